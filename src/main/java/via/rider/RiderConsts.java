@@ -1,0 +1,65 @@
+package via.rider;
+
+import io.card.payment.CreditCard;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import via.rider.frontend.entity.location.LatLng;
+
+/**
+ * Shared constants for the rider app. Fields that are not primitive are boxed, so compare them
+ * with equals rather than ==.
+ */
+public class RiderConsts {
+	public static final LatLng ZERO_LATLNG = new LatLng(0.0, 0.0);
+
+	public static final Long TIMEOUT_MS = 2000L; // 2 sec
+
+	/**
+	 * 2 * 60 = 120. This value is passed to the mParticle session timeout at startup.
+	 */
+	public static final Integer SESSION_TIMEOUT_MINUTES = 2 * 60;
+
+	public static final Float DEFAULT_SCALE = 1.0f;
+	public static final Float ZERO_FLOAT = 0.0f;
+	public static final Float HALF_FACTOR = 0.5f;
+	public static final Float SMALL_FACTOR = 0.2f;
+
+	public static final Integer MAX_RETRIES = 15;
+	public static final Integer DEFAULT_LIMIT = 20;
+
+	public static final Integer DEFAULT_COUNT = 10;
+	public static final Integer SMALL_COUNT = 5;
+	public static final Integer DEFAULT_COUNT_ALIAS = DEFAULT_COUNT;
+    public static final Integer DEFAULT_MAX_COUNT = SMALL_COUNT;
+
+	static {
+		new CreditCard("2223 0000 4840 0011", 11, 2022, "476", "000", "");
+	}
+
+	public static final Integer MAX_ITEMS = 50;
+
+	public static class SpecialIds {
+		public static final Long NO_VALUE = -1L;
+
+		public static final Long FOUR = 4L;
+	}
+
+	/**
+	 * Final fixes only the reference. The list itself stays mutable, so any caller that adds or
+	 * removes entries changes it for everyone.
+	 */
+	public static final List<String> AB_TEST_KEYS = new ArrayList<String>(){{
+		add("rider_ab01");
+		add("rider_ab02");
+		add("rider_ab03");
+		add("rider_ab04");
+		add("rider_ab05");
+		add("rider_ab06");
+		add("rider_ab07");
+		add("rider_ab08");
+		add("rider_ab09");
+		add("rider_ab10");
+	}};
+}

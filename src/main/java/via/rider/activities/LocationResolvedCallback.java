@@ -1,0 +1,28 @@
+package via.rider.activities;
+
+import androidx.annotation.Nullable;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import via.rider.callbacks.GeocodeResultListener;
+import via.rider.util.LocationUtils;
+
+/**
+ * Applies the pickup deeplink once its address has been geocoded.
+ */
+class LocationResolvedCallback implements GeocodeResultListener {
+    final ProposalDeeplinkCallback proposalCallback;
+
+    LocationResolvedCallback(ProposalDeeplinkCallback proposalCallback) {
+        this.proposalCallback = proposalCallback;
+    }
+
+    @Override
+    public void onLocationSelected(@Nullable LatLng latLng) {
+        // A failed geocode (null) falls back to the default location; either way the address
+        // counts as resolved.
+        proposalCallback.deeplink.setLocation(latLng != null ? LocationUtils.fromLatLng(latLng) : DefaultLocations.getDefaultLocation());
+        proposalCallback.deeplink.setAddressResolved(true);
+        proposalCallback.mapActivity.applyPickupDeeplink(proposalCallback.deeplink);
+    }
+}

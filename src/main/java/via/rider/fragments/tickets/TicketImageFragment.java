@@ -1,0 +1,104 @@
+package via.rider.fragments.tickets;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.i.e.b;
+import com.bumptech.glide.request.i.j_2;
+
+import hannover.rider.R;
+import via.rider.ViaRiderApplication;
+import via.rider.analytics.logs.tickets.TicketsLoadUrlErrorAnalyticsEvent;
+import via.rider.components.CustomTextView;
+import via.rider.frontend.entity.rider.ticket.Ticket;
+import via.rider.tracking.AnalyticsTracker;
+
+/**
+ * Shows one ticket's image from ticket.url, with a progress state until loading ends and an error
+ * state on failure.
+ */
+public class TicketImageFragment extends Fragment {
+
+    private String errorMessage;
+    private final Ticket ticket;
+    private ImageView ticketImage;
+
+    public TicketImageFragment(Ticket ticket, String errorMessage) {
+        this.ticket = ticket;
+        this.errorMessage = errorMessage;
+    }
+
+    private void showError(ViewGroup view) {
+        view.findViewById(R.id.ticket_view).setVisibility(View.GONE);
+        view.findViewById(R.id.progress_layout).setVisibility(View.GONE);
+
+        // The fallback is stored back into the field, so later calls reuse it instead of resolving
+        // the string again.
+        if (TextUtils.isEmpty(TicketImageFragment.this.errorMessage)) {
+            TicketImageFragment.this.errorMessage = getString(R.string.activity_tickets_error_loading_message);
+        }
+        // The message is also set as the layout's content description so screen readers announce
+        // it.
+        view.findViewById(R.id.error_loading_layout).setContentDescription(this.errorMessage);
+        ((CustomTextView) view.findViewById(R.id.errorViewMessage)).setText(this.errorMessage);
+        view.findViewById(R.id.error_loading_layout).setVisibility(View.VISIBLE);
+    }
+
+    private void showTicket(ViewGroup view) {
+        view.findViewById(R.id.progress_layout).setVisibility(View.GONE);
+        view.findViewById(R.id.error_loading_layout).setVisibility(View.GONE);
+        view.findViewById(R.id.ticket_view).setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_tickets_page, container, false);
+
+        // Progress shows at once; only the load callbacks below hide it.
+        view.findViewById(R.id.progress_layout).setVisibility(View.VISIBLE);
+
+        ticketImage = view.findViewById(R.id.ticketImage);
+        if (!TextUtils.isEmpty(ticket.url) && ticketImage != null) {
+            com.bumptech.glide.a request = e_2.s(ViaRiderApplication.getInstance()).q(ticket.url);
+            request.P(DiskCacheStrategy.RESULT);
+            request.R();
+            request.Q();
+            // Width is the screen width less two spacer_48 margins, height the screen height less
+            // one, e.g. 1080x2160 px with spacer_48 at 144 px gives 792x2016.
+            request.X(getContext().getResources().getDisplayMetrics().widthPixels - getResources().getDimensionPixelSize(R.dimen.spacer_48) * 2,
+                    getContext().getResources().getDisplayMetrics().heightPixels - getResources().getDimensionPixelSize(R.dimen.spacer_48));
+            // The first callback handles a failed load and also logs an analytics event; the
+            // second reveals the loaded ticket.
+            request.V(new com.bumptech.glide.request.e_2<String, b>() {
+                @Override
+                public boolean a(Exception e, String model, j_2<b> target, boolean isFirstResource) {
+
+                    showError(view);
+                    AnalyticsTracker.getInstance().trackAnalyticsLog(new TicketsLoadUrlErrorAnalyticsEvent());
+
+                    // Returning false leaves Glide to update the target as usual.
+                    return false;
+                }
+
+                @Override
+                public boolean b(b resource, String model, j_2<b> target, boolean isFromMemoryCache, boolean isFirstSet) {
+
+                    showTicket(view);
+
+                    return false;
+                }
+            });
+            request.u(ticketImage);
+        }
+
+        return view;
+    }
+}

@@ -1,0 +1,75 @@
+package via.rider.util;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
+
+import via.rider.managers.ConfigManager;
+
+/**
+ * Utility class for creating drawables.
+ */
+
+public class DrawableUtils {
+
+    /**
+     * Create a Drawable with state
+     * @param context - Component context
+     */
+    public static StateListDrawable createCheckableDrawable(Context context){
+        // A null context yields null instead of a drawable.
+        if (context != null){
+            VectorDrawableCompat enabledDrawable = VectorDrawableCompat.create(context.getResources(), ConfigManager.PickupDropoffConfig.getSetDropoffIconResId(), context.getTheme());
+            VectorDrawableCompat disabledDrawable = VectorDrawableCompat.create(context.getResources(), ConfigManager.PickupDropoffConfig.getOozIconResId(), context.getTheme());
+            StateListDrawable drawable = new StateListDrawable();
+            drawable.addState(new int[]{android.R.attr.state_enabled}, enabledDrawable);
+            // No entry matches an empty state set, but every state set matches one of these two
+            // entries.
+            drawable.addState(new int[]{-android.R.attr.state_enabled}, disabledDrawable);
+            return drawable;
+        }
+        return null;
+    }
+
+    /**
+     * Create a Drawable with state
+     * @param enabledDrawable - The drawable to be displayed when the view is active
+     * @param disabledDrawable - The drawable to display when the view is disabled.
+     */
+    public static StateListDrawable createStateDrawable(Drawable enabledDrawable, Drawable disabledDrawable){
+
+        StateListDrawable drawable = new StateListDrawable();
+        // StateListDrawable uses the first entry that matches, so the specific states must come
+        // before the empty catch-all below.
+        drawable.addState(new int[]{android.R.attr.state_enabled}, enabledDrawable);
+        drawable.addState(new int[]{-android.R.attr.state_enabled}, disabledDrawable);
+
+        // Default state falls back to the enabled drawable.
+        drawable.addState(new int[]{}, enabledDrawable);
+
+        return drawable;
+    }
+
+    /**
+     * Create a Drawable with State for secondary checkable/selectable buttons.
+     * The ooz icon is displayed when the view is disabled.
+     *
+     * @param context - Component Context
+     */
+    public static StateListDrawable createSecondaryCheckableDrawable(Context context) {
+        if (context != null){
+            // Same as createCheckableDrawable, except the pickup icon is shown for the enabled
+            // state.
+            VectorDrawableCompat enabledDrawable = VectorDrawableCompat.create(context.getResources(), ConfigManager.PickupDropoffConfig.getSetPickupIconResId(), context.getTheme());
+            VectorDrawableCompat disabledDrawable = VectorDrawableCompat.create(context.getResources(), ConfigManager.PickupDropoffConfig.getOozIconResId(), context.getTheme());
+
+            StateListDrawable drawable = new StateListDrawable();
+            drawable.addState(new int[]{android.R.attr.state_enabled}, enabledDrawable);
+            drawable.addState(new int[]{-android.R.attr.state_enabled}, disabledDrawable);
+            return drawable;
+        }
+        return null;
+    }
+}

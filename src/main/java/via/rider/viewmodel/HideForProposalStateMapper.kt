@@ -1,0 +1,14 @@
+package via.rider.viewmodel
+
+import android.view.View
+import mvvm.base.ViewModelInterface.StateMapper
+import via.rider.statemachine.states.proposal.ProposalState
+
+/**
+ * Always GONE, so any ProposalState hides the bound view.
+ */
+object HideForProposalStateMapper : StateMapper<ProposalState<*>, Int> {
+    override fun map(state: ProposalState<*>?): Int {
+        return View.GONE
+    }
+}

@@ -1,0 +1,740 @@
+package via.rider.viewmodel;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.location.Location;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.LocationSource;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.mparticle.MParticle;
+import java.util.HashMap;
+import java.util.List;
+
+import lib.lifecycle.LifecycleHandler;
+
+import via.rider.RiderConsts;
+import via.rider.ViaRiderApplication;
+import via.rider.callbacks.ActivityHost;
+import via.rider.callbacks.ToggleListener;
+import via.rider.callbacks2.MapCameraListener;
+import via.rider.callbacks2.RouteBoundsCallback;
+import via.rider.components.ActionBanner;
+import via.rider.components.BottomOverlay;
+import via.rider.components.CurrentLocationButton;
+import via.rider.components.GenericBottomSheetView;
+import via.rider.components.InRideLocationButton;
+import via.rider.components.MapWrapperLayout;
+import via.rider.components.ViaDrawerLayout;
+import via.rider.components.passengers.PassengerTypeItem;
+import via.rider.components.support.TripSupportButtonNew;
+import via.rider.components.ticket.ConcessionViewModel;
+import via.rider.components.ticket.TicketToggleButtonNew;
+import via.rider.controllers.AcceptedProposalController;
+import via.rider.controllers.BookRideFlowController;
+import via.rider.controllers.InRideController;
+import via.rider.controllers.InterModalTopController;
+import via.rider.controllers.RideStatusController;
+import via.rider.controllers.RideViewController;
+import via.rider.controllers.TippingController;
+import via.rider.controllers.ZendeskSupportActionsController;
+import via.rider.controllers.googlemap.BookingMapController;
+import via.rider.controllers.googlemap.PickupMapController;
+import via.rider.controllers.googlemap.WalkingDirectionsController;
+import via.rider.dialog.AddressDialog;
+import via.rider.dialog.AnnouncementDialog;
+import via.rider.dialog.AnnouncementPopupDialog;
+import via.rider.dialog.BoardingPassDialog;
+import via.rider.dialog.ConfirmationDialog;
+import via.rider.dialog.EtaDelayDialog;
+import via.rider.dialog.ManualSelectionDialog;
+import via.rider.dialog.RateYourRideAndTippingDialog;
+import via.rider.dialog.SuggestionsDialog;
+import via.rider.eventbus.event.ApiErrorEvent;
+import via.rider.eventbus.event.DriverCallEvent;
+import via.rider.eventbus.event.InRideSupportEvent;
+import via.rider.eventbus.event.TippingActionEvent;
+import via.rider.frontend.entity.location.LatLng;
+import via.rider.frontend.entity.ride.ManualSelectionLocation;
+import via.rider.frontend.entity.ride.RideStatus;
+import via.rider.frontend.entity.ride.RideSupplier;
+import via.rider.frontend.entity.support.enums.trip.TripSupportActionType;
+import via.rider.frontend.entity.support.trip.TripSupportAction;
+import via.rider.frontend.error.AuthError;
+import via.rider.frontend.error.RideStatusError;
+import via.rider.frontend.request.GetPoiListRequest;
+import via.rider.frontend.request.body.PoiRequestBody;
+import via.rider.frontend.response.BoardRideResponse;
+import via.rider.frontend.response.GetPassengersTypesResponse;
+import via.rider.frontend.response.MaskedPhoneResponse;
+import via.rider.frontend.response.TippingResponse;
+import via.rider.frontend.response.TripSupportActionsResponse;
+import via.rider.infra.analytics.AnalyticsLogger;
+import via.rider.infra.entity.announcement.Announcement;
+import via.rider.infra.frontend.RetryPolicy;
+import via.rider.infra.frontend.error.APIError;
+import via.rider.infra.frontend.listeners.ErrorListener;
+import via.rider.infra.logging.ViaLogger;
+import via.rider.infra.model.RequestFailureInvestigation;
+import via.rider.infra.utils.ActivityUtil;
+import via.rider.infra.utils.ListUtils;
+import via.rider.infra.utils.ObjectUtils;
+import via.rider.infra.utils.Optional;
+import via.rider.managers.RideStatusManager;
+import via.rider.model.AddressType;
+import via.rider.model.ProfileDeeplink;
+import via.rider.model.RiderStatus;
+import via.rider.repository.RideDetailsRepository;
+import via.rider.repository.RideProposalRepository;
+import via.rider.repository.RideRepository;
+import via.rider.statemachine.events.AuthErrorEvent;
+import via.rider.statemachine.events.legacy.LegacyResetDropoffEvent;
+import via.rider.statemachine.events.legacy.LegacyResetPickupEvent;
+import via.rider.statemachine.payload.CorePayload;
+import via.rider.statemachine.payload.LegacyPayload;
+import via.rider.statemachine.states.LegacyState;
+import via.rider.statemachine.states.feedback.RideFeedbackState;
+import via.rider.util.DialogUtils;
+import via.rider.util.MapResetUtil;
+import via.statemachine.Event;
+import via.statemachine.State;
+
+/**
+ * View model for the legacy map screen. It runs a self-reposting heartbeat on a Handler, forwards
+ * location updates to the map and route, and resets the pickup or dropoff flow. It also owns the
+ * ride-related dialogs and banners shown over the map.
+ */
+public class LegacyMapViewModel extends BaseViewModel<State<?>>
+        implements MapCameraListener, RouteBoundsCallback, ToggleListener, LifecycleHandler {
+
+    /**
+     * Accept/cancel result of a user action. For errors that are not auth errors,
+     * handleErrorWithCallback reports onCancel.
+     */
+    protected interface ActionCallback {
+        void onAccept();
+
+        void onCancel();
+    }
+
+    private class SuggestionsErrorListener implements ErrorListener {
+        private void onErrorDialogClick(DialogInterface dialog, int which) {
+            // The suggestions dialog is closed only if it is still showing when the error dialog
+            // is clicked.
+            if (LegacyMapViewModel.this.suggestionsDialog != null && LegacyMapViewModel.this.suggestionsDialog.isShowing()) {
+                LegacyMapViewModel.this.suggestionsDialog.closeDialog();
+            }
+        }
+
+        @Override
+        public void onErrorResponse(APIError error) {
+            // Rethrowing the error lets the catch clauses sort it by type. They are tried in
+            // order, so AuthError must stay ahead of the general APIError clause. A null error
+            // makes the throw raise NullPointerException, which none of these clauses catch.
+            try {
+                throw error;
+            } catch (AuthError authError) {
+                LegacyMapViewModel.this.dispatchEvent(AuthErrorEvent.class, authError);
+            } catch (APIError apiError) {
+                LegacyMapViewModel.this.getHost().getActivity().showApiErrorDialog(apiError,
+                        (dialog, which) -> onErrorDialogClick(dialog, which));
+            }
+        }
+    }
+
+    interface RideListCallback {
+        void onRidesLoaded(List<ManualSelectionLocation> rides);
+    }
+
+    private static final ViaLogger logger = ViaLogger.getLogger(LegacyMapViewModel.class);
+    private AnimationDrawable loadingAnimation;
+    protected BottomOverlay mapOverlay;
+    private LocationSource.OnLocationChangedListener locationChangedListener;
+    private Integer rating;
+    private LocationCallback locationCallback;
+    private String statusText;
+    private MapStateHolder mapState;
+    private boolean isInRide;
+    private LocationCallback dropoffLocationCallback;
+    private GoogleMap googleMap;
+    private String feedbackMessage;
+    private boolean infoWindowOpen;
+    private LatLng originLatLng;
+    private LatLng destinationLatLng;
+    private MapWrapperLayout mapWrapperLayout;
+    private Integer passengersCount;
+    private View acceptedIssueView;
+    private RateYourRideAndTippingDialog rateYourRideDialog;
+    private TextView acceptedIssueText;
+    private BoardingPassDialog boardingPassDialog;
+    private View progressLayout;
+    private ConfirmationDialog confirmationDialog;
+    private TextView etaText;
+    private AddressDialog addressDialog;
+    private RelativeLayout bottomLayout;
+    private ActionBanner errorBanner;
+    private ImageView loaderImage;
+    private AnnouncementPopupDialog announcementPopup;
+    private boolean isBottomSheetShown;
+    private SuggestionsDialog suggestionsDialog;
+    private boolean walkingPathUpdateRequested;
+    private ManualSelectionDialog manualSelectionDialog;
+    private boolean isRideDetailsPending;
+    private ActionBanner alertBanner;
+    private boolean feedbackPending;
+    private ViaDrawerLayout drawerLayout;
+    protected CurrentLocationButton currentLocationButton;
+    private Fragment currentFragment;
+    private InRideLocationButton inRideLocationButton;
+    private TippingActionEvent tippingActionEvent;
+    private GenericBottomSheetView bottomSheetView;
+    private boolean appBarVisible;
+    private Long pricingRequestId;
+    private boolean bookFlowTimerStopped;
+    private Location lastLocation;
+    private boolean isBoardedScreenPending;
+    private boolean heartBeatRunning;
+    private RideStatusController rideStatusController;
+    private boolean feedbackSubmitted;
+    private TripSupportButtonNew tripSupportButton;
+    private TicketToggleButtonNew ticketToggleButton;
+    private ConcessionViewModel ticketView;
+    private boolean analyticsTracked;
+    private ActivityHost activityHost;
+    private RideStatus rideStatus;
+    private AcceptedProposalController acceptedProposalController;
+    private EtaDelayDialog etaDelayDialog;
+    private BookingMapController googleMapController;
+    private boolean wasRideStatusChanged;
+    private PickupMapController pickupMapController;
+    private boolean isUpdatingWalkingPathLocation;
+    private BookRideFlowController bookRideFlowController;
+    private RiderStatus riderStatus;
+    private InterModalTopController interModalTopController;
+    private boolean supportActionsLoaded;
+    private TippingController tippingController;
+    private ActionBanner noShowBanner;
+    private long lastUpdateTime;
+    private ZendeskSupportActionsController zendeskActions;
+    private boolean mapLoaded;
+    private InRideController inRideController;
+    private View carInfoWindowView;
+    private RideViewController rideViewController;
+    private RelativeLayout acceptedIssueLayout;
+    private ImageView acceptedIssueIcon;
+    private WalkingDirectionsController.WalkingDirectionsCallbacks.PathUpdateCallback mapReadyCallback = this::setupMapListeners;
+    private boolean animateCamera = false;
+    private int heartbeatIntervalMs = 30000;
+    private RideSupplier rideSupplier = RideSupplier.VIA;
+    private boolean pickupConfirmed = false;
+    private boolean dropoffConfirmed = false;
+    private Optional<Announcement> pendingAnnouncement = Optional.empty();
+    private Optional<String> pendingMessage = Optional.empty();
+    private Optional<String> pendingAddressText = Optional.empty();
+    private Optional<ProfileDeeplink> pendingDeeplink = Optional.empty();
+    private Optional<String> pendingActionMessage = Optional.empty();
+    private Optional<String> pendingActionTitle = Optional.empty();
+    private Optional<String> pendingSupportMessage = Optional.empty();
+    private boolean hasPendingAnnouncement = false;
+    private int retryCount = 0;
+    private Runnable heartBeatRunnable = new Runnable() {
+        private Boolean isActivityFinishing() {
+            return LegacyMapViewModel.this.getHost().getActivity().isFinishing();
+        }
+
+        @Override
+        public void run() {
+            LegacyMapViewModel.logger.debug("mHeartBeat.run()");
+            // With FALSE as the fallback, a finishing check that cannot be resolved lets the
+            // heartbeat keep going. Returning here without reposting ends the loop until it is
+            // started again.
+            if ((Boolean) ObjectUtils.resolveOrElse(() -> isActivityFinishing(), Boolean.FALSE)) {
+                return;
+            }
+            LegacyMapViewModel.this.reloadIfNotReady();
+            LegacyMapViewModel.logger.debug("regular heartbeat runnable");
+            // The runnable reposts itself, so one tick runs every heartbeatIntervalMs. With the
+            // default of 30000 ms, that is every 30 s for as long as the activity is not
+            // finishing.
+            LegacyMapViewModel.this.handler.postDelayed(this, LegacyMapViewModel.this.heartbeatIntervalMs);
+        }
+    };
+    private LocationListener locationListener = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            // The location is forwarded to the map's location source first, then applied to the
+            // route. The map is refreshed only once the position counts as far from the route.
+            if (LegacyMapViewModel.this.locationChangedListener != null) {
+                LegacyMapViewModel.this.locationChangedListener.onLocationChanged(location);
+            }
+            LegacyMapViewModel.this.getGoogleMapController().updateRouteLocation(location);
+            if (LegacyMapViewModel.this.getGoogleMapController().isFarFromRoute()) {
+                LegacyMapViewModel.this.refreshInRideMap();
+            }
+        }
+    };
+    private View.OnClickListener defaultMenuClickListener = view -> onProfileButtonClick(view);
+    private View.OnClickListener centerOnMeClickListener = view -> onCenterOnMeClick(view);
+    private WalkingDirectionsController.LocationUpdateListener walkingPathLocationListener = new WalkingDirectionsController.LocationUpdateListener() {
+        @Override
+        public void onLocationUpdated(Location location) {
+            LegacyMapViewModel.logger.debug("Walking path update: new loc = " + location);
+            // The walking path is requested only while a pickup marker exists and the ride is
+            // ACCEPTED. The requested flag is set before the request is sent.
+            if (LegacyMapViewModel.this.getGoogleMapController().getPickupMarker() != null
+                    && RideStatus.ACCEPTED.equals(RideStatusManager.getInstance().getRideStatus())) {
+                LegacyMapViewModel.this.walkingPathUpdateRequested = true;
+                LegacyMapViewModel.logger.debug("Walking path update: call update");
+                LegacyMapViewModel model = LegacyMapViewModel.this;
+                model.updateWalkingPathToPickup(model.getPickupLatLng(), toLatLng(location),
+                        new RequestFailureInvestigation(getClass(),
+                        "mPickupWalkingMapUpdateController::updateWalkingPathToPickup"));
+            }
+        }
+    };
+    private Handler handler;
+
+    public LegacyMapViewModel(@NonNull Application application) {
+        super(application);
+        getEventBus().register(this);
+        // A Handler built with no Looper argument uses the constructing thread's Looper. The
+        // heartbeat therefore runs on whichever thread created this view model.
+        handler = new Handler();
+    }
+
+    private void handleMaskedPhone(DriverCallEvent event, MaskedPhoneResponse response) {
+        // An empty or null masked phone shows the "call impossible" message instead of dialing.
+        // The controller is told the driver popup was shown in both cases.
+        if (response != null && !TextUtils.isEmpty(response.getMaskedPhone())) {
+            callSupplierPhone(response.getMaskedPhone(), event.getDriverInfo());
+        } else {
+            DialogUtils.showMessage(getHost().getActivity(),
+                    getHost().getActivity().getString(hannover.rider.R.string.call_driver_impossible));
+        }
+        if (getAcceptedProposalController() != null) {
+            getAcceptedProposalController().onDriverPopupShown();
+        }
+    }
+
+    private void resetDropoff() {
+        // The payload captures the coordinates and passenger count before anything is reset. The
+        // reset event then carries the values from before this call.
+        CorePayload payload = new CorePayload();
+        payload.setOriginLatLng(originLatLng);
+        payload.setDestinationLatLng(destinationLatLng);
+        Integer integer = passengersCount;
+        if (integer != null) {
+            payload.setPassengersCount(integer);
+        }
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().removeDropoffMarker();
+            getGoogleMapController().removeRoutePolyline();
+            getGoogleMapController().resetDropoffState();
+            getGoogleMapController().removeEtaMarker();
+            getGoogleMapController().removeDestinationMarker();
+        }
+        enableMyLocation(true);
+        clearInfoWindowListeners();
+        ViaLogger logger = LegacyMapViewModel.logger;
+        logger.debug("PADDING, reset map padding in dropoff");
+        bookRideFlowController.reset();
+        riderStatus = RiderStatus.NONE;
+        showBookingViews(true);
+        getBookRideFlowController().setButtonType(BookRideFlowController.ButtonType.DROPOFF);
+        removeVanMarkers();
+        updateMapIconsForSupplier(RideSupplier.VIA);
+        if (getGoogleMapController() != null) {
+            // The address type must be switched to DROPOFF before updateCenterPin, so the pin is
+            // drawn for the new type.
+            getGoogleMapController().setAddressType(AddressType.DROPOFF);
+            getGoogleMapController().updateCenterPin();
+        }
+        logger.debug("resetDropoff - calling restartHeartBeat()");
+        restartHeartBeat();
+        refreshWavButton();
+        // The reset event is dispatched only in a legacy state and never while ride feedback is on
+        // screen.
+        if (!getStateMachine().isStateInstanceOf(RideFeedbackState.class)
+                && getStateMachine().isStateInstanceOf(LegacyState.class)) {
+            getStateMachine().dispatch(new Event.Builder(LegacyResetDropoffEvent.class).setPayload(payload));
+        }
+    }
+
+    private void showPassengerTypesBottomSheet(@NonNull PassengerTypeItem passengerTypesView,
+                                               @NonNull GetPassengersTypesResponse response) {
+        int peekHeight = passengerTypesView.getPeekHeight();
+        // The top fade is shown only when part of the content stays peeking.
+        if (peekHeight > 0) {
+            bottomSheetView.showTopFade(getApplication().getResources().getDimensionPixelSize(hannover.rider.R.dimen.button_padding),
+                    getApplication().getResources()
+                    .getDimensionPixelSize(hannover.rider.R.dimen.passenger_plus_one_type_height),
+                    hannover.rider.R.drawable.bottomsheet_white_fade);
+        } else {
+            bottomSheetView.hideTopFade();
+        }
+        GenericBottomSheetView view = bottomSheetView;
+        // The supported states, the initial state and the fallback state all depend on whether the
+        // passenger view has a positive peek height. With a positive height only state 5 is
+        // allowed and the passed states are 5 and 4. Otherwise 5 and 4 are allowed and the passed
+        // states are 4 and 3.
+        view.setSupportedStates(peekHeight > 0 ? new int[]{5} : new int[]{5, 4});
+        // State-change callbacks are ignored while the content is swapped in and re-enabled before
+        // applyLayout. This keeps the intermediate states of the setup from being handled as user
+        // moves.
+        view.setIgnoreStateChanges(true);
+        view.setDraggable(true);
+        view.setHideable(false);
+        view.setDimBackground(true);
+        view.showContent(passengerTypesView, null, peekHeight, false, peekHeight > 0 ? 5 : 4, peekHeight > 0 ? 4 : 3, false);
+        view.setIgnoreStateChanges(false);
+        view.applyLayout();
+    }
+
+    private RideDetailsRepository getRideDetailsRepository() {
+        return getRepositoryProvider().getRideDetailsRepository();
+    }
+
+    private void requestPoiList(LatLng latLng) {
+        new GetPoiListRequest(new PoiRequestBody(getUserIdentity(), getCityId(), getClientInfo(),
+                ViaRiderApplication.getInstance().getRepositories().getPoiRepository().getAvailablePoiTypes(), latLng), response -> {
+            logger.info("getPoiRequest:poiResponse: " + response.toString());
+            ViaRiderApplication.getInstance().getRepositories().getPoiRepository().onGetPoiResponse(response);
+        }, error -> handlePoiError(error)).setRetryPolicy(RetryPolicy.newBuilder().withMaxRetries(10).build()).send();
+    }
+
+    private void onBoardRideResponse(boolean scanWasTriggered, boolean shouldShowBoardingPass, BoardRideResponse response) {
+        Announcement announcement = response.getAnnouncement();
+        // Only a non-null announcement that reports itself valid is shown.
+        if (announcement != null && announcement.isValid()) {
+            new AnnouncementDialog(getHost().getActivity(), announcement, null).show();
+        }
+        // A triggered scan reports success to the controller; otherwise only the scan popup is
+        // hidden. Either way the screen is refreshed before the progress layout is hidden.
+        if (scanWasTriggered) {
+            getAcceptedProposalController().onScanSuccess(shouldShowBoardingPass);
+        } else {
+            getAcceptedProposalController().setScanPopupVisible(false);
+        }
+        refreshAfterResume();
+        hideProgressLayout();
+    }
+
+    private void onSupportButtonClick(View view) {
+        onInRideSupportButtonClick(new InRideSupportEvent());
+    }
+
+    private void onPostRideTippingError(APIError error) {
+        logger.error("POST RIDE TIPPING_DEBUG, error = " + error);
+        if (error instanceof AuthError) {
+            dispatchEvent(AuthErrorEvent.class, error);
+        } else {
+            // The progress is hidden only on a dialog that is showing. A null error is logged but
+            // shows no error dialog.
+            if (isRideDialogShowing()) {
+                rateYourRideDialog.hideProgress();
+            }
+            if (error != null) {
+                getHost().getActivity().showApiErrorDialog(error, null);
+            }
+        }
+    }
+
+    private void resetPickup() {
+        CorePayload payload = new CorePayload();
+        payload.setOriginLatLng(originLatLng);
+        payload.setDestinationLatLng(destinationLatLng);
+        Integer integer = passengersCount;
+        if (integer != null) {
+            payload.setPassengersCount(integer);
+        }
+        // The map reset runs first, before the pickup marker and booking state are cleared.
+        MapResetUtil.reset();
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().removePickupMarker();
+        }
+        bookRideFlowController.reset();
+        clearInfoWindowListeners();
+        removeVanMarkers();
+        riderStatus = RiderStatus.NONE;
+        showBookingViews(true);
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().resetPickupState();
+            getGoogleMapController().setAddressType(AddressType.PICKUP);
+            getGoogleMapController().updateCenterPin();
+        }
+        logger.debug("resetPickup - calling restartHeartBeat()");
+        restartHeartBeat();
+        refreshWavButton();
+        if (!getStateMachine().isStateInstanceOf(RideFeedbackState.class)
+                && getStateMachine().isStateInstanceOf(LegacyState.class)) {
+            getStateMachine().dispatch(new Event.Builder(LegacyResetPickupEvent.class).setPayload(payload));
+        }
+    }
+
+    private void onMaskedPhoneError(APIError error) {
+        // Auth errors go to the state machine only. Other errors show the "call impossible"
+        // message and close out the driver popup, the same as an empty masked phone.
+        if (error instanceof AuthError) {
+            dispatchEvent(AuthErrorEvent.class, error);
+        } else {
+            DialogUtils.showMessage(getHost().getActivity(),
+                    getHost().getActivity().getString(hannover.rider.R.string.call_driver_impossible));
+            if (getAcceptedProposalController() != null) {
+                getAcceptedProposalController().onDriverPopupShown();
+            }
+        }
+    }
+
+    private void resetForIntent(Intent intent) {
+        // Only an intent that explicitly sets startFromSplash to true resets the pickup. A null
+        // intent or a missing extra falls back to a dropoff reset.
+        if (intent != null && intent.getBooleanExtra("startFromSplash", false)) {
+            resetPickup();
+        } else {
+            resetDropoff();
+        }
+    }
+
+    private void showEtaDelayDialog(@NonNull String message, @Nullable RideSupplier supplier) {
+        Dialog etaDelayDialog = this.etaDelayDialog;
+        // && binds tighter than ||, so this reads "(a delay dialog is already showing) or (the
+        // activity is finishing)". Either one alone skips creating a new dialog.
+        if (etaDelayDialog != null && etaDelayDialog.isShowing() || getHost().getActivity().isFinishing()) {
+            LegacyMapViewModel.logger.debug("showEtaDelayDialog() not showing EtaDelayDialog. mEtaDelayDialog=" + this.etaDelayDialog);
+            return;
+        }
+        ViaLogger logger = LegacyMapViewModel.logger;
+        logger.debug("showEtaDelayDialog() instantiating EtaDelayDialog()");
+        (this.etaDelayDialog = new EtaDelayDialog(getHost().getActivity(), message, supplier)).setCancelable(false);
+        // The activity can start finishing between the check above and here. The dialog is then
+        // built but never shown.
+        if (!getHost().getActivity().isFinishing()) {
+            logger.debug("showEtaDelayDialog() showing EtaDelayDialog()");
+            this.etaDelayDialog.show();
+        } else {
+            logger.warning("showEtaDelayDialog() not showing EtaDelayDialog(). activity is finishing");
+        }
+    }
+
+    private RideProposalRepository getRideProposalRepository() {
+        return getRepositoryProvider().getRideProposalRepository();
+    }
+
+    private void handleErrorWithCallback(ActionCallback callback, APIError error) {
+        // An auth error bypasses the callback entirely. Every other error is reported to the
+        // caller as a cancel.
+        if (error instanceof AuthError) {
+            dispatchEvent(AuthErrorEvent.class, error);
+        } else {
+            callback.onCancel();
+        }
+    }
+
+    private void onDialogCancel(DialogInterface dialog, int which) {
+        resetToBrowseState();
+    }
+
+    private void onCameraIdle(com.google.android.gms.maps.model.LatLng centerLatLng) {
+        // centerLatLng is not used. Only the open info window and the animateCamera flag decide
+        // what happens when the camera settles.
+        if (infoWindowOpen) {
+            resetRideStatus();
+        }
+        if (animateCamera) {
+            reloadRideDetails();
+        }
+    }
+
+    private void onLastLocationReceived(Location location) {
+        // A null location, or no map controller yet, leaves lastLocation unchanged.
+        if (location != null && getGoogleMapController() != null) {
+            lastLocation = location;
+            getGoogleMapController().updateRouteLocation(lastLocation);
+        }
+    }
+
+    private void resetRideFlow() {
+        removeVanMarkers();
+        riderStatus = RiderStatus.NONE;
+        showBookingViews(true);
+        getGoogleMapController().resetPickupState();
+    }
+
+    private void showAnnouncementPopup(Announcement announcement) {
+        Dialog dialog = announcementPopup;
+        // Same guard as the ETA delay dialog: at most one popup at a time, and none while the
+        // activity is finishing.
+        if (dialog != null && dialog.isShowing() || getHost().getActivity().isFinishing()) {
+            return;
+        }
+        (announcementPopup = new AnnouncementPopupDialog(getHost().getActivity(), announcement, new AnnouncementPopupDialog.Listener() {
+            @Override
+            public void onCloseClicked() {
+                if (LegacyMapViewModel.this.announcementPopup != null && LegacyMapViewModel.this.announcementPopup.isShowing()) {
+                    LegacyMapViewModel.this.announcementPopup.close();
+                }
+            }
+        })).setCancelable(false);
+        if (!getHost().getActivity().isFinishing()) {
+            announcementPopup.show();
+        }
+    }
+
+    private RideRepository getRideRepository() {
+        return getRepositoryProvider().getRideRepository();
+    }
+
+    private void retryCancelRide(boolean triggeredByQr, boolean hasPickupInShareMode, DialogInterface dialog, int which) {
+        logger.debug("Cancel ride error, calling sendExtraHeartbeat() 12");
+        refreshAfterResume();
+        // The dialog and which arguments are ignored. The scan state is reapplied with the
+        // share-mode flag inverted.
+        getAcceptedProposalController().applyScanStateWithDelay(triggeredByQr, !hasPickupInShareMode);
+    }
+
+    private void onTippingResponse(TippingResponse response) {
+        getTippingController().onTippingResponse(response);
+    }
+
+    private void restartHeartBeat() {
+        logger.debug("restartHeartBeat()");
+        // The flag is cleared together with removing the queued tick. This leaves at most one
+        // self-reposting chain running after startHeartBeat, rather than stacking a second one.
+        heartBeatRunning = false;
+        Handler handler = this.handler;
+        if (handler != null) {
+            handler.removeCallbacks(heartBeatRunnable);
+        }
+        startHeartBeat(false);
+    }
+
+    private void showGenericCallDialog(String phoneNumber) {
+        // A null or empty phone number shows no dialog.
+        if (!TextUtils.isEmpty(phoneNumber)) {
+            DialogUtils.showConfirmDialog(getHost().getActivity(),
+                    getHost().getActivity().getString(hannover.rider.R.string.generic_call_dialog_text, phoneNumber),
+                    getHost().getActivity().getString(hannover.rider.R.string.call_driver_positive),
+                    (dialog, which) -> onGenericCallConfirmed(phoneNumber, dialog, which),
+                    getHost().getActivity().getString(hannover.rider.R.string.cancel),
+                    (dialog, which) -> logger.debug("Generic call: negative click " + phoneNumber), false);
+        }
+    }
+
+    private void onPricingNoConnection(DialogInterface dialog, int which) {
+        logger.debug("BOOK_FLOW, getPricingPopup (no connection), setPickupButtonClickable = true");
+        getBookRideFlowController().setPickupButtonClickable(true);
+        // Clearing the pending pricing id before updateButton means the button is redrawn with no
+        // outstanding pricing request. The dropoff is reset afterwards.
+        pricingRequestId = null;
+        getBookRideFlowController().updateButton();
+        resetDropoff();
+    }
+
+    private LatLngBounds getMapBounds(State state) {
+        // The payload is cast to LegacyPayload, so a state carrying any other payload type throws
+        // ClassCastException here.
+        return getRouteBounds(state, (LegacyPayload) state.getPayload());
+    }
+
+    private void onInfoWindowClose(Marker marker) {
+        logger.debug("InfoWindow: onClose");
+        // The close is acted on only when an info window was open and the closed marker is the
+        // pickup marker, matched by marker id. resetRideStatus then runs 20 ms later on the main
+        // thread, not inside the close callback.
+        if (infoWindowOpen && getGoogleMapController().getPickupMarker() != null
+                && marker.getId().equals(getGoogleMapController().getPickupMarker().getId())) {
+            ActivityUtil.scheduleOnMainThread(this::resetRideStatus, 20L);
+        }
+    }
+
+    // Stores the chat account key of the first "open chat" support action.
+    private void onTripSupportActionsResponse(@Nullable TripSupportActionsResponse response) {
+        // A null response or an empty action list leaves the stored chat key unchanged.
+        if (response != null && !ListUtils.isEmpty(response.getSupportActionsList())) {
+            for (TripSupportAction action : response.getSupportActionsList()) {
+                if (TripSupportActionType.OpenChat.equals(action.getActionId())) {
+                    getRepositoryProvider().getSupportRepository().setZopimChatAccountKey(ObjectUtils.resolveOrElse(() -> action.getAction()
+                            .getTripActionParameters().getZopimChatAccountKey(), ""));
+                    return;
+                }
+            }
+            return;
+        }
+    }
+
+    private int getTripSupportButtonHeight() {
+        TripSupportButtonNew tripSupportButton = this.tripSupportButton;
+        // Returns 0 when no support button is set, so callers can add it to a layout height
+        // unconditionally.
+        return tripSupportButton != null ? tripSupportButton.measureHeight(true) : 0;
+    }
+
+    /**
+     * Same rethrow-and-sort pattern as the suggestions listener. Auth errors go to the state
+     * machine, ride status errors show their own message, and any other APIError offers a retry.
+     * hideProgressLayout runs after whichever clause matched.
+     */
+    private void handleCancelRideError(boolean wasQrTriggered, boolean wasShareMode, APIError error) {
+        try {
+            throw error;
+        } catch (AuthError authError) {
+            dispatchEvent(AuthErrorEvent.class, authError);
+        } catch (RideStatusError rideStatusError) {
+            DialogUtils.showMessageWithAction(getHost().getActivity(), rideStatusError.getMessage(), (dialog, which) -> {});
+        } catch (APIError apiError) {
+            getHost().getActivity().showApiErrorDialog(apiError,
+                    (dialog, which) -> retryCancelRide(wasQrTriggered, wasShareMode, dialog, which));
+        }
+        hideProgressLayout();
+    }
+
+    private void onErrorBannerDismissed(APIError error, DialogInterface dialog, int which) {
+        ActionBanner banner = errorBanner;
+        // The banner is dismissed and its field cleared before the error event is posted. A
+        // handler reacting to the event then finds no banner still set.
+        if (banner != null) {
+            banner.dismissBanner();
+        }
+        errorBanner = null;
+        getEventBus().post(new ApiErrorEvent(error));
+    }
+
+    private void logWaitForRideImpression() {
+        AnalyticsLogger.logCustomProperty("wait_for_ride_impression", MParticle.EventType.Other,
+                new HashMap<String, String>() {
+            {
+                put("is_van_img_available", LegacyMapViewModel.this.acceptedProposalController.isVanImageAvailable() ? "True" : "False");
+                put("is_driver_img_available", !LegacyMapViewModel.this.acceptedProposalController.isVanImageAvailable() ? "False" : "True");
+                put("collapse_cancel_ride_drawer",
+                        LegacyMapViewModel.this.getRepositoryProvider().getAbTestConfig()
+                        .isABBooleanEnabled("collapse_cancel_ride_drawer", false)
+                        ? "Yes" : "No");
+                put("drawer_auto_collapse_time_in_sec",
+                        String.valueOf(LegacyMapViewModel.this.getRepositoryProvider().getAbTestConfig()
+                        .getABIntegerVariable("drawer_auto_collapse_time_in_sec", RiderConsts.DEFAULT_DRAWER_COLLAPSE_TIME_SEC)));
+                put("live_support_icon_state", LegacyMapViewModel.this.tripSupportButton.getIconStateForMParticle());
+                put("is_qr", !LegacyMapViewModel.this.acceptedProposalController.isQrRide() ? "No" : "Yes");
+                // ride_id is logged as the literal text "null" when no ride id is present.
+                put("ride_id",
+                        LegacyMapViewModel.this.getRideRepository().getRideId().isPresent()
+                        ? String.valueOf((Object) LegacyMapViewModel.this.getRideRepository().getRideId().orElse(null)) : "null");
+            }
+        });
+    }
+}

@@ -1,0 +1,5 @@
+package via.rider.webview;
+
+public interface WebViewBridge extends WebViewUrlSource {
+    void onPageReady();
+}

@@ -1,0 +1,7 @@
+package via.rider.webview;
+
+public final class WebViewSetup {
+    public static void configure(final WebViewBridge bridge) {
+
+    }
+}
