@@ -1,0 +1,10 @@
+package via.rider.infra.frontend.repository.core;
+
+/**
+ * Where a {@link Resource} stands.
+ */
+public enum Status {
+    LOADING,
+    SUCCESS,
+    ERROR
+}
