@@ -8,7 +8,7 @@ import java.lang.reflect.InvocationTargetException;
 import via.statemachine.exceptions.IllegalPayloadException;
 import via.statemachine.exceptions.InstantiationWithoutBuilderException;
 import via.statemachine.exceptions.ReflectionException;
-import via.statemachine.utils.ObjectUtils;
+import via.rider.infra.utils.ObjectUtils;
 import via.statemachine.utils.TimeUtils;
 
 public abstract class TypeAndPayload<Payload> {
