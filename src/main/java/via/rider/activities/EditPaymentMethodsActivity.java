@@ -71,7 +71,7 @@ import via.rider.infra.entity.announcement.Announcement;
 import via.rider.infra.frontend.BaseRequest;
 import via.rider.infra.frontend.entity.InfraWebVerificationState;
 import via.rider.infra.frontend.error.APIError;
-import via.rider.infra.interfaces.ActionCallback;
+import via.statemachine.utils.ActionCallback;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.ActivityUtil;
 import via.rider.infra.utils.ConnectivityUtils;

@@ -73,7 +73,7 @@ import via.rider.infra.frontend.RetryPolicy;
 import via.rider.infra.frontend.error.APIError;
 import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
-import via.rider.infra.interfaces.ActionCallback;
+import via.statemachine.utils.ActionCallback;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.model.RequestFailureInvestigation;
 import via.rider.infra.repository.BaseRepository;

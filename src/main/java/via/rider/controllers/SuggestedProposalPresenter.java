@@ -75,7 +75,7 @@ import via.rider.frontend.response.PrescheduledTimeslotsResponse;
 import via.rider.frontend.response.PriceBreakdownResponse;
 import via.rider.frontend.response.ProposalResponse;
 import via.rider.infra.frontend.error.APIError;
-import via.rider.infra.interfaces.ActionCallback;
+import via.statemachine.utils.ActionCallback;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.AccessibilityUtils;
 import via.rider.infra.utils.ActivityUtil;

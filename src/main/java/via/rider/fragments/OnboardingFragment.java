@@ -63,7 +63,7 @@ import via.rider.tracking.AnalyticsTracker;
 import via.rider.frontend.response.GetRiderConfigurationResponse;
 import via.rider.infra.analytics.AnalyticsLogger;
 import via.rider.infra.frontend.error.APIError;
-import via.rider.infra.interfaces.ActionCallback;
+import via.statemachine.utils.ActionCallback;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.ActivityUtil;
 import via.rider.infra.utils.ConnectivityUtils;

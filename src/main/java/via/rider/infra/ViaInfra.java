@@ -8,10 +8,21 @@ import android.content.Context;
  */
 public final class ViaInfra {
 
+    private static volatile Context sApplicationContext;
+
     private ViaInfra() {
     }
 
     public static void start(Context context, InfraModule module) {
-        module.start(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        Context applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        sApplicationContext = applicationContext;
+        module.start(applicationContext);
+    }
+
+    /**
+     * The application context the modules were started with, or null before the first start.
+     */
+    public static Context getApplicationContext() {
+        return sApplicationContext;
     }
 }

@@ -235,8 +235,8 @@ public class ProposalsRepository {
                 proposalState.getPayload().getSelectedProposalContainer().getRideSupplier(),
                 clientInfo,
                 proposalState.getPayload().getNonceDetails(),
-                via.statemachine.utils.ObjectUtils.resolveOrNull(() -> proposalState.getPayload().getExpenseCodeEntryPayload().getExpenseCode()),
-                via.statemachine.utils.ObjectUtils.resolveOrNull(() -> proposalState.getPayload().getExpenseCodeEntryPayload().getExpenseNote()),
+                via.rider.infra.utils.ObjectUtils.resolveOrNull(() -> proposalState.getPayload().getExpenseCodeEntryPayload().getExpenseCode()),
+                via.rider.infra.utils.ObjectUtils.resolveOrNull(() -> proposalState.getPayload().getExpenseCodeEntryPayload().getExpenseNote()),
                 responseListener,
                 errorListener)
                 .setFailureInvestigation(new RequestFailureInvestigation(ProposalsRepository.this.getClass(), "confirmAcceptProposal"))

@@ -238,8 +238,8 @@ import via.statemachine.Event
 import via.statemachine.State
 import via.statemachine.interfaces.SpecificStateChangeListener
 import via.statemachine.utils.ActionCallback
-import via.statemachine.utils.ObjectUtils
-import via.statemachine.utils.Supplier
+import via.rider.infra.utils.ObjectUtils
+import via.rider.infra.utils.Supplier
 
 /**
  * Drives the proposal screens from the state machine. Getters map the current state to UI values

@@ -12,7 +12,7 @@ import via.rider.frontend.entity.person.PersonaInfo;
 import via.rider.frontend.entity.person.PersonaType;
 import via.rider.repository.FeatureToggleRepository;
 import via.rider.util.ProfileUtils;
-import via.statemachine.utils.ObjectUtils;
+import via.rider.infra.utils.ObjectUtils;
 
 /**
  * Hosts profile-related information helper methods for analytics tagging.

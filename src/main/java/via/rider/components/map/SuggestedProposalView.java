@@ -69,7 +69,7 @@ import via.rider.frontend.error.ServiceInactiveError;
 import via.rider.frontend.response.PrescheduledTimeslotsResponse;
 import via.rider.infra.analytics.AnalyticsLogger;
 import via.rider.infra.frontend.error.APIError;
-import via.rider.infra.interfaces.ActionCallback;
+import via.statemachine.utils.ActionCallback;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.AccessibilityUtils;
 import via.rider.infra.utils.KeyboardUtils;

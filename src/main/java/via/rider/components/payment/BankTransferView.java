@@ -13,7 +13,7 @@ import hannover.rider.R;
 
 import via.rider.components.CustomEditText;
 import via.rider.components.SimpleTextWatcher;
-import via.rider.infra.interfaces.ActionCallback;
+import via.statemachine.utils.ActionCallback;
 import via.rider.model.payments.BankTransferInfo;
 
 /**

@@ -21,7 +21,7 @@ import via.rider.components.CustomEditText;
 import via.rider.components.SimpleTextWatcher;
 import via.rider.frontend.entity.payment.GenericField;
 import via.rider.frontend.entity.payment.PaymentMethodInfo;
-import via.rider.infra.interfaces.ActionCallback;
+import via.statemachine.utils.ActionCallback;
 import via.rider.infra.logging.ViaLogger;
 
 /**

@@ -18,7 +18,7 @@ import via.rider.components.CustomTextView;
 import via.rider.components.SimpleTextWatcher;
 import via.rider.components.SingleClickListener;
 import via.rider.frontend.entity.payment.PaymentMethodInfo;
-import via.rider.infra.interfaces.ActionCallback;
+import via.statemachine.utils.ActionCallback;
 
 /**
  * View for entering a voucher code

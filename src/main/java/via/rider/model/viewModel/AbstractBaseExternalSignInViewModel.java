@@ -21,7 +21,7 @@ import via.rider.tracking.AnalyticsTracker;
 import via.rider.frontend.entity.weblogin.WhosAskingResponse;
 import via.rider.infra.analytics.AnalyticsLogger;
 import via.rider.infra.entity.announcement.Announcement;
-import via.rider.infra.interfaces.ActionCallback;
+import via.statemachine.utils.ActionCallback;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.managers.ConfigManager;
 import via.rider.model.SerializableUserHelpInfo;

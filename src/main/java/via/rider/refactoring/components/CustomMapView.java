@@ -464,16 +464,16 @@ public class CustomMapView extends MapGestureLayout implements Observer<CameraAn
     // A fetch starts only when the origin or destination marker differs from the pair recorded
     // when a destination route was last applied.
     public void refreshDestinationRoute() {
-        if (!via.statemachine.utils.ObjectUtils.safeEquals(originLatLng, getMarkersViewState().getLatLng(MarkerType.ORIGIN_MARKER)) ||
-            !via.statemachine.utils.ObjectUtils.safeEquals(destinationLatLng, getMarkersViewState().getLatLng(MarkerType.DESTINATION_MARKER))) {
+        if (!via.rider.infra.utils.ObjectUtils.safeEquals(originLatLng, getMarkersViewState().getLatLng(MarkerType.ORIGIN_MARKER)) ||
+            !via.rider.infra.utils.ObjectUtils.safeEquals(destinationLatLng, getMarkersViewState().getLatLng(MarkerType.DESTINATION_MARKER))) {
             fetchRoute(this::getDestinationRoute, this::applyDestinationRoute);
         }
     }
 
     // In pickup mode, destinationLatLng holds the pickup marker's position.
     public void refreshPickupRoute() {
-        if (!via.statemachine.utils.ObjectUtils.safeEquals(originLatLng, getMarkersViewState().getLatLng(MarkerType.ORIGIN_MARKER)) ||
-            !via.statemachine.utils.ObjectUtils.safeEquals(destinationLatLng, getMarkersViewState().getLatLng(MarkerType.PICKUP_MARKER))) {
+        if (!via.rider.infra.utils.ObjectUtils.safeEquals(originLatLng, getMarkersViewState().getLatLng(MarkerType.ORIGIN_MARKER)) ||
+            !via.rider.infra.utils.ObjectUtils.safeEquals(destinationLatLng, getMarkersViewState().getLatLng(MarkerType.PICKUP_MARKER))) {
             fetchRoute(this::getPickupRoute, this::applyPickupRoute);
         }
     }

@@ -110,7 +110,7 @@ import via.smvvm.dimensions.DimensionsProvider;
 import via.statemachine.Event;
 import via.statemachine.State;
 import via.statemachine.StateMachine;
-import via.statemachine.utils.ObjectUtils;
+import via.rider.infra.utils.ObjectUtils;
 
 /**
  * Bottom sheet for the proposal flow. It swaps the spinner, proposals list, pricing breakdown,

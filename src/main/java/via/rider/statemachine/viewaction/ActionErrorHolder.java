@@ -10,7 +10,7 @@ import java.util.Objects;
 import lib.interfaces.ViewModelInterface;
 
 import via.rider.infra.entity.announcement.AnnouncementButtonAction;
-import via.statemachine.utils.ObjectUtils;
+import via.rider.infra.utils.ObjectUtils;
 
 /**
  * Error plus its button handlers and an optional id. equals and hashCode ignore id, so holders
