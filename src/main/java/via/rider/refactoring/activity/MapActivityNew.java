@@ -223,9 +223,9 @@ import via.rider.viewmodel.ProposalViewModel;
 import via.rider.viewmodel.SupportViewModel;
 import via.rider.viewmodel.ToolbarViewModel;
 import via.rider.web.WebPaymentIntentBuilder;
-import via.smvvm.dimensions.Dimension;
+import via.smvvm.dimensions.DimensionValue;
 import via.smvvm.dimensions.DimensionType;
-import via.smvvm.dimensions.DimensionsView;
+import via.smvvm.dimensions.DimensionsProvider;
 import via.statemachine.Event;
 import via.statemachine.State;
 import via.statemachine.interfaces.StateChangeListener;
@@ -520,8 +520,8 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         return ActivityUtil.getStatusBarHeight(this) + binding.toolbarView.getHeightForProposal();
     }
 
-    private Dimension createTopDimension() {
-        return new Dimension(binding.toolbarView.getClass(), DimensionType.TOP,
+    private DimensionValue createTopDimension() {
+        return new DimensionValue(binding.toolbarView.getClass(), DimensionType.TOP,
                 getTopDimensionHeight(), 0);
     }
 
@@ -640,17 +640,17 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) binding.immediatePrebookingShadowView.getLayoutParams();
         params.height = 0;
         binding.immediatePrebookingShadowView.setLayoutParams(params);
-        Map<DimensionType, Dimension> imageViewDimens = new HashMap<>();
-        imageViewDimens.put(DimensionType.BOTTOM, new Dimension(ImmediatePrebookingShadowView.class,
+        Map<DimensionType, DimensionValue> imageViewDimens = new HashMap<>();
+        imageViewDimens.put(DimensionType.BOTTOM, new DimensionValue(ImmediatePrebookingShadowView.class,
                 DimensionType.BOTTOM, 0, 0));
-        Dimension[] shadowViewDimensions = imageViewDimens.values().toArray(new Dimension[imageViewDimens.values().size()]);
+        DimensionValue[] shadowViewDimensions = imageViewDimens.values().toArray(new DimensionValue[imageViewDimens.values().size()]);
         binding.immediatePrebookingShadowView.applyDimensions(shadowViewDimensions);
 
-        Map<DimensionType, Dimension> map = new HashMap<>();
+        Map<DimensionType, DimensionValue> map = new HashMap<>();
         collectDimensions(binding.mapContainer, map);
         map.put(DimensionType.BOTTOM, imageViewDimens.get(DimensionType.BOTTOM));
         map.put(DimensionType.TOP, createTopDimension());
-        Dimension[] dims = map.values().toArray(new Dimension[imageViewDimens.values().size()]);
+        DimensionValue[] dims = map.values().toArray(new DimensionValue[imageViewDimens.values().size()]);
 
         binding.mapOverlay.setDimensions(dims);
         binding.mapView.updateDimensions(dims);
@@ -669,16 +669,16 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
      * collected, the status bar and toolbar height alone is used.
      */
     private void updateDimensionsAndCamera(State newState, long frameTimeNanos) {
-        Map<DimensionType, Dimension> dimensionMap = new HashMap<>();
+        Map<DimensionType, DimensionValue> dimensionMap = new HashMap<>();
         collectDimensions(binding.mapContainer, dimensionMap);
-        Dimension topDimension = dimensionMap.get(DimensionType.TOP);
+        DimensionValue topDimension = dimensionMap.get(DimensionType.TOP);
         if (topDimension != null) {
-            topDimension.setSize(topDimension.getSize() + createTopDimension().getSize());
+            topDimension.setValue(topDimension.getValue() + createTopDimension().getValue());
             dimensionMap.put(DimensionType.TOP, topDimension);
         } else {
             dimensionMap.put(DimensionType.TOP, createTopDimension());
         }
-        Dimension[] dims = dimensionMap.values().toArray(new Dimension[dimensionMap.values().size()]);
+        DimensionValue[] dims = dimensionMap.values().toArray(new DimensionValue[dimensionMap.values().size()]);
         boolean dimensionsChanged = binding.mapView.updateDimensions(dims);
         binding.mapOverlay.setDimensions(dims);
         if (dimensionsChanged) {
@@ -1121,11 +1121,11 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
      * visible, so other states get no top padding.
      */
     private void applyCameraUpdate(ViewAction viewAction, long l) {
-        Map<DimensionType, Dimension> imageViewDimens = new HashMap<>();
+        Map<DimensionType, DimensionValue> imageViewDimens = new HashMap<>();
         collectDimensions(binding.mapContainer, imageViewDimens);
-        Dimension topDimension = imageViewDimens.get(DimensionType.TOP);
+        DimensionValue topDimension = imageViewDimens.get(DimensionType.TOP);
         if (topDimension != null) {
-            topDimension.setSize(topDimension.getSize() + createTopDimension().getSize());
+            topDimension.setValue(topDimension.getValue() + createTopDimension().getValue());
             imageViewDimens.put(DimensionType.TOP, topDimension);
         } else {
             if (RiderStateMachine.getInstance()
@@ -1133,7 +1133,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
                 imageViewDimens.put(DimensionType.TOP, createTopDimension());
             }
         }
-        Dimension[] dims = imageViewDimens.values().toArray(new Dimension[imageViewDimens.values().size()]);
+        DimensionValue[] dims = imageViewDimens.values().toArray(new DimensionValue[imageViewDimens.values().size()]);
 
         binding.mapView.updateDimensions(dims);
         binding.mapOverlay.setDimensions(dims);
@@ -1432,7 +1432,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
      * Adds the dimensions reported by every DimensionsView under parent into the map, keyed by
      * type. Entries the caller already put in the map are added to rather than replaced.
      */
-    private void collectDimensions(ViewGroup parent, Map<DimensionType, Dimension> imageViewDimens) {
+    private void collectDimensions(ViewGroup parent, Map<DimensionType, DimensionValue> imageViewDimens) {
         int childCount = parent.getChildCount();
         if (childCount > 0) {
             for (int i = 0; i < childCount; ++i) {
@@ -1447,14 +1447,14 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         // object becomes the entry. Example: BOTTOM 120/0 then BOTTOM 80/10 gives 200/10.
         for (int i = 0; i < childCount; ++i) {
             View child = parent.getChildAt(i);
-            if (child instanceof DimensionsView) {
-                DimensionsView dimensionViewInterface = (DimensionsView) child;
-                List<Dimension> dims = dimensionViewInterface.getDimensions();
+            if (child instanceof DimensionsProvider) {
+                DimensionsProvider dimensionViewInterface = (DimensionsProvider) child;
+                List<DimensionValue> dims = dimensionViewInterface.getDimensions();
                 if (dims != null) {
-                    for (Dimension dimension : dims) {
+                    for (DimensionValue dimension : dims) {
                         if (imageViewDimens.containsKey(dimension.getType())) {
-                            Dimension old = imageViewDimens.get(dimension.getType());
-                            dimension.setSize(old.getSize() + dimension.getSize());
+                            DimensionValue old = imageViewDimens.get(dimension.getType());
+                            dimension.setValue(old.getValue() + dimension.getValue());
                             dimension.setOffset(old.getOffset() + dimension.getOffset());
                         }
                         imageViewDimens.put(dimension.getType(), dimension);
@@ -2085,16 +2085,16 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
     public void onUpdateMapPaddingEvent(MapPaddingEvent updateMapPaddingEvent) {
         if (updateMapPaddingEvent != null) {
             if (updateMapPaddingEvent.shouldUpdatePadding()) {
-                Map<DimensionType, Dimension> dimensionMap = new HashMap<>();
+                Map<DimensionType, DimensionValue> dimensionMap = new HashMap<>();
 
                 // A padding height of -1 adds no padding dimensions, so the overlay, map view and
                 // shadow view receive an empty array.
                 if (updateMapPaddingEvent.getPaddingHeight() != -1) {
                     dimensionMap.put(DimensionType.BOTTOM,
-                            new Dimension(binding.mapContainer.getClass(), DimensionType.BOTTOM, updateMapPaddingEvent.getPaddingHeight(), 0));
+                            new DimensionValue(binding.mapContainer.getClass(), DimensionType.BOTTOM, updateMapPaddingEvent.getPaddingHeight(), 0));
                     dimensionMap.put(DimensionType.TOP, createTopDimension());
                 }
-                Dimension[] dims = dimensionMap.values().toArray(new Dimension[dimensionMap.values().size()]);
+                DimensionValue[] dims = dimensionMap.values().toArray(new DimensionValue[dimensionMap.values().size()]);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) binding.immediatePrebookingShadowView.getLayoutParams();
                 params.height = updateMapPaddingEvent.getPaddingHeight();
                 binding.immediatePrebookingShadowView.setLayoutParams(params);

@@ -1,7 +1,7 @@
 package via.rider.statemachine.eventhandlers
 
 import hannover.rider.R
-import lib.app.view.alert.AlertDialogPayloadBuilder
+import via.smvvm.payload.dialog.AlertDialogPayloadBuilder
 import via.rider.frontend.error.InvalidTimeError
 import via.rider.model.payments.NonceCreationException
 import via.rider.statemachine.events.GetCityErrorEvent
@@ -89,7 +89,7 @@ class PrescheduleErrorEventHandler2(stateMachine: StateMachine) : BaseEventHandl
         if (cancelCode == null) {
             val payload: ProposalStatePayload = ProposalPayloadFactory.createProposalPayload(state as PrescheduleState)
             val dialogPayloadBuilder = AlertDialogPayloadBuilder()
-            dialogPayloadBuilder.setMessageRes(R.string.gpay_error_booking_generate_nonce)
+            dialogPayloadBuilder.setMessageResId(R.string.gpay_error_booking_generate_nonce)
             payload.alertDialogPayload = dialogPayloadBuilder.build()
             toReturnState = stateMachine.buildState(State.builder(PreschedulePaymentNonceErrorState::class.java).setPayload(payload))
         } else {

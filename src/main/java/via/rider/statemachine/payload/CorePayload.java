@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import ui.dialog.alert.AlertDialogPayload;
+import alert.dialog.payload.AlertDialogPayload;
 
 import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.entity.location.LocationPolygon;

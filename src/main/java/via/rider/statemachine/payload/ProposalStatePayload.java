@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.Map;
 
 import alert.dialog.payload.AlertDialogPayload;
-import alert.dialog.payload.AlertDialogPayloadHolder;
+import via.smvvm.payload.IPayloadWithAlertDialog;
 
 import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.entity.payment.NonceDetails;
@@ -31,7 +31,7 @@ import via.statemachine.interfaces.IPayloadWithDisposableProperties;
  * CorePayload and are reached through delegating accessors. Proposal-specific results and flags
  * are held here. Setters that return this can be chained.
  */
-public class ProposalStatePayload implements Cloneable, AlertDialogPayloadHolder, PaymentViewPayloadProvider, CorePayloadProvider, IPayloadWithDisposableProperties {
+public class ProposalStatePayload implements Cloneable, IPayloadWithAlertDialog, PaymentViewPayloadProvider, CorePayloadProvider, IPayloadWithDisposableProperties {
     private CorePayload mCorePayload;
     /**
      * Three states: null means never set, while true and false are explicit choices. dispose()

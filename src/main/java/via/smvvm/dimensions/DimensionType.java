@@ -1,0 +1,9 @@
+package via.smvvm.dimensions;
+
+/**
+ * The screen edge a view takes space from.
+ */
+public enum DimensionType {
+    TOP,
+    BOTTOM
+}
