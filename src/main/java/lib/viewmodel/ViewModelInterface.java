@@ -3,6 +3,7 @@ package lib.viewmodel;
 import androidx.lifecycle.LiveData;
 
 import mvvm.core.ViewAction;
+import via.statemachine.State;
 import via.statemachine.StateMachine;
 
 /**
@@ -20,6 +21,16 @@ public interface ViewModelInterface {
      * The view actions this view model sends to its view.
      */
     LiveData<? extends ViewAction> getViewActionLiveData();
+
+    /**
+     * The state machine's state as this view model last saw it.
+     */
+    State getCurrentState();
+
+    /**
+     * The state before {@link #getCurrentState()}.
+     */
+    State getPreviousState();
 
     /**
      * Maps a state to a value shown by the view.

@@ -19,7 +19,7 @@ import androidx.lifecycle.MutableLiveData;
 import java.util.List;
 
 import hannover.rider.R;
-import lib.binding.BaseViewBindingInterface;
+import binding.base.BaseViewBindingInterface;
 import via.rider.adapters.map.BindingAdapters;
 import via.rider.model.SerializableSuggestion;
 import via.rider.viewmodel.ActionButtonsViewModel;

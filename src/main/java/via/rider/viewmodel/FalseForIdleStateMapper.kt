@@ -1,6 +1,6 @@
 package via.rider.viewmodel
 
-import mvvm.base.ViewModelInterface.StateMapper
+import lib.viewmodel.ViewModelInterface.StateMapper
 import via.rider.statemachine.states.idle.IdleState
 
 /**

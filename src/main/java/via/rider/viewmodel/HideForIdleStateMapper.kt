@@ -1,7 +1,7 @@
 package via.rider.viewmodel
 
 import android.view.View
-import mvvm.base.ViewModelInterface.StateMapper
+import lib.viewmodel.ViewModelInterface.StateMapper
 import via.rider.statemachine.states.idle.IdleState
 
 /**

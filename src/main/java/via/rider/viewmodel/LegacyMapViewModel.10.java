@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Objects;
 
 import hannover.rider.R;
-import statemachine.handler.LifecycleHandler;
+import common.lifecycle.LifecycleHandler;
 import statemachine.handler.LifecycleHandlerDefaults;
 
 import org.greenrobot.eventbus.Subscribe;

@@ -9,7 +9,7 @@ import com.google.android.gms.location.LocationCallback;
 import java.util.List;
 
 import hannover.rider.R;
-import lib.lifecycle.LifecycleHandler;
+import common.lifecycle.LifecycleHandler;
 import via.rider.callbacks.ToggleListener;
 import via.rider.callbacks2.MapCameraListener;
 import via.rider.callbacks2.RouteBoundsCallback;

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import common.lifecycle.LifecycleHandler;
-import common.lifecycle.ViewActionEvent;
+import mvvm.core.ViewAction;
 import via.rider.activities.multileg.MultilegRouteActivity;
 import via.rider.analytics.logs.trip.publictransport.PublicTransportShowRideDetailsTapAnalyticsLog;
 import via.rider.callbacks.CorePayloadProvider;
@@ -315,7 +315,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         });
   }
 
-  private ViewActionEvent<StartActivityAction> buildShowRideDetailsAction(
+  private ViewAction<StartActivityAction> buildShowRideDetailsAction(
       @NonNull InterModalData interModalData) {
     // Any status other than ACCEPTED or BOARDED, including null, is reported as FINISHED. The
     // clamped value is written into interModalData, so the started activity sees it too.
@@ -328,7 +328,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         .trackAnalyticsLog(
             new PublicTransportShowRideDetailsTapAnalyticsLog(
                 currStatus, null, interModalData.getProposalUUID()));
-    return new ViewActionEvent<>(
+    return new ViewAction<>(
         "start_activity",
         new StartActivityAction(
             MultilegRouteActivity.newIntent(
@@ -487,7 +487,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
               .zoom(ObjectUtils.resolveOrElse(() -> payload.getCameraZoomLevel(), 17f))
               .build();
       dispatchViewAction(
-          new ViewActionEvent<>(
+          new ViewAction<>(
               "map_camera_update_action",
               new MapCameraUpdatePayload(
                   CameraUpdateFactory.newCameraPosition(position),
@@ -495,7 +495,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                   new Event.Builder<>(MapMoveFinishedEvent.class).setPayload(position),
                   new Event.Builder<>(MapMoveCanceledEvent.class).setPayload(position))));
     } else {
-      dispatchViewAction(new ViewActionEvent<>("map_camera_update_action"));
+      dispatchViewAction(new ViewAction<>("map_camera_update_action"));
     }
   }
 

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import hannover.rider.R;
-import l.a.o;
+import common.lifecycle.LifecycleHandler;
 import via.rider.analytics.enums.AccessFromScreenEnum;
 import via.rider.callbacks.ToggleListener;
 import via.rider.callbacks2.MapCameraListener;
@@ -85,7 +85,7 @@ import via.rider.util.ProfileUtils;
 import via.statemachine.State;
 import via.statemachine.utils.ActionCallback;
 
-public class LegacyMapViewModel extends BaseViewModel<State<?>> implements MapCameraListener, RouteBoundsCallback, ToggleListener, o {
+public class LegacyMapViewModel extends BaseViewModel<State<?>> implements MapCameraListener, RouteBoundsCallback, ToggleListener, LifecycleHandler {
 
     private static final ViaLogger logger = ViaLogger.getLogger(LegacyMapViewModel.class);
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import l.a.o;
+import common.lifecycle.LifecycleHandler;
 import via.rider.activities.MapActivity;
 import via.rider.activities.SupportCenterActivity;
 import via.rider.callbacks.ActivityHost;
@@ -92,7 +92,7 @@ import via.rider.util.PermissionHelper;
 import via.statemachine.State;
 
 public class LegacyMapViewModel extends BaseViewModel<State<?>>
-        implements MapCameraListener, RouteBoundsCallback, ToggleListener, o {
+        implements MapCameraListener, RouteBoundsCallback, ToggleListener, LifecycleHandler {
 
     private static final ViaLogger logger = ViaLogger.getLogger(LegacyMapViewModel.class);
     private Integer rating;

@@ -22,8 +22,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-import common.action.ActionPair;
-import common.action.LifecycleHandler;
+import mvvm.core.ViewAction;
+import common.lifecycle.LifecycleHandler;
 import hannover.rider.R;
 import via.rider.analytics.enums.AccessFromScreenEnum;
 import via.rider.components.CurrentLocationButton;
@@ -678,7 +678,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 @Override
                 public void onStateChanged(@NonNull View view, int i) {
                     if (i == BottomSheetBehavior.STATE_EXPANDED || i == BottomSheetBehavior.STATE_COLLAPSED || i == BottomSheetBehavior.STATE_HIDDEN) {
-                        dispatchAction(new ActionPair<>("calculate_height_view_action", new CalculateHeightViewAction(controller.getBottomSheetView(), false, false, true)));
+                        dispatchAction(new ViewAction<>("calculate_height_view_action", new CalculateHeightViewAction(controller.getBottomSheetView(), false, false, true)));
                     }
                 }
             });
@@ -728,7 +728,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
     public void onAcceptedClick(View view) {
         // Nothing is dispatched when observeState yields null.
-        ActionPair acceptedInterModalObservable = observeState(AcceptedState.class, state -> {
+        ViewAction acceptedInterModalObservable = observeState(AcceptedState.class, state -> {
             return getAcceptedInterModalObservable(state);
         }, null);
         if (acceptedInterModalObservable != null) {
@@ -741,7 +741,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     public void onBoardedClick(View view) {
-        ActionPair boardedInterModalObservable = observeState(BoardedState.class, state -> {
+        ViewAction boardedInterModalObservable = observeState(BoardedState.class, state -> {
             return getBoardedInterModalObservable(state);
         }, null);
         if (boardedInterModalObservable != null) {

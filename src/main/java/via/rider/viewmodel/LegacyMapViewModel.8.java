@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import hannover.rider.R;
-import l.a.o;
+import common.lifecycle.LifecycleHandler;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -99,7 +99,7 @@ import via.statemachine.State;
  * Map screen view model for the accepted and boarded ride states. It wires map controllers,
  * padding, heartbeat and ride event handlers.
  */
-public class LegacyMapViewModel extends BaseViewModel<State<?>> implements o, MapCameraListener, RouteBoundsCallback, ToggleListener {
+public class LegacyMapViewModel extends BaseViewModel<State<?>> implements LifecycleHandler, MapCameraListener, RouteBoundsCallback, ToggleListener {
     private static final ViaLogger logger = ViaLogger.getLogger(LegacyMapViewModel.class);
     protected BottomOverlay bottomOverlay;
     protected CurrentLocationButton currentLocationButton;

@@ -19,8 +19,8 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.mparticle.MParticle;
 import java.util.HashMap;
 
-import core.action.LifecycleHandler;
-import core.action.ViewAction;
+import common.lifecycle.LifecycleHandler;
+import mvvm.core.ViewAction;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

@@ -27,7 +27,7 @@ import com.mparticle.MParticle;
 import java.util.HashMap;
 import java.util.List;
 
-import lib.lifecycle.LifecycleHandler;
+import common.lifecycle.LifecycleHandler;
 
 import via.rider.RiderConsts;
 import via.rider.ViaRiderApplication;

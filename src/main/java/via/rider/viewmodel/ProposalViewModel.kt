@@ -14,7 +14,7 @@ import hannover.rider.R
 import java.util.Objects
 import kotlin.math.roundToLong
 import via.rider.viewmodel.ProposalResponseHandler
-import statemachine.viewmodel.ViewActionEvent
+import mvvm.core.ViewAction
 import via.rider.RiderConsts
 import via.rider.activities.EditCreditCardActivity
 import via.rider.activities.PromoCodesActivity
@@ -734,7 +734,7 @@ class ProposalViewModel(application: Application) :
             }
         }
         postViewAction(
-            ViewActionEvent(
+            ViewAction(
                 "show_api_error_action",
                 BusStationDialogData(publicTransportInfo, description, dialogListener)
             )
@@ -749,7 +749,7 @@ class ProposalViewModel(application: Application) :
     override fun getDialogEventPayload(fromState: State<*>, fromEvent: Class<out Event<Any>>): Any? {
         if (fromState.javaClass == GetProposalAccountInactiveErrorState::class.java && fromEvent == GetProposalAccountInactivePositiveBtnEvent::class.java) {
             val intent = SupportCenterActivity.getStartIntent(getApplication<Application>(), "inactive_account_error")
-            postViewAction(ViewActionEvent("start_activity", StartActivityAction(intent, 5)))
+            postViewAction(ViewAction("start_activity", StartActivityAction(intent, 5)))
         }
         return super<ProposalResponseHandler>.getDialogEventPayload(fromState, fromEvent)
     }
@@ -792,11 +792,11 @@ class ProposalViewModel(application: Application) :
                     stateMachine.dispatch(Event.Builder(GetProposalEmailVerificationErrorResendEmailBtnEvent::class.java))
                     requestResendVerificationEmail()
                 } else if (AnnouncementButtonAction.OPEN_MAIL == action) {
-                    postViewAction(ViewActionEvent("open_external_email_app"))
+                    postViewAction(ViewAction("open_external_email_app"))
                 }
             }
         })
-        postViewAction(ViewActionEvent("show_announcement_dialog_action", builder.build()))
+        postViewAction(ViewAction("show_announcement_dialog_action", builder.build()))
     }
 
     override fun getPositiveButtonEvent(fromState: State<*>): Class<out Event<*>>? {
@@ -997,7 +997,7 @@ class ProposalViewModel(application: Application) :
             val unsupportedAppVersion =
                 (newState.payload as ProposalStatePayload).apiError as UnsupportedAppVersion
             postViewAction(
-                ViewActionEvent(
+                ViewAction(
                     "unsupported_app_version_action",
                     UnsupportedAppVersionAction(
                         unsupportedAppVersion,
@@ -1018,7 +1018,7 @@ class ProposalViewModel(application: Application) :
             // Converting through Long makes the id a whole-number string.
             val proposalId = rideProposalContainer.proposal.proposalId.toLong().toString()
             postViewAction(
-                ViewActionEvent(
+                ViewAction(
                     "activity_show_payment_verification",
                     PaymentVerificationData(paymentRequest, PaymentAction.BOOK_RIDE, proposalId, false)
                 )
@@ -1039,7 +1039,7 @@ class ProposalViewModel(application: Application) :
             // resets the flow to the first idle state.
             val proposalId = state.payload?.selectedProposalContainer?.proposal?.proposalId
             postViewAction(
-                ViewActionEvent(
+                ViewAction(
                     "no_auth_credentials_action",
                     ActionErrorHolder(apiError, { dispatchEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) }, proposalId)
                 )
@@ -1050,7 +1050,7 @@ class ProposalViewModel(application: Application) :
             val apiError = (newState as GetProposalSkipBillingAnnouncementErrorState).payload.apiError
             val proposalId = state.payload?.selectedProposalContainer?.proposal?.proposalId
             postViewAction(
-                ViewActionEvent(
+                ViewAction(
                     "show_skip_billing_announcement_action",
                     ActionErrorHolder(apiError, { dispatchEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) }, proposalId)
                 )
@@ -1059,7 +1059,7 @@ class ProposalViewModel(application: Application) :
             val apiError = (newState as GetProposalSubscriptionRequiredErrorState).payload.apiError
             val proposalId = state.payload?.selectedProposalContainer?.proposal?.proposalId
             postViewAction(
-                ViewActionEvent(
+                ViewAction(
                     "show_subscription_announcement_action",
                     ActionErrorHolder(apiError, { dispatchEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) }, proposalId)
                 )
@@ -1068,7 +1068,7 @@ class ProposalViewModel(application: Application) :
             val apiError = (newState as AcceptProposalAuthErrorState).payload.apiError
             val proposalId = state.payload?.selectedProposalContainer?.proposal?.proposalId
             postViewAction(
-                ViewActionEvent(
+                ViewAction(
                     "no_auth_credentials_action",
                     ActionErrorHolder(apiError, { dispatchEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) }, proposalId)
                 )
@@ -1085,7 +1085,7 @@ class ProposalViewModel(application: Application) :
                     if (AnnouncementButtonAction.OPEN_PROMO == action) {
                         dispatchEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
                         postViewAction(
-                            ViewActionEvent(
+                            ViewAction(
                                 "start_activity",
                                 StartActivityAction(Intent(getApplication<Application>(), PromoCodesActivity::class.java), 7)
                             )
@@ -1093,7 +1093,7 @@ class ProposalViewModel(application: Application) :
                     } else if (AnnouncementButtonAction.OPEN_BILLING == action) {
                         dispatchEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
                         postViewAction(
-                            ViewActionEvent(
+                            ViewAction(
                                 "start_activity",
                                 StartActivityAction(Intent(getApplication<Application>(), EditCreditCardActivity::class.java), 4)
                             )
@@ -1104,7 +1104,7 @@ class ProposalViewModel(application: Application) :
             builder.dismissListener(DialogInterface.OnDismissListener {
                 dispatchEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
             })
-            postViewAction(ViewActionEvent("show_announcement_dialog_action", builder.build()))
+            postViewAction(ViewAction("show_announcement_dialog_action", builder.build()))
         } else if (isState(MultilegProposalState::class.java)) {
             // The listener is created and clicked at once with a null view, so launching the route
             // screen goes through SingleClickListener's click handling. The result comes back with
@@ -1128,7 +1128,7 @@ class ProposalViewModel(application: Application) :
                         requestId
                     )
                     postViewAction(
-                        ViewActionEvent(
+                        ViewAction(
                             "start_activity",
                             StartActivityAction(intent, RiderConsts.MULTI_LEG_REQUEST_CODE)
                         )
@@ -1139,11 +1139,11 @@ class ProposalViewModel(application: Application) :
             showBusStationDialog()
         } else if (newState is ForceUpdateGoToStoreState) {
             // The store action is posted first, and then GoToStoreEvent moves the machine on.
-            postViewAction(ViewActionEvent("go_to_store"))
+            postViewAction(ViewAction("go_to_store"))
             dispatchEvent(GoToStoreEvent::class.java)
         } else if (isState(ShowTermsAndConditionsState::class.java)) {
             val selectedProposalContainer = (newState.payload as ProposalStatePayload).selectedProposalContainer
-            postViewAction(ViewActionEvent("show_terms_and_conditions_announcement_action", selectedProposalContainer))
+            postViewAction(ViewAction("show_terms_and_conditions_announcement_action", selectedProposalContainer))
         } else if (isState(TermsAndConditionsAcceptedState::class.java)) {
             sendAcceptTermsAndConditionsAppEventRequest(newState as ProposalState<*>)
         } else if (isState(TermsAndConditionsRejectedState::class.java)) {
@@ -1170,14 +1170,14 @@ class ProposalViewModel(application: Application) :
                     override fun onAction(action: AnnouncementButtonAction) {
                         if (AnnouncementButtonAction.OPEN_PROMO == action) {
                             postViewAction(
-                                ViewActionEvent(
+                                ViewAction(
                                     "start_activity",
                                     StartActivityAction(Intent(getApplication<Application>(), PromoCodesActivity::class.java), 7)
                                 )
                             )
                         } else if (AnnouncementButtonAction.OPEN_BILLING == action) {
                             postViewAction(
-                                ViewActionEvent(
+                                ViewAction(
                                     "start_activity",
                                     StartActivityAction(Intent(getApplication<Application>(), EditCreditCardActivity::class.java), 4)
                                 )
@@ -1188,13 +1188,13 @@ class ProposalViewModel(application: Application) :
                 builder.dismissListener(DialogInterface.OnDismissListener {
                     dispatchEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
                 })
-                postViewAction(ViewActionEvent("show_announcement_dialog_action", builder.build()))
+                postViewAction(ViewAction("show_announcement_dialog_action", builder.build()))
             }
         } else if (isState(AcceptProposalCreditCardInvalidErrorState::class.java)) {
             val apiError = (newState as AcceptProposalCreditCardInvalidErrorState).payload.apiError
             val proposalId = state.payload?.selectedProposalContainer?.proposal?.proposalId
             postViewAction(
-                ViewActionEvent(
+                ViewAction(
                     "show_skip_billing_announcement_action",
                     ActionErrorHolder(apiError, { dispatchEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) }, proposalId)
                 )
@@ -1219,7 +1219,7 @@ class ProposalViewModel(application: Application) :
                 dispatchEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
             }
             postViewAction(
-                ViewActionEvent(
+                ViewAction(
                     "dialog_from_announcement_utils_action",
                     AnnouncementUtilsDialogAction(apiError, positiveCallback, negativeCallback, dismissCallback, AccessFromScreenEnum.Proposal)
                 )
@@ -1240,7 +1240,7 @@ class ProposalViewModel(application: Application) :
                     dispatchEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
                 }
                 postViewAction(
-                    ViewActionEvent(
+                    ViewAction(
                         "dialog_from_announcement_utils_action",
                         AnnouncementUtilsDialogAction(apiError, positiveCallback, negativeCallback, dismissCallback, AccessFromScreenEnum.Proposal)
                     )
@@ -1253,7 +1253,7 @@ class ProposalViewModel(application: Application) :
                 builder.positiveButtonListener(DialogInterface.OnClickListener { _, _ ->
                     dispatchEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
                 })
-                postViewAction(ViewActionEvent("show_api_error_action", builder.build()))
+                postViewAction(ViewAction("show_api_error_action", builder.build()))
             }
         } else if (isState(RequestingWebVerificationDetailsProposalState::class.java)) {
             val verificationState = newState as? RequestingWebVerificationDetailsProposalState
@@ -1307,11 +1307,11 @@ class ProposalViewModel(application: Application) :
                                     "via.rider.activities.WebVerificationActivity.EXTRA_MPARTICLE_ACCESS_FROM",
                                     AccessFromScreenEnum.Proposal.value
                                 )
-                                postViewAction(ViewActionEvent("start_activity", StartActivityAction(intent, 50)))
+                                postViewAction(ViewAction("start_activity", StartActivityAction(intent, 50)))
                             } else {
                                 val builder = ErrorDialogData.builder()
                                 builder.message(getApplication<Application>().getString(R.string.error_server))
-                                postViewAction(ViewActionEvent("show_api_error_action", builder.build()))
+                                postViewAction(ViewAction("show_api_error_action", builder.build()))
                             }
                         }
                     }
@@ -1748,7 +1748,7 @@ class ProposalViewModel(application: Application) :
             object : ErrorListener {
                 override fun onErrorResponse(error: APIError) {
                     logger.error("requestResendVerificationEmail onErrorResponse: " + error.message)
-                    postViewAction(ViewActionEvent("show_error_dialog", error))
+                    postViewAction(ViewAction("show_error_dialog", error))
                     stateMachine.dispatch(Event.Builder(GetProposalEmailVerificationErrorDismissBtnEvent::class.java))
                 }
             }

@@ -1,13 +1,13 @@
 package via.rider.viewmodel
 
 import android.view.View
-import mvvm.base.ViewModelInterface.InterfaceStateMapper
+import lib.viewmodel.ViewModelInterface.StateInterfaceMapper
 import via.rider.statemachine.states.interfaces.SetOnMapInterface
 
 /**
  * Always VISIBLE for any state implementing SetOnMapInterface.
  */
-object ShowForSetOnMapMapper : InterfaceStateMapper<SetOnMapInterface<*>, Int> {
+object ShowForSetOnMapMapper : StateInterfaceMapper<SetOnMapInterface<*>, Int> {
     override fun map(state: SetOnMapInterface<*>?): Int {
         return View.VISIBLE
     }

@@ -9,8 +9,8 @@ import androidx.annotation.DrawableRes
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ProcessLifecycleOwner
 import hannover.rider.R
-import mvvm.base.ViewModelAction
-import mvvm.base.ViewModelInterface.StateMapper
+import mvvm.core.ViewAction
+import lib.viewmodel.ViewModelInterface.StateMapper
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import via.rider.activities.listeners.ProfileUpdateListener
@@ -114,7 +114,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
     }
 
     fun onDrawerToggleClick(view: View) {
-        emitAction(ViewModelAction<Any?>("activity_toggle_drawer_action"))
+        emitAction(ViewAction<Any?>("activity_toggle_drawer_action"))
     }
 
     fun onPaymentMethodClick() {
@@ -336,7 +336,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
                 .build()
             // The confirmation dialog goes through the show_api_error_action channel; only its
             // buttons move the state machine on.
-            emitAction(ViewModelAction<Any?>("show_api_error_action", confirmationDialog))
+            emitAction(ViewAction<Any?>("show_api_error_action", confirmationDialog))
         } else if (isInState(RequestingWavToggleInOriginState::class.java)
             || isInState(RequestingWavToggleInDestinationState::class.java)
             || isInState(RequestingWavToggleInSetOnMapOriginState::class.java)
@@ -353,7 +353,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
                 if (PaymentViewPayload.PaymentViewAction.OPEN_PAYMENT == paymentViewPayload.paymentViewAction) {
                     val accessFromScreenEnum = paymentViewPayload.accessFromScreenEnum
                     emitAction(
-                        ViewModelAction<AccessFromScreenEnum>(
+                        ViewAction<AccessFromScreenEnum>(
                             "activity_open_payment_methods",
                             accessFromScreenEnum
                         )
@@ -531,7 +531,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
                                             .setPositiveButtonText(getApplication<Application>().getString(R.string.ok))
                                             .build()
                                         emitAction(
-                                            ViewModelAction<Any?>(
+                                            ViewAction<Any?>(
                                                 "show_api_error_action",
                                                 confirmationDialog
                                             )
@@ -623,7 +623,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
                                 })
                                 .build()
                             emitAction(
-                                ViewModelAction<Any?>(
+                                ViewAction<Any?>(
                                     "show_api_error_action",
                                     confirmationDialog
                                 )
@@ -647,7 +647,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
                             })
                             .build()
                         emitAction(
-                            ViewModelAction<Any?>(
+                            ViewAction<Any?>(
                                 "show_api_error_action",
                                 confirmationDialog
                             )

@@ -32,7 +32,8 @@ class TicketToggleButtonNew : BaseSheetView<SwitchCardBindingBase, BottomSheetVi
      * Always one BOTTOM entry. A hidden view reports 0 by 0 so consumers release the space.
      * measuredWidth is read after measureVisibleHeight has called measure.
      */
-    override fun getDimensions(): List<DimensionValue> {
+    override val dimensions: List<DimensionValue>
+        get() {
         return if (visibility == View.VISIBLE) {
             listOf(DimensionValue(TicketToggleButtonNew::class.java, DimensionType.BOTTOM, measureVisibleHeight(true), measuredWidth))
         } else listOf(DimensionValue(TicketToggleButtonNew::class.java, DimensionType.BOTTOM, 0,0))

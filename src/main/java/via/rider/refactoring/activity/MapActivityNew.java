@@ -47,9 +47,9 @@ import java.util.List;
 import java.util.Map;
 
 import mvvm.statemachine.NoOpState;
-import mvvm.statemachine.StateMachine;
-import mvvm.statemachine.ViewAction;
-import mvvm.statemachine.ViewModelInterface;
+import via.statemachine.StateMachine;
+import mvvm.core.ViewAction;
+import lib.viewmodel.ViewModelInterface;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

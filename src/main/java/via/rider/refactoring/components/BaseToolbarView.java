@@ -13,7 +13,7 @@ import hannover.rider.R;
 import java.util.List;
 
 import mvvm.base.BaseSheetView;
-import mvvm.base.ViewModelInterface;
+import lib.viewmodel.ViewModelInterface;
 
 import via.rider.components.ProfilePaymentView;
 import via.rider.components.ToolbarProfilePaymentView;

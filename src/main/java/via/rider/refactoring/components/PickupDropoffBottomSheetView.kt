@@ -29,7 +29,7 @@ import hannover.rider.R
 import java.util.Calendar
 
 import mvvm.base.BaseSheetView
-import mvvm.base.transition.SwapAnimationResult
+import mvvm.base.animation.SwapAnimationResult
 
 import via.rider.ViewIds
 import via.rider.callbacks.SheetCallback
@@ -68,8 +68,7 @@ class PickupDropoffBottomSheetView @JvmOverloads constructor(
     // Fields
     //================================================================================
 
-    override val layoutResourceId: Int
-        get() = R.layout.pickup_dropoff_bottom_layout
+    override fun getLayoutResourceId(): Int = R.layout.pickup_dropoff_bottom_layout
 
     /**
      * 0 means no suggestion count has been recorded yet, which lets the next peek-height call seed

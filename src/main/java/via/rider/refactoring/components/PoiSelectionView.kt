@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer
 import hannover.rider.R
 
 import mvvm.base.BaseSheetView
-import mvvm.base.ViewActionEvent
+import mvvm.core.ViewAction
 
 import via.rider.activities.GenericWebViewActivity
 import via.rider.databinding.PoiSelectionBinding
@@ -96,7 +96,7 @@ class PoiSelectionView(context: Context, attrs: AttributeSet? = null,
                 override fun onClick(v: View) {
                     // The URL is validated at tap time. An invalid one is only logged.
                     if (UrlUtils.isValidUrl(linkUrl)) {
-                        viewModel.dispatch(ViewActionEvent(
+                        viewModel.dispatch(ViewAction(
                             "start_activity",
                             StartActivityAction(object :
                                 Intent(context, GenericWebViewActivity::class.java) {

@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import mvvm.base.BaseSheetView;
-import mvvm.base.UiEvent;
+import mvvm.core.ViewAction;
 import mvvm.base.animation.SwapAnimationResult;
 
 import via.rider.RiderConsts;
@@ -449,8 +449,8 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
     }
 
     @Override
-    protected void setUpViews() {
-        super.setUpViews();
+    protected void initView() {
+        super.initView();
 
         binding.proposalsSheet.setViewModel(getViewModelLiveData());
         binding.proposalsSheet.sheetHeader.setViewModel(getViewModelLiveData());
@@ -601,7 +601,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
             }
         }
 
-        // Adds the same bottom margin that setUpViews puts on the recycler view's padding, so the
+        // Adds the same bottom margin that initView puts on the recycler view's padding, so the
         // last peeked row isn't cut off.
         return proposalsListSize + getExtraHeightForBottomSheet() +
             (!ConfigManager.BillingConfig.hasNonNoneBillingType() ?
@@ -680,7 +680,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
     }
 
     @Override
-    protected void bindViewModelData(MutableLiveData<ProposalViewModel> viewModel) {
+    protected void bindViewModel(MutableLiveData<ProposalViewModel> viewModel) {
         //bind view models
         binding.setViewModel(viewModel);
     }
@@ -1341,7 +1341,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
      * Every pane height change refreshes the map camera so the markers stay above the sheet.
      */
     private void sendMapCameraUpdate() {
-        getViewModel().sendEvent(new UiEvent<>("map_camera_update_action"));
+        getViewModel().sendEvent(new ViewAction<>("map_camera_update_action"));
         ProposalMapViewModel proposalFlowMapViewModel = getViewModel().getPickupProposalLatLng().getValue();
         if (proposalFlowMapViewModel != null) {
             proposalFlowMapViewModel.updateCameraForMarkers();

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import lib.interfaces.ViewModelInterface;
+import lib.viewmodel.ViewModelInterface;
 
 import via.rider.infra.entity.announcement.AnnouncementButtonAction;
 import via.rider.infra.utils.ObjectUtils;
