@@ -487,17 +487,17 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
 
 		featureToggleRepository = new FeatureToggleRepository(this);
 		if (featureToggleRepository.isFortedSdkEnabled()) {
-			g.d.a.a.b.c fortBuilder = g.d.a.a.a.h();
+			com.forter.mobile.fortersdk.interfaces.IForterSDK fortBuilder = com.forter.mobile.fortersdk.ForterSDK.getInstance();
 
-			fortBuilder.e(
+			fortBuilder.init(
 					this,
 					this.getString(R.string.string_forter_site_id_live),
 					ContextHelper.getDeviceId(this)
 			);
 
-			this.registerActivityLifecycleCallbacks(fortBuilder.a());
+			this.registerActivityLifecycleCallbacks(fortBuilder.getActivityLifecycleCallbacks());
 
-			fortBuilder.g(TrackType.APP_ACTIVE);
+			fortBuilder.trackAction(TrackType.APP_ACTIVE);
 		}
 
 		if (ConfigManager.thirdParty.isLeanplumEnabled()) {

@@ -1171,7 +1171,7 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
      */
     protected void setForterAccountId(Long accountId) {
         if (ConfigManager.Companion.isForterEnabled()) {
-            g.d.a.a.a.h().c(ForterAccountIDType.MERCHANT_ACCOUNT_ID, accountId != null ? String.valueOf(accountId) : "");
+            com.forter.mobile.fortersdk.ForterSDK.getInstance().setAccountIdentifier(ForterAccountIDType.MERCHANT_ACCOUNT_ID, accountId != null ? String.valueOf(accountId) : "");
         }
     }
 }

@@ -281,14 +281,14 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
      * the code is, and uses whichever uri is current.
      */
     private void handleCropResult(int resultCode, Intent data) {
-        final CropImageView.b result = CropImage.b(data);
+        final CropImageView.CropResult result = CropImage.getActivityResult(data);
 
         if (resultCode == Activity.RESULT_OK) {
-            selectedImageUri = result.g();
+            selectedImageUri = result.getUri();
         } else if (resultCode == 204) {
             // crop failed
-            Toast.makeText(getContext(), result.c().getMessage(), Toast.LENGTH_SHORT).show();
-            logger.error(result.c().getMessage());
+            Toast.makeText(getContext(), result.getError().getMessage(), Toast.LENGTH_SHORT).show();
+            logger.error(result.getError().getMessage());
         }
 
         saveCroppedPhoto();

@@ -39,7 +39,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.forter.mobile.fortersdk.models.ForterAccountIDType;
 import com.mparticle.MParticle;
 
-import g.d.a.a.a;
+import com.forter.mobile.fortersdk.ForterSDK;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -1161,7 +1161,7 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
         loginStatusView = root.findViewById(R.id.login_status);
 
         // Configure Forter account identifier
-        a.h().c(
+        ForterSDK.getInstance().setAccountIdentifier(
                 ForterAccountIDType.MERCHANT_ACCOUNT_ID,
                 "");
 
