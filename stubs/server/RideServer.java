@@ -1,0 +1,920 @@
+package server;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Function;
+
+/**
+ * Stand-in for the ride server behind ViaApi (it dispatches drivers, so it is not rebuilt here).
+ * Bound to 127.0.0.1 on the port it is given, it answers each ViaApi path (a POST of the JSON body
+ * to a path named after the ViaApi method; only the last path segment counts) with JSON in the
+ * shape of the response class the app parses (snake_case keys, as the app's entity classes read
+ * them). It keeps what it is sent in memory and answers from that: accounts made by sign-up log
+ * in, a wrong password or token gets the AuthError NetworkErrorParser knows, proposals are
+ * computed from the pickup, dropoff and passengers sent, an accepted proposal becomes the ride
+ * that heartbeats report and that cancel, history and rating act on, and a verification code is
+ * checked against the one issued. Purchases are refused unless setAcceptPurchases(true) was called.
+ * <p>
+ * Run: {@code java -cp <class path> server.RideServer <port>}.
+ */
+public final class RideServer {
+
+    private static final long PICKUP_DELAY_MS = 5 * 60_000L;
+    private static final double SPEED_METERS_PER_MINUTE = 25_000 / 60.0;
+
+    /** An error answer in the shape NetworkErrorParser reads: uuid, error, message. */
+    static final class ApiError extends RuntimeException {
+        final int status;
+        final String error;
+
+        ApiError(int status, String error, String message) {
+            super(message);
+            this.status = status;
+            this.error = error;
+        }
+    }
+
+    static final class Account {
+        long id;
+        String token;
+        String firstName;
+        String lastName;
+        String email;
+        String phone;
+        String password;
+        String photoUrl;
+        Long activePersonaId;
+        Map<String, Object> activeSubscription;
+        boolean autoRenew;
+        boolean autoRefill;
+        final Map<Long, Map<String, Object>> cards = new LinkedHashMap<>();
+        final Map<Long, Map<String, Object>> personas = new LinkedHashMap<>();
+        final List<Map<String, Object>> tickets = new ArrayList<>();
+        final List<Ride> history = new ArrayList<>();
+        Ride currentRide;
+        Long feedbackRide;
+    }
+
+    static final class Proposal {
+        long id;
+        long accountId;
+        double[] origin;
+        double[] destination;
+        int passengers;
+        long pickupEta;
+        long dropoffEta;
+        int walkingMeters;
+        double cost;
+    }
+
+    static final class Ride {
+        long id;
+        Proposal proposal;
+        String status;
+        Integer rating;
+        String feedback;
+    }
+
+    private final HttpServer http;
+    private final Map<String, Function<JsonNode, Object>> routes = new HashMap<>();
+    private final Map<Long, Account> accounts = new LinkedHashMap<>();
+    private final Map<Long, Proposal> proposals = new HashMap<>();
+    private final Map<String, String> verificationCodes = new HashMap<>();
+    private final AtomicLong ids = new AtomicLong(1000);
+    private final SecureRandom random = new SecureRandom();
+    private volatile boolean acceptPurchases;
+
+    private RideServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::handle);
+        registerRoutes();
+    }
+
+    /** Starts the server on 127.0.0.1; port 0 takes a free one (see getPort). */
+    public static RideServer start(int port) throws IOException {
+        RideServer server = new RideServer(port);
+        server.http.start();
+        return server;
+    }
+
+    public static void main(String[] args) throws IOException {
+        RideServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("Ride server stand-in on " + server.getBaseUrl());
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    public String getBaseUrl() {
+        return "http://" + http.getAddress().getHostString() + ":" + getPort() + "/";
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** A test's own call: purchases are refused until this sets them to be accepted. */
+    public void setAcceptPurchases(boolean accept) {
+        acceptPurchases = accept;
+    }
+
+    /** The verification code last issued for the phone or email, for a test to type in. */
+    public synchronized String getIssuedVerificationCode(String phoneOrEmail) {
+        return verificationCodes.get(phoneOrEmail);
+    }
+
+    // ---- HTTP ----
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            Function<JsonNode, Object> route = routes.get(name);
+            if (route == null) {
+                Json.send(exchange, 404, error(null, "No such path: " + path));
+                return;
+            }
+            JsonNode body = Json.read(exchange.getRequestBody());
+            Object answer;
+            synchronized (this) {
+                answer = route.apply(body);
+            }
+            Json.send(exchange, 200, answer);
+        } catch (ApiError e) {
+            Json.send(exchange, e.status, error(e.error, e.getMessage()));
+        } catch (RuntimeException e) {
+            Json.send(exchange, 400, error(null, String.valueOf(e.getMessage())));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static Map<String, Object> error(String error, String message) {
+        return Json.obj("uuid", UUID.randomUUID().toString(), "error", error, "message", message);
+    }
+
+    private static Map<String, Object> ok(Object... keysAndValues) {
+        Map<String, Object> answer = Json.obj(keysAndValues);
+        answer.put("uuid", UUID.randomUUID().toString());
+        return answer;
+    }
+
+    // ---- routes ----
+
+    private void registerRoutes() {
+        // start of the app, sign-up and login
+        routes.put("getCity", this::getCity);
+        routes.put("getRiderConfigurations", b -> ok("show_next_rides", true));
+        routes.put("featureToggle", b -> ok("skip_set_pickup", false, "max_allowed_passengers_count", 4,
+                "max_allowed_items_count", 0, "max_num_of_cc", 5, "allow_prescheduling_rides", false,
+                "show_driver_info_in_wait_for_ride", true));
+        routes.put("getServiceArea", this::getServiceArea);
+        routes.put("checkNewAccountValid", this::checkNewAccountValid);
+        routes.put("checkNewPhoneValid", this::checkNewPhoneValid);
+        routes.put("startVerification", this::startVerification);
+        routes.put("checkVerification", this::checkVerification);
+        routes.put("createAccount", this::createAccount);
+        routes.put("login", this::login);
+        routes.put("logOut", b -> {
+            auth(b).token = newToken();
+            return ok();
+        });
+        routes.put("forgotPassword", this::forgotPassword);
+        routes.put("changePassword", this::changePassword);
+        routes.put("getAccount", b -> accountResponse(auth(b)));
+        routes.put("updateProfile", this::updateProfile);
+        routes.put("resendEmailVerification", b -> ok("email", auth(b).email));
+        routes.put("heartBeat", this::heartBeat);
+
+        // cards and personas
+        routes.put("addCreditCard", this::addCreditCard);
+        routes.put("editCreditCard", this::editCreditCard);
+        routes.put("removeCreditCard", this::removeCreditCard);
+        routes.put("getAvailablePaymentMethods", b -> ok("payment_methods", new ArrayList<>(auth(b).cards.values())));
+        routes.put("addPersonaRequest", this::addPersona);
+        routes.put("updatePersonaRequest", this::updatePersona);
+        routes.put("deletePersonaRequest", this::deletePersona);
+        routes.put("choosePersonaRequest", this::choosePersona);
+
+        // proposals and the ride
+        routes.put("getProposals", this::getProposals);
+        routes.put("cancelRideProposal", this::cancelRideProposal);
+        routes.put("acceptProposal", this::acceptProposal);
+        routes.put("boardRide", this::boardRide);
+        routes.put("cancelRide", this::cancelRide);
+        routes.put("getCancellationDetails", this::getCancellationDetails);
+        routes.put("getRoute", this::getRoute);
+        routes.put("getPriceBreakdown", this::getPriceBreakdown);
+        routes.put("estimatePassengerCountChange", this::estimatePassengerCountChange);
+        routes.put("updatePassengerCountChange", this::updatePassengerCountChange);
+        routes.put("getPostRideData", this::getPostRideData);
+        routes.put("addRideFeedback", this::addRideFeedback);
+        routes.put("getRideFeedbackDetails", this::getRideFeedbackDetails);
+        routes.put("getPaymentHistory", this::getPaymentHistory);
+        routes.put("getRideHistoryDetails", this::getRideHistoryDetails);
+
+        // purchases: refused unless a test set the server to accept them
+        routes.put("makePurchase", this::makePurchase);
+        routes.put("purchaseTickets", this::purchaseTickets);
+        routes.put("getTickets", b -> ok("tickets", auth(b).tickets));
+        routes.put("setAutoRenewSubscription", b -> {
+            Account account = auth(b);
+            account.autoRenew = Boolean.TRUE.equals(Json.bool(b, "auto_renew", "autorenew", "on", "value", "enabled"));
+            return ok("auto_renew_subscription", account.autoRenew);
+        });
+        routes.put("setAutoRefill", b -> {
+            Account account = auth(b);
+            account.autoRefill = Boolean.TRUE.equals(Json.bool(b, "auto_refill", "autorefill", "on", "value", "enabled"));
+            return ok("auto_refill", account.autoRefill);
+        });
+        // the rest of what the app asks: answered from the account, the ride and the address list
+        routes.put("getConfiguration", b -> ok("city_id", Addresses.CITY_ID, "max_passengers", 4));
+        routes.put("getPopup", b -> ok("popups", List.of()));
+        routes.put("getPoiList", this::getPoiList);
+        routes.put("getManualSelectionWhitelists", b -> ok("whitelists", List.of()));
+        routes.put("getPassengersTypes", b -> ok("passengers_types", List.of(Json.obj("id", 1, "name", "Adult", "max_count", 4))));
+        routes.put("getPrescheduledTimeslotsMethods", b -> ok("methods", List.of()));
+        routes.put("getPrescheduledTimeslots", this::getPrescheduledTimeslots);
+        routes.put("validateRecurringPreScheduledRide", b -> {
+            auth(b);
+            throw new ApiError(400, "PrescheduledRideError", "Booking ahead is not offered in this city");
+        });
+        routes.put("bookRecurringPreScheduledRide", routes.get("validateRecurringPreScheduledRide"));
+        routes.put("editRecurringPreScheduledRide", routes.get("validateRecurringPreScheduledRide"));
+        routes.put("cancelRecurringPreScheduledRide", routes.get("validateRecurringPreScheduledRide"));
+        routes.put("getRecurringPreScheduledRide", b -> {
+            auth(b);
+            return ok("rides", List.of());
+        });
+        routes.put("getPublicTransportTimetable", b -> ok("timetable", List.of()));
+        routes.put("getMultilegRoute", b -> {
+            auth(b);
+            throw new ApiError(400, "NoServiceNow", "Public transport is not offered in this city");
+        });
+        routes.put("getSupportActionsList", b -> ok("actions", List.of()));
+        routes.put("getTripSupportActionsList", b -> ok("actions", List.of()));
+        routes.put("getSupportActionDetails", b -> ok("action_id", Json.number(b, "action_id", "id")));
+        routes.put("executeSupportAction", b -> ok("action_id", Json.number(b, "action_id", "id"), "message", "Your request was sent"));
+        routes.put("getTravelReasons", b -> ok("travel_reasons", List.of()));
+        routes.put("getTipping", this::getTipping);
+        routes.put("getPostRideTipping", this::getTipping);
+        routes.put("getShareConfigurations", b -> {
+            Ride ride = currentRide(auth(b), b);
+            return ok("share_text", "I'm on my way to " + Addresses.nearest(ride.proposal.destination).shortDescription()
+                    + ", arriving in " + minutes(ride.proposal.dropoffEta - System.currentTimeMillis()));
+        });
+        routes.put("getMaskedPhone", b -> {
+            Ride ride = currentRide(auth(b), b);
+            return ok("ride_id", ride.id, "phone_number", "+49511" + String.format(Locale.ROOT, "%07d", ride.id));
+        });
+        routes.put("driverCall", b -> ok("ride_id", currentRide(auth(b), b).id));
+        routes.put("getPersonalMeterInfo", b -> {
+            Account account = auth(b);
+            return ok("rides_count", account.history.size());
+        });
+        routes.put("getEnjoyTheRideScreenStrings", b -> ok("title", "Enjoy your ride"));
+        routes.put("getExtendedSubscriptionDetails", b -> ok("option_id", Json.text(b, "option_id", "subscription_id", "id")));
+        routes.put("getCommuterBenefits", b -> ok("commuter_benefits", List.of()));
+        routes.put("createPaymentSession", b -> ok("session_id", UUID.randomUUID().toString(), "rider_id", auth(b).id));
+        routes.put("getConcessions", b -> ok("concessions", List.of()));
+        routes.put("setConcession", b -> ok("concession_id", Json.text(b, "concession_id", "id")));
+        routes.put("sendAppEvent", b -> ok());
+        routes.put("getSSOLoginUrl", b -> {
+            throw new ApiError(400, "TException", "Single sign-on is not offered here");
+        });
+        routes.put("getExternalLoginValidate", routes.get("getSSOLoginUrl"));
+        routes.put("getWebVerificationDetails", b -> {
+            throw new ApiError(400, "TException", "Web verification is not offered here");
+        });
+        routes.put("usePromoCode", b -> {
+            auth(b);
+            throw new ApiError(400, "InvalidPromoCode", "Promo code " + Json.text(b, "promo_code", "code") + " is not valid");
+        });
+    }
+
+    // ---- accounts ----
+
+    private Account auth(JsonNode body) {
+        Long id = Json.number(Json.find(body, "who_am_i", "whoAmI", "auth", "credentials", "my_identity"), "id");
+        if (id == null) id = Json.number(body, "rider_id", "id");
+        String token = Json.text(body, "auth_token");
+        Account account = id != null ? accounts.get(id) : null;
+        if (account == null || token == null || !token.equals(account.token)) {
+            throw new ApiError(401, "AuthError", "Not signed in");
+        }
+        return account;
+    }
+
+    private Account byLogin(String username) {
+        if (username == null) return null;
+        for (Account account : accounts.values()) {
+            if (username.equalsIgnoreCase(account.email) || username.equals(account.phone)) return account;
+        }
+        return null;
+    }
+
+    private String newToken() {
+        return UUID.randomUUID().toString();
+    }
+
+    private Map<String, Object> credentials(Account account) {
+        return Json.obj("id", account.id, "account_type", "RIDER", "auth_token", account.token);
+    }
+
+    private Map<String, Object> accountJson(Account account) {
+        String fullName = (account.firstName + " " + account.lastName).trim();
+        return Json.obj("id", account.id,
+                "rider_profile", Json.obj(
+                        "name", Json.obj("first_name", account.firstName, "last_name", account.lastName, "full_name", fullName),
+                        "contact", Json.obj("email", account.email, "phone", account.phone,
+                                "subscribed_to_mailing_list", false, "override_suspicious_email", false),
+                        "photo_url", account.photoUrl),
+                "payment_method_details", new ArrayList<>(account.cards.values()),
+                "personas", new ArrayList<>(account.personas.values()),
+                "active_persona_id", account.activePersonaId,
+                "active_subscription", account.activeSubscription,
+                "auto_renew_subscription", account.autoRenew);
+    }
+
+    private Map<String, Object> accountResponse(Account account) {
+        Map<String, Object> json = accountJson(account);
+        return ok("account", json, "rider_account", json, "my_identity", credentials(account));
+    }
+
+    private Object getCity(JsonNode body) {
+        double[] point = Json.latLng(body, "latlng", "lat_lng", "location", "current_location");
+        if (point != null && !Addresses.inServiceArea(point)) {
+            throw new ApiError(400, "NoServiceNow", "There is no service at this location");
+        }
+        Map<String, Object> city = Json.obj("city_id", Addresses.CITY_ID, "name", Addresses.CITY_NAME,
+                "city_center", Json.latLngJson(Addresses.CITY_CENTER));
+        return ok("city_info", city, "city", city, "city_id", Addresses.CITY_ID);
+    }
+
+    private Object getServiceArea(JsonNode body) {
+        List<Map<String, Object>> points = new ArrayList<>();
+        for (double[] point : Addresses.serviceArea()) points.add(Json.latLngJson(point));
+        Map<String, Object> polygon = Json.obj("id", 1, "polygon_id", 1, "city_id", Addresses.CITY_ID,
+                "lat_lng_list", points, "latlngs", points, "points", points);
+        List<Object> polygons = List.of(polygon);
+        return ok("polygons", polygons, "polygon_list", polygons, "merged_polygons", polygons,
+                "polygon_global_settings", Json.obj("use_multiple_origin_polygons", false,
+                        "destination_blocked_error_message", "Dropoff is outside the service area"));
+    }
+
+    private Object checkNewAccountValid(JsonNode body) {
+        String email = Json.text(body, "email");
+        String phone = Json.text(body, "phone", "phone_number");
+        if (byLogin(email) != null || byLogin(phone) != null) {
+            throw new ApiError(400, "AccountExistsError", "An account with these details exists");
+        }
+        return ok("valid", true, "email", email, "phone", phone);
+    }
+
+    private Object checkNewPhoneValid(JsonNode body) {
+        String phone = Json.text(body, "phone", "phone_number");
+        if (byLogin(phone) != null) {
+            throw new ApiError(400, "AccountExistsError", "This phone number belongs to another account");
+        }
+        return ok("valid", true, "phone", phone);
+    }
+
+    private Object startVerification(JsonNode body) {
+        String to = Json.text(body, "phone", "phone_number", "email");
+        if (to == null) throw new ApiError(400, "PhoneVerificationUserError", "No phone number to verify");
+        String code = String.format(Locale.ROOT, "%04d", random.nextInt(10_000));
+        verificationCodes.put(to, code);
+        return ok("verification_type", "SMS", "code_length", 4, "phone", to);
+    }
+
+    private Object checkVerification(JsonNode body) {
+        String to = Json.text(body, "phone", "phone_number", "email");
+        String code = Json.text(body, "code", "verification_code");
+        String issued = to != null ? verificationCodes.get(to) : null;
+        if (issued == null || !issued.equals(code)) {
+            throw new ApiError(400, "PhoneVerificationUserError", "The code is not the one sent");
+        }
+        verificationCodes.remove(to);
+        return ok("verified", true, "phone", to);
+    }
+
+    private Object createAccount(JsonNode body) {
+        String email = Json.text(body, "email");
+        String phone = Json.text(body, "phone", "phone_number");
+        String password = Json.text(body, "password");
+        if (email == null || password == null) {
+            throw new ApiError(400, "ContactDataInvalid", "Email and password are needed");
+        }
+        if (byLogin(email) != null || byLogin(phone) != null) {
+            throw new ApiError(400, "AccountExistsError", "An account with these details exists");
+        }
+        Account account = new Account();
+        account.id = ids.incrementAndGet();
+        account.token = newToken();
+        account.firstName = valueOr(Json.text(body, "first_name", "firstName"), "");
+        account.lastName = valueOr(Json.text(body, "last_name", "lastName"), "");
+        account.email = email;
+        account.phone = phone;
+        account.password = password;
+        accounts.put(account.id, account);
+        return accountResponse(account);
+    }
+
+    private Object login(JsonNode body) {
+        String username = Json.text(body, "username", "email", "phone");
+        Account account = byLogin(username);
+        if (account == null || !account.password.equals(Json.text(body, "password"))) {
+            throw new ApiError(401, "AuthError", "Wrong username or password");
+        }
+        account.token = newToken();
+        return accountResponse(account);
+    }
+
+    private Object forgotPassword(JsonNode body) {
+        Account account = byLogin(Json.text(body, "email", "username"));
+        if (account == null) throw new ApiError(400, "ContactDataInvalid", "No account with this email");
+        return ok("message", "A reset link was sent to " + account.email);
+    }
+
+    private Object changePassword(JsonNode body) {
+        Account account = auth(body);
+        if (!account.password.equals(Json.text(body, "old_password", "current_password"))) {
+            throw new ApiError(400, "TException", "The current password is wrong");
+        }
+        String newPassword = Json.text(body, "new_password");
+        if (newPassword == null) throw new ApiError(400, "TException", "No new password");
+        account.password = newPassword;
+        return ok();
+    }
+
+    private Object updateProfile(JsonNode body) {
+        Account account = auth(body);
+        account.firstName = valueOr(Json.text(body, "first_name"), account.firstName);
+        account.lastName = valueOr(Json.text(body, "last_name"), account.lastName);
+        account.email = valueOr(Json.text(body, "email"), account.email);
+        account.phone = valueOr(Json.text(body, "phone", "phone_number"), account.phone);
+        account.photoUrl = valueOr(Json.text(body, "photo_url"), account.photoUrl);
+        return accountResponse(account);
+    }
+
+    private static String valueOr(String value, String fallback) {
+        return value != null ? value : fallback;
+    }
+
+    // ---- cards and personas ----
+
+    private Object addCreditCard(JsonNode body) {
+        Account account = auth(body);
+        if (account.cards.size() >= 5) {
+            throw new ApiError(400, "NumberOfCreditCardsExceededError", "No more than 5 cards");
+        }
+        long id = ids.incrementAndGet();
+        String number = valueOr(Json.text(body, "card_number", "number", "last_four_digits", "four_digits"), "");
+        String lastFour = number.length() > 4 ? number.substring(number.length() - 4) : number;
+        Map<String, Object> card = Json.obj("id", id, "name", "Card " + lastFour,
+                "viewable_card_details", Json.obj("last_four_digits", lastFour, "four_digits", lastFour,
+                        "expiration_month", Json.text(body, "expiration_month", "exp_month"),
+                        "expiration_year", Json.text(body, "expiration_year", "exp_year")),
+                "is_default", account.cards.isEmpty(), "supports_redeem", false,
+                "transaction_web_view_auth", false, "can_remove", true);
+        account.cards.put(id, card);
+        return ok("payment_method", card, "payment_method_id", id, "account", accountJson(account));
+    }
+
+    private Object editCreditCard(JsonNode body) {
+        Account account = auth(body);
+        Map<String, Object> card = card(account, body);
+        if (Boolean.TRUE.equals(Json.bool(body, "is_default", "default"))) {
+            for (Map<String, Object> other : account.cards.values()) other.put("is_default", other == card);
+        }
+        String month = Json.text(body, "expiration_month", "exp_month");
+        String year = Json.text(body, "expiration_year", "exp_year");
+        @SuppressWarnings("unchecked")
+        Map<String, Object> details = (Map<String, Object>) card.get("viewable_card_details");
+        if (month != null) details.put("expiration_month", month);
+        if (year != null) details.put("expiration_year", year);
+        return ok("payment_method", card, "payment_method_id", card.get("id"), "account", accountJson(account));
+    }
+
+    private Object removeCreditCard(JsonNode body) {
+        Account account = auth(body);
+        Map<String, Object> card = card(account, body);
+        if (account.cards.size() == 1) {
+            throw new ApiError(400, "CannotRemoveLastCreditCardError", "The last card can't be removed");
+        }
+        account.cards.remove((Long) card.get("id"));
+        if (Boolean.TRUE.equals(card.get("is_default"))) {
+            account.cards.values().iterator().next().put("is_default", true);
+        }
+        return ok("payment_method_details", new ArrayList<>(account.cards.values()), "account", accountJson(account));
+    }
+
+    private Map<String, Object> card(Account account, JsonNode body) {
+        Long id = Json.number(body, "payment_method_id", "credit_card_id", "card_id");
+        Map<String, Object> card = id != null ? account.cards.get(id) : null;
+        if (card == null) throw new ApiError(400, "CardDoesNotBelongToRiderError", "No such card");
+        return card;
+    }
+
+    private Object addPersona(JsonNode body) {
+        Account account = auth(body);
+        if (account.personas.size() >= 3) throw new ApiError(400, "TooManyPersonas", "No more than 3 profiles");
+        String email = Json.text(body, "email");
+        if (email == null || !email.contains("@")) throw new ApiError(400, "InvalidPersonaEmail", "Not an email: " + email);
+        long id = ids.incrementAndGet();
+        Map<String, Object> persona = Json.obj("persona_id", id, "email", email,
+                "default_payment_method_id", Json.number(body, "default_payment_method_id", "payment_method_id"));
+        account.personas.put(id, persona);
+        return ok("persona", persona, "personas", new ArrayList<>(account.personas.values()));
+    }
+
+    private Object updatePersona(JsonNode body) {
+        Account account = auth(body);
+        Map<String, Object> persona = persona(account, body);
+        String email = Json.text(body, "email");
+        if (email != null) persona.put("email", email);
+        Long paymentMethodId = Json.number(body, "default_payment_method_id", "payment_method_id");
+        if (paymentMethodId != null) persona.put("default_payment_method_id", paymentMethodId);
+        return ok("persona", persona, "personas", new ArrayList<>(account.personas.values()));
+    }
+
+    private Object deletePersona(JsonNode body) {
+        Account account = auth(body);
+        Map<String, Object> persona = persona(account, body);
+        account.personas.remove((Long) persona.get("persona_id"));
+        if (persona.get("persona_id").equals(account.activePersonaId)) account.activePersonaId = null;
+        return ok("personas", new ArrayList<>(account.personas.values()));
+    }
+
+    private Object choosePersona(JsonNode body) {
+        Account account = auth(body);
+        account.activePersonaId = (Long) persona(account, body).get("persona_id");
+        return ok("active_persona_id", account.activePersonaId);
+    }
+
+    private Map<String, Object> persona(Account account, JsonNode body) {
+        Long id = Json.number(body, "persona_id");
+        Map<String, Object> persona = id != null ? account.personas.get(id) : null;
+        if (persona == null) throw new ApiError(400, "InvalidPersona", "No such profile");
+        return persona;
+    }
+
+    // ---- proposals and rides ----
+
+    private Object getProposals(JsonNode body) {
+        Account account = auth(body);
+        double[] origin = Json.latLng(body, "origin", "pickup", "pickup_location");
+        double[] destination = Json.latLng(body, "destination", "dropoff", "dropoff_location");
+        if (origin == null || !Addresses.inServiceArea(origin)) throw new ApiError(400, "OriginInvalid", "Pickup is outside the service area");
+        if (destination == null || !Addresses.inServiceArea(destination)) throw new ApiError(400, "DestinationInvalid", "Dropoff is outside the service area");
+        if (Json.distanceMeters(origin, destination) < 200) throw new ApiError(400, "OriginNearDestination", "Pickup and dropoff are too close");
+        Long passengersSent = Json.number(body, "passengers", "num_passengers", "passenger_count", "passengers_count");
+        int passengers = passengersSent != null && passengersSent > 0 ? passengersSent.intValue() : 1;
+        if (passengers > 4) throw new ApiError(400, "RideRequestRefused", "No more than 4 passengers");
+
+        Proposal proposal = new Proposal();
+        proposal.id = ids.incrementAndGet();
+        proposal.accountId = account.id;
+        // The van stops at the nearest known street corner; the rider walks there and from the
+        // dropoff stop on to the destination.
+        proposal.origin = origin;
+        proposal.destination = destination;
+        proposal.passengers = passengers;
+        double rideMeters = Json.distanceMeters(origin, destination);
+        long now = System.currentTimeMillis();
+        proposal.pickupEta = now + PICKUP_DELAY_MS;
+        proposal.dropoffEta = proposal.pickupEta + Math.round(Math.max(3, rideMeters / SPEED_METERS_PER_MINUTE) * 60_000);
+        proposal.walkingMeters = (int) Math.round(Json.distanceMeters(origin, Addresses.nearest(origin).point));
+        // 2.00 base and 1.50 a km for the first passenger; each further passenger pays half.
+        proposal.cost = Math.round((2.0 + 1.5 * rideMeters / 1000) * (1 + 0.5 * (passengers - 1)) * 100) / 100.0;
+        proposals.put(proposal.id, proposal);
+        Map<String, Object> json = proposalJson(proposal);
+        return ok("proposals", List.of(json), "proposal", json, "proposal_id", proposal.id);
+    }
+
+    private Map<String, Object> locationJson(double[] point) {
+        Addresses.Address near = Addresses.nearest(point);
+        return Json.obj("latlng", Json.latLngJson(point), "description", near.description(),
+                "short_description", near.shortDescription(), "corner_short_description", near.street);
+    }
+
+    private Map<String, Object> rideInfoJson(Proposal proposal, Ride ride) {
+        long now = System.currentTimeMillis();
+        return Json.obj("rider_id", proposal.accountId,
+                "driver_id", ride != null ? 7L : null,
+                "van_id", ride != null ? 70L : null,
+                "passengers", proposal.passengers,
+                "origin", locationJson(proposal.origin),
+                "destination", locationJson(proposal.destination),
+                "pickup", Json.obj("location", locationJson(proposal.origin), "eta_time", proposal.pickupEta,
+                        "eta_description", minutes(proposal.pickupEta - now),
+                        "internal_eta", (int) Math.max(0, (proposal.pickupEta - now) / 1000),
+                        "walking_distance_in_meters", proposal.walkingMeters),
+                "dropoff", Json.obj("location", locationJson(proposal.destination), "eta_time", proposal.dropoffEta,
+                        "eta_description", minutes(proposal.dropoffEta - now),
+                        "internal_eta", (int) Math.max(0, (proposal.dropoffEta - now) / 1000),
+                        "walking_distance_in_meters", 0),
+                "driver_info", ride != null ? Json.obj("name", Json.obj("first_name", "Sam", "last_name", "Driver", "full_name", "Sam Driver")) : null,
+                "van_info", ride != null ? Json.obj("van_id", 70L, "plate_number", "H-RS 70", "plate_number_str", "H-RS 70", "van_model", "Van",
+                        "current_location", Json.latLngJson(vanLocation(proposal))) : null,
+                "ride_cost", proposal.cost,
+                "ride_cost_str", String.format(Locale.US, "€%.2f", proposal.cost),
+                "original_price", proposal.cost,
+                "show_walk_to_destination", false,
+                "show_tipping", false);
+    }
+
+    /** The van drives towards the pickup until its ETA, then along the ride to the dropoff. */
+    private static double[] vanLocation(Proposal proposal) {
+        long now = System.currentTimeMillis();
+        if (now >= proposal.dropoffEta) return proposal.destination;
+        if (now >= proposal.pickupEta) {
+            double t = (double) (now - proposal.pickupEta) / (proposal.dropoffEta - proposal.pickupEta);
+            return new double[]{proposal.origin[0] + (proposal.destination[0] - proposal.origin[0]) * t,
+                    proposal.origin[1] + (proposal.destination[1] - proposal.origin[1]) * t};
+        }
+        double t = Math.max(0, (double) (proposal.pickupEta - now) / PICKUP_DELAY_MS);
+        return new double[]{proposal.origin[0] + 0.01 * t, proposal.origin[1]};
+    }
+
+    private static String minutes(long millis) {
+        return Math.max(0, Math.round(millis / 60_000.0)) + " min";
+    }
+
+    private Map<String, Object> proposalJson(Proposal proposal) {
+        return Json.obj("proposal_id", proposal.id, "proposal_uuid", "proposal-" + proposal.id,
+                "ride_info", rideInfoJson(proposal, null),
+                "time_to_expiry", Math.max(0, (proposal.pickupEta - PICKUP_DELAY_MS + 120_000 - System.currentTimeMillis()) / 1000.0));
+    }
+
+    private Proposal proposal(Account account, JsonNode body) {
+        Long id = Json.number(body, "proposal_id");
+        Proposal proposal = id != null ? proposals.get(id) : null;
+        if (proposal == null || proposal.accountId != account.id) throw new ApiError(400, "NoSuchProposal", "No such proposal");
+        return proposal;
+    }
+
+    private Object cancelRideProposal(JsonNode body) {
+        Account account = auth(body);
+        proposals.remove(proposal(account, body).id);
+        return ok();
+    }
+
+    private Object acceptProposal(JsonNode body) {
+        Account account = auth(body);
+        Proposal proposal = proposal(account, body);
+        if (account.currentRide != null) throw new ApiError(400, "DoubleBookingError", "A ride is already booked");
+        if (System.currentTimeMillis() > proposal.pickupEta - PICKUP_DELAY_MS + 120_000) {
+            proposals.remove(proposal.id);
+            throw new ApiError(400, "StaleProposal", "The proposal has expired");
+        }
+        proposals.remove(proposal.id);
+        Ride ride = new Ride();
+        ride.id = ids.incrementAndGet();
+        ride.proposal = proposal;
+        ride.status = "ACCEPTED";
+        account.currentRide = ride;
+        return ok("ride_id", ride.id, "ride_details", rideDetailsJson(ride));
+    }
+
+    private Map<String, Object> rideDetailsJson(Ride ride) {
+        return Json.obj("ride_id", ride.id, "ride_status", ride.status, "status", "ASSIGNED",
+                "ride_info", rideInfoJson(ride.proposal, ride), "proposal", proposalJson(ride.proposal));
+    }
+
+    /** Moves the current ride on with the clock: boarded at the pickup ETA, finished at the dropoff ETA. */
+    private void advance(Account account) {
+        Ride ride = account.currentRide;
+        if (ride == null) return;
+        long now = System.currentTimeMillis();
+        if ("ACCEPTED".equals(ride.status) && now >= ride.proposal.pickupEta) ride.status = "BOARDED";
+        if ("BOARDED".equals(ride.status) && now >= ride.proposal.dropoffEta) {
+            ride.status = "FINISHED";
+            account.history.add(ride);
+            account.currentRide = null;
+            account.feedbackRide = ride.id;
+        }
+    }
+
+    private Object heartBeat(JsonNode body) {
+        Account account = auth(body);
+        advance(account);
+        Ride ride = account.currentRide;
+        return ok("current_ride_details", ride != null ? rideDetailsJson(ride) : null,
+                "prescheduled_rides_count", 0,
+                "feedback_ride", account.feedbackRide,
+                "active_persona_id", account.activePersonaId);
+    }
+
+    private Ride currentRide(Account account, JsonNode body) {
+        advance(account);
+        Ride ride = account.currentRide;
+        Long id = Json.number(body, "ride_id");
+        if (ride == null || (id != null && id != ride.id)) throw new ApiError(400, "NoSuchRide", "No such ride");
+        return ride;
+    }
+
+    private Object boardRide(JsonNode body) {
+        Account account = auth(body);
+        Ride ride = currentRide(account, body);
+        if (!"ACCEPTED".equals(ride.status)) throw new ApiError(400, "RideStatusError", "The ride is " + ride.status);
+        ride.status = "BOARDED";
+        ride.proposal.pickupEta = Math.min(ride.proposal.pickupEta, System.currentTimeMillis());
+        return ok("ride_details", rideDetailsJson(ride));
+    }
+
+    private Object getCancellationDetails(JsonNode body) {
+        Account account = auth(body);
+        Ride ride = currentRide(account, body);
+        return ok("ride_id", ride.id, "cancellation_fee", 0, "message", "Cancel this ride?");
+    }
+
+    private Object cancelRide(JsonNode body) {
+        Account account = auth(body);
+        Ride ride = currentRide(account, body);
+        if (!"ACCEPTED".equals(ride.status)) throw new ApiError(400, "RideStatusError", "The ride is " + ride.status);
+        ride.status = "CANCELLED";
+        account.history.add(ride);
+        account.currentRide = null;
+        return ok("ride_id", ride.id, "ride_status", ride.status);
+    }
+
+    private Object getRoute(JsonNode body) {
+        Account account = auth(body);
+        Ride ride = currentRide(account, body);
+        List<Map<String, Object>> points = new ArrayList<>();
+        for (double[] point : Json.path(ride.proposal.origin, ride.proposal.destination)) points.add(Json.latLngJson(point));
+        return ok("ride_id", ride.id, "route", points, "points", points);
+    }
+
+    private Object getPriceBreakdown(JsonNode body) {
+        Account account = auth(body);
+        Proposal proposal = account.currentRide != null ? account.currentRide.proposal : proposal(account, body);
+        return ok("total", proposal.cost, "total_str", String.format(Locale.US, "€%.2f", proposal.cost),
+                "passengers", proposal.passengers);
+    }
+
+    private Object estimatePassengerCountChange(JsonNode body) {
+        Account account = auth(body);
+        Ride ride = currentRide(account, body);
+        int passengers = passengersOf(body, ride.proposal.passengers);
+        double cost = ride.proposal.cost / (1 + 0.5 * (ride.proposal.passengers - 1)) * (1 + 0.5 * (passengers - 1));
+        return ok("passengers", passengers, "ride_cost", Math.round(cost * 100) / 100.0);
+    }
+
+    private Object updatePassengerCountChange(JsonNode body) {
+        Account account = auth(body);
+        Ride ride = currentRide(account, body);
+        int passengers = passengersOf(body, ride.proposal.passengers);
+        ride.proposal.cost = Math.round(ride.proposal.cost / (1 + 0.5 * (ride.proposal.passengers - 1)) * (1 + 0.5 * (passengers - 1)) * 100) / 100.0;
+        ride.proposal.passengers = passengers;
+        return ok("ride_details", rideDetailsJson(ride));
+    }
+
+    private static int passengersOf(JsonNode body, int fallback) {
+        Long sent = Json.number(body, "passengers", "num_passengers", "passenger_count", "passengers_count", "new_passengers_count");
+        if (sent == null) return fallback;
+        if (sent < 1 || sent > 4) throw new ApiError(400, "RideRequestRefused", "1 to 4 passengers");
+        return sent.intValue();
+    }
+
+    private Ride historyRide(Account account, JsonNode body) {
+        Long id = Json.number(body, "ride_id");
+        for (Ride ride : account.history) {
+            if (id == null ? ride.id == (account.feedbackRide != null ? account.feedbackRide : -1) : ride.id == id) return ride;
+        }
+        throw new ApiError(400, "NoSuchRide", "No such ride");
+    }
+
+    private Object getPostRideData(JsonNode body) {
+        Account account = auth(body);
+        Ride ride = historyRide(account, body);
+        return ok("ride_id", ride.id, "ride_details", rideDetailsJson(ride), "rating", ride.rating);
+    }
+
+    private Object addRideFeedback(JsonNode body) {
+        Account account = auth(body);
+        Ride ride = historyRide(account, body);
+        Long rating = Json.number(body, "rating", "stars", "score");
+        if (rating == null || rating < 1 || rating > 5) throw new ApiError(400, "TException", "A rating is 1 to 5");
+        ride.rating = rating.intValue();
+        ride.feedback = Json.text(body, "feedback", "comment", "text");
+        if (account.feedbackRide != null && account.feedbackRide == ride.id) account.feedbackRide = null;
+        return ok("ride_id", ride.id, "rating", ride.rating);
+    }
+
+    private Object getRideFeedbackDetails(JsonNode body) {
+        Account account = auth(body);
+        Ride ride = historyRide(account, body);
+        return ok("ride_id", ride.id, "rating", ride.rating, "feedback", ride.feedback);
+    }
+
+    private Map<String, Object> historyJson(Ride ride) {
+        return Json.obj("ride_id", ride.id, "pickup_ts", ride.proposal.pickupEta / 1000,
+                "origin_address", List.of(Addresses.nearest(ride.proposal.origin).shortDescription(), Addresses.CITY_NAME),
+                "destination_address", List.of(Addresses.nearest(ride.proposal.destination).shortDescription(), Addresses.CITY_NAME),
+                "driver_name", "Sam Driver", "passengers_count", ride.proposal.passengers,
+                "ride_cost_str", "CANCELLED".equals(ride.status) ? "€0.00" : String.format(Locale.US, "€%.2f", ride.proposal.cost));
+    }
+
+    private Object getPaymentHistory(JsonNode body) {
+        Account account = auth(body);
+        List<Map<String, Object>> events = new ArrayList<>();
+        for (int i = account.history.size() - 1; i >= 0; i--) {
+            Ride ride = account.history.get(i);
+            boolean charged = !"CANCELLED".equals(ride.status);
+            events.add(Json.obj("event_ts", ride.proposal.pickupEta / 1000.0,
+                    "amount", charged ? ride.proposal.cost : 0.0,
+                    "amount_str", charged ? String.format(Locale.US, "€%.2f", ride.proposal.cost) : "€0.00",
+                    "event_description", "Ride " + ride.id + " " + ride.status.toLowerCase(Locale.ROOT),
+                    "ride_history_details", historyJson(ride),
+                    "is_failed", false, "is_post_ride", charged, "is_waived", !charged));
+        }
+        return ok("payment_events", events, "events", events);
+    }
+
+    private Object getRideHistoryDetails(JsonNode body) {
+        Account account = auth(body);
+        Ride ride = historyRide(account, body);
+        return ok("ride_history_details", historyJson(ride), "ride_id", ride.id, "rating", ride.rating);
+    }
+
+    private Object getPoiList(JsonNode body) {
+        double[] near = Json.latLng(body, "latlng", "location", "current_location", "origin");
+        List<Map<String, Object>> pois = new ArrayList<>();
+        for (Addresses.Address address : Addresses.ALL) {
+            if (near == null || Json.distanceMeters(near, address.point) < 3000) {
+                pois.add(Json.obj("title", address.shortDescription(), "description", address.description(),
+                        "short_description", address.shortDescription(), "location", Json.latLngJson(address.point)));
+            }
+        }
+        return ok("pois", pois, "points_of_interest", pois);
+    }
+
+    /** Every quarter of an hour from half an hour on, for the next three hours. */
+    private Object getPrescheduledTimeslots(JsonNode body) {
+        long quarter = 15 * 60_000L;
+        long first = (System.currentTimeMillis() / quarter + 3) * quarter;
+        List<Map<String, Object>> slots = new ArrayList<>();
+        for (long start = first; start < first + 3 * 60 * 60_000L; start += quarter) {
+            slots.add(Json.obj("start_ts", start / 1000, "end_ts", (start + quarter) / 1000));
+        }
+        return ok("timeslots", slots);
+    }
+
+    /** Tips of 10, 15 and 20 per cent of the last ride's cost. */
+    private Object getTipping(JsonNode body) {
+        Account account = auth(body);
+        Ride ride = account.currentRide != null ? account.currentRide : historyRide(account, body);
+        List<Map<String, Object>> options = new ArrayList<>();
+        for (int percent : new int[]{10, 15, 20}) {
+            double amount = Math.round(ride.proposal.cost * percent) / 100.0;
+            options.add(Json.obj("percent", percent, "amount", amount, "amount_str", String.format(Locale.US, "€%.2f", amount)));
+        }
+        return ok("ride_id", ride.id, "tipping_options", options);
+    }
+
+    // ---- purchases ----
+
+    private void chargeOrRefuse(Account account) {
+        if (!acceptPurchases) throw new ApiError(402, "PaymentError", "The payment was not accepted");
+        if (account.cards.isEmpty()) throw new ApiError(402, "PaymentError", "No card to pay with");
+    }
+
+    private Object makePurchase(JsonNode body) {
+        Account account = auth(body);
+        chargeOrRefuse(account);
+        String optionId = Json.text(body, "option_id", "purchase_option_id", "subscription_id", "id");
+        account.activeSubscription = Json.obj("id", optionId, "start_ts", System.currentTimeMillis() / 1000);
+        return ok("account", accountJson(account), "active_subscription", account.activeSubscription);
+    }
+
+    private Object purchaseTickets(JsonNode body) {
+        Account account = auth(body);
+        chargeOrRefuse(account);
+        JsonNode tickets = Json.find(body, "tickets");
+        if (tickets == null || !tickets.isObject() || tickets.size() == 0) throw new ApiError(400, "TException", "No tickets chosen");
+        tickets.fields().forEachRemaining(entry -> {
+            for (int i = 0; i < entry.getValue().asInt(); i++) {
+                account.tickets.add(Json.obj("ticket_id", ids.incrementAndGet(), "ticket_type", entry.getKey(),
+                        "purchase_ts", System.currentTimeMillis() / 1000));
+            }
+        });
+        return ok("tickets", account.tickets);
+    }
+}
