@@ -234,12 +234,12 @@ public final class RideServer {
         routes.put("getTickets", b -> ok("tickets", auth(b).tickets));
         routes.put("setAutoRenewSubscription", b -> {
             Account account = auth(b);
-            account.autoRenew = Boolean.TRUE.equals(Json.bool(b, "auto_renew", "autorenew", "on", "value", "enabled"));
+            account.autoRenew = Boolean.TRUE.equals(Json.bool(b, "enabled"));
             return ok("auto_renew_subscription", account.autoRenew);
         });
         routes.put("setAutoRefill", b -> {
             Account account = auth(b);
-            account.autoRefill = Boolean.TRUE.equals(Json.bool(b, "auto_refill", "autorefill", "on", "value", "enabled"));
+            account.autoRefill = Boolean.TRUE.equals(Json.bool(b, "enabled"));
             return ok("auto_refill", account.autoRefill);
         });
         // the rest of what the app asks: answered from the account, the ride and the address list
@@ -268,8 +268,8 @@ public final class RideServer {
         });
         routes.put("getSupportActionsList", b -> ok("actions", List.of()));
         routes.put("getTripSupportActionsList", b -> ok("actions", List.of()));
-        routes.put("getSupportActionDetails", b -> ok("action_id", Json.number(b, "action_id", "id")));
-        routes.put("executeSupportAction", b -> ok("action_id", Json.number(b, "action_id", "id"), "message", "Your request was sent"));
+        routes.put("getSupportActionDetails", b -> ok("action_id", Json.number(b, "action_id")));
+        routes.put("executeSupportAction", b -> ok("action_id", Json.number(b, "action_id"), "message", "Your request was sent"));
         routes.put("getTravelReasons", b -> ok("travel_reasons", List.of()));
         routes.put("getTipping", this::getTipping);
         routes.put("getPostRideTipping", this::getTipping);
@@ -288,11 +288,11 @@ public final class RideServer {
             return ok("rides_count", account.history.size());
         });
         routes.put("getEnjoyTheRideScreenStrings", b -> ok("title", "Enjoy your ride"));
-        routes.put("getExtendedSubscriptionDetails", b -> ok("option_id", Json.text(b, "option_id", "subscription_id", "id")));
+        routes.put("getExtendedSubscriptionDetails", b -> ok("subscription_id", Json.text(b, "subscription_id")));
         routes.put("getCommuterBenefits", b -> ok("commuter_benefits", List.of()));
         routes.put("createPaymentSession", b -> ok("session_id", UUID.randomUUID().toString(), "rider_id", auth(b).id));
         routes.put("getConcessions", b -> ok("concessions", List.of()));
-        routes.put("setConcession", b -> ok("concession_id", Json.text(b, "concession_id", "id")));
+        routes.put("setConcession", b -> ok("concession_id", Json.text(b, "concession_id")));
         routes.put("sendAppEvent", b -> ok());
         routes.put("getSSOLoginUrl", b -> {
             throw new ApiError(400, "TException", "Single sign-on is not offered here");
@@ -303,15 +303,14 @@ public final class RideServer {
         });
         routes.put("usePromoCode", b -> {
             auth(b);
-            throw new ApiError(400, "InvalidPromoCode", "Promo code " + Json.text(b, "promo_code", "code") + " is not valid");
+            throw new ApiError(400, "InvalidPromoCode", "Promo code " + Json.text(b, "promo_code") + " is not valid");
         });
     }
 
     // ---- accounts ----
 
     private Account auth(JsonNode body) {
-        Long id = Json.number(Json.find(body, "who_am_i", "whoAmI", "auth", "credentials", "my_identity"), "id");
-        if (id == null) id = Json.number(body, "rider_id", "id");
+        Long id = Json.number(Json.find(body, "whos_asking", "who_am_i", "my_identity"), "id");
         String token = Json.text(body, "auth_token");
         Account account = id != null ? accounts.get(id) : null;
         if (account == null || token == null || !token.equals(account.token)) {
@@ -369,8 +368,8 @@ public final class RideServer {
     private Object getServiceArea(JsonNode body) {
         List<Map<String, Object>> points = new ArrayList<>();
         for (double[] point : Addresses.serviceArea()) points.add(Json.latLngJson(point));
-        Map<String, Object> polygon = Json.obj("id", 1, "polygon_id", 1, "city_id", Addresses.CITY_ID,
-                "lat_lng_list", points, "latlngs", points, "points", points);
+        Map<String, Object> polygon = Json.obj("id", 1, "city_id", Addresses.CITY_ID, "label", Addresses.CITY_NAME,
+                "polygon", points, "is_overlay", false);
         List<Object> polygons = List.of(polygon);
         return ok("polygons", polygons, "polygon_list", polygons, "merged_polygons", polygons,
                 "polygon_global_settings", Json.obj("use_multiple_origin_polygons", false,
@@ -387,7 +386,7 @@ public final class RideServer {
     }
 
     private Object checkNewPhoneValid(JsonNode body) {
-        String phone = Json.text(body, "phone", "phone_number");
+        String phone = Json.text(body, "phone_number", "phone");
         if (byLogin(phone) != null) {
             throw new ApiError(400, "AccountExistsError", "This phone number belongs to another account");
         }
@@ -395,7 +394,7 @@ public final class RideServer {
     }
 
     private Object startVerification(JsonNode body) {
-        String to = Json.text(body, "phone", "phone_number", "email");
+        String to = Json.text(body, "phone_number", "phone", "email");
         if (to == null) throw new ApiError(400, "PhoneVerificationUserError", "No phone number to verify");
         String code = String.format(Locale.ROOT, "%04d", random.nextInt(10_000));
         verificationCodes.put(to, code);
@@ -403,8 +402,8 @@ public final class RideServer {
     }
 
     private Object checkVerification(JsonNode body) {
-        String to = Json.text(body, "phone", "phone_number", "email");
-        String code = Json.text(body, "code", "verification_code");
+        String to = Json.text(body, "phone_number", "phone", "email");
+        String code = Json.text(body, "code");
         String issued = to != null ? verificationCodes.get(to) : null;
         if (issued == null || !issued.equals(code)) {
             throw new ApiError(400, "PhoneVerificationUserError", "The code is not the one sent");
@@ -426,8 +425,8 @@ public final class RideServer {
         Account account = new Account();
         account.id = ids.incrementAndGet();
         account.token = newToken();
-        account.firstName = valueOr(Json.text(body, "first_name", "firstName"), "");
-        account.lastName = valueOr(Json.text(body, "last_name", "lastName"), "");
+        account.firstName = valueOr(Json.text(body, "first_name"), "");
+        account.lastName = valueOr(Json.text(body, "last_name"), "");
         account.email = email;
         account.phone = phone;
         account.password = password;
@@ -436,7 +435,7 @@ public final class RideServer {
     }
 
     private Object login(JsonNode body) {
-        String username = Json.text(body, "username", "email", "phone");
+        String username = Json.text(body, "username");
         Account account = byLogin(username);
         if (account == null || !account.password.equals(Json.text(body, "password"))) {
             throw new ApiError(401, "AuthError", "Wrong username or password");
@@ -446,14 +445,14 @@ public final class RideServer {
     }
 
     private Object forgotPassword(JsonNode body) {
-        Account account = byLogin(Json.text(body, "email", "username"));
+        Account account = byLogin(Json.text(body, "username", "phone_number"));
         if (account == null) throw new ApiError(400, "ContactDataInvalid", "No account with this email");
         return ok("message", "A reset link was sent to " + account.email);
     }
 
     private Object changePassword(JsonNode body) {
         Account account = auth(body);
-        if (!account.password.equals(Json.text(body, "old_password", "current_password"))) {
+        if (!account.password.equals(Json.text(body, "old_password"))) {
             throw new ApiError(400, "TException", "The current password is wrong");
         }
         String newPassword = Json.text(body, "new_password");
@@ -483,15 +482,18 @@ public final class RideServer {
         if (account.cards.size() >= 5) {
             throw new ApiError(400, "NumberOfCreditCardsExceededError", "No more than 5 cards");
         }
+        JsonNode sent = Json.find(body, "viewable_card_details");
+        if (sent == null || Json.text(sent, "last_four_digits") == null) {
+            throw new ApiError(400, "CreditCardInvalid", "No card details");
+        }
         long id = ids.incrementAndGet();
-        String number = valueOr(Json.text(body, "card_number", "number", "last_four_digits", "four_digits"), "");
-        String lastFour = number.length() > 4 ? number.substring(number.length() - 4) : number;
-        Map<String, Object> card = Json.obj("id", id, "name", "Card " + lastFour,
-                "viewable_card_details", Json.obj("last_four_digits", lastFour, "four_digits", lastFour,
-                        "expiration_month", Json.text(body, "expiration_month", "exp_month"),
-                        "expiration_year", Json.text(body, "expiration_year", "exp_year")),
-                "is_default", account.cards.isEmpty(), "supports_redeem", false,
+        @SuppressWarnings("unchecked")
+        Map<String, Object> details = Json.MAPPER.convertValue(sent, LinkedHashMap.class);
+        details.put("id", id);
+        Map<String, Object> card = Json.obj("id", id, "name", "Card " + details.get("last_four_digits"),
+                "viewable_card_details", details, "is_default", account.cards.isEmpty(), "supports_redeem", false,
                 "transaction_web_view_auth", false, "can_remove", true);
+        details.put("is_default", card.get("is_default"));
         account.cards.put(id, card);
         return ok("payment_method", card, "payment_method_id", id, "account", accountJson(account));
     }
@@ -499,15 +501,25 @@ public final class RideServer {
     private Object editCreditCard(JsonNode body) {
         Account account = auth(body);
         Map<String, Object> card = card(account, body);
-        if (Boolean.TRUE.equals(Json.bool(body, "is_default", "default"))) {
-            for (Map<String, Object> other : account.cards.values()) other.put("is_default", other == card);
-        }
-        String month = Json.text(body, "expiration_month", "exp_month");
-        String year = Json.text(body, "expiration_year", "exp_year");
         @SuppressWarnings("unchecked")
         Map<String, Object> details = (Map<String, Object>) card.get("viewable_card_details");
-        if (month != null) details.put("expiration_month", month);
-        if (year != null) details.put("expiration_year", year);
+        JsonNode sent = Json.find(body, "viewable_card_details");
+        if (sent != null) {
+            sent.fields().forEachRemaining(field -> {
+                if (!field.getValue().isNull() && !"id".equals(field.getKey())) {
+                    details.put(field.getKey(), Json.MAPPER.convertValue(field.getValue(), Object.class));
+                }
+            });
+        }
+        if (Boolean.TRUE.equals(details.get("is_default"))) {
+            for (Map<String, Object> other : account.cards.values()) {
+                boolean isDefault = other == card;
+                other.put("is_default", isDefault);
+                @SuppressWarnings("unchecked")
+                Map<String, Object> otherDetails = (Map<String, Object>) other.get("viewable_card_details");
+                otherDetails.put("is_default", isDefault);
+            }
+        }
         return ok("payment_method", card, "payment_method_id", card.get("id"), "account", accountJson(account));
     }
 
@@ -525,7 +537,7 @@ public final class RideServer {
     }
 
     private Map<String, Object> card(Account account, JsonNode body) {
-        Long id = Json.number(body, "payment_method_id", "credit_card_id", "card_id");
+        Long id = Json.number(body, "payment_method_id");
         Map<String, Object> card = id != null ? account.cards.get(id) : null;
         if (card == null) throw new ApiError(400, "CardDoesNotBelongToRiderError", "No such card");
         return card;
@@ -538,7 +550,7 @@ public final class RideServer {
         if (email == null || !email.contains("@")) throw new ApiError(400, "InvalidPersonaEmail", "Not an email: " + email);
         long id = ids.incrementAndGet();
         Map<String, Object> persona = Json.obj("persona_id", id, "email", email,
-                "default_payment_method_id", Json.number(body, "default_payment_method_id", "payment_method_id"));
+                "default_payment_method_id", Json.number(body, "default_payment_method_id"));
         account.personas.put(id, persona);
         return ok("persona", persona, "personas", new ArrayList<>(account.personas.values()));
     }
@@ -548,7 +560,7 @@ public final class RideServer {
         Map<String, Object> persona = persona(account, body);
         String email = Json.text(body, "email");
         if (email != null) persona.put("email", email);
-        Long paymentMethodId = Json.number(body, "default_payment_method_id", "payment_method_id");
+        Long paymentMethodId = Json.number(body, "default_payment_method_id");
         if (paymentMethodId != null) persona.put("default_payment_method_id", paymentMethodId);
         return ok("persona", persona, "personas", new ArrayList<>(account.personas.values()));
     }
@@ -578,12 +590,12 @@ public final class RideServer {
 
     private Object getProposals(JsonNode body) {
         Account account = auth(body);
-        double[] origin = Json.latLng(body, "origin", "pickup", "pickup_location");
-        double[] destination = Json.latLng(body, "destination", "dropoff", "dropoff_location");
+        double[] origin = Json.latLng(body, "origin");
+        double[] destination = Json.latLng(body, "destination");
         if (origin == null || !Addresses.inServiceArea(origin)) throw new ApiError(400, "OriginInvalid", "Pickup is outside the service area");
         if (destination == null || !Addresses.inServiceArea(destination)) throw new ApiError(400, "DestinationInvalid", "Dropoff is outside the service area");
         if (Json.distanceMeters(origin, destination) < 200) throw new ApiError(400, "OriginNearDestination", "Pickup and dropoff are too close");
-        Long passengersSent = Json.number(body, "passengers", "num_passengers", "passenger_count", "passengers_count");
+        Long passengersSent = Json.number(body, "passengers");
         int passengers = passengersSent != null && passengersSent > 0 ? passengersSent.intValue() : 1;
         if (passengers > 4) throw new ApiError(400, "RideRequestRefused", "No more than 4 passengers");
 
@@ -671,7 +683,10 @@ public final class RideServer {
 
     private Object cancelRideProposal(JsonNode body) {
         Account account = auth(body);
-        proposals.remove(proposal(account, body).id);
+        Long id = Json.number(body, "ride_proposal_id", "proposal_id");
+        Proposal proposal = id != null ? proposals.get(id) : null;
+        if (proposal == null || proposal.accountId != account.id) throw new ApiError(400, "NoSuchProposal", "No such proposal");
+        proposals.remove(proposal.id);
         return ok();
     }
 
@@ -787,7 +802,7 @@ public final class RideServer {
     }
 
     private static int passengersOf(JsonNode body, int fallback) {
-        Long sent = Json.number(body, "passengers", "num_passengers", "passenger_count", "passengers_count", "new_passengers_count");
+        Long sent = Json.number(body, "new_passenger_count", "passengers");
         if (sent == null) return fallback;
         if (sent < 1 || sent > 4) throw new ApiError(400, "RideRequestRefused", "1 to 4 passengers");
         return sent.intValue();
@@ -810,10 +825,10 @@ public final class RideServer {
     private Object addRideFeedback(JsonNode body) {
         Account account = auth(body);
         Ride ride = historyRide(account, body);
-        Long rating = Json.number(body, "rating", "stars", "score");
+        Long rating = Json.number(body, "rating");
         if (rating == null || rating < 1 || rating > 5) throw new ApiError(400, "TException", "A rating is 1 to 5");
         ride.rating = rating.intValue();
-        ride.feedback = Json.text(body, "feedback", "comment", "text");
+        ride.feedback = Json.text(body, "text");
         if (account.feedbackRide != null && account.feedbackRide == ride.id) account.feedbackRide = null;
         return ok("ride_id", ride.id, "rating", ride.rating);
     }
@@ -855,7 +870,7 @@ public final class RideServer {
     }
 
     private Object getPoiList(JsonNode body) {
-        double[] near = Json.latLng(body, "latlng", "location", "current_location", "origin");
+        double[] near = Json.latLng(body, "location");
         List<Map<String, Object>> pois = new ArrayList<>();
         for (Addresses.Address address : Addresses.ALL) {
             if (near == null || Json.distanceMeters(near, address.point) < 3000) {
@@ -899,7 +914,7 @@ public final class RideServer {
     private Object makePurchase(JsonNode body) {
         Account account = auth(body);
         chargeOrRefuse(account);
-        String optionId = Json.text(body, "option_id", "purchase_option_id", "subscription_id", "id");
+        String optionId = Json.text(body, "subscription_id");
         account.activeSubscription = Json.obj("id", optionId, "start_ts", System.currentTimeMillis() / 1000);
         return ok("account", accountJson(account), "active_subscription", account.activeSubscription);
     }
