@@ -398,7 +398,7 @@ public final class RideServer {
         if (to == null) throw new ApiError(400, "PhoneVerificationUserError", "No phone number to verify");
         String code = String.format(Locale.ROOT, "%04d", random.nextInt(10_000));
         verificationCodes.put(to, code);
-        return ok("verification_type", "SMS", "code_length", 4, "phone", to);
+        return ok("verification_type", valueOr(Json.text(body, "verification_type"), "SMS"), "code_length", 4, "phone", to);
     }
 
     private Object checkVerification(JsonNode body) {
