@@ -179,7 +179,15 @@ public final class RideServer {
     private void registerRoutes() {
         // start of the app, sign-up and login
         routes.put("getCity", this::getCity);
-        routes.put("getRiderConfigurations", b -> ok("show_next_rides", true));
+        // Riders sign up with email and password and verify their phone; login is by email or phone.
+        routes.put("getRiderConfigurations", b -> ok("show_next_rides", true,
+                "signup_configurations", Json.obj("sign_up_type", "email_password", "enable_login_by_username", true,
+                        "hidden_account_fields", List.of()),
+                "login_configurations", Json.obj("automatic_custom_login", false, "disable_via_login", false,
+                        "disable_via_sign_up", false),
+                "app_configurations", Json.obj("display_wav_toggle_in_map", false, "qr_server_validation", false,
+                        "swap_address_enabled", true, "web_payment_processor", false),
+                "menu_metadata", Json.obj("version", 1, "menu_items", List.of())));
         routes.put("featureToggle", b -> ok("skip_set_pickup", false, "max_allowed_passengers_count", 4,
                 "max_allowed_items_count", 0, "max_num_of_cc", 5, "allow_prescheduling_rides", false,
                 "show_driver_info_in_wait_for_ride", true));
@@ -344,15 +352,17 @@ public final class RideServer {
                                 "subscribed_to_mailing_list", false, "override_suspicious_email", false),
                         "photo_url", account.photoUrl),
                 "payment_method_details", new ArrayList<>(account.cards.values()),
-                "personas", new ArrayList<>(account.personas.values()),
-                "active_persona_id", account.activePersonaId,
                 "active_subscription", account.activeSubscription,
                 "auto_renew_subscription", account.autoRenew);
     }
 
     private Map<String, Object> accountResponse(Account account) {
         Map<String, Object> json = accountJson(account);
-        return ok("account", json, "rider_account", json, "my_identity", credentials(account));
+        return ok("account", json, "rider_account", json, "my_identity", credentials(account), "personas", personasJson(account));
+    }
+
+    private Map<String, Object> personasJson(Account account) {
+        return Json.obj("personas", new ArrayList<>(account.personas.values()));
     }
 
     private Object getCity(JsonNode body) {
@@ -371,7 +381,7 @@ public final class RideServer {
         Map<String, Object> polygon = Json.obj("id", 1, "city_id", Addresses.CITY_ID, "label", Addresses.CITY_NAME,
                 "polygon", points, "is_overlay", false);
         List<Object> polygons = List.of(polygon);
-        return ok("polygons", polygons, "polygon_list", polygons, "merged_polygons", polygons,
+        return ok("polygons", polygons, "service_polygons", polygons, "merged_polygons", polygons,
                 "polygon_global_settings", Json.obj("use_multiple_origin_polygons", false,
                         "destination_blocked_error_message", "Dropoff is outside the service area"));
     }
@@ -382,7 +392,7 @@ public final class RideServer {
         if (byLogin(email) != null || byLogin(phone) != null) {
             throw new ApiError(400, "AccountExistsError", "An account with these details exists");
         }
-        return ok("valid", true, "email", email, "phone", phone);
+        return ok("should_verify_phone", phone != null);
     }
 
     private Object checkNewPhoneValid(JsonNode body) {
@@ -390,7 +400,7 @@ public final class RideServer {
         if (byLogin(phone) != null) {
             throw new ApiError(400, "AccountExistsError", "This phone number belongs to another account");
         }
-        return ok("valid", true, "phone", phone);
+        return ok("should_verify_phone", true);
     }
 
     private Object startVerification(JsonNode body) {
@@ -409,7 +419,8 @@ public final class RideServer {
             throw new ApiError(400, "PhoneVerificationUserError", "The code is not the one sent");
         }
         verificationCodes.remove(to);
-        return ok("verified", true, "phone", to);
+        Account account = byLogin(to);
+        return ok("success", true, "my_identity", account != null ? credentials(account) : null);
     }
 
     private Object createAccount(JsonNode body) {
@@ -468,7 +479,7 @@ public final class RideServer {
         account.email = valueOr(Json.text(body, "email"), account.email);
         account.phone = valueOr(Json.text(body, "phone", "phone_number"), account.phone);
         account.photoUrl = valueOr(Json.text(body, "photo_url"), account.photoUrl);
-        return accountResponse(account);
+        return ok("rider_profile", accountJson(account).get("rider_profile"));
     }
 
     private static String valueOr(String value, String fallback) {
@@ -495,7 +506,7 @@ public final class RideServer {
                 "transaction_web_view_auth", false, "can_remove", true);
         details.put("is_default", card.get("is_default"));
         account.cards.put(id, card);
-        return ok("payment_method", card, "payment_method_id", id, "account", accountJson(account));
+        return ok("credit_card", details, "payment_method_details", card);
     }
 
     private Object editCreditCard(JsonNode body) {
@@ -520,7 +531,7 @@ public final class RideServer {
                 otherDetails.put("is_default", isDefault);
             }
         }
-        return ok("payment_method", card, "payment_method_id", card.get("id"), "account", accountJson(account));
+        return ok("credit_card", details, "payment_method_details", card);
     }
 
     private Object removeCreditCard(JsonNode body) {
@@ -533,7 +544,7 @@ public final class RideServer {
         if (Boolean.TRUE.equals(card.get("is_default"))) {
             account.cards.values().iterator().next().put("is_default", true);
         }
-        return ok("payment_method_details", new ArrayList<>(account.cards.values()), "account", accountJson(account));
+        return ok("message", "Card " + ((Map<?, ?>) card.get("viewable_card_details")).get("last_four_digits") + " removed");
     }
 
     private Map<String, Object> card(Account account, JsonNode body) {
@@ -552,7 +563,7 @@ public final class RideServer {
         Map<String, Object> persona = Json.obj("persona_id", id, "email", email,
                 "default_payment_method_id", Json.number(body, "default_payment_method_id"));
         account.personas.put(id, persona);
-        return ok("persona", persona, "personas", new ArrayList<>(account.personas.values()));
+        return ok("new_persona_id", id, "personas", personasJson(account));
     }
 
     private Object updatePersona(JsonNode body) {
@@ -562,7 +573,7 @@ public final class RideServer {
         if (email != null) persona.put("email", email);
         Long paymentMethodId = Json.number(body, "default_payment_method_id");
         if (paymentMethodId != null) persona.put("default_payment_method_id", paymentMethodId);
-        return ok("persona", persona, "personas", new ArrayList<>(account.personas.values()));
+        return ok("personas", personasJson(account));
     }
 
     private Object deletePersona(JsonNode body) {
@@ -570,7 +581,7 @@ public final class RideServer {
         Map<String, Object> persona = persona(account, body);
         account.personas.remove((Long) persona.get("persona_id"));
         if (persona.get("persona_id").equals(account.activePersonaId)) account.activePersonaId = null;
-        return ok("personas", new ArrayList<>(account.personas.values()));
+        return ok("personas", personasJson(account));
     }
 
     private Object choosePersona(JsonNode body) {
@@ -616,7 +627,8 @@ public final class RideServer {
         proposal.cost = Math.round((2.0 + 1.5 * rideMeters / 1000) * (1 + 0.5 * (passengers - 1)) * 100) / 100.0;
         proposals.put(proposal.id, proposal);
         Map<String, Object> json = proposalJson(proposal);
-        return ok("proposals", List.of(json), "proposal", json, "proposal_id", proposal.id);
+        return ok("proposals", List.of(Json.obj("proposal", json, "currency", "EUR", "is_recommended", true, "is_selected", true)),
+                "proposal", json, "currency_code", "EUR", "request_id", "request-" + proposal.id);
     }
 
     private Map<String, Object> locationJson(double[] point) {
@@ -704,7 +716,7 @@ public final class RideServer {
         ride.proposal = proposal;
         ride.status = "ACCEPTED";
         account.currentRide = ride;
-        return ok("ride_id", ride.id, "ride_details", rideDetailsJson(ride));
+        return ok("ride_details", rideDetailsJson(ride), "accept_proposal_message", "Your ride is booked");
     }
 
     private Map<String, Object> rideDetailsJson(Ride ride) {
@@ -836,7 +848,7 @@ public final class RideServer {
     private Object getRideFeedbackDetails(JsonNode body) {
         Account account = auth(body);
         Ride ride = historyRide(account, body);
-        return ok("ride_id", ride.id, "rating", ride.rating, "feedback", ride.feedback);
+        return ok("ride_id", ride.id, "rating", ride.rating, "feedback_text", ride.feedback);
     }
 
     private Map<String, Object> historyJson(Ride ride) {
@@ -860,7 +872,7 @@ public final class RideServer {
                     "ride_history_details", historyJson(ride),
                     "is_failed", false, "is_post_ride", charged, "is_waived", !charged));
         }
-        return ok("payment_events", events, "events", events);
+        return ok("payment_events", events, "last_event_ts", account.history.isEmpty() ? 0.0 : account.history.get(0).proposal.pickupEta / 1000.0);
     }
 
     private Object getRideHistoryDetails(JsonNode body) {
@@ -875,10 +887,11 @@ public final class RideServer {
         for (Addresses.Address address : Addresses.ALL) {
             if (near == null || Json.distanceMeters(near, address.point) < 3000) {
                 pois.add(Json.obj("title", address.shortDescription(), "description", address.description(),
-                        "short_description", address.shortDescription(), "location", Json.latLngJson(address.point)));
+                        "short_description", address.shortDescription(), "location", Json.latLngJson(address.point),
+                        "is_on_map", true));
             }
         }
-        return ok("pois", pois, "points_of_interest", pois);
+        return ok("point_of_interests", pois);
     }
 
     /** Every quarter of an hour from half an hour on, for the next three hours. */
@@ -915,8 +928,9 @@ public final class RideServer {
         Account account = auth(body);
         chargeOrRefuse(account);
         String optionId = Json.text(body, "subscription_id");
-        account.activeSubscription = Json.obj("id", optionId, "start_ts", System.currentTimeMillis() / 1000);
-        return ok("account", accountJson(account), "active_subscription", account.activeSubscription);
+        account.activeSubscription = Json.obj("id", optionId != null && optionId.matches("\\d+") ? Long.valueOf(optionId) : null,
+                "title", "Pass " + optionId);
+        return ok("account", accountJson(account));
     }
 
     private Object purchaseTickets(JsonNode body) {
