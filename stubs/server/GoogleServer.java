@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * Stand-in for the Google web services GoogleApi.java names (maps.googleapis.com and
  * roads.googleapis.com): geocode and reverse geocode, place autocomplete and details, walking
- * directions, snap to roads and Street View metadata. Bound to 127.0.0.1 on the port it is given,
+ * directions, snap to roads and Street View metadata. Bound to the loopback address on the port it is given,
  * it answers GET requests on the services' own paths, in their JSON formats, from the small
  * address list it ships (Addresses): geocoding finds the address matching the text or nearest the
  * point, autocomplete matches the typed text, and directions and snap to roads return a path
@@ -35,7 +35,7 @@ public final class GoogleServer {
         http.createContext("/", this::handle);
     }
 
-    /** Starts the server on 127.0.0.1; port 0 takes a free one (see getPort). */
+    /** Starts the server on the loopback address; port 0 takes a free one (see getPort). */
     public static GoogleServer start(int port) throws IOException {
         GoogleServer server = new GoogleServer(port);
         server.http.start();

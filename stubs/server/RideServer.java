@@ -20,7 +20,7 @@ import java.util.function.Function;
 
 /**
  * Stand-in for the ride server behind ViaApi (it dispatches drivers, so it is not rebuilt here).
- * Bound to 127.0.0.1 on the port it is given, it answers each ViaApi path (a POST of the JSON body
+ * Bound to the loopback address on the port it is given, it answers each ViaApi path (a POST of the JSON body
  * to a path named after the ViaApi method; only the last path segment counts) with JSON in the
  * shape of the response class the app parses (snake_case keys, as the app's entity classes read
  * them). It keeps what it is sent in memory and answers from that: accounts made by sign-up log
@@ -104,7 +104,7 @@ public final class RideServer {
         registerRoutes();
     }
 
-    /** Starts the server on 127.0.0.1; port 0 takes a free one (see getPort). */
+    /** Starts the server on the loopback address; port 0 takes a free one (see getPort). */
     public static RideServer start(int port) throws IOException {
         RideServer server = new RideServer(port);
         server.http.start();
