@@ -254,7 +254,7 @@ public final class RideServer {
         routes.put("getConfiguration", b -> ok("city_id", Addresses.CITY_ID, "max_passengers", 4));
         routes.put("getPopup", b -> ok("popups", List.of()));
         routes.put("getPoiList", this::getPoiList);
-        routes.put("getManualSelectionWhitelists", b -> ok("whitelists", List.of()));
+        routes.put("getManualSelectionWhitelists", b -> ok("locations", List.of(), "show_manual_selection_at_dropoff", false));
         routes.put("getPassengersTypes", b -> ok("passengers_types", List.of(Json.obj("id", 1, "name", "Adult", "max_count", 4))));
         routes.put("getPrescheduledTimeslotsMethods", b -> ok("methods", List.of()));
         routes.put("getPrescheduledTimeslots", this::getPrescheduledTimeslots);
@@ -283,7 +283,7 @@ public final class RideServer {
         routes.put("getPostRideTipping", this::getTipping);
         routes.put("getShareConfigurations", b -> {
             Ride ride = currentRide(auth(b), b);
-            return ok("share_text", "I'm on my way to " + Addresses.nearest(ride.proposal.destination).shortDescription()
+            return ok("share_message", "I'm on my way to " + Addresses.nearest(ride.proposal.destination).shortDescription()
                     + ", arriving in " + minutes(ride.proposal.dropoffEta - System.currentTimeMillis()));
         });
         routes.put("getMaskedPhone", b -> {
@@ -786,7 +786,7 @@ public final class RideServer {
         Ride ride = currentRide(account, body);
         List<Map<String, Object>> points = new ArrayList<>();
         for (double[] point : Json.path(ride.proposal.origin, ride.proposal.destination)) points.add(Json.latLngJson(point));
-        return ok("ride_id", ride.id, "route", points, "points", points);
+        return ok("route", points, "stops", List.of(locationJson(ride.proposal.origin), locationJson(ride.proposal.destination)));
     }
 
     private Object getPriceBreakdown(JsonNode body) {
