@@ -206,7 +206,10 @@ public final class RideServer {
         routes.put("changePassword", this::changePassword);
         routes.put("getAccount", b -> accountResponse(auth(b)));
         routes.put("updateProfile", this::updateProfile);
-        routes.put("resendEmailVerification", b -> ok("email", auth(b).email));
+        routes.put("resendEmailVerification", b -> {
+            auth(b);
+            return ok();
+        });
         routes.put("heartBeat", this::heartBeat);
 
         // cards and personas
@@ -243,20 +246,20 @@ public final class RideServer {
         routes.put("setAutoRenewSubscription", b -> {
             Account account = auth(b);
             account.autoRenew = Boolean.TRUE.equals(Json.bool(b, "enabled"));
-            return ok("auto_renew_subscription", account.autoRenew);
+            return ok("rider_account", accountJson(account));
         });
         routes.put("setAutoRefill", b -> {
             Account account = auth(b);
             account.autoRefill = Boolean.TRUE.equals(Json.bool(b, "enabled"));
-            return ok("auto_refill", account.autoRefill);
+            return ok("rider_account", accountJson(account));
         });
         // the rest of what the app asks: answered from the account, the ride and the address list
-        routes.put("getConfiguration", b -> ok("city_id", Addresses.CITY_ID, "max_passengers", 4));
-        routes.put("getPopup", b -> ok("popups", List.of()));
+        routes.put("getConfiguration", b -> ok("share_configuration", Json.obj()));
+        routes.put("getPopup", b -> ok());
         routes.put("getPoiList", this::getPoiList);
         routes.put("getManualSelectionWhitelists", b -> ok("locations", List.of(), "show_manual_selection_at_dropoff", false));
-        routes.put("getPassengersTypes", b -> ok("passengers_types", List.of(Json.obj("id", 1, "name", "Adult", "max_count", 4))));
-        routes.put("getPrescheduledTimeslotsMethods", b -> ok("methods", List.of()));
+        routes.put("getPassengersTypes", b -> ok("plus_one_type_passengers", List.of(), "plus_one_type_items", List.of()));
+        routes.put("getPrescheduledTimeslotsMethods", b -> ok("supported_timeslots_methods", List.of(), "booking_types", List.of()));
         routes.put("getPrescheduledTimeslots", this::getPrescheduledTimeslots);
         routes.put("validateRecurringPreScheduledRide", b -> {
             auth(b);
@@ -267,7 +270,7 @@ public final class RideServer {
         routes.put("cancelRecurringPreScheduledRide", routes.get("validateRecurringPreScheduledRide"));
         routes.put("getRecurringPreScheduledRide", b -> {
             auth(b);
-            return ok("rides", List.of());
+            return ok("prescheduled_recurring_series", List.of(), "prescheduled_recurring_series_rides", List.of());
         });
         routes.put("getPublicTransportTimetable", b -> ok("timetable", List.of()));
         routes.put("getMultilegRoute", b -> {
@@ -275,9 +278,9 @@ public final class RideServer {
             throw new ApiError(400, "NoServiceNow", "Public transport is not offered in this city");
         });
         routes.put("getSupportActionsList", b -> ok("actions", List.of()));
-        routes.put("getTripSupportActionsList", b -> ok("actions", List.of()));
-        routes.put("getSupportActionDetails", b -> ok("action_id", Json.number(b, "action_id")));
-        routes.put("executeSupportAction", b -> ok("action_id", Json.number(b, "action_id"), "message", "Your request was sent"));
+        routes.put("getTripSupportActionsList", b -> ok("title", "Help with this ride", "support_actions", List.of()));
+        routes.put("getSupportActionDetails", b -> ok("header", "Support request " + Json.number(b, "action_id")));
+        routes.put("executeSupportAction", b -> ok("title", "Request " + Json.number(b, "action_id") + " sent", "body", "Support will answer by email"));
         routes.put("getTravelReasons", b -> ok("travel_reasons", List.of()));
         routes.put("getTipping", this::getTipping);
         routes.put("getPostRideTipping", this::getTipping);
@@ -288,19 +291,22 @@ public final class RideServer {
         });
         routes.put("getMaskedPhone", b -> {
             Ride ride = currentRide(auth(b), b);
-            return ok("ride_id", ride.id, "phone_number", "+49511" + String.format(Locale.ROOT, "%07d", ride.id));
+            return ok("masked_phone", "+49511" + String.format(Locale.ROOT, "%07d", ride.id));
         });
         routes.put("driverCall", b -> ok("ride_id", currentRide(auth(b), b).id));
         routes.put("getPersonalMeterInfo", b -> {
             Account account = auth(b);
-            return ok("rides_count", account.history.size());
+            return ok("personal_meter_info", Json.obj("title", account.history.size() + " rides"));
         });
-        routes.put("getEnjoyTheRideScreenStrings", b -> ok("title", "Enjoy your ride"));
-        routes.put("getExtendedSubscriptionDetails", b -> ok("subscription_id", Json.text(b, "subscription_id")));
-        routes.put("getCommuterBenefits", b -> ok("commuter_benefits", List.of()));
-        routes.put("createPaymentSession", b -> ok("session_id", UUID.randomUUID().toString(), "rider_id", auth(b).id));
-        routes.put("getConcessions", b -> ok("concessions", List.of()));
-        routes.put("setConcession", b -> ok("concession_id", Json.text(b, "concession_id")));
+        routes.put("getEnjoyTheRideScreenStrings", b -> ok());
+        routes.put("getExtendedSubscriptionDetails", b -> ok());
+        routes.put("getCommuterBenefits", b -> ok("cb_bins", List.of()));
+        routes.put("createPaymentSession", b -> {
+            auth(b);
+            return ok();
+        });
+        routes.put("getConcessions", b -> ok("concession_ids", List.of(), "concessions_settings", List.of()));
+        routes.put("setConcession", b -> ok("success", false, "concessions_settings", List.of()));
         routes.put("sendAppEvent", b -> ok());
         routes.put("getSSOLoginUrl", b -> {
             throw new ApiError(400, "TException", "Single sign-on is not offered here");
@@ -768,7 +774,7 @@ public final class RideServer {
     private Object getCancellationDetails(JsonNode body) {
         Account account = auth(body);
         Ride ride = currentRide(account, body);
-        return ok("ride_id", ride.id, "cancellation_fee", 0, "message", "Cancel this ride?");
+        return ok("cancellation", Json.obj("fee_explanation", "No fee: the driver has not arrived yet"));
     }
 
     private Object cancelRide(JsonNode body) {
@@ -792,8 +798,7 @@ public final class RideServer {
     private Object getPriceBreakdown(JsonNode body) {
         Account account = auth(body);
         Proposal proposal = account.currentRide != null ? account.currentRide.proposal : proposal(account, body);
-        return ok("total", proposal.cost, "total_str", String.format(Locale.US, "€%.2f", proposal.cost),
-                "passengers", proposal.passengers);
+        return ok("pricing_breakdown", Json.obj("total", proposal.cost, "total_str", String.format(Locale.US, "€%.2f", proposal.cost)));
     }
 
     private Object estimatePassengerCountChange(JsonNode body) {
@@ -801,7 +806,7 @@ public final class RideServer {
         Ride ride = currentRide(account, body);
         int passengers = passengersOf(body, ride.proposal.passengers);
         double cost = ride.proposal.cost / (1 + 0.5 * (ride.proposal.passengers - 1)) * (1 + 0.5 * (passengers - 1));
-        return ok("passengers", passengers, "ride_cost", Math.round(cost * 100) / 100.0);
+        return ok("success", true, "ride_id", ride.id, "estimated_price", String.format(Locale.US, "€%.2f", Math.round(cost * 100) / 100.0));
     }
 
     private Object updatePassengerCountChange(JsonNode body) {
@@ -810,7 +815,7 @@ public final class RideServer {
         int passengers = passengersOf(body, ride.proposal.passengers);
         ride.proposal.cost = Math.round(ride.proposal.cost / (1 + 0.5 * (ride.proposal.passengers - 1)) * (1 + 0.5 * (passengers - 1)) * 100) / 100.0;
         ride.proposal.passengers = passengers;
-        return ok("ride_details", rideDetailsJson(ride));
+        return ok("success", true, "possible", true, "ride_id", ride.id, "new_count", passengers);
     }
 
     private static int passengersOf(JsonNode body, int fallback) {
