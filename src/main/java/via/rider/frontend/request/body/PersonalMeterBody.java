@@ -1,0 +1,25 @@
+package via.rider.frontend.request.body;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import via.rider.frontend.entity.auth.AuthCredentials;
+import via.rider.frontend.entity.clientinfo.ClientInfo;
+
+public class PersonalMeterBody extends AuthClientBody {
+    private final Long mRideId;
+
+    @JsonCreator
+    public PersonalMeterBody(@JsonProperty("ride_id") Long rideId,
+                             @JsonProperty("whos_asking") AuthCredentials whosAsking,
+                             @JsonProperty("client_details") ClientInfo clientDetails,
+                             @JsonProperty("city_id") Long cityId) {
+        super(whosAsking, clientDetails, cityId);
+        mRideId = rideId;
+    }
+
+    @JsonProperty("ride_id")
+    public Long getRideId() {
+        return mRideId;
+    }
+}
