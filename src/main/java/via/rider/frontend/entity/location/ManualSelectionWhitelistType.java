@@ -1,0 +1,6 @@
+package via.rider.frontend.entity.location;
+
+public enum ManualSelectionWhitelistType {
+    PICKUP,
+    DROPOFF
+}

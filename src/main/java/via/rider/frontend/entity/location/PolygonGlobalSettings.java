@@ -1,0 +1,37 @@
+package via.rider.frontend.entity.location;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.io.Serializable;
+import java.util.Map;
+
+public class PolygonGlobalSettings implements Serializable {
+    private final Map<Integer, mPolygonPermissions;
+    private final String mDestinationBlockedErrorMessage;
+    private final boolean mUseMultipleOriginPolygons;
+
+    @JsonCreator
+    public PolygonGlobalSettings(@JsonProperty("polygon_permissions") Map<Integer, PolygonPermissions,
+                                 @JsonProperty("destination_blocked_error_message") String destinationBlockedErrorMessage,
+                                 @JsonProperty("use_multiple_origin_polygons") boolean useMultipleOriginPolygons) {
+        mPolygonPermissions = PolygonPermissions;
+        mDestinationBlockedErrorMessage = destinationBlockedErrorMessage;
+        mUseMultipleOriginPolygons = useMultipleOriginPolygons;
+    }
+
+    @JsonProperty("polygon_permissions")
+    public Map<Integer, getPolygonPermissions() {
+        return mPolygonPermissions;
+    }
+
+    @JsonProperty("destination_blocked_error_message")
+    public String getDestinationBlockedErrorMessage() {
+        return mDestinationBlockedErrorMessage;
+    }
+
+    @JsonProperty("use_multiple_origin_polygons")
+    public boolean isUseMultipleOriginPolygons() {
+        return mUseMultipleOriginPolygons;
+    }
+}

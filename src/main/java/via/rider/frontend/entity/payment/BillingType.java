@@ -1,0 +1,7 @@
+package via.rider.frontend.entity.payment;
+
+public enum BillingType {
+    NONE,
+    PREPAID,
+    POSTPAID
+}

@@ -1,0 +1,10 @@
+package via.rider.frontend.entity.payment;
+
+public enum PaymentProviderType {
+    BRAINTREE,
+    STRIPE,
+    ADYEN,
+    OPAL_CONNECT,
+    GENERIC_WALLET,
+    GENERIC_PAYMENT_PROVIDER
+}

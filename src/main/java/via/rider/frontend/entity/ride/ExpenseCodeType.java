@@ -1,0 +1,7 @@
+package via.rider.frontend.entity.ride;
+
+public enum ExpenseCodeType {
+    NONE,
+    OPTIONAL,
+    MANDATORY
+}

@@ -1,0 +1,6 @@
+package via.rider.frontend.entity.ride;
+
+public enum PrescheduledConfirmationType {
+    RESERVED,
+    PENDING
+}

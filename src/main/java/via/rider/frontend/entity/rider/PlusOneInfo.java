@@ -1,0 +1,29 @@
+package via.rider.frontend.entity.rider;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class PlusOneInfo implements Serializable {
+    private final List<PlusOneType> mPlusOneTypesPassengers;
+    private final List<PlusOneType> mPlusOneTypesItems;
+
+    @JsonCreator
+    public PlusOneInfo(@JsonProperty("plus_one_types_passengers") List<PlusOneType> plusOneTypesPassengers,
+                       @JsonProperty("plus_one_types_items") List<PlusOneType> plusOneTypesItems) {
+        mPlusOneTypesPassengers = plusOneTypesPassengers;
+        mPlusOneTypesItems = plusOneTypesItems;
+    }
+
+    @JsonProperty("plus_one_types_passengers")
+    public List<PlusOneType> getPlusOneTypesPassengers() {
+        return mPlusOneTypesPassengers;
+    }
+
+    @JsonProperty("plus_one_types_items")
+    public List<PlusOneType> getPlusOneTypesItems() {
+        return mPlusOneTypesItems;
+    }
+}

@@ -1,0 +1,7 @@
+package via.rider.frontend.entity.rider;
+
+public enum QRManualInput {
+    FIXED,
+    CUSTOM,
+    DISABLED
+}

@@ -1,0 +1,72 @@
+package via.rider.frontend.entity.rider.configurations;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.io.Serializable;
+import java.util.List;
+
+import via.rider.frontend.entity.ride.recurring.NextRidesVisibleTab;
+import via.rider.frontend.entity.rider.QRManualInput;
+
+public class AppConfiguration implements Serializable {
+    private final List<NextRidesVisibleTab> mNextRidesVisibleTabs;
+    private final QRManualInput mQRManualInput;
+    private final boolean mQRServerValidation;
+    private final boolean mSwapAddressEnabled;
+    private final boolean mWebPaymentProcessor;
+    private final Integer mMinNumOfStepsToShowTrackingNumber;
+    private final boolean mDisplayWavToggleInMap;
+
+    @JsonCreator
+    public AppConfiguration(@JsonProperty("next_rides_visible_tabs") List<NextRidesVisibleTab> nextRidesVisibleTabs,
+                            @JsonProperty("qr_manual_input") QRManualInput qRManualInput,
+                            @JsonProperty("qr_server_validation") boolean qRServerValidation,
+                            @JsonProperty("swap_address_enabled") boolean swapAddressEnabled,
+                            @JsonProperty("web_payment_processor") boolean webPaymentProcessor,
+                            @JsonProperty("min_num_of_steps_to_show_tracking_number") Integer minNumOfStepsToShowTrackingNumber,
+                            @JsonProperty("display_wav_toggle_in_map") boolean displayWavToggleInMap) {
+        mNextRidesVisibleTabs = nextRidesVisibleTabs;
+        mQRManualInput = qRManualInput;
+        mQRServerValidation = qRServerValidation;
+        mSwapAddressEnabled = swapAddressEnabled;
+        mWebPaymentProcessor = webPaymentProcessor;
+        mMinNumOfStepsToShowTrackingNumber = minNumOfStepsToShowTrackingNumber;
+        mDisplayWavToggleInMap = displayWavToggleInMap;
+    }
+
+    @JsonProperty("next_rides_visible_tabs")
+    public List<NextRidesVisibleTab> getNextRidesVisibleTabs() {
+        return mNextRidesVisibleTabs;
+    }
+
+    @JsonProperty("qr_manual_input")
+    public QRManualInput getQRManualInput() {
+        return mQRManualInput;
+    }
+
+    @JsonProperty("qr_server_validation")
+    public boolean isQRServerValidation() {
+        return mQRServerValidation;
+    }
+
+    @JsonProperty("swap_address_enabled")
+    public boolean isSwapAddressEnabled() {
+        return mSwapAddressEnabled;
+    }
+
+    @JsonProperty("web_payment_processor")
+    public boolean isWebPaymentProcessor() {
+        return mWebPaymentProcessor;
+    }
+
+    @JsonProperty("min_num_of_steps_to_show_tracking_number")
+    public Integer getMinNumOfStepsToShowTrackingNumber() {
+        return mMinNumOfStepsToShowTrackingNumber;
+    }
+
+    @JsonProperty("display_wav_toggle_in_map")
+    public boolean shouldDisplayWavToggleInMap() {
+        return mDisplayWavToggleInMap;
+    }
+}
