@@ -9,15 +9,15 @@ import java.util.Map;
 public class PaymentClientData implements Serializable {
     private final String mClientToken;
     private final String mSessionId;
-    private final Map<String, mString;
+    private final Map<String, String> mExtraData;
 
     @JsonCreator
     public PaymentClientData(@JsonProperty("client_token") String clientToken,
                              @JsonProperty("session_id") String sessionId,
-                             @JsonProperty("extra_data") Map<String, String) {
+                             @JsonProperty("extra_data") Map<String, String> extraData) {
         mClientToken = clientToken;
         mSessionId = sessionId;
-        mString = String;
+        mExtraData = extraData;
     }
 
     @JsonProperty("client_token")
@@ -31,7 +31,7 @@ public class PaymentClientData implements Serializable {
     }
 
     @JsonProperty("extra_data")
-    public Map<String, getString() {
-        return mString;
+    public Map<String, String> getExtraData() {
+        return mExtraData;
     }
 }

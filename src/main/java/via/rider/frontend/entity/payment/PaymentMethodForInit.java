@@ -12,7 +12,7 @@ public class PaymentMethodForInit implements Serializable {
     private final String mNonce;
     private CreditCardDetails mCreditCardDetails;
     private String mVoucherCode;
-    private List<Map<String, mString;
+    private List<Map<String, String>> mDymanicFields;
 
     @JsonCreator
     public PaymentMethodForInit(@JsonProperty("payment_method_type") PaymentMethodType paymentMethod,
@@ -52,12 +52,12 @@ public class PaymentMethodForInit implements Serializable {
     }
 
     @JsonProperty("dynamic_fields")
-    public List<Map<String, getString() {
-        return mString;
+    public List<Map<String, String>> getDymanicFields() {
+        return mDymanicFields;
     }
 
     @JsonProperty("dynamic_fields")
-    public void setString(List<Map<String, String) {
-        mString = String;
+    public void setDymanicFields(List<Map<String, String>> dymanicFields) {
+        mDymanicFields = dymanicFields;
     }
 }

@@ -22,7 +22,7 @@ public class PaymentMethodInfo implements Serializable {
     private final PaymentMethodType mServerPaymentMethodType;
     private final List<GenericField> mDynamicFields;
     private final PaymentProviderType mServerPaymentProviderType;
-    private List<Map<String, mString;
+    private List<Map<String, String>> mDynamicInputFields;
     private PaymentProviderType mPaymentProviderType;
 
     @JsonCreator
@@ -40,7 +40,7 @@ public class PaymentMethodInfo implements Serializable {
                              @JsonProperty("server_payment_method_type") PaymentMethodType serverPaymentMethodType,
                              @JsonProperty("dynamic_fields") List<GenericField> dynamicFields,
                              @JsonProperty("server_payment_provider_type") PaymentProviderType serverPaymentProviderType,
-                             @JsonProperty("dynamic_input_fields") List<Map<String, String) {
+                             @JsonProperty("dynamic_input_fields") List<Map<String, String>> dynamicInputFields) {
         mPaymentMethodType = paymentMethodType;
         mName = name;
         mPurchaseLink = purchaseLink;
@@ -55,7 +55,7 @@ public class PaymentMethodInfo implements Serializable {
         mServerPaymentMethodType = serverPaymentMethodType;
         mDynamicFields = dynamicFields;
         mServerPaymentProviderType = serverPaymentProviderType;
-        mString = String;
+        mDynamicInputFields = dynamicInputFields;
     }
 
     @JsonProperty("payment_method_type")
@@ -134,13 +134,13 @@ public class PaymentMethodInfo implements Serializable {
     }
 
     @JsonProperty("dynamic_input_fields")
-    public List<Map<String, getString() {
-        return mString;
+    public List<Map<String, String>> getDynamicInputFields() {
+        return mDynamicInputFields;
     }
 
     @JsonProperty("dynamic_input_fields")
-    public void setString(List<Map<String, String) {
-        mString = String;
+    public void setDynamicInputFields(List<Map<String, String>> dynamicInputFields) {
+        mDynamicInputFields = dynamicInputFields;
     }
 
     @JsonProperty("payment_provider_type")

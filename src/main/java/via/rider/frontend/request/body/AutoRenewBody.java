@@ -14,7 +14,7 @@ public class AutoRenewBody extends AuthClientBody {
                          @JsonProperty("client_details") ClientInfo clientDetails,
                          @JsonProperty("enabled") Boolean enabled,
                          @JsonProperty("city_id") Long cityId) {
-        super(whosAsking, clientDetails, cityId);
+        super(whosAsking, cityId, clientDetails);
         mEnabled = enabled;
     }
 

@@ -17,7 +17,7 @@ public class CheckNewPhoneValidBody extends AuthClientBody {
                                   @JsonProperty("city_id") Long cityId,
                                   @JsonProperty("phone_number") String phoneNumber,
                                   @JsonProperty("phone_details") PhoneDetails phoneDetails) {
-        super(whosAsking, clientDetails, cityId);
+        super(whosAsking, cityId, clientDetails);
         mPhoneNumber = phoneNumber;
         mPhoneDetails = phoneDetails;
     }

@@ -16,7 +16,7 @@ public class ConfigurationBody extends AuthClientBody {
                              @JsonProperty("client_details") ClientInfo clientDetails,
                              @JsonProperty("city_id") Long cityId,
                              @JsonProperty("settings_types") List<String> settingsTypes) {
-        super(whosAsking, clientDetails, cityId);
+        super(whosAsking, cityId, clientDetails);
         mSettingsTypes = settingsTypes;
     }
 

@@ -18,7 +18,7 @@ public class ExecuteSupportActionBody extends AuthClientBody {
                                     @JsonProperty("version") String version,
                                     @JsonProperty("ride_id") Long rideId,
                                     @JsonProperty("action_id") String actionId) {
-        super(whosAsking, clientDetails, cityId);
+        super(whosAsking, cityId, clientDetails);
         mVersion = version;
         mRideId = rideId;
         mActionId = actionId;

@@ -17,7 +17,7 @@ public class ManualSelectionWhitelistsBody extends AuthClientBody {
                                          @JsonProperty("polygon_id") int polygonId,
                                          @JsonProperty("whitelist_type") ManualSelectionWhitelistType whitelistType,
                                          @JsonProperty("city_id") Long cityId) {
-        super(whosAsking, clientDetails, cityId);
+        super(whosAsking, cityId, clientDetails);
         mPolygonId = polygonId;
         mWhitelistType = whitelistType;
     }

@@ -18,7 +18,7 @@ public class PaymentClientDataRequestBody extends AuthClientBody {
     private final String mOrderId;
     private final String mPriceInCents;
     private final PaymentMethodType mPaymentMethodType;
-    private final Map<String, mInteger;
+    private final Map<String, Integer> mExtraPurchaseInfo;
 
     @JsonCreator
     public PaymentClientDataRequestBody(@JsonProperty("whos_asking") AuthCredentials whosAsking,
@@ -30,7 +30,7 @@ public class PaymentClientDataRequestBody extends AuthClientBody {
                                         @JsonProperty("order_id") String orderId,
                                         @JsonProperty("price_in_cents") String priceInCents,
                                         @JsonProperty("payment_method_type") PaymentMethodType paymentMethodType,
-                                        @JsonProperty("extra_purchase_info") Map<String, Integer) {
+                                        @JsonProperty("extra_purchase_info") Map<String, Integer> extraPurchaseInfo) {
         super(whosAsking, cityId, clientDetails);
         mPaymentProvider = paymentProvider;
         mDeviceData = deviceData;
@@ -38,7 +38,7 @@ public class PaymentClientDataRequestBody extends AuthClientBody {
         mOrderId = orderId;
         mPriceInCents = priceInCents;
         mPaymentMethodType = paymentMethodType;
-        mInteger = Integer;
+        mExtraPurchaseInfo = extraPurchaseInfo;
     }
 
     @JsonProperty("payment_provider")
@@ -72,7 +72,7 @@ public class PaymentClientDataRequestBody extends AuthClientBody {
     }
 
     @JsonProperty("extra_purchase_info")
-    public Map<String, getInteger() {
-        return mInteger;
+    public Map<String, Integer> getExtraPurchaseInfo() {
+        return mExtraPurchaseInfo;
     }
 }

@@ -16,7 +16,7 @@ public class PaymentHistoryBody extends AuthClientBody {
                               @JsonProperty("cursor") double cursor,
                               @JsonProperty("page_size") int pageSize,
                               @JsonProperty("city_id") Long cityId) {
-        super(whosAsking, clientDetails, cityId);
+        super(whosAsking, cityId, clientDetails);
         mCursor = cursor;
         mPageSize = pageSize;
     }

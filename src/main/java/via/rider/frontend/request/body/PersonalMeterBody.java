@@ -14,7 +14,7 @@ public class PersonalMeterBody extends AuthClientBody {
                              @JsonProperty("whos_asking") AuthCredentials whosAsking,
                              @JsonProperty("client_details") ClientInfo clientDetails,
                              @JsonProperty("city_id") Long cityId) {
-        super(whosAsking, clientDetails, cityId);
+        super(whosAsking, cityId, clientDetails);
         mRideId = rideId;
     }
 

@@ -16,7 +16,7 @@ public class RideFeedbackDetailsBody extends AuthClientBody {
                                    @JsonProperty("feedback_token") String feedbackToken,
                                    @JsonProperty("client_details") ClientInfo clientDetails,
                                    @JsonProperty("city_id") Long cityId) {
-        super(whosAsking, clientDetails, cityId);
+        super(whosAsking, cityId, clientDetails);
         mFeedbackRideId = feedbackRideId;
         mFeedbackToken = feedbackToken;
     }

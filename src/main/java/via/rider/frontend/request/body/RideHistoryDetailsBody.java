@@ -14,7 +14,7 @@ public class RideHistoryDetailsBody extends AuthClientBody {
                                   @JsonProperty("client_details") ClientInfo clientDetails,
                                   @JsonProperty("city_id") Long cityId,
                                   @JsonProperty("ride_id") Long rideId) {
-        super(whosAsking, clientDetails, cityId);
+        super(whosAsking, cityId, clientDetails);
         mRideId = rideId;
     }
 

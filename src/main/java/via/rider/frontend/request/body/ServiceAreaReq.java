@@ -12,6 +12,6 @@ public class ServiceAreaReq extends AuthClientBody {
     public ServiceAreaReq(@JsonProperty("whos_asking") AuthCredentials whosAsking,
                           @JsonProperty("client_details") ClientInfo clientDetails,
                           @JsonProperty("city_id") Long cityId) {
-        super(whosAsking, clientDetails, cityId);
+        super(whosAsking, cityId, clientDetails);
     }
 }

@@ -18,7 +18,7 @@ public class SupportActionDetailsBody extends AuthClientBody {
                                     @JsonProperty("action_id") String actionId,
                                     @JsonProperty("ride_public_id") Long ridePublicId,
                                     @JsonProperty("country_code") String countryCode) {
-        super(whosAsking, clientDetails, cityId);
+        super(whosAsking, cityId, clientDetails);
         mActionId = actionId;
         mRidePublicId = ridePublicId;
         mCountryCode = countryCode;

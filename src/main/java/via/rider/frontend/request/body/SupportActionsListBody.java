@@ -16,7 +16,7 @@ public class SupportActionsListBody extends AuthClientBody {
                                   @JsonProperty("city_id") Long cityId,
                                   @JsonProperty("language") String language,
                                   @JsonProperty("trip_id") Long tripId) {
-        super(whosAsking, clientDetails, cityId);
+        super(whosAsking, cityId, clientDetails);
         mLanguage = language;
         mTripId = tripId;
     }

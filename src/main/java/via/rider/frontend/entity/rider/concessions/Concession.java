@@ -5,15 +5,10 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
 
-/**
- * A concession the rider may hold (a reduced fare or special need), switched on or off for the
- * account.
- */
 public class Concession implements Serializable {
-
     private final String mId;
     private final String mName;
-    private Boolean mIsEnabled;
+    private final Boolean mIsEnabled;
 
     @JsonCreator
     public Concession(@JsonProperty("id") String id,
@@ -37,10 +32,5 @@ public class Concession implements Serializable {
     @JsonProperty("is_enabled")
     public Boolean getIsEnabled() {
         return mIsEnabled;
-    }
-
-    @JsonProperty("is_enabled")
-    public void setIsEnabled(Boolean isEnabled) {
-        mIsEnabled = isEnabled;
     }
 }

@@ -1,13 +1,12 @@
 package via.rider.frontend.entity.rider.configurations;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonCreator;
 
 import java.io.Serializable;
 
-/**
- * Passed along as the server sends it; the app reads none of its keys, so all are ignored when it
- * is parsed.
- */
-@JsonIgnoreProperties(ignoreUnknown = true)
 public class RiderConfigurationLinks implements Serializable {
+
+    @JsonCreator
+    public RiderConfigurationLinks() {
+    }
 }
