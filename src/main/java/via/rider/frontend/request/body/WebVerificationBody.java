@@ -8,23 +8,23 @@ import via.rider.frontend.entity.purchase.CreditPurchaseInfo;
 
 public class WebVerificationBody {
     private final ClientInfo mClientDetails;
-    private final String mFirstName;
+    private final String mEnv;
     private final Long mCityId;
-    private final String mReason;
+    private final String mStage;
     private final String mLocale;
     private final CreditPurchaseInfo mPurchaseInfo;
 
     @JsonCreator
     public WebVerificationBody(@JsonProperty("client_details") ClientInfo clientDetails,
-                               @JsonProperty("first_name") String firstName,
+                               @JsonProperty("env") String env,
                                @JsonProperty("city_id") Long cityId,
-                               @JsonProperty("reason") String reason,
+                               @JsonProperty("stage") String stage,
                                @JsonProperty("locale") String locale,
                                @JsonProperty("purchase_info") CreditPurchaseInfo purchaseInfo) {
         mClientDetails = clientDetails;
-        mFirstName = firstName;
+        mEnv = env;
         mCityId = cityId;
-        mReason = reason;
+        mStage = stage;
         mLocale = locale;
         mPurchaseInfo = purchaseInfo;
     }
@@ -34,9 +34,9 @@ public class WebVerificationBody {
         return mClientDetails;
     }
 
-    @JsonProperty("first_name")
-    public String getFirstName() {
-        return mFirstName;
+    @JsonProperty("env")
+    public String getEnv() {
+        return mEnv;
     }
 
     @JsonProperty("city_id")
@@ -44,9 +44,9 @@ public class WebVerificationBody {
         return mCityId;
     }
 
-    @JsonProperty("reason")
-    public String getReason() {
-        return mReason;
+    @JsonProperty("stage")
+    public String getStage() {
+        return mStage;
     }
 
     @JsonProperty("locale")

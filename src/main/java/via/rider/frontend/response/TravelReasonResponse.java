@@ -1,0 +1,14 @@
+package via.rider.frontend.response;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import via.rider.infra.frontend.response.BaseResponse;
+
+public class TravelReasonResponse extends BaseResponse {
+
+    @JsonCreator
+    public TravelReasonResponse(@JsonProperty("uuid") String uuid) {
+        super(uuid);
+    }
+}
