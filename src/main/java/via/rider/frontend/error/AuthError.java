@@ -27,6 +27,6 @@ public class AuthError extends TException {
     public AuthError(String message, String error, String requestId, Call<?> call) {
         super(message, error, requestId);
 
-        this.apiPath = call.a().k().d();
+        this.apiPath = call.request().url().encodedPath();
     }
 }

@@ -34,14 +34,14 @@ public final class NetworkErrorParser {
     /**
      * Turns an error response into the most specific APIError subclass it can. This method never
      * throws. Any failure while reading or parsing gives a bare APIError, and so does a null
-     * response or a null response.d().
+     * response or a null response.errorBody().
      */
     public static APIError parseNetworkError(Call<?> call, Response<?> response) {
         try {
-            if (response != null && response.d() != null) {
+            if (response != null && response.errorBody() != null) {
                 // The raw body is kept as a string because some cases below parse it a second time
                 // into their own class.
-                String rowError = response.d().z();
+                String rowError = response.errorBody().string();
                 ErrorResponseBody errorResponseBody = parseError(rowError, ErrorResponseBody.class);
                 String message = errorResponseBody.getMessage();
                 String error = errorResponseBody.getError();

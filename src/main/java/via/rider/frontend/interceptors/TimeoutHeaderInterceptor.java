@@ -45,18 +45,18 @@ public class TimeoutHeaderInterceptor implements Interceptor {
     }
 
     private Request getChainWithHeaders(@NonNull Chain chain) throws IOException {
-        String url = chain.a().k().i();
-        Request.Builder builder = chain.a().i();
-        builder.h("timeout");
-        builder.a("Accept-Language", LocaleUtils.getLocale(mContext));
+        String url = chain.request().url().host();
+        Request.Builder builder = chain.request().newBuilder();
+        builder.removeHeader("timeout");
+        builder.addHeader("Accept-Language", LocaleUtils.getLocale(mContext));
         String urlDomainWhiteList = SettingsManager.getInstance(ViaRiderApplication.getInstance()).getUrlDomainWhiteList();
         // Only whitelisted domains receive the rbzid header
         if (urlDomainWhiteList.toLowerCase(Locale.US).contains(url.toLowerCase(Locale.US))) {
             // Both branches build the same request. The only difference is whether rbzid is added.
-            builder.a("rbzid", RbzidGenerator.generate(mContext, chain));
-            return builder.b();
+            builder.addHeader("rbzid", RbzidGenerator.generate(mContext, chain));
+            return builder.build();
         } else {
-            return builder.b();
+            return builder.build();
         }
     }
 
@@ -64,24 +64,24 @@ public class TimeoutHeaderInterceptor implements Interceptor {
      * Each of these three getters falls back to the chain's own current value for that timeout.
      */
     private int getConnectTimeout(@NonNull Chain chain) {
-        return getTimeout(chain, chain.i());
+        return getTimeout(chain, chain.connectTimeoutMillis());
     }
 
     private int getReadTimeout(@NonNull Chain chain) {
-        return getTimeout(chain, chain.b());
+        return getTimeout(chain, chain.readTimeoutMillis());
     }
 
     // Uses the "timeout" header if present, else the configured API timeout (seconds), else the default
     private int getTimeout(@NonNull Chain chain, int defaultTimeout) {
         try {
-            String timeoutValue = chain.a().d("timeout");
+            String timeoutValue = chain.request().header("timeout");
             if (!TextUtils.isEmpty(timeoutValue)) {
                 // The header value is taken as milliseconds as it stands. For example, "5000"
                 // gives 5000 ms. A non-numeric value throws NumberFormatException, which is
                 // logged, and then the default is used.
                 return Integer.parseInt(timeoutValue);
             } else {
-                String url = chain.a().k().A().getPath();
+                String url = chain.request().url().uri().getPath();
                 Integer timeout = ObjectUtils.resolveOrNull(() -> getApiTimeout(url));
                 if (timeout != null) {
                     // Only the configured value is converted from seconds, so 30 becomes 30000 ms.
@@ -95,7 +95,7 @@ public class TimeoutHeaderInterceptor implements Interceptor {
     }
 
     private int getWriteTimeout(@NonNull Chain chain) {
-        return getTimeout(chain, chain.f());
+        return getTimeout(chain, chain.writeTimeoutMillis());
     }
 
     @NonNull
@@ -104,9 +104,9 @@ public class TimeoutHeaderInterceptor implements Interceptor {
         // All three timeouts are resolved on their own, each reading the same header and config.
         // They are applied in milliseconds, so every source must produce milliseconds by this
         // point.
-        return chain.c(getConnectTimeout(chain), TimeUnit.MILLISECONDS)
-                .h(getReadTimeout(chain), TimeUnit.MILLISECONDS)
-                .e(getWriteTimeout(chain), TimeUnit.MILLISECONDS)
-                .d(getChainWithHeaders(chain));
+        return chain.withConnectTimeout(getConnectTimeout(chain), TimeUnit.MILLISECONDS)
+                .withReadTimeout(getReadTimeout(chain), TimeUnit.MILLISECONDS)
+                .withWriteTimeout(getWriteTimeout(chain), TimeUnit.MILLISECONDS)
+                .proceed(getChainWithHeaders(chain));
     }
 }
