@@ -26,6 +26,6 @@ class GetConcessionsRequest(whoAmI: AuthCredentials?,
      * Each read returns a fresh Retrofit call for requestBody, because a Call can only be executed
      * once.
      */
-    override val call: Call<GetConcessionsResponse?>
-        get() = viaApi.getConcessions(requestBody)
+    override fun getCall(): Call<GetConcessionsResponse?> =
+        viaApi.getConcessions(requestBody)
 }

@@ -24,6 +24,6 @@ class SetConcessionRequest(whoAmI: AuthCredentials?, cityId: Long?, clientDetail
      * This is evaluated on each read, so every access makes a new Retrofit call from the same
      * requestBody. A single Retrofit Call can be executed only once.
      */
-    override val call: Call<SetConcessionResponse?>
-        get() = viaApi.setConcession(requestBody)
+    override fun getCall(): Call<SetConcessionResponse?> =
+        viaApi.setConcession(requestBody)
 }

@@ -26,6 +26,6 @@ class GetTicketsRequest(whoAmI: AuthCredentials?,
      * Each read makes a new call from the same requestBody. A Retrofit Call cannot be executed
      * twice.
      */
-    override val call: Call<GetTicketsResponse?>
-        get() = viaApi.getTickets(requestBody)
+    override fun getCall(): Call<GetTicketsResponse?> =
+        viaApi.getTickets(requestBody)
 }

@@ -29,6 +29,6 @@ class PurchaseTicketsRequest(whoAmI: AuthCredentials?,
      * Each read creates a new Retrofit call for requestBody, since one Call can be executed only
      * once.
      */
-    override val call: Call<PurchaseTicketsResponse?>
-        get() = viaApi.purchaseTickets(requestBody)
+    override fun getCall(): Call<PurchaseTicketsResponse?> =
+        viaApi.purchaseTickets(requestBody)
 }
