@@ -26,7 +26,7 @@ import java.util.List;
 import via.rider.callbacks.ShareConfigListener;
 import via.rider.components.CustomTextView;
 import via.rider.components.DynamicShareItemView;
-import via.rider.frontend.share.referral.ReferralSharingOption;
+import via.rider.frontend.sharing.options.ReferralSharingOption;
 import via.rider.frontend.response.GetShareConfigurationsResponse;
 import via.rider.infra.analytics.AnalyticsLogger;
 import via.rider.infra.logging.ViaLogger;

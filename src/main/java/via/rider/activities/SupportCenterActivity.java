@@ -44,7 +44,7 @@ import via.rider.frontend.entity.support.SupportActionInfo;
 import via.rider.frontend.entity.support.enums.ActionListType;
 import via.rider.frontend.response.GetShareConfigurationsResponse;
 import via.rider.frontend.response.GetSupportActionsListResponse;
-import via.rider.frontend.social.followus.FollowUsOption;
+import via.rider.frontend.sharing.options.FollowUsOption;
 import via.rider.infra.frontend.error.APIError;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.ActivityUtil;
