@@ -2,7 +2,6 @@ package via.rider.frontend.request;
 
 import retrofit2.Call;
 import retrofit2.Response;
-import via.rider.frontend.GoogleApi;
 import via.rider.frontend.ViaApi;
 import via.rider.frontend.error.NetworkErrorParser;
 import via.rider.infra.frontend.BaseRequest;
@@ -13,7 +12,7 @@ import via.rider.infra.frontend.listeners.ResponseListener;
 
 /**
  * Base of the rider app's requests. A subclass builds its body in the constructor and makes its
- * Retrofit call in getCall() from getViaApi() (or getGoogleApi()) and getRequestBody(); sending,
+ * Retrofit call in getCall() from getViaApi() and getRequestBody(); sending,
  * retries and delivery on the main thread come from BaseRequest. An error answer is read by
  * NetworkErrorParser into the APIError subclass the server's error code names.
  *
@@ -34,13 +33,6 @@ public abstract class RiderBaseRequest<T, B> extends BaseRequest<T, B> {
      */
     protected ViaApi getViaApi() {
         return NetworkModule.getApi(ViaApi.class);
-    }
-
-    /**
-     * Google's web APIs, made by the same Retrofit; their paths are full URLs.
-     */
-    protected GoogleApi getGoogleApi() {
-        return NetworkModule.getApi(GoogleApi.class);
     }
 
     @Override

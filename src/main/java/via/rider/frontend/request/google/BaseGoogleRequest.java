@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import retrofit2.Call;
 import via.rider.frontend.GoogleApi;
 import via.rider.frontend.request.RiderBaseRequest;
+import via.rider.infra.frontend.NetworkModule;
 import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 
@@ -31,7 +32,7 @@ public abstract class BaseGoogleRequest<R> {
             @NonNull
             @Override
             protected Call<R> getCall() {
-                return getRequestBody().createCall(getGoogleApi());
+                return getRequestBody().createCall(NetworkModule.getApi(GoogleApi.class));
             }
         };
     }
