@@ -3,6 +3,7 @@ package via.rider.statemachine.events.idle;
 import java.util.Arrays;
 import java.util.List;
 
+
 import via.rider.statemachine.states.feedback.RideFeedbackState;
 import via.rider.statemachine.states.idle.IdleState;
 import via.rider.util.address.finder.AddressResult;

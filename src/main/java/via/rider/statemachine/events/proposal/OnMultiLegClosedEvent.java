@@ -3,6 +3,7 @@ package via.rider.statemachine.events.proposal;
 import java.util.Arrays;
 import java.util.List;
 
+
 import via.rider.statemachine.states.proposal.MultilegProposalState;
 import via.statemachine.Event;
 import via.statemachine.State;

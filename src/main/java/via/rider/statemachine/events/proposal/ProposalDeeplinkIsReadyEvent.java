@@ -3,6 +3,7 @@ package via.rider.statemachine.events.proposal;
 import java.util.Arrays;
 import java.util.List;
 
+
 import via.rider.model.ProposalDeeplink;
 import via.rider.statemachine.states.BaseRiderTripState;
 import via.statemachine.Event;

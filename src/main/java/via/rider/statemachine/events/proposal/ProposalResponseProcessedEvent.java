@@ -3,6 +3,7 @@ package via.rider.statemachine.events.proposal;
 import java.util.Arrays;
 import java.util.List;
 
+
 import via.rider.frontend.entity.ride.ProposalContainer;
 import via.rider.statemachine.states.proposal.ProcessingProposalResponseState;
 import via.statemachine.Event;

@@ -1,0 +1,25 @@
+package via.rider.statemachine.events.idle;
+
+import java.util.Collections;
+import java.util.List;
+
+import via.rider.model.SerializableSuggestion;
+import via.rider.statemachine.states.idle.IdleState;
+import via.statemachine.Event;
+import via.statemachine.State;
+
+/**
+ * The origin suggestion was added to the favorites; a null payload means its details were missing.
+ */
+public class AddOriginToFavoriteAddressPlaceDetailsResponseEvent extends Event<SerializableSuggestion> {
+
+    @Override
+    public Class getPayloadClassType() {
+        return SerializableSuggestion.class;
+    }
+
+    @Override
+    public List<Class<? extends State>> getSupportedCurrentStates() {
+        return Collections.singletonList(IdleState.class);
+    }
+}

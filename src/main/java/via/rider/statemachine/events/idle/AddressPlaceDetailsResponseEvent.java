@@ -1,0 +1,25 @@
+package via.rider.statemachine.events.idle;
+
+import java.util.Collections;
+import java.util.List;
+
+import via.rider.model.SerializableSuggestion;
+import via.rider.statemachine.states.idle.IdleState;
+import via.statemachine.Event;
+import via.statemachine.State;
+
+/**
+ * The place details of a suggestion arrived; a null payload means the request failed.
+ */
+public class AddressPlaceDetailsResponseEvent extends Event<SerializableSuggestion> {
+
+    @Override
+    public Class getPayloadClassType() {
+        return SerializableSuggestion.class;
+    }
+
+    @Override
+    public List<Class<? extends State>> getSupportedCurrentStates() {
+        return Collections.singletonList(IdleState.class);
+    }
+}

@@ -1,0 +1,28 @@
+package via.rider.statemachine.events.idle;
+
+import java.util.Collections;
+import java.util.List;
+
+import via.rider.statemachine.states.idle.IdleState;
+import via.statemachine.Event;
+import via.statemachine.State;
+
+/**
+ * The button of the inactive destination manual selection dialog was clicked.
+ */
+public class ClickInactiveManualSelectionDestinationDialogButtonEvent extends Event {
+
+    /**
+     * A null payload class marks this event as carrying no payload.
+     */
+
+    @Override
+    public Class getPayloadClassType() {
+        return null;
+    }
+
+    @Override
+    public List<Class<? extends State>> getSupportedCurrentStates() {
+        return Collections.singletonList(IdleState.class);
+    }
+}

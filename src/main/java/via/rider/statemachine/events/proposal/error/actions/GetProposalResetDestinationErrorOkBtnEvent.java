@@ -1,0 +1,28 @@
+package via.rider.statemachine.events.proposal.error.actions;
+
+import java.util.Collections;
+import java.util.List;
+
+import via.rider.statemachine.states.proposal.error.GetProposalResetDestinationErrorState;
+import via.statemachine.Event;
+import via.statemachine.State;
+
+/**
+ * The OK button of the reset destination error was clicked.
+ */
+public class GetProposalResetDestinationErrorOkBtnEvent extends Event {
+
+    /**
+     * A null payload class marks this event as carrying no payload.
+     */
+
+    @Override
+    public Class getPayloadClassType() {
+        return null;
+    }
+
+    @Override
+    public List<Class<? extends State>> getSupportedCurrentStates() {
+        return Collections.singletonList(GetProposalResetDestinationErrorState.class);
+    }
+}

@@ -1,0 +1,28 @@
+package via.rider.statemachine.events.proposal.preschedule;
+
+import java.util.Collections;
+import java.util.List;
+
+import via.rider.statemachine.states.proposal.ProposalState;
+import via.statemachine.Event;
+import via.statemachine.State;
+
+/**
+ * Edit schedule was clicked on the proposal sheet.
+ */
+public class ClickEditScheduleEvent extends Event {
+
+    /**
+     * A null payload class marks this event as carrying no payload.
+     */
+
+    @Override
+    public Class getPayloadClassType() {
+        return null;
+    }
+
+    @Override
+    public List<Class<? extends State>> getSupportedCurrentStates() {
+        return Collections.singletonList(ProposalState.class);
+    }
+}

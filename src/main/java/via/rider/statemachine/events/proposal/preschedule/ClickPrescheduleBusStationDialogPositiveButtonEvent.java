@@ -1,0 +1,28 @@
+package via.rider.statemachine.events.proposal.preschedule;
+
+import java.util.Collections;
+import java.util.List;
+
+import via.rider.statemachine.states.proposal.preschedule.PrescheduleBusStationDialogState;
+import via.statemachine.Event;
+import via.statemachine.State;
+
+/**
+ * The positive button of the preschedule bus station dialog was clicked.
+ */
+public class ClickPrescheduleBusStationDialogPositiveButtonEvent extends Event {
+
+    /**
+     * A null payload class marks this event as carrying no payload.
+     */
+
+    @Override
+    public Class getPayloadClassType() {
+        return null;
+    }
+
+    @Override
+    public List<Class<? extends State>> getSupportedCurrentStates() {
+        return Collections.singletonList(PrescheduleBusStationDialogState.class);
+    }
+}

@@ -1,0 +1,28 @@
+package via.rider.statemachine.events.proposal.preschedule;
+
+import java.util.Collections;
+import java.util.List;
+
+import via.rider.statemachine.states.proposal.preschedule.RequestingExtraPassengersState;
+import via.statemachine.Event;
+import via.statemachine.State;
+
+/**
+ * The extra passenger types for the prescheduled ride arrived.
+ */
+public class PrescheduleExtraPassengersResponseEvent extends Event {
+
+    /**
+     * A null payload class marks this event as carrying no payload.
+     */
+
+    @Override
+    public Class getPayloadClassType() {
+        return null;
+    }
+
+    @Override
+    public List<Class<? extends State>> getSupportedCurrentStates() {
+        return Collections.singletonList(RequestingExtraPassengersState.class);
+    }
+}

@@ -1,0 +1,25 @@
+package via.rider.statemachine.events.proposal.preschedule.error;
+
+import java.util.Collections;
+import java.util.List;
+
+import via.rider.infra.frontend.error.APIError;
+import via.rider.statemachine.states.proposal.preschedule.RequestingExtraPassengersState;
+import via.statemachine.Event;
+import via.statemachine.State;
+
+/**
+ * Loading the passenger types failed in the preschedule flow.
+ */
+public class PlusOneTypesErrorEvent extends Event<APIError> {
+
+    @Override
+    public Class getPayloadClassType() {
+        return APIError.class;
+    }
+
+    @Override
+    public List<Class<? extends State>> getSupportedCurrentStates() {
+        return Collections.singletonList(RequestingExtraPassengersState.class);
+    }
+}

@@ -1,0 +1,28 @@
+package via.rider.statemachine.events.toolbar;
+
+import java.util.Collections;
+import java.util.List;
+
+import via.rider.statemachine.states.BaseRiderTripState;
+import via.statemachine.Event;
+import via.statemachine.State;
+
+/**
+ * The payment method was clicked in the toolbar.
+ */
+public class PaymentMethodClickedEvent extends Event {
+
+    /**
+     * A null payload class marks this event as carrying no payload.
+     */
+
+    @Override
+    public Class getPayloadClassType() {
+        return null;
+    }
+
+    @Override
+    public List<Class<? extends State>> getSupportedCurrentStates() {
+        return Collections.singletonList(BaseRiderTripState.class);
+    }
+}
