@@ -1,0 +1,222 @@
+package via.rider.statemachine.payload;
+
+import androidx.annotation.Nullable;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import via.rider.callbacks.CorePayloadProvider;
+import via.rider.callbacks.PaymentViewPayloadProvider;
+import via.rider.frontend.entity.location.LatLng;
+import via.rider.model.AddressEntity;
+import via.rider.model.MarkerType;
+import via.rider.model.ProposalDeeplink;
+import via.rider.model.SerializableFavorite;
+
+/**
+ * Payload of the idle states (setting origin and destination). Addresses, locations, markers,
+ * paddings and counts live in the shared CorePayload and are reached through delegating
+ * accessors, as in ProposalStatePayload; only the idle-specific data is held here.
+ */
+public class IdleStatePayload implements PaymentViewPayloadProvider, CorePayloadProvider {
+    private CorePayload mCorePayload;
+    @Nullable private ProposalDeeplink mProposalDeeplink;
+    @Nullable private SerializableFavorite mOriginFavorite;
+    @Nullable private SerializableFavorite mDestinationFavorite;
+
+    /**
+     * Whether the map camera is inside the service zone.
+     */
+    @JsonProperty("isInZone")
+    private boolean mIsInZone;
+
+    /**
+     * Leaves mCorePayload null, for deserialization; setCorePayload must be called before any
+     * delegating accessor.
+     */
+    public IdleStatePayload() {
+    }
+
+    public IdleStatePayload(CorePayload corePayload) {
+        mCorePayload = corePayload;
+    }
+
+    /**
+     * Shallow copy that shares the same CorePayload instance.
+     */
+    public IdleStatePayload(IdleStatePayload idleStatePayload) {
+        mCorePayload = idleStatePayload.getCorePayload();
+        mProposalDeeplink = idleStatePayload.mProposalDeeplink;
+        mOriginFavorite = idleStatePayload.mOriginFavorite;
+        mDestinationFavorite = idleStatePayload.mDestinationFavorite;
+        mIsInZone = idleStatePayload.mIsInZone;
+    }
+
+    @Override
+    public CorePayload getCorePayload() {
+        return mCorePayload;
+    }
+
+    public IdleStatePayload setCorePayload(CorePayload corePayload) {
+        mCorePayload = corePayload;
+        return this;
+    }
+
+    @Nullable
+    public ProposalDeeplink getProposalDeeplink() {
+        return mProposalDeeplink;
+    }
+
+    public IdleStatePayload setProposalDeeplink(@Nullable ProposalDeeplink proposalDeeplink) {
+        mProposalDeeplink = proposalDeeplink;
+        return this;
+    }
+
+    @Nullable
+    public SerializableFavorite getOriginFavorite() {
+        return mOriginFavorite;
+    }
+
+    public void setOriginFavorite(@Nullable SerializableFavorite originFavorite) {
+        mOriginFavorite = originFavorite;
+    }
+
+    @Nullable
+    public SerializableFavorite getDestinationFavorite() {
+        return mDestinationFavorite;
+    }
+
+    public void setDestinationFavorite(@Nullable SerializableFavorite destinationFavorite) {
+        mDestinationFavorite = destinationFavorite;
+    }
+
+    @JsonProperty("isInZone")
+    public boolean isInZone() {
+        return mIsInZone;
+    }
+
+    public void setInZone(boolean inZone) {
+        mIsInZone = inZone;
+    }
+
+    /**
+     * Ready once both ends of the ride have a location and an address.
+     */
+    @JsonIgnore
+    public boolean isReadyForProposal() {
+        return getOriginLatLng() != null && getDestinationLatLng() != null
+                && getOriginAddress() != null && getDestinationAddress() != null;
+    }
+
+    @JsonIgnore
+    public AddressEntity getOriginAddress() {
+        return mCorePayload.getOriginAddress();
+    }
+
+    @JsonIgnore
+    public IdleStatePayload setOriginAddress(@Nullable AddressEntity originAddress) {
+        mCorePayload.setOriginAddress(originAddress);
+        return this;
+    }
+
+    @JsonIgnore
+    public AddressEntity getDestinationAddress() {
+        return mCorePayload.getDestinationAddress();
+    }
+
+    @JsonIgnore
+    public IdleStatePayload setDestinationAddress(@Nullable AddressEntity destinationAddress) {
+        mCorePayload.setDestinationAddress(destinationAddress);
+        return this;
+    }
+
+    @JsonIgnore
+    public LatLng getOriginLatLng() {
+        return mCorePayload.getOriginLatLng();
+    }
+
+    @JsonIgnore
+    public IdleStatePayload setOriginLatLng(@Nullable LatLng originLatLng) {
+        mCorePayload.setOriginLatLng(originLatLng);
+        return this;
+    }
+
+    @JsonIgnore
+    public LatLng getDestinationLatLng() {
+        return mCorePayload.getDestinationLatLng();
+    }
+
+    @JsonIgnore
+    public IdleStatePayload setDestinationLatLng(@Nullable LatLng destinationLatLng) {
+        mCorePayload.setDestinationLatLng(destinationLatLng);
+        return this;
+    }
+
+    @JsonIgnore
+    public LatLng getCurrentMapLocation() {
+        return mCorePayload.getCurrentMapLocation();
+    }
+
+    @JsonIgnore
+    public IdleStatePayload setCurrentMapLocation(@Nullable LatLng currentMapLocation) {
+        mCorePayload.setCurrentMapLocation(currentMapLocation);
+        return this;
+    }
+
+    @JsonIgnore
+    public float getCameraZoomLevel() {
+        return mCorePayload.getCameraZoomLevel();
+    }
+
+    @JsonIgnore
+    public void setCameraZoomLevel(float cameraZoomLevel) {
+        mCorePayload.setCameraZoomLevel(cameraZoomLevel);
+    }
+
+    @JsonIgnore
+    public MarkerOptions getMarker(MarkerType markerType) {
+        return mCorePayload.getMarker(markerType);
+    }
+
+    @JsonIgnore
+    public IdleStatePayload setMarker(MarkerType markerType, MarkerOptions markerOptions) {
+        mCorePayload.setMarker(markerType, markerOptions);
+        return this;
+    }
+
+    @JsonIgnore
+    public int getPassengersCount() {
+        return mCorePayload.getPassengersCount();
+    }
+
+    @JsonIgnore
+    public void setPassengersCount(int passengersCount) {
+        mCorePayload.setPassengersCount(passengersCount);
+    }
+
+    @JsonIgnore
+    public int getPlusOneTypesItemsCount() {
+        return mCorePayload.getPlusOneTypesItemsCount();
+    }
+
+    @JsonIgnore
+    public void setPlusOneTypesItemsCount(int plusOneTypesItemsCount) {
+        mCorePayload.setPlusOneTypesItemsCount(plusOneTypesItemsCount);
+    }
+
+    @Override
+    @JsonIgnore
+    public PaymentViewPayload getPaymentViewPayload() {
+        return mCorePayload.getPaymentViewPayload();
+    }
+
+    @Override
+    public String toString() {
+        return "IdleStatePayload{" +
+                "mCorePayload=" + mCorePayload +
+                ", mProposalDeeplink=" + mProposalDeeplink +
+                ", mIsInZone=" + mIsInZone +
+                '}';
+    }
+}
