@@ -1,0 +1,11 @@
+package via.rider.statemachine.states.idle.map;
+
+import via.rider.statemachine.states.idle.SetDestinationState;
+import via.rider.statemachine.states.interfaces.MapMovingStateInterface;
+import via.rider.statemachine.payload.IdleStatePayload;
+
+/**
+ * While choosing the destination, the map moves to the origin at the rider's current location.
+ */
+public class SetDestinationMovingToOriginCurrentLocationState<Payload extends IdleStatePayload> extends SetDestinationState<Payload> implements MapMovingStateInterface<Payload> {
+}

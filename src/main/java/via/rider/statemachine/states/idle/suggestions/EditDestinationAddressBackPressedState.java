@@ -1,0 +1,9 @@
+package via.rider.statemachine.states.idle.suggestions;
+
+import via.rider.statemachine.payload.EditIdleAddressStatePayload;
+
+/**
+ * Back was pressed while editing the destination; the edit views close and the machine returns to the previous idle state.
+ */
+public class EditDestinationAddressBackPressedState<Payload extends EditIdleAddressStatePayload> extends EditDestinationAddressState<Payload> {
+}

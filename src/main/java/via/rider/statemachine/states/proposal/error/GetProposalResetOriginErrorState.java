@@ -1,0 +1,22 @@
+package via.rider.statemachine.states.proposal.error;
+
+import android.view.View;
+
+import via.rider.statemachine.payload.ProposalStatePayload;
+import via.rider.statemachine.states.proposal.ProposalState;
+
+/**
+ * Proposals were refused for the origin; the rider is sent back to choose it again.
+ */
+public class GetProposalResetOriginErrorState<Payload extends ProposalStatePayload> extends ProposalState<Payload> {
+
+    @Override
+    public int getProposalsProgressContainerVisibility() {
+        return View.GONE;
+    }
+
+    @Override
+    public int getProposalsProgressVisibility() {
+        return View.GONE;
+    }
+}
