@@ -87,7 +87,7 @@ class PrescheduleErrorEventHandler2(stateMachine: StateMachine) : BaseEventHandl
         // Without a cancel code, the nonce generation error dialog is shown. The cast requires the
         // current state to be a PrescheduleState, and any other state throws ClassCastException.
         if (cancelCode == null) {
-            val payload: ProposalStatePayload = ProposalPayloadFactory.createProposalPayload(state as PrescheduleState)
+            val payload: ProposalStatePayload = ProposalPayloadFactory.createProposalPayload(state as PrescheduleState<*>)
             val dialogPayloadBuilder = AlertDialogPayloadBuilder()
             dialogPayloadBuilder.setMessageRes(R.string.gpay_error_booking_generate_nonce)
             payload.alertDialogPayload = dialogPayloadBuilder.build()

@@ -152,7 +152,7 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
             )
         }
 
-        val payloadFactory = PayloadFactory(stateMachine)
+        val payloadFactory = ProposalEventHandler(stateMachine)
         // Tracking steps are rebuilt from the feature toggles before the flow restarts, so the
         // tracker matches the current toggles.
         payloadFactory.updateTrackingSteps(repositoriesContainer.featureToggleRepository)
@@ -296,7 +296,7 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
     ): State<*> {
         // A null event throws on this line.
         val payload = ProcessingValidatePrescheduleRideResponseStatePayload(
-            PayloadFactory.buildPayload(state, stateMachine),
+            ProposalEventHandler.buildPayload(state, stateMachine),
             event!!.payload
         )
         return buildState(
@@ -355,7 +355,7 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
         // Public transport rides without the WFR screen get the bus station dialog
         val showPublicTransportWFRDialog = isPublicRide2 && !isShowPublicTransportWFR
 
-        val proposalStatePayload = PayloadFactory.buildPayload(state, stateMachine)
+        val proposalStatePayload = ProposalEventHandler.buildPayload(state, stateMachine)
             .setSelectedProposalContainer(event.payload)
         proposalStatePayload.setProposalExpired(false)
 
@@ -372,7 +372,7 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
             }
             return stateMachine.buildState(
                 State.builder(PrescheduleBusStationDialogState::class.java)
-                    .setPayload(PayloadFactory.buildPayload(state, stateMachine))
+                    .setPayload(ProposalEventHandler.buildPayload(state, stateMachine))
             )
         }
 
@@ -396,7 +396,7 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
         event: ValidatePrescheduledRideRequestSentEvent?
     ): State<*> {
         return buildState(
-            RequestingValidatePrescheduledRideState::class.java, PayloadFactory.buildPayload(state, stateMachine)
+            RequestingValidatePrescheduledRideState::class.java, ProposalEventHandler.buildPayload(state, stateMachine)
                 .setPendingMapMove(true)
                 .setProposalZoomType(ProposalZoomType.ORIGIN_DESTINATION)
         )
@@ -500,7 +500,7 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
         if (state is PrescheduleState<*> && !TextUtils.isEmpty(response?.getTitle())) {
             return buildState(
                 PrescheduleConfirmationState::class.java, PrescheduleConfirmationStatePayload(
-                    PayloadFactory.buildPayload(state, stateMachine), response!!
+                    ProposalEventHandler.buildPayload(state, stateMachine), response!!
                 )
             )
         }
@@ -580,9 +580,9 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
         // dialog even if it is also a step state.
         when (state) {
             is PrescheduleProposalsListState -> {
-                val preScheduledPayload = PayloadFactory.buildPayload(state, stateMachine)
+                val preScheduledPayload = ProposalEventHandler.buildPayload(state, stateMachine)
                 val corePayload = preScheduledPayload.corePayload
-                corePayload.setAlertDialogPayload(PayloadFactory.buildCancelAlert())
+                corePayload.setAlertDialogPayload(ProposalEventHandler.buildCancelAlert())
 
                 return buildState(
                     ConfirmCancelPrescheduledProposalState::class.java,
@@ -658,7 +658,7 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
         state: State<*>,
         event: SearchingForDriverScreenOpenFinishedEvent?
     ): State<*> {
-        val payload = PayloadFactory.buildPayload(state as PrescheduleState<*>, stateMachine)
+        val payload = ProposalEventHandler.buildPayload(state as PrescheduleState<*>, stateMachine)
         payload.setPendingMapMove(true)
         // Bottom map padding follows the height of the searching-for-driver screen so the route is
         // not hidden.
@@ -734,7 +734,7 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
             && (TextUtils.isEmpty((state.payload as RequestingTimeslotsStatePayload).supportedTimeslotsMethods.get(0)))
         ) {
             val timeslotsStatePayload = TimeslotsStatePayload(
-                PayloadFactory.buildPayload(state, stateMachine),
+                ProposalEventHandler.buildPayload(state, stateMachine),
                 null,
                 requestTimeslotsPayload
                     .bookingTypes
