@@ -11,7 +11,7 @@ import via.statemachine.State;
 import via.statemachine.interfaces.IEventHandler;
 
 /**
- * The handlers of the events of an accepted ride; AcceptedStateRouter routes each event to its method.
+ * The handlers of the events of an accepted ride; the state machine calls the one whose event parameter matches the dispatched event.
  */
 public interface AcceptedStateHandler extends IEventHandler {
 

@@ -7,7 +7,7 @@ import via.statemachine.State;
 import via.statemachine.interfaces.IEventHandler;
 
 /**
- * The handlers of the events of a boarded ride; BoardedStateRouter routes each event to its method.
+ * The handlers of the events of a boarded ride; the state machine calls the one whose event parameter matches the dispatched event.
  */
 public interface BoardedStateHandler extends IEventHandler {
 

@@ -36,7 +36,7 @@ import via.statemachine.State;
 import via.statemachine.interfaces.IEventHandler;
 
 /**
- * The handlers of the preschedule flow events: one handleState overload per event; PrescheduleEventRouter routes each event to its overload.
+ * The handlers of the preschedule flow events: one handleState overload per event; the state machine calls the one whose event parameter matches the dispatched event.
  */
 public interface EventHandlerContract extends IEventHandler {
 

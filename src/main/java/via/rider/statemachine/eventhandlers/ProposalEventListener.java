@@ -50,7 +50,7 @@ import via.statemachine.State;
 import via.statemachine.interfaces.IEventHandler;
 
 /**
- * The handlers of the proposal flow events, one per event; ProposalEventRouter routes each event to its method.
+ * The handlers of the proposal flow events, one per event; the state machine calls the one whose event parameter matches the dispatched event.
  */
 public interface ProposalEventListener extends IEventHandler {
 
