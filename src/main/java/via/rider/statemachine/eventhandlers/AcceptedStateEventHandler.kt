@@ -110,9 +110,9 @@ class AcceptedStateEventHandler(stateMachine: StateMachine) : BaseEventHandler(s
     }
 
     override fun handleLegacyResetPickup(state: State<*>, event: LegacyResetPickupEvent): State<*> {
-        val toState = getIdleStateClass()
+        val toState = idleStateClass()
 
-        val payload: IdleStatePayload = buildIdlePayload(state, false)
+        val payload: IdleStatePayload = buildIdleStatePayload(state, false)
 
         // make sure we have the current passengers count
         val stateAsAcceptedState = state as? AcceptedState
