@@ -1,0 +1,7 @@
+package via.rider.eventbus.event;
+
+/**
+ * A map camera animation finished.
+ */
+public class CameraAnimationFinishedEvent {
+}

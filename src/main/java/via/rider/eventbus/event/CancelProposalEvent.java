@@ -1,0 +1,7 @@
+package via.rider.eventbus.event;
+
+/**
+ * The rider cancels the accepted ride.
+ */
+public class CancelProposalEvent {
+}

@@ -1,0 +1,7 @@
+package via.rider.eventbus.event;
+
+/**
+ * The support chat screen was closed.
+ */
+public class ChatClosedEvent {
+}

@@ -1,0 +1,7 @@
+package via.rider.eventbus.event;
+
+/**
+ * The rider tapped to confirm the selected proposal.
+ */
+public class ConfirmProposalClickEvent {
+}

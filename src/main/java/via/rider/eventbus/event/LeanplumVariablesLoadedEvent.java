@@ -1,0 +1,7 @@
+package via.rider.eventbus.event;
+
+/**
+ * The Leanplum variables were loaded.
+ */
+public class LeanplumVariablesLoadedEvent {
+}

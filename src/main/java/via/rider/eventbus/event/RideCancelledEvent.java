@@ -1,0 +1,7 @@
+package via.rider.eventbus.event;
+
+/**
+ * A ride was cancelled.
+ */
+public class RideCancelledEvent {
+}

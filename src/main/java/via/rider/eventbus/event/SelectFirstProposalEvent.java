@@ -1,0 +1,7 @@
+package via.rider.eventbus.event;
+
+/**
+ * The rider asked to select the first proposal.
+ */
+public class SelectFirstProposalEvent {
+}
