@@ -6,6 +6,8 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import alert.dialog.payload.AlertDialogPayload;
+
 import via.rider.callbacks.CorePayloadProvider;
 import via.rider.callbacks.PaymentViewPayloadProvider;
 import via.rider.frontend.entity.location.LatLng;
@@ -13,13 +15,14 @@ import via.rider.model.AddressEntity;
 import via.rider.model.MarkerType;
 import via.rider.model.ProposalDeeplink;
 import via.rider.model.SerializableFavorite;
+import via.smvvm.payload.IPayloadWithAlertDialog;
 
 /**
  * Payload of the idle states (setting origin and destination). Addresses, locations, markers,
  * paddings and counts live in the shared CorePayload and are reached through delegating
  * accessors, as in ProposalStatePayload; only the idle-specific data is held here.
  */
-public class IdleStatePayload implements PaymentViewPayloadProvider, CorePayloadProvider {
+public class IdleStatePayload implements IPayloadWithAlertDialog, PaymentViewPayloadProvider, CorePayloadProvider {
     private CorePayload mCorePayload;
     @Nullable private ProposalDeeplink mProposalDeeplink;
     @Nullable private SerializableFavorite mOriginFavorite;
@@ -203,6 +206,18 @@ public class IdleStatePayload implements PaymentViewPayloadProvider, CorePayload
     @JsonIgnore
     public void setPlusOneTypesItemsCount(int plusOneTypesItemsCount) {
         mCorePayload.setPlusOneTypesItemsCount(plusOneTypesItemsCount);
+    }
+
+    @Override
+    @JsonIgnore
+    public AlertDialogPayload getAlertDialogPayload() {
+        return mCorePayload.getAlertDialogPayload();
+    }
+
+    @Override
+    @JsonIgnore
+    public void setAlertDialogPayload(AlertDialogPayload alertDialogPayload) {
+        mCorePayload.setAlertDialogPayload(alertDialogPayload);
     }
 
     @Override
