@@ -141,10 +141,14 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
 
 	private boolean backFromBackground = false;
 
-	private boolean flagJ;
-	private boolean flagK;
+	private boolean promoCheckEnabled;
+	private boolean ratingCheckEnabled;
 
-	private boolean flagL;
+	private boolean updateCheckEnabled;
+
+	private boolean navigatedUp;
+
+	private boolean backPressedFromLogin;
 
 	private Resources localizedResources = null;
 
@@ -193,12 +197,12 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
 		this.inboxCheckEnabled = inboxCheckEnabled;
 	}
 
-	public void setFlagK(boolean flagK) {
-		this.flagK = flagK;
+	public void setRatingCheckEnabled(boolean ratingCheckEnabled) {
+		this.ratingCheckEnabled = ratingCheckEnabled;
 	}
 
-	public void setFlagL(boolean flagL) {
-		this.flagL = flagL;
+	public void setUpdateCheckEnabled(boolean updateCheckEnabled) {
+		this.updateCheckEnabled = updateCheckEnabled;
 	}
 
 	@Override
@@ -632,16 +636,16 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
 		return backFromBackground;
 	}
 
-	public boolean isFlagJ() {
-		return flagJ;
+	public boolean isPromoCheckEnabled() {
+		return promoCheckEnabled;
 	}
 
 	public boolean isInboxCheckEnabled() {
 		return inboxCheckEnabled;
 	}
 
-	public boolean isFlagK() {
-		return flagK;
+	public boolean isRatingCheckEnabled() {
+		return ratingCheckEnabled;
 	}
 
 	/**
@@ -674,8 +678,24 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
 				!TextUtils.isEmpty(getStringResourceByName("string_lokalize_project_id"));
 	}
 
-	public boolean isFlagL() {
-		return flagL;
+	public boolean isUpdateCheckEnabled() {
+		return updateCheckEnabled;
+	}
+
+	public boolean isNavigatedUp() {
+		return navigatedUp;
+	}
+
+	public void setNavigatedUp(boolean navigatedUp) {
+		this.navigatedUp = navigatedUp;
+	}
+
+	public boolean isBackPressedFromLogin() {
+		return backPressedFromLogin;
+	}
+
+	public void setBackPressedFromLogin(boolean backPressedFromLogin) {
+		this.backPressedFromLogin = backPressedFromLogin;
 	}
 
 	public void untrackConnectedActivity(ContextWrapper contextWrapper) {
@@ -692,8 +712,8 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
 				5000L);
 	}
 
-	public void setFlagJ(boolean flagJ) {
-		this.flagJ = flagJ;
+	public void setPromoCheckEnabled(boolean promoCheckEnabled) {
+		this.promoCheckEnabled = promoCheckEnabled;
 	}
 
 	private class MParticleAttributionListener implements AttributionListener {

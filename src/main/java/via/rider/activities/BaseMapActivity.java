@@ -803,7 +803,7 @@ public abstract class BaseMapActivity
         googleApiClient.connect();
         addressHistoryRepository = new AddressHistoryRepository(this);
         mapWrapperLayout = findViewById(R.id.map_relative_layout);
-        ViaRiderApplication.getInstance2().getEventBus().register(this);
+        ViaRiderApplication.getInstance().getEventBus().register(this);
         favoritesAddressRepository = AppRepositories.getInstance().getFavoritesAddressRepository();
 
         // Added under the tag "map". setGesturesEnabled casts supportMapFragment to MapFragment,
@@ -845,7 +845,7 @@ public abstract class BaseMapActivity
     @Override
     protected void onDestroy() {
         // Matches the registration in onCreate, so events stop reaching a destroyed activity.
-        ViaRiderApplication.getInstance2().getEventBus().unregister(this);
+        ViaRiderApplication.getInstance().getEventBus().unregister(this);
         super.onDestroy();
     }
 

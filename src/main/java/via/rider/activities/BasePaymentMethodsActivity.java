@@ -78,6 +78,7 @@ import via.rider.infra.utils.ConnectivityUtils;
 import via.rider.infra.utils.LocaleUtils;
 import via.rider.infra.utils.ObjectUtils;
 import via.rider.managers.PaymentMethodManager;
+import via.rider.managers.PaymentMethodsCache;
 import via.rider.model.payments.PaymentRequest;
 import via.rider.model.viewModel.CreditCardResultViewModel;
 import via.rider.util.DialogUtils;
@@ -332,11 +333,11 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
     private void handleCardNotOwned(@NonNull final PaymentMethodDetails originCard,
                                     @NonNull CardDoesNotBelongToRiderError error,
                                     @NonNull final GetAccountResponse response) {
-        ViaRiderApplication.getInstance2().getSessionManager().setRiderAccount(response.getRiderAccount());
+        ViaRiderApplication.getInstance().getSessionManager().setRiderAccount(response.getRiderAccount());
 
         updateMParticleUser(response.getRiderAccount().getRiderProfile());
 
-        ViaRiderApplication.getInstance2().getSessionManager().setAccountResponse(response);
+        ViaRiderApplication.getInstance().getSessionManager().setAccountResponse(response);
         // A null or empty method list shows nothing: no account refresh and no error message. The
         // error message appears only when the list has methods and none of them matches the
         // original card.
@@ -441,13 +442,13 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
 
         @Override
         public void onResponse(final GetAccountResponse response) {
-            ViaRiderApplication.getInstance2().getSessionManager().setAccountResponse(response);
+            ViaRiderApplication.getInstance().getSessionManager().setAccountResponse(response);
 
-            ViaRiderApplication.getInstance2().getSessionManager().setRiderAccount(response.getRiderAccount());
+            ViaRiderApplication.getInstance().getSessionManager().setRiderAccount(response.getRiderAccount());
 
             updateMParticleUser(response.getRiderAccount().getRiderProfile());
 
-            ViaRiderApplication.getInstance2().getPaymentMethodsRepository().update(response);
+            PaymentMethodsCache.getInstance().update(response);
 
             showAccount(response);
         }
@@ -477,7 +478,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
         if (profileToEdit != null && profileToEdit.isAutorenew()) {
             DialogUtils.showConfirmation(this,
                     getString(R.string.edit_card_enable_autorenew_viapass_for_new_default,
-                            ViaRiderApplication.getInstance2().getSessionManager().getViaPassName()),
+                            ViaRiderApplication.getInstance().getSessionManager().getPassName()),
                     getString(R.string.yes),
                     (dialog, which) -> {
                         logger.debug("enable auto renew - yes");
@@ -736,13 +737,13 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
                                       final @NonNull PaymentMethodDetails setDefaultCard,
                                       final @NonNull DefaultCreditCardResponse response,
                                       final @Nullable AnalyticsEvent defaultEvent) {
-        ViaRiderApplication.getInstance2().getSessionManager().setRiderAccount(userProfile.getRiderAccount());
+        ViaRiderApplication.getInstance().getSessionManager().setRiderAccount(userProfile.getRiderAccount());
 
         updateMParticleUser(userProfile.getRiderAccount().getRiderProfile());
 
-        ViaRiderApplication.getInstance2().getSessionManager().setAccountResponse(userProfile);
+        ViaRiderApplication.getInstance().getSessionManager().setAccountResponse(userProfile);
 
-        ViaRiderApplication.getInstance2().getPaymentMethodsRepository().update(response);
+        PaymentMethodsCache.getInstance().update(response);
 
         showAccount(userProfile);
 
@@ -942,7 +943,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
 
         @Override
         public void onResponse(final UpdatePersonaResponse updatePersonaResponse) {
-            ViaRiderApplication.getInstance2()
+            ViaRiderApplication.getInstance()
                     .getSessionManager()
                     .setPersonas(updatePersonaResponse.getPersonas());
             if (paymentMethodDetails.getViewableCardDetails() != null) {
@@ -1148,7 +1149,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
     }
 
     private void trackRemoveCardClick(final @NonNull PaymentMethodDetails paymentMethodDetails) {
-        final GetAccountResponse accountUserCache = ViaRiderApplication.getInstance2().getSessionManager().getAccountResponse();
+        final GetAccountResponse accountUserCache = ViaRiderApplication.getInstance().getSessionManager().getAccountResponse();
 
         List<PersonaInfo> personaInfoList = ObjectUtils.resolveOrNull(() -> accountUserCache.getPersonas().getPersonas());
 

@@ -385,7 +385,7 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
                 mParticleUser.setUserAttribute("phone", riderProfile.getContact().getPhone());
                 mParticleUser.setUserAttribute("city_id", cityId);
                 mParticleUser.setUserAttribute("appsflyer_uid", appsFlyerUid);
-                final GetAccountResponse getAccountResponse = new ResponseManager(getApplicationContext()).getCache().getAccountResponse();
+                final GetAccountResponse getAccountResponse = new ResponseManager(getApplicationContext()).getAccountResponse();
 
                 // Any missing link in the cached account response gives an empty Optional, and the
                 // attribute is then not set.
@@ -413,7 +413,7 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
                     mParticleUser.setUserAttribute("rider_id", getCredentials2().getId());
                 }
             } else {
-                ViaRiderApplication.getInstance2().getExceptionHandler().logMessage("MParticleUser is null while saving user info");
+                ViaRiderApplication.getInstance().getExceptionHandler().logMessage("MParticleUser is null while saving user info");
                 logger.error("MParticleUser is null");
             }
         }
@@ -549,7 +549,7 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
      */
     @Override
     protected void attachBaseContext(Context newBase) {
-        if (ViaRiderApplication.getInstance2().isLokaliseEnabled()) {
+        if (ViaRiderApplication.getInstance().isLokaliseEnabled()) {
             super.attachBaseContext(LokaliseContextWrapper.wrap(newBase));
         } else {
             super.attachBaseContext(newBase);
@@ -650,7 +650,7 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
         // The sticky attribution failure is read on each resume and is logged whenever one is
         // present.
         AttributionErrorEvent failureEvent =
-                ViaRiderApplication.getInstance2().getEventBus().getStickyEvent(AttributionErrorEvent.class);
+                ViaRiderApplication.getInstance().getEventBus().getStickyEvent(AttributionErrorEvent.class);
         if (null != failureEvent) {
             logger.debug("Deeplink: log service failure");
             AnalyticsTracker.getInstance()
@@ -827,7 +827,7 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
     public void onConfigLoaded(GetRiderConfigurationResponse response) {
         riderConfigurationRepository.save(response);
         riderConfigurationRepository.onConfigurationReceived();
-        ViaRiderApplication.getInstance2().getRepositoryManager().saveRiderConfiguration(response);
+        ViaRiderApplication.getInstance().getRepositoryManager().saveRiderConfiguration(response);
     }
 
     @Override
@@ -1035,8 +1035,8 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
 
                         @Override
                         public void onAccountReceived(GetAccountResponse response) {
-                            ViaRiderApplication.getInstance2().getRepositoryManager().saveAccountResponse(response);
-                            ViaRiderApplication.getInstance2().getEventBus().post(response);
+                            ViaRiderApplication.getInstance().getRepositoryManager().saveAccountResponse(response);
+                            ViaRiderApplication.getInstance().getEventBus().post(response);
                         }
 
                         @Override
@@ -1095,8 +1095,8 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
      * counts as connected.
      */
     protected void onInternetConnected2() {
-        ViaRiderApplication.getInstance2().connectApiClient2();
-        ViaRiderApplication.getInstance2().getEventBus().post(new InternetConnectedEvent());
+        ViaRiderApplication.getInstance().connectApiClient();
+        ViaRiderApplication.getInstance().getEventBus().post(new InternetConnectedEvent());
     }
 
     /**

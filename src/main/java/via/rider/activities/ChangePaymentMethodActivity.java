@@ -264,7 +264,7 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivity {
 
     private void showCreditAndPass() {
         // Assumes the account cache already holds an account response.
-        RiderAccount account = ViaRiderApplication.getInstance().getSessionManager().getAccountCache().getAccountResponse().getRiderAccount();
+        RiderAccount account = ViaRiderApplication.getInstance().getSessionManager().getAccountResponse().getRiderAccount();
 
         rideCreditButton.setTitle(R.string.ride_credit_balance);
         rideCreditButton.setText(account.getAccountBalance().getBalanceWithoutPassAsString());

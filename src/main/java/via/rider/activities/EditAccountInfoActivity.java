@@ -545,7 +545,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
      * part of that chain is missing.
      */
     public String getCurrentEmail() {
-        GetAccountResponse currentAccount = ViaRiderApplication.getInstance2().getSessionManager().getAccountResponse();
+        GetAccountResponse currentAccount = ViaRiderApplication.getInstance().getSessionManager().getAccountResponse();
         if (!ProfileUtils.isEmailEditDisabled()) {
             return emailInput.getText().toString().trim();
         }
@@ -747,7 +747,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
 
                 emailInput.setSelection(emailInput.getText().length());
 
-                GetAccountResponse currentAccount = ViaRiderApplication.getInstance2().getSessionManager().getAccountResponse();
+                GetAccountResponse currentAccount = ViaRiderApplication.getInstance().getSessionManager().getAccountResponse();
                 // The "verified email" notice is shown only for a verified email. With no
                 // verification state it stays hidden from the earlier reset.
                 if (currentAccount != null && currentAccount.getRiderAccount().getEmailVerificationState() != null) {

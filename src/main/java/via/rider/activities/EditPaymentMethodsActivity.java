@@ -856,7 +856,7 @@ public class EditPaymentMethodsActivity extends BasePaymentActivity implements A
 
     private void onAccountReceived(AddEditCreditCardResponse response, boolean isEdit, GetAccountResponse account) {
         logger.debug("EditPaymentActivity: account received.");
-        ViaRiderApplication.getInstance().getSessionManager().updateUserAccount(account);
+        ViaRiderApplication.getInstance().getSessionManager().setAccountResponse(account);
         finishWithSuccess(response, isEdit);
     }
 

@@ -523,7 +523,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
     }
 
     private String getSupportEmail() {
-        return RiderConfigurationRepository.getInstance(this).getPhoneVerifictaionConfigurations().getSupportMail();
+        return RiderConfigurationRepository.getInstance(this).getPhoneVerificationConfigurations().getSupportMail();
     }
 
     /**
@@ -1203,7 +1203,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
     }
 
     private Integer getCodeLengthConfig() {
-        return RiderConfigurationRepository.getInstance(this).getPhoneVerifictaionConfigurations().getCodeLength();
+        return RiderConfigurationRepository.getInstance(this).getPhoneVerificationConfigurations().getCodeLength();
     }
 
     private PhoneVerificationFlow getVerificationFlow() {
@@ -1222,7 +1222,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
     }
 
     private Boolean isNumericCode2() {
-        return RiderConfigurationRepository.getInstance(this).getPhoneVerifictaionConfigurations().isNumericCode();
+        return RiderConfigurationRepository.getInstance(this).getPhoneVerificationConfigurations().isNumericCode();
     }
 
     private Boolean isOtpSignUp2() {

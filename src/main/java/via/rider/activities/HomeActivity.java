@@ -1062,11 +1062,11 @@ public class HomeActivity extends BaseRiderActivity implements Observer {
         // but its error listener still completes its action.
         if (credentials.isPresent() && ConnectivityUtils.isConnected(getBaseContext())) {
             //fetch account only if needed
-            if (!ObjectUtils.resolve(() -> ViaRiderApplication.getInstance().getSessionManager().getAccount()).isPresent()) {
+            if (!ObjectUtils.resolve(() -> ViaRiderApplication.getInstance().getSessionManager().getAccountResponse()).isPresent()) {
                 new GetAccountRequest(credentials.get(), getCityId(), getClientInfo(), false,
                         response -> {
                             logger.debug("HomeActivity: account received.");
-                            ViaRiderApplication.getInstance().getSessionManager().setAccount(response);
+                            ViaRiderApplication.getInstance().getSessionManager().setAccountResponse(response);
                         },
                         error -> {
                             logger.error("HomeActivity: can't get account.", error);

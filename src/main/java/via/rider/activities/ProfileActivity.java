@@ -348,8 +348,8 @@ public class ProfileActivity extends BaseUserPhotoActivity
             // The response is cached in the session and posted before the UI is touched, because
             // updateViews below reads the account from the session manager. Moving this later
             // would render the previous account.
-            ViaRiderApplication.getInstance2().getSessionManager().setAccountResponse(response);
-            ViaRiderApplication.getInstance2().getEventBus().post(response);
+            ViaRiderApplication.getInstance().getSessionManager().setAccountResponse(response);
+            ViaRiderApplication.getInstance().getEventBus().post(response);
             updateConcessionSettings(response.getConcessionSettings(), response.getWavInfo());
             riderProfile = response.getRiderAccount().getRiderProfile();
             // The default country set in initViews is replaced here by the country of the
@@ -412,7 +412,7 @@ public class ProfileActivity extends BaseUserPhotoActivity
             }
             resendEmailView.setEmailResent(emailVerificationRepository.isEmailResent());
 
-            ViaRiderApplication.getInstance2().getEventBus().post(new EmailVerifiedEvent());
+            ViaRiderApplication.getInstance().getEventBus().post(new EmailVerifiedEvent());
 
             List<DisabledAccountFields> disabledAccountFields = response.getRiderAccount().getRiderProfile().getDisabledAccountFields();
             if (!ListUtils.isEmpty(disabledAccountFields)) {
@@ -550,10 +550,10 @@ public class ProfileActivity extends BaseUserPhotoActivity
 
     private void onResendEmailSuccess(ResendEmailVerificationResponse response) {
         logger.error("requestResendVerificationEmail SUCCEED");
-        if (ViaRiderApplication.getInstance2().getSessionManager().getAccountResponse().getRiderAccount() != null) {
+        if (ViaRiderApplication.getInstance().getSessionManager().getAccountResponse().getRiderAccount() != null) {
             // The cached account in the session gets the new verification state, so later readers
             // of the session see it without a refetch.
-            ViaRiderApplication.getInstance2().getSessionManager().getAccountResponse().getRiderAccount().setEmailVerificationState(response.getEmailVerificationState());
+            ViaRiderApplication.getInstance().getSessionManager().getAccountResponse().getRiderAccount().setEmailVerificationState(response.getEmailVerificationState());
         }
         progressLayout.setVisibility(View.GONE);
         progressLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
@@ -711,9 +711,9 @@ public class ProfileActivity extends BaseUserPhotoActivity
     private void onSpecialSettingsClicked(View view) {
         startSlideActivity(ConcessionsActivity.createIntent(
                 this,
-                ViaRiderApplication.getInstance2().getSessionManager().getAccountResponse().getWavInfo(),
+                ViaRiderApplication.getInstance().getSessionManager().getAccountResponse().getWavInfo(),
                 "edit_account",
-                ObjectUtils.resolveOrElse(() -> ViaRiderApplication.getInstance2().getSessionManager().getAccountResponse().getConcessionSettings().concessionActivityTitles.pageTitle, "")));
+                ObjectUtils.resolveOrElse(() -> ViaRiderApplication.getInstance().getSessionManager().getAccountResponse().getConcessionSettings().concessionActivityTitles.pageTitle, "")));
     }
 
     @Override
@@ -923,7 +923,7 @@ public class ProfileActivity extends BaseUserPhotoActivity
             paymentMethodLayout.setVisibility(View.GONE);
         }
 
-        GetAccountResponse accountResponse = ViaRiderApplication.getInstance2().getSessionManager().getAccountResponse();
+        GetAccountResponse accountResponse = ViaRiderApplication.getInstance().getSessionManager().getAccountResponse();
 
         if (accountResponse != null && accountResponse.getRiderAccount() != null) {
             // Set Payment method details

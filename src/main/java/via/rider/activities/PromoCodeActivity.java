@@ -16,7 +16,7 @@ import via.rider.components.CustomEditText;
 import via.rider.components.CustomTextView;
 import via.rider.components.SimpleTextWatcher;
 import via.rider.infra.utils.KeyboardUtils;
-import via.rider.managers.SessionManager;
+import via.rider.managers.ResponseManager;
 
 /**
  * Lets the rider enter a promo code and returns it to the caller.
@@ -86,7 +86,7 @@ public class PromoCodeActivity extends ToolbarActivity implements View.OnClickLi
         if (toolbar != null) {
             toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
             ViaRiderApplication myApp = ViaRiderApplication.getInstance();
-            SessionManager sessionManager = myApp.getSessionManager();
+            ResponseManager sessionManager = myApp.getSessionManager();
             // The toolbar title is replaced only when the session holds a non-empty promo title;
             // otherwise the layout's title stays.
             if (!TextUtils.isEmpty(sessionManager.getPromoCodeTitle())) {

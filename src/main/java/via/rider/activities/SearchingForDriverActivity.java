@@ -493,7 +493,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
         setContentView(layoutToUse);
 
         // Registered before the extras are read so no bus event is missed; onDestroy unregisters.
-        ViaRiderApplication.getInstance2().getEventBus().register(this);
+        ViaRiderApplication.getInstance().getEventBus().register(this);
 
         // Both ids default to -1 when the extra is absent.
         rideProposalId = getIntent().getLongExtra("proposalId", -1L);
@@ -577,7 +577,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
         }
 
         // Posted last, once the layout and views are set up.
-        ViaRiderApplication.getInstance2().getEventBus().post(new SearchingForDriverScreenCreatedEvent());
+        ViaRiderApplication.getInstance().getEventBus().post(new SearchingForDriverScreenCreatedEvent());
     }
 
     /**
@@ -613,7 +613,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
                 if (SettingsManager.getInstance(SearchingForDriverActivity.this).isStateMachineEnabled()) {
                     AppStateMachine.getInstance().dispatch(SearchingForDriverScreenOpenFinishedEvent.class, eventOpenFinished);
                 }
-                ViaRiderApplication.getInstance2().getEventBus().post(eventOpenFinished);
+                ViaRiderApplication.getInstance().getEventBus().post(eventOpenFinished);
             }
 
         });
@@ -840,7 +840,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
     @Override
     protected void onDestroy() {
         // Unregistered first so no bus handler runs during or after teardown.
-        ViaRiderApplication.getInstance2().getEventBus().unregister(this);
+        ViaRiderApplication.getInstance().getEventBus().unregister(this);
         super.onDestroy();
 
         if (dotsTimer != null) {

@@ -423,7 +423,7 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
         versionView.setText(AppVersionUtils.getVersionText(this));
 
         serverUrlView = (CustomTextView) findViewById(R.id.tvServerUrl);
-        serverUrlView.setText(appStateManager.getServerUrl());
+        serverUrlView.setText(appStateManager.getBaseUrl());
         // The text is set but the view is always hidden here.
         serverUrlView.setVisibility(View.GONE);
 

@@ -237,8 +237,8 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 		
 			// The session copy is stored before the ride credit bar check below reads credit
 			// options from it.
-			ViaRiderApplication.getInstance2().getSessionManager().setAccountResponse(response);
-			ViaRiderApplication.getInstance2().getEventBus().publish(response);
+			ViaRiderApplication.getInstance().getSessionManager().setAccountResponse(response);
+			ViaRiderApplication.getInstance().getEventBus().publish(response);
 			
 			if (response.getRiderAccount().getActiveSubscription() == null)
 			{
@@ -260,7 +260,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 			
 			showPaymentMethod(response.getRiderAccount());
 			
-			ResponseManager responseManager = ViaRiderApplication.getInstance2().getSessionManager();
+			ResponseManager responseManager = ViaRiderApplication.getInstance().getSessionManager();
 			refreshPaymentView();
 			
 			if (response.getBuySubscriptionInfo() != null)
@@ -305,7 +305,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 
 				// Shown only when the switch is enabled and the account just stored has at least
 				// one credit purchase option.
-				if (ConfigManager.rideCreditConfig.isSwitchToRideCreditEnabled2() && !ViaRiderApplication.getInstance2().getSessionManager().getAccountResponse().getCreditPurchaseOptions().isEmpty())
+				if (ConfigManager.rideCreditConfig.isSwitchToRideCreditEnabled2() && !ViaRiderApplication.getInstance().getSessionManager().getAccountResponse().getCreditPurchaseOptions().isEmpty())
 				{
 					openRideCreditBar.setVisibility(View.VISIBLE);
 				}
@@ -399,7 +399,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 			
 			if (response.getAccount() != null)
 			{
-				ViaRiderApplication.getInstance2().getSessionManager().updateRiderAccount(response.getAccount());
+				ViaRiderApplication.getInstance().getSessionManager().setRiderAccount(response.getAccount());
 			}
 
 			showPaymentMethod(response.getAccount());
@@ -834,7 +834,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 		
 		openRideCreditBar = findViewById(R.id.open_ride_credit);
 		// hide the link to ride credit when the switch is disabled or there are no credit purchase options
-		if (!ConfigManager.rideCreditConfig.isSwitchToRideCreditEnabled2() || (ViaRiderApplication.getInstance2().getSessionManager().getAccountResponse() != null && ViaRiderApplication.getInstance2().getSessionManager().getAccountResponse().getCreditPurchaseOptions().size() == 0))
+		if (!ConfigManager.rideCreditConfig.isSwitchToRideCreditEnabled2() || (ViaRiderApplication.getInstance().getSessionManager().getAccountResponse() != null && ViaRiderApplication.getInstance().getSessionManager().getAccountResponse().getCreditPurchaseOptions().size() == 0))
         {
             openRideCreditBar.setVisibility(View.GONE);
         }
@@ -1140,7 +1140,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 			boolean autoRenewEnabled = autoRenewSubscription != null && autoRenewSubscription;
 			if (response.getAccount() != null)
 			{
-				ViaRiderApplication.getInstance2().getSessionManager().updateRiderAccount(response.getAccount());
+				ViaRiderApplication.getInstance().getSessionManager().setRiderAccount(response.getAccount());
 			}
 			profilePaymentView.setVisibility(View.GONE);
 			subscriptionFragment.setAutoRenewChecked(autoRenewEnabled);
@@ -1287,7 +1287,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 		if (toolbarLayout != null)
 		{
 			toolbarTitle = toolbarLayout.findViewById(R.id.toolbar_title);
-			GetAccountResponse getAccountResponse = ViaRiderApplication.getInstance2().getSessionManager().getAccountResponse();
+			GetAccountResponse getAccountResponse = ViaRiderApplication.getInstance().getSessionManager().getAccountResponse();
 			if (getAccountResponse != null)
 			{
 				RiderAccount riderAccount = getAccountResponse.getRiderAccount();

@@ -107,22 +107,22 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         // With a single card, position 0 matches first and gets only the first-card margins.
         if (position == 0) {
-            cardViewMargin.setMargins((int) ViaRiderApplication.getInstance2().getResources().getDimension(R.dimen.history_margin_left_rigth),
-                    (int) ViaRiderApplication.getInstance2().getResources().getDimension(R.dimen.history_margin_top_bottom_first_last),
-                    (int) ViaRiderApplication.getInstance2().getResources().getDimension(R.dimen.history_margin_left_rigth),
-                    (int) ViaRiderApplication.getInstance2().getResources().getDimension(R.dimen.history_margin_top_bottom_middle));
+            cardViewMargin.setMargins((int) ViaRiderApplication.getInstance().getResources().getDimension(R.dimen.history_margin_left_rigth),
+                    (int) ViaRiderApplication.getInstance().getResources().getDimension(R.dimen.history_margin_top_bottom_first_last),
+                    (int) ViaRiderApplication.getInstance().getResources().getDimension(R.dimen.history_margin_left_rigth),
+                    (int) ViaRiderApplication.getInstance().getResources().getDimension(R.dimen.history_margin_top_bottom_middle));
         }
         else if (position == dayGroups.size() - (loadMoreListener != null? 2: 1)){
-            cardViewMargin.setMargins((int) ViaRiderApplication.getInstance2().getResources().getDimension(R.dimen.history_margin_left_rigth),
-                    (int) ViaRiderApplication.getInstance2().getResources().getDimension(R.dimen.history_margin_top_bottom_middle),
-                    (int) ViaRiderApplication.getInstance2().getResources().getDimension(R.dimen.history_margin_left_rigth),
-                    (int) ViaRiderApplication.getInstance2().getResources().getDimension(R.dimen.history_margin_top_bottom_first_last));
+            cardViewMargin.setMargins((int) ViaRiderApplication.getInstance().getResources().getDimension(R.dimen.history_margin_left_rigth),
+                    (int) ViaRiderApplication.getInstance().getResources().getDimension(R.dimen.history_margin_top_bottom_middle),
+                    (int) ViaRiderApplication.getInstance().getResources().getDimension(R.dimen.history_margin_left_rigth),
+                    (int) ViaRiderApplication.getInstance().getResources().getDimension(R.dimen.history_margin_top_bottom_first_last));
         }
         else {
-            cardViewMargin.setMargins((int) ViaRiderApplication.getInstance2().getResources().getDimension(R.dimen.history_margin_left_rigth),
-                    (int) ViaRiderApplication.getInstance2().getResources().getDimension(R.dimen.history_margin_top_bottom_middle),
-                    (int) ViaRiderApplication.getInstance2().getResources().getDimension(R.dimen.history_margin_left_rigth),
-                    (int) ViaRiderApplication.getInstance2().getResources().getDimension(R.dimen.history_margin_top_bottom_middle));
+            cardViewMargin.setMargins((int) ViaRiderApplication.getInstance().getResources().getDimension(R.dimen.history_margin_left_rigth),
+                    (int) ViaRiderApplication.getInstance().getResources().getDimension(R.dimen.history_margin_top_bottom_middle),
+                    (int) ViaRiderApplication.getInstance().getResources().getDimension(R.dimen.history_margin_left_rigth),
+                    (int) ViaRiderApplication.getInstance().getResources().getDimension(R.dimen.history_margin_top_bottom_middle));
         }
         holder.cardView.setLayoutParams(cardViewMargin);
 
@@ -361,15 +361,15 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     }
 
     private String getString2(int resId, Object... formatArgs) {
-        return ViaRiderApplication.getInstance2().getLocalizedResources().getString(resId, formatArgs);
+        return ViaRiderApplication.getInstance().getLocalizedResources().getString(resId, formatArgs);
     }
 
     protected View buildInfoWithAmountView(PaymentEvent event, HistoryViewHolder historyViewHolder, HistoryCardInfoDetailView detailViewEnum) {
-        ResponseManager responseManager = ViaRiderApplication.getInstance2().getSessionManager();
+        ResponseManager responseManager = ViaRiderApplication.getInstance().getSessionManager();
         View detailView = inflateDetail(historyViewHolder, R.layout.history_card_detail_with_amount_and_info_view);
 
         ((ImageView) detailView.findViewById(R.id.ivIcon)).setImageResource(detailViewEnum.getIconId());
-        ((CustomTextView) detailView.findViewById(R.id.tvTitle)).setText(getString2(detailViewEnum.getTitleId(), responseManager.getTitleArgument()));
+        ((CustomTextView) detailView.findViewById(R.id.tvTitle)).setText(getString2(detailViewEnum.getTitleId(), responseManager.getPassName()));
 
         CustomTextView historyEventPaymentAmount = (CustomTextView) detailView.findViewById(R.id.tvHistoryEventPaymentAmount);
         historyEventPaymentAmount.setVisibility(View.VISIBLE);
@@ -440,11 +440,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     }
 
     protected View buildInfoView(PaymentEvent event, HistoryViewHolder historyViewHolder, HistoryCardInfoDetailView detailViewEnum) {
-        ResponseManager responseManager = ViaRiderApplication.getInstance2().getSessionManager();
+        ResponseManager responseManager = ViaRiderApplication.getInstance().getSessionManager();
         View detailView = inflateDetail(historyViewHolder, R.layout.history_card_detail_with_amount_and_info_view);
 
         ((ImageView) detailView.findViewById(R.id.ivIcon)).setImageResource(detailViewEnum.getIconId());
-        ((CustomTextView) detailView.findViewById(R.id.tvTitle)).setText(getString2(detailViewEnum.getTitleId(), responseManager.getTitleArgument()));
+        ((CustomTextView) detailView.findViewById(R.id.tvTitle)).setText(getString2(detailViewEnum.getTitleId(), responseManager.getPassName()));
 
         CustomTextView historyEventPaymentAmount = (CustomTextView) detailView.findViewById(R.id.tvHistoryEventPaymentAmount);
         // Info rows show only the description text. The amount view is hidden.

@@ -16,7 +16,7 @@ public class ProposalsViewOutlineProvider extends ViewOutlineProvider {
     public ProposalsViewOutlineProvider(RoundedArea area) {
         // The radius is read once from application resources, so the constructor needs the
         // application instance ready.
-        this.radius = ViaRiderApplication.getInstance2().getResources().getDimensionPixelSize(R.dimen.view_default_radius);
+        this.radius = ViaRiderApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.view_default_radius);
         this.area = area;
     }
 

@@ -99,7 +99,7 @@ public class AcceptedProposalController extends RideViewController<AcceptedPropo
      */
     public AcceptedProposalController(@NonNull AcceptedProposalView view, Activity activity) {
         super(view);
-        abTestingRepository = new ABTestingRepository(ViaRiderApplication.getInstance2());
+        abTestingRepository = new ABTestingRepository(ViaRiderApplication.getInstance());
         view.setBottomSheetStateCallback(this);
         this.activity = activity;
     }
@@ -321,7 +321,7 @@ public class AcceptedProposalController extends RideViewController<AcceptedPropo
         getView().hideOverlayAndReset();
         super.hideView2();
         cancelAutoHideTimer();
-        ViaRiderApplication.getInstance2().getEventBus().post(new BottomSheetStateEvent(false));
+        ViaRiderApplication.getInstance().getEventBus().post(new BottomSheetStateEvent(false));
         if (overlayView != null) {
             overlayView.setVisibility(View.GONE);
         }
@@ -344,7 +344,7 @@ public class AcceptedProposalController extends RideViewController<AcceptedPropo
             // expanded, otherwise expanded.
             int stateToFitTitle = getView().isDrawerExpanded() ? BottomSheetBehavior.STATE_COLLAPSED : BottomSheetBehavior.STATE_EXPANDED;
 
-            ViaRiderApplication.getInstance2().getEventBus().post(new BottomSheetStateEvent(true));
+            ViaRiderApplication.getInstance().getEventBus().post(new BottomSheetStateEvent(true));
             // Cancelled before a new timer starts, so at most one auto-collapse is pending.
             cancelAutoHideTimer();
             getView().setInitialBottomSheetState(stateToFitTitle);
@@ -368,7 +368,7 @@ public class AcceptedProposalController extends RideViewController<AcceptedPropo
     private View.OnClickListener boardingPassClickListener = new SingleClickListener() {
         @Override
         public void onSingleClick(View v) {
-            ViaRiderApplication.getInstance2().getEventBus().post(new BoardingPassClickEvent());
+            ViaRiderApplication.getInstance().getEventBus().post(new BoardingPassClickEvent());
         }
     };
 
@@ -581,7 +581,7 @@ public class AcceptedProposalController extends RideViewController<AcceptedPropo
     @Nullable
     private String getWelcomeUserName() {
 
-        PersonName personName = ObjectUtils.resolveOrNull(() -> ViaRiderApplication.getInstance2().getSessionManager().getAccountInfo().getRiderAccount().getRiderProfile().getName());
+        PersonName personName = ObjectUtils.resolveOrNull(() -> ViaRiderApplication.getInstance().getSessionManager().getAccountResponse().getRiderAccount().getRiderProfile().getName());
 
         if (personName != null) {
             return NameFormatUtil.formatName(getContext(), RiderConfigurationRepository.getInstance(getContext()), personName);
@@ -674,12 +674,12 @@ public class AcceptedProposalController extends RideViewController<AcceptedPropo
         RideStatus rideStatus = HeartBeatManager.getInstance().getRideStatus();
         // Once the ride is BOARDED, scanned codes are no longer forwarded.
         if (RideStatus.BOARDED != rideStatus) {
-            ViaRiderApplication.getInstance2().getEventBus().post(new ScanResultEvent(code, fromCamera));
+            ViaRiderApplication.getInstance().getEventBus().post(new ScanResultEvent(code, fromCamera));
         }
     }
 
     private void postScanStateEvent(boolean fromCamera) {
-        ViaRiderApplication.getInstance2().getEventBus().post(new ScanResultEvent(null, fromCamera));
+        ViaRiderApplication.getInstance().getEventBus().post(new ScanResultEvent(null, fromCamera));
     }
 
     /*
@@ -807,7 +807,7 @@ public class AcceptedProposalController extends RideViewController<AcceptedPropo
         // At most one DriverCallEvent is posted until onDriverPopupShown clears the pending flag.
         if (!callDriverPending) {
             callDriverPending = true;
-            ViaRiderApplication.getInstance2().getEventBus().post(new DriverCallEvent(rideSupplier));
+            ViaRiderApplication.getInstance().getEventBus().post(new DriverCallEvent(rideSupplier));
         }
     }
 

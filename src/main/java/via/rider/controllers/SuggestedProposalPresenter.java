@@ -669,7 +669,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
      * Builds the accessibility text describing a proposal.
      */
     public static String buildProposalAnnouncement(ProposalContainer proposal, boolean isFirstAnnouncement) {
-        final String rideSupplierText = ViaRiderApplication.getInstance().getAppResources().getString(proposal.getRideSupplier().getTextId());
+        final String rideSupplierText = ViaRiderApplication.getInstance().getLocalizedResources().getString(proposal.getRideSupplier().getTextId());
         final Double timeToCompletion = proposal.getProposal().getRideInfo().getPickup().getTimeToCompletion();
         final String shortDescription = proposal.getProposal().getRideInfo().getPickup().getLocation().getShortDescription();
         final String etaDescription = proposal.getProposal().getRideInfo().getPickup().getEtaDescription();
@@ -680,28 +680,28 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
                     .doubleValue();
             final String currency = proposal.getCurrency();
             if (timeToCompletion != null) {
-                return ViaRiderApplication.getInstance().getAppResources()
+                return ViaRiderApplication.getInstance().getLocalizedResources()
                         .getString(isFirstAnnouncement ? R.string.talkback_proposal_selected_first_announcement
                                         : R.string.talkback_proposal_selected,
                                 rideSupplierText,
                                 String.valueOf(CalculationUtils.secondsToMinutes(timeToCompletion)),
-                                ViaRiderApplication.getInstance().getAppResources()
+                                ViaRiderApplication.getInstance().getLocalizedResources()
                                         .getString(R.string.proposal_cost_formatter, cost),
                                 currency,
                                 shortDescription);
             }
-            return ViaRiderApplication.getInstance().getAppResources()
+            return ViaRiderApplication.getInstance().getLocalizedResources()
                     .getString(isFirstAnnouncement ? R.string.talkback_proposal_selected_first_announcement_min
                                     : R.string.talkback_proposal_selected_min,
                             rideSupplierText,
                             etaDescription,
-                            String.format(ViaRiderApplication.getInstance().getAppResources().getString(R.string.proposal_cost_formatter), cost),
+                            String.format(ViaRiderApplication.getInstance().getLocalizedResources().getString(R.string.proposal_cost_formatter), cost),
                             currency,
                             shortDescription);
         }
         final String rideCostAsString = proposal.getProposal().getRideInfo().getRideCostAsString();
         if (timeToCompletion != null) {
-            return ViaRiderApplication.getInstance().getAppResources()
+            return ViaRiderApplication.getInstance().getLocalizedResources()
                     .getString(isFirstAnnouncement ? R.string.talkback_proposal_selected_first_announcement_st
                                     : R.string.talkback_proposal_selected_st,
                             rideSupplierText,
@@ -709,7 +709,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
                             rideCostAsString,
                             shortDescription);
         }
-        return ViaRiderApplication.getInstance().getAppResources()
+        return ViaRiderApplication.getInstance().getLocalizedResources()
                 .getString(isFirstAnnouncement ? R.string.talkback_proposal_selected_first_announcement_st_min
                                 : R.string.talkback_proposal_selected_st_min,
                         rideSupplierText,
@@ -1448,7 +1448,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
     public void onSuccess(GetAccountResponse getAccountResponse) {
         this.setLoading(false);
         // Stores the new account and clears both loading and booking progress.
-        ViaRiderApplication.getInstance().getSessionManager().updateAccount(getAccountResponse);
+        ViaRiderApplication.getInstance().getSessionManager().setAccountResponse(getAccountResponse);
         hideBookingProgress();
     }
 

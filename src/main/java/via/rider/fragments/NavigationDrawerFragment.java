@@ -760,7 +760,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         if (scheduledRidesItemView != null) {
             boolean isPreschedulingAllowed = featureToggleRepository.allowPreschedulingRides();
             // Missing session or next-rides info counts as FALSE.
-            Boolean isNextJourneyExists = ObjectUtils.resolveOrElse(() -> ViaRiderApplication.getInstance().getSessionManager().getNextRidesInfo().canShowNextRides(), FALSE);
+            Boolean isNextJourneyExists = ObjectUtils.resolveOrElse(() -> ViaRiderApplication.getInstance().getSessionManager().getRiderConfiguration().canShowNextRides(), FALSE);
             // Visible when prescheduling is allowed or upcoming rides can be shown.
             setViewVisibility(scheduledRidesItemView, isPreschedulingAllowed || TRUE.equals(isNextJourneyExists) ? View.VISIBLE : View.GONE);
         }

@@ -74,7 +74,7 @@ public class ConfigManager {
      * leave configurations unchanged.
      */
     private static void loadPlatformConfigurations() {
-        String platformConfigJson = FileReaderUtils.readFile(ViaRiderApplication.getInstance2(), "config.json");
+        String platformConfigJson = FileReaderUtils.readFile(ViaRiderApplication.getInstance(), "config.json");
 
         if (!TextUtils.isEmpty(platformConfigJson)) {
             try {
@@ -131,10 +131,10 @@ public class ConfigManager {
                 iconNameOOZ = platformConfigurations.getFeatures().getSetPickupDropoff().getIconNameOOZ();
             }
 
-            Resources resources = ViaRiderApplication.getInstance2().getResources();
+            Resources resources = ViaRiderApplication.getInstance().getResources();
 
             return !TextUtils.isEmpty(iconNameOOZ)
-                    ? resources.getIdentifier(iconNameOOZ, "drawable", ViaRiderApplication.getInstance2().getPackageName())
+                    ? resources.getIdentifier(iconNameOOZ, "drawable", ViaRiderApplication.getInstance().getPackageName())
                     : R.drawable.ic_ooz_pin_head;
         }
 
@@ -151,10 +151,10 @@ public class ConfigManager {
                 iconNameReassigning = platformConfigurations.getFeatures().getSetPickupDropoff().getIconNameReassigning();
             }
 
-            Resources resources = ViaRiderApplication.getInstance2().getResources();
+            Resources resources = ViaRiderApplication.getInstance().getResources();
 
             return !TextUtils.isEmpty(iconNameReassigning)
-                    ? resources.getIdentifier(iconNameReassigning, "drawable", ViaRiderApplication.getInstance2().getPackageName())
+                    ? resources.getIdentifier(iconNameReassigning, "drawable", ViaRiderApplication.getInstance().getPackageName())
                     : R.drawable.ic_ertic_marker;
         }
 
@@ -171,10 +171,10 @@ public class ConfigManager {
                 iconNameSetDropoff = platformConfigurations.getFeatures().getSetPickupDropoff().getIconNameSetDropoff();
             }
 
-            Resources resources = ViaRiderApplication.getInstance2().getResources();
+            Resources resources = ViaRiderApplication.getInstance().getResources();
 
             return !TextUtils.isEmpty(iconNameSetDropoff)
-                    ? resources.getIdentifier(iconNameSetDropoff, "drawable", ViaRiderApplication.getInstance2().getPackageName())
+                    ? resources.getIdentifier(iconNameSetDropoff, "drawable", ViaRiderApplication.getInstance().getPackageName())
                     : R.drawable.ic_do_pin_head;
         }
 
@@ -190,10 +190,10 @@ public class ConfigManager {
                 iconNameSetPickup = platformConfigurations.getFeatures().getSetPickupDropoff().getIconNameSetPickup();
             }
 
-            Resources resources = ViaRiderApplication.getInstance2().getResources();
+            Resources resources = ViaRiderApplication.getInstance().getResources();
 
             return !TextUtils.isEmpty(iconNameSetPickup)
-                    ? resources.getIdentifier(iconNameSetPickup, "drawable", ViaRiderApplication.getInstance2().getPackageName())
+                    ? resources.getIdentifier(iconNameSetPickup, "drawable", ViaRiderApplication.getInstance().getPackageName())
                     : R.drawable.ic_pu_pin_head;
         }
 
@@ -222,10 +222,10 @@ public class ConfigManager {
                 iconNameItemBg = platformConfigurations.getFeatures().getNotificationCenter().getIconNameItemBg();
             }
 
-            Resources resources = ViaRiderApplication.getInstance2().getResources();
+            Resources resources = ViaRiderApplication.getInstance().getResources();
 
             return !TextUtils.isEmpty(iconNameItemBg)
-                    ? resources.getIdentifier(iconNameItemBg, "drawable", ViaRiderApplication.getInstance2().getPackageName())
+                    ? resources.getIdentifier(iconNameItemBg, "drawable", ViaRiderApplication.getInstance().getPackageName())
                     : R.drawable.ic_inbox_category;
         }
 
@@ -255,10 +255,10 @@ public class ConfigManager {
                 iconNameBg = platformConfigurations.getFeatures().getNotificationCenter().getIconNameBg();
             }
 
-            Resources resources = ViaRiderApplication.getInstance2().getResources();
+            Resources resources = ViaRiderApplication.getInstance().getResources();
 
             return !TextUtils.isEmpty(iconNameBg)
-                    ? resources.getIdentifier(iconNameBg, "drawable", ViaRiderApplication.getInstance2().getPackageName())
+                    ? resources.getIdentifier(iconNameBg, "drawable", ViaRiderApplication.getInstance().getPackageName())
                     : R.drawable.ic_app_inbox_empty;
         }
     }
@@ -297,7 +297,7 @@ public class ConfigManager {
                     case WASHINGTON_FAQ:
                         return "http://support-dc.rideshare.example/";
                     default:
-                        return RiderConfigurationRepository.getInstance(ViaRiderApplication.getInstance2()).getFaqLink();
+                        return RiderConfigurationRepository.getInstance(ViaRiderApplication.getInstance()).getFaqLink();
                 }
             }
 
@@ -307,7 +307,7 @@ public class ConfigManager {
              * non-empty. The city is read from a new CityRepository on each call.
              */
             public boolean shouldShowLink() {
-                CityRepository cityRepository = new CityRepository(ViaRiderApplication.getInstance2());
+                CityRepository cityRepository = new CityRepository(ViaRiderApplication.getInstance());
                 City city = cityRepository.getCity();
 
                 switch (this) {
@@ -385,10 +385,10 @@ public class ConfigManager {
          * NONE.equals(null) is false, so the method returns true.
          */
         public static boolean hasNonNoneBillingType() {
-            GetAccountResponse accountResponse = ViaRiderApplication.getInstance2().getSessionManager().getAccountResponse();
+            GetAccountResponse accountResponse = ViaRiderApplication.getInstance().getSessionManager().getAccountResponse();
             return accountResponse != null
                     && accountResponse.getRiderAccount() != null
-                    && !BillingType.NONE.equals(ViaRiderApplication.getInstance2().getSessionManager().getAccountResponse().getRiderAccount().getAccountBalance().getBillingType());
+                    && !BillingType.NONE.equals(ViaRiderApplication.getInstance().getSessionManager().getAccountResponse().getRiderAccount().getAccountBalance().getBillingType());
         }
     }
     //endregion
@@ -468,10 +468,10 @@ public class ConfigManager {
                 toolbarIconName = platformConfigurations.getFeatures().getReferFriends().getToolbarIconName();
             }
 
-            Resources resources = ViaRiderApplication.getInstance2().getResources();
+            Resources resources = ViaRiderApplication.getInstance().getResources();
 
             return !TextUtils.isEmpty(toolbarIconName)
-                    ? resources.getIdentifier(toolbarIconName, "drawable", ViaRiderApplication.getInstance2().getPackageName())
+                    ? resources.getIdentifier(toolbarIconName, "drawable", ViaRiderApplication.getInstance().getPackageName())
                     : R.drawable.ic_refer_toolbar_gift;
         }
     }
@@ -491,10 +491,10 @@ public class ConfigManager {
                 iconNamePickupDetails = platformConfigurations.getFeatures().getProposal().getIconNamePickupDetails();
             }
 
-            Resources resources = ViaRiderApplication.getInstance2().getResources();
+            Resources resources = ViaRiderApplication.getInstance().getResources();
 
             return !TextUtils.isEmpty(iconNamePickupDetails)
-                    ? resources.getIdentifier(iconNamePickupDetails, "drawable", ViaRiderApplication.getInstance2().getPackageName())
+                    ? resources.getIdentifier(iconNamePickupDetails, "drawable", ViaRiderApplication.getInstance().getPackageName())
                     : R.drawable.ic_pu_details;
         }
 
@@ -508,10 +508,10 @@ public class ConfigManager {
                 iconNameDropoffDetails = platformConfigurations.getFeatures().getProposal().getIconNameDropoffDetails();
             }
 
-            Resources resources = ViaRiderApplication.getInstance2().getResources();
+            Resources resources = ViaRiderApplication.getInstance().getResources();
 
             return !TextUtils.isEmpty(iconNameDropoffDetails)
-                    ? resources.getIdentifier(iconNameDropoffDetails, "drawable", ViaRiderApplication.getInstance2().getPackageName())
+                    ? resources.getIdentifier(iconNameDropoffDetails, "drawable", ViaRiderApplication.getInstance().getPackageName())
                     : R.drawable.ic_do_details;
         }
     }
@@ -670,10 +670,10 @@ public class ConfigManager {
             }
 
             country.setFlagResId(
-                    ViaRiderApplication.getInstance2().getResources().getIdentifier(
+                    ViaRiderApplication.getInstance().getResources().getIdentifier(
                             country.getIconName(),
                             "mipmap",
-                            ViaRiderApplication.getInstance2().getPackageName()));
+                            ViaRiderApplication.getInstance().getPackageName()));
 
             return country;
         }

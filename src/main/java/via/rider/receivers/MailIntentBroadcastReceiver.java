@@ -25,13 +25,13 @@ public class MailIntentBroadcastReceiver extends BroadcastReceiver{
             @Override
             public void run() {
                 Uri fileUri = FileProvider.getUriForFile(
-                        ViaRiderApplication.getInstance2().getApplicationContext(),
+                        ViaRiderApplication.getInstance().getApplicationContext(),
                         "hannover.rider.fileprovider",
                         new File(LogCompressor.getCompressedLogPath()));
 
                 // Read and write grants are revoked together. The URI is rebuilt from the same
                 // authority and log path so that it matches the granted one.
-                ViaRiderApplication.getInstance2().getBaseContext().revokeUriPermission(fileUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                ViaRiderApplication.getInstance().getBaseContext().revokeUriPermission(fileUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 log.info("MailIntentBroadcastReceiver , onReceive");
             }
         }, 3000);

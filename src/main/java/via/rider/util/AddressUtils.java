@@ -169,7 +169,7 @@ public class AddressUtils {
 
         // The "300" radius is sent only with a bias point; the callers shown always pass one.
         request = new GeocodeRequest(origin,
-                ViaRiderApplication.getInstance2().getLocalizedResources().getString(R.string.string_google_maps_api_key),
+                ViaRiderApplication.getInstance().getLocalizedResources().getString(R.string.string_google_maps_api_key),
                                 originBoundsForRequest == null ? null : "300",
                                 originBoundsForRequest,
                                 CrashReporting.getInstance().getLanguageCode());

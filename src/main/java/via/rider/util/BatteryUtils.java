@@ -10,7 +10,7 @@ import via.rider.ViaRiderApplication;
 public class BatteryUtils {
 
     public static Integer getBatteryLevel(){
-        BatteryManager bm = (BatteryManager) ViaRiderApplication.getInstance2().getSystemService(Context.BATTERY_SERVICE);
+        BatteryManager bm = (BatteryManager) ViaRiderApplication.getInstance().getSystemService(Context.BATTERY_SERVICE);
         if(bm != null){
             // Remaining charge as a percentage, 0 to 100; null is returned when the battery
             // service is unavailable.
@@ -20,7 +20,7 @@ public class BatteryUtils {
     }
 
     public static boolean isCharging(){
-        BatteryManager bm = (BatteryManager) ViaRiderApplication.getInstance2().getSystemService(Context.BATTERY_SERVICE);
+        BatteryManager bm = (BatteryManager) ViaRiderApplication.getInstance().getSystemService(Context.BATTERY_SERVICE);
         // Below API 23 the charging state is not read, and false is returned.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return bm.isCharging();
@@ -29,7 +29,7 @@ public class BatteryUtils {
     }
 
     public static boolean isPowerSaveMode2(){
-        PowerManager pm2 = (PowerManager) ViaRiderApplication.getInstance2().getSystemService(Context.POWER_SERVICE);
+        PowerManager pm2 = (PowerManager) ViaRiderApplication.getInstance().getSystemService(Context.POWER_SERVICE);
         return pm2.isPowerSaveMode();
     }
 }

@@ -43,7 +43,7 @@ public class ImageLoaderUtils {
      */
     public static void loadImageWithCallback(final String imageUrl, final ImageView imageView, final ImageLoadListener listener) {
         // Loading Image
-        b<String> image = e_2.s(ViaRiderApplication.getInstance2())
+        b<String> image = e_2.s(ViaRiderApplication.getInstance())
                 .q(imageUrl);
         // The request is built from the application instance rather than the view's context, and
         // the URL is passed on unchecked, unlike loadImageWithPlaceholder.
@@ -83,7 +83,7 @@ public class ImageLoaderUtils {
             imageView.setImageResource(placeHolderId);
             return;
         }
-        com.bumptech.glide.a image = e_2.s(ViaRiderApplication.getInstance2())
+        com.bumptech.glide.a image = e_2.s(ViaRiderApplication.getInstance())
                 .q(imageUrl);
 
         image.P(DiskCacheStrategy.ALL);

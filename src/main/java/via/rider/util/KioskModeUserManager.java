@@ -75,9 +75,9 @@ public class KioskModeUserManager {
     private KioskModeUserManager() {
         // The repositories are built from the application instance, so the constructor must run
         // after the application exists.
-        credentialsRepository = new CredentialsRepository(ViaRiderApplication.getInstance2());
-        abTestingRepository = new ABTestingRepository(ViaRiderApplication.getInstance2());
-        rideRepository = new RideRepository(ViaRiderApplication.getInstance2());
+        credentialsRepository = new CredentialsRepository(ViaRiderApplication.getInstance());
+        abTestingRepository = new ABTestingRepository(ViaRiderApplication.getInstance());
+        rideRepository = new RideRepository(ViaRiderApplication.getInstance());
     }
 
     /**
@@ -193,7 +193,7 @@ public class KioskModeUserManager {
                     // broadcasts IsHereConfirmedEvent.
                     stopInactivityCountdownTimer();
                     resetIdle();
-                    ViaRiderApplication.getInstance2().getEventBus().post(new IsHereConfirmedEvent());
+                    ViaRiderApplication.getInstance().getEventBus().post(new IsHereConfirmedEvent());
                     logger.debug("startInactivityCountdownTimer, Confirm: Is Here");
                 }
 

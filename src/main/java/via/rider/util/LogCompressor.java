@@ -31,7 +31,7 @@ public class LogCompressor {
     public static String compressLogs() {
         // The source is filesDir/logs/; the trailing slash lets zipFiles join it directly with
         // each file name.
-        final String logsDirPath = ViaRiderApplication.getInstance2().getFilesDir() + "/logs/";
+        final String logsDirPath = ViaRiderApplication.getInstance().getFilesDir() + "/logs/";
         File srcDir = new File(logsDirPath);
         if (!srcDir.exists()) {
             logger.error("compressLogs fail: no src file");
@@ -39,13 +39,13 @@ public class LogCompressor {
         }
         String[] srcFiles = srcDir.list();
 
-        File appExternalFilesDir = ViaRiderApplication.getInstance2().getFilesDir();
+        File appExternalFilesDir = ViaRiderApplication.getInstance().getFilesDir();
         if (appExternalFilesDir != null) {
             // The archive goes to filesDir/app_name/logs_folder_name/logs.zip, using the localized
             // strings; mkdirs creates any missing levels.
             String destDirPath = appExternalFilesDir.toString() + "/" +
-                    ViaRiderApplication.getInstance2().getLocalizedResources().getString(R.string.app_name) +
-                    "/" + ViaRiderApplication.getInstance2().getLocalizedResources().getString(R.string.logs_folder_name);
+                    ViaRiderApplication.getInstance().getLocalizedResources().getString(R.string.app_name) +
+                    "/" + ViaRiderApplication.getInstance().getLocalizedResources().getString(R.string.logs_folder_name);
             File destDir = new File(destDirPath);
             destDir.mkdirs();
             File zipFile = new File(destDir, "logs.zip");

@@ -71,7 +71,7 @@ public class MParticleUtils {
                         loginRetryCounter = 1;
                     });
         } else {
-            ViaRiderApplication.getInstance2().getExceptionHandler().logMessage("MParticle instance is null in MPArticle login");
+            ViaRiderApplication.getInstance().getExceptionHandler().logMessage("MParticle instance is null in MPArticle login");
             logger.error("MParticle instance is null");
         }
         // Tracked on every call, even when MParticle is null and whatever the login outcome is.
@@ -88,7 +88,7 @@ public class MParticleUtils {
         MParticleUser currentUser = ObjectUtils.resolveOrNull(() -> MParticle.getInstance().Identity().getCurrentUser());
         if (currentUser == null) return;
 
-        RiderAccount riderAccount  = ObjectUtils.resolveOrElse(() -> ViaRiderApplication.getInstance2().getSessionManager().getCurrentSession().getRiderAccount(),null);
+        RiderAccount riderAccount  = ObjectUtils.resolveOrElse(() -> ViaRiderApplication.getInstance().getSessionManager().getAccountResponse().getRiderAccount(),null);
         // A missing payment method is sent as the text "null", and a missing profile type as an
         // empty string.
         String paymentMethod = ObjectUtils.resolveOrElse(() -> ProfileUtils.getPaymentProfile().getPaymentMethod().getServerName(), "null");

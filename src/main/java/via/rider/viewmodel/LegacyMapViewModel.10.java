@@ -192,7 +192,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>> implements MapCa
             // leaves the stored value as it is.
             if (prescheduledRidesCount != this.prescheduledRidesCount) {
                 this.prescheduledRidesCount = prescheduledRidesCount;
-                ViaRiderApplication.getInstance2().getEventBus().post(new PrescheduledRidesCountEvent(this.prescheduledRidesCount));
+                ViaRiderApplication.getInstance().getEventBus().post(new PrescheduledRidesCountEvent(this.prescheduledRidesCount));
             }
         }
 

@@ -304,7 +304,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>> implements MapCa
 
         bottomSheetView.setState(BottomSheetBehavior.STATE_HIDDEN);
         if (getAcceptedProposalController().isAccepted() && getRepositories().getBookingRepository().getProposal() != null) {
-            ViaRiderApplication.getInstance2().getEventBus().post(
+            ViaRiderApplication.getInstance().getEventBus().post(
                     new PlusOneEvent(twoTypePassengers, oneTypePassengers, companionTypePassengers, volunteerTypePassengers));
         }
     }

@@ -132,7 +132,7 @@ public final class ProposalResponseHandler {
                     final boolean manualSelect = false;
                     // Passed as makeSelectionVisible, so the automatic selection is shown without
                     // being flagged as visible.
-                    view.showProposalItems(ViaRiderApplication.getInstance2(), proposalItems, manualSelect);
+                    view.showProposalItems(ViaRiderApplication.getInstance(), proposalItems, manualSelect);
 
                     final ScheduledRideState selectedItem = proposalOnSelected;
                     final ProposalContainer selectedCar = ObjectUtils.resolveOrNull(() -> selectedItem.getRideDetails());

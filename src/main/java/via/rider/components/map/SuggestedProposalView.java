@@ -216,7 +216,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
                 }
             };
 
-    private View.OnClickListener selectFirstProposalClickListener = view -> ViaRiderApplication.getInstance2().getEventBus().post(new SelectFirstProposalEvent());
+    private View.OnClickListener selectFirstProposalClickListener = view -> ViaRiderApplication.getInstance().getEventBus().post(new SelectFirstProposalEvent());
 
     private View.OnClickListener scrollArrowClickListener = new View.OnClickListener() {
         @Override
@@ -527,12 +527,12 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
             extraPassengersView.commit();
         }
 
-        ViaRiderApplication.getInstance2().getEventBus().post(new NextClickedEvent());
+        ViaRiderApplication.getInstance().getEventBus().post(new NextClickedEvent());
     }
 
     private void onPreschedulingHeightChanged(Void ignored) {
         updateZoomButtonMargin();
-        ViaRiderApplication.getInstance2().getEventBus().post(new HeightChangedEvent());
+        ViaRiderApplication.getInstance().getEventBus().post(new HeightChangedEvent());
     }
 
     private int getBottomButtonViewHeight() {
@@ -608,12 +608,12 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
 
     private void onExtraPassengersHeightChanged(Void ignored) {
         updateZoomButtonMargin();
-        ViaRiderApplication.getInstance2().getEventBus().post(new HeightChangedEvent());
+        ViaRiderApplication.getInstance().getEventBus().post(new HeightChangedEvent());
     }
 
     private void onBookingDetailsHeightChanged(Void ignored) {
         updateZoomButtonMargin();
-        ViaRiderApplication.getInstance2().getEventBus().post(new HeightChangedEvent());
+        ViaRiderApplication.getInstance().getEventBus().post(new HeightChangedEvent());
     }
 
     private void handleTimeslotsLoaded(RideSchedule rideSchedule, String scheduleMethod,
@@ -662,7 +662,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
             endCallback.call(true);
         }
 
-        ViaRiderApplication.getInstance2().getEventBus().post(new ViewTypeChangedEvent(targetViewType));
+        ViaRiderApplication.getInstance().getEventBus().post(new ViewTypeChangedEvent(targetViewType));
     }
 
     /**
@@ -799,7 +799,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
             String headerText = TextUtils.isEmpty(getProposalsHeaderText()) ? getContext().getString(step.getTitleId()) : getProposalsHeaderText();
             trackingHeader.setTitleText(headerText);
             trackingHeader.updateBackButton(v -> {
-                ViaRiderApplication.getInstance2().getEventBus().post(new BackToProposalsEvent(true));
+                ViaRiderApplication.getInstance().getEventBus().post(new BackToProposalsEvent(true));
             }, stepName, false);
 
             if (getBottomSheetViewPeekHeight() != 0) {
@@ -911,7 +911,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
                     break;
             }
         }
-        ViaRiderApplication.getInstance2().getEventBus().post(new ZoomProposal(zoomButton.getZoomType(), drag));
+        ViaRiderApplication.getInstance().getEventBus().post(new ZoomProposal(zoomButton.getZoomType(), drag));
     }
 
     public void hideProgressLayout() {
@@ -1037,7 +1037,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
                 // Each case starts its transition before any visibility below changes, so the
                 // change is animated. getViewToHide still reads the old viewType.
                 transitionTo(getViewToHide(), proposalsLayout, callback -> {
-                    ViaRiderApplication.getInstance2().getEventBus().post(new ProposalsShownEvent());
+                    ViaRiderApplication.getInstance().getEventBus().post(new ProposalsShownEvent());
                 }, newViewType);
                 break;
             case SPINNER:
@@ -1048,7 +1048,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
                 // The scheduler always opens on its first section.
                 preschedulingView.selectSection(0);
                 transitionTo(getViewToHide(), preschedulingView, callback -> {
-                    ViaRiderApplication.getInstance2().getEventBus().post(new SchedulerShownEvent());
+                    ViaRiderApplication.getInstance().getEventBus().post(new SchedulerShownEvent());
                 }, newViewType);
                 break;
             case ERROR:

@@ -1389,7 +1389,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_ACCESS_FROM_SCREEN", AccessFromScreenEnum.Billing);
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID", ProfileUtils.getCurrentProfile().getPersonaId());
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_USER_PROFILE",
-                ViaRiderApplication.getInstance().getProfileRepository().getUserProfile());
+                ViaRiderApplication.getInstance().getSessionManager().getAccountResponse());
         startSlideActivityForResult(intent, 14);
     }
 
@@ -1600,7 +1600,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
                     break;
                 case CONCESSION_VISUALIZATION:
                     startSlideActivity(ConcessionsActivity.buildIntent(this,
-                            ViaRiderApplication.getInstance().getProfileRepository().getUserProfile().getWavInfo(),
+                            ViaRiderApplication.getInstance().getSessionManager().getAccountResponse().getWavInfo(),
                             "side_menu",
                             ObjectUtils.resolveOrElse(() -> menuItem.getLabel(), "")));
                     break;
@@ -1845,7 +1845,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         legacyMapViewModel.initialize();
         // Observed with the process lifecycle owner, so this observer stays active after this
         // activity is destroyed.
-        RepositoryProvider.getInstance().getSessionManager().observeAccount(ProcessLifecycleOwner.get(),
+        RepositoryProvider.getInstance().getSessionManager().observe(ProcessLifecycleOwner.get(),
                 (response) -> handleAccountResponse(response));
         // Registered here and unregistered first thing in onDestroy. onUpdateMapPaddingEvent is
         // delivered on the main thread.

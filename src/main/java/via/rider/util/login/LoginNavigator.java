@@ -322,7 +322,7 @@ public final class LoginNavigator {
             // A null argument falls back to the session's rider configuration. If that is also
             // null, no integration is set and both has-checks return false.
             if (configuration == null) {
-                configuration = ViaRiderApplication.getInstance2().getSessionManager().getRiderConfiguration();
+                configuration = ViaRiderApplication.getInstance().getSessionManager().getRiderConfiguration();
             }
 
             this.configuration = configuration;
