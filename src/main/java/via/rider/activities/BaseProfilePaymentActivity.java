@@ -162,7 +162,7 @@ public abstract class BaseProfilePaymentActivity extends BasePaymentActivity {
         if (switchedPersonaInfo != null) {
             profilePaymentView.showProgress();
             ProfileUtils.trackPersonaSwitch(currentPersonaInfo, switchedPersonaInfo, getAccessFromScreen(),
-                    HeartBeatManager.getInstance().getCurrentState());
+                    HeartBeatManager.getInstance().getRideStatus());
             new ChoosePersonaRequest(getCredentials2(), getCityId2(), getClientInfo(),
                     switchedPersonaInfo.getPersonaId(),
                     response -> onPersonaChosen(switchedPersonaInfo, response),

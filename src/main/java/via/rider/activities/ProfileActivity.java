@@ -219,7 +219,7 @@ public class ProfileActivity extends BaseUserPhotoActivity
         // onAccountUpdateError.
         progressLayout.setVisibility(View.VISIBLE);
         ProfileUtils.logPersonaChange(ProfileUtils.getAnalyticsOrigin(), ProfileUtils.getAnalyticsPersona(profileId),
-                AccessFromScreenEnum.Account, HeartBeatManager.getInstance().getCurrentStatus());
+                AccessFromScreenEnum.Account, HeartBeatManager.getInstance().getRideStatus());
         new ChoosePersonaRequest(
                 getCredentials(), getCityId(), getClientInfo(), profileId,
                 response -> onPersonaChosen(response),

@@ -17,10 +17,15 @@ public class CredentialsRepository extends BaseRepository {
     private static final String CREDENTIALS_PREFS = "via.rider.repository.CredentialsRepository.CREDENTIALS_PREFS";
     private static final String KEY_RIDER_ID = "via.rider.repository.CredentialsRepository.RIDER_ID";
     private static final String KEY_AUTH_TOKEN = "via.rider.repository.CredentialsRepository.AUTH_TOKEN";
+    private static final String KEY_ACCOUNT_TYPE = "via.rider.repository.CredentialsRepository.ACCOUNT_TYPE";
     private static final String KEY_ZOPIM_CHAT_ACCOUNT_KEY = "via.rider.repository.CredentialsRepository.ZOPIM_CHAT_ACCOUNT_KEY";
     private static final String KEY_ZOPIM_CHAT_PUSH_TOKEN = "via.rider.repository.CredentialsRepository.ZOPIM_CHAT_PUSH_TOKEN";
 
     private static final long NO_RIDER_ID = -1L;
+    /**
+     * Every account that signs in through this app is a rider account.
+     */
+    private static final String ACCOUNT_TYPE_RIDER = "rider";
 
     public CredentialsRepository(Context context) {
         super(context.getApplicationContext() != null ? context.getApplicationContext() : context, CREDENTIALS_PREFS);
@@ -29,6 +34,7 @@ public class CredentialsRepository extends BaseRepository {
     public void saveCredentials(Long riderId, String authToken) {
         setLong(KEY_RIDER_ID, riderId != null ? riderId : NO_RIDER_ID);
         setString(KEY_AUTH_TOKEN, authToken);
+        setString(KEY_ACCOUNT_TYPE, ACCOUNT_TYPE_RIDER);
     }
 
     /**
@@ -40,7 +46,7 @@ public class CredentialsRepository extends BaseRepository {
         if (riderId == null || authToken == null || authToken.isEmpty()) {
             return Optional.empty();
         }
-        return Optional.of(new AuthCredentials(riderId, authToken));
+        return Optional.of(new AuthCredentials(riderId, getString(KEY_ACCOUNT_TYPE, ACCOUNT_TYPE_RIDER), authToken));
     }
 
     @Nullable

@@ -257,14 +257,14 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>> implements MapCa
         // against HeartBeatManager's current status, not the status read from the response, and is
         // read again below when there are no ride details.
         wasRideStatusChanged = false;
-        if (!Objects.equals(this.rideStatus, HeartBeatManager.getInstance().getCurrentRideStatus())) {
+        if (!Objects.equals(this.rideStatus, HeartBeatManager.getInstance().getRideStatus())) {
             logger.debug("HB_RIDE_STATUS, old_status = " + rideStatus + ", new_status = " + status);
             currentLocationButton.setCurrentRideStatus(status);
             wasRideStatusChanged = true;
         }
 
         // Stored after the comparison so the next heartbeat compares against this value.
-        this.rideStatus = HeartBeatManager.getInstance().getCurrentRideStatus();
+        this.rideStatus = HeartBeatManager.getInstance().getRideStatus();
         handleHeartBeatResponse(response);
 
         // Order of the branches matters: a pickup pending assignment wins over any pending ride
@@ -486,7 +486,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>> implements MapCa
      * The sheet blocks whenever any current ride status is known, or whenever it is expanded.
      */
     public boolean isBottomSheetBlocking() {
-        return HeartBeatManager.getInstance().getCurrentRideStatus() != null || (this.bottomSheetView != null && this.bottomSheetView.isExpanded());
+        return HeartBeatManager.getInstance().getRideStatus() != null || (this.bottomSheetView != null && this.bottomSheetView.isExpanded());
     }
 
     protected LocationPolygon getPolygonAtLocation(com.google.android.gms.maps.model.LatLng position, boolean ignoreActive) {

@@ -254,8 +254,8 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         // The null check must come before the switch, because switching on a null enum throws
         // NullPointerException. Only ACCEPTED shows the walking route, and every other state does
         // nothing.
-        if (HeartBeatManager.getInstance().getRideState() != null) {
-            switch (HeartBeatManager.getInstance().getRideState()) {
+        if (HeartBeatManager.getInstance().getRideStatus() != null) {
+            switch (HeartBeatManager.getInstance().getRideStatus()) {
                 case ACCEPTED:
                     onShowWalkingRoute(new ShowWalkingRouteEvent());
                     break;

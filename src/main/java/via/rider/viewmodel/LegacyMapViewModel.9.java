@@ -369,10 +369,10 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>> implements MapCa
 
         // The last heartbeat response is handled on every state change, so handleHeartBeatResponse
         // must tolerate a null response and repeated calls with the same one.
-        HeartBeatResponse HBResponse = HeartBeatManager.getInstance().getLastResponse();
+        HeartBeatResponse HBResponse = HeartBeatManager.getInstance().getLastHeartBeat();
         handleHeartBeatResponse(HBResponse);
 
-        HeartBeatResponse response = HeartBeatManager.getInstance().getLastResponse();
+        HeartBeatResponse response = HeartBeatManager.getInstance().getLastHeartBeat();
         // A missing response, ride details or status all collapse to null, which never matches
         // BOARDED or ACCEPTED.
         RideStatus retrievedStatus = response != null && response.getCurrentRideDetails() != null && response.getCurrentRideDetails().getRideStatus() != null ?
@@ -611,8 +611,8 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>> implements MapCa
                     // the heartbeat manager knows its status. Otherwise the literal string "null"
                     // is logged.
                     put("ride_status",
-                            isStartedInRide() && getRideRepository().getRideId().isPresent() && HeartBeatManager.getInstance().getCurrentRideStatus() != null
-                                    ? HeartBeatManager.getInstance().getCurrentRideStatus().name() : "null");
+                            isStartedInRide() && getRideRepository().getRideId().isPresent() && HeartBeatManager.getInstance().getRideStatus() != null
+                                    ? HeartBeatManager.getInstance().getRideStatus().name() : "null");
                     put("origin", "live_support");
                 }} );
     }

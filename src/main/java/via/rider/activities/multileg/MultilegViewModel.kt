@@ -84,7 +84,7 @@ class MultilegViewModel : ViewModel() {
             MultilegViewModel::class.java, "sendHeartBeat"
         )
         // Failures are only logged, so responseObserver is never called when the heartbeat fails.
-        HeartBeatManager.getInstance().requestHeartBeat(
+        HeartBeatManager.getInstance().sendHeartBeat(
             context, whoAmI, true, cityId, null,
             rideId, false, requestFailureInvestigation,
             HeartBeatResponseObserver(responseObserver),

@@ -326,7 +326,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
 
         logger.debug("CHECK_TRY_IT_OUT, requestHeartbeat");
 
-        HeartBeatManager.getInstance().requestHeartBeat(this, getCredentials(), true, getClientInfo(), null,
+        HeartBeatManager.getInstance().sendHeartBeat(this, getCredentials(), true, getClientInfo(), null,
                 rideProposalRepository.getRideProposalId(), false,
                 new RequestFailureInvestigation(MyNextJourneysActivity.class, "requestHeartbeat"),
                 response -> handleHeartbeat(response),

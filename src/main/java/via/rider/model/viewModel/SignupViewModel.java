@@ -98,7 +98,7 @@ public class SignupViewModel extends ViewModel {
                         logger.debug("Got service area response");
                         // The response is stored before it is emitted, in the same order as in
                         // getAccount.
-                        AppRepositories.getInstance().getServiceAreasRepository().updateServiceAreasResponse(response);
+                        AppRepositories.getInstance().getPolygonsRepository().updateServiceAreasResponse(response);
                         emitter.onNext(response);
                     }
                 },
