@@ -324,7 +324,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>> implements MapCa
                 // goes to email handling.
                 if(!this.getStateMachine().isStateInstanceOf(RideFeedbackState.class) &&
                         ((rateYourRideDialog == null || !rateYourRideDialog.isShowing()) && (!getHost().getActivity().isFinishing()))) {
-                    if (!getRepositoryProvider().getRideFeedbackRepository().getLastRideId().equals(rideFeedback.getRideId()) && !getRepositoryProvider().getFeedbackSentRepository().isFeedbackSent(rideFeedback.getRideId())) {
+                    if (!getRepositoryProvider().getRideFeedbackRepository().getLastRideId().equals(rideFeedback.getRideId()) && !getRepositoryProvider().getRideFeedbackRepository().isFeedbackSent(rideFeedback.getRideId())) {
                         this.dispatchEventWithPayload(RequestRateYourRideDetailsEvent.class,
                                 new RateYourRideDialogPayload(null, rideFeedback));
                     } else {
@@ -504,7 +504,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>> implements MapCa
             return;
 
         if (!getRepositoryProvider().getRideFeedbackRepository().getLastRideId().equals(rideFeedback.getRideId())
-                && !getRepositoryProvider().getFeedbackSentRepository().isFeedbackSent(rideFeedback.getRideId()))
+                && !getRepositoryProvider().getRideFeedbackRepository().isFeedbackSent(rideFeedback.getRideId()))
             runWithCredentials(credentials -> openRateYourRideDialog(rideFeedback, credentials));
         else {
             if (getRepositoryProvider().getRideFeedbackRepository().getPendingFeedbackRideId() != null)
