@@ -1,0 +1,12 @@
+package via.rider.frontend.entity.rider.configurations;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+
+import java.io.Serializable;
+
+public class RiderConfigurationLinks implements Serializable {
+
+    @JsonCreator
+    public RiderConfigurationLinks() {
+    }
+}
