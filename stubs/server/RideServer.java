@@ -378,7 +378,7 @@ public final class RideServer {
         }
         Map<String, Object> city = Json.obj("city_id", Addresses.CITY_ID, "name", Addresses.CITY_NAME,
                 "city_center", Json.latLngJson(Addresses.CITY_CENTER));
-        return ok("city_info", city, "city", city, "city_id", Addresses.CITY_ID);
+        return ok("city_info", city);
     }
 
     private Object getServiceArea(JsonNode body) {
