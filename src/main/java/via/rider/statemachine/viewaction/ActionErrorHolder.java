@@ -66,7 +66,7 @@ public class ActionErrorHolder
     public <CLS extends Throwable,T> T resolveException(@NonNull Class<CLS> exceptionType, @NonNull ViewModelInterface.ExceptionResolver<CLS,T> exceptionResolver, @Nullable T defaultResults)
     {
         // A null exception returns defaultResults without calling the resolver.
-        return  exception == null? defaultResults : ObjectUtils.resolveOrElse(() -> resolveIfInstance(exceptionType, exceptionResolver, defaultResults), defaultResults);
+        return  exception == null? defaultResults : (T) ObjectUtils.resolveOrElse(() -> resolveIfInstance(exceptionType, exceptionResolver, defaultResults), defaultResults);
     }
 
     @Override
