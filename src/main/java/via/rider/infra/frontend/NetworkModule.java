@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -51,6 +52,19 @@ public class NetworkModule implements InfraModule {
                 .connectTimeout(builder.defaultTimeoutInMillis, TimeUnit.MILLISECONDS)
                 .readTimeout(builder.defaultTimeoutInMillis, TimeUnit.MILLISECONDS)
                 .writeTimeout(builder.defaultTimeoutInMillis, TimeUnit.MILLISECONDS);
+        if (!builder.hostRedirects.isEmpty()) {
+            final Map<String, HttpUrl> redirects = new HashMap<>(builder.hostRedirects);
+            // first, so the app's interceptors see the request as it will be sent
+            clientBuilder.addInterceptor(chain -> {
+                HttpUrl url = chain.request().url();
+                HttpUrl target = redirects.get(url.host());
+                if (target == null) {
+                    return chain.proceed(chain.request());
+                }
+                HttpUrl redirected = url.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build();
+                return chain.proceed(chain.request().newBuilder().url(redirected).build());
+            });
+        }
         for (Interceptor interceptor : builder.interceptors) {
             clientBuilder.addInterceptor(interceptor);
         }
@@ -134,6 +148,7 @@ public class NetworkModule implements InfraModule {
         private final List<Interceptor> interceptors = new ArrayList<>();
         private LoggingInterceptorConfig loggingInterceptorConfig;
         private SimpleModule simpleModule;
+        private final Map<String, HttpUrl> hostRedirects = new HashMap<>();
 
         /**
          * @param baseUrl    the server's base URL; it must end with '/'
@@ -166,6 +181,19 @@ public class NetworkModule implements InfraModule {
 
         public Builder withSimpleModule(SimpleModule simpleModule) {
             this.simpleModule = simpleModule;
+            return this;
+        }
+
+        /**
+         * Sends the requests for host (e.g. a web service's host) to the scheme, host and port of
+         * targetUrl instead, keeping their paths and queries; used to point them at a stand-in
+         * server. A null or empty targetUrl leaves the host alone.
+         */
+        public Builder withHostRedirect(String host, String targetUrl) {
+            HttpUrl target = targetUrl != null && !targetUrl.isEmpty() ? HttpUrl.parse(targetUrl) : null;
+            if (host != null && target != null) {
+                hostRedirects.put(host, target);
+            }
             return this;
         }
 
