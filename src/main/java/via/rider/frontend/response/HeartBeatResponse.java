@@ -18,6 +18,7 @@ import via.rider.frontend.entity.ride.RiderBoardingPass;
 import via.rider.frontend.entity.ride.TaboolaNewsfeedConfig;
 import via.rider.frontend.entity.support.TripSupport;
 import via.rider.frontend.misc.AppRelatedCommands;
+import via.rider.infra.entity.announcement.Announcement;
 import via.rider.infra.frontend.response.BaseResponse;
 
 /**
@@ -64,6 +65,9 @@ public class HeartBeatResponse extends BaseResponse implements Serializable{
 
     @Nullable
     private final InterModalData interModalData;
+
+    @JsonProperty("announcement")
+    private Announcement mAnnouncement;
 
 
     /**
@@ -123,6 +127,14 @@ public class HeartBeatResponse extends BaseResponse implements Serializable{
     @JsonProperty("active_persona_id")
     public Long getActivePersonaId() {
         return mActivePersonaId;
+    }
+    /**
+     * Message the server wants shown with this heartbeat; null when it sends none.
+     */
+    @Nullable
+    @JsonProperty("announcement")
+    public Announcement getAnnouncement() {
+        return mAnnouncement;
     }
     @JsonProperty("app_commands")
     public AppRelatedCommands getAppCommands() {

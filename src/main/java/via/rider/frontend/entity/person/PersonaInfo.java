@@ -49,12 +49,12 @@ public class PersonaInfo implements Serializable {
     }
 
     @JsonProperty("autorenew")
-    public Boolean getAutorenew() {
+    public Boolean isAutorenew() {
         return mAutorenew;
     }
 
     @JsonProperty("autorefill")
-    public Boolean getAutorefill() {
+    public Boolean isAutorefill() {
         return mAutorefill;
     }
 }

@@ -13,6 +13,7 @@ public class RideProposal implements Serializable {
     private final RideInfo mRideInfo;
     private Double mTimeToExpiry;
     private final String mRideCategoryLabel;
+    private final boolean mLowEmission;
 
     @JsonCreator
     public RideProposal(@JsonProperty("proposal_id") Long proposalId,
@@ -21,7 +22,8 @@ public class RideProposal implements Serializable {
                         @JsonProperty("prescheduled_ride_id") Long prescheduledRideId,
                         @JsonProperty("ride_info") RideInfo rideInfo,
                         @JsonProperty("time_to_expiry") Double timeToExpiry,
-                        @JsonProperty("ride_category_label") String rideCategoryLabel) {
+                        @JsonProperty("ride_category_label") String rideCategoryLabel,
+                        @JsonProperty("is_low_emission") boolean lowEmission) {
         mProposalId = proposalId;
         mProposalUUID = proposalUUID;
         mProposalType = proposalType;
@@ -29,6 +31,7 @@ public class RideProposal implements Serializable {
         mRideInfo = rideInfo;
         mTimeToExpiry = timeToExpiry;
         mRideCategoryLabel = rideCategoryLabel;
+        mLowEmission = lowEmission;
     }
 
     @JsonProperty("proposal_id")
@@ -69,5 +72,10 @@ public class RideProposal implements Serializable {
     @JsonProperty("ride_category_label")
     public String getRideCategoryLabel() {
         return mRideCategoryLabel;
+    }
+
+    @JsonProperty("is_low_emission")
+    public boolean isLowEmission() {
+        return mLowEmission;
     }
 }

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
 
-import via.rider.frontend.entity.location.LatLng;
+import via.rider.frontend.entity.location.UserVisibleLocation;
 
 public class VanInfo implements Serializable {
     private final Long mVanId;
@@ -15,7 +15,7 @@ public class VanInfo implements Serializable {
     private final String mVanDescriptionSecond;
     private final String mPhotoUrl;
     private final String mQrCode;
-    private final LatLng mCurrentLocation;
+    private final UserVisibleLocation mCurrentLocation;
 
     @JsonCreator
     public VanInfo(@JsonProperty("van_id") Long vanId,
@@ -25,7 +25,7 @@ public class VanInfo implements Serializable {
                    @JsonProperty("van_description_second") String vanDescriptionSecond,
                    @JsonProperty("photo_url") String photoUrl,
                    @JsonProperty("qr_code") String qrCode,
-                   @JsonProperty("current_location") LatLng currentLocation) {
+                   @JsonProperty("current_location") UserVisibleLocation currentLocation) {
         mVanId = vanId;
         mPlateNumber = plateNumber;
         mPlateNumberStr = plateNumberStr;
@@ -72,7 +72,7 @@ public class VanInfo implements Serializable {
     }
 
     @JsonProperty("current_location")
-    public LatLng getCurrentLocation() {
+    public UserVisibleLocation getCurrentLocation() {
         return mCurrentLocation;
     }
 }

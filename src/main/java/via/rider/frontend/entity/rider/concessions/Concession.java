@@ -5,10 +5,16 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
 
+/**
+ * A concession the rider may hold (a reduced fare or special need), switched on or off for the
+ * account. The switch can be changed on the client, as the concessions screen does for its
+ * wheelchair row.
+ */
 public class Concession implements Serializable {
+
     private final String mId;
     private final String mName;
-    private final Boolean mIsEnabled;
+    private Boolean mIsEnabled;
 
     @JsonCreator
     public Concession(@JsonProperty("id") String id,
@@ -32,5 +38,10 @@ public class Concession implements Serializable {
     @JsonProperty("is_enabled")
     public Boolean getIsEnabled() {
         return mIsEnabled;
+    }
+
+    @JsonProperty("is_enabled")
+    public void setIsEnabled(Boolean isEnabled) {
+        mIsEnabled = isEnabled;
     }
 }
