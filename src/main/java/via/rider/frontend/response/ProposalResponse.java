@@ -7,6 +7,7 @@ import java.util.List;
 
 import via.rider.frontend.entity.ride.ProposalContainer;
 import via.rider.frontend.entity.ride.RideProposal;
+import via.rider.frontend.entity.ride.RideScheduleInfo;
 import via.rider.frontend.entity.ride.recurring.FrequencyHeader;
 import via.rider.infra.frontend.response.BaseResponse;
 
@@ -14,7 +15,7 @@ public class ProposalResponse extends BaseResponse {
     private final String mRequestId;
     private final RideProposal mProposal;
     private final List<ProposalContainer> mProposals;
-    private final List<Object> mUnavailableProviders;
+    private final List<RideScheduleInfo> mUnavailableProviders;
     private final String mCurrencyCode;
     private final String mHeaderText;
     private final String mCostDisclaimer;
@@ -26,7 +27,7 @@ public class ProposalResponse extends BaseResponse {
                             @JsonProperty("request_id") String requestId,
                             @JsonProperty("proposal") RideProposal proposal,
                             @JsonProperty("proposals") List<ProposalContainer> proposals,
-                            @JsonProperty("unavailable_providers") List<Object> unavailableProviders,
+                            @JsonProperty("unavailable_providers") List<RideScheduleInfo> unavailableProviders,
                             @JsonProperty("currency_code") String currencyCode,
                             @JsonProperty("header_text") String headerText,
                             @JsonProperty("cost_disclaimer") String costDisclaimer,
@@ -60,7 +61,7 @@ public class ProposalResponse extends BaseResponse {
     }
 
     @JsonProperty("unavailable_providers")
-    public List<Object> getUnavailableProviders() {
+    public List<RideScheduleInfo> getUnavailableProviders() {
         return mUnavailableProviders;
     }
 

@@ -7,15 +7,15 @@ import java.io.Serializable;
 
 public class City implements Serializable {
     private final Long mCityId;
-    private final String mName;
+    private final String mCityName;
     private final LatLng mCityCenter;
 
     @JsonCreator
     public City(@JsonProperty("city_id") Long cityId,
-                @JsonProperty("name") String name,
+                @JsonProperty("name") String cityName,
                 @JsonProperty("city_center") LatLng cityCenter) {
         mCityId = cityId;
-        mName = name;
+        mCityName = cityName;
         mCityCenter = cityCenter;
     }
 
@@ -25,8 +25,8 @@ public class City implements Serializable {
     }
 
     @JsonProperty("name")
-    public String getName() {
-        return mName;
+    public String getCityName() {
+        return mCityName;
     }
 
     @JsonProperty("city_center")

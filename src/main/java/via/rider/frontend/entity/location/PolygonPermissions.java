@@ -9,12 +9,15 @@ import java.util.List;
 public class PolygonPermissions implements Serializable {
     private final List<Integer> mAllowedPolygonIds;
     private final List<Integer> mExcludedPolygonIds;
+    private final List<Integer> mExcludedOriginPolygonIds;
 
     @JsonCreator
     public PolygonPermissions(@JsonProperty("allowed_polygon_ids") List<Integer> allowedPolygonIds,
-                              @JsonProperty("excluded_polygon_ids") List<Integer> excludedPolygonIds) {
+                              @JsonProperty("excluded_polygon_ids") List<Integer> excludedPolygonIds,
+                              @JsonProperty("excluded_origin_polygon_ids") List<Integer> excludedOriginPolygonIds) {
         mAllowedPolygonIds = allowedPolygonIds;
         mExcludedPolygonIds = excludedPolygonIds;
+        mExcludedOriginPolygonIds = excludedOriginPolygonIds;
     }
 
     @JsonProperty("allowed_polygon_ids")
@@ -25,5 +28,10 @@ public class PolygonPermissions implements Serializable {
     @JsonProperty("excluded_polygon_ids")
     public List<Integer> getExcludedPolygonIds() {
         return mExcludedPolygonIds;
+    }
+
+    @JsonProperty("excluded_origin_polygon_ids")
+    public List<Integer> getExcludedOriginPolygonIds() {
+        return mExcludedOriginPolygonIds;
     }
 }

@@ -4,6 +4,7 @@ public enum PaymentProviderType {
     BRAINTREE,
     STRIPE,
     ADYEN,
+    CREDIT_GUARD,
     OPAL_CONNECT,
     GENERIC_WALLET,
     GENERIC_PAYMENT_PROVIDER

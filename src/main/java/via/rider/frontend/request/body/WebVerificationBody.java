@@ -29,6 +29,14 @@ public class WebVerificationBody {
         mPurchaseInfo = purchaseInfo;
     }
 
+    /**
+     * A body without the web-view environment or a purchase: only the city, the stage the web
+     * flow should open at and the rider's locale.
+     */
+    public WebVerificationBody(ClientInfo clientDetails, Long cityId, String stage, String locale) {
+        this(clientDetails, null, cityId, stage, locale, null);
+    }
+
     @JsonProperty("client_details")
     public ClientInfo getClientDetails() {
         return mClientDetails;

@@ -12,6 +12,7 @@ public class Integration implements Serializable {
     private String mLoginUrl;
     private final String mRedirectUrl;
     private final String mWebIntegrationType;
+    private final String mWebClientKey;
     private final boolean mResponseCode;
     private final String mLoginErrorMessage;
     private final List<DisabledAccountFields> mDisabledAccountFields;
@@ -21,6 +22,7 @@ public class Integration implements Serializable {
     public Integration(@JsonProperty("login_url") String loginUrl,
                        @JsonProperty("redirect_url") String redirectUrl,
                        @JsonProperty("web_integration_type") String webIntegrationType,
+                       @JsonProperty("web_client_key") String webClientKey,
                        @JsonProperty("response_code") boolean responseCode,
                        @JsonProperty("login_error_message") String loginErrorMessage,
                        @JsonProperty("disabled_account_fields") List<DisabledAccountFields> disabledAccountFields,
@@ -28,6 +30,7 @@ public class Integration implements Serializable {
         mLoginUrl = loginUrl;
         mRedirectUrl = redirectUrl;
         mWebIntegrationType = webIntegrationType;
+        mWebClientKey = webClientKey;
         mResponseCode = responseCode;
         mLoginErrorMessage = loginErrorMessage;
         mDisabledAccountFields = disabledAccountFields;
@@ -52,6 +55,11 @@ public class Integration implements Serializable {
     @JsonProperty("web_integration_type")
     public String getWebIntegrationType() {
         return mWebIntegrationType;
+    }
+
+    @JsonProperty("web_client_key")
+    public String getWebClientKey() {
+        return mWebClientKey;
     }
 
     @JsonProperty("response_code")

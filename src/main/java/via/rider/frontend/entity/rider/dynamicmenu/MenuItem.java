@@ -9,16 +9,19 @@ public class MenuItem implements Serializable {
     private final String mType;
     private final String mLabel;
     private final MenuActionData mActionData;
+    private final String mIconUrlToDownload;
     private final boolean mTintable;
 
     @JsonCreator
     public MenuItem(@JsonProperty("type") String type,
                     @JsonProperty("label") String label,
                     @JsonProperty("action_data") MenuActionData actionData,
+                    @JsonProperty("icon_url") String iconUrlToDownload,
                     @JsonProperty("is_tintable") boolean tintable) {
         mType = type;
         mLabel = label;
         mActionData = actionData;
+        mIconUrlToDownload = iconUrlToDownload;
         mTintable = tintable;
     }
 
@@ -35,6 +38,11 @@ public class MenuItem implements Serializable {
     @JsonProperty("action_data")
     public MenuActionData getActionData() {
         return mActionData;
+    }
+
+    @JsonProperty("icon_url")
+    public String getIconUrlToDownload() {
+        return mIconUrlToDownload;
     }
 
     @JsonProperty("is_tintable")
