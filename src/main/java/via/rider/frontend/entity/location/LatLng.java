@@ -28,6 +28,13 @@ public class LatLng implements Serializable {
         mLng = lng;
     }
 
+    /**
+     * The same point as a Maps LatLng.
+     */
+    public LatLng(com.google.android.gms.maps.model.LatLng latLng) {
+        this(latLng.latitude, latLng.longitude);
+    }
+
     @Nullable
     public static LatLng fromGoogle(@Nullable com.google.android.gms.maps.model.LatLng latLng) {
         return latLng == null ? null : new LatLng(latLng.latitude, latLng.longitude);
