@@ -39,7 +39,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.forter.mobile.fortersdk.models.ForterAccountIDType;
 import com.mparticle.MParticle;
 
-import g.d.a.a.a;
+import com.forter.mobile.fortersdk.ForterSDK;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -63,7 +63,7 @@ import via.rider.tracking.AnalyticsTracker;
 import via.rider.frontend.response.GetRiderConfigurationResponse;
 import via.rider.infra.analytics.AnalyticsLogger;
 import via.rider.infra.frontend.error.APIError;
-import via.rider.infra.interfaces.ActionCallback;
+import via.statemachine.utils.ActionCallback;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.ActivityUtil;
 import via.rider.infra.utils.ConnectivityUtils;
@@ -1161,7 +1161,7 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
         loginStatusView = root.findViewById(R.id.login_status);
 
         // Configure Forter account identifier
-        a.h().c(
+        ForterSDK.getInstance().setAccountIdentifier(
                 ForterAccountIDType.MERCHANT_ACCOUNT_ID,
                 "");
 
