@@ -25,4 +25,13 @@ public class LiveSupportComponent implements Serializable {
     public String getButtonTitle() {
         return mButtonTitle;
     }
+
+    /**
+     * Every field by name and value, so two events with the same content give the same text.
+     */
+    @Override
+    public String toString() {
+        return "LiveSupportComponent{" + "title=" + mTitle + ", "
+                + "buttonTitle=" + mButtonTitle + "}";
+    }
 }

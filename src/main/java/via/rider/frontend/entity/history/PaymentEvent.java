@@ -156,4 +156,29 @@ public class PaymentEvent implements Serializable {
     public boolean isWaived() {
         return mWaived;
     }
+
+    /**
+     * Every field by name and value, so two events with the same content give the same text.
+     */
+    @Override
+    public String toString() {
+        return "PaymentEvent{" + "eventTs=" + mEventTs + ", "
+                + "paymentEventType=" + mPaymentEventType + ", "
+                + "amount=" + mAmount + ", "
+                + "amountStr=" + mAmountStr + ", "
+                + "cardFourDigits=" + mCardFourDigits + ", "
+                + "creditAmount=" + mCreditAmount + ", "
+                + "creditAmountStr=" + mCreditAmountStr + ", "
+                + "creditBalance=" + mCreditBalance + ", "
+                + "directAmount=" + mDirectAmount + ", "
+                + "directAmountStr=" + mDirectAmountStr + ", "
+                + "eventDescription=" + mEventDescription + ", "
+                + "paymentMethodName=" + mPaymentMethodName + ", "
+                + "paymentMethodType=" + mPaymentMethodType + ", "
+                + "referralDetails=" + mReferralDetails + ", "
+                + "rideHistoryDetails=" + mRideHistoryDetails + ", "
+                + "failed=" + mFailed + ", "
+                + "postRide=" + mPostRide + ", "
+                + "waived=" + mWaived + "}";
+    }
 }

@@ -25,4 +25,13 @@ public class ReferralDetails implements Serializable {
     public String getRefereeName() {
         return mRefereeName;
     }
+
+    /**
+     * Every field by name and value, so two events with the same content give the same text.
+     */
+    @Override
+    public String toString() {
+        return "ReferralDetails{" + "referrerName=" + mReferrerName + ", "
+                + "refereeName=" + mRefereeName + "}";
+    }
 }

@@ -93,4 +93,21 @@ public class RideHistoryDetails implements Serializable {
     public LiveSupportComponent getLiveSupportComponent() {
         return mLiveSupportComponent;
     }
+
+    /**
+     * Every field by name and value, so two events with the same content give the same text.
+     */
+    @Override
+    public String toString() {
+        return "RideHistoryDetails{" + "rideId=" + mRideId + ", "
+                + "pickupTs=" + mPickupTs + ", "
+                + "originAddress=" + mOriginAddress + ", "
+                + "destinationAddress=" + mDestinationAddress + ", "
+                + "driverName=" + mDriverName + ", "
+                + "passengersCount=" + mPassengersCount + ", "
+                + "rideCostStr=" + mRideCostStr + ", "
+                + "rideSupplier=" + mRideSupplier + ", "
+                + "personaType=" + mPersonaType + ", "
+                + "liveSupportComponent=" + mLiveSupportComponent + "}";
+    }
 }
