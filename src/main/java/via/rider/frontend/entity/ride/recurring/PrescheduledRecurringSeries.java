@@ -33,4 +33,19 @@ public class PrescheduledRecurringSeries implements Serializable {
     public Long getRidesNumber() {
         return mRidesNumber;
     }
+
+    /**
+     * Two of them are the same when the server gave them the same id.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof PrescheduledRecurringSeries)) return false;
+        return java.util.Objects.equals(mId, ((PrescheduledRecurringSeries) o).mId);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(mId);
+    }
 }

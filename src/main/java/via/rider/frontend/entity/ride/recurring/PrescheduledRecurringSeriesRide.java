@@ -33,4 +33,19 @@ public class PrescheduledRecurringSeriesRide implements Serializable {
     public Long getSeriesId() {
         return mSeriesId;
     }
+
+    /**
+     * Two of them are the same when the server gave them the same id.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof PrescheduledRecurringSeriesRide)) return false;
+        return java.util.Objects.equals(mId, ((PrescheduledRecurringSeriesRide) o).mId);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(mId);
+    }
 }
