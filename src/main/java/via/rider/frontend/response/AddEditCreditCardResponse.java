@@ -3,11 +3,13 @@ package via.rider.frontend.response;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.Serializable;
+
 import via.rider.frontend.entity.creditcard.ViewableCardDetails;
 import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import via.rider.infra.frontend.response.BaseResponse;
 
-public class AddEditCreditCardResponse extends BaseResponse {
+public class AddEditCreditCardResponse extends BaseResponse implements Serializable {
     private final ViewableCardDetails mCreditCard;
     private final String mMessage;
     private final PaymentMethodDetails mPaymentMethodDetails;

@@ -3,11 +3,13 @@ package via.rider.frontend.response;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.Serializable;
+
 import via.rider.frontend.entity.payment.BillingType;
 import via.rider.infra.frontend.entity.InfraWebVerificationState;
 import via.rider.infra.frontend.response.BaseResponse;
 
-public class CheckNewAccountValidResponse extends BaseResponse {
+public class CheckNewAccountValidResponse extends BaseResponse implements Serializable {
     private final String mAboveCreditCardText;
     private final String mBelowCreditCardText;
     private final BillingType mBillingType;

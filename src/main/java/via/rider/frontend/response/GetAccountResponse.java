@@ -3,6 +3,7 @@ package via.rider.frontend.response;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.Serializable;
 import java.util.List;
 
 import via.rider.frontend.entity.person.Personas;
@@ -13,7 +14,7 @@ import via.rider.frontend.entity.rider.WavInfo;
 import via.rider.frontend.entity.rider.concessions.GetAccountConcessionsSettings;
 import via.rider.infra.frontend.response.BaseResponse;
 
-public class GetAccountResponse extends BaseResponse {
+public class GetAccountResponse extends BaseResponse implements Serializable {
     private RiderAccount mRiderAccount;
     private final Personas mPersonas;
     private final GetAccountConcessionsSettings mConcessionSettings;

@@ -3,11 +3,13 @@ package via.rider.frontend.response;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.Serializable;
+
 import via.rider.frontend.entity.support.ExecuteAction;
 import via.rider.frontend.entity.support.RideSummary;
 import via.rider.infra.frontend.response.BaseResponse;
 
-public class GetSupportActionDetailsResponse extends BaseResponse {
+public class GetSupportActionDetailsResponse extends BaseResponse implements Serializable {
     private final String mHeader;
     private final String mSubHeader;
     private final String mActionButtonTitle;

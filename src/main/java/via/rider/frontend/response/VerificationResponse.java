@@ -3,11 +3,13 @@ package via.rider.frontend.response;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.Serializable;
+
 import via.rider.frontend.entity.auth.AuthCredentials;
 import via.rider.infra.frontend.entity.InfraWebVerificationState;
 import via.rider.infra.frontend.response.BaseResponse;
 
-public class VerificationResponse extends BaseResponse {
+public class VerificationResponse extends BaseResponse implements Serializable {
     private final boolean mSuccess;
     private final AuthCredentials mWhoAmI;
     private final InfraWebVerificationState mWebViewState;
