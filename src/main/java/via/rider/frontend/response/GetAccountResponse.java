@@ -16,11 +16,12 @@ import via.rider.infra.frontend.response.BaseResponse;
 
 public class GetAccountResponse extends BaseResponse implements Serializable {
     private RiderAccount mRiderAccount;
-    private final Personas mPersonas;
+    private Personas mPersonas;
     private final GetAccountConcessionsSettings mConcessionSettings;
     private final WavInfo mWavInfo;
     private final BuySubscriptionInfo mBuySubscriptionInfo;
     private final List<SubscriptionPurchaseOption> mSubscriptionPurchaseOptions;
+    private final List<SubscriptionPurchaseOption> mCreditPurchaseOptions;
 
     @JsonCreator
     public GetAccountResponse(@JsonProperty("uuid") String uuid,
@@ -29,7 +30,8 @@ public class GetAccountResponse extends BaseResponse implements Serializable {
                               @JsonProperty("concession_settings") GetAccountConcessionsSettings concessionSettings,
                               @JsonProperty("wav_info") WavInfo wavInfo,
                               @JsonProperty("buy_subscription_info") BuySubscriptionInfo buySubscriptionInfo,
-                              @JsonProperty("subscription_purchase_options") List<SubscriptionPurchaseOption> subscriptionPurchaseOptions) {
+                              @JsonProperty("subscription_purchase_options") List<SubscriptionPurchaseOption> subscriptionPurchaseOptions,
+                              @JsonProperty("credit_purchase_options") List<SubscriptionPurchaseOption> creditPurchaseOptions) {
         super(uuid);
         mRiderAccount = riderAccount;
         mPersonas = personas;
@@ -37,6 +39,7 @@ public class GetAccountResponse extends BaseResponse implements Serializable {
         mWavInfo = wavInfo;
         mBuySubscriptionInfo = buySubscriptionInfo;
         mSubscriptionPurchaseOptions = subscriptionPurchaseOptions;
+        mCreditPurchaseOptions = creditPurchaseOptions;
     }
 
     @JsonProperty("rider_account")
@@ -52,6 +55,11 @@ public class GetAccountResponse extends BaseResponse implements Serializable {
     @JsonProperty("personas")
     public Personas getPersonas() {
         return mPersonas;
+    }
+
+    @JsonProperty("personas")
+    public void setPersonas(Personas personas) {
+        mPersonas = personas;
     }
 
     @JsonProperty("concession_settings")
@@ -72,5 +80,10 @@ public class GetAccountResponse extends BaseResponse implements Serializable {
     @JsonProperty("subscription_purchase_options")
     public List<SubscriptionPurchaseOption> getSubscriptionPurchaseOptions() {
         return mSubscriptionPurchaseOptions;
+    }
+
+    @JsonProperty("credit_purchase_options")
+    public List<SubscriptionPurchaseOption> getCreditPurchaseOptions() {
+        return mCreditPurchaseOptions;
     }
 }

@@ -5,7 +5,9 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Map;
 
+import via.rider.frontend.entity.ride.recurring.DisplayStatusConfig;
 import via.rider.frontend.entity.ride.recurring.NextRidesVisibleTab;
 import via.rider.frontend.entity.rider.QRManualInput;
 
@@ -17,6 +19,9 @@ public class AppConfiguration implements Serializable {
     private final boolean mWebPaymentProcessor;
     private final Integer mMinNumOfStepsToShowTrackingNumber;
     private final boolean mDisplayWavToggleInMap;
+    private final Boolean mDisableProfileSwitcherOnProposalScreen;
+    private final Map<String, ApiConfig> mApisConfig;
+    private final Map<String, DisplayStatusConfig> mDisplayStatusMap;
 
     @JsonCreator
     public AppConfiguration(@JsonProperty("next_rides_visible_tabs") List<NextRidesVisibleTab> nextRidesVisibleTabs,
@@ -25,7 +30,10 @@ public class AppConfiguration implements Serializable {
                             @JsonProperty("swap_address_enabled") boolean swapAddressEnabled,
                             @JsonProperty("web_payment_processor") boolean webPaymentProcessor,
                             @JsonProperty("min_num_of_steps_to_show_tracking_number") Integer minNumOfStepsToShowTrackingNumber,
-                            @JsonProperty("display_wav_toggle_in_map") boolean displayWavToggleInMap) {
+                            @JsonProperty("display_wav_toggle_in_map") boolean displayWavToggleInMap,
+                            @JsonProperty("disable_profile_switcher_on_proposal_screen") Boolean disableProfileSwitcherOnProposalScreen,
+                            @JsonProperty("apis_config") Map<String, ApiConfig> apisConfig,
+                            @JsonProperty("display_status_map") Map<String, DisplayStatusConfig> displayStatusMap) {
         mNextRidesVisibleTabs = nextRidesVisibleTabs;
         mQRManualInput = qRManualInput;
         mQRServerValidation = qRServerValidation;
@@ -33,6 +41,9 @@ public class AppConfiguration implements Serializable {
         mWebPaymentProcessor = webPaymentProcessor;
         mMinNumOfStepsToShowTrackingNumber = minNumOfStepsToShowTrackingNumber;
         mDisplayWavToggleInMap = displayWavToggleInMap;
+        mDisableProfileSwitcherOnProposalScreen = disableProfileSwitcherOnProposalScreen;
+        mApisConfig = apisConfig;
+        mDisplayStatusMap = displayStatusMap;
     }
 
     @JsonProperty("next_rides_visible_tabs")
@@ -68,5 +79,20 @@ public class AppConfiguration implements Serializable {
     @JsonProperty("display_wav_toggle_in_map")
     public boolean shouldDisplayWavToggleInMap() {
         return mDisplayWavToggleInMap;
+    }
+
+    @JsonProperty("disable_profile_switcher_on_proposal_screen")
+    public Boolean shouldDisableProfileSwitcherOnProposalScreen() {
+        return mDisableProfileSwitcherOnProposalScreen;
+    }
+
+    @JsonProperty("apis_config")
+    public Map<String, ApiConfig> getApisConfig() {
+        return mApisConfig;
+    }
+
+    @JsonProperty("display_status_map")
+    public Map<String, DisplayStatusConfig> getDisplayStatusMap() {
+        return mDisplayStatusMap;
     }
 }
