@@ -7,6 +7,7 @@ import via.rider.statemachine.eventhandlers.AcceptedStateEventHandler;
 import via.rider.statemachine.eventhandlers.BoardedStateEventHandler;
 import via.rider.statemachine.eventhandlers.DeeplinkEventHandler;
 import via.rider.statemachine.eventhandlers.PrescheduleErrorEventHandler2;
+import via.rider.statemachine.eventhandlers.ProposalErrorEventHandler2;
 import via.rider.statemachine.eventhandlers.PrescheduleEventHandler;
 import via.rider.statemachine.eventhandlers.ProposalEventHandler;
 import via.rider.statemachine.states.idle.suggestions.EditDestinationAddressBackPressedState;
@@ -53,6 +54,7 @@ public class RiderStateMachine extends StateMachine {
                 UpdatePermittedAreasInClickToEditOriginAddressState.class);
         registerEventHandler(
                 new ProposalEventHandler(this),
+                new ProposalErrorEventHandler2(this),
                 new PrescheduleEventHandler(this),
                 new PrescheduleErrorEventHandler2(this),
                 new DeeplinkEventHandler(this),
