@@ -46,18 +46,19 @@ abstract class BaseEventHandler(protected val stateMachine: StateMachine) : IEve
     }
 
     /**
-     * As above; with refresh, a reuse that would give back the current state itself builds a new
-     * state of that class with the payload instead, so the machine moves to it and its listeners
-     * are told again.
+     * As above; with forceNotifyListeners the machine tells its listeners about the state even
+     * when it is the current one (e.g. the current state reused with a renewed payload).
      */
     protected fun buildState(
         stateClass: Class<out State<*>>,
         payload: Any?,
         reuseLastState: Boolean,
-        refresh: Boolean
+        forceNotifyListeners: Boolean
     ): State<*> {
-        val state = buildState(stateClass, payload, reuseLastState)
-        return if (refresh && state === stateMachine.state) buildState(stateClass, payload) else state
+        return stateMachine.buildState(
+            State.builder(stateClass).setPayload(payload).setReuseLastState(reuseLastState)
+                .setForceNotifyListeners(forceNotifyListeners)
+        )
     }
 
     /**

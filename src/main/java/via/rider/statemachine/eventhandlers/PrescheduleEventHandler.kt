@@ -239,7 +239,7 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
             is RequestingTimeslotsMethodsState -> {
                 val failedGettingCityState = state
                 val statePayload = failedGettingCityState.statePayload as RequestingTimeslotsMethodsStatePayload
-                statePayload.setRequestPhase(RequestingTimeslotsMethodsStatePayload.RequestPhase.SEND_TIMESLOTS_METHODS)
+                statePayload.requestPhase = RequestingTimeslotsMethodsStatePayload.RequestPhase.SEND_TIMESLOTS_METHODS
                 return buildState(
                     failedGettingCityState.javaClass,
                     statePayload
@@ -249,7 +249,7 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
             is RequestingTimeslotsState -> {
                 val failedGettingCityState = state
                 val statePayload = failedGettingCityState.statePayload as RequestingTimeslotsStatePayload
-                statePayload.setRequestPhase(RequestingTimeslotsStatePayload.RequestPhase.SEND_TIMESLOTS)
+                statePayload.requestPhase = RequestingTimeslotsStatePayload.RequestPhase.SEND_TIMESLOTS
                 return buildState(
                     failedGettingCityState.javaClass,
                     statePayload
@@ -727,7 +727,7 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
         }
 
         val requestTimeslotsPayload = (state.payload as RequestingTimeslotsStatePayload)
-        requestTimeslotsPayload.setRequestPhase(RequestingTimeslotsStatePayload.RequestPhase.ALL_SENT)
+        requestTimeslotsPayload.requestPhase = RequestingTimeslotsStatePayload.RequestPhase.ALL_SENT
 
         // A single empty timeslots method is answered by this one response
         if ((state.payload as RequestingTimeslotsStatePayload).supportedTimeslotsMethods.size == 1
@@ -758,7 +758,7 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
                     // method replaces the first and the map ends up smaller than the request
                     // count.
                     requestTimeslotsPayload.timeslotsResponses.put(timeSlotMethod, event.payload)
-                    requestTimeslotsPayload.setNumOfTimeslotsResponses(requestTimeslotsPayload.numOfTimeslotsResponses + 1)
+                    requestTimeslotsPayload.numOfTimeslotsResponses = requestTimeslotsPayload.numOfTimeslotsResponses + 1
                     return buildState(state.javaClass, requestTimeslotsPayload)
                 } else if (requestTimeslotsPayload.numOfTimeslotsResponses + 1 == requestTimeslotsPayload.numOfTimeslotsRequestsToMake) {
                     requestTimeslotsPayload.timeslotsResponses.put(timeSlotMethod, event.payload)

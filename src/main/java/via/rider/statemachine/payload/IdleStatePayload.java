@@ -35,6 +35,12 @@ public class IdleStatePayload implements IPayloadWithAlertDialog, PaymentViewPay
     private boolean mIsInZone;
 
     /**
+     * Whether origin and destination are set and proposals may be requested.
+     */
+    @JsonProperty("isReadyForProposal")
+    private boolean mIsReadyForProposal;
+
+    /**
      * Leaves mCorePayload null, for deserialization; setCorePayload must be called before any
      * delegating accessor.
      */
@@ -54,6 +60,7 @@ public class IdleStatePayload implements IPayloadWithAlertDialog, PaymentViewPay
         mOriginFavorite = idleStatePayload.mOriginFavorite;
         mDestinationFavorite = idleStatePayload.mDestinationFavorite;
         mIsInZone = idleStatePayload.mIsInZone;
+        mIsReadyForProposal = idleStatePayload.mIsReadyForProposal;
     }
 
     @Override
@@ -103,13 +110,13 @@ public class IdleStatePayload implements IPayloadWithAlertDialog, PaymentViewPay
         mIsInZone = inZone;
     }
 
-    /**
-     * Ready once both ends of the ride have a location and an address.
-     */
-    @JsonIgnore
+    @JsonProperty("isReadyForProposal")
     public boolean isReadyForProposal() {
-        return getOriginLatLng() != null && getDestinationLatLng() != null
-                && getOriginAddress() != null && getDestinationAddress() != null;
+        return mIsReadyForProposal;
+    }
+
+    public void setReadyForProposal(boolean readyForProposal) {
+        mIsReadyForProposal = readyForProposal;
     }
 
     @JsonIgnore
@@ -232,6 +239,7 @@ public class IdleStatePayload implements IPayloadWithAlertDialog, PaymentViewPay
                 "mCorePayload=" + mCorePayload +
                 ", mProposalDeeplink=" + mProposalDeeplink +
                 ", mIsInZone=" + mIsInZone +
+                ", mIsReadyForProposal=" + mIsReadyForProposal +
                 '}';
     }
 }
