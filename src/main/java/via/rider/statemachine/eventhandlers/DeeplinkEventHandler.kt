@@ -139,7 +139,7 @@ internal class DeeplinkEventHandler(stateMachine: StateMachine) : BaseEventHandl
     override fun onProposalDeeplinkError(state: State<*>, event: ProposalDeeplinkErrorEvent?): State<*> {
         var nextState: Class<out State<*>> = state::class.java
         val messageResId: Int
-        val isProposalState = state is ProposalState
+        val isProposalState = state is ProposalState<*>
         when {
             isProposalState -> messageResId = R.string.deeplinking_already_in_proposal_msg
             state is AcceptedState -> {
@@ -220,7 +220,7 @@ internal class DeeplinkEventHandler(stateMachine: StateMachine) : BaseEventHandl
     override fun onProposalDeeplinkReady(state: State<*>, event: ProposalDeeplinkIsReadyEvent): State<*> {
         val messageResId: Int
         when {
-            state is ProposalState -> messageResId = R.string.deeplinking_already_in_proposal_msg
+            state is ProposalState<*> -> messageResId = R.string.deeplinking_already_in_proposal_msg
             state is AcceptedState -> messageResId = R.string.deeplinking_already_in_pickup_msg
             state is BoardedState -> messageResId = R.string.deeplinking_already_in_ride_msg
             else -> {
@@ -276,7 +276,7 @@ internal class DeeplinkEventHandler(stateMachine: StateMachine) : BaseEventHandl
         // The saved state is popped even when the current state is idle, so the entry is consumed
         // on both paths. The key string has to match the one it was saved under.
         val previousState = stateMachine.popSavedPreviousStateByKey("via.rider.statemachine.eventhandlers.IdleEventHandler.PROPOSAL_DEEPLINK_RECEIVED_STATE_KEY")
-        return if (state is IdleState)
+        return if (state is IdleState<*>)
             buildState(SetOriginState::class.java, true)
         else
             buildState(previousState::class.java, true)

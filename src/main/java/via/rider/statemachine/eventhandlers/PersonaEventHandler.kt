@@ -30,11 +30,11 @@ internal class PersonaEventHandler(
      * Returns null for any state other than set origin, set destination or proposal.
      */
     private fun toAccessScreen(state: State<*>): AccessFromScreenEnum? {
-        return if (state is SetOriginState)
+        return if (state is SetOriginState<*>)
             AccessFromScreenEnum.SetPickup
-        else if (state is SetDestinationState)
+        else if (state is SetDestinationState<*>)
             AccessFromScreenEnum.SetDropoff
-        else if (state is ProposalState)
+        else if (state is ProposalState<*>)
             AccessFromScreenEnum.Proposal
         else null
     }
@@ -83,7 +83,7 @@ internal class PersonaEventHandler(
     fun onPersonaChangeResponse(event: PersonaChangeResponseEvent?): State<*> {
         // In a proposal state a successful change does not stay put: a fresh proposal payload,
         // flagged as a rebook, moves to RequestingProposalState.
-        if (state is ProposalState) {
+        if (state is ProposalState<*>) {
             val proposalStatePayload = ProposalPayloadFactory.buildPayload(state, stateMachine)
             proposalStatePayload.setIsRebook(true)
             proposalStatePayload.corePayload.paymentViewPayload = PaymentViewPayload(

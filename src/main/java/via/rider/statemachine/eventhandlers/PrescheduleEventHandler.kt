@@ -138,7 +138,7 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
         val payload = state.statePayload as ProposalStatePayload
         // Only proposals list states go back to the timeslots request; others restart the step
         // flow.
-        if ((state is PrescheduleProposalsListState) || (state is ProposalsListState)) {
+        if ((state is PrescheduleProposalsListState<*>) || (state is ProposalsListState<*>)) {
             // Editing from a proposals list requests the timeslots again
             val timeslotsRepository = repositoriesContainer.preschedulingTimeslotsRepository
             // The second argument is passed as true only on this edit path.
@@ -176,7 +176,7 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
         event: PrescheduleTimeslotsMethodsResponseEvent?
     ): State<*> {
         // Responses arriving after the flow has left the methods request are ignored.
-        if (state !is RequestingTimeslotsMethodsState) {
+        if (state !is RequestingTimeslotsMethodsState<*>) {
             return state
         }
 
@@ -217,7 +217,7 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
     ): State<*> {
         // On the confirmation screen back finishes the flow instead of cancelling it.
         return when (state) {
-            is PrescheduleConfirmationState -> handleState(
+            is PrescheduleConfirmationState<*> -> handleState(
                 state,
                 buildEvent<ClickPrescheduleConfirmationDoneEvent>(ClickPrescheduleConfirmationDoneEvent::class.java)
             )
@@ -236,7 +236,7 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
         // Moves the request phase back to sending and rebuilds the same state class with it; any
         // other state is returned as is.
         when (state) {
-            is RequestingTimeslotsMethodsState -> {
+            is RequestingTimeslotsMethodsState<*> -> {
                 val failedGettingCityState = state
                 val statePayload = failedGettingCityState.statePayload as RequestingTimeslotsMethodsStatePayload
                 statePayload.requestPhase = RequestingTimeslotsMethodsStatePayload.RequestPhase.SEND_TIMESLOTS_METHODS
@@ -246,7 +246,7 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
                 )
             }
 
-            is RequestingTimeslotsState -> {
+            is RequestingTimeslotsState<*> -> {
                 val failedGettingCityState = state
                 val statePayload = failedGettingCityState.statePayload as RequestingTimeslotsStatePayload
                 statePayload.requestPhase = RequestingTimeslotsStatePayload.RequestPhase.SEND_TIMESLOTS
@@ -367,7 +367,7 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
                 return stateMachine.buildState(
                     State.builder(PrescheduleMultilegProposalState::class.java)
                         .setPayload(proposalStatePayload)
-                        .setForceNotifyListeners(state !is PrescheduleMultilegProposalState)
+                        .setForceNotifyListeners(state !is PrescheduleMultilegProposalState<*>)
                 )
             }
             return stateMachine.buildState(
@@ -579,7 +579,7 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
         // Branch order matters: the proposals list is matched first, so it gets the confirmation
         // dialog even if it is also a step state.
         when (state) {
-            is PrescheduleProposalsListState -> {
+            is PrescheduleProposalsListState<*> -> {
                 val preScheduledPayload = ProposalEventHandler.buildPayload(state, stateMachine)
                 val corePayload = preScheduledPayload.corePayload
                 corePayload.setAlertDialogPayload(ProposalEventHandler.buildCancelAlert())
@@ -594,7 +594,7 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
                 return handleState(state, buildEvent<FlowTrackerPreviousStepEvent>(FlowTrackerPreviousStepEvent::class.java))
             }
 
-            is RequestingTimeslotsMethodsState, is RequestingTimeslotsState, is RequestingTravelReasonState, is RequestingExtraPassengersState, is RequestingValidatePrescheduledRideState -> {
+            is RequestingTimeslotsMethodsState<*>, is RequestingTimeslotsState<*>, is RequestingTravelReasonState<*>, is RequestingExtraPassengersState<*>, is RequestingValidatePrescheduledRideState<*> -> {
                 // In-flight proposal requests are cancelled before stepping back, so late
                 // responses do not arrive after the flow has moved on.
                 repositoriesContainer.proposalsRepository.cancelAllProposalRelatedRequests()
@@ -632,7 +632,7 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
     ): State<*> {
         val currentPreschedulePayload = (state as PrescheduleState<*>).payload as PrescheduleStatePayload
         val previousPrescheduleState =
-            stateMachine.popSavedPreviousStateByKey(CLICK_CONFIRM_PROPOSAL_SAVED_STATE_KEY) as PrescheduleProposalsListState?
+            stateMachine.popSavedPreviousStateByKey(CLICK_CONFIRM_PROPOSAL_SAVED_STATE_KEY) as PrescheduleProposalsListState<*>?
         if (previousPrescheduleState != null) {
             val payload = previousPrescheduleState.payload as PrescheduleStatePayload
             // Carries the expiry seen on the multileg screen back to the restored list.
@@ -718,7 +718,7 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
         state: State<*>,
         event: PrescheduleTimeslotsResponseEvent?
     ): State<*> {
-        if (state !is RequestingTimeslotsState) {
+        if (state !is RequestingTimeslotsState<*>) {
             throw IllegalEventInStateException(
                 state,
                 event,
@@ -818,10 +818,10 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
     // request a proposal instead.
     private fun buildProposalResultState(state: State<*>): State<*> {
         val payload = state.statePayload as ProposalStatePayload
-        if (state is PrescheduleMultilegProposalState) {
+        if (state is PrescheduleMultilegProposalState<*>) {
             return buildValidateRequestState(payload)
         }
-        if (state is OnDemandExtraPassengersState) {
+        if (state is OnDemandExtraPassengersState<*>) {
             return buildState(RequestingProposalState::class.java, payload)
         }
         val rideSchedule = repositoriesContainer.rideScheduleRepository.getRideSchedule()

@@ -167,7 +167,7 @@ class ProposalEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateM
                     val proposalsListState: ProposalsListState? =
                         stateMachine.getStateInHistoryByClassType(
                             ProposalsListState::class.java
-                        ) as? ProposalsListState
+                        ) as? ProposalsListState<*>
                     // With no proposals list in history, the result is a fresh payload on an empty
                     // CorePayload, so no addresses or markers are carried over.
                     if (proposalsListState?.payload != null)
@@ -405,7 +405,7 @@ class ProposalEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateM
         event: ClickCancelProposalButtonEvent
     ): State<*> {
         when {
-            state is ProposalExpenseCodeState -> {
+            state is ProposalExpenseCodeState<*> -> {
                 val payload = PayloadHelper.buildPayload(state, stateMachine)
 
                 // The first cancel only closes the keyboard and keeps the expense-code screen. A
@@ -421,18 +421,18 @@ class ProposalEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateM
                 }
             }
 
-            state is GetProposalShowBottomSheetErrorState ->
+            state is GetProposalShowBottomSheetErrorState<*> ->
                 return state.buildCancelState()
 
             // In-flight proposal requests are cancelled before going idle, so a late response is
             // not handled on the idle screen.
-            state is RequestingProposalState || state is GetProposalErrorState -> {
+            state is RequestingProposalState<*> || state is GetProposalErrorState<*> -> {
                 repositoriesContainer.proposalsRepository.cancelAllProposalRelatedRequests()
 
                 return state.buildIdleState()
             }
 
-            state is ProposalsListState || state is ProposalPricingBreakdownState -> {
+            state is ProposalsListState<*> || state is ProposalPricingBreakdownState<*> -> {
                 val payload = PayloadHelper.buildPayload(state, stateMachine)
                 payload.corePayload.setAlertDialogPayload(PayloadHelper.buildCancelAlert())
 
@@ -598,7 +598,7 @@ class ProposalEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateM
         // instance-of-any check further down.
         when {
 
-            state is ProposalExpenseCodeState -> {
+            state is ProposalExpenseCodeState<*> -> {
                 return stateMachine.buildState(
                     State.builder(ProposalsListState::class.java).setReuseLastState(
                         true
@@ -606,14 +606,14 @@ class ProposalEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateM
                 )
             }
 
-            state is GetProposalBottomSheetErrorState -> {
+            state is GetProposalBottomSheetErrorState<*> -> {
                 return state.buildCancelState()
             }
 
-            state is RequestingProposalState || state is GetProposalErrorState
-                    || state is OnDemandExtraPassengersState
-                    || state is RequestingOnDemandExtraPassengersState
-                    || state is GetProposalShowBottomSheetErrorState -> {
+            state is RequestingProposalState<*> || state is GetProposalErrorState<*>
+                    || state is OnDemandExtraPassengersState<*>
+                    || state is RequestingOnDemandExtraPassengersState<*>
+                    || state is GetProposalShowBottomSheetErrorState<*> -> {
 
                 // Pending proposal requests are dropped before returning to idle, as in the cancel
                 // handler.
@@ -938,7 +938,7 @@ class ProposalEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateM
                     State.builder(MultilegProposalState::class.java).setPayload(
                         selectedProposalContainer
                     )
-                        .setForceNotifyListeners(state !is MultilegProposalState)
+                        .setForceNotifyListeners(state !is MultilegProposalState<*>)
                 )
             } else {
                 stateMachine.buildState(
@@ -1048,7 +1048,7 @@ class ProposalEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateM
         val proposalListState =
             stateMachine.popSavedPreviousStateByKey(
                 CLICK_CONFIRM_PROPOSAL_SAVED_STATE_KEY
-            ) as ProposalsListState?
+            ) as ProposalsListState<*>?
 
         return if (proposalListState != null) {
             // The expired flag is carried from the current payload onto the restored list payload,
@@ -1290,8 +1290,8 @@ class ProposalEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateM
         //AlertDialogPayload for the specific states.
 
         // This is a common handler for regular flow and prebooking flow.
-        if (state !is PrescheduleRequestingPaymentNonceState &&
-            state !is RequestingPaymentNonceState
+        if (state !is PrescheduleRequestingPaymentNonceState<*> &&
+            state !is RequestingPaymentNonceState<*>
         ) {
             payload.corePayload.setAlertDialogPayload(
                 AlertDialogPayload.Builder()
