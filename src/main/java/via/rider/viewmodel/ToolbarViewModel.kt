@@ -36,7 +36,7 @@ import via.rider.infra.logging.ViaLogger
 import via.rider.infra.model.RequestFailureInvestigation
 import via.rider.infra.utils.ObjectUtils
 import via.rider.infra.utils.Supplier
-import via.rider.interfaces.IPayloadWithPaymentView
+import via.rider.callbacks.PaymentViewPayloadProvider
 import via.rider.managers.ConfigManager
 import via.rider.repository.ProfilesRepository
 import via.rider.statemachine.events.AuthErrorEvent
@@ -275,7 +275,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
         get() {
             // Throws if no state has been set yet.
             val payload = currentState!!.payload
-            if (payload is IPayloadWithPaymentView) {
+            if (payload is PaymentViewPayloadProvider) {
                 val paymentViewPayload = payload.paymentViewPayload
                 // True only when the payload carries a payment view whose persona change status is
                 // SENT.
@@ -347,7 +347,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
         // Payment payload handling is independent of the WAV branches: every new state carrying
         // OPEN_PAYMENT emits the open action again.
         val payload = newState.payload
-        if (payload is IPayloadWithPaymentView) {
+        if (payload is PaymentViewPayloadProvider) {
             val paymentViewPayload = payload.paymentViewPayload
             if (paymentViewPayload != null) {
                 if (PaymentViewPayload.PaymentViewAction.OPEN_PAYMENT == paymentViewPayload.paymentViewAction) {
