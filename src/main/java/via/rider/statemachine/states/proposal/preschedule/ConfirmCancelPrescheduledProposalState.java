@@ -2,7 +2,7 @@ package via.rider.statemachine.states.proposal.preschedule;
 
 import android.view.View;
 
-import lib.interfaces.PreschedulingStateInterface;
+import via.rider.statemachine.states.interfaces.PreschedulingStateInterface;
 
 import via.rider.refactoring.components.CustomMapView;
 import via.rider.refactoring.components.ProposalViewNew;
