@@ -4,7 +4,7 @@ import via.rider.ViaRiderApplication
 import via.rider.managers.SettingsManager
 
 interface BookingFlowAnalytics {
-  fun buildParams(): Map<String, String>
+  fun buildParams(): Map<String, String> = BookingFlowParams.run { buildBookingFlowParams() }
 
   object BookingFlowParams {
     @Suppress("UNCHECKED_CAST")

@@ -6,8 +6,8 @@ import via.rider.app.provider.AppRepositories
 import via.rider.statemachine.payload.CorePayload
 import via.rider.util.LocationUtils2
 
-internal interface CorePayloadAnalytics {
-  fun buildCorePayloadParams(corePayload: CorePayload): Map<String, String>
+interface CorePayloadAnalytics {
+  fun buildCorePayloadParams(corePayload: CorePayload): Map<String, String> = CorePayloadParams.buildCorePayloadParams(this, corePayload)
 
   object CorePayloadParams {
     /**

@@ -2,6 +2,7 @@ package via.rider.statemachine.analytics.proposal
 
 import com.mparticle.MParticle
 import via.rider.statemachine.analytics.ProposalAnalytics
+import via.rider.statemachine.analytics.ProposalAnalytics.ProposalParams.buildProposalAnalytics
 import via.rider.statemachine.events.proposal.OnMultiLegAcceptProposalEvent
 import via.rider.statemachine.payload.ProposalStatePayload
 import via.statemachine.State
@@ -15,7 +16,7 @@ class MultiLegAcceptAnalytics : EventAnalyticsLog<OnMultiLegAcceptProposalEvent>
         // The cast throws if the state payload is not a ProposalStatePayload.
         val payload = previousState.statePayload as ProposalStatePayload
         (payload.selectedProposalContainer).let {
-            this.getSelectedProposalParams(previousState, it).forEach { param ->
+            this.buildProposalAnalytics(previousState, it).forEach { param ->
                 this.addParameter(param.key, param.value)
             }
         }
@@ -31,5 +32,5 @@ class MultiLegAcceptAnalytics : EventAnalyticsLog<OnMultiLegAcceptProposalEvent>
     /**
      * Every multi-leg accept reports the same fixed origin.
      */
-    override fun getOrigin(): String = "legs_details"
+    override val origin: String = "legs_details"
 }
