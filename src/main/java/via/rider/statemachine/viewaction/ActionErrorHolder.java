@@ -7,10 +7,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import lib.interfaces.ViewModelInterface;
+import lib.viewmodel.ViewModelInterface;
 
 import via.rider.infra.entity.announcement.AnnouncementButtonAction;
-import via.statemachine.utils.ObjectUtils;
+import via.rider.infra.utils.ObjectUtils;
 
 /**
  * Error plus its button handlers and an optional id. equals and hashCode ignore id, so holders
@@ -66,7 +66,7 @@ public class ActionErrorHolder
     public <CLS extends Throwable,T> T resolveException(@NonNull Class<CLS> exceptionType, @NonNull ViewModelInterface.ExceptionResolver<CLS,T> exceptionResolver, @Nullable T defaultResults)
     {
         // A null exception returns defaultResults without calling the resolver.
-        return  exception == null? defaultResults : ObjectUtils.resolveOrElse(() -> resolveIfInstance(exceptionType, exceptionResolver, defaultResults), defaultResults);
+        return  exception == null? defaultResults : ObjectUtils.resolveOrElse(() -> (T) resolveIfInstance(exceptionType, exceptionResolver, defaultResults), defaultResults);
     }
 
     @Override
