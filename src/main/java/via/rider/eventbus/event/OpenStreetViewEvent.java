@@ -67,7 +67,7 @@ public class OpenStreetViewEvent implements Parcelable {
         return 0;
     }
 
-    public static final Creator<OpenStreetViewEvent> CREATOR = new Creator<OpenStreetViewEvent>() {
+    public static final Parcelable.Creator<OpenStreetViewEvent> CREATOR = new Parcelable.Creator<OpenStreetViewEvent>() {
         @Override
         public OpenStreetViewEvent createFromParcel(Parcel in) {
             return new OpenStreetViewEvent(in);

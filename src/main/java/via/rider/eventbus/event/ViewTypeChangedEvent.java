@@ -1,5 +1,7 @@
 package via.rider.eventbus.event;
 
+import via.rider.components.map.SuggestedProposalView;
+
 /**
  * The suggested proposal view switched to this content.
  */
