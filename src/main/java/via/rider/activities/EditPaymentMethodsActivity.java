@@ -40,7 +40,7 @@ import via.rider.dialog.DefaultAnnouncementDialog;
 import via.rider.tracking.AnalyticsTracker;
 import via.rider.tracking.events.billing.CardSaveEvent;
 import via.rider.tracking.events.billing.CardScanEvent;
-import via.rider.tracking.events.billing.BillingAnalyticsLog;
+import via.rider.tracking.logs.billing.BillingAnalyticsLog;
 import via.rider.tracking.events.billing.SaveAttemptEvent;
 import via.rider.tracking.events.billing.CpfEvent;
 import via.rider.tracking.events.billing.CardUpdateSuccessEvent;

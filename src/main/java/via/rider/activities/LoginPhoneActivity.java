@@ -276,7 +276,7 @@ public class LoginPhoneActivity extends BaseLoginActivity implements View.OnClic
                 final String e164Phone = LoginNavigator.buildPhoneDetails((Country) countryCodeView.getTag(), phoneEditText.getText().toString()).getE164Format();
                 // A number with a pending sign-up skips SMS verification and goes straight to
                 // sign-up. The check uses the E.164 form built from the selected country.
-                if (!ViaRiderApplication.getInstance().getRideState().hasPendingSignUp(e164Phone)) {
+                if (!ViaRiderApplication.getInstance().getRideState().isPhoneVerified(e164Phone)) {
                     LoginNavigator.sendSmsVerification(this, new Bundle(), appStateManager, loginStatusView, phoneEditText.getText().toString(), (Country) countryCodeView.getTag(), nextButton);
                 } else {
                     nextButton.setEnabled(true);

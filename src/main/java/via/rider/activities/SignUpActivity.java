@@ -52,8 +52,8 @@ import via.rider.analytics.enums.AccessFromScreenEnum;
 import via.rider.analytics.logs.agreements.AgreementInfoClickAnalyticsLog;
 import via.rider.analytics.logs.agreements.AgreementMissingDialogImpressionAnalyticsLog;
 import via.rider.analytics.logs.agreements.BaseLegalAgreementsAnalyticsLog;
-import via.rider.analytics.logs.agreements.PrivacyClickAnalyticsLog;
-import via.rider.analytics.logs.agreements.TermsClickAnalyticsLog;
+import via.rider.analytics.logs.agreements.PrivacyPolicyClickAnalyticsLog;
+import via.rider.analytics.logs.agreements.TermsOfUseClickAnalyticsLog;
 import via.rider.analytics.logs.authentication.GoToLoginClickAnalyticsLog;
 import via.rider.analytics.logs.authentication.LoginScreenImpressionAnalyticsLog;
 import via.rider.analytics.logs.authentication.NewCodeRequestedAnalyticsLog;
@@ -756,14 +756,14 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
     }
 
     public void openTermsOfUse() {
-        AnalyticsTracker.getInstance().trackAnalyticsLog(new TermsClickAnalyticsLog(BaseLegalAgreementsAnalyticsLog.EntryPoint.SignUp));
+        AnalyticsTracker.getInstance().trackAnalyticsLog(new TermsOfUseClickAnalyticsLog(BaseLegalAgreementsAnalyticsLog.EntryPoint.SignUp));
         if (checkConnectivity()) {
             startSlideActivity(LegalAgreementsWebViewActivity.createTermsOfUseIntent(this, riderConfigurationRepository));
         }
     }
 
     public void openPrivacyPolicy() {
-        AnalyticsTracker.getInstance().trackAnalyticsLog(new PrivacyClickAnalyticsLog(BaseLegalAgreementsAnalyticsLog.EntryPoint.SignUp));
+        AnalyticsTracker.getInstance().trackAnalyticsLog(new PrivacyPolicyClickAnalyticsLog(BaseLegalAgreementsAnalyticsLog.EntryPoint.SignUp));
         if (checkConnectivity()) {
             startSlideActivity(LegalAgreementsWebViewActivity.createPrivacyPolicyIntent(this, riderConfigurationRepository));
         }

@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import via.rider.ViaRiderApplication;
 import via.rider.activities.BaseRiderActivity;
-import via.rider.analytics.AnalyticsTracker;
+import via.rider.tracking.AnalyticsTracker;
 import via.rider.menu.events.DrawerItemClickEvent;
 import via.rider.menu.events.MenuFallbackLateLoadingResultEvent;
 import via.rider.callbacks.NavigationDrawerListener;

@@ -263,9 +263,9 @@ public class AddressUtils {
         // An empty placeId makes no request and never calls the listener.
         if (!TextUtils.isEmpty(placeId)) {
             CrashReporting.getInstance().getPlaceAddress(placeId)
-                    .E(io.reactivex.g0.a.c())
-                    .v(io.reactivex.b0.b.a.c())
-                    .C(
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(
                             address -> {
                                 // The first address line is overwritten with the favorite's name;
                                 // getSerializableFavorite must be non-null.

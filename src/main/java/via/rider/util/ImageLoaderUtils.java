@@ -6,11 +6,15 @@ import android.widget.ImageView;
 
 import androidx.annotation.DrawableRes;
 
-import com.bumptech.glide.b;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.i.j_2;
-import com.bumptech.glide.request.i.k_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
 
 import via.rider.ViaRiderApplication;
 import via.rider.infra.logging.ViaLogger;
@@ -43,15 +47,15 @@ public class ImageLoaderUtils {
      */
     public static void loadImageWithCallback(final String imageUrl, final ImageView imageView, final ImageLoadListener listener) {
         // Loading Image
-        b<String> image = e_2.s(ViaRiderApplication.getInstance2())
-                .q(imageUrl);
+        DrawableTypeRequest<String> image = Glide.with(ViaRiderApplication.getInstance2())
+                .load(imageUrl);
         // The request is built from the application instance rather than the view's context, and
         // the URL is passed on unchecked, unlike loadImageWithPlaceholder.
-        image.P(DiskCacheStrategy.ALL);
-        image.J(hannover.rider.R.anim.viapass_logo_slide_anim);
-        image.v(new k_2<ImageView, com.bumptech.glide.load.i.e.b>(imageView) {
+        image.diskCacheStrategy(DiskCacheStrategy.ALL);
+        image.animate(hannover.rider.R.anim.viapass_logo_slide_anim);
+        image.into(new ViewTarget<ImageView, GlideDrawable>(imageView) {
             @Override
-            public void h(Exception e, Drawable errorDrawable) {
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 // With a null listener, failures are dropped silently.
                 if (listener != null) {
                     listener.onError(e);
@@ -59,7 +63,7 @@ public class ImageLoaderUtils {
             }
 
             @Override
-            public void a(com.bumptech.glide.load.i.e.b resource, com.bumptech.glide.request.h.c glideAnimation) {
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                 if (listener != null) {
                     listener.onResourceReady(resource);
                 }
@@ -83,15 +87,15 @@ public class ImageLoaderUtils {
             imageView.setImageResource(placeHolderId);
             return;
         }
-        com.bumptech.glide.a image = e_2.s(ViaRiderApplication.getInstance2())
-                .q(imageUrl);
+        DrawableRequestBuilder<String> image = Glide.with(ViaRiderApplication.getInstance2())
+                .load(imageUrl);
 
-        image.P(DiskCacheStrategy.ALL);
-        image.U();
-        image.V(new com.bumptech.glide.request.e_2<String, com.bumptech.glide.load.i.e.b>(){
+        image.diskCacheStrategy(DiskCacheStrategy.ALL);
+        image.fitCenter();
+        image.listener(new RequestListener<String, GlideDrawable>(){
 
             @Override
-            public boolean a(Exception e, String model, j_2<com.bumptech.glide.load.i.e.b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 // On failure the placeholder replaces whatever the view showed, the same result as
                 // an empty URL.
                 logger.error("Loading image: " + imageUrl + " failed");
@@ -100,7 +104,7 @@ public class ImageLoaderUtils {
             }
 
             @Override
-            public boolean b(com.bumptech.glide.load.i.e.b resource, String model, j_2<com.bumptech.glide.load.i.e.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 logger.debug("image: " + imageUrl + " loaded");
                 // On success nothing is set here; the image reaches the view through the load call
                 // below.
@@ -108,7 +112,7 @@ public class ImageLoaderUtils {
             }
         });
 
-        image.u(imageView);
+        image.into(imageView);
     }
 
 }

@@ -4,9 +4,10 @@ import android.app.Activity;
 
 import com.mparticle.MParticle;
 
-import io.reactivex.a;
-import io.reactivex.disposables.b;
-import io.reactivex.q;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.HashMap;
@@ -47,11 +48,11 @@ public class KioskModeUserManager {
      * Every resetIdle pushes a value here, and createIdleObservable derives the idle signal from
      * these values.
      */
-    private final PublishSubject<Long> idleSubject = PublishSubject.s0();
-    private b userInactivityTimer;
-    private b inactivityCountdownTimer;
-    private b waitAfterBookingTimer;
-    private b afterBookingCountdownTimer;
+    private final PublishSubject<Long> idleSubject = PublishSubject.create();
+    private Disposable userInactivityTimer;
+    private Disposable inactivityCountdownTimer;
+    private Disposable waitAfterBookingTimer;
+    private Disposable afterBookingCountdownTimer;
 
     /**
      * While paused, logout only sets logoutPending. The next onActivityResume then runs
@@ -93,7 +94,7 @@ public class KioskModeUserManager {
      *
      * @param countdown count in seconds until logout.
      */
-    private void onInactivityCountdownTick(int countdown, b d) throws Exception {
+    private void onInactivityCountdownTick(int countdown, Disposable d) throws Exception {
         // With no live activity the dialog is skipped. The countdown is not cancelled, so its
         // timeout handler still logs out.
         if (currentActivity != null && !currentActivity.isFinishing()) {
@@ -121,10 +122,10 @@ public class KioskModeUserManager {
     /**
      * Resets the idle state shortly after the inactivity monitoring is subscribed.
      */
-    private void resetIdleAfterDelay(b d) throws Exception {
+    private void resetIdleAfterDelay(Disposable d) throws Exception {
         // Pushes a first activity report 100 ms after subscribing, so the idle observable gets a
         // value even with no user input.
-        a.v(100L, TimeUnit.MILLISECONDS).g(this::resetIdle).q();
+        Completable.timer(100L, TimeUnit.MILLISECONDS).doOnComplete(this::resetIdle).subscribe();
     }
 
     /**
@@ -172,9 +173,9 @@ public class KioskModeUserManager {
         // The dialog is shown on success and also when preparation fails, so an error while hiding
         // the keyboard never suppresses the warning.
         prepareForDialog()
-                .g(() -> showDialog(dialog))
-                .h(e -> onShowDialogError(dialog, e))
-                .q();
+                .doOnComplete(() -> showDialog(dialog))
+                .doOnError(e -> onShowDialogError(dialog, e))
+                .subscribe();
     }
 
 
@@ -221,11 +222,11 @@ public class KioskModeUserManager {
         stopAfterBookingCountdownTimer();
         final int countdown = getAfterBookingCountdownDuration();
 
-        afterBookingCountdownTimer = a.w(countdown, TimeUnit.SECONDS, io.reactivex.b0.b.a.c())
-                .g(this::onAfterBookingTimeout)
-                .j(d -> onAfterBookingCountdownTick(countdown, d))
-                .h(this::onAfterBookingTimerError)
-                .q();
+        afterBookingCountdownTimer = Completable.timer(countdown, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .doOnComplete(this::onAfterBookingTimeout)
+                .doOnSubscribe(d -> onAfterBookingCountdownTick(countdown, d))
+                .doOnError(this::onAfterBookingTimerError)
+                .subscribe();
     }
 
     /**
@@ -238,11 +239,11 @@ public class KioskModeUserManager {
         stopInactivityCountdownTimer();
         final int countdown = getInactivityCountdownDuration();
 
-        inactivityCountdownTimer = a.w(countdown, TimeUnit.SECONDS, io.reactivex.b0.b.a.c())
-                .g(this::logoutOnInactivityTimeout)
-                .j(d -> onInactivityCountdownTick(countdown, d))
-                .h(this::onInactivityTimerError)
-                .q();
+        inactivityCountdownTimer = Completable.timer(countdown, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .doOnComplete(this::logoutOnInactivityTimeout)
+                .doOnSubscribe(d -> onInactivityCountdownTick(countdown, d))
+                .doOnError(this::onInactivityTimerError)
+                .subscribe();
 
     }
 
@@ -333,9 +334,9 @@ public class KioskModeUserManager {
      *
      * @return user's inactivity rx observable.
      */
-    private q<Long> createIdleObservable() {
-        return idleSubject.m(getInactivityTimeoutDuration(), TimeUnit.SECONDS)
-                .x(d -> logger.debug("idle"));
+    private Observable<Long> createIdleObservable() {
+        return idleSubject.debounce(getInactivityTimeoutDuration(), TimeUnit.SECONDS)
+                .doOnNext(d -> logger.debug("idle"));
     }
 
     /**
@@ -351,16 +352,16 @@ public class KioskModeUserManager {
      * Prepares for the dialog to open.
      * Checks if the keyboard is open in order to hide it, with a short delay, before showing the dialog.
      */
-    private a prepareForDialog() {
+    private Completable prepareForDialog() {
         // Hides an open keyboard, then waits 120 ms before the dialog. With no keyboard there is
         // no wait.
         if (currentActivity != null && !currentActivity.isFinishing() && KeyboardVisibilityUtils.isKeyboardOpen(currentActivity)) {
             KeyboardUtils.hideKeyboard(currentActivity);
 
-            return a.w(120L, TimeUnit.MILLISECONDS, io.reactivex.b0.b.a.c());
+            return Completable.timer(120L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread());
         }
-        return a.e()
-                .n(io.reactivex.b0.b.a.c());
+        return Completable.complete()
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -437,7 +438,7 @@ public class KioskModeUserManager {
      *
      * @param countdown count in seconds until logout.
      */
-    private void onAfterBookingCountdownTick(int countdown, b d) throws Exception {
+    private void onAfterBookingCountdownTick(int countdown, Disposable d) throws Exception {
         showAfterBookingCountdownDialog(countdown);
     }
 
@@ -571,11 +572,11 @@ public class KioskModeUserManager {
         }
 
         userInactivityTimer = createIdleObservable()
-                .W(io.reactivex.b0.b.a.c())
-                .x(this::onIdleTick)
-                .v(providedError -> logger.debug("error: " + providedError))
-                .y(this::resetIdleAfterDelay)
-                .b0();
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(this::onIdleTick)
+                .doOnError(providedError -> logger.debug("error: " + providedError))
+                .doOnSubscribe(this::resetIdleAfterDelay)
+                .subscribe();
     }
 
     /**
@@ -589,10 +590,10 @@ public class KioskModeUserManager {
 
         // When the wait ends, the after-booking countdown starts. Errors here are only logged and
         // do not log out, unlike the countdown's own error handler.
-        waitAfterBookingTimer = a.w(getAfterBookingTimeoutDuration(), TimeUnit.SECONDS, io.reactivex.b0.b.a.c())
-                .g(KioskModeUserManager.this::startAfterBookingCountdownTimer)
-                .h(error -> logger.debug("error: " + error))
-                .q();
+        waitAfterBookingTimer = Completable.timer(getAfterBookingTimeoutDuration(), TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .doOnComplete(KioskModeUserManager.this::startAfterBookingCountdownTimer)
+                .doOnError(error -> logger.debug("error: " + error))
+                .subscribe();
 
     }
 

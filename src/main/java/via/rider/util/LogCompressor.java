@@ -4,8 +4,8 @@ import androidx.annotation.Nullable;
 
 import hannover.rider.R;
 
-import i.a.a.a;
-import i.a.a.b.c;
+import de.idyl.winzipaes.AesZipFileEncrypter;
+import de.idyl.winzipaes.impl.AESEncrypterBC;
 
 import java.io.File;
 
@@ -100,14 +100,14 @@ public class LogCompressor {
     private static void zipFiles(final String logsDirPath, final String[] srcFiles, final String zipPath) {
         try {
             final String password = "ZIP_PASSWORD_PLACEHOLDER";
-            c zipParameters = new c();
-            zipParameters.b(password, 0);
-            a zipFileHandler = new a(zipPath, zipParameters);
+            AESEncrypterBC zipParameters = new AESEncrypterBC();
+            zipParameters.init(password, 0);
+            AesZipFileEncrypter zipFileHandler = new AesZipFileEncrypter(zipPath, zipParameters);
 
             for (String fileName: srcFiles) {
-                zipFileHandler.a(new File(logsDirPath + fileName), fileName, password);
+                zipFileHandler.add(new File(logsDirPath + fileName), fileName, password);
             }
-            zipFileHandler.c();
+            zipFileHandler.close();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -43,7 +43,7 @@ import via.rider.dialog.WelcomeMessageDialog;
 import via.rider.eventbus.event.FareInfoPopupEvent;
 import via.rider.eventbus.event.NoAvailableDriverEvent;
 import via.rider.eventbus.event.PrescheduledRidesCountEvent;
-import via.rider.tracker.AnalyticsTracker;
+import via.rider.tracking.AnalyticsTracker;
 import via.rider.managers.HeartBeatManager;
 import via.rider.frontend.entity.auth.AuthCredentials;
 import via.rider.frontend.entity.location.LocationPolygon;

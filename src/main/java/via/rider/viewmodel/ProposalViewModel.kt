@@ -226,7 +226,7 @@ import via.rider.statemachine.viewaction.ActionErrorHolder
 import via.rider.statemachine.viewaction.AnnouncementUtilsDialogAction
 import via.rider.statemachine.viewaction.StartActivityAction
 import via.rider.statemachine.viewaction.UnsupportedAppVersionAction
-import via.rider.tracking.AnalyticsLogger
+import via.rider.tracking.AnalyticsTracker
 import via.rider.ui.dialogs.AnnouncementDialogData
 import via.rider.ui.dialogs.BusStationDialog
 import via.rider.ui.dialogs.BusStationDialogData
@@ -1585,7 +1585,7 @@ class ProposalViewModel(application: Application) :
         val proposals: List<ProposalContainer>? = state?.payload?.proposalResponse?.proposals
         if (proposals != null) {
             for (currentIndex in proposals.indices) {
-                AnalyticsLogger.getInstance().trackAnalyticsLog(
+                AnalyticsTracker.getInstance().trackAnalyticsLog(
                     ProposalImpressionLog(
                         proposals[currentIndex],
                         currentIndex,

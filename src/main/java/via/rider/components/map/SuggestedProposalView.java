@@ -1261,7 +1261,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
         this.selectedTimeslotMethod = selectedTimeslotMethod;
     }
 
-    public void setTimetableAnalytics(SchedulerOpenAnalyticsLog.Builder builder) {
+    public void setTimetableAnalytics(SchedulerOpenAnalyticsLog.TimetableAnalytics builder) {
         preschedulingView.setTimetableAnalytics(builder);
     }
 

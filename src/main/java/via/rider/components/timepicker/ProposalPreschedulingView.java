@@ -42,7 +42,7 @@ import java.util.List;
 import org.joda.time.LocalDate;
 
 import via.rider.ViaRiderApplication;
-import via.rider.analytics.AnalyticsTracker;
+import via.rider.tracking.AnalyticsTracker;
 import via.rider.analytics.logs.trip.SchedulerOpenAnalyticsLog;
 import via.rider.analytics.logs.trip.scheduler.RecurringSectionOpenedAnalyticsLog;
 import via.rider.analytics.logs.trip.scheduler.ScheduleSectionOpenedAnalyticsLog;
@@ -129,7 +129,7 @@ public class ProposalPreschedulingView extends BookingFlowStepView
      * This is logged with the next timetable-opened event and cleared right after, so it applies
      * only once.
      */
-    private SchedulerOpenAnalyticsLog.Type timetableAnalytics;
+    private SchedulerOpenAnalyticsLog.TimetableAnalytics timetableAnalytics;
     private FeatureToggleRepository featureToggleRepository;
     private Observer<Void> heightChangeObserver;
     private RideScheduleRepository rideScheduleRepository;
@@ -423,7 +423,7 @@ public class ProposalPreschedulingView extends BookingFlowStepView
         this.origin = origin;
     }
 
-    public void setTimetableAnalytics(@Nullable SchedulerOpenAnalyticsLog.Type analyticsType) {
+    public void setTimetableAnalytics(@Nullable SchedulerOpenAnalyticsLog.TimetableAnalytics analyticsType) {
         this.timetableAnalytics = analyticsType;
     }
 

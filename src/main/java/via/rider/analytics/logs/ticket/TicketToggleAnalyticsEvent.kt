@@ -1,7 +1,7 @@
 package via.rider.analytics.logs.ticket
 
 import com.mparticle.MParticle
-import via.rider.analytics.AnalyticsEvent
+import via.rider.tracking.AnalyticsEvent
 
 class TicketToggleAnalyticsEvent(
     isOn: Boolean,

@@ -1,7 +1,7 @@
 package via.rider.analytics.logs.tickets
 
 import via.rider.analytics.enums.AccessFromScreenEnum
-import via.rider.analytics.AnalyticsEvent
+import via.rider.tracking.AnalyticsEvent
 
 class PurchaseTicketDialogAnalyticsEvent(
     source: AccessFromScreenEnum,

@@ -2,7 +2,7 @@ package via.rider.analytics.logs.tickets
 
 import com.mparticle.MParticle
 import via.rider.analytics.enums.AccessFromScreenEnum
-import via.rider.analytics.AnalyticsEvent
+import via.rider.tracking.AnalyticsEvent
 
 class PurchaseTicketResultAnalyticsEvent(
     source: AccessFromScreenEnum,

@@ -1,7 +1,7 @@
 package via.rider.analytics.logs.tickets
 
 import com.mparticle.MParticle
-import via.rider.analytics.AnalyticsEvent
+import via.rider.tracking.AnalyticsEvent
 
 class TicketLoadResultAnalyticsEvent(
     showTicket: String?,

@@ -2,7 +2,7 @@ package via.rider.analytics.logs.trip
 
 import java.util.Locale
 import via.rider.analytics.helpers.AnalyticsValueMapper
-import via.rider.analytics.AnalyticsEvent
+import via.rider.tracking.AnalyticsEvent
 import via.rider.statemachine.analytics.BookingFlowAnalytics
 
 class MapActivityBrowseAnalyticsLog(liveSupportIconState: String?, isGoogleServiceAvailable: Boolean) : AnalyticsEvent(), BookingFlowAnalytics {

@@ -1,7 +1,7 @@
 package via.rider.analytics.logs.trip
 
 import via.rider.analytics.helpers.ProfileAnalyticsMapper
-import via.rider.analytics.AnalyticsEvent
+import via.rider.tracking.AnalyticsEvent
 
 class TripItineraryScreenImpressionAnalyticsLog(
     tripStatus: String?,

@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MediatorLiveData
 import hannover.rider.R
 import via.rider.ViaRiderApplication
-import via.rider.analytics.AnalyticsTracker
+import via.rider.tracking.AnalyticsTracker
 import via.rider.analytics.logs.concessions.ConcessionListImpressionAnalyticsLog
 import via.rider.analytics.logs.concessions.ConcessionToggleChangeAnalyticsLog
 import via.rider.analytics.logs.concessions.ConcessionToggleChangeResultAnalyticsLog

@@ -2,7 +2,7 @@ package via.rider.analytics.logs.trip.publictransport
 
 import com.mparticle.MParticle
 import via.rider.analytics.helpers.ProfileAnalyticsMapper
-import via.rider.analytics.AnalyticsEvent
+import via.rider.tracking.AnalyticsEvent
 
 class PublicTransportRouteImpressionAnalyticsLog(legsNumber: Int, legTypes: ArrayList<String?>, proposalId: Long?, proposalUUID: String?
 ) : AnalyticsEvent() {

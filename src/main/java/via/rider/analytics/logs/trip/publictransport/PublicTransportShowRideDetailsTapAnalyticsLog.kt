@@ -2,7 +2,7 @@ package via.rider.analytics.logs.trip.publictransport
 
 import com.mparticle.MParticle
 import via.rider.analytics.helpers.ProfileAnalyticsMapper
-import via.rider.analytics.AnalyticsEvent
+import via.rider.tracking.AnalyticsEvent
 import via.rider.frontend.entity.ride.RideStatus
 
 class PublicTransportShowRideDetailsTapAnalyticsLog(

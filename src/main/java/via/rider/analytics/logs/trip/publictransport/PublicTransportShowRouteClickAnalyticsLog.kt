@@ -1,7 +1,7 @@
 package via.rider.analytics.logs.trip.publictransport
 
 import com.mparticle.MParticle
-import via.rider.analytics.AnalyticsEvent
+import via.rider.tracking.AnalyticsEvent
 import via.rider.frontend.entity.ride.ProposalContainer
 import via.rider.frontend.entity.ride.RideSupplier
 

@@ -1,0 +1,10 @@
+package via.rider.model;
+
+/**
+ * Which address a field or a search is for.
+ */
+public enum AddressType {
+    PICKUP,
+    DROPOFF,
+    FAVORITE
+}
