@@ -47,7 +47,7 @@ public class ImageLoaderUtils {
      */
     public static void loadImageWithCallback(final String imageUrl, final ImageView imageView, final ImageLoadListener listener) {
         // Loading Image
-        DrawableTypeRequest<String> image = Glide.with(ViaRiderApplication.getInstance2())
+        DrawableTypeRequest<String> image = Glide.with(ViaRiderApplication.getInstance())
                 .load(imageUrl);
         // The request is built from the application instance rather than the view's context, and
         // the URL is passed on unchecked, unlike loadImageWithPlaceholder.
@@ -87,7 +87,7 @@ public class ImageLoaderUtils {
             imageView.setImageResource(placeHolderId);
             return;
         }
-        DrawableRequestBuilder<String> image = Glide.with(ViaRiderApplication.getInstance2())
+        DrawableRequestBuilder<String> image = Glide.with(ViaRiderApplication.getInstance())
                 .load(imageUrl);
 
         image.diskCacheStrategy(DiskCacheStrategy.ALL);
