@@ -307,7 +307,7 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
 
     // Used when booking is immediate, so the schedule step is dropped and a one-time schedule is
     // saved before validation.
-    open fun startScheduleFlow(timeslotsMethodResponseState: RequestingTimeslotsMethodsState): State<*> {
+    open fun startScheduleFlow(timeslotsMethodResponseState: RequestingTimeslotsMethodsState<*>): State<*> {
         val flowTracker = BookingFlowTracker.getSharedInstance()
 
         // Removed before the count check, so a count of 1 means only one other step is left.
@@ -740,7 +740,7 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
                     .bookingTypes
             )
             // A null event or payload throws here.
-            timeslotsStatePayload.timeslotsResponses?.put(null, event?.payload!!)
+            timeslotsStatePayload.timeslotsResponses?.put("", event?.payload!!)
             return buildState(PrescheduleTimeslotsState::class.java, timeslotsStatePayload)
         }
 

@@ -164,7 +164,7 @@ class ProposalEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateM
                 }
 
                 else -> {
-                    val proposalsListState: ProposalsListState? =
+                    val proposalsListState: ProposalsListState<*>? =
                         stateMachine.getStateInHistoryByClassType(
                             ProposalsListState::class.java
                         ) as? ProposalsListState<*>
