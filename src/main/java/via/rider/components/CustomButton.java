@@ -1,0 +1,30 @@
+package via.rider.components;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+/** Button of the app; its font can be set from the app's assets by path like {@link CustomTextView}. */
+public class CustomButton extends AppCompatButton {
+
+    public CustomButton(Context context) {
+        super(context);
+    }
+
+    public CustomButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CustomButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setFont(String fontPath) {
+        Typeface typeface = FontCache.get(getContext(), fontPath);
+        if (typeface != null) {
+            setTypeface(typeface);
+        }
+    }
+}
