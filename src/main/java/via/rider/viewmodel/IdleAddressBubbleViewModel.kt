@@ -245,13 +245,13 @@ class IdleAddressBubbleViewModel(application: Application) :
         // This uses the same isOriginMode test as the text and label, so the dispatched event
         // matches the side shown.
         if (isOriginMode) {
-            eventDispatcher.dispatch(
+            dispatcher.dispatch(
                 Event.Builder(
                     ClickOriginAddressBubbleViewEvent::class.java
                 )
             )
         } else {
-            eventDispatcher.dispatch(
+            dispatcher.dispatch(
                 Event.Builder(
                     ClickDestinationAddressBubbleViewEvent::class.java
                 )

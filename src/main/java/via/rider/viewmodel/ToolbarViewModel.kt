@@ -292,8 +292,8 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
         get() = currentState is ProposalState<*>
 
     // Request codes whose activity results refresh the toolbar
-    override val requestCodes: List<Int>
-        get() = listOf(3124, 12)
+    override fun getRequestCodes(): List<Int> =
+        listOf(3124, 12)
 
     override fun onCleared() {
         super.onCleared()

@@ -1,0 +1,325 @@
+package via.rider.viewmodel;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+import kotlin.jvm.functions.Function1;
+import lib.viewmodel.ViewModelInterface;
+import mvvm.core.StateFunctions;
+import mvvm.core.ViewAction;
+import via.rider.ViaRiderApplication;
+import via.rider.app.provider.AppRepositories;
+import via.rider.bus.EventBus;
+import via.rider.infra.logging.ViaLogger;
+import via.rider.infra.utils.ObjectUtils;
+import via.rider.infra.utils.Supplier;
+import via.statemachine.Event;
+import via.statemachine.State;
+import via.statemachine.StateMachine;
+import via.statemachine.interfaces.SpecificStateChangeListener;
+
+/**
+ * Base of the map screen's view models. Bound to the trip state machine
+ * ({@link StateMachine#bindViewModel}), it follows every state change (current and previous state),
+ * dispatches events to the machine, sends view actions to its activity and reads values from the
+ * current state ({@code ifStateReturnOrElse} and the like: the mapped value when the machine is in
+ * one of the given states, the fallback otherwise).
+ *
+ * @param <S> the kind of state the view model is mostly about
+ */
+public abstract class BaseViewModel<S> extends AndroidViewModel implements ViewModelInterface, SpecificStateChangeListener {
+
+    private final ViaLogger logger = ViaLogger.getLogger(getClass());
+    private final MutableLiveData<ViewAction> viewActionLiveData = new MutableLiveData<>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private StateMachine stateMachine;
+    private State currentState;
+    private State previousState;
+    private boolean cleared;
+
+    public BaseViewModel(@NonNull Application application) {
+        super(application);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // state machine
+
+    @Override
+    public void onBindToStateMachine(StateMachine stateMachine) {
+        this.stateMachine = stateMachine;
+        this.currentState = stateMachine.getState();
+        this.previousState = stateMachine.getPreviousState();
+    }
+
+    /** All states: the view models read what they need from any state. */
+    @Override
+    public Class<?> getSpecificStateType() {
+        return State.class;
+    }
+
+    /** Records the new and previous state; subclasses react to the change and call this first. */
+    @Override
+    public void onStateChanged(State newState, State previousState, StateChangeType stateChangeType) {
+        this.currentState = newState;
+        this.previousState = previousState;
+    }
+
+    public StateMachine getStateMachine() {
+        return stateMachine;
+    }
+
+    /** The state machine as the dispatcher of this view model's events. */
+    public StateMachine getDispatcher() {
+        return stateMachine;
+    }
+
+    @Override
+    public State getCurrentState() {
+        if (currentState == null && stateMachine != null) {
+            return stateMachine.getState();
+        }
+        return currentState;
+    }
+
+    @Override
+    public State getPreviousState() {
+        if (previousState == null && stateMachine != null) {
+            return stateMachine.getPreviousState();
+        }
+        return previousState;
+    }
+
+    /** Bound to a state machine and not cleared yet. */
+    public boolean isActive() {
+        return stateMachine != null && !cleared;
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        cleared = true;
+        mainHandler.removeCallbacksAndMessages(null);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // services
+
+    protected ViaLogger getLogger() {
+        return logger;
+    }
+
+    public EventBus getEventBus() {
+        return ViaRiderApplication.getInstance().getEventBus();
+    }
+
+    public AppRepositories getRepositoriesContainer() {
+        return AppRepositories.getInstance();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // events
+
+    public void sendEvent(Class<? extends Event> eventClass) {
+        sendEventWithPayload(eventClass, null);
+    }
+
+    public void sendEvent(Class<? extends Event> eventClass, Object payload) {
+        sendEventWithPayload(eventClass, payload);
+    }
+
+    /** Dispatches the event with the payload to the bound state machine (dropped when unbound). */
+    public void sendEventWithPayload(Class<? extends Event> eventClass, Object payload) {
+        if (stateMachine == null) {
+            logger.warning("No state machine bound, dropping " + eventClass.getSimpleName());
+            return;
+        }
+        stateMachine.dispatch(new Event.Builder(eventClass).setPayload(payload));
+    }
+
+    public void dispatchEvent(Class<? extends Event> eventClass) {
+        sendEventWithPayload(eventClass, null);
+    }
+
+    public void dispatchEventWithPayload(Class<? extends Event> eventClass, Object payload) {
+        sendEventWithPayload(eventClass, payload);
+    }
+
+    public void dispatchClassEvent(Class<? extends Event> eventClass) {
+        sendEventWithPayload(eventClass, null);
+    }
+
+    public void dispatchClassEventWithPayload(Class<? extends Event> eventClass, Object payload) {
+        sendEventWithPayload(eventClass, payload);
+    }
+
+    public void fireEventWithPayload(Class<? extends Event> eventClass, Object payload) {
+        sendEventWithPayload(eventClass, payload);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // view actions
+
+    @Override
+    public LiveData<ViewAction> getViewActionLiveData() {
+        return viewActionLiveData;
+    }
+
+    /**
+     * Sends the action to the observing activity, in order: on the main thread at once, from
+     * other threads through the main looper.
+     */
+    public void postViewAction(ViewAction action) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            viewActionLiveData.setValue(action);
+        } else {
+            mainHandler.post(() -> viewActionLiveData.setValue(action));
+        }
+    }
+
+    public void sendViewAction(ViewAction action) {
+        postViewAction(action);
+    }
+
+    public void emitAction(ViewAction action) {
+        postViewAction(action);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // activity results
+
+    /** Request codes whose activity results this view model wants (see {@link #consumeActivityResult}). */
+    public List<Integer> getRequestCodes() {
+        return Collections.emptyList();
+    }
+
+    /** Handles an activity result of one of {@link #getRequestCodes()}; true when consumed. */
+    public boolean onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        return false;
+    }
+
+    public boolean handleActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        return onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** Called by the activity with a result of one of {@link #getRequestCodes()}; true when consumed. */
+    public final boolean consumeActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        return handleActivityResult(requestCode, resultCode, data);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // reading the current state
+
+    public boolean isState(Class<?> stateClass) {
+        return stateClass.isInstance(getCurrentState());
+    }
+
+    public boolean isInState(Class<?> stateClass) {
+        return isState(stateClass);
+    }
+
+    public boolean isNewState(Class<?> stateClass) {
+        return isState(stateClass);
+    }
+
+    public boolean isPreviousState(Class<?> stateClass) {
+        return stateClass.isInstance(getPreviousState());
+    }
+
+    public boolean isStateInstanceOf(Class<?>... stateClasses) {
+        return ObjectUtils.isInstanceOfAny(getCurrentState(), stateClasses);
+    }
+
+    private boolean isStateOfAny(Collection<? extends Class<?>> stateClasses) {
+        State state = getCurrentState();
+        if (state == null || stateClasses == null) {
+            return false;
+        }
+        for (Class<?> stateClass : stateClasses) {
+            if (stateClass.isInstance(state)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T castCurrentState() {
+        return (T) getCurrentState();
+    }
+
+    public <T, R> R ifStateReturnOrElse(Class<T> stateClass, Function1<? super T, ? extends R> mapper, R orElse) {
+        return isState(stateClass) ? mapper.invoke(castCurrentState()) : orElse;
+    }
+
+    public <T, R> R ifStateReturnOrElse(Class<T> stateClass, ViewModelInterface.StateMapper<? super T, ? extends R> mapper, R orElse) {
+        return isState(stateClass) ? mapper.map(castCurrentState()) : orElse;
+    }
+
+    public <T, R> R ifStateReturnOrElse(Class<T> stateClass, StateFunctions.StateFunction<? super T, ? extends R> function, R orElse) {
+        return isState(stateClass) ? function.apply(castCurrentState()) : orElse;
+    }
+
+    public <I, R> R ifInterfaceReturnOrElse(Class<I> interfaceClass, Function1<? super I, ? extends R> mapper, R orElse) {
+        return isState(interfaceClass) ? mapper.invoke(castCurrentState()) : orElse;
+    }
+
+    public <I, R> R ifInterfaceReturnOrElse(Class<I> interfaceClass, ViewModelInterface.StateInterfaceMapper<? super I, ? extends R> mapper, R orElse) {
+        return isState(interfaceClass) ? mapper.map(castCurrentState()) : orElse;
+    }
+
+    public <I, R> R ifInterfaceReturnOrElse(Class<I> interfaceClass, StateFunctions.InterfaceFunction<? super I, ? extends R> function, R orElse) {
+        return isState(interfaceClass) ? function.apply(castCurrentState()) : orElse;
+    }
+
+    public <T, R> R ifStateOfAnyReturnOrElse(Collection<? extends Class<?>> stateClasses, Function1<? super T, ? extends R> mapper, R orElse) {
+        return isStateOfAny(stateClasses) ? mapper.invoke(castCurrentState()) : orElse;
+    }
+
+    public <T, R> R ifStateOfAnyReturnOrElse(Collection<? extends Class<?>> stateClasses, ViewModelInterface.StateMapper<? super T, ? extends R> mapper, R orElse) {
+        return isStateOfAny(stateClasses) ? mapper.map(castCurrentState()) : orElse;
+    }
+
+    public <T, R> R ifStateOfAnyReturnOrElse(Collection<? extends Class<?>> stateClasses, StateFunctions.StateFunction<? super T, ? extends R> function, R orElse) {
+        return isStateOfAny(stateClasses) ? function.apply(castCurrentState()) : orElse;
+    }
+
+    public <T, R> R ifStateOfAnyAndIsNotReturnOrElse(Collection<? extends Class<?>> stateClasses, Collection<? extends Class<?>> excludedStateClasses,
+                                                     Function1<? super T, ? extends R> mapper, R orElse) {
+        return isStateOfAny(stateClasses) && !isStateOfAny(excludedStateClasses) ? mapper.invoke(castCurrentState()) : orElse;
+    }
+
+    public <T, R> R ifStateOfAnyAndIsNotReturnOrElse(Collection<? extends Class<?>> stateClasses, Collection<? extends Class<?>> excludedStateClasses,
+                                                     ViewModelInterface.StateMapper<? super T, ? extends R> mapper, R orElse) {
+        return isStateOfAny(stateClasses) && !isStateOfAny(excludedStateClasses) ? mapper.map(castCurrentState()) : orElse;
+    }
+
+    public <T, R> R ifStateIsAndIsNotOfReturnOrElse(Class<T> stateClass, Collection<? extends Class<?>> excludedStateClasses,
+                                                    Function1<? super T, ? extends R> mapper, R orElse) {
+        return isState(stateClass) && !isStateOfAny(excludedStateClasses) ? mapper.invoke(castCurrentState()) : orElse;
+    }
+
+    public <T, R> R ifStateIsAndIsNotOfReturnOrElse(Class<T> stateClass, Collection<? extends Class<?>> excludedStateClasses,
+                                                    ViewModelInterface.StateMapper<? super T, ? extends R> mapper, R orElse) {
+        return isState(stateClass) && !isStateOfAny(excludedStateClasses) ? mapper.map(castCurrentState()) : orElse;
+    }
+
+    /** The supplier's value, or the fallback when the value is null or cannot be read. */
+    @NonNull
+    public <T> T resolveOrElseNonNull(Supplier<T> supplier, @NonNull T orElse) {
+        T value = ObjectUtils.resolveOrElse(supplier, orElse);
+        return value != null ? value : orElse;
+    }
+}
