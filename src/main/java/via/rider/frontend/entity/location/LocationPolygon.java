@@ -5,7 +5,6 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 public class LocationPolygon implements Serializable {
@@ -49,7 +48,7 @@ public class LocationPolygon implements Serializable {
     }
 
     @JsonIgnore
-    public void setGoogleTypLatLng(ArrayList<com.google.android.gms.maps.model.LatLng> googleTypLatLng) {
+    public void setGoogleTypLatLng(List<com.google.android.gms.maps.model.LatLng> googleTypLatLng) {
         mGoogleTypLatLng = googleTypLatLng;
     }
 
