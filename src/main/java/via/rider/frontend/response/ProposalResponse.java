@@ -5,9 +5,11 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;
 
+import via.rider.frontend.entity.ride.ExpenseCodeType;
 import via.rider.frontend.entity.ride.ProposalContainer;
 import via.rider.frontend.entity.ride.RideProposal;
 import via.rider.frontend.entity.ride.RideScheduleInfo;
+import via.rider.frontend.entity.ride.RideSupplier;
 import via.rider.frontend.entity.ride.recurring.FrequencyHeader;
 import via.rider.infra.frontend.response.BaseResponse;
 
@@ -21,6 +23,8 @@ public class ProposalResponse extends BaseResponse {
     private final String mCostDisclaimer;
     private final FrequencyHeader mFrequencyHeader;
     private final int mZoomTimeInSeconds;
+    private final RideSupplier mRideSupplier;
+    private final ExpenseCodeType mExpenseCodeType;
 
     @JsonCreator
     public ProposalResponse(@JsonProperty("uuid") String uuid,
@@ -32,7 +36,9 @@ public class ProposalResponse extends BaseResponse {
                             @JsonProperty("header_text") String headerText,
                             @JsonProperty("cost_disclaimer") String costDisclaimer,
                             @JsonProperty("frequency_header") FrequencyHeader frequencyHeader,
-                            @JsonProperty("zoom_time_in_seconds") int zoomTimeInSeconds) {
+                            @JsonProperty("zoom_time_in_seconds") int zoomTimeInSeconds,
+                            @JsonProperty("ride_supplier") RideSupplier rideSupplier,
+                            @JsonProperty("expense_code_type") ExpenseCodeType expenseCodeType) {
         super(uuid);
         mRequestId = requestId;
         mProposal = proposal;
@@ -43,6 +49,8 @@ public class ProposalResponse extends BaseResponse {
         mCostDisclaimer = costDisclaimer;
         mFrequencyHeader = frequencyHeader;
         mZoomTimeInSeconds = zoomTimeInSeconds;
+        mRideSupplier = rideSupplier;
+        mExpenseCodeType = expenseCodeType;
     }
 
     @JsonProperty("request_id")
@@ -88,5 +96,15 @@ public class ProposalResponse extends BaseResponse {
     @JsonProperty("zoom_time_in_seconds")
     public int getZoomTimeInSeconds() {
         return mZoomTimeInSeconds;
+    }
+
+    @JsonProperty("ride_supplier")
+    public RideSupplier getRideSupplier() {
+        return mRideSupplier;
+    }
+
+    @JsonProperty("expense_code_type")
+    public ExpenseCodeType getExpenseCodeType() {
+        return mExpenseCodeType;
     }
 }

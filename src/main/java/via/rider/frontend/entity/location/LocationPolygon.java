@@ -16,6 +16,7 @@ public class LocationPolygon implements Serializable {
     private final boolean mOverlay;
     private final boolean mManualWhitelistSelection;
     private final boolean mWalkingMap;
+    private final boolean mAirport;
 
     @JsonCreator
     public LocationPolygon(@JsonProperty("id") int id,
@@ -25,7 +26,8 @@ public class LocationPolygon implements Serializable {
                            @JsonProperty("polygon") List<LatLng> latLngList,
                            @JsonProperty("is_overlay") boolean overlay,
                            @JsonProperty("is_manual_whitelist_selection") boolean manualWhitelistSelection,
-                           @JsonProperty("show_walking_map") boolean walkingMap) {
+                           @JsonProperty("show_walking_map") boolean walkingMap,
+                           @JsonProperty("is_airport") boolean airport) {
         mId = id;
         mCityId = cityId;
         mLabel = label;
@@ -34,6 +36,7 @@ public class LocationPolygon implements Serializable {
         mOverlay = overlay;
         mManualWhitelistSelection = manualWhitelistSelection;
         mWalkingMap = walkingMap;
+        mAirport = airport;
     }
     /**
      * The polygon's points as Maps LatLngs, filled by the map code from getLatLngList. Not sent
@@ -90,5 +93,10 @@ public class LocationPolygon implements Serializable {
     @JsonProperty("show_walking_map")
     public boolean showWalkingMap() {
         return mWalkingMap;
+    }
+
+    @JsonProperty("is_airport")
+    public boolean isAirport() {
+        return mAirport;
     }
 }
