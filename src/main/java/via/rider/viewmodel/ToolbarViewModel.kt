@@ -9,8 +9,8 @@ import androidx.annotation.DrawableRes
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ProcessLifecycleOwner
 import hannover.rider.R
-import mvvm.base.ViewModelAction
-import mvvm.base.ViewModelInterface.StateMapper
+import mvvm.core.ViewAction
+import lib.viewmodel.ViewModelInterface.StateMapper
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import via.rider.activities.listeners.ProfileUpdateListener
@@ -36,7 +36,7 @@ import via.rider.infra.logging.ViaLogger
 import via.rider.infra.model.RequestFailureInvestigation
 import via.rider.infra.utils.ObjectUtils
 import via.rider.infra.utils.Supplier
-import via.rider.interfaces.IPayloadWithPaymentView
+import via.rider.callbacks.PaymentViewPayloadProvider
 import via.rider.managers.ConfigManager
 import via.rider.repository.ProfilesRepository
 import via.rider.statemachine.events.AuthErrorEvent
@@ -114,7 +114,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
     }
 
     fun onDrawerToggleClick(view: View) {
-        emitAction(ViewModelAction<Any?>("activity_toggle_drawer_action"))
+        emitAction(ViewAction<Any?>("activity_toggle_drawer_action"))
     }
 
     fun onPaymentMethodClick() {
@@ -275,7 +275,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
         get() {
             // Throws if no state has been set yet.
             val payload = currentState!!.payload
-            if (payload is IPayloadWithPaymentView) {
+            if (payload is PaymentViewPayloadProvider) {
                 val paymentViewPayload = payload.paymentViewPayload
                 // True only when the payload carries a payment view whose persona change status is
                 // SENT.
@@ -292,8 +292,8 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
         get() = currentState is ProposalState<*>
 
     // Request codes whose activity results refresh the toolbar
-    override val requestCodes: List<Int>
-        get() = listOf(3124, 12)
+    override fun getRequestCodes(): List<Int> =
+        listOf(3124, 12)
 
     override fun onCleared() {
         super.onCleared()
@@ -336,7 +336,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
                 .build()
             // The confirmation dialog goes through the show_api_error_action channel; only its
             // buttons move the state machine on.
-            emitAction(ViewModelAction<Any?>("show_api_error_action", confirmationDialog))
+            emitAction(ViewAction<Any?>("show_api_error_action", confirmationDialog))
         } else if (isInState(RequestingWavToggleInOriginState::class.java)
             || isInState(RequestingWavToggleInDestinationState::class.java)
             || isInState(RequestingWavToggleInSetOnMapOriginState::class.java)
@@ -347,13 +347,13 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
         // Payment payload handling is independent of the WAV branches: every new state carrying
         // OPEN_PAYMENT emits the open action again.
         val payload = newState.payload
-        if (payload is IPayloadWithPaymentView) {
+        if (payload is PaymentViewPayloadProvider) {
             val paymentViewPayload = payload.paymentViewPayload
             if (paymentViewPayload != null) {
                 if (PaymentViewPayload.PaymentViewAction.OPEN_PAYMENT == paymentViewPayload.paymentViewAction) {
                     val accessFromScreenEnum = paymentViewPayload.accessFromScreenEnum
                     emitAction(
-                        ViewModelAction<AccessFromScreenEnum>(
+                        ViewAction<AccessFromScreenEnum>(
                             "activity_open_payment_methods",
                             accessFromScreenEnum
                         )
@@ -531,7 +531,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
                                             .setPositiveButtonText(getApplication<Application>().getString(R.string.ok))
                                             .build()
                                         emitAction(
-                                            ViewModelAction<Any?>(
+                                            ViewAction<Any?>(
                                                 "show_api_error_action",
                                                 confirmationDialog
                                             )
@@ -623,7 +623,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
                                 })
                                 .build()
                             emitAction(
-                                ViewModelAction<Any?>(
+                                ViewAction<Any?>(
                                     "show_api_error_action",
                                     confirmationDialog
                                 )
@@ -647,7 +647,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
                             })
                             .build()
                         emitAction(
-                            ViewModelAction<Any?>(
+                            ViewAction<Any?>(
                                 "show_api_error_action",
                                 confirmationDialog
                             )
