@@ -6,7 +6,7 @@ import via.rider.app.provider.AppRepositories
 import via.rider.statemachine.payload.CorePayload
 import via.rider.util.LocationUtils2
 
-interface CorePayloadAnalytics {
+internal interface CorePayloadAnalytics {
   fun buildCorePayloadParams(corePayload: CorePayload): Map<String, String> = CorePayloadParams.buildCorePayloadParams(this, corePayload)
 
   object CorePayloadParams {

@@ -19,7 +19,7 @@ import via.rider.statemachine.payload.ProposalStatePayload
 import via.rider.util.GooglePayUtils
 import via.statemachine.State
 
-interface ProposalAnalytics : CorePayloadAnalytics {
+internal interface ProposalAnalytics : CorePayloadAnalytics {
   val origin: String
 
   override fun buildCorePayloadParams(corePayload: CorePayload): Map<String, String> {
