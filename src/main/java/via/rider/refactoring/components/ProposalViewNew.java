@@ -731,7 +731,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
 
         if (bottomSheetBehavior != null) {
             // The sheet can't be dragged while the pricing breakdown is shown.
-            bottomSheetBehavior.setUserLocked(ProposalPricingBreakdownState.class.isInstance(vm.getCurrentState()));
+            bottomSheetBehavior.setLocked(ProposalPricingBreakdownState.class.isInstance(vm.getCurrentState()));
         }
 
         // Applied on every view model change, so the timer follows the state's timer action.
