@@ -35,7 +35,7 @@ import via.rider.callbacks.ActionCallbackReceiver;
 import via.rider.callbacks.SheetCallback;
 import via.rider.callbacks.SheetDefaults;
 import via.rider.callbacks2.AcceptProposalCallback;
-import via.rider.callbacks.common.SimpleCallback;
+import via.rider.basiccallbacks.SimpleCallback;
 import via.rider.eventbus.event.BoardingPassClickEvent;
 import via.rider.eventbus.event.BottomPaddingEvent;
 import via.rider.eventbus.event.BottomSheetStateEvent;

@@ -9,6 +9,10 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import hannover.rider.R;
 import via.rider.frontend.entity.person.Personas;
 import via.rider.frontend.entity.rider.RiderAccount;
@@ -28,6 +32,9 @@ public class ResponseManager {
 
     private static final String VIAPASS_TITLE_KEY = "via.rider.repository.VIAPASS_TOOLBAR_TITLE";
     private static final String PROMO_CODES_TITLE_KEY = "via.rider.repository.PROMO_CODES_TOOLBAR_TITLE";
+
+    private static final ObjectMapper MAPPER = new ObjectMapper()
+            .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
 
     private static final MutableLiveData<GetAccountResponse> accountResponseLiveData = new MutableLiveData<>();
     private static GetAccountResponse accountResponse;
@@ -79,11 +86,16 @@ public class ResponseManager {
         }
     }
 
+    /**
+     * Puts new personas into the stored account response. Without a stored response there is
+     * nothing to update.
+     */
     public void setPersonas(@Nullable Personas personas) {
         GetAccountResponse response = getAccountResponse();
         if (response != null && personas != null) {
-            response.setPersonas(personas);
-            setAccountResponse(response);
+            ObjectNode node = MAPPER.valueToTree(response);
+            node.set("personas", MAPPER.valueToTree(personas));
+            setAccountResponse(MAPPER.convertValue(node, GetAccountResponse.class));
         }
     }
 

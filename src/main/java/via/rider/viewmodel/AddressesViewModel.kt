@@ -269,7 +269,7 @@ class AddressesViewModel(application: Application) :
      */
     val emailVerificationVisibility: Int
         get() = ifStateReturnOrElse(IdleState::class.java, {
-            val accountResponse = repositoriesContainer.responseManager.accountResponse
+            val accountResponse = repositoriesContainer.sessionManager.accountResponse
             if (VerificationState.NOT_VERIFIED ==
                 accountResponse?.riderAccount?.emailVerificationState?.state &&
                 isBottomSheetExpanded
@@ -282,7 +282,7 @@ class AddressesViewModel(application: Application) :
                 object : Supplier<String> {
                     override fun get(): String? {
                         return repositoriesContainer
-                            .responseManager
+                            .sessionManager
                             .accountResponse
                             .riderAccount
                             .emailVerificationState
@@ -334,7 +334,7 @@ class AddressesViewModel(application: Application) :
                 serializableFavorite.latLng.lng, serializableFavorite.desc,
                 0, serializableFavorite.shortName
             )
-            repositoriesContainer.favorites.add(favorite)
+            repositoriesContainer.favoritesAddressRepository.add(favorite)
             suggestion.setAddedToFavorite(true)
             dispatchClassEventWithPayload(addressTypeToFavoriteClass, suggestion)
         } else {
@@ -1047,7 +1047,7 @@ class AddressesViewModel(application: Application) :
         get() {
             return ifStateReturnOrElse(
                 IdleState::class.java,
-                { repositoriesContainer.settingsManager.isSettingEnabled },
+                { repositoriesContainer.bookingManager.isSettingEnabled },
                 false)
         }
 
@@ -1095,7 +1095,7 @@ class AddressesViewModel(application: Application) :
         }
 
     protected val addressFinderAnalytics: PickupDropoffLocations
-        get() = repositoriesContainer.addressFinderAnalyticsData
+        get() = repositoriesContainer.locationProvider
 
     private val selectedPoiEntity: PoiEntity?
         get() = ObjectUtils.resolveOrNull(if (isSetOriginState) object : Supplier<PoiEntity> {

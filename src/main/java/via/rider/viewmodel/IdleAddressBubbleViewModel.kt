@@ -112,7 +112,7 @@ class IdleAddressBubbleViewModel(application: Application) :
             // states. The second group counts as origin mode whenever state is non-null. The first
             // two checks compare exact classes, so their subclasses do not match. The other checks
             // use isInstanceOfAny.
-            return null != state && (repositoriesContainer.settingsManager.isEnabled
+            return null != state && (repositoriesContainer.bookingManager.isEnabled
                     && (SetDestinationState::class.java == state.javaClass || SetDestinationMapMovingState::class.java == state.javaClass || ObjectUtils.isInstanceOfAny(
                 state,
                 RefreshEmailVerificationSetDestinationState::class.java,

@@ -570,7 +570,7 @@ class ProposalViewModel(application: Application) :
                 ContextHelper(getApplication<Application>()).getClientDetails(),
                 repositoriesContainer.cityRepository.city.cityId,
                 requestingProposalState,
-                repositoriesContainer.plusOneResponseManager.getPlusOneTypes(),
+                repositoriesContainer.configRepository.getPlusOneTypes(),
                 repositoriesContainer.abTestingRepository.abValuesMap,
                 object :
                     ResponseListener<ProposalResponse> {
@@ -1650,7 +1650,7 @@ class ProposalViewModel(application: Application) :
     }
 
     private fun checkBillingType(): Boolean {
-        val accountResponse = repositoriesContainer.responseManager.getAccountResponse()
+        val accountResponse = repositoriesContainer.sessionManager.getAccountResponse()
         val billingType = ObjectUtils.resolveOrNull(
             Supplier<BillingType> {
                 accountResponse.riderAccount.billingType
@@ -1737,8 +1737,8 @@ class ProposalViewModel(application: Application) :
                 // rider account exists. Then the resent flag is set and the done event follows.
                 override fun onResponse(response: ResendEmailVerificationResponse) {
                     logger.error("requestResendVerificationEmail SUCCEED")
-                    if (repositoriesContainer.responseManager.getAccountResponse().riderAccount != null) {
-                        repositoriesContainer.responseManager.getAccountResponse()
+                    if (repositoriesContainer.sessionManager.getAccountResponse().riderAccount != null) {
+                        repositoriesContainer.sessionManager.getAccountResponse()
                             .riderAccount.setEmailVerificationState(response.emailVerificationState)
                     }
                     repositoriesContainer.emailVerificationRepository.setEmailResent(true)

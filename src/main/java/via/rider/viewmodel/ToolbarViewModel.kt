@@ -15,8 +15,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import via.rider.activities.listeners.ProfileUpdateListener
 import via.rider.analytics.enums.AccessFromScreenEnum
-import via.rider.components.dialog.QueuedDialog
-import via.rider.components.repositories.RepositoriesContainer
+import via.rider.app.fragment.QueuedDialog
+import via.rider.app.provider.AppRepositories
 import via.rider.eventbus.event.InboxCountChangeEvent
 import via.rider.frontend.RiderFrontendConsts
 import via.rider.frontend.entity.rider.WavInfo
@@ -36,7 +36,7 @@ import via.rider.infra.logging.ViaLogger
 import via.rider.infra.model.RequestFailureInvestigation
 import via.rider.infra.utils.ObjectUtils
 import via.rider.infra.utils.Supplier
-import via.rider.interfaces.IPayloadWithPaymentView
+import via.rider.callbacks.PaymentViewPayloadProvider
 import via.rider.managers.ConfigManager
 import via.rider.repository.ProfilesRepository
 import via.rider.statemachine.events.AuthErrorEvent
@@ -275,7 +275,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
         get() {
             // Throws if no state has been set yet.
             val payload = currentState!!.payload
-            if (payload is IPayloadWithPaymentView) {
+            if (payload is PaymentViewPayloadProvider) {
                 val paymentViewPayload = payload.paymentViewPayload
                 // True only when the payload carries a payment view whose persona change status is
                 // SENT.
@@ -287,7 +287,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
      * Hidden only when both counts are zero or below; a single positive count shows the badge.
      */
     val badgeVisibility: Int
-        get() = if (RepositoriesContainer.getInstance().menuBadgeRepository.prescheduledRidesCount <= 0 && RepositoriesContainer.getInstance().menuBadgeRepository.inboxMessagesCount <= 0) View.GONE else View.VISIBLE
+        get() = if (AppRepositories.getInstance().menuBadgeRepository.prescheduledRidesCount <= 0 && AppRepositories.getInstance().menuBadgeRepository.inboxMessagesCount <= 0) View.GONE else View.VISIBLE
     val isProposalState: Boolean
         get() = currentState is ProposalState<*>
 
@@ -347,7 +347,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
         // Payment payload handling is independent of the WAV branches: every new state carrying
         // OPEN_PAYMENT emits the open action again.
         val payload = newState.payload
-        if (payload is IPayloadWithPaymentView) {
+        if (payload is PaymentViewPayloadProvider) {
             val paymentViewPayload = payload.paymentViewPayload
             if (paymentViewPayload != null) {
                 if (PaymentViewPayload.PaymentViewAction.OPEN_PAYMENT == paymentViewPayload.paymentViewAction) {
@@ -419,11 +419,11 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
      * copy through resolveOrNull.
      */
     private fun resolveWavInfo(): WavInfo? {
-        val accountResponse = repositoriesContainer.responseManager.accountResponse
+        val accountResponse = repositoriesContainer.sessionManager.accountResponse
         return if (accountResponse == null) ObjectUtils.resolveOrNull(object : Supplier<WavInfo?> {
             override fun get(): WavInfo? {
                 return repositoriesContainer
-                    .responseManager.accountResponseRepository.accountResponse
+                    .sessionManager.accountResponseRepository.accountResponse
                     .wavInfo
             }
         }) else accountResponse.wavInfo
@@ -446,8 +446,8 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
     }
 
     private fun observeAccountResponse() {
-        if (repositoriesContainer != null && repositoriesContainer.responseManager != null) {
-            repositoriesContainer.responseManager.observe(
+        if (repositoriesContainer != null && repositoriesContainer.sessionManager != null) {
+            repositoriesContainer.sessionManager.observe(
                 ProcessLifecycleOwner.get(),
                 object : Observer<GetAccountResponse?> {
                     override fun onChanged(getAccountResponse: GetAccountResponse?) {
@@ -489,7 +489,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
      */
     private fun updateWavToggle() {
         val getAccountResponse =
-            repositoriesContainer.responseManager.accountResponse
+            repositoriesContainer.sessionManager.accountResponse
         val riderProfile = getAccountResponse!!.riderAccount.riderProfile
         // Requests the opposite of the current WAV setting, e.g. isWav true sends isWavRequired
         // false.
@@ -514,7 +514,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
                                         // The new account response is stored only once feature
                                         // toggles answer. It is also stored on a toggle error, so
                                         // the account update never depends on the toggles.
-                                        repositoriesContainer.responseManager.accountResponse =
+                                        repositoriesContainer.sessionManager.accountResponse =
                                             getAccountResponse
                                         repositoriesContainer.featureToggleRepository.save(
                                             featureTogglesResponse!!
@@ -541,7 +541,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
                                 object : ErrorListener {
                                     override fun onErrorResponse(error: APIError?) {
                                         // Stored even though the toggle request failed.
-                                        repositoriesContainer.responseManager.accountResponse =
+                                        repositoriesContainer.sessionManager.accountResponse =
                                             getAccountResponse
                                         if (error is AuthError) {
                                             sendEventWithPayload(

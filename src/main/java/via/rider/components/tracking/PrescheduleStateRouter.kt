@@ -7,7 +7,7 @@ import via.rider.app.provider.AppRepositories
 import via.rider.eventbus.event.PassengersChangedEvent
 import via.rider.infra.analytics.AnalyticsLogger
 import via.rider.infra.utils.ListUtils
-import via.rider.interfaces.IPayloadWithCore
+import via.rider.callbacks.CorePayloadProvider
 import via.rider.model.BookingFlowStepsLoaderMode
 import via.rider.repository.PreschedulingTimeslotsRepository
 import via.rider.repository.RideScheduleRepository
@@ -73,7 +73,7 @@ class PrescheduleStateRouter {
             // pending selection is logged, then committed, then cleared, and the passenger count
             // is adjusted to match.
             if (BookingFlowTracking.getInstance().currentStep == BookingFlowTrackingStep.EXTRA_PASSENGERS.name) {
-                repositoriesContainer.concessionPlusOneResponseManager.apply {
+                repositoriesContainer.configRepository.apply {
                     val newResp = configResponse
                     val oldResp = pendingResponse
                     // If the pending response has no passenger or item types, the default response
@@ -131,7 +131,7 @@ class PrescheduleStateRouter {
                 // proposal handling instead of asking for confirmation.
                 nextState = ProposalEventHandler(tripStateMachine).handleState(currentState)
             } else {
-                val PayloadProvider = currentState?.payload as IPayloadWithCore
+                val PayloadProvider = currentState?.payload as CorePayloadProvider
                 val payload = PayloadProvider.corePayload
 
                 // The cancel alert is set on the core payload, but the confirm state receives the

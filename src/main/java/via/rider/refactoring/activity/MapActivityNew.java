@@ -88,9 +88,9 @@ import via.rider.controllers.InRideController;
 import via.rider.controllers.InterModalTopController;
 import via.rider.controllers.LegacyRideController;
 import via.rider.controllers.ZendeskSupportActionsController;
-import via.rider.core.di.RepositoryProvider;
-import via.rider.core.dialog.QueuedDialog;
-import via.rider.core.factory.DialogFactory;
+import via.rider.app.provider.AppRepositories;
+import via.rider.app.fragment.QueuedDialog;
+import via.rider.ui.dialog.DialogPresenter;
 import via.rider.databinding.ActivityMapNewBinding;
 import via.rider.dialog.DefaultAnnouncementDialog;
 import via.rider.dialog.SubscriptionAnnouncementDialog;
@@ -124,7 +124,7 @@ import via.rider.infra.utils.LocationUtils;
 import via.rider.infra.utils.ObjectUtils;
 import via.rider.infra.utils.Optional;
 import via.rider.callbacks.CorePayloadProvider;
-import via.rider.interfaces.MapActivityHost;
+import via.rider.callbacks.ActivityHost;
 import via.rider.callbacks.NavigationDrawerListener;
 import via.rider.interfaces.PaymentCallback;
 import via.rider.callbacks.SearchResultListener;
@@ -830,7 +830,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
                 boolean redundantDialog = alertDialog != null && alertDialog.isSameAs(dialog);
                 if (redundantDialog) return;
                 LOG.debug("Showing dialog");
-                alertDialog = DialogFactory.showDialog(MapActivityNew.this, (QueuedDialog) viewAction.getData());
+                alertDialog = DialogPresenter.show(MapActivityNew.this, (QueuedDialog) viewAction.getData());
                 alertDialog.addOnDismissListener(dialog1 -> {
                     alertDialog = null;
                 });
@@ -1628,7 +1628,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
             }
             legacyMapViewModel.refreshAfterLogin();
 
-            RepositoryProvider.getInstance().getEmailVerificationRepository().setEmailResent(false);
+            AppRepositories.getInstance().getEmailVerificationRepository().setEmailResent(false);
             LoginRefreshHelper.refresh(MapActivityNew.this);
         } else {
             pendingLoginRefresh = true;
@@ -1739,7 +1739,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
             getIntent().putExtra("via.rider.activities.MapActivity.EXTRA_INITIAL_HEARTBEAT", HeartBeatManager.getInstance().getLastHeartBeat());
         }
 
-        RepositoryProvider.getInstance().getEmailVerificationRepository().setEmailResent(false);
+        AppRepositories.getInstance().getEmailVerificationRepository().setEmailResent(false);
         stateMachine = RiderStateMachine.getInstance();
         binding = DataBindingUtil.setContentView(this, R.layout.activity_map_new);
         binding.setLifecycleOwner(this);
@@ -1797,7 +1797,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
                 .findViewById(R.id.ivInRideLocation));
         legacyMapViewModel.setInfoWindowView(binding.progressLayout);
         legacyMapViewModel.setPickupMarkerImage(binding.pickupMarkerImage);
-        legacyMapViewModel.setAppState(new MapActivityHost() {
+        legacyMapViewModel.setAppState(new ActivityHost() {
             @Override
             public void finishActivity() {
                 MapActivityNew.this.finish();
@@ -1845,7 +1845,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         legacyMapViewModel.initialize();
         // Observed with the process lifecycle owner, so this observer stays active after this
         // activity is destroyed.
-        RepositoryProvider.getInstance().getSessionManager().observe(ProcessLifecycleOwner.get(),
+        AppRepositories.getInstance().getSessionManager().observe(ProcessLifecycleOwner.get(),
                 (response) -> handleAccountResponse(response));
         // Registered here and unregistered first thing in onDestroy. onUpdateMapPaddingEvent is
         // delivered on the main thread.
@@ -1857,7 +1857,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
             legacyMapViewModel.fetchPlusOneTypes();
         }
 
-        Optional<AuthCredentials> credentials = RepositoryProvider
+        Optional<AuthCredentials> credentials = AppRepositories
                 .getInstance().getCredentialsRepository().getCredentials();
         if (credentials.isPresent()) {
             new ProposalAuthLauncher().launch(this,

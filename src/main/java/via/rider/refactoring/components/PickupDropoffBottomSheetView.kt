@@ -48,7 +48,7 @@ import via.rider.statemachine.events.idle.PickupDropoffBottomStateChangedEvent
 import via.rider.statemachine.states.idle.suggestions.SwapDestinationToOriginState
 import via.rider.statemachine.states.idle.suggestions.SwapOriginToDestinationState
 import via.rider.statemachine.states.interfaces.EditIdleAddressStateInterface
-import via.rider.app.provider.RepositoriesContainer
+import via.rider.app.provider.AppRepositories
 import via.rider.util.AddressListController
 import via.rider.util.ScrollCallback
 import via.rider.util.StyledTextUtils
@@ -539,7 +539,7 @@ class PickupDropoffBottomSheetView @JvmOverloads constructor(
      */
     fun getBottomSheetPeekHeight(): Int {
         if (viewModel.isBottomSheetExpanded()) {
-            if (RepositoriesContainer.getInstance().settingsManager.isAddressSuggestionsListEnabled()) {
+            if (AppRepositories.getInstance().bookingManager.isAddressSuggestionsListEnabled()) {
                 addressListController.refresh()
 
                 // A template row is inflated with no parent only so it can be measured; it is
@@ -628,7 +628,7 @@ class PickupDropoffBottomSheetView @JvmOverloads constructor(
 
         // The list is collapsed before the refresh, so the refresh starts from the collapsed
         // layout.
-        if (RepositoriesContainer.getInstance().settingsManager.isAddressSuggestionsListEnabled()
+        if (AppRepositories.getInstance().bookingManager.isAddressSuggestionsListEnabled()
             && viewModel.isBottomSheetExpanded()
         ) {
             addressListController.collapse()

@@ -11,7 +11,7 @@ import via.rider.frontend.entity.ride.ProposalContainer
 import via.rider.frontend.entity.ride.ProposalType
 import via.rider.frontend.entity.ride.RideProposal
 import via.rider.frontend.entity.ride.RideSupplier
-import via.rider.interfaces.IPayloadWithCore
+import via.rider.callbacks.CorePayloadProvider
 import via.rider.managers.ConfigManager
 import via.rider.managers.LocalizationManager
 import via.rider.statemachine.payload.CorePayload
@@ -41,10 +41,10 @@ internal interface ProposalAnalytics : CorePayloadAnalytics {
       previousState: State<*>,
       proposalContainer: ProposalContainer
     ): Map<String, String> {
-      // The previous state's payload must implement IPayloadWithCore and, further down,
+      // The previous state's payload must implement CorePayloadProvider and, further down,
       // ProposalStatePayload; any other payload throws ClassCastException.
       val proposalParams =
-        buildCorePayloadParams((previousState.statePayload as IPayloadWithCore).corePayload)
+        buildCorePayloadParams((previousState.statePayload as CorePayloadProvider).corePayload)
           .toMutableMap()
       val proposal = proposalContainer.proposal
 
@@ -90,7 +90,7 @@ internal interface ProposalAnalytics : CorePayloadAnalytics {
 
       // Core keys are written again here, so they replace any same-named key set above.
       proposalParams.putAll(
-        buildCorePayloadParams((previousState.statePayload as IPayloadWithCore).corePayload)
+        buildCorePayloadParams((previousState.statePayload as CorePayloadProvider).corePayload)
       )
       proposalParams["origin_favorite_label"] =
         payload.corePayload.selectedOriginSuggestion?.serializableFavorite?.name ?: "N/A"

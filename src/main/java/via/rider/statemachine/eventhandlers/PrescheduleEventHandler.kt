@@ -597,7 +597,7 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
             is RequestingTimeslotsMethodsState, is RequestingTimeslotsState, is RequestingTravelReasonState, is RequestingExtraPassengersState, is RequestingValidatePrescheduledRideState -> {
                 // In-flight proposal requests are cancelled before stepping back, so late
                 // responses do not arrive after the flow has moved on.
-                repositoriesContainer.proposalRepository.cancelAllProposalRelatedRequests()
+                repositoriesContainer.proposalsRepository.cancelAllProposalRelatedRequests()
 
                 return handleState(state, buildEvent<FlowTrackerPreviousStepEvent>(FlowTrackerPreviousStepEvent::class.java))
             }
@@ -612,7 +612,7 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
         event: ClickConfirmCancelProposalPositiveButtonEvent?
     ): State<*> {
         // Pending requests are cancelled before the proposal itself is cancelled.
-        repositoriesContainer.proposalRepository.cancelAllProposalRelatedRequests()
+        repositoriesContainer.proposalsRepository.cancelAllProposalRelatedRequests()
 
         return cancelProposal(state)
     }

@@ -4,7 +4,7 @@ import android.location.Location
 import android.text.TextUtils
 import com.google.android.gms.maps.model.LatLng as GoogleStyleLatLng
 import com.google.maps.android.PolyUtil
-import via.rider.app.provider.RepositoriesContainer
+import via.rider.app.provider.AppRepositories
 import via.rider.callbacks.MapPointFilter
 import via.rider.infra.logging.ViaLogger
 import via.rider.model.SerializableAddress
@@ -18,7 +18,7 @@ object AirportSuggestionProvider {
 
     val cityId: Long?
         get() {
-            val appContainer = RepositoriesContainer.getInstance()
+            val appContainer = AppRepositories.getInstance()
             val cityRepository = appContainer.cityRepository
             // Throws a NullPointerException when the repository holds no city.
             return cityRepository.city!!.cityId
@@ -29,7 +29,7 @@ object AirportSuggestionProvider {
         serviceAreaMatcher: MapPointFilter,
         location: Location?,
         corePayload: CorePayload?,
-        repositoriesContainer: RepositoriesContainer
+        repositoriesContainer: AppRepositories
     ): ArrayList<SerializableSuggestion> {
         val suggestions = ArrayList<SerializableSuggestion>()
         val airportLoc = Location("")

@@ -5,7 +5,9 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Map;
 
+import via.rider.frontend.entity.ride.recurring.DisplayStatusConfig;
 import via.rider.frontend.entity.ride.recurring.NextRidesVisibleTab;
 import via.rider.frontend.entity.rider.QRManualInput;
 
@@ -17,6 +19,12 @@ public class AppConfiguration implements Serializable {
     private final boolean mWebPaymentProcessor;
     private final Integer mMinNumOfStepsToShowTrackingNumber;
     private final boolean mDisplayWavToggleInMap;
+
+    @JsonProperty("apis_config")
+    private Map<String, ApiConfig> mApisConfig;
+
+    @JsonProperty("display_status_map")
+    private Map<String, DisplayStatusConfig> mDisplayStatusMap;
 
     @JsonCreator
     public AppConfiguration(@JsonProperty("next_rides_visible_tabs") List<NextRidesVisibleTab> nextRidesVisibleTabs,
@@ -68,5 +76,21 @@ public class AppConfiguration implements Serializable {
     @JsonProperty("display_wav_toggle_in_map")
     public boolean shouldDisplayWavToggleInMap() {
         return mDisplayWavToggleInMap;
+    }
+
+    /**
+     * Settings per API path; null when the configuration gives none.
+     */
+    @JsonProperty("apis_config")
+    public Map<String, ApiConfig> getApisConfig() {
+        return mApisConfig;
+    }
+
+    /**
+     * Badge colours and labels per ride display status; null when not configured.
+     */
+    @JsonProperty("display_status_map")
+    public Map<String, DisplayStatusConfig> getDisplayStatusMap() {
+        return mDisplayStatusMap;
     }
 }
