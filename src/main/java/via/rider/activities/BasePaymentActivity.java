@@ -385,7 +385,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
             }
         };
 
-        PaymentMethodManager.getInstance().setWebPaymentListener(searchResultListener);
+        PaymentMethodManager.getInstance().setListener(searchResultListener);
 
         final String personaId = ProfileUtils.getCurrentPersona().getPersonaId();
 

@@ -113,7 +113,7 @@ import via.rider.infra.utils.ListUtils;
 import via.rider.infra.utils.LocaleUtils;
 import via.rider.infra.utils.ObjectUtils;
 import via.rider.managers.ConfigManager;
-import via.rider.managers.MainScreenManager;
+import via.rider.managers.SettingsManager;
 import via.rider.managers.PaymentMethodManager;
 import via.rider.model.AccountInfoParcel;
 import via.rider.model.PhoneVerificationFlow;
@@ -1161,7 +1161,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
             public void onCleared() {
             }
         };
-        PaymentMethodManager.getInstance().addListener(listener);
+        PaymentMethodManager.getInstance().setListener(listener);
         PaymentFlowBuilder paymentFlowBuilder = new PaymentFlowBuilder();
         paymentFlowBuilder.setActivity(SignUpActivity.this);
         paymentFlowBuilder.setResponse(response);
@@ -1804,7 +1804,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                                   String wavAppPackage,
                                   Announcement emailVerificationAnnouncement,
                                   View progressView) {
-        Intent intent = new Intent(this, MainScreenManager.getInstance(this).getMainActivityClass());
+        Intent intent = new Intent(this, SettingsManager.getInstance(this).getMainActivityClass());
         // The task is cleared, so Back from the main screen cannot return to signup.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         if (!TextUtils.isEmpty(welcomeMessage)) {

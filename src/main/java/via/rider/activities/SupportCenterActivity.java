@@ -474,10 +474,10 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
                 referFriendsIcon.setOnClickListener(this);
             }
         }
-        new ProposalAuthLauncher().fetchShareConfigurations(this, getCredentialsRepository(), true,
+        new ProposalAuthLauncher().loadShareConfigurations(this, getCredentialsRepository().getCredentials().orElse(null), true,
                 new ShareConfigListener() {
                     @Override
-                    public void onShareConfigurationsLoaded(GetShareConfigurationsResponse response) {
+                    public void onShareConfigLoaded(GetShareConfigurationsResponse response) {
                         List<FollowUsOption> followUsOptions = response.getFollowUsOptions();
                         if (!ListUtils.isEmpty(followUsOptions)) {
                             followUsBar.setVisibility(View.VISIBLE);
@@ -502,7 +502,7 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
                     }
 
                     @Override
-                    public void onShareConfigurationsFailed(Throwable e) {
+                    public void onShareConfigError(Throwable e) {
                         // A failure only hides the bar. Sizing is not redone.
                         followUsBar.setVisibility(View.GONE);
                         logger.error("Couldn't fetch sharing configuration thrown", e);

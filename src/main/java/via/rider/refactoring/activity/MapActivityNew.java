@@ -764,7 +764,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
             // Registered before the web screen starts, so the selected method is sent through
             // AddEditCreditCardRequest. Auth errors go to the state machine; other errors go to
             // the credit card result model.
-            PaymentMethodManager.getInstance().setResultListener(selectListener);
+            PaymentMethodManager.getInstance().setListener(selectListener);
 
             WebPaymentIntentBuilder builder = new WebPaymentIntentBuilder();
             builder.setContext(this);
@@ -1860,7 +1860,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         Optional<AuthCredentials> credentials = AppRepositories
                 .getInstance().getCredentialsRepository().getCredentials();
         if (credentials.isPresent()) {
-            new ProposalAuthLauncher().launch(this,
+            new ProposalAuthLauncher().loadShareConfigurations(this,
                     credentials.get(), false, null);
         }
     }
