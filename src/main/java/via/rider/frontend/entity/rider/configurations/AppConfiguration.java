@@ -7,6 +7,7 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
+import via.rider.frontend.config.concession.ConcessionInfo;
 import via.rider.frontend.entity.ride.recurring.DisplayStatusConfig;
 import via.rider.frontend.entity.ride.recurring.NextRidesVisibleTab;
 import via.rider.frontend.entity.rider.QRManualInput;
@@ -22,6 +23,7 @@ public class AppConfiguration implements Serializable {
     private final Boolean mDisableProfileSwitcherOnProposalScreen;
     private final Map<String, ApiConfig> mApisConfig;
     private final Map<String, DisplayStatusConfig> mDisplayStatusMap;
+    private final ConcessionInfo mConcessionToggle;
 
     @JsonCreator
     public AppConfiguration(@JsonProperty("next_rides_visible_tabs") List<NextRidesVisibleTab> nextRidesVisibleTabs,
@@ -33,7 +35,8 @@ public class AppConfiguration implements Serializable {
                             @JsonProperty("display_wav_toggle_in_map") boolean displayWavToggleInMap,
                             @JsonProperty("disable_profile_switcher_on_proposal_screen") Boolean disableProfileSwitcherOnProposalScreen,
                             @JsonProperty("apis_config") Map<String, ApiConfig> apisConfig,
-                            @JsonProperty("display_status_map") Map<String, DisplayStatusConfig> displayStatusMap) {
+                            @JsonProperty("display_status_map") Map<String, DisplayStatusConfig> displayStatusMap,
+                            @JsonProperty("concession_toggle") ConcessionInfo concessionToggle) {
         mNextRidesVisibleTabs = nextRidesVisibleTabs;
         mQRManualInput = qRManualInput;
         mQRServerValidation = qRServerValidation;
@@ -44,6 +47,7 @@ public class AppConfiguration implements Serializable {
         mDisableProfileSwitcherOnProposalScreen = disableProfileSwitcherOnProposalScreen;
         mApisConfig = apisConfig;
         mDisplayStatusMap = displayStatusMap;
+        mConcessionToggle = concessionToggle;
     }
 
     @JsonProperty("next_rides_visible_tabs")
@@ -94,5 +98,10 @@ public class AppConfiguration implements Serializable {
     @JsonProperty("display_status_map")
     public Map<String, DisplayStatusConfig> getDisplayStatusMap() {
         return mDisplayStatusMap;
+    }
+
+    @JsonProperty("concession_toggle")
+    public ConcessionInfo getConcessionToggle() {
+        return mConcessionToggle;
     }
 }
