@@ -8,17 +8,17 @@ import java.util.List;
 import via.rider.infra.frontend.response.BaseResponse;
 
 public class GetCommuterBenefitsResponse extends BaseResponse {
-    private final List<String> mCBBins;
+    private final List<String> mCbBins;
 
     @JsonCreator
     public GetCommuterBenefitsResponse(@JsonProperty("uuid") String uuid,
-                                       @JsonProperty("cb_bins") List<String> cBBins) {
+                                       @JsonProperty("cb_bins") List<String> cbBins) {
         super(uuid);
-        mCBBins = cBBins;
+        mCbBins = cbBins;
     }
 
     @JsonProperty("cb_bins")
     public List<String> getCBBins() {
-        return mCBBins;
+        return mCbBins;
     }
 }

@@ -6,22 +6,22 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.io.Serializable;
 
 public class PhoneDetails implements Serializable {
-    private final String mISOCountryCode;
+    private final String mIsoCountryCode;
     private final String mE164Format;
     private final String mCountryPhoneCode;
 
     @JsonCreator
-    public PhoneDetails(@JsonProperty("iso_country_code") String iSOCountryCode,
+    public PhoneDetails(@JsonProperty("iso_country_code") String isoCountryCode,
                         @JsonProperty("e164_format") String e164Format,
                         @JsonProperty("country_phone_code") String countryPhoneCode) {
-        mISOCountryCode = iSOCountryCode;
+        mIsoCountryCode = isoCountryCode;
         mE164Format = e164Format;
         mCountryPhoneCode = countryPhoneCode;
     }
 
     @JsonProperty("iso_country_code")
     public String getISOCountryCode() {
-        return mISOCountryCode;
+        return mIsoCountryCode;
     }
 
     @JsonProperty("e164_format")

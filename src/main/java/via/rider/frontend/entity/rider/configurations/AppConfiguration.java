@@ -14,8 +14,8 @@ import via.rider.frontend.entity.rider.QRManualInput;
 
 public class AppConfiguration implements Serializable {
     private final List<NextRidesVisibleTab> mNextRidesVisibleTabs;
-    private final QRManualInput mQRManualInput;
-    private final boolean mQRServerValidation;
+    private final QRManualInput mQrManualInput;
+    private final boolean mQrServerValidation;
     private final boolean mSwapAddressEnabled;
     private final boolean mWebPaymentProcessor;
     private final Integer mMinNumOfStepsToShowTrackingNumber;
@@ -27,8 +27,8 @@ public class AppConfiguration implements Serializable {
 
     @JsonCreator
     public AppConfiguration(@JsonProperty("next_rides_visible_tabs") List<NextRidesVisibleTab> nextRidesVisibleTabs,
-                            @JsonProperty("qr_manual_input") QRManualInput qRManualInput,
-                            @JsonProperty("qr_server_validation") boolean qRServerValidation,
+                            @JsonProperty("qr_manual_input") QRManualInput qrManualInput,
+                            @JsonProperty("qr_server_validation") boolean qrServerValidation,
                             @JsonProperty("swap_address_enabled") boolean swapAddressEnabled,
                             @JsonProperty("web_payment_processor") boolean webPaymentProcessor,
                             @JsonProperty("min_num_of_steps_to_show_tracking_number") Integer minNumOfStepsToShowTrackingNumber,
@@ -38,8 +38,8 @@ public class AppConfiguration implements Serializable {
                             @JsonProperty("display_status_map") Map<String, DisplayStatusConfig> displayStatusMap,
                             @JsonProperty("concession_toggle") ConcessionInfo concessionToggle) {
         mNextRidesVisibleTabs = nextRidesVisibleTabs;
-        mQRManualInput = qRManualInput;
-        mQRServerValidation = qRServerValidation;
+        mQrManualInput = qrManualInput;
+        mQrServerValidation = qrServerValidation;
         mSwapAddressEnabled = swapAddressEnabled;
         mWebPaymentProcessor = webPaymentProcessor;
         mMinNumOfStepsToShowTrackingNumber = minNumOfStepsToShowTrackingNumber;
@@ -57,12 +57,12 @@ public class AppConfiguration implements Serializable {
 
     @JsonProperty("qr_manual_input")
     public QRManualInput getQRManualInput() {
-        return mQRManualInput;
+        return mQrManualInput;
     }
 
     @JsonProperty("qr_server_validation")
     public boolean isQRServerValidation() {
-        return mQRServerValidation;
+        return mQrServerValidation;
     }
 
     @JsonProperty("swap_address_enabled")
