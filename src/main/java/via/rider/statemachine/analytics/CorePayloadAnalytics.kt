@@ -7,7 +7,7 @@ import via.rider.statemachine.payload.CorePayload
 import via.rider.util.LocationUtils2
 
 internal interface CorePayloadAnalytics {
-  fun buildCorePayloadParams(corePayload: CorePayload): Map<String, String>
+  fun buildCorePayloadParams(corePayload: CorePayload): Map<String, String> = CorePayloadParams.buildCorePayloadParams(this, corePayload)
 
   object CorePayloadParams {
     /**

@@ -5,7 +5,6 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 public class LocationPolygon implements Serializable {
@@ -17,6 +16,7 @@ public class LocationPolygon implements Serializable {
     private final boolean mOverlay;
     private final boolean mManualWhitelistSelection;
     private final boolean mWalkingMap;
+    private final boolean mAirport;
 
     @JsonCreator
     public LocationPolygon(@JsonProperty("id") int id,
@@ -26,7 +26,8 @@ public class LocationPolygon implements Serializable {
                            @JsonProperty("polygon") List<LatLng> latLngList,
                            @JsonProperty("is_overlay") boolean overlay,
                            @JsonProperty("is_manual_whitelist_selection") boolean manualWhitelistSelection,
-                           @JsonProperty("show_walking_map") boolean walkingMap) {
+                           @JsonProperty("show_walking_map") boolean walkingMap,
+                           @JsonProperty("is_airport") boolean airport) {
         mId = id;
         mCityId = cityId;
         mLabel = label;
@@ -35,6 +36,7 @@ public class LocationPolygon implements Serializable {
         mOverlay = overlay;
         mManualWhitelistSelection = manualWhitelistSelection;
         mWalkingMap = walkingMap;
+        mAirport = airport;
     }
     /**
      * The polygon's points as Maps LatLngs, filled by the map code from getLatLngList. Not sent
@@ -49,7 +51,7 @@ public class LocationPolygon implements Serializable {
     }
 
     @JsonIgnore
-    public void setGoogleTypLatLng(ArrayList<com.google.android.gms.maps.model.LatLng> googleTypLatLng) {
+    public void setGoogleTypLatLng(List<com.google.android.gms.maps.model.LatLng> googleTypLatLng) {
         mGoogleTypLatLng = googleTypLatLng;
     }
 
@@ -91,5 +93,10 @@ public class LocationPolygon implements Serializable {
     @JsonProperty("show_walking_map")
     public boolean showWalkingMap() {
         return mWalkingMap;
+    }
+
+    @JsonProperty("is_airport")
+    public boolean isAirport() {
+        return mAirport;
     }
 }

@@ -5,10 +5,6 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
 
-/**
- * Per API path settings of the rider configuration: the request timeout in seconds (may be
- * absent).
- */
 public class ApiConfig implements Serializable {
     private final Integer mTimeout;
 

@@ -19,12 +19,9 @@ public class AppConfiguration implements Serializable {
     private final boolean mWebPaymentProcessor;
     private final Integer mMinNumOfStepsToShowTrackingNumber;
     private final boolean mDisplayWavToggleInMap;
-
-    @JsonProperty("apis_config")
-    private Map<String, ApiConfig> mApisConfig;
-
-    @JsonProperty("display_status_map")
-    private Map<String, DisplayStatusConfig> mDisplayStatusMap;
+    private final Boolean mDisableProfileSwitcherOnProposalScreen;
+    private final Map<String, ApiConfig> mApisConfig;
+    private final Map<String, DisplayStatusConfig> mDisplayStatusMap;
 
     @JsonCreator
     public AppConfiguration(@JsonProperty("next_rides_visible_tabs") List<NextRidesVisibleTab> nextRidesVisibleTabs,
@@ -33,7 +30,10 @@ public class AppConfiguration implements Serializable {
                             @JsonProperty("swap_address_enabled") boolean swapAddressEnabled,
                             @JsonProperty("web_payment_processor") boolean webPaymentProcessor,
                             @JsonProperty("min_num_of_steps_to_show_tracking_number") Integer minNumOfStepsToShowTrackingNumber,
-                            @JsonProperty("display_wav_toggle_in_map") boolean displayWavToggleInMap) {
+                            @JsonProperty("display_wav_toggle_in_map") boolean displayWavToggleInMap,
+                            @JsonProperty("disable_profile_switcher_on_proposal_screen") Boolean disableProfileSwitcherOnProposalScreen,
+                            @JsonProperty("apis_config") Map<String, ApiConfig> apisConfig,
+                            @JsonProperty("display_status_map") Map<String, DisplayStatusConfig> displayStatusMap) {
         mNextRidesVisibleTabs = nextRidesVisibleTabs;
         mQRManualInput = qRManualInput;
         mQRServerValidation = qRServerValidation;
@@ -41,6 +41,9 @@ public class AppConfiguration implements Serializable {
         mWebPaymentProcessor = webPaymentProcessor;
         mMinNumOfStepsToShowTrackingNumber = minNumOfStepsToShowTrackingNumber;
         mDisplayWavToggleInMap = displayWavToggleInMap;
+        mDisableProfileSwitcherOnProposalScreen = disableProfileSwitcherOnProposalScreen;
+        mApisConfig = apisConfig;
+        mDisplayStatusMap = displayStatusMap;
     }
 
     @JsonProperty("next_rides_visible_tabs")
@@ -78,17 +81,16 @@ public class AppConfiguration implements Serializable {
         return mDisplayWavToggleInMap;
     }
 
-    /**
-     * Settings per API path; null when the configuration gives none.
-     */
+    @JsonProperty("disable_profile_switcher_on_proposal_screen")
+    public Boolean shouldDisableProfileSwitcherOnProposalScreen() {
+        return mDisableProfileSwitcherOnProposalScreen;
+    }
+
     @JsonProperty("apis_config")
     public Map<String, ApiConfig> getApisConfig() {
         return mApisConfig;
     }
 
-    /**
-     * Badge colours and labels per ride display status; null when not configured.
-     */
     @JsonProperty("display_status_map")
     public Map<String, DisplayStatusConfig> getDisplayStatusMap() {
         return mDisplayStatusMap;

@@ -5,44 +5,40 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
 
-/**
- * Links the rider configuration gives for the city: FAQ, legal documents and pass terms.
- */
 public class RiderConfigurationLinks implements Serializable {
-
-    @JsonProperty("faq")
-    private String faqLink;
-
-    @JsonProperty("privacy_policy")
-    private String privacyPolicyLink;
-
-    @JsonProperty("terms_of_use")
-    private String termsOfUseLink;
-
-    @JsonProperty("subscription_terms_of_use")
-    private String subscriptionTermsOfUseLink;
+    private final String mFaqLink;
+    private final String mPrivacyPolicyLink;
+    private final String mTermsOfUseLink;
+    private final String mSubscriptionTermsOfUseLink;
 
     @JsonCreator
-    public RiderConfigurationLinks() {
+    public RiderConfigurationLinks(@JsonProperty("faq_link") String faqLink,
+                                   @JsonProperty("privacy_policy_link") String privacyPolicyLink,
+                                   @JsonProperty("terms_of_use_link") String termsOfUseLink,
+                                   @JsonProperty("subscription_terms_of_use_link") String subscriptionTermsOfUseLink) {
+        mFaqLink = faqLink;
+        mPrivacyPolicyLink = privacyPolicyLink;
+        mTermsOfUseLink = termsOfUseLink;
+        mSubscriptionTermsOfUseLink = subscriptionTermsOfUseLink;
     }
 
-    @JsonProperty("faq")
+    @JsonProperty("faq_link")
     public String getFaqLink() {
-        return faqLink;
+        return mFaqLink;
     }
 
-    @JsonProperty("privacy_policy")
+    @JsonProperty("privacy_policy_link")
     public String getPrivacyPolicyLink() {
-        return privacyPolicyLink;
+        return mPrivacyPolicyLink;
     }
 
-    @JsonProperty("terms_of_use")
+    @JsonProperty("terms_of_use_link")
     public String getTermsOfUseLink() {
-        return termsOfUseLink;
+        return mTermsOfUseLink;
     }
 
-    @JsonProperty("subscription_terms_of_use")
+    @JsonProperty("subscription_terms_of_use_link")
     public String getSubscriptionTermsOfUseLink() {
-        return subscriptionTermsOfUseLink;
+        return mSubscriptionTermsOfUseLink;
     }
 }
