@@ -22,6 +22,12 @@ import mvvm.core.ViewAction;
 import via.rider.ViaRiderApplication;
 import via.rider.app.provider.AppRepositories;
 import via.rider.bus.EventBus;
+import via.rider.frontend.entity.auth.AuthCredentials;
+import via.rider.frontend.entity.clientinfo.ClientInfo;
+import via.rider.infra.utils.LocaleUtils;
+import via.rider.repository.CredentialsRepository;
+import via.rider.statemachine.events.AuthErrorEvent;
+import via.rider.util.ContextHelper;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.ObjectUtils;
 import via.rider.infra.utils.Supplier;
@@ -127,6 +133,63 @@ public abstract class BaseViewModel<S> extends AndroidViewModel implements ViewM
 
     public AppRepositories getRepositoriesContainer() {
         return AppRepositories.getInstance();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // the rider and the client
+
+    /** The signed-in rider's credentials, or null when signed out. */
+    @Nullable
+    public AuthCredentials getCredentials() {
+        return new CredentialsRepository(getApplication()).getCredentials().orElse(null);
+    }
+
+    @Nullable
+    public AuthCredentials getAuthCredentials() {
+        return getCredentials();
+    }
+
+    /** The signed-in rider's id, or null when signed out. */
+    @Nullable
+    public Long getUserId() {
+        AuthCredentials credentials = getCredentials();
+        return credentials != null ? credentials.getId() : null;
+    }
+
+    /** The client details (app, device, version) sent with each request. */
+    public ClientInfo getClientDetails() {
+        return new ContextHelper(getApplication()).getClientDetails();
+    }
+
+    public ClientInfo getClientInfo() {
+        return getClientDetails();
+    }
+
+    public String getLocale() {
+        return LocaleUtils.getLocale(getApplication());
+    }
+
+    /** Receives the rider's credentials. */
+    public interface CredentialsAction {
+        void run(AuthCredentials credentials);
+    }
+
+    /**
+     * Runs the action with the signed-in rider's credentials; without credentials the machine gets
+     * an AuthErrorEvent instead (the rider must sign in again).
+     */
+    public void executeWithCredentials(CredentialsAction action) {
+        AuthCredentials credentials = getCredentials();
+        if (credentials == null) {
+            logger.warning("No credentials, the request is not sent");
+            sendEvent(AuthErrorEvent.class);
+            return;
+        }
+        action.run(credentials);
+    }
+
+    public void withCredentials(CredentialsAction action) {
+        executeWithCredentials(action);
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -27,7 +27,7 @@ import via.rider.frontend.entity.location.LatLng
 import via.rider.frontend.entity.ride.ProposalContainer
 import via.rider.frontend.entity.ride.RideSupplier
 import via.rider.infra.logging.ViaLogger
-import via.rider.markers.MarkersViewState
+import via.rider.mapstate.MarkersViewState
 import via.rider.model.MarkerType
 import via.rider.model.ProposalZoomType
 import via.rider.refactoring.components.CustomMapView.GeodesicLineAction

@@ -132,7 +132,7 @@ import via.rider.managers.ConfigManager;
 import via.rider.managers.HeartBeatManager;
 import via.rider.managers.PaymentMethodManager;
 import via.rider.managers.ProposalAuthLauncher;
-import via.rider.map.MarkersViewState;
+import via.rider.mapstate.MarkersViewState;
 import via.rider.model.LoginRefreshHelper;
 import via.rider.model.NavigationDrawerItem;
 import via.rider.model.PaymentVerificationRequest;
@@ -615,7 +615,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         binding.setActionButtonsViewModel(getViewModelLiveData(ActionButtonsViewModel.class));
         binding.setToolbarViewModel(getViewModelLiveData(ToolbarViewModel.class));
 
-        binding.getProposalMapViewModel().getValue().setMarkersLiveData(markersViewState);
+        binding.getProposalMapViewModel().getValue().setMarkersViewState(markersViewState);
         binding.getActionButtonsViewModel().getValue().bindMapView(this.binding.mapView);
         binding.getAddressesViewModel().getValue().setMapView(this.binding.mapView);
         // ActionButtonsViewModel and ProposalMapViewModel are each bound twice in this method.
