@@ -20,6 +20,7 @@ import via.rider.binding.adapters.ViewBindingAdapters;
 import via.rider.components.CurrentLocationButton;
 import via.rider.components.GenericBottomSheetView;
 import via.rider.components.LockableScrollView;
+import via.rider.components.MapOverlay;
 import via.rider.components.MapWrapperLayout;
 import via.rider.components.ToolbarView;
 import via.rider.components.ViaDrawerLayout;
@@ -125,7 +126,7 @@ public class RideMapBindingImpl extends RideMapBinding  {
     private InverseBindingListener bookingMarkersListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            LiveData viewModelLiveDataTagValue = customMapView.getBookingMarkersViewModel();
+            LiveData viewModelLiveDataTagValue = mapView.getBookingMarkersViewModel();
             MutableLiveData<ProposalMapViewModel> bookingMarkersLiveDataLiveData = bookingMarkersLiveData;
             if (bookingMarkersLiveDataLiveData != null) {
                 bookingMarkersLiveDataLiveData.setValue((ProposalMapViewModel) viewModelLiveDataTagValue.getValue());
@@ -145,7 +146,7 @@ public class RideMapBindingImpl extends RideMapBinding  {
     private InverseBindingListener proposalListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            LiveData viewModelLiveDataTagValue = proposalView.getViewModelLiveData();
+            LiveData viewModelLiveDataTagValue = proposalBottomView.getViewModelLiveData();
             MutableLiveData<ProposalViewModel> proposalLiveDataLiveData = proposalLiveData;
             if (proposalLiveDataLiveData != null) {
                 proposalLiveDataLiveData.setValue((ProposalViewModel) viewModelLiveDataTagValue.getValue());
@@ -169,7 +170,7 @@ public class RideMapBindingImpl extends RideMapBinding  {
     private InverseBindingListener pinListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            LiveData viewModelLiveDataTagValue = pinView.getViewModelLiveData();
+            LiveData viewModelLiveDataTagValue = tripSupportButton.getViewModelLiveData();
             MutableLiveData<PinViewModel> pinLiveDataLiveData = pinLiveData;
             if (pinLiveDataLiveData != null) {
                 pinLiveDataLiveData.setValue((PinViewModel) viewModelLiveDataTagValue.getValue());
@@ -228,7 +229,7 @@ public class RideMapBindingImpl extends RideMapBinding  {
             , (CurrentLocationButton) bindings[6]
             , (CurrentLocationButton) bindings[23]
             , (ImageView) bindings[22]
-            , (View) bindings[24]
+            , (MapOverlay) bindings[24]
             , (ImageView) bindings[34]
             , (ImageView) bindings[36]
             , (RelativeLayout) bindings[25]
@@ -256,17 +257,17 @@ public class RideMapBindingImpl extends RideMapBinding  {
         // references are held.
         this.addressBottomView.setTag(null);
         this.idleBottomButtonsView.setTag(null);
-        this.customMapView.setTag(null);
+        this.mapView.setTag(null);
         this.floatingPinView.setTag(null);
-        this.proposalView.setTag(null);
+        this.proposalBottomView.setTag(null);
         this.emailVerificationWarningView.setTag(null);
         this.expenseCodeMandatoryView.setTag(null);
         this.acceptedProposalView.setTag(null);
-        this.bottomSheetAnimatedView.setTag(null);
+        this.immediatePrebookingShadowView.setTag(null);
         this.rootLayout = (FrameLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.markerProgressView.setTag(null);
-        this.pinView.setTag(null);
+        this.tripSupportButton.setTag(null);
         this.bottomSheetView.setTag(null);
         this.toolbarView.setTag(null);
         // Links the root view to this binding so it can be looked up again from the view.
@@ -893,11 +894,11 @@ public class RideMapBindingImpl extends RideMapBinding  {
         if ((dirtyFlags & 0x400000L) != 0) {
                 mBindingComponent.getBaseViewBindingInterface().setViewListeners(this.addressBottomView, mapViewListener);
                 mBindingComponent.getBaseViewBindingInterface().setViewListeners(this.idleBottomButtonsView, locationListener);
-                mBindingComponent.getMapViewBindingInterface().setBookingMarkersListeners(this.customMapView, bookingMarkersListener);
+                mBindingComponent.getMapViewBindingInterface().setBookingMarkersListeners(this.mapView, bookingMarkersListener);
                 mBindingComponent.getBaseViewBindingInterface().setViewListeners(this.floatingPinView, rideInfoListener);
-                mBindingComponent.getBaseViewBindingInterface().setViewListeners(this.proposalView, proposalListener);
+                mBindingComponent.getBaseViewBindingInterface().setViewListeners(this.proposalBottomView, proposalListener);
                 mBindingComponent.getBaseViewBindingInterface().setViewListeners(this.emailVerificationWarningView, mapRootListener);
-                mBindingComponent.getBaseViewBindingInterface().setViewListeners(this.pinView, pinListener);
+                mBindingComponent.getBaseViewBindingInterface().setViewListeners(this.tripSupportButton, pinListener);
                 mBindingComponent.getBaseViewBindingInterface().setViewListeners(this.bottomSheetView, bottomSheetListener);
                 mBindingComponent.getBaseViewBindingInterface().setViewListeners(this.toolbarView, toolbarListener);
         }
@@ -910,30 +911,30 @@ public class RideMapBindingImpl extends RideMapBinding  {
             this.idleBottomButtonsView.setViewModel(locationLiveDataLiveData);
         }
         if ((dirtyFlags & 0x400020L) != 0) {
-            mBindingComponent.getMapViewBindingInterface().setBookingMarkersViewModel(this.customMapView, bookingMarkersLiveDataLiveData);
+            mBindingComponent.getMapViewBindingInterface().setBookingMarkersViewModel(this.mapView, bookingMarkersLiveDataLiveData);
         }
         if ((dirtyFlags & 0x400004L) != 0) {
             this.floatingPinView.setViewModel(rideInfoLiveDataLiveData);
         }
         if (proposalDirtyFlags != 0) {
-            this.proposalView.setVisibility(proposalViewModelGetMainViewVisibility);
-            this.proposalView.setProposalTimerAction(proposalViewModelGetTimerAction);
+            this.proposalBottomView.setVisibility(proposalViewModelGetMainViewVisibility);
+            this.proposalBottomView.setProposalTimerAction(proposalViewModelGetTimerAction);
             this.expenseCodeMandatoryView.setVisibility(proposalViewModelGetExpenseCodeVisibility);
             ViewBindingAdapters.bindRecentExpenseCode(this.expenseCodeMandatoryView, proposalViewModelGetRecentExpenseCode);
             this.acceptedProposalView.setVisibility(proposalViewModelGetImmediateAcceptVisibility);
         }
         if ((dirtyFlags & 0x400008L) != 0) {
-            this.proposalView.setViewModel(proposalLiveDataLiveData);
+            this.proposalBottomView.setViewModel(proposalLiveDataLiveData);
             this.expenseCodeMandatoryView.setViewModel(proposalLiveDataLiveData);
         }
         if (bottomSheetDirtyFlags != 0) {
-            mBindingComponent.getBindingAdapters().bindAnimatedVisibility(this.bottomSheetAnimatedView, visibilityLiveDataGetValue);
+            mBindingComponent.getBindingAdapters().bindAnimatedVisibility(this.immediatePrebookingShadowView, visibilityLiveDataGetValue);
         }
         if (supportDirtyFlags != 0) {
             ViewBindingAdapters.bindVisibility(this.markerProgressView, supportViewModelGetProgressVisibility);
         }
         if ((dirtyFlags & 0x400040L) != 0) {
-            this.pinView.setViewModel(pinLiveDataLiveData);
+            this.tripSupportButton.setViewModel(pinLiveDataLiveData);
         }
         // This uses the same mask as the guarded read above. A pass triggered only by bit 18
         // leaves the bottom sheet's plain visibility unchanged.

@@ -91,7 +91,7 @@ import via.rider.controllers.ZendeskSupportActionsController;
 import via.rider.core.di.RepositoryProvider;
 import via.rider.core.dialog.QueuedDialog;
 import via.rider.core.factory.DialogFactory;
-import via.rider.databinding.ActivityMapNewBinding;
+import via.rider.databinding.RideMapBinding;
 import via.rider.dialog.DefaultAnnouncementDialog;
 import via.rider.dialog.SubscriptionAnnouncementDialog;
 import via.rider.eventbus.event.MapPaddingEvent;
@@ -233,7 +233,7 @@ import via.statemachine.interfaces.StateChangeListener;
 public class MapActivityNew extends BasePaymentActivity implements NavigationDrawerListener, OnMapReadyCallback, GoogleMap.OnMapLoadedCallback, StateChangeListener {
     private static final ViaLogger LOG = ViaLogger.getLogger(MapActivityNew.class);
     private PermissionHelper permissionHelper2 = new PermissionHelper();
-    private ActivityMapNewBinding binding;
+    private RideMapBinding binding;
     private HashMap<Class<? extends ViewModelInterface>, MutableLiveData<? extends BaseViewModel>> viewModelLiveDataMap = new HashMap<>();
     protected GoogleMap googleMap;
     private StateMachine stateMachine;
@@ -331,7 +331,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
 
             binding.myLocationButton.updateBottomMargin(margin, false);
             binding.tripSupportButton.setBottomOffset(margin, false);
-            binding.ticketToggle.adjustBottomMargin(margin, false);
+            binding.ticketToggle.updateBottomMargin(margin, false);
         } else if (newState instanceof IdleState) {
             margin = binding.addressBottomView.getPeekHeight();
 
@@ -339,7 +339,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
             if (margin >= 0) {
                 binding.myLocationButton.updateBottomMargin(margin, true);
                 binding.tripSupportButton.setBottomOffset(margin, true);
-                binding.ticketToggle.adjustBottomMargin(margin, true);
+                binding.ticketToggle.updateBottomMargin(margin, true);
             }
         } else if (ObjectUtils.isInstanceOfAny(newState,
                 ProposalsListState.class,
@@ -354,7 +354,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
             if (margin >= 0) {
                 binding.myLocationButton.updateBottomMargin(margin, false);
                 binding.tripSupportButton.setBottomOffset(margin, false);
-                binding.ticketToggle.adjustBottomMargin(margin, false);
+                binding.ticketToggle.updateBottomMargin(margin, false);
             }
         } else if (ObjectUtils.isInstanceOfAny(newState,
                 GetProposalShowBottomSheetErrorState.class,
@@ -366,7 +366,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
 
             if (margin >= 0) {
                 binding.tripSupportButton.setBottomOffset(margin, true);
-                binding.ticketToggle.adjustBottomMargin(margin, true);
+                binding.ticketToggle.updateBottomMargin(margin, true);
             }
         }
 
@@ -392,7 +392,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
             if (height >= 0) {
                 binding.myLocationButton.updateBottomMargin(height, true);
                 binding.tripSupportButton.setBottomOffset(height, true);
-                binding.ticketToggle.adjustBottomMargin(height, true);
+                binding.ticketToggle.updateBottomMargin(height, true);
             }
         } else if (payload.isBottomSheetHeight()) {
             // Uses the measured height as it stands, which is 0 before the content has been
@@ -401,13 +401,13 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
                     .getBottomSheetContentView().getMeasuredHeight();
             binding.myLocationButton.updateBottomMargin(height, true);
             binding.tripSupportButton.setBottomOffset(height, true);
-            binding.ticketToggle.adjustBottomMargin(height, true);
+            binding.ticketToggle.updateBottomMargin(height, true);
         } else if (payload.isMarginOnly()) {
             binding.tripSupportButton.setBottomOffset(margin, true);
         } else {
             binding.myLocationButton.updateBottomMargin(0, false);
             binding.tripSupportButton.setBottomOffset(0, false);
-            binding.ticketToggle.adjustBottomMargin(0, false);
+            binding.ticketToggle.updateBottomMargin(0, false);
         }
         LOG.debug("calculateMarginHeight margin bottom: " + height);
     }
@@ -598,10 +598,10 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
      * Must run before setupNavigationDrawer and the controller setup in onCreate, because
      * legacyMapViewModel is assigned here.
      */
-    private void initViewModels(@NonNull ActivityMapNewBinding binding) {
+    private void initViewModels(@NonNull RideMapBinding binding) {
         binding.setBottomSheetViewModel(getViewModelLiveData(BottomSheetViewModel.class));
         binding.setPinViewModel(getViewModelLiveData(PinViewModel.class));
-        binding.setMapStateHolder(getViewModelLiveData(MapStateHolder.class));
+        binding.setTripViewModel(getViewModelLiveData(MapStateHolder.class));
         MutableLiveData<PrescheduleViewModel> prescheduleViewModelLiveData = getViewModelLiveData(PrescheduleViewModel.class);
         MutableLiveData<ProposalViewModel> proposalViewModelLiveData = getViewModelLiveData(ProposalViewModel.class);
         ((ProposalViewModel) proposalViewModelLiveData.getValue()).setPrescheduleLiveData(prescheduleViewModelLiveData);
@@ -609,18 +609,18 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         binding.setProposalViewModel(proposalViewModelLiveData);
         binding.setPrescheduleViewModel(prescheduleViewModelLiveData);
         binding.setInRideViewModel(getViewModelLiveData(InRideViewModel.class));
-        binding.setProposalMapViewModel(getViewModelLiveData(ProposalMapViewModel.class));
-        binding.setAddressesViewModel(getViewModelLiveData(AddressesViewModel.class));
-        binding.setIdleAddressBubbleViewModel(getViewModelLiveData(IdleAddressBubbleViewModel.class));
-        binding.setActionButtonsViewModel(getViewModelLiveData(ActionButtonsViewModel.class));
+        binding.setBookingMarkersViewModel(getViewModelLiveData(ProposalMapViewModel.class));
+        binding.setMapViewModel(getViewModelLiveData(AddressesViewModel.class));
+        binding.setRideInfoViewModel(getViewModelLiveData(IdleAddressBubbleViewModel.class));
+        binding.setLocationViewModel(getViewModelLiveData(ActionButtonsViewModel.class));
         binding.setToolbarViewModel(getViewModelLiveData(ToolbarViewModel.class));
 
-        binding.getProposalMapViewModel().getValue().setMarkersViewState(markersViewState);
-        binding.getActionButtonsViewModel().getValue().bindMapView(this.binding.mapView);
-        binding.getAddressesViewModel().getValue().setMapView(this.binding.mapView);
+        binding.getBookingMarkersViewModel().getValue().setMarkersViewState(markersViewState);
+        binding.getLocationViewModel().getValue().bindMapView(this.binding.mapView);
+        binding.getMapViewModel().getValue().setMapView(this.binding.mapView);
         // ActionButtonsViewModel and ProposalMapViewModel are each bound twice in this method.
         // viewModelLiveDataMap keeps the LiveData from the later call.
-        binding.getAddressesViewModel().getValue().setActionButtonsLiveData(getViewModelLiveData(ActionButtonsViewModel.class));
+        binding.getMapViewModel().getValue().setActionButtonsLiveData(getViewModelLiveData(ActionButtonsViewModel.class));
 
         legacyMapViewModel = getViewModelLiveData(LegacyMapViewModel.class).getValue();
 

@@ -1,0 +1,137 @@
+package via.rider.databinding;
+
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import hannover.rider.R;
+
+/**
+ * The app's data-binding mapper, as the data-binding compiler writes it: it knows the layouts that
+ * use data binding and creates their binding classes. A layout's root carries the tag
+ * "layout/&lt;name&gt;_0"; the binding is made only when the inflated root has that tag. Merge layouts
+ * (several roots) are bound through {@link #getDataBinder(DataBindingComponent, View[], int)}.
+ * androidx.databinding.DataBinderMapperImpl adds it.
+ */
+public class RiderDataBinderMapper extends DataBinderMapper {
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        Object tag = view.getTag();
+        if (tag == null) {
+            throw new RuntimeException("view must have a tag");
+        }
+        if (layoutId == R.layout.activity_map_new) {
+            if ("layout/activity_map_new_0".equals(tag)) {
+                return new RideMapBindingImpl(component, view);
+            }
+            throw new IllegalArgumentException("The tag for activity_map_new is invalid. Received: " + tag);
+        }
+        if (layoutId == R.layout.layout_proposal) {
+            if ("layout/layout_proposal_0".equals(tag)) {
+                return new ProposalsBottomSheetBindingImpl(component, view);
+            }
+            throw new IllegalArgumentException("The tag for layout_proposal is invalid. Received: " + tag);
+        }
+        if (layoutId == R.layout.pickup_dropoff_bottom_layout) {
+            if ("layout/pickup_dropoff_bottom_layout_0".equals(tag)) {
+                return new RideBottomSheetBinding(component, view);
+            }
+            throw new IllegalArgumentException("The tag for pickup_dropoff_bottom_layout is invalid. Received: " + tag);
+        }
+        return null;
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+        if (views == null || views.length == 0) {
+            return null;
+        }
+        Object tag = views[0].getTag();
+        if (tag == null) {
+            throw new RuntimeException("view must have a tag");
+        }
+        if (layoutId == R.layout.layout_immediate_prebooking_shadow_view) {
+            if ("layout/layout_immediate_prebooking_shadow_view_0".equals(tag)) {
+                return new ProposalBinding(component, views);
+            }
+            throw new IllegalArgumentException("The tag for layout_immediate_prebooking_shadow_view is invalid. Received: " + tag);
+        }
+        if (layoutId == R.layout.ticket_button_new_layout) {
+            if ("layout/ticket_button_new_layout_0".equals(tag)) {
+                return new SwitchCardBinding(component, views);
+            }
+            throw new IllegalArgumentException("The tag for ticket_button_new_layout is invalid. Received: " + tag);
+        }
+        if (layoutId == R.layout.layout_floating_pin_view) {
+            if ("layout/layout_floating_pin_view_0".equals(tag)) {
+                return new FloatingBubbleBinding(component, views);
+            }
+            throw new IllegalArgumentException("The tag for layout_floating_pin_view is invalid. Received: " + tag);
+        }
+        return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        if (tag == null) {
+            return 0;
+        }
+        switch (tag) {
+            case "layout/activity_map_new_0":
+                return R.layout.activity_map_new;
+            case "layout/layout_proposal_0":
+                return R.layout.layout_proposal;
+            case "layout/pickup_dropoff_bottom_layout_0":
+                return R.layout.pickup_dropoff_bottom_layout;
+            case "layout/layout_immediate_prebooking_shadow_view_0":
+                return R.layout.layout_immediate_prebooking_shadow_view;
+            case "layout/ticket_button_new_layout_0":
+                return R.layout.ticket_button_new_layout;
+            case "layout/layout_floating_pin_view_0":
+                return R.layout.layout_floating_pin_view;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * The names of the layout variables by their ids (the ids setVariable takes in the bindings
+     * above).
+     */
+    @Override
+    public String convertBrIdToString(int id) {
+        switch (id) {
+            case 0:
+                return "_all";
+            case 1:
+                return "mapViewModel";
+            case 2:
+                return "bookingMarkersViewModel";
+            case 3:
+                return "rideInfoViewModel";
+            case 4:
+                return "supportViewModel";
+            case 5:
+                return "locationViewModel";
+            case 6:
+                return "bottomSheetViewModel";
+            case 7:
+                return "pinViewModel";
+            case 8:
+                return "tripViewModel";
+            case 10:
+                return "prescheduleViewModel";
+            case 11:
+                return "proposalViewModel";
+            case 12:
+                return "inRideViewModel";
+            case 13:
+                return "toolbarViewModel";
+            default:
+                return null;
+        }
+    }
+}
