@@ -64,14 +64,15 @@ class PurchaseTicketsRepository {
                  * Passes the captured values unchanged, including the listeners, which may be
                  * null.
                  */
+                @Suppress("UNCHECKED_CAST")
                 override fun createCall(): BaseRequest<PurchaseTicketsResponse, *> {
                     return PurchaseTicketsRequest(
                         whoAmI,
                         cityId,
                         clientDetails,
                         nonceDetails,
-                        ticketsCountMap,
-                        responseListener,
+                        ticketsCountMap as Map<String?, Int?>,
+                        responseListener as ResponseListener<PurchaseTicketsResponse?>?,
                         errorListener
                     )
                 }
