@@ -921,6 +921,14 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
         }
     }
 
+    /**
+     * Starts for a result at once, outside the start gating above; an ActivityNotFoundException
+     * reaches the caller.
+     */
+    public void launchActivityForResult(Intent intent, int requestCode) {
+        super.startActivityForResult(intent, requestCode);
+    }
+
     protected void startActivityForResultWithTransition(Intent intent, int requestCode, int animIn, int animOut) {
         if (activityStartAllowed) {
             startActivityForResult(intent, requestCode);

@@ -573,7 +573,7 @@ public class HomeActivity extends BaseRiderActivity implements Observer {
                 if (currentFragment != null && currentFragment instanceof EducationFragment) {
                     if (currentFragment.isAdded()) {
                         logger.debug("updateFragmentTransaction");
-                        mainFragment.prepareEnterTransition();
+                        mainFragment.setupTransitions();
                         educationFragment.prepareTransaction(transaction);
                     }
                 }

@@ -149,7 +149,7 @@ public class ProfileActivity extends BaseUserPhotoActivity
     }
 
     @Override
-    public int getToolbarIdRes() {
+    public int getToolbarResId() {
         return R.id.toolbar_profile;
     }
 
@@ -263,8 +263,8 @@ public class ProfileActivity extends BaseUserPhotoActivity
     }
 
     @Override
-    public void onConnected(Bundle bundle) {
-        super.onConnected(bundle);
+    public void onConnected2(Bundle bundle) {
+        super.onConnected2(bundle);
         logger.debug("onConnected()");
         progressLayout.setVisibility(View.VISIBLE);
         runWithConnectivityCheck(new BooleanListener() {
@@ -310,8 +310,8 @@ public class ProfileActivity extends BaseUserPhotoActivity
 
 
     @Override
-    public void onConnectionFailed(ConnectionResult result) {
-        super.onConnectionFailed(result);
+    public void onConnectionFailed2(ConnectionResult result) {
+        super.onConnectionFailed2(result);
         logger.debug("onConnectionFailed()");
         progressLayout.setVisibility(View.VISIBLE);
 

@@ -22,7 +22,8 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mparticle.MParticle;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -440,12 +441,12 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             userPhotoRepository.add(new SerializableUserPhoto(accountId, path));
 
             // Set the newly selected profile photo in navigation drawer.
-            com.bumptech.glide.a selectedImage = e_2.s(ViaRiderApplication.getInstance()).q(path);
-            selectedImage.P(DiskCacheStrategy.RESULT);
-            selectedImage.Y(R.drawable.ic_default_user_icon);
-            selectedImage.R();
-            selectedImage.Q();
-            selectedImage.u(profilePhotoView);
+            DrawableTypeRequest<String> selectedImage = Glide.with(ViaRiderApplication.getInstance()).load(path);
+            selectedImage.diskCacheStrategy(DiskCacheStrategy.RESULT);
+            selectedImage.placeholder(R.drawable.ic_default_user_icon);
+            selectedImage.dontTransform();
+            selectedImage.dontAnimate();
+            selectedImage.into(profilePhotoView);
         }
     }
 
@@ -502,12 +503,12 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
             if (serializableUserPhoto != null && !TextUtils.isEmpty(serializableUserPhoto.getPath())) {
                 // Set the profile photo in navigation drawer, if exists.
-                com.bumptech.glide.a selectedImage = e_2.s(ViaRiderApplication.getInstance()).q(serializableUserPhoto.getPath());
-                selectedImage.P(DiskCacheStrategy.RESULT);
-                selectedImage.Y(R.drawable.ic_default_user_icon);
-                selectedImage.R();
-                selectedImage.Q();
-                selectedImage.u(profilePhotoView);
+                DrawableTypeRequest<String> selectedImage = Glide.with(ViaRiderApplication.getInstance()).load(serializableUserPhoto.getPath());
+                selectedImage.diskCacheStrategy(DiskCacheStrategy.RESULT);
+                selectedImage.placeholder(R.drawable.ic_default_user_icon);
+                selectedImage.dontTransform();
+                selectedImage.dontAnimate();
+                selectedImage.into(profilePhotoView);
                 // The border colour tells a chosen photo apart from the default icon.
                 profilePhotoView.setBorderColor(ContextCompat.getColor(getActivity(), R.color.profile_photo_selected_bg_color));
 
@@ -795,9 +796,9 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         // interrupted load is logged and the loop goes on to the next option.
         for (SubscriptionPurchaseOption option : getAccountResponse.getSubscriptionPurchaseOptions()) {
             if (!TextUtils.isEmpty(option.getHeaderImageUrl())) {
-                Future future = e_2.t(getActivity())
-                        .q(option.getHeaderImageUrl())
-                        .f0(getResources().getDimensionPixelSize(R.dimen.viapass_brand_icon_width),
+                Future future = Glide.with(getActivity())
+                        .load(option.getHeaderImageUrl())
+                        .downloadOnly(getResources().getDimensionPixelSize(R.dimen.viapass_brand_icon_width),
                                 getResources().getDimensionPixelSize(R.dimen.viapass_brand_icon_height));
 
                 try {
