@@ -35,6 +35,12 @@ public class RiderDataBinderMapper extends DataBinderMapper {
             }
             throw new IllegalArgumentException("The tag for layout_proposal is invalid. Received: " + tag);
         }
+        if (layoutId == R.layout.trip_support_button_layout) {
+            if ("layout/trip_support_button_layout_0".equals(tag)) {
+                return new TripSupportBinding(component, view);
+            }
+            throw new IllegalArgumentException("The tag for trip_support_button_layout is invalid. Received: " + tag);
+        }
         if (layoutId == R.layout.pickup_dropoff_bottom_layout) {
             if ("layout/pickup_dropoff_bottom_layout_0".equals(tag)) {
                 return new RideBottomSheetBinding(component, view);
@@ -84,6 +90,8 @@ public class RiderDataBinderMapper extends DataBinderMapper {
                 return R.layout.activity_map_new;
             case "layout/layout_proposal_0":
                 return R.layout.layout_proposal;
+            case "layout/trip_support_button_layout_0":
+                return R.layout.trip_support_button_layout;
             case "layout/pickup_dropoff_bottom_layout_0":
                 return R.layout.pickup_dropoff_bottom_layout;
             case "layout/layout_immediate_prebooking_shadow_view_0":
