@@ -15,8 +15,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import hannover.rider.R;
-import via.rider.binding.adapters.ComponentBindingAdapters;
-import via.rider.binding.adapters.ViewBindingAdapters;
+import via.rider.adapters.map.BindingAdapters;
 import via.rider.components.CurrentLocationButton;
 import via.rider.components.GenericBottomSheetView;
 import via.rider.components.LockableScrollView;
@@ -252,7 +251,7 @@ public class RideMapBindingImpl extends RideMapBinding  {
             );
         // executeBindings calls adapters through mBindingComponent without null checks. Requiring
         // the component here makes a missing component fail at creation, not at the first rebind.
-        ensureBindingComponentIsNotNull(ComponentBindingAdapters.class);
+        ensureBindingComponentIsNotNull(BindingAdapters.class);
         // These views were found through their layout tags. The tags are cleared once the
         // references are held.
         this.addressBottomView.setTag(null);
@@ -920,7 +919,7 @@ public class RideMapBindingImpl extends RideMapBinding  {
             this.proposalBottomView.setVisibility(proposalViewModelGetMainViewVisibility);
             this.proposalBottomView.setProposalTimerAction(proposalViewModelGetTimerAction);
             this.expenseCodeMandatoryView.setVisibility(proposalViewModelGetExpenseCodeVisibility);
-            ViewBindingAdapters.bindRecentExpenseCode(this.expenseCodeMandatoryView, proposalViewModelGetRecentExpenseCode);
+            BindingAdapters.bindRecentExpenseCode(this.expenseCodeMandatoryView, proposalViewModelGetRecentExpenseCode);
             this.acceptedProposalView.setVisibility(proposalViewModelGetImmediateAcceptVisibility);
         }
         if ((dirtyFlags & 0x400008L) != 0) {
@@ -931,7 +930,7 @@ public class RideMapBindingImpl extends RideMapBinding  {
             mBindingComponent.getBindingAdapters().bindAnimatedVisibility(this.immediatePrebookingShadowView, visibilityLiveDataGetValue);
         }
         if (supportDirtyFlags != 0) {
-            ViewBindingAdapters.bindVisibility(this.markerProgressView, supportViewModelGetProgressVisibility);
+            BindingAdapters.bindMarkerProgressVisibility(this.markerProgressView, supportViewModelGetProgressVisibility);
         }
         if ((dirtyFlags & 0x400040L) != 0) {
             this.tripSupportButton.setViewModel(pinLiveDataLiveData);
@@ -948,7 +947,7 @@ public class RideMapBindingImpl extends RideMapBinding  {
             // The toolbar's own visibility comes from the legacy value. The badge goes through its
             // own adapter.
             this.toolbarView.setVisibility(toolbarViewModelGetLegacyVisibility);
-            ViewBindingAdapters.bindBadgeVisibility(this.toolbarView, toolbarViewModelGetBadgeVisibility);
+            BindingAdapters.bindBadgeVisibility(this.toolbarView, toolbarViewModelGetBadgeVisibility);
         }
         if ((dirtyFlags & 0x400200L) != 0) {
             this.toolbarView.setViewModel(toolbarLiveDataLiveData);
