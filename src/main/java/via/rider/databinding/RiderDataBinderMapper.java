@@ -71,6 +71,12 @@ public class RiderDataBinderMapper extends DataBinderMapper {
             }
             throw new IllegalArgumentException("The tag for ticket_button_new_layout is invalid. Received: " + tag);
         }
+        if (layoutId == R.layout.idle_bottom_buttons_layout) {
+            if ("layout/idle_bottom_buttons_layout_0".equals(tag)) {
+                return new ActionPanelBinding(component, views);
+            }
+            throw new IllegalArgumentException("The tag for idle_bottom_buttons_layout is invalid. Received: " + tag);
+        }
         if (layoutId == R.layout.layout_floating_pin_view) {
             if ("layout/layout_floating_pin_view_0".equals(tag)) {
                 return new FloatingBubbleBinding(component, views);
@@ -98,6 +104,8 @@ public class RiderDataBinderMapper extends DataBinderMapper {
                 return R.layout.layout_immediate_prebooking_shadow_view;
             case "layout/ticket_button_new_layout_0":
                 return R.layout.ticket_button_new_layout;
+            case "layout/idle_bottom_buttons_layout_0":
+                return R.layout.idle_bottom_buttons_layout;
             case "layout/layout_floating_pin_view_0":
                 return R.layout.layout_floating_pin_view;
             default:
