@@ -1,6 +1,7 @@
 package via.rider.frontend.entity.ride.recurring;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
@@ -17,8 +18,6 @@ public class PrescheduledRecurringSeriesDetails implements Serializable {
     private final List<PlusOneType> mPlusOneTypes;
     private final String mTravelReason;
     private final List<String> mRecurringDays;
-    @JsonProperty("is_single_ride")
-    private boolean mSingleRide;
 
     @JsonCreator
     public PrescheduledRecurringSeriesDetails(@JsonProperty("origin") EnteredLocation origin,
@@ -35,6 +34,14 @@ public class PrescheduledRecurringSeriesDetails implements Serializable {
         mPlusOneTypes = plusOneTypes;
         mTravelReason = travelReason;
         mRecurringDays = recurringDays;
+    }
+
+    /**
+     * A series that does not repeat (one-time) holds a single ride.
+     */
+    @JsonIgnore
+    public boolean isSingleRide() {
+        return RecurringType.OT.equals(mRecurringType);
     }
 
     @JsonProperty("origin")
@@ -70,10 +77,5 @@ public class PrescheduledRecurringSeriesDetails implements Serializable {
     @JsonProperty("recurring_days")
     public List<String> getRecurringDays() {
         return mRecurringDays;
-    }
-
-    @JsonProperty("is_single_ride")
-    public boolean isSingleRide() {
-        return mSingleRide;
     }
 }
