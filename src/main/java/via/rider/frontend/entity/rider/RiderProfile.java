@@ -1,6 +1,7 @@
 package via.rider.frontend.entity.rider;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
@@ -31,6 +32,33 @@ public class RiderProfile implements Serializable {
         mDisabledAccountFields = disabledAccountFields;
         mHiddenAccountFields = hiddenAccountFields;
         mPhotoUrl = photoUrl;
+    }
+
+    /**
+     * Whether the rider asks for a wheelchair-accessible vehicle; sent when the profile is
+     * updated, null when not set.
+     */
+    @JsonProperty("wav_required")
+    private Boolean mWavRequired;
+
+    @JsonProperty("wav_required")
+    public Boolean getWavRequired() {
+        return mWavRequired;
+    }
+
+    @JsonProperty("wav_required")
+    public void setWavRequired(Boolean wavRequired) {
+        mWavRequired = wavRequired;
+    }
+
+    @JsonIgnore
+    public boolean isWavRequired() {
+        return Boolean.TRUE.equals(mWavRequired);
+    }
+
+    @JsonIgnore
+    public void setWavRequired(boolean wavRequired) {
+        mWavRequired = wavRequired;
     }
 
     @JsonProperty("name")
