@@ -188,7 +188,7 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivity {
 
         // With a null profileFlow nothing is sent and no feedback is given.
         if (profileFlow != null) {
-            TrackingUtils.track(TrackType.TAP, "NEW_PROFILE_IN_ACCOUNT");
+            TrackingUtils.trackEvent(TrackType.TAP, "NEW_PROFILE_IN_ACCOUNT");
             progressLayout.setVisibility(View.VISIBLE);
 
             PersonaInfo newPersonaInfo = new PersonaInfo(null, profileEmail, defaultPaymentMethodId,

@@ -327,8 +327,8 @@ public class EditAccountInfoActivity extends ToolbarActivity {
                 getString(R.string.verify_phone_email_edit,
                         IdFormatter.formatId(credentials != null ? credentials.getId() : getString(R.string.unknown)),
                         phoneDetails.getE164Format(),
-                        ContextHelper.getAppVersionInfo(EditAccountInfoActivity.this),
-                        ContextHelper.getDeviceInfo(EditAccountInfoActivity.this),
+                        ContextHelper.getAppVersion(EditAccountInfoActivity.this),
+                        ContextHelper.getDeviceModel(EditAccountInfoActivity.this),
                         getCityId2()),
                 (PhoneVerificationGeneralError) error,
                 new TransitionListener() {

@@ -532,7 +532,7 @@ public class FavoritePickupDropoffActivity extends AddressSearchActivity impleme
         // Taps before the map is ready are ignored. The favorite is placed at the current camera
         // target.
         if (getGoogleMapController2() != null && getGoogleMapController2().isMapReady()) {
-          TrackingUtils.track(TrackType.TAP, "ADD_FAVORITE_ADDRESS");
+          TrackingUtils.trackEvent(TrackType.TAP, "ADD_FAVORITE_ADDRESS");
           addFavoriteAt(getGoogleMapController2().getCameraTarget());
         }
       }

@@ -17,7 +17,7 @@ class LocationFallbackCallback implements MapClickListener {
     @Override
     public void onMapClick(LatLng latLng) {
         // The received map point is ignored; the default location is always used.
-        proposalCallback.deeplink.setLocation(DefaultLocations.getDefaultLocation());
+        proposalCallback.deeplink.setPickupLatLng(DefaultLocations.getDefaultLocation());
         proposalCallback.mapActivity.applyPickupDeeplink(proposalCallback.deeplink);
     }
 }

@@ -21,7 +21,7 @@ class LocationResolvedCallback implements GeocodeResultListener {
     public void onLocationSelected(@Nullable LatLng latLng) {
         // A failed geocode (null) falls back to the default location; either way the address
         // counts as resolved.
-        proposalCallback.deeplink.setLocation(latLng != null ? LocationUtils.fromLatLng(latLng) : DefaultLocations.getDefaultLocation());
+        proposalCallback.deeplink.setPickupLatLng(latLng != null ? LocationUtils.fromLatLng(latLng) : DefaultLocations.getDefaultLocation());
         proposalCallback.deeplink.setAddressResolved(true);
         proposalCallback.mapActivity.applyPickupDeeplink(proposalCallback.deeplink);
     }

@@ -23,10 +23,10 @@ class ProposalDeeplinkCallback implements BaseMapActivity.ServiceBoundsListener 
     public void onServiceBoundsReceived(List<LocationPolygon> list) {
         // Order: explicit location, then geocoded address, then an async location request with
         // 5000L handled by LocationFallbackCallback.
-        if (deeplink.getLocation() != null) {
+        if (deeplink.getPickupLatLng() != null) {
             mapActivity.applyPickupDeeplink(deeplink);
-        } else if (!TextUtils.isEmpty(deeplink.getAddress())) {
-            mapActivity.geocodeAddress(deeplink.getAddress(), new LocationResolvedCallback(this));
+        } else if (!TextUtils.isEmpty(deeplink.getPickupAddress())) {
+            mapActivity.geocodeAddress(deeplink.getPickupAddress(), new LocationResolvedCallback(this));
         } else {
             mapActivity.requestAsyncLocation(new LocationFallbackCallback(this), 5000L);
         }

@@ -1948,8 +1948,8 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                         R.string.verify_phone_email_signup,
                         firstName, lastName,
                         phoneNumber, email,
-                        ContextHelper.getAppName(this),
-                        ContextHelper.getCompanyName(this),
+                        ContextHelper.getAppVersion(this),
+                        ContextHelper.getDeviceModel(this),
                         getCityId2()),
                 (PhoneVerificationGeneralError) error,
                 new TransitionListener() {

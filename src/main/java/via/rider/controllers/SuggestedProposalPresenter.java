@@ -486,24 +486,24 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
                 && proposal.getProposal().getRideInfo().getDestination() != null) {
 
             RideInfo proposalRide = proposal.getProposal().getRideInfo();
-            boolean isOriginInSharedTaxiZone = LocationUtils2.isInZone(proposalRide.
+            boolean isOriginInSharedTaxiZone = LocationUtils2.isLocationInSupplierArea(proposalRide.
                             getOrigin().getLatlng(),
                     locations,
                     RideSupplier.SHARED_TAXI);
 
-            boolean isOriginInPrivateZone = LocationUtils2.isInZone(proposalRide.
+            boolean isOriginInPrivateZone = LocationUtils2.isLocationInSupplierArea(proposalRide.
                             getOrigin().getLatlng(),
                     locations,
                     RideSupplier.FLEX, RideSupplier.VIA,
                     RideSupplier.VIA_EXPRESS, RideSupplier.VIA_PRIVATE,
                     RideSupplier.AUTONOMOUS_VEHICLE);
 
-            boolean isDestinationInSharedTaxiZone = LocationUtils2.isInZone(proposalRide.
+            boolean isDestinationInSharedTaxiZone = LocationUtils2.isLocationInSupplierArea(proposalRide.
                             getDestination().getLatlng(),
                     locations,
                     RideSupplier.SHARED_TAXI);
 
-            boolean isDestinationInPrivateZone = LocationUtils2.isInZone(proposalRide.
+            boolean isDestinationInPrivateZone = LocationUtils2.isLocationInSupplierArea(proposalRide.
                             getDestination().getLatlng(),
                     locations,
                     RideSupplier.FLEX, RideSupplier.VIA,
@@ -645,7 +645,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
 
             final GetPriceBreakdownRequest request = new GetPriceBreakdownRequest((AuthCredentials) credentialsRepository.getCredentials().orElse(null),
                     getCityId(),
-                    new ContextHelper(baseActivity).getClientDetails(),
+                    new ContextHelper(baseActivity).getClientInfo(),
                     proposalId,
                     priceBreakdownResponse -> onPricingBreakdownResponse(target, shouldShowBookingConfirmation, priceBreakdownResponse),
                     error -> onPricingBreakdownError(error));
@@ -904,7 +904,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
         rideSchedule.setRecurringSeriesType(RecurringType.OT);
         // The deeplink time is in seconds. For example, 90 becomes 90000 ms. A value of zero or
         // less leaves start and end unset.
-        final long departureTimeSeconds = proposalDeeplink.getDepartureTime();
+        final long departureTimeSeconds = proposalDeeplink.getScheduledTime();
         if (departureTimeSeconds > 0) {
             final Date departureDate = new Date(TimeUnit.SECONDS.toMillis(departureTimeSeconds));
             // Start and end are the same instant, giving a single point in time.

@@ -35,14 +35,14 @@ class ProposalDeeplinkResolver(
         val addressTasks = ArrayList<CompletableSource>()
         when {
             // Coordinates without an address: reverse-geocode them to obtain the address.
-            proposalDeeplink.pickupLoc != null && proposalDeeplink.pickupAddress.isNullOrEmpty() -> {
+            proposalDeeplink.pickupLatLng != null && proposalDeeplink.pickupAddress.isNullOrEmpty() -> {
                 addressTasks.add(
-                    reverseGeocode(proposalDeeplink.pickupLoc!!.googleStyleLatLng, AddressType.PICKUP)
+                    reverseGeocode(proposalDeeplink.pickupLatLng!!.googleStyleLatLng, AddressType.PICKUP)
                         .doOnSuccess { proposalDeeplink.pickupAddress = it.proposalAddress }
                         .ignoreElement())
             }
             // Address without coordinates: forward-geocode the address to obtain coordinates.
-            proposalDeeplink.pickupLoc == null && !proposalDeeplink.pickupAddress.isNullOrEmpty() -> {
+            proposalDeeplink.pickupLatLng == null && !proposalDeeplink.pickupAddress.isNullOrEmpty() -> {
                 addressTasks.add(geocodeAddress(proposalDeeplink.pickupAddress!!)
                     .doOnSuccess { proposalDeeplink.pickupLatLng = LatLngUtils.fromGoogleLatLng(it) }
                     .ignoreElement())
@@ -59,12 +59,12 @@ class ProposalDeeplinkResolver(
         }
         when {
             // Dropoff has no fallback: when both or neither are set it is left unchanged.
-            proposalDeeplink.dropffLatLng != null && proposalDeeplink.dropoffAddress.isNullOrEmpty() -> {
-                addressTasks.add(reverseGeocode(proposalDeeplink.dropffLatLng!!.googleStyleLatLng, AddressType.DROPOFF)
+            proposalDeeplink.dropoffLatLng != null && proposalDeeplink.dropoffAddress.isNullOrEmpty() -> {
+                addressTasks.add(reverseGeocode(proposalDeeplink.dropoffLatLng!!.googleStyleLatLng, AddressType.DROPOFF)
                     .doOnSuccess { proposalDeeplink.dropoffAddress = it.proposalAddress }
                     .ignoreElement())
             }
-            proposalDeeplink.dropffLatLng == null && !proposalDeeplink.dropoffAddress.isNullOrEmpty() -> {
+            proposalDeeplink.dropoffLatLng == null && !proposalDeeplink.dropoffAddress.isNullOrEmpty() -> {
                 addressTasks.add(geocodeAddress(proposalDeeplink.dropoffAddress!!)
                     .doOnSuccess { proposalDeeplink.dropoffLatLng = LatLngUtils.fromGoogleLatLng(it) }
                     .ignoreElement())

@@ -465,7 +465,7 @@ class ProposalViewModel(application: Application) :
         executeWithCredentials { credentials ->
             repositoriesContainer.proposalsRepository.requestPricingBreakdown(
                 credentials,
-                ContextHelper(getApplication<Application>()).getClientDetails(),
+                ContextHelper(getApplication<Application>()).getClientInfo(),
                 repositoriesContainer.cityRepository.city.cityId,
                 selectedProposalContainer,
                 object :
@@ -567,7 +567,7 @@ class ProposalViewModel(application: Application) :
         executeWithCredentials { credentials ->
             repositoriesContainer.proposalsRepository.requestProposals(
                 credentials,
-                ContextHelper(getApplication<Application>()).getClientDetails(),
+                ContextHelper(getApplication<Application>()).getClientInfo(),
                 repositoriesContainer.cityRepository.city.cityId,
                 requestingProposalState,
                 repositoriesContainer.plusOneResponseManager.getPlusOneTypes(),

@@ -1034,8 +1034,8 @@ public class ServicePolygonController extends BaseMapController {
             return false;
         }
 
-        return LocationUtils2.isInSupplierPolygon(point, polygonsById.values(), supplier) &&
-                !LocationUtils2.isInSupplierPolygon(point, polygonsById.values(), otherSuppliers);
+        return LocationUtils2.isLocationInSupplierArea(point, polygonsById.values(), supplier) &&
+                !LocationUtils2.isLocationInSupplierArea(point, polygonsById.values(), otherSuppliers);
     }
 
     /**

@@ -1384,7 +1384,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
     }
 
     private void startEditPaymentMethods() {
-        TrackingUtils.trackAction(TrackType.TAP, "ADD_PAYMENT_METHOD");
+        TrackingUtils.trackEvent(TrackType.TAP, "ADD_PAYMENT_METHOD");
         Intent intent = new Intent(this, EditPaymentMethodsActivity.class);
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_ACCESS_FROM_SCREEN", AccessFromScreenEnum.Billing);
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID", ProfileUtils.getCurrentProfile().getPersonaId());

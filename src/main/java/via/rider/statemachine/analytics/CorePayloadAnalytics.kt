@@ -30,7 +30,7 @@ internal interface CorePayloadAnalytics {
 
         val originPolygon =
           AppRepositories.getInstance().polygonsRepository?.getPolygonByLocation(
-            LocationUtils2.toLatLng(corePayload.originLatLng),
+            LocationUtils2.toGoogleLatLng(corePayload.originLatLng),
             true
           )
         val isOriginAirport =

@@ -105,19 +105,19 @@ internal class DeeplinkEventHandler(stateMachine: StateMachine) : BaseEventHandl
     private fun applyDeeplinkToPayload(deeplink: ProposalDeeplink, payload: ProposalStatePayload) {
         payload.apply {
             corePayload.apply {
-                originLatLng = deeplink.pickupLoc
+                originLatLng = deeplink.pickupLatLng
                 originAddress = AddressEntity(deeplink.pickupAddress)
-                destinationLatLng = deeplink.dropffLatLng
+                destinationLatLng = deeplink.dropoffLatLng
                 destinationAddress = AddressEntity(deeplink.dropoffAddress)
             }
             passengersCount = deeplink.passengersCount
             setMarker(
                 MarkerType.ORIGIN_MARKER,
-                MarkerOptions().position(deeplink.pickupLoc.googleStyleLatLng)
+                MarkerOptions().position(deeplink.pickupLatLng.googleStyleLatLng)
             )
             setMarker(
                 MarkerType.DESTINATION_MARKER,
-                MarkerOptions().position(deeplink.dropffLatLng.googleStyleLatLng)
+                MarkerOptions().position(deeplink.dropoffLatLng.googleStyleLatLng)
             )
         }
     }

@@ -85,7 +85,7 @@ public final class LoginNavigator {
         // that order.
         DialogUtils.showPhoneVerificationErrorDialog(activity,
                 activity.getString(R.string.verify_phone_enter_verification_code,
-                        phoneNumber, ContextHelper.getAppVersionName(activity), ContextHelper.getOsVersionName(activity), activity.getCityId2()),
+                        phoneNumber, ContextHelper.getAppVersion(activity), ContextHelper.getOsVersionName(activity), activity.getCityId2()),
                 (PhoneVerificationGeneralError) e,
                 new TransitionListener() {
                     // The processing view shows while the dialog transition runs and hides when it
