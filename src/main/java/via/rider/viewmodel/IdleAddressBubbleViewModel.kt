@@ -112,7 +112,7 @@ class IdleAddressBubbleViewModel(application: Application) :
             // states. The second group counts as origin mode whenever state is non-null. The first
             // two checks compare exact classes, so their subclasses do not match. The other checks
             // use isInstanceOfAny.
-            return null != state && (repositoriesContainer.settingsManager.isEnabled
+            return null != state && (repositoriesContainer.bookingManager.isEnabled
                     && (SetDestinationState::class.java == state.javaClass || SetDestinationMapMovingState::class.java == state.javaClass || ObjectUtils.isInstanceOfAny(
                 state,
                 RefreshEmailVerificationSetDestinationState::class.java,
@@ -245,13 +245,13 @@ class IdleAddressBubbleViewModel(application: Application) :
         // This uses the same isOriginMode test as the text and label, so the dispatched event
         // matches the side shown.
         if (isOriginMode) {
-            eventDispatcher.dispatch(
+            dispatcher.dispatch(
                 Event.Builder(
                     ClickOriginAddressBubbleViewEvent::class.java
                 )
             )
         } else {
-            eventDispatcher.dispatch(
+            dispatcher.dispatch(
                 Event.Builder(
                     ClickDestinationAddressBubbleViewEvent::class.java
                 )

@@ -9,14 +9,14 @@ import androidx.annotation.DrawableRes
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ProcessLifecycleOwner
 import hannover.rider.R
-import mvvm.base.ViewModelAction
-import mvvm.base.ViewModelInterface.StateMapper
+import mvvm.core.ViewAction
+import lib.viewmodel.ViewModelInterface.StateMapper
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import via.rider.activities.listeners.ProfileUpdateListener
 import via.rider.analytics.enums.AccessFromScreenEnum
-import via.rider.components.dialog.QueuedDialog
-import via.rider.components.repositories.RepositoriesContainer
+import via.rider.app.fragment.QueuedDialog
+import via.rider.app.provider.AppRepositories
 import via.rider.eventbus.event.InboxCountChangeEvent
 import via.rider.frontend.RiderFrontendConsts
 import via.rider.frontend.entity.rider.WavInfo
@@ -36,7 +36,7 @@ import via.rider.infra.logging.ViaLogger
 import via.rider.infra.model.RequestFailureInvestigation
 import via.rider.infra.utils.ObjectUtils
 import via.rider.infra.utils.Supplier
-import via.rider.interfaces.IPayloadWithPaymentView
+import via.rider.callbacks.PaymentViewPayloadProvider
 import via.rider.managers.ConfigManager
 import via.rider.repository.ProfilesRepository
 import via.rider.statemachine.events.AuthErrorEvent
@@ -114,7 +114,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
     }
 
     fun onDrawerToggleClick(view: View) {
-        emitAction(ViewModelAction<Any?>("activity_toggle_drawer_action"))
+        emitAction(ViewAction<Any?>("activity_toggle_drawer_action"))
     }
 
     fun onPaymentMethodClick() {
@@ -275,7 +275,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
         get() {
             // Throws if no state has been set yet.
             val payload = currentState!!.payload
-            if (payload is IPayloadWithPaymentView) {
+            if (payload is PaymentViewPayloadProvider) {
                 val paymentViewPayload = payload.paymentViewPayload
                 // True only when the payload carries a payment view whose persona change status is
                 // SENT.
@@ -287,13 +287,13 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
      * Hidden only when both counts are zero or below; a single positive count shows the badge.
      */
     val badgeVisibility: Int
-        get() = if (RepositoriesContainer.getInstance().menuBadgeRepository.prescheduledRidesCount <= 0 && RepositoriesContainer.getInstance().menuBadgeRepository.inboxMessagesCount <= 0) View.GONE else View.VISIBLE
+        get() = if (AppRepositories.getInstance().menuBadgeRepository.prescheduledRidesCount <= 0 && AppRepositories.getInstance().menuBadgeRepository.inboxMessagesCount <= 0) View.GONE else View.VISIBLE
     val isProposalState: Boolean
         get() = currentState is ProposalState<*>
 
     // Request codes whose activity results refresh the toolbar
-    override val requestCodes: List<Int>
-        get() = listOf(3124, 12)
+    override fun getRequestCodes(): List<Int> =
+        listOf(3124, 12)
 
     override fun onCleared() {
         super.onCleared()
@@ -336,7 +336,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
                 .build()
             // The confirmation dialog goes through the show_api_error_action channel; only its
             // buttons move the state machine on.
-            emitAction(ViewModelAction<Any?>("show_api_error_action", confirmationDialog))
+            emitAction(ViewAction<Any?>("show_api_error_action", confirmationDialog))
         } else if (isInState(RequestingWavToggleInOriginState::class.java)
             || isInState(RequestingWavToggleInDestinationState::class.java)
             || isInState(RequestingWavToggleInSetOnMapOriginState::class.java)
@@ -347,13 +347,13 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
         // Payment payload handling is independent of the WAV branches: every new state carrying
         // OPEN_PAYMENT emits the open action again.
         val payload = newState.payload
-        if (payload is IPayloadWithPaymentView) {
+        if (payload is PaymentViewPayloadProvider) {
             val paymentViewPayload = payload.paymentViewPayload
             if (paymentViewPayload != null) {
                 if (PaymentViewPayload.PaymentViewAction.OPEN_PAYMENT == paymentViewPayload.paymentViewAction) {
                     val accessFromScreenEnum = paymentViewPayload.accessFromScreenEnum
                     emitAction(
-                        ViewModelAction<AccessFromScreenEnum>(
+                        ViewAction<AccessFromScreenEnum>(
                             "activity_open_payment_methods",
                             accessFromScreenEnum
                         )
@@ -419,11 +419,11 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
      * copy through resolveOrNull.
      */
     private fun resolveWavInfo(): WavInfo? {
-        val accountResponse = repositoriesContainer.responseManager.accountResponse
+        val accountResponse = repositoriesContainer.sessionManager.accountResponse
         return if (accountResponse == null) ObjectUtils.resolveOrNull(object : Supplier<WavInfo?> {
             override fun get(): WavInfo? {
                 return repositoriesContainer
-                    .responseManager.accountResponseRepository.accountResponse
+                    .sessionManager.accountResponseRepository.accountResponse
                     .wavInfo
             }
         }) else accountResponse.wavInfo
@@ -446,8 +446,8 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
     }
 
     private fun observeAccountResponse() {
-        if (repositoriesContainer != null && repositoriesContainer.responseManager != null) {
-            repositoriesContainer.responseManager.observe(
+        if (repositoriesContainer != null && repositoriesContainer.sessionManager != null) {
+            repositoriesContainer.sessionManager.observe(
                 ProcessLifecycleOwner.get(),
                 object : Observer<GetAccountResponse?> {
                     override fun onChanged(getAccountResponse: GetAccountResponse?) {
@@ -489,7 +489,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
      */
     private fun updateWavToggle() {
         val getAccountResponse =
-            repositoriesContainer.responseManager.accountResponse
+            repositoriesContainer.sessionManager.accountResponse
         val riderProfile = getAccountResponse!!.riderAccount.riderProfile
         // Requests the opposite of the current WAV setting, e.g. isWav true sends isWavRequired
         // false.
@@ -514,7 +514,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
                                         // The new account response is stored only once feature
                                         // toggles answer. It is also stored on a toggle error, so
                                         // the account update never depends on the toggles.
-                                        repositoriesContainer.responseManager.accountResponse =
+                                        repositoriesContainer.sessionManager.accountResponse =
                                             getAccountResponse
                                         repositoriesContainer.featureToggleRepository.save(
                                             featureTogglesResponse!!
@@ -531,7 +531,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
                                             .setPositiveButtonText(getApplication<Application>().getString(R.string.ok))
                                             .build()
                                         emitAction(
-                                            ViewModelAction<Any?>(
+                                            ViewAction<Any?>(
                                                 "show_api_error_action",
                                                 confirmationDialog
                                             )
@@ -541,7 +541,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
                                 object : ErrorListener {
                                     override fun onErrorResponse(error: APIError?) {
                                         // Stored even though the toggle request failed.
-                                        repositoriesContainer.responseManager.accountResponse =
+                                        repositoriesContainer.sessionManager.accountResponse =
                                             getAccountResponse
                                         if (error is AuthError) {
                                             sendEventWithPayload(
@@ -623,7 +623,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
                                 })
                                 .build()
                             emitAction(
-                                ViewModelAction<Any?>(
+                                ViewAction<Any?>(
                                     "show_api_error_action",
                                     confirmationDialog
                                 )
@@ -647,7 +647,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
                             })
                             .build()
                         emitAction(
-                            ViewModelAction<Any?>(
+                            ViewAction<Any?>(
                                 "show_api_error_action",
                                 confirmationDialog
                             )

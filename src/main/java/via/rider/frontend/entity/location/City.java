@@ -1,6 +1,7 @@
 package via.rider.frontend.entity.location;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
@@ -17,6 +18,14 @@ public class City implements Serializable {
         mCityId = cityId;
         mName = name;
         mCityCenter = cityCenter;
+    }
+
+    /**
+     * The city's name, as getName gives it.
+     */
+    @JsonIgnore
+    public String getCityName() {
+        return mName;
     }
 
     @JsonProperty("city_id")
