@@ -34,6 +34,15 @@ public class LocationUtils2 {
     }
 
     /**
+     * Google's LatLng for a point of a Google web API answer (e.g. a snapped road point), null for
+     * null.
+     */
+    @Nullable
+    public static com.google.android.gms.maps.model.LatLng toLatLng(@Nullable via.rider.frontend.entity.google.Location location) {
+        return location == null ? null : new com.google.android.gms.maps.model.LatLng(location.getLatitude(), location.getLongitude());
+    }
+
+    /**
      * Whether {@code location} is inside any of {@code polygons} (planar edges).
      */
     public static boolean containsLocation(@Nullable Collection<LocationPolygon> polygons,
