@@ -216,7 +216,7 @@ public class CustomMapView extends MapGestureLayout implements Observer<CameraAn
         // With isMarkerBoundToState true only for types already in markers, the result is:
         // requested and present gives UPDATE, present but not requested gives REMOVE, requested
         // but absent gives ADD, and neither gives NONE.
-        boolean isRequested = getMarkersViewState().isMarkerRequested(markerType);
+        boolean isRequested = getMarkersViewState().isVisible(markerType);
         final boolean isExists = hasMarker(markerType) || isMarkerBoundToState(markerType);
 
         if (isRequested && isExists) {
