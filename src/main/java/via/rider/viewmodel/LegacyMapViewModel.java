@@ -1,6 +1,7 @@
 package via.rider.viewmodel;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -56,6 +57,7 @@ import common.lifecycle.LifecycleHandler;
 import mvvm.core.ViewAction;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import statemachine.handler.LifecycleHandlerDefaults;
 
 import hannover.rider.R;
 import via.rider.RiderConsts;
@@ -66,6 +68,7 @@ import via.rider.activities.SearchingForDriverActivity;
 import via.rider.activities.SupportCenterActivity;
 import via.rider.activities.multileg.MultilegRouteActivity;
 import via.rider.analytics.enums.AccessFromScreenEnum;
+import via.rider.analytics.logs.trip.MapActivityBrowseAnalyticsLog;
 import via.rider.analytics.logs.trip.publictransport.PublicTransportShowRideDetailsTapAnalyticsLog;
 import via.rider.callbacks.ActivityHost;
 import via.rider.callbacks.CorePayloadProvider;
@@ -116,6 +119,7 @@ import via.rider.dialog.EtaDelayDialog;
 import via.rider.dialog.ManualSelectionDialog;
 import via.rider.dialog.RateYourRideAndTippingDialog;
 import via.rider.dialog.SuggestionsDialog;
+import via.rider.dialog.WelcomeMessageDialog;
 import via.rider.eventbus.event.ApiErrorEvent;
 import via.rider.eventbus.event.BoardRideEvent;
 import via.rider.eventbus.event.BookingEvent;
@@ -126,9 +130,11 @@ import via.rider.eventbus.event.ChangePassengersEvent;
 import via.rider.eventbus.event.ChangePassengersStartEvent;
 import via.rider.eventbus.event.ChangePlusOneTypeEvent;
 import via.rider.eventbus.event.DriverCallEvent;
+import via.rider.eventbus.event.FareInfoPopupEvent;
 import via.rider.eventbus.event.InRideSupportEvent;
 import via.rider.eventbus.event.InboxCountChangeEvent;
 import via.rider.eventbus.event.NextJourneysCountChangeEvent;
+import via.rider.eventbus.event.NoAvailableDriverEvent;
 import via.rider.eventbus.event.PassengerCountChangeEvent;
 import via.rider.eventbus.event.PassengerCountConfirmEvent;
 import via.rider.eventbus.event.PassengerCountUpdateEvent;
@@ -136,6 +142,7 @@ import via.rider.eventbus.event.PayloadFactory;
 import via.rider.eventbus.event.PersonalMeterEvent;
 import via.rider.eventbus.event.PlusOneEvent;
 import via.rider.eventbus.event.PlusOnesConfirmedEvent;
+import via.rider.eventbus.event.PrescheduledRidesCountEvent;
 import via.rider.eventbus.event.ProposalEvent;
 import via.rider.eventbus.event.ProposalShownEvent;
 import via.rider.eventbus.event.ProposalViewVisibilityEvent;
@@ -164,6 +171,7 @@ import via.rider.frontend.entity.payment.NonceDetails;
 import via.rider.frontend.entity.person.PersonaInfo;
 import via.rider.frontend.entity.person.Personas;
 import via.rider.frontend.entity.purchase.PaymentAction;
+import via.rider.frontend.entity.ride.HeartBeatStatus;
 import via.rider.frontend.entity.ride.ManualSelectionLocation;
 import via.rider.frontend.entity.ride.ProposalType;
 import via.rider.frontend.entity.ride.RideDetails;
@@ -181,6 +189,7 @@ import via.rider.frontend.entity.rider.PlusOneType;
 import via.rider.frontend.entity.rider.PlusOneTypesInfo;
 import via.rider.frontend.entity.rider.RiderProfile;
 import via.rider.frontend.entity.rider.WavInfo;
+import via.rider.frontend.entity.support.TripSupport;
 import via.rider.frontend.entity.support.enums.trip.TripSupportActionType;
 import via.rider.frontend.entity.support.trip.TripActionParameters;
 import via.rider.frontend.entity.support.trip.TripSupportAction;
@@ -190,8 +199,10 @@ import via.rider.frontend.request.AddRideFeedbackRequest;
 import via.rider.frontend.request.ChoosePersonaRequest;
 import via.rider.frontend.request.GetAccountRequest;
 import via.rider.frontend.request.GetCancellationDetailsRequest;
+import via.rider.frontend.request.GetConfigurationRequest;
 import via.rider.frontend.request.GetEnjoyTheRideScreenStringsRequest;
 import via.rider.frontend.request.GetPoiListRequest;
+import via.rider.frontend.request.GetPopupRequest;
 import via.rider.frontend.request.GetRideFeedbackDetailsRequest;
 import via.rider.frontend.request.ManualSelectionWhitelistsRequest;
 import via.rider.frontend.request.MaskedPhoneRequest;
@@ -206,6 +217,7 @@ import via.rider.frontend.request.body.PoiRequestBody;
 import via.rider.frontend.response.AcceptProposalResponse;
 import via.rider.frontend.response.AddEditCreditCardResponse;
 import via.rider.frontend.response.BoardRideResponse;
+import via.rider.frontend.response.CancelRideResponse;
 import via.rider.frontend.response.ChoosePersonaResponse;
 import via.rider.frontend.response.GetAccountResponse;
 import via.rider.frontend.response.GetConfigurationResponse;
@@ -252,6 +264,8 @@ import via.rider.model.AddressType;
 import via.rider.model.BatteryEfficientModeReason;
 import via.rider.model.CenteringButtonType;
 import via.rider.model.InRideButtonType;
+import via.rider.model.MapZoomChange;
+import via.rider.model.PolygonPoint;
 import via.rider.model.ProfileDeeplink;
 import via.rider.model.RideFeedbackParcel;
 import via.rider.model.RiderStatus;
@@ -273,18 +287,22 @@ import via.rider.statemachine.events.AuthErrorEvent;
 import via.rider.statemachine.events.feedback.OnRateRideCancelledEvent;
 import via.rider.statemachine.events.feedback.OnRateRideDismissedEvent;
 import via.rider.statemachine.events.feedback.OnRateRideSubmittedEvent;
+import via.rider.statemachine.events.feedback.RequestRateYourRideDetailsEvent;
 import via.rider.statemachine.events.feedback.ShowRateYourRideDialogEvent;
 import via.rider.statemachine.events.idle.HelpSupportVisibilityChangeEvent;
 import via.rider.statemachine.events.idle.PlusOneTypesLoadingInTheBackgroundEvent;
 import via.rider.statemachine.events.idle.PlusOneTypesStoppedLoadingInTheBackgroundEvent;
 import via.rider.statemachine.events.legacy.HbAcceptedEvent;
 import via.rider.statemachine.events.legacy.HbBoardedEvent;
+import via.rider.statemachine.events.legacy.HbSearchingForDriverEvent;
 import via.rider.statemachine.events.legacy.LegacyResetDropoffEvent;
 import via.rider.statemachine.events.legacy.LegacyResetPickupEvent;
 import via.rider.statemachine.events.legacy.OnActivePersonaChangedEvent;
 import via.rider.statemachine.events.legacy.RefreshViewModelsFromLegacyEvent;
 import via.rider.statemachine.events.map.MapMoveCanceledEvent;
 import via.rider.statemachine.events.map.MapMoveFinishedEvent;
+import via.rider.statemachine.events.proposal.ClickProposalTryAgainEvent;
+import via.rider.statemachine.events.proposal.error.actions.AcceptProposalNoAvailableDriverEvent;
 import via.rider.statemachine.events.proposal.preschedule.SearchingForDriverCancelProposalEvent;
 import via.rider.statemachine.events.proposal.preschedule.error.AcceptPrescheduleProposalResponseErrorEvent;
 import via.rider.statemachine.events.toolbar.ChangePersonaRequestSent;
@@ -389,27 +407,31 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         void onCancel();
     }
 
+    /**
+     * Java requires AuthError to be caught before APIError, since a subtype caught after its
+     * supertype does not compile. Rethrowing inside try sends auth failures to the state machine
+     * and every other API error to a dialog.
+     */
     private class ErrorDialogListener implements ErrorListener {
-        private void onErrorDialogClick(DialogInterface dialog, int which) {
-            // The suggestions dialog is closed only if it is still showing when the error dialog
-            // is clicked.
-            if (LegacyMapViewModel.this.suggestionsDialog != null && LegacyMapViewModel.this.suggestionsDialog.isShowing()) {
-                LegacyMapViewModel.this.suggestionsDialog.closeDialog();
-            }
-        }
 
         @Override
         public void onErrorResponse(APIError error) {
-            // Rethrowing the error lets the catch clauses sort it by type. They are tried in
-            // order, so AuthError must stay ahead of the general APIError clause. A null error
-            // makes the throw raise NullPointerException, which none of these clauses catch.
             try {
                 throw error;
-            } catch (AuthError authError) {
-                LegacyMapViewModel.this.sendEvent(AuthErrorEvent.class, authError);
-            } catch (APIError apiError) {
-                LegacyMapViewModel.this.getHost().getActivity().showApiErrorDialog(apiError,
-                        (dialog, which) -> onErrorDialogClick(dialog, which));
+            } catch (AuthError e) {
+                sendEvent(AuthErrorEvent.class, e);
+            } catch (APIError e) {
+                getHost().getActivity().showErrorDialog(e, (dialog, which) -> dismissSuggestionsDialog(dialog, which));
+            }
+        }
+
+        /**
+         * The suggestion dialog's clicks are re-enabled when the error dialog is acknowledged, but
+         * only if that dialog is still showing.
+         */
+        private void dismissSuggestionsDialog(DialogInterface dialog, int which) {
+            if (suggestionsDialog != null && suggestionsDialog.isShowing()) {
+                suggestionsDialog.enableSuggestionClicks();
             }
         }
     }
@@ -450,6 +472,79 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                     getHost().getActivity().showErrorDialog(error, null);
                 }
             }
+        }
+    }
+
+    /**
+     * With tryAgain, state is reset and an important heartbeat is sent before the proposal index
+     * is handed to the state machine. Otherwise the pickup is cleared only once the map exists.
+     */
+    protected class CancelRideResponseListener implements ResponseListener<CancelRideResponse> {
+
+        private boolean tryAgain;
+        private int proposalIndex;
+
+        CancelRideResponseListener(boolean tryAgain, int proposalIndex) {
+            this.tryAgain = tryAgain;
+            this.proposalIndex = proposalIndex;
+        }
+
+        @Override
+        public void onResponse(CancelRideResponse response) {
+            getErrorHandler().handleCancelRideResponse(response);
+            hideProgressLayout();
+            // The app bar follows the tryAgain choice.
+            appBarVisible = tryAgain;
+            if (tryAgain) {
+                resetRideState();
+                sendImportantHeartbeat(false);
+                LegacyMapViewModel.this.getStateMachine().dispatch(new Event.Builder(ClickProposalTryAgainEvent.class).setPayload(proposalIndex));
+            } else if (getGoogleMapController().getGoogleMap() != null) {//if map is not ready, don't clear pickup and stuff
+                logger.debug("BOOK_FLOW, clearRideRepositories() 2");
+                if (getMapController() != null) {
+                    getMapController().clearMap();
+                }
+                clearRideRepositories();
+                resetPickup();
+                logger.debug("onCancelRideResponse sending important hearbeat");
+                rideSupplier = RideSupplier.VIA;
+            }
+        }
+    }
+
+    protected class RideStatusErrorListener implements ErrorListener {
+
+        @Override
+        public void onErrorResponse(APIError error) {
+            hideProgressLayout();
+            getErrorHandler().handleRideStatusRequestError(error);
+            // Cancelling is allowed again for every error type, before the error is routed to auth
+            // handling or a dialog.
+            getBookRideFlowController().setCancelAllowed(true);
+            // Catch order matters: AuthError and RideStatusError must come before the general
+            // APIError, or they would land in the generic dialog branch.
+            try {
+                throw error;
+            } catch (AuthError e) {
+                sendEvent(AuthErrorEvent.class, e);
+            } catch (RideStatusError e) {
+                DialogUtils.showMessageDialog(getHost().getActivity(), e.getMessage(),
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                            }
+                        });
+            } catch (APIError e) {
+                getHost().getActivity().showErrorDialog(e, (dialog, which) -> retryWithExtraHeartbeat(dialog, which));
+            }
+        }
+
+        /**
+         * Retrying sends an extra heartbeat instead of repeating the original request.
+         */
+        private void retryWithExtraHeartbeat(DialogInterface dialog, int which) {
+            logger.debug("Cancel ride error, calling sendExtraHeartbeat() 12");
+            sendExtraHeartbeat();
         }
     }
 
@@ -609,7 +704,11 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     };
 
     private View.OnClickListener defaultMenuClickListener = view -> onProfileButtonClick(view);
+    /**
+     * The bottom button recenters the map on the rider.
+     */
     private View.OnClickListener onBottomButtonClickListener = view -> onCenterOnMeClick(view);
+
     private WalkingDirectionsController.LocationUpdateListener walkingPathLocationListener = new WalkingDirectionsController.LocationUpdateListener() {
         @Override
         public void onLocationUpdated(Location location) {
@@ -659,6 +758,9 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     private boolean pendingRefresh;
     private View dropoffEtaInfoWindow;
     private boolean searchingForDriverOpened = false;
+    private int prescheduledRidesCount = 0;
+    private boolean announcementShown = false;
+    private boolean flagR;
 
     public LegacyMapViewModel(@NonNull Application application) {
         super(application);
@@ -5469,6 +5571,429 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
     public void setPendingActionMessage(Optional<String> dialogMessage) {
         pendingActionMessage = dialogMessage;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void showFareInfoPopup(FareInfoPopupEvent event) {
+        showProgressLayout();
+        runWithCredentials(credentials -> this.sendGetPassengersTypesRequest(event, credentials));
+    }
+
+    protected void processHeartBeatResponse(HeartBeatResponse response) {
+        logger.debug("processHeartBeatResponse 1");
+        if (response != null && response.getPrescheduledRidesCount() != null) {
+            int prescheduledRidesCount = response.getPrescheduledRidesCount();
+            logger.debug("Prescheduled rides from HB response: count = " + prescheduledRidesCount + "; old count = " + this.prescheduledRidesCount);
+            // An event is posted only when the count actually changes. A response without a count
+            // leaves the stored value as it is.
+            if (prescheduledRidesCount != this.prescheduledRidesCount) {
+                this.prescheduledRidesCount = prescheduledRidesCount;
+                ViaRiderApplication.getInstance().getEventBus().post(new PrescheduledRidesCountEvent(this.prescheduledRidesCount));
+            }
+        }
+
+        // The trip support button is updated only when no concession view is shown on the map. If
+        // visibility cannot be resolved, it counts as not shown.
+        Boolean ticketViewVisible = ObjectUtils.resolveOrElse(this::canShowConcessionOnMap, false);
+        if (!Boolean.TRUE.equals(ticketViewVisible)) {
+            TripSupport tripSupport = response != null ? response.getTripSupport() : null;
+            tripSupportButton.setTripSupport(tripSupport, tp -> {
+            });
+        }
+        // The browse analytics log is sent at most once for this view model, on the first
+        // heartbeat processed.
+        if (!analyticsTracked) {
+            AnalyticsTracker.getInstance().trackAnalyticsLog(new MapActivityBrowseAnalyticsLog(
+                    tripSupportButton.getIconStateForMParticle(),
+                    getRepositories().getConfigurationRepository().isGoogleProxyEnabled()));
+            analyticsTracked = true;
+        }
+        RideStatus responseRideStatus = null;
+        if (response != null) {
+            RideDetails currentRideDetails = response.getCurrentRideDetails();
+            if (currentRideDetails != null && currentRideDetails.getRideStatus() != null)
+                responseRideStatus = currentRideDetails.getRideStatus();
+        }
+
+        // A ride counts as active while in LegacyState or when the response reports BOARDED or
+        // ACCEPTED. The active branch is skipped while the map is still in MapLoadingState.
+        if (!(getCurrentState() instanceof LegacyState) && !RideStatus.BOARDED.equals(responseRideStatus) && !RideStatus.ACCEPTED.equals(responseRideStatus)) {
+            accountController.onNoActiveRide();
+        } else if (!(getCurrentState() instanceof MapLoadingState)) {
+            accountController.onActiveRide();
+            showProfilePaymentView(false);
+        }
+
+        RideDetails rideDetails = response.getCurrentRideDetails();
+
+        RideStatus status = null;
+        if (rideDetails != null)
+            status = rideDetails.getRideStatus();
+
+        HeartBeatStatus pickupStatus = rideDetails != null ? rideDetails.getStatus() : null;
+
+        BaseRiderActivity.setLastRideCost(rideDetails != null && rideDetails.getRideInfo() != null
+                ? rideDetails.getRideInfo().getRideCost() : null);
+
+        // The last known ride id and the details are saved only when the response carries a ride
+        // id.
+        if ((rideDetails == null) || (rideDetails.getRideId() == null)) {
+            // Will not set RideId as lastKnown
+        } else {
+            getRideDetailsRepository().setLastKnownRideId(rideDetails.getRideId());
+            getRideDetailsRepository().save(rideDetails);
+        }
+
+        if (response != null && !TextUtils.isEmpty(response.getLongEtaDissMsg())) {
+            logger.debug("processHeartBeatResponse() calling showEtaDelayDialog");
+            showEtaDelayDialog(response.getLongEtaDissMsg(), response.getRideSupplier());
+        }
+
+        // Reset on every heartbeat, so the flag only reflects this response. It is compared
+        // against HeartBeatManager's current status, not the status read from the response, and is
+        // read again below when there are no ride details.
+        wasRideStatusChanged = false;
+        if (!Objects.equals(this.rideStatus, HeartBeatManager.getInstance().getRideStatus())) {
+            logger.debug("HB_RIDE_STATUS, old_status = " + rideStatus + ", new_status = " + status);
+            currentLocationButton.setCurrentRideStatus(status);
+            wasRideStatusChanged = true;
+        }
+
+        // Stored after the comparison so the next heartbeat compares against this value.
+        this.rideStatus = HeartBeatManager.getInstance().getRideStatus();
+        handleHeartBeatResponse(response);
+
+        // Order of the branches matters: a pickup pending assignment wins over any pending ride
+        // status, and the no-driver branch runs only when neither of the first two matches.
+        if (HeartBeatStatus.PENDING_FOR_ASSIGNMENT.equals(pickupStatus)) {
+            this.sendEvent(HbSearchingForDriverEvent.class,
+                    ObjectUtils.resolveOrNull(() -> rideDetails.getRideInfo()));
+            openSearchForDriverActivity(null, null, false, false,
+                    false, true, rideDetails.getRideInfo(), true, false);
+        } else if (response.getPendingRideStatus() != null && response.getPendingRideStatus().equals(RideStatus.SEARCHING_FOR_DRIVER)) {
+            // Set before opening the activity, so later heartbeats that still report
+            // SEARCHING_FOR_DRIVER do not open it again.
+            if (!searchingForDriverOpened) {
+                logger.debug("OnHeartBeatResponse opening SearchForDriverActivity");
+
+                // attempt to update proposalID
+                this.rideId = getRepositories().getProposalIdRepository().updateProposalId(rideId);
+
+                searchingForDriverOpened = true;
+                openSearchForDriverActivity(this.rideId, response.getRideSupplier(),
+                        false, false, true, true,
+                        rideDetails != null ? rideDetails.getRideInfo() : null, false, false);
+            }
+        } else if (response.getPendingRideStatus() != null && response.getPendingRideStatus().equals(RideStatus.NO_AVAILABLE_DRIVER)) {
+            logger.debug("CHECK_NO_AVAILABLE_DRIVER, in map activity");
+            getLocalEventBus().post(new NoAvailableDriverEvent(response.getNoAvailableDriverMessage()));
+            long diff = DateUtils2.getTimeDifference(getRideProposalRepository().getRideProposalTimestamp(), System.currentTimeMillis());
+            // Dropping ride details and showing the dialog depend on the difference being under 7.
+            // The timer cancel and ride reset below run in every case.
+            if (diff < 7) {
+                logger.debug("CHECK_NO_AVAILABLE_DRIVER, show dialog in map activity");
+                getRideDetailsRepository().drop();
+                DialogUtils.showMessageDialog(this.getHost().getActivity(), response.getNoAvailableDriverMessage(),
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                getHost().getActivity().setResult(Activity.RESULT_CANCELED);
+                            }
+                        });
+            }
+            // Resets run in this order: stop the book-flow timer, forget the ride id and status,
+            // clear the repositories and updates, and only then tell the state machine, so the
+            // event sees a cleared ride.
+            logger.debug("BOOK_FLOW, processHeartBeatResponse, cancel timer, Stop the timer: we got an error AND there’s only 1 proposal, send the user back to setting dropoff");
+            getBookRideFlowController().cancelTimer();
+            rideId = null;
+            riderStatus = RiderStatus.NONE;
+            clearRideRepositories();
+            resetUpdates();
+            sendEvent(AcceptProposalNoAvailableDriverEvent.class);
+        } else {
+            if (response.getFeedbackRide() != null) {
+                RideFeedbackParcel rideFeedback = buildRideFeedbackParcel(response);
+                // A rating request is dispatched only when not already in the feedback state, no
+                // rating dialog is showing, the activity is not finishing, and the ride was
+                // neither the last rated one nor has sent feedback. Otherwise any pending feedback
+                // goes to email handling.
+                if(!this.getStateMachine().isStateInstanceOf(RideFeedbackState.class) &&
+                        ((rateYourRideDialog == null || !rateYourRideDialog.isShowing()) && (!getHost().getActivity().isFinishing()))) {
+                    if (!getRepositories().getRideFeedbackRepository().getLastRideId().equals(rideFeedback.getRideId()) && !getRepositories().getRideFeedbackRepository().isFeedbackSent(rideFeedback.getRideId())) {
+                        this.sendEvent(RequestRateYourRideDetailsEvent.class,
+                                new RateYourRideDialogPayload(null, rideFeedback));
+                    } else {
+                        if (getRepositories().getRideFeedbackRepository().getPendingFeedbackRideId() != null)
+                            EmailUtils.handlePendingFeedback(getHost().getActivity());
+                    }
+
+                }
+                // Cleared whenever a feedback ride is present, including when neither the request
+                // nor email handling ran.
+                getRepositories().getRideFeedbackRepository().clearPendingFeedbackRideId();
+            } else if (getRepositories().getRideFeedbackRepository().getPendingFeedbackRideId() != null) {
+                // Cleared before the email handling is started.
+                getRepositories().getRideFeedbackRepository().clearPendingFeedbackRideId();
+                EmailUtils.handlePendingFeedback(getHost().getActivity());
+            }
+
+            // Both returns in this branch end processing early, so hasWalkingPath is not reset and
+            // the active persona check below is skipped.
+            if (rideDetails == null) {
+                onEmptyRideDetails();
+                if (wasRideStatusChanged) {
+                    TrackingUtils.reportLocation("ForterSDK: report location when ride is finished", getRepositories().getConfigurationRepository().isFortedSdkEnabled());
+                }
+                if (this.getGoogleMapController() != null && getCurrentState() instanceof IdleState) {
+                    this.getGoogleMapController().showIdleState();
+                }
+                return;
+            }
+
+            if (this.getGoogleMapController() != null && !(getCurrentState() instanceof IdleState)) {
+                this.getGoogleMapController().hideIdleState();
+            }
+            updateWavButton(false);
+            updateTicketToggle(false);
+
+            // Runs once per instance. The ride id is saved only when a status is known and is not
+            // CANCELLED; a null status skips the save.
+            if (!bookFlowTimerStopped) {
+                bookFlowTimerStopped = true;
+                if (status != null && !status.equals(RideStatus.CANCELLED)) {
+                    getRideRepository().save(rideDetails.getRideId());
+                }
+                logger.debug("BOOK_FLOW, cancel timer 4");
+            }
+
+            RideInfo rideInfo = rideDetails.getRideInfo();
+            // Without ride info there is nothing to draw, so the walk state and current-ride
+            // processing are skipped.
+            if (rideInfo == null) {
+                return;
+            }
+            mapState.getDestinationWalkState().setShowWalkToDestination(rideInfo.isShowWalkToDestination());
+
+            processCurrentRide(response);
+        }
+
+        hasWalkingPath = false;
+
+        // The old persona is captured before the account request, so the callback gets both ids
+        // even if the profile changes meanwhile.
+        Long oldPersona = ObjectUtils.resolveOrNull(
+                () -> ProfileUtils.getCurrentProfile().getPersonaId());
+        Long newPersona = response.getActivePersonaId();
+        if (ProfileUtils.isActivePersonaChanged(newPersona)) {
+            logger.info(String.format("Active Persona changed in HB from %s to %s", oldPersona, newPersona));
+            this.sendGetAccountRequest(
+                    new RequestFailureInvestigation(this.getClass(), "processHeartBeatResponse"),
+                    accountResponse ->
+                            onActivePersonaVerified(oldPersona, newPersona, accountResponse));
+        }
+        logger.debug("ViaRiderApplication, HeartBeatResponse: mRideStatus =" + riderStatus);
+    }
+
+    /**
+     * Stores the value as the pending action title.
+     */
+    public void setPendingMessage(Optional<String> actionTitle) {
+        this.pendingActionTitle = actionTitle;
+    }
+
+    public ActivityHost getHost() {
+        return this.activityHost;
+    }
+
+    /**
+     * Stores the value as the pending address text.
+     */
+    public void setPendingAlert(Optional<String> alert) {
+        this.pendingAddressText = alert;
+    }
+
+    /**
+     * Consumed and cleared by showWelcomeMessages.
+     */
+    public void setPendingWelcome(Optional<String> welcome) {
+        this.pendingMessage = welcome;
+    }
+
+    public void setZendeskSupportActions(ZendeskSupportActionsController actions) {
+        this.zendeskActions = actions;
+    }
+
+    /**
+     * Nothing is requested unless the POI overlay is enabled. POIs are requested once the current
+     * location arrives.
+     */
+    public void requestPoiLookup() {
+        if (getRepositories().getConfigurationRepository().isShowPoiOverlay()) {
+            LocationProvider.getInstance().getCurrentLocation(lng -> requestPois(lng));
+        }
+    }
+
+    @Override
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Results with request code 16, RESULT_OK and non-null data are consumed here and not
+        // passed to the base class.
+        if (resultCode == Activity.RESULT_OK && data != null && requestCode == 16) {
+            return true;
+        } else {
+            return super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
+     * Looks up the polygon with ignoreActive set to true.
+     */
+    protected LocationPolygon getPolygonAt(com.google.android.gms.maps.model.LatLng position) {
+        return getPolygonAtLocation(position, true);
+    }
+
+    /**
+     * Only the contact_us_email_address key is requested. Loading is turned on before the request
+     * is sent.
+     */
+    public void requestShareConfiguration() {
+        logger.debug("Requesting share configuration");
+        setLoading(true);
+        final GetConfigurationRequest request = new GetConfigurationRequest(
+                this.getHost().getActivity().getCredentials(), getRequestSource(), getClientInfo(),
+                Arrays.asList("contact_us_email_address"),
+                response -> onShareConfigurationReceived(response),
+                error -> handleShareConfigurationError(error)
+        );
+        request.send();
+    }
+
+    /**
+     * The sheet blocks whenever any current ride status is known, or whenever it is expanded.
+     */
+    public boolean isBottomSheetBlocking() {
+        return HeartBeatManager.getInstance().getRideStatus() != null || (this.bottomSheetView != null && this.bottomSheetView.isExpanded());
+    }
+
+    protected LocationPolygon getPolygonAtLocation(com.google.android.gms.maps.model.LatLng position, boolean ignoreActive) {
+        LocationPolygon retVal = getRepositories().getPolygonRepository().getPolygonByLocation(position, ignoreActive);
+        logger.debug("getPolygonByLocation retVal=" + retVal);
+        return retVal;
+    }
+
+    /**
+     * Same rating conditions as the heartbeat path. The pending feedback id is cleared on every
+     * path except the early return.
+     */
+    protected void showRideFeedbackDialog(RideFeedbackParcel rideFeedback) {
+        if ((rateYourRideDialog != null && rateYourRideDialog.isShowing()) || getHost().getActivity().isFinishing())
+            return;
+
+        if (!getRepositories().getRideFeedbackRepository().getLastRideId().equals(rideFeedback.getRideId())
+                && !getRepositories().getRideFeedbackRepository().isFeedbackSent(rideFeedback.getRideId()))
+            runWithCredentials(credentials -> openRateYourRideDialog(rideFeedback, credentials));
+        else {
+            if (getRepositories().getRideFeedbackRepository().getPendingFeedbackRideId() != null)
+                EmailUtils.handlePendingFeedback(getHost().getActivity());
+        }
+        getRepositories().getRideFeedbackRepository().clearPendingFeedbackRideId();
+    }
+
+    /**
+     * At most one item is shown per call, in this priority: announcement, welcome message, origin
+     * address message, deeplink notice. When none is pending, the battery-efficient-mode check
+     * runs instead. Once an announcement has been shown, every later call returns at once.
+     */
+    public void showWelcomeMessages() {
+        logger.debug("WELCOME_MESSAGE, showAdditionalMessages");
+        if (announcementShown) {
+            logger.debug("WELCOME_MESSAGE, welcome is shown");
+            return;
+        }
+        if (!getHost().getActivity().isFinishing() && pendingAnnouncement.isPresent()) {
+            announcementShown = true;
+            AnnouncementDialog announcementDialog = new AnnouncementDialog(getHost().getActivity(), pendingAnnouncement.get(), null, v -> onWelcomeCloseClicked(v), action -> handleAnnouncementAction(action));
+            // Cleared as it is shown, so the same announcement is not shown twice.
+            pendingAnnouncement = Optional.empty();
+            DialogUtils.showDialog(getHost().getActivity(), announcementDialog);
+        } else if (!getHost().getActivity().isFinishing() && pendingMessage.isPresent()) {
+            logger.debug("WELCOME_MESSAGE, welcome is present");
+            WelcomeMessageDialog dialog = new WelcomeMessageDialog(getHost().getActivity(), pendingMessage.get(), () -> scheduleMapRefresh());
+            // Marked shown in the repository before the dialog opens.
+            getRepositories().getWelcomeRepository().setWelcomeMessageShown(true);
+            pendingMessage = Optional.empty();
+            DialogUtils.showDialog(getHost().getActivity(), dialog);
+        } else if (originAddress.isPresent()) {
+            logger.debug("Show ride message");
+            DialogUtils.showMessageDialog(this.getHost().getActivity(), originAddress.get(),
+                    (dialog, which) -> scheduleSupportReferral(dialog, which));
+            originAddress = Optional.empty();
+        } else if (pendingDeeplink.isPresent()) {
+            pendingDeeplink = Optional.empty();
+            DialogUtils.showMessageDialog(getHost().getActivity(), getApplication().getString(R.string.signup_deeplink_already_logged_msg),
+                    (dialog, which) -> onBatteryModeRetry(dialog, which));
+        } else
+            checkBatteryEfficientMode();
+    }
+
+    @Override
+    public void onBoundsChanged(@NonNull PolygonPoint polygonPoint,
+                                @Nullable com.google.android.gms.maps.model.LatLng northEast,
+                                @Nullable com.google.android.gms.maps.model.LatLng southWest) {
+        // Only the polygon point is forwarded, and only when a map controller exists.
+        if (this.getMapController() != null)
+            this.getMapController().updateBounds(polygonPoint);
+    }
+
+    public void onRideAccepted() {
+    }
+
+    /**
+     * When offline, only the no-connection dialog appears and no popup request is sent. When
+     * online, progress is shown before sending.
+     */
+    protected void sendAuthRequest(final AuthCredentials credentials, final String popupName, final via.rider.viewmodel.LegacyMapViewModel.ActionCallback callback, final boolean jumpToGetAccountRequest) {
+        if (ConnectivityUtils.isConnected(getHost().getActivity())) {
+            showProgressLayout();
+            final GetPopupRequest popupRequest = new GetPopupRequest(
+                    credentials, getRequestSource(), getClientInfo(),
+                    response -> showPopupIfMatches(popupName, jumpToGetAccountRequest, callback, response),
+                    error -> handleErrorWithCallback(callback, error));
+            popupRequest.send();
+        } else {
+            DialogUtils.showNoConnectionDialog(getHost().getActivity(), (dialog, which) -> onPricingNoConnection(dialog, which));
+        }
+    }
+
+    @Override
+    public void onZoomChanged(MapZoomChange event) {
+    }
+
+    /**
+     * No event is dispatched when entering a state. The payload methods delegate to
+     * LifecycleHandlerDefaults.
+     */
+    @Override
+    public Class<? extends Event> getEventOnEnter(State state) {
+        return null;
+    }
+
+    @Override
+    public Object getPayloadOnEnter(State state, Class eventClass) {
+        return LifecycleHandlerDefaults.getPayloadOnEnter(this, state, eventClass);
+    }
+
+    /**
+     * No event is dispatched when leaving a state.
+     */
+    @Override
+    public Class<? extends Event> getEventOnExit(State state) {
+        return null;
+    }
+
+    @Override
+    public Object getPayloadOnExit(State state, Class eventClass) {
+        return LifecycleHandlerDefaults.getPayloadOnExit(this, state, eventClass);
     }
 
 }
