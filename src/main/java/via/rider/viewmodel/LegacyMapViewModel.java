@@ -194,7 +194,10 @@ import via.rider.frontend.entity.support.enums.trip.TripSupportActionType;
 import via.rider.frontend.entity.support.trip.TripActionParameters;
 import via.rider.frontend.entity.support.trip.TripSupportAction;
 import via.rider.frontend.error.AuthError;
+import via.rider.frontend.error.NoSuchRide;
 import via.rider.frontend.error.RideStatusError;
+import via.rider.frontend.error.TException;
+import via.rider.frontend.error.UnsupportedAppVersion;
 import via.rider.frontend.request.AddRideFeedbackRequest;
 import via.rider.frontend.request.ChoosePersonaRequest;
 import via.rider.frontend.request.GetAccountRequest;
@@ -216,10 +219,12 @@ import via.rider.frontend.request.TripSupportActionsRequest;
 import via.rider.frontend.request.body.PoiRequestBody;
 import via.rider.frontend.response.AcceptProposalResponse;
 import via.rider.frontend.response.AddEditCreditCardResponse;
+import via.rider.frontend.response.AddRideFeedbackResponse;
 import via.rider.frontend.response.BoardRideResponse;
 import via.rider.frontend.response.CancelRideResponse;
 import via.rider.frontend.response.ChoosePersonaResponse;
 import via.rider.frontend.response.GetAccountResponse;
+import via.rider.frontend.response.GetCancellationDetailsResponse;
 import via.rider.frontend.response.GetConfigurationResponse;
 import via.rider.frontend.response.GetEnjoyTheRideScreenStringsResponse;
 import via.rider.frontend.response.GetPassengersTypesResponse;
@@ -230,6 +235,7 @@ import via.rider.frontend.response.PassengerCountChangeEstimateResponse;
 import via.rider.frontend.response.PassengerCountChangeUpdateResponse;
 import via.rider.frontend.response.PersonalMeterInfoResponse;
 import via.rider.frontend.response.PostRideDataResponse;
+import via.rider.frontend.response.RideFeedbackDetailsResponse;
 import via.rider.frontend.response.TippingResponse;
 import via.rider.frontend.response.TripSupportActionsResponse;
 import via.rider.frontend.response.concessions.GetConcessionsResponse;
@@ -454,22 +460,23 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         }
     }
 
-    /**
-     * The error handler and progress layout are always updated. The auth event or the error dialog
-     * follows only while an active ride still exists.
-     */
     protected class CancelRideErrorListener implements ErrorListener {
         @Override
-        public void onErrorResponse(APIError error) {
-            getErrorHandler().onCancelRideError(error);
+        public void onErrorResponse(APIError apiError) {
+            getErrorHandler().onCancelRideError(apiError);
             hideProgressLayout();
-            if (getRideState().getActiveRide() != null) {
-                if (error instanceof AuthError) {
-                    sendEvent(AuthErrorEvent.class, error);
-                }
-                else {
+            // The error handler and progress layout are always updated. The auth event or error
+            // dialog follows only while a map is present.
+            if (getGoogleMapController().getGoogleMap() != null) {
+                try {
+                    // Rethrowing dispatches on the error's subtype. The first matching catch
+                    // handles it, so AuthError must stay ahead of the general APIError clause.
+                    throw apiError;
+                } catch (AuthError e) {
+                    sendEvent(AuthErrorEvent.class, e);
+                } catch (APIError err) {
                     logger.debug("Cancel ride error");
-                    getHost().getActivity().showErrorDialog(error, null);
+                    getHost().getActivity().showApiErrorDialog(err, null);
                 }
             }
         }
@@ -545,6 +552,225 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         private void retryWithExtraHeartbeat(DialogInterface dialog, int which) {
             logger.debug("Cancel ride error, calling sendExtraHeartbeat() 12");
             sendExtraHeartbeat();
+        }
+    }
+
+    /**
+     * Handles a successful feedback submission. It marks the ride's feedback as sent, then chooses
+     * between the detailed-feedback flow and suggestions from the rating and response.
+     */
+    protected class AddRideFeedbackListener implements ResponseListener<AddRideFeedbackResponse> {
+
+        /**
+         * Shadows the outer mRideId, so the result is applied to the ride this request was made
+         * for, even if the outer field changes before the response arrives.
+         */
+        private long mRideId;
+
+        public AddRideFeedbackListener(long rideId) {
+            mRideId = rideId;
+        }
+
+        @Override
+        public void onResponse(AddRideFeedbackResponse response) {
+            getRepositories().getRideFeedbackRepository().setFeedbackSent(mRideId);
+            // Cleared before the response text is checked, so text from an earlier feedback never
+            // carries over when this response has none.
+            feedbackMessage = null;
+            hideProgressLayout();
+            feedbackSubmitted = true;
+            Optional<AuthCredentials> userDetails = getRepositories().getCredentialsRepository().getCredentials();
+            if (userDetails.isPresent()) {
+                long userId = userDetails.get().getId();
+                SerializableUserHelpInfo userHelpInfo = getRepositories().getUserHelpInfoRepository()
+                        .getUserHelpInfoById(userId);
+                if (userHelpInfo != null) {
+                    // -1 is stored as the last ride id once feedback for it has been sent.
+                    userHelpInfo.setLastRideId(-1L);
+                    getRepositories().getUserHelpInfoRepository().updateUserHelpInfo(userId, userHelpInfo);
+                }
+            }
+            if (!TextUtils.isEmpty(response.getFeedbackResponseText())) {
+                feedbackMessage = response.getFeedbackResponseText();
+
+                // A positive rating with feedback options in the response goes to the
+                // detailed-feedback flow, and suggestions stay off. Otherwise suggestions depend
+                // on the rating, as in the branches below.
+                if (rating > 0
+                        && response.getRiderFeedbackDetailsOptions() != null
+                        && response.getRiderFeedbackDetailsOptions().getOptions() != null) {
+                    logger.info("Ride feedback message = " + feedbackMessage);
+                    onRideFeedbackResult(mRideId, response.getRiderFeedbackDetailsOptions(), false);
+                } else {
+                    // Suggestions open only for a 5 rating when the rate-app option has not been
+                    // selected yet. Only then is the server's thank-you text also shown in a
+                    // dialog.
+                    boolean suggesstionsEnabled = rating == 5 && !getRepositories().getRateAppOption().isSelected();
+
+                    onRideFeedbackResult(mRideId, response.getRiderFeedbackDetailsOptions(), suggesstionsEnabled);
+
+                    if (suggesstionsEnabled) {
+                        DialogUtils.showMessageDialog(getHost().getActivity(),
+                                getHost().getActivity().getString(R.string.rate_thank_you),
+                                response.getFeedbackResponseText(),
+                                getHost().getActivity().getString(R.string.ok));
+                    }
+                }
+            } else {
+                // Without response text, a 5 rating alone enables suggestions; the rate-app option
+                // is not checked here.
+                boolean suggesstionsEnabled = rating == 5;
+
+                onRideFeedbackResult(mRideId, response.getRiderFeedbackDetailsOptions(), suggesstionsEnabled);
+            }
+        }
+    }
+
+    protected class CancellationDetailsListener implements ResponseListener<GetCancellationDetailsResponse> {
+
+        private void onConfirmCancel(DialogInterface dialog, int which) {
+            resetRideState();
+        }
+
+        private void onDismissCancel(DialogInterface dialog, int which) {
+            getBookRideFlowController().onCancelDialogClosed(true);
+        }
+
+        @Override
+        public void onResponse(GetCancellationDetailsResponse response) {
+
+            hideProgressLayout();
+            getErrorHandler().onCancellationDetailsReceived(response);
+            // Defaults apply when the response or its cancellation is null, giving a dialog with
+            // empty title and text.
+            String details = "";
+            String title = "";
+
+            if (response != null
+                    && response.getCancellation() != null
+                    && response.getCancellation().getFeeExplanation() != null) {
+                details = response.getCancellation().getFeeExplanation();
+            }
+            // The title is set only when there is no fee explanation. The dialog therefore shows
+            // either the fee explanation or the generic title, never both.
+            if (response != null
+                    && response.getCancellation() != null
+                    && TextUtils.isEmpty(response.getCancellation().getFeeExplanation())) {
+                title = getHost().getActivity().getResources().getString(R.string.cancel_ride_dialog_title);
+            }
+            // The dialog is kept in alertBanner. "Yes" resets the ride state and "no" reports the
+            // cancel dialog as closed.
+            alertBanner = DialogUtils.showConfirmDialog(getHost().getActivity(), title, details,
+                    getHost().getActivity().getString(R.string.yes),
+                    (dialog, which) -> onConfirmCancel(dialog, which),
+                    getHost().getActivity().getString(R.string.no),
+                    (dialog, which) -> onDismissCancel(dialog, which),
+                    false);
+        }
+    }
+
+    protected class RideActionErrorListener implements ErrorListener {
+
+        private void onDismissNoSuchRide(DialogInterface dialog, int which) {
+            onRideFeedbackResultFailed();
+        }
+
+        private void onDismissRideStatusError(DialogInterface dialog, int which) {
+            onRideFeedbackResultFailed();
+        }
+
+        private void onDismissTException(DialogInterface dialog, int which) {
+            onRideFeedbackResultFailed();
+        }
+
+        private void onDismissApiError(DialogInterface dialogInterface, int which) {
+            // The submit button is re-enabled only while the rating dialog is still open, so the
+            // rider can retry.
+            if (isRideDialogShowing()) {
+                rateYourRideDialog.enableSubmitButton();
+            }
+        }
+
+        @Override
+        public void onErrorResponse(APIError apiError) {
+            hideProgressLayout();
+            try {
+                throw apiError;
+            } catch (AuthError e) {
+                sendEvent(AuthErrorEvent.class, e);
+            } catch (NoSuchRide e) {
+                DialogUtils.showAlertDialog(getHost().getActivity(), e.getMessage(),
+                        (dialog, which) -> onDismissNoSuchRide(dialog, which));
+            } catch (RideStatusError e) {
+                DialogUtils.showAlertDialog(getHost().getActivity(), e.getMessage(),
+                        (dialog, which) -> onDismissRideStatusError(dialog, which));
+            } catch (TException e) {
+                getHost().getActivity().showApiErrorDialog(e,
+                        (dialog, which) -> onDismissTException(dialog, which));
+            } catch (APIError apiException) {
+                getHost().getActivity().showApiErrorDialog(apiException,
+                        (dialog, which) -> onDismissApiError(dialog, which));
+            }
+        }
+    }
+
+    private class HeartBeatErrorListener implements ErrorListener {
+
+        @Override
+        public void onErrorResponse(APIError apiError) {
+            // Both collaborators are null-checked because a heartbeat error can arrive while they
+            // are unset.
+            if (getErrorHandler() != null) {
+                getErrorHandler().onHeartBeatError(apiError);
+            }
+            if (getGoogleMapController() != null) {
+                getGoogleMapController().onHeartBeatError(apiError);
+            }
+            // UnsupportedAppVersion and TException errors are only logged here, apart from the
+            // handlers notified above.
+            try {
+                throw apiError;
+
+            } catch (AuthError authError) {
+                sendEvent(AuthErrorEvent.class, authError);
+
+            } catch (UnsupportedAppVersion e) {
+                logger.error("MapActivity.OnHeartBeatError UnsupportedAppVersion: " + e.getMessage());
+
+            } catch (TException e) {
+                logger.error("MapActivity.OnHeartBeatError TException: " + e.getMessage());
+
+            } catch (APIError e) {
+                logger.error("MapActivity.OnHeartBeatError APIError: " + e.getClass().toString() + ": "
+                        + e.getMessage());
+            }
+        }
+    }
+
+    private class RideFeedbackDetailsListener implements ResponseListener<RideFeedbackDetailsResponse> {
+
+        @Override
+        public void onResponse(RideFeedbackDetailsResponse response) {
+            // The suggestions dialog is dismissed only while the activity is not finishing.
+            if (!getHost().getActivity().isFinishing() && suggestionsDialog != null
+                    && suggestionsDialog.isShowing()) {
+                suggestionsDialog.dismiss();
+            }
+            // Empty or missing feedback text shows no alert and is reported as a request failure.
+            if (response.getFeedbackText() != null && !TextUtils.isEmpty(response.getFeedbackText())) {
+                DialogUtils.showAlertDialog(getHost().getActivity(), response.getFeedbackText(),
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                // this is the anonymous click listener, so its class is reported
+                                // rather than RideFeedbackDetailsListener.
+                                reportRequestFailure(new RequestFailureInvestigation(this.getClass(), "OnRideFeedbackDetailsResponse::showAlertDialog"));
+                            }
+                        });
+            } else {
+                reportRequestFailure(
+                        new RequestFailureInvestigation(RideFeedbackDetailsListener.class, "OnRideFeedbackDetailsResponse::else"));
+            }
         }
     }
 
@@ -761,6 +987,8 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     private int prescheduledRidesCount = 0;
     private boolean announcementShown = false;
     private boolean flagR;
+    private boolean viewInitialized;
+    private boolean pendingUpdate;
 
     public LegacyMapViewModel(@NonNull Application application) {
         super(application);
