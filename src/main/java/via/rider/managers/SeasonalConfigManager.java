@@ -1,32 +1,34 @@
 package via.rider.managers;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.res.ResourcesCompat;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.EnumMap;
-import java.util.Iterator;
 import java.util.Map;
 
 import via.rider.configurations.CustomColor;
 import via.rider.configurations.CustomIcon;
+import via.rider.configurations.ThemeConfigs;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.repository.SeasonalConfigRepository;
 import via.rider.util.FileReaderUtils;
 
 /**
- * Loads the seasonal look from the bundled seasonal_config.json into SeasonalConfigRepository.
- * The file names drawables per CustomIcon ("icons"), colours per CustomColor ("colors", as
- * #RRGGBB) and a raw map style resource ("map_style"). Without the file the defaults stay.
+ * Loads the seasonal theme (ThemeConfigs, from seasonal_config.json) into
+ * SeasonalConfigRepository: images named after CustomIcon, colours named after CustomColor and a
+ * map style file, valid within the theme's date range. Without a theme, or outside its dates, the
+ * defaults apply.
  */
 public class SeasonalConfigManager {
 
@@ -47,63 +49,86 @@ public class SeasonalConfigManager {
     }
 
     /**
-     * @throws IllegalStateException when the file exists but does not describe a season the app
-     *                               can show (bad JSON, unknown drawable, colour or style).
+     * @throws IllegalStateException when the theme exists but can't be read or names an image,
+     *                               colour or style the app can't show
      */
     public void load(@NonNull Context context) {
+        SeasonalConfigRepository repository = SeasonalConfigRepository.getInstance();
         String json = FileReaderUtils.readFile(context, SEASONAL_CONFIG_FILE);
         if (TextUtils.isEmpty(json)) {
-            logger.debug("No seasonal config, defaults stay");
+            logger.debug("No seasonal theme, defaults stay");
+            repository.update(new EnumMap<>(CustomIcon.class), new EnumMap<>(CustomColor.class), null);
             return;
         }
-        Resources resources = context.getResources();
-        String packageName = context.getPackageName();
-        Map<CustomIcon, Integer> icons = new EnumMap<>(CustomIcon.class);
-        Map<CustomColor, Integer> colors = new EnumMap<>(CustomColor.class);
-        String mapStyle = null;
+        ThemeConfigs theme;
         try {
-            JSONObject config = new JSONObject(json);
-            JSONObject iconsJson = config.optJSONObject("icons");
-            if (iconsJson != null) {
-                for (Iterator<String> keys = iconsJson.keys(); keys.hasNext(); ) {
-                    String key = keys.next();
-                    int resId = resources.getIdentifier(iconsJson.getString(key), "drawable", packageName);
-                    if (resId == 0) {
-                        throw new IllegalStateException("Unknown seasonal drawable for " + key);
-                    }
-                    icons.put(CustomIcon.valueOf(key), resId);
-                }
-            }
-            JSONObject colorsJson = config.optJSONObject("colors");
-            if (colorsJson != null) {
-                for (Iterator<String> keys = colorsJson.keys(); keys.hasNext(); ) {
-                    String key = keys.next();
-                    colors.put(CustomColor.valueOf(key), Color.parseColor(colorsJson.getString(key)));
-                }
-            }
-            String mapStyleName = config.optString("map_style", null);
-            if (!TextUtils.isEmpty(mapStyleName)) {
-                int rawId = resources.getIdentifier(mapStyleName, "raw", packageName);
-                if (rawId == 0) {
-                    throw new IllegalStateException("Unknown seasonal map style " + mapStyleName);
-                }
-                mapStyle = readRaw(resources, rawId);
-            }
-        } catch (JSONException | IllegalArgumentException | IOException e) {
-            throw new IllegalStateException("Seasonal config can't be read", e);
+            theme = new ObjectMapper()
+                    .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
+                    .readValue(json, ThemeConfigs.class);
+        } catch (IOException e) {
+            throw new IllegalStateException("Seasonal theme can't be read", e);
         }
-        SeasonalConfigRepository.getInstance().update(icons, colors, mapStyle);
+
+        ThemeConfigs.DateRange dates = theme.getExpirationDateRange();
+        long now = System.currentTimeMillis();
+        if (dates != null && (now < dates.getStart() || (dates.getEnd() > 0 && now > dates.getEnd()))) {
+            logger.debug("Seasonal theme " + theme.getVersion() + " is not in its dates, defaults stay");
+            repository.update(new EnumMap<>(CustomIcon.class), new EnumMap<>(CustomColor.class), null);
+            return;
+        }
+
+        Map<CustomIcon, Drawable> icons = new EnumMap<>(CustomIcon.class);
+        Map<CustomColor, Integer> colors = new EnumMap<>(CustomColor.class);
+        try {
+            if (theme.getImages() != null) {
+                for (ThemeConfigs.ThemeImage image : theme.getImages()) {
+                    icons.put(CustomIcon.valueOf(image.getImageName()), loadImage(context, image.getFilePath()));
+                }
+            }
+            if (theme.getColors() != null) {
+                for (ThemeConfigs.ThemeColor color : theme.getColors()) {
+                    colors.put(CustomColor.valueOf(color.getName()), Color.parseColor(color.getValue()));
+                }
+            }
+        } catch (IllegalArgumentException | NullPointerException e) {
+            throw new IllegalStateException("Seasonal theme names an unknown image or colour", e);
+        }
+        String mapStyle = null;
+        if (!TextUtils.isEmpty(theme.getMapStylePath())) {
+            mapStyle = FileReaderUtils.readFile(context, theme.getMapStylePath());
+            if (TextUtils.isEmpty(mapStyle)) {
+                throw new IllegalStateException("Seasonal map style missing: " + theme.getMapStylePath());
+            }
+        }
+        repository.update(icons, colors, mapStyle);
+        logger.debug("Seasonal theme " + theme.getVersion() + " loaded");
     }
 
-    private static String readRaw(Resources resources, int rawId) throws IOException {
-        try (InputStream inputStream = resources.openRawResource(rawId)) {
-            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, read);
+    /**
+     * An image file on the device (absolute, or under the app's files), or else a drawable
+     * resource of that name.
+     */
+    @NonNull
+    private static Drawable loadImage(@NonNull Context context, @Nullable String path) {
+        if (!TextUtils.isEmpty(path)) {
+            File file = new File(path);
+            if (!file.isAbsolute()) {
+                file = new File(context.getFilesDir(), path);
             }
-            return outputStream.toString("UTF-8");
+            if (file.exists()) {
+                Drawable drawable = Drawable.createFromPath(file.getAbsolutePath());
+                if (drawable != null) {
+                    return drawable;
+                }
+            }
+            int resId = context.getResources().getIdentifier(path, "drawable", context.getPackageName());
+            if (resId != 0) {
+                Drawable drawable = ResourcesCompat.getDrawable(context.getResources(), resId, context.getTheme());
+                if (drawable != null) {
+                    return drawable;
+                }
+            }
         }
+        throw new IllegalStateException("Seasonal image can't be loaded: " + path);
     }
 }

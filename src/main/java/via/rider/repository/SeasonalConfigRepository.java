@@ -28,7 +28,7 @@ public class SeasonalConfigRepository {
 
     private static SeasonalConfigRepository instance;
 
-    private final Map<CustomIcon, Integer> seasonalIcons = new EnumMap<>(CustomIcon.class);
+    private final Map<CustomIcon, Drawable> seasonalIcons = new EnumMap<>(CustomIcon.class);
     private final Map<CustomColor, Integer> seasonalColors = new EnumMap<>(CustomColor.class);
     private String mapStyle;
     private boolean appLoaded = false;
@@ -46,7 +46,7 @@ public class SeasonalConfigRepository {
     /**
      * Replaces the whole seasonal set at once.
      */
-    public synchronized void update(@NonNull Map<CustomIcon, Integer> icons, @NonNull Map<CustomColor, Integer> colors,
+    public synchronized void update(@NonNull Map<CustomIcon, Drawable> icons, @NonNull Map<CustomColor, Integer> colors,
                                     @Nullable String mapStyle) {
         seasonalIcons.clear();
         seasonalIcons.putAll(icons);
@@ -63,10 +63,12 @@ public class SeasonalConfigRepository {
      * @param allowSeasonal false asks for the default icon even while a season is configured.
      */
     public synchronized Drawable getIcon(@NonNull CustomIcon icon, boolean allowSeasonal) {
-        Integer seasonalRes = allowSeasonal ? seasonalIcons.get(icon) : null;
-        int resId = seasonalRes != null ? seasonalRes : icon.getDefaultRes();
+        Drawable seasonalIcon = allowSeasonal ? seasonalIcons.get(icon) : null;
+        if (seasonalIcon != null && seasonalIcon.getConstantState() != null) {
+            return seasonalIcon.getConstantState().newDrawable().mutate();
+        }
         Context context = ViaRiderApplication.getInstance();
-        return ResourcesCompat.getDrawable(context.getResources(), resId, context.getTheme());
+        return ResourcesCompat.getDrawable(context.getResources(), icon.getDefaultRes(), context.getTheme());
     }
 
     /**
