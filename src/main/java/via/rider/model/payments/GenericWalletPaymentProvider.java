@@ -2,8 +2,8 @@ package via.rider.model.payments;
 
 import androidx.annotation.NonNull;
 
-import io.reactivex.a;
-import io.reactivex.w;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import via.rider.activities.DefaultLocations;
 import via.rider.components.payment.creditcard.CreditCardFormData;
@@ -19,32 +19,32 @@ import via.rider.infra.logging.ViaLogger;
  * PaymentMethodNotSupportedException.
  */
 public class GenericWalletPaymentProvider implements PaymentProvider {
-    private static GenericWalletPaymentHandler instance;
+    private static GenericWalletPaymentProvider instance;
 
-    private static final ViaLogger logger = ViaLogger.getLogger(GenericWalletPaymentHandler.class);
+    private static final ViaLogger logger = ViaLogger.getLogger(GenericWalletPaymentProvider.class);
 
     /**
      * Created on the first call and reused afterwards; the null check is not synchronized.
      */
-    public static GenericWalletPaymentHandler getInstance() {
+    public static GenericWalletPaymentProvider getInstance() {
         if (instance == null) {
-            instance = new GenericWalletPaymentHandler();
+            instance = new GenericWalletPaymentProvider();
         }
 
         return instance;
     }
 
     @Override
-    public a initialize(DefaultLocations applicationContext) {
-        return a.e();
+    public Completable initialize(DefaultLocations applicationContext) {
+        return Completable.complete();
     }
 
     @Override
-    public w<String> getPaymentString(DefaultLocations applicationContext, PaymentMethodType type, CreditCardFormData creditCardFormData,
-                                      BankTransferInfo bankTransferInfo, w<PaymentClientData> paymentClientData) {
+    public Single<String> getPaymentString(DefaultLocations applicationContext, PaymentMethodType type, CreditCardFormData creditCardFormData,
+                                      BankTransferInfo bankTransferInfo, Single<PaymentClientData> paymentClientData) {
         logger.debug(String.format("getPaymentStringForPaymentMethod, payment method is %s, return an error", type));
 
-        return w.m(new PaymentMethodNotSupportedException());
+        return Single.error(new PaymentMethodNotSupportedException());
     }
 
     @Override
@@ -53,30 +53,30 @@ public class GenericWalletPaymentProvider implements PaymentProvider {
     }
 
     @Override
-    public w<Boolean> canAddPaymentMethod(DefaultLocations applicationContext, PaymentMethodType type, w<PaymentClientData> paymentClientData) {
+    public Single<Boolean> canAddPaymentMethod(DefaultLocations applicationContext, PaymentMethodType type, Single<PaymentClientData> paymentClientData) {
         logger.debug("canAddPaymentMethod start");
         // Answers true for every type and never checks the profile, unlike the Opal Connect
         // provider.
         logger.debug(String.format("canAddPaymentMethod payment type is %s, so returning true", type));
-        return w.t(true);
+        return Single.just(true);
     }
 
     @Override
-    public w<String> connect(DefaultLocations applicationContext, String accessCode, ThreeDsAnalyticsLogger threeDsAnalyticsLogger, w<PaymentClientData> paymentClientData, boolean emvValidation) {
+    public Single<String> connect(DefaultLocations applicationContext, String accessCode, ThreeDsAnalyticsLogger threeDsAnalyticsLogger, Single<PaymentClientData> paymentClientData, boolean emvValidation) {
         logger.error("Generic Wallet Provider connect should NOT ask for 3ds verification");
-        return w.m(new PaymentMethodNotSupportedException());
+        return Single.error(new PaymentMethodNotSupportedException());
     }
 
     @Override
-    public w<EncryptedCardDetails> getEncryptedCreditCard(DefaultLocations applicationContext, CreditCardFormData creditCardFormData, w<PaymentClientData> paymentClientData) {
+    public Single<EncryptedCardDetails> getEncryptedCreditCard(DefaultLocations applicationContext, CreditCardFormData creditCardFormData, Single<PaymentClientData> paymentClientData) {
         logger.error("getEncryptedCreditCard was called unexpectedly!!  not supported by GENERIC WALLET!!");
-        return w.m(new PaymentMethodNotSupportedException());
+        return Single.error(new PaymentMethodNotSupportedException());
     }
 
     @Override
-    public w<DeviceData> getPaymentMethodDetails(DefaultLocations applicationContext, String connectAccessCode) {
+    public Single<DeviceData> getPaymentMethodDetails(DefaultLocations applicationContext, String connectAccessCode) {
         // Only the access code is carried; the other two DeviceData fields stay null.
-        return w.t(new DeviceData(connectAccessCode, null, null));
+        return Single.just(new DeviceData(connectAccessCode, null, null));
     }
 
     @Override
@@ -85,13 +85,13 @@ public class GenericWalletPaymentProvider implements PaymentProvider {
     }
 
     @Override
-    public w<String> requestPaymentNonce(DefaultLocations applicationContext, PaymentRequest paymentRequest, PaymentMethodType methodType, w<PaymentClientData> paymentClientData) {
+    public Single<String> requestPaymentNonce(DefaultLocations applicationContext, PaymentRequest paymentRequest, PaymentMethodType methodType, Single<PaymentClientData> paymentClientData) {
         logger.error("requestPaymentNonce was called unexpectedly!!  not supported by GENERIC WALLET!!");
-        return w.m(new PaymentMethodNotSupportedException());
+        return Single.error(new PaymentMethodNotSupportedException());
     }
     @Override
-    public w<Boolean> isEnabled(w<PaymentClientData> paymentClientData) {
+    public Single<Boolean> isEnabled(Single<PaymentClientData> paymentClientData) {
         // Always false, whatever paymentClientData holds.
-        return w.t(false);
+        return Single.just(false);
     }
 }

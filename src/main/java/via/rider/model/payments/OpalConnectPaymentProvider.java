@@ -2,8 +2,8 @@ package via.rider.model.payments;
 
 import androidx.annotation.NonNull;
 
-import io.reactivex.a;
-import io.reactivex.w;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import via.rider.activities.DefaultLocations;
 import via.rider.components.payment.creditcard.CreditCardFormData;
@@ -33,16 +33,16 @@ public class OpalConnectPaymentProvider implements PaymentProvider {
     }
 
     @Override
-    public a initialize(DefaultLocations applicationContext) {
-        return a.e();
+    public Completable initialize(DefaultLocations applicationContext) {
+        return Completable.complete();
     }
 
     @Override
-    public w<String> getPaymentString(DefaultLocations applicationContext, PaymentMethodType type, CreditCardFormData creditCardFormData,
-                                      BankTransferInfo bankTransferInfo, w<PaymentClientData> paymentClientData) {
+    public Single<String> getPaymentString(DefaultLocations applicationContext, PaymentMethodType type, CreditCardFormData creditCardFormData,
+                                      BankTransferInfo bankTransferInfo, Single<PaymentClientData> paymentClientData) {
         logger.debug(String.format("getPaymentStringForPaymentMethod, payment method is %s, return an error", type));
 
-        return w.m(new PaymentMethodNotSupportedException());
+        return Single.error(new PaymentMethodNotSupportedException());
     }
 
     @Override
@@ -51,7 +51,7 @@ public class OpalConnectPaymentProvider implements PaymentProvider {
     }
 
     @Override
-    public w<Boolean> canAddPaymentMethod(DefaultLocations applicationContext, PaymentMethodType type, w<PaymentClientData> paymentClientData) {
+    public Single<Boolean> canAddPaymentMethod(DefaultLocations applicationContext, PaymentMethodType type, Single<PaymentClientData> paymentClientData) {
         logger.debug("canAddPaymentMethod start");
 
         // type must not be null, because a switch on a null enum throws NullPointerException.
@@ -61,33 +61,33 @@ public class OpalConnectPaymentProvider implements PaymentProvider {
                 // wallet is refused.
                 boolean canAddPaymentMethod = !ProfileUtils.hasPaymentMethodOfType(type);
                 logger.debug(String.format("canAddPaymentMethod, type is %1$s, return %2$s", type, canAddPaymentMethod));
-                return w.t(canAddPaymentMethod);
+                return Single.just(canAddPaymentMethod);
             }
 
             // Every type other than WALLET is refused.
             default: {
                 logger.debug(String.format("canAddPaymentMethod, type is %s, return false", type));
-                return w.t(false);
+                return Single.just(false);
             }
         }
     }
 
     @Override
-    public w<String> connect(DefaultLocations applicationContext, String accessCode, ThreeDsAnalyticsLogger threeDsAnalyticsLogger, w<PaymentClientData> paymentClientData, boolean emvValidation) {
+    public Single<String> connect(DefaultLocations applicationContext, String accessCode, ThreeDsAnalyticsLogger threeDsAnalyticsLogger, Single<PaymentClientData> paymentClientData, boolean emvValidation) {
         logger.error("Opal connect should NOT ask for 3ds verification");
-        return w.m(new PaymentMethodNotSupportedException());
+        return Single.error(new PaymentMethodNotSupportedException());
     }
 
     @Override
-    public w<EncryptedCardDetails> getEncryptedCreditCard(DefaultLocations applicationContext, CreditCardFormData creditCardFormData, w<PaymentClientData> paymentClientData) {
+    public Single<EncryptedCardDetails> getEncryptedCreditCard(DefaultLocations applicationContext, CreditCardFormData creditCardFormData, Single<PaymentClientData> paymentClientData) {
         logger.error("getEncryptedCreditCard was called unexpectedly!!  not supported by Opal Connect!!");
-        return w.m(new PaymentMethodNotSupportedException());
+        return Single.error(new PaymentMethodNotSupportedException());
     }
 
     @Override
-    public w<DeviceData> getPaymentMethodDetails(DefaultLocations applicationContext, String connectAccessCode) {
+    public Single<DeviceData> getPaymentMethodDetails(DefaultLocations applicationContext, String connectAccessCode) {
         // Only the access code is set; the other two DeviceData fields stay null.
-        return w.t(new DeviceData(connectAccessCode, null, null));
+        return Single.just(new DeviceData(connectAccessCode, null, null));
     }
 
     @Override
@@ -97,9 +97,9 @@ public class OpalConnectPaymentProvider implements PaymentProvider {
     }
 
     @Override
-    public w<String> requestPaymentNonce(DefaultLocations applicationContext, PaymentRequest paymentRequest, PaymentMethodType methodType, w<PaymentClientData> paymentClientData) {
+    public Single<String> requestPaymentNonce(DefaultLocations applicationContext, PaymentRequest paymentRequest, PaymentMethodType methodType, Single<PaymentClientData> paymentClientData) {
         logger.error("requestPaymentNonce was called unexpectedly!!  not supported by Opal Connect!!");
-        return w.m(new PaymentMethodNotSupportedException());
+        return Single.error(new PaymentMethodNotSupportedException());
     }
 
     @Override
@@ -107,8 +107,8 @@ public class OpalConnectPaymentProvider implements PaymentProvider {
         return PaymentProviderType.OPAL_CONNECT;
     }
     @Override
-    public w<Boolean> isEnabled(w<PaymentClientData> paymentClientData) {
+    public Single<Boolean> isEnabled(Single<PaymentClientData> paymentClientData) {
         // Reported as disabled regardless of the client data.
-        return w.t(false);
+        return Single.just(false);
     }
 }

@@ -1,0 +1,39 @@
+package via.rider.model.payments;
+
+import via.rider.frontend.entity.payment.PaymentProviderType;
+import via.rider.frontend.entity.purchase.PaymentAction;
+
+/**
+ * What a 3DS check is for, handed to the provider that runs it so that it can log its steps: the
+ * payment action, the order and the provider.
+ */
+public class ThreeDsAnalyticsLogger {
+
+    private PaymentAction paymentAction;
+    private PaymentProviderType paymentProviderType;
+    private String orderId;
+
+    public void setPaymentAction(PaymentAction paymentAction) {
+        this.paymentAction = paymentAction;
+    }
+
+    public void setPaymentProviderType(PaymentProviderType paymentProviderType) {
+        this.paymentProviderType = paymentProviderType;
+    }
+
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
+    }
+
+    public PaymentAction getPaymentAction() {
+        return paymentAction;
+    }
+
+    public PaymentProviderType getPaymentProviderType() {
+        return paymentProviderType;
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
+}
