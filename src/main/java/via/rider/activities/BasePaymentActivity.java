@@ -678,8 +678,8 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
             scanIntent.putExtra("io.card.payment.hideLogo", true);
             scanIntent.putExtra("io.card.payment.intentSenderIsPayPal", false);
             startSlideActivityForResult(scanIntent, 3);
-        } else if(permissionHelper.isPermissionPermanentlyDenied(PermissionHelper.PERMISSION_CAMERA)){
-            PermissionHelper.showPermissionSettingsDialog(this, getString(R.string.permission_camera_prompt), this::openAppSettings);
+        } else if(permissionHelper.isPermanentlyDenied(PermissionHelper.CAMERA_PERMISSIONS)){
+            PermissionHelper.showOpenSettingsDialog(this, getString(R.string.permission_camera_prompt), this::openAppSettings);
         }
     }
 
@@ -689,7 +689,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
      */
     protected void requestCardScanPermission() {
         permissionHelper.requestPermissions(this, 8, this::handleCardScanPermission,
-                PermissionHelper.PERMISSION_CAMERA);
+                PermissionHelper.CAMERA_PERMISSIONS);
     }
 
     /**

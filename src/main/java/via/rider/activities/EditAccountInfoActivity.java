@@ -769,7 +769,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Permission results are also passed to permissionHelper after the base class handles
         // them.
-        permissionHelper.handlePermissionsResult(this, requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override

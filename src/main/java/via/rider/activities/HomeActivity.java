@@ -865,7 +865,7 @@ public class HomeActivity extends BaseRiderActivity implements Observer {
         // Matches the request code used in requestPermissionsThen. Other codes reach only the
         // superclass.
         if (requestCode == 1) {
-            permissionRequester.handlePermissionsResult(this, requestCode, permissions, grantResults);
+            permissionRequester.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         }
     }
 

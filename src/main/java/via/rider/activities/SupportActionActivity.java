@@ -211,7 +211,7 @@ public class SupportActionActivity extends ToolbarActivity implements View.OnCli
     private void callDriver(@NonNull final String phoneNumber) {
         // Request code 4 goes to the helper. The callback gets whether CALL_PHONE was granted and
         // always proceeds to dial, either way.
-        permissionRequester.requestPermission(this, 4,
+        permissionRequester.requestPermissions(this, 4,
                 canCall -> dialNumber(phoneNumber, canCall), PermissionHelper.CALL_PHONE_PERMISSIONS);
     }
 

@@ -532,11 +532,11 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
   private void makeCall(String phoneNumber) {
     logger.debug("Generic call: making call to " + phoneNumber);
     PermissionHelper permissionHelper = new PermissionHelper();
-    permissionHelper.requestPermission(
+    permissionHelper.requestPermissions(
         getHost().getActivity(),
         4,
         permissionGranted -> startCallOrDial(phoneNumber, permissionGranted),
-        PermissionHelper.DEFAULT_CONFIG);
+        PermissionHelper.CALL_PHONE_PERMISSIONS);
   }
 
   private void onOriginResolved(LatLng origin) {

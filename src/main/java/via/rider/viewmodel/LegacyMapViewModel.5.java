@@ -696,7 +696,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>> implements MapCa
 
     private void checkLocationPermission(ActionCallback<Boolean> callback) {
         PermissionHelper permissionHelper = new PermissionHelper();
-        permissionHelper.requestPermission(getHost().getActivity(), 8, callback, PermissionHelper.LOCATION_PERMISSIONS);
+        permissionHelper.requestPermissions(getHost().getActivity(), 8, callback, PermissionHelper.LOCATION_PERMISSIONS);
     }
 
     private void onEnjoyTheRideStringsLoaded(GetEnjoyTheRideScreenStringsResponse response) {

@@ -502,7 +502,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     private void callSupplierPhone(String phoneNumber, RideSupplier supplier) {
         // With CALL_PHONE granted, only the click is logged. Without it, the number is shown in a
         // dialog that must be closed through its own buttons.
-        if (PermissionHelper.hasPermission(getHost().getActivity(), "android.permission.CALL_PHONE")) {
+        if (PermissionHelper.hasPermissions(getHost().getActivity(), "android.permission.CALL_PHONE")) {
             logDriverMaskedNumberClick(phoneNumber, supplier);
         } else {
             callDialog = new AddressDialog(getHost().getActivity(), phoneNumber, supplier,

@@ -1008,7 +1008,7 @@ public class BookingMapController extends BaseMapController implements TouchList
                     // A plain denial does nothing. Only a permanent denial offers the way to app
                     // settings.
                     if (permissionHelper.isPermanentlyDenied(PermissionHelper.LOCATION_PERMISSIONS)) {
-                        PermissionHelper.showPermissionPrompt(activity, activity.getString(R.string.permission_location_prompt), openPermissionSettings -> openPermissionSettings(openPermissionSettings));
+                        PermissionHelper.showOpenSettingsDialog(activity, activity.getString(R.string.permission_location_prompt), openPermissionSettings -> openPermissionSettings(openPermissionSettings));
                     }
                 }
             }

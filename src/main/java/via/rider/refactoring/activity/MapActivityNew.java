@@ -464,7 +464,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         // With location services off, the state machine handles the prompt. Permission is
         // requested only when services are on.
         if (LocationUtils.isLocationServicesEnabled(this)) {
-            permissionHelper2.requestPermission(this, 1,
+            permissionHelper2.requestPermissions(this, 1,
                     (Boolean granted) -> {
                         onLocationPermissionResult(granted);
                     }, PermissionHelper.LOCATION_PERMISSIONS);
@@ -1972,7 +1972,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        permissionHelper2.handlePermissionsResult(MapActivityNew.this, requestCode, permissions, grantResults);
+        permissionHelper2.onRequestPermissionsResult(MapActivityNew.this, requestCode, permissions, grantResults);
     }
 
     @Override

@@ -549,7 +549,7 @@ public class CustomMapView extends MapGestureLayout implements Observer<CameraAn
         logger.debug("Change my location dot visibility = " + visible);
         // Nothing happens without a map or location permission. That check is what the
         // MissingPermission suppression relies on.
-        if (googleMap != null && PermissionHelper.hasPermission(getContext(), PermissionHelper.LOCATION_PERMISSION)) {
+        if (googleMap != null && PermissionHelper.hasPermissions(getContext(), PermissionHelper.LOCATION_PERMISSION)) {
             googleMap.setMyLocationEnabled(visible);
         }
     }
