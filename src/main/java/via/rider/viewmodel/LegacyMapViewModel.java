@@ -456,7 +456,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             // wasRideStatusChanged is read when the response arrives, not when the request was
             // sent.
             LegacyMapViewModel model = LegacyMapViewModel.this;
-            model.processHeartBeat(response, model.wasRideStatusChanged);
+            model.handleHeartBeat(response, model.wasRideStatusChanged);
         }
     }
 
@@ -562,7 +562,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     protected class AddRideFeedbackListener implements ResponseListener<AddRideFeedbackResponse> {
 
         /**
-         * Shadows the outer mRideId, so the result is applied to the ride this request was made
+         * Shadows the outer rideId, so the result is applied to the ride this request was made
          * for, even if the outer field changes before the response arrives.
          */
         private long mRideId;
@@ -1181,7 +1181,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         }
     }
 
-    private void resetForIntent(Intent intent) {
+    public void handleStartIntent(Intent intent) {
         // Only an intent that explicitly sets startFromSplash to true resets the pickup. A null
         // intent or a missing extra falls back to a dropoff reset.
         if (intent != null && intent.getBooleanExtra("startFromSplash", false)) {
@@ -1524,7 +1524,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                                 .getActivity()
                                 .showApiErrorDialog(
                                         error,
-                                        (dialog, which) -> dismissErrorBanner(error, dialog, which));
+                                        (dialog, which) -> onErrorBannerDismissed(error, dialog, which));
             }
         }
     }
@@ -1787,7 +1787,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         permissionHelper.requestPermission(
                 getHost().getActivity(),
                 4,
-                permissionGranted -> startCallOrDial(phoneNumber, permissionGranted),
+                permissionGranted -> callPhoneNumber(phoneNumber, permissionGranted),
                 PermissionHelper.DEFAULT_CONFIG);
     }
 
@@ -2419,7 +2419,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 percentage,
                 nonceDetails,
                 this::onTippingResponse,
-                this::onPostTippingError
+                this::onPostRideTippingError
         );
 
         request.send();
@@ -2703,7 +2703,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         boolean isSilent = !accountController.isWavEnabled();
 
         WavUtils.toggleWav(getHost().getActivity(), accountController.getWavInfo(), riderProfile,
-                (Boolean isRideRefreshActive) -> setRideRefreshActive(isRideRefreshActive),
+                (Boolean isRideRefreshActive) -> setLoading(isRideRefreshActive),
                 isSilent, response -> storeWavInfo(response), error -> handleRequestError(error),
                 () -> setAutoRecenterEnabled(isSilent), WavUtils.Source.MAP, true);
     }
@@ -2716,8 +2716,8 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 (Long) getRideRepository().getRideId().orElse(null), credentials, getDeviceInfo(), getClientInfo(),
                 repository.isPlusOneTypesEnabled() && getAcceptedProposalController().isActive()
                         ? plusOneManager.getPlusOneTypes() : null,
-                response -> onPassengerCountEstimateReceived(event, response),
-                error -> onPassengerCountEstimateError(event, error));
+                response -> onPassengerCountEstimateSuccess(event, response),
+                error -> onPassengerCountEstimateFailure(event, error));
         request.send();
     }
 
@@ -2995,9 +2995,9 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         // A missing response or share configuration clears the contact email instead of keeping
         // the previous value.
         if (response != null && response.getShareConfiguration() != null) {
-            setContactUsEmail((String) response.getShareConfiguration().get("contact_us_email_address"));
+            sendFeedbackEmail((String) response.getShareConfiguration().get("contact_us_email_address"));
         } else {
-            setContactUsEmail(null);
+            sendFeedbackEmail(null);
         }
     }
 
@@ -3073,7 +3073,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 ticketView.setConcession(getCurrentRider(), getDeviceInfo(), getClientInfo(),
                         getCurrentRider().getId(), concessionId, checked, null, getHost().getActivity(),
                         loading -> onConcessionLoading(loading),
-                        response -> onConcessionSet(checked, response),
+                        response -> onConcessionResult(checked, response),
                         error -> onConcessionSetError(wasChecked, error));
             }
         }
@@ -3141,7 +3141,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     /**
      * isEnabled must not be null, since unboxing it would throw.
      */
-    private void setRideRefreshActive(Boolean isEnabled) {
+    public void setLoading(Boolean isEnabled) {
         if (isEnabled) {
             showProgressLayout();
         } else {
@@ -3725,7 +3725,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             if (concessionId != null && Boolean.TRUE.equals(concessionInfo.getShowOnMap())) {
                 ticketView.fetchConcessions(getCurrentCredentials(), getClientDetails(), getClientInfo(),
                         getCurrentCredentials().getId(), getHost().getActivity(), null,
-                        response -> onConcessionsLoaded(concessionId, response),
+                        response -> onConcessionsReceived(concessionId, response),
                         error -> logger.error("Failed to get GetConcessionsResponse", error));
             }
         }
@@ -3749,7 +3749,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
     private void onSupportActionsReceived(TripSupportActionsResponse response, TripSupportMarker item) {
         logger.debug("SupportCenter: support actions received");
-        updateSupportActions(response);
+        onTripSupportActionsResponse(response);
         showSupportMenu(item, response);
     }
 
@@ -3877,13 +3877,13 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     private void loadManualSelectionLocations(LocationPolygon polygon, RideListCallback listener) {
         // A null polygon sends no request, so the listener is never called.
         if (polygon != null) {
-            withCredentials(credentials -> requestManualSelectionLocations(polygon, listener, credentials));
+            withCredentials(credentials -> requestPickupWhitelist(polygon, listener, credentials));
         }
     }
 
     private void requestMaskedPhone(DriverCallEvent event, AuthCredentials authenticationInfo) {
         new MaskedPhoneRequest(authenticationInfo, getClientDetails(), getClientInfo(),
-                response -> onMaskedPhoneResponse(event, response), error -> onMaskedPhoneError(error)).send();
+                response -> handleMaskedPhone(event, response), error -> onMaskedPhoneError(error)).send();
     }
 
     /**
@@ -4250,7 +4250,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                         logger.debug("VanMarker: update markers from SearchingForDriverActivity");
                         // forceUpdate is true so the heartbeat is dispatched as a status change
                         // even when the cached ride status already matches.
-                        processHeartBeat(heartBeat, true);
+                        handleHeartBeat(heartBeat, true);
                         updateBoardingPass(heartBeat, heartBeat.getCurrentRideDetails());
 
                         if (!TextUtils.isEmpty(heartBeat.getLongEtaDissMsg())) {
@@ -4343,7 +4343,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         // we shouldn't show button if there's no ticket type
         boolean shouldShowTicketToggle = false;
 
-        ConcessionInfo ticketInfo = ObjectUtils.resolveOrNull(() -> getConcessionToggleConfig());
+        ConcessionInfo ticketInfo = ObjectUtils.resolveOrNull(() -> getConcessionToggle());
 
         // Boolean.TRUE.equals treats a null showOnMap as false. A concession without an id never
         // qualifies.
@@ -4374,7 +4374,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         }
     }
 
-    public void processHeartBeat(HeartBeatResponse heartBeat, boolean forceUpdate) {
+    public void handleHeartBeat(HeartBeatResponse heartBeat, boolean forceUpdate) {
         // The cached rideStatus is compared with the manager's status before the response is
         // processed. forceUpdate true always counts as a change.
         boolean wasStatusChanged = !Objects.equals(rideStatus,
@@ -4542,7 +4542,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         if (data.hasExtra("via.rider.activities.MapActivity.EXTRA_INITIAL_HEARTBEAT")) {
             HeartBeatResponse initialHeartBeat = (HeartBeatResponse) data.getSerializableExtra("via.rider.activities.MapActivity.EXTRA_INITIAL_HEARTBEAT");
             if (initialHeartBeat != null) {
-                processHeartBeat(initialHeartBeat, true);
+                handleHeartBeat(initialHeartBeat, true);
                 // The extra is removed after use so handling the same intent again does not replay
                 // the initial heartbeat.
                 data.removeExtra("via.rider.activities.MapActivity.EXTRA_INITIAL_HEARTBEAT");
@@ -4778,7 +4778,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         return new ClientInfoFactory(getHost().getActivity()).create();
     }
 
-    public void onMapReady(GoogleMap googleMap) {
+    public void attachGoogleMap(GoogleMap googleMap) {
         logger.debug("onMapReady");
         // Riding heartbeat is enabled exactly when a ride id is present.
         setRidingHeartbeatEnabled(isDuringRide());
@@ -4993,7 +4993,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 logger.debug("BOARDING_CHECK, changeMapPaddingsInRide, , bottom = " + paddingBottom + ", top = " + paddingTop + ", offset = " + offset + ", heading = " + heading);
                 // Bottom padding adds room for the support button and the ticket toggle, so the
                 // zoomed route stays clear of them.
-                getGoogleMapController().setMapPadding(paddingTop, paddingBottom + getSupportButtonHeight() + getTicketToggleValue());
+                getGoogleMapController().setMapPadding(paddingTop, paddingBottom + getTripSupportButtonHeight() + getTicketToggleValue());
                 getGoogleMapController().setMapOffset(offset);
                 getGoogleMapController().zoomToPositions(getGoogleMapController().getOriginMarker().getPosition(), getGoogleMapController().getDropoffMarker().getPosition());
             }
@@ -5052,7 +5052,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
     public void setTripSupportButton(TripSupportButtonNew rlSupport) {
         tripSupportButton = rlSupport;
-        tripSupportButton.setOnClickListener(view -> onInRideSupportClick(view));
+        tripSupportButton.setOnClickListener(view -> onSupportButtonClick(view));
     }
 
     public void setAcceptedIssueView(View issueView) {
@@ -5081,7 +5081,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         if (event.getRideSupplier() == RideSupplier.SHARED_TAXI) {
             callSupplierPhone(null, event.getRideSupplier());
         } else {
-            withCredentials(credentials -> requestMaskedPhoneNumber(event, credentials));
+            withCredentials(credentials -> requestMaskedPhone(event, credentials));
         }
     }
 
@@ -5235,7 +5235,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             // Top padding covers the top view, the status bar and the toolbar. Bottom padding
             // covers the bottom view, the support button and the ticket toggle.
             getGoogleMapController().setMapPadding(event.getTopViewHeight() + getStatusBarHeightWithOffset(),
-                    event.getBottomViewHeight() + getSupportButtonHeight() + getTicketToggleValue());
+                    event.getBottomViewHeight() + getTripSupportButtonHeight() + getTicketToggleValue());
         }
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) currentLocationButton.getLayoutParams();
@@ -5464,13 +5464,13 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             }
             // This restores the camera when loading ends in a Boarded or Accepted state, as
             // happens when an active ride is picked up again. Route bounds are preferred. When
-            // getBoundsForState throws or returns null, resolveOrNull yields null and the camera
+            // getMapBounds throws or returns null, resolveOrNull yields null and the camera
             // falls back to zoom 17 on the user.
             if (wasInState(MapLoadingState.class)
                     && (isInState(BoardedState.class)
                     || isInState(AcceptedState.class))
             ) {
-                LatLngBounds latLngBounds = ObjectUtils.resolveOrNull(() -> getBoundsForState(currentState));
+                LatLngBounds latLngBounds = ObjectUtils.resolveOrNull(() -> getMapBounds(currentState));
                 com.google.android.gms.maps.model.LatLng userLatLng = getLastLocation().getGoogleStyleLatLng();
                 // Without a last known user position no camera update is posted at all, even when
                 // route bounds exist.
@@ -6058,7 +6058,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
      */
     public void requestPoiLookup() {
         if (getRepositories().getConfigurationRepository().isShowPoiOverlay()) {
-            LocationProvider.getInstance().getCurrentLocation(lng -> requestPois(lng));
+            LocationProvider.getInstance().getCurrentLocation(lng -> requestPoiList(lng));
         }
     }
 
@@ -6099,7 +6099,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     /**
      * The sheet blocks whenever any current ride status is known, or whenever it is expanded.
      */
-    public boolean isBottomSheetBlocking() {
+    public boolean shouldHandleBackPress() {
         return HeartBeatManager.getInstance().getRideStatus() != null || (this.bottomSheetView != null && this.bottomSheetView.isExpanded());
     }
 
