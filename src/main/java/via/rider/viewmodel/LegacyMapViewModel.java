@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -70,6 +71,7 @@ import via.rider.activities.multileg.MultilegRouteActivity;
 import via.rider.analytics.enums.AccessFromScreenEnum;
 import via.rider.analytics.logs.trip.MapActivityBrowseAnalyticsLog;
 import via.rider.analytics.logs.trip.publictransport.PublicTransportShowRideDetailsTapAnalyticsLog;
+import via.rider.app.provider.AppRepositories;
 import via.rider.callbacks.ActivityHost;
 import via.rider.callbacks.CorePayloadProvider;
 import via.rider.callbacks.NonceCallback;
@@ -83,6 +85,7 @@ import via.rider.components.BottomOverlay;
 import via.rider.components.CurrentLocationButton;
 import via.rider.components.GenericBottomSheetView;
 import via.rider.components.InRideLocationButton;
+import via.rider.components.MapGestureLayout;
 import via.rider.components.MapWrapperLayout;
 import via.rider.components.SingleClickListener;
 import via.rider.components.ViaDrawerLayout;
@@ -180,6 +183,7 @@ import via.rider.frontend.entity.ride.RideFeedback;
 import via.rider.frontend.entity.ride.RideInfo;
 import via.rider.frontend.entity.ride.RideLabel;
 import via.rider.frontend.entity.ride.RideOption;
+import via.rider.frontend.entity.ride.RideProposal;
 import via.rider.frontend.entity.ride.RideStatus;
 import via.rider.frontend.entity.ride.RideSupplier;
 import via.rider.frontend.entity.ride.RideTask;
@@ -199,11 +203,14 @@ import via.rider.frontend.error.RideStatusError;
 import via.rider.frontend.error.TException;
 import via.rider.frontend.error.UnsupportedAppVersion;
 import via.rider.frontend.request.AddRideFeedbackRequest;
+import via.rider.frontend.request.BoardRideRequest;
 import via.rider.frontend.request.ChoosePersonaRequest;
+import via.rider.frontend.request.DriverCallRequest;
 import via.rider.frontend.request.GetAccountRequest;
 import via.rider.frontend.request.GetCancellationDetailsRequest;
 import via.rider.frontend.request.GetConfigurationRequest;
 import via.rider.frontend.request.GetEnjoyTheRideScreenStringsRequest;
+import via.rider.frontend.request.GetPassengersTypesRequest;
 import via.rider.frontend.request.GetPoiListRequest;
 import via.rider.frontend.request.GetPopupRequest;
 import via.rider.frontend.request.GetRideFeedbackDetailsRequest;
@@ -2259,7 +2266,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                                @Nullable String currencyCode,
                                @NonNull String pspToken) {
         logger.debug("POST RIDE TIPPING_DEBUG, selectedValue =  " + selectedValue);
-        requestAccountOrNull(credentials -> submitTip(currencyCode, pspToken, selectedValue, percentage, credentials));
+        withCredentials(credentials -> submitTip(currencyCode, pspToken, selectedValue, percentage, credentials));
     }
 
     /**
@@ -2550,7 +2557,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
     private void reportRequestFailureToListener(@NonNull RequestFailureInvestigation requestFailureInvestigation,
                                                 @Nullable ResponseListener<GetAccountResponse> listener) {
-        requestAccountOrNull(credentials ->
+        withCredentials(credentials ->
                 requestAccount(listener, requestFailureInvestigation, credentials)
         );
     }
@@ -4386,7 +4393,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     protected void handleAuthResult(boolean wasStatusChanged, int status) {
         // Credentials are obtained first. The cancel request is sent from the callback with the
         // token it receives.
-        requestCredentials(authToken -> sendRideCancelRequest(wasStatusChanged, status, authToken));
+        withCredentials(authToken -> sendRideCancelRequest(wasStatusChanged, status, authToken));
     }
 
     public void setDrawerToggle(BottomOverlay overlay) {
@@ -4523,7 +4530,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 this::handleGenericApiError).send();
     }
 
-    public void setAnnouncement(Optional<Announcement> announcement) {
+    public void setEmailVerificationAnnouncement(Optional<Announcement> announcement) {
         pendingAnnouncement = announcement;
     }
 
@@ -5042,7 +5049,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         this.pendingDeeplink = profileDeeplink;
     }
 
-    public void setOriginAddress(Optional<String> originAddress) {
+    public void setMessageToRider(Optional<String> originAddress) {
         this.originAddress = originAddress;
     }
 
@@ -5559,7 +5566,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         FeatureToggleRepository featureToggleRepository = getRepositories().getFeatureToggleRepository();
         PlusOneManager plusOneManager = getRepositories().getPlusOneManager();
         showProgressLayout();
-        runWithCredentials((callback) -> sendRideRequestForEvent(event, featureToggleRepository,plusOneManager, callback));
+        withCredentials((callback) -> sendRideRequestForEvent(event, featureToggleRepository,plusOneManager, callback));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -5587,7 +5594,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         showProgressLayout();
         // The time is stamped before the account request starts, not when it completes.
         lastUpdateTime = System.currentTimeMillis();
-        runWithCredentials((callback) -> sendAccountRequest(updateNumOfPassengersEvent,featureToggleRepository, plusOneManager, callback));
+        withCredentials((callback) -> sendAccountRequest(updateNumOfPassengersEvent,featureToggleRepository, plusOneManager, callback));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -5804,7 +5811,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showFareInfoPopup(FareInfoPopupEvent event) {
         showProgressLayout();
-        runWithCredentials(credentials -> this.sendGetPassengersTypesRequest(event, credentials));
+        withCredentials(credentials -> this.sendGetPassengersTypesRequest(event, credentials));
     }
 
     protected void processHeartBeatResponse(HeartBeatResponse response) {
@@ -6044,7 +6051,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     /**
      * Consumed and cleared by showWelcomeMessages.
      */
-    public void setPendingWelcome(Optional<String> welcome) {
+    public void setWelcomeMessage(Optional<String> welcome) {
         this.pendingMessage = welcome;
     }
 
@@ -6119,7 +6126,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
         if (!getRepositories().getRideFeedbackRepository().getLastRideId().equals(rideFeedback.getRideId())
                 && !getRepositories().getRideFeedbackRepository().isFeedbackSent(rideFeedback.getRideId()))
-            runWithCredentials(credentials -> openRateYourRideDialog(rideFeedback, credentials));
+            withCredentials(credentials -> openRateYourRideDialog(rideFeedback, credentials));
         else {
             if (getRepositories().getRideFeedbackRepository().getPendingFeedbackRideId() != null)
                 EmailUtils.handlePendingFeedback(getHost().getActivity());
@@ -6224,4 +6231,289 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         return LifecycleHandlerDefaults.getPayloadOnExit(this, state, eventClass);
     }
 
+    // ---------------------------------------------------------------------------------------------
+    // Members the map screen and the listeners above call that no piece held.
+
+    /**
+     * Receives the signed-in rider's credentials.
+     */
+    interface CredentialsCallback {
+        void onCredentials(@NonNull AuthCredentials credentials);
+    }
+
+    /**
+     * Forwards the map view's gestures to the booking map controller. Gestures that arrive before
+     * the listener is attached to a map view, or before the map controller exists, are dropped.
+     */
+    public class MapZoomListener implements MapGestureLayout.ZoomListener {
+
+        private MapGestureLayout mapView;
+
+        public void attachToMapView(@Nullable MapGestureLayout mapView) {
+            this.mapView = mapView;
+        }
+
+        private boolean canForward() {
+            return mapView != null && getGoogleMapController() != null;
+        }
+
+        @Override
+        public void zoomBy(double zoomDelta) {
+            if (canForward()) {
+                getGoogleMapController().onZoomChanged(zoomDelta);
+            }
+        }
+
+        @Override
+        public void panBy(float dx, float dy) {
+            if (canForward()) {
+                getGoogleMapController().onCameraDrag(dx, dy);
+            }
+        }
+
+        @Override
+        public void onTouchUp(boolean wasScaling) {
+            logger.debug("Map gesture: touch up, wasScaling = " + wasScaling);
+        }
+
+        @Override
+        public void onTouchDisabled(MotionEvent event) {
+            logger.debug("Map gesture: touch while gestures are disabled");
+        }
+
+        @Override
+        public void onTouchDown(float x, float y) {
+            if (canForward()) {
+                getGoogleMapController().onMapScrolled(x, y);
+            }
+        }
+
+        @Override
+        public void onScrolled() {
+            if (canForward()) {
+                getGoogleMapController().onScrolled2();
+            }
+        }
+
+        @Override
+        public void onDoubleTapZoom() {
+            if (canForward()) {
+                getGoogleMapController().onDoubleTap2();
+            }
+        }
+
+        @Override
+        public void onMultiFingerPan() {
+            // A pan with more than one finger moves the map like a scroll.
+            if (canForward()) {
+                getGoogleMapController().onScrolled2();
+            }
+        }
+    }
+
+    private final MapZoomListener zoomListener = new MapZoomListener();
+
+    public MapZoomListener getZoomListener() {
+        return zoomListener;
+    }
+
+    private AppRepositories getRepositories() {
+        return getRepositoriesContainer();
+    }
+
+    /**
+     * Runs the callback with the signed-in rider's credentials. Without credentials the screen is
+     * told through "no_auth_credentials_action" and the callback does not run.
+     */
+    private void withCredentials(@NonNull CredentialsCallback callback) {
+        Optional<AuthCredentials> credentials = getRepositories().getCredentialsRepository().getCredentials();
+        if (credentials.isPresent()) {
+            callback.onCredentials(credentials.get());
+        } else {
+            logger.warning("withCredentials: no credentials");
+            postViewAction(new ViewAction<>("no_auth_credentials_action"));
+        }
+    }
+
+    /**
+     * The screen handles the missing credentials as an auth error, so nothing waits for a request
+     * any more: progress is hidden and the heartbeat stops until the rider signs in again.
+     */
+    public void onNoAuthCredentials() {
+        hideProgressLayout();
+        stopHeartBeat();
+    }
+
+    /**
+     * Starts the self-reposting heartbeat unless it already runs. With delayed the first tick waits
+     * one heartbeat interval; otherwise it runs at once.
+     */
+    private void startHeartBeat(boolean delayed) {
+        if (heartBeatRunning) {
+            logger.debug("startHeartBeat(): already running");
+            return;
+        }
+        heartBeatRunning = true;
+        handler.postDelayed(heartBeatRunnable, delayed ? heartbeatIntervalMs : 0);
+    }
+
+    /**
+     * Sets the heartbeat interval and restarts the heartbeat so the new interval applies from the
+     * next tick. The same interval again changes nothing.
+     */
+    private void changeHeartBeatDelay(int delayMs, String reason) {
+        if (heartbeatIntervalMs == delayMs) {
+            return;
+        }
+        logger.debug("changeHeartBeatDelay(): " + heartbeatIntervalMs + " -> " + delayMs + ", reason: " + reason);
+        heartbeatIntervalMs = delayMs;
+        restartHeartBeat();
+    }
+
+    /**
+     * Forgets the stored ride: the ride id, its details and the ride repository's entry.
+     */
+    private void clearRideRepositories() {
+        rideId = null;
+        getRideRepository().drop();
+        getRideDetailsRepository().drop();
+    }
+
+    /**
+     * Back to no ride: the ride and rider status are cleared, the van markers removed and the
+     * booking views shown again with a fresh pickup, and the stored ride forgotten.
+     */
+    private void resetRideState() {
+        logger.debug("resetRideState()");
+        rideStatus = null;
+        wasRideStatusChanged = false;
+        searchingForDriverOpened = false;
+        isHeartbeatLocked = false;
+        clearRideRepositories();
+        if (getGoogleMapController() != null) {
+            resetRideFlow();
+        } else {
+            riderStatus = RiderStatus.NONE;
+        }
+    }
+
+    /**
+     * Tells the ride service that the rider is ready for the driver. A booked ride waiting for a van
+     * or a prebooking just approved calls the driver and opens the searching screen; an accepted
+     * ride is boarded, and the answer goes through the same handlers as a scanned boarding.
+     */
+    private void sendDriverRequest(@Nullable String proposalId, boolean isPreBookAfterApproval,
+                                   boolean isViaVanWaitingForDriver, @NonNull AuthCredentials credentials) {
+        if (isPreBookAfterApproval || isViaVanWaitingForDriver) {
+            new DriverCallRequest(credentials, credentials.getId(), getClientInfo(),
+                    response -> {
+                        hideProgressLayout();
+                        Long proposal = TextUtils.isEmpty(proposalId) ? null : Long.valueOf(proposalId);
+                        openSearchForDriverActivity(proposal, rideSupplier, isViaVanWaitingForDriver, false, true, true,
+                                null, isPreBookAfterApproval, false);
+                    },
+                    error -> {
+                        getAcceptedProposalController().setBoardButtonEnabled(true);
+                        handleUnhandledError(error);
+                    }).send();
+        } else {
+            new BoardRideRequest(credentials, credentials.getId(), getRideRepository().getRideId().orElse(null),
+                    getClientInfo(), null,
+                    response -> onBoardRideResponse(false, false, response),
+                    error -> handleCancelRideError(false, false, error)).send();
+        }
+    }
+
+    /**
+     * Loads the city's passenger (plus one) types and keeps them in PlusOneTypeRepository under the
+     * city id, so the passengers sheet can use them without waiting.
+     */
+    public void fetchPlusOneTypes() {
+        withCredentials(credentials -> {
+            ClientInfo clientInfo = getClientInfo();
+            new GetPassengersTypesRequest(credentials, clientInfo.getTimeZoneOffset(), clientInfo,
+                    response -> {
+                        Long cityId = getCityId();
+                        if (cityId != null && response != null) {
+                            getRepositories().getPlusOneTypeRepository().savePlusOneTypes(cityId, response);
+                        }
+                    },
+                    error -> logger.warning("fetchPlusOneTypes: " + error)).send();
+        });
+    }
+
+    /**
+     * Called once the screen has handed over its views and intent extras: shows what is pending
+     * for the rider, brings the WAV and ticket buttons up to date and starts the heartbeat.
+     */
+    public void initialize() {
+        logger.debug("initialize()");
+        showWelcomeMessages();
+        refreshWavButton();
+        updateTicketToggle(true);
+        startHeartBeat(false);
+    }
+
+    public void startObservers() {
+        observeAccountResponse();
+        startListeningAddressUpdates();
+    }
+
+    public void onActivityResumed() {
+        logger.debug("onActivityResumed()");
+        refreshAfterResume();
+        refreshWavButton();
+        updateTicketToggle(true);
+    }
+
+    /**
+     * A new rider signed in: their status and buttons are loaded again and an important heartbeat
+     * fetches their ride.
+     */
+    public void refreshAfterLogin() {
+        logger.debug("refreshAfterLogin()");
+        refreshRiderStatus();
+        refreshWavButton();
+        sendImportantHeartbeat(false);
+    }
+
+    public void openChat(@Nullable TripActionParameters params) {
+        zendeskActions.openZopimChatDefault(params);
+    }
+
+    /**
+     * The feedback email goes to the contact address of the share configuration, so that is
+     * requested first; its answer composes the email.
+     */
+    public void openFeedback() {
+        requestShareConfiguration();
+    }
+
+    public void setInfoWindowView(View progressLayout) {
+        this.progressLayout = progressLayout;
+    }
+
+    /**
+     * Opens the searching-for-driver screen for a booked proposal. Origin, destination and
+     * passenger count are kept for the pickup/dropoff reset events; a set pickup time makes it a
+     * prebooking waiting for its driver.
+     */
+    public void startSearchingForDriver(@NonNull RideProposal proposal, @Nullable LatLng origin, @Nullable LatLng destination,
+                                        @Nullable Long pickupTime, @Nullable Integer passengerCount, @Nullable String rideType,
+                                        @Nullable String paymentMethod, @Nullable String profile,
+                                        @Nullable List<PlusOneType> plusOneTypes) {
+        originLatLng = origin;
+        destinationLatLng = destination;
+        passengersCount = passengerCount;
+        logEventWithParams("start_searching_for_driver", new HashMap<String, String>() {{
+            put("proposal_id", String.valueOf(proposal.getProposalId()));
+            put("is_prebooking", pickupTime != null ? "Yes" : "No");
+            put("ride_type", String.valueOf(rideType));
+            put("payment_method", String.valueOf(paymentMethod));
+            put("profile", String.valueOf(profile));
+            put("num_of_plus_ones", String.valueOf(ListUtils.safeSize(plusOneTypes)));
+        }});
+        openSearchForDriverActivity(proposal.getProposalId(), rideSupplier, false, false, true, true,
+                proposal.getRideInfo(), pickupTime != null, false);
+    }
 }
