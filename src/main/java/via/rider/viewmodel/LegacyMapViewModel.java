@@ -1745,7 +1745,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                             .target(LocationUtils2.toMapsLatLng(payload.getCurrentMapLocation()))
                             .zoom(ObjectUtils.resolveOrElse(() -> payload.getCameraZoomLevel(), 17f))
                             .build();
-            dispatchViewAction(
+            postViewAction(
                     new ViewAction<>(
                             "map_camera_update_action",
                             new MapCameraUpdatePayload(
@@ -1754,7 +1754,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                                     new Event.Builder<>(MapMoveFinishedEvent.class).setPayload(position),
                                     new Event.Builder<>(MapMoveCanceledEvent.class).setPayload(position))));
         } else {
-            dispatchViewAction(new ViewAction<>("map_camera_update_action"));
+            postViewAction(new ViewAction<>("map_camera_update_action"));
         }
     }
 
@@ -3242,7 +3242,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     /**
      * Returns null when the heartbeat has no inter-modal data. Callers must handle null.
      */
-    private l.a.u getAcceptedInterModalObservable(AcceptedState state) {
+    private ViewAction<StartActivityAction> getAcceptedInterModalObservable(AcceptedState state) {
         InterModalData interModalData =  ObjectUtils.resolveOrNull(() -> state.getPayload().getHeartBeatResponse().getInterModalData());
         if (interModalData != null) {
             return buildShowRideDetailsAction(interModalData);
@@ -3373,7 +3373,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     /**
      * Returns null when the heartbeat has no inter-modal data. Callers must handle null.
      */
-    private l.a.u getBoardedInterModalObservable(BoardedState state) {
+    private ViewAction<StartActivityAction> getBoardedInterModalObservable(BoardedState state) {
         InterModalData interModalData =  ObjectUtils.resolveOrNull(() -> state.getPayload().getHeartBeatResponse().getInterModalData());
         if (interModalData != null) {
             return buildShowRideDetailsAction(interModalData);
@@ -3761,7 +3761,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     private void onEnjoyTheRideStringsError(APIError error) {
-        getErrorHandler().k(error);
+        getErrorHandler().onEnjoyTheRideStringsError(error);
         hideProgressLayout();
 
         // Auth errors reach the state machine without a dialog. Any other error is logged and then
@@ -4657,7 +4657,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 @Override
                 public void onStateChanged(@NonNull View view, int i) {
                     if (i == BottomSheetBehavior.STATE_EXPANDED || i == BottomSheetBehavior.STATE_COLLAPSED || i == BottomSheetBehavior.STATE_HIDDEN) {
-                        dispatchAction(new ViewAction<>("calculate_height_view_action", new CalculateHeightViewAction(controller.getBottomSheetView(), false, false, true)));
+                        postViewAction(new ViewAction<>("calculate_height_view_action", new CalculateHeightViewAction(controller.getBottomSheetView(), false, false, true)));
                     }
                 }
             });
@@ -4706,12 +4706,12 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     public void onAcceptedClick(View view) {
-        // Nothing is dispatched when observeState yields null.
-        ViewAction acceptedInterModalObservable = observeState(AcceptedState.class, state -> {
+        // Nothing is dispatched when ifStateReturnOrElse yields null.
+        ViewAction acceptedInterModalObservable = ifStateReturnOrElse(AcceptedState.class, state -> {
             return getAcceptedInterModalObservable(state);
         }, null);
         if (acceptedInterModalObservable != null) {
-            dispatchAction(acceptedInterModalObservable);
+            postViewAction(acceptedInterModalObservable);
         }
     }
 
@@ -4720,11 +4720,11 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     public void onBoardedClick(View view) {
-        ViewAction boardedInterModalObservable = observeState(BoardedState.class, state -> {
+        ViewAction boardedInterModalObservable = ifStateReturnOrElse(BoardedState.class, state -> {
             return getBoardedInterModalObservable(state);
         }, null);
         if (boardedInterModalObservable != null) {
-            dispatchAction(boardedInterModalObservable);
+            postViewAction(boardedInterModalObservable);
         }
     }
 
