@@ -73,7 +73,7 @@ class PrescheduleStateRouter {
             // pending selection is logged, then committed, then cleared, and the passenger count
             // is adjusted to match.
             if (BookingFlowTracking.getInstance().currentStep == BookingFlowTrackingStep.EXTRA_PASSENGERS.name) {
-                repositoriesContainer.concessionPlusOneResponseManager.apply {
+                repositoriesContainer.configRepository.apply {
                     val newResp = configResponse
                     val oldResp = pendingResponse
                     // If the pending response has no passenger or item types, the default response
