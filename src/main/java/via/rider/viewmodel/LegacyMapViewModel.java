@@ -2016,7 +2016,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     private void startListeningAddressUpdates() {
         logger.debug("LOCATION_FLOW, Start listening for AddressEntity updates; isUpdatingWalkingPathLocation = " + isUpdatingWalkingPathLocation);
         if (!isUpdatingWalkingPathLocation) {
-            dropoffLocationCallback = LocationProvider.getInstance().requestLocationUpdates(walkingPathListener, 5000L);
+            dropoffLocationCallback = LocationProvider.getInstance().requestLocationUpdates(walkingPathLocationListener, 5000L);
             isUpdatingWalkingPathLocation = dropoffLocationCallback != null;
         }
     }
