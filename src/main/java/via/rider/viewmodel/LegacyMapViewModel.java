@@ -1098,7 +1098,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     private void requestPoiList(LatLng latLng) {
-        new GetPoiListRequest(new PoiRequestBody(getUserIdentity(), getCityId(), getClientInfo(),
+        new GetPoiListRequest(new PoiRequestBody(getCurrentCredentials(), getCityId(), getClientInfo(),
                 ViaRiderApplication.getInstance().getRepositories().getPoiRepository().getAvailablePoiTypes(), latLng), response -> {
             logger.info("getPoiRequest:poiResponse: " + response.toString());
             ViaRiderApplication.getInstance().getRepositories().getPoiRepository().onGetPoiResponse(response);
@@ -1599,7 +1599,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         BaseRequest request =
                 new TippingRequest(
                                 credentials,
-                                getRequestContext(),
+                                credentials.getId(),
                                 getClientInfo(),
                                 tippingEvent.getTipAmount() == null ? tippingEvent.getTipOption() : null,
                                 tippingEvent.getTipAmount(),
@@ -2071,7 +2071,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
      * and failures to handleUnhandledError.
      */
     private void sendGetPassengersTypesRequest(@NonNull PersonalMeterEvent event, @Nullable AuthCredentials authCredentials) {
-        new PersonalMeterInfoRequest(event.getId(), authCredentials, getCredentialsOrPrompt(), getClientInfo(),
+        new PersonalMeterInfoRequest(event.getId(), authCredentials, getClientInfo().getTimeZoneOffset(), getClientInfo(),
                 this::onPersonalMeterInfoLoaded,
                 this::handleUnhandledError)
                 .send();
@@ -2421,7 +2421,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                                          @Nullable Integer selectedValue,
                                          @Nullable Integer percentage,
                                          @Nullable NonceDetails nonceDetails) {
-        final BaseRequest request = new PostRideTippingRequest(authCredentials, getCredentialsOrPrompt(), getClientInfo(),
+        final BaseRequest request = new PostRideTippingRequest(authCredentials, getLastKnownRideId(), getClientInfo(),
                 percentage != null ? null : selectedValue,
                 percentage,
                 nonceDetails,
@@ -2917,7 +2917,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         if (getGoogleMapController() != null && getGoogleMapController().getPickupMarker() != null) {
             com.google.android.gms.maps.model.LatLng position = getGoogleMapController().getPickupMarker().getPosition();
             if (position != null) {
-                LocationPolygon polygon = getPolygonForLocation(position);
+                LocationPolygon polygon = getPolygonAt(position);
                 boolean showWalkingMap = polygon != null && polygon.showWalkingMap();
                 logger.debug("isWalkingMapActivatedInPolygon inside if returning " + showWalkingMap);
                 return showWalkingMap;
@@ -3077,8 +3077,8 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 // failure.
                 boolean wasChecked = ticketToggleButton.isToggledOn();
                 boolean checked = !wasChecked;
-                ticketView.setConcession(getCurrentRider(), getDeviceInfo(), getClientInfo(),
-                        getCurrentRider().getId(), concessionId, checked, null, getHost().getActivity(),
+                ticketView.setConcession(getCurrentCredentials(), getDeviceInfo(), getClientInfo(),
+                        getCurrentCredentials().getId(), concessionId, checked, null, getHost().getActivity(),
                         loading -> onConcessionLoading(loading),
                         response -> onConcessionResult(checked, response),
                         error -> onConcessionSetError(wasChecked, error));
@@ -5921,7 +5921,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             }
         } else if (response.getPendingRideStatus() != null && response.getPendingRideStatus().equals(RideStatus.NO_AVAILABLE_DRIVER)) {
             logger.debug("CHECK_NO_AVAILABLE_DRIVER, in map activity");
-            getLocalEventBus().post(new NoAvailableDriverEvent(response.getNoAvailableDriverMessage()));
+            getEventBus().post(new NoAvailableDriverEvent(response.getNoAvailableDriverMessage()));
             long diff = DateUtils2.getTimeDifference(getRideProposalRepository().getRideProposalTimestamp(), System.currentTimeMillis());
             // Dropping ride details and showing the dialog depend on the difference being under 7.
             // The timer cancel and ride reset below run in every case.
@@ -6095,7 +6095,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         logger.debug("Requesting share configuration");
         setLoading(true);
         final GetConfigurationRequest request = new GetConfigurationRequest(
-                this.getHost().getActivity().getCredentials(), getRequestSource(), getClientInfo(),
+                this.getHost().getActivity().getCredentials(), getClientInfo().getTimeZoneOffset(), getClientInfo(),
                 Arrays.asList("contact_us_email_address"),
                 response -> onShareConfigurationReceived(response),
                 error -> handleShareConfigurationError(error)
@@ -6191,7 +6191,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         if (ConnectivityUtils.isConnected(getHost().getActivity())) {
             showProgressLayout();
             final GetPopupRequest popupRequest = new GetPopupRequest(
-                    credentials, getRequestSource(), getClientInfo(),
+                    credentials, credentials.getId(), getClientInfo(),
                     response -> showPopupIfMatches(popupName, jumpToGetAccountRequest, callback, response),
                     error -> handleErrorWithCallback(callback, error));
             popupRequest.send();
@@ -6515,5 +6515,35 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         }});
         openSearchForDriverActivity(proposal.getProposalId(), rideSupplier, false, false, true, true,
                 proposal.getRideInfo(), pickupTime != null, false);
+    }
+
+    @Nullable
+    private AuthCredentials getCurrentCredentials() {
+        return getRepositories().getCredentialsRepository().getCredentials().orElse(null);
+    }
+
+    @Nullable
+    private Long getCityId() {
+        return ObjectUtils.resolveOrNull(() -> getRepositories().getCityRepository().getCity().getCityId());
+    }
+
+    private LatLng toLatLng(@NonNull Location location) {
+        return new LatLng(location.getLatitude(), location.getLongitude());
+    }
+
+    /**
+     * The rider's last known position, as kept from the location updates; null before the first.
+     */
+    @Nullable
+    private LatLng getLastLocation() {
+        return lastLocation != null ? toLatLng(lastLocation) : null;
+    }
+
+    /**
+     * One heartbeat now, outside the regular interval.
+     */
+    private void sendExtraHeartbeat() {
+        logger.debug("sendExtraHeartbeat()");
+        withCredentials(this::sendHeartBeat);
     }
 }
