@@ -6161,7 +6161,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         } else if (originAddress.isPresent()) {
             logger.debug("Show ride message");
             DialogUtils.showMessageDialog(this.getHost().getActivity(), originAddress.get(),
-                    (dialog, which) -> scheduleSupportReferral(dialog, which));
+                    (dialog, which) -> onDialogConfirmed(dialog, which));
             originAddress = Optional.empty();
         } else if (pendingDeeplink.isPresent()) {
             pendingDeeplink = Optional.empty();
@@ -6545,5 +6545,52 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     private void sendExtraHeartbeat() {
         logger.debug("sendExtraHeartbeat()");
         withCredentials(this::sendHeartBeat);
+    }
+
+    private Optional<String> wavMessage = Optional.empty();
+    private Optional<String> wavAppPackage = Optional.empty();
+    private Optional<String> wavAppWebUrl = Optional.empty();
+
+    public void setWavMessage(Optional<String> wavMessage) {
+        this.wavMessage = wavMessage;
+    }
+
+    public void setWavAppPackage(Optional<String> wavAppPackage) {
+        this.wavAppPackage = wavAppPackage;
+    }
+
+    public void setWavAppWebUrl(Optional<String> wavAppWebUrl) {
+        this.wavAppWebUrl = wavAppWebUrl;
+    }
+
+    /**
+     * Refers the rider to the WAV provider with the message the screen was opened with, once.
+     * Confirming opens the provider's app when it is installed, otherwise its web page.
+     */
+    private void showWavSupportReferral() {
+        if (!wavMessage.isPresent() || TextUtils.isEmpty(wavMessage.get()) || getHost().getActivity().isFinishing()) {
+            return;
+        }
+        String message = wavMessage.get();
+        wavMessage = Optional.empty();
+        DialogUtils.showConfirmDialog(getHost().getActivity(), message,
+                getHost().getActivity().getString(R.string.ok),
+                (dialog, which) -> openWavProvider(),
+                getHost().getActivity().getString(R.string.cancel),
+                null, true);
+    }
+
+    private void openWavProvider() {
+        Intent intent = wavAppPackage.isPresent() && !TextUtils.isEmpty(wavAppPackage.get())
+                ? getHost().getActivity().getPackageManager().getLaunchIntentForPackage(wavAppPackage.get())
+                : null;
+        if (intent == null && wavAppWebUrl.isPresent() && !TextUtils.isEmpty(wavAppWebUrl.get())) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(wavAppWebUrl.get()));
+        }
+        if (intent != null) {
+            getHost().getActivity().startActivity(intent);
+        } else {
+            logger.warning("openWavProvider: neither the WAV app nor its web page is known");
+        }
     }
 }
