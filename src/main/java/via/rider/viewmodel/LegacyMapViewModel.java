@@ -3038,7 +3038,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             getGoogleMapController().hideCarMarker();
         }
 
-        accountController.setSpinnerMode((Boolean) findStateValue(OptionalSpinnerStateInterface.class,
+        accountController.setSpinnerMode((Boolean) ifInterfaceReturnOrElse(OptionalSpinnerStateInterface.class,
                 state -> state.isSpinnerMode(), Boolean.FALSE));
 
         // Preschedule data is refreshed only on a real status change, not on every accepted
@@ -3554,7 +3554,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     private com.google.android.gms.maps.model.LatLng getBoardedDestinationLatLng() {
         // Reads the boarded ride's destination. The last argument is the fallback: the current map
         // position, or 0.0,0.0 when that cannot be resolved.
-        return resolveForState(BoardedState.class, state ->
+        return ifStateReturnOrElse(BoardedState.class, state ->
                         ((LegacyPayload) state.getPayload()).getHeartBeatResponse().getCurrentRideDetails()
                                 .getRideInfo().getDestination().getLatlng().getGoogleStyleLatLng(),
                 ObjectUtils.resolveOrElse(() -> getCurrentMapPosition(), new com.google.android.gms.maps.model.LatLng(0.0, 0.0)));
@@ -4158,7 +4158,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
      * The observer follows the application process lifecycle rather than this screen's.
      */
     public void observeAccountResponse() {
-        getRiderRepository().getAccountResponse().subscribe(ProcessLifecycleOwner.get(), this::handleAccountResponse);
+        getRepositories().getRiderRepository().getAccountResponse().subscribe(ProcessLifecycleOwner.get(), this::handleAccountResponse);
     }
 
     public void setBookRideFlowController(BookRideFlowController controller) {
@@ -4454,7 +4454,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
      * used. The confirm event is sent before the selection is stored in the manager.
      */
     public void confirmPlusOnes(@NonNull PayloadFactory p) {
-        PlusOneManager manager = getRiderRepository().getPlusOneManager();
+        PlusOneManager manager = getRepositories().getRiderRepository().getPlusOneManager();
         PlusOneInfo plusOneInfo = manager.getPlusOneInfo();
         List<PlusOneType> passengersAll = ObjectUtils.resolveOrNull(() -> plusOneInfo.getPlusOneTypesPassengers());
         passengersAll = ListUtils.isEmpty(passengersAll)? p.getAllPassengerTypes() : passengersAll;
@@ -5473,7 +5473,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             // happens when an active ride is picked up again. Route bounds are preferred. When
             // getMapBounds throws or returns null, resolveOrNull yields null and the camera
             // falls back to zoom 17 on the user.
-            if (wasInState(MapLoadingState.class)
+            if (isPreviousState(MapLoadingState.class)
                     && (isInState(BoardedState.class)
                     || isInState(AcceptedState.class))
             ) {
@@ -5514,7 +5514,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
         // Outside IdleState this yields the default false, so a POI lookup is requested only from
         // IdleState after the active persona changed.
-        Boolean shouldRequestPoiLookup = getFromStatePayload(IdleState.class, (state) -> ((IdleState)state).getPayload().isActivePersonaChanged(), false);
+        Boolean shouldRequestPoiLookup = ifStateReturnOrElse(IdleState.class, (state) -> ((IdleState)state).getPayload().isActivePersonaChanged(), false);
         if(shouldRequestPoiLookup) {
             requestPoiLookup();
         }
@@ -5522,14 +5522,14 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         // When the feedback payload or its parcel is missing, no dialog is shown. The machine gets
         // LegacyResetPickupEvent only while it is in a LegacyState; otherwise nothing is sent.
         if (isInState(RequestingRateYourRideDetailsState.class)) {
-            RateYourRideDialogPayload statePayload = getFromStatePayload(RequestingRateYourRideDetailsState.class, TypeAndPayload::getPayload, null);
+            RateYourRideDialogPayload statePayload = ifStateReturnOrElse(RequestingRateYourRideDetailsState.class, TypeAndPayload::getPayload, null);
             if (statePayload != null && statePayload.getRideFeedbackParcel() != null) {
                 showRideFeedbackDialog(statePayload.getRideFeedbackParcel());
             } else if (getStateMachine().isStateInstanceOf(LegacyState.class)) {
                 sendEvent(LegacyResetPickupEvent.class);
             }
         } else if (isInState(ShowingRateYourRideDialogState.class)) {
-            RateYourRideDialogPayload statePayload = getFromStatePayload(ShowingRateYourRideDialogState.class, TypeAndPayload::getPayload, null);
+            RateYourRideDialogPayload statePayload = ifStateReturnOrElse(ShowingRateYourRideDialogState.class, TypeAndPayload::getPayload, null);
             if (statePayload != null) {
                 showRateYourRideDialog(statePayload.getPostRideDataResponse(), statePayload.getRideFeedbackParcel());
             } else if (getStateMachine().isStateInstanceOf(LegacyState.class)) {
