@@ -3737,7 +3737,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             }
         }
         // The ticket toggle is refreshed even when no concessions are fetched.
-        refreshTicketToggle();
+        updateTicketToggle(true);
     }
 
     private boolean isInboxBadgeVisible() {
@@ -5126,7 +5126,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
             @Override
             public void onSingleClick(View v) {
-                updateConcessionToggle();
+                toggleConcession();
             }
         });
     }
@@ -6592,5 +6592,27 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         } else {
             logger.warning("openWavProvider: neither the WAV app nor its web page is known");
         }
+    }
+
+    /**
+     * The concession toggle stands on the map when the configuration names a concession and asks
+     * for it on the map.
+     */
+    private Boolean canShowConcessionOnMap() {
+        ConcessionInfo concessionInfo = getConcessionToggle();
+        return concessionInfo != null && concessionInfo.getConcessionId() != null
+                && Boolean.TRUE.equals(concessionInfo.getShowOnMap());
+    }
+
+    private void onConfirmLogout(DialogInterface dialog, int which) {
+        getHost().getActivity().finish();
+    }
+
+    /**
+     * Opens the dialer with the number; the rider places the call.
+     */
+    private void onGenericCallConfirmed(String phoneNumber, DialogInterface dialog, int which) {
+        logger.debug("Generic call: positive click " + phoneNumber);
+        callPhoneNumber(phoneNumber, false);
     }
 }
