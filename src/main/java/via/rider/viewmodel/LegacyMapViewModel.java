@@ -1662,7 +1662,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         // leave the loader spinning.
         hideProgressLayout();
         if (response != null) {
-            showAnnouncementDialog(response.getPersonalMeterInfo());
+            showAnnouncementPopup(response.getPersonalMeterInfo());
         }
     }
 
@@ -2063,7 +2063,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         passengerItem.bind(response, ObjectUtils.resolveOrNull(() -> plusOneManager.getPassengersTypes().getAllPlusOneTypes()));
         passengerItem.setOnCloseClickListener(this::hideBottomSheet);
         passengerItem.setOnPassengersChangedListener(details -> updatePassengerTypes(response, details));
-        updatePassengerTypesSheet(passengerItem, response);
+        showPassengerTypesBottomSheet(passengerItem, response);
     }
 
     /**
@@ -3567,7 +3567,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             pendingDeeplink = Optional.empty();
 
             DialogUtils.showMessageDialog(getHost().getActivity(), getHost().getActivity()
-                    .getString(R.string.signup_deeplink_already_logged_msg), (t, i) -> onBatteryDialogYes(t, i));
+                    .getString(R.string.signup_deeplink_already_logged_msg), (t, i) -> onDialogConfirm(t, i));
         }else {
             checkBatteryEfficientMode();
         }
@@ -5566,7 +5566,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         FeatureToggleRepository featureToggleRepository = getRepositories().getFeatureToggleRepository();
         PlusOneManager plusOneManager = getRepositories().getPlusOneManager();
         showProgressLayout();
-        withCredentials((callback) -> sendRideRequestForEvent(event, featureToggleRepository,plusOneManager, callback));
+        withCredentials((callback) -> requestPassengerCountEstimate(event, featureToggleRepository,plusOneManager, callback));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -6166,7 +6166,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         } else if (pendingDeeplink.isPresent()) {
             pendingDeeplink = Optional.empty();
             DialogUtils.showMessageDialog(getHost().getActivity(), getApplication().getString(R.string.signup_deeplink_already_logged_msg),
-                    (dialog, which) -> onBatteryModeRetry(dialog, which));
+                    (dialog, which) -> onDialogConfirm(dialog, which));
         } else
             checkBatteryEfficientMode();
     }
