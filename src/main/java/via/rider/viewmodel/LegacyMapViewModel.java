@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -70,6 +71,7 @@ import via.rider.activities.multileg.MultilegRouteActivity;
 import via.rider.analytics.enums.AccessFromScreenEnum;
 import via.rider.analytics.logs.trip.MapActivityBrowseAnalyticsLog;
 import via.rider.analytics.logs.trip.publictransport.PublicTransportShowRideDetailsTapAnalyticsLog;
+import via.rider.app.provider.AppRepositories;
 import via.rider.callbacks.ActivityHost;
 import via.rider.callbacks.CorePayloadProvider;
 import via.rider.callbacks.NonceCallback;
@@ -83,6 +85,7 @@ import via.rider.components.BottomOverlay;
 import via.rider.components.CurrentLocationButton;
 import via.rider.components.GenericBottomSheetView;
 import via.rider.components.InRideLocationButton;
+import via.rider.components.MapGestureLayout;
 import via.rider.components.MapWrapperLayout;
 import via.rider.components.SingleClickListener;
 import via.rider.components.ViaDrawerLayout;
@@ -180,6 +183,7 @@ import via.rider.frontend.entity.ride.RideFeedback;
 import via.rider.frontend.entity.ride.RideInfo;
 import via.rider.frontend.entity.ride.RideLabel;
 import via.rider.frontend.entity.ride.RideOption;
+import via.rider.frontend.entity.ride.RideProposal;
 import via.rider.frontend.entity.ride.RideStatus;
 import via.rider.frontend.entity.ride.RideSupplier;
 import via.rider.frontend.entity.ride.RideTask;
@@ -199,11 +203,14 @@ import via.rider.frontend.error.RideStatusError;
 import via.rider.frontend.error.TException;
 import via.rider.frontend.error.UnsupportedAppVersion;
 import via.rider.frontend.request.AddRideFeedbackRequest;
+import via.rider.frontend.request.BoardRideRequest;
 import via.rider.frontend.request.ChoosePersonaRequest;
+import via.rider.frontend.request.DriverCallRequest;
 import via.rider.frontend.request.GetAccountRequest;
 import via.rider.frontend.request.GetCancellationDetailsRequest;
 import via.rider.frontend.request.GetConfigurationRequest;
 import via.rider.frontend.request.GetEnjoyTheRideScreenStringsRequest;
+import via.rider.frontend.request.GetPassengersTypesRequest;
 import via.rider.frontend.request.GetPoiListRequest;
 import via.rider.frontend.request.GetPopupRequest;
 import via.rider.frontend.request.GetRideFeedbackDetailsRequest;
@@ -456,7 +463,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             // wasRideStatusChanged is read when the response arrives, not when the request was
             // sent.
             LegacyMapViewModel model = LegacyMapViewModel.this;
-            model.processHeartBeat(response, model.wasRideStatusChanged);
+            model.handleHeartBeat(response, model.wasRideStatusChanged);
         }
     }
 
@@ -562,7 +569,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     protected class AddRideFeedbackListener implements ResponseListener<AddRideFeedbackResponse> {
 
         /**
-         * Shadows the outer mRideId, so the result is applied to the ride this request was made
+         * Shadows the outer rideId, so the result is applied to the ride this request was made
          * for, even if the outer field changes before the response arrives.
          */
         private long mRideId;
@@ -1091,7 +1098,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     private void requestPoiList(LatLng latLng) {
-        new GetPoiListRequest(new PoiRequestBody(getUserIdentity(), getCityId(), getClientInfo(),
+        new GetPoiListRequest(new PoiRequestBody(getCurrentCredentials(), getCityId(), getClientInfo(),
                 ViaRiderApplication.getInstance().getRepositories().getPoiRepository().getAvailablePoiTypes(), latLng), response -> {
             logger.info("getPoiRequest:poiResponse: " + response.toString());
             ViaRiderApplication.getInstance().getRepositories().getPoiRepository().onGetPoiResponse(response);
@@ -1181,7 +1188,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         }
     }
 
-    private void resetForIntent(Intent intent) {
+    public void handleStartIntent(Intent intent) {
         // Only an intent that explicitly sets startFromSplash to true resets the pickup. A null
         // intent or a missing extra falls back to a dropoff reset.
         if (intent != null && intent.getBooleanExtra("startFromSplash", false)) {
@@ -1524,7 +1531,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                                 .getActivity()
                                 .showApiErrorDialog(
                                         error,
-                                        (dialog, which) -> dismissErrorBanner(error, dialog, which));
+                                        (dialog, which) -> onErrorBannerDismissed(error, dialog, which));
             }
         }
     }
@@ -1592,7 +1599,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         BaseRequest request =
                 new TippingRequest(
                                 credentials,
-                                getRequestContext(),
+                                credentials.getId(),
                                 getClientInfo(),
                                 tippingEvent.getTipAmount() == null ? tippingEvent.getTipOption() : null,
                                 tippingEvent.getTipAmount(),
@@ -1655,7 +1662,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         // leave the loader spinning.
         hideProgressLayout();
         if (response != null) {
-            showAnnouncementDialog(response.getPersonalMeterInfo());
+            showAnnouncementPopup(response.getPersonalMeterInfo());
         }
     }
 
@@ -1738,7 +1745,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                             .target(LocationUtils2.toMapsLatLng(payload.getCurrentMapLocation()))
                             .zoom(ObjectUtils.resolveOrElse(() -> payload.getCameraZoomLevel(), 17f))
                             .build();
-            dispatchViewAction(
+            postViewAction(
                     new ViewAction<>(
                             "map_camera_update_action",
                             new MapCameraUpdatePayload(
@@ -1747,7 +1754,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                                     new Event.Builder<>(MapMoveFinishedEvent.class).setPayload(position),
                                     new Event.Builder<>(MapMoveCanceledEvent.class).setPayload(position))));
         } else {
-            dispatchViewAction(new ViewAction<>("map_camera_update_action"));
+            postViewAction(new ViewAction<>("map_camera_update_action"));
         }
     }
 
@@ -1787,7 +1794,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         permissionHelper.requestPermission(
                 getHost().getActivity(),
                 4,
-                permissionGranted -> startCallOrDial(phoneNumber, permissionGranted),
+                permissionGranted -> callPhoneNumber(phoneNumber, permissionGranted),
                 PermissionHelper.DEFAULT_CONFIG);
     }
 
@@ -2009,7 +2016,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     private void startListeningAddressUpdates() {
         logger.debug("LOCATION_FLOW, Start listening for AddressEntity updates; isUpdatingWalkingPathLocation = " + isUpdatingWalkingPathLocation);
         if (!isUpdatingWalkingPathLocation) {
-            dropoffLocationCallback = LocationProvider.getInstance().requestLocationUpdates(walkingPathListener, 5000L);
+            dropoffLocationCallback = LocationProvider.getInstance().requestLocationUpdates(walkingPathLocationListener, 5000L);
             isUpdatingWalkingPathLocation = dropoffLocationCallback != null;
         }
     }
@@ -2056,7 +2063,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         passengerItem.bind(response, ObjectUtils.resolveOrNull(() -> plusOneManager.getPassengersTypes().getAllPlusOneTypes()));
         passengerItem.setOnCloseClickListener(this::hideBottomSheet);
         passengerItem.setOnPassengersChangedListener(details -> updatePassengerTypes(response, details));
-        updatePassengerTypesSheet(passengerItem, response);
+        showPassengerTypesBottomSheet(passengerItem, response);
     }
 
     /**
@@ -2064,7 +2071,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
      * and failures to handleUnhandledError.
      */
     private void sendGetPassengersTypesRequest(@NonNull PersonalMeterEvent event, @Nullable AuthCredentials authCredentials) {
-        new PersonalMeterInfoRequest(event.getId(), authCredentials, getCredentialsOrPrompt(), getClientInfo(),
+        new PersonalMeterInfoRequest(event.getId(), authCredentials, getClientInfo().getTimeZoneOffset(), getClientInfo(),
                 this::onPersonalMeterInfoLoaded,
                 this::handleUnhandledError)
                 .send();
@@ -2259,7 +2266,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                                @Nullable String currencyCode,
                                @NonNull String pspToken) {
         logger.debug("POST RIDE TIPPING_DEBUG, selectedValue =  " + selectedValue);
-        requestAccountOrNull(credentials -> submitTip(currencyCode, pspToken, selectedValue, percentage, credentials));
+        withCredentials(credentials -> submitTip(currencyCode, pspToken, selectedValue, percentage, credentials));
     }
 
     /**
@@ -2414,12 +2421,12 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                                          @Nullable Integer selectedValue,
                                          @Nullable Integer percentage,
                                          @Nullable NonceDetails nonceDetails) {
-        final BaseRequest request = new PostRideTippingRequest(authCredentials, getCredentialsOrPrompt(), getClientInfo(),
+        final BaseRequest request = new PostRideTippingRequest(authCredentials, getLastKnownRideId(), getClientInfo(),
                 percentage != null ? null : selectedValue,
                 percentage,
                 nonceDetails,
                 this::onTippingResponse,
-                this::onPostTippingError
+                this::onPostRideTippingError
         );
 
         request.send();
@@ -2550,7 +2557,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
     private void reportRequestFailureToListener(@NonNull RequestFailureInvestigation requestFailureInvestigation,
                                                 @Nullable ResponseListener<GetAccountResponse> listener) {
-        requestAccountOrNull(credentials ->
+        withCredentials(credentials ->
                 requestAccount(listener, requestFailureInvestigation, credentials)
         );
     }
@@ -2703,7 +2710,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         boolean isSilent = !accountController.isWavEnabled();
 
         WavUtils.toggleWav(getHost().getActivity(), accountController.getWavInfo(), riderProfile,
-                (Boolean isRideRefreshActive) -> setRideRefreshActive(isRideRefreshActive),
+                (Boolean isRideRefreshActive) -> setLoading(isRideRefreshActive),
                 isSilent, response -> storeWavInfo(response), error -> handleRequestError(error),
                 () -> setAutoRecenterEnabled(isSilent), WavUtils.Source.MAP, true);
     }
@@ -2716,8 +2723,8 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 (Long) getRideRepository().getRideId().orElse(null), credentials, getDeviceInfo(), getClientInfo(),
                 repository.isPlusOneTypesEnabled() && getAcceptedProposalController().isActive()
                         ? plusOneManager.getPlusOneTypes() : null,
-                response -> onPassengerCountEstimateReceived(event, response),
-                error -> onPassengerCountEstimateError(event, error));
+                response -> onPassengerCountEstimateSuccess(event, response),
+                error -> onPassengerCountEstimateFailure(event, error));
         request.send();
     }
 
@@ -2910,7 +2917,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         if (getGoogleMapController() != null && getGoogleMapController().getPickupMarker() != null) {
             com.google.android.gms.maps.model.LatLng position = getGoogleMapController().getPickupMarker().getPosition();
             if (position != null) {
-                LocationPolygon polygon = getPolygonForLocation(position);
+                LocationPolygon polygon = getPolygonAt(position);
                 boolean showWalkingMap = polygon != null && polygon.showWalkingMap();
                 logger.debug("isWalkingMapActivatedInPolygon inside if returning " + showWalkingMap);
                 return showWalkingMap;
@@ -2995,9 +3002,9 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         // A missing response or share configuration clears the contact email instead of keeping
         // the previous value.
         if (response != null && response.getShareConfiguration() != null) {
-            setContactUsEmail((String) response.getShareConfiguration().get("contact_us_email_address"));
+            sendFeedbackEmail((String) response.getShareConfiguration().get("contact_us_email_address"));
         } else {
-            setContactUsEmail(null);
+            sendFeedbackEmail(null);
         }
     }
 
@@ -3031,7 +3038,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             getGoogleMapController().hideCarMarker();
         }
 
-        accountController.setSpinnerMode((Boolean) findStateValue(OptionalSpinnerStateInterface.class,
+        accountController.setSpinnerMode((Boolean) ifInterfaceReturnOrElse(OptionalSpinnerStateInterface.class,
                 state -> state.isSpinnerMode(), Boolean.FALSE));
 
         // Preschedule data is refreshed only on a real status change, not on every accepted
@@ -3070,10 +3077,10 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 // failure.
                 boolean wasChecked = ticketToggleButton.isToggledOn();
                 boolean checked = !wasChecked;
-                ticketView.setConcession(getCurrentRider(), getDeviceInfo(), getClientInfo(),
-                        getCurrentRider().getId(), concessionId, checked, null, getHost().getActivity(),
+                ticketView.setConcession(getCurrentCredentials(), getDeviceInfo(), getClientInfo(),
+                        getCurrentCredentials().getId(), concessionId, checked, null, getHost().getActivity(),
                         loading -> onConcessionLoading(loading),
-                        response -> onConcessionSet(checked, response),
+                        response -> onConcessionResult(checked, response),
                         error -> onConcessionSetError(wasChecked, error));
             }
         }
@@ -3141,7 +3148,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     /**
      * isEnabled must not be null, since unboxing it would throw.
      */
-    private void setRideRefreshActive(Boolean isEnabled) {
+    public void setLoading(Boolean isEnabled) {
         if (isEnabled) {
             showProgressLayout();
         } else {
@@ -3235,7 +3242,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     /**
      * Returns null when the heartbeat has no inter-modal data. Callers must handle null.
      */
-    private l.a.u getAcceptedInterModalObservable(AcceptedState state) {
+    private ViewAction<StartActivityAction> getAcceptedInterModalObservable(AcceptedState state) {
         InterModalData interModalData =  ObjectUtils.resolveOrNull(() -> state.getPayload().getHeartBeatResponse().getInterModalData());
         if (interModalData != null) {
             return buildShowRideDetailsAction(interModalData);
@@ -3366,7 +3373,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     /**
      * Returns null when the heartbeat has no inter-modal data. Callers must handle null.
      */
-    private l.a.u getBoardedInterModalObservable(BoardedState state) {
+    private ViewAction<StartActivityAction> getBoardedInterModalObservable(BoardedState state) {
         InterModalData interModalData =  ObjectUtils.resolveOrNull(() -> state.getPayload().getHeartBeatResponse().getInterModalData());
         if (interModalData != null) {
             return buildShowRideDetailsAction(interModalData);
@@ -3547,7 +3554,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     private com.google.android.gms.maps.model.LatLng getBoardedDestinationLatLng() {
         // Reads the boarded ride's destination. The last argument is the fallback: the current map
         // position, or 0.0,0.0 when that cannot be resolved.
-        return resolveForState(BoardedState.class, state ->
+        return ifStateReturnOrElse(BoardedState.class, state ->
                         ((LegacyPayload) state.getPayload()).getHeartBeatResponse().getCurrentRideDetails()
                                 .getRideInfo().getDestination().getLatlng().getGoogleStyleLatLng(),
                 ObjectUtils.resolveOrElse(() -> getCurrentMapPosition(), new com.google.android.gms.maps.model.LatLng(0.0, 0.0)));
@@ -3560,7 +3567,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             pendingDeeplink = Optional.empty();
 
             DialogUtils.showMessageDialog(getHost().getActivity(), getHost().getActivity()
-                    .getString(R.string.signup_deeplink_already_logged_msg), (t, i) -> onBatteryDialogYes(t, i));
+                    .getString(R.string.signup_deeplink_already_logged_msg), (t, i) -> onDialogConfirm(t, i));
         }else {
             checkBatteryEfficientMode();
         }
@@ -3725,12 +3732,12 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             if (concessionId != null && Boolean.TRUE.equals(concessionInfo.getShowOnMap())) {
                 ticketView.fetchConcessions(getCurrentCredentials(), getClientDetails(), getClientInfo(),
                         getCurrentCredentials().getId(), getHost().getActivity(), null,
-                        response -> onConcessionsLoaded(concessionId, response),
+                        response -> onConcessionsReceived(concessionId, response),
                         error -> logger.error("Failed to get GetConcessionsResponse", error));
             }
         }
         // The ticket toggle is refreshed even when no concessions are fetched.
-        refreshTicketToggle();
+        updateTicketToggle(true);
     }
 
     private boolean isInboxBadgeVisible() {
@@ -3749,12 +3756,12 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
     private void onSupportActionsReceived(TripSupportActionsResponse response, TripSupportMarker item) {
         logger.debug("SupportCenter: support actions received");
-        updateSupportActions(response);
+        onTripSupportActionsResponse(response);
         showSupportMenu(item, response);
     }
 
     private void onEnjoyTheRideStringsError(APIError error) {
-        getErrorHandler().k(error);
+        getErrorHandler().onEnjoyTheRideStringsError(error);
         hideProgressLayout();
 
         // Auth errors reach the state machine without a dialog. Any other error is logged and then
@@ -3877,13 +3884,13 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     private void loadManualSelectionLocations(LocationPolygon polygon, RideListCallback listener) {
         // A null polygon sends no request, so the listener is never called.
         if (polygon != null) {
-            withCredentials(credentials -> requestManualSelectionLocations(polygon, listener, credentials));
+            withCredentials(credentials -> requestPickupWhitelist(polygon, listener, credentials));
         }
     }
 
     private void requestMaskedPhone(DriverCallEvent event, AuthCredentials authenticationInfo) {
         new MaskedPhoneRequest(authenticationInfo, getClientDetails(), getClientInfo(),
-                response -> onMaskedPhoneResponse(event, response), error -> onMaskedPhoneError(error)).send();
+                response -> handleMaskedPhone(event, response), error -> onMaskedPhoneError(error)).send();
     }
 
     /**
@@ -4151,7 +4158,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
      * The observer follows the application process lifecycle rather than this screen's.
      */
     public void observeAccountResponse() {
-        getRiderRepository().getAccountResponse().subscribe(ProcessLifecycleOwner.get(), this::handleAccountResponse);
+        getRepositories().getRiderRepository().getAccountResponse().subscribe(ProcessLifecycleOwner.get(), this::handleAccountResponse);
     }
 
     public void setBookRideFlowController(BookRideFlowController controller) {
@@ -4250,7 +4257,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                         logger.debug("VanMarker: update markers from SearchingForDriverActivity");
                         // forceUpdate is true so the heartbeat is dispatched as a status change
                         // even when the cached ride status already matches.
-                        processHeartBeat(heartBeat, true);
+                        handleHeartBeat(heartBeat, true);
                         updateBoardingPass(heartBeat, heartBeat.getCurrentRideDetails());
 
                         if (!TextUtils.isEmpty(heartBeat.getLongEtaDissMsg())) {
@@ -4343,7 +4350,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         // we shouldn't show button if there's no ticket type
         boolean shouldShowTicketToggle = false;
 
-        ConcessionInfo ticketInfo = ObjectUtils.resolveOrNull(() -> getConcessionToggleConfig());
+        ConcessionInfo ticketInfo = ObjectUtils.resolveOrNull(() -> getConcessionToggle());
 
         // Boolean.TRUE.equals treats a null showOnMap as false. A concession without an id never
         // qualifies.
@@ -4374,7 +4381,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         }
     }
 
-    public void processHeartBeat(HeartBeatResponse heartBeat, boolean forceUpdate) {
+    public void handleHeartBeat(HeartBeatResponse heartBeat, boolean forceUpdate) {
         // The cached rideStatus is compared with the manager's status before the response is
         // processed. forceUpdate true always counts as a change.
         boolean wasStatusChanged = !Objects.equals(rideStatus,
@@ -4386,7 +4393,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     protected void handleAuthResult(boolean wasStatusChanged, int status) {
         // Credentials are obtained first. The cancel request is sent from the callback with the
         // token it receives.
-        requestCredentials(authToken -> sendRideCancelRequest(wasStatusChanged, status, authToken));
+        withCredentials(authToken -> sendRideCancelRequest(wasStatusChanged, status, authToken));
     }
 
     public void setDrawerToggle(BottomOverlay overlay) {
@@ -4447,7 +4454,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
      * used. The confirm event is sent before the selection is stored in the manager.
      */
     public void confirmPlusOnes(@NonNull PayloadFactory p) {
-        PlusOneManager manager = getRiderRepository().getPlusOneManager();
+        PlusOneManager manager = getRepositories().getRiderRepository().getPlusOneManager();
         PlusOneInfo plusOneInfo = manager.getPlusOneInfo();
         List<PlusOneType> passengersAll = ObjectUtils.resolveOrNull(() -> plusOneInfo.getPlusOneTypesPassengers());
         passengersAll = ListUtils.isEmpty(passengersAll)? p.getAllPassengerTypes() : passengersAll;
@@ -4523,7 +4530,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 this::handleGenericApiError).send();
     }
 
-    public void setAnnouncement(Optional<Announcement> announcement) {
+    public void setEmailVerificationAnnouncement(Optional<Announcement> announcement) {
         pendingAnnouncement = announcement;
     }
 
@@ -4542,7 +4549,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         if (data.hasExtra("via.rider.activities.MapActivity.EXTRA_INITIAL_HEARTBEAT")) {
             HeartBeatResponse initialHeartBeat = (HeartBeatResponse) data.getSerializableExtra("via.rider.activities.MapActivity.EXTRA_INITIAL_HEARTBEAT");
             if (initialHeartBeat != null) {
-                processHeartBeat(initialHeartBeat, true);
+                handleHeartBeat(initialHeartBeat, true);
                 // The extra is removed after use so handling the same intent again does not replay
                 // the initial heartbeat.
                 data.removeExtra("via.rider.activities.MapActivity.EXTRA_INITIAL_HEARTBEAT");
@@ -4650,7 +4657,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 @Override
                 public void onStateChanged(@NonNull View view, int i) {
                     if (i == BottomSheetBehavior.STATE_EXPANDED || i == BottomSheetBehavior.STATE_COLLAPSED || i == BottomSheetBehavior.STATE_HIDDEN) {
-                        dispatchAction(new ViewAction<>("calculate_height_view_action", new CalculateHeightViewAction(controller.getBottomSheetView(), false, false, true)));
+                        postViewAction(new ViewAction<>("calculate_height_view_action", new CalculateHeightViewAction(controller.getBottomSheetView(), false, false, true)));
                     }
                 }
             });
@@ -4699,12 +4706,12 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     public void onAcceptedClick(View view) {
-        // Nothing is dispatched when observeState yields null.
-        ViewAction acceptedInterModalObservable = observeState(AcceptedState.class, state -> {
+        // Nothing is dispatched when ifStateReturnOrElse yields null.
+        ViewAction acceptedInterModalObservable = ifStateReturnOrElse(AcceptedState.class, state -> {
             return getAcceptedInterModalObservable(state);
         }, null);
         if (acceptedInterModalObservable != null) {
-            dispatchAction(acceptedInterModalObservable);
+            postViewAction(acceptedInterModalObservable);
         }
     }
 
@@ -4713,11 +4720,11 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     public void onBoardedClick(View view) {
-        ViewAction boardedInterModalObservable = observeState(BoardedState.class, state -> {
+        ViewAction boardedInterModalObservable = ifStateReturnOrElse(BoardedState.class, state -> {
             return getBoardedInterModalObservable(state);
         }, null);
         if (boardedInterModalObservable != null) {
-            dispatchAction(boardedInterModalObservable);
+            postViewAction(boardedInterModalObservable);
         }
     }
 
@@ -4778,7 +4785,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         return new ClientInfoFactory(getHost().getActivity()).create();
     }
 
-    public void onMapReady(GoogleMap googleMap) {
+    public void attachGoogleMap(GoogleMap googleMap) {
         logger.debug("onMapReady");
         // Riding heartbeat is enabled exactly when a ride id is present.
         setRidingHeartbeatEnabled(isDuringRide());
@@ -4993,7 +5000,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 logger.debug("BOARDING_CHECK, changeMapPaddingsInRide, , bottom = " + paddingBottom + ", top = " + paddingTop + ", offset = " + offset + ", heading = " + heading);
                 // Bottom padding adds room for the support button and the ticket toggle, so the
                 // zoomed route stays clear of them.
-                getGoogleMapController().setMapPadding(paddingTop, paddingBottom + getSupportButtonHeight() + getTicketToggleValue());
+                getGoogleMapController().setMapPadding(paddingTop, paddingBottom + getTripSupportButtonHeight() + getTicketToggleValue());
                 getGoogleMapController().setMapOffset(offset);
                 getGoogleMapController().zoomToPositions(getGoogleMapController().getOriginMarker().getPosition(), getGoogleMapController().getDropoffMarker().getPosition());
             }
@@ -5042,7 +5049,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         this.pendingDeeplink = profileDeeplink;
     }
 
-    public void setOriginAddress(Optional<String> originAddress) {
+    public void setMessageToRider(Optional<String> originAddress) {
         this.originAddress = originAddress;
     }
 
@@ -5052,7 +5059,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
     public void setTripSupportButton(TripSupportButtonNew rlSupport) {
         tripSupportButton = rlSupport;
-        tripSupportButton.setOnClickListener(view -> onInRideSupportClick(view));
+        tripSupportButton.setOnClickListener(view -> onSupportButtonClick(view));
     }
 
     public void setAcceptedIssueView(View issueView) {
@@ -5081,7 +5088,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         if (event.getRideSupplier() == RideSupplier.SHARED_TAXI) {
             callSupplierPhone(null, event.getRideSupplier());
         } else {
-            withCredentials(credentials -> requestMaskedPhoneNumber(event, credentials));
+            withCredentials(credentials -> requestMaskedPhone(event, credentials));
         }
     }
 
@@ -5119,7 +5126,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
             @Override
             public void onSingleClick(View v) {
-                updateConcessionToggle();
+                toggleConcession();
             }
         });
     }
@@ -5235,7 +5242,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             // Top padding covers the top view, the status bar and the toolbar. Bottom padding
             // covers the bottom view, the support button and the ticket toggle.
             getGoogleMapController().setMapPadding(event.getTopViewHeight() + getStatusBarHeightWithOffset(),
-                    event.getBottomViewHeight() + getSupportButtonHeight() + getTicketToggleValue());
+                    event.getBottomViewHeight() + getTripSupportButtonHeight() + getTicketToggleValue());
         }
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) currentLocationButton.getLayoutParams();
@@ -5464,13 +5471,13 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             }
             // This restores the camera when loading ends in a Boarded or Accepted state, as
             // happens when an active ride is picked up again. Route bounds are preferred. When
-            // getBoundsForState throws or returns null, resolveOrNull yields null and the camera
+            // getMapBounds throws or returns null, resolveOrNull yields null and the camera
             // falls back to zoom 17 on the user.
-            if (wasInState(MapLoadingState.class)
+            if (isPreviousState(MapLoadingState.class)
                     && (isInState(BoardedState.class)
                     || isInState(AcceptedState.class))
             ) {
-                LatLngBounds latLngBounds = ObjectUtils.resolveOrNull(() -> getBoundsForState(currentState));
+                LatLngBounds latLngBounds = ObjectUtils.resolveOrNull(() -> getMapBounds(currentState));
                 com.google.android.gms.maps.model.LatLng userLatLng = getLastLocation().getGoogleStyleLatLng();
                 // Without a last known user position no camera update is posted at all, even when
                 // route bounds exist.
@@ -5507,7 +5514,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
         // Outside IdleState this yields the default false, so a POI lookup is requested only from
         // IdleState after the active persona changed.
-        Boolean shouldRequestPoiLookup = getFromStatePayload(IdleState.class, (state) -> ((IdleState)state).getPayload().isActivePersonaChanged(), false);
+        Boolean shouldRequestPoiLookup = ifStateReturnOrElse(IdleState.class, (state) -> ((IdleState)state).getPayload().isActivePersonaChanged(), false);
         if(shouldRequestPoiLookup) {
             requestPoiLookup();
         }
@@ -5515,14 +5522,14 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         // When the feedback payload or its parcel is missing, no dialog is shown. The machine gets
         // LegacyResetPickupEvent only while it is in a LegacyState; otherwise nothing is sent.
         if (isInState(RequestingRateYourRideDetailsState.class)) {
-            RateYourRideDialogPayload statePayload = getFromStatePayload(RequestingRateYourRideDetailsState.class, TypeAndPayload::getPayload, null);
+            RateYourRideDialogPayload statePayload = ifStateReturnOrElse(RequestingRateYourRideDetailsState.class, TypeAndPayload::getPayload, null);
             if (statePayload != null && statePayload.getRideFeedbackParcel() != null) {
                 showRideFeedbackDialog(statePayload.getRideFeedbackParcel());
             } else if (getStateMachine().isStateInstanceOf(LegacyState.class)) {
                 sendEvent(LegacyResetPickupEvent.class);
             }
         } else if (isInState(ShowingRateYourRideDialogState.class)) {
-            RateYourRideDialogPayload statePayload = getFromStatePayload(ShowingRateYourRideDialogState.class, TypeAndPayload::getPayload, null);
+            RateYourRideDialogPayload statePayload = ifStateReturnOrElse(ShowingRateYourRideDialogState.class, TypeAndPayload::getPayload, null);
             if (statePayload != null) {
                 showRateYourRideDialog(statePayload.getPostRideDataResponse(), statePayload.getRideFeedbackParcel());
             } else if (getStateMachine().isStateInstanceOf(LegacyState.class)) {
@@ -5559,7 +5566,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         FeatureToggleRepository featureToggleRepository = getRepositories().getFeatureToggleRepository();
         PlusOneManager plusOneManager = getRepositories().getPlusOneManager();
         showProgressLayout();
-        runWithCredentials((callback) -> sendRideRequestForEvent(event, featureToggleRepository,plusOneManager, callback));
+        withCredentials((callback) -> requestPassengerCountEstimate(event, featureToggleRepository,plusOneManager, callback));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -5587,7 +5594,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         showProgressLayout();
         // The time is stamped before the account request starts, not when it completes.
         lastUpdateTime = System.currentTimeMillis();
-        runWithCredentials((callback) -> sendAccountRequest(updateNumOfPassengersEvent,featureToggleRepository, plusOneManager, callback));
+        withCredentials((callback) -> sendAccountRequest(updateNumOfPassengersEvent,featureToggleRepository, plusOneManager, callback));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -5804,7 +5811,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showFareInfoPopup(FareInfoPopupEvent event) {
         showProgressLayout();
-        runWithCredentials(credentials -> this.sendGetPassengersTypesRequest(event, credentials));
+        withCredentials(credentials -> this.sendGetPassengersTypesRequest(event, credentials));
     }
 
     protected void processHeartBeatResponse(HeartBeatResponse response) {
@@ -5914,7 +5921,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             }
         } else if (response.getPendingRideStatus() != null && response.getPendingRideStatus().equals(RideStatus.NO_AVAILABLE_DRIVER)) {
             logger.debug("CHECK_NO_AVAILABLE_DRIVER, in map activity");
-            getLocalEventBus().post(new NoAvailableDriverEvent(response.getNoAvailableDriverMessage()));
+            getEventBus().post(new NoAvailableDriverEvent(response.getNoAvailableDriverMessage()));
             long diff = DateUtils2.getTimeDifference(getRideProposalRepository().getRideProposalTimestamp(), System.currentTimeMillis());
             // Dropping ride details and showing the dialog depend on the difference being under 7.
             // The timer cancel and ride reset below run in every case.
@@ -6044,7 +6051,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     /**
      * Consumed and cleared by showWelcomeMessages.
      */
-    public void setPendingWelcome(Optional<String> welcome) {
+    public void setWelcomeMessage(Optional<String> welcome) {
         this.pendingMessage = welcome;
     }
 
@@ -6058,7 +6065,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
      */
     public void requestPoiLookup() {
         if (getRepositories().getConfigurationRepository().isShowPoiOverlay()) {
-            LocationProvider.getInstance().getCurrentLocation(lng -> requestPois(lng));
+            LocationProvider.getInstance().getCurrentLocation(lng -> requestPoiList(lng));
         }
     }
 
@@ -6088,7 +6095,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         logger.debug("Requesting share configuration");
         setLoading(true);
         final GetConfigurationRequest request = new GetConfigurationRequest(
-                this.getHost().getActivity().getCredentials(), getRequestSource(), getClientInfo(),
+                this.getHost().getActivity().getCredentials(), getClientInfo().getTimeZoneOffset(), getClientInfo(),
                 Arrays.asList("contact_us_email_address"),
                 response -> onShareConfigurationReceived(response),
                 error -> handleShareConfigurationError(error)
@@ -6099,7 +6106,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     /**
      * The sheet blocks whenever any current ride status is known, or whenever it is expanded.
      */
-    public boolean isBottomSheetBlocking() {
+    public boolean shouldHandleBackPress() {
         return HeartBeatManager.getInstance().getRideStatus() != null || (this.bottomSheetView != null && this.bottomSheetView.isExpanded());
     }
 
@@ -6119,7 +6126,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
         if (!getRepositories().getRideFeedbackRepository().getLastRideId().equals(rideFeedback.getRideId())
                 && !getRepositories().getRideFeedbackRepository().isFeedbackSent(rideFeedback.getRideId()))
-            runWithCredentials(credentials -> openRateYourRideDialog(rideFeedback, credentials));
+            withCredentials(credentials -> openRateYourRideDialog(rideFeedback, credentials));
         else {
             if (getRepositories().getRideFeedbackRepository().getPendingFeedbackRideId() != null)
                 EmailUtils.handlePendingFeedback(getHost().getActivity());
@@ -6154,12 +6161,12 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         } else if (originAddress.isPresent()) {
             logger.debug("Show ride message");
             DialogUtils.showMessageDialog(this.getHost().getActivity(), originAddress.get(),
-                    (dialog, which) -> scheduleSupportReferral(dialog, which));
+                    (dialog, which) -> onDialogConfirmed(dialog, which));
             originAddress = Optional.empty();
         } else if (pendingDeeplink.isPresent()) {
             pendingDeeplink = Optional.empty();
             DialogUtils.showMessageDialog(getHost().getActivity(), getApplication().getString(R.string.signup_deeplink_already_logged_msg),
-                    (dialog, which) -> onBatteryModeRetry(dialog, which));
+                    (dialog, which) -> onDialogConfirm(dialog, which));
         } else
             checkBatteryEfficientMode();
     }
@@ -6184,7 +6191,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         if (ConnectivityUtils.isConnected(getHost().getActivity())) {
             showProgressLayout();
             final GetPopupRequest popupRequest = new GetPopupRequest(
-                    credentials, getRequestSource(), getClientInfo(),
+                    credentials, credentials.getId(), getClientInfo(),
                     response -> showPopupIfMatches(popupName, jumpToGetAccountRequest, callback, response),
                     error -> handleErrorWithCallback(callback, error));
             popupRequest.send();
@@ -6224,4 +6231,388 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         return LifecycleHandlerDefaults.getPayloadOnExit(this, state, eventClass);
     }
 
+    // ---------------------------------------------------------------------------------------------
+    // Members the map screen and the listeners above call that no piece held.
+
+    /**
+     * Receives the signed-in rider's credentials.
+     */
+    interface CredentialsCallback {
+        void onCredentials(@NonNull AuthCredentials credentials);
+    }
+
+    /**
+     * Forwards the map view's gestures to the booking map controller. Gestures that arrive before
+     * the listener is attached to a map view, or before the map controller exists, are dropped.
+     */
+    public class MapZoomListener implements MapGestureLayout.ZoomListener {
+
+        private MapGestureLayout mapView;
+
+        public void attachToMapView(@Nullable MapGestureLayout mapView) {
+            this.mapView = mapView;
+        }
+
+        private boolean canForward() {
+            return mapView != null && getGoogleMapController() != null;
+        }
+
+        @Override
+        public void zoomBy(double zoomDelta) {
+            if (canForward()) {
+                getGoogleMapController().onZoomChanged(zoomDelta);
+            }
+        }
+
+        @Override
+        public void panBy(float dx, float dy) {
+            if (canForward()) {
+                getGoogleMapController().onCameraDrag(dx, dy);
+            }
+        }
+
+        @Override
+        public void onTouchUp(boolean wasScaling) {
+            logger.debug("Map gesture: touch up, wasScaling = " + wasScaling);
+        }
+
+        @Override
+        public void onTouchDisabled(MotionEvent event) {
+            logger.debug("Map gesture: touch while gestures are disabled");
+        }
+
+        @Override
+        public void onTouchDown(float x, float y) {
+            if (canForward()) {
+                getGoogleMapController().onMapScrolled(x, y);
+            }
+        }
+
+        @Override
+        public void onScrolled() {
+            if (canForward()) {
+                getGoogleMapController().onScrolled2();
+            }
+        }
+
+        @Override
+        public void onDoubleTapZoom() {
+            if (canForward()) {
+                getGoogleMapController().onDoubleTap2();
+            }
+        }
+
+        @Override
+        public void onMultiFingerPan() {
+            // A pan with more than one finger moves the map like a scroll.
+            if (canForward()) {
+                getGoogleMapController().onScrolled2();
+            }
+        }
+    }
+
+    private final MapZoomListener zoomListener = new MapZoomListener();
+
+    public MapZoomListener getZoomListener() {
+        return zoomListener;
+    }
+
+    private AppRepositories getRepositories() {
+        return getRepositoriesContainer();
+    }
+
+    /**
+     * Runs the callback with the signed-in rider's credentials. Without credentials the screen is
+     * told through "no_auth_credentials_action" and the callback does not run.
+     */
+    private void withCredentials(@NonNull CredentialsCallback callback) {
+        Optional<AuthCredentials> credentials = getRepositories().getCredentialsRepository().getCredentials();
+        if (credentials.isPresent()) {
+            callback.onCredentials(credentials.get());
+        } else {
+            logger.warning("withCredentials: no credentials");
+            postViewAction(new ViewAction<>("no_auth_credentials_action"));
+        }
+    }
+
+    /**
+     * The screen handles the missing credentials as an auth error, so nothing waits for a request
+     * any more: progress is hidden and the heartbeat stops until the rider signs in again.
+     */
+    public void onNoAuthCredentials() {
+        hideProgressLayout();
+        stopHeartBeat();
+    }
+
+    /**
+     * Starts the self-reposting heartbeat unless it already runs. With delayed the first tick waits
+     * one heartbeat interval; otherwise it runs at once.
+     */
+    private void startHeartBeat(boolean delayed) {
+        if (heartBeatRunning) {
+            logger.debug("startHeartBeat(): already running");
+            return;
+        }
+        heartBeatRunning = true;
+        handler.postDelayed(heartBeatRunnable, delayed ? heartbeatIntervalMs : 0);
+    }
+
+    /**
+     * Sets the heartbeat interval and restarts the heartbeat so the new interval applies from the
+     * next tick. The same interval again changes nothing.
+     */
+    private void changeHeartBeatDelay(int delayMs, String reason) {
+        if (heartbeatIntervalMs == delayMs) {
+            return;
+        }
+        logger.debug("changeHeartBeatDelay(): " + heartbeatIntervalMs + " -> " + delayMs + ", reason: " + reason);
+        heartbeatIntervalMs = delayMs;
+        restartHeartBeat();
+    }
+
+    /**
+     * Forgets the stored ride: the ride id, its details and the ride repository's entry.
+     */
+    private void clearRideRepositories() {
+        rideId = null;
+        getRideRepository().drop();
+        getRideDetailsRepository().drop();
+    }
+
+    /**
+     * Back to no ride: the ride and rider status are cleared, the van markers removed and the
+     * booking views shown again with a fresh pickup, and the stored ride forgotten.
+     */
+    private void resetRideState() {
+        logger.debug("resetRideState()");
+        rideStatus = null;
+        wasRideStatusChanged = false;
+        searchingForDriverOpened = false;
+        isHeartbeatLocked = false;
+        clearRideRepositories();
+        if (getGoogleMapController() != null) {
+            resetRideFlow();
+        } else {
+            riderStatus = RiderStatus.NONE;
+        }
+    }
+
+    /**
+     * Tells the ride service that the rider is ready for the driver. A booked ride waiting for a van
+     * or a prebooking just approved calls the driver and opens the searching screen; an accepted
+     * ride is boarded, and the answer goes through the same handlers as a scanned boarding.
+     */
+    private void sendDriverRequest(@Nullable String proposalId, boolean isPreBookAfterApproval,
+                                   boolean isViaVanWaitingForDriver, @NonNull AuthCredentials credentials) {
+        if (isPreBookAfterApproval || isViaVanWaitingForDriver) {
+            new DriverCallRequest(credentials, credentials.getId(), getClientInfo(),
+                    response -> {
+                        hideProgressLayout();
+                        Long proposal = TextUtils.isEmpty(proposalId) ? null : Long.valueOf(proposalId);
+                        openSearchForDriverActivity(proposal, rideSupplier, isViaVanWaitingForDriver, false, true, true,
+                                null, isPreBookAfterApproval, false);
+                    },
+                    error -> {
+                        getAcceptedProposalController().setBoardButtonEnabled(true);
+                        handleUnhandledError(error);
+                    }).send();
+        } else {
+            new BoardRideRequest(credentials, credentials.getId(), getRideRepository().getRideId().orElse(null),
+                    getClientInfo(), null,
+                    response -> onBoardRideResponse(false, false, response),
+                    error -> handleCancelRideError(false, false, error)).send();
+        }
+    }
+
+    /**
+     * Loads the city's passenger (plus one) types and keeps them in PlusOneTypeRepository under the
+     * city id, so the passengers sheet can use them without waiting.
+     */
+    public void fetchPlusOneTypes() {
+        withCredentials(credentials -> {
+            ClientInfo clientInfo = getClientInfo();
+            new GetPassengersTypesRequest(credentials, clientInfo.getTimeZoneOffset(), clientInfo,
+                    response -> {
+                        Long cityId = getCityId();
+                        if (cityId != null && response != null) {
+                            getRepositories().getPlusOneTypeRepository().savePlusOneTypes(cityId, response);
+                        }
+                    },
+                    error -> logger.warning("fetchPlusOneTypes: " + error)).send();
+        });
+    }
+
+    /**
+     * Called once the screen has handed over its views and intent extras: shows what is pending
+     * for the rider, brings the WAV and ticket buttons up to date and starts the heartbeat.
+     */
+    public void initialize() {
+        logger.debug("initialize()");
+        showWelcomeMessages();
+        refreshWavButton();
+        updateTicketToggle(true);
+        startHeartBeat(false);
+    }
+
+    public void startObservers() {
+        observeAccountResponse();
+        startListeningAddressUpdates();
+    }
+
+    public void onActivityResumed() {
+        logger.debug("onActivityResumed()");
+        refreshAfterResume();
+        refreshWavButton();
+        updateTicketToggle(true);
+    }
+
+    /**
+     * A new rider signed in: their status and buttons are loaded again and an important heartbeat
+     * fetches their ride.
+     */
+    public void refreshAfterLogin() {
+        logger.debug("refreshAfterLogin()");
+        refreshRiderStatus();
+        refreshWavButton();
+        sendImportantHeartbeat(false);
+    }
+
+    public void openChat(@Nullable TripActionParameters params) {
+        zendeskActions.openZopimChatDefault(params);
+    }
+
+    /**
+     * The feedback email goes to the contact address of the share configuration, so that is
+     * requested first; its answer composes the email.
+     */
+    public void openFeedback() {
+        requestShareConfiguration();
+    }
+
+    public void setInfoWindowView(View progressLayout) {
+        this.progressLayout = progressLayout;
+    }
+
+    /**
+     * Opens the searching-for-driver screen for a booked proposal. Origin, destination and
+     * passenger count are kept for the pickup/dropoff reset events; a set pickup time makes it a
+     * prebooking waiting for its driver.
+     */
+    public void startSearchingForDriver(@NonNull RideProposal proposal, @Nullable LatLng origin, @Nullable LatLng destination,
+                                        @Nullable Long pickupTime, @Nullable Integer passengerCount, @Nullable String rideType,
+                                        @Nullable String paymentMethod, @Nullable String profile,
+                                        @Nullable List<PlusOneType> plusOneTypes) {
+        originLatLng = origin;
+        destinationLatLng = destination;
+        passengersCount = passengerCount;
+        logEventWithParams("start_searching_for_driver", new HashMap<String, String>() {{
+            put("proposal_id", String.valueOf(proposal.getProposalId()));
+            put("is_prebooking", pickupTime != null ? "Yes" : "No");
+            put("ride_type", String.valueOf(rideType));
+            put("payment_method", String.valueOf(paymentMethod));
+            put("profile", String.valueOf(profile));
+            put("num_of_plus_ones", String.valueOf(ListUtils.safeSize(plusOneTypes)));
+        }});
+        openSearchForDriverActivity(proposal.getProposalId(), rideSupplier, false, false, true, true,
+                proposal.getRideInfo(), pickupTime != null, false);
+    }
+
+    @Nullable
+    private AuthCredentials getCurrentCredentials() {
+        return getRepositories().getCredentialsRepository().getCredentials().orElse(null);
+    }
+
+    @Nullable
+    private Long getCityId() {
+        return ObjectUtils.resolveOrNull(() -> getRepositories().getCityRepository().getCity().getCityId());
+    }
+
+    private LatLng toLatLng(@NonNull Location location) {
+        return new LatLng(location.getLatitude(), location.getLongitude());
+    }
+
+    /**
+     * The rider's last known position, as kept from the location updates; null before the first.
+     */
+    @Nullable
+    private LatLng getLastLocation() {
+        return lastLocation != null ? toLatLng(lastLocation) : null;
+    }
+
+    /**
+     * One heartbeat now, outside the regular interval.
+     */
+    private void sendExtraHeartbeat() {
+        logger.debug("sendExtraHeartbeat()");
+        withCredentials(this::sendHeartBeat);
+    }
+
+    private Optional<String> wavMessage = Optional.empty();
+    private Optional<String> wavAppPackage = Optional.empty();
+    private Optional<String> wavAppWebUrl = Optional.empty();
+
+    public void setWavMessage(Optional<String> wavMessage) {
+        this.wavMessage = wavMessage;
+    }
+
+    public void setWavAppPackage(Optional<String> wavAppPackage) {
+        this.wavAppPackage = wavAppPackage;
+    }
+
+    public void setWavAppWebUrl(Optional<String> wavAppWebUrl) {
+        this.wavAppWebUrl = wavAppWebUrl;
+    }
+
+    /**
+     * Refers the rider to the WAV provider with the message the screen was opened with, once.
+     * Confirming opens the provider's app when it is installed, otherwise its web page.
+     */
+    private void showWavSupportReferral() {
+        if (!wavMessage.isPresent() || TextUtils.isEmpty(wavMessage.get()) || getHost().getActivity().isFinishing()) {
+            return;
+        }
+        String message = wavMessage.get();
+        wavMessage = Optional.empty();
+        DialogUtils.showConfirmDialog(getHost().getActivity(), message,
+                getHost().getActivity().getString(R.string.ok),
+                (dialog, which) -> openWavProvider(),
+                getHost().getActivity().getString(R.string.cancel),
+                null, true);
+    }
+
+    private void openWavProvider() {
+        Intent intent = wavAppPackage.isPresent() && !TextUtils.isEmpty(wavAppPackage.get())
+                ? getHost().getActivity().getPackageManager().getLaunchIntentForPackage(wavAppPackage.get())
+                : null;
+        if (intent == null && wavAppWebUrl.isPresent() && !TextUtils.isEmpty(wavAppWebUrl.get())) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(wavAppWebUrl.get()));
+        }
+        if (intent != null) {
+            getHost().getActivity().startActivity(intent);
+        } else {
+            logger.warning("openWavProvider: neither the WAV app nor its web page is known");
+        }
+    }
+
+    /**
+     * The concession toggle stands on the map when the configuration names a concession and asks
+     * for it on the map.
+     */
+    private Boolean canShowConcessionOnMap() {
+        ConcessionInfo concessionInfo = getConcessionToggle();
+        return concessionInfo != null && concessionInfo.getConcessionId() != null
+                && Boolean.TRUE.equals(concessionInfo.getShowOnMap());
+    }
+
+    private void onConfirmLogout(DialogInterface dialog, int which) {
+        getHost().getActivity().finish();
+    }
+
+    /**
+     * Opens the dialer with the number; the rider places the call.
+     */
+    private void onGenericCallConfirmed(String phoneNumber, DialogInterface dialog, int which) {
+        logger.debug("Generic call: positive click " + phoneNumber);
+        callPhoneNumber(phoneNumber, false);
+    }
 }
