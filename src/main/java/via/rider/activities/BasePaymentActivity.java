@@ -15,10 +15,10 @@ import hannover.rider.R;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
-import io.reactivex.a0;
-import io.reactivex.k_2;
-import io.reactivex.w;
-import io.reactivex.x;
+import io.reactivex.SingleSource;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import java.util.List;
 import java.util.Map;
@@ -85,17 +85,17 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
     protected List<PaymentMethodInfo> paymentMethods;
     protected boolean paymentReady;
 
-    private io.reactivex.disposables.a disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
     /**
      * The container is created on first use, and everything added to it is disposed in onDestroy.
      */
-    protected void addDisposable(io.reactivex.disposables.b disposable) {
+    protected void addDisposable(io.reactivex.disposables.Disposable disposable) {
         if (disposables == null) {
-            disposables = new io.reactivex.disposables.a();
+            disposables = new io.reactivex.disposables.CompositeDisposable();
         }
 
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -113,27 +113,27 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
      * screen is opened instead of emitting credentials. When they are missing and optional, the
      * empty Optional is passed on, and callers turn it into null credentials.
      */
-    protected k_2<Optional<AuthCredentials>> getAuthCredentialsOrLogin(boolean isCredentialsRequired) {
+    protected Maybe<Optional<AuthCredentials>> getAuthCredentialsOrLogin(boolean isCredentialsRequired) {
         Optional<AuthCredentials> credentials = ChatSupport.getCredentials();
         LOGGER.debug("getAuthCredentialsOrGoToLogin isCredentialsRequired = " + isCredentialsRequired +
                 " credentials.isPresent() = " + credentials.isPresent());
         if (credentials.isPresent()){
-            return k_2.h(credentials);
+            return Maybe.just(credentials);
         }
 
         LOGGER.debug("auth credentials not found");
         if (isCredentialsRequired) {
             LoginNavigator.goToLogin(this);
-            return k_2.e();
+            return Maybe.empty();
         }
 
         // credentials is empty here, so requests continue without authentication.
-        return k_2.h(credentials);
+        return Maybe.just(credentials);
     }
 
-    private w<GetAvailablePaymentMethodsResponse> fetchPaymentMethodsResponse(
+    private Single<GetAvailablePaymentMethodsResponse> fetchPaymentMethodsResponse(
              @Nullable AuthCredentials authCredentials) {
-        return w.e(emitter -> {
+        return Single.create(emitter -> {
             new GetAvailablePaymentMethodsRequest(authCredentials, getCityId2(), getClientInfo(),
                     emitter::onSuccess, emitter::tryOnError).send();
         });
@@ -144,18 +144,18 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
      * and web-verification flags, then caching. Each step logs its result. The filtered list, not
      * the raw response, is what ends up in PaymentMethodsCache.
      */
-    protected w<List<PaymentMethodInfo>> getAvailablePaymentMethods(
+    protected Single<List<PaymentMethodInfo>> getAvailablePaymentMethods(
             @Nullable String orderIdToBeCredited,
             boolean isCredentialsRequired, boolean isWebVerificationRequired) {
 
         return getAuthCredentialsOrLogin(isCredentialsRequired)
-                .d((r, t) -> ResultLogger.logResult(LOGGER, "getAvailablePaymentMethods", "credentials", r, t))
-                .f(authCredentialsOptional -> fetchPaymentMethodsResponse(authCredentialsOptional.orElse(null)))
-                .j((r, t) -> ResultLogger.logResult(LOGGER, "getAvailablePaymentMethods", "paymentMethodsResponse", r, t))
-                .p(response -> paymentController.filterAvailablePaymentMethods(this, response, orderIdToBeCredited,
+                .doOnEvent((r, t) -> ResultLogger.logResult(LOGGER, "getAvailablePaymentMethods", "credentials", r, t))
+                .flatMapSingle(authCredentialsOptional -> fetchPaymentMethodsResponse(authCredentialsOptional.orElse(null)))
+                .doOnEvent((r, t) -> ResultLogger.logResult(LOGGER, "getAvailablePaymentMethods", "paymentMethodsResponse", r, t))
+                .flatMap(response -> paymentController.filterAvailablePaymentMethods(this, response, orderIdToBeCredited,
                         isCredentialsRequired, isWebVerificationRequired))
-                .j((r, t) -> ResultLogger.logResult(LOGGER, "getAvailablePaymentMethods", "paymentMethodInfos", r, t))
-                .l(paymentInfoList -> PaymentMethodsCache.getInstance().setPaymentMethods(paymentInfoList));
+                .doOnEvent((r, t) -> ResultLogger.logResult(LOGGER, "getAvailablePaymentMethods", "paymentMethodInfos", r, t))
+                .doOnSuccess(paymentInfoList -> PaymentMethodsCache.getInstance().setPaymentMethods(paymentInfoList));
     }
 
     /**
@@ -180,16 +180,16 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
         return result;
     }
 
-    private w<PaymentSessionResponse> fetchCreatePaymentSessionResponse(PaymentClientDataRequestBody requestBody) {
-        return w.e(emitter -> {
+    private Single<PaymentSessionResponse> fetchCreatePaymentSessionResponse(PaymentClientDataRequestBody requestBody) {
+        return Single.create(emitter -> {
             LOGGER.debug("getPaymentClientDataResult paymentClientDataReq=" + requestBody);
             new CreatePaymentSessionRequest(requestBody, emitter::onSuccess, emitter::tryOnError).send();
         });
     }
 
-    public w<PaymentClientData> fetchPaymentClientDataResult(PaymentClientDataRequestBody paymentClientDataReq) {
+    public Single<PaymentClientData> fetchPaymentClientDataResult(PaymentClientDataRequestBody paymentClientDataReq) {
         return fetchCreatePaymentSessionResponse(paymentClientDataReq)
-                .p(paymentSessionResponse -> w.e(
+                .flatMap(paymentSessionResponse -> Single.create(
                         emitter -> emitter.onSuccess(paymentSessionResponse.getPaymentClientDataResult())));
     }
 
@@ -203,7 +203,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
         return PaymentAction.PURCHASE_CREDIT.equals(paymentAction);
     }
     
-    public w<PaymentClientDataRequestBody> createPaymentClientDataRequest(
+    public Single<PaymentClientDataRequestBody> createPaymentClientDataRequest(
             String paymentMethodId,
             boolean isCredentialsRequired,
             PaymentAction paymentAction,
@@ -222,7 +222,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
                 new ArrayMap<>());
     }
 
-    public w<PaymentClientDataRequestBody> createPaymentClientDataRequestWithMap(
+    public Single<PaymentClientDataRequestBody> createPaymentClientDataRequestWithMap(
             String paymentMethodId,
             boolean isCredentialsRequired,
             PaymentAction paymentAction,
@@ -231,7 +231,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
             PaymentMethodType paymentMethodType,
             Map<String, Integer> extraPurchaseInfo) {
 
-        return w.e(emitter -> fetchPaymentClientBody(
+        return Single.create(emitter -> fetchPaymentClientBody(
                 isCredentialsRequired,
                 paymentMethodId,
                 paymentProvider,
@@ -252,17 +252,17 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
             String priceInCentsString,
             PaymentMethodType paymentMethodType,
             Map<String, Integer> extraPurchaseInfo,
-            x<PaymentClientDataRequestBody> emitter) throws Exception {
+            SingleEmitter<PaymentClientDataRequestBody> emitter) throws Exception {
 
-        k_2<Optional<AuthCredentials>> authCredentialsOptionalSingle = getAuthCredentialsOrLogin(isCredentialsRequired);
+        Maybe<Optional<AuthCredentials>> authCredentialsOptionalSingle = getAuthCredentialsOrLogin(isCredentialsRequired);
 
-        w<DeviceData> deviceDataObservable = paymentController.getDeviceData(this, paymentMethodId, paymentProvider);
+        Single<DeviceData> deviceDataObservable = paymentController.getDeviceData(this, paymentMethodId, paymentProvider);
 
         // Blocks until both the credentials and the device data are available
-        emitter.onSuccess(w.I(authCredentialsOptionalSingle.p(), deviceDataObservable,
+        emitter.onSuccess(Single.zip(authCredentialsOptionalSingle.toSingle(), deviceDataObservable,
                 (authCredentialsOptional, deviceData) -> buildPaymentClientBody(paymentProvider, paymentAction,
                         orderId, priceInCentsString, paymentMethodType, extraPurchaseInfo, authCredentialsOptional,
-                        deviceData)).c());
+                        deviceData)).blockingGet());
     }
 
     /**
@@ -276,20 +276,20 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
         return priceInCents > 0 ? String.valueOf(priceInCents) : null;
     }
 
-    private io.reactivex.w<Optional<NonceDetails>> requestPaymentOptions(PaymentMethodType methodType, PaymentRequest paymentRequestDetails,
+    private io.reactivex.Single<Optional<NonceDetails>> requestPaymentOptions(PaymentMethodType methodType, PaymentRequest paymentRequestDetails,
             PaymentProvider paymentProvider,
-            io.reactivex.w<PaymentClientData> paymentClientDataObservable) {
+            io.reactivex.Single<PaymentClientData> paymentClientDataObservable) {
         return paymentController.createPaymentNonce(this, paymentRequestDetails, methodType, paymentProvider, paymentClientDataObservable);
     }
 
-    private w<Optional<NonceDetails>> requestNonceWithLogger(
+    private Single<Optional<NonceDetails>> requestNonceWithLogger(
             PaymentMethodType methodType, ThreeDsAnalyticsLogger analyticsLogger,
             String paymentMethodId,
-            io.reactivex.w<PaymentClientData> paymentClientDataObservable,
+            io.reactivex.Single<PaymentClientData> paymentClientDataObservable,
             PaymentProvider paymentProvider, boolean isClearDeviceData) {
         return paymentController.requestThreeDsNonce(this, paymentMethodId, analyticsLogger, paymentClientDataObservable, paymentProvider, isClearDeviceData)
-                .j(analyticsLogger::logResult)
-                .u(result -> Optional.of(new NonceDetails(result, methodType)));
+                .doOnEvent(analyticsLogger::logResult)
+                .map(result -> Optional.of(new NonceDetails(result, methodType)));
     }
 
     private ThreeDsAnalyticsLogger createAnalyticsLogger(PaymentAction paymentAction, String orderId,
@@ -307,10 +307,10 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
      * nonce is passed as the payment method id of the 3DS request. Otherwise the Optional, which
      * may be empty, is passed on unchanged.
      */
-    private w<Optional<NonceDetails>> getNonceOrSkip(
+    private Single<Optional<NonceDetails>> getNonceOrSkip(
             Optional<NonceDetails> paymentNonceOpt, PaymentMethodType paymentMethodType,
             PaymentAction paymentAction, String orderId,
-            io.reactivex.w<PaymentClientData> paymentClientDataObservable,
+            io.reactivex.Single<PaymentClientData> paymentClientDataObservable,
             PaymentProviderType providerType, PaymentProvider paymentProvider,
             boolean isClearDeviceData) {
 
@@ -319,7 +319,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
             return requestNonceWithLogger(paymentMethodType, analyticsLogger, paymentNonceOpt.get().getNonce(),
                     paymentClientDataObservable, paymentProvider, isClearDeviceData);
         } else {
-            return io.reactivex.w.t(paymentNonceOpt);
+            return io.reactivex.Single.just(paymentNonceOpt);
         }
     }
 
@@ -327,23 +327,23 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
      * For credit purchases with web-view auth, a verification URL is fetched first and then the
      * web payment flow is launched.
      */
-    private io.reactivex.w<Optional<NonceDetails>> requestCreditPurchaseNonce(PaymentAction paymentAction, String orderId,
+    private io.reactivex.Single<Optional<NonceDetails>> requestCreditPurchaseNonce(PaymentAction paymentAction, String orderId,
             PaymentMethodType paymentMethodType) {
         CreditPurchaseInfo creditPurchaseInfo = new CreditPurchaseInfo(orderId, paymentAction, paymentMethodType);
 
         return requestWebVerificationResponse(creditPurchaseInfo)
-                .p(webVerificationResponse -> webPaymentFlow(paymentAction, webVerificationResponse));
+                .flatMap(webVerificationResponse -> webPaymentFlow(paymentAction, webVerificationResponse));
     }
 
-    private io.reactivex.w<WebVerificationResponse> requestWebVerificationResponse(CreditPurchaseInfo creditPurchaseInfo) {
-        return io.reactivex.w.e(emitter -> requestWebVerification(creditPurchaseInfo, emitter));
+    private io.reactivex.Single<WebVerificationResponse> requestWebVerificationResponse(CreditPurchaseInfo creditPurchaseInfo) {
+        return io.reactivex.Single.create(emitter -> requestWebVerification(creditPurchaseInfo, emitter));
     }
 
     /**
      * A response with an empty URL is turned into an error, because the web payment flow needs a
      * URL to open.
      */
-    private void requestWebVerification(CreditPurchaseInfo creditPurchaseInfo, x<WebVerificationResponse> emitter) throws Exception {
+    private void requestWebVerification(CreditPurchaseInfo creditPurchaseInfo, SingleEmitter<WebVerificationResponse> emitter) throws Exception {
         new WebVerificationRequest(getClientInfo(), null, getCityId2(), "pre_credit_transaction", LocaleUtils.getLocale(this), creditPurchaseInfo, emitter::tryOnError,
                 response -> {
                     if (!TextUtils.isEmpty(response.getUrl())) {
@@ -354,8 +354,8 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
                 }).send();
     }
 
-    private io.reactivex.w<Optional<NonceDetails>> webPaymentFlow(PaymentAction paymentAction, WebVerificationResponse webVerificationResponse) throws Exception {
-        return io.reactivex.w.e(emitter -> launchWebPaymentFlow(webVerificationResponse, paymentAction, emitter));
+    private io.reactivex.Single<Optional<NonceDetails>> webPaymentFlow(PaymentAction paymentAction, WebVerificationResponse webVerificationResponse) throws Exception {
+        return io.reactivex.Single.create(emitter -> launchWebPaymentFlow(webVerificationResponse, paymentAction, emitter));
     }
 
     /**
@@ -366,7 +366,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
      */
     private void launchWebPaymentFlow(WebVerificationResponse webVerificationResponse,
             PaymentAction paymentAction,
-            x<Optional<NonceDetails>> emitter) throws Exception {
+            SingleEmitter<Optional<NonceDetails>> emitter) throws Exception {
 
         SearchResultListener searchResultListener = new SearchResultListener() {
             @Override
@@ -421,21 +421,21 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
      * 3DS. If no nonce is needed but 3DS is required, 3DS runs with a null payment method id. If
      * neither applies, an empty Optional is returned.
      */
-    private a0 resolvePaymentNonce(boolean isNoncePaymentRequired, PaymentMethodType paymentMethodType,
+    private SingleSource<Optional<NonceDetails>> resolvePaymentNonce(boolean isNoncePaymentRequired, PaymentMethodType paymentMethodType,
             PaymentRequest paymentRequestDetails,
             PaymentProvider paymentProvider,
-            io.reactivex.w<PaymentClientData> paymentClientDataObservable,
+            io.reactivex.Single<PaymentClientData> paymentClientDataObservable,
             PaymentAction paymentAction,
             String orderId, PaymentProviderType providerType,
             boolean isClearDeviceData) {
 
         if (isNoncePaymentRequired) {
-            io.reactivex.w<Optional<NonceDetails>> paymentOptionsObservable = requestPaymentOptions(paymentMethodType,
+            io.reactivex.Single<Optional<NonceDetails>> paymentOptionsObservable = requestPaymentOptions(paymentMethodType,
                     paymentRequestDetails,
                     paymentProvider,
                     paymentClientDataObservable);
 
-            return paymentOptionsObservable.p(paymentNonceOpt -> getNonceOrSkip(paymentNonceOpt, paymentMethodType, paymentAction, orderId,
+            return paymentOptionsObservable.flatMap(paymentNonceOpt -> getNonceOrSkip(paymentNonceOpt, paymentMethodType, paymentAction, orderId,
                     paymentClientDataObservable, providerType, paymentProvider, isClearDeviceData));
         } else {
             if (paymentController.isThreeDsRequired(paymentMethodType, paymentProvider)) {
@@ -443,7 +443,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
                 return requestNonceWithLogger(paymentMethodType, analyticsLogger, null,
                         paymentClientDataObservable, paymentProvider, isClearDeviceData);
             } else {
-                return  io.reactivex.w.t(Optional.empty());
+                return  io.reactivex.Single.just(Optional.empty());
             }
         }
     }
@@ -470,20 +470,20 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
      * not logged in is sent to login. The provider decides from that client data whether the 3DS
      * request clears device data. The same client data source feeds every later step.
      */
-    private a0 requestNonceWithProvider(PaymentAction paymentAction, String orderId, PaymentRequest paymentRequestDetails,
+    private SingleSource<Optional<NonceDetails>> requestNonceWithProvider(PaymentAction paymentAction, String orderId, PaymentRequest paymentRequestDetails,
             PaymentProvider paymentProvider, PaymentMethodType paymentMethodType,
             Map<String, Integer> extraPurchaseInfo,
             boolean isNoncePaymentRequired, PaymentProviderType providerType) throws Exception {
         String priceInCentsString = getPriceInCentsString(paymentRequestDetails);
 
-        io.reactivex.w<PaymentClientData> paymentClientDataObservable = requestPaymentClientData(null, true, paymentAction, orderId, priceInCentsString, paymentProvider, paymentMethodType, extraPurchaseInfo);
+        io.reactivex.Single<PaymentClientData> paymentClientDataObservable = requestPaymentClientData(null, true, paymentAction, orderId, priceInCentsString, paymentProvider, paymentMethodType, extraPurchaseInfo);
 
         return paymentProvider.isClearDeviceData(paymentClientDataObservable)
-                .p(paymentNonce -> resolvePaymentNonce(isNoncePaymentRequired, paymentMethodType, paymentRequestDetails, paymentProvider,
+                .flatMap(paymentNonce -> resolvePaymentNonce(isNoncePaymentRequired, paymentMethodType, paymentRequestDetails, paymentProvider,
                         paymentClientDataObservable, paymentAction, orderId, providerType, paymentNonce));
     }
 
-    private io.reactivex.w<PaymentClientData> requestPaymentClientData(String paymentMethodId,
+    private io.reactivex.Single<PaymentClientData> requestPaymentClientData(String paymentMethodId,
             boolean isCredentialsRequired, PaymentAction paymentAction, String orderId,
             String priceInCentsString, PaymentProvider paymentProvider,
             PaymentMethodType paymentMethodType,
@@ -497,11 +497,11 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
                 paymentProvider,
                 paymentMethodType,
                 extraPurchaseInfo)
-                .p(this::fetchPaymentClientDataResult)
-                .d();
+                .flatMap(this::fetchPaymentClientDataResult)
+                .cache();
     }
 
-    private io.reactivex.w<PaymentClientData> requestPaymentDataWithDefaults(
+    private io.reactivex.Single<PaymentClientData> requestPaymentDataWithDefaults(
             String paymentMethodId,
             boolean isCredentialsRequired,
             PaymentAction paymentAction,
@@ -541,7 +541,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
         }
     }
 
-    protected io.reactivex.w<Optional<NonceDetails>> requestPaymentNonce(PaymentRequest paymentRequestDetails,
+    protected io.reactivex.Single<Optional<NonceDetails>> requestPaymentNonce(PaymentRequest paymentRequestDetails,
             PaymentMethodType paymentMethodType,
             PaymentAction paymentAction,
             String orderId,
@@ -550,7 +550,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
                 orderId, providerType, PaymentProviderFactory.getProvider(providerType));
     }
 
-    protected io.reactivex.w<Optional<NonceDetails>> requestPaymentNonceWithProvider(PaymentRequest paymentRequestDetails,
+    protected io.reactivex.Single<Optional<NonceDetails>> requestPaymentNonceWithProvider(PaymentRequest paymentRequestDetails,
             PaymentMethodType paymentMethodType,
             PaymentAction paymentAction,
             String orderId,
@@ -561,7 +561,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
                 providerType,  PaymentProviderFactory.getProvider(providerType), new ArrayMap<>());
     }
 
-    protected io.reactivex.w<PaymentMethodForInit> getPaymentMethodForInit(
+    protected io.reactivex.Single<PaymentMethodForInit> getPaymentMethodForInit(
             PaymentMethodInfo selectedPaymentMethodInfo,
             CreditCardFormData creditCard,
             String nonce, String token, boolean isExpiredMethod,
@@ -579,14 +579,14 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
                 paymentProvider, bankTransferInfo,
                 requestPaymentDataWithDefaults(token, isExpiredMethod, PaymentAction.ADD_PAYMENT_METHOD, null,
                         null, paymentProvider, selectedPaymentMethodInfo.getPaymentMethodType()))
-                .j((r, t) -> ResultLogger.logResult(LOGGER, "getPaymentMethodForInit", "paymentMethodForInit", r, t));
+                .doOnEvent((r, t) -> ResultLogger.logResult(LOGGER, "getPaymentMethodForInit", "paymentMethodForInit", r, t));
     }
 
     /**
      * Both flags require a non-null providerType. With no provider type, nothing is requested and
      * the result is an empty Optional.
      */
-    protected io.reactivex.w<Optional<NonceDetails>> requestPaymentNonceIfNeeded(PaymentRequest paymentRequestDetails,
+    protected io.reactivex.Single<Optional<NonceDetails>> requestPaymentNonceIfNeeded(PaymentRequest paymentRequestDetails,
             PaymentMethodType paymentMethodType,
             PaymentAction paymentAction,
             String orderId,
@@ -600,15 +600,15 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
                 providerType != null;
 
         if (isNoncePaymentRequired || isPaymentVerificationRequired) {
-            return io.reactivex.w.f(() -> requestNonceWithProvider(paymentAction, orderId, paymentRequestDetails,
+            return io.reactivex.Single.defer(() -> requestNonceWithProvider(paymentAction, orderId, paymentRequestDetails,
                     paymentProvider, paymentMethodType, extraPurchaseInfo, isNoncePaymentRequired, providerType))
-                    .j((r, t) -> ResultLogger.logResult(LOGGER, "requestPaymentNonce", "PaymentNonce", r, t));
+                    .doOnEvent((r, t) -> ResultLogger.logResult(LOGGER, "requestPaymentNonce", "PaymentNonce", r, t));
         } else {
-            return io.reactivex.w.t(Optional.empty());
+            return io.reactivex.Single.just(Optional.empty());
         }
     }
 
-    protected io.reactivex.w<Optional<NonceDetails>> requestPaymentNonceForDefaultMethod(PaymentRequest paymentRequestDetails,
+    protected io.reactivex.Single<Optional<NonceDetails>> requestPaymentNonceForDefaultMethod(PaymentRequest paymentRequestDetails,
             PaymentAction paymentAction,
             String orderId) {
 
@@ -621,7 +621,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
      * details and extraPurchaseInfo. If the default details are null, both the type and the
      * provider resolve to null, so requestPaymentNonceIfNeeded yields an empty Optional.
      */
-    protected io.reactivex.w<Optional<NonceDetails>> requestPaymentNonceForSelectedMethod(PaymentRequest paymentRequestDetails,
+    protected io.reactivex.Single<Optional<NonceDetails>> requestPaymentNonceForSelectedMethod(PaymentRequest paymentRequestDetails,
             PaymentAction paymentAction,
             String orderId, Map<String, Integer> extraPurchaseInfo) {
 

@@ -637,7 +637,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 		progressLayout.setVisibility(View.VISIBLE);
 		
 		// The amount is in cents. The option id is passed as text, so option 12 becomes "12".
-		addDisposable(createNonce(new PaymentRequest(option.getAmountToPayInCents(),
+		addDisposable(requestPaymentNonceForDefaultMethod(new PaymentRequest(option.getAmountToPayInCents(),
 									option.getCurrency(),
 									false,
 									true),
@@ -660,7 +660,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 	/// -----------------
 	private void onCardClicked(View view)
 	{
-		openActivity(new Intent(this, EditCreditCardActivity.class));
+		openActivity(new Intent(this, ChangePaymentMethodActivity.class));
 	}
 	
 	

@@ -16,7 +16,7 @@ import kotlin.math.roundToLong
 import via.rider.viewmodel.ProposalResponseHandler
 import mvvm.core.ViewAction
 import via.rider.RiderConsts
-import via.rider.activities.EditCreditCardActivity
+import via.rider.activities.ChangePaymentMethodActivity
 import via.rider.activities.PromoCodesActivity
 import via.rider.activities.SupportCenterActivity
 import via.rider.activities.WebVerificationActivity
@@ -1095,7 +1095,7 @@ class ProposalViewModel(application: Application) :
                         postViewAction(
                             ViewAction(
                                 "start_activity",
-                                StartActivityAction(Intent(getApplication<Application>(), EditCreditCardActivity::class.java), 4)
+                                StartActivityAction(Intent(getApplication<Application>(), ChangePaymentMethodActivity::class.java), 4)
                             )
                         )
                     }
@@ -1179,7 +1179,7 @@ class ProposalViewModel(application: Application) :
                             postViewAction(
                                 ViewAction(
                                     "start_activity",
-                                    StartActivityAction(Intent(getApplication<Application>(), EditCreditCardActivity::class.java), 4)
+                                    StartActivityAction(Intent(getApplication<Application>(), ChangePaymentMethodActivity::class.java), 4)
                                 )
                             )
                         }

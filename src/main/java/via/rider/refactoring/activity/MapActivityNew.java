@@ -59,7 +59,7 @@ import via.rider.ViaRiderApplication;
 import via.rider.activities.AuthErrorHandler;
 import via.rider.activities.BasePaymentActivity;
 import via.rider.activities.BaseRiderActivity;
-import via.rider.activities.EditCreditCardActivity;
+import via.rider.activities.ChangePaymentMethodActivity;
 import via.rider.activities.EditPaymentMethodsActivity;
 import via.rider.activities.FavoritesActivity;
 import via.rider.activities.HistoryActivity;
@@ -1544,7 +1544,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
                         if (!ProfileUtils.hasCreditCard() && !ProfileUtils.hasAlternativePaymentMethod()) {
                             addPaymentMethod();
                         } else {
-                            startSlideActivity(new Intent(this, EditCreditCardActivity.class));
+                            startSlideActivity(new Intent(this, ChangePaymentMethodActivity.class));
                         }
                     }
                     break;
