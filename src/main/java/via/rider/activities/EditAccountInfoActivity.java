@@ -327,8 +327,8 @@ public class EditAccountInfoActivity extends ToolbarActivity {
                 getString(R.string.verify_phone_email_edit,
                         IdFormatter.formatId(credentials != null ? credentials.getId() : getString(R.string.unknown)),
                         phoneDetails.getE164Format(),
-                        ContextHelper.getAppVersionInfo(EditAccountInfoActivity.this),
-                        ContextHelper.getDeviceInfo(EditAccountInfoActivity.this),
+                        ContextHelper.getAppVersion(EditAccountInfoActivity.this),
+                        ContextHelper.getDeviceModel(EditAccountInfoActivity.this),
                         getCityId2()),
                 (PhoneVerificationGeneralError) error,
                 new TransitionListener() {
@@ -769,7 +769,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Permission results are also passed to permissionHelper after the base class handles
         // them.
-        permissionHelper.handlePermissionsResult(this, requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override

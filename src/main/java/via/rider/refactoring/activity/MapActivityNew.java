@@ -59,7 +59,7 @@ import via.rider.ViaRiderApplication;
 import via.rider.activities.AuthErrorHandler;
 import via.rider.activities.BasePaymentActivity;
 import via.rider.activities.BaseRiderActivity;
-import via.rider.activities.EditCreditCardActivity;
+import via.rider.activities.ChangePaymentMethodActivity;
 import via.rider.activities.EditPaymentMethodsActivity;
 import via.rider.activities.FavoritesActivity;
 import via.rider.activities.HistoryActivity;
@@ -464,7 +464,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         // With location services off, the state machine handles the prompt. Permission is
         // requested only when services are on.
         if (LocationUtils.isLocationServicesEnabled(this)) {
-            permissionHelper2.requestPermission(this, 1,
+            permissionHelper2.requestPermissions(this, 1,
                     (Boolean granted) -> {
                         onLocationPermissionResult(granted);
                     }, PermissionHelper.LOCATION_PERMISSIONS);
@@ -1384,7 +1384,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
     }
 
     private void startEditPaymentMethods() {
-        TrackingUtils.trackAction(TrackType.TAP, "ADD_PAYMENT_METHOD");
+        TrackingUtils.trackEvent(TrackType.TAP, "ADD_PAYMENT_METHOD");
         Intent intent = new Intent(this, EditPaymentMethodsActivity.class);
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_ACCESS_FROM_SCREEN", AccessFromScreenEnum.Billing);
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID", ProfileUtils.getCurrentProfile().getPersonaId());
@@ -1544,7 +1544,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
                         if (!ProfileUtils.hasCreditCard() && !ProfileUtils.hasAlternativePaymentMethod()) {
                             addPaymentMethod();
                         } else {
-                            startSlideActivity(new Intent(this, EditCreditCardActivity.class));
+                            startSlideActivity(new Intent(this, ChangePaymentMethodActivity.class));
                         }
                     }
                     break;
@@ -1972,7 +1972,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        permissionHelper2.handlePermissionsResult(MapActivityNew.this, requestCode, permissions, grantResults);
+        permissionHelper2.onRequestPermissionsResult(MapActivityNew.this, requestCode, permissions, grantResults);
     }
 
     @Override
