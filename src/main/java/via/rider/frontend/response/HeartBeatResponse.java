@@ -219,6 +219,6 @@ public class HeartBeatResponse extends BaseResponse implements Serializable{
 
     @JsonProperty("taboola_newsfeed")
     public TaboolaNewsfeedConfig getTaboolaNewsfeedConfig() {
-        return null;
+        return mTaboolaNewsfeedConfig;
     }
 }

@@ -2,10 +2,12 @@ package via.rider.infra.frontend.response;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.Serializable;
+
 /**
  * Common part of every server response: the request id the server gave it.
  */
-public class BaseResponse {
+public class BaseResponse implements Serializable {
 
     private final String mUuid;
 
