@@ -231,7 +231,7 @@ import via.rider.ui.dialogs.AnnouncementDialogData
 import via.rider.ui.dialogs.BusStationDialog
 import via.rider.ui.dialogs.BusStationDialogData
 import via.rider.ui.dialogs.EmailVerificationAnnouncementData
-import via.rider.ui.dialogs.ErrorDialogData
+import via.rider.app.fragment.QueuedDialog
 import via.rider.util.ContextHelper
 import via.rider.util.LocationUtils2
 import via.statemachine.Event
@@ -785,7 +785,7 @@ class ProposalViewModel(application: Application) :
             stateMachine.dispatch(Event.Builder(GetProposalEmailVerificationErrorDismissBtnEvent::class.java))
         })
         builder.actionListener(object : AnnouncementActionListener {
-            override fun onAction(action: AnnouncementButtonAction) {
+            override fun onAnnouncementAction(action: AnnouncementButtonAction) {
                 if (AnnouncementButtonAction.RESEND_EMAIL == action) {
                     // The button event is dispatched before the resend request is sent. The close
                     // button and a failed resend both dispatch the dismiss event.
@@ -1081,7 +1081,7 @@ class ProposalViewModel(application: Application) :
             val apiError = (newState as? AcceptProposalVoucherErrorState)?.payload?.apiError
             builder.announcement((apiError as? APIError)?.announcement)
             builder.actionListener(object : AnnouncementActionListener {
-                override fun onAction(action: AnnouncementButtonAction) {
+                override fun onAnnouncementAction(action: AnnouncementButtonAction) {
                     if (AnnouncementButtonAction.OPEN_PROMO == action) {
                         dispatchEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
                         postViewAction(
@@ -1167,7 +1167,7 @@ class ProposalViewModel(application: Application) :
                 // The cast throws if apiError is not a VoucherCodeError.
                 builder.announcement((state.payload.apiError as VoucherCodeError).announcement)
                 builder.actionListener(object : AnnouncementActionListener {
-                    override fun onAction(action: AnnouncementButtonAction) {
+                    override fun onAnnouncementAction(action: AnnouncementButtonAction) {
                         if (AnnouncementButtonAction.OPEN_PROMO == action) {
                             postViewAction(
                                 ViewAction(
@@ -1246,11 +1246,11 @@ class ProposalViewModel(application: Application) :
                     )
                 )
             } else {
-                val builder = ErrorDialogData.builder()
-                builder.cancelable(true)
-                builder.message(getApplication<Application>().getString(R.string.error_server))
-                builder.positiveButtonText(getApplication<Application>().getString(R.string.ok))
-                builder.positiveButtonListener(DialogInterface.OnClickListener { _, _ ->
+                val builder = QueuedDialog.builder()
+                builder.setCancelable(true)
+                builder.setMessage(getApplication<Application>().getString(R.string.error_server))
+                builder.setPositiveButtonText(getApplication<Application>().getString(R.string.ok))
+                builder.setPositiveClickListener(DialogInterface.OnClickListener { _, _ ->
                     dispatchEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
                 })
                 postViewAction(ViewAction("show_api_error_action", builder.build()))
@@ -1309,8 +1309,8 @@ class ProposalViewModel(application: Application) :
                                 )
                                 postViewAction(ViewAction("start_activity", StartActivityAction(intent, 50)))
                             } else {
-                                val builder = ErrorDialogData.builder()
-                                builder.message(getApplication<Application>().getString(R.string.error_server))
+                                val builder = QueuedDialog.builder()
+                                builder.setMessage(getApplication<Application>().getString(R.string.error_server))
                                 postViewAction(ViewAction("show_api_error_action", builder.build()))
                             }
                         }
