@@ -35,6 +35,12 @@ public class RiderDataBinderMapper extends DataBinderMapper {
             }
             throw new IllegalArgumentException("The tag for layout_proposal is invalid. Received: " + tag);
         }
+        if (layoutId == R.layout.layout_map_toolbar) {
+            if ("layout/layout_map_toolbar_0".equals(tag)) {
+                return new MapToolbarBinding(component, view);
+            }
+            throw new IllegalArgumentException("The tag for layout_map_toolbar is invalid. Received: " + tag);
+        }
         if (layoutId == R.layout.trip_support_button_layout) {
             if ("layout/trip_support_button_layout_0".equals(tag)) {
                 return new TripSupportBinding(component, view);
@@ -96,6 +102,8 @@ public class RiderDataBinderMapper extends DataBinderMapper {
                 return R.layout.activity_map_new;
             case "layout/layout_proposal_0":
                 return R.layout.layout_proposal;
+            case "layout/layout_map_toolbar_0":
+                return R.layout.layout_map_toolbar;
             case "layout/trip_support_button_layout_0":
                 return R.layout.trip_support_button_layout;
             case "layout/pickup_dropoff_bottom_layout_0":
