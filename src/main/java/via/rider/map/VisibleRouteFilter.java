@@ -8,8 +8,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import io.reactivex.w;
-import io.reactivex.x;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,11 +30,11 @@ public class VisibleRouteFilter {
      * visible area to shownPolygonArea object
      */
     @SuppressLint ("CheckResult")
-    public w<ShownPolygonArea> filterRoutes(List<List<LatLng>> routesToPaint, LatLngBounds latLngBounds,
+    public Single<ShownPolygonArea> filterRoutes(List<List<LatLng>> routesToPaint, LatLngBounds latLngBounds,
                                                                   List<LocationArea> polygons) {
         // The work runs only when the result is subscribed to. emitFilteredRoutes then calls
         // emitter.onSuccess once with the computed area.
-        return w.e(emitter -> emitFilteredRoutes(routesToPaint, latLngBounds, polygons, emitter));
+        return Single.create(emitter -> emitFilteredRoutes(routesToPaint, latLngBounds, polygons, emitter));
     }
 
     /**
@@ -131,7 +131,7 @@ public class VisibleRouteFilter {
     }
 
     private void emitFilteredRoutes(
-            List<List<LatLng>> slowAndCompliantData, LatLngBounds latLngBounds, List<LocationArea> existingRoutes, x<ShownPolygonArea> emitter) throws Exception {
+            List<List<LatLng>> slowAndCompliantData, LatLngBounds latLngBounds, List<LocationArea> existingRoutes, SingleEmitter<ShownPolygonArea> emitter) throws Exception {
         // The third parameter holds the location areas passed to filterRoutes, not routes, and
         // goes straight into the result.
         emitter.onSuccess(buildResult(filterVisibleRoutes(slowAndCompliantData, latLngBounds), slowAndCompliantData, existingRoutes));

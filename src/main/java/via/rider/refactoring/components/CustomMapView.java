@@ -46,8 +46,12 @@ import com.google.maps.android.SphericalUtil;
 
 import hannover.rider.R;
 
-import io.reactivex.c0.f_2;
-import io.reactivex.w;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -109,8 +113,8 @@ public class CustomMapView extends MapGestureLayout implements Observer<CameraAn
     private List<Polyline> polylines;
     private List<Polygon> secondaryPolygons;
     private PolygonUiModel polygonUiModel;
-    private io.reactivex.disposables.b pendingDisposable;
-    private io.reactivex.disposables.a disposables;
+    private Disposable pendingDisposable;
+    private CompositeDisposable disposables;
     private MapView mapView;
     private Class<? extends BaseRiderTripState> parentStateClass;
     private GoogleMap googleMap;
@@ -651,14 +655,14 @@ public class CustomMapView extends MapGestureLayout implements Observer<CameraAn
 
     // Storing the new chain through setPendingDisposable disposes any earlier fetch first, so only
     // the latest route request can apply its result.
-    private void fetchRoute(Callable<List<PolylineOptions>> routePolylinesOptions, f_2<List<PolylineOptions>> handler) {
-        setPendingDisposable(w.r(routePolylinesOptions)
-                .E(io.reactivex.g0.a.a())
-                .v(io.reactivex.b0.b.a.c())
-                .B(handler));
+    private void fetchRoute(Callable<List<PolylineOptions>> routePolylinesOptions, Consumer<List<PolylineOptions>> handler) {
+        setPendingDisposable(Single.fromCallable(routePolylinesOptions)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(handler));
     }
 
-    private void setPendingDisposable(io.reactivex.disposables.b disposable) {
+    private void setPendingDisposable(Disposable disposable) {
         disposePending();
         pendingDisposable = disposable;
     }
@@ -793,7 +797,7 @@ public class CustomMapView extends MapGestureLayout implements Observer<CameraAn
     }
 
     private void    initMapView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyle) {
-        disposables = new io.reactivex.disposables.a();
+        disposables = new CompositeDisposable();
 
         // The inner MapView receives the same attributes and style, so map attributes set in XML
         // apply to it. It fills this layout.
@@ -877,10 +881,10 @@ public class CustomMapView extends MapGestureLayout implements Observer<CameraAn
             // current camera and display on each idle. The work is added to disposables so
             // destroyMapView can dispose it.
             LatLngBounds bounds = new VisibleRouteFilter().computeVisibleBounds(googleMap, getDisplay());
-            disposables.b(new VisibleRouteFilter().filterRoutes(polygonUiModel.getHolePoints(), bounds, polygonUiModel.getRouteAreas())
-                .E(io.reactivex.g0.a.a())
-                .v(io.reactivex.b0.b.a.c())
-                .B(this::applyHoles));
+            disposables.add(new VisibleRouteFilter().filterRoutes(polygonUiModel.getHolePoints(), bounds, polygonUiModel.getRouteAreas())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::applyHoles));
         }
     }
 
