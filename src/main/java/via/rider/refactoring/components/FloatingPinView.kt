@@ -45,7 +45,7 @@ class FloatingPinView(context: Context, attrs: AttributeSet? = null, defStyle: I
      */
     private val currentMarkerBottomMargin: Int
         get() {
-            val layoutParams = binding.ivPickUpMarker.layoutParams
+            val layoutParams = binding.markerImage.layoutParams
             return if (layoutParams is ViewGroup.MarginLayoutParams) {
                 layoutParams.bottomMargin
             } else defaultBottomMargin
@@ -144,9 +144,9 @@ class FloatingPinView(context: Context, attrs: AttributeSet? = null, defStyle: I
         animator.duration = animDuration
         animator.interpolator = animInterpolator
         animator.addUpdateListener { animation ->
-            val layoutParams = binding.ivPickUpMarker.layoutParams as ViewGroup.MarginLayoutParams
+            val layoutParams = binding.markerImage.layoutParams as ViewGroup.MarginLayoutParams
             layoutParams.bottomMargin = Integer.parseInt(animation.animatedValue.toString())
-            binding.ivPickUpMarker.layoutParams = layoutParams
+            binding.markerImage.layoutParams = layoutParams
             logger.debug("animateMovement bottomMargin: ${layoutParams.bottomMargin}")
         }
         return animator
