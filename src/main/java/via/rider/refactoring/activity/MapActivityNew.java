@@ -80,7 +80,7 @@ import via.rider.components.CustomButton;
 import via.rider.components.InRideLocationButton;
 import via.rider.components.ViaDrawerLayout;
 import via.rider.components.map.InterModalTopView;
-import via.rider.components.ticket.TicketViewModel;
+import via.rider.components.ticket.ConcessionViewModel;
 import via.rider.controllers.AcceptedProposalController;
 import via.rider.controllers.AccountController;
 import via.rider.controllers.BookRideFlowController;
@@ -1791,7 +1791,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         legacyMapViewModel.setCurrentLocationButton(binding.currentLocationView);
         legacyMapViewModel.setTripSupportButton(binding.tripSupportButton);
         legacyMapViewModel.setTicketToggle(binding.ticketToggle,
-                new ViewModelProvider(this).get(TicketViewModel.class));
+                new ViewModelProvider(this).get(ConcessionViewModel.class));
         legacyMapViewModel.setBottomSheetView(binding.bottomSheetView);
         legacyMapViewModel.setInRideLocationButton((InRideLocationButton) binding.inRideView
                 .findViewById(R.id.ivInRideLocation));
