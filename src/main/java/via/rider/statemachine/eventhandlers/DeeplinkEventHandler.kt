@@ -91,7 +91,7 @@ internal class DeeplinkEventHandler(stateMachine: StateMachine) : BaseEventHandl
         // The schedule is saved to the repository before the validating state is built from it.
         repositories().rideScheduleRepository.save(rideSchedule)
         val payload =
-            RequestingValidatePrescheduledRideStatePayload(statePayload, rideSchedule, proposalId)
+            RequestingValidatePrescheduledRideStatePayload(statePayload, rideSchedule, proposalId?.toString())
         return stateMachine.buildState(
             State.builder(RequestingValidatePrescheduledRideState::class.java)
                 .setPayload(payload)
