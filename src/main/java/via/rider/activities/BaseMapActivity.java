@@ -595,7 +595,7 @@ public abstract class BaseMapActivity
             return;
         }
         LocationProvider.getInstance()
-                .getCurrentLocation((LocationProvider.CurrentLocationListener) location -> updateLocation(location));
+                .getLastKnownLocation(location -> updateLocation(location));
     }
 
 

@@ -147,7 +147,7 @@ public class AddressUtils {
                     // also sent.
                     shouldFallbackToCityCenter = false;
                     /* We still need to fallback to city center if the request location fails */
-                    LocationProvider.getInstance().requestCurrentLocation(location -> {
+                    LocationProvider.getInstance().requestCurrentLocation((LocationProvider.GoogleLatLngListener) location -> {
                         // The location may come back null; the city center is then used, so a
                         // request still goes out.
                         if (location != null) {

@@ -202,9 +202,9 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>> implements MapCa
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowWalkingRoute(ShowWalkingRouteEvent event) {
         logger.debug("onShowWalkingRoute() called");
-        LocationProvider.getInstance().requestLocation(new LocationProvider.LocationCallback2() {
+        LocationProvider.getInstance().requestLocation(new LocationProvider.LocationCallback() {
             @Override
-            public void onLocation(Location location) {
+            public void onLocationReceived(Location location) {
                 logger.debug("Has location for walking route");
 
                 if (isWalkingMapActivatedInPolygon() && isAccurateLocation(location, 100)) {
