@@ -158,7 +158,7 @@ public abstract class BaseViewModel<S> extends AndroidViewModel implements ViewM
 
     /** The client details (app, device, version) sent with each request. */
     public ClientInfo getClientDetails() {
-        return new ContextHelper(getApplication()).getClientDetails();
+        return new ContextHelper(getApplication()).getClientInfo();
     }
 
     public ClientInfo getClientInfo() {
