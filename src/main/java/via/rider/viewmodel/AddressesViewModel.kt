@@ -129,7 +129,8 @@ import via.rider.util.AddressUtils
 import via.rider.util.address.finder.AddressFinderFacade
 import via.rider.util.address.finder.AddressRequest
 import via.rider.util.address.finder.AddressResult
-import via.rider.util.address.finder.GeocodeCallbacks
+import via.rider.util.address.finder.base.AddressErrorCallback
+import via.rider.util.address.finder.base.AddressResultListener
 import via.rider.util.address.finder.NewestResultPolicy
 import via.statemachine.Event
 import via.statemachine.State
@@ -1252,7 +1253,7 @@ class AddressesViewModel(application: Application) :
         if (currentLocation != null) {
             geocodingHelper.find(
                 AddressRequest(currentLocation, addressType),
-                object : GeocodeCallbacks.AddressResultListener {
+                object : AddressResultListener {
                     // Pickup results are recorded in the address finder analytics before the
                     // response event is dispatched. Dropoff results are dispatched without
                     // touching analytics. Other address types are ignored.
@@ -1274,7 +1275,7 @@ class AddressesViewModel(application: Application) :
                             }
                         }
                     }
-                }, object : GeocodeCallbacks.AddressErrorCallback {
+                }, object : AddressErrorCallback {
             // On failure, the analytics for the type are cleared. A response event still goes out
             // for pickup and dropoff, carrying a default string as the address.
             override fun onError(throwable: Throwable) {

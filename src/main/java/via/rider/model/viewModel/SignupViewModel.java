@@ -94,7 +94,7 @@ public class SignupViewModel extends ViewModel {
                 accountId,
                 new ServiceAreaCallback() {
                     @Override
-                    public void onServiceAreaResponse(ServiceAreaResponse response) {
+                    public void onServiceAreaReceived(ServiceAreaResponse response) {
                         logger.debug("Got service area response");
                         // The response is stored before it is emitted, in the same order as in
                         // getAccount.
