@@ -73,7 +73,7 @@ import via.rider.repository.SeasonalConfigRepository;
 import via.rider.util.EmailUtils;
 import via.rider.util.IdFormatter;
 import via.rider.util.LocationProvider;
-import via.rider.util.LoginNavigator;
+import via.rider.util.login.LoginNavigator;
 import via.rider.util.PermissionHelper;
 
 /**

@@ -65,7 +65,7 @@ import via.rider.model.payments.PaymentProviderFactory;
 import via.rider.model.payments.PaymentRequest;
 import via.rider.model.payments.ThreeDsAnalyticsLogger;
 import via.rider.util.ProfileUtils;
-import via.rider.util.LoginNavigator;
+import via.rider.util.login.LoginNavigator;
 import via.rider.util.ResultLogger;
 import via.rider.util.PermissionHelper;
 import via.rider.util.TrackingUtils;
@@ -123,7 +123,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
 
         LOGGER.debug("auth credentials not found");
         if (isCredentialsRequired) {
-            LoginNavigator.goToLogin(this);
+            LoginNavigator.navigateToLogin(this);
             return Maybe.empty();
         }
 

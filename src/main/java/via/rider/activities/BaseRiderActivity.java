@@ -109,7 +109,7 @@ import via.rider.util.KioskModeUserManager;
 import via.rider.util.LocaleChangeHandler;
 import via.rider.util.LocationProvider;
 import via.rider.util.LocationUtils2;
-import via.rider.util.LoginNavigator;
+import via.rider.util.login.LoginNavigator;
 import via.rider.util.MParticleUtils;
 
 import zendesk.core.AnonymousIdentity;

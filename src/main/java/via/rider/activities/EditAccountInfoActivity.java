@@ -64,7 +64,7 @@ import via.rider.util.ContextHelper;
 import via.rider.util.DialogUtils;
 import via.rider.util.IdFormatter;
 import via.rider.util.IlPhoneFormatter;
-import via.rider.util.LoginNavigator;
+import via.rider.util.login.LoginNavigator;
 import via.rider.util.PermissionHelper;
 import via.rider.util.PhoneNumberUtils;
 import via.rider.util.ProfileUtils;

@@ -93,7 +93,7 @@ import via.rider.repository.RideProposalRepository;
 import via.rider.statemachine.AppStateMachine;
 import via.rider.statemachine.events.proposal.preschedule.SearchingForDriverScreenOpenFinishedEvent;
 import via.rider.util.DrawableAnimationUtils;
-import via.rider.util.LoginNavigator;
+import via.rider.util.login.LoginNavigator;
 import via.rider.util.ViewAnimationUtils;
 import via.rider.util.AnnouncementHelper;
 import via.rider.util.LocationProvider;

@@ -38,7 +38,7 @@ import via.rider.infra.utils.Optional;
 import via.rider.managers.HeartBeatManager;
 import via.rider.model.Bearing;
 import via.rider.repository.RideProposalRepository;
-import via.rider.util.LoginNavigator;
+import via.rider.util.login.LoginNavigator;
 import via.rider.util.LocationUtils;
 import via.rider.util.LocationProvider;
 import via.rider.util.LocationProvider.LocationCallback;

@@ -72,7 +72,7 @@ import via.rider.repository.CredentialsRepository;
 import via.rider.repository.FeatureToggleRepository;
 import via.rider.repository.RiderConfigurationRepository;
 import via.rider.repository.UserPhotoRepository;
-import via.rider.util.LoginNavigator;
+import via.rider.util.login.LoginNavigator;
 import via.rider.util.InboxBadgeManager;
 import via.rider.util.NameFormatUtil;
 import via.rider.util.ImagePicker;

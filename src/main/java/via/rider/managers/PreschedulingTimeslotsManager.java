@@ -24,7 +24,7 @@ import via.rider.repository.CredentialsRepository;
 import via.rider.repository.FeatureToggleRepository;
 import via.rider.repository.PreschedulingTimeslotsRepository;
 import via.rider.util.ContextHelper;
-import via.rider.util.LoginNavigator;
+import via.rider.util.login.LoginNavigator;
 
 /**
  * Singleton that chains a city lookup, then an optional supported-methods fetch, then one

@@ -27,6 +27,7 @@ import via.rider.managers.ConfigManager;
 import via.rider.repository.ABTestingRepository;
 import via.rider.repository.CredentialsRepository;
 import via.rider.repository.RideRepository;
+import via.rider.util.login.LoginNavigator;
 
 /**
  * Responsible for Kiosk Mode feature.

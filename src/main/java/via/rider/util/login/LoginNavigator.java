@@ -1,6 +1,7 @@
 package via.rider.util.login;
 
 import android.content.DialogInterface;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -17,6 +18,7 @@ import java.util.Map;
 import via.rider.ViaRiderApplication;
 import via.rider.activities.BaseRiderActivity;
 import via.rider.activities.EnterVerificationCodeActivity;
+import via.rider.activities.HomeActivity;
 import via.rider.activities.LoginActivity;
 import via.rider.activities.LoginPhoneActivity;
 import via.rider.activities.WebLoginActivity;
@@ -109,6 +111,27 @@ public final class LoginNavigator {
                 }));
     }
 
+
+    /**
+     * Starts over from the home screen, which leads to login: the back stack is cleared so that
+     * no screen of the logged-out session stays under it.
+     */
+    public static void navigateToLogin(Activity activity) {
+        navigateToLogin(activity, true);
+    }
+
+    /**
+     * @param isLoginRequested whether the home screen goes straight to the login (true when the
+     *                         session's credentials were found missing or refused); false after a
+     *                         logout, which shows the welcome screen
+     */
+    public static void navigateToLogin(Activity activity, boolean isLoginRequested) {
+        Intent intent = new Intent(activity, HomeActivity.class);
+        intent.putExtra("is_login", isLoginRequested);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+        activity.finish();
+    }
 
     public static LoginConfig newLoginConfig() {
         LoginConfig config = new LoginConfig();
