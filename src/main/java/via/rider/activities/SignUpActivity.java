@@ -1948,8 +1948,8 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                         R.string.verify_phone_email_signup,
                         firstName, lastName,
                         phoneNumber, email,
-                        ContextHelper.getAppName(this),
-                        ContextHelper.getCompanyName(this),
+                        ContextHelper.getAppVersion(this),
+                        ContextHelper.getDeviceModel(this),
                         getCityId2()),
                 (PhoneVerificationGeneralError) error,
                 new TransitionListener() {
@@ -1980,7 +1980,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
     }
 
     private void openAddPaymentMethod(Bundle bundle) {
-        Intent intent = new Intent(this, AddPaymentMethodActivity.class);
+        Intent intent = new Intent(this, EditPaymentMethodsActivity.class);
         intent.putExtras(bundle);
         startSlideActivityForResult(intent, 1);
     }

@@ -16,7 +16,7 @@ import kotlin.math.roundToLong
 import via.rider.viewmodel.ProposalResponseHandler
 import mvvm.core.ViewAction
 import via.rider.RiderConsts
-import via.rider.activities.EditCreditCardActivity
+import via.rider.activities.ChangePaymentMethodActivity
 import via.rider.activities.PromoCodesActivity
 import via.rider.activities.SupportCenterActivity
 import via.rider.activities.WebVerificationActivity
@@ -465,7 +465,7 @@ class ProposalViewModel(application: Application) :
         executeWithCredentials { credentials ->
             repositoriesContainer.proposalsRepository.requestPricingBreakdown(
                 credentials,
-                ContextHelper(getApplication<Application>()).getClientDetails(),
+                ContextHelper(getApplication<Application>()).getClientInfo(),
                 repositoriesContainer.cityRepository.city.cityId,
                 selectedProposalContainer,
                 object :
@@ -567,7 +567,7 @@ class ProposalViewModel(application: Application) :
         executeWithCredentials { credentials ->
             repositoriesContainer.proposalsRepository.requestProposals(
                 credentials,
-                ContextHelper(getApplication<Application>()).getClientDetails(),
+                ContextHelper(getApplication<Application>()).getClientInfo(),
                 repositoriesContainer.cityRepository.city.cityId,
                 requestingProposalState,
                 repositoriesContainer.configRepository.getPlusOneTypes(),
@@ -1095,7 +1095,7 @@ class ProposalViewModel(application: Application) :
                         postViewAction(
                             ViewAction(
                                 "start_activity",
-                                StartActivityAction(Intent(getApplication<Application>(), EditCreditCardActivity::class.java), 4)
+                                StartActivityAction(Intent(getApplication<Application>(), ChangePaymentMethodActivity::class.java), 4)
                             )
                         )
                     }
@@ -1179,7 +1179,7 @@ class ProposalViewModel(application: Application) :
                             postViewAction(
                                 ViewAction(
                                     "start_activity",
-                                    StartActivityAction(Intent(getApplication<Application>(), EditCreditCardActivity::class.java), 4)
+                                    StartActivityAction(Intent(getApplication<Application>(), ChangePaymentMethodActivity::class.java), 4)
                                 )
                             )
                         }

@@ -216,7 +216,7 @@ public class CustomMapView extends MapGestureLayout implements Observer<CameraAn
         // With isMarkerBoundToState true only for types already in markers, the result is:
         // requested and present gives UPDATE, present but not requested gives REMOVE, requested
         // but absent gives ADD, and neither gives NONE.
-        boolean isRequested = getMarkersViewState().isMarkerRequested(markerType);
+        boolean isRequested = getMarkersViewState().isVisible(markerType);
         final boolean isExists = hasMarker(markerType) || isMarkerBoundToState(markerType);
 
         if (isRequested && isExists) {
@@ -549,7 +549,7 @@ public class CustomMapView extends MapGestureLayout implements Observer<CameraAn
         logger.debug("Change my location dot visibility = " + visible);
         // Nothing happens without a map or location permission. That check is what the
         // MissingPermission suppression relies on.
-        if (googleMap != null && PermissionHelper.hasPermission(getContext(), PermissionHelper.LOCATION_PERMISSION)) {
+        if (googleMap != null && PermissionHelper.hasPermissions(getContext(), PermissionHelper.LOCATION_PERMISSION)) {
             googleMap.setMyLocationEnabled(visible);
         }
     }
