@@ -269,7 +269,6 @@ import via.rider.managers.BatteryStateManager;
 import via.rider.managers.ConfigManager;
 import via.rider.managers.HeartBeatManager;
 import via.rider.managers.PlusOneManager;
-import via.rider.managers.RideStatusManager;
 import via.rider.managers.RouteMarkerManager;
 import via.rider.managers.TextStyleManager;
 import via.rider.managers.WalkingRoutesManager;
@@ -949,7 +948,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             // The walking path is requested only while a pickup marker exists and the ride is
             // ACCEPTED. The requested flag is set before the request is sent.
             if (LegacyMapViewModel.this.getGoogleMapController().getPickupMarker() != null
-                    && RideStatus.ACCEPTED.equals(RideStatusManager.getInstance().getRideStatus())) {
+                    && RideStatus.ACCEPTED.equals(HeartBeatManager.getInstance().getRideStatus())) {
                 LegacyMapViewModel.this.walkingPathUpdateRequested = true;
                 LegacyMapViewModel.logger.debug("Walking path update: call update");
                 LegacyMapViewModel model = LegacyMapViewModel.this;

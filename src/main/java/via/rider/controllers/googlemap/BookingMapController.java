@@ -65,7 +65,7 @@ import via.rider.infra.utils.AccessibilityUtils;
 import via.rider.infra.utils.ActivityUtil;
 import via.rider.infra.utils.LocationUtils;
 import via.rider.infra.utils.Optional;
-import via.rider.managers.RideLifecycleTracker;
+import via.rider.managers.HeartBeatManager;
 import via.rider.managers.SettingsManager;
 import via.rider.model.AddressType;
 import via.rider.model.CenteringButtonType;
@@ -694,7 +694,7 @@ public class BookingMapController extends BaseMapController implements TouchList
         markerController.showMarkerForSupplier(latLng, rideSupplier, isAnimated);
     }
 
-    public void updateRideOverview(RouteSegment segment, RideLifecycleTracker rideLifecycleTracker) {
+    public void updateRideOverview(RouteSegment segment, HeartBeatManager rideLifecycleTracker) {
         walkingDirectionsController.updateRideOverview(segment, rideLifecycleTracker.getRideStatus());
     }
 
