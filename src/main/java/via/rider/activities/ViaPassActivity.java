@@ -643,7 +643,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 									true),
 								PaymentAction.PURCHASE_CREDIT,
 								String.valueOf(option.getId()))
-				.C(nonce -> onNonceCreated(option, nonce),
+				.subscribe(nonce -> onNonceCreated(option, nonce),
 					error -> onNonceError(error)));
 	}
 	

@@ -16,11 +16,11 @@ public interface PaymentNonceCallback<NonceType extends PaymentMethodNonce> {
     /**
      * The nonce is never null, but paymentProvider may be, so handlers must not rely on it.
      */
-    void onNonceCreated(@NonNull NonceType paymentMethodNonce, @Nullable String paymentProvider);
+    void onPaymentNonce(@NonNull NonceType paymentMethodNonce, @Nullable String paymentProvider);
 
     /**
      * Both arguments may be null, so a handler must not assume it has an exception or a request
      * id.
      */
-    void onError2(@Nullable Exception exception, @Nullable Integer startActivityRequestId);
+    void onError(@Nullable Exception exception, @Nullable Integer startActivityRequestId);
 }

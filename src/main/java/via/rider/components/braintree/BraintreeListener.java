@@ -5,12 +5,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.braintreepayments.api.models.PaymentMethodNonce;
-import com.braintreepayments.api.models.d;
-import com.braintreepayments.api.t.b;
-import com.braintreepayments.api.t.c;
-import com.braintreepayments.api.t.g_2;
-import com.braintreepayments.api.t.l_2;
-import com.braintreepayments.api.t.n;
+import com.braintreepayments.api.models.Configuration;
+import com.braintreepayments.api.interfaces.BraintreeCancelListener;
+import com.braintreepayments.api.interfaces.BraintreeErrorListener;
+import com.braintreepayments.api.interfaces.ConfigurationListener;
+import com.braintreepayments.api.interfaces.PaymentMethodNonceCreatedListener;
+import com.braintreepayments.api.interfaces.PaymentMethodNoncesUpdatedListener;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import via.rider.infra.logging.ViaLogger;
  * Funnels every callback it implements into the two PaymentNonceCallback methods, so a caller only
  * registers one listener. Events that arrive before setListener is called are dropped.
  */
-public final class BraintreeListener implements PaymentNonceCallback, l_2, g_2, b, n, c{
+public final class BraintreeListener implements PaymentNonceCallback, PaymentMethodNonceCreatedListener, ConfigurationListener, BraintreeCancelListener, PaymentMethodNoncesUpdatedListener, BraintreeErrorListener{
 
 
   private static final ViaLogger logger = ViaLogger.getLogger(BraintreeListener.class);
@@ -30,7 +30,7 @@ public final class BraintreeListener implements PaymentNonceCallback, l_2, g_2, 
 
   @CallSuper
   @Override
-  public void e(d configuration) {
+  public void onConfigurationFetched(Configuration configuration) {
     logger.debug("Braintree: onConfigurationFetched()");
   }
 
@@ -38,14 +38,14 @@ public final class BraintreeListener implements PaymentNonceCallback, l_2, g_2, 
    * Forwards the nonce with a null status.
    */
   @Override
-  public void S(PaymentMethodNonce paymentMethodNonce) {
+  public void onPaymentMethodNonceCreated(PaymentMethodNonce paymentMethodNonce) {
     logger.debug("Braintree: onPaymentMethodNonceCreated()");
     onPaymentNonce(paymentMethodNonce, null);
   }
 
   @CallSuper
   @Override
-  public void o(List<PaymentMethodNonce> paymentMethodNonces) {
+  public void onPaymentMethodNoncesUpdated(List<PaymentMethodNonce> paymentMethodNonces) {
     logger.debug("Braintree: onPaymentMethodNoncesUpdated()");
   }
 
@@ -65,7 +65,7 @@ public final class BraintreeListener implements PaymentNonceCallback, l_2, g_2, 
    */
   @CallSuper
   @Override
-  public void w(int requestCode) {
+  public void onCancel(int requestCode) {
     logger.debug("Braintree: onCancel(), request code = " + requestCode);
     onError(null, requestCode);
   }
