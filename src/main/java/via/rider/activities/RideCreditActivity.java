@@ -79,10 +79,6 @@ public class RideCreditActivity extends BaseProfilePaymentActivity {
         progressLayout = findViewById(R.id.progress_layout);
         balanceText = findViewById(R.id.tvRideCreditBalance);
         optionsContainer = findViewById(R.id.llCreditOptions);
-        profilePaymentView = findViewById(R.id.profile_payment_view);
-        if (profilePaymentView != null) {
-            profilePaymentView.setOnClickListener(getPaymentMethodClickListener());
-        }
 
         loadAccount();
     }
@@ -112,9 +108,7 @@ public class RideCreditActivity extends BaseProfilePaymentActivity {
             creditOptions.addAll(response.getCreditPurchaseOptions());
         }
         showOptions();
-        if (profilePaymentView != null) {
-            refreshPaymentView();
-        }
+        refreshPaymentView();
     }
 
     private void showBalance(@Nullable RiderAccount account) {
