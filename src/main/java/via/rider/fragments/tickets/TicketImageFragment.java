@@ -9,10 +9,12 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.i.e.b;
-import com.bumptech.glide.request.i.j_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import hannover.rider.R;
 import via.rider.ViaRiderApplication;
@@ -67,19 +69,19 @@ public class TicketImageFragment extends Fragment {
 
         ticketImage = view.findViewById(R.id.ticketImage);
         if (!TextUtils.isEmpty(ticket.url) && ticketImage != null) {
-            com.bumptech.glide.a request = e_2.s(ViaRiderApplication.getInstance()).q(ticket.url);
-            request.P(DiskCacheStrategy.RESULT);
-            request.R();
-            request.Q();
+            DrawableRequestBuilder<String> request = Glide.with(ViaRiderApplication.getInstance()).load(ticket.url);
+            request.diskCacheStrategy(DiskCacheStrategy.RESULT);
+            request.dontTransform();
+            request.dontAnimate();
             // Width is the screen width less two spacer_48 margins, height the screen height less
             // one, e.g. 1080x2160 px with spacer_48 at 144 px gives 792x2016.
-            request.X(getContext().getResources().getDisplayMetrics().widthPixels - getResources().getDimensionPixelSize(R.dimen.spacer_48) * 2,
+            request.override(getContext().getResources().getDisplayMetrics().widthPixels - getResources().getDimensionPixelSize(R.dimen.spacer_48) * 2,
                     getContext().getResources().getDisplayMetrics().heightPixels - getResources().getDimensionPixelSize(R.dimen.spacer_48));
             // The first callback handles a failed load and also logs an analytics event; the
             // second reveals the loaded ticket.
-            request.V(new com.bumptech.glide.request.e_2<String, b>() {
+            request.listener(new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean a(Exception e, String model, j_2<b> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 
                     showError(view);
                     AnalyticsTracker.getInstance().trackAnalyticsLog(new TicketsLoadUrlErrorAnalyticsEvent());
@@ -89,14 +91,14 @@ public class TicketImageFragment extends Fragment {
                 }
 
                 @Override
-                public boolean b(b resource, String model, j_2<b> target, boolean isFromMemoryCache, boolean isFirstSet) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstSet) {
 
                     showTicket(view);
 
                     return false;
                 }
             });
-            request.u(ticketImage);
+            request.into(ticketImage);
         }
 
         return view;
