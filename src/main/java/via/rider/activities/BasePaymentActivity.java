@@ -387,12 +387,12 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
 
         PaymentMethodManager.getInstance().setListener(searchResultListener);
 
-        final String personaId = ProfileUtils.getCurrentPersona().getPersonaId();
+        final Long personaId = ProfileUtils.getCurrentPersona().getPersonaId();
 
         String accessFromScreenString = "add_payment_method";
 
         PaymentFlowBuilder builder = new PaymentFlowBuilder();
-        builder.setContext(this);
+        builder.setActivity(this);
         builder.setWebVerificationResponse(webVerificationResponse);
         builder.setPersonaId(personaId);
         builder.setAccessFromScreen(toAccessFromScreen(paymentAction));

@@ -66,7 +66,7 @@ import via.rider.frontend.response.SetAutoRefillResponse;
 import via.rider.frontend.response.SetAutoRenewResponse;
 import via.rider.frontend.response.UpdatePersonaResponse;
 import via.rider.frontend.response.WebVerificationResponse;
-import via.rider.payment.PaymentFlowBuilder;
+import via.rider.intents.PaymentFlowBuilder;
 import via.rider.infra.analytics.AnalyticsLogger;
 import via.rider.infra.frontend.BaseRequest;
 import via.rider.infra.frontend.error.APIError;

@@ -59,7 +59,7 @@ import via.rider.frontend.response.CreateAccountResponse;
 import via.rider.frontend.response.UpdateProfileResponse;
 import via.rider.frontend.response.VerificationResponse;
 import via.rider.frontend.response.WebVerificationResponse;
-import via.rider.builders.PaymentFlowBuilder;
+import via.rider.intents.PaymentFlowBuilder;
 import via.rider.infra.analytics.AnalyticsLogger;
 import via.rider.infra.entity.announcement.Announcement;
 import via.rider.infra.frontend.entity.InfraWebVerificationState;

@@ -123,7 +123,7 @@ import via.rider.model.viewModel.SignupViewModel;
 import via.rider.model.viewModel.agreements.AgreementUrlValidator;
 import via.rider.model.viewModel.agreements.AgreementsAdapter;
 import via.rider.model.viewModel.agreements.AgreementsViewModel;
-import via.rider.payments.PaymentFlowBuilder;
+import via.rider.intents.PaymentFlowBuilder;
 import via.rider.repository.AgreementsSharedPrefs;
 import via.rider.repository.RiderConfigurationRepository;
 import via.rider.tracking.AnalyticsTracker;
@@ -1164,7 +1164,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         PaymentMethodManager.getInstance().setListener(listener);
         PaymentFlowBuilder paymentFlowBuilder = new PaymentFlowBuilder();
         paymentFlowBuilder.setActivity(SignUpActivity.this);
-        paymentFlowBuilder.setResponse(response);
+        paymentFlowBuilder.setWebVerificationResponse(response);
         paymentFlowBuilder.setRiderInfo(buildRiderInfo(accountValidResponse));
         paymentFlowBuilder.setBillingType(accountValidResponse.getBillingType());
         paymentFlowBuilder.setAccessFromScreen(AccessFromScreenEnum.SignUp);

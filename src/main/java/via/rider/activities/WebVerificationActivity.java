@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,7 +14,10 @@ import android.webkit.WebViewClient;
 
 import androidx.annotation.NonNull;
 
+import via.rider.callbacks.SearchResultListener;
 import via.rider.infra.logging.ViaLogger;
+import via.rider.intents.PaymentFlowBuilder;
+import via.rider.managers.PaymentMethodManager;
 
 /**
  * Shows a verification page (phone, account or payment method check) that the server supplied
@@ -21,6 +25,11 @@ import via.rider.infra.logging.ViaLogger;
  * returns RESULT_OK with the extras it was started with (verification response, phone details,
  * account-valid response), and also broadcasts them when EXTRA_BROADCAST_RESULTS is set. Leaving
  * the page in any other way returns RESULT_CANCELED.
+ * <p>
+ * Started by PaymentFlowBuilder it is the web payment flow: the success redirect carries the new
+ * payment method's nonce ("nonce") and type ("payment_method_type"), which go to the listener the
+ * starting screen registered with PaymentMethodManager; that listener saves the method and closes
+ * this screen. Leaving the page first tells the listener the flow was cleared.
  */
 public class WebVerificationActivity extends BaseWebViewActivity {
 
@@ -33,6 +42,9 @@ public class WebVerificationActivity extends BaseWebViewActivity {
     public static final String EXTRA_MPARTICLE_SCREEN_SOURCE = "via.rider.activities.WebVerificationActivity.EXTRA_MPARTICLE_SCREEN_SOURCE";
     public static final String EXTRA_MPARTICLE_PM_TYPE = "via.rider.activities.WebVerificationActivity.EXTRA_MPARTICLE_PM_TYPE";
     public static final String EXTRA_MPARTICLE_ACCESS_FROM = "via.rider.activities.WebVerificationActivity.EXTRA_MPARTICLE_ACCESS_FROM";
+
+    private static final String QUERY_NONCE = "nonce";
+    private static final String QUERY_PAYMENT_METHOD_TYPE = "payment_method_type";
 
     /**
      * Action of the result broadcast; it is sent only inside this app's package.
@@ -137,6 +149,11 @@ public class WebVerificationActivity extends BaseWebViewActivity {
         resultDelivered = true;
         logger.debug("web verification succeeded");
 
+        if (isPaymentFlow()) {
+            onPaymentMethodResult(url);
+            return;
+        }
+
         Intent result = new Intent(ACTION_WEB_VERIFICATION_RESULT);
         copyExtra(result, EXTRA_PHONE_VERIFICATION_RESPONSE);
         copyExtra(result, EXTRA_PHONE_DETAILS);
@@ -151,6 +168,52 @@ public class WebVerificationActivity extends BaseWebViewActivity {
 
         setResult(RESULT_OK, result);
         finish();
+    }
+
+    private boolean isPaymentFlow() {
+        return getIntent().getBooleanExtra(PaymentFlowBuilder.EXTRA_PAYMENT_FLOW, false);
+    }
+
+    /**
+     * The listener finishes this screen once it has handled the method (or shows its error here).
+     * A redirect without a nonce counts as a cleared flow.
+     */
+    private void onPaymentMethodResult(String url) {
+        SearchResultListener listener = PaymentMethodManager.getInstance().getListener();
+        Uri uri = Uri.parse(url);
+        String nonce = uri.getQueryParameter(QUERY_NONCE);
+        String paymentMethodType = uri.getQueryParameter(QUERY_PAYMENT_METHOD_TYPE);
+        if (listener == null) {
+            logger.error("web payment finished without a listener");
+            setResult(RESULT_CANCELED);
+            finish();
+        } else if (TextUtils.isEmpty(nonce)) {
+            logger.error("web payment finished without a nonce");
+            listener.onCleared();
+            setResult(RESULT_CANCELED);
+            finish();
+        } else {
+            setProgressVisible(true);
+            listener.onResultSelected(this, nonce, paymentMethodType,
+                    getIntent().getBooleanExtra(PaymentFlowBuilder.EXTRA_ADD_PAYMENT_ONLY, false),
+                    findViewById(hannover.rider.R.id.progress_layout),
+                    getIntent().getStringExtra(PaymentFlowBuilder.EXTRA_ACCESS_FROM_SCREEN_NAME));
+        }
+    }
+
+    /**
+     * Leaving the payment page before its result (back, up, or any other way) clears the flow.
+     */
+    @Override
+    public void finish() {
+        if (isPaymentFlow() && !resultDelivered) {
+            resultDelivered = true;
+            SearchResultListener listener = PaymentMethodManager.getInstance().getListener();
+            if (listener != null) {
+                listener.onCleared();
+            }
+        }
+        super.finish();
     }
 
     private void copyExtra(Intent target, String key) {

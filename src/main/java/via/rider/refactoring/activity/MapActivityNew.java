@@ -222,7 +222,7 @@ import via.rider.viewmodel.ProposalMapViewModel;
 import via.rider.viewmodel.ProposalViewModel;
 import via.rider.viewmodel.SupportViewModel;
 import via.rider.viewmodel.ToolbarViewModel;
-import via.rider.web.WebPaymentIntentBuilder;
+import via.rider.intents.PaymentFlowBuilder;
 import via.smvvm.dimensions.DimensionValue;
 import via.smvvm.dimensions.DimensionType;
 import via.smvvm.dimensions.DimensionsProvider;
@@ -766,12 +766,12 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
             // the credit card result model.
             PaymentMethodManager.getInstance().setListener(selectListener);
 
-            WebPaymentIntentBuilder builder = new WebPaymentIntentBuilder();
-            builder.setContext(this);
-            builder.setResponse(response);
+            PaymentFlowBuilder builder = new PaymentFlowBuilder();
+            builder.setActivity(this);
+            builder.setWebVerificationResponse(response);
             builder.setPersonaId(ProfileUtils.getCurrentProfile().getPersonaId());
             builder.setAccessFromScreen(AccessFromScreenEnum.Billing);
-            startSlideActivityForResult(builder.createIntent(), 14);
+            startSlideActivityForResult(builder.build(), 14);
         } else {
             DialogUtils.showMessageDialog(this, getString(hannover.rider.R.string.error_server));
         }
