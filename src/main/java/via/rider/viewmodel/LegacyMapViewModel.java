@@ -269,7 +269,6 @@ import via.rider.managers.BatteryStateManager;
 import via.rider.managers.ConfigManager;
 import via.rider.managers.HeartBeatManager;
 import via.rider.managers.PlusOneManager;
-import via.rider.managers.RideStatusManager;
 import via.rider.managers.RouteMarkerManager;
 import via.rider.managers.TextStyleManager;
 import via.rider.managers.WalkingRoutesManager;
@@ -949,7 +948,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             // The walking path is requested only while a pickup marker exists and the ride is
             // ACCEPTED. The requested flag is set before the request is sent.
             if (LegacyMapViewModel.this.getGoogleMapController().getPickupMarker() != null
-                    && RideStatus.ACCEPTED.equals(RideStatusManager.getInstance().getRideStatus())) {
+                    && RideStatus.ACCEPTED.equals(HeartBeatManager.getInstance().getRideStatus())) {
                 LegacyMapViewModel.this.walkingPathUpdateRequested = true;
                 LegacyMapViewModel.logger.debug("Walking path update: call update");
                 LegacyMapViewModel model = LegacyMapViewModel.this;
@@ -1791,11 +1790,11 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     private void makeCall(String phoneNumber) {
         logger.debug("Generic call: making call to " + phoneNumber);
         PermissionHelper permissionHelper = new PermissionHelper();
-        permissionHelper.requestPermission(
+        permissionHelper.requestPermissions(
                 getHost().getActivity(),
                 4,
                 permissionGranted -> callPhoneNumber(phoneNumber, permissionGranted),
-                PermissionHelper.DEFAULT_CONFIG);
+                PermissionHelper.CALL_PHONE_PERMISSIONS);
     }
 
     private void onOriginResolved(LatLng origin) {
@@ -3608,7 +3607,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
     private void checkLocationPermission(ActionCallback<Boolean> callback) {
         PermissionHelper permissionHelper = new PermissionHelper();
-        permissionHelper.requestPermission(getHost().getActivity(), 8, callback, PermissionHelper.LOCATION_PERMISSIONS);
+        permissionHelper.requestPermissions(getHost().getActivity(), 8, callback, PermissionHelper.LOCATION_PERMISSIONS);
     }
 
     private void onEnjoyTheRideStringsLoaded(GetEnjoyTheRideScreenStringsResponse response) {
@@ -3928,7 +3927,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     private void callSupplierPhone(String phoneNumber, RideSupplier supplier) {
         // With CALL_PHONE granted, only the click is logged. Without it, the number is shown in a
         // dialog that must be closed through its own buttons.
-        if (PermissionHelper.hasPermission(getHost().getActivity(), "android.permission.CALL_PHONE")) {
+        if (PermissionHelper.hasPermissions(getHost().getActivity(), "android.permission.CALL_PHONE")) {
             logDriverMaskedNumberClick(phoneNumber, supplier);
         } else {
             addressDialog = new AddressDialog(getHost().getActivity(), phoneNumber, supplier,
@@ -5376,9 +5375,9 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowWalkingRoute(ShowWalkingRouteEvent event) {
         logger.debug("onShowWalkingRoute() called");
-        LocationProvider.getInstance().requestLocation(new LocationProvider.LocationCallback2() {
+        LocationProvider.getInstance().requestLocation(new LocationProvider.LocationCallback() {
             @Override
-            public void onLocation(Location location) {
+            public void onLocationReceived(Location location) {
                 logger.debug("Has location for walking route");
 
                 if (isWalkingMapActivatedInPolygon() && isAccurateLocation(location, 100)) {
