@@ -136,7 +136,7 @@ class PrescheduleStateRouter {
 
                 // The cancel alert is set on the core payload, but the confirm state receives the
                 // whole wrapping payload.
-                payload.alertDialogPayload = ProposalEventHandler.payloadHelper.buildCancelAlert()
+                payload.alertDialogPayload = ProposalEventHandler.PayloadHelper.buildCancelAlert()
                 nextState = buildState(ConfirmCancelPrescheduledProposalState::class.java, PayloadProvider, tripStateMachine)
             }
             BookingFlowTracking.getInstance().isFinished = true
@@ -152,7 +152,7 @@ class PrescheduleStateRouter {
             val timeslotsRepo = a.preschedulingTimeslotsRepository
 
             // Requires a non-null current state; a null one throws here for every step.
-            val payload = ProposalEventHandler.payloadHelper.buildPayload(currentState!!, machine)
+            val payload = ProposalEventHandler.PayloadHelper.buildPayload(currentState!!, machine)
             val nextState: State<*> = when {
                 nextStep == BookingFlowTrackingStep.SCHEDULE.name -> {
                     // The V3 path reuses the repository's cached timeslot methods and booking
