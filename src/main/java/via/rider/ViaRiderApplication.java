@@ -65,7 +65,7 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 import net.danlew.android.joda.JodaTimeAndroid;
 import via.rider.activities.DeeplinkingActivity;
 import via.rider.activities.HomeActivity;
-import via.rider.activities.MapActivity;
+import via.rider.refactoring.activity.MapActivityNew;
 import via.rider.adapters.map.BindingComponent;
 import via.rider.app.provider.AppRepositories;
 import via.rider.bus.DefaultEventBus;
@@ -300,7 +300,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
 	public void onActivityDestroyed(Activity activity) {
 		// Leaving the map screen drops any pending background return, so the next resume does not
 		// report one.
-		if (activity instanceof MapActivity) backFromBackground = false;
+		if (activity instanceof MapActivityNew) backFromBackground = false;
 		this.logger.debug("ActivityLifecycle: onActivityDestroyed(): " + activity.getClass().getSimpleName());
 	}
 
