@@ -625,7 +625,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
             PaymentAction paymentAction,
             String orderId, Map<String, Integer> extraPurchaseInfo) {
 
-        final PaymentMethodDetails paymentMethodDetails = ProfileUtils.getDefaultPaymentMethodDetails();
+        final PaymentMethodDetails paymentMethodDetails = ProfileUtils.getCurrentPaymentDetails();
         final PaymentMethodType paymentMethodId = ObjectUtils.resolveOrNull(() -> paymentMethodDetails.getPaymentMethod());
         final PaymentProviderType providerType = ObjectUtils.resolveOrNull(() -> paymentMethodDetails.getPaymentProviderType());
 

@@ -1167,7 +1167,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
         }
 
         // The text "null" is logged when the default method or its type cannot be resolved.
-        String defaultPaymentMethodType = ObjectUtils.resolveOrElse(() -> ProfileUtils.getDefaultPaymentMethod().getPaymentMethod().getServerName(), "null");
+        String defaultPaymentMethodType = ObjectUtils.resolveOrElse(() -> ProfileUtils.getCurrentPaymentDetails().getPaymentMethod().getServerName(), "null");
 
         AnalyticsLogger.logCustomProperty("removePaymentCard_click", MParticle.EventType.Transaction,
                 new HashMap<String, String>() {

@@ -809,7 +809,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 		// This is true only when the extra is set to true and the current profile pays with NRCC.
 		// It selects the book_with_debit analytics source.
 		isOpenedFromAnnouncement = getIntent().hasExtra("via.rider.activities.RideCreditActivity.EXTRA_OPEN_FROM_ANNOUNCEMENT") && getIntent().getBooleanExtra("via.rider.activities.RideCreditActivity.EXTRA_OPEN_FROM_ANNOUNCEMENT", false) &&
-				PaymentMethodType.NRCC.equals(ProfileUtils.getCurrentProfile().getPaymentMethod());
+				PaymentMethodType.NRCC.equals(ProfileUtils.getCurrentPaymentDetails().getPaymentMethod());
 
 		readIntentExtras();
 		

@@ -138,7 +138,7 @@ public class FeatureToggleRepository extends BaseRepository {
      */
     public boolean isAutoRefillWithDefaultPMEnabled() {
         final Optional<PaymentMethodType> paymentMethodType =
-                ObjectUtils.resolve(() -> ProfileUtils.getPaymentDetails(ProfileUtils.getCurrentProfile()).getPaymentMethod());
+                ObjectUtils.resolve(() -> ProfileUtils.getPaymentDetails(ProfileUtils.getCurrentPersona()).getPaymentMethod());
 
         return paymentMethodType.isPresent() && isPMForAutoRefillEnabled(paymentMethodType.get());
     }

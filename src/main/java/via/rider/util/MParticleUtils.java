@@ -91,8 +91,8 @@ public class MParticleUtils {
         RiderAccount riderAccount  = ObjectUtils.resolveOrElse(() -> ViaRiderApplication.getInstance().getSessionManager().getAccountResponse().getRiderAccount(),null);
         // A missing payment method is sent as the text "null", and a missing profile type as an
         // empty string.
-        String paymentMethod = ObjectUtils.resolveOrElse(() -> ProfileUtils.getPaymentProfile().getPaymentMethod().getServerName(), "null");
-        String profileType = ObjectUtils.resolveOrElse(() -> ProfileUtils.getCurrentProfile().getPersonaType().name(), "");
+        String paymentMethod = ObjectUtils.resolveOrElse(() -> ProfileUtils.getCurrentPaymentDetails().getPaymentMethod().getServerName(), "null");
+        String profileType = ObjectUtils.resolveOrElse(() -> ProfileUtils.getCurrentPersona().getPersonaType().name(), "");
         boolean active_viapass = riderAccount != null && riderAccount.getActiveSubscription() != null;
 
         currentUser.setUserAttribute("default_pm_type", paymentMethod);

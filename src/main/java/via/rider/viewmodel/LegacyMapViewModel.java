@@ -4521,7 +4521,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         } else if (inRideController.isInRideViewShown()) {
             accessPoint = AccessFromScreenEnum.InRide;
         }
-        ProfileUtils.logPersonaSwitch(currentPersonaInfo, nextPersonaInfo, accessPoint, via.rider.managers.HeartBeatManager.getInstance().getRideStatus());
+        ProfileUtils.trackPersonaSwitch(currentPersonaInfo, nextPersonaInfo, accessPoint, via.rider.managers.HeartBeatManager.getInstance().getRideStatus());
 
         sendEvent(ChangePersonaRequestSent.class);
 
@@ -6018,7 +6018,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         // The old persona is captured before the account request, so the callback gets both ids
         // even if the profile changes meanwhile.
         Long oldPersona = ObjectUtils.resolveOrNull(
-                () -> ProfileUtils.getCurrentProfile().getPersonaId());
+                () -> ProfileUtils.getCurrentPersona().getPersonaId());
         Long newPersona = response.getActivePersonaId();
         if (ProfileUtils.isActivePersonaChanged(newPersona)) {
             logger.info(String.format("Active Persona changed in HB from %s to %s", oldPersona, newPersona));

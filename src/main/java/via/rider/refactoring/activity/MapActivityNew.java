@@ -737,7 +737,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
                             new ViewModelProvider(activity).get(CreditCardResultViewModel.class);
                     new AddEditCreditCardRequest(activity.getRiderCredentials(), activity.getClientDetails(),
                             activity.getRiderIdentity(), paymentMethod,
-                            ProfileUtils.getCurrentProfile().getPersonaId(),
+                            ProfileUtils.getCurrentPersona().getPersonaId(),
                             addEditCreditCardResponse -> creditCardResultViewModel.handleResponse(activity, addEditCreditCardResponse,
                                     false, null, origin, true,
                                     AccessFromScreenEnum.Billing),
@@ -769,7 +769,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
             WebPaymentIntentBuilder builder = new WebPaymentIntentBuilder();
             builder.setContext(this);
             builder.setResponse(response);
-            builder.setPersonaId(ProfileUtils.getCurrentProfile().getPersonaId());
+            builder.setPersonaId(ProfileUtils.getCurrentPersona().getPersonaId());
             builder.setAccessFromScreen(AccessFromScreenEnum.Billing);
             startSlideActivityForResult(builder.createIntent(), 14);
         } else {
@@ -1387,7 +1387,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         TrackingUtils.trackEvent(TrackType.TAP, "ADD_PAYMENT_METHOD");
         Intent intent = new Intent(this, EditPaymentMethodsActivity.class);
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_ACCESS_FROM_SCREEN", AccessFromScreenEnum.Billing);
-        intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID", ProfileUtils.getCurrentProfile().getPersonaId());
+        intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID", ProfileUtils.getCurrentPersona().getPersonaId());
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_USER_PROFILE",
                 ViaRiderApplication.getInstance().getSessionManager().getAccountResponse());
         startSlideActivityForResult(intent, 14);
