@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import io.reactivex.Completable;
 import io.reactivex.Single;
 
-import via.rider.activities.DefaultLocations;
+import via.rider.activities.BaseRiderActivity;
 import via.rider.components.payment.creditcard.CreditCardFormData;
 import via.rider.frontend.entity.creditcard.EncryptedCardDetails;
 import via.rider.frontend.entity.payment.PaymentMethodType;
@@ -35,12 +35,12 @@ public class GenericWalletPaymentProvider implements PaymentProvider {
     }
 
     @Override
-    public Completable initialize(DefaultLocations applicationContext) {
+    public Completable initialize(BaseRiderActivity applicationContext) {
         return Completable.complete();
     }
 
     @Override
-    public Single<String> getPaymentString(DefaultLocations applicationContext, PaymentMethodType type, CreditCardFormData creditCardFormData,
+    public Single<String> getPaymentString(BaseRiderActivity applicationContext, PaymentMethodType type, CreditCardFormData creditCardFormData,
                                       BankTransferInfo bankTransferInfo, Single<PaymentClientData> paymentClientData) {
         logger.debug(String.format("getPaymentStringForPaymentMethod, payment method is %s, return an error", type));
 
@@ -53,7 +53,7 @@ public class GenericWalletPaymentProvider implements PaymentProvider {
     }
 
     @Override
-    public Single<Boolean> canAddPaymentMethod(DefaultLocations applicationContext, PaymentMethodType type, Single<PaymentClientData> paymentClientData) {
+    public Single<Boolean> canAddPaymentMethod(BaseRiderActivity applicationContext, PaymentMethodType type, Single<PaymentClientData> paymentClientData) {
         logger.debug("canAddPaymentMethod start");
         // Answers true for every type and never checks the profile, unlike the Opal Connect
         // provider.
@@ -62,19 +62,19 @@ public class GenericWalletPaymentProvider implements PaymentProvider {
     }
 
     @Override
-    public Single<String> connect(DefaultLocations applicationContext, String accessCode, ThreeDsAnalyticsLogger threeDsAnalyticsLogger, Single<PaymentClientData> paymentClientData, boolean emvValidation) {
+    public Single<String> connect(BaseRiderActivity applicationContext, String accessCode, ThreeDsAnalyticsLogger threeDsAnalyticsLogger, Single<PaymentClientData> paymentClientData, boolean emvValidation) {
         logger.error("Generic Wallet Provider connect should NOT ask for 3ds verification");
         return Single.error(new PaymentMethodNotSupportedException());
     }
 
     @Override
-    public Single<EncryptedCardDetails> getEncryptedCreditCard(DefaultLocations applicationContext, CreditCardFormData creditCardFormData, Single<PaymentClientData> paymentClientData) {
+    public Single<EncryptedCardDetails> getEncryptedCreditCard(BaseRiderActivity applicationContext, CreditCardFormData creditCardFormData, Single<PaymentClientData> paymentClientData) {
         logger.error("getEncryptedCreditCard was called unexpectedly!!  not supported by GENERIC WALLET!!");
         return Single.error(new PaymentMethodNotSupportedException());
     }
 
     @Override
-    public Single<DeviceData> getPaymentMethodDetails(DefaultLocations applicationContext, String connectAccessCode) {
+    public Single<DeviceData> getPaymentMethodDetails(BaseRiderActivity applicationContext, String connectAccessCode) {
         // Only the access code is carried; the other two DeviceData fields stay null.
         return Single.just(new DeviceData(connectAccessCode, null, null));
     }
@@ -85,7 +85,7 @@ public class GenericWalletPaymentProvider implements PaymentProvider {
     }
 
     @Override
-    public Single<String> requestPaymentNonce(DefaultLocations applicationContext, PaymentRequest paymentRequest, PaymentMethodType methodType, Single<PaymentClientData> paymentClientData) {
+    public Single<String> requestPaymentNonce(BaseRiderActivity applicationContext, PaymentRequest paymentRequest, PaymentMethodType methodType, Single<PaymentClientData> paymentClientData) {
         logger.error("requestPaymentNonce was called unexpectedly!!  not supported by GENERIC WALLET!!");
         return Single.error(new PaymentMethodNotSupportedException());
     }

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import io.reactivex.Completable;
 import io.reactivex.Single;
 
-import via.rider.activities.DefaultLocations;
+import via.rider.activities.BaseRiderActivity;
 import via.rider.components.payment.creditcard.CreditCardFormData;
 import via.rider.frontend.entity.creditcard.EncryptedCardDetails;
 import via.rider.frontend.entity.payment.DeviceData;
@@ -21,31 +21,39 @@ import via.rider.frontend.entity.payment.PaymentProviderType;
  */
 public interface PaymentProvider {
 
-    Completable initialize(DefaultLocations applicationContext);
+    Completable initialize(BaseRiderActivity applicationContext);
 
-    Single<String> getPaymentString(DefaultLocations applicationContext, PaymentMethodType type, CreditCardFormData creditCardFormData,
+    Single<String> getPaymentString(BaseRiderActivity applicationContext, PaymentMethodType type, CreditCardFormData creditCardFormData,
                                     BankTransferInfo bankTransferInfo, Single<PaymentClientData> paymentClientData);
 
     PaymentIdType getPaymentIdType(PaymentMethodType methodType);
 
-    Single<Boolean> canAddPaymentMethod(DefaultLocations applicationContext, PaymentMethodType type, Single<PaymentClientData> paymentClientData);
+    Single<Boolean> canAddPaymentMethod(BaseRiderActivity applicationContext, PaymentMethodType type, Single<PaymentClientData> paymentClientData);
 
-    Single<String> connect(DefaultLocations applicationContext, String accessCode, ThreeDsAnalyticsLogger threeDsAnalyticsLogger,
+    Single<String> connect(BaseRiderActivity applicationContext, String accessCode, ThreeDsAnalyticsLogger threeDsAnalyticsLogger,
                            Single<PaymentClientData> paymentClientData, boolean emvValidation);
 
-    Single<EncryptedCardDetails> getEncryptedCreditCard(DefaultLocations applicationContext, CreditCardFormData creditCardFormData,
+    Single<EncryptedCardDetails> getEncryptedCreditCard(BaseRiderActivity applicationContext, CreditCardFormData creditCardFormData,
                                                         Single<PaymentClientData> paymentClientData);
 
-    Single<DeviceData> getPaymentMethodDetails(DefaultLocations applicationContext, String connectAccessCode);
+    Single<DeviceData> getPaymentMethodDetails(BaseRiderActivity applicationContext, String connectAccessCode);
 
     boolean isPaymentMethodSupported(@NonNull PaymentMethodType paymentMethodType);
 
-    Single<String> requestPaymentNonce(DefaultLocations applicationContext, PaymentRequest paymentRequest, PaymentMethodType methodType,
+    Single<String> requestPaymentNonce(BaseRiderActivity applicationContext, PaymentRequest paymentRequest, PaymentMethodType methodType,
                                        Single<PaymentClientData> paymentClientData);
 
     PaymentProviderType getProviderType();
 
     Single<Boolean> isEnabled(Single<PaymentClientData> paymentClientData);
+
+    /**
+     * Whether the 3DS request is to clear the device data, decided from the payment client data.
+     * Providers that run no 3DS check of their own keep it.
+     */
+    default Single<Boolean> isClearDeviceData(Single<PaymentClientData> paymentClientData) {
+        return Single.just(false);
+    }
 
     /**
      * The provider as the server names it ("payment_provider"): its type's name.

@@ -1,5 +1,7 @@
 package via.rider.model.payments;
 
+import via.rider.infra.logging.ViaLogger;
+
 import via.rider.frontend.entity.payment.PaymentProviderType;
 import via.rider.frontend.entity.purchase.PaymentAction;
 
@@ -8,6 +10,8 @@ import via.rider.frontend.entity.purchase.PaymentAction;
  * payment action, the order and the provider.
  */
 public class ThreeDsAnalyticsLogger {
+
+    private static final ViaLogger LOGGER = ViaLogger.getLogger(ThreeDsAnalyticsLogger.class);
 
     private PaymentAction paymentAction;
     private PaymentProviderType paymentProviderType;
@@ -35,5 +39,18 @@ public class ThreeDsAnalyticsLogger {
 
     public String getOrderId() {
         return orderId;
+    }
+
+    /**
+     * Logs how the 3DS check ended: with the nonce it produced, or with its error. Fits
+     * Single.doOnEvent.
+     */
+    public void logResult(String nonce, Throwable error) {
+        if (error != null) {
+            LOGGER.error("3DS check failed: action " + paymentAction + ", order " + orderId + ", provider " + paymentProviderType, error);
+        } else {
+            LOGGER.debug("3DS check done: action " + paymentAction + ", order " + orderId + ", provider " + paymentProviderType
+                    + (nonce != null ? ", nonce received" : ", no nonce"));
+        }
     }
 }
