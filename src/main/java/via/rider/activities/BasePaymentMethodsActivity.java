@@ -394,9 +394,9 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
                     PaymentAction.ADD_PAYMENT_METHOD,
                     null,
                     paymentMethodDetails.getPaymentProviderType())
-                    .H()
-                    .O()
-                    .s(() -> onGooglePayNonceGenerated(),
+                    .toObservable()
+                    .ignoreElements()
+                    .subscribe(() -> onGooglePayNonceGenerated(),
                             e -> onGooglePayCancelOrError(e)));
         } else if (PaymentMethodType.CREDIT_CARD.equals(paymentMethodDetails.getPaymentMethod()) ||
                 PaymentMethodType.SEPA.equals(paymentMethodDetails.getPaymentMethod())) {

@@ -19,8 +19,8 @@ import com.mparticle.MParticle;
 
 import hannover.rider.R;
 import io.card.payment.CreditCard;
-import io.reactivex.b0.b.a;
-import io.reactivex.q;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,12 +216,12 @@ public class EditPaymentMethodsActivity extends BasePaymentActivity implements A
         // isPaymentMethodAllowed are dropped. The outcome reaches onPaymentMethodsLoaded as either
         // a list or an error.
         addDisposable(getAvailablePaymentMethods(getUserEmail(), true, isEditingCard())
-                .H()
-                .B(q::M)
-                .A(info -> isPaymentMethodAllowed(info))
-                .l0()
-                .v(a.c())
-                .A((list, e) -> onPaymentMethodsLoaded(list, e)));
+                .toObservable()
+                .flatMap(Observable::fromIterable)
+                .filter(info -> isPaymentMethodAllowed(info))
+                .toList()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((list, e) -> onPaymentMethodsLoaded(list, e)));
         List<String> commuterBins = getCommuterBinsExtra();
         commuterBenefitBins = commuterBins;
         // Commuter benefit bins are fetched from the server only when the intent brought none.
@@ -624,8 +624,8 @@ public class EditPaymentMethodsActivity extends BasePaymentActivity implements A
                         getCardToEdit() != null ? getCardToEdit().getId() : null,
                         formData != null ? buildViewableCardDetails(formData) : null, info.isGenericPaymentMethod(),
                         bankTransferInfo)
-                        .v(a.c())
-                        .C(init -> applyPaymentMethodInit(info, isEdit, formData, init), e -> handleSaveCardError(info, formData, e)));
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(init -> applyPaymentMethodInit(info, isEdit, formData, init), e -> handleSaveCardError(info, formData, e)));
 
             }
         } else {
