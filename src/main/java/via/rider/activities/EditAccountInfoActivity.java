@@ -64,7 +64,7 @@ import via.rider.util.ContextHelper;
 import via.rider.util.DialogUtils;
 import via.rider.util.IdFormatter;
 import via.rider.util.IlPhoneFormatter;
-import via.rider.util.LoginNavigator;
+import via.rider.util.login.LoginNavigator;
 import via.rider.util.PermissionHelper;
 import via.rider.util.PhoneNumberUtils;
 import via.rider.util.ProfileUtils;
@@ -327,8 +327,8 @@ public class EditAccountInfoActivity extends ToolbarActivity {
                 getString(R.string.verify_phone_email_edit,
                         IdFormatter.formatId(credentials != null ? credentials.getId() : getString(R.string.unknown)),
                         phoneDetails.getE164Format(),
-                        ContextHelper.getAppVersionInfo(EditAccountInfoActivity.this),
-                        ContextHelper.getDeviceInfo(EditAccountInfoActivity.this),
+                        ContextHelper.getAppVersion(EditAccountInfoActivity.this),
+                        ContextHelper.getDeviceModel(EditAccountInfoActivity.this),
                         getCityId2()),
                 (PhoneVerificationGeneralError) error,
                 new TransitionListener() {
@@ -769,7 +769,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Permission results are also passed to permissionHelper after the base class handles
         // them.
-        permissionHelper.handlePermissionsResult(this, requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override

@@ -59,7 +59,7 @@ import via.rider.frontend.response.CreateAccountResponse;
 import via.rider.frontend.response.UpdateProfileResponse;
 import via.rider.frontend.response.VerificationResponse;
 import via.rider.frontend.response.WebVerificationResponse;
-import via.rider.builders.PaymentFlowBuilder;
+import via.rider.intents.PaymentFlowBuilder;
 import via.rider.infra.analytics.AnalyticsLogger;
 import via.rider.infra.entity.announcement.Announcement;
 import via.rider.infra.frontend.entity.InfraWebVerificationState;
@@ -1116,10 +1116,10 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
 
 
     /**
-     * Start the {@link AddPaymentMethodActivity} Activity
+     * Start the {@link EditPaymentMethodsActivity} Activity
      */
     private void openAddPaymentMethod() {
-        Intent intent = new Intent(this, AddPaymentMethodActivity.class);
+        Intent intent = new Intent(this, EditPaymentMethodsActivity.class);
         // All extras of this screen, including flow, billing type and rider info, are forwarded
         // before this screen closes.
         intent.putExtras(getIntent());

@@ -123,7 +123,7 @@ import via.rider.model.viewModel.SignupViewModel;
 import via.rider.model.viewModel.agreements.AgreementUrlValidator;
 import via.rider.model.viewModel.agreements.AgreementsAdapter;
 import via.rider.model.viewModel.agreements.AgreementsViewModel;
-import via.rider.payments.PaymentFlowBuilder;
+import via.rider.intents.PaymentFlowBuilder;
 import via.rider.repository.AgreementsSharedPrefs;
 import via.rider.repository.RiderConfigurationRepository;
 import via.rider.tracking.AnalyticsTracker;
@@ -1164,7 +1164,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         PaymentMethodManager.getInstance().setListener(listener);
         PaymentFlowBuilder paymentFlowBuilder = new PaymentFlowBuilder();
         paymentFlowBuilder.setActivity(SignUpActivity.this);
-        paymentFlowBuilder.setResponse(response);
+        paymentFlowBuilder.setWebVerificationResponse(response);
         paymentFlowBuilder.setRiderInfo(buildRiderInfo(accountValidResponse));
         paymentFlowBuilder.setBillingType(accountValidResponse.getBillingType());
         paymentFlowBuilder.setAccessFromScreen(AccessFromScreenEnum.SignUp);
@@ -1948,8 +1948,8 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                         R.string.verify_phone_email_signup,
                         firstName, lastName,
                         phoneNumber, email,
-                        ContextHelper.getAppName(this),
-                        ContextHelper.getCompanyName(this),
+                        ContextHelper.getAppVersion(this),
+                        ContextHelper.getDeviceModel(this),
                         getCityId2()),
                 (PhoneVerificationGeneralError) error,
                 new TransitionListener() {
@@ -1980,7 +1980,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
     }
 
     private void openAddPaymentMethod(Bundle bundle) {
-        Intent intent = new Intent(this, AddPaymentMethodActivity.class);
+        Intent intent = new Intent(this, EditPaymentMethodsActivity.class);
         intent.putExtras(bundle);
         startSlideActivityForResult(intent, 1);
     }

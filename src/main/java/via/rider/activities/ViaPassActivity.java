@@ -637,13 +637,13 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 		progressLayout.setVisibility(View.VISIBLE);
 		
 		// The amount is in cents. The option id is passed as text, so option 12 becomes "12".
-		addDisposable(createNonce(new PaymentRequest(option.getAmountToPayInCents(),
+		addDisposable(requestPaymentNonceForDefaultMethod(new PaymentRequest(option.getAmountToPayInCents(),
 									option.getCurrency(),
 									false,
 									true),
 								PaymentAction.PURCHASE_CREDIT,
 								String.valueOf(option.getId()))
-				.C(nonce -> onNonceCreated(option, nonce),
+				.subscribe(nonce -> onNonceCreated(option, nonce),
 					error -> onNonceError(error)));
 	}
 	
@@ -660,7 +660,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 	/// -----------------
 	private void onCardClicked(View view)
 	{
-		openActivity(new Intent(this, EditCreditCardActivity.class));
+		openActivity(new Intent(this, ChangePaymentMethodActivity.class));
 	}
 	
 	
@@ -809,7 +809,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 		// This is true only when the extra is set to true and the current profile pays with NRCC.
 		// It selects the book_with_debit analytics source.
 		isOpenedFromAnnouncement = getIntent().hasExtra("via.rider.activities.RideCreditActivity.EXTRA_OPEN_FROM_ANNOUNCEMENT") && getIntent().getBooleanExtra("via.rider.activities.RideCreditActivity.EXTRA_OPEN_FROM_ANNOUNCEMENT", false) &&
-				PaymentMethodType.NRCC.equals(ProfileUtils.getCurrentProfile().getPaymentMethod());
+				PaymentMethodType.NRCC.equals(ProfileUtils.getCurrentPaymentDetails().getPaymentMethod());
 
 		readIntentExtras();
 		

@@ -59,7 +59,7 @@ import via.rider.ViaRiderApplication;
 import via.rider.activities.AuthErrorHandler;
 import via.rider.activities.BasePaymentActivity;
 import via.rider.activities.BaseRiderActivity;
-import via.rider.activities.EditCreditCardActivity;
+import via.rider.activities.ChangePaymentMethodActivity;
 import via.rider.activities.EditPaymentMethodsActivity;
 import via.rider.activities.FavoritesActivity;
 import via.rider.activities.HistoryActivity;
@@ -80,7 +80,7 @@ import via.rider.components.CustomButton;
 import via.rider.components.InRideLocationButton;
 import via.rider.components.ViaDrawerLayout;
 import via.rider.components.map.InterModalTopView;
-import via.rider.components.ticket.TicketViewModel;
+import via.rider.components.ticket.ConcessionViewModel;
 import via.rider.controllers.AcceptedProposalController;
 import via.rider.controllers.AccountController;
 import via.rider.controllers.BookRideFlowController;
@@ -222,7 +222,7 @@ import via.rider.viewmodel.ProposalMapViewModel;
 import via.rider.viewmodel.ProposalViewModel;
 import via.rider.viewmodel.SupportViewModel;
 import via.rider.viewmodel.ToolbarViewModel;
-import via.rider.web.WebPaymentIntentBuilder;
+import via.rider.intents.PaymentFlowBuilder;
 import via.smvvm.dimensions.DimensionValue;
 import via.smvvm.dimensions.DimensionType;
 import via.smvvm.dimensions.DimensionsProvider;
@@ -464,7 +464,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         // With location services off, the state machine handles the prompt. Permission is
         // requested only when services are on.
         if (LocationUtils.isLocationServicesEnabled(this)) {
-            permissionHelper2.requestPermission(this, 1,
+            permissionHelper2.requestPermissions(this, 1,
                     (Boolean granted) -> {
                         onLocationPermissionResult(granted);
                     }, PermissionHelper.LOCATION_PERMISSIONS);
@@ -737,7 +737,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
                             new ViewModelProvider(activity).get(CreditCardResultViewModel.class);
                     new AddEditCreditCardRequest(activity.getRiderCredentials(), activity.getClientDetails(),
                             activity.getRiderIdentity(), paymentMethod,
-                            ProfileUtils.getCurrentProfile().getPersonaId(),
+                            ProfileUtils.getCurrentPersona().getPersonaId(),
                             addEditCreditCardResponse -> creditCardResultViewModel.handleResponse(activity, addEditCreditCardResponse,
                                     false, null, origin, true,
                                     AccessFromScreenEnum.Billing),
@@ -766,12 +766,12 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
             // the credit card result model.
             PaymentMethodManager.getInstance().setListener(selectListener);
 
-            WebPaymentIntentBuilder builder = new WebPaymentIntentBuilder();
-            builder.setContext(this);
-            builder.setResponse(response);
-            builder.setPersonaId(ProfileUtils.getCurrentProfile().getPersonaId());
+            PaymentFlowBuilder builder = new PaymentFlowBuilder();
+            builder.setActivity(this);
+            builder.setWebVerificationResponse(response);
+            builder.setPersonaId(ProfileUtils.getCurrentPersona().getPersonaId());
             builder.setAccessFromScreen(AccessFromScreenEnum.Billing);
-            startSlideActivityForResult(builder.createIntent(), 14);
+            startSlideActivityForResult(builder.build(), 14);
         } else {
             DialogUtils.showMessageDialog(this, getString(hannover.rider.R.string.error_server));
         }
@@ -1384,10 +1384,10 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
     }
 
     private void startEditPaymentMethods() {
-        TrackingUtils.trackAction(TrackType.TAP, "ADD_PAYMENT_METHOD");
+        TrackingUtils.trackEvent(TrackType.TAP, "ADD_PAYMENT_METHOD");
         Intent intent = new Intent(this, EditPaymentMethodsActivity.class);
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_ACCESS_FROM_SCREEN", AccessFromScreenEnum.Billing);
-        intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID", ProfileUtils.getCurrentProfile().getPersonaId());
+        intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID", ProfileUtils.getCurrentPersona().getPersonaId());
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_USER_PROFILE",
                 ViaRiderApplication.getInstance().getSessionManager().getAccountResponse());
         startSlideActivityForResult(intent, 14);
@@ -1544,7 +1544,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
                         if (!ProfileUtils.hasCreditCard() && !ProfileUtils.hasAlternativePaymentMethod()) {
                             addPaymentMethod();
                         } else {
-                            startSlideActivity(new Intent(this, EditCreditCardActivity.class));
+                            startSlideActivity(new Intent(this, ChangePaymentMethodActivity.class));
                         }
                     }
                     break;
@@ -1791,7 +1791,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         legacyMapViewModel.setCurrentLocationButton(binding.currentLocationView);
         legacyMapViewModel.setTripSupportButton(binding.tripSupportButton);
         legacyMapViewModel.setTicketToggle(binding.ticketToggle,
-                new ViewModelProvider(this).get(TicketViewModel.class));
+                new ViewModelProvider(this).get(ConcessionViewModel.class));
         legacyMapViewModel.setBottomSheetView(binding.bottomSheetView);
         legacyMapViewModel.setInRideLocationButton((InRideLocationButton) binding.inRideView
                 .findViewById(R.id.ivInRideLocation));
@@ -1972,7 +1972,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        permissionHelper2.handlePermissionsResult(MapActivityNew.this, requestCode, permissions, grantResults);
+        permissionHelper2.onRequestPermissionsResult(MapActivityNew.this, requestCode, permissions, grantResults);
     }
 
     @Override

@@ -91,7 +91,7 @@ internal class DeeplinkEventHandler(stateMachine: StateMachine) : BaseEventHandl
         // The schedule is saved to the repository before the validating state is built from it.
         repositories().rideScheduleRepository.save(rideSchedule)
         val payload =
-            RequestingValidatePrescheduledRideStatePayload(statePayload, rideSchedule, proposalId)
+            RequestingValidatePrescheduledRideStatePayload(statePayload, rideSchedule, proposalId?.toString())
         return stateMachine.buildState(
             State.builder(RequestingValidatePrescheduledRideState::class.java)
                 .setPayload(payload)
@@ -105,19 +105,19 @@ internal class DeeplinkEventHandler(stateMachine: StateMachine) : BaseEventHandl
     private fun applyDeeplinkToPayload(deeplink: ProposalDeeplink, payload: ProposalStatePayload) {
         payload.apply {
             corePayload.apply {
-                originLatLng = deeplink.pickupLoc
+                originLatLng = deeplink.pickupLatLng
                 originAddress = AddressEntity(deeplink.pickupAddress)
-                destinationLatLng = deeplink.dropffLatLng
+                destinationLatLng = deeplink.dropoffLatLng
                 destinationAddress = AddressEntity(deeplink.dropoffAddress)
             }
             passengersCount = deeplink.passengersCount
             setMarker(
                 MarkerType.ORIGIN_MARKER,
-                MarkerOptions().position(deeplink.pickupLoc.googleStyleLatLng)
+                MarkerOptions().position(deeplink.pickupLatLng.googleStyleLatLng)
             )
             setMarker(
                 MarkerType.DESTINATION_MARKER,
-                MarkerOptions().position(deeplink.dropffLatLng.googleStyleLatLng)
+                MarkerOptions().position(deeplink.dropoffLatLng.googleStyleLatLng)
             )
         }
     }
