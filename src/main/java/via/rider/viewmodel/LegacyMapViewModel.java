@@ -222,8 +222,11 @@ import via.rider.frontend.request.PostRideDataRequest;
 import via.rider.frontend.request.PostRideTippingRequest;
 import via.rider.frontend.request.ResendEmailVerificationRequest;
 import via.rider.frontend.request.TippingRequest;
+import via.rider.frontend.request.CancelRideRequest;
+import via.rider.frontend.request.PassengerCountChangeUpdateRequest;
 import via.rider.frontend.request.TripSupportActionsRequest;
 import via.rider.frontend.request.body.PoiRequestBody;
+import via.rider.frontend.response.ResendEmailVerificationResponse;
 import via.rider.frontend.response.AcceptProposalResponse;
 import via.rider.frontend.response.AddEditCreditCardResponse;
 import via.rider.frontend.response.AddRideFeedbackResponse;
@@ -288,6 +291,7 @@ import via.rider.model.payments.NonceCreationException;
 import via.rider.model.payments.PaymentRequest;
 import via.rider.model.payments.TechnicalIssueException;
 import via.rider.refactoring.activity.MapActivityNew;
+import via.rider.repository.AccountResponseRepository;
 import via.rider.repository.FeatureToggleRepository;
 import via.rider.repository.RideDetailsRepository;
 import via.rider.repository.RideProposalRepository;
@@ -2855,7 +2859,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             // An override level, when present, replaces the measured battery level.
             int batteryLevel = batteryStateManager.hasOverrideLevel()
                     ? batteryStateManager.getOverrideLevel() : BatteryUtils.getBatteryLevel().intValue();
-            if (BatteryUtils.isPowerSaveModeOn()) {
+            if (BatteryUtils.isPowerSaveMode2()) {
                 reason = BatteryEfficientModeReason.POWER_SAVE_ON;
             } else if (batteryLevel <= getRepositories().getAbTestRepository().getABIntegerVariable("battery_efficient_mode_threshold",
                     RiderConsts.DEFAULT_BATTERY_EFFICIENT_MODE_THRESHOLD).intValue()
@@ -4038,7 +4042,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                         new AddRideFeedbackRequest(credentials, getClientDetails(),
                                 new RideFeedback(feedbackParcel.getRideId(), null, null, null, rating, null, rideFeedback, labelIds),
                                 getClientInfo(), new AddRideFeedbackListener(feedbackParcel.getRideId()),
-                                new RideFeedbackErrorListener()).send();
+                                new RideActionErrorListener()).send();
                     }
 
                     @Override
@@ -4526,7 +4530,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         sendEvent(ChangePersonaRequestSent.class);
 
         new ChoosePersonaRequest(getHost().getActivity().getCredentials2(),
-                getDeviceId(), getClientInfo(), nextPersonaInfo.getPersonaId(), this::handlePersonaChangeResponse,
+                getUserId(), getClientInfo(), nextPersonaInfo.getPersonaId(), this::handlePersonaChangeResponse,
                 this::handleGenericApiError).send();
     }
 
@@ -6614,5 +6618,515 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     private void onGenericCallConfirmed(String phoneNumber, DialogInterface dialog, int which) {
         logger.debug("Generic call: positive click " + phoneNumber);
         callPhoneNumber(phoneNumber, false);
+    }
+
+    /**
+     * Turns battery efficient mode on when the battery state gives a reason for it (power save or
+     * a low battery that is not charging), and off again once there is none. The heartbeat picks
+     * up the matching interval on its next accepted or boarded response.
+     */
+    private void checkBatteryEfficientMode() {
+        BatteryEfficientModeReason reason = getBatteryEfficientModeReason();
+        BatteryEfficientModeManager manager = BatteryEfficientModeManager.getInstance();
+        logger.debug("checkBatteryEfficientMode(): reason = " + reason);
+        if (BatteryEfficientModeReason.NONE.equals(reason)) {
+            if (manager.isEnabled()) {
+                stopBatteryEfficientMode();
+            }
+        } else if (!manager.isEnabled() || !reason.equals(manager.getReason())) {
+            manager.setReason(reason);
+            manager.setEnabled(true);
+        }
+    }
+
+    /**
+     * Shows or hides the booking views (no ride on the map): the ride info views give way to the
+     * booking layout and the app bar, and the account view leaves its in-ride mode.
+     */
+    private void showBookingViews(boolean show) {
+        logger.debug("showBookingViews(" + show + ")");
+        appBarVisible = show;
+        isInRide = !show;
+        if (bottomLayout != null) {
+            bottomLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+        if (show) {
+            clearRideViews();
+            if (accountController != null) {
+                accountController.onNoActiveRide();
+            }
+        }
+        refreshMapButtons();
+    }
+
+    /**
+     * The heartbeat runs every 10 s during a ride and every 30 s otherwise; it is started if it is
+     * not running yet.
+     */
+    private void setRidingHeartbeatEnabled(boolean enabled) {
+        logger.debug("setRidingHeartbeatEnabled(" + enabled + ")");
+        if (enabled) {
+            changeHeartBeatDelay(10000, "Riding heartbeat enabled");
+        } else {
+            changeHeartBeatDelay(30000, "Riding heartbeat disabled");
+        }
+        startHeartBeat(false);
+    }
+
+    /**
+     * Hides the ride layouts shown over the map: the accepted-ride issue, the shared taxi note and
+     * the pickup clock, and the dropoff ETA bubble when hideDropoffEta is set.
+     */
+    private void hideAllLayouts(boolean hideDropoffEta) {
+        logger.debug("hideAllLayouts(" + hideDropoffEta + ")");
+        if (acceptedIssueLayout != null) {
+            acceptedIssueLayout.setVisibility(View.GONE);
+        }
+        if (sharedTaxiLayout != null) {
+            sharedTaxiLayout.setVisibility(View.GONE);
+        }
+        if (pickupClockIcon != null) {
+            pickupClockIcon.setVisibility(View.GONE);
+        }
+        if (hideDropoffEta && dropoffEtaInfoWindow != null) {
+            dropoffEtaInfoWindow.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Shows the ride info view and the bottom layout that holds it.
+     */
+    private void showRideInfoLayouts() {
+        if (rideInfoView != null) {
+            rideInfoView.setVisibility(View.VISIBLE);
+        }
+        if (bottomLayout != null) {
+            bottomLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Everything over the map goes except the ride info view.
+     */
+    private void hideLayoutsExceptRideInfo() {
+        hideAllLayouts(true);
+        if (rideInfoView != null) {
+            rideInfoView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Brings the ride info views up to date for the ride on the map: the ride info is shown and the
+     * dropoff ETA bubble follows dropoffEtaShown.
+     */
+    private void updateRideInfoViews() {
+        showRideInfoLayouts();
+        if (dropoffEtaInfoWindow != null) {
+            dropoffEtaInfoWindow.setVisibility(dropoffEtaShown ? View.VISIBLE : View.GONE);
+        }
+        if (etaText != null && statusText != null) {
+            etaText.setText(statusText);
+        }
+    }
+
+    /**
+     * Clears what the last ride left in the views: ETA texts, the issue layout, the dropoff ETA
+     * bubble and a boarding pass dialog.
+     */
+    private void clearRideViews() {
+        dropoffEtaShown = false;
+        if (etaText != null) {
+            etaText.setText("");
+        }
+        if (doEtaText != null) {
+            doEtaText.setText("");
+        }
+        if (rideInfoView != null) {
+            rideInfoView.setVisibility(View.GONE);
+        }
+        hideAllLayouts(true);
+        dismissBoardingPassDialog();
+    }
+
+    /**
+     * The map loses every ride marker, route and ride padding and goes back to its browse mode.
+     */
+    private void resetMapState() {
+        logger.debug("resetMapState()");
+        hasWalkingPath = false;
+        walkingPathUpdateRequested = false;
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().clearMarkers();
+            getGoogleMapController().resetRideMode();
+            getGoogleMapController().resetCameraPadding();
+        }
+        stopLocationUpdates();
+    }
+
+    /**
+     * In a ride the in-ride location button replaces the current-location button; the map padding
+     * follows the buttons.
+     */
+    private void refreshMapButtons() {
+        boolean duringRide = isInRide || isDuringRide();
+        if (inRideLocationButton != null) {
+            inRideLocationButton.setVisibility(duringRide ? View.VISIBLE : View.GONE);
+        }
+        if (currentLocationButton != null) {
+            currentLocationButton.setVisibility(duringRide ? View.GONE : View.VISIBLE);
+        }
+        updateMapPadding();
+    }
+
+    /**
+     * Shows the dropoff ETA on the dropoff marker while it is known, hides it otherwise.
+     */
+    private void refreshDropoffEta() {
+        Marker dropoffMarker = getGoogleMapController() != null ? getGoogleMapController().getDropoffMarker() : null;
+        if (dropoffEtaInfoWindow != null) {
+            dropoffEtaInfoWindow.setVisibility(dropoffEtaShown ? View.VISIBLE : View.GONE);
+        }
+        if (dropoffMarker != null) {
+            if (dropoffEtaShown) {
+                dropoffMarker.showInfoWindow();
+            } else {
+                dropoffMarker.hideInfoWindow();
+            }
+        }
+    }
+
+    /**
+     * Applies what every heartbeat carries regardless of the ride status. A null response (no
+     * heartbeat yet) changes nothing, and the same response may come more than once.
+     */
+    private void handleHeartBeatResponse(@Nullable HeartBeatResponse response) {
+        if (response == null) {
+            return;
+        }
+        lastHeartBeatTime = HeartBeatManager.getInstance().getLastHeartbeatTime();
+        if (getAcceptedProposalController() != null) {
+            getAcceptedProposalController().onHeartBeat(response);
+        }
+        isInRide = response.getCurrentRideDetails() != null
+                && (RideStatus.ACCEPTED.equals(response.getCurrentRideDetails().getRideStatus())
+                || RideStatus.BOARDED.equals(response.getCurrentRideDetails().getRideStatus()));
+        refreshMapButtons();
+    }
+
+    /**
+     * The time zone offset of the device, in seconds, as the client info reports it.
+     */
+    private Long getDeviceInfo() {
+        return getClientInfo().getTimeZoneOffset();
+    }
+
+    /**
+     * The rider's last known position, or the map's centre before the first location arrives.
+     */
+    private LatLng getCurrentLocation() {
+        LatLng last = getLastLocation();
+        if (last != null) {
+            return last;
+        }
+        return LatLng.fromGoogle(getCurrentMapPosition());
+    }
+
+    private com.google.android.gms.maps.model.LatLng getCurrentMapPosition() {
+        return googleMap.getCameraPosition().target;
+    }
+
+    /**
+     * The pickup panel is opened or closed with the bottom sheet.
+     */
+    private void setBottomPanelExpanded(boolean expanded) {
+        if (bottomSheetView != null) {
+            bottomSheetView.setState(expanded ? BottomSheetBehavior.STATE_EXPANDED : BottomSheetBehavior.STATE_COLLAPSED);
+        }
+    }
+
+    /**
+     * Accepted mode keeps the rider in the ride: the ride views replace the booking ones and the
+     * map follows the vehicle.
+     */
+    private void setAcceptedMode(boolean accepted) {
+        if (isInRide != accepted) {
+            logger.debug("setAcceptedMode(" + accepted + ")");
+        }
+        isInRide = accepted;
+        appBarVisible = !accepted;
+        if (accepted) {
+            showRideInfoLayouts();
+        }
+        refreshMapButtons();
+    }
+
+    /**
+     * Cancels the current ride. With tryAgain the proposal at proposalIndex is requested again once
+     * the cancellation is confirmed.
+     */
+    private void sendRideCancelRequest(boolean tryAgain, int proposalIndex, AuthCredentials credentials) {
+        Long currentRideId = getCurrentRideId();
+        logger.debug("sendRideCancelRequest: rideId = " + currentRideId + ", tryAgain = " + tryAgain);
+        showProgressLayout();
+        new CancelRideRequest(credentials, credentials.getId(), currentRideId, getClientInfo(), rideSupplier,
+                new CancelRideResponseListener(tryAgain, proposalIndex),
+                new CancelRideErrorListener()).send();
+    }
+
+    /**
+     * Applies the confirmed passenger change to the booked ride.
+     */
+    private void sendAccountRequest(UpdatePassengersCountPostBookingEvent event, FeatureToggleRepository repository,
+                                    PlusOneManager plusOneManager, AuthCredentials credentials) {
+        int oldCount = passengersCount != null ? passengersCount : event.getNewPassengerCount();
+        PassengerCountChangeEvent changeEvent = new PassengerCountChangeEvent(oldCount, event.getNewPassengerCount(),
+                event.getNewPassengerCount() - event.getNewPlusOneCount(), event.getNewPlusOneCount());
+        new PassengerCountChangeUpdateRequest(oldCount, event.getNewPassengerCount(), getCurrentRideId(),
+                credentials, getDeviceInfo(), getClientInfo(),
+                repository.isPlusOneTypesEnabled() ? plusOneManager.getPlusOneTypes() : null,
+                response -> onPassengerCountChangeSuccess(changeEvent, response),
+                error -> onPassengerCountChangeError(changeEvent, error)).send();
+    }
+
+    /**
+     * Refreshes the map once the welcome dialog is closed.
+     */
+    private void scheduleMapRefresh() {
+        handler.post(this::refreshInRideMap);
+    }
+
+    /**
+     * Starts listening to the rider's location for the walking path again.
+     */
+    private void resumeMapUpdates() {
+        logger.debug("resumeMapUpdates()");
+        startListeningAddressUpdates();
+    }
+
+    /**
+     * Stops the location updates of the walking path.
+     */
+    private void pauseMapUpdates() {
+        logger.debug("pauseMapUpdates()");
+        stopLocationUpdates();
+    }
+
+    /**
+     * Asks for the tipping state of the ride; the answer closes a finished rating dialog.
+     */
+    private void requestTippingInfo(TippingInfoEvent event, AuthCredentials credentials) {
+        logger.debug("TIPPING_DEBUG, requestTippingInfo: rideId = " + event.getRideId());
+        new TippingRequest(credentials, credentials.getId(), getClientInfo(), null, null,
+                this::onTippingResponse, this::handleApiError).send();
+    }
+
+    /**
+     * The rider status comes with the heartbeat: the cached status is forgotten so the answer
+     * counts as a change and the screen is rebuilt for it.
+     */
+    private void requestRiderStatus(AuthCredentials credentials) {
+        rideStatus = null;
+        heartbeatPending = true;
+        sendHeartBeat(credentials);
+    }
+
+    /**
+     * A heartbeat with a ride on it: the ride status is handled and, while accepted, the walking
+     * route to the pickup is shown.
+     */
+    private void processCurrentRide(HeartBeatResponse response) {
+        handleRideStatusUpdate(response);
+        if (wasRideStatusChanged) {
+            showWalkingRouteIfAccepted();
+        }
+    }
+
+    /**
+     * Sends the suggestion the rider picked for the ride as its feedback.
+     */
+    private void performUpdateRequest(long feedbackRideId, String suggestion, AuthCredentials credentials) {
+        List<Integer> labelIds = new ArrayList<>();
+        showProgressLayout();
+        new AddRideFeedbackRequest(credentials, credentials.getId(),
+                new RideFeedback(feedbackRideId, null, null, null, rating, null, suggestion, labelIds),
+                getClientInfo(),
+                response -> {
+                    hideProgressLayout();
+                    getRepositories().getRideFeedbackRepository().setFeedbackSent(feedbackRideId);
+                    if (suggestionsDialog != null && suggestionsDialog.isShowing()) {
+                        suggestionsDialog.dismiss();
+                    }
+                    if (!TextUtils.isEmpty(response.getFeedbackResponseText())) {
+                        DialogUtils.showAlertDialog(getHost().getActivity(), response.getFeedbackResponseText(), null);
+                    }
+                },
+                error -> {
+                    hideProgressLayout();
+                    new ErrorDialogListener().onErrorResponse(error);
+                }).send();
+    }
+
+    private void openRateYourRideDialog(RideFeedbackParcel rideFeedback, AuthCredentials credentials) {
+        sendRideFeedback(rideFeedback, credentials);
+    }
+
+    private void onResendVerificationSuccess(ResendEmailVerificationResponse response) {
+        logger.debug("Resend email verification: state = " + response.getEmailVerificationState());
+        hideProgressLayout();
+        Toast.makeText(getApplication(), R.string.email_verification_sent, Toast.LENGTH_LONG).show();
+    }
+
+    private void onResendVerificationError(APIError error) {
+        hideProgressLayout();
+        handleGenericApiError(error);
+    }
+
+    /**
+     * A tap on the map closes an open ride info bubble.
+     */
+    private void onMapClick(com.google.android.gms.maps.model.LatLng latLng) {
+        logger.debug("onMapClick: " + latLng);
+        if (infoWindowOpen) {
+            infoWindowOpen = false;
+            resetRideStatus();
+        }
+    }
+
+    /**
+     * The heartbeat has no ride: a ride that was on the map has ended, so its views and state go
+     * and the booking views and buttons come back.
+     */
+    private void onEmptyRideDetails() {
+        if (isInRide || RiderStatus.ACCEPTED_RIDE.equals(riderStatus)) {
+            logger.debug("onEmptyRideDetails(): ride ended");
+            clearRideViews();
+            resetMapState();
+            resetRideState();
+        }
+        setAcceptedMode(false);
+        changeHeartBeatDelay(30000, "No ride");
+        updateWavButton(true);
+        updateTicketToggle(true);
+    }
+
+    /**
+     * First heartbeat in the boarded screen: its strings are loaded and the rider's position is
+     * followed on the way to the dropoff.
+     */
+    private void onBoardedScreenOpened() {
+        logger.debug("onBoardedScreenOpened()");
+        isBoardedScreenPending = false;
+        fetchEnjoyTheRideStrings();
+        if (inRideLocationButton != null) {
+            inRideLocationButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Messages waiting for the boarded screen: a pending action message, then the support message.
+     */
+    private void showBoardedMessages() {
+        if (pendingActionMessage.isPresent()) {
+            DialogUtils.showMessageDialog(getHost().getActivity(), pendingActionTitle.orElse(null),
+                    pendingActionMessage.get(), getHost().getActivity().getString(R.string.ok));
+            pendingActionMessage = Optional.empty();
+            pendingActionTitle = Optional.empty();
+        } else if (pendingSupportMessage.isPresent()) {
+            Toast.makeText(getApplication(), pendingSupportMessage.get(), Toast.LENGTH_LONG).show();
+            pendingSupportMessage = Optional.empty();
+        }
+    }
+
+    private void loadLocationWithCallback(LocationPolygon polygon, RideListCallback callback) {
+        loadManualSelectionLocations(polygon, callback);
+    }
+
+    /**
+     * Runs the trip support action the rider picked from the menu.
+     */
+    private void handleTripSupportAction(TripSupportAction supportAction) {
+        TripActionParameters params = supportAction.getAction();
+        TripSupportActionType type = supportAction.getActionId();
+        logger.debug("SupportCenter: handle action " + type);
+        if (type == null) {
+            return;
+        }
+        switch (type) {
+            case OpenChat:
+                zendeskActions.openZopimChat(supportAction.getItemTitle(), params);
+                break;
+            case OpenHelpCenter:
+                zendeskActions.openSupportCenter(null, null);
+                break;
+            default:
+                // Calls and links are carried out from the action's parameters.
+                submitTripAction(params);
+                break;
+        }
+    }
+
+    private void handleBottomButtonClick(View view) {
+        onCenterOnMeClick(view);
+    }
+
+    /**
+     * Draws the accepted ride: supplier icons, the passenger change button and the walking route
+     * to the pickup.
+     */
+    private void handleAcceptedRide(RideDetails rideDetails, RideSupplier supplier, boolean isBoarded, boolean showingRate) {
+        logger.debug("handleAcceptedRide: rideId = " + rideDetails.getRideId() + ", boarded = " + isBoarded);
+        applyRideSupplier(supplier);
+        getAcceptedProposalController().setPassengerIconEnabled(showingRate);
+        if (!isBoarded) {
+            showWalkingRouteIfAccepted();
+        }
+        checkAcceptedRideIssue(getAcceptedProposalController().hasNoShowShown());
+        changeMapPaddingsInRide(null);
+    }
+
+    private LatLngBounds getRouteBounds(State state, LegacyPayload payload) {
+        return computeRideBounds(state, payload);
+    }
+
+    /**
+     * The ride on the map: the one this screen holds, else the stored one; 0 when there is none.
+     */
+    private long getCurrentRideId() {
+        if (rideId != null) {
+            return rideId;
+        }
+        return getRideRepository().getRideId().orElse(0L);
+    }
+
+    private AccountResponseRepository getAccountStore() {
+        return getRepositories().getAccountResponseRepository();
+    }
+
+    /**
+     * The pickup time and the issue layout show the accepted ride's state; a shown no-show hides
+     * the clock.
+     */
+    private void checkAcceptedRideIssue(boolean noShowShown) {
+        showPickupTime(noShowShown);
+        if (acceptedIssueLayout != null) {
+            acceptedIssueLayout.setVisibility(noShowShown ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    private void applyRideSupplier(RideSupplier supplier) {
+        this.rideSupplier = supplier != null ? supplier : RideSupplier.VIA;
+        updateMapIconsForSupplier(this.rideSupplier);
+    }
+
+    /**
+     * Welcomes the rider to a zone with fixed pickup points by listing them, once per zone visit.
+     */
+    private void showManualSelectionDialog(LocationPolygon polygon, List<ManualSelectionLocation> locations) {
+        if (locations == null || locations.isEmpty() || getHost().getActivity().isFinishing()
+                || (manualSelectionDialog != null && manualSelectionDialog.isShowing())) {
+            return;
+        }
+        manualSelectionDialog = new ManualSelectionDialog(getHost().getActivity(), polygon, locations);
+        manualSelectionDialog.show();
     }
 }
