@@ -337,12 +337,12 @@ class AddressesViewModel(application: Application) :
             )
             repositoriesContainer.favoritesAddressRepository.add(favorite)
             suggestion.setAddedToFavorite(true)
-            dispatchClassEventWithPayload(addressTypeToFavoriteClass, suggestion)
+            sendEvent(addressTypeToFavoriteClass, suggestion)
         } else {
             logger
                     .error("fetchAddressDetailsAndAddToFavorites suggestion is either empty or does not have place id $suggestion")
             // in case of missing data
-            dispatchClassEventWithPayload(addressTypeToFavoriteClass, null)
+            sendEvent(addressTypeToFavoriteClass, null)
         }
     }
 
@@ -370,12 +370,12 @@ class AddressesViewModel(application: Application) :
             object : AddressUtils.PlaceDetailsListener {
                 override fun onPlaceDetails(
                     addressSuggestion: SerializableSuggestion) {
-                    dispatchClassEventWithPayload(
+                    sendEvent(
                         AddressPlaceDetailsResponseEvent::class.java, addressSuggestion)
                 }
 
                 override fun onPlaceDetailsError() {
-                    dispatchClassEvent(AddressPlaceDetailsResponseEvent::class.java)
+                    sendEvent(AddressPlaceDetailsResponseEvent::class.java)
                 }
             })
     }
@@ -520,12 +520,12 @@ class AddressesViewModel(application: Application) :
 
         // Expands the bottom sheet only when an edit state is entered from one of the listed
         // previous states. Entering it from anywhere else leaves the sheet as it is.
-        if ((isNewState(EditOriginAddressState::class.java) && (isPreviousState(SetOriginState::class.java) || ObjectUtils.isInstanceOfAny(
+        if ((isInState(EditOriginAddressState::class.java) && (isPreviousState(SetOriginState::class.java) || ObjectUtils.isInstanceOfAny(
                         previousState, SetDestinationState::class.java, SetOnMapInterface::class.java, ManualSelectionStateInterface::class.java,
                         UpdatePermittedAreasInClickToEditOriginAddressState::class.java,
                         OriginPoiMarkerSelectedState::class.java,
                         OriginOnMapPoiMarkerSelectedState::class.java)) ||
-                        isNewState(EditDestinationAddressState::class.java) && (isPreviousState(SetDestinationState::class.java) || ObjectUtils.isInstanceOfAny(
+                        isInState(EditDestinationAddressState::class.java) && (isPreviousState(SetDestinationState::class.java) || ObjectUtils.isInstanceOfAny(
                                 previousState,
                                 SetOriginState::class.java,
                                 OriginPoiMarkerSelectedState::class.java,
@@ -534,8 +534,8 @@ class AddressesViewModel(application: Application) :
                                 OriginOnMapPoiMarkerSelectedState::class.java)))) {
             logger.debug("Expanding bottomSheet")
             postViewAction(ViewAction("expand_address_view_action", true))
-        } else if (isNewState(EditOriginAddressBackPressedState::class.java) ||
-                isNewState(EditDestinationAddressBackPressedState::class.java)) {
+        } else if (isInState(EditOriginAddressBackPressedState::class.java) ||
+                isInState(EditDestinationAddressBackPressedState::class.java)) {
             logger.debug("Collapsing bottomSheet")
             postViewAction(ViewAction("expand_address_view_action", false))
         } else if (SetOnMapOriginState::class.java == newState
@@ -561,11 +561,11 @@ class AddressesViewModel(application: Application) :
                                     SetOnMapOriginMovingToCurrentLocationState::class.java == previousState.javaClass)) ||
                 SetOnMapOriginState::class.java == newState.javaClass) {
             handleOriginMapMove(newState, previousState)
-        } else if (isNewState(SetDestinationState::class.java) &&
+        } else if (isInState(SetDestinationState::class.java) &&
                 (SetDestinationMapMovingState::class.java == previousState.javaClass ||
                         previousState is SetDestinationMovingToOriginCurrentLocationState<*>)) {
             handleOriginMapMove(newState, previousState)
-        } else if (isNewState(SetDestinationState::class.java) &&
+        } else if (isInState(SetDestinationState::class.java) &&
                 (SetDestinationMapMovingState::class.java == previousState.javaClass ||
                         SetOnMapDestinationState::class.java == previousState.javaClass)) {
             val previousDestinationLatLng = getPreviousDestinationLatLng(previousState)
@@ -598,13 +598,13 @@ class AddressesViewModel(application: Application) :
                 text,
                 AddressType.DROPOFF
             )
-        } else if (isNewState(RequestingOriginAddressPlaceDetailsState::class.java)) {
+        } else if (isInState(RequestingOriginAddressPlaceDetailsState::class.java)) {
             val addressSuggestion = ifInterfaceReturnOrElse(
                 EditIdleAddressStateInterface::class.java,
                 { it.selectedOriginSuggestion }, null)
             fetchAddressDetails(addressSuggestion)
-        } else if (isNewState(RequestingAddDestinationSuggestionToFavoriteAddressPlaceDetailsState::class.java) ||
-                isNewState(RequestingAddOriginSuggestionToFavoriteAddressPlaceDetailsState::class.java)) {
+        } else if (isInState(RequestingAddDestinationSuggestionToFavoriteAddressPlaceDetailsState::class.java) ||
+                isInState(RequestingAddOriginSuggestionToFavoriteAddressPlaceDetailsState::class.java)) {
             val addressSuggestion = ifInterfaceReturnOrElse(
                 EditIdleAddressStateInterface::class.java,
                 { it.suggestionToAddToFavorites }, null)
@@ -621,8 +621,8 @@ class AddressesViewModel(application: Application) :
             fetchAddressDetails(suggestionToFetch)
             // Dispatched right after the fetch starts, even when fetchAddressDetails returned
             // early because the suggestion or place id was missing.
-            dispatchClassEvent(DestinationAddressPlaceDetailsRequestSentEvent::class.java)
-        } else if (isNewState(WaitingForMapMovingToPreviousOriginLocationState::class.java)) {
+            sendEvent(DestinationAddressPlaceDetailsRequestSentEvent::class.java)
+        } else if (isInState(WaitingForMapMovingToPreviousOriginLocationState::class.java)) {
             // move the map camera back to the origin
             val cameraLocation = ObjectUtils.resolveOrNull<com.google.android.gms.maps.model.LatLng>(object : Supplier<com.google.android.gms.maps.model.LatLng> {
                 override fun get(): com.google.android.gms.maps.model.LatLng? {
@@ -639,16 +639,16 @@ class AddressesViewModel(application: Application) :
                         .setZoom(17f)
                 )
             }
-        } else if (isNewState(SetOriginMovingToSuggestionLocationState::class.java) ||
-                isNewState(SetDestinationMovingToSuggestionLocationState::class.java) ||
-                isNewState(SetOnMapDestinationMovingToSuggestionLocationState::class.java)) {
+        } else if (isInState(SetOriginMovingToSuggestionLocationState::class.java) ||
+                isInState(SetDestinationMovingToSuggestionLocationState::class.java) ||
+                isInState(SetOnMapDestinationMovingToSuggestionLocationState::class.java)) {
 
             // hide the keyboard
             postViewAction(ViewAction("set_keyboard_visibility_action", false))
             // The origin location is used only for SetOriginMovingToSuggestionLocationState. Both
             // destination variants move to the destination location.
             val cameraLocation = ObjectUtils.resolveOrNull<com.google.android.gms.maps.model.LatLng>(
-                if (isNewState(SetOriginMovingToSuggestionLocationState::class.java))
+                if (isInState(SetOriginMovingToSuggestionLocationState::class.java))
                     object : Supplier<com.google.android.gms.maps.model.LatLng> {
                         override fun get(): com.google.android.gms.maps.model.LatLng? {
                             return (newState.statePayload as IdleStatePayload).originLatLng.googleStyleLatLng
@@ -689,9 +689,9 @@ class AddressesViewModel(application: Application) :
         }
 
         // This chain runs after the one above, whichever branch that one took.
-        if (isNewState(SetDestinationAfterProposalState::class.java) ||
-                isNewState(SetOriginAfterProposalState::class.java) ||
-                isNewState(SetOriginLastKnownLocationState::class.java)) {
+        if (isInState(SetDestinationAfterProposalState::class.java) ||
+                isInState(SetOriginAfterProposalState::class.java) ||
+                isInState(SetOriginLastKnownLocationState::class.java)) {
             val payload = idleStatePayload
             // The camera moves to the origin in all three states, including
             // SetDestinationAfterProposalState.
@@ -724,7 +724,7 @@ class AddressesViewModel(application: Application) :
                             nextMapCameraPosition)))
                 )
             }
-        } else if (isNewState(SetOriginState::class.java) || isNewState(SetDestinationState::class.java)) {
+        } else if (isInState(SetOriginState::class.java) || isInState(SetDestinationState::class.java)) {
             // Any entry into SetOriginState or SetDestinationState without a resolved origin
             // address requests a pickup geocode.
             if (idleStatePayload.originAddress == null) {
@@ -744,7 +744,7 @@ class AddressesViewModel(application: Application) :
             if (!(newState.statePayload as IdleStatePayload).isReadyForProposal) {
                 logger.debug("Collapsing bottomSheet")
                 postViewAction(ViewAction("expand_address_view_action", false))
-                if (isNewState(SetOriginState::class.java)) {
+                if (isInState(SetOriginState::class.java)) {
                     // check if origin location changed
                     val originLatLng =
                         ObjectUtils.resolveOrNull(
@@ -795,7 +795,7 @@ class AddressesViewModel(application: Application) :
                     }
                 }
             }
-        } else if (isNewState(IdleChangePlusOneTypesState::class.java)) {
+        } else if (isInState(IdleChangePlusOneTypesState::class.java)) {
             postViewAction(ViewAction("show_change_plus_one_types_view_action",
                 AddressBottomView.ViewType.CHANGE_PASSENGERS))
         }
@@ -867,7 +867,7 @@ class AddressesViewModel(application: Application) :
                                 // Results for text the user has since changed are dropped the same
                                 // way.
                                 if (editAddressStatePayload?.originAddressInputText == addressText) {
-                                    dispatchClassEventWithPayload(
+                                    sendEvent(
                                         OriginAddressSuggestionsResponseEvent::class.java,
                                         payload)
                                 }
@@ -878,7 +878,7 @@ class AddressesViewModel(application: Application) :
                                 val editAddressStatePayload =
                                     currentState?.payload as? EditIdleAddressStatePayload
                                 if (editAddressStatePayload?.destinationAddressInputText == addressText) {
-                                    dispatchClassEventWithPayload(
+                                    sendEvent(
                                         DestinationAddressSuggestionsResponseEvent::class.java,
                                         payload)
                                 }
@@ -1556,11 +1556,11 @@ class AddressesViewModel(application: Application) :
     }
 
     fun onRefreshEmailVerificationClick(view: View) {
-        dispatchClassEvent(ClickRefreshEmailVerificationEvent::class.java)
+        sendEvent(ClickRefreshEmailVerificationEvent::class.java)
     }
 
     fun onDismissPoiSelectionClick(view: View) {
-        dispatchClassEvent(ClickDismissPoiSelectionAnimationFinishedEvent::class.java)
+        sendEvent(ClickDismissPoiSelectionAnimationFinishedEvent::class.java)
     }
 
     fun onExpandAddressViewClick(view: View) {

@@ -87,11 +87,6 @@ public abstract class BaseViewModel<S> extends AndroidViewModel implements ViewM
         return stateMachine;
     }
 
-    /** The state machine as the dispatcher of this view model's events. */
-    public StateMachine getDispatcher() {
-        return stateMachine;
-    }
-
     @Override
     public State getCurrentState() {
         if (currentState == null && stateMachine != null) {
@@ -144,11 +139,6 @@ public abstract class BaseViewModel<S> extends AndroidViewModel implements ViewM
         return new CredentialsRepository(getApplication()).getCredentials().orElse(null);
     }
 
-    @Nullable
-    public AuthCredentials getAuthCredentials() {
-        return getCredentials();
-    }
-
     /** The signed-in rider's id, or null when signed out. */
     @Nullable
     public Long getUserId() {
@@ -157,12 +147,8 @@ public abstract class BaseViewModel<S> extends AndroidViewModel implements ViewM
     }
 
     /** The client details (app, device, version) sent with each request. */
-    public ClientInfo getClientDetails() {
-        return new ContextHelper(getApplication()).getClientInfo();
-    }
-
     public ClientInfo getClientInfo() {
-        return getClientDetails();
+        return new ContextHelper(getApplication()).getClientInfo();
     }
 
     public String getLocale() {
@@ -178,7 +164,7 @@ public abstract class BaseViewModel<S> extends AndroidViewModel implements ViewM
      * Runs the action with the signed-in rider's credentials; without credentials the machine gets
      * an AuthErrorEvent instead (the rider must sign in again).
      */
-    public void executeWithCredentials(CredentialsAction action) {
+    public void withCredentials(CredentialsAction action) {
         AuthCredentials credentials = getCredentials();
         if (credentials == null) {
             logger.warning("No credentials, the request is not sent");
@@ -188,48 +174,20 @@ public abstract class BaseViewModel<S> extends AndroidViewModel implements ViewM
         action.run(credentials);
     }
 
-    public void withCredentials(CredentialsAction action) {
-        executeWithCredentials(action);
-    }
-
     // ---------------------------------------------------------------------------------------------
     // events
 
     public void sendEvent(Class<? extends Event> eventClass) {
-        sendEventWithPayload(eventClass, null);
-    }
-
-    public void sendEvent(Class<? extends Event> eventClass, Object payload) {
-        sendEventWithPayload(eventClass, payload);
+        sendEvent(eventClass, null);
     }
 
     /** Dispatches the event with the payload to the bound state machine (dropped when unbound). */
-    public void sendEventWithPayload(Class<? extends Event> eventClass, Object payload) {
+    public void sendEvent(Class<? extends Event> eventClass, Object payload) {
         if (stateMachine == null) {
             logger.warning("No state machine bound, dropping " + eventClass.getSimpleName());
             return;
         }
         stateMachine.dispatch(new Event.Builder(eventClass).setPayload(payload));
-    }
-
-    public void dispatchEvent(Class<? extends Event> eventClass) {
-        sendEventWithPayload(eventClass, null);
-    }
-
-    public void dispatchEventWithPayload(Class<? extends Event> eventClass, Object payload) {
-        sendEventWithPayload(eventClass, payload);
-    }
-
-    public void dispatchClassEvent(Class<? extends Event> eventClass) {
-        sendEventWithPayload(eventClass, null);
-    }
-
-    public void dispatchClassEventWithPayload(Class<? extends Event> eventClass, Object payload) {
-        sendEventWithPayload(eventClass, payload);
-    }
-
-    public void fireEventWithPayload(Class<? extends Event> eventClass, Object payload) {
-        sendEventWithPayload(eventClass, payload);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -252,18 +210,10 @@ public abstract class BaseViewModel<S> extends AndroidViewModel implements ViewM
         }
     }
 
-    public void sendViewAction(ViewAction action) {
-        postViewAction(action);
-    }
-
-    public void emitAction(ViewAction action) {
-        postViewAction(action);
-    }
-
     // ---------------------------------------------------------------------------------------------
     // activity results
 
-    /** Request codes whose activity results this view model wants (see {@link #consumeActivityResult}). */
+    /** Request codes whose activity results this view model wants (see {@link #onActivityResult}). */
     public List<Integer> getRequestCodes() {
         return Collections.emptyList();
     }
@@ -273,28 +223,11 @@ public abstract class BaseViewModel<S> extends AndroidViewModel implements ViewM
         return false;
     }
 
-    public boolean handleActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        return onActivityResult(requestCode, resultCode, data);
-    }
-
-    /** Called by the activity with a result of one of {@link #getRequestCodes()}; true when consumed. */
-    public final boolean consumeActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        return handleActivityResult(requestCode, resultCode, data);
-    }
-
     // ---------------------------------------------------------------------------------------------
     // reading the current state
 
-    public boolean isState(Class<?> stateClass) {
-        return stateClass.isInstance(getCurrentState());
-    }
-
     public boolean isInState(Class<?> stateClass) {
-        return isState(stateClass);
-    }
-
-    public boolean isNewState(Class<?> stateClass) {
-        return isState(stateClass);
+        return stateClass.isInstance(getCurrentState());
     }
 
     public boolean isPreviousState(Class<?> stateClass) {
@@ -324,27 +257,27 @@ public abstract class BaseViewModel<S> extends AndroidViewModel implements ViewM
     }
 
     public <T, R> R ifStateReturnOrElse(Class<T> stateClass, Function1<? super T, ? extends R> mapper, R orElse) {
-        return isState(stateClass) ? mapper.invoke(castCurrentState()) : orElse;
+        return isInState(stateClass) ? mapper.invoke(castCurrentState()) : orElse;
     }
 
     public <T, R> R ifStateReturnOrElse(Class<T> stateClass, ViewModelInterface.StateMapper<? super T, ? extends R> mapper, R orElse) {
-        return isState(stateClass) ? mapper.map(castCurrentState()) : orElse;
+        return isInState(stateClass) ? mapper.map(castCurrentState()) : orElse;
     }
 
     public <T, R> R ifStateReturnOrElse(Class<T> stateClass, StateFunctions.StateFunction<? super T, ? extends R> function, R orElse) {
-        return isState(stateClass) ? function.apply(castCurrentState()) : orElse;
+        return isInState(stateClass) ? function.apply(castCurrentState()) : orElse;
     }
 
     public <I, R> R ifInterfaceReturnOrElse(Class<I> interfaceClass, Function1<? super I, ? extends R> mapper, R orElse) {
-        return isState(interfaceClass) ? mapper.invoke(castCurrentState()) : orElse;
+        return isInState(interfaceClass) ? mapper.invoke(castCurrentState()) : orElse;
     }
 
     public <I, R> R ifInterfaceReturnOrElse(Class<I> interfaceClass, ViewModelInterface.StateInterfaceMapper<? super I, ? extends R> mapper, R orElse) {
-        return isState(interfaceClass) ? mapper.map(castCurrentState()) : orElse;
+        return isInState(interfaceClass) ? mapper.map(castCurrentState()) : orElse;
     }
 
     public <I, R> R ifInterfaceReturnOrElse(Class<I> interfaceClass, StateFunctions.InterfaceFunction<? super I, ? extends R> function, R orElse) {
-        return isState(interfaceClass) ? function.apply(castCurrentState()) : orElse;
+        return isInState(interfaceClass) ? function.apply(castCurrentState()) : orElse;
     }
 
     public <T, R> R ifStateOfAnyReturnOrElse(Collection<? extends Class<?>> stateClasses, Function1<? super T, ? extends R> mapper, R orElse) {
@@ -371,12 +304,12 @@ public abstract class BaseViewModel<S> extends AndroidViewModel implements ViewM
 
     public <T, R> R ifStateIsAndIsNotOfReturnOrElse(Class<T> stateClass, Collection<? extends Class<?>> excludedStateClasses,
                                                     Function1<? super T, ? extends R> mapper, R orElse) {
-        return isState(stateClass) && !isStateOfAny(excludedStateClasses) ? mapper.invoke(castCurrentState()) : orElse;
+        return isInState(stateClass) && !isStateOfAny(excludedStateClasses) ? mapper.invoke(castCurrentState()) : orElse;
     }
 
     public <T, R> R ifStateIsAndIsNotOfReturnOrElse(Class<T> stateClass, Collection<? extends Class<?>> excludedStateClasses,
                                                     ViewModelInterface.StateMapper<? super T, ? extends R> mapper, R orElse) {
-        return isState(stateClass) && !isStateOfAny(excludedStateClasses) ? mapper.map(castCurrentState()) : orElse;
+        return isInState(stateClass) && !isStateOfAny(excludedStateClasses) ? mapper.map(castCurrentState()) : orElse;
     }
 
     /** The supplier's value, or the fallback when the value is null or cannot be read. */

@@ -21,6 +21,6 @@ class PinViewModel(application: Application) : BaseViewModel<BaseRiderTripState<
         }
 
     fun onTripSupportClick(view: View?) {
-        sendEventWithPayload(HelpSupportVisibilityChangeEvent::class.java, true)
+        sendEvent(HelpSupportVisibilityChangeEvent::class.java, true)
     }
 }

@@ -65,7 +65,7 @@ class PolygonsViewModel(application: Application) : BaseViewModel<State<*>>(appl
 
     private fun fetchPolygons(forceUpdate: Boolean) {
         val cityId = repositoriesContainer.cityRepository.city?.cityId ?: return
-        executeWithCredentials { credentials ->
+        withCredentials { credentials ->
             repositoriesContainer.polygonsRepository.fetchPolygons(
                 credentials,
                 cityId,

@@ -95,11 +95,11 @@ class PrescheduleViewModel(application: Application) : BaseViewModel<Preschedule
             items,
             object : ProposalsAdapter.OnProposalClickListener {
                 override fun onProposalClick(proposal: ProposalContainer, position: Int) {
-                    sendEventWithPayload(ClickProposalAdapterItemEvent::class.java, proposal)
+                    sendEvent(ClickProposalAdapterItemEvent::class.java, proposal)
                 }
 
                 override fun onPricingBreakdownClick(proposal: ProposalContainer, position: Int) {
-                    sendEventWithPayload(ClickProposalAdapterPricingBreakdownEvent::class.java, proposal)
+                    sendEvent(ClickProposalAdapterPricingBreakdownEvent::class.java, proposal)
                     proposalsAdapter?.setClickEnabled(true)
                 }
 
@@ -142,7 +142,7 @@ class PrescheduleViewModel(application: Application) : BaseViewModel<Preschedule
             }
             RequestingTimeslotsMethodsStatePayload.RequestPhase.SEND_TIMESLOTS_METHODS -> {
                 payload.requestPhase = RequestingTimeslotsMethodsStatePayload.RequestPhase.ALL_SENT
-                executeWithCredentials { credentials ->
+                withCredentials { credentials ->
                     repositoriesContainer.prescheduleRepository.requestTimeslotsMethods(
                         credentials,
                         repositoriesContainer.cityRepository.city.cityId,
@@ -150,10 +150,10 @@ class PrescheduleViewModel(application: Application) : BaseViewModel<Preschedule
                         state.payload.originLatLng,
                         state.payload.destinationLatLng,
                         ResponseListener<PrescheduledTimeslotsMethodsResponse> { response ->
-                            sendEventWithPayload(PrescheduleTimeslotsMethodsResponseEvent::class.java, response)
+                            sendEvent(PrescheduleTimeslotsMethodsResponseEvent::class.java, response)
                         },
                         ErrorListener { error: APIError ->
-                            sendEventWithPayload(PrescheduleTimeslotsMethodsResponseErrorEvent::class.java, error)
+                            sendEvent(PrescheduleTimeslotsMethodsResponseErrorEvent::class.java, error)
                         })
                 }
             }
@@ -172,7 +172,7 @@ class PrescheduleViewModel(application: Application) : BaseViewModel<Preschedule
             }
             RequestingTimeslotsStatePayload.RequestPhase.SEND_TIMESLOTS -> {
                 payload.requestPhase = RequestingTimeslotsStatePayload.RequestPhase.ALL_SENT
-                executeWithCredentials { credentials ->
+                withCredentials { credentials ->
                     // One request per supported timeslot method; each answer is its own event.
                     for (timeslotMethod in payload.supportedTimeslotsMethods) {
                         repositoriesContainer.prescheduleRepository.requestTimeslots(
@@ -183,10 +183,10 @@ class PrescheduleViewModel(application: Application) : BaseViewModel<Preschedule
                             state.payload.destinationLatLng,
                             timeslotMethod,
                             ResponseListener<PrescheduledTimeslotsResponse> { response ->
-                                sendEventWithPayload(PrescheduleTimeslotsResponseEvent::class.java, response)
+                                sendEvent(PrescheduleTimeslotsResponseEvent::class.java, response)
                             },
                             ErrorListener { error: APIError ->
-                                sendEventWithPayload(PrescheduleTimeslotsResponseErrorEvent::class.java, error)
+                                sendEvent(PrescheduleTimeslotsResponseErrorEvent::class.java, error)
                             })
                     }
                 }
@@ -204,13 +204,13 @@ class PrescheduleViewModel(application: Application) : BaseViewModel<Preschedule
             TimeZone.getDefault().rawOffset.toLong(),
             clientDetails,
             credentials,
-            ResponseListener<GetCityResponse> { response -> sendEventWithPayload(GetCityResponseEvent::class.java, response) },
-            ErrorListener { error: APIError -> sendEventWithPayload(errorEventClass, error) }
+            ResponseListener<GetCityResponse> { response -> sendEvent(GetCityResponseEvent::class.java, response) },
+            ErrorListener { error: APIError -> sendEvent(errorEventClass, error) }
         ).send()
     }
 
     private fun sendValidateRequest(state: RequestingValidatePrescheduledRideState<*>) {
-        executeWithCredentials { credentials ->
+        withCredentials { credentials ->
             repositoriesContainer.proposalsRepository.requestPrescheduleProposal(
                 credentials,
                 clientDetails,
@@ -219,27 +219,27 @@ class PrescheduleViewModel(application: Application) : BaseViewModel<Preschedule
                 repositoriesContainer.notesRepository.dropoffNotes,
                 state,
                 ResponseListener<ValidatePrescheduledRideResponse> { response ->
-                    sendEventWithPayload(ValidatePreschedulesRideResponseEvent::class.java, response)
+                    sendEvent(ValidatePreschedulesRideResponseEvent::class.java, response)
                 },
                 ErrorListener { error: APIError ->
-                    sendEventWithPayload(PrescheduleValidateErrorEvent::class.java, error)
+                    sendEvent(PrescheduleValidateErrorEvent::class.java, error)
                 })
             sendEvent(ValidatePrescheduledRideRequestSentEvent::class.java)
         }
     }
 
     private fun sendBookRequest(state: RequestingAcceptPrescheduleProposalState<*>) {
-        executeWithCredentials { credentials ->
+        withCredentials { credentials ->
             repositoriesContainer.proposalsRepository.bookPreScheduledRecurringSeriesRide(
                 credentials,
                 clientDetails,
                 System.currentTimeMillis(),
                 state,
                 ResponseListener<PrescheduledRecurringRideResponse> { response ->
-                    sendEventWithPayload(AcceptPrescheduleProposalResponseEvent::class.java, response)
+                    sendEvent(AcceptPrescheduleProposalResponseEvent::class.java, response)
                 },
                 ErrorListener { error: APIError ->
-                    sendEventWithPayload(AcceptPrescheduleProposalResponseErrorEvent::class.java, error)
+                    sendEvent(AcceptPrescheduleProposalResponseErrorEvent::class.java, error)
                 })
         }
     }

@@ -851,7 +851,7 @@ class ProposalMapViewModel(application: Application) : BaseViewModel<BaseRiderTr
                                 }
 
                                 if (cameraUpdate != null) {
-                                    sendViewAction(
+                                    postViewAction(
                                         ViewAction(
                                             "map_camera_update_action",
                                             MapCameraUpdatePayload(cameraUpdate)
@@ -896,7 +896,7 @@ class ProposalMapViewModel(application: Application) : BaseViewModel<BaseRiderTr
 
             if (originLocation != null && destinationLocation != null) {
                 val newCameraUpdate = newCameraForRoute(originLocation, destinationLocation)
-                sendViewAction(
+                postViewAction(
                     ViewAction(
                         "map_camera_update_action",
                         MapCameraUpdatePayload(newCameraUpdate)

@@ -271,7 +271,7 @@ class ProposalViewModel(application: Application) :
     }
 
     fun onEditScheduleClick(@Suppress("UNUSED_PARAMETER") view: View?) {
-        dispatchEvent(ClickEditScheduleEvent::class.java)
+        sendEvent(ClickEditScheduleEvent::class.java)
     }
 
     /**
@@ -407,7 +407,7 @@ class ProposalViewModel(application: Application) :
         }
 
     fun onTryAgainClick(@Suppress("UNUSED_PARAMETER") view: View?) {
-        dispatchEvent(ClickProposalTryAgainEvent::class.java)
+        sendEvent(ClickProposalTryAgainEvent::class.java)
     }
 
     /**
@@ -462,7 +462,7 @@ class ProposalViewModel(application: Application) :
      * states where selectedProposalContainer is non-null.
      */
     fun requestPricingBreakdown() {
-        executeWithCredentials { credentials ->
+        withCredentials { credentials ->
             repositoriesContainer.proposalsRepository.requestPricingBreakdown(
                 credentials,
                 ContextHelper(getApplication<Application>()).getClientInfo(),
@@ -518,10 +518,10 @@ class ProposalViewModel(application: Application) :
     }
 
     fun sendAcceptProposalRequest(currentState: ProposalState<*>) {
-        executeWithCredentials { credentials ->
+        withCredentials { credentials ->
             repositoriesContainer.proposalsRepository.executeAcceptProposal(
                 credentials,
-                getClientDetails(),
+                getClientInfo(),
                 repositoriesContainer.cityRepository.city.cityId,
                 currentState,
                 object :
@@ -564,7 +564,7 @@ class ProposalViewModel(application: Application) :
             LocationUtils2.toGoogleLatLng(requestingProposalState.payload.destinationLatLng)
         )
         fromAnalyticsContext.pushToAnalyticsContext()
-        executeWithCredentials { credentials ->
+        withCredentials { credentials ->
             repositoriesContainer.proposalsRepository.requestProposals(
                 credentials,
                 ContextHelper(getApplication<Application>()).getClientInfo(),
@@ -659,7 +659,7 @@ class ProposalViewModel(application: Application) :
                     override fun onProposalClick(
                         proposal: ProposalContainer, position: Int
                     ) {
-                        dispatchEventWithPayload(
+                        sendEvent(
                             ClickProposalAdapterItemEvent::class.java,
                             proposal
                         )
@@ -668,7 +668,7 @@ class ProposalViewModel(application: Application) :
                     override fun onPricingBreakdownClick(
                         proposal: ProposalContainer, position: Int
                     ) {
-                        dispatchEventWithPayload(
+                        sendEvent(
                             ClickProposalAdapterPricingBreakdownEvent::class.java,
                             proposal
                         )
@@ -678,7 +678,7 @@ class ProposalViewModel(application: Application) :
                     }
 
                     override fun onRequestProposalsAgainClick() {
-                        dispatchEvent(ClickOnRequestProposalsAgainEvent::class.java)
+                        sendEvent(ClickOnRequestProposalsAgainEvent::class.java)
                     }
                 },
                 !hasViaSupplierProposal() && isOutOfZoneProposal,
@@ -978,8 +978,8 @@ class ProposalViewModel(application: Application) :
         stateChangeType: SpecificStateChangeListener.StateChangeType
     ) {
         super.onStateChanged(newState, previousState, stateChangeType)
-        if (!isState(GetProposalUnsupportedAppVersionErrorState::class.java)
-            && !isState(AcceptProposalUnsupportedAppVersionErrorState::class.java)
+        if (!isInState(GetProposalUnsupportedAppVersionErrorState::class.java)
+            && !isInState(AcceptProposalUnsupportedAppVersionErrorState::class.java)
         ) {
             if (SpecificStateChangeListener.StateChangeType.STATE_EXITED != stateChangeType) {
                 // The cast throws if the new state's payload is not a ProposalStatePayload.
@@ -1008,11 +1008,11 @@ class ProposalViewModel(application: Application) :
                 )
             )
         }
-        if (isState(RequestingProposalPricingBreakdownResponseState::class.java)) {
+        if (isInState(RequestingProposalPricingBreakdownResponseState::class.java)) {
             requestPricingBreakdown()
-        } else if (isState(RequestingAcceptProposalState::class.java)) {
+        } else if (isInState(RequestingAcceptProposalState::class.java)) {
             sendAcceptProposalRequest(newState as ProposalState<*>)
-        } else if (isState(RequestingPaymentNonceState::class.java)) {
+        } else if (isInState(RequestingPaymentNonceState::class.java)) {
             val rideProposalContainer = (newState as ProposalState<*>).payload.selectedProposalContainer
             val paymentRequest = createPaymentRequest(rideProposalContainer)
             // Converting through Long makes the id a whole-number string.
@@ -1023,9 +1023,9 @@ class ProposalViewModel(application: Application) :
                     PaymentVerificationData(paymentRequest, PaymentAction.BOOK_RIDE, proposalId, false)
                 )
             )
-        } else if (isState(RequestingProposalState::class.java)) {
+        } else if (isInState(RequestingProposalState::class.java)) {
             sendProposalRequest(newState as RequestingProposalState<*>)
-        } else if (isState(ProcessingProposalResponseState::class.java)) {
+        } else if (isInState(ProcessingProposalResponseState::class.java)) {
             processProposalResponse(
                 ifStateReturnOrElse(
                     ProcessingProposalResponseState::class.java,
@@ -1033,7 +1033,7 @@ class ProposalViewModel(application: Application) :
                     null
                 )
             )
-        } else if (isState(GetProposalAuthErrorState::class.java)) {
+        } else if (isInState(GetProposalAuthErrorState::class.java)) {
             val apiError = (newState as GetProposalAuthErrorState).payload.apiError
             // A missing selection passes a null proposal id into the error holder. Its callback
             // resets the flow to the first idle state.
@@ -1041,39 +1041,39 @@ class ProposalViewModel(application: Application) :
             postViewAction(
                 ViewAction(
                     "no_auth_credentials_action",
-                    ActionErrorHolder(apiError, { dispatchEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) }, proposalId)
+                    ActionErrorHolder(apiError, { sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) }, proposalId)
                 )
             )
-        } else if (isState(GetProposalEmailVerificationErrorState::class.java)) {
+        } else if (isInState(GetProposalEmailVerificationErrorState::class.java)) {
             showEmailVerificationAnnouncement(newState as GetProposalEmailVerificationErrorState)
-        } else if (isState(GetProposalSkipBillingAnnouncementErrorState::class.java)) {
+        } else if (isInState(GetProposalSkipBillingAnnouncementErrorState::class.java)) {
             val apiError = (newState as GetProposalSkipBillingAnnouncementErrorState).payload.apiError
             val proposalId = state.payload?.selectedProposalContainer?.proposal?.proposalId
             postViewAction(
                 ViewAction(
                     "show_skip_billing_announcement_action",
-                    ActionErrorHolder(apiError, { dispatchEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) }, proposalId)
+                    ActionErrorHolder(apiError, { sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) }, proposalId)
                 )
             )
-        } else if (isState(GetProposalSubscriptionRequiredErrorState::class.java)) {
+        } else if (isInState(GetProposalSubscriptionRequiredErrorState::class.java)) {
             val apiError = (newState as GetProposalSubscriptionRequiredErrorState).payload.apiError
             val proposalId = state.payload?.selectedProposalContainer?.proposal?.proposalId
             postViewAction(
                 ViewAction(
                     "show_subscription_announcement_action",
-                    ActionErrorHolder(apiError, { dispatchEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) }, proposalId)
+                    ActionErrorHolder(apiError, { sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) }, proposalId)
                 )
             )
-        } else if (isState(AcceptProposalAuthErrorState::class.java)) {
+        } else if (isInState(AcceptProposalAuthErrorState::class.java)) {
             val apiError = (newState as AcceptProposalAuthErrorState).payload.apiError
             val proposalId = state.payload?.selectedProposalContainer?.proposal?.proposalId
             postViewAction(
                 ViewAction(
                     "no_auth_credentials_action",
-                    ActionErrorHolder(apiError, { dispatchEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) }, proposalId)
+                    ActionErrorHolder(apiError, { sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) }, proposalId)
                 )
             )
-        } else if (isState(AcceptProposalVoucherErrorState::class.java)) {
+        } else if (isInState(AcceptProposalVoucherErrorState::class.java)) {
             // Both announcement actions reset the flow before opening the promo or billing screen,
             // and dismissing the dialog resets it too. The safe casts mean a missing or
             // non-APIError payload passes a null announcement instead of throwing.
@@ -1083,7 +1083,7 @@ class ProposalViewModel(application: Application) :
             builder.actionListener(object : AnnouncementActionListener {
                 override fun onAnnouncementAction(action: AnnouncementButtonAction) {
                     if (AnnouncementButtonAction.OPEN_PROMO == action) {
-                        dispatchEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
+                        sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
                         postViewAction(
                             ViewAction(
                                 "start_activity",
@@ -1091,7 +1091,7 @@ class ProposalViewModel(application: Application) :
                             )
                         )
                     } else if (AnnouncementButtonAction.OPEN_BILLING == action) {
-                        dispatchEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
+                        sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
                         postViewAction(
                             ViewAction(
                                 "start_activity",
@@ -1102,13 +1102,13 @@ class ProposalViewModel(application: Application) :
                 }
             })
             builder.dismissListener(DialogInterface.OnDismissListener {
-                dispatchEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
+                sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
             })
             postViewAction(ViewAction("show_announcement_dialog_action", builder.build()))
-        } else if (isState(MultilegProposalState::class.java)) {
+        } else if (isInState(MultilegProposalState::class.java)) {
             // The listener is created and clicked at once with a null view, so launching the route
             // screen goes through SingleClickListener's click handling. The result comes back with
-            // MULTI_LEG_REQUEST_CODE and is handled in handleActivityResult.
+            // MULTI_LEG_REQUEST_CODE and is handled in onActivityResult.
             object : SingleClickListener() {
                 override fun onSingleClick(view: View?) {
                     val requestId = state.payload.proposalResponse.requestId
@@ -1135,20 +1135,20 @@ class ProposalViewModel(application: Application) :
                     )
                 }
             }.onClick(null)
-        } else if (isState(BusStationDialogState::class.java)) {
+        } else if (isInState(BusStationDialogState::class.java)) {
             showBusStationDialog()
         } else if (newState is ForceUpdateGoToStoreState) {
             // The store action is posted first, and then GoToStoreEvent moves the machine on.
             postViewAction(ViewAction("go_to_store"))
-            dispatchEvent(GoToStoreEvent::class.java)
-        } else if (isState(ShowTermsAndConditionsState::class.java)) {
+            sendEvent(GoToStoreEvent::class.java)
+        } else if (isInState(ShowTermsAndConditionsState::class.java)) {
             val selectedProposalContainer = (newState.payload as ProposalStatePayload).selectedProposalContainer
             postViewAction(ViewAction("show_terms_and_conditions_announcement_action", selectedProposalContainer))
-        } else if (isState(TermsAndConditionsAcceptedState::class.java)) {
+        } else if (isInState(TermsAndConditionsAcceptedState::class.java)) {
             sendAcceptTermsAndConditionsAppEventRequest(newState as ProposalState<*>)
-        } else if (isState(TermsAndConditionsRejectedState::class.java)) {
+        } else if (isInState(TermsAndConditionsRejectedState::class.java)) {
             handleTermsAndConditionsResult(false)
-        } else if (isState(ProposalsListState::class.java) && isPreviousState(MultilegProposalState::class.java)) {
+        } else if (isInState(ProposalsListState::class.java) && isPreviousState(MultilegProposalState::class.java)) {
             // Coming back to the list from the multi-leg state with an already expired proposal
             // dispatches the expiry event at once.
             if (state.payload.isProposalExpired) {
@@ -1157,7 +1157,7 @@ class ProposalViewModel(application: Application) :
                         .setPayload(state.payload.selectedProposalContainer)
                 )
             }
-        } else if (isState(AcceptProposalVoucherCodeErrorState::class.java)) {
+        } else if (isInState(AcceptProposalVoucherCodeErrorState::class.java)) {
             // The event bus is notified even when no error is attached, but the dialog is shown
             // only when apiError is set. Unlike the voucher state above, these actions open the
             // promo or billing screen without resetting; only dismissal resets the flow.
@@ -1186,37 +1186,37 @@ class ProposalViewModel(application: Application) :
                     }
                 })
                 builder.dismissListener(DialogInterface.OnDismissListener {
-                    dispatchEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
+                    sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
                 })
                 postViewAction(ViewAction("show_announcement_dialog_action", builder.build()))
             }
-        } else if (isState(AcceptProposalCreditCardInvalidErrorState::class.java)) {
+        } else if (isInState(AcceptProposalCreditCardInvalidErrorState::class.java)) {
             val apiError = (newState as AcceptProposalCreditCardInvalidErrorState).payload.apiError
             val proposalId = state.payload?.selectedProposalContainer?.proposal?.proposalId
             postViewAction(
                 ViewAction(
                     "show_skip_billing_announcement_action",
-                    ActionErrorHolder(apiError, { dispatchEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) }, proposalId)
+                    ActionErrorHolder(apiError, { sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) }, proposalId)
                 )
             )
-        } else if (isState(AcceptProposalPaymentMethodNotSupportedErrorState::class.java)) {
+        } else if (isInState(AcceptProposalPaymentMethodNotSupportedErrorState::class.java)) {
             // The cast throws if apiError is not an APIError. The positive and negative actions
             // pass the error on as payload, while dismissing resets the flow.
             val apiError = (newState as AcceptProposalPaymentMethodNotSupportedErrorState).payload.apiError as APIError
             val positiveCallback = ActionCallback<Any> {
-                dispatchEventWithPayload(
+                sendEvent(
                     AcceptProposalPaymentMethodNotSupportedErrorAnnouncementPositiveBtnEvent::class.java,
                     apiError
                 )
             }
             val negativeCallback = ActionCallback<Any> {
-                dispatchEventWithPayload(
+                sendEvent(
                     AcceptProposalPaymentMethodNotSupportedErrorAnnouncementNegativeBtnEvent::class.java,
                     apiError
                 )
             }
             val dismissCallback = ActionCallback<Any> {
-                dispatchEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
+                sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
             }
             postViewAction(
                 ViewAction(
@@ -1224,20 +1224,20 @@ class ProposalViewModel(application: Application) :
                     AnnouncementUtilsDialogAction(apiError, positiveCallback, negativeCallback, dismissCallback, AccessFromScreenEnum.Proposal)
                 )
             )
-        } else if (isState(AcceptProposalRiderMissingCPFErrorState::class.java)) {
+        } else if (isInState(AcceptProposalRiderMissingCPFErrorState::class.java)) {
             val apiError = (newState as? AcceptProposalRiderMissingCPFErrorState)?.payload?.apiError as? APIError
             // With an announcement, the shared announcement dialog is used, and its negative and
             // dismiss actions both reset the flow. Without one, a cancelable generic server-error
             // dialog is shown, and its OK button resets the flow.
             if (apiError != null && apiError.announcement != null) {
                 val positiveCallback = ActionCallback<Any> {
-                    dispatchEventWithPayload(AcceptProposalRiderMissingCPFErrorPositiveBtnEvent::class.java, apiError)
+                    sendEvent(AcceptProposalRiderMissingCPFErrorPositiveBtnEvent::class.java, apiError)
                 }
                 val negativeCallback = ActionCallback<Any> {
-                    dispatchEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
+                    sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
                 }
                 val dismissCallback = ActionCallback<Any> {
-                    dispatchEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
+                    sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
                 }
                 postViewAction(
                     ViewAction(
@@ -1251,11 +1251,11 @@ class ProposalViewModel(application: Application) :
                 builder.setMessage(getApplication<Application>().getString(R.string.error_server))
                 builder.setPositiveButtonText(getApplication<Application>().getString(R.string.ok))
                 builder.setPositiveClickListener(DialogInterface.OnClickListener { _, _ ->
-                    dispatchEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
+                    sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
                 })
                 postViewAction(ViewAction("show_api_error_action", builder.build()))
             }
-        } else if (isState(RequestingWebVerificationDetailsProposalState::class.java)) {
+        } else if (isInState(RequestingWebVerificationDetailsProposalState::class.java)) {
             val verificationState = newState as? RequestingWebVerificationDetailsProposalState
             var webViewState: InfraWebVerificationState? = null
             if (verificationState != null) {
@@ -1268,7 +1268,7 @@ class ProposalViewModel(application: Application) :
             // otherwise the flow resets to the first idle state at once.
             if (webViewState != null) {
                 WebVerificationRequest(
-                    getClientDetails(),
+                    getClientInfo(),
                     webViewState.env,
                     getUserId(),
                     webViewState.stage,
@@ -1277,7 +1277,7 @@ class ProposalViewModel(application: Application) :
                     object : ErrorListener {
                         // A failed lookup goes through the generic accept-proposal error event.
                         override fun onErrorResponse(error: APIError) {
-                            dispatchEventWithPayload(AcceptProposalErrorEvent::class.java, error)
+                            sendEvent(AcceptProposalErrorEvent::class.java, error)
                         }
                     },
                     object : ResponseListener<WebVerificationResponse> {
@@ -1286,7 +1286,7 @@ class ProposalViewModel(application: Application) :
                             // already reset when the web verification screen or the error dialog
                             // appears. The screen opens only when both the URL and the success
                             // redirect URL are non-empty.
-                            dispatchEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
+                            sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
                             if (!TextUtils.isEmpty(response.url) && !TextUtils.isEmpty(response.successRedirectUrl)) {
                                 val intent = Intent(getApplication<Application>(), WebVerificationActivity::class.java)
                                 intent.putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", response.url)
@@ -1317,7 +1317,7 @@ class ProposalViewModel(application: Application) :
                     }
                 ).send()
             } else {
-                dispatchEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
+                sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
             }
         }
     }
@@ -1449,26 +1449,26 @@ class ProposalViewModel(application: Application) :
      * action events carry true, while the fallback OnMultiLegClosedEvent carries false. A
      * cancelled result or missing data counts as closed.
      */
-    override fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
-        super.handleActivityResult(requestCode, resultCode, data)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
+        super.onActivityResult(requestCode, resultCode, data)
         // Other request codes return false, even after super has handled them.
         if (requestCode != RiderConsts.MULTI_LEG_REQUEST_CODE) {
             return false
         }
         if (resultCode == Activity.RESULT_OK && data != null) {
             if (data.getBooleanExtra("CLOSE_PROPOSALS", false)) {
-                dispatchEventWithPayload(OnMultiLegCloseProposalEvent::class.java, true)
+                sendEvent(OnMultiLegCloseProposalEvent::class.java, true)
             } else if (data.getBooleanExtra("ACCEPT_PROPOSALS", false)) {
-                dispatchEventWithPayload(OnMultiLegAcceptProposalEvent::class.java, true)
+                sendEvent(OnMultiLegAcceptProposalEvent::class.java, true)
             } else if (data.getBooleanExtra("REQUEST_PROPOSALS_AGAIN", false)) {
-                dispatchEventWithPayload(OnMultiLegRequestProposalEvent::class.java, true)
+                sendEvent(OnMultiLegRequestProposalEvent::class.java, true)
             } else if (data.getBooleanExtra("RESET_TO_DROPOFF", false)) {
-                dispatchEventWithPayload(OnMultiLegResetToDestinationEvent::class.java, true)
+                sendEvent(OnMultiLegResetToDestinationEvent::class.java, true)
             } else {
-                dispatchEventWithPayload(OnMultiLegClosedEvent::class.java, false)
+                sendEvent(OnMultiLegClosedEvent::class.java, false)
             }
         } else {
-            dispatchEventWithPayload(OnMultiLegClosedEvent::class.java, false)
+            sendEvent(OnMultiLegClosedEvent::class.java, false)
         }
         return true
     }
@@ -1637,7 +1637,7 @@ class ProposalViewModel(application: Application) :
         // Auth failures go to the shared AuthErrorEvent, while every other error stays within the
         // pricing breakdown flow.
         if (apiError is AuthError) {
-            dispatchEventWithPayload(AuthErrorEvent::class.java, apiError)
+            sendEvent(AuthErrorEvent::class.java, apiError)
         } else {
             stateMachine.dispatch(Event.Builder(ProposalPricingBreakdownErrorEvent::class.java).setPayload(apiError))
         }
@@ -1730,7 +1730,7 @@ class ProposalViewModel(application: Application) :
         ResendEmailVerificationRequest(
             getCredentials(),
             getUserId(),
-            getClientDetails(),
+            getClientInfo(),
             object :
                 ResponseListener<ResendEmailVerificationResponse> {
                 // On success, the cached account's email verification state is updated when a
@@ -1756,10 +1756,10 @@ class ProposalViewModel(application: Application) :
     }
 
     private fun sendAcceptTermsAndConditionsAppEventRequest(currentState: ProposalState<*>) {
-        executeWithCredentials { credentials ->
+        withCredentials { credentials ->
             repositoriesContainer.proposalsRepository.executeAcceptTermsAndConditionsAppEvent(
                 credentials,
-                getClientDetails(),
+                getClientInfo(),
                 repositoriesContainer.cityRepository.city.cityId,
                 currentState,
                 object :

@@ -114,7 +114,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
     }
 
     fun onDrawerToggleClick(view: View) {
-        emitAction(ViewAction<Any?>("activity_toggle_drawer_action"))
+        postViewAction(ViewAction<Any?>("activity_toggle_drawer_action"))
     }
 
     fun onPaymentMethodClick() {
@@ -336,7 +336,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
                 .build()
             // The confirmation dialog goes through the show_api_error_action channel; only its
             // buttons move the state machine on.
-            emitAction(ViewAction<Any?>("show_api_error_action", confirmationDialog))
+            postViewAction(ViewAction<Any?>("show_api_error_action", confirmationDialog))
         } else if (isInState(RequestingWavToggleInOriginState::class.java)
             || isInState(RequestingWavToggleInDestinationState::class.java)
             || isInState(RequestingWavToggleInSetOnMapOriginState::class.java)
@@ -352,7 +352,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
             if (paymentViewPayload != null) {
                 if (PaymentViewPayload.PaymentViewAction.OPEN_PAYMENT == paymentViewPayload.paymentViewAction) {
                     val accessFromScreenEnum = paymentViewPayload.accessFromScreenEnum
-                    emitAction(
+                    postViewAction(
                         ViewAction<AccessFromScreenEnum>(
                             "activity_open_payment_methods",
                             accessFromScreenEnum
@@ -465,7 +465,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
         // AuthError goes to AuthErrorEvent. Every other error, including null, goes to
         // ChangePersonaErrorEvent.
         if (apiError is AuthError) {
-            sendEventWithPayload(AuthErrorEvent::class.java, apiError)
+            sendEvent(AuthErrorEvent::class.java, apiError)
         } else {
             dispatcher.dispatch(
                 Event.Builder(
@@ -519,7 +519,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
                                         repositoriesContainer.featureToggleRepository.save(
                                             featureTogglesResponse!!
                                         )
-                                        sendEventWithPayload(
+                                        sendEvent(
                                             WavToggleUpdateResponseEvent::class.java,
                                             getAccountResponse
                                         )
@@ -530,7 +530,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
                                             .setMessage(updateProfileResponse.message)
                                             .setPositiveButtonText(getApplication<Application>().getString(R.string.ok))
                                             .build()
-                                        emitAction(
+                                        postViewAction(
                                             ViewAction<Any?>(
                                                 "show_api_error_action",
                                                 confirmationDialog
@@ -544,7 +544,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
                                         repositoriesContainer.sessionManager.accountResponse =
                                             getAccountResponse
                                         if (error is AuthError) {
-                                            sendEventWithPayload(
+                                            sendEvent(
                                                 AuthErrorEvent::class.java, error
                                             )
                                         } else {
@@ -569,7 +569,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
                             // The account refetch failed, so the cached account response stays
                             // unchanged.
                             if (error is AuthError) {
-                                sendEventWithPayload(
+                                sendEvent(
                                     AuthErrorEvent::class.java, error
                                 )
                             } else {
@@ -592,7 +592,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
             override fun onError(error: APIError) {
                 LOGGER.error("WAVToggle: can't change state", error)
                 if (error is AuthError) {
-                    sendEventWithPayload(AuthErrorEvent::class.java, error)
+                    sendEvent(AuthErrorEvent::class.java, error)
                 } else {
                     val announcement = error.announcement
                     if (announcement != null) {
@@ -615,14 +615,14 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
                                 .setPositiveButtonText(foundButtonDismiss!!)
                                 .setPositiveClickListener(object : DialogInterface.OnClickListener {
                                     override fun onClick(dialog: DialogInterface, which: Int) {
-                                        sendEventWithPayload(
+                                        sendEvent(
                                             WavToggleUpdateErrorEvent::class.java,
                                             error
                                         )
                                     }
                                 })
                                 .build()
-                            emitAction(
+                            postViewAction(
                                 ViewAction<Any?>(
                                     "show_api_error_action",
                                     confirmationDialog
@@ -639,14 +639,14 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
                             .setPositiveButtonText(getApplication<Application>().getString(R.string.ok))
                             .setPositiveClickListener(object : DialogInterface.OnClickListener {
                                 override fun onClick(dialog: DialogInterface, which: Int) {
-                                    sendEventWithPayload(
+                                    sendEvent(
                                         WavToggleUpdateErrorEvent::class.java,
                                         error
                                     )
                                 }
                             })
                             .build()
-                        emitAction(
+                        postViewAction(
                             ViewAction<Any?>(
                                 "show_api_error_action",
                                 confirmationDialog

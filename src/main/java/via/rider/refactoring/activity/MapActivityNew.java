@@ -1668,7 +1668,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         for (MutableLiveData liveData : viewModelLiveDataMap.values()) {
             if (liveData.getValue() != null &&
                     ((BaseViewModel) liveData.getValue()).getRequestCodes().contains(requestCode)) {
-                if (((BaseViewModel) liveData.getValue()).consumeActivityResult(requestCode, resultCode, data)) {
+                if (((BaseViewModel) liveData.getValue()).onActivityResult(requestCode, resultCode, data)) {
                     break;
                 }
             }

@@ -1341,7 +1341,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
      * Every pane height change refreshes the map camera so the markers stay above the sheet.
      */
     private void sendMapCameraUpdate() {
-        getViewModel().sendEvent(new ViewAction<>("map_camera_update_action"));
+        getViewModel().postViewAction(new ViewAction<>("map_camera_update_action"));
         ProposalMapViewModel proposalFlowMapViewModel = getViewModel().getPickupProposalLatLng().getValue();
         if (proposalFlowMapViewModel != null) {
             proposalFlowMapViewModel.updateCameraForMarkers();
