@@ -75,13 +75,13 @@ public class RideBottomSheetBinding extends PickupDropoffBottomLayoutBinding {
     private FavoriteClickListener favoriteClickListener;
     private ArrowClickListener arrowClickListener;
     /**
-     * Two-way write-back: when passengersView reports a new view model, it is pushed into the
+     * Two-way write-back: when addRemovePassengersView reports a new view model, it is pushed into the
      * viewModel LiveData. With no viewModel set, the change is dropped.
      */
     private InverseBindingListener originBindingListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            LiveData value = passengersView.getViewModelLiveData();
+            LiveData value = addRemovePassengersView.getViewModelLiveData();
             MutableLiveData<via.rider.viewmodel.AddressesViewModel> viewModelRef =
                             viewModel;
             // Despite its name, this flag is true only when viewModelRef is non-null.
@@ -90,19 +90,19 @@ public class RideBottomSheetBinding extends PickupDropoffBottomLayoutBinding {
                 viewModelJavaLangObjectNull = true;
             }
             if (viewModelJavaLangObjectNull) {
-                // The cast throws ClassCastException if passengersView's LiveData holds anything
+                // The cast throws ClassCastException if addRemovePassengersView's LiveData holds anything
                 // other than an AddressesViewModel.
                 viewModelRef.setValue(((via.rider.viewmodel.AddressesViewModel) (value.getValue())));
             }
         }
     };
     /**
-     * Same write-back as originBindingListener, from actionButtonsView into destinationViewModel.
+     * Same write-back as originBindingListener, from originConfirmButton into destinationViewModel.
      */
     private InverseBindingListener destinationBindingListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            LiveData value = actionButtonsView.getViewModelLiveData();
+            LiveData value = originConfirmButton.getViewModelLiveData();
             MutableLiveData<via.rider.viewmodel.ActionButtonsViewModel> viewModelRef = destinationViewModel;
             boolean viewModelJavaLangObjectNull = false;
             if ((viewModelRef) != (null)) {
@@ -182,27 +182,27 @@ public class RideBottomSheetBinding extends PickupDropoffBottomLayoutBinding {
         ensureBindingComponentIsNotNull(BaseViewBindingInterface.class);
         // Clears the lookup tags left by the layout once mapBindings has used them. This leaves
         // the tags free and keeps the views from being taken as bound again.
-        this.passengersView.setTag(null);
+        this.addRemovePassengersView.setTag(null);
         this.sheetView.setTag(null);
         this.pickupView.setTag(null);
         this.dropoffView.setTag(null);
         this.iconView.setTag(null);
-        this.arrowView.setTag(null);
+        this.ivSwapAddresses.setTag(null);
         this.headerView.setTag(null);
-        this.addressView.setTag(null);
-        this.actionButtonsView.setTag(null);
-        this.favoriteView.setTag(null);
-        this.clearView.setTag(null);
-        this.searchView.setTag(null);
-        this.clearTextView.setTag(null);
-        this.suggestionsList.setTag(null);
-        this.destinationInput.setTag(null);
+        this.llSetOnMap.setTag(null);
+        this.originConfirmButton.setTag(null);
+        this.rlDescribeDestination.setTag(null);
+        this.rlDescribeOrigin.setTag(null);
+        this.rlReadOnlyDestinationAddress.setTag(null);
+        this.rlReadOnlyOriginAddress.setTag(null);
+        this.rvAddressSuggestions.setTag(null);
+        this.etDestinationAddress.setTag(null);
         this.originText.setTag(null);
         this.titleView.setTag(null);
-        this.originInput.setTag(null);
+        this.etOriginAddress.setTag(null);
         this.currentLocationView.setTag(null);
         this.pickupTitleView.setTag(null);
-        this.subtitleView.setTag(null);
+        this.tvTitle.setTag(null);
         this.readOnlyDestinationView.setTag(null);
         this.currentLocationSubtitleView.setTag(null);
         // Marks root as owned by this binding.
@@ -336,7 +336,7 @@ public class RideBottomSheetBinding extends PickupDropoffBottomLayoutBinding {
     }
     /**
      * A new value in destinationViewModel sets 0x4, which re-registers slot 1 and hands the
-     * LiveData to actionButtonsView again.
+     * LiveData to originConfirmButton again.
      */
     private boolean onDestinationLiveDataChanged(androidx.lifecycle.MutableLiveData<via.rider.viewmodel.ActionButtonsViewModel> DestinationLiveData, int fieldId) {
         switch (fieldId) {
@@ -351,7 +351,7 @@ public class RideBottomSheetBinding extends PickupDropoffBottomLayoutBinding {
         return false;
     }
     /**
-     * Sets 0x2, which only reaches the 0x16 re-registration block. actionButtonsView is rebound
+     * Sets 0x2, which only reaches the 0x16 re-registration block. originConfirmButton is rebound
      * only on 0x4 or 0x10.
      */
     private boolean onDestinationViewModelChanged(via.rider.viewmodel.ActionButtonsViewModel DestinationViewModel, int fieldId) {
@@ -525,13 +525,13 @@ public class RideBottomSheetBinding extends PickupDropoffBottomLayoutBinding {
             // Drawables are resolved even when value is null. All flags are then false, giving
             // grey favorite and clear backgrounds and the pickup border on search. Each drawable
             // is loaded with its own view's context.
-            favoriteBackground = AppCompatResources.getDrawable(favoriteView.getContext(),
+            favoriteBackground = AppCompatResources.getDrawable(rlDescribeDestination.getContext(),
                     dropoffSelected ? R.drawable.dropoff_colored_border : R.drawable.grey_background);
-            Context clearViewContext = clearView.getContext();
+            Context clearViewContext = rlDescribeOrigin.getContext();
             clearBackground = pickupSelected
                     ? AppCompatResources.getDrawable(clearViewContext, R.drawable.pickup_colored_border)
                     : AppCompatResources.getDrawable(clearViewContext, R.drawable.grey_background);
-            searchBackground = AppCompatResources.getDrawable(searchView.getContext(),
+            searchBackground = AppCompatResources.getDrawable(rlReadOnlyDestinationAddress.getContext(),
                     dropoffMode ? R.drawable.dropoff_colored_border : R.drawable.pickup_colored_border);
         }
         // 0x16 = 0x2 | 0x4 | 0x10. This block only re-points slot 1 at the current
@@ -545,17 +545,17 @@ public class RideBottomSheetBinding extends PickupDropoffBottomLayoutBinding {
             updateRegistration(1, destinationValue);
         }
 
-        // passengersView gets the LiveData itself, so it is re-set only when the LiveData is
+        // addRemovePassengersView gets the LiveData itself, so it is re-set only when the LiveData is
         // swapped (0x1) or on a full bind. Changes to the value do not reach this line.
         if ((dirtyFlags & 0x11L) != 0) {
-                    this.passengersView.setViewModel(viewModelLiveData);
+                    this.addRemovePassengersView.setViewModel(viewModelLiveData);
         }
         // The write-back listeners are attached only on a full bind, once per invalidateAll.
         if ((dirtyFlags & 0x10L) != 0) {
-                    mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.passengersView, originBindingListener);
-                    mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.actionButtonsView, destinationBindingListener);
+                    mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.addRemovePassengersView, originBindingListener);
+                    mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.originConfirmButton, destinationBindingListener);
         }
-        // Every address view is rebound together on any 0x19 change. titleView and subtitleView
+        // Every address view is rebound together on any 0x19 change. titleView and tvTitle
         // both show pickupName, and currentLocationView and currentLocationSubtitleView both show
         // currentLocationText.
         if ((dirtyFlags & 0x19L) != 0) {
@@ -565,48 +565,48 @@ public class RideBottomSheetBinding extends PickupDropoffBottomLayoutBinding {
                     this.dropoffView.setOnClickListener(dropoffListener);
                     this.dropoffView.setVisibility(dropoffVisibility);
                     BindingAdapters.setImageResource(this.iconView, iconResource);
-                    this.arrowView.setOnClickListener(arrowListener);
-                    this.arrowView.setVisibility(arrowVisibility);
-                    this.addressView.setOnClickListener(addressListener);
-                    ViewBindingAdapter.setBackground(this.favoriteView, favoriteBackground);
+                    this.ivSwapAddresses.setOnClickListener(arrowListener);
+                    this.ivSwapAddresses.setVisibility(arrowVisibility);
+                    this.llSetOnMap.setOnClickListener(addressListener);
+                    ViewBindingAdapter.setBackground(this.rlDescribeDestination, favoriteBackground);
                     // setOnClick also applies favoriteClickable, so a false flag leaves
-                    // favoriteView unclickable even though it has a listener.
-                    ViewBindingAdapter.setOnClick(this.favoriteView, favoriteListener, favoriteClickable);
-                    ViewBindingAdapter.setBackground(this.clearView, clearBackground);
-                    ViewBindingAdapter.setOnClick(this.clearView, clearListener, clearClickable);
-                    ViewBindingAdapter.setBackground(this.searchView, searchBackground);
-                    this.searchView.setOnClickListener(searchListener);
-                    // clearTextView shares clearListener with clearView but is not gated by
+                    // rlDescribeDestination unclickable even though it has a listener.
+                    ViewBindingAdapter.setOnClick(this.rlDescribeDestination, favoriteListener, favoriteClickable);
+                    ViewBindingAdapter.setBackground(this.rlDescribeOrigin, clearBackground);
+                    ViewBindingAdapter.setOnClick(this.rlDescribeOrigin, clearListener, clearClickable);
+                    ViewBindingAdapter.setBackground(this.rlReadOnlyDestinationAddress, searchBackground);
+                    this.rlReadOnlyDestinationAddress.setOnClickListener(searchListener);
+                    // rlReadOnlyOriginAddress shares clearListener with rlDescribeOrigin but is not gated by
                     // clearClickable.
-                    this.clearTextView.setOnClickListener(clearListener);
-                    BindingAdapters.bindRecyclerViewItems(this.suggestionsList, suggestions);
-                    this.destinationInput.setVisibility(destinationInputVisibility);
-                    BindingAdapters.setInputText(this.destinationInput, destinationInputText);
-                    BindingAdapters.setInputFocused(this.destinationInput, destinationInputFocused);
+                    this.rlReadOnlyOriginAddress.setOnClickListener(clearListener);
+                    BindingAdapters.bindRecyclerViewItems(this.rvAddressSuggestions, suggestions);
+                    this.etDestinationAddress.setVisibility(destinationInputVisibility);
+                    BindingAdapters.setInputText(this.etDestinationAddress, destinationInputText);
+                    BindingAdapters.setInputFocused(this.etDestinationAddress, destinationInputFocused);
                     // The text is set before the watcher is swapped, so any text change made by
                     // setInputText is seen by the watcher from the previous pass. Only
                     // onTextChanged is wired, and the other callbacks are null.
-                    TextViewBindingAdapter.setTextWatcher(this.destinationInput, (TextViewBindingAdapter.BeforeTextChanged) null, destinationTextWatcher, (TextViewBindingAdapter.AfterTextChanged) null, (InverseBindingListener) null);
+                    TextViewBindingAdapter.setTextWatcher(this.etDestinationAddress, (TextViewBindingAdapter.BeforeTextChanged) null, destinationTextWatcher, (TextViewBindingAdapter.AfterTextChanged) null, (InverseBindingListener) null);
                     TextViewBindingAdapter.setText(this.originText, originTextValue);
                     this.originText.setVisibility(originTextVisibility);
                     TextViewBindingAdapter.setText(this.titleView, pickupName);
-                    this.originInput.setVisibility(originInputVisibility);
-                    BindingAdapters.setInputText(this.originInput, originInputText);
-                    BindingAdapters.setInputFocused(this.originInput, originInputFocused);
+                    this.etOriginAddress.setVisibility(originInputVisibility);
+                    BindingAdapters.setInputText(this.etOriginAddress, originInputText);
+                    BindingAdapters.setInputFocused(this.etOriginAddress, originInputFocused);
                     // Same order as the destination input: text first, then the watcher is
                     // replaced.
-                    TextViewBindingAdapter.setTextWatcher(this.originInput, (TextViewBindingAdapter.BeforeTextChanged) null, originTextWatcher, (TextViewBindingAdapter.AfterTextChanged) null, (InverseBindingListener) null);
+                    TextViewBindingAdapter.setTextWatcher(this.etOriginAddress, (TextViewBindingAdapter.BeforeTextChanged) null, originTextWatcher, (TextViewBindingAdapter.AfterTextChanged) null, (InverseBindingListener) null);
                     TextViewBindingAdapter.setText(this.currentLocationView, currentLocationText);
                     this.currentLocationView.setVisibility(currentLocationVisibility);
                     TextViewBindingAdapter.setText(this.pickupTitleView, pickupTitle);
-                    TextViewBindingAdapter.setText(this.subtitleView, pickupName);
+                    TextViewBindingAdapter.setText(this.tvTitle, pickupName);
                     TextViewBindingAdapter.setText(this.readOnlyDestinationView, readOnlyDestinationText);
                     TextViewBindingAdapter.setText(this.currentLocationSubtitleView, currentLocationText);
         }
-        // 0x14 = 0x4 | 0x10. actionButtonsView is given the LiveData only when it is swapped or on
+        // 0x14 = 0x4 | 0x10. originConfirmButton is given the LiveData only when it is swapped or on
         // a full bind.
         if ((dirtyFlags & 0x14L) != 0) {
-                    this.actionButtonsView.setViewModel(destinationLiveData);
+                    this.originConfirmButton.setViewModel(destinationLiveData);
         }
     }
     // Listener Stub Implementations
@@ -637,7 +637,7 @@ public class RideBottomSheetBinding extends PickupDropoffBottomLayoutBinding {
         }
     }
     /**
-     * Attached to both clearView and clearTextView, and forwards clicks to onOriginAddressClick.
+     * Attached to both rlDescribeOrigin and rlReadOnlyOriginAddress, and forwards clicks to onOriginAddressClick.
      */
     public static class ClearClickListener implements android.view.View.OnClickListener{
         private via.rider.viewmodel.AddressesViewModel value;
@@ -651,7 +651,7 @@ public class RideBottomSheetBinding extends PickupDropoffBottomLayoutBinding {
         }
     }
     /**
-     * Attached to addressView, and forwards clicks to onSetOnMapClick.
+     * Attached to llSetOnMap, and forwards clicks to onSetOnMapClick.
      */
     public static class AddressClickListener implements android.view.View.OnClickListener{
         private via.rider.viewmodel.AddressesViewModel value;
@@ -665,7 +665,7 @@ public class RideBottomSheetBinding extends PickupDropoffBottomLayoutBinding {
         }
     }
     /**
-     * Attached to favoriteView, and forwards clicks to onDestinationAddressClick.
+     * Attached to rlDescribeDestination, and forwards clicks to onDestinationAddressClick.
      */
     public static class FavoriteClickListener implements android.view.View.OnClickListener{
         private via.rider.viewmodel.AddressesViewModel value;
@@ -679,7 +679,7 @@ public class RideBottomSheetBinding extends PickupDropoffBottomLayoutBinding {
         }
     }
     /**
-     * Attached to arrowView, and forwards clicks to onSwapClick.
+     * Attached to ivSwapAddresses, and forwards clicks to onSwapClick.
      */
     public static class ArrowClickListener implements android.view.View.OnClickListener{
         private via.rider.viewmodel.AddressesViewModel value;
@@ -693,7 +693,7 @@ public class RideBottomSheetBinding extends PickupDropoffBottomLayoutBinding {
         }
     }
     /**
-     * Attached to searchView, and forwards clicks to onSearchDestinationClick.
+     * Attached to rlReadOnlyDestinationAddress, and forwards clicks to onSearchDestinationClick.
      */
     public static class SearchClickListener implements android.view.View.OnClickListener{
         private via.rider.viewmodel.AddressesViewModel value;
@@ -721,7 +721,7 @@ public class RideBottomSheetBinding extends PickupDropoffBottomLayoutBinding {
         }
     }
     /**
-     * Installed on originInput, and forwards each edit to onOriginTextChanged with TextWatcher's
+     * Installed on etOriginAddress, and forwards each edit to onOriginTextChanged with TextWatcher's
      * start, before and count arguments.
      */
     public static class OriginTextListener implements androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged{
@@ -736,7 +736,7 @@ public class RideBottomSheetBinding extends PickupDropoffBottomLayoutBinding {
         }
     }
     /**
-     * Installed on destinationInput, and forwards each edit to onDestinationTextChanged.
+     * Installed on etDestinationAddress, and forwards each edit to onDestinationTextChanged.
      */
     public static class DestinationTextListener implements androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged{
         private via.rider.viewmodel.AddressesViewModel value;

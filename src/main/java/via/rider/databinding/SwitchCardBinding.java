@@ -24,7 +24,7 @@ public class SwitchCardBinding extends SwitchCardBindingBase {
     @Nullable
     private static final SparseIntArray viewIdMap = new SparseIntArray();
     static {
-        // switchBtn goes to index 1 and is passed to the base as toggleSwitch.
+        // switchBtn goes to index 1.
         viewIdMap.put(R.id.switchBtn, 1);
     }
 

@@ -19,12 +19,12 @@ public abstract class SwitchCardBindingBase extends ViewDataBinding {
     @NonNull
     public final CardView cardView;
     @NonNull
-    public final Switch toggleSwitch;
+    public final Switch switchBtn;
 
-    protected SwitchCardBindingBase(Object _bindingComponent, View _root, int _localFieldCount, CardView cardView, Switch toggleSwitch) {
+    protected SwitchCardBindingBase(Object _bindingComponent, View _root, int _localFieldCount, CardView cardView, Switch switchBtn) {
         super(_bindingComponent, _root, _localFieldCount);
         this.cardView = cardView;
-        this.toggleSwitch = toggleSwitch;
+        this.switchBtn = switchBtn;
     }
     public abstract void setViewModel(@Nullable MutableLiveData<BottomSheetViewModel> ViewModel);
 

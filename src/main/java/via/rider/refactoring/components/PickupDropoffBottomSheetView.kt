@@ -655,7 +655,7 @@ class PickupDropoffBottomSheetView @JvmOverloads constructor(
      */
     override fun bindViewModel(viewModel: MutableLiveData<AddressesViewModel>?) {
         val binding = getBinding()
-        binding.setAddressesViewModel(viewModel)
+        binding.setViewModel(viewModel)
         if (suggestionsAdapter == null) {
             suggestionsAdapter = AddressSuggestionsAdapterNew(
                 getContext(),
@@ -674,6 +674,6 @@ class PickupDropoffBottomSheetView @JvmOverloads constructor(
         super.setViewModel(viewModel)
         val binding = getBinding()
         // The LiveData must already hold a view model, or `!!` throws.
-        binding.setStateLiveData(viewModel.getValue()!!.getStateLiveData())
+        binding.setDestinationViewModel(viewModel.getValue()!!.getEditAddressStateLiveData())
     }
 }
