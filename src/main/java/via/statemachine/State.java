@@ -15,6 +15,7 @@ public abstract class State<Payload> extends TypeAndPayload<Payload> implements 
 
     @JsonProperty("mIsReused")
     private boolean mIsReused = false;
+    private transient boolean mForceNotifyListeners;
 
     protected State() {
     }
@@ -34,6 +35,14 @@ public abstract class State<Payload> extends TypeAndPayload<Payload> implements 
 
     void setReused(boolean reused) {
         mIsReused = reused;
+    }
+
+    boolean isForceNotifyListeners() {
+        return mForceNotifyListeners;
+    }
+
+    void setForceNotifyListeners(boolean forceNotifyListeners) {
+        mForceNotifyListeners = forceNotifyListeners;
     }
 
     @JsonIgnore
@@ -65,6 +74,7 @@ public abstract class State<Payload> extends TypeAndPayload<Payload> implements 
         private final Class<? extends State> mStateClass;
         private Object mPayload = null;
         private boolean mReuseLastState = false;
+        private boolean mForceNotifyListeners = false;
 
         public <T extends State> Builder(Class<T> stateClass) {
             mStateClass = stateClass;
@@ -83,6 +93,19 @@ public abstract class State<Payload> extends TypeAndPayload<Payload> implements 
         public Builder setReuseLastState(boolean reuseLastState) {
             mReuseLastState = reuseLastState;
             return this;
+        }
+
+        /**
+         * With true, the state-change listeners are told even when the handler's state is the
+         * current one (its payload renewed in place).
+         */
+        public Builder setForceNotifyListeners(boolean forceNotifyListeners) {
+            mForceNotifyListeners = forceNotifyListeners;
+            return this;
+        }
+
+        public boolean isForceNotifyListeners() {
+            return mForceNotifyListeners;
         }
 
         public Class<? extends State> getStateClass() {

@@ -300,6 +300,7 @@ public class StateMachine {
                     last.setPayload(builder.getPayload());
                 }
                 last.setReused(true);
+                last.setForceNotifyListeners(builder.isForceNotifyListeners());
                 return last;
             }
         }
@@ -482,6 +483,10 @@ public class StateMachine {
         State previous = mCurrentState;
         if (next == previous) {
             log(Log.DEBUG, "state unchanged: " + next.getClass().getSimpleName(), null);
+            if (next.isForceNotifyListeners()) {
+                next.setForceNotifyListeners(false);
+                notifyStateChange(next, previous);
+            }
             return;
         }
         next.throwIfNotCreatedByBuilder();
