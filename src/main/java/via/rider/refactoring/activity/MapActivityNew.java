@@ -135,7 +135,7 @@ import via.rider.managers.ProposalAuthLauncher;
 import via.rider.mapstate.MarkersViewState;
 import via.rider.model.LoginRefreshHelper;
 import via.rider.model.NavigationDrawerItem;
-import via.rider.model.PaymentVerificationRequest;
+import via.rider.model.PaymentVerificationData;
 import via.rider.model.ProposalDeeplink;
 import via.rider.model.payments.PaymentRequest;
 import via.rider.model.viewModel.CreditCardResultViewModel;
@@ -1032,7 +1032,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
                 break;
             }
             case "activity_show_payment_verification": {
-                PaymentVerificationRequest paymentVerificationRequest = (PaymentVerificationRequest) viewAction.getData();
+                PaymentVerificationData paymentVerificationRequest = (PaymentVerificationData) viewAction.getData();
                 dispatchPaymentVerification(createPaymentNonceRequest(paymentVerificationRequest.getPaymentRequest(),
                         paymentVerificationRequest.getPaymentAction(),
                         paymentVerificationRequest.getRequestSource()).C(
