@@ -769,7 +769,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
             PaymentFlowBuilder builder = new PaymentFlowBuilder();
             builder.setActivity(this);
             builder.setWebVerificationResponse(response);
-            builder.setPersonaId(ProfileUtils.getCurrentProfile().getPersonaId());
+            builder.setPersonaId(ProfileUtils.getCurrentPersona().getPersonaId());
             builder.setAccessFromScreen(AccessFromScreenEnum.Billing);
             startSlideActivityForResult(builder.build(), 14);
         } else {
