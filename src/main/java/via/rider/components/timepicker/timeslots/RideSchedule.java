@@ -13,9 +13,8 @@ import via.rider.frontend.entity.ride.recurring.TimeslotFormatType;
 /**
  * The ride time the rider picked in the scheduler: the start and end of the chosen time slot (equal
  * for an exact time), its text as shown, how the ride repeats (once, daily, weekly; unset until
- * chosen), the days it
- * repeats on and the last day of the series. It also keeps the slot format and offset of the
- * timeslots it was picked from. Passed between screens as an extra, so it is serializable.
+ * chosen), the days it repeats on and the last day of the series. It also keeps the slot format
+ * and offset of the timeslots it was picked from. Passed between screens as an extra, so it is serializable.
  */
 public class RideSchedule implements Serializable {
 
