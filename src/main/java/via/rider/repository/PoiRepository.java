@@ -7,9 +7,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 
-import io.reactivex.b0.b.a;
-import io.reactivex.q;
-import io.reactivex.r;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -48,7 +49,7 @@ public class PoiRepository {
                 serverPoi.getDescription(), // description
                 serverPoi.getShortDescription(), // shortDescription
                 serverPoi.getDetailedIdentifier(), // detailedIdentifier
-                serverPoi.getId(), // id
+                String.valueOf(serverPoi.getId()), // id
                 PoiType.safeParseInt(serverPoi.getPoiType()), // type
                 ObjectUtils.resolve(() -> serverPoi.getPoiDisplayConfiguration().isFavorite()).orElse(false), //favorite
                 ObjectUtils.resolve(() -> serverPoi.getPoiDisplayConfiguration().isOnMap()).orElse(false), //mapPoi
@@ -64,11 +65,11 @@ public class PoiRepository {
         );
     }
 
-    private void deleteAllPois(r emitter) throws Exception {
+    private void deleteAllPois(ObservableEmitter emitter) throws Exception {
         mPoiDao.deleteAll();
     }
 
-    private void deletePoi(PoiEntity poi, r emitter) throws Exception {
+    private void deletePoi(PoiEntity poi, ObservableEmitter emitter) throws Exception {
         mPoiDao.delete(poi);
     }
 
@@ -96,9 +97,9 @@ public class PoiRepository {
     @SuppressLint("CheckResult")
     private void savePoiEntityList (List<PoiEntity> poiEntityList) {
         updatePoiList (poiEntityList)
-                .g0(io.reactivex.g0.a.c())
-                .W(a.c())
-                .d0(result ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result ->
                         LOGGER.info("savePoiEntityList was successful"),
                         e -> LOGGER.error("savePoiEntityList failed to insert poi entity data", e));
     }
@@ -155,29 +156,29 @@ public class PoiRepository {
         }
 
         // Convert each server poi to an entity, collect them to a list and save it
-        q.M(getPoiResponse.getPointOfInterests())
-                .V(this::convertServerPoiToPoiEntity)
-                .l0()
-                .E(io.reactivex.g0.a.a())
-                .v(a.c())
-                .C(
+        Observable.fromIterable(getPoiResponse.getPointOfInterests())
+                .map(this::convertServerPoiToPoiEntity)
+                .toList()
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         this::savePoiEntityList,
                         e -> LOGGER.error("onGetPoiResponse failed to convert server poi to poi entity", e));
     }
 
     public void removeAll() {
-        q.l(this::deleteAllPois).b0();
+        Observable.create(this::deleteAllPois).subscribe();
     }
 
     public void removePoi(@NonNull PoiEntity poi) {
-        q.l(emitter -> deletePoi(poi, emitter)).b0();
+        Observable.create(emitter -> deletePoi(poi, emitter)).subscribe();
     }
 
     /**
      * Emits the result of replacePoiListIfChanged: true only when the stored list differed and was
      * replaced.
      */
-    public q<Boolean> updatePoiList(@NonNull List<PoiEntity> poiEntityList) {
-        return q.L(() -> replacePoiListIfChanged(poiEntityList));
+    public Observable<Boolean> updatePoiList(@NonNull List<PoiEntity> poiEntityList) {
+        return Observable.fromCallable(() -> replacePoiListIfChanged(poiEntityList));
     }
 }

@@ -55,7 +55,7 @@ public class ExpenseCodeMandatoryViewNew extends FrameLayout {
         RecyclerView codesList = findViewById(R.id.rvExpenseCodes);
         codesList.setLayoutManager(new LinearLayoutManager(context));
         codesList.setAdapter(adapter);
-        adapter.setClickListener(expenseCode -> codeInput.setText(expenseCode.getCode()));
+        adapter.setClickListener(expenseCode -> codeInput.setText(expenseCode.getExpenseCodeName()));
         codeInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
