@@ -414,6 +414,8 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
 				.withInterceptor(new TimeoutHeaderInterceptor(this))
 				.withLoggingInterceptorConfig(new RiderLoggingInterceptorConfig())
 				.withSimpleModule(module)
+				.withHostRedirect("maps.googleapis.com", SettingsManager.getInstance(this).getGoogleApisUrl())
+				.withHostRedirect("roads.googleapis.com", SettingsManager.getInstance(this).getGoogleApisUrl())
 				.build());
 
 		CredentialsRepository credentialsRepository = new CredentialsRepository(ViaRiderApplication.getInstance());

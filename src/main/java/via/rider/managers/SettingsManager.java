@@ -64,6 +64,14 @@ public class SettingsManager {
         return getString(R.string.pref_key_url_domain_white_list, R.string.settings_url_domain_white_list_default);
     }
 
+    /**
+     * Where requests for Google's map hosts (maps.googleapis.com, roads.googleapis.com) go instead;
+     * empty (the default) leaves them with Google.
+     */
+    public String getGoogleApisUrl() {
+        return preferences.getString(key(R.string.pref_key_google_apis_url), "").trim();
+    }
+
     public Class<? extends Activity> getMapActivityClass() {
         return MapActivityNew.class;
     }
