@@ -6,6 +6,7 @@ import via.rider.statemachine.analytics.StateMachineAnalyticsEvent;
 import via.rider.statemachine.eventhandlers.AcceptedStateEventHandler;
 import via.rider.statemachine.eventhandlers.BoardedStateEventHandler;
 import via.rider.statemachine.eventhandlers.DeeplinkEventHandler;
+import via.rider.statemachine.eventhandlers.IdleEventHandler;
 import via.rider.statemachine.eventhandlers.PrescheduleErrorEventHandler2;
 import via.rider.statemachine.eventhandlers.ProposalErrorEventHandler2;
 import via.rider.statemachine.eventhandlers.PrescheduleEventHandler;
@@ -59,7 +60,8 @@ public class RiderStateMachine extends StateMachine {
                 new PrescheduleErrorEventHandler2(this),
                 new DeeplinkEventHandler(this),
                 new AcceptedStateEventHandler(this),
-                new BoardedStateEventHandler(this));
+                new BoardedStateEventHandler(this),
+                new IdleEventHandler(this));
     }
 
     public static synchronized RiderStateMachine getInstance() {

@@ -947,7 +947,7 @@ class AddressesViewModel(application: Application) :
     fun getMinItemsCount(): Int {
         return ifStateReturnOrElse(
             IdleState::class.java,
-            { it.payload.itemsCount }, 0
+            { it.payload.plusOneTypesItemsCount }, 0
         )
     }
 
@@ -1322,7 +1322,7 @@ class AddressesViewModel(application: Application) :
             val payload =
                     iuState.payload
             addPassengerProgressVisibility =
-                    if (payload.isPlusPneTypesLoadingInTheBackground)
+                    if (payload.isPlusOneTypesLoadingInTheBackground)
                         View.VISIBLE
                     else
                         View.GONE

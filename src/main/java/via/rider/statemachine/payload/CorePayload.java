@@ -99,6 +99,36 @@ public class CorePayload {
     }
 
     /**
+     * A copy for the next state: the maps are copied, the values they hold and the other fields
+     * are shared, so a handler can change the copy while the state it leaves keeps its own values.
+     */
+    public CorePayload(@NonNull CorePayload other) {
+        mOriginLatLng = other.mOriginLatLng;
+        mDestinationLatLng = other.mDestinationLatLng;
+        mDestinationManuallySelectedPolygon = other.mDestinationManuallySelectedPolygon;
+        mOriginManuallySelectedPolygon = other.mOriginManuallySelectedPolygon;
+        mLastUserLocation = other.mLastUserLocation;
+        mCurrentMapLocation = other.mCurrentMapLocation;
+        mSelectedOriginSuggestion = other.mSelectedOriginSuggestion;
+        mSelectedDestinationSuggestion = other.mSelectedDestinationSuggestion;
+        mOriginAddress = other.mOriginAddress;
+        mDestinationAddress = other.mDestinationAddress;
+        mMapPaddings = new HashMap<>(other.mMapPaddings);
+        mTripMarkers = new HashMap<>(other.mTripMarkers);
+        mBottomSheetState = other.mBottomSheetState;
+        mAlertDialogPayload = other.mAlertDialogPayload;
+        mIsOriginManuallySelected = other.mIsOriginManuallySelected;
+        mIsDestinationManuallySelected = other.mIsDestinationManuallySelected;
+        mCurrentLocationButtonVisibility = other.mCurrentLocationButtonVisibility;
+        mPaymentViewPayload = other.mPaymentViewPayload;
+        mKeyboardOpen = other.mKeyboardOpen;
+        mCameraZoomLevel = other.mCameraZoomLevel;
+        mPlusOneTypesItemsCount = other.mPlusOneTypesItemsCount;
+        mPassengersCount = other.mPassengersCount;
+        mHelpSupportActionsVisible = other.mHelpSupportActionsVisible;
+    }
+
+    /**
      * Clear all markers from core payload.
      *
      * @return The corePayload updated.

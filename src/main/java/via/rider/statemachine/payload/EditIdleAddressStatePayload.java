@@ -1,5 +1,9 @@
 package via.rider.statemachine.payload;
 
+import androidx.annotation.Nullable;
+
+import via.rider.model.SerializableSuggestion;
+
 /**
  * Payload of the states that edit the origin or destination address text. Besides the idle data
  * it keeps the text typed in each input, so late suggestion responses can be matched against it.
@@ -7,6 +11,12 @@ package via.rider.statemachine.payload;
 public class EditIdleAddressStatePayload extends IdleStatePayload {
     private String mOriginAddressInputText;
     private String mDestinationAddressInputText;
+
+    /**
+     * The suggestion whose star was tapped, while its details are fetched to save it as a
+     * favorite.
+     */
+    @Nullable private SerializableSuggestion mSuggestionToAddToFavorites;
 
     public EditIdleAddressStatePayload() {
     }
@@ -23,6 +33,7 @@ public class EditIdleAddressStatePayload extends IdleStatePayload {
         if (idleStatePayload instanceof EditIdleAddressStatePayload) {
             mOriginAddressInputText = ((EditIdleAddressStatePayload) idleStatePayload).mOriginAddressInputText;
             mDestinationAddressInputText = ((EditIdleAddressStatePayload) idleStatePayload).mDestinationAddressInputText;
+            mSuggestionToAddToFavorites = ((EditIdleAddressStatePayload) idleStatePayload).mSuggestionToAddToFavorites;
         }
     }
 
@@ -41,6 +52,16 @@ public class EditIdleAddressStatePayload extends IdleStatePayload {
 
     public EditIdleAddressStatePayload setDestinationAddressInputText(String destinationAddressInputText) {
         mDestinationAddressInputText = destinationAddressInputText;
+        return this;
+    }
+
+    @Nullable
+    public SerializableSuggestion getSuggestionToAddToFavorites() {
+        return mSuggestionToAddToFavorites;
+    }
+
+    public EditIdleAddressStatePayload setSuggestionToAddToFavorites(@Nullable SerializableSuggestion suggestionToAddToFavorites) {
+        mSuggestionToAddToFavorites = suggestionToAddToFavorites;
         return this;
     }
 

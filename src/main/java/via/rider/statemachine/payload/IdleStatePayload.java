@@ -6,6 +6,9 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import alert.dialog.payload.AlertDialogPayload;
 
 import via.rider.callbacks.CorePayloadProvider;
@@ -15,6 +18,8 @@ import via.rider.model.AddressEntity;
 import via.rider.model.MarkerType;
 import via.rider.model.ProposalDeeplink;
 import via.rider.model.SerializableFavorite;
+import via.rider.model.SerializableSuggestion;
+import via.rider.repository.entities.PoiEntity;
 import via.smvvm.payload.IPayloadWithAlertDialog;
 
 /**
@@ -27,6 +32,14 @@ public class IdleStatePayload implements IPayloadWithAlertDialog, PaymentViewPay
     @Nullable private ProposalDeeplink mProposalDeeplink;
     @Nullable private SerializableFavorite mOriginFavorite;
     @Nullable private SerializableFavorite mDestinationFavorite;
+    @Nullable private PoiEntity mOriginPoiEntity;
+    @Nullable private PoiEntity mDestinationPoiEntity;
+
+    /**
+     * The suggestion rows listed under the origin and the destination inputs.
+     */
+    private List<SerializableSuggestion> mOriginAddressesSuggestions = new ArrayList<>();
+    private List<SerializableSuggestion> mDestinationAddressesSuggestions = new ArrayList<>();
 
     /**
      * Whether the map camera is inside the service zone.
@@ -39,6 +52,18 @@ public class IdleStatePayload implements IPayloadWithAlertDialog, PaymentViewPay
      */
     @JsonProperty("isReadyForProposal")
     private boolean mIsReadyForProposal;
+
+    /**
+     * Whether the origin (the point under the pin while it is set) is inside the service zone.
+     */
+    @JsonProperty("isOriginInZone")
+    private boolean mIsOriginInZone = true;
+
+    /**
+     * Whether the passenger types are being loaded; not kept when the machine is saved.
+     */
+    @JsonIgnore
+    private boolean mIsPlusOneTypesLoadingInTheBackground;
 
     /**
      * Leaves mCorePayload null, for deserialization; setCorePayload must be called before any
@@ -59,8 +84,14 @@ public class IdleStatePayload implements IPayloadWithAlertDialog, PaymentViewPay
         mProposalDeeplink = idleStatePayload.mProposalDeeplink;
         mOriginFavorite = idleStatePayload.mOriginFavorite;
         mDestinationFavorite = idleStatePayload.mDestinationFavorite;
+        mOriginPoiEntity = idleStatePayload.mOriginPoiEntity;
+        mDestinationPoiEntity = idleStatePayload.mDestinationPoiEntity;
+        mOriginAddressesSuggestions = idleStatePayload.mOriginAddressesSuggestions;
+        mDestinationAddressesSuggestions = idleStatePayload.mDestinationAddressesSuggestions;
         mIsInZone = idleStatePayload.mIsInZone;
         mIsReadyForProposal = idleStatePayload.mIsReadyForProposal;
+        mIsOriginInZone = idleStatePayload.mIsOriginInZone;
+        mIsPlusOneTypesLoadingInTheBackground = idleStatePayload.mIsPlusOneTypesLoadingInTheBackground;
     }
 
     @Override
@@ -101,6 +132,60 @@ public class IdleStatePayload implements IPayloadWithAlertDialog, PaymentViewPay
         mDestinationFavorite = destinationFavorite;
     }
 
+    @Nullable
+    public PoiEntity getOriginPoiEntity() {
+        return mOriginPoiEntity;
+    }
+
+    public void setOriginPoiEntity(@Nullable PoiEntity originPoiEntity) {
+        mOriginPoiEntity = originPoiEntity;
+    }
+
+    @Nullable
+    public PoiEntity getDestinationPoiEntity() {
+        return mDestinationPoiEntity;
+    }
+
+    public void setDestinationPoiEntity(@Nullable PoiEntity destinationPoiEntity) {
+        mDestinationPoiEntity = destinationPoiEntity;
+    }
+
+    public List<SerializableSuggestion> getOriginAddressesSuggestions() {
+        return mOriginAddressesSuggestions;
+    }
+
+    public void setOriginAddressesSuggestions(List<SerializableSuggestion> originAddressesSuggestions) {
+        mOriginAddressesSuggestions = originAddressesSuggestions != null ? originAddressesSuggestions : new ArrayList<>();
+    }
+
+    public List<SerializableSuggestion> getDestinationAddressesSuggestions() {
+        return mDestinationAddressesSuggestions;
+    }
+
+    public void setDestinationAddressesSuggestions(List<SerializableSuggestion> destinationAddressesSuggestions) {
+        mDestinationAddressesSuggestions = destinationAddressesSuggestions != null ? destinationAddressesSuggestions : new ArrayList<>();
+    }
+
+    /**
+     * The origin address as the sheet shows it; null while it is not known.
+     */
+    @JsonIgnore
+    @Nullable
+    public String getOriginAddressText() {
+        AddressEntity originAddress = mCorePayload.getOriginAddress();
+        return originAddress != null ? originAddress.getDefaultAddress() : null;
+    }
+
+    /**
+     * The destination address as the sheet shows it; null while it is not known.
+     */
+    @JsonIgnore
+    @Nullable
+    public String getDestinationAddressText() {
+        AddressEntity destinationAddress = mCorePayload.getDestinationAddress();
+        return destinationAddress != null ? destinationAddress.getDefaultAddress() : null;
+    }
+
     @JsonProperty("isInZone")
     public boolean isInZone() {
         return mIsInZone;
@@ -117,6 +202,25 @@ public class IdleStatePayload implements IPayloadWithAlertDialog, PaymentViewPay
 
     public void setReadyForProposal(boolean readyForProposal) {
         mIsReadyForProposal = readyForProposal;
+    }
+
+    @JsonProperty("isOriginInZone")
+    public boolean isOriginInZone() {
+        return mIsOriginInZone;
+    }
+
+    public void setOriginInZone(boolean originInZone) {
+        mIsOriginInZone = originInZone;
+    }
+
+    @JsonIgnore
+    public boolean isPlusOneTypesLoadingInTheBackground() {
+        return mIsPlusOneTypesLoadingInTheBackground;
+    }
+
+    @JsonIgnore
+    public void setPlusOneTypesLoadingInTheBackground(boolean plusOneTypesLoadingInTheBackground) {
+        mIsPlusOneTypesLoadingInTheBackground = plusOneTypesLoadingInTheBackground;
     }
 
     @JsonIgnore

@@ -1,5 +1,7 @@
 package via.rider.statemachine.states.interfaces;
 
+import via.rider.model.SerializableSuggestion;
+
 import via.statemachine.StateInterface;
 
 /**
@@ -11,6 +13,12 @@ public interface EditIdleAddressStateInterface<Payload> extends StateInterface<P
     String getOriginAddressInputText();
 
     String getDestinationAddressInputText();
+
+    SerializableSuggestion getSelectedOriginSuggestion();
+
+    SerializableSuggestion getSelectedDestinationSuggestion();
+
+    SerializableSuggestion getSuggestionToAddToFavorites();
 
     int getOriginInputAddressVisibility();
 

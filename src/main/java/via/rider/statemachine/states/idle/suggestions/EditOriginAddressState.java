@@ -2,6 +2,7 @@ package via.rider.statemachine.states.idle.suggestions;
 
 import android.view.View;
 
+import via.rider.model.SerializableSuggestion;
 import via.rider.statemachine.payload.EditIdleAddressStatePayload;
 import via.rider.statemachine.states.idle.IdleState;
 import via.rider.statemachine.states.interfaces.EditIdleAddressStateInterface;
@@ -26,6 +27,21 @@ public class EditOriginAddressState<Payload extends EditIdleAddressStatePayload>
     @Override
     public String getDestinationAddressInputText() {
         return getPayload().getDestinationAddressInputText();
+    }
+
+    @Override
+    public SerializableSuggestion getSelectedOriginSuggestion() {
+        return getPayload().getCorePayload().getSelectedOriginSuggestion();
+    }
+
+    @Override
+    public SerializableSuggestion getSelectedDestinationSuggestion() {
+        return getPayload().getCorePayload().getSelectedDestinationSuggestion();
+    }
+
+    @Override
+    public SerializableSuggestion getSuggestionToAddToFavorites() {
+        return getPayload().getSuggestionToAddToFavorites();
     }
 
     @Override
