@@ -857,7 +857,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
     }
 
     public void openScheduler() {
-        final TrackingFlowState trackingFlowState = BookingFlowTracker.getSharedInstance();
+        final TrackingFlowState trackingFlowState = BookingFlowTracker.getOrCreate();
         // SCHEDULE is removed first so it is never duplicated. When one step remains, PROPOSALS is
         // moved to the end, and SCHEDULE is then appended after it.
         trackingFlowState.removeStep(BookingFlowTrackingStep.SCHEDULE.name());
@@ -890,7 +890,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
     }
 
     public void openScheduleFromDeeplink(@NonNull ProposalDeeplink proposalDeeplink) {
-        final TrackingFlowState trackingFlowState = BookingFlowTracker.getSharedInstance();
+        final TrackingFlowState trackingFlowState = BookingFlowTracker.getOrCreate();
         trackingFlowState.removeStep(BookingFlowTrackingStep.SCHEDULE.name());
 
         if (trackingFlowState.getStepCount() == 1) {

@@ -779,7 +779,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
     }
 
     private void whiteBoxInit() {
-        final BookingFlowTracker tracker = BookingFlowTracker.getSharedInstance();
+        final BookingFlowTracker tracker = BookingFlowTracker.getOrCreate();
         BookingFlowTrackingStep step = BookingFlowTrackingStep.PROPOSALS;
         String stepName = step.name();
         // The header is shown when the tracker moves to this step and the header allows it. A step

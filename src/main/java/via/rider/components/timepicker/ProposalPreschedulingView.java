@@ -1295,7 +1295,7 @@ public class ProposalPreschedulingView extends BookingFlowStepView
 
     public void updateHeader() {
         String activeTagName = getStep().name();
-        TrackingFlowState flowState = BookingFlowTracker.getSharedInstance();
+        TrackingFlowState flowState = BookingFlowTracker.getOrCreate();
         boolean canPop = flowState.navigateTo(activeTagName);
         boolean finallyRedirected = flowState.markPending(activeTagName);
         // The header is shown only when back navigation is possible or the step was marked
@@ -1326,7 +1326,7 @@ public class ProposalPreschedulingView extends BookingFlowStepView
             boolean allowNonPrescheduledRide = featureToggleRepository.allowPreschedulingRides() &&
                     !featureToggleRepository.shouldBlockOnDemandBooking();
 
-            BookingFlowTracker.getSharedInstance().setRestricted(!allowNonPrescheduledRide);
+            BookingFlowTracker.getOrCreate().setUnrestricted(allowNonPrescheduledRide);
         }
 
         flowTrackingHeader.setVisibility(hasTouchableHeader ? VISIBLE : GONE);

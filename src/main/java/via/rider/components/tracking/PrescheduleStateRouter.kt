@@ -37,18 +37,18 @@ import via.statemachine.StateMachine
 import via.statemachine.exceptions.IllegalEventInStateException
 
 /**
- * Maps booking-flow steps tracked by BookingFlowTracking to the preschedule state machine's
+ * Maps booking-flow steps tracked by BookingFlowTracker to the preschedule state machine's
  * states, both when moving forward and when backing out.
  */
 class PrescheduleStateRouter {
 
     /**
-     * Every entry point reads and writes the shared BookingFlowTracking instance, so the results
+     * Every entry point reads and writes the shared BookingFlowTracker instance, so the results
      * depend on the steps it has recorded.
      */
     companion object {
         /**
-         * Chooses the next state for the step after the current one. Leaves BookingFlowTracking
+         * Chooses the next state for the step after the current one. Leaves BookingFlowTracker
          * marked unfinished.
          */
         @JvmStatic
@@ -63,16 +63,16 @@ class PrescheduleStateRouter {
                     // Starting in a skeleton loader mode resolves the step already recorded as
                     // current. Any other start, and every other state, moves to the next step.
                     if ((currentState.payload as StartPrescheduleFlowStatePayload).bookingFlowStepsLoaderMode in skeletons)
-                        BookingFlowTracking.getInstance().currentStep
-                    else BookingFlowTracking.getInstance().nextStep
+                        BookingFlowTracker.getOrCreate().currentStep
+                    else BookingFlowTracker.getOrCreate().getNextStep()
                 }
-                else -> BookingFlowTracking.getInstance().nextStep
+                else -> BookingFlowTracker.getOrCreate().getNextStep()
             }
 
             // Leaving the extra-passengers step applies the plus-one types chosen there. The
             // pending selection is logged, then committed, then cleared, and the passenger count
             // is adjusted to match.
-            if (BookingFlowTracking.getInstance().currentStep == BookingFlowTrackingStep.EXTRA_PASSENGERS.name) {
+            if (BookingFlowTracker.getOrCreate().currentStep == BookingFlowTrackingStep.EXTRA_PASSENGERS.name) {
                 repositoriesContainer.configRepository.apply {
                     val newResp = configResponse
                     val oldResp = pendingResponse
@@ -105,26 +105,26 @@ class PrescheduleStateRouter {
             }
             // An unknown step throws here, before isFinished is reset.
             val nextState: State<*> = routeToPrescheduleStep(nextStep, currentState, repositoriesContainer, tripStateMachine)
-            BookingFlowTracking.getInstance().isFinished = false
+            BookingFlowTracker.getOrCreate().isFinished = false
             return nextState
         }
 
         /**
-         * Chooses the state to show on cancel. Leaves BookingFlowTracking marked finished.
+         * Chooses the state to show on cancel. Leaves BookingFlowTracker marked finished.
          */
         @JvmStatic
         fun resolveCancelState(currentState: State<*>?, repositoriesContainer: AppRepositories, tripStateMachine: StateMachine): State<*> {
-            val oldStep = BookingFlowTracking.getInstance().previousStep
+            val oldStep = BookingFlowTracker.getOrCreate().getPreviousStep()
             val nextState: State<*>
             // A recorded previous step takes priority, so cancelling steps back to it.
             if (oldStep != null) {
                 nextState = routeToPrescheduleStep(oldStep, currentState, repositoriesContainer, tripStateMachine)
             } else if ((currentState is RequestingTimeslotsMethodsState)
-                || (BookingFlowTracking.getInstance().canNavigateTo(BookingFlowTrackingStep.DETAILS.name)
+                || (BookingFlowTracker.getOrCreate().canNavigateTo(BookingFlowTrackingStep.DETAILS.name)
                     && (currentState is PrescheduleDetailsState || currentState is RequestingTravelReasonState))
-                || (BookingFlowTracking.getInstance().canNavigateTo(BookingFlowTrackingStep.EXTRA_PASSENGERS.name)
+                || (BookingFlowTracker.getOrCreate().canNavigateTo(BookingFlowTrackingStep.EXTRA_PASSENGERS.name)
                     && (currentState is PrescheduleExtraPassengersState || currentState is RequestingExtraPassengersState))
-                || (BookingFlowTracking.getInstance().canNavigateTo(BookingFlowTrackingStep.SCHEDULE.name)
+                || (BookingFlowTracker.getOrCreate().canNavigateTo(BookingFlowTrackingStep.SCHEDULE.name)
                     && (currentState is PrescheduleTimeslotsState || currentState is RequestingTimeslotsState))) {
 
                 // With no previous step, a state whose step can still be reached goes back to
@@ -139,11 +139,11 @@ class PrescheduleStateRouter {
                 payload.alertDialogPayload = ProposalEventHandler.PayloadHelper.buildCancelAlert()
                 nextState = buildState(ConfirmCancelPrescheduledProposalState::class.java, PayloadProvider, tripStateMachine)
             }
-            BookingFlowTracking.getInstance().isFinished = true
+            BookingFlowTracker.getOrCreate().isFinished = true
             return nextState
         }
 
-        private fun routeToPrescheduleStep(nextStep: String,
+        private fun routeToPrescheduleStep(nextStep: String?,
                                            currentState: State<*>?,
                                            a: AppRepositories,
                                            machine: StateMachine
@@ -179,7 +179,7 @@ class PrescheduleStateRouter {
                             // timeslots. Otherwise timeslots are requested directly.
                             requestPhase = if (toggleRepo.shouldBlockOnDemandBooking()) RequestingTimeslotsStatePayload.RequestPhase.SEND_GET_CITY
                             else RequestingTimeslotsStatePayload.RequestPhase.SEND_TIMESLOTS
-                            this.setSpinnerMode(true)
+                            this.isSpinnerMode = true
                             buildState(RequestingTimeslotsState::class.java, this, machine)
                         }
                     }
@@ -218,7 +218,7 @@ class PrescheduleStateRouter {
             // the flow is not coming from on-demand extra passengers. Otherwise the proposal is
             // requested directly.
             return if (currentState !is OnDemandExtraPassengersState &&
-                (RideScheduleRepository.getInstance().rideSchedule != null && RideScheduleRepository.getInstance().rideSchedule.startTime != null)
+                (RideScheduleRepository.getInstance().rideSchedule != null && RideScheduleRepository.getInstance().rideSchedule?.startTime != null)
             ) {
                 buildRequestingValidateState(payload, machine)
             } else {
@@ -238,7 +238,8 @@ class PrescheduleStateRouter {
          * Builds a state of the given class on this machine, carrying the given payload.
          */
         private fun <NewState : State<*>?> buildState(stateClass: Class<NewState>, payload: Any?, machine: StateMachine): NewState {
-            return machine.buildState(State.builder(stateClass).setPayload(payload))
+            @Suppress("UNCHECKED_CAST")
+            return machine.buildState(State.builder(stateClass).setPayload(payload)) as NewState
         }
 
 

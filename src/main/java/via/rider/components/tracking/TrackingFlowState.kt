@@ -26,7 +26,8 @@ abstract class TrackingFlowState {
         private set
 
     /** Pending step to return to (used for navigating back to previously visited steps). */
-    private var pendingStep: String? = null
+    var pendingStep: String? = null
+        private set
 
     /** Indicates whether the flow is finished. */
     var isFinished: Boolean = false
@@ -47,7 +48,7 @@ abstract class TrackingFlowState {
     /**
      * Returns true if the step has already been visited.
      */
-    private fun isVisited(step: String): Boolean = visitedSteps?.contains(step) == true
+    fun isVisited(step: String): Boolean = visitedSteps?.contains(step) == true
 
     // ---------------------------------------------------------------------
     // Public getters and helpers

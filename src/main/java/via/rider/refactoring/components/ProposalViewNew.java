@@ -386,7 +386,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
             // nothing to prepare when leaving the extra passengers step
         } else if (RequestingExtraPassengersState.class.isInstance(prev)) {
             final BookingFlowTrackingStep pendingFlowTrackingStep =
-                BookingFlowTrackingStep.convertToType(BookingFlowTracker.getSharedInstance().getPendingStep());
+                BookingFlowTrackingStep.convertToType(BookingFlowTracker.getOrCreate().getPendingStep());
             // The back button is shown only when the tracker has no pending step.
             binding.extraPassengersView.setBackButtonVisible(pendingFlowTrackingStep == null);
         } else if (getViewModel().isInState(RequestingTravelReasonState.class)) {
@@ -400,7 +400,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
             final LatLng destinationLatLng = statePayload.getDestinationLatLng();
 
             final BookingFlowTrackingStep pendingFlowTrackingStep =
-                BookingFlowTrackingStep.convertToType(BookingFlowTracker.getSharedInstance().getPendingStep());
+                BookingFlowTrackingStep.convertToType(BookingFlowTracker.getOrCreate().getPendingStep());
 
             final boolean shouldAnimateBackButton = (pendingFlowTrackingStep == null);
             binding.detailsView.setButtonsVisible(false, shouldAnimateBackButton);
@@ -437,10 +437,10 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
         // Entering details straight from the flow start shows the back button animated only when
         // no step is pending.
         if (prev instanceof StartPrescheduleFlowState) {
-            BookingFlowTrackingStep currentFlowTrackingStep = BookingFlowTrackingStep.convertToType(BookingFlowTracker.getSharedInstance().getCurrentStep());
+            BookingFlowTrackingStep currentFlowTrackingStep = BookingFlowTrackingStep.convertToType(BookingFlowTracker.getOrCreate().getCurrentStep());
             if (BookingFlowTrackingStep.DETAILS == currentFlowTrackingStep) {
                 final boolean shouldAnimateBackButton =
-                    BookingFlowTrackingStep.convertToType(BookingFlowTracker.getSharedInstance().getPendingStep()) == null;
+                    BookingFlowTrackingStep.convertToType(BookingFlowTracker.getOrCreate().getPendingStep()) == null;
                 binding.detailsView.setButtonsVisible(false, shouldAnimateBackButton);
             }
         }
@@ -971,8 +971,8 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
 
         BookingFlowTrackingStep currentStep = BookingFlowTrackingStep.PROPOSALS;
         String currentStepName = currentStep.name();
-        boolean canNavigateToStep = BookingFlowTracker.getSharedInstance().canNavigateTo(currentStepName);
-        boolean isCurrentStep = BookingFlowTracker.getSharedInstance().isVisited(currentStepName);
+        boolean canNavigateToStep = BookingFlowTracker.getOrCreate().canNavigateTo(currentStepName);
+        boolean isCurrentStep = BookingFlowTracker.getOrCreate().isVisited(currentStepName);
 
         // The tracker step is shown only when navigation to PROPOSALS is allowed and the header
         // wants it. A visited step or a non-empty server header text also keeps the header

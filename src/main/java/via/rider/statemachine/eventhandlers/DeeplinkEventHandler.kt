@@ -69,9 +69,9 @@ internal class DeeplinkEventHandler(stateMachine: StateMachine) : BaseEventHandl
      * left, PROPOSALS is removed and marked visited again before SCHEDULE is marked.
      */
     private fun buildPrescheduledState(deeplink: ProposalDeeplink, statePayload: ProposalStatePayload): State<*> {
-        val bookingFlowTracker = BookingFlowTracker.getInstance()
+        val bookingFlowTracker = BookingFlowTracker.getOrCreate()
         bookingFlowTracker.removeStep(BookingFlowTrackingStep.SCHEDULE.name)
-        if (bookingFlowTracker.stepCount == 1) {
+        if (bookingFlowTracker.getStepCount() == 1) {
             bookingFlowTracker.removeStep(BookingFlowTrackingStep.PROPOSALS.name)
             bookingFlowTracker.markVisited(BookingFlowTrackingStep.PROPOSALS.name)
         }

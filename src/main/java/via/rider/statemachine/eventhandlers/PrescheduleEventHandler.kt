@@ -308,14 +308,14 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
     // Used when booking is immediate, so the schedule step is dropped and a one-time schedule is
     // saved before validation.
     open fun startScheduleFlow(timeslotsMethodResponseState: RequestingTimeslotsMethodsState<*>): State<*> {
-        val flowTracker = BookingFlowTracker.getSharedInstance()
+        val flowTracker = BookingFlowTracker.getOrCreate()
 
         // Removed before the count check, so a count of 1 means only one other step is left.
         flowTracker.removeStep(BookingFlowTrackingStep.SCHEDULE.name)
 
         // With a single step left, the proposals step is also removed from the tracker and marked
         // visited.
-        if (flowTracker.stepCount == 1) {
+        if (flowTracker.getStepCount() == 1) {
             val inflowStep = BookingFlowTrackingStep.PROPOSALS.name
             flowTracker.removeStep(inflowStep)
             flowTracker.markVisited(inflowStep)
@@ -516,7 +516,7 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
     ): State<*> {
         // A travel reason failure moves on while the flow is unfinished and steps back once it is
         // finished.
-        if (!BookingFlowTracker.getSharedInstance().isFinished) {
+        if (!BookingFlowTracker.getOrCreate().isFinished) {
             return handleState(state, FlowTrackerNextStepEvent())
         } else {
             return handleState(state, FlowTrackerPreviousStepEvent())

@@ -180,7 +180,7 @@ class ProposalEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateM
 
     private fun currentLoaderMode(): BookingFlowStepsLoaderMode {
         // Any other next step, including null, falls back to the proposal spinner.
-        return when (BookingFlowTracker.getInstance().nextStep) {
+        return when (BookingFlowTracker.getOrCreate().getNextStep()) {
             BookingFlowTrackingStep.DETAILS.name -> BookingFlowStepsLoaderMode.DETAILS_SKELETON
             BookingFlowTrackingStep.EXTRA_PASSENGERS.name -> BookingFlowStepsLoaderMode.EXTRA_PASSENGERS_SKELETON
             BookingFlowTrackingStep.SCHEDULE.name -> BookingFlowStepsLoaderMode.SCHEDULE_SKELETON
@@ -456,7 +456,7 @@ class ProposalEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateM
             // Reached only by states matched by none of the branches above. It is routed through
             // the preschedule router only while the tracker has a current step; otherwise the
             // state is unchanged.
-            BookingFlowTracker.getInstance().currentStep != null -> {
+            BookingFlowTracker.getOrCreate().currentStep != null -> {
                 return PrescheduleStateRouter.resolveCancelState(state, repositoriesContainer, stateMachine)
             }
 
@@ -527,7 +527,7 @@ class ProposalEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateM
         // list becomes empty, which currentLoaderMode reads as the spinner.
         val showExtraPassengerSteps = featureToggleRepository.isAddExtraPassengerStepAllowed()
         if (showExtraPassengerSteps) {
-            BookingFlowTracker.getInstance().setSteps(
+            BookingFlowTracker.getOrCreate().setSteps(
                 ArrayList(
                     Arrays.asList(
                         BookingFlowTrackingStep.EXTRA_PASSENGERS.name,
@@ -536,7 +536,7 @@ class ProposalEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateM
                 )
             )
         } else {
-            BookingFlowTracker.getInstance().setSteps(emptyList<String>())
+            BookingFlowTracker.getOrCreate().setSteps(emptyList<String>())
         }
         return showExtraPassengerSteps
     }
@@ -573,7 +573,7 @@ class ProposalEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateM
                 BookingFlowTrackingStep.PROPOSALS.name
             )
         )
-        BookingFlowTracker.getInstance().setSteps(steps)
+        BookingFlowTracker.getOrCreate().setSteps(steps)
     }
 
     override fun onConfirmProposal(state: State<*>, event: ConfirmProposalEvent): State<*> {
@@ -588,6 +588,15 @@ class ProposalEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateM
         event: ClickPrescheduledProposalExpiredNegativeButtonEvent
     ): State<*> {
         return state.buildCancelState()
+    }
+
+    /**
+     * Backing out of the first step of the preschedule flow (no step before it to go back to):
+     * the proposal flow ends without a confirmation, back to setting the destination with the
+     * addresses kept.
+     */
+    fun handleState(state: State<*>?): State<*> {
+        return state?.buildCancelState() ?: buildIdleState(stateMachine.state, true)
     }
 
     override fun onActivityBackClick(
