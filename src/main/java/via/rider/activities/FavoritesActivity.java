@@ -30,7 +30,7 @@ import via.rider.util.DialogUtils;
  * Lists Home, Work and custom favorites, and opens the editor with request code 5 for adds and
  * edits.
  */
-public class FavoritesActivity extends BaseToolbarActivity implements FavoritesAdapter.FavoriteActionListener {
+public class FavoritesActivity extends ToolbarActivity implements FavoritesAdapter.FavoriteActionListener {
 
   private static final ViaLogger logger = ViaLogger.getLogger(FavoritesActivity.class);
 

@@ -37,7 +37,7 @@ import via.rider.util.DialogUtils;
 /**
  * Activity that uses a {@link RecyclerView}
  */
-public class InboxActivity extends BaseToolbarActivity implements InboxAdapter.InboxItemListener {
+public class InboxActivity extends ToolbarActivity implements InboxAdapter.InboxItemListener {
   private static final ViaLogger logger = ViaLogger.getLogger(InboxActivity.class);
 
   private RecyclerView recyclerView;

@@ -15,7 +15,7 @@ import hannover.rider.R;
 
 import java.util.HashMap;
 
-import via.rider.activities.DefaultLocations;
+import via.rider.activities.BaseRiderActivity;
 import via.rider.analytics.logs.authentication.AuthenticationAnalyticsEvent;
 import via.rider.tracking.AnalyticsTracker;
 import via.rider.frontend.entity.weblogin.WhosAskingResponse;
@@ -57,7 +57,7 @@ public abstract class AbstractBaseExternalSignInViewModel extends ViewModel {
         AnalyticsTracker.getInstance().trackAnalyticsLog(authenticationAnalyticsEvent);
     }
 
-    public void onExistingUser(@NonNull DefaultLocations defaultLocations,
+    public void onExistingUser(@NonNull BaseRiderActivity defaultLocations,
                                WhosAskingResponse response,
                                CredentialsRepository credentialsRepository,
                                LoginEmailRepository loginEmailRepository) {
@@ -90,7 +90,7 @@ public abstract class AbstractBaseExternalSignInViewModel extends ViewModel {
     }
 
 
-    public void onError(@Nullable via.rider.frontend.entity.ride.Error error, DefaultLocations defaultLocations, ActionCallback closeCallback) {
+    public void onError(@Nullable via.rider.frontend.entity.ride.Error error, BaseRiderActivity defaultLocations, ActionCallback closeCallback) {
         // check if there is a message that we need to show to the user
         if (error != null && error.getAnnouncement() != null) {
             Announcement announcement = error.getAnnouncement();

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.lifecycle.ViewModel;
 
 import via.rider.activities.AuthErrorHandler;
-import via.rider.activities.DefaultLocations;
+import via.rider.activities.BaseRiderActivity;
 import via.rider.analytics.enums.AccessFromScreenEnum;
 import via.rider.tracking.AnalyticsTracker;
 import via.rider.tracking.logs.billing.BillingAnalyticsLog;
@@ -28,7 +28,7 @@ public class CreditCardResultViewModel extends ViewModel{
      * Logs success analytics, then returns the saved card to the caller with RESULT_OK and closes
      * the screen.
      */
-    public void handleSaveSuccess(DefaultLocations defaultLocations, AddEditCreditCardResponse response, boolean isEdit, PaymentMethodDetails paymentMethodDetails,
+    public void handleSaveSuccess(BaseRiderActivity defaultLocations, AddEditCreditCardResponse response, boolean isEdit, PaymentMethodDetails paymentMethodDetails,
                                   String paymentType, boolean wasSavePaymentMethodRequested, AccessFromScreenEnum accessFromScreen) {
 
         // A null response or card does not stop the log. The fallbacks are false, "" and the text
@@ -74,7 +74,7 @@ public class CreditCardResultViewModel extends ViewModel{
 
     }
 
-    public void trackPaymentError(DefaultLocations defaultLocations, APIError error, PaymentMethodForInit paymentMethod,
+    public void trackPaymentError(BaseRiderActivity defaultLocations, APIError error, PaymentMethodForInit paymentMethod,
                                   PaymentMethodInfo paymentMethodType,
                                   View progressBackground, String paymentType, AccessFromScreenEnum accessFromScreenEnum) {
 

@@ -16,7 +16,7 @@ import io.reactivex.q;
 import k.b.b;
 
 import via.rider.ViaRiderApplication;
-import via.rider.activities.DefaultLocations;
+import via.rider.activities.BaseRiderActivity;
 import via.rider.app.provider.AppRepositories;
 import via.rider.frontend.entity.auth.AuthCredentials;
 import via.rider.frontend.entity.clientinfo.ClientInfo;
@@ -111,7 +111,7 @@ public class SignupViewModel extends ViewModel {
     }
 
     public void onCreateAccountResponse2(
-            DefaultLocations defaultLocations,
+            BaseRiderActivity defaultLocations,
             CreateAccountResponse response,
             CredentialsRepository credentialsRepository,
             UserHelpInfoRepository userHelpInfoRepository,
