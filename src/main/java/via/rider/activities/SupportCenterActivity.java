@@ -260,7 +260,7 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
         SupportAction action = new SupportAction(null, null, null,
                 new SupportActionInfo(ActionListType.ActionTypeEmail, null, null), null);
 
-        performSupportAction(action);
+        onSupportActionClick(action);
     }
 
     private void openAgreementWebView(AgreementDetailsUiData agreement) {
@@ -288,7 +288,7 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
 
                 updateProgressState(preserveList, true);
 
-                getSupportActionsList((AuthCredentials) optionalCredentials.get(), null, response -> onSupportActionsLoaded(preserveList, response), error -> onSupportActionsError(preserveList, error));
+                requestSupportActions((AuthCredentials) optionalCredentials.get(), null, response -> onSupportActionsLoaded(preserveList, response), error -> onSupportActionsError(preserveList, error));
             }
         } else if (!preserveList) {
             DialogUtils.showNoConnectionDialog(this);
@@ -341,8 +341,8 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
                 case R.id.llPlatformsEmailBtn:
                     logger.info("SupportCenter: click on platforms email");
                     // The support action click is handled before the email is sent.
-                    handleSupportActionClick(null, platformsEmailButton);
-                    sendSupportEmail("fallback_email");
+                    showSupportIssue(null, platformsEmailButton);
+                    openSupportAction("fallback_email");
                     break;
                 case R.id.textViewFirstAgreement:
                     logger.info("SupportCenter: onFirstAgreementClick");

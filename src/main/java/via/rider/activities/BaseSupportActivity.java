@@ -1,0 +1,204 @@
+package via.rider.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.annotation.DrawableRes;
+import androidx.annotation.IdRes;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.mparticle.MParticle;
+
+import java.util.HashMap;
+import java.util.Locale;
+
+import via.rider.frontend.entity.auth.AuthCredentials;
+import via.rider.frontend.entity.support.SupportAction;
+import via.rider.frontend.entity.support.SupportActionInfo;
+import via.rider.frontend.entity.support.enums.ActionListType;
+import via.rider.frontend.request.SupportActionDetailsRequest;
+import via.rider.frontend.request.SupportActionsListRequest;
+import via.rider.frontend.response.GetSupportActionDetailsResponse;
+import via.rider.frontend.response.GetSupportActionsListResponse;
+import via.rider.infra.analytics.AnalyticsLogger;
+import via.rider.infra.frontend.error.APIError;
+import via.rider.infra.frontend.listeners.ErrorListener;
+import via.rider.infra.frontend.listeners.ResponseListener;
+import via.rider.infra.logging.ViaLogger;
+import via.rider.infra.utils.ConnectivityUtils;
+import via.rider.infra.utils.LocaleUtils;
+import via.rider.infra.utils.Optional;
+import via.rider.repository.CredentialsRepository;
+
+/**
+ * Base of the screens that offer support actions (the support center and a ride's history
+ * details): it lists the actions with {@link SupportActionsListRequest}, fetches the details of the
+ * one the rider picks with {@link SupportActionDetailsRequest} and hands them to
+ * {@link SupportActionActivity}, whose answer arrives in {@link #onSupportActionExecuted(boolean)}.
+ */
+public abstract class BaseSupportActivity extends ToolbarActivity {
+
+    private static final ViaLogger logger = ViaLogger.getLogger(BaseSupportActivity.class);
+
+    protected static final int REQUEST_CODE_SUPPORT_ACTION = 41;
+
+    protected CredentialsRepository credentialsProvider;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        credentialsProvider = new CredentialsRepository(this);
+        super.onCreate(savedInstanceState);
+    }
+
+    @LayoutRes
+    public int getLayoutRes() {
+        return 0;
+    }
+
+    @IdRes
+    public int getToolbarId() {
+        return 0;
+    }
+
+    @DrawableRes
+    protected int getBackIconRes() {
+        return super.getHomeIconResource();
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return getLayoutRes();
+    }
+
+    @Override
+    public int getToolbarResId() {
+        return getToolbarId();
+    }
+
+    @Override
+    protected int getHomeIconResource() {
+        return getBackIconRes();
+    }
+
+    /**
+     * The ride the support is about, or null for general support.
+     */
+    @Nullable
+    protected Long getRideId2() {
+        return null;
+    }
+
+    /**
+     * The title the support action screen is opened with (a string resource id), or null for its
+     * own.
+     */
+    @Nullable
+    protected Long getActivityTitle() {
+        return null;
+    }
+
+    public void setLoading(boolean loading) {
+        showLoadingIndicator(loading);
+    }
+
+    /**
+     * Screens that have a progress view show it here.
+     */
+    public void showLoadingIndicator(boolean show) {
+        logger.debug("SupportCenter: loading " + show);
+    }
+
+    /**
+     * Called with whether the action the rider picked was carried out.
+     */
+    protected abstract void onSupportActionExecuted(boolean success);
+
+    /**
+     * Lists the support actions, for a ride when rideId is given.
+     */
+    protected void requestSupportActions(@NonNull AuthCredentials credentials, @Nullable Long rideId,
+                                         ResponseListener<GetSupportActionsListResponse> responseListener,
+                                         ErrorListener errorListener) {
+        new SupportActionsListRequest(credentials, getCityId2(), getClientInfo(), LocaleUtils.getLocale(this), rideId,
+                responseListener, errorListener).send();
+    }
+
+    /**
+     * Records that the rider asked about an issue (the action, or the e-mail fallback when null).
+     */
+    protected void showSupportIssue(@Nullable SupportAction action, @Nullable View clickedView) {
+        final String actionId = action != null ? action.getActionId() : "fallback_email";
+        final Long rideId = getRideId2();
+        logger.debug("SupportCenter: issue click " + actionId);
+        AnalyticsLogger.logCustomProperty("support_center_issue_click", MParticle.EventType.Navigation,
+                new HashMap<String, String>() {{
+                    put("incident_type", actionId);
+                    put("ride_id", rideId == null ? "null" : String.valueOf(rideId));
+                }});
+    }
+
+    /**
+     * Opens the support action with the given id (e.g. "fallback_email").
+     */
+    protected void openSupportAction(@NonNull String actionId) {
+        onSupportActionClick(new SupportAction(actionId, null, null, null, null));
+    }
+
+    /**
+     * Fetches the details of the action and opens the support action screen with them.
+     */
+    public void onSupportActionClick(@NonNull final SupportAction action) {
+        SupportActionInfo info = action.getActionInfo();
+        if (info != null && info.getActionType() == ActionListType.ActionTypeWeb && !TextUtils.isEmpty(info.getUrl())) {
+            // A web action needs no details: its page opens in the support web view.
+            Intent intent = new Intent(this, SupportCenterWebViewActivity.class);
+            intent.putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", info.getUrl());
+            intent.putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", action.getTitle());
+            startSlideActivity(intent);
+            return;
+        }
+        Optional<AuthCredentials> credentials = credentialsProvider.getCredentials();
+        if (!ConnectivityUtils.isConnected(this) || !credentials.isPresent()) {
+            logger.warning("SupportCenter: cannot open action " + action.getActionId());
+            onSupportActionExecuted(false);
+            return;
+        }
+        setLoading(true);
+        new SupportActionDetailsRequest(credentials.get(), getCityId2(), getClientInfo(), action.getActionId(),
+                getRideId2(), Locale.getDefault().getCountry(),
+                response -> onSupportActionDetails(action, response),
+                this::onSupportActionDetailsError).send();
+    }
+
+    private void onSupportActionDetails(SupportAction action, GetSupportActionDetailsResponse response) {
+        setLoading(false);
+        Intent intent = new Intent(this, SupportActionActivity.class);
+        intent.putExtra("via.rider.activities.SupportActionActivity.SUPPORT_ORIGINAL_ACTION_EXTRA", action);
+        intent.putExtra("via.rider.activities.SupportActionActivity.SUPPORT_ACTION_DETAILS_EXTRA", response);
+        if (getIntent() != null) {
+            intent.putExtra("via.rider.activities.SupportCenterActivity.EXTRA_ACTIVITY_INCIDENT_ORIGIN",
+                    getIntent().getStringExtra("via.rider.activities.SupportCenterActivity.EXTRA_ACTIVITY_INCIDENT_ORIGIN"));
+        }
+        startSlideActivityForResult(intent, REQUEST_CODE_SUPPORT_ACTION);
+    }
+
+    private void onSupportActionDetailsError(APIError error) {
+        setLoading(false);
+        logger.error("SupportCenter: get support action details error", error);
+        showErrorDialog(error, null);
+        onSupportActionExecuted(false);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_SUPPORT_ACTION) {
+            onSupportActionExecuted(data != null
+                    && data.getBooleanExtra("via.rider.activities.SupportCenterActivity.ACTION_EXECUTED_EXTRA", false));
+        }
+    }
+}
