@@ -30,7 +30,7 @@ import java.util.List;
 
 import hannover.rider.R;
 import via.rider.ViaRiderApplication;
-import via.rider.activities.callbacks.MailingListCallback;
+import via.rider.activities.listeners.ProfileUpdateListener;
 import via.rider.activities.concessions.ConcessionsActivity;
 import via.rider.adapters.ProfilesAdapter;
 import via.rider.analytics.enums.AccessFromScreenEnum;
@@ -634,7 +634,7 @@ public class ProfileActivity extends BaseUserPhotoActivity
                 // The local profile is changed before the request goes out, and the request sends
                 // this modified profile. On success it is replaced by the server's copy.
                 riderProfile.getContact().setSubscribedToMailingList(isChecked);
-                ProfileUtils.updateProfile(this, riderProfile, new MailingListCallback() {
+                ProfileUtils.updateProfile(this, riderProfile, new ProfileUpdateListener() {
                     @Override
                     public void onSuccess(UpdateProfileResponse updateProfileResponse) {
                         logger.debug("MailingList Subscription: state changed");
