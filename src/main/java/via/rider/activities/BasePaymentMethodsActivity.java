@@ -66,7 +66,7 @@ import via.rider.frontend.response.SetAutoRefillResponse;
 import via.rider.frontend.response.SetAutoRenewResponse;
 import via.rider.frontend.response.UpdatePersonaResponse;
 import via.rider.frontend.response.WebVerificationResponse;
-import via.rider.payment.PaymentFlowBuilder;
+import via.rider.intents.PaymentFlowBuilder;
 import via.rider.infra.analytics.AnalyticsLogger;
 import via.rider.infra.frontend.BaseRequest;
 import via.rider.infra.frontend.error.APIError;
@@ -394,9 +394,9 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
                     PaymentAction.ADD_PAYMENT_METHOD,
                     null,
                     paymentMethodDetails.getPaymentProviderType())
-                    .H()
-                    .O()
-                    .s(() -> onGooglePayNonceGenerated(),
+                    .toObservable()
+                    .ignoreElements()
+                    .subscribe(() -> onGooglePayNonceGenerated(),
                             e -> onGooglePayCancelOrError(e)));
         } else if (PaymentMethodType.CREDIT_CARD.equals(paymentMethodDetails.getPaymentMethod()) ||
                 PaymentMethodType.SEPA.equals(paymentMethodDetails.getPaymentMethod())) {
@@ -1167,7 +1167,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
         }
 
         // The text "null" is logged when the default method or its type cannot be resolved.
-        String defaultPaymentMethodType = ObjectUtils.resolveOrElse(() -> ProfileUtils.getDefaultPaymentMethod().getPaymentMethod().getServerName(), "null");
+        String defaultPaymentMethodType = ObjectUtils.resolveOrElse(() -> ProfileUtils.getCurrentPaymentDetails().getPaymentMethod().getServerName(), "null");
 
         AnalyticsLogger.logCustomProperty("removePaymentCard_click", MParticle.EventType.Transaction,
                 new HashMap<String, String>() {

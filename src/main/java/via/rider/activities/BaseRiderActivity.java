@@ -109,7 +109,7 @@ import via.rider.util.KioskModeUserManager;
 import via.rider.util.LocaleChangeHandler;
 import via.rider.util.LocationProvider;
 import via.rider.util.LocationUtils2;
-import via.rider.util.LoginNavigator;
+import via.rider.util.login.LoginNavigator;
 import via.rider.util.MParticleUtils;
 
 import zendesk.core.AnonymousIdentity;
@@ -919,6 +919,14 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
                 logger.error("Can find activity to start", ex);
             }
         }
+    }
+
+    /**
+     * Starts for a result at once, outside the start gating above; an ActivityNotFoundException
+     * reaches the caller.
+     */
+    public void launchActivityForResult(Intent intent, int requestCode) {
+        super.startActivityForResult(intent, requestCode);
     }
 
     protected void startActivityForResultWithTransition(Intent intent, int requestCode, int animIn, int animOut) {

@@ -1,5 +1,6 @@
 package via.rider.managers;
 
+<<<<<<< HEAD
 import androidx.annotation.NonNull;
 
 import via.rider.model.BatteryEfficientModeReason;
@@ -7,10 +8,16 @@ import via.rider.model.BatteryEfficientModeReason;
 /**
  * Holds whether the battery efficient mode is on, and why. While it is on, the in-ride heartbeat
  * runs at the slower delays of {@link EfficientHeartbeatDelayType} instead of every 10 seconds.
+=======
+/**
+ * Battery efficient mode: while it is on (low battery or power saving, see the map), heartbeats
+ * during a ride are sent less often, at the delays of EfficientHeartbeatDelayType.
+>>>>>>> main
  */
 public class BatteryEfficientModeManager {
 
     /**
+<<<<<<< HEAD
      * Heartbeat delays in battery efficient mode: waiting for a van that is still far away, waiting
      * for a van that is close to the pickup, and riding on board.
      */
@@ -26,15 +33,36 @@ public class BatteryEfficientModeManager {
         }
 
         public int getHeartbeatDelayInMillis() {
+=======
+     * Heartbeat delays in battery efficient mode: waiting for a van that is still far, or close,
+     * and riding.
+     */
+    public enum EfficientHeartbeatDelayType {
+        WFR_VAN_FAR(30000L),
+        WFR_VAN_CLOSE(15000L),
+        BOARDED(30000L);
+
+        private final long heartbeatDelayInMillis;
+
+        EfficientHeartbeatDelayType(long heartbeatDelayInMillis) {
+            this.heartbeatDelayInMillis = heartbeatDelayInMillis;
+        }
+
+        public long getHeartbeatDelayInMillis() {
+>>>>>>> main
             return heartbeatDelayInMillis;
         }
     }
 
     private static BatteryEfficientModeManager instance;
 
+<<<<<<< HEAD
     private boolean enabled;
     @NonNull
     private BatteryEfficientModeReason reason = BatteryEfficientModeReason.NONE;
+=======
+    private volatile boolean enabled = false;
+>>>>>>> main
 
     private BatteryEfficientModeManager() {
     }
@@ -46,6 +74,7 @@ public class BatteryEfficientModeManager {
         return instance;
     }
 
+<<<<<<< HEAD
     public synchronized boolean isEnabled() {
         return enabled;
     }
@@ -65,5 +94,13 @@ public class BatteryEfficientModeManager {
 
     public synchronized void setReason(@NonNull BatteryEfficientModeReason reason) {
         this.reason = reason;
+=======
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+>>>>>>> main
     }
 }

@@ -3,6 +3,7 @@ package via.rider.viewmodel;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.io.Serializable;
 import java.util.List;
 
 import via.rider.frontend.entity.location.LatLng;
@@ -10,10 +11,12 @@ import via.rider.frontend.entity.ride.RideProposal;
 import via.rider.frontend.entity.rider.PlusOneType;
 
 /**
- * What the searching-for-driver screen needs about the booked proposal: the data of the
- * start_searching_for_driver_activity view action, handed to LegacyMapViewModel.startSearchingForDriver.
+ * What the searching-for-driver screen is started with once a proposal has been accepted (the
+ * "start_searching_for_driver_activity" view action): the accepted proposal, the ride's origin,
+ * destination and pickup time, the passengers, the ride type, and the payment method and profile
+ * it is paid with.
  */
-public class DriverSearchData {
+public class DriverSearchData implements Serializable {
 
     @NonNull
     private final RideProposal proposal;
@@ -36,8 +39,7 @@ public class DriverSearchData {
 
     public DriverSearchData(@NonNull RideProposal proposal, @Nullable LatLng origin, @Nullable LatLng destination,
                             @Nullable Long pickupTime, @Nullable Integer passengerCount, @Nullable String rideType,
-                            @Nullable String paymentMethod, @Nullable String profile,
-                            @Nullable List<PlusOneType> plusOneTypes) {
+                            @Nullable String paymentMethod, @Nullable String profile, @Nullable List<PlusOneType> plusOneTypes) {
         this.proposal = proposal;
         this.origin = origin;
         this.destination = destination;
@@ -64,7 +66,6 @@ public class DriverSearchData {
         return destination;
     }
 
-    /** The pickup time of a prebooking; null for a ride now. */
     @Nullable
     public Long getPickupTime() {
         return pickupTime;

@@ -80,7 +80,7 @@ import via.rider.components.CustomButton;
 import via.rider.components.InRideLocationButton;
 import via.rider.components.ViaDrawerLayout;
 import via.rider.components.map.InterModalTopView;
-import via.rider.components.ticket.TicketViewModel;
+import via.rider.components.ticket.ConcessionViewModel;
 import via.rider.controllers.AcceptedProposalController;
 import via.rider.controllers.AccountController;
 import via.rider.controllers.BookRideFlowController;
@@ -222,7 +222,7 @@ import via.rider.viewmodel.ProposalMapViewModel;
 import via.rider.viewmodel.ProposalViewModel;
 import via.rider.viewmodel.SupportViewModel;
 import via.rider.viewmodel.ToolbarViewModel;
-import via.rider.web.WebPaymentIntentBuilder;
+import via.rider.intents.PaymentFlowBuilder;
 import via.smvvm.dimensions.DimensionValue;
 import via.smvvm.dimensions.DimensionType;
 import via.smvvm.dimensions.DimensionsProvider;
@@ -737,7 +737,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
                             new ViewModelProvider(activity).get(CreditCardResultViewModel.class);
                     new AddEditCreditCardRequest(activity.getRiderCredentials(), activity.getClientDetails(),
                             activity.getRiderIdentity(), paymentMethod,
-                            ProfileUtils.getCurrentProfile().getPersonaId(),
+                            ProfileUtils.getCurrentPersona().getPersonaId(),
                             addEditCreditCardResponse -> creditCardResultViewModel.handleResponse(activity, addEditCreditCardResponse,
                                     false, null, origin, true,
                                     AccessFromScreenEnum.Billing),
@@ -766,12 +766,12 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
             // the credit card result model.
             PaymentMethodManager.getInstance().setListener(selectListener);
 
-            WebPaymentIntentBuilder builder = new WebPaymentIntentBuilder();
-            builder.setContext(this);
-            builder.setResponse(response);
-            builder.setPersonaId(ProfileUtils.getCurrentProfile().getPersonaId());
+            PaymentFlowBuilder builder = new PaymentFlowBuilder();
+            builder.setActivity(this);
+            builder.setWebVerificationResponse(response);
+            builder.setPersonaId(ProfileUtils.getCurrentPersona().getPersonaId());
             builder.setAccessFromScreen(AccessFromScreenEnum.Billing);
-            startSlideActivityForResult(builder.createIntent(), 14);
+            startSlideActivityForResult(builder.build(), 14);
         } else {
             DialogUtils.showMessageDialog(this, getString(hannover.rider.R.string.error_server));
         }
@@ -1387,7 +1387,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         TrackingUtils.trackEvent(TrackType.TAP, "ADD_PAYMENT_METHOD");
         Intent intent = new Intent(this, EditPaymentMethodsActivity.class);
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_ACCESS_FROM_SCREEN", AccessFromScreenEnum.Billing);
-        intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID", ProfileUtils.getCurrentProfile().getPersonaId());
+        intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID", ProfileUtils.getCurrentPersona().getPersonaId());
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_USER_PROFILE",
                 ViaRiderApplication.getInstance().getSessionManager().getAccountResponse());
         startSlideActivityForResult(intent, 14);
@@ -1668,7 +1668,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         for (MutableLiveData liveData : viewModelLiveDataMap.values()) {
             if (liveData.getValue() != null &&
                     ((BaseViewModel) liveData.getValue()).getRequestCodes().contains(requestCode)) {
-                if (((BaseViewModel) liveData.getValue()).consumeActivityResult(requestCode, resultCode, data)) {
+                if (((BaseViewModel) liveData.getValue()).onActivityResult(requestCode, resultCode, data)) {
                     break;
                 }
             }
@@ -1791,7 +1791,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         legacyMapViewModel.setCurrentLocationButton(binding.currentLocationView);
         legacyMapViewModel.setTripSupportButton(binding.tripSupportButton);
         legacyMapViewModel.setTicketToggle(binding.ticketToggle,
-                new ViewModelProvider(this).get(TicketViewModel.class));
+                new ViewModelProvider(this).get(ConcessionViewModel.class));
         legacyMapViewModel.setBottomSheetView(binding.bottomSheetView);
         legacyMapViewModel.setInRideLocationButton((InRideLocationButton) binding.inRideView
                 .findViewById(R.id.ivInRideLocation));
