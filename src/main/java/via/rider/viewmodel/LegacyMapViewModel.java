@@ -6364,12 +6364,12 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
      * Sets the heartbeat interval and restarts the heartbeat so the new interval applies from the
      * next tick. The same interval again changes nothing.
      */
-    private void changeHeartBeatDelay(int delayMs, String reason) {
+    private void changeHeartBeatDelay(long delayMs, String reason) {
         if (heartbeatIntervalMs == delayMs) {
             return;
         }
         logger.debug("changeHeartBeatDelay(): " + heartbeatIntervalMs + " -> " + delayMs + ", reason: " + reason);
-        heartbeatIntervalMs = delayMs;
+        heartbeatIntervalMs = (int) delayMs;
         restartHeartBeat();
     }
 
@@ -6632,8 +6632,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             if (manager.isEnabled()) {
                 stopBatteryEfficientMode();
             }
-        } else if (!manager.isEnabled() || !reason.equals(manager.getReason())) {
-            manager.setReason(reason);
+        } else if (!manager.isEnabled()) {
             manager.setEnabled(true);
         }
     }
