@@ -245,13 +245,13 @@ class IdleAddressBubbleViewModel(application: Application) :
         // This uses the same isOriginMode test as the text and label, so the dispatched event
         // matches the side shown.
         if (isOriginMode) {
-            dispatcher.dispatch(
+            stateMachine.dispatch(
                 Event.Builder(
                     ClickOriginAddressBubbleViewEvent::class.java
                 )
             )
         } else {
-            dispatcher.dispatch(
+            stateMachine.dispatch(
                 Event.Builder(
                     ClickDestinationAddressBubbleViewEvent::class.java
                 )

@@ -69,7 +69,7 @@ class PolygonsViewModel(application: Application) : BaseViewModel<State<*>>(appl
             repositoriesContainer.polygonsRepository.fetchPolygons(
                 credentials,
                 cityId,
-                clientDetails,
+                clientInfo,
                 forceUpdate,
                 ActionCallback { response ->
                     serviceAreaResponse = response

@@ -146,7 +146,7 @@ class PrescheduleViewModel(application: Application) : BaseViewModel<Preschedule
                     repositoriesContainer.prescheduleRepository.requestTimeslotsMethods(
                         credentials,
                         repositoriesContainer.cityRepository.city.cityId,
-                        clientDetails,
+                        clientInfo,
                         state.payload.originLatLng,
                         state.payload.destinationLatLng,
                         ResponseListener<PrescheduledTimeslotsMethodsResponse> { response ->
@@ -178,7 +178,7 @@ class PrescheduleViewModel(application: Application) : BaseViewModel<Preschedule
                         repositoriesContainer.prescheduleRepository.requestTimeslots(
                             credentials,
                             repositoriesContainer.cityRepository.city.cityId,
-                            clientDetails,
+                            clientInfo,
                             state.payload.originLatLng,
                             state.payload.destinationLatLng,
                             timeslotMethod,
@@ -202,7 +202,7 @@ class PrescheduleViewModel(application: Application) : BaseViewModel<Preschedule
         GetCityRequest(
             originLatLng,
             TimeZone.getDefault().rawOffset.toLong(),
-            clientDetails,
+            clientInfo,
             credentials,
             ResponseListener<GetCityResponse> { response -> sendEvent(GetCityResponseEvent::class.java, response) },
             ErrorListener { error: APIError -> sendEvent(errorEventClass, error) }
@@ -213,9 +213,9 @@ class PrescheduleViewModel(application: Application) : BaseViewModel<Preschedule
         withCredentials { credentials ->
             repositoriesContainer.proposalsRepository.requestPrescheduleProposal(
                 credentials,
-                clientDetails,
+                clientInfo,
                 System.currentTimeMillis(),
-                repositoriesContainer.plusOneResponseManager.getPlusOneTypes(),
+                repositoriesContainer.configRepository.getPlusOneTypes(),
                 repositoriesContainer.notesRepository.dropoffNotes,
                 state,
                 ResponseListener<ValidatePrescheduledRideResponse> { response ->
@@ -232,7 +232,7 @@ class PrescheduleViewModel(application: Application) : BaseViewModel<Preschedule
         withCredentials { credentials ->
             repositoriesContainer.proposalsRepository.bookPreScheduledRecurringSeriesRide(
                 credentials,
-                clientDetails,
+                clientInfo,
                 System.currentTimeMillis(),
                 state,
                 ResponseListener<PrescheduledRecurringRideResponse> { response ->

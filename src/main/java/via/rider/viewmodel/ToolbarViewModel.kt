@@ -118,11 +118,11 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
     }
 
     fun onPaymentMethodClick() {
-        dispatcher.dispatch(Event.Builder(PaymentMethodClickedEvent::class.java))
+        stateMachine.dispatch(Event.Builder(PaymentMethodClickedEvent::class.java))
     }
 
     fun onProfileSwitcherClick() {
-        dispatcher.dispatch(Event.Builder(ProfileSwitcherClickedEvent::class.java))
+        stateMachine.dispatch(Event.Builder(ProfileSwitcherClickedEvent::class.java))
     }
 
     fun onWavButtonClick(view: View) {
@@ -411,7 +411,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
         }
         // Dispatched as soon as withCredentials returns, without waiting for the response
         // listener.
-        dispatcher.dispatch(Event.Builder(ChangePersonaRequestSent::class.java))
+        stateMachine.dispatch(Event.Builder(ChangePersonaRequestSent::class.java))
     }
 
     /**
@@ -467,7 +467,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
         if (apiError is AuthError) {
             sendEvent(AuthErrorEvent::class.java, apiError)
         } else {
-            dispatcher.dispatch(
+            stateMachine.dispatch(
                 Event.Builder(
                     ChangePersonaErrorEvent::class.java
                 ).setPayload(apiError)
@@ -476,7 +476,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
     }
 
     private fun postPersonaChangeResponse(choosePersonaResponse: ChoosePersonaResponse?) {
-        dispatcher.dispatch(
+        stateMachine.dispatch(
             Event.Builder(
                 PersonaChangeResponseEvent::class.java
             ).setPayload(choosePersonaResponse)
