@@ -10,7 +10,7 @@ import via.rider.frontend.request.body.GetPrescheduledTimeslotsMethodsReq
 import via.rider.frontend.request.body.GetPrescheduledTimeslotsReq
 import via.rider.frontend.response.PrescheduledTimeslotsMethodsResponse
 import via.rider.frontend.response.PrescheduledTimeslotsResponse
-import via.rider.infra.frontend.BaseRequest
+import via.rider.frontend.request.RiderBaseRequest
 import via.rider.infra.frontend.error.APIError
 import via.rider.infra.frontend.listeners.ErrorListener
 import via.rider.infra.frontend.listeners.ResponseListener
@@ -25,7 +25,7 @@ class PrescheduleRepository {
      * forwarded as-is, and errors are not filtered for auth.
      */
     fun requestTimeslots(credentials: AuthCredentials?, cityId: Long?, clientDetails: ClientInfo?, originLatLng: LatLng, destinationLatLng: LatLng, timeslotMethod: String?, listener: ResponseListener<PrescheduledTimeslotsResponse>, errorListener: ErrorListener) {
-        val timeslotsRequest: BaseRequest<PrescheduledTimeslotsResponse, GetPrescheduledTimeslotsReq> = GetPrescheduledTimeslotsRequest(credentials, cityId, clientDetails, originLatLng, destinationLatLng, timeslotMethod,
+        val timeslotsRequest: RiderBaseRequest<PrescheduledTimeslotsResponse, GetPrescheduledTimeslotsReq> = GetPrescheduledTimeslotsRequest(credentials, cityId, clientDetails, originLatLng, destinationLatLng, timeslotMethod,
                 object : ResponseListener<PrescheduledTimeslotsResponse> {
                     override fun onResponse(response: PrescheduledTimeslotsResponse) {
                         listener.onResponse(response)
@@ -42,7 +42,7 @@ class PrescheduleRepository {
     }
 
     fun requestTimeslotsMethods(credentials: AuthCredentials?, cityId: Long?, clientDetails: ClientInfo?, originLatLng: LatLng, destinationLatLng: LatLng, listener: ResponseListener<PrescheduledTimeslotsMethodsResponse>, errorListener: ErrorListener) {
-        val timeslotsMethodsRequest: BaseRequest<PrescheduledTimeslotsMethodsResponse, GetPrescheduledTimeslotsMethodsReq> = GetPrescheduledTimeslotsMethodsRequest(credentials, cityId, clientDetails, originLatLng, destinationLatLng,
+        val timeslotsMethodsRequest: RiderBaseRequest<PrescheduledTimeslotsMethodsResponse, GetPrescheduledTimeslotsMethodsReq> = GetPrescheduledTimeslotsMethodsRequest(credentials, cityId, clientDetails, originLatLng, destinationLatLng,
                 object : ResponseListener<PrescheduledTimeslotsMethodsResponse> {
                     override fun onResponse(response: PrescheduledTimeslotsMethodsResponse) {
                         listener.onResponse(response)

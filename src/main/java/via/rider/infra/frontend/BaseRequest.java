@@ -192,6 +192,8 @@ public abstract class BaseRequest<T, B> {
     }
 
     private void deliverError(Call<T> call, APIError error) {
+        // Errors reach the listeners only once no retry follows.
+        error.setFinishedRetries(true);
         if (mFailureInvestigation != null) {
             logger.warning(describe(call) + " failed: " + error.getClass().getSimpleName() + ": " + error.getMessage()
                     + ", sent from " + mFailureInvestigation);

@@ -1,5 +1,6 @@
 package via.rider.infra.frontend.error;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import via.rider.infra.entity.announcement.Announcement;
@@ -21,6 +22,13 @@ public class APIError extends Exception {
 
     @JsonProperty("announcement")
     private Announcement announcement;
+
+    /**
+     * Set when the request that failed delivers this error: its retries (if it had a retry policy)
+     * are used up and no further attempt follows.
+     */
+    @JsonIgnore
+    private boolean finishedRetries;
 
     public APIError() {
         super();
@@ -62,5 +70,14 @@ public class APIError extends Exception {
 
     public Announcement getAnnouncement() {
         return announcement;
+    }
+
+    @JsonIgnore
+    public boolean isFinishedRetries() {
+        return finishedRetries;
+    }
+
+    public void setFinishedRetries(boolean finishedRetries) {
+        this.finishedRetries = finishedRetries;
     }
 }
