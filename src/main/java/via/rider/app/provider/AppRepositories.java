@@ -26,6 +26,7 @@ import via.rider.repository.MainActionsRepository;
 import via.rider.repository.MenuBadgeRepository;
 import via.rider.repository.NewViaPassRepository;
 import via.rider.repository.NotesRepository;
+import via.rider.repository.PoiRepository;
 import via.rider.repository.PolygonsRepository;
 import via.rider.repository.PrescheduleRepository;
 import via.rider.repository.PreschedulingTimeslotsRepository;
@@ -74,6 +75,7 @@ public class AppRepositories {
     private NewViaPassRepository newViaPassRepository;
     private NotesRepository notesRepository;
     private PermissionsRepository permissionsRepository;
+    private PoiRepository poiRepository;
     private PolygonsRepository polygonsRepository;
     private RateRepository rateRepository;
     private RecentExpenseCodeRepository recentExpenseCodeRepository;
@@ -227,6 +229,7 @@ public class AppRepositories {
         notesRepository = NotesRepository.getInstance(context);
         configRepository = PlusOneManager.getInstance(context);
         polygonsRepository = new PolygonsRepository();
+        poiRepository = new PoiRepository(context);
         bookingManager = SettingsManager.getInstance(context);
         sessionManager = new ResponseManager(context);
         // Captured from the context passed at init time, so getResources keeps returning these
@@ -312,6 +315,10 @@ public class AppRepositories {
 
     public PermissionsRepository getPermissionsRepository() {
         return permissionsRepository;
+    }
+
+    public PoiRepository getPoiRepository() {
+        return poiRepository;
     }
 
     public PolygonsRepository getPolygonsRepository() {
