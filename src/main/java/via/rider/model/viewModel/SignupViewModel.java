@@ -73,7 +73,7 @@ public class SignupViewModel extends ViewModel {
                         false,
                         response -> {
                             logger.debug("Got user account response");
-                            AppRepositories.getInstance().getAccountRepository().updateAccount(response);
+                            AppRepositories.getInstance().getSessionManager().setAccountResponse(response);
                             emitter.onNext(response);
                         },
                         error -> {
