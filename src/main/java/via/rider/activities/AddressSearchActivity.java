@@ -446,7 +446,7 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
 
         @Override
         public void onPlaceDetailsError() {
-            DialogUtils.showErrorDialog(AddressSearchActivity.this, getString(R.string.address_suggestions_error));
+            DialogUtils.showMessageDialog(AddressSearchActivity.this, getString(R.string.address_suggestions_error), null);
         }
     };
 

@@ -71,6 +71,7 @@ import via.rider.repository.AddressHistoryRepository;
 import via.rider.repository.FavoritesAddressRepository;
 import via.rider.repository.SeasonalConfigRepository;
 import via.rider.util.EmailUtils;
+import via.rider.util.LocationServicesChecker;
 import via.rider.util.IdFormatter;
 import via.rider.util.LocationProvider;
 import via.rider.util.login.LoginNavigator;
@@ -178,7 +179,7 @@ public abstract class BaseMapActivity
 
 
     protected void moveToCurrentLocation(boolean isAnimated, int zoom) {
-        if (EmailUtils.isLocationAvailable(this)) {
+        if (LocationServicesChecker.isAvailable(this)) {
             requestCurrentLocation();
             if (getGoogleMapController() != null) {
                 getGoogleMapController().moveToCurrentLocation(isAnimated, zoom,
@@ -567,7 +568,7 @@ public abstract class BaseMapActivity
         } else {
             // With no resolution available, the call is made for its side effect and its result is
             // discarded.
-            EmailUtils.isLocationAvailable(this);
+            LocationServicesChecker.isAvailable(this);
         }
     }
 
@@ -591,7 +592,7 @@ public abstract class BaseMapActivity
     }
 
     protected void requestCurrentLocation() {
-        if (!EmailUtils.isLocationAvailable(this)) {
+        if (!LocationServicesChecker.isAvailable(this)) {
             return;
         }
         LocationProvider.getInstance()
@@ -666,7 +667,7 @@ public abstract class BaseMapActivity
                 .getMapStyle(this);
 
         if (TextUtils.isEmpty(defaultMapStyle)) {
-            defaultMapStyle = IdFormatter.readRawResource(R.raw.map_style);
+            defaultMapStyle = IdFormatter.readRawString(R.raw.map_style);
         }
 
         // Same style with business POIs made visible
@@ -827,7 +828,7 @@ public abstract class BaseMapActivity
         }
         // The map is only initialised when location is available, so onMapReady may not run on
         // this start.
-        if (EmailUtils.isLocationAvailable(this)) {
+        if (LocationServicesChecker.isAvailable(this)) {
             initMapFragment();
         }
     }

@@ -279,7 +279,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
         // Offline, no request is sent, so neither the caller's listener nor the delegating error
         // listener is called.
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showNoConnectionWithAction(this,
+            DialogUtils.showNoConnectionDialog(this,
                     this::finishOnDialogClick);
             return;
         }
@@ -320,7 +320,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
                 } catch (AuthError e) {
                     AuthErrorHandler.handle(this, e);
                 } catch (TException e) {
-                    DialogUtils.showMessage(this, e.getMessage());
+                    DialogUtils.showMessageDialog(this, e.getMessage(), null);
                 } catch (APIError e) {
                     showErrorDialog(e, null);
                 }
@@ -354,13 +354,13 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
                 }
             }
 
-            DialogUtils.showMessage(this, error.getMessage());
+            DialogUtils.showMessageDialog(this, error.getMessage(), null);
         }
     }
 
     protected void deleteCard(final @NonNull PaymentMethodDetails card) {
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showNoConnection(this);
+            DialogUtils.showNoConnectionDialog(this, null);
             return;
         }
 
@@ -476,7 +476,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
         }
 
         if (profileToEdit != null && profileToEdit.isAutorenew()) {
-            DialogUtils.showConfirmation(this,
+            DialogUtils.showDialog(this, null,
                     getString(R.string.edit_card_enable_autorenew_viapass_for_new_default,
                             ViaRiderApplication.getInstance().getSessionManager().getPassName()),
                     getString(R.string.yes),
@@ -509,7 +509,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
         // Returns true when the refill dialog is shown. askEnableAutoFeatures then leaves the
         // renew question to the refill callbacks.
         if (profileToEdit != null && profileToEdit.isAutorefill()) {
-            DialogUtils.showConfirmation(this, getString(R.string.edit_card_enable_autorefill_for_new_default),
+            DialogUtils.showDialog(this, null, getString(R.string.edit_card_enable_autorefill_for_new_default),
                     getString(R.string.yes),
                     (dialog, which) -> {
                         logger.debug("enable auto refill - yes");
@@ -529,7 +529,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
 
     private void setAutoRenew(final boolean enabled) {
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showNoConnectionWithAction(this,
+            DialogUtils.showNoConnectionDialog(this,
                     this::finishOnDialogClick);
             return;
         }
@@ -573,7 +573,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
 
     private void setAutoRefill(final boolean enabled) {
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showNoConnectionWithAction(this,
+            DialogUtils.showNoConnectionDialog(this,
                     this::finishOnDialogClick);
             return;
         }
@@ -635,7 +635,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
         } catch (AuthError e) {
             AuthErrorHandler.handle(this, e);
         } catch (CannotDeleteCreditCardError e) {
-            DialogUtils.showMessage(this, e.getMessage());
+            DialogUtils.showMessageDialog(this, e.getMessage(), null);
         } catch (APIError e) {
             showErrorDialog(e, null);
         }
@@ -759,7 +759,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
                 askEnableAutoFeatures();
             }
         } else {
-            DialogUtils.showMessageWithAction(this,
+            DialogUtils.showMessageDialog(this,
                     response.getMessage(),
                     (dialog, which) -> {
                         if (setDefaultCard.isDefault()) {
@@ -868,7 +868,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
     private void changeDefaultCard(final @NonNull PaymentMethodDetails paymentMethodDetails,
                                    @Nullable String applePaymentMethodNonce) {
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showNoConnection(this);
+            DialogUtils.showNoConnectionDialog(this, null);
             return;
         }
 
@@ -967,7 +967,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
                 if (TextUtils.isEmpty(updatePersonaResponse.getMessage())) {
                     askEnableAutoFeatures();
                 } else {
-                    DialogUtils.showMessageWithAction(BasePaymentMethodsActivity.this,
+                    DialogUtils.showMessageDialog(BasePaymentMethodsActivity.this,
                             updatePersonaResponse.getMessage(),
                             (dialog, which) -> askEnableAutoFeatures());
                 }
@@ -993,7 +993,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
         if (intent.getBooleanExtra(
                 "via.rider.activities.EditPaymentMethodsActivity.RESULT_EXTRA_IS_EDIT", false)) { // Getting edit card flow data
             reloadAccount(new RequestFailureInvestigation(getClass(), "onEditCardResult::RESULT_EXTRA_IS_EDIT"));
-            DialogUtils.showMessage(this, addEditCreditCardResponse.getMessage());
+            DialogUtils.showMessageDialog(this, addEditCreditCardResponse.getMessage(), null);
         } else {
             reloadAccount(new RequestFailureInvestigation(getClass(), "onEditCardResult::else"));
             askSetNewCardAsDefault(addEditCreditCardResponse.getPaymentMethodDetails());
@@ -1010,14 +1010,14 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
             // default is set. The confirmation prompt is used for a single persona or for a
             // profile flow with a known persona type.
             if (profileFlow == null && ProfileUtils.getPersonasCount() > 1) {
-                DialogUtils.showInfo(this,
+                DialogUtils.showDialog(this,
                         null,
                         newCard != null && PaymentMethodType.CREDIT_CARD.equals(newCard.getPaymentMethod()) &&
                                 newCard.getViewableCardDetails() != null &&
                                 newCard.getViewableCardDetails().isCommuterBenefit() ?
                                 getString(R.string.edit_card_set_new_as_default_cb_notification) :
                                 getString(R.string.edit_card_set_new_as_default_notification),
-                        getString(R.string.got_it));
+                        getString(R.string.got_it), null, null, null, true);
             } else {
                 if (profileFlow == null && ProfileUtils.getPersonasCount() == 1) {
                     message = newCard != null && PaymentMethodType.CREDIT_CARD.equals(newCard.getPaymentMethod()) &&
@@ -1039,7 +1039,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
                 // If no message applies, for example a profile flow without a persona type, no
                 // prompt is shown and the default stays unchanged.
                 if (!TextUtils.isEmpty(message)) {
-                    DialogUtils.showConfirmation(this, message,
+                    DialogUtils.showDialog(this, null, message,
                             getString(R.string.yes),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -1110,7 +1110,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
                 }
             }
 
-            DialogUtils.showConfirmation(this, message, getString(R.string.yes),
+            DialogUtils.showDialog(this, null, message, getString(R.string.yes),
                     (dialog, which) -> onSetDefaultConfirmed(paymentMethod, dialog, which),
                     getString(R.string.no),
                     (dialog, which) -> logger.debug("Change default card denied"), false);
@@ -1181,7 +1181,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
     }
 
     private void confirmRemoveCardDialog(@NonNull PaymentMethodDetails selectedCard, @NonNull String sureText) {
-        DialogUtils.showConfirmation(this, sureText, getString(R.string.yes),
+        DialogUtils.showDialog(this, null, sureText, getString(R.string.yes),
                 (dialog, which) -> onRemoveCardConfirmed(selectedCard, dialog, which),
                 getString(R.string.no),
                 (dialog, which) -> logger.debug("Remove card denied"), false);
@@ -1294,7 +1294,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
         // An empty verification URL means the web payment flow cannot start, so the user gets a
         // generic server error instead.
         if (TextUtils.isEmpty(response.getUrl())) {
-            DialogUtils.showMessage(this, getString(R.string.error_server));
+            DialogUtils.showMessageDialog(this, getString(R.string.error_server), null);
         } else {
             SearchResultListener listener = new SearchResultListener() {
                 @Override
@@ -1391,7 +1391,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
         // The listener is already registered when the URL turns out to be empty, but no flow is
         // started.
         if (TextUtils.isEmpty(response.getUrl())) {
-            DialogUtils.showMessage(this, getString(R.string.error_server));
+            DialogUtils.showMessageDialog(this, getString(R.string.error_server), null);
         } else {
             PaymentFlowBuilder paymentFlowBuilder = new PaymentFlowBuilder();
             paymentFlowBuilder.setActivity(this);
@@ -1410,7 +1410,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
     }
 
     private void showApplePayUnsupported(@NonNull final PaymentMethodType paymentMethodType) {
-        DialogUtils.showMessage(this, getString(R.string.pm_cant_switch_to_apple_pay));
+        DialogUtils.showMessageDialog(this, getString(R.string.pm_cant_switch_to_apple_pay), null);
     }
 
     /**

@@ -41,7 +41,7 @@ public abstract class BaseProfilePaymentActivity extends BasePaymentActivity {
         @Override
         public void onClick(View v) {
             if (!ConnectivityUtils.isConnected(BaseProfilePaymentActivity.this)) {
-                DialogUtils.showNoConnectionDialog(BaseProfilePaymentActivity.this);
+                DialogUtils.showNoConnectionDialog(BaseProfilePaymentActivity.this, null);
                 return;
             }
 
@@ -53,7 +53,7 @@ public abstract class BaseProfilePaymentActivity extends BasePaymentActivity {
         @Override
         public void onClick(View v) {
             if (!ConnectivityUtils.isConnected(BaseProfilePaymentActivity.this)) {
-                DialogUtils.showNoConnectionDialog(BaseProfilePaymentActivity.this);
+                DialogUtils.showNoConnectionDialog(BaseProfilePaymentActivity.this, null);
                 return;
             }
 
@@ -183,7 +183,7 @@ public abstract class BaseProfilePaymentActivity extends BasePaymentActivity {
                 if (data != null && data.hasExtra("via.rider.activities.EditPaymentMethodsActivity.RESULT_EXTRA_CARD")) {
                     AddEditCreditCardResponse result =
                             (AddEditCreditCardResponse) data.getSerializableExtra("via.rider.activities.EditPaymentMethodsActivity.RESULT_EXTRA_CARD");
-                    DialogUtils.showMessageDialog(BaseProfilePaymentActivity.this, result.getMessage());
+                    DialogUtils.showMessageDialog(BaseProfilePaymentActivity.this, result.getMessage(), null);
                 }
             }
         }

@@ -463,7 +463,7 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
         // accessFrom is set before tracking so that the shown event carries the screen.
         viewModel.setAccessFrom(accessFrom);
         viewModel.trackUpdateDialogShown();
-        DialogUtils.showTwoButtonDialog(this, err.getMessage(),
+        DialogUtils.showDialog(this, null, err.getMessage(),
                 getString(R.string.update),
                 (dialog, which) -> onUpdateDialogConfirm(cancelUpdateListener, dialog, which),
                 getString(R.string.cancel),
@@ -483,7 +483,7 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
         logger.error("showErrorDialog: message = " + errorMessage);
 
         if (throwable instanceof AccountInactiveError) {
-            return DialogUtils.showTwoButtonDialog(this,
+            return DialogUtils.showDialog(this, null,
                     errorMessage,
                     getString(R.string.contact_via),
                     (dialog, which) -> onInactiveAccountSupport(cancelListener, dialog, which),
@@ -499,7 +499,7 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
 
     private void onUpdateDialogConfirm(DialogInterface.OnClickListener cancelUpdateListener, DialogInterface dialog, int which) {
         viewModel.onUpdateConfirmed(cancelUpdateListener);
-        EmailUtils.openStorePage(this);
+        EmailUtils.openStore(this);
     }
 
     private void onUpdateDialogCancel(DialogInterface.OnClickListener cancelUpdateListener, DialogInterface dialog, int which) {

@@ -182,7 +182,7 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivity {
     public void submitNewProfile() {
         // Checked before showing progress, so an offline tap never leaves the spinner visible.
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showNoConnectionDialog(this);
+            DialogUtils.showNoConnectionDialog(this, null);
             return;
         }
 

@@ -160,7 +160,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
 
             } catch (final SuspiciousEmail suspiciousEmail) {
                 logger3.debug("SUSPICIOUS_EMAIL_CHECK, error = " + suspiciousEmail.getMessage());
-                DialogUtils.showConfirmationDialog(EditAccountInfoActivity.this,
+                DialogUtils.showDialog(EditAccountInfoActivity.this, null,
                         error.getMessage(),
                         getString(R.string.yes),
                         (dialogInterface, i) -> {

@@ -629,7 +629,7 @@ public class EditPaymentMethodsActivity extends BasePaymentActivity implements A
 
             }
         } else {
-            DialogUtils.showErrorMessage(this, getResources().getString(R.string.error_invalid_credit_card));
+            DialogUtils.showMessageDialog(this, getResources().getString(R.string.error_invalid_credit_card), null);
         }
     }
 
@@ -658,16 +658,16 @@ public class EditPaymentMethodsActivity extends BasePaymentActivity implements A
             logger.error("saveCardInfo", e);
             throw e;
         } catch (PaymentMethodNotSupportedException ex) {
-            DialogUtils.showErrorMessage(this, getString(R.string.payment_error));
+            DialogUtils.showMessageDialog(this, getString(R.string.payment_error), null);
         } catch (CheckoutException ex) {
             AnalyticsLogger.logCustomEvent("adyen_checkout_exception");
-            DialogUtils.showErrorMessage(this, getString(R.string.payment_error));
+            DialogUtils.showMessageDialog(this, getString(R.string.payment_error), null);
         } catch (NonceCreationException ex) {
             if (ex.getCancelRequestCode() == null) {
-                DialogUtils.showErrorMessage(this, getString(R.string.payment_error));
+                DialogUtils.showMessageDialog(this, getString(R.string.payment_error), null);
             }
         } catch (Throwable ex) {
-            DialogUtils.showErrorMessage(this, getString(R.string.error_server));
+            DialogUtils.showMessageDialog(this, getString(R.string.error_server), null);
         }
 
         // This runs after every error branch, so the save button is clickable again and the
@@ -794,7 +794,7 @@ public class EditPaymentMethodsActivity extends BasePaymentActivity implements A
         } catch (CannotUpdateCreditCardError e) {
             availablePaymentMethodsView.setSaveButtonClickable(true);
             progressLayout.setVisibility(View.GONE);
-            DialogUtils.showMessageWithAction(this, error.getMessage(),
+            DialogUtils.showMessageDialog(this, error.getMessage(),
                     (dialog, which) -> onUpdateErrorDismissed(dialog, which));
 
         } catch (APIError e) {
@@ -891,7 +891,7 @@ public class EditPaymentMethodsActivity extends BasePaymentActivity implements A
             }}, 50);
         } else {
             logger.error("VerificationResponse: no URLs specified");
-            DialogUtils.showErrorMessage(this, getString(R.string.error_server));
+            DialogUtils.showMessageDialog(this, getString(R.string.error_server), null);
         }
     }
 
@@ -937,7 +937,7 @@ public class EditPaymentMethodsActivity extends BasePaymentActivity implements A
             cardInfoContainer.setVisibility(View.GONE);
 
             if (e == null)
-                DialogUtils.showErrorMessage(this, getString(R.string.add_payment_method_error));
+                DialogUtils.showMessageDialog(this, getString(R.string.add_payment_method_error), null);
             else
                 showErrorDialog(e, null);
         } else {
@@ -976,7 +976,7 @@ public class EditPaymentMethodsActivity extends BasePaymentActivity implements A
 
 
         } else {
-            DialogUtils.showErrorMessage(this, getString(R.string.error_server));
+            DialogUtils.showMessageDialog(this, getString(R.string.error_server), null);
         }
     }
 

@@ -76,9 +76,9 @@ public class EditProfileActivity extends BasePaymentMethodsActivity {
         } catch (AuthError e) {
             AuthErrorHandler.handleAuthError(this, e);
         } catch (InvalidPersona e) {
-                DialogUtils.showMessageDialog(this, null,
+                DialogUtils.showDialog(this, null,
                         TextUtils.isEmpty(error.getMessage()) ? getString(R.string.error_server) : error.getMessage(),
-                        getString(R.string.got_it));
+                        getString(R.string.got_it), null, null, null, true);
 
         } catch (APIError e) {
             showErrorDialog(error, null);

@@ -412,7 +412,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
                     trackPhoneVerified(true);
                     continueAfterVerification();
                 } else {
-                    DialogUtils.showMessage(this, getString(R.string.verify_phone_fake_error_msg), (dialogInterface, i) -> onFakeCodeErrorDismissed(dialogInterface, i));
+                    DialogUtils.showMessageDialog(this, getString(R.string.verify_phone_fake_error_msg), (dialogInterface, i) -> onFakeCodeErrorDismissed(dialogInterface, i));
                 }
             }
         } else {
@@ -461,7 +461,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
             trackCodeVerification(false, verificationType, isCredentialsValid(response.getWhoAmI()));
             setProgressVisible(false);
             // Dismissing the failure dialog clears the entered code.
-            DialogUtils.showMessage(this, getString(R.string.enter_code_default_error), (dialogInterface, i) -> onDefaultErrorDismissed(dialogInterface, i));
+            DialogUtils.showMessageDialog(this, getString(R.string.enter_code_default_error), (dialogInterface, i) -> onDefaultErrorDismissed(dialogInterface, i));
         }
     }
 
@@ -493,7 +493,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         } else {
             // Reached from the broadcast as well, so a failed response there shows the same error.
             setProgressVisible(false);
-            DialogUtils.showMessage(this, getString(R.string.enter_code_default_error), (dialogInterface, i) -> onVerifyErrorDismissed(dialogInterface, i));
+            DialogUtils.showMessageDialog(this, getString(R.string.enter_code_default_error), (dialogInterface, i) -> onVerifyErrorDismissed(dialogInterface, i));
         }
     }
 
@@ -786,7 +786,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         // shown and the flow stays on this screen.
         if (TextUtils.isEmpty(webVerification.getUrl()) || TextUtils.isEmpty(webVerification.getSuccessRedirectUrl())) {
             logger.error("VerificationResponse: no URLs specified");
-            DialogUtils.showErrorMessage(this, getString(R.string.error_server));
+            DialogUtils.showMessageDialog(this, getString(R.string.error_server), null);
         } else {
             logger.debug("VerificationResponse: opening web verification page");
             // This must be registered before the screen starts, because the result arrives as a
@@ -820,7 +820,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         if (!TextUtils.isEmpty(webVerificationResponse.getUrl())) {
             launchPaymentFlow(webVerificationResponse);
         } else {
-            DialogUtils.showErrorMessage(this, getString(R.string.error_server));
+            DialogUtils.showMessageDialog(this, getString(R.string.error_server), null);
         }
     }
 
@@ -1106,9 +1106,9 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         // of the number. The last light span starts one character after the number and stops one
         // short of the end. For a 30-character message with "25" at index 10, the spans are 0–27,
         // 10–12 and 13–29.
-        str.setSpan(new CustomTypefaceSpan(TypefaceUtils.getTypeface(this, R.string.typeface_light)), 0, msg.length() - number.length() - 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        str.setSpan(new CustomTypefaceSpan(TypefaceUtils.getTypeface(this, R.string.typeface_medium)), msg.indexOf(number), msg.indexOf(number) + number.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        str.setSpan(new CustomTypefaceSpan(TypefaceUtils.getTypeface(this, R.string.typeface_light)), msg.indexOf(number) + number.length() + 1, msg.length() - 1,
+        str.setSpan(new CustomTypefaceSpan(TypefaceUtils.getTypeface(this, this.getString(R.string.typeface_light))), 0, msg.length() - number.length() - 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        str.setSpan(new CustomTypefaceSpan(TypefaceUtils.getTypeface(this, this.getString(R.string.typeface_medium))), msg.indexOf(number), msg.indexOf(number) + number.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        str.setSpan(new CustomTypefaceSpan(TypefaceUtils.getTypeface(this, this.getString(R.string.typeface_light))), msg.indexOf(number) + number.length() + 1, msg.length() - 1,
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         bottomSupportSheet.setTimerText(str);

@@ -91,14 +91,14 @@ public class FavoritePickupDropoffActivity extends AddressSearchActivity impleme
 
   private void addFavoriteAt(final LatLng location) {
     if (TextUtils.isEmpty(addressView.getFavoriteName())) {
-      DialogUtils.showMessage(this, getString(R.string.favorites_loc_not_selected), dialogListener);
+      DialogUtils.showMessageDialog(this, getString(R.string.favorites_loc_not_selected), dialogListener);
       return;
     }
 
     // A custom favorite (type 0) may not take the Home or Work label. Names are compared ignoring
     // case, so "HOME" is refused too.
     if (getFavoriteAddressType() == 0 && (addressView.getFavoriteName().equalsIgnoreCase(getString(R.string.favorites_work)) || addressView.getFavoriteName().equalsIgnoreCase(getString(R.string.favorites_home)))) {
-      DialogUtils.showMessage(this, getString(R.string.favorites_already_exists), dialogListener);
+      DialogUtils.showMessageDialog(this, getString(R.string.favorites_already_exists), dialogListener);
       return;
     }
 
@@ -160,7 +160,7 @@ public class FavoritePickupDropoffActivity extends AddressSearchActivity impleme
       // A result of zero or less is reported as a duplicate. The screen stays open and no result
       // is set, so the caller sees nothing.
       if (result <= 0) {
-        DialogUtils.showMessage(this, getString(R.string.favorites_already_exists), dialogListener);
+        DialogUtils.showMessageDialog(this, getString(R.string.favorites_already_exists), dialogListener);
         return;
       }
       // Nearby history is pruned only after the repository accepted the favorite.
@@ -168,7 +168,7 @@ public class FavoritePickupDropoffActivity extends AddressSearchActivity impleme
     } else {
       long result = favoritesAddressRepository.add(serializableFavorite);
       if (result <= 0) {
-        DialogUtils.showMessage(this, getString(R.string.favorites_already_exists), dialogListener);
+        DialogUtils.showMessageDialog(this, getString(R.string.favorites_already_exists), dialogListener);
         return;
       }
       removeNearbySuggestions(serializableFavorite);

@@ -84,7 +84,7 @@ public class FavoritesActivity extends BaseToolbarActivity implements FavoritesA
   // delete favorite
   @Override
   public void onDeleteClick(final SerializableFavorite favorite) {
-    DialogUtils.showConfirmation(this, String.format(getString(R.string.favorite_remove_confirmation_message), favorite.getName()), getString(R.string.confirm), new DialogInterface.OnClickListener() {
+    DialogUtils.showDialog(this, null, String.format(getString(R.string.favorite_remove_confirmation_message), favorite.getName()), getString(R.string.confirm), new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         // Deletion is by name. The list changes only when the repository reports success.

@@ -34,6 +34,7 @@ import via.rider.infra.utils.ConnectivityUtils;
 import via.rider.infra.utils.Optional;
 import via.rider.managers.ConfigManager;
 import via.rider.util.DateUtils2;
+import java.util.Date;
 import via.rider.util.DialogUtils;
 import via.rider.util.IdFormatter;
 import via.rider.util.address.AddressUtils;
@@ -214,11 +215,11 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
 
         // Prefer the pickup time of the ride; fall back to the time of the payment event
         if (paymentEvent.getRideHistoryDetails() != null && paymentEvent.getRideHistoryDetails().getPickupTs() > 0) {
-            tvRideEventDate.setText(DateUtils2.formatDate(paymentEvent.getRideHistoryDetails().getPickupTs()));
-            tvRideEventTime.setText(getString(R.string.support_action_ride_time, DateUtils2.formatTime(paymentEvent.getRideHistoryDetails().getPickupTs())));
+            tvRideEventDate.setText(DateUtils2.formatDate(new Date((long) (paymentEvent.getRideHistoryDetails().getPickupTs() * 1000))));
+            tvRideEventTime.setText(getString(R.string.support_action_ride_time, DateUtils2.formatTime(new Date((long) (paymentEvent.getRideHistoryDetails().getPickupTs() * 1000)))));
         } else {
-            tvRideEventDate.setText(DateUtils2.formatDate(paymentEvent.getEventTs()));
-            tvRideEventTime.setText(getString(R.string.support_action_ride_time, DateUtils2.formatTime(paymentEvent.getEventTs())));
+            tvRideEventDate.setText(DateUtils2.formatDate(new Date((long) (paymentEvent.getEventTs() * 1000))));
+            tvRideEventTime.setText(getString(R.string.support_action_ride_time, DateUtils2.formatTime(new Date((long) (paymentEvent.getEventTs() * 1000)))));
         }
         // A count above one uses the plural string with the number, for example 3 passengers. A
         // count of 0 or 1 uses the single-passenger string.

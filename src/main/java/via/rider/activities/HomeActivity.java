@@ -247,7 +247,7 @@ public class HomeActivity extends BaseRiderActivity implements Observer {
             // later.
             getIntent().removeExtra("via.rider.activities.HomeActivity.DEEPLINK_MESSAGE_EXTRA");
             if (!TextUtils.isEmpty(deeplinkMessage)) {
-                DialogUtils.showMessageDialog(this, deeplinkMessage);
+                DialogUtils.showMessageDialog(this, deeplinkMessage, null);
             }
         }
 
@@ -547,7 +547,7 @@ public class HomeActivity extends BaseRiderActivity implements Observer {
 
         if (showAuthErrorDialog) {
             showAuthErrorDialog = false;
-            DialogUtils.showActionDialog(this, getResources().getString(R.string.auth_error_msg), new DialogInterface.OnClickListener() {
+            DialogUtils.showMessageDialog(this, getResources().getString(R.string.auth_error_msg), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int i) {
                     BaseRepository baseRepository = new RideCounterRepository(getBaseContext());

@@ -190,8 +190,8 @@ public class InboxActivity extends BaseToolbarActivity implements InboxAdapter.I
   public void onItemRemove(LeanplumInboxMessage message) {
     // Only the Yes button removes the message and reloads. No just logs and leaves the inbox
     // unchanged.
-    DialogUtils.showConfirmationDialog(
-        this,
+    DialogUtils.showDialog(
+        this, null,
         getString(R.string.app_inbox_sure_want_to_delete),
         getString(R.string.yes),
         new DialogInterface.OnClickListener() {

@@ -309,8 +309,8 @@ public class LoginActivity extends BaseLoginActivity
         if (response == null || response.getWhoAmI() == null) {
             logger.error("LoginActivity.requestLogin.onErrorResponse response.getWhoAmI() is null ");
             setLoginFormLoading(false);
-            DialogUtils.showErrorMessage(LoginActivity.this,
-                    getString(R.string.error_server));
+            DialogUtils.showMessageDialog(LoginActivity.this,
+                    getString(R.string.error_server), null);
             return;
         }
         MParticleUtils.loginToMParticle2(this, MParticleLoginType.SIGNIN, email, response.getWhoAmI().getId().toString(), "login_screen");

@@ -398,7 +398,7 @@ public class ProfileActivity extends BaseUserPhotoActivity
                             actionType -> handleAnnouncementAction(actionType));
                     announcementDialog.show();
                 } else if (pendingEditAccountResult.hasExtra("via.rider.activities.EditAccountActivity.EXTRA_MESSAGE")) {
-                    DialogUtils.showMessage(ProfileActivity.this, pendingEditAccountResult.getStringExtra("via.rider.activities.EditAccountActivity.EXTRA_MESSAGE"));
+                    DialogUtils.showMessageDialog(ProfileActivity.this, pendingEditAccountResult.getStringExtra("via.rider.activities.EditAccountActivity.EXTRA_MESSAGE"), null);
                 }
                 pendingEditAccountResult = null;
             }
@@ -610,7 +610,7 @@ public class ProfileActivity extends BaseUserPhotoActivity
                 if (resultCode == RESULT_OK && data != null && data.hasExtra("via.rider.activities.EditPaymentMethodsActivity.RESULT_EXTRA_CARD")) {
                     // The card response is only used here to show its message.
                     AddEditCreditCardResponse response = (AddEditCreditCardResponse) data.getSerializableExtra("via.rider.activities.EditPaymentMethodsActivity.RESULT_EXTRA_CARD");
-                    DialogUtils.showMessage(this, response.getMessage());
+                    DialogUtils.showMessageDialog(this, response.getMessage(), null);
                 }
                 break;
             default:
@@ -639,7 +639,7 @@ public class ProfileActivity extends BaseUserPhotoActivity
                     public void onSuccess(UpdateProfileResponse updateProfileResponse) {
                         logger.debug("MailingList Subscription: state changed");
                         riderProfile = updateProfileResponse.getRiderProfile();
-                        DialogUtils.showMessage(ProfileActivity.this, updateProfileResponse.getMessage());
+                        DialogUtils.showMessageDialog(ProfileActivity.this, updateProfileResponse.getMessage(), null);
                         AnalyticsLogger.logCustomEvent(
                                 "communication_opt_in_out",
                                 MParticle.EventType.UserPreference,
@@ -666,9 +666,9 @@ public class ProfileActivity extends BaseUserPhotoActivity
                             // The switch is reverted only when the dialog button is pressed, not
                             // when the error arrives. If several buttons have the DISMISS action,
                             // the label of the last one is used for the OK button.
-                            DialogUtils.showMessageWithButton(ProfileActivity.this, apiError.getAnnouncement().getBody(), okBtnTitle, (dialog, which) -> revertSubscriptionAnnouncement(isChecked, dialog, which));
+                            DialogUtils.showDialog(ProfileActivity.this, null, apiError.getAnnouncement().getBody(), okBtnTitle, (dialog, which) -> revertSubscriptionAnnouncement(isChecked, dialog, which), null, null, true);
                         } else if (!TextUtils.isEmpty(apiError.getFrontendError())) {
-                            DialogUtils.showErrorMessage(ProfileActivity.this, apiError.getFrontendError(), (dialog, which) -> revertSubscriptionMessage(isChecked, dialog, which));
+                            DialogUtils.showMessageDialog(ProfileActivity.this, apiError.getFrontendError(), (dialog, which) -> revertSubscriptionMessage(isChecked, dialog, which));
                         } else {
                             // With no announcement body and no frontend error text, the switch is
                             // reverted at once and no dialog is shown.
@@ -755,8 +755,8 @@ public class ProfileActivity extends BaseUserPhotoActivity
      */
     private void onLogoutClicked(View parentView) {
         AnalyticsTracker.getInstance().trackAnalyticsLog(new LogoutClickAnalyticsLog());
-        DialogUtils.showConfirmationDialog(
-                this,
+        DialogUtils.showDialog(
+                this, null,
                 getString(R.string.logout_message),
                 getString(R.string.logout_yes),
                 (dialog, which) -> onLogoutConfirmed(dialog, which),

@@ -43,7 +43,7 @@ public class PromoCodesActivity extends PromoCodeActivity {
             return;
         }
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showNoConnectionDialog(this);
+            DialogUtils.showNoConnectionDialog(this, null);
             return;
         }
 

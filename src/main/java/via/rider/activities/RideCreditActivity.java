@@ -90,7 +90,7 @@ public class RideCreditActivity extends BaseProfilePaymentActivity {
 
     private void loadAccount() {
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showNoConnectionDialog(this);
+            DialogUtils.showNoConnectionDialog(this, null);
             return;
         }
         progressLayout.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class RideCreditActivity extends BaseProfilePaymentActivity {
         }
         isPurchaseInProgress = true;
         String confirmation = TextUtils.isEmpty(option.getOptionConfirmation()) ? option.getTitle() : option.getOptionConfirmation();
-        DialogUtils.showConfirmDialog(this, confirmation,
+        DialogUtils.showDialog(this, null, confirmation,
                 getString(R.string.confirm), (dialog, which) -> onPurchaseConfirmed(option),
                 getString(R.string.cancel), this::onPurchaseCancelled,
                 false);
@@ -159,7 +159,7 @@ public class RideCreditActivity extends BaseProfilePaymentActivity {
     private void onPurchaseConfirmed(@NonNull SubscriptionPurchaseOption option) {
         if (!ConnectivityUtils.isConnected(this)) {
             isPurchaseInProgress = false;
-            DialogUtils.showNoConnectionDialog(this);
+            DialogUtils.showNoConnectionDialog(this, null);
             return;
         }
         progressLayout.setVisibility(View.VISIBLE);
@@ -179,8 +179,8 @@ public class RideCreditActivity extends BaseProfilePaymentActivity {
         NonceCreationException exception = t instanceof NonceCreationException ? (NonceCreationException) t : null;
         boolean isUserCancelled = exception != null && exception.getCancelRequestCode() != null;
         if (!isUserCancelled) {
-            DialogUtils.showErrorMessage(this, getString(t instanceof TechnicalIssueException
-                    ? R.string.error_server : R.string.gpay_regular_error));
+            DialogUtils.showMessageDialog(this, getString(t instanceof TechnicalIssueException
+                    ? R.string.error_server : R.string.gpay_regular_error), null);
         }
         progressLayout.setVisibility(View.GONE);
         isPurchaseInProgress = false;
@@ -199,7 +199,7 @@ public class RideCreditActivity extends BaseProfilePaymentActivity {
             showBalance(response.getAccount());
         }
         if (response.getNewMessage() != null && !TextUtils.isEmpty(response.getNewMessage().getTitle())) {
-            DialogUtils.showMessageDialog(this, response.getNewMessage().getTitle());
+            DialogUtils.showMessageDialog(this, response.getNewMessage().getTitle(), null);
         }
     }
 

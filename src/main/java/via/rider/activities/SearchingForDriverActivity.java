@@ -694,7 +694,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
     public void showCancelRequestDialog() {
         LOGGER.debug("showCancelRequestDialogIfPossible()");
         if (canCancelRide) {
-            DialogUtils.showConfirmationDialogWithTitle(
+            DialogUtils.showDialog(
                     this,
                     getResources().getString(R.string.cancel_ride_request_dialog_title),
                     getString(R.string.ride_request_cancelled),
@@ -992,7 +992,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
         lottieView.pauseAnimation();
         stopHeartBeatIfRunning();
 
-        DialogUtils.showConfirmationDialog(this,
+        DialogUtils.showDialog(this, null,
                 getString(R.string.proposal_cancelled),
                 getString(R.string.yes),
                 (d, id) -> onCancelProposalConfirmed(prescheduledRideId, d, id),

@@ -455,7 +455,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         // A message passed by the caller is shown as an error dialog as soon as the form is built.
         String missingDetailsMessage = (String) getIntent().getSerializableExtra("missing_details_message");
         if (!TextUtils.isEmpty(missingDetailsMessage)) {
-            DialogUtils.showErrorMessage(SignUpActivity.this, missingDetailsMessage);
+            DialogUtils.showMessageDialog(SignUpActivity.this, missingDetailsMessage, null);
         }
     }
 
@@ -705,7 +705,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         if (!missingAgreements.isEmpty()) {
             String errorMessage = agreementsViewModel.getMissingAgreementsMessage();
 
-            DialogUtils.showAgreementsDialog(
+            DialogUtils.showMessageDialog(
                     this,
                     TextUtils.isEmpty(errorMessage) ?
                             getString(R.string.agreement_default_error) :
@@ -1246,8 +1246,8 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         if (!TextUtils.isEmpty(response.getUrl())) {
             openCreditCardFlow(response, accountValidResponse);
         } else {
-            DialogUtils.showErrorMessage(
-                    SignUpActivity.this, getString(R.string.error_server));
+            DialogUtils.showMessageDialog(
+                    SignUpActivity.this, getString(R.string.error_server), null);
         }
     }
 
@@ -1567,8 +1567,8 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                 || TextUtils.isEmpty(response.getSuccessRedirectUrl())) {
             setLoading(false);
             LOGGER.error("VerificationResponse: no URLs specified");
-            DialogUtils.showErrorMessage(
-                    SignUpActivity.this, getString(R.string.error_server));
+            DialogUtils.showMessageDialog(
+                    SignUpActivity.this, getString(R.string.error_server), null);
             return;
         }
 
@@ -1689,7 +1689,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
             // and puts focus back on the email field.
             LOGGER.debug("SUSPICIOUS_EMAIL_CHECK, error = " + e.getMessage());
             //show dialog with YES or NO
-            DialogUtils.showSuspiciousEmailDialog(this, error.getMessage(), getString(R.string.yes), this::onSuspiciousEmailAccepted, getString(R.string.no_edit), this::onSuspiciousEmailRejected, false);
+            DialogUtils.showDialog(this, null, error.getMessage(), getString(R.string.yes), this::onSuspiciousEmailAccepted, getString(R.string.no_edit), this::onSuspiciousEmailRejected, false);
         } catch (AccountExistsError exists) {
             // If there's an existing account, then show an error message
             LOGGER.error("SignUpActivity.checkAvailability.ErrorListener APIError: accountExistsError", exists);
@@ -1942,7 +1942,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
     }
 
     private void showPhoneVerificationError(APIError error) {
-        DialogUtils.showPhoneVerificationDialog(
+        DialogUtils.showPhoneVerificationErrorDialog(
                 SignUpActivity.this,
                 getString(
                         R.string.verify_phone_email_signup,

@@ -35,6 +35,7 @@ import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.ConnectivityUtils;
 import via.rider.infra.utils.Optional;
 import via.rider.util.DateUtils2;
+import java.util.Date;
 import via.rider.util.DialogUtils;
 import via.rider.util.EmailUtils;
 import via.rider.util.PermissionHelper;
@@ -234,7 +235,7 @@ public class SupportActionActivity extends ToolbarActivity implements View.OnCli
             }
         } else {
             // When offline, no request is sent and no analytics interaction is logged.
-            DialogUtils.showNoConnectionDialog(this);
+            DialogUtils.showNoConnectionDialog(this, null);
         }
     }
 
@@ -285,7 +286,7 @@ public class SupportActionActivity extends ToolbarActivity implements View.OnCli
 
         // Tapping the dialog button ends the activity reporting that the action was executed. The
         // confirmation below is set up behind the dialog.
-        DialogUtils.showDialog(this, resp.getTitle(), resp.getBody(), ok, this::onDialogOk);
+        DialogUtils.showDialog(this, resp.getTitle(), resp.getBody(), ok, this::onDialogOk, null, null, true);
         // Confirmation hides the sub text and the action button, so the action cannot be triggered
         // again from this screen. It is skipped for empty confirmation text.
         if (!TextUtils.isEmpty(resp.getConfirmationText())) {
@@ -324,8 +325,8 @@ public class SupportActionActivity extends ToolbarActivity implements View.OnCli
             // An empty description text means the date and time are formatted from the timestamp.
             // Otherwise the text replaces the date and the time line is hidden.
             if (TextUtils.isEmpty(actionDetailsResponse.getRideSummary().getRideOccurrenceDescription().getText())) {
-                setDateText(DateUtils2.formatDate(actionDetailsResponse.getRideSummary().getRideOccurrenceDescription().getTimestamp()));
-                setTimeText(DateUtils2.formatTime(actionDetailsResponse.getRideSummary().getRideOccurrenceDescription().getTimestamp()));
+                setDateText(DateUtils2.formatDate(new Date((long) (actionDetailsResponse.getRideSummary().getRideOccurrenceDescription().getTimestamp() * 1000))));
+                setTimeText(DateUtils2.formatTime(new Date((long) (actionDetailsResponse.getRideSummary().getRideOccurrenceDescription().getTimestamp() * 1000))));
             } else {
                 setDateText(actionDetailsResponse.getRideSummary().getRideOccurrenceDescription().getText());
                 setTimeText(null);
@@ -370,7 +371,7 @@ public class SupportActionActivity extends ToolbarActivity implements View.OnCli
         try {
             startActivity(i);
         } catch (ActivityNotFoundException pe) {
-            DialogUtils.showErrorMessage(this, getString(R.string.couldnt_start_email_app));
+            DialogUtils.showMessageDialog(this, getString(R.string.couldnt_start_email_app), null);
         }
         // Runs after both the success and the ActivityNotFoundException paths, so the overlay set
         // by sendFeedbackEmail never stays visible.
@@ -438,7 +439,7 @@ public class SupportActionActivity extends ToolbarActivity implements View.OnCli
         // Loading stays up while the email intent is built. startEmailIntent clears it whether or
         // not an email app was found.
         setLoading(true);
-        EmailUtils.createSupportEmailIntent(credentialsRepository.getCredentials(), email,
+        EmailUtils.composeSupportEmail(credentialsRepository.getCredentials(), email,
                 getLastKnownRideId(), this::startEmailIntent);
     }
 

@@ -291,7 +291,7 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
                 getSupportActionsList((AuthCredentials) optionalCredentials.get(), null, response -> onSupportActionsLoaded(preserveList, response), error -> onSupportActionsError(preserveList, error));
             }
         } else if (!preserveList) {
-            DialogUtils.showNoConnectionDialog(this);
+            DialogUtils.showNoConnectionDialog(this, null);
             showPlatformOptions(true);
 
             setProgressVisible(false);
@@ -335,7 +335,7 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
     public void onClick(View v) {
         // Every click is blocked while offline, including links that only open web pages.
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showConnectionErrorDialog(this, null);
+            DialogUtils.showNoConnectionDialog(this, null);
         } else {
             switch (v.getId()) {
                 case R.id.llPlatformsEmailBtn:

@@ -352,14 +352,14 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 					logPurchaseConflict(String.valueOf(id), "vipass_does_not_exist");
 					
 					getSupportFragmentManager().popBackStack();
-					DialogUtils.showErrorMessage(ViaPassActivity.this, getString(R.string.viapass_not_available));
+					DialogUtils.showMessageDialog(ViaPassActivity.this, getString(R.string.viapass_not_available), null);
 				}
 				
 				screenContainer.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				DialogUtils.showMessage(ViaPassActivity.this, getResources().getString(R.string.viapass_unavailable_message, responseManager.getServiceAreaName()), this::finishActivity);
+				DialogUtils.showMessageDialog(ViaPassActivity.this, getResources().getString(R.string.viapass_unavailable_message, responseManager.getServiceAreaName()), this::finishActivity);
 				
 				screenContainer.setVisibility(View.GONE);
 			}
@@ -586,7 +586,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 			// instead, and the in-progress flag stays false.
 			if (!isPersonalProfile)
 			{
-				DialogUtils.showConfirmDialog(this, getString(R.string.viapass_purchase_while_business_message),
+				DialogUtils.showDialog(this, null, getString(R.string.viapass_purchase_while_business_message),
 						getString(R.string.viapass_purchase_while_business_switch_profile_btn), this::onSwitchProfileClicked,
 						getString(R.string.viapass_purchase_while_business_dismiss_btn), null, true);
 			}
@@ -598,7 +598,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 				// come from the list fragment built from it.
 				SubscriptionPurchaseOption option = purchaseOptions.get(id);
 				DialogInterface.OnClickListener okListener = (dialog, which) -> onPurchaseConfirmed(option, dialog, which);
-				DialogUtils.showConfirmDialog(this, option.getOptionConfirmation(),
+				DialogUtils.showDialog(this, null, option.getOptionConfirmation(),
 						getString(R.string.confirm), okListener,
 						getString(R.string.cancel), (dialog, which) -> onPurchaseCancelled(dialog, which),
 						false);
@@ -732,7 +732,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 	private void showSubscriptionError(APIError error)
 	{
 		showFragment(SubscriptionFragment.SUBSCRIPTION_LIST);
-		DialogUtils.showErrorMessage(this, error.getFrontendError());
+		DialogUtils.showMessageDialog(this, error.getFrontendError(), null);
 	}
 	
 	@Override
@@ -949,11 +949,11 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 			{
 				if (t instanceof TechnicalIssueException)
 				{
-					DialogUtils.showErrorMessage(ViaPassActivity.this, getString(R.string.error_server));
+					DialogUtils.showMessageDialog(ViaPassActivity.this, getString(R.string.error_server), null);
 				}
 				else
 				{
-					DialogUtils.showErrorMessage(ViaPassActivity.this, getString(R.string.gpay_regular_error));
+					DialogUtils.showMessageDialog(ViaPassActivity.this, getString(R.string.gpay_regular_error), null);
 				}
 			}
 		}
@@ -1033,7 +1033,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 						// user taps through it.
 						if (response.getMessage() != null)
 						{
-							DialogUtils.showMessage(ViaPassActivity.this, response.getMessage(), new DialogInterface.OnClickListener()
+							DialogUtils.showMessageDialog(ViaPassActivity.this, response.getMessage(), new DialogInterface.OnClickListener()
 							{
 								@Override
 								public void onClick(DialogInterface dialog, int which)
@@ -1064,7 +1064,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 		
 		progressLayout.setVisibility(View.VISIBLE);
 		
-		EmailUtils.sendSupportEmail(ChatSupport.getCredentials(), null, getFeedbackInfo(), this::launchIntentSafely);
+		EmailUtils.composeSupportEmail(ChatSupport.getCredentials(), null, getFeedbackInfo(), this::launchIntentSafely);
 	}
 
 	/**

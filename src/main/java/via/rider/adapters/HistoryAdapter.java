@@ -40,6 +40,7 @@ import via.rider.managers.ConfigManager;
 import via.rider.managers.ResponseManager;
 import via.rider.util.ProfileUtils;
 import via.rider.util.DateUtils2;
+import java.util.Date;
 import via.rider.util.address.AddressUtils;
 
 public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHolder> {
@@ -163,9 +164,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             // The header prefers the ride's pickup time when it is known (> 0) and falls back to
             // the event time otherwise.
             if(header.getRideHistoryDetails() != null && header.getRideHistoryDetails().getPickupTs() > 0)
-                holder.dateText.setText(DateUtils2.formatDay(header.getRideHistoryDetails().getPickupTs()));
+                holder.dateText.setText(DateUtils2.formatDay(new Date((long) (header.getRideHistoryDetails().getPickupTs() * 1000))));
             else
-                holder.dateText.setText(DateUtils2.formatDay(header.getEventTs()));
+                holder.dateText.setText(DateUtils2.formatDay(new Date((long) (header.getEventTs() * 1000))));
 
             // Rows are rebuilt on every bind, so old rows are cleared first to avoid showing them
             // twice.
@@ -248,7 +249,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(Double.valueOf(event.getEventTs()).longValue());
 
-        timeTextView.setText(DateUtils2.formatTime(event.getEventTs()));
+        timeTextView.setText(DateUtils2.formatTime(new Date((long) (event.getEventTs() * 1000))));
     }
 
     private void bindTimes(View detailView, PaymentEvent event) {
@@ -261,7 +262,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         // Events are grouped by their own timestamp, so a post-ride event also shows the ride's
         // pickup date when it is known (> 0).
         if(event.isPostRide() && event.getRideHistoryDetails() != null && event.getRideHistoryDetails().getPickupTs() >0 ){
-            tvDate.setText(DateUtils2.formatDate(event.getRideHistoryDetails().getPickupTs()));
+            tvDate.setText(DateUtils2.formatDate(new Date((long) (event.getRideHistoryDetails().getPickupTs() * 1000))));
             tvDate.setVisibility(View.VISIBLE);
         } else
             tvDate.setVisibility(View.GONE);
@@ -295,7 +296,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         // HashSet gives the days in no defined order. sortAndGroup orders the groups afterwards.
         Set<String> strStrings = new HashSet<>();
         for (PaymentEvent event : events) {
-            strStrings.add(DateUtils2.formatDay(event.getEventTs()));
+            strStrings.add(DateUtils2.formatDay(new Date((long) (event.getEventTs() * 1000))));
         }
         return new ArrayList<>(strStrings);
     }
@@ -306,7 +307,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     private List<PaymentEvent> filterEventsByDay(String day, List<PaymentEvent> events) {
         List<PaymentEvent> filteredEvents = new ArrayList<>();
         for (PaymentEvent event : events) {
-            if (DateUtils2.formatDay(event.getEventTs()).equalsIgnoreCase(day)) {
+            if (DateUtils2.formatDay(new Date((long) (event.getEventTs() * 1000))).equalsIgnoreCase(day)) {
                 filteredEvents.add(event);
             }
         }

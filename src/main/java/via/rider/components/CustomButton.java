@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
+import via.rider.util.TypefaceUtils;
 
 /** Button of the app; its font can be set from the app's assets by path like {@link CustomTextView}. */
 public class CustomButton extends AppCompatButton {
@@ -22,7 +23,7 @@ public class CustomButton extends AppCompatButton {
     }
 
     public void setFont(String fontPath) {
-        Typeface typeface = FontCache.get(getContext(), fontPath);
+        Typeface typeface = TypefaceUtils.getTypeface(getContext(), fontPath);
         if (typeface != null) {
             setTypeface(typeface);
         }

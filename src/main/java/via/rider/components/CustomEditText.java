@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatEditText;
+import via.rider.util.TypefaceUtils;
 
 /**
  * Edit text of the app. Its autofill type can be overridden (View.AUTOFILL_TYPE_NONE keeps the
@@ -41,7 +42,7 @@ public class CustomEditText extends AppCompatEditText {
     }
 
     public void setFont(String fontPath) {
-        Typeface typeface = FontCache.get(getContext(), fontPath);
+        Typeface typeface = TypefaceUtils.getTypeface(getContext(), fontPath);
         if (typeface != null) {
             setTypeface(typeface);
         }

@@ -7,6 +7,7 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.widget.TextViewCompat;
+import via.rider.util.TypefaceUtils;
 
 /**
  * Text view of the app: takes a font from the app's assets by its path (the typeface_* strings)
@@ -28,7 +29,7 @@ public class CustomTextView extends AppCompatTextView {
 
     /** Sets the typeface loaded from the asset path (for example the value of R.string.typeface_bold). */
     public void setFont(String fontPath) {
-        Typeface typeface = FontCache.get(getContext(), fontPath);
+        Typeface typeface = TypefaceUtils.getTypeface(getContext(), fontPath);
         if (typeface != null) {
             setTypeface(typeface);
         }

@@ -62,6 +62,7 @@ import via.rider.repository.CredentialsRepository;
 import via.rider.repository.RideDetailsRepository;
 import via.rider.repository.RideRepository;
 import via.rider.util.DateUtils2;
+import java.util.Date;
 
 import zendesk.core.AnonymousIdentity;
 import zendesk.core.Zendesk;
@@ -260,7 +261,7 @@ public class ZendeskSupportActionsController extends BaseController implements L
                 if (optionalRideInfo.isPresent()) {
                     // The pickup ETA is tagged only while the heartbeat status is ACCEPTED.
                     if (RideStatus.ACCEPTED.equals(HeartBeatManager.getInstance().getRideStatus())) {
-                        addTag(this, "pu_eta", ObjectUtils.resolveOrNull(() -> DateUtils2.formatTime(optionalRideInfo.get().getPickup().getEtaTime())));
+                        addTag(this, "pu_eta", ObjectUtils.resolveOrNull(() -> DateUtils2.formatTime(new Date((long) (optionalRideInfo.get().getPickup().getEtaTime() * 1000)))));
                     }
 
                     addTag(this, "driver_id", ObjectUtils.resolveOrNull(() -> optionalRideInfo.get().getDriverId()));

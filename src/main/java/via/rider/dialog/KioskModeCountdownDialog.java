@@ -175,7 +175,7 @@ public class KioskModeCountdownDialog extends Dialog implements View.OnClickList
 
         // The message uses the regular typeface when there is no title and the light one when
         // there is.
-        messageView.setTypeface(TypefaceUtils.getTypefaceByName(activity, activity.getResources().getString(dialogType.getTitleId() == -1 ? R.string.typeface_regular : R.string.typeface_light)));
+        messageView.setTypeface(TypefaceUtils.getTypeface(activity, activity.getResources().getString(dialogType.getTitleId() == -1 ? R.string.typeface_regular : R.string.typeface_light)));
     }
 
     /**
@@ -277,7 +277,7 @@ public class KioskModeCountdownDialog extends Dialog implements View.OnClickList
             int boldStart = completeMessage.indexOf(String.valueOf(stringBold));
             int boldEnd = String.valueOf(stringBold).length() + boldStart;
 
-            CustomTypefaceSpan reservedTypefaceSpan = new CustomTypefaceSpan(TypefaceUtils.getTypeface(activity, R.string.typeface_bold));
+            CustomTypefaceSpan reservedTypefaceSpan = new CustomTypefaceSpan(TypefaceUtils.getTypeface(activity, activity.getString(R.string.typeface_bold)));
 
             spannableString.setSpan(reservedTypefaceSpan, boldStart, boldEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.colorAppDark)), boldStart, boldEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

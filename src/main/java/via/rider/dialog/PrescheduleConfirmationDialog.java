@@ -189,7 +189,7 @@ public class PrescheduleConfirmationDialog extends Dialog
             int bookingFrom = responseMessage.indexOf(pickupTime);
             int bookingTo = pickupTime.length() + bookingFrom;
 
-            CustomTypefaceSpan boldPickup = new CustomTypefaceSpan(TypefaceUtils.getTypeface(getContext(), R.string.typeface_bold));
+            CustomTypefaceSpan boldPickup = new CustomTypefaceSpan(TypefaceUtils.getTypeface(getContext(), getContext().getString(R.string.typeface_bold)));
             completeMessage.setSpan(boldPickup, bookingFrom, bookingTo, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
 
@@ -198,7 +198,7 @@ public class PrescheduleConfirmationDialog extends Dialog
             int bookingFrom = responseMessage.indexOf(dropoffTime);
             int bookingTo = dropoffTime.length() + bookingFrom;
 
-            CustomTypefaceSpan boldDropoff = new CustomTypefaceSpan(TypefaceUtils.getTypeface(getContext(), R.string.typeface_bold));
+            CustomTypefaceSpan boldDropoff = new CustomTypefaceSpan(TypefaceUtils.getTypeface(getContext(), getContext().getString(R.string.typeface_bold)));
             completeMessage.setSpan(boldDropoff, bookingFrom, bookingTo, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
 

@@ -419,7 +419,7 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
                 // the fragment has been detached, only the analytics event and the hidden spinner
                 // remain.
                 if (isAdded()) {
-                    DialogUtils.showErrorDialog(getActivity(), getString(R.string.gpay_regular_error));
+                    DialogUtils.showMessageDialog(getActivity(), getString(R.string.gpay_regular_error), null);
                 }
             }
 
@@ -725,7 +725,7 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
         // The support email string is inserted into the kiosk message.
         String message = getString(R.string.kiosk_mode_service_not_available,
                 getString(R.string.string_support_email));
-        DialogUtils.showErrorDialog(getActivity(), message);
+        DialogUtils.showMessageDialog(getActivity(), message, null);
     }
 
     private void setLoginStatusVisible(boolean visible) {

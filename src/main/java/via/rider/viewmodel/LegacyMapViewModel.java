@@ -620,10 +620,10 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                     onRideFeedbackResult(mRideId, response.getRiderFeedbackDetailsOptions(), suggesstionsEnabled);
 
                     if (suggesstionsEnabled) {
-                        DialogUtils.showMessageDialog(getHost().getActivity(),
+                        DialogUtils.showDialog(getHost().getActivity(),
                                 getHost().getActivity().getString(R.string.rate_thank_you),
                                 response.getFeedbackResponseText(),
-                                getHost().getActivity().getString(R.string.ok));
+                                getHost().getActivity().getString(R.string.ok), null, null, null, true);
                     }
                 }
             } else {
@@ -670,7 +670,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             }
             // The dialog is kept in alertBanner. "Yes" resets the ride state and "no" reports the
             // cancel dialog as closed.
-            alertBanner = DialogUtils.showConfirmDialog(getHost().getActivity(), title, details,
+            alertBanner = DialogUtils.showDialog(getHost().getActivity(), title, details,
                     getHost().getActivity().getString(R.string.yes),
                     (dialog, which) -> onConfirmCancel(dialog, which),
                     getHost().getActivity().getString(R.string.no),
@@ -709,10 +709,10 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             } catch (AuthError e) {
                 sendEvent(AuthErrorEvent.class, e);
             } catch (NoSuchRide e) {
-                DialogUtils.showAlertDialog(getHost().getActivity(), e.getMessage(),
+                DialogUtils.showMessageDialog(getHost().getActivity(), e.getMessage(),
                         (dialog, which) -> onDismissNoSuchRide(dialog, which));
             } catch (RideStatusError e) {
-                DialogUtils.showAlertDialog(getHost().getActivity(), e.getMessage(),
+                DialogUtils.showMessageDialog(getHost().getActivity(), e.getMessage(),
                         (dialog, which) -> onDismissRideStatusError(dialog, which));
             } catch (TException e) {
                 getHost().getActivity().showApiErrorDialog(e,
@@ -768,7 +768,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             }
             // Empty or missing feedback text shows no alert and is reported as a request failure.
             if (response.getFeedbackText() != null && !TextUtils.isEmpty(response.getFeedbackText())) {
-                DialogUtils.showAlertDialog(getHost().getActivity(), response.getFeedbackText(),
+                DialogUtils.showMessageDialog(getHost().getActivity(), response.getFeedbackText(),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -1014,8 +1014,8 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         if (response != null && !TextUtils.isEmpty(response.getMaskedPhone())) {
             callSupplierPhone(response.getMaskedPhone(), event.getDriverInfo());
         } else {
-            DialogUtils.showMessage(getHost().getActivity(),
-                    getHost().getActivity().getString(hannover.rider.R.string.call_driver_impossible));
+            DialogUtils.showMessageDialog(getHost().getActivity(),
+                    getHost().getActivity().getString(hannover.rider.R.string.call_driver_impossible), null);
         }
         if (getAcceptedProposalController() != null) {
             getAcceptedProposalController().onDriverPopupShown();
@@ -1183,8 +1183,8 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         if (error instanceof AuthError) {
             sendEvent(AuthErrorEvent.class, error);
         } else {
-            DialogUtils.showMessage(getHost().getActivity(),
-                    getHost().getActivity().getString(hannover.rider.R.string.call_driver_impossible));
+            DialogUtils.showMessageDialog(getHost().getActivity(),
+                    getHost().getActivity().getString(hannover.rider.R.string.call_driver_impossible), null);
             if (getAcceptedProposalController() != null) {
                 getAcceptedProposalController().onDriverPopupShown();
             }
@@ -1320,7 +1320,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     private void showGenericCallDialog(String phoneNumber) {
         // A null or empty phone number shows no dialog.
         if (!TextUtils.isEmpty(phoneNumber)) {
-            DialogUtils.showConfirmDialog(getHost().getActivity(),
+            DialogUtils.showDialog(getHost().getActivity(), null,
                     getHost().getActivity().getString(hannover.rider.R.string.generic_call_dialog_text, phoneNumber),
                     getHost().getActivity().getString(hannover.rider.R.string.call_driver_positive),
                     (dialog, which) -> onGenericCallConfirmed(phoneNumber, dialog, which),
@@ -1389,7 +1389,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         } catch (AuthError authError) {
             sendEvent(AuthErrorEvent.class, authError);
         } catch (RideStatusError rideStatusError) {
-            DialogUtils.showMessageWithAction(getHost().getActivity(), rideStatusError.getMessage(), (dialog, which) -> {});
+            DialogUtils.showMessageDialog(getHost().getActivity(), rideStatusError.getMessage(), (dialog, which) -> {});
         } catch (APIError apiError) {
             getHost().getActivity().showApiErrorDialog(apiError,
                     (dialog, which) -> retryCancelRide(wasQrTriggered, wasShareMode, dialog, which));
@@ -1487,7 +1487,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     @SuppressLint("MissingPermission")
     private void sendFeedbackEmail(String text) {
         logger.debug("Send Feedback. emailAddress = " + text);
-        EmailUtils.composeFeedbackEmail(
+        EmailUtils.composeSupportEmail(
                 getRepositories().getCredentialsRepository().getCredentials(),
                 text,
                 getLastKnownRideId(),
@@ -1497,7 +1497,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     private ActionBanner showPopupWithCancel(GetPopupResponse popup, ActionCallback callback) {
-        return DialogUtils.showConfirmDialog(
+        return DialogUtils.showDialog(
                 getHost().getActivity(),
                 popup.getPopupHeader(),
                 popup.getPopupMessage(),
@@ -1567,14 +1567,14 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     private ActionBanner showOkayPopup(GetPopupResponse popup, ActionCallback callback) {
-        return DialogUtils.showOkDialog(
+        return DialogUtils.showDialog(
                 getHost().getActivity(),
                 popup.getPopupHeader(),
                 popup.getPopupMessage(),
                 getHost().getActivity().getString(hannover.rider.R.string.okay),
                 (dialog, which) -> {
                     callback.onCancel();
-                });
+                }, null, null, true);
     }
 
     private ViewAction<StartActivityAction> buildShowRideDetailsAction(
@@ -2593,7 +2593,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             // A missing, zero or negative ETA counts as not shown. The flag later decides what
             // hideAllLayouts hides.
             if (etaTime != null && etaTime > 0.0) {
-                String etaText = DateUtils2.formatEtaTime(etaTime);
+                String etaText = DateUtils2.formatTime(new Date((long) (etaTime * 1000)));
                 doEtaText.setText(etaText);
                 dropoffEtaShown = true;
                 logger.debug("onRideStatusBoarded, time = " + etaText);
@@ -3172,7 +3172,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
     private void onProfileButtonClick(View view) {
         if (!ConnectivityUtils.isConnected(getHost().getActivity())) {
-            DialogUtils.showNoConnectionDialog(getHost().getActivity());
+            DialogUtils.showNoConnectionDialog(getHost().getActivity(), null);
         } else {
             // The profile opens only when connected and with the top bar enabled. An active
             // accepted proposal wins over an active ride, and SetPickup is used when neither is
@@ -3234,7 +3234,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
     private void onCenterOnMeClick(View view) {
         if (!ConnectivityUtils.isConnected(getHost().getActivity())) {
-            DialogUtils.showNoConnectionDialog(getHost().getActivity());
+            DialogUtils.showNoConnectionDialog(getHost().getActivity(), null);
         } else {
             if (topBarController.isEnabled()) {
                 changePersona();
@@ -3829,11 +3829,11 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                     if (throwable != null && !(throwable instanceof NonceCreationException
                             && ((NonceCreationException) throwable).getCancelRequestCode() != null)) {
                         if (throwable instanceof TechnicalIssueException) {
-                            DialogUtils.showErrorMessage(getHost().getActivity(),
-                                    getHost().getActivity().getString(hannover.rider.R.string.error_server));
+                            DialogUtils.showMessageDialog(getHost().getActivity(),
+                                    getHost().getActivity().getString(hannover.rider.R.string.error_server), null);
                         } else {
-                            DialogUtils.showErrorMessage(getHost().getActivity(),
-                                    getHost().getActivity().getString(hannover.rider.R.string.gpay_regular_error));
+                            DialogUtils.showMessageDialog(getHost().getActivity(),
+                                    getHost().getActivity().getString(hannover.rider.R.string.gpay_regular_error), null);
                         }
                     }
                 }
@@ -3868,7 +3868,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 // The no-connection dialog appears only when the device is offline. Other
                 // cancellations just hide progress.
                 if (!ConnectivityUtils.isConnected(getHost().getActivity())) {
-                    DialogUtils.showNoConnectionDialog(getHost().getActivity());
+                    DialogUtils.showNoConnectionDialog(getHost().getActivity(), null);
                 }
             }
         }, true);
@@ -4180,7 +4180,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         } else {
             if (pendingDeeplink.isPresent()) {
                 pendingDeeplink = Optional.empty();
-                DialogUtils.showMessageDialog(getHost().getActivity(), getHost().getActivity().getString(R.string.signup_deeplink_already_logged_msg));
+                DialogUtils.showMessageDialog(getHost().getActivity(), getHost().getActivity().getString(R.string.signup_deeplink_already_logged_msg), null);
             }
         }
     }
@@ -4232,7 +4232,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                         logger.debug("BOOK_FLOW, cancel timer, Stop the timer: we got an error AND there’s only 1 proposal, send the user back to setting dropoff");
                         String noAvailableDriverMessage = data.getStringExtra("noAvailableDriverMessage");
                         handleStartIntent(data);
-                        DialogUtils.showTitledMessageDialog(getHost().getActivity(), noAvailableDriverMessage, null);
+                        DialogUtils.showMessageDialog(getHost().getActivity(), noAvailableDriverMessage, null);
                     } else {
                         logger.debug("BOOK_FLOW, keep the timer and keep the user on the proposal screen");
                         handleStartIntent(data);
@@ -4283,7 +4283,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                     if (data != null && data.hasExtra("via.rider.activities.EditPaymentMethodsActivity.RESULT_EXTRA_CARD")) {
                         DialogUtils.showMessageDialog(activityHost.getActivity(),
                                 ((AddEditCreditCardResponse) data.getSerializableExtra("via.rider.activities.EditPaymentMethodsActivity.RESULT_EXTRA_CARD"))
-                                        .getMessage());
+                                        .getMessage(), null);
                     }
                 }
                 break;
@@ -4330,7 +4330,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 inRideController.collapseTipping();
             }
         } else if (phase.equals(BookingPhase.BOOKED)) {
-            DialogUtils.showConfirmDialog(getHost().getActivity(), getHost().getActivity().getString(R.string.wish_to_exit),
+            DialogUtils.showDialog(getHost().getActivity(), null, getHost().getActivity().getString(R.string.wish_to_exit),
                     getHost().getActivity().getString(R.string.yes), (dialog, which) -> onConfirmLogout(dialog, which),
                     getHost().getActivity().getString(R.string.no), null, true
             );
@@ -4858,7 +4858,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         if (ConnectivityUtils.isConnected(getApplication())) {
             fetchEnjoyTheRideStrings();
         } else {
-            DialogUtils.showNoConnectionDialog(getHost().getActivity());
+            DialogUtils.showNoConnectionDialog(getHost().getActivity(), null);
         }
     }
 
@@ -5286,7 +5286,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     public void onBoardRideClicked(final BoardRideEvent event) {
         // When offline, the board button is disabled and no driver request is sent.
         if (!ConnectivityUtils.isConnected(getHost().getActivity())) {
-            DialogUtils.showNoConnectionError(getHost().getActivity(), null);
+            DialogUtils.showNoConnectionDialog(getHost().getActivity(), null);
             getAcceptedProposalController().setBoardButtonEnabled(false);
             return;
         }
@@ -5307,7 +5307,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     public void onCancelAcceptedProposal(final CancelProposalEvent event) {
         // When offline, cancel is re-enabled so the rider can retry, and no request is sent.
         if (!ConnectivityUtils.isConnected(getHost().getActivity())) {
-            DialogUtils.showNoConnectionError(getHost().getActivity(), null);
+            DialogUtils.showNoConnectionDialog(getHost().getActivity(), null);
             getBookRideFlowController().setCancelEnabled(true);
             return;
         }
@@ -6576,7 +6576,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         }
         String message = wavMessage.get();
         wavMessage = Optional.empty();
-        DialogUtils.showConfirmDialog(getHost().getActivity(), message,
+        DialogUtils.showDialog(getHost().getActivity(), null, message,
                 getHost().getActivity().getString(R.string.ok),
                 (dialog, which) -> openWavProvider(),
                 getHost().getActivity().getString(R.string.cancel),
@@ -6956,7 +6956,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                         suggestionsDialog.dismiss();
                     }
                     if (!TextUtils.isEmpty(response.getFeedbackResponseText())) {
-                        DialogUtils.showAlertDialog(getHost().getActivity(), response.getFeedbackResponseText(), null);
+                        DialogUtils.showMessageDialog(getHost().getActivity(), response.getFeedbackResponseText(), null);
                     }
                 },
                 error -> {
@@ -7026,8 +7026,8 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
      */
     private void showBoardedMessages() {
         if (pendingActionMessage.isPresent()) {
-            DialogUtils.showMessageDialog(getHost().getActivity(), pendingActionTitle.orElse(null),
-                    pendingActionMessage.get(), getHost().getActivity().getString(R.string.ok));
+            DialogUtils.showDialog(getHost().getActivity(), pendingActionTitle.orElse(null),
+                    pendingActionMessage.get(), getHost().getActivity().getString(R.string.ok), null, null, null, true);
             pendingActionMessage = Optional.empty();
             pendingActionTitle = Optional.empty();
         } else if (pendingSupportMessage.isPresent()) {

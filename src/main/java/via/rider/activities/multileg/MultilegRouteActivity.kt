@@ -58,6 +58,7 @@ import via.rider.infra.frontend.listeners.ResponseListener
 import via.rider.infra.logging.ViaLogger
 import via.rider.infra.utils.LocaleUtils
 import via.rider.util.DateUtils2
+import java.util.Date
 import via.rider.util.DialogUtils
 import via.rider.util.StyledTextUtils
 
@@ -372,7 +373,7 @@ class MultilegRouteActivity : BaseRiderActivity() {
             view.visibility = View.GONE
         } else {
             // Formatted in the header's own timezone, not the device's.
-            view.text = DateUtils2.formatTime(time.timestamp!!, time.timezone)
+            view.text = DateUtils2.formatTime(Date(time.timestamp!! * 1000), time.timezone)
         }
     }
 
@@ -447,7 +448,7 @@ class MultilegRouteActivity : BaseRiderActivity() {
                         )
                     )
                 } else {
-                    DialogUtils.showMessage(this, getString(R.string.error_server))
+                    DialogUtils.showMessageDialog(this, getString(R.string.error_server), null)
                 }
             }
         ).send()
@@ -496,8 +497,8 @@ class MultilegRouteActivity : BaseRiderActivity() {
                     // On expiry, "yes" asks the caller to request proposals again and "no" resets
                     // to dropoff.
                     override fun onChanged(b: Boolean) {
-                        DialogUtils.showConfirmDialog(
-                            this@MultilegRouteActivity,
+                        DialogUtils.showDialog(
+                            this@MultilegRouteActivity, null,
                             getString(R.string.proposal_expired), getString(R.string.yes),
                             DialogInterface.OnClickListener { dialog, which ->
                                 finishWithResult("REQUEST_PROPOSALS_AGAIN")

@@ -11,6 +11,7 @@ import via.rider.ViewIds
 import via.rider.components.CustomTextView
 import via.rider.frontend.entity.directions.TimeAndZone
 import via.rider.util.DateUtils2
+import java.util.Date
 import via.rider.util.StyledTextUtils
 
     /**
@@ -71,7 +72,7 @@ import via.rider.util.StyledTextUtils
             if (dateAndTimezone?.timestamp == null)
                 pickupTimeView.visibility = View.GONE
             else
-                StyledTextUtils.applyString(DateUtils2.formatTime(dateAndTimezone.timestamp, dateAndTimezone.timezone), pickupTimeView)
+                StyledTextUtils.applyString(DateUtils2.formatTime(Date(dateAndTimezone.timestamp * 1000), dateAndTimezone.timezone), pickupTimeView)
 
             StyledTextUtils.applyString(pickup, pickupTimeTitleView)
         }
@@ -83,7 +84,7 @@ import via.rider.util.StyledTextUtils
             if (dateAndTimezone?.timestamp == null)
                 dropoffTimeView.visibility = View.GONE
             else
-                StyledTextUtils.applyString(DateUtils2.formatTime(dateAndTimezone.timestamp, dateAndTimezone.timezone), dropoffTimeView)
+                StyledTextUtils.applyString(DateUtils2.formatTime(Date(dateAndTimezone.timestamp * 1000), dateAndTimezone.timezone), dropoffTimeView)
 
             StyledTextUtils.applyString(dropoff, dropoffTimeTitleView)
         }

@@ -30,6 +30,6 @@ internal class TicketClickListener(
                 callToAction.buttonText
             )
         )
-        EmailUtils.openAppOrUrl(activity.applicationContext, callToAction.packageName, callToAction.url)
+        EmailUtils.openExternalApp(activity.applicationContext, callToAction.packageName, callToAction.url)
     }
 }

@@ -553,7 +553,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
     }
 
     private void showCancelRideDialog(@NonNull PrescheduledRecurringSeries series, @NonNull PrescheduledRecurringSeriesRide ride) {
-        DialogUtils.showConfirmationDialog(this, getString(R.string.are_you_sure_cancel_prescheduled_ride), getString(R.string.yes),
+        DialogUtils.showDialog(this, null, getString(R.string.are_you_sure_cancel_prescheduled_ride), getString(R.string.yes),
                 (di, i) -> onCancelSingleConfirmed(series, ride, di, i),
                 getString(R.string.no), (dialogInterface, i)
                         -> logger.debug("onRideCancelClick: cancel single event: no click: series = " + series + " ride = " + ride), false);

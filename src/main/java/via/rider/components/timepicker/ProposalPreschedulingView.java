@@ -794,7 +794,7 @@ public class ProposalPreschedulingView extends BookingFlowStepView
 
         if (date != null) {
             String dateStr;
-            dateStr = DateUtils2.formatDate( getContext(), date.getTime() );
+            dateStr = DateUtils2.formatDate(date);
 
             repeatEndText.setText(getContext().getString(R.string.scheduler_title_repeat_end_subtitle_patten, StyledTextUtils.style(dateStr)));
         } else {

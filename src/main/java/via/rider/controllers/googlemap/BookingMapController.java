@@ -1138,7 +1138,7 @@ public class BookingMapController extends BaseMapController implements TouchList
     }
 
     protected void showLocationSettingsDialog() {
-        DialogUtils.showDialog(activity,
+        DialogUtils.showDialog(activity, null,
                 getResources().getString(R.string.please_enable_location),
                 getResources().getString(R.string.open_location_settings), new DialogInterface.OnClickListener() {
                     @Override

@@ -108,11 +108,11 @@ public abstract class AbstractBaseExternalSignInViewModel extends ViewModel {
                         if (closeCallback != null) {
                             closeCallback.call(null);
                         }
-                    });
+                    }, null, null, true);
         }
         else {
             // Without an announcement, a generic server-error text is shown instead.
-            DialogUtils.showErrorDialog(defaultLocations,
+            DialogUtils.showMessageDialog(defaultLocations,
                     defaultLocations.getString(R.string.error_server),
                     (dialog, which) -> {
                         if (closeCallback != null) {

@@ -198,6 +198,7 @@ import via.rider.util.AnnouncementHelper;
 import via.rider.util.DeeplinkIntentBuilder;
 import via.rider.util.DialogUtils;
 import via.rider.util.EmailUtils;
+import via.rider.util.LocationServicesChecker;
 import via.rider.util.IdFormatter;
 import via.rider.util.InboxBadgeManager;
 import via.rider.util.KeyboardVisibilityUtils;
@@ -773,7 +774,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
             builder.setAccessFromScreen(AccessFromScreenEnum.Billing);
             startSlideActivityForResult(builder.build(), 14);
         } else {
-            DialogUtils.showMessageDialog(this, getString(hannover.rider.R.string.error_server));
+            DialogUtils.showMessageDialog(this, getString(hannover.rider.R.string.error_server), null);
         }
     }
 
@@ -864,7 +865,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
                 applyMarginHeightAction((CalculateHeightViewAction) viewAction.getData());
                 break;
             case "open_external_email_app":
-                EmailUtils.openEmailApp(MapActivityNew.this);
+                EmailUtils.openMailApp(MapActivityNew.this);
                 break;
             case "show_terms_and_conditions_announcement_action":
                 handleTermsAndConditions((ProposalContainer) viewAction.getData());
@@ -1406,7 +1407,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         if (response != null && !TextUtils.isEmpty(response.getUrl())) {
             startSlideActivity(WebTicketsActivity.createStartIntent(this, response, AccessFromScreenEnum.SideMenu));
         } else {
-            DialogUtils.showMessageDialog(this, getString(R.string.error_server));
+            DialogUtils.showMessageDialog(this, getString(R.string.error_server), null);
         }
     }
 
@@ -1504,7 +1505,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
                 || item == NavigationDrawerItem.SCHEDULED_RIDES
                 || item.equals(NavigationDrawerItem.FEEDBACK)
                 || item == NavigationDrawerItem.CONCESSION_VISUALIZATION)) {
-            DialogUtils.showNoConnectionMessage(this);
+            DialogUtils.showNoConnectionDialog(this, null);
         } else {
             switch (item) {
                 case EDIT_PROFILE:
@@ -2008,7 +2009,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
     protected void onStart() {
         super.onStart();
         binding.mapView.onStart();
-        if (EmailUtils.isMapAvailable(this)) {
+        if (LocationServicesChecker.isAvailable(this)) {
             loadMapIfNeeded();
         }
     }

@@ -442,7 +442,7 @@ public final class LoginNavigator {
             launchWebLoginActivity(activity, integration, integrationName);
 
         } else {
-            DialogUtils.showConnectionErrorDialog(activity);
+            DialogUtils.showNoConnectionDialog(activity, null);
         }
     }
 

@@ -1,4 +1,4 @@
-package via.rider.components;
+package via.rider.util;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -9,17 +9,17 @@ import java.util.Map;
 
 /**
  * Typefaces of the app's asset fonts (fonts/*.ttf), loaded once per path and shared by the custom
- * text views.
+ * text views and spans.
  */
-final class FontCache {
+public final class TypefaceUtils {
 
     private static final Map<String, Typeface> CACHE = new HashMap<>();
 
-    private FontCache() {
+    private TypefaceUtils() {
     }
 
     /** The asset typeface at the given path, or null when the path is empty or cannot be read. */
-    static synchronized Typeface get(Context context, String assetPath) {
+    public static synchronized Typeface getTypeface(Context context, String assetPath) {
         if (TextUtils.isEmpty(assetPath)) {
             return null;
         }
