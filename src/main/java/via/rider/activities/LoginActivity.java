@@ -287,13 +287,13 @@ public class LoginActivity extends BaseLoginActivity
 
             // If an announcement is shown it replaces the generic error dialog. Both of its
             // outcomes re-enable the login buttons.
-            if (AnnouncementHelper.showAnnouncementIfNeeded(this, apiError, new DefaultAnnouncementDialog.AnnouncementListener() {
+            if (AnnouncementHelper.showAnnouncement(this, apiError.getAnnouncement(), new DefaultAnnouncementDialog.AnnouncementListener() {
                 @Override
                 public void onConfirm() { resetLoginButtons(); }
 
                 @Override
                 public void onCancel() { resetLoginButtons(); }
-            })) {
+            }, null, null)) {
                 return;
             }
             showErrorDialog(apiError, (dialog, which) -> onLoginErrorDialog(dialog, which));

@@ -1091,7 +1091,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
 
         // If the dialog is not shown, the screen finishes with result 4 and heartbeats remain
         // stopped.
-        if (!AnnouncementHelper.showAnnouncementDialog(this, announcement, announcementListener, null, AccessFromScreenEnum.Proposal)) {
+        if (!AnnouncementHelper.showAnnouncement(this, announcement, announcementListener, null, AccessFromScreenEnum.Proposal)) {
             finishWithCancelled();
         }
     }

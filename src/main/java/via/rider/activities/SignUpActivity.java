@@ -1712,7 +1712,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                         }
                     },
                     progressLayout
-            )) {
+            , null)) {
                 LOGGER.error("SignUpActivity.checkAvailability.ErrorListener APIError announcement: "
                         + e.getClass().toString() + ":" + e.getAnnouncement().getBody());
                 nextButton.setClickable(true);

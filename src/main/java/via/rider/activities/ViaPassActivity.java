@@ -453,7 +453,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 			}
 			catch (APIError apiError)
 			{
-				if (!AnnouncementHelper.handleApiError(ViaPassActivity.this, apiError))
+				if (!AnnouncementHelper.showAnnouncement(ViaPassActivity.this, apiError.getAnnouncement(), null, null, null))
 				{
 					showError(error, null);
 				}

@@ -5194,7 +5194,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
             // The progress layout is hidden before the screenshot is taken.
             hideProgressLayout();
-            Bitmap screenshot = ImagePicker.takeScreenshot((RelativeLayout) getHost().getActivity().findViewById(R.id.rlMain));
+            Bitmap screenshot = ImagePicker.getViewBitmap((RelativeLayout) getHost().getActivity().findViewById(R.id.rlMain));
             if (screenshot != null) {
                 // The host receives a bitmap made from a mutable copy with the same config, not
                 // the screenshot object itself.

@@ -541,7 +541,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
 
         // When the announcement is shown, its buttons decide between accept and reject. When
         // nothing is shown, the proposal is confirmed straight away.
-        if (AnnouncementHelper.showProposalAnnouncement(this,
+        if (AnnouncementHelper.showAnnouncement(this,
                 announcement,
                 new DefaultAnnouncementDialog.AnnouncementListener() {
                     @Override
@@ -561,7 +561,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
                                 .Builder(TermsAndConditionsRejectedEvent.class)
                                 .setPayload(proposalContainer));
                     }
-                }, null)) {
+                }, null, null)) {
             trackAnalyticsEvent(AnalyticsEventType.TermsAndConditions.INSTANCE, AnnouncementDialogType.TermsAndConditions.INSTANCE, AccessFromScreenEnum.Proposal, proposalId);
         } else {
             dispatchConfirmProposal(proposalContainer);
