@@ -16,8 +16,8 @@ import via.rider.frontend.response.ValidatePrescheduledRideResponse
 import via.rider.infra.frontend.error.APIError
 import via.rider.infra.frontend.listeners.ErrorListener
 import via.rider.infra.frontend.listeners.ResponseListener
-import via.rider.model.PaymentVerificationData
-import via.rider.model.ProposalListItem
+import via.rider.model.PaymentVerificationRequest
+import via.rider.model.ScheduledRideState
 import via.rider.statemachine.events.GetCityResponseEvent
 import via.rider.statemachine.events.proposal.ClickCancelPrescheduleProposalButtonEvent
 import via.rider.statemachine.events.proposal.ClickOnRequestProposalsAgainEvent
@@ -89,7 +89,7 @@ class PrescheduleViewModel(application: Application) : BaseViewModel<Preschedule
     }
 
     /** The adapter of the prescheduled proposals; its clicks go to the state machine. */
-    fun createProposalsAdapter(context: Context, items: List<ProposalListItem>, isOutOfZoneProposal: Boolean) {
+    fun createProposalsAdapter(context: Context, items: List<ScheduledRideState>, isOutOfZoneProposal: Boolean) {
         val adapter = ProposalsAdapter(
             context,
             items,
@@ -252,7 +252,7 @@ class PrescheduleViewModel(application: Application) : BaseViewModel<Preschedule
         postViewAction(
             ViewAction(
                 "activity_show_payment_verification",
-                PaymentVerificationData(paymentRequest, PaymentAction.BOOK_RIDE, proposalId, true)
+                PaymentVerificationRequest(paymentRequest, PaymentAction.BOOK_RIDE, proposalId, true)
             )
         )
     }

@@ -68,8 +68,8 @@ import via.rider.infra.utils.ActivityUtil
 import via.rider.infra.utils.ListUtils
 import via.rider.infra.utils.LocaleUtils
 import via.rider.callbacks.AnnouncementActionListener
-import via.rider.model.PaymentVerificationData
-import via.rider.model.ProposalListItem
+import via.rider.model.PaymentVerificationRequest
+import via.rider.model.ScheduledRideState
 import via.rider.model.ProposalZoomType
 import via.rider.model.RecentExpenseCode
 import via.rider.model.RequestedPickupDropoffEvent
@@ -647,7 +647,7 @@ class ProposalViewModel(application: Application) :
 
     override fun createProposalsAdapter(
         context: Context,
-        items: List<ProposalListItem>,
+        items: List<ScheduledRideState>,
         isOutOfZoneProposal: Boolean
     ) {
         // The out-of-zone flag is passed only when no VIA-family proposal is present.
@@ -694,12 +694,12 @@ class ProposalViewModel(application: Application) :
     }
 
     /**
-     * The empty ProposalListItem serves as a footer. It is added only when the response has
+     * The empty ScheduledRideState serves as a footer. It is added only when the response has
      * neither a VIA-family nor a public transport proposal.
      */
-    override fun addFooterItem(currentItems: MutableList<ProposalListItem>) {
+    override fun addFooterItem(currentItems: MutableList<ScheduledRideState>) {
         if (!hasViaSupplierProposal() && !hasPublicTransportProposal()) {
-            currentItems.add(ProposalListItem())
+            currentItems.add(ScheduledRideState())
         }
     }
 
@@ -1020,7 +1020,7 @@ class ProposalViewModel(application: Application) :
             postViewAction(
                 ViewAction(
                     "activity_show_payment_verification",
-                    PaymentVerificationData(paymentRequest, PaymentAction.BOOK_RIDE, proposalId, false)
+                    PaymentVerificationRequest(paymentRequest, PaymentAction.BOOK_RIDE, proposalId, false)
                 )
             )
         } else if (isInState(RequestingProposalState::class.java)) {

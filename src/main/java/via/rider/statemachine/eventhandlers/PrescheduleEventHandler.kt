@@ -340,7 +340,7 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
         // was on the click.
         val payload = state.payload
 
-        StateResetHelper.reset(state, repositoriesContainer)
+        StateResetHelper.reset(state)
 
         val proposalContainer = event.payload
         // Multileg and multi-provider proposals are recognised by their type string, not by their
@@ -351,7 +351,7 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
         val isPublicRide2 = RideSupplier.PUBLIC_TRANSPORT == proposalContainer.rideSupplier
         val isShowPublicTransportWFR = proposalContainer.isShowPublicTransportWfr
 
-        StateResetHelper.reset(state, repositoriesContainer)
+        StateResetHelper.reset(state)
         // Public transport rides without the WFR screen get the bus station dialog
         val showPublicTransportWFRDialog = isPublicRide2 && !isShowPublicTransportWFR
 

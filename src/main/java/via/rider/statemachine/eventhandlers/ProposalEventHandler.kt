@@ -905,10 +905,8 @@ class ProposalEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateM
 
         // Expense-code values left from an earlier confirm are reset before routing, so the
         // expense-code screen does not start from stale entries.
-        StateResetHelper.resetExpenseCodeStateValues(
-            state,
-            repositoriesContainer
-        )
+        StateResetHelper.reset(
+            state)
 
         val announcement = event.payload.announcement
 
