@@ -2,6 +2,7 @@ package com.forter.mobile.fortersdk;
 
 import android.app.Activity;
 import android.app.Application;
+import android.location.Location;
 import android.os.Bundle;
 
 import com.forter.mobile.fortersdk.interfaces.IForterSDK;
@@ -17,7 +18,7 @@ import java.util.Map;
  * Stand-in for the Forter fraud-check SDK's entry singleton (the SDK is not served here; the app
  * reached it through the obfuscated g.d.a.a.a.h()). The fraud-check service can't be had here, so
  * this one keeps what it is told in memory: the site and device it was started for, the account
- * ids, and the actions and screens it was told about, each as "TYPE" or "TYPE:value".
+ * ids, and the actions, screens and locations it was told about, each as "TYPE" or "TYPE:value".
  */
 public final class ForterSDK implements IForterSDK {
 
@@ -85,6 +86,12 @@ public final class ForterSDK implements IForterSDK {
     @Override
     public void trackAction(TrackType type, String value) {
         record(type.name(), value);
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        if (location == null) return;
+        record("LOCATION", location.getLatitude() + "," + location.getLongitude());
     }
 
     @Override

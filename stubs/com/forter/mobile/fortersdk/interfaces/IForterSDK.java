@@ -1,6 +1,7 @@
 package com.forter.mobile.fortersdk.interfaces;
 
 import android.app.Application;
+import android.location.Location;
 
 import com.forter.mobile.fortersdk.models.ForterAccountIDType;
 import com.forter.mobile.fortersdk.models.TrackType;
@@ -23,6 +24,9 @@ public interface IForterSDK {
 
     /** Reports one rider action with the value it concerns (e.g. the name of the tapped button). */
     void trackAction(TrackType type, String value);
+
+    /** Reports where the device is now (e.g. when the rider boards or a ride ends). */
+    void onLocationChanged(Location location);
 
     /** Names the rider's account, so that later actions are tied to it. */
     void setAccountIdentifier(ForterAccountIDType type, String accountId);
