@@ -2712,9 +2712,9 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         // whether auto recenter is enabled afterwards.
         boolean isSilent = !accountController.isWavEnabled();
 
-        WavUtils.toggleWav(getHost().getActivity(), accountController.getWavInfo(), riderProfile,
+        WavUtils.updateWavToggle(getHost().getActivity(), null, riderProfile,
                 (Boolean isRideRefreshActive) -> setLoading(isRideRefreshActive),
-                isSilent, response -> storeWavInfo(response), error -> handleRequestError(error),
+                isSilent, null, response -> storeWavInfo(response), error -> handleRequestError(error),
                 () -> setAutoRecenterEnabled(isSilent), WavUtils.Source.MAP, true);
     }
 
