@@ -9,6 +9,7 @@ import via.rider.activities.BaseRiderActivity;
 import via.rider.components.payment.creditcard.CreditCardFormData;
 import via.rider.frontend.entity.creditcard.EncryptedCardDetails;
 import via.rider.frontend.entity.payment.PaymentMethodType;
+import via.rider.frontend.entity.payment.PaymentProviderType;
 import via.rider.frontend.entity.payment.PaymentClientData;
 import via.rider.frontend.entity.payment.DeviceData;
 import via.rider.infra.logging.ViaLogger;
@@ -89,6 +90,11 @@ public class GenericWalletPaymentProvider implements PaymentProvider {
         logger.error("requestPaymentNonce was called unexpectedly!!  not supported by GENERIC WALLET!!");
         return Single.error(new PaymentMethodNotSupportedException());
     }
+    @Override
+    public PaymentProviderType getProviderType() {
+        return PaymentProviderType.GENERIC_WALLET;
+    }
+
     @Override
     public Single<Boolean> isEnabled(Single<PaymentClientData> paymentClientData) {
         // Always false, whatever paymentClientData holds.
