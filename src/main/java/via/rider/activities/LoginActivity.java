@@ -287,13 +287,13 @@ public class LoginActivity extends BaseLoginActivity
 
             // If an announcement is shown it replaces the generic error dialog. Both of its
             // outcomes re-enable the login buttons.
-            if (AnnouncementHelper.showAnnouncementIfNeeded(this, apiError, new DefaultAnnouncementDialog.AnnouncementListener() {
+            if (AnnouncementHelper.showAnnouncement(this, apiError.getAnnouncement(), new DefaultAnnouncementDialog.AnnouncementListener() {
                 @Override
                 public void onConfirm() { resetLoginButtons(); }
 
                 @Override
                 public void onCancel() { resetLoginButtons(); }
-            })) {
+            }, null, null)) {
                 return;
             }
             showErrorDialog(apiError, (dialog, which) -> onLoginErrorDialog(dialog, which));
@@ -309,8 +309,8 @@ public class LoginActivity extends BaseLoginActivity
         if (response == null || response.getWhoAmI() == null) {
             logger.error("LoginActivity.requestLogin.onErrorResponse response.getWhoAmI() is null ");
             setLoginFormLoading(false);
-            DialogUtils.showErrorMessage(LoginActivity.this,
-                    getString(R.string.error_server));
+            DialogUtils.showMessageDialog(LoginActivity.this,
+                    getString(R.string.error_server), null);
             return;
         }
         MParticleUtils.loginToMParticle2(this, MParticleLoginType.SIGNIN, email, response.getWhoAmI().getId().toString(), "login_screen");
