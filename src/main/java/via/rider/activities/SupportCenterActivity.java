@@ -260,7 +260,7 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
         SupportAction action = new SupportAction(null, null, null,
                 new SupportActionInfo(ActionListType.ActionTypeEmail, null, null), null);
 
-        performSupportAction(action);
+        onSupportActionClick(action);
     }
 
     private void openAgreementWebView(AgreementDetailsUiData agreement) {
@@ -288,10 +288,10 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
 
                 updateProgressState(preserveList, true);
 
-                getSupportActionsList((AuthCredentials) optionalCredentials.get(), null, response -> onSupportActionsLoaded(preserveList, response), error -> onSupportActionsError(preserveList, error));
+                requestSupportActions((AuthCredentials) optionalCredentials.get(), null, response -> onSupportActionsLoaded(preserveList, response), error -> onSupportActionsError(preserveList, error));
             }
         } else if (!preserveList) {
-            DialogUtils.showNoConnectionDialog(this);
+            DialogUtils.showNoConnectionDialog(this, null);
             showPlatformOptions(true);
 
             setProgressVisible(false);
@@ -335,14 +335,14 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
     public void onClick(View v) {
         // Every click is blocked while offline, including links that only open web pages.
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showConnectionErrorDialog(this, null);
+            DialogUtils.showNoConnectionDialog(this, null);
         } else {
             switch (v.getId()) {
                 case R.id.llPlatformsEmailBtn:
                     logger.info("SupportCenter: click on platforms email");
                     // The support action click is handled before the email is sent.
-                    handleSupportActionClick(null, platformsEmailButton);
-                    sendSupportEmail("fallback_email");
+                    showSupportIssue(null, platformsEmailButton);
+                    openSupportAction("fallback_email");
                     break;
                 case R.id.textViewFirstAgreement:
                     logger.info("SupportCenter: onFirstAgreementClick");
