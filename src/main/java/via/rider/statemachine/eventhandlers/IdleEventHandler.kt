@@ -469,6 +469,19 @@ class IdleEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateMachi
         return suggestions
     }
 
+    /**
+     * Whether the camera stopped elsewhere than the point already chosen, at five decimals (about
+     * a metre, as the address views compare): a camera that only came to rest on the chosen point
+     * keeps it with its address.
+     */
+    private fun isLocationChanged(chosen: LatLng?, target: LatLng): Boolean {
+        if (chosen == null) {
+            return true
+        }
+        return Math.round(chosen.lat * 1e5) != Math.round(target.lat * 1e5)
+                || Math.round(chosen.lng * 1e5) != Math.round(target.lng * 1e5)
+    }
+
     private fun cameraLatLng(event: BaseMapMoveEvent): LatLng? {
         val target = event.payload?.target ?: return null
         return LatLng(target)
@@ -541,7 +554,7 @@ class IdleEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateMachi
         return when (state) {
             is SetOriginMapMovingState<*>, is SetOriginMovingToCurrentLocationState<*>,
             is SetOriginLastKnownLocationState<*> -> {
-                if (target != null) {
+                if (target != null && isLocationChanged(payload.originLatLng, target)) {
                     clearOrigin(payload)
                     setOrigin(payload, target, null)
                 }
@@ -550,7 +563,7 @@ class IdleEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateMachi
             is WaitingForMapMovingToPreviousOriginLocationState<*>, is SetOriginMovingToFavoriteMarkerState<*>,
             is SetOriginMovingToSuggestionLocationState<*> -> buildState(SetOriginState::class.java, payload)
             is SetDestinationMapMovingState<*>, is SetDestinationMovingToOriginCurrentLocationState<*> -> {
-                if (target != null) {
+                if (target != null && isLocationChanged(payload.originLatLng, target)) {
                     clearOrigin(payload)
                     setOrigin(payload, target, null)
                 }
@@ -560,7 +573,7 @@ class IdleEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateMachi
                 buildState(SetDestinationState::class.java, payload)
             is SetDestinationMovingToSuggestionLocationState<*> -> destinationSet(payload)
             is SetOnMapOriginMapMovingState<*>, is SetOnMapOriginMovingToCurrentLocationState<*> -> {
-                if (target != null) {
+                if (target != null && isLocationChanged(payload.originLatLng, target)) {
                     clearOrigin(payload)
                     setOrigin(payload, target, null)
                 }
@@ -573,7 +586,7 @@ class IdleEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateMachi
                 buildState(SetOnMapOriginState::class.java, payload)
             }
             is SetOnMapDestinationMapMovingState<*> -> {
-                if (target != null) {
+                if (target != null && isLocationChanged(payload.destinationLatLng, target)) {
                     clearDestination(payload)
                     setDestination(payload, target, null)
                 }
@@ -597,8 +610,13 @@ class IdleEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateMachi
     }
 
     override fun onCameraInZoneChanged(currentState: State<*>, event: CameraInZoneChangedEvent): State<*> {
-        val payload = copyForSameState(currentState)
         val inZone = event.payload == true
+        val current = currentState.payload as? IdleStatePayload
+        if (current != null && current.isInZone == inZone
+            && (currentState is SetOnMapDestinationState<*> || current.isOriginInZone == inZone)) {
+            return defaultState(currentState)
+        }
+        val payload = copyForSameState(currentState)
         payload.setInZone(inZone)
         // Where the map places the origin, the camera's zone is the origin's zone.
         if (currentState !is SetOnMapDestinationState<*>) {
@@ -906,6 +924,10 @@ class IdleEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateMachi
     override fun onAddressPlaceDetailsResponse(state: State<*>, event: AddressPlaceDetailsResponseEvent): State<*> {
         val suggestion = event.payload
         val isOrigin = state is RequestingOriginAddressPlaceDetailsState<*>
+        // A late answer, after the rider has moved on, changes nothing.
+        if (!isOrigin && state !is RequestingDestinationAddressPlaceDetailsState<*>) {
+            return defaultState(state)
+        }
         if (suggestion == null || suggestionLatLng(suggestion) == null) {
             // The details could not be fetched: back to the list, the rider may pick again.
             val payload = copyEditPayload(state)
