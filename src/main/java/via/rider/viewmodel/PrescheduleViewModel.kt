@@ -16,8 +16,8 @@ import via.rider.frontend.response.ValidatePrescheduledRideResponse
 import via.rider.infra.frontend.error.APIError
 import via.rider.infra.frontend.listeners.ErrorListener
 import via.rider.infra.frontend.listeners.ResponseListener
-import via.rider.model.PaymentVerificationData
-import via.rider.model.ProposalListItem
+import via.rider.model.PaymentVerificationRequest
+import via.rider.model.ScheduledRideState
 import via.rider.statemachine.events.GetCityResponseEvent
 import via.rider.statemachine.events.proposal.ClickCancelPrescheduleProposalButtonEvent
 import via.rider.statemachine.events.proposal.ClickOnRequestProposalsAgainEvent
@@ -89,7 +89,7 @@ class PrescheduleViewModel(application: Application) : BaseViewModel<Preschedule
     }
 
     /** The adapter of the prescheduled proposals; its clicks go to the state machine. */
-    fun createProposalsAdapter(context: Context, items: List<ProposalListItem>, isOutOfZoneProposal: Boolean) {
+    fun createProposalsAdapter(context: Context, items: List<ScheduledRideState>, isOutOfZoneProposal: Boolean) {
         val adapter = ProposalsAdapter(
             context,
             items,
@@ -146,7 +146,7 @@ class PrescheduleViewModel(application: Application) : BaseViewModel<Preschedule
                     repositoriesContainer.prescheduleRepository.requestTimeslotsMethods(
                         credentials,
                         repositoriesContainer.cityRepository.city.cityId,
-                        clientDetails,
+                        clientInfo,
                         state.payload.originLatLng,
                         state.payload.destinationLatLng,
                         ResponseListener<PrescheduledTimeslotsMethodsResponse> { response ->
@@ -178,7 +178,7 @@ class PrescheduleViewModel(application: Application) : BaseViewModel<Preschedule
                         repositoriesContainer.prescheduleRepository.requestTimeslots(
                             credentials,
                             repositoriesContainer.cityRepository.city.cityId,
-                            clientDetails,
+                            clientInfo,
                             state.payload.originLatLng,
                             state.payload.destinationLatLng,
                             timeslotMethod,
@@ -202,7 +202,7 @@ class PrescheduleViewModel(application: Application) : BaseViewModel<Preschedule
         GetCityRequest(
             originLatLng,
             TimeZone.getDefault().rawOffset.toLong(),
-            clientDetails,
+            clientInfo,
             credentials,
             ResponseListener<GetCityResponse> { response -> sendEvent(GetCityResponseEvent::class.java, response) },
             ErrorListener { error: APIError -> sendEvent(errorEventClass, error) }
@@ -213,9 +213,9 @@ class PrescheduleViewModel(application: Application) : BaseViewModel<Preschedule
         withCredentials { credentials ->
             repositoriesContainer.proposalsRepository.requestPrescheduleProposal(
                 credentials,
-                clientDetails,
+                clientInfo,
                 System.currentTimeMillis(),
-                repositoriesContainer.plusOneResponseManager.getPlusOneTypes(),
+                repositoriesContainer.configRepository.getPlusOneTypes(),
                 repositoriesContainer.notesRepository.dropoffNotes,
                 state,
                 ResponseListener<ValidatePrescheduledRideResponse> { response ->
@@ -232,7 +232,7 @@ class PrescheduleViewModel(application: Application) : BaseViewModel<Preschedule
         withCredentials { credentials ->
             repositoriesContainer.proposalsRepository.bookPreScheduledRecurringSeriesRide(
                 credentials,
-                clientDetails,
+                clientInfo,
                 System.currentTimeMillis(),
                 state,
                 ResponseListener<PrescheduledRecurringRideResponse> { response ->
@@ -252,7 +252,7 @@ class PrescheduleViewModel(application: Application) : BaseViewModel<Preschedule
         postViewAction(
             ViewAction(
                 "activity_show_payment_verification",
-                PaymentVerificationData(paymentRequest, PaymentAction.BOOK_RIDE, proposalId, true)
+                PaymentVerificationRequest(paymentRequest, PaymentAction.BOOK_RIDE, proposalId, true)
             )
         )
     }
