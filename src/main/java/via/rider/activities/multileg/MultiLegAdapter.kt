@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.DrawableTypeRequest
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import hannover.rider.R
@@ -166,7 +167,7 @@ class MultiLegAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                             // The icon is tinted only with a color that came from the leg, never
                             // with the primary-color fallback.
                             if (hasColor) { // apply tint
-                                loadLineIcon(multiLeg).v(ImageTintRequest(holder.lineImageView, colorInt, hasColor))
+                                loadLineIcon(multiLeg).into(ImageTintRequest(holder.lineImageView, colorInt, hasColor))
                             } else {
                                 loadLineIcon(multiLeg).into(holder.lineImageView)
                             }
@@ -278,11 +279,11 @@ class MultiLegAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * rather than the hosting screen's. The RESULT disk strategy caches the transformed image
      * rather than the source.
      */
-    private fun loadLineIcon(multiLeg: RouteLeg): com.bumptech.glide.a<String> {
+    private fun loadLineIcon(multiLeg: RouteLeg): DrawableTypeRequest<String> {
         val requestBuilder = Glide.with(ViaRiderApplication.getInstance()).load(multiLeg.lineIconUrl)
         requestBuilder.diskCacheStrategy(DiskCacheStrategy.RESULT)
-        requestBuilder.R()
-        requestBuilder.Q()
+        requestBuilder.dontTransform()
+        requestBuilder.dontAnimate()
 
         return requestBuilder
     }
