@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,18 +182,18 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
     /**
      * Keeps the addresses whose description or name match the given text.
      */
-    protected q<? extends SerializableAddress> filterAddresses(
+    protected Observable<? extends SerializableAddress> filterAddresses(
             List<? extends SerializableAddress> addresses,
             @NonNull String filterText) {
         // An address is kept when either its description or its name matches the filter text.
-        return q.M(addresses)
-                .A(address ->
+        return Observable.fromIterable(addresses)
+                .filter(address ->
                         IdFormatter.matches(address.getDesc(), filterText) ||
                                 IdFormatter.matches(address.getName(), filterText));
     }
 
     protected ArrayList<SerializableAddress> filterHistory(List<SerializableAddress> list, @NonNull final String searchHint) {
-        return new ArrayList<>(filterAddresses(list, searchHint).l0().c());
+        return new ArrayList<>(filterAddresses(list, searchHint).toList().blockingGet());
     }
 
     /**
@@ -206,9 +206,9 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
                         AppRepositories.getInstance(), selectedFavoriteId);
         localFavs.addAll(getPoiFavorites());
         return filterAddresses(localFavs, searchHint)
-                .V(serializableAddress -> (SerializableFavorite) serializableAddress)
-                .l0()
-                .c();
+                .map(serializableAddress -> (SerializableFavorite) serializableAddress)
+                .toList()
+                .blockingGet();
     }
 
     protected PickupDropoffLocations getAddressCache() {

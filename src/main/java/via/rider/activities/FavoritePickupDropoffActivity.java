@@ -331,9 +331,9 @@ public class FavoritePickupDropoffActivity extends AddressSearchActivity impleme
     // The repository and maxResults arguments are ignored. Matches come from getPoiFavorites()
     // filtered by prefix.
     return (List) filterAddresses(getPoiFavorites(), prefix)
-            .V(favorite -> (SerializableFavorite) favorite)
-            .l0()
-            .c();
+            .map(favorite -> (SerializableFavorite) favorite)
+            .toList()
+            .blockingGet();
   }
 
   @Override

@@ -26,9 +26,9 @@ import com.mparticle.MParticle;
 
 import hannover.rider.R;
 
-import io.reactivex.b0.b.a;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.q;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -460,9 +460,9 @@ public class HomeActivity extends BaseRiderActivity implements Observer {
         logger.debug("startTimerBulkAction for " + actionKey + " for " + (delay / 1000) + " seconds");
 
         pendingDisposables.add(
-                q.j0(delay, TimeUnit.MILLISECONDS)
-                        .W(a.c())
-                        .c0(t -> {
+                Observable.timer(delay, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(t -> {
                             runDelayedAction(actionKey, t);
                         })
         );

@@ -18,7 +18,7 @@ import hannover.rider.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.text.DecimalFormat;
 import java.util.concurrent.TimeUnit;
@@ -225,11 +225,11 @@ public class KioskModeCountdownDialog extends Dialog implements View.OnClickList
     private void startCountdown()
     {
         // tick every second and subtract the tick value from the starting point
-        countdownDisposable = q.P(0L, 1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
-                                    .V(tick -> remainingSeconds(tick))
-                                    .i0(tick -> tick >= 0L)
-                                    .x(this::updateCountdownMessage)
-                                    .b0();
+        countdownDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                                    .map(tick -> remainingSeconds(tick))
+                                    .takeWhile(tick -> tick >= 0L)
+                                    .doOnNext(this::updateCountdownMessage)
+                                    .subscribe();
     }
 
     /**

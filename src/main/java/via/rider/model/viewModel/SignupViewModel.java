@@ -11,9 +11,11 @@ import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.leanplum.Leanplum;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import k.b.b;
+import org.reactivestreams.Subscriber;
 
 import via.rider.ViaRiderApplication;
 import via.rider.activities.BaseRiderActivity;
@@ -47,27 +49,27 @@ import via.rider.tracking.AnalyticsTracker;
 public class SignupViewModel extends ViewModel {
 
     @SuppressLint("CheckResult")
-    private q<ServiceAreaResponse> getServiceAreas(AuthCredentials authCredentials,
+    private Observable<ServiceAreaResponse> getServiceAreas(AuthCredentials authCredentials,
                                                    Long accountId, ClientInfo clientInfo,
                                                    ViaLogger logger) {
         // fetchServiceAreas feeds this stream; both its success and error callbacks push into the
         // same emitter.
-        return q.N(emitter -> fetchServiceAreas(
+        return Observable.fromPublisher(emitter -> fetchServiceAreas(
                 accountId,
                 logger,
                 authCredentials,
                 clientInfo,
                 emitter)
-        ).g0(io.reactivex.g0.a.c()).W(io.reactivex.b0.b.a.c());
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @SuppressLint("CheckResult")
-    private q<GetAccountResponse> getAccount(AuthCredentials authCredentials,
+    private Observable<GetAccountResponse> getAccount(AuthCredentials authCredentials,
                                              Long accountId, ClientInfo clientInfo,
                                              ViaLogger logger) {
         // The repository is updated before the response is emitted, so anything reading the
         // repository from a subscriber sees the new account.
-        return q.N(emitter -> (new GetAccountRequest(
+        return Observable.fromPublisher(emitter -> (new GetAccountRequest(
                         authCredentials,
                         accountId, clientInfo,
                         false,
@@ -82,14 +84,14 @@ public class SignupViewModel extends ViewModel {
                             emitter.onError(error);
                         }))
                         .send()
-        ).g0(io.reactivex.g0.a.c()).W(io.reactivex.b0.b.a.c());
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @SuppressLint("CheckResult")
     @SuppressWarnings("CheckReturnValue")
     private void fetchServiceAreas(Long accountId, ViaLogger logger,
                                    AuthCredentials authCredentials, ClientInfo clientInfo,
-                                   b emitter) {
+                                   Subscriber<? super ServiceAreaResponse> emitter) {
         LocaleChangeHandler.requestServiceAreas(
                 accountId,
                 new ServiceAreaCallback() {
@@ -196,16 +198,16 @@ public class SignupViewModel extends ViewModel {
                                                    ServiceAreaResponse>> callback) {
         // Combines the account and service-area streams built above into one Pair for the
         // callback.
-        q.p0(
+        Observable.zip(
                 getAccount(authCredentials, accountId, clientInfo, logger),
                 getServiceAreas(authCredentials, accountId, clientInfo, logger),
                 (response, response1) -> {
                     logger.debug("Responses received");
                     return new Pair<>(response, response1);
                 })
-                .g0(io.reactivex.g0.a.c())
-                .W(io.reactivex.b0.b.a.c())
-                .d0(pair -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(pair -> {
                     logger.debug("Handle received responses");
                     callback.call(pair);
                 }, error -> {
