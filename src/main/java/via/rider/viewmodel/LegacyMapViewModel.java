@@ -4718,8 +4718,9 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         }
     }
 
-    public void setRideController(RideViewController rideViewController) {
-        this.rideViewController = rideViewController;
+    public void setRideController(InterModalTopController interModalTopController) {
+        this.interModalTopController = interModalTopController;
+        getErrorHandler().register(interModalTopController);
     }
 
     public void onBoardedClick(View view) {
