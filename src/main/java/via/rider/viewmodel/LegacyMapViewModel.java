@@ -2688,7 +2688,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                     && mapState.getWalkingDirectionsController().isEnabled()) {
                 if (dropoff != null && destination != null) {
                     mapState.getWalkingDirectionsController().fetchWalkingDirections(getHost().getActivity(),
-                            new WalkingDirectionsRequest(dropoff, destination));
+                            new WalkingDirectionsRequest(LatLng.fromGoogle(dropoff), LatLng.fromGoogle(destination)));
                 } else {
                     logger.error("Could not fetch dropoff walking directions, dropoff=" + dropoff + ", destination=" + destination);
                 }
