@@ -1,51 +1,62 @@
 package via.rider.dialog;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.text.TextUtils;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
 
 import hannover.rider.R;
+
+import via.rider.infra.dialog.BaseDialog;
 import via.rider.infra.entity.announcement.Announcement;
-import via.rider.infra.entity.announcement.AnnouncementButton;
 
 /**
- * A popup announcement over the map with a single close button (the label of the announcement's
- * first button, else "Got it"). Closing is left to the listener.
+ * An informational announcement over the map (title, subtitle, body); closing is left to the
+ * listener.
  */
-public class AnnouncementPopupDialog extends AlertDialog {
+public class AnnouncementPopupDialog extends BaseDialog {
 
     public interface Listener {
         void onCloseClicked();
     }
 
-    public AnnouncementPopupDialog(@NonNull Activity activity, @NonNull Announcement announcement, @Nullable Listener listener) {
-        super(activity);
-        if (!TextUtils.isEmpty(announcement.getTitle())) {
-            setTitle(announcement.getTitle());
-        }
-        setMessage(announcement.getBody());
-        String label = activity.getString(R.string.got_it);
-        if (announcement.getButtons() != null) {
-            for (AnnouncementButton button : announcement.getButtons()) {
-                if (!TextUtils.isEmpty(button.getLabel())) {
-                    label = button.getLabel();
-                    break;
-                }
-            }
-        }
-        setButton(BUTTON_POSITIVE, label, (dialog, which) -> {
+    private final Activity activity;
+    private final Announcement announcement;
+    private final Listener listener;
+
+    public AnnouncementPopupDialog(Activity activity, Announcement announcement, Listener listener) {
+        super(activity, R.style.MapBlurredAnnouncementDialogTheme);
+        this.activity = activity;
+        this.announcement = announcement;
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_announcement_popup);
+        setText(R.id.tvTitle, announcement != null ? announcement.getTitle() : null);
+        setText(R.id.tvSubtitle, announcement != null ? announcement.getSubtitle() : null);
+        setText(R.id.tvBody, announcement != null ? announcement.getBody() : null);
+        findViewById(R.id.ivCloseIcon).setOnClickListener(v -> {
             if (listener != null) {
                 listener.onCloseClicked();
+            } else {
+                close();
             }
         });
     }
 
     public void close() {
-        if (isShowing()) {
+        if (activity != null && !activity.isFinishing() && isShowing()) {
             dismiss();
         }
+    }
+
+    private void setText(int viewId, String text) {
+        TextView view = findViewById(viewId);
+        view.setText(text);
+        view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }
 }

@@ -2,20 +2,19 @@ package via.rider.dialog;
 
 import android.app.Activity;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-
 import via.rider.infra.entity.announcement.Announcement;
 
 /**
- * Asks the rider to confirm a change announced by the server (for example a new price after a
- * passenger change): the first button accepts, the second declines.
+ * An announcement that asks the rider to confirm a change (e.g. of the passenger count); its
+ * answers reach the listener as onAccept / onDecline.
  */
 public class ConfirmationDialog extends DefaultAnnouncementDialog {
 
-    public ConfirmationDialog(@NonNull Activity activity, @NonNull AnnouncementType type,
-                              @Nullable Announcement announcement, @NonNull AnnouncementListener listener) {
+    public ConfirmationDialog(Activity activity, AnnouncementType type, Announcement announcement, AnnouncementListener listener) {
         super(activity, type, announcement, listener);
-        setCancelable(false);
+    }
+
+    public void close() {
+        dismissIfActive();
     }
 }

@@ -1,28 +1,35 @@
 package via.rider.dialog;
 
 import android.app.Activity;
-import android.content.DialogInterface;
+import android.os.Bundle;
 import android.text.TextUtils;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.util.List;
 
 import hannover.rider.R;
+
+import via.rider.infra.dialog.BaseDialog;
 import via.rider.infra.entity.announcement.Announcement;
 import via.rider.infra.entity.announcement.AnnouncementButton;
+import via.rider.infra.entity.announcement.AnnouncementButtonAction;
 
 /**
- * A server announcement (title, body and up to two buttons) shown as a dialog. The first button of
- * the announcement approves, the second declines; without buttons the dialog shows "Ok" and
- * "Dismiss". The type tells which flow the announcement belongs to.
+ * Shows a server announcement: title, subtitle, body and one button per announcement button.
+ * A DISMISS button (and back, when the announcement is cancelable) reports the negative answer,
+ * CANCEL_PRESCHEDULED_RIDE reports a cancel, and every other button the positive answer. The
+ * dialog closes itself after a button.
  */
-public class DefaultAnnouncementDialog extends AlertDialog {
+public class DefaultAnnouncementDialog extends BaseDialog {
 
-    /** The flows that show an announcement. */
+    /**
+     * What an announcement is about; the screens that show one tell it which.
+     */
     public enum AnnouncementType {
+        DEFAULT,
         SKIP_BILLING_PROPOSAL,
         SKIP_BILLING_PURCHASE,
         QR_CODE_PERMISSION,
@@ -31,83 +38,157 @@ public class DefaultAnnouncementDialog extends AlertDialog {
         PASSENGERS_UPDATE_IMPOSSIBLE
     }
 
-    /** Answer of the rider to an announcement that asks for a decision. */
+    /**
+     * The answers to an announcement. Each screen overrides the ones it words its flow in; a
+     * positive button calls every positive hook and a dismissal every negative one.
+     */
     public interface AnnouncementListener {
-        void onAccept();
+        // positive answers
+        default void onAnnouncementAction() {
+        }
 
-        void onDecline();
+        default void onConfirm() {
+        }
+
+        default void onAccept() {
+        }
+
+        default void onOkClicked() {
+        }
+
+        default void onKeepWaiting() {
+        }
+
+        // negative answers
+        default void onAnnouncementDismissed() {
+        }
+
+        default void onCancel() {
+        }
+
+        default void onBack() {
+        }
+
+        default void onDecline() {
+        }
+
+        default void onDismissClicked() {
+        }
     }
 
-    /** Answer of the rider to an announcement that asks for an approval (for example a permission). */
+    /**
+     * A yes/no answer, for announcements that ask for an approval (e.g. a permission).
+     */
     public interface ActionListener {
         void onApproved();
 
         void onDeclined();
     }
 
-    @NonNull
+    private final Activity activity;
     private final AnnouncementType type;
-    @Nullable
     private final Announcement announcement;
+    private final AnnouncementListener listener;
 
-    public DefaultAnnouncementDialog(@NonNull Activity activity, @NonNull AnnouncementType type,
-                                     @Nullable Announcement announcement, @Nullable ActionListener listener) {
-        super(activity);
-        this.type = type;
+    public DefaultAnnouncementDialog(Activity activity, AnnouncementType type, Announcement announcement, AnnouncementListener listener) {
+        super(activity, R.style.DefaultAnnouncementDialogTheme);
+        this.activity = activity;
+        this.type = type != null ? type : AnnouncementType.DEFAULT;
         this.announcement = announcement;
-        bind(activity, listener != null ? (dialog, which) -> listener.onApproved() : null,
-                listener != null ? (dialog, which) -> listener.onDeclined() : null);
+        this.listener = listener;
     }
 
-    protected DefaultAnnouncementDialog(@NonNull Activity activity, @NonNull AnnouncementType type,
-                                        @Nullable Announcement announcement, @Nullable AnnouncementListener listener) {
-        super(activity);
-        this.type = type;
-        this.announcement = announcement;
-        bind(activity, listener != null ? (dialog, which) -> listener.onAccept() : null,
-                listener != null ? (dialog, which) -> listener.onDecline() : null);
+    public DefaultAnnouncementDialog(Activity activity, Announcement announcement, AnnouncementListener listener) {
+        this(activity, AnnouncementType.DEFAULT, announcement, listener);
     }
 
-    private void bind(@NonNull Activity activity, @Nullable DialogInterface.OnClickListener positive,
-                      @Nullable DialogInterface.OnClickListener negative) {
-        String positiveLabel = activity.getString(R.string.ok);
-        String negativeLabel = activity.getString(R.string.dismiss);
-        if (announcement != null) {
-            if (!TextUtils.isEmpty(announcement.getTitle())) {
-                setTitle(announcement.getTitle());
-            }
-            setMessage(announcement.getBody());
-            setCancelable(announcement.isCancelable());
-            List<AnnouncementButton> buttons = announcement.getButtons();
-            if (buttons != null && !buttons.isEmpty()) {
-                positiveLabel = labelOr(buttons.get(0), positiveLabel);
-                negativeLabel = buttons.size() > 1 ? labelOr(buttons.get(1), negativeLabel) : null;
-            }
-        }
-        setButton(BUTTON_POSITIVE, positiveLabel, positive);
-        if (negativeLabel != null) {
-            setButton(BUTTON_NEGATIVE, negativeLabel, negative);
-        }
-    }
-
-    private static String labelOr(@NonNull AnnouncementButton button, String fallback) {
-        return TextUtils.isEmpty(button.getLabel()) ? fallback : button.getLabel();
-    }
-
-    @NonNull
     public AnnouncementType getType() {
         return type;
     }
 
-    @Nullable
     public Announcement getAnnouncement() {
         return announcement;
     }
 
-    /** Dismisses the dialog if it is on screen. */
-    public void close() {
-        if (isShowing()) {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_default_announcement);
+
+        boolean cancelable = announcement != null && announcement.isCancelable();
+        setCancelable(cancelable);
+        setCanceledOnTouchOutside(false);
+        setOnCancelListener(dialog -> dispatchNegative());
+
+        setText(R.id.tvTitle, announcement != null ? announcement.getTitle() : null);
+        setText(R.id.tvSubtitle, announcement != null ? announcement.getSubtitle() : null);
+        setText(R.id.tvBody, announcement != null ? announcement.getBody() : null);
+
+        LinearLayout buttonsLayout = findViewById(R.id.llButtons);
+        List<AnnouncementButton> buttons = announcement != null ? announcement.getButtons() : null;
+        if (buttons == null || buttons.isEmpty()) {
+            addButton(buttonsLayout, activity.getString(android.R.string.ok), AnnouncementButtonAction.OK);
+        } else {
+            for (AnnouncementButton button : buttons) {
+                addButton(buttonsLayout, button.getLabel(), button.getAction());
+            }
+        }
+    }
+
+    /**
+     * Dismisses only while showing and while the activity is not finishing.
+     */
+    public void dismissIfActive() {
+        if (activity != null && !activity.isFinishing() && isShowing()) {
             dismiss();
+        }
+    }
+
+    private void setText(int viewId, String text) {
+        TextView view = findViewById(viewId);
+        if (view != null) {
+            view.setText(text);
+            view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    private void addButton(LinearLayout layout, String label, AnnouncementButtonAction action) {
+        Button button = new Button(getContext());
+        button.setText(label);
+        button.setOnClickListener(v -> onButtonClicked(action));
+        layout.addView(button);
+    }
+
+    private void onButtonClicked(AnnouncementButtonAction action) {
+        dismissIfActive();
+        if (AnnouncementButtonAction.DISMISS.equals(action)) {
+            dispatchNegative();
+        } else if (AnnouncementButtonAction.CANCEL_PRESCHEDULED_RIDE.equals(action)) {
+            if (listener != null) {
+                listener.onCancel();
+            }
+        } else {
+            dispatchPositive();
+        }
+    }
+
+    private void dispatchPositive() {
+        if (listener != null) {
+            listener.onAnnouncementAction();
+            listener.onConfirm();
+            listener.onAccept();
+            listener.onOkClicked();
+            listener.onKeepWaiting();
+        }
+    }
+
+    private void dispatchNegative() {
+        if (listener != null) {
+            listener.onAnnouncementDismissed();
+            listener.onCancel();
+            listener.onBack();
+            listener.onDecline();
+            listener.onDismissClicked();
         }
     }
 }

@@ -1,32 +1,45 @@
 package via.rider.dialog;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertDialog;
 
 import hannover.rider.R;
+
 import via.rider.frontend.entity.ride.RideSupplier;
+import via.rider.infra.dialog.BaseDialog;
 
 /**
- * Tells the rider that the pickup will take longer than expected (the long-ETA message of the
- * heartbeat). The supplier of the ride is kept for the caller's logging.
+ * Tells the rider the pickup is delayed; the ok button closes it.
  */
-public class EtaDelayDialog extends AlertDialog {
+public class EtaDelayDialog extends BaseDialog {
 
+    private final String message;
     @Nullable
-    private final RideSupplier rideSupplier;
+    private final RideSupplier supplier;
 
-    public EtaDelayDialog(@NonNull Activity activity, @NonNull String message, @Nullable RideSupplier rideSupplier) {
-        super(activity);
-        this.rideSupplier = rideSupplier;
-        setMessage(message);
-        setButton(BUTTON_POSITIVE, activity.getString(R.string.got_it), (dialog, which) -> dismiss());
+    public EtaDelayDialog(Activity activity, @NonNull String message, @Nullable RideSupplier supplier) {
+        super(activity, R.style.MapBlurredAnnouncementDialogTheme);
+        this.message = message;
+        this.supplier = supplier;
     }
 
     @Nullable
-    public RideSupplier getRideSupplier() {
-        return rideSupplier;
+    public RideSupplier getSupplier() {
+        return supplier;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_new_message);
+        findViewById(R.id.tvMessageHeader).setVisibility(View.GONE);
+        findViewById(R.id.tvMessageSubtitle).setVisibility(View.GONE);
+        ((TextView) findViewById(R.id.tvMessageTitle)).setText(message);
+        findViewById(R.id.btnMessageAction).setOnClickListener(v -> dismiss());
     }
 }

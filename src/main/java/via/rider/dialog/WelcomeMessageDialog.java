@@ -1,30 +1,41 @@
 package via.rider.dialog;
 
 import android.app.Activity;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertDialog;
+import android.os.Bundle;
+import android.widget.TextView;
 
 import hannover.rider.R;
 
-/**
- * The welcome message of a new rider, shown once over the map. The listener runs when the dialog
- * goes away, however it is closed.
- */
-public class WelcomeMessageDialog extends AlertDialog {
+import via.rider.infra.dialog.BaseDialog;
 
-    /** Called once the welcome message has been closed. */
-    public interface OnCloseListener {
-        void onClose();
+/**
+ * The welcome message shown once on the map; when the rider closes it the listener is told.
+ */
+public class WelcomeMessageDialog extends BaseDialog {
+
+    public interface OnClosedListener {
+        void onClosed();
     }
 
-    public WelcomeMessageDialog(@NonNull Activity activity, @NonNull String message, @Nullable OnCloseListener listener) {
-        super(activity);
-        setMessage(message);
-        setButton(BUTTON_POSITIVE, activity.getString(R.string.got_it), (dialog, which) -> dismiss());
-        if (listener != null) {
-            setOnDismissListener(dialog -> listener.onClose());
-        }
+    private final String message;
+    private final OnClosedListener listener;
+
+    public WelcomeMessageDialog(Activity activity, String message, OnClosedListener listener) {
+        super(activity, R.style.CustomDialogThemeFloating);
+        this.message = message;
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_new_message);
+        ((TextView) findViewById(R.id.tvMessageTitle)).setText(message);
+        setOnDismissListener(dialog -> {
+            if (listener != null) {
+                listener.onClosed();
+            }
+        });
+        findViewById(R.id.btnMessageAction).setOnClickListener(v -> dismiss());
     }
 }

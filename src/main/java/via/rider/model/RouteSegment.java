@@ -1,7 +1,5 @@
 package via.rider.model;
 
-import androidx.annotation.NonNull;
-
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
@@ -9,18 +7,17 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A drawn piece of a route (a ride route or a walking path): its points, in order.
+ * A piece of a route drawn on the map (e.g. the walk to the pickup or from the dropoff): its
+ * points in order.
  */
 public class RouteSegment {
 
-    @NonNull
     private final List<LatLng> points;
 
-    public RouteSegment(@NonNull List<LatLng> points) {
-        this.points = new ArrayList<>(points);
+    public RouteSegment(List<LatLng> points) {
+        this.points = points != null ? new ArrayList<>(points) : new ArrayList<>();
     }
 
-    @NonNull
     public List<LatLng> getPoints() {
         return Collections.unmodifiableList(points);
     }
