@@ -956,7 +956,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 LegacyMapViewModel.this.walkingPathUpdateRequested = true;
                 LegacyMapViewModel.logger.debug("Walking path update: call update");
                 LegacyMapViewModel model = LegacyMapViewModel.this;
-                model.updateWalkingPathToPickup(model.getPickupLatLng(), toLatLng(location),
+                model.updateWalkingPathToPickup(model.getPickupPosition(), toLatLng(location).getGoogleStyleLatLng(),
                         new RequestFailureInvestigation(getClass(),
                         "mPickupWalkingMapUpdateController::updateWalkingPathToPickup"));
             }
@@ -2488,7 +2488,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         // exists. Later heartbeats in AcceptedState do not fire HbAcceptedEvent again.
         if (!(getCurrentState() instanceof AcceptedState) && googleMap != null) {
             sendEvent(HbAcceptedEvent.class, response);
-            getAcceptedProposalController().setOnViewClickListener(this::onAcceptedViewClick);
+            getAcceptedProposalController().setOnViewClickListener(this::onAcceptedClick);
         }
         long hbTime = HeartBeatManager.getInstance().getLastHeartbeatTime();
         logger.debug("PassengerCountChangeUpdate, onRideStatusAccepted: hbTime = " + hbTime + ", updateTime = " + lastUpdateTime);
@@ -2583,7 +2583,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         // This keeps repeated boarded heartbeats from re-entering the state.
         if (!(getCurrentState() instanceof BoardedState) && googleMap != null) {
             sendEvent(HbBoardedEvent.class, response);
-            getInRideController().setOnActionClickListener(view -> onBoardedActionClick(view));
+            getInRideController().setOnActionClickListener(view -> onBoardedClick(view));
         }
 
         setupMapListeners();
@@ -3733,7 +3733,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             // Concessions are fetched only when the config has an id and showOnMap is exactly
             // TRUE. A null showOnMap counts as false.
             if (concessionId != null && Boolean.TRUE.equals(concessionInfo.getShowOnMap())) {
-                ticketView.fetchConcessions(getCurrentCredentials(), getClientDetails(), getClientInfo(),
+                ticketView.fetchConcessions(getCurrentCredentials(), getClientInfo(), getClientInfo(),
                         getCurrentCredentials().getId(), getHost().getActivity(), null,
                         response -> onConcessionsReceived(concessionId, response),
                         error -> logger.error("Failed to get GetConcessionsResponse", error));
@@ -3784,7 +3784,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
     private void sendHeartBeat(AuthCredentials authenticationInfo) {
         HeartBeatManager.getInstance()
-                .sendHeartBeat(getHost().getActivity(), authenticationInfo, heartbeatPending, getClientDetails(),
+                .sendHeartBeat(getHost().getActivity(), authenticationInfo, heartbeatPending, getClientInfo(),
                         LocationProvider.getInstance().isLocationSharingEnabled() ? lastLocation : null, rideId, false,
                         new RequestFailureInvestigation(MapActivity.class, "sendHeartBeat"), new HeartBeatListener(),
                         new HeartBeatErrorListener());
@@ -3892,7 +3892,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     private void requestMaskedPhone(DriverCallEvent event, AuthCredentials authenticationInfo) {
-        new MaskedPhoneRequest(authenticationInfo, getClientDetails(), getClientInfo(),
+        new MaskedPhoneRequest(authenticationInfo, getClientInfo(), getClientInfo(),
                 response -> handleMaskedPhone(event, response), error -> onMaskedPhoneError(error)).send();
     }
 
@@ -3921,7 +3921,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
      */
     private void requestRideFeedbackDetails(long feedbackRideId, String feedbackToken, AuthCredentials authenticationInfo) {
         new GetRideFeedbackDetailsRequest(authenticationInfo, feedbackRideId, feedbackToken, getClientInfo(),
-                getClientDetails(), new RideFeedbackDetailsListener(), new ErrorDialogListener()).send();
+                getClientInfo(), new RideFeedbackDetailsListener(), new ErrorDialogListener()).send();
     }
 
     private void refreshRiderStatus() {
@@ -3935,7 +3935,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             logDriverMaskedNumberClick(phoneNumber, supplier);
         } else {
             addressDialog = new AddressDialog(getHost().getActivity(), phoneNumber, supplier,
-                    rideSupplier -> updateRideSupplier(supplier, rideSupplier)
+                    rideSupplier -> logDriverMaskedNumberClick(phoneNumber, rideSupplier)
                     );
             addressDialog.setCancelable(false);
             // The dialog is shown only while the activity is not finishing. A finishing activity's
@@ -4038,7 +4038,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                                 labelIds.add(label.getId());
                             }
                         }
-                        new AddRideFeedbackRequest(credentials, getClientDetails(),
+                        new AddRideFeedbackRequest(credentials, getClientInfo(),
                                 new RideFeedback(feedbackParcel.getRideId(), null, null, null, rating, null, rideFeedback, labelIds),
                                 getClientInfo(), new AddRideFeedbackListener(feedbackParcel.getRideId()),
                                 new RideActionErrorListener()).send();
@@ -5120,7 +5120,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         if (!LocationUtils.isLocationAvailable(getHost().getActivity())) {
             return;
         }
-        LocationProvider.getInstance().requestLocation(this::updateLocation);
+        LocationProvider.getInstance().requestLocation(this::onLastLocationReceived);
     }
 
     public void setTicketToggle(TicketToggleButtonNew ticketButton, ConcessionViewModel viewModel) {
@@ -6239,13 +6239,6 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     // Members the map screen and the listeners above call that no piece held.
 
     /**
-     * Receives the signed-in rider's credentials.
-     */
-    interface CredentialsCallback {
-        void onCredentials(@NonNull AuthCredentials credentials);
-    }
-
-    /**
      * Forwards the map view's gestures to the booking map controller. Gestures that arrive before
      * the listener is attached to a map view, or before the map controller exists, are dropped.
      */
@@ -6323,20 +6316,6 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
     private AppRepositories getRepositories() {
         return getRepositoriesContainer();
-    }
-
-    /**
-     * Runs the callback with the signed-in rider's credentials. Without credentials the screen is
-     * told through "no_auth_credentials_action" and the callback does not run.
-     */
-    private void withCredentials(@NonNull CredentialsCallback callback) {
-        Optional<AuthCredentials> credentials = getRepositories().getCredentialsRepository().getCredentials();
-        if (credentials.isPresent()) {
-            callback.onCredentials(credentials.get());
-        } else {
-            logger.warning("withCredentials: no credentials");
-            postViewAction(new ViewAction<>("no_auth_credentials_action"));
-        }
     }
 
     /**
@@ -7127,5 +7106,13 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         }
         manualSelectionDialog = new ManualSelectionDialog(getHost().getActivity(), polygon, locations);
         manualSelectionDialog.show();
+    }
+
+    /**
+     * The passenger change failed and its error was acknowledged: nothing waits for it any more.
+     */
+    private void onPassengersErrorDismissed(DialogInterface dialog, int which) {
+        hideProgressLayout();
+        sendEvent(PlusOneTypesStoppedLoadingInTheBackgroundEvent.class);
     }
 }
