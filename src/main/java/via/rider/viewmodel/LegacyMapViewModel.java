@@ -2277,7 +2277,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
      * explanation dialog. Approval continues to the location permission check, which then owns the
      * callback, and decline calls back false.
      */
-    private void checkCameraPermission(@NonNull ActionCallback<Boolean> callback) {
+    private void checkCameraPermission(@NonNull via.statemachine.utils.ActionCallback<Boolean> callback) {
         if (!PermissionHelper.hasPermissions(getHost().getActivity(), PermissionHelper.CAMERA_PERMISSIONS)) {
             AnalyticsLogger.logCustomProperty("camera_permission_impression", MParticle.EventType.Other, new HashMap<String, String>() {{
                 put("ride_id", String.valueOf(getLastKnownRideId()));
@@ -2589,7 +2589,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         setupMapListeners();
 
         if (doEtaText != null) {
-            Double etaTime = rideDetails.getRideInfo().getDropoff().getEtaTime();
+            Long etaTime = rideDetails.getRideInfo().getDropoff().getEtaTime();
             // A missing, zero or negative ETA counts as not shown. The flag later decides what
             // hideAllLayouts hides.
             if (etaTime != null && etaTime > 0.0) {
@@ -3124,7 +3124,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             }
             logger.debug("updateWalkingPathToPickup making walking path request");
             mapState.getWalkingPathController().requestWalkingPath(getHost().getActivity(), new WalkingDirectionsRequest(
-                    currentLatLng, pickupLatLng));
+                    LatLng.fromGoogle(currentLatLng), LatLng.fromGoogle(pickupLatLng)));
         }
     }
 
@@ -3609,7 +3609,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         }
     }
 
-    private void checkLocationPermission(ActionCallback<Boolean> callback) {
+    private void checkLocationPermission(via.statemachine.utils.ActionCallback<Boolean> callback) {
         PermissionHelper permissionHelper = new PermissionHelper();
         permissionHelper.requestPermissions(getHost().getActivity(), 8, callback, PermissionHelper.LOCATION_PERMISSIONS);
     }
@@ -3892,7 +3892,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     private void requestMaskedPhone(DriverCallEvent event, AuthCredentials authenticationInfo) {
-        new MaskedPhoneRequest(authenticationInfo, getClientInfo(), getClientInfo(),
+        new MaskedPhoneRequest(authenticationInfo, getUserId(), getClientInfo(),
                 response -> handleMaskedPhone(event, response), error -> onMaskedPhoneError(error)).send();
     }
 
@@ -3920,8 +3920,8 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
      * and others show a dialog.
      */
     private void requestRideFeedbackDetails(long feedbackRideId, String feedbackToken, AuthCredentials authenticationInfo) {
-        new GetRideFeedbackDetailsRequest(authenticationInfo, feedbackRideId, feedbackToken, getClientInfo(),
-                getClientInfo(), new RideFeedbackDetailsListener(), new ErrorDialogListener()).send();
+        new GetRideFeedbackDetailsRequest(authenticationInfo, getUserId(), feedbackToken, getClientInfo(),
+                feedbackRideId, new RideFeedbackDetailsListener(), new ErrorDialogListener()).send();
     }
 
     private void refreshRiderStatus() {
@@ -4032,7 +4032,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                     private void sendRideFeedback(List<RideLabel> ridelabels, RideFeedbackParcel feedbackParcel, Integer rating,
                             String rideFeedback, AuthCredentials credentials) {
                         // Null or empty labels produce an empty id list, not a null one.
-                        List<Integer> labelIds = new ArrayList<>();
+                        List<Long> labelIds = new ArrayList<>();
                         if (ridelabels != null && !ridelabels.isEmpty()) {
                             for (RideLabel label : ridelabels) {
                                 labelIds.add(label.getId());
@@ -4271,7 +4271,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
                     // heartBeat may still be null here because the block above is skipped in that
                     // case. onOriginResolved is called either way.
-                    com.google.android.gms.maps.model.LatLng defaultOrigin = ObjectUtils.resolveOrNull(() -> heartBeat.getCurrentRideDetails().getRideInfo().getOrigin().getLatlng());
+                    LatLng defaultOrigin = ObjectUtils.resolveOrNull(() -> heartBeat.getCurrentRideDetails().getRideInfo().getOrigin().getLatlng());
                     onOriginResolved(defaultOrigin);
                 }
                 break;
@@ -4741,7 +4741,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
      * confirmed straight away.
      */
     public void handleConfirmAction(View button, String widgetId, boolean loggedIn) {
-        ActionCallback<Boolean> onPermissionChecked = confirmed ->
+        via.statemachine.utils.ActionCallback<Boolean> onPermissionChecked = confirmed ->
                 updateWavButtonSource(widgetId, confirmed);
 
         if (loggedIn) {
@@ -6923,7 +6923,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
      * Sends the suggestion the rider picked for the ride as its feedback.
      */
     private void performUpdateRequest(long feedbackRideId, String suggestion, AuthCredentials credentials) {
-        List<Integer> labelIds = new ArrayList<>();
+        List<Long> labelIds = new ArrayList<>();
         showProgressLayout();
         new AddRideFeedbackRequest(credentials, credentials.getId(),
                 new RideFeedback(feedbackRideId, null, null, null, rating, null, suggestion, labelIds),
