@@ -1643,7 +1643,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                         put(
                                 "state",
                                 tripSupportButton.getIconStateForMParticle());
-                        put("phase", resolveAnalyticsScreenName());
+                        put("phase", getScreenName());
                         if (params != null && !params.isEmpty()) {
                             putAll(params);
                         }
@@ -3636,7 +3636,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                         // The "impossible" result is logged only when the rider asked for more
                         // passengers than before.
                         if (event.getRequestedCount() > event.getPreviousCount()) {
-                            logPassengerChangeEvent("change_pax_result_impossible", event.getPreviousCount(),
+                            logProposalChangeEvent("change_pax_result_impossible", event.getPreviousCount(),
                                     event.getRequestedCount(), response.getRideId(), null, "cancel", null, null,
                                     event.getAdultCount(), event.getChildCount(), null, null);
                         }
@@ -3651,7 +3651,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                     public void onDecline() {
                         logger.debug("PassengerCountChangeUpdateRequest, decline");
                         if (event.getRequestedCount() > event.getPreviousCount()) {
-                            logPassengerChangeEvent("change_pax_result_impossible", event.getPreviousCount(),
+                            logProposalChangeEvent("change_pax_result_impossible", event.getPreviousCount(),
                                     event.getRequestedCount(), response.getRideId(), null, "no_change", null, null,
                                     event.getAdultCount(), event.getChildCount(), null, null);
                         }
@@ -7114,5 +7114,72 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     private void onPassengersErrorDismissed(DialogInterface dialog, int which) {
         hideProgressLayout();
         sendEvent(PlusOneTypesStoppedLoadingInTheBackgroundEvent.class);
+    }
+
+    /**
+     * Confirm actions need a connection: offline the rider is told so and the action is not
+     * confirmed; online the camera and location permissions are checked next.
+     */
+    private void checkConnectivity(via.statemachine.utils.ActionCallback<Boolean> callback, View button) {
+        if (!ConnectivityUtils.isConnected(getHost().getActivity())) {
+            DialogUtils.showNoConnectionDialog(getHost().getActivity());
+            button.setEnabled(true);
+            callback.call(false);
+            return;
+        }
+        checkCameraPermission(callback);
+    }
+
+    /**
+     * A confirmed action of a widget may change the rider's WAV setting, so the WAV button is
+     * brought up to date; the widget is logged as the source.
+     */
+    private void updateWavButtonSource(String widgetId, Boolean confirmed) {
+        logger.debug("updateWavButtonSource: widget = " + widgetId + ", confirmed = " + confirmed);
+        if (Boolean.TRUE.equals(confirmed)) {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("widget_id", String.valueOf(widgetId));
+            logEventWithParams("confirm_action", params);
+            refreshWavButton();
+        }
+    }
+
+    /**
+     * The ticket toggle takes no clicks while its concession request runs.
+     */
+    private void onConcessionLoading(Boolean loading) {
+        ticketToggleButton.setClickable(!Boolean.TRUE.equals(loading));
+    }
+
+    /**
+     * A failed concession change puts the toggle back where it was and lets the rider try again.
+     */
+    private void onConcessionSetError(boolean wasChecked, Exception error) {
+        logger.error("Failed to set concession", error);
+        ticketToggleButton.setChecked(wasChecked);
+        ticketToggleButton.setClickable(true);
+    }
+
+    /**
+     * The rider closed the rating without rating: nothing is pending for the ride any more.
+     */
+    private void onFeedbackSkipped() {
+        rating = 0;
+        feedbackSubmitted = false;
+        feedbackMessage = null;
+        if (isRideDialogShowing()) {
+            rateYourRideDialog.dismissDialog();
+        }
+        KeyboardUtils.hideKeyboard(getHost().getActivity());
+    }
+
+    /**
+     * Asks again for the passenger change to the requested count, keeping the current extra
+     * passengers; retry marks a repeated request after the rider accepted the server's terms.
+     */
+    private void requestPassengerCountChange(boolean retry, int requestedCount) {
+        logger.debug("requestPassengerCountChange: retry = " + retry + ", count = " + requestedCount);
+        int plusOnes = PlusOneManager.countPlusOnes(getRepositories().getPlusOneManager().getPlusOneTypes());
+        onUpdatePassengersCountPostBooking(new PassengerCountUpdateEvent(requestedCount, plusOnes));
     }
 }
