@@ -53,6 +53,12 @@ public class RiderDataBinderMapper extends DataBinderMapper {
             }
             throw new IllegalArgumentException("The tag for pickup_dropoff_bottom_layout is invalid. Received: " + tag);
         }
+        if (layoutId == R.layout.add_remove_passengers_layout) {
+            if ("layout/add_remove_passengers_layout_0".equals(tag)) {
+                return new AddRemovePassengersLayoutBinding(component, view);
+            }
+            throw new IllegalArgumentException("The tag for add_remove_passengers_layout is invalid. Received: " + tag);
+        }
         if (layoutId == R.layout.poi_selection_layout) {
             if ("layout/poi_selection_layout_0".equals(tag)) {
                 return new PoiSelectionBinding(component, view);
@@ -114,6 +120,8 @@ public class RiderDataBinderMapper extends DataBinderMapper {
                 return R.layout.trip_support_button_layout;
             case "layout/pickup_dropoff_bottom_layout_0":
                 return R.layout.pickup_dropoff_bottom_layout;
+            case "layout/add_remove_passengers_layout_0":
+                return R.layout.add_remove_passengers_layout;
             case "layout/poi_selection_layout_0":
                 return R.layout.poi_selection_layout;
             case "layout/layout_immediate_prebooking_shadow_view_0":
