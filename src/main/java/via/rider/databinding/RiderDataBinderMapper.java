@@ -53,6 +53,12 @@ public class RiderDataBinderMapper extends DataBinderMapper {
             }
             throw new IllegalArgumentException("The tag for pickup_dropoff_bottom_layout is invalid. Received: " + tag);
         }
+        if (layoutId == R.layout.origin_confirm_button_layout) {
+            if ("layout/origin_confirm_button_layout_0".equals(tag)) {
+                return new OriginConfirmButtonLayoutBinding(component, view);
+            }
+            throw new IllegalArgumentException("The tag for origin_confirm_button_layout is invalid. Received: " + tag);
+        }
         if (layoutId == R.layout.add_remove_passengers_layout) {
             if ("layout/add_remove_passengers_layout_0".equals(tag)) {
                 return new AddRemovePassengersLayoutBinding(component, view);
@@ -120,6 +126,8 @@ public class RiderDataBinderMapper extends DataBinderMapper {
                 return R.layout.trip_support_button_layout;
             case "layout/pickup_dropoff_bottom_layout_0":
                 return R.layout.pickup_dropoff_bottom_layout;
+            case "layout/origin_confirm_button_layout_0":
+                return R.layout.origin_confirm_button_layout;
             case "layout/add_remove_passengers_layout_0":
                 return R.layout.add_remove_passengers_layout;
             case "layout/poi_selection_layout_0":
