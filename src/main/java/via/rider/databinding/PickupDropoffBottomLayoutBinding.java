@@ -61,7 +61,7 @@ public abstract class PickupDropoffBottomLayoutBinding extends ViewDataBinding {
     @NonNull
     public final LinearLayout llExpandedTop;
     @NonNull
-    public final LinearLayout headerView;
+    public final LinearLayout llPickupDropoffMain;
     @NonNull
     public final LinearLayout llSetOnMap;
     @NonNull
@@ -141,7 +141,7 @@ public abstract class PickupDropoffBottomLayoutBinding extends ViewDataBinding {
             LinearLayout llCollapsedTop,
             View llCollapsedTopSpace,
             LinearLayout llExpandedTop,
-            LinearLayout headerView,
+            LinearLayout llPickupDropoffMain,
             LinearLayout llSetOnMap,
             OriginConfirmButtonView originConfirmButton,
             Space originOOZSpace,
@@ -187,7 +187,7 @@ public abstract class PickupDropoffBottomLayoutBinding extends ViewDataBinding {
         this.llCollapsedTop = llCollapsedTop;
         this.llCollapsedTopSpace = llCollapsedTopSpace;
         this.llExpandedTop = llExpandedTop;
-        this.headerView = headerView;
+        this.llPickupDropoffMain = llPickupDropoffMain;
         this.llSetOnMap = llSetOnMap;
         this.originConfirmButton = originConfirmButton;
         this.originOOZSpace = originOOZSpace;

@@ -188,7 +188,7 @@ public class RideBottomSheetBinding extends PickupDropoffBottomLayoutBinding {
         this.dropoffView.setTag(null);
         this.iconView.setTag(null);
         this.ivSwapAddresses.setTag(null);
-        this.headerView.setTag(null);
+        this.llPickupDropoffMain.setTag(null);
         this.llSetOnMap.setTag(null);
         this.originConfirmButton.setTag(null);
         this.rlDescribeDestination.setTag(null);
