@@ -7,17 +7,13 @@ import androidx.annotation.NonNull;
 import com.braintreepayments.api.BraintreeFragment;
 import com.braintreepayments.api.Card;
 import com.braintreepayments.api.DataCollector;
-import com.braintreepayments.api.GooglePayment;
 import com.braintreepayments.api.PayPal;
 import com.braintreepayments.api.ThreeDSecure;
 import com.braintreepayments.api.interfaces.PaymentMethodNonceCallback;
 import com.braintreepayments.api.models.CardBuilder;
-import com.braintreepayments.api.models.GooglePaymentRequest;
 import com.braintreepayments.api.models.PayPalRequest;
 import com.braintreepayments.api.models.PaymentMethodNonce;
 import com.braintreepayments.api.models.ThreeDSecureRequest;
-import com.google.android.gms.wallet.TransactionInfo;
-import com.google.android.gms.wallet.WalletConstants;
 
 import java.math.BigDecimal;
 import java.util.Locale;
@@ -40,7 +36,8 @@ import via.rider.infra.logging.ViaLogger;
 
 /**
  * The app's own payment provider (Braintree): cards are tokenized by Braintree and checked with
- * 3DS, PayPal and Google Pay open Braintree's sheets. Each call works with the client token of the
+ * 3DS, PayPal opens Braintree's sheet. (Google Pay through Braintree needs the Google Wallet
+ * library, which this build does not have, so it is not offered.) Each call works with the client token of the
  * payment client data the server gave for it.
  */
 public class DefaultPaymentProvider implements PaymentProvider {
@@ -114,11 +111,6 @@ public class DefaultPaymentProvider implements PaymentProvider {
             case CREDIT_CARD:
             case PAYPAL:
                 return Single.just(true);
-            case GOOGLE_PAY:
-                // Only when Google Pay is set up on the device.
-                return createFragment(applicationContext, paymentClientData)
-                        .flatMap(fragment -> Single.<Boolean>create(emitter ->
-                                GooglePayment.isReadyToPay(fragment, emitter::onSuccess)));
             default:
                 return Single.just(false);
         }
@@ -157,12 +149,11 @@ public class DefaultPaymentProvider implements PaymentProvider {
     @Override
     public boolean isPaymentMethodSupported(@NonNull PaymentMethodType paymentMethodType) {
         return PaymentMethodType.CREDIT_CARD.equals(paymentMethodType)
-                || PaymentMethodType.PAYPAL.equals(paymentMethodType)
-                || PaymentMethodType.GOOGLE_PAY.equals(paymentMethodType);
+                || PaymentMethodType.PAYPAL.equals(paymentMethodType);
     }
 
     /**
-     * PayPal or Google Pay: the rider approves in the sheet, which gives the nonce. A price that is
+     * PayPal: the rider approves in the sheet, which gives the nonce. A price that is
      * not known yet makes a PayPal billing agreement instead of a one-time payment.
      */
     @Override
@@ -178,23 +169,6 @@ public class DefaultPaymentProvider implements PaymentProvider {
                                     .currencyCode(paymentRequest.getCurrencyCode()));
                         }
                     }));
-        }
-        if (PaymentMethodType.GOOGLE_PAY.equals(methodType)) {
-            TransactionInfo.Builder transaction = TransactionInfo.newBuilder();
-            if (paymentRequest == null || paymentRequest.isPriceUnknown()) {
-                transaction.setTotalPriceStatus(WalletConstants.TOTAL_PRICE_STATUS_NOT_CURRENTLY_KNOWN);
-            } else {
-                transaction.setTotalPrice(formatAmount(paymentRequest.getPriceInCents()))
-                        .setTotalPriceStatus(paymentRequest.isPriceFinal()
-                                ? WalletConstants.TOTAL_PRICE_STATUS_FINAL
-                                : WalletConstants.TOTAL_PRICE_STATUS_ESTIMATED);
-            }
-            if (paymentRequest != null && !TextUtils.isEmpty(paymentRequest.getCurrencyCode())) {
-                transaction.setCurrencyCode(paymentRequest.getCurrencyCode());
-            }
-            return createFragment(applicationContext, paymentClientData)
-                    .flatMap(fragment -> awaitNonce(fragment, () -> GooglePayment.requestPayment(fragment,
-                            new GooglePaymentRequest().transactionInfo(transaction.build()))));
         }
         return Single.error(new PaymentMethodNotSupportedException());
     }
