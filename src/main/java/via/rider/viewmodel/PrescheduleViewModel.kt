@@ -16,7 +16,7 @@ import via.rider.frontend.response.ValidatePrescheduledRideResponse
 import via.rider.infra.frontend.error.APIError
 import via.rider.infra.frontend.listeners.ErrorListener
 import via.rider.infra.frontend.listeners.ResponseListener
-import via.rider.model.PaymentVerificationRequest
+import via.rider.model.PaymentVerificationData
 import via.rider.model.ScheduledRideState
 import via.rider.statemachine.events.GetCityResponseEvent
 import via.rider.statemachine.events.proposal.ClickCancelPrescheduleProposalButtonEvent
@@ -252,7 +252,7 @@ class PrescheduleViewModel(application: Application) : BaseViewModel<Preschedule
         postViewAction(
             ViewAction(
                 "activity_show_payment_verification",
-                PaymentVerificationRequest(paymentRequest, PaymentAction.BOOK_RIDE, proposalId, true)
+                PaymentVerificationData(paymentRequest, PaymentAction.BOOK_RIDE, proposalId, true)
             )
         )
     }

@@ -68,7 +68,7 @@ import via.rider.infra.utils.ActivityUtil
 import via.rider.infra.utils.ListUtils
 import via.rider.infra.utils.LocaleUtils
 import via.rider.callbacks.AnnouncementActionListener
-import via.rider.model.PaymentVerificationRequest
+import via.rider.model.PaymentVerificationData
 import via.rider.model.ScheduledRideState
 import via.rider.model.ProposalZoomType
 import via.rider.model.RecentExpenseCode
@@ -1020,7 +1020,7 @@ class ProposalViewModel(application: Application) :
             postViewAction(
                 ViewAction(
                     "activity_show_payment_verification",
-                    PaymentVerificationRequest(paymentRequest, PaymentAction.BOOK_RIDE, proposalId, false)
+                    PaymentVerificationData(paymentRequest, PaymentAction.BOOK_RIDE, proposalId, false)
                 )
             )
         } else if (isInState(RequestingProposalState::class.java)) {
