@@ -461,7 +461,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
         // The country's phone code is prepended to the typed text before normalizing, so the typed
         // text must not already include it.
         return new PhoneDetails(country.getIso(),
-                PhoneNumberUtils.normalizeNumber(country.getPhoneCode() + phoneInput.getText().toString()),
+                PhoneNumberUtils.formatE164(country.getPhoneCode() + phoneInput.getText().toString()),
                 country.getPhoneCode());
     }
 

@@ -34,6 +34,7 @@ import via.rider.infra.utils.ConnectivityUtils;
 import via.rider.infra.utils.KeyboardUtils;
 import via.rider.util.IlPhoneFormatter;
 import via.rider.util.UsPhoneFormatter;
+import via.rider.managers.ConfigManager;
 import via.rider.util.PhoneNumberUtils;
 import via.rider.util.DialogUtils;
 
@@ -135,7 +136,7 @@ public class ForgotPasswordActivity extends ToolbarActivity implements Validator
 
         // applyCountry uses both formatters, phoneCodeView and flagView, so all four must be
         // assigned above this call.
-        applyCountry(PhoneNumberUtils.getDefaultCountry(this));
+        applyCountry(ConfigManager.LocationManagerConfig.getCountry2());
 
         focusPhoneAndShowKeyboard();
     }
@@ -229,7 +230,7 @@ public class ForgotPasswordActivity extends ToolbarActivity implements Validator
             // The displayed country code is prefixed to the typed number before normalizing. For
             // example, "+1" and "(212) 555-0100" become "+1(212) 555-0100".
             String phoneCode = phoneCodeView.getText() + phoneInput.getText().toString();
-            String phoneNumber = PhoneNumberUtils.normalizePhoneNumber(phoneCode);
+            String phoneNumber = PhoneNumberUtils.formatE164(phoneCode);
             // Both response listeners hide this progress overlay.
             progressLayout.setVisibility(View.VISIBLE);
             (new ForgotPasswordRequest(null, phoneNumber, getRequestContext(),

@@ -32,7 +32,7 @@ import via.rider.model.viewModel.LoginPhoneViewModel;
 import via.rider.repository.RiderConfigurationRepository;
 import via.rider.util.IlPhoneFormatter;
 import via.rider.util.UsPhoneFormatter;
-import via.rider.util.PhoneNumberUtils;
+import via.rider.managers.ConfigManager;
 import via.rider.util.login.LoginNavigator;
 
 public class LoginPhoneActivity extends BaseLoginActivity implements View.OnClickListener {
@@ -112,7 +112,7 @@ public class LoginPhoneActivity extends BaseLoginActivity implements View.OnClic
         // Focus and a visible keyboard are requested as soon as the field is found, before the
         // default country's formatter is attached.
         focusPhoneInput();
-        applyCountry(PhoneNumberUtils.getDefaultCountry(this));
+        applyCountry(ConfigManager.LocationManagerConfig.getCountry2());
     }
 
     private void initNextButton() {

@@ -354,7 +354,7 @@ public class ProfileActivity extends BaseUserPhotoActivity
             riderProfile = response.getRiderAccount().getRiderProfile();
             // The default country set in initViews is replaced here by the country of the
             // profile's phone number.
-            setCountry(PhoneNumberUtils.getCountryByIsoCode(ProfileActivity.this, riderProfile.getContact().getPhoneDetails().getISOCountryCode()));
+            setCountry(PhoneNumberUtils.getCountryByIso(ProfileActivity.this, riderProfile.getContact().getPhoneDetails().getISOCountryCode()));
 
             String formattedName = NameFormatUtil.formatName(ProfileActivity.this, getNameFormat(), riderProfile.getName());
             nameText.setText(formattedName);
@@ -859,7 +859,7 @@ public class ProfileActivity extends BaseUserPhotoActivity
         paymentMethodLayout.setVisibility(ConfigManager.configurations.hasNonNoneBillingType() ? View.VISIBLE : View.GONE);
         countryPhoneCodeText = findViewById(R.id.country_phone_code);
         countryFlag = findViewById(R.id.ivCountryCode);
-        setCountry(PhoneNumberUtils.getDefaultCountry(this));
+        setCountry(ConfigManager.LocationManagerConfig.getCountry2());
         logoutButton = findViewById(R.id.btnLogout);
         // The layout may not contain a logout button, so the listener is attached only when the
         // view exists.

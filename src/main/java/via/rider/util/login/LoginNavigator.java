@@ -146,7 +146,7 @@ public final class LoginNavigator {
      */
     public static PhoneDetails buildPhoneDetails(Country selectedCountry, String phone) {
         return new PhoneDetails(selectedCountry.getIso(),
-                PhoneNumberUtils.formatPhoneNumber(selectedCountry.getPhoneCode() + phone),
+                PhoneNumberUtils.formatE164(selectedCountry.getPhoneCode() + phone),
                 selectedCountry.getPhoneCode());
 
     }
