@@ -83,7 +83,7 @@ import via.rider.repository.RiderConfigurationRepository;
 import via.rider.repository.UserHelpInfoRepository;
 import via.rider.repository.UserPhotoRepository;
 import via.rider.util.LocationUtils2;
-import via.rider.util.LanguageUtils;
+import via.rider.util.RtlUtils;
 import via.rider.util.IdFormatter;
 import via.rider.util.ContextHelper;
 import via.rider.util.PermissionHelper;
@@ -1036,7 +1036,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
 
     private void setPhoneNumberSubtitle(String phoneNumber) {
         logger.debug("SMSVerification: setPhoneNumber: " + phoneNumber);
-        if (LanguageUtils.isRtl(getBaseContext())) {
+        if (RtlUtils.isRtl(getBaseContext())) {
             // In RTL layouts the leading character is dropped and a '+' is appended, so the sign
             // sits at the visual start. For example "+15551234567" becomes "15551234567+".
             phoneNumber = phoneNumber.substring(1).concat("+");

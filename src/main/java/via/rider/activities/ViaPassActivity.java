@@ -887,11 +887,11 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 		boolean isShowBottomLayout = getSupportFragmentManager().findFragmentById(R.id.flFragmentContainer) instanceof SubscriptionDetailsFragment;
 		if (isShowBottomLayout)
 		{
-			ViewAnimationUtils.showView(bottomLayout);
+			ViewAnimationUtils.show(bottomLayout);
 		}
 		else
 		{
-			ViewAnimationUtils.hideView(bottomLayout);
+			ViewAnimationUtils.hide(bottomLayout);
 		}
 	}
 

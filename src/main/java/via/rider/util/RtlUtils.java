@@ -15,6 +15,16 @@ public class RtlUtils {
     }
 
     /**
+     * Whether the app is laid out right to left (the resource flag allows it and the application's
+     * configuration is RTL).
+     */
+    public static boolean isRtl(Context context) {
+        Resources resources = context.getApplicationContext().getResources();
+        return resources.getBoolean(R.bool.bool_rtl_enabled)
+                && resources.getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    /**
      * @param getChoice Will be called according to layout direction.
      */
     public static <Type> Type selectByLayoutDirection(Context context, RtlChoice<Type> getChoice) {

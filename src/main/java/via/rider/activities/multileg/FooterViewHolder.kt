@@ -21,7 +21,7 @@ class FooterViewHolder(view: View) : MultiLegAdapter.HeaderViewHolder(view) {
     private val disclaimerView: TextView = view.findViewById<CustomTextView>(ViewIds.tvDisclaimer)
 
     fun setDisclaimer(text: String?) =
-            StyledTextUtils.applyString(text, disclaimerView)
+            StyledTextUtils.setText(disclaimerView, text)
 
     /**
      * Prices fill three fixed groups in list order, so the list must hold at most three entries. A
@@ -58,7 +58,7 @@ class FooterViewHolder(view: View) : MultiLegAdapter.HeaderViewHolder(view) {
                         subtitleView.setFontName(subtitleView.context.getString(R.string.typeface_regular))
                     }
 
-                    StyledTextUtils.applyString(tripPrice.description, descriptionView)
+                    StyledTextUtils.setText(descriptionView, tripPrice.description)
                 }
             }
         }

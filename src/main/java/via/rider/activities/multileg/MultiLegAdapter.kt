@@ -90,8 +90,8 @@ class MultiLegAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
                     val icon = getLegImageId(multiLeg.type)
                     icon?.let { holder.iconView.setImageResource(it) }
-                    StyledTextUtils.applyText(holder.instructionsView, multiLeg.legInstructions)
-                    StyledTextUtils.applyText(holder.legTitleView, multiLeg.destinationTitle)
+                    StyledTextUtils.setText(holder.instructionsView, multiLeg.legInstructions)
+                    StyledTextUtils.setText(holder.legTitleView, multiLeg.destinationTitle)
 
 
                     // pickup and leg descriptions are joined with a separator when both are present
@@ -107,9 +107,9 @@ class MultiLegAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         else -> null
                     }
 
-                    StyledTextUtils.applyText(holder.legIdView, legId)
-                    StyledTextUtils.applyText(holder.lineBoundDestinationView, multiLeg.finalDestination)
-                    StyledTextUtils.applyText(holder.secInstructionsView, multiLeg.legSecInstructions)
+                    StyledTextUtils.setText(holder.legIdView, legId)
+                    StyledTextUtils.setText(holder.lineBoundDestinationView, multiLeg.finalDestination)
+                    StyledTextUtils.setText(holder.secInstructionsView, multiLeg.legSecInstructions)
                     // For walking legs these times and titles may be rebound further down.
                     holder.setPickupTime(multiLeg.pickupTime, multiLeg.pickupTitle)
                     holder.setDropoffTime(multiLeg.dropoffTime, multiLeg.dropoffTitle)
@@ -211,7 +211,7 @@ class MultiLegAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                             holder.setDropoffTime(multiLeg.dropoffTime, null)
                         }
 
-                        StyledTextUtils.applyText(holder.walkingLegIdView, legId)
+                        StyledTextUtils.setText(holder.walkingLegIdView, legId)
 
                     } else {
                         holder.verticalLineView.mode = MultilegVerticalLineView.LineMode.Default
@@ -220,7 +220,7 @@ class MultiLegAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         holder.gapView.visibility = View.GONE
                     }
 
-                    StyledTextUtils.applyText(holder.serviceNameView, multiLeg.serviceName)
+                    StyledTextUtils.setText(holder.serviceNameView, multiLeg.serviceName)
 
                     // Must run last, because it reads the final visibility of the price,
                     // line/destination and service name views.

@@ -72,9 +72,9 @@ import via.rider.util.StyledTextUtils
             if (dateAndTimezone?.timestamp == null)
                 pickupTimeView.visibility = View.GONE
             else
-                StyledTextUtils.applyString(DateUtils2.formatTime(Date(dateAndTimezone.timestamp * 1000), dateAndTimezone.timezone), pickupTimeView)
+                StyledTextUtils.setText(pickupTimeView, DateUtils2.formatTime(Date(dateAndTimezone.timestamp * 1000), dateAndTimezone.timezone))
 
-            StyledTextUtils.applyString(pickup, pickupTimeTitleView)
+            StyledTextUtils.setText(pickupTimeTitleView, pickup)
         }
 
         /**
@@ -84,9 +84,9 @@ import via.rider.util.StyledTextUtils
             if (dateAndTimezone?.timestamp == null)
                 dropoffTimeView.visibility = View.GONE
             else
-                StyledTextUtils.applyString(DateUtils2.formatTime(Date(dateAndTimezone.timestamp * 1000), dateAndTimezone.timezone), dropoffTimeView)
+                StyledTextUtils.setText(dropoffTimeView, DateUtils2.formatTime(Date(dateAndTimezone.timestamp * 1000), dateAndTimezone.timezone))
 
-            StyledTextUtils.applyString(dropoff, dropoffTimeTitleView)
+            StyledTextUtils.setText(dropoffTimeTitleView, dropoff)
         }
 
         /**
@@ -100,5 +100,5 @@ import via.rider.util.StyledTextUtils
         }
 
         fun setPrice(text: String?) =
-                StyledTextUtils.applyString(text, priceView)
+                StyledTextUtils.setText(priceView, text)
 }

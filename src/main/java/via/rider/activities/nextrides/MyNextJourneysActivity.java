@@ -527,7 +527,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
                 }
             }
 
-            StyledTextUtils.setTextOrHide(dayRidesDate, selectedDateText);
+            StyledTextUtils.setText(selectedDateText, dayRidesDate);
         }
     }
 

@@ -70,7 +70,7 @@ import via.rider.frontend.entity.ride.RideSupplier;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.KeyboardUtils;
 import via.rider.managers.ConfigManager;
-import via.rider.util.LanguageUtils;
+import via.rider.util.RtlUtils;
 import via.smvvm.dimensions.DimensionType;
 import via.smvvm.dimensions.DimensionValue;
 import via.smvvm.dimensions.DimensionsProvider;
@@ -613,7 +613,7 @@ public class AcceptedProposalView extends BaseLayoutView implements DimensionsPr
      * RTL locales align to the end and others to the start.
      */
     private void alignTextForLocale(TextView textView) {
-        if (LanguageUtils.isRtl(textView.getContext())) {
+        if (RtlUtils.isRtl(textView.getContext())) {
             textView.setGravity(Gravity.END);
         } else {
             textView.setGravity(Gravity.START);

@@ -352,7 +352,7 @@ class PickupDropoffBottomSheetView @JvmOverloads constructor(
             }
 
             if (second) {
-                StyledTextUtils.showText(findViewById<CustomTextView>(ViewIds.tvHeaderTitleName), userFirstName)
+                StyledTextUtils.setText(findViewById<CustomTextView>(ViewIds.tvHeaderTitleName), userFirstName)
             }
         } else if (16 <= hour && 18 >= hour) {
             findViewById<CustomTextView>(ViewIds.tvHeaderTitle)!!.text =
