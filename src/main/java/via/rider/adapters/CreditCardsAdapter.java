@@ -25,7 +25,7 @@ import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.infra.utils.ObjectUtils;
 import via.rider.repository.FeatureToggleRepository;
-import via.rider.util.DrawableUtils2;
+import via.rider.util.DrawableUtils;
 import via.rider.util.ImageLoaderUtils;
 import via.rider.util.ProfileUtils;
 
@@ -344,7 +344,7 @@ public class CreditCardsAdapter extends RecyclerView.Adapter<CreditCardsAdapter.
             if (selectable && getPaymentMethodCount() <= 1) {
                 cardViewHolder.cardInfoWrapper.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent));
             } else {
-                cardViewHolder.cardInfoWrapper.setBackgroundResource(DrawableUtils2.getSelectableBackgroundResId(cardViewHolder.itemView.getContext()));
+                cardViewHolder.cardInfoWrapper.setBackgroundResource(DrawableUtils.getSelectableBackgroundResId(cardViewHolder.itemView.getContext()));
             }
             // the edit arrow is hidden and the card is not clickable for these methods
             boolean hideEditArrow = (ProfileUtils.isPaymentMethodEditLocked() && selectable) || (ccDetails != null && ccDetails.isCorporateOnly()) || isSupportedMethod(paymentMethodItem);

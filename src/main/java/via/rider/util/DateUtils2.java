@@ -23,6 +23,7 @@ public class DateUtils2 {
     private static final String DATE_PATTERN = "MMM d, yyyy";
     private static final String WEEKDAY_PATTERN = "EEEE";
     private static final String ENDING_DATE_PATTERN = "MMMM d";
+    private static final String WEEKDAY_DATE_PATTERN = "EEEE, MMMM d";
     private static final String PRESCHEDULED_DATE_PATTERN = "EEE, MMM d";
     private static final String ACCESSIBILITY_DATE_PATTERN = "EEEE, MMMM d, yyyy";
 
@@ -73,6 +74,13 @@ public class DateUtils2 {
      */
     public static String formatWeekday(Date date) {
         return format(date, WEEKDAY_PATTERN);
+    }
+
+    /**
+     * The weekday and the day with the month written out ("Wednesday, December 16").
+     */
+    public static String formatWeekdayDate(Date date) {
+        return format(date, WEEKDAY_DATE_PATTERN);
     }
 
     /**

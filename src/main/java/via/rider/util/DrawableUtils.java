@@ -3,6 +3,7 @@ package via.rider.util;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.util.TypedValue;
 
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
@@ -71,5 +72,14 @@ public class DrawableUtils {
             return drawable;
         }
         return null;
+    }
+
+    /**
+     * The theme's pressed-state background for clickable rows (selectableItemBackground).
+     */
+    public static int getSelectableBackgroundResId(Context context) {
+        TypedValue outValue = new TypedValue();
+        context.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
+        return outValue.resourceId;
     }
 }

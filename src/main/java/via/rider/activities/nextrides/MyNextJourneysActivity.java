@@ -74,7 +74,7 @@ import via.rider.managers.HeartBeatManager;
 import via.rider.repository.RideProposalRepository;
 import via.rider.repository.RiderConfigurationRepository;
 import via.rider.util.StyledTextUtils;
-import via.rider.util.DateUtils;
+import via.rider.util.DateUtils2;
 import via.rider.util.DialogUtils;
 
 /**
@@ -523,7 +523,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
             if (calendarView.getVisibility() == View.VISIBLE) {
                 Date date = calendarView.getSelectedDate();
                 if (date != null) {
-                    dayRidesDate = DateUtils.getDateWeekFullMonthName(date.getTime());
+                    dayRidesDate = DateUtils2.formatWeekdayDate(date);
                 }
             }
 
