@@ -366,9 +366,9 @@ import via.rider.statemachine.viewaction.CalculateHeightViewAction;
 import via.rider.statemachine.viewaction.MapCameraUpdatePayload;
 import via.rider.statemachine.viewaction.StartActivityAction;
 import via.rider.tracking.AnalyticsTracker;
-import via.rider.util.AnalyticsUtils;
+import via.rider.util.MParticleUtils;
 import via.rider.util.BatteryUtils;
-import via.rider.util.ClientInfoFactory;
+import via.rider.util.ContextHelper;
 import via.rider.util.DateUtils2;
 import via.rider.util.DialogUtils;
 import via.rider.util.EmailUtils;
@@ -3144,7 +3144,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         topBarController.hidePersonaProgress();
         ProfileUtils.updatePersona(response);
         showProfilePaymentView(true);
-        AnalyticsUtils.onPersonaChanged();
+        MParticleUtils.updateUserAttributes();
         sendEvent(PersonaChangeResponseEvent.class);
     }
 
@@ -4785,7 +4785,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
     @Override
     public ClientInfo getClientInfo() {
-        return new ClientInfoFactory(getHost().getActivity()).create();
+        return new ContextHelper(getHost().getActivity()).getClientInfo();
     }
 
     public void attachGoogleMap(GoogleMap googleMap) {

@@ -71,7 +71,7 @@ import via.rider.statemachine.states.proposal.ProposalState
 import via.rider.statemachine.states.proposal.preschedule.PrescheduleState
 import via.rider.statemachine.states.proposal.preschedule.RequestingAcceptPrescheduleProposalState
 import via.rider.statemachine.states.proposal.preschedule.RequestingImmediateAcceptPrescheduleProposalState
-import via.rider.util.ClientUtil
+import via.rider.util.ContextHelper
 import via.rider.util.ProfileUtils
 import via.statemachine.Event
 import via.statemachine.State
@@ -401,7 +401,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
             profilesRepository.changePersona(
                 authCredentials!!,
                 cityId,
-                ClientUtil(getApplication<Application>()).details,
+                ContextHelper(getApplication<Application>()).clientInfo,
                 activePersona,
                 chosenPersona,
                 accessFromScreenEnum,
