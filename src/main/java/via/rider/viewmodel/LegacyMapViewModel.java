@@ -366,9 +366,9 @@ import via.rider.statemachine.viewaction.CalculateHeightViewAction;
 import via.rider.statemachine.viewaction.MapCameraUpdatePayload;
 import via.rider.statemachine.viewaction.StartActivityAction;
 import via.rider.tracking.AnalyticsTracker;
-import via.rider.util.AnalyticsUtils;
+import via.rider.util.MParticleUtils;
 import via.rider.util.BatteryUtils;
-import via.rider.util.ClientInfoFactory;
+import via.rider.util.ContextHelper;
 import via.rider.util.DateUtils2;
 import via.rider.util.DialogUtils;
 import via.rider.util.EmailUtils;
@@ -956,7 +956,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 LegacyMapViewModel.this.walkingPathUpdateRequested = true;
                 LegacyMapViewModel.logger.debug("Walking path update: call update");
                 LegacyMapViewModel model = LegacyMapViewModel.this;
-                model.updateWalkingPathToPickup(model.getPickupLatLng(), toLatLng(location),
+                model.updateWalkingPathToPickup(model.getPickupPosition(), toLatLng(location).getGoogleStyleLatLng(),
                         new RequestFailureInvestigation(getClass(),
                         "mPickupWalkingMapUpdateController::updateWalkingPathToPickup"));
             }
@@ -1643,7 +1643,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                         put(
                                 "state",
                                 tripSupportButton.getIconStateForMParticle());
-                        put("phase", resolveAnalyticsScreenName());
+                        put("phase", getScreenName());
                         if (params != null && !params.isEmpty()) {
                             putAll(params);
                         }
@@ -2277,7 +2277,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
      * explanation dialog. Approval continues to the location permission check, which then owns the
      * callback, and decline calls back false.
      */
-    private void checkCameraPermission(@NonNull ActionCallback<Boolean> callback) {
+    private void checkCameraPermission(@NonNull via.statemachine.utils.ActionCallback<Boolean> callback) {
         if (!PermissionHelper.hasPermissions(getHost().getActivity(), PermissionHelper.CAMERA_PERMISSIONS)) {
             AnalyticsLogger.logCustomProperty("camera_permission_impression", MParticle.EventType.Other, new HashMap<String, String>() {{
                 put("ride_id", String.valueOf(getLastKnownRideId()));
@@ -2488,7 +2488,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         // exists. Later heartbeats in AcceptedState do not fire HbAcceptedEvent again.
         if (!(getCurrentState() instanceof AcceptedState) && googleMap != null) {
             sendEvent(HbAcceptedEvent.class, response);
-            getAcceptedProposalController().setOnViewClickListener(this::onAcceptedViewClick);
+            getAcceptedProposalController().setOnViewClickListener(this::onAcceptedClick);
         }
         long hbTime = HeartBeatManager.getInstance().getLastHeartbeatTime();
         logger.debug("PassengerCountChangeUpdate, onRideStatusAccepted: hbTime = " + hbTime + ", updateTime = " + lastUpdateTime);
@@ -2583,13 +2583,13 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         // This keeps repeated boarded heartbeats from re-entering the state.
         if (!(getCurrentState() instanceof BoardedState) && googleMap != null) {
             sendEvent(HbBoardedEvent.class, response);
-            getInRideController().setOnActionClickListener(view -> onBoardedActionClick(view));
+            getInRideController().setOnActionClickListener(view -> onBoardedClick(view));
         }
 
         setupMapListeners();
 
         if (doEtaText != null) {
-            Double etaTime = rideDetails.getRideInfo().getDropoff().getEtaTime();
+            Long etaTime = rideDetails.getRideInfo().getDropoff().getEtaTime();
             // A missing, zero or negative ETA counts as not shown. The flag later decides what
             // hideAllLayouts hides.
             if (etaTime != null && etaTime > 0.0) {
@@ -2688,7 +2688,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                     && mapState.getWalkingDirectionsController().isEnabled()) {
                 if (dropoff != null && destination != null) {
                     mapState.getWalkingDirectionsController().fetchWalkingDirections(getHost().getActivity(),
-                            new WalkingDirectionsRequest(dropoff, destination));
+                            new WalkingDirectionsRequest(LatLng.fromGoogle(dropoff), LatLng.fromGoogle(destination)));
                 } else {
                     logger.error("Could not fetch dropoff walking directions, dropoff=" + dropoff + ", destination=" + destination);
                 }
@@ -3124,7 +3124,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             }
             logger.debug("updateWalkingPathToPickup making walking path request");
             mapState.getWalkingPathController().requestWalkingPath(getHost().getActivity(), new WalkingDirectionsRequest(
-                    currentLatLng, pickupLatLng));
+                    LatLng.fromGoogle(currentLatLng), LatLng.fromGoogle(pickupLatLng)));
         }
     }
 
@@ -3144,7 +3144,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         topBarController.hidePersonaProgress();
         ProfileUtils.updatePersona(response);
         showProfilePaymentView(true);
-        AnalyticsUtils.onPersonaChanged();
+        MParticleUtils.updateUserAttributes();
         sendEvent(PersonaChangeResponseEvent.class);
     }
 
@@ -3609,7 +3609,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         }
     }
 
-    private void checkLocationPermission(ActionCallback<Boolean> callback) {
+    private void checkLocationPermission(via.statemachine.utils.ActionCallback<Boolean> callback) {
         PermissionHelper permissionHelper = new PermissionHelper();
         permissionHelper.requestPermissions(getHost().getActivity(), 8, callback, PermissionHelper.LOCATION_PERMISSIONS);
     }
@@ -3636,7 +3636,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                         // The "impossible" result is logged only when the rider asked for more
                         // passengers than before.
                         if (event.getRequestedCount() > event.getPreviousCount()) {
-                            logPassengerChangeEvent("change_pax_result_impossible", event.getPreviousCount(),
+                            logProposalChangeEvent("change_pax_result_impossible", event.getPreviousCount(),
                                     event.getRequestedCount(), response.getRideId(), null, "cancel", null, null,
                                     event.getAdultCount(), event.getChildCount(), null, null);
                         }
@@ -3651,7 +3651,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                     public void onDecline() {
                         logger.debug("PassengerCountChangeUpdateRequest, decline");
                         if (event.getRequestedCount() > event.getPreviousCount()) {
-                            logPassengerChangeEvent("change_pax_result_impossible", event.getPreviousCount(),
+                            logProposalChangeEvent("change_pax_result_impossible", event.getPreviousCount(),
                                     event.getRequestedCount(), response.getRideId(), null, "no_change", null, null,
                                     event.getAdultCount(), event.getChildCount(), null, null);
                         }
@@ -3733,7 +3733,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             // Concessions are fetched only when the config has an id and showOnMap is exactly
             // TRUE. A null showOnMap counts as false.
             if (concessionId != null && Boolean.TRUE.equals(concessionInfo.getShowOnMap())) {
-                ticketView.fetchConcessions(getCurrentCredentials(), getClientDetails(), getClientInfo(),
+                ticketView.fetchConcessions(getCurrentCredentials(), getClientInfo(), getClientInfo(),
                         getCurrentCredentials().getId(), getHost().getActivity(), null,
                         response -> onConcessionsReceived(concessionId, response),
                         error -> logger.error("Failed to get GetConcessionsResponse", error));
@@ -3784,7 +3784,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
     private void sendHeartBeat(AuthCredentials authenticationInfo) {
         HeartBeatManager.getInstance()
-                .sendHeartBeat(getHost().getActivity(), authenticationInfo, heartbeatPending, getClientDetails(),
+                .sendHeartBeat(getHost().getActivity(), authenticationInfo, heartbeatPending, getClientInfo(),
                         LocationProvider.getInstance().isLocationSharingEnabled() ? lastLocation : null, rideId, false,
                         new RequestFailureInvestigation(MapActivity.class, "sendHeartBeat"), new HeartBeatListener(),
                         new HeartBeatErrorListener());
@@ -3892,7 +3892,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     private void requestMaskedPhone(DriverCallEvent event, AuthCredentials authenticationInfo) {
-        new MaskedPhoneRequest(authenticationInfo, getClientDetails(), getClientInfo(),
+        new MaskedPhoneRequest(authenticationInfo, getUserId(), getClientInfo(),
                 response -> handleMaskedPhone(event, response), error -> onMaskedPhoneError(error)).send();
     }
 
@@ -3920,8 +3920,8 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
      * and others show a dialog.
      */
     private void requestRideFeedbackDetails(long feedbackRideId, String feedbackToken, AuthCredentials authenticationInfo) {
-        new GetRideFeedbackDetailsRequest(authenticationInfo, feedbackRideId, feedbackToken, getClientInfo(),
-                getClientDetails(), new RideFeedbackDetailsListener(), new ErrorDialogListener()).send();
+        new GetRideFeedbackDetailsRequest(authenticationInfo, getUserId(), feedbackToken, getClientInfo(),
+                feedbackRideId, new RideFeedbackDetailsListener(), new ErrorDialogListener()).send();
     }
 
     private void refreshRiderStatus() {
@@ -3935,7 +3935,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             logDriverMaskedNumberClick(phoneNumber, supplier);
         } else {
             addressDialog = new AddressDialog(getHost().getActivity(), phoneNumber, supplier,
-                    rideSupplier -> updateRideSupplier(supplier, rideSupplier)
+                    rideSupplier -> logDriverMaskedNumberClick(phoneNumber, rideSupplier)
                     );
             addressDialog.setCancelable(false);
             // The dialog is shown only while the activity is not finishing. A finishing activity's
@@ -4032,13 +4032,13 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                     private void sendRideFeedback(List<RideLabel> ridelabels, RideFeedbackParcel feedbackParcel, Integer rating,
                             String rideFeedback, AuthCredentials credentials) {
                         // Null or empty labels produce an empty id list, not a null one.
-                        List<Integer> labelIds = new ArrayList<>();
+                        List<Long> labelIds = new ArrayList<>();
                         if (ridelabels != null && !ridelabels.isEmpty()) {
                             for (RideLabel label : ridelabels) {
                                 labelIds.add(label.getId());
                             }
                         }
-                        new AddRideFeedbackRequest(credentials, getClientDetails(),
+                        new AddRideFeedbackRequest(credentials, getClientInfo(),
                                 new RideFeedback(feedbackParcel.getRideId(), null, null, null, rating, null, rideFeedback, labelIds),
                                 getClientInfo(), new AddRideFeedbackListener(feedbackParcel.getRideId()),
                                 new RideActionErrorListener()).send();
@@ -4271,7 +4271,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
                     // heartBeat may still be null here because the block above is skipped in that
                     // case. onOriginResolved is called either way.
-                    com.google.android.gms.maps.model.LatLng defaultOrigin = ObjectUtils.resolveOrNull(() -> heartBeat.getCurrentRideDetails().getRideInfo().getOrigin().getLatlng());
+                    LatLng defaultOrigin = ObjectUtils.resolveOrNull(() -> heartBeat.getCurrentRideDetails().getRideInfo().getOrigin().getLatlng());
                     onOriginResolved(defaultOrigin);
                 }
                 break;
@@ -4718,8 +4718,9 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         }
     }
 
-    public void setRideController(RideViewController rideViewController) {
-        this.rideViewController = rideViewController;
+    public void setRideController(InterModalTopController interModalTopController) {
+        this.interModalTopController = interModalTopController;
+        getErrorHandler().register(interModalTopController);
     }
 
     public void onBoardedClick(View view) {
@@ -4740,7 +4741,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
      * confirmed straight away.
      */
     public void handleConfirmAction(View button, String widgetId, boolean loggedIn) {
-        ActionCallback<Boolean> onPermissionChecked = confirmed ->
+        via.statemachine.utils.ActionCallback<Boolean> onPermissionChecked = confirmed ->
                 updateWavButtonSource(widgetId, confirmed);
 
         if (loggedIn) {
@@ -4785,7 +4786,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
     @Override
     public ClientInfo getClientInfo() {
-        return new ClientInfoFactory(getHost().getActivity()).create();
+        return new ContextHelper(getHost().getActivity()).getClientInfo();
     }
 
     public void attachGoogleMap(GoogleMap googleMap) {
@@ -5119,7 +5120,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         if (!LocationUtils.isLocationAvailable(getHost().getActivity())) {
             return;
         }
-        LocationProvider.getInstance().requestLocation(this::updateLocation);
+        LocationProvider.getInstance().requestLocation(this::onLastLocationReceived);
     }
 
     public void setTicketToggle(TicketToggleButtonNew ticketButton, ConcessionViewModel viewModel) {
@@ -6238,13 +6239,6 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     // Members the map screen and the listeners above call that no piece held.
 
     /**
-     * Receives the signed-in rider's credentials.
-     */
-    interface CredentialsCallback {
-        void onCredentials(@NonNull AuthCredentials credentials);
-    }
-
-    /**
      * Forwards the map view's gestures to the booking map controller. Gestures that arrive before
      * the listener is attached to a map view, or before the map controller exists, are dropped.
      */
@@ -6322,20 +6316,6 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
     private AppRepositories getRepositories() {
         return getRepositoriesContainer();
-    }
-
-    /**
-     * Runs the callback with the signed-in rider's credentials. Without credentials the screen is
-     * told through "no_auth_credentials_action" and the callback does not run.
-     */
-    private void withCredentials(@NonNull CredentialsCallback callback) {
-        Optional<AuthCredentials> credentials = getRepositories().getCredentialsRepository().getCredentials();
-        if (credentials.isPresent()) {
-            callback.onCredentials(credentials.get());
-        } else {
-            logger.warning("withCredentials: no credentials");
-            postViewAction(new ViewAction<>("no_auth_credentials_action"));
-        }
     }
 
     /**
@@ -6943,7 +6923,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
      * Sends the suggestion the rider picked for the ride as its feedback.
      */
     private void performUpdateRequest(long feedbackRideId, String suggestion, AuthCredentials credentials) {
-        List<Integer> labelIds = new ArrayList<>();
+        List<Long> labelIds = new ArrayList<>();
         showProgressLayout();
         new AddRideFeedbackRequest(credentials, credentials.getId(),
                 new RideFeedback(feedbackRideId, null, null, null, rating, null, suggestion, labelIds),
@@ -7126,5 +7106,80 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         }
         manualSelectionDialog = new ManualSelectionDialog(getHost().getActivity(), polygon, locations);
         manualSelectionDialog.show();
+    }
+
+    /**
+     * The passenger change failed and its error was acknowledged: nothing waits for it any more.
+     */
+    private void onPassengersErrorDismissed(DialogInterface dialog, int which) {
+        hideProgressLayout();
+        sendEvent(PlusOneTypesStoppedLoadingInTheBackgroundEvent.class);
+    }
+
+    /**
+     * Confirm actions need a connection: offline the rider is told so and the action is not
+     * confirmed; online the camera and location permissions are checked next.
+     */
+    private void checkConnectivity(via.statemachine.utils.ActionCallback<Boolean> callback, View button) {
+        if (!ConnectivityUtils.isConnected(getHost().getActivity())) {
+            DialogUtils.showNoConnectionDialog(getHost().getActivity());
+            button.setEnabled(true);
+            callback.call(false);
+            return;
+        }
+        checkCameraPermission(callback);
+    }
+
+    /**
+     * A confirmed action of a widget may change the rider's WAV setting, so the WAV button is
+     * brought up to date; the widget is logged as the source.
+     */
+    private void updateWavButtonSource(String widgetId, Boolean confirmed) {
+        logger.debug("updateWavButtonSource: widget = " + widgetId + ", confirmed = " + confirmed);
+        if (Boolean.TRUE.equals(confirmed)) {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("widget_id", String.valueOf(widgetId));
+            logEventWithParams("confirm_action", params);
+            refreshWavButton();
+        }
+    }
+
+    /**
+     * The ticket toggle takes no clicks while its concession request runs.
+     */
+    private void onConcessionLoading(Boolean loading) {
+        ticketToggleButton.setClickable(!Boolean.TRUE.equals(loading));
+    }
+
+    /**
+     * A failed concession change puts the toggle back where it was and lets the rider try again.
+     */
+    private void onConcessionSetError(boolean wasChecked, Exception error) {
+        logger.error("Failed to set concession", error);
+        ticketToggleButton.setChecked(wasChecked);
+        ticketToggleButton.setClickable(true);
+    }
+
+    /**
+     * The rider closed the rating without rating: nothing is pending for the ride any more.
+     */
+    private void onFeedbackSkipped() {
+        rating = 0;
+        feedbackSubmitted = false;
+        feedbackMessage = null;
+        if (isRideDialogShowing()) {
+            rateYourRideDialog.dismissDialog();
+        }
+        KeyboardUtils.hideKeyboard(getHost().getActivity());
+    }
+
+    /**
+     * Asks again for the passenger change to the requested count, keeping the current extra
+     * passengers; retry marks a repeated request after the rider accepted the server's terms.
+     */
+    private void requestPassengerCountChange(boolean retry, int requestedCount) {
+        logger.debug("requestPassengerCountChange: retry = " + retry + ", count = " + requestedCount);
+        int plusOnes = PlusOneManager.countPlusOnes(getRepositories().getPlusOneManager().getPlusOneTypes());
+        onUpdatePassengersCountPostBooking(new PassengerCountUpdateEvent(requestedCount, plusOnes));
     }
 }
