@@ -2,6 +2,7 @@ package via.rider.frontend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,21 +21,33 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import server.RideServer;
+import via.rider.frontend.entity.auth.AuthCredentials;
 import via.rider.frontend.entity.clientinfo.ClientInfo;
+import via.rider.frontend.entity.location.EnteredLocation;
 import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.entity.person.ContactDetails;
 import via.rider.frontend.entity.person.PersonName;
+import via.rider.frontend.entity.ride.RideRequest;
+import via.rider.frontend.entity.ride.RideStatus;
 import via.rider.frontend.entity.rider.RiderInfo;
 import via.rider.frontend.error.AuthError;
+import via.rider.frontend.request.AcceptProposalRequest;
+import via.rider.frontend.request.CancelRideRequest;
 import via.rider.frontend.request.CreateAccountRequest;
+import via.rider.frontend.request.GetProposalsRequest;
 import via.rider.frontend.request.LoginRequest;
+import via.rider.frontend.response.AcceptProposalResponse;
+import via.rider.frontend.response.CancelRideResponse;
 import via.rider.frontend.response.CreateAccountResponse;
+import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.frontend.response.LoginResponse;
+import via.rider.frontend.response.ProposalResponse;
 import via.rider.infra.ViaInfra;
 import via.rider.infra.frontend.NetworkModule;
 import via.rider.infra.frontend.error.APIError;
+import via.rider.managers.HeartBeatManager;
 
-/** Requests go through the NetworkModule to the stand-in ride server and come back parsed, on the main thread. */
+/** Requests (and the HeartBeatManager's heartbeats) go through the NetworkModule to the stand-in ride server and come back parsed, on the main thread. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RiderRequestsTest {
@@ -93,5 +106,38 @@ public class RiderRequestsTest {
         new LoginRequest("bob@rider.example", "wrong-one", null, clientInfo, origin,
                 response -> { throw new AssertionError("logged in with a wrong password"); }, failure::set).send();
         assertTrue(await(failure) instanceof AuthError);
+    }
+
+    private RideStatus heartBeat(AuthCredentials credentials) throws InterruptedException {
+        AtomicReference<HeartBeatResponse> beat = new AtomicReference<>();
+        HeartBeatManager.getInstance().sendHeartBeat(RuntimeEnvironment.getApplication(), credentials, true, clientInfo,
+                null, null, false, null, beat::set, error -> { throw new AssertionError(error); });
+        assertNotNull(await(beat));
+        return HeartBeatManager.getInstance().getRideStatus();
+    }
+
+    @Test
+    public void bookedProposalIsTheRideHeartbeatsReportUntilCancelled() throws Exception {
+        AuthCredentials rider = signUp("cy@rider.example", "pw-123456").getWhoAmI();
+        RideRequest request = new RideRequest(rider.getId(),
+                new EnteredLocation(new LatLng(52.3745, 9.7386), "Georgstraße 10", "Georgstraße 10", false),
+                new EnteredLocation(new LatLng(52.3780, 9.7475), "Königstraße 7", "Königstraße 7", false),
+                2, null, null, null, null);
+        AtomicReference<ProposalResponse> proposals = new AtomicReference<>();
+        new GetProposalsRequest(rider, rider.getId(), request, null, clientInfo, false, false, null,
+                false, true, false, false, false, false, proposals::set, error -> { throw new AssertionError(error); }).send();
+        Long proposalId = await(proposals).getProposal().getProposalId();
+
+        AtomicReference<AcceptProposalResponse> accepted = new AtomicReference<>();
+        new AcceptProposalRequest(rider, null, proposalId, null, clientInfo, null, null, null,
+                accepted::set, error -> { throw new AssertionError(error); }).send();
+        Long rideId = await(accepted).getRideDetails().getRideId();
+        assertEquals(RideStatus.ACCEPTED, heartBeat(rider));
+
+        AtomicReference<CancelRideResponse> cancelled = new AtomicReference<>();
+        new CancelRideRequest(rider, rider.getId(), rideId, clientInfo, null,
+                cancelled::set, error -> { throw new AssertionError(error); }).send();
+        assertNotNull(await(cancelled));
+        assertNull(heartBeat(rider));
     }
 }
