@@ -7182,4 +7182,13 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         int plusOnes = PlusOneManager.countPlusOnes(getRepositories().getPlusOneManager().getPlusOneTypes());
         onUpdatePassengersCountPostBooking(new PassengerCountUpdateEvent(requestedCount, plusOnes));
     }
+
+    /**
+     * Loads the rider's account (kept in the account repository and store) and hands it to the
+     * listener; the listener gets null when the request fails for another reason than auth.
+     */
+    private void sendGetAccountRequest(RequestFailureInvestigation investigation,
+                                       @Nullable ResponseListener<GetAccountResponse> listener) {
+        withCredentials(credentials -> requestAccount(listener, investigation, credentials));
+    }
 }

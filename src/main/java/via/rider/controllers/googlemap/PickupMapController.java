@@ -2,6 +2,8 @@ package via.rider.controllers.googlemap;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.Rect;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -129,6 +131,30 @@ public class PickupMapController implements AppStateController.Listener {
 
     public boolean isRouteTasksShown() {
         return pickupMarker != null || dropoffMarker != null;
+    }
+
+    /**
+     * Screen areas covered by bubbles over the map (info windows): a ride marker under one of them
+     * is faded so the bubble stays readable.
+     */
+    public void setObstructingRects(@NonNull Rect... rects) {
+        fadeIfObstructed(pickupMarker, rects);
+        fadeIfObstructed(dropoffMarker, rects);
+    }
+
+    private void fadeIfObstructed(@Nullable Marker marker, @NonNull Rect[] rects) {
+        if (marker == null || googleMap == null) {
+            return;
+        }
+        Point point = googleMap.getProjection().toScreenLocation(marker.getPosition());
+        boolean obstructed = false;
+        for (Rect rect : rects) {
+            if (rect != null && rect.contains(point.x, point.y)) {
+                obstructed = true;
+                break;
+            }
+        }
+        marker.setAlpha(obstructed ? 0.3f : 1f);
     }
 
     /** Widens the known bounds by the point (for example a service area corner that came into view). */
