@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.DrawableTypeRequest
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import hannover.rider.R
@@ -90,8 +91,8 @@ class MultiLegAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
                     val icon = getLegImageId(multiLeg.type)
                     icon?.let { holder.iconView.setImageResource(it) }
-                    StyledTextUtils.applyText(holder.instructionsView, multiLeg.legInstructions)
-                    StyledTextUtils.applyText(holder.legTitleView, multiLeg.destinationTitle)
+                    StyledTextUtils.setText(holder.instructionsView, multiLeg.legInstructions)
+                    StyledTextUtils.setText(holder.legTitleView, multiLeg.destinationTitle)
 
 
                     // pickup and leg descriptions are joined with a separator when both are present
@@ -107,9 +108,9 @@ class MultiLegAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         else -> null
                     }
 
-                    StyledTextUtils.applyText(holder.legIdView, legId)
-                    StyledTextUtils.applyText(holder.lineBoundDestinationView, multiLeg.finalDestination)
-                    StyledTextUtils.applyText(holder.secInstructionsView, multiLeg.legSecInstructions)
+                    StyledTextUtils.setText(holder.legIdView, legId)
+                    StyledTextUtils.setText(holder.lineBoundDestinationView, multiLeg.finalDestination)
+                    StyledTextUtils.setText(holder.secInstructionsView, multiLeg.legSecInstructions)
                     // For walking legs these times and titles may be rebound further down.
                     holder.setPickupTime(multiLeg.pickupTime, multiLeg.pickupTitle)
                     holder.setDropoffTime(multiLeg.dropoffTime, multiLeg.dropoffTitle)
@@ -166,7 +167,7 @@ class MultiLegAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                             // The icon is tinted only with a color that came from the leg, never
                             // with the primary-color fallback.
                             if (hasColor) { // apply tint
-                                loadLineIcon(multiLeg).v(ImageTintRequest(holder.lineImageView, colorInt, hasColor))
+                                loadLineIcon(multiLeg).into(ImageTintRequest(holder.lineImageView, colorInt, hasColor))
                             } else {
                                 loadLineIcon(multiLeg).into(holder.lineImageView)
                             }
@@ -211,7 +212,7 @@ class MultiLegAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                             holder.setDropoffTime(multiLeg.dropoffTime, null)
                         }
 
-                        StyledTextUtils.applyText(holder.walkingLegIdView, legId)
+                        StyledTextUtils.setText(holder.walkingLegIdView, legId)
 
                     } else {
                         holder.verticalLineView.mode = MultilegVerticalLineView.LineMode.Default
@@ -220,7 +221,7 @@ class MultiLegAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         holder.gapView.visibility = View.GONE
                     }
 
-                    StyledTextUtils.applyText(holder.serviceNameView, multiLeg.serviceName)
+                    StyledTextUtils.setText(holder.serviceNameView, multiLeg.serviceName)
 
                     // Must run last, because it reads the final visibility of the price,
                     // line/destination and service name views.
@@ -278,11 +279,11 @@ class MultiLegAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * rather than the hosting screen's. The RESULT disk strategy caches the transformed image
      * rather than the source.
      */
-    private fun loadLineIcon(multiLeg: RouteLeg): com.bumptech.glide.a<String> {
+    private fun loadLineIcon(multiLeg: RouteLeg): DrawableTypeRequest<String> {
         val requestBuilder = Glide.with(ViaRiderApplication.getInstance()).load(multiLeg.lineIconUrl)
         requestBuilder.diskCacheStrategy(DiskCacheStrategy.RESULT)
-        requestBuilder.R()
-        requestBuilder.Q()
+        requestBuilder.dontTransform()
+        requestBuilder.dontAnimate()
 
         return requestBuilder
     }
