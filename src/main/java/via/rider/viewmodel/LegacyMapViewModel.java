@@ -4301,7 +4301,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     @Override
-    public void onCameraMoveStarted() {
+    public void onCameraMoveStarted2() {
         // Any camera move hides the open info window.
         mapWrapperLayout.hideInfoWindow();
     }
