@@ -4038,7 +4038,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                                 labelIds.add(label.getId());
                             }
                         }
-                        new AddRideFeedbackRequest(credentials, getClientInfo(),
+                        new AddRideFeedbackRequest(credentials, credentials.getId(),
                                 new RideFeedback(feedbackParcel.getRideId(), null, null, null, rating, null, rideFeedback, labelIds),
                                 getClientInfo(), new AddRideFeedbackListener(feedbackParcel.getRideId()),
                                 new RideActionErrorListener()).send();
@@ -7122,8 +7122,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
      */
     private void checkConnectivity(via.statemachine.utils.ActionCallback<Boolean> callback, View button) {
         if (!ConnectivityUtils.isConnected(getHost().getActivity())) {
-            DialogUtils.showNoConnectionDialog(getHost().getActivity());
-            button.setEnabled(true);
+            DialogUtils.showNoConnectionDialog(getHost().getActivity(), (dialog, which) -> button.setEnabled(true));
             callback.call(false);
             return;
         }
