@@ -1,87 +1,96 @@
 package via.rider.dialog;
 
 import android.app.Activity;
-import android.text.TextUtils;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertDialog;
 
 import hannover.rider.R;
+
 import via.rider.frontend.entity.ride.RiderBoardingPass;
 import via.rider.frontend.entity.ride.VanInfo;
+import via.rider.infra.dialog.BaseDialog;
 
 /**
- * The rider's boarding pass for the accepted ride: the vehicle to board (plate and model), shown
- * to the driver when boarding. It is built once per ride and bound again on each heartbeat.
+ * The boarding pass the rider shows when boarding: the vehicle's plate, model and description.
+ * It is bound anew on each heartbeat and shown when the server asks for it.
  */
-public class BoardingPassDialog extends AlertDialog {
+public class BoardingPassDialog extends BaseDialog {
 
-    @NonNull
     private final Activity activity;
     @Nullable
     private RiderBoardingPass boardingPass;
-    private boolean closeable;
+    @Nullable
+    private VanInfo vanInfo;
+    private boolean closeable = true;
+    private View rootView;
 
-    public BoardingPassDialog(@NonNull Activity activity) {
-        super(activity);
+    public BoardingPassDialog(Activity activity) {
+        super(activity, R.style.MapBlurredAnnouncementDialogTheme);
         this.activity = activity;
-        setTitle(activity.getString(R.string.legacy_boarding_pass_title));
-        setMessage("");
     }
 
-    /** Shows the vehicle of the pass; a missing vehicle leaves the text as it was. */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_boarding_pass);
+        rootView = findViewById(R.id.llBoardingPass);
+        findViewById(R.id.ivCloseIcon).setOnClickListener(v -> dismissDialog());
+        updateViews();
+    }
+
     public void bind(@Nullable RiderBoardingPass boardingPass, @Nullable VanInfo vanInfo) {
         this.boardingPass = boardingPass;
-        if (vanInfo != null) {
-            String plate = !TextUtils.isEmpty(vanInfo.getPlateNumberStr()) ? vanInfo.getPlateNumberStr() : vanInfo.getPlateNumber();
-            String model = vanInfo.getVanModel();
-            setMessage(TextUtils.isEmpty(model) ? plate
-                    : activity.getString(R.string.legacy_boarding_pass_vehicle, plate, model));
-        }
-    }
-
-    @Nullable
-    public RiderBoardingPass getBoardingPass() {
-        return boardingPass;
-    }
-
-    /** A closeable pass has a button that closes it. */
-    public void setCloseable(boolean closeable) {
-        this.closeable = closeable;
-        if (closeable) {
-            setButton(BUTTON_POSITIVE, activity.getString(R.string.got_it), (dialog, which) -> dismiss());
-        }
-    }
-
-    public boolean isCloseable() {
-        return closeable;
-    }
-
-    /** A dismissible pass also goes away with back or a tap outside it. */
-    public void setDismissible(boolean dismissible) {
-        setCancelable(dismissible);
-        setCanceledOnTouchOutside(dismissible);
-    }
-
-    /** Shows or hides the pass; showing waits for a live activity. */
-    public void display(boolean show) {
-        if (show) {
-            if (!isShowing() && !activity.isFinishing()) {
-                show();
-            }
-        } else {
-            dismissDialog();
-        }
+        this.vanInfo = vanInfo;
+        updateViews();
     }
 
     public boolean isDisplayed() {
         return isShowing();
     }
 
+    /**
+     * Whether the rider can close the pass with its close icon.
+     */
+    public void setCloseable(boolean closeable) {
+        this.closeable = closeable;
+        updateViews();
+    }
+
+    /**
+     * Whether back and outside taps close the pass.
+     */
+    public void setDismissible(boolean dismissible) {
+        setCancelable(dismissible);
+        setCanceledOnTouchOutside(dismissible);
+    }
+
+    public void display(boolean show) {
+        if (activity.isFinishing()) {
+            return;
+        }
+        if (show && !isShowing()) {
+            show();
+        } else if (!show) {
+            dismissDialog();
+        }
+    }
+
     public void dismissDialog() {
-        if (isShowing()) {
+        if (!activity.isFinishing() && isShowing()) {
             dismiss();
         }
+    }
+
+    private void updateViews() {
+        if (rootView == null) {
+            return;
+        }
+        findViewById(R.id.ivCloseIcon).setVisibility(closeable ? View.VISIBLE : View.GONE);
+        ((TextView) findViewById(R.id.tvBoardingPlate)).setText(vanInfo != null ? vanInfo.getPlateNumberStr() : null);
+        ((TextView) findViewById(R.id.tvBoardingVanModel)).setText(vanInfo != null ? vanInfo.getVanModel() : null);
+        ((TextView) findViewById(R.id.tvBoardingVanDescription)).setText(vanInfo != null ? vanInfo.getVanDescriptionSecond() : null);
     }
 }
