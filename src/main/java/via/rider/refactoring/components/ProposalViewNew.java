@@ -755,7 +755,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
         binding.errorContainer.setVisibility(View.GONE);
 
         collapseBottomSheet();
-        binding.spinnerView.resetView();
+        binding.spinnerView.reset();
         proposalsAdapter = null;
     }
 
