@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.maps.model.LatLng;
 
 import via.rider.callbacks.GeocodeResultListener;
-import via.rider.util.LocationUtils;
+import via.rider.util.LocationUtils2;
 
 /**
  * Applies the pickup deeplink once its address has been geocoded.
@@ -21,7 +21,7 @@ class LocationResolvedCallback implements GeocodeResultListener {
     public void onLocationSelected(@Nullable LatLng latLng) {
         // A failed geocode (null) falls back to the default location; either way the address
         // counts as resolved.
-        proposalCallback.deeplink.setPickupLatLng(latLng != null ? LocationUtils.fromLatLng(latLng) : DefaultLocations.getDefaultLocation());
+        proposalCallback.deeplink.setPickupLatLng(latLng != null ? LocationUtils2.fromGoogleLatLng(latLng) : DefaultLocations.getDefaultLocation());
         proposalCallback.deeplink.setAddressResolved(true);
         proposalCallback.mapActivity.applyPickupDeeplink(proposalCallback.deeplink);
     }

@@ -39,7 +39,7 @@ import via.rider.managers.HeartBeatManager;
 import via.rider.model.Bearing;
 import via.rider.repository.RideProposalRepository;
 import via.rider.util.login.LoginNavigator;
-import via.rider.util.LocationUtils;
+import via.rider.util.LocationUtils2;
 import via.rider.util.LocationProvider;
 import via.rider.util.LocationProvider.LocationCallback;
 import via.statemachine.utils.ActionCallback;
@@ -112,7 +112,7 @@ public class StreetViewActivity extends ToolbarActivity implements OnStreetViewP
                 rideId = openStreetViewEvent.getRideId();
                 showPickupAddress(openStreetViewEvent);
                 if (openStreetViewEvent.getPickupLocation() != null) {
-                    pickupLatLng = LocationUtils.toLatLng(openStreetViewEvent.getPickupLocation());
+                    pickupLatLng = LocationUtils2.toGoogleLatLng(openStreetViewEvent.getPickupLocation());
                 }
                 // An explicit heading takes precedence over the corner name.
                 if (openStreetViewEvent.getHeading() != null) {

@@ -377,7 +377,7 @@ import via.rider.util.InboxBadgeManager;
 import via.rider.util.KioskModeUserManager;
 import via.rider.util.LocationProvider;
 import via.rider.util.LocationUtils2;
-import via.rider.util.LocationUtils;
+import via.rider.util.LocationServicesChecker;
 import via.rider.util.MapResetUtil;
 import via.rider.util.PermissionHelper;
 import via.rider.util.ProfileUtils;
@@ -5116,7 +5116,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
     protected void requestCurrentLocation() {
         // No location request is made while location is unavailable.
-        if (!LocationUtils.isLocationAvailable(getHost().getActivity())) {
+        if (!LocationServicesChecker.isAvailable(getHost().getActivity())) {
             return;
         }
         LocationProvider.getInstance().requestLocation(this::updateLocation);
