@@ -42,7 +42,7 @@ import via.rider.statemachine.states.proposal.ProposalsListState
 import via.rider.statemachine.states.proposal.preschedule.PrescheduleProposalsListState
 import via.rider.statemachine.viewaction.MapCameraUpdatePayload
 import via.rider.util.DrawableUtils
-import via.rider.util.LocationUtils
+import via.rider.util.LocationUtils2
 import via.rider.util.RouteUtils
 import via.smvvm.dimensions.DimensionType
 import via.statemachine.State
@@ -135,7 +135,7 @@ class ProposalMapViewModel(application: Application) : BaseViewModel<BaseRiderTr
                 val marker = idleStatePayload.getMarker(MarkerType.ORIGIN_MARKER)
 
                 latLng = if (marker != null) {
-                    LocationUtils.fromGoogleLatLng(marker.position)
+                    LocationUtils2.fromGoogleLatLng(marker.position)
                 } else {
                     (currentState.payload as IdleStatePayload).originLatLng
                 }
@@ -144,7 +144,7 @@ class ProposalMapViewModel(application: Application) : BaseViewModel<BaseRiderTr
                 val marker = proposalStatePayload.getMarker(MarkerType.ORIGIN_MARKER)
 
                 latLng = if (marker != null) {
-                    LocationUtils.fromGoogleLatLng(marker.position)
+                    LocationUtils2.fromGoogleLatLng(marker.position)
                 } else {
                     (currentState.payload as ProposalStatePayload).originLatLng
                 }
@@ -164,7 +164,7 @@ class ProposalMapViewModel(application: Application) : BaseViewModel<BaseRiderTr
                 val marker = idleStatePayload.getMarker(MarkerType.DESTINATION_MARKER)
 
                 latLng = if (marker != null) {
-                    LocationUtils.fromGoogleLatLng(marker.position)
+                    LocationUtils2.fromGoogleLatLng(marker.position)
                 } else {
                     (currentState.payload as IdleStatePayload).destinationLatLng
                 }
@@ -173,7 +173,7 @@ class ProposalMapViewModel(application: Application) : BaseViewModel<BaseRiderTr
                 val marker = proposalStatePayload.getMarker(MarkerType.DESTINATION_MARKER)
 
                 latLng = if (marker != null) {
-                    LocationUtils.fromGoogleLatLng(marker.position)
+                    LocationUtils2.fromGoogleLatLng(marker.position)
                 } else {
                     (currentState.payload as ProposalStatePayload).destinationLatLng
                 }
@@ -557,8 +557,8 @@ class ProposalMapViewModel(application: Application) : BaseViewModel<BaseRiderTr
     fun buildRoutePolylines(): List<PolylineOptions> {
         val polylines = ArrayList<PolylineOptions>()
 
-        val originLatLng = LocationUtils.toGoogleLatLng(getLatLngFor(MarkerType.ORIGIN_MARKER))
-        val destinationLatLng = LocationUtils.toGoogleLatLng(getLatLngFor(MarkerType.DESTINATION_MARKER))
+        val originLatLng = LocationUtils2.toGoogleLatLng(getLatLngFor(MarkerType.ORIGIN_MARKER))
+        val destinationLatLng = LocationUtils2.toGoogleLatLng(getLatLngFor(MarkerType.DESTINATION_MARKER))
 
         val routes = RouteUtils.buildGeodesicRoute(originLatLng, destinationLatLng, false)
 
@@ -667,8 +667,8 @@ class ProposalMapViewModel(application: Application) : BaseViewModel<BaseRiderTr
     fun buildPickupPolylines(): List<PolylineOptions> {
         val polylines = ArrayList<PolylineOptions>()
 
-        val originLatLng = LocationUtils.toGoogleLatLng(getLatLngFor(MarkerType.ORIGIN_MARKER))
-        val pickupLatLng = LocationUtils.toGoogleLatLng(getLatLngFor(MarkerType.PICKUP_MARKER))
+        val originLatLng = LocationUtils2.toGoogleLatLng(getLatLngFor(MarkerType.ORIGIN_MARKER))
+        val pickupLatLng = LocationUtils2.toGoogleLatLng(getLatLngFor(MarkerType.PICKUP_MARKER))
 
         val routes = RouteUtils.buildGeodesicRoute(originLatLng, pickupLatLng, true)
         if (routes != null && routes.lines != null) {
