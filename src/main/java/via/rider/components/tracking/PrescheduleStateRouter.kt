@@ -31,7 +31,7 @@ import via.rider.statemachine.states.proposal.preschedule.RequestingTimeslotsSta
 import via.rider.statemachine.states.proposal.preschedule.RequestingTravelReasonState
 import via.rider.statemachine.states.proposal.preschedule.RequestingValidatePrescheduledRideState
 import via.rider.statemachine.states.proposal.preschedule.StartPrescheduleFlowState
-import via.rider.util.RiderAnalyticsConsts
+import via.rider.util.StringUtils
 import via.statemachine.State
 import via.statemachine.StateMachine
 import via.statemachine.exceptions.IllegalEventInStateException
@@ -248,10 +248,10 @@ class PrescheduleStateRouter {
          * unchanged.
          */
         fun logPlusOneChange(event: PassengersChangedEvent, repositoriesContainer: AppRepositories) {
-            val originalPassengerTypes = RiderAnalyticsConsts.formatPlusOneTypes(event.originalPlusOneTypesPassengers)
-            val newPassengerTypes = RiderAnalyticsConsts.formatPlusOneTypes(event.newPlusOneTypesPassengers)
-            val originalItemsTypes = RiderAnalyticsConsts.formatPlusOneTypes(event.originalPlusOneTypesItems)
-            val newItemsTypes = RiderAnalyticsConsts.formatPlusOneTypes(event.newPlusOneTypesItems)
+            val originalPassengerTypes = StringUtils.joinTypes(event.originalPlusOneTypesPassengers)
+            val newPassengerTypes = StringUtils.joinTypes(event.newPlusOneTypesPassengers)
+            val originalItemsTypes = StringUtils.joinTypes(event.originalPlusOneTypesItems)
+            val newItemsTypes = StringUtils.joinTypes(event.newPlusOneTypesItems)
 
             val featureRepo = repositoriesContainer.featureToggleRepository
             // Skipped only when plus-one types are enabled and neither the passenger nor the item types changed
