@@ -46,7 +46,8 @@ import via.rider.model.SerializableFavorite;
 import via.rider.repository.FavoritesAddressRepository;
 import via.rider.util.DialogUtils;
 import via.rider.util.TrackingUtils;
-import via.rider.util.ViewAnimationUtils;
+import via.rider.statemachine.AnimatedVisibility;
+import via.rider.util.ViewUtils;
 import via.rider.util.address.AddressResolverParams;
 import via.rider.util.address.finder.AddressRequest;
 import via.rider.util.address.finder.AddressResult;
@@ -437,8 +438,8 @@ public class FavoritePickupDropoffActivity extends AddressSearchActivity impleme
         logger.debug("GEOCODER_CHECK, " + "onCameraMoveFinished");
 
         setFavoriteButton.setClickable(true);
-        ViewAnimationUtils.show(addressView);
-        ViewAnimationUtils.show(infoViewsContainer);
+        ViewUtils.applyAnimatedVisibility(addressView, AnimatedVisibility.ANIMATE_VISIBLE);
+        ViewUtils.applyAnimatedVisibility(infoViewsContainer, AnimatedVisibility.ANIMATE_VISIBLE);
       }
 
       @Override
@@ -450,8 +451,8 @@ public class FavoritePickupDropoffActivity extends AddressSearchActivity impleme
         switch (reason) {
           case GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE: {
             setFavoriteButton.setClickable(false);
-            ViewAnimationUtils.hide(addressView);
-            ViewAnimationUtils.hide(infoViewsContainer);
+            ViewUtils.applyAnimatedVisibility(addressView, AnimatedVisibility.ANIMATE_GONE);
+            ViewUtils.applyAnimatedVisibility(infoViewsContainer, AnimatedVisibility.ANIMATE_GONE);
             break;
           }
         }

@@ -85,7 +85,8 @@ import via.rider.util.DialogUtils;
 import via.rider.util.EmailUtils;
 import via.rider.util.ImageLoaderUtils;
 import via.rider.util.ProfileUtils;
-import via.rider.util.ViewAnimationUtils;
+import via.rider.statemachine.AnimatedVisibility;
+import via.rider.util.ViewUtils;
 
 /**
  * Shows ViaPass options, their details and purchase, or the active pass with auto-renew. The
@@ -887,11 +888,11 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 		boolean isShowBottomLayout = getSupportFragmentManager().findFragmentById(R.id.flFragmentContainer) instanceof SubscriptionDetailsFragment;
 		if (isShowBottomLayout)
 		{
-			ViewAnimationUtils.show(bottomLayout);
+			ViewUtils.applyAnimatedVisibility(bottomLayout, AnimatedVisibility.ANIMATE_VISIBLE);
 		}
 		else
 		{
-			ViewAnimationUtils.hide(bottomLayout);
+			ViewUtils.applyAnimatedVisibility(bottomLayout, AnimatedVisibility.ANIMATE_GONE);
 		}
 	}
 

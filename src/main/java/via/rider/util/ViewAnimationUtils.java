@@ -1,41 +1,11 @@
 package via.rider.util;
 
 import android.graphics.Color;
-import android.view.View;
 
 /**
- * Views faded in and out, and the colours of the screens' animations.
+ * Colours of the screens' animations (views are faded in and out by ViewUtils).
  */
 public class ViewAnimationUtils {
-
-    private static final long FADE_DURATION_MS = 200;
-
-    /**
-     * Makes the view visible, fading it in.
-     */
-    public static void show(View view) {
-        if (view == null || view.getVisibility() == View.VISIBLE) {
-            return;
-        }
-        view.animate().cancel();
-        view.setAlpha(0f);
-        view.setVisibility(View.VISIBLE);
-        view.animate().alpha(1f).setDuration(FADE_DURATION_MS).setListener(null);
-    }
-
-    /**
-     * Fades the view out, then takes it out of the layout.
-     */
-    public static void hide(View view) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        view.animate().cancel();
-        view.animate().alpha(0f).setDuration(FADE_DURATION_MS).withEndAction(() -> {
-            view.setVisibility(View.GONE);
-            view.setAlpha(1f);
-        });
-    }
 
     /**
      * The colour drawn with the given opacity over a background of the given brightness (1 = white,
