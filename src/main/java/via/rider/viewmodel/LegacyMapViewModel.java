@@ -377,7 +377,7 @@ import via.rider.util.InboxBadgeManager;
 import via.rider.util.KioskModeUserManager;
 import via.rider.util.LocationProvider;
 import via.rider.util.LocationUtils2;
-import via.rider.util.LocationUtils;
+import via.rider.util.LocationServicesChecker;
 import via.rider.util.MapResetUtil;
 import via.rider.util.PermissionHelper;
 import via.rider.util.ProfileUtils;
@@ -4038,7 +4038,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                                 labelIds.add(label.getId());
                             }
                         }
-                        new AddRideFeedbackRequest(credentials, getClientInfo(),
+                        new AddRideFeedbackRequest(credentials, credentials.getId(),
                                 new RideFeedback(feedbackParcel.getRideId(), null, null, null, rating, null, rideFeedback, labelIds),
                                 getClientInfo(), new AddRideFeedbackListener(feedbackParcel.getRideId()),
                                 new RideActionErrorListener()).send();
@@ -4301,7 +4301,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     @Override
-    public void onCameraMoveStarted() {
+    public void onCameraMoveStarted2() {
         // Any camera move hides the open info window.
         mapWrapperLayout.hideInfoWindow();
     }
@@ -5117,7 +5117,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
     protected void requestCurrentLocation() {
         // No location request is made while location is unavailable.
-        if (!LocationUtils.isLocationAvailable(getHost().getActivity())) {
+        if (!LocationServicesChecker.isAvailable(getHost().getActivity())) {
             return;
         }
         LocationProvider.getInstance().requestLocation(this::onLastLocationReceived);
@@ -7122,8 +7122,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
      */
     private void checkConnectivity(via.statemachine.utils.ActionCallback<Boolean> callback, View button) {
         if (!ConnectivityUtils.isConnected(getHost().getActivity())) {
-            DialogUtils.showNoConnectionDialog(getHost().getActivity());
-            button.setEnabled(true);
+            DialogUtils.showNoConnectionDialog(getHost().getActivity(), (dialog, which) -> button.setEnabled(true));
             callback.call(false);
             return;
         }
@@ -7181,5 +7180,14 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         logger.debug("requestPassengerCountChange: retry = " + retry + ", count = " + requestedCount);
         int plusOnes = PlusOneManager.countPlusOnes(getRepositories().getPlusOneManager().getPlusOneTypes());
         onUpdatePassengersCountPostBooking(new PassengerCountUpdateEvent(requestedCount, plusOnes));
+    }
+
+    /**
+     * Loads the rider's account (kept in the account repository and store) and hands it to the
+     * listener; the listener gets null when the request fails for another reason than auth.
+     */
+    private void sendGetAccountRequest(RequestFailureInvestigation investigation,
+                                       @Nullable ResponseListener<GetAccountResponse> listener) {
+        withCredentials(credentials -> requestAccount(listener, investigation, credentials));
     }
 }
