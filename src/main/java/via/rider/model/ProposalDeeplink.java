@@ -32,6 +32,15 @@ public class ProposalDeeplink implements Parcelable, Serializable {
     @Nullable
     private Long proposalId;
     private boolean addressResolved;
+    /** Who sent the link; with the quote below, reported with the proposal it leads to. */
+    @Nullable
+    private String referrer;
+    /** The price the sender quoted for the ride, in cents. */
+    @Nullable
+    private Integer quotePriceInCents;
+    /** The pickup ETA the sender quoted, in minutes. */
+    @Nullable
+    private Integer etaInMinutes;
 
     public ProposalDeeplink() {
     }
@@ -46,6 +55,9 @@ public class ProposalDeeplink implements Parcelable, Serializable {
         timeslotMethod = in.readString();
         proposalId = in.readByte() != 0 ? in.readLong() : null;
         addressResolved = in.readByte() != 0;
+        referrer = in.readString();
+        quotePriceInCents = (Integer) in.readValue(Integer.class.getClassLoader());
+        etaInMinutes = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     @Override
@@ -62,6 +74,9 @@ public class ProposalDeeplink implements Parcelable, Serializable {
             dest.writeLong(proposalId);
         }
         dest.writeByte((byte) (addressResolved ? 1 : 0));
+        dest.writeString(referrer);
+        dest.writeValue(quotePriceInCents);
+        dest.writeValue(etaInMinutes);
     }
 
     private static void writeLatLng(Parcel dest, @Nullable LatLng latLng) {
@@ -154,5 +169,29 @@ public class ProposalDeeplink implements Parcelable, Serializable {
 
     public void setAddressResolved(boolean addressResolved) {
         this.addressResolved = addressResolved;
+    }
+
+    public String getReferrer() {
+        return referrer;
+    }
+
+    public void setReferrer(String referrer) {
+        this.referrer = referrer;
+    }
+
+    public Integer getQuotePriceInCents() {
+        return quotePriceInCents;
+    }
+
+    public void setQuotePriceInCents(Integer quotePriceInCents) {
+        this.quotePriceInCents = quotePriceInCents;
+    }
+
+    public Integer getEtaInMinutes() {
+        return etaInMinutes;
+    }
+
+    public void setEtaInMinutes(Integer etaInMinutes) {
+        this.etaInMinutes = etaInMinutes;
     }
 }

@@ -15,7 +15,6 @@ public class GooglePayUtils {
      * server sends ("usd") is normalised, a symbol ("€") is looked up among the known currencies.
      * Null when there is no currency; the text itself, upper-cased, when it matches none.
      */
-    @Nullable
     public static String getCurrencyCode(@Nullable String currency) {
         if (currency == null || currency.trim().isEmpty()) {
             return null;

@@ -53,7 +53,7 @@ internal interface ProposalAnalytics : CorePayloadAnalytics {
         proposalParams["original_ride_cost"] = (originalCostPrice.toInt() / 100.0).toString()
       }
 
-      proposalParams["ride_cost"] = convertRideCost(proposalContainer.getProposal().getRideInfo().getRideCost()).toString();
+      proposalParams["ride_cost"] = convertRideCost(proposalContainer.getProposal().getRideInfo().getRideCost()?.toInt()).toString();
       proposalParams["ride_cost_currency"] = GooglePayUtils.getCurrencyCode(proposalContainer.getCurrency());
 
       // Add the time to book a ride, if available
@@ -68,10 +68,11 @@ internal interface ProposalAnalytics : CorePayloadAnalytics {
         proposalParams["proposal_type"] = when (it) {
           ProposalType.IMMEDIATE -> "immediate"
           ProposalType.PENDING -> "pending"
+          ProposalType.PRESCHEDULED -> "prescheduled"
         }
       }
       // Outside kiosk mode the value is the literal text "null", not a missing key.
-      proposalParams["source"] = if(ConfigManager.isKioskModeEnabled()) "kiosk" else "null"
+      proposalParams["source"] = if(ConfigManager.KioskModeConfig.isKioskModeEnabled()) "kiosk" else "null"
 
       val proposalDeeplink = (previousState.statePayload as ProposalStatePayload).proposalDeeplink
       // Always present as "true" or "false"; the deeplink keys below appear only when it is
