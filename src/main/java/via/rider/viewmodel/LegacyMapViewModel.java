@@ -1102,9 +1102,9 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
     private void requestPoiList(LatLng latLng) {
         new GetPoiListRequest(new PoiRequestBody(getCurrentCredentials(), getCityId(), getClientInfo(),
-                ViaRiderApplication.getInstance().getRepositories().getPoiRepository().getAvailablePoiTypes(), latLng), response -> {
+                getRepositories().getPoiRepository().getAvailablePoiTypes(), latLng), response -> {
             logger.info("getPoiRequest:poiResponse: " + response.toString());
-            ViaRiderApplication.getInstance().getRepositories().getPoiRepository().onGetPoiResponse(response);
+            getRepositories().getPoiRepository().onGetPoiResponse(response);
         }, error -> handlePoiError(error)).setRetryPolicy(RetryPolicy.newBuilder().withMaxRetries(10).build()).send();
     }
 
@@ -5982,7 +5982,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             if (rideDetails == null) {
                 onEmptyRideDetails();
                 if (wasRideStatusChanged) {
-                    TrackingUtils.reportLocation("ForterSDK: report location when ride is finished", getRepositories().getConfigurationRepository().isFortedSdkEnabled());
+                    TrackingUtils.reportLocation("ForterSDK: report location when ride is finished", getRepositories().getFeatureToggleRepository().isFortedSdkEnabled());
                 }
                 if (this.getGoogleMapController() != null && getCurrentState() instanceof IdleState) {
                     this.getGoogleMapController().showIdleState();
