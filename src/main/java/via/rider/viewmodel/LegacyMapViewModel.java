@@ -1652,7 +1652,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     private WavInfo resolveWavInfo() {
-        GetAccountResponse account = getRepositories().getAccountRepository().getCachedAccount();
+        GetAccountResponse account = getRepositories().getSessionManager().getAccountResponse();
         // The cached account is preferred. Without it, the WAV info is read through the account data
         // chain, and the result is null if that chain fails.
         return account == null
@@ -1780,7 +1780,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     private WavInfo getWavInfoFromAccount() {
-        return getRepositories().getAccountRepository().getAccountData().getAccountResponse().getWavInfo();
+        return getRepositories().getSessionManager().getAccountResponse().getWavInfo();
     }
 
     private void onAcceptMessageDismissed(DialogInterface dialogInterface, int index) {
@@ -2239,7 +2239,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
      * new account data.
      */
     private void handleAccountResponse(@Nullable ResponseListener<GetAccountResponse> listener, @NonNull GetAccountResponse response) {
-        getRepositories().getAccountRepository().update(response);
+        getRepositories().getSessionManager().setAccountResponse(response);
         getAccountStore().save(response);
 
         if (listener != null) {
