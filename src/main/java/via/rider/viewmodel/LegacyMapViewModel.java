@@ -1745,7 +1745,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             CorePayload payload = ((CorePayloadProvider) getCurrentState().getPayload()).getCorePayload();
             CameraPosition position =
                     new CameraPosition.Builder()
-                            .target(LocationUtils2.toMapsLatLng(payload.getCurrentMapLocation()))
+                            .target(payload.getCurrentMapLocation().getGoogleStyleLatLng())
                             .zoom(ObjectUtils.resolveOrElse(() -> payload.getCameraZoomLevel(), 17f))
                             .build();
             postViewAction(
@@ -5390,7 +5390,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                     if (getGoogleMapController().getGoogleMap() != null) {
                         logger.debug("First walking path update");
                         updateWalkingPathToPickup(getInfoWindowPosition(),
-                                LocationUtils2.fromLocation(location),
+                                new com.google.android.gms.maps.model.LatLng(location.getLatitude(), location.getLongitude()),
                                 new RequestFailureInvestigation(getClass(), "onShowWalkingRoute"));
                     }
                     startListeningAddressUpdates();
