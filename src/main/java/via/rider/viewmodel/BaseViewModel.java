@@ -256,28 +256,12 @@ public abstract class BaseViewModel<S> extends AndroidViewModel implements ViewM
         return (T) getCurrentState();
     }
 
-    public <T, R> R ifStateReturnOrElse(Class<T> stateClass, Function1<? super T, ? extends R> mapper, R orElse) {
-        return isInState(stateClass) ? mapper.invoke(castCurrentState()) : orElse;
-    }
-
     public <T, R> R ifStateReturnOrElse(Class<T> stateClass, ViewModelInterface.StateMapper<? super T, ? extends R> mapper, R orElse) {
         return isInState(stateClass) ? mapper.map(castCurrentState()) : orElse;
     }
 
-    public <T, R> R ifStateReturnOrElse(Class<T> stateClass, StateFunctions.StateFunction<? super T, ? extends R> function, R orElse) {
-        return isInState(stateClass) ? function.apply(castCurrentState()) : orElse;
-    }
-
-    public <I, R> R ifInterfaceReturnOrElse(Class<I> interfaceClass, Function1<? super I, ? extends R> mapper, R orElse) {
-        return isInState(interfaceClass) ? mapper.invoke(castCurrentState()) : orElse;
-    }
-
     public <I, R> R ifInterfaceReturnOrElse(Class<I> interfaceClass, ViewModelInterface.StateInterfaceMapper<? super I, ? extends R> mapper, R orElse) {
         return isInState(interfaceClass) ? mapper.map(castCurrentState()) : orElse;
-    }
-
-    public <I, R> R ifInterfaceReturnOrElse(Class<I> interfaceClass, StateFunctions.InterfaceFunction<? super I, ? extends R> function, R orElse) {
-        return isInState(interfaceClass) ? function.apply(castCurrentState()) : orElse;
     }
 
     public <T, R> R ifStateOfAnyReturnOrElse(Collection<? extends Class<?>> stateClasses, Function1<? super T, ? extends R> mapper, R orElse) {

@@ -4778,7 +4778,6 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         }
     }
 
-    @Override
     public List<Class> getSupportedStates() {
         // This view model handles only the accepted and boarded states.
         return Arrays.asList(new Class[]{AcceptedState.class, BoardedState.class});
