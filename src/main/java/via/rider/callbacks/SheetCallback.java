@@ -20,12 +20,16 @@ public interface SheetCallback {
      * Defines which state should perform an action, such as closing the keyboard.
      * @return The state used to perform an action.
      */
-    int getStateToPerformCloseAction();
+    default int getStateToPerformCloseAction() {
+        return SheetDefaults.getDefaultState(this);
+    }
 
     /**
      * Callback for when the bottom sheet slides.
      * @param bottomSheet The bottom sheet view.
      * @param slideOffset The new offset of this bottom sheet.
      */
-    void onSlide(@NonNull View bottomSheet, float slideOffset);
+    default void onSlide(@NonNull View bottomSheet, float slideOffset) {
+        SheetDefaults.onSlide(this, bottomSheet, slideOffset);
+    }
 }
