@@ -1102,9 +1102,9 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
     private void requestPoiList(LatLng latLng) {
         new GetPoiListRequest(new PoiRequestBody(getCurrentCredentials(), getCityId(), getClientInfo(),
-                ViaRiderApplication.getInstance().getRepositories().getPoiRepository().getAvailablePoiTypes(), latLng), response -> {
+                getRepositories().getPoiRepository().getAvailablePoiTypes(), latLng), response -> {
             logger.info("getPoiRequest:poiResponse: " + response.toString());
-            ViaRiderApplication.getInstance().getRepositories().getPoiRepository().onGetPoiResponse(response);
+            getRepositories().getPoiRepository().onGetPoiResponse(response);
         }, error -> handlePoiError(error)).setRetryPolicy(RetryPolicy.newBuilder().withMaxRetries(10).build()).send();
     }
 
@@ -1652,7 +1652,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     private WavInfo resolveWavInfo() {
-        GetAccountResponse account = getRepositories().getAccountRepository().getCachedAccount();
+        GetAccountResponse account = getRepositories().getSessionManager().getAccountResponse();
         // The cached account is preferred. Without it, the WAV info is read through the account data
         // chain, and the result is null if that chain fails.
         return account == null
@@ -1745,7 +1745,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             CorePayload payload = ((CorePayloadProvider) getCurrentState().getPayload()).getCorePayload();
             CameraPosition position =
                     new CameraPosition.Builder()
-                            .target(LocationUtils2.toMapsLatLng(payload.getCurrentMapLocation()))
+                            .target(payload.getCurrentMapLocation().getGoogleStyleLatLng())
                             .zoom(ObjectUtils.resolveOrElse(() -> payload.getCameraZoomLevel(), 17f))
                             .build();
             postViewAction(
@@ -1780,7 +1780,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     private WavInfo getWavInfoFromAccount() {
-        return getRepositories().getAccountRepository().getAccountData().getAccountResponse().getWavInfo();
+        return getRepositories().getSessionManager().getAccountResponse().getWavInfo();
     }
 
     private void onAcceptMessageDismissed(DialogInterface dialogInterface, int index) {
@@ -2239,7 +2239,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
      * new account data.
      */
     private void handleAccountResponse(@Nullable ResponseListener<GetAccountResponse> listener, @NonNull GetAccountResponse response) {
-        getRepositories().getAccountRepository().update(response);
+        getRepositories().getSessionManager().setAccountResponse(response);
         getAccountStore().save(response);
 
         if (listener != null) {
@@ -4778,7 +4778,6 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         }
     }
 
-    @Override
     public List<Class> getSupportedStates() {
         // This view model handles only the accepted and boarded states.
         return Arrays.asList(new Class[]{AcceptedState.class, BoardedState.class});
@@ -5390,7 +5389,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                     if (getGoogleMapController().getGoogleMap() != null) {
                         logger.debug("First walking path update");
                         updateWalkingPathToPickup(getInfoWindowPosition(),
-                                LocationUtils2.fromLocation(location),
+                                new com.google.android.gms.maps.model.LatLng(location.getLatitude(), location.getLongitude()),
                                 new RequestFailureInvestigation(getClass(), "onShowWalkingRoute"));
                     }
                     startListeningAddressUpdates();
@@ -5982,7 +5981,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             if (rideDetails == null) {
                 onEmptyRideDetails();
                 if (wasRideStatusChanged) {
-                    TrackingUtils.reportLocation("ForterSDK: report location when ride is finished", getRepositories().getConfigurationRepository().isFortedSdkEnabled());
+                    TrackingUtils.reportLocation("ForterSDK: report location when ride is finished", getRepositories().getFeatureToggleRepository().isFortedSdkEnabled());
                 }
                 if (this.getGoogleMapController() != null && getCurrentState() instanceof IdleState) {
                     this.getGoogleMapController().showIdleState();
