@@ -170,6 +170,9 @@ public class MarkerController extends BaseMapController {
      * and makes it the current marker.
      */
     public void setAddressMarker(@NonNull AddressType addressType, @Nullable LatLng latLng) {
+        if (googleMap == null) {
+            return;
+        }
         LatLng position = latLng != null ? latLng : getCameraTarget();
         Marker marker = placeAddressMarker(addressType, position);
         if (marker != null) {
@@ -180,7 +183,7 @@ public class MarkerController extends BaseMapController {
     /** Shows or hides the pin of the address, placing it first when there is none. */
     public void setAddressMarkerVisible(@NonNull AddressType addressType, @Nullable LatLng latLng, boolean visible) {
         Marker marker = addressType == AddressType.DROPOFF ? dropoffMarker : pickupMarker;
-        if (marker == null && visible) {
+        if (marker == null && visible && googleMap != null) {
             marker = placeAddressMarker(addressType, latLng != null ? latLng : getCameraTarget());
         }
         if (marker != null) {
