@@ -217,6 +217,18 @@ public class StateMachine {
         return liveData;
     }
 
+    /**
+     * Sets the view model's bound LiveData again, so bindings that read it are refreshed outside a
+     * state change. Does nothing for a view model that is not bound. Main thread only.
+     */
+    @SuppressWarnings("unchecked")
+    public void refreshViewModel(ViewModelInterface viewModel) {
+        MutableLiveData<Object> liveData = (MutableLiveData<Object>) mBoundViewModels.get(viewModel);
+        if (liveData != null) {
+            liveData.setValue(liveData.getValue());
+        }
+    }
+
     // ---------------------------------------------------------------------------------------------
     // states and history
 

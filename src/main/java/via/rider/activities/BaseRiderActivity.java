@@ -922,6 +922,14 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
     }
 
     /**
+     * Starts at once, outside the start gating above; an ActivityNotFoundException reaches the
+     * caller.
+     */
+    public void launchActivity(Intent intent) {
+        super.startActivity(intent);
+    }
+
+    /**
      * Starts for a result at once, outside the start gating above; an ActivityNotFoundException
      * reaches the caller.
      */

@@ -10,12 +10,17 @@ import java.util.List;
 import java.util.Map;
 
 import via.rider.ViaRiderApplication;
+import via.rider.activities.listeners.ProfileUpdateListener;
 import via.rider.analytics.enums.AccessFromScreenEnum;
+import via.rider.frontend.entity.auth.AuthCredentials;
+import via.rider.frontend.entity.clientinfo.ClientInfo;
 import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.frontend.entity.person.PersonaInfo;
 import via.rider.frontend.entity.person.PersonaType;
 import via.rider.frontend.entity.ride.RideStatus;
+import via.rider.frontend.entity.rider.RiderProfile;
+import via.rider.frontend.request.UpdateProfileRequest;
 import via.rider.frontend.response.GetAccountResponse;
 import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.infra.analytics.AnalyticsLogger;
@@ -68,6 +73,20 @@ public class ProfileUtils {
     }
 
     /**
+     * The profile a switch moves to: the one after the current profile in the account's list,
+     * wrapping round to the first; null when the account has fewer than two profiles.
+     */
+    @Nullable
+    public static PersonaInfo getNextPersona() {
+        List<PersonaInfo> personas = getPersonas();
+        if (personas.size() < 2) {
+            return null;
+        }
+        int index = personas.indexOf(getCurrentPersona());
+        return personas.get((index + 1) % personas.size());
+    }
+
+    /**
      * The payment method the profile pays with: its default one; null when it has none the
      * account knows.
      */
@@ -116,5 +135,14 @@ public class ProfileUtils {
         params.put("access_from_screen", accessFromScreen != null ? accessFromScreen.getValue() : null);
         params.put("ride_status", rideStatus != null ? rideStatus.name() : null);
         AnalyticsLogger.logCustomProperty("profile_switch", MParticle.EventType.Navigation, params);
+    }
+
+    /**
+     * Sends the rider's changed profile; the listener hears the answer or the error.
+     */
+    public static void updateProfile(AuthCredentials credentials, Long cityId, ClientInfo clientInfo,
+                                     RiderProfile riderProfile, ProfileUpdateListener listener) {
+        new UpdateProfileRequest(credentials, cityId, riderProfile, clientInfo,
+                listener::onSuccess, listener::onError).send();
     }
 }

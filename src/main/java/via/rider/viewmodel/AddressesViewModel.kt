@@ -284,10 +284,10 @@ class AddressesViewModel(application: Application) :
                     override fun get(): String? {
                         return repositoriesContainer
                             .sessionManager
-                            .accountResponse
+                            .accountResponse!!
                             .riderAccount
                             .emailVerificationState
-                            .warningTitle
+                            .message
                     }
                 })
         }, null)
@@ -819,11 +819,11 @@ class AddressesViewModel(application: Application) :
         get() {
             val value: AnimatedVisibility =
                 ifStateReturnOrElse(IdleState::class.java, {
-                    if (currentState.payload.corePayload
+                    if ((currentState as IdleState<*>).payload.corePayload
                             .isHelpSupportActionsVisible) {
                         AnimatedVisibility.ANIMATE_GONE
                     } else {
-                        currentState.addressesViewVisibility
+                        (currentState as IdleState<*>).addressesViewVisibility
                     }
                 }, AnimatedVisibility.ANIMATE_GONE)
             logger.debug("getAnimatedVisibility $value")
@@ -852,7 +852,7 @@ class AddressesViewModel(application: Application) :
                 AddressUtils.requestGeocode(getApplication<Application>(), addressText,
                     repositoriesContainer.cityRepository.city,
                     object : AddressResultsListener {
-                    override fun onAddressesReceived(addresses: ArrayList<Address>?) {
+                    override fun onAddressesFound(addresses: ArrayList<Address>?) {
                         // addressText is the text captured when the request was scheduled. The
                         // payload carries it together with the returned addresses.
                         val payload = AddressSuggestionResponseEventPayload(addressText, addresses)
@@ -1101,11 +1101,11 @@ class AddressesViewModel(application: Application) :
     private val selectedPoiEntity: PoiEntity?
         get() = ObjectUtils.resolveOrNull(if (isSetOriginState) object : Supplier<PoiEntity> {
             override fun get(): PoiEntity? {
-                return currentState.statePayload.originPoiEntity
+                return (currentState.statePayload as IdleStatePayload).originPoiEntity
             }
         } else object : Supplier<PoiEntity> {
             override fun get(): PoiEntity? {
-                return currentState.statePayload.destinationPoiEntity
+                return (currentState.statePayload as IdleStatePayload).destinationPoiEntity
             }
         })
 
@@ -1251,7 +1251,7 @@ class AddressesViewModel(application: Application) :
         }
 
         if (currentLocation != null) {
-            geocodingHelper.find(
+            geocodingHelper.findUsingFlag(
                 AddressRequest(currentLocation, addressType),
                 object : AddressResultListener {
                     // Pickup results are recorded in the address finder analytics before the
@@ -1260,7 +1260,7 @@ class AddressesViewModel(application: Application) :
                     override fun onResult(result: AddressResult?) {
                         when (addressType) {
                             AddressType.PICKUP -> {
-                                addressFinderAnalytics.setAddressResult(
+                                addressFinderAnalytics.setLocationType(
                                     addressType, result)
                                 stateMachine.dispatch(
                                     Event.Builder(
@@ -1280,7 +1280,7 @@ class AddressesViewModel(application: Application) :
             // for pickup and dropoff, carrying a default string as the address.
             override fun onError(throwable: Throwable) {
                 logger.error("Unable to geocode address" + throwable.toString())
-                addressFinderAnalytics.clearAddressResult(addressType)
+                addressFinderAnalytics.clearLocationType(addressType)
                 when (addressType) {
                     AddressType.PICKUP -> stateMachine.dispatch(
                         Event.Builder(OriginAddressResponseEvent::class.java)
@@ -1320,7 +1320,7 @@ class AddressesViewModel(application: Application) :
         // The payload is read only while the sheet is expanded. Otherwise the progress stays GONE.
         if (isBottomSheetExpanded) {
             val payload =
-                    iuState.payload
+                    iuState.payload as IdleStatePayload
             addPassengerProgressVisibility =
                     if (payload.isPlusOneTypesLoadingInTheBackground)
                         View.VISIBLE
@@ -1515,7 +1515,7 @@ class AddressesViewModel(application: Application) :
         logger.debug("AddressDoInput: $editable")
         val state = currentState
         if (state is EditDestinationAddressState<*> &&
-            state !is SwapAddressStateInterface) {
+            state !is SwapAddressStateInterface<*>) {
             dispatchAddressInput(
                 AddressType.DROPOFF, editable, start, before,
                 count
@@ -1538,7 +1538,7 @@ class AddressesViewModel(application: Application) :
                             count: Int) {
         logger.debug("AddressPuInput: $editable")
         val state = currentState
-        if (state is EditOriginAddressState<*> && state !is SwapAddressStateInterface) {
+        if (state is EditOriginAddressState<*> && state !is SwapAddressStateInterface<*>) {
             dispatchAddressInput(
                 AddressType.PICKUP, editable, start, before,
                 count
@@ -1617,7 +1617,7 @@ class AddressesViewModel(application: Application) :
         // the selection but neither push it nor dispatch.
         when (addressType) {
             AddressType.PICKUP -> {
-                addressFinderAnalytics.clearAddressResult(AddressType.PICKUP)
+                addressFinderAnalytics.clearLocationType(AddressType.PICKUP)
                 pushToAnalytics.pushToAnalyticsContext()
                 stateMachine.dispatch(
                     Event.Builder(
@@ -1626,7 +1626,7 @@ class AddressesViewModel(application: Application) :
                         .setPayload(suggestion))
             }
             AddressType.DROPOFF -> {
-                addressFinderAnalytics.clearAddressResult(
+                addressFinderAnalytics.clearLocationType(
                     AddressType.DROPOFF)
                 pushToAnalytics.selectDropoffSuggestion(suggestion, position)
                 pushToAnalytics.pushToAnalyticsContext()

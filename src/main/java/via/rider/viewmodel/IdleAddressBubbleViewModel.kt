@@ -235,7 +235,7 @@ class IdleAddressBubbleViewModel(application: Application) :
         ) as Boolean
 
     val isMapMoving: Boolean
-        get() = currentState is MapMovingStateInterface
+        get() = currentState is MapMovingStateInterface<*>
 
     val isIdleInZone: Boolean
         get() = ifStateReturnOrElse(IdleState::class.java, IdleInZoneMapper, false)

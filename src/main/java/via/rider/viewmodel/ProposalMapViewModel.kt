@@ -129,7 +129,7 @@ class ProposalMapViewModel(application: Application) : BaseViewModel<BaseRiderTr
     private val originLatLng: LatLng?
         get() {
             var latLng: LatLng? = null
-            val currentState = state
+            val currentState = getCurrentState()
             if (currentState.payload is IdleStatePayload) {
                 val idleStatePayload = currentState.payload as IdleStatePayload
                 val marker = idleStatePayload.getMarker(MarkerType.ORIGIN_MARKER)
@@ -158,7 +158,7 @@ class ProposalMapViewModel(application: Application) : BaseViewModel<BaseRiderTr
     private val destinationLatLng: LatLng?
         get() {
             var latLng: LatLng? = null
-            val currentState = state
+            val currentState = getCurrentState()
             if (currentState.payload is IdleStatePayload) {
                 val idleStatePayload = currentState.payload as IdleStatePayload
                 val marker = idleStatePayload.getMarker(MarkerType.DESTINATION_MARKER)
@@ -187,7 +187,7 @@ class ProposalMapViewModel(application: Application) : BaseViewModel<BaseRiderTr
     private val pickupProposalLatLng: LatLng?
         get() {
             var latLng: LatLng? = null
-            val currentState = state
+            val currentState = getCurrentState()
             if (currentState.payload is ProposalStatePayload) {
                 val proposalStatePayload: ProposalStatePayload = currentState.payload as ProposalStatePayload
                 if (proposalStatePayload.selectedProposalContainer != null) {
@@ -200,7 +200,7 @@ class ProposalMapViewModel(application: Application) : BaseViewModel<BaseRiderTr
     private val dropoffProposalLatLng: LatLng?
         get() {
             var latLng: LatLng? = null
-            val currentState = state
+            val currentState = getCurrentState()
             if (currentState.payload is ProposalStatePayload) {
                 val proposalStatePayload: ProposalStatePayload = currentState.payload as ProposalStatePayload
                 if (proposalStatePayload.selectedProposalContainer != null) {
@@ -275,8 +275,8 @@ class ProposalMapViewModel(application: Application) : BaseViewModel<BaseRiderTr
                     )
                 }
                 MarkerType.ORIGIN_MARKER -> {
-                    val proposalZoomType = if (state.statePayload as? ProposalStatePayload != null) (
-                        state.statePayload as ProposalStatePayload
+                    val proposalZoomType = if (currentState.statePayload as? ProposalStatePayload != null) (
+                        currentState.statePayload as ProposalStatePayload
                     ).proposalZoomType else null
 
                     // The origin gets a bubble only when zooming to origin and destination.
@@ -370,7 +370,7 @@ class ProposalMapViewModel(application: Application) : BaseViewModel<BaseRiderTr
         for (markerType in MarkerType.values()) {
             markersViewState.setDescriptor(markerType, createProposalMarker(markerType, proposalContainer))
             markersViewState.setMarkerOptions(markerType, getMarkerOptions(markerType))
-            markersViewState.setLatLng(markerType, getLatLngFor(markerType))
+            markersViewState.setLatLng(markerType, LocationUtils2.toGoogleLatLng(getLatLngFor(markerType)))
             markersViewState.setVisible(markerType, isMarkerVisible(markerType))
         }
         return markersViewState
@@ -706,7 +706,7 @@ class ProposalMapViewModel(application: Application) : BaseViewModel<BaseRiderTr
             object : StateFunctions.InterfaceFunction<MarkersStateInterface<*>, GeodesicLineAction> {
                 override fun apply(castStateInterface: MarkersStateInterface<*>): GeodesicLineAction {
                     return if (isMarkerVisible(MarkerType.ORIGIN_MARKER) && isMarkerVisible(MarkerType.PICKUP_MARKER)) {
-                        castStateInterface.originPickupGeodesicLineAction
+                        castStateInterface.originPickupGeodesicLineAction ?: GeodesicLineAction.HIDE
                     } else {
                         GeodesicLineAction.HIDE
                     }
@@ -956,7 +956,7 @@ class ProposalMapViewModel(application: Application) : BaseViewModel<BaseRiderTr
     private object OriginDestinationGeodesicLineFunction :
         StateFunctions.InterfaceFunction<MarkersStateInterface<*>, GeodesicLineAction> {
         override fun apply(castStateInterface: MarkersStateInterface<*>): GeodesicLineAction {
-            return castStateInterface.originDestinationGeodesicLineAction
+            return castStateInterface.originDestinationGeodesicLineAction ?: GeodesicLineAction.HIDE
         }
     }
 

@@ -97,7 +97,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
     val defaultVisibility: Int
         get() = View.VISIBLE
     val featureVisibility: Int
-        get() = if (ConfigManager.KioskModeConfig.isKioskModeEnabled) View.VISIBLE else View.GONE
+        get() = if (ConfigManager.KioskModeConfig.isKioskModeEnabled()) View.VISIBLE else View.GONE
 
     fun onCancelClick(view: View) {
         // The preschedule check must stay first: a state matching both gets only the preschedule
@@ -383,10 +383,10 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
      * The success response becomes PersonaChangeResponseEvent, and failures go through
      * handleApiError.
      */
-    private fun changePersona(accessFromScreenEnum: AccessFromScreenEnum) {
+    private fun changePersona(accessFromScreenEnum: AccessFromScreenEnum?) {
         withCredentials { authCredentials ->
-            val activePersona = ProfileUtils.getActivePersona()
-            val chosenPersona = ProfileUtils.getChosenPersona()
+            val activePersona = ProfileUtils.getCurrentPersona()
+            val chosenPersona = ProfileUtils.getNextPersona() ?: return@withCredentials
             val profilesRepository = ProfilesRepository()
             val profileSwitcherManageListener =
                 ResponseListener<ChoosePersonaResponse> { choosePersonaResponse ->
@@ -423,15 +423,15 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
         return if (accountResponse == null) ObjectUtils.resolveOrNull(object : Supplier<WavInfo?> {
             override fun get(): WavInfo? {
                 return repositoriesContainer
-                    .sessionManager.accountResponseRepository.accountResponse
+                    .sessionManager.accountResponseRepository.accountResponse!!
                     .wavInfo
             }
         }) else accountResponse.wavInfo
     }
 
     private fun handlePersonaChangeStatus(
-        accessFromScreen: AccessFromScreenEnum,
-        personaChangeStatus: PaymentViewPayload.PersonaChangeStatus
+        accessFromScreen: AccessFromScreenEnum?,
+        personaChangeStatus: PaymentViewPayload.PersonaChangeStatus?
     ) {
         // PENDING sends the request and SUCCESS arms the one-shot flag; every other status is
         // ignored.
@@ -459,6 +459,14 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
                     }
                 })
         }
+    }
+
+    /**
+     * Re-reads the account-derived toolbar values (WAV toggle, badge, profile) by setting the
+     * bound view model again.
+     */
+    private fun refreshFromAccount() {
+        stateMachine?.refreshViewModel(this)
     }
 
     private fun handleApiError(apiError: APIError?) {
@@ -494,20 +502,20 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
         // Requests the opposite of the current WAV setting, e.g. isWav true sends isWavRequired
         // false.
         riderProfile.isWavRequired = !resolveWavInfo()!!.isWav
-        ProfileUtils.updateProfile(clientInfo, authCredentials, locale, riderProfile, object : ProfileUpdateListener {
+        ProfileUtils.updateProfile(credentials, repositoriesContainer.cityRepository.city.cityId, clientInfo, riderProfile, object : ProfileUpdateListener {
             override fun onSuccess(updateProfileResponse: UpdateProfileResponse) {
                 LOGGER.debug("WAVToggle: state changed")
                 GetAccountRequest(
+                    credentials,
+                    repositoriesContainer.cityRepository.city.cityId,
                     clientInfo,
-                    authCredentials,
-                    locale,
                     false,
                     object : ResponseListener<GetAccountResponse?> {
                         override fun onResponse(getAccountResponse: GetAccountResponse?) {
                             FeatureTogglesRequest(
+                                credentials,
+                                repositoriesContainer.cityRepository.city.cityId,
                                 clientInfo,
-                                authCredentials,
-                                locale,
                                 RiderFrontendConsts.SUPPORTED_PAYMENT_METHODS,
                                 object : ResponseListener<FeatureTogglesResponse?> {
                                     override fun onResponse(featureTogglesResponse: FeatureTogglesResponse?) {

@@ -52,10 +52,10 @@ class FooterViewHolder(view: View) : MultiLegAdapter.HeaderViewHolder(view) {
                         // Both branches set the appearance and font explicitly, so the style does
                         // not depend on what was bound to this holder earlier.
                         TextViewCompat.setTextAppearance(subtitleView, R.style.multi_leg_list_total_price_text_style)
-                        subtitleView.setFontName(subtitleView.context.getString(R.string.typeface_bold))
+                        subtitleView.setFont(subtitleView.context.getString(R.string.typeface_bold))
                     } else {
                         TextViewCompat.setTextAppearance(subtitleView, R.style.multi_leg_list_price_text_style)
-                        subtitleView.setFontName(subtitleView.context.getString(R.string.typeface_regular))
+                        subtitleView.setFont(subtitleView.context.getString(R.string.typeface_regular))
                     }
 
                     StyledTextUtils.setText(descriptionView, tripPrice.description)

@@ -116,8 +116,8 @@ class MultilegRouteActivity : BaseRiderActivity() {
 
     private fun requestHeartBeat() {
         viewModel.sendHeartBeat(
-            credentials,
-            cityId,
+            credentials2,
+            cityId2,
             proposalId,
             this,
             createHeartBeatObserver()
@@ -425,7 +425,7 @@ class MultilegRouteActivity : BaseRiderActivity() {
         showProgress(true)
         WebVerificationRequest(
             clientInfo,
-            cityId,
+            cityId2,
             WebTicketsStage.PURCHASE_TICKETS.stage,
             LocaleUtils.getLocale(this),
             proposalUuid,
@@ -606,7 +606,7 @@ class MultilegRouteActivity : BaseRiderActivity() {
      * Sends the route impression and the itinerary impression together, once. The flag is set even
      * if already true.
      */
-    private fun logRouteImpression(legCount: Int, legTypes: ArrayList<String>, proposalId: Long?, proposalUUID: String?, requestId: String?) {
+    private fun logRouteImpression(legCount: Int, legTypes: ArrayList<String?>, proposalId: Long?, proposalUUID: String?, requestId: String?) {
         if (!impressionLogged) {
             AnalyticsTracker.getInstance().trackAnalyticsLog(
                 PublicTransportRouteImpressionAnalyticsLog(
@@ -654,8 +654,8 @@ class MultilegRouteActivity : BaseRiderActivity() {
         }
 
         viewModel.observeProposal(
-            credentials,
-            cityId,
+            credentials2,
+            cityId2,
             clientInfo,
             this,
             progressObserver,
@@ -707,12 +707,12 @@ class MultilegRouteActivity : BaseRiderActivity() {
             }
 
             var proposalData: List<RouteLegItem> = emptyList()
-            var leg_types = ArrayList<String>()
+            var leg_types = ArrayList<String?>()
             val legsCount = data?.legs?.let {
                 if (it.isNotEmpty()) {
                     // Mutable so header and footer rows can be inserted by the casts below.
                     proposalData = it.map { RouteLegItem(it) }.toMutableList()
-                    leg_types = ArrayList(it.mapNotNull { it.type })
+                    leg_types = ArrayList<String?>(it.mapNotNull { it.type })
                     setViewState(State.LOADED)
                     // Counted before header and footer are added: 3 legs give 5 rows but
                     // numberOfLegs 3.
