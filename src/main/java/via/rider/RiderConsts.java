@@ -40,6 +40,12 @@ public class RiderConsts {
 
 	public static final Integer MAX_ITEMS = 50;
 
+	/** Opacity of a disabled button or view. */
+	public static final float DISABLED_ALPHA = 0.5f;
+
+	/** Request code of the multi-leg route screen, matched when its result comes back. */
+	public static final int MULTI_LEG_REQUEST_CODE = 16;
+
 	public static class SpecialIds {
 		public static final Long NO_VALUE = -1L;
 

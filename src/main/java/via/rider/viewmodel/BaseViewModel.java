@@ -95,6 +95,12 @@ public abstract class BaseViewModel<S> extends AndroidViewModel implements ViewM
         return currentState;
     }
 
+    /** The current state as the kind of state this view model is about. */
+    @SuppressWarnings("unchecked")
+    public S getState() {
+        return (S) getCurrentState();
+    }
+
     @Override
     public State getPreviousState() {
         if (previousState == null && stateMachine != null) {

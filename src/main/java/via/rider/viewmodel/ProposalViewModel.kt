@@ -384,7 +384,7 @@ class ProposalViewModel(application: Application) :
 
     /**
      * Full opacity only when a proposal is selected in one of the listed states. Otherwise,
-     * including the immediate-accept preschedule state, DISABLED_BUTTON_ALPHA is used.
+     * including the immediate-accept preschedule state, DISABLED_ALPHA is used.
      */
     val disabledButtonAlpha: Float
         get() {
@@ -400,9 +400,9 @@ class ProposalViewModel(application: Application) :
                 ),
                 excludedStates,
                 { castState: ProposalState<*> ->
-                    if (castState.payload.selectedProposalContainer != null) 1f else RiderConsts.DISABLED_BUTTON_ALPHA
+                    if (castState.payload.selectedProposalContainer != null) 1f else RiderConsts.DISABLED_ALPHA
                 },
-                RiderConsts.DISABLED_BUTTON_ALPHA
+                RiderConsts.DISABLED_ALPHA
             )
         }
 
@@ -778,7 +778,7 @@ class ProposalViewModel(application: Application) :
             )
         }
 
-    fun showEmailVerificationAnnouncement(newState: GetProposalEmailVerificationErrorState) {
+    fun showEmailVerificationAnnouncement(newState: GetProposalEmailVerificationErrorState<*>) {
         val builder = EmailVerificationAnnouncementData.builder()
         builder.announcement((newState.payload.apiError as EmailVerificationError).announcement)
         builder.closeClickListener(View.OnClickListener {
@@ -1116,7 +1116,7 @@ class ProposalViewModel(application: Application) :
                     val currency = via.rider.infra.utils.ObjectUtils.resolveOrNull { currentProposal.currency }
                     val proposalId = via.rider.infra.utils.ObjectUtils.resolveOrNull { currentProposal.proposal.proposalId }
                     val remainingTimeToExpiry = getRemainingTimeToExpiry(currentProposal)
-                    val intent = MultilegRouteActivity.createIntent(
+                    val intent = MultilegRouteActivity.newIntent(
                         getApplication<Application>(),
                         currentProposal.proposal.proposalUUID,
                         null,
@@ -1295,7 +1295,7 @@ class ProposalViewModel(application: Application) :
                                 intent.putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_REDIRECT_URL", response.successRedirectUrl)
                                 intent.putExtra(
                                     "via.rider.activities.WebVerificationActivity.EXTRA_PHONE_DETAILS",
-                                    repositoriesContainer.accountResponseRepository.accountResponse.riderAccount.riderProfile.contact.phoneDetails
+                                    repositoriesContainer.accountResponseRepository.accountResponse!!.riderAccount.riderProfile.contact.phoneDetails
                                 )
                                 intent.putExtra("via.rider.activities.WebVerificationActivity.EXTRA_BROADCAST_RESULTS", true)
                                 intent.putStringArrayListExtra(
@@ -1653,7 +1653,7 @@ class ProposalViewModel(application: Application) :
         val accountResponse = repositoriesContainer.sessionManager.getAccountResponse()
         val billingType = ObjectUtils.resolveOrNull(
             Supplier<BillingType> {
-                accountResponse.riderAccount.billingType
+                accountResponse!!.riderAccount.billingType
             })
         // Only an explicit NONE billing type returns false. A billing type that cannot be resolved
         // (null) returns true, so the bottom sheet error can still show.
@@ -1737,8 +1737,8 @@ class ProposalViewModel(application: Application) :
                 // rider account exists. Then the resent flag is set and the done event follows.
                 override fun onResponse(response: ResendEmailVerificationResponse) {
                     logger.error("requestResendVerificationEmail SUCCEED")
-                    if (repositoriesContainer.sessionManager.getAccountResponse().riderAccount != null) {
-                        repositoriesContainer.sessionManager.getAccountResponse()
+                    if (repositoriesContainer.sessionManager.getAccountResponse()?.riderAccount != null) {
+                        repositoriesContainer.sessionManager.getAccountResponse()!!
                             .riderAccount.setEmailVerificationState(response.emailVerificationState)
                     }
                     repositoriesContainer.emailVerificationRepository.setEmailResent(true)
@@ -1855,7 +1855,7 @@ class ProposalViewModel(application: Application) :
          * currency.
          */
         fun createPaymentRequest(rideProposalContainer: ProposalContainer): PaymentRequest {
-            val rideCost: Int = rideProposalContainer.proposal.rideInfo.rideCost
+            val rideCost: Int = rideProposalContainer.proposal.rideInfo.rideCost.toInt()
             val currency = rideProposalContainer.currency
             return PaymentRequest(rideCost, currency, false, false)
         }
