@@ -490,7 +490,7 @@ class ProposalViewModel(application: Application) :
         val excludedStates = ArrayList<Class<*>>()
         excludedStates.add(RequestingImmediateAcceptPrescheduleProposalState::class.java)
         excludedStates.add(GetProposalShowBottomSheetErrorState::class.java)
-        return ifStateOfAnyAndIsNotReturnOrElse(
+        return ifStateOfAnyAndIsNotReturnOrElse<ProposalState<*>, Int>(
             listOf(
                 ProposalsListState::class.java,
                 RequestingProposalState::class.java,
@@ -614,7 +614,7 @@ class ProposalViewModel(application: Application) :
     }
 
     fun getExtraPassengersVisibility(): Int {
-        return ifStateOfAnyReturnOrElse(
+        return ifStateOfAnyReturnOrElse<ProposalState<*>, Int>(
             listOf(
                 RequestingExtraPassengersState::class.java,
                 PrescheduleExtraPassengersState::class.java,
@@ -748,7 +748,7 @@ class ProposalViewModel(application: Application) :
      */
     override fun getDialogEventPayload(fromState: State<*>, fromEvent: Class<out Event<Any>>): Any? {
         if (fromState.javaClass == GetProposalAccountInactiveErrorState::class.java && fromEvent == GetProposalAccountInactivePositiveBtnEvent::class.java) {
-            val intent = SupportCenterActivity.getStartIntent(getApplication<Application>(), "inactive_account_error")
+            val intent = SupportCenterActivity.createOriginIntent(getApplication<Application>(), "inactive_account_error")
             postViewAction(ViewAction("start_activity", StartActivityAction(intent, 5)))
         }
         return super<ProposalResponseHandler>.getDialogEventPayload(fromState, fromEvent)
@@ -761,7 +761,7 @@ class ProposalViewModel(application: Application) :
         get() {
             val excludedStates = ArrayList<Class<*>>()
             excludedStates.add(RequestingImmediateAcceptPrescheduleProposalState::class.java)
-            return ifStateOfAnyAndIsNotReturnOrElse(
+            return ifStateOfAnyAndIsNotReturnOrElse<ProposalState<*>, Int>(
                 listOf(
                     ProposalsListState::class.java,
                     RequestingProposalState::class.java,
@@ -792,7 +792,7 @@ class ProposalViewModel(application: Application) :
                     stateMachine.dispatch(Event.Builder(GetProposalEmailVerificationErrorResendEmailBtnEvent::class.java))
                     requestResendVerificationEmail()
                 } else if (AnnouncementButtonAction.OPEN_MAIL == action) {
-                    postViewAction(ViewAction("open_external_email_app"))
+                    postViewAction(ViewAction<Any>("open_external_email_app"))
                 }
             }
         })
@@ -1139,7 +1139,7 @@ class ProposalViewModel(application: Application) :
             showBusStationDialog()
         } else if (newState is ForceUpdateGoToStoreState) {
             // The store action is posted first, and then GoToStoreEvent moves the machine on.
-            postViewAction(ViewAction("go_to_store"))
+            postViewAction(ViewAction<Any>("go_to_store"))
             sendEvent(GoToStoreEvent::class.java)
         } else if (isInState(ShowTermsAndConditionsState::class.java)) {
             val selectedProposalContainer = (newState.payload as ProposalStatePayload).selectedProposalContainer
@@ -1353,7 +1353,7 @@ class ProposalViewModel(application: Application) :
         ) View.VISIBLE else {
             val excludedStates = ArrayList<Class<*>>()
             excludedStates.add(RequestingImmediateAcceptPrescheduleProposalState::class.java)
-            ifStateOfAnyAndIsNotReturnOrElse(
+            ifStateOfAnyAndIsNotReturnOrElse<ProposalState<*>, Int>(
                 listOf(
                     ProposalsListState::class.java,
                     RequestingAcceptPrescheduleProposalState::class.java,
@@ -1496,7 +1496,7 @@ class ProposalViewModel(application: Application) :
     }
 
     val isShowingProposals: Boolean
-        get() = ifStateOfAnyReturnOrElse(
+        get() = ifStateOfAnyReturnOrElse<ProposalState<*>, Boolean>(
             listOf(
                 ProposalsListState::class.java,
                 PrescheduleProposalsListState::class.java,
@@ -1517,7 +1517,7 @@ class ProposalViewModel(application: Application) :
     }
 
     val isExtraPassengersState: Boolean
-        get() = ifStateOfAnyReturnOrElse(
+        get() = ifStateOfAnyReturnOrElse<ProposalState<*>, Boolean>(
             listOf(
                 PrescheduleExtraPassengersState::class.java,
                 OnDemandExtraPassengersState::class.java,

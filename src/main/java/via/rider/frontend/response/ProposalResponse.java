@@ -5,6 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;
 
+import via.rider.frontend.entity.ride.ExpenseCodeDetails;
 import via.rider.frontend.entity.ride.ExpenseCodeType;
 import via.rider.frontend.entity.ride.ProposalContainer;
 import via.rider.frontend.entity.ride.RideProposal;
@@ -25,6 +26,7 @@ public class ProposalResponse extends BaseResponse {
     private final int mZoomTimeInSeconds;
     private final RideSupplier mRideSupplier;
     private final ExpenseCodeType mExpenseCodeType;
+    private ExpenseCodeDetails mExpenseCodeDetails;
 
     @JsonCreator
     public ProposalResponse(@JsonProperty("uuid") String uuid,
@@ -106,5 +108,15 @@ public class ProposalResponse extends BaseResponse {
     @JsonProperty("expense_code_type")
     public ExpenseCodeType getExpenseCodeType() {
         return mExpenseCodeType;
+    }
+
+    @JsonProperty("expense_code_details")
+    public ExpenseCodeDetails getExpenseCodeDetails() {
+        return mExpenseCodeDetails;
+    }
+
+    @JsonProperty("expense_code_details")
+    public void setExpenseCodeDetails(ExpenseCodeDetails expenseCodeDetails) {
+        mExpenseCodeDetails = expenseCodeDetails;
     }
 }
