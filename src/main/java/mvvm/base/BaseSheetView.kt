@@ -45,6 +45,19 @@ abstract class BaseSheetView<Binding : ViewDataBinding, VM : ViewModelInterface>
     val viewModel: VM
         get() = viewModelLiveData?.value ?: throw IllegalStateException("${javaClass.simpleName} has no view model bound")
 
+    /**
+     * The width the sheet's content is laid out in: this view's width once it is laid out, before
+     * that the screen's width.
+     */
+    val sheetWidth: Int
+        get() = if (width > 0) width else resources.displayMetrics.widthPixels
+
+    /**
+     * The most height the sheet's content can take: the screen's height.
+     */
+    val sheetMaxHeight: Int
+        get() = resources.displayMetrics.heightPixels
+
     private var viewInitialized = false
     private var lastViewModel: VM? = null
     private var lastState: State<*>? = null

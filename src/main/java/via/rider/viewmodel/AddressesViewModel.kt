@@ -1415,6 +1415,12 @@ class AddressesViewModel(application: Application) :
             return visibility
         }
 
+    /**
+     * The row asking the rider to describe the dropoff spot; only the set-destination state shows it.
+     */
+    val describeDestinationAddressVisibility: Int
+        get() = ifStateReturnOrElse(SetDestinationState::class.java, { View.VISIBLE }, View.GONE)
+
     fun onAddPassengerClick(view: View) {
         stateMachine.dispatch(
             Event.Builder(ClickIdleAddPassengerEvent::class.java))

@@ -303,23 +303,23 @@ class PickupDropoffBottomSheetView @JvmOverloads constructor(
     private fun setBindingVisibilities(set: AddressesViewModel?) {
         LOGGER.debug("setBindingVisibilities")
         if (set != null) {
-            binding.rlReadOnlyOriginAddress.visibility = set.getReadOnlyOriginAddressVisibility()
-            binding.rlReadOnlyDestinationAddress.visibility = set.getOriginFieldVisibility()
-            binding.rlDescribeOrigin.visibility = set.getDescribeOriginAddressVisibility()
-            binding.rlDescribeDestination.visibility = set.getDescribeDestinationAddressVisibility()
-            binding.rlAddress.visibility = set.getAddressSuggestionsListVisibility()
-            binding.pbProgressBarAddresses.visibility = set.getOriginEditVisibility()
-            binding.llSetOnMap.visibility = set.getDestinationSuggestionsVisibility()
-            binding.originConfirmButton.visibility = set.getOriginConfirmButtonVisibility()
+            binding.rlReadOnlyOriginAddress.visibility = set.readOnlyOriginAddressVisibility
+            binding.rlReadOnlyDestinationAddress.visibility = set.originFieldsVisibility
+            binding.rlDescribeOrigin.visibility = set.describeOriginAddressVisibility
+            binding.rlDescribeDestination.visibility = set.describeDestinationAddressVisibility
+            binding.rlAddress.visibility = set.addressSuggestionsListVisibility
+            binding.pbProgressBarAddresses.visibility = set.originEditVisibility
+            binding.llSetOnMap.visibility = set.destinationSuggestionsVisibility
+            binding.originConfirmButton.visibility = set.originConfirmButtonVisibility
             val addPassengersVisibility: Int = set.getAddPassengerVisibility()
             binding.tvBottomLineDivider.visibility = addPassengersVisibility
             binding.addRemovePassengersView.visibility = addPassengersVisibility
             binding.llExpandedTop.visibility = set.getPlusOneTypesVisibility()
 
             // The collapsed header is hidden whenever the sheet is half-expanded.
-            binding.llCollapsedTop.visibility = if (set.isBottomSheetHalfExpanded()) GONE else VISIBLE
-            binding.originOOZSpace.visibility = set.getOriginHintVisibility()
-            binding.tvHeaderOOZNote.visibility = set.getOriginSetVisibility()
+            binding.llCollapsedTop.visibility = if (set.isBottomSheetHalfExpanded) GONE else VISIBLE
+            binding.originOOZSpace.visibility = set.originHintVisibility
+            binding.tvHeaderOOZNote.visibility = set.originSetVisibility
         }
     }
 
@@ -391,7 +391,7 @@ class PickupDropoffBottomSheetView @JvmOverloads constructor(
 
 
     private fun updateTypeface() {
-        if (!viewModel.isLookingForAddress() && !viewModel.isBottomSheetHalfExpanded()) {
+        if (!viewModel.isLookingForAddress && !viewModel.isBottomSheetHalfExpanded) {
             TextViewCompat.setTextAppearance(binding.tvTitle, R.style.TextAndroidSubtitle1)
             binding.tvTitle.setFont(context.getString(R.string.typeface_medium))
         } else {
@@ -459,12 +459,12 @@ class PickupDropoffBottomSheetView @JvmOverloads constructor(
     //================================================================================
     // SheetCallback methods
     //================================================================================
-    override fun getSwapTransition(newState: State<*>?, previousState: State<*>?): SwapAnimationResult? {
+    override fun createStateTransitionAnimation(previousState: State<*>?, newState: State<*>?): SwapAnimationResult? {
         // `&&` binds tighter than `||`, so any SwapOriginToDestinationState animates, but
         // SwapDestinationToOriginState animates only when the previous state implements
         // EditIdleAddressStateInterface. Every other transition returns null.
         if (newState is SwapOriginToDestinationState ||
-            newState is SwapDestinationToOriginState && previousState is EditIdleAddressStateInterface
+            newState is SwapDestinationToOriginState && previousState is EditIdleAddressStateInterface<*>
         ) {
             // onSwapFinished runs through the callback, once the swap animation is done.
             return SwapAnimationResult(getSwapAnimator(), null, object : ActionCallback<Any?>{
@@ -537,7 +537,7 @@ class PickupDropoffBottomSheetView @JvmOverloads constructor(
      * When the sheet is not expanded, this returns the last cached peekHeight without measuring.
      */
     fun getBottomSheetPeekHeight(): Int {
-        if (viewModel.isBottomSheetExpanded()) {
+        if (viewModel.isBottomSheetExpanded) {
             if (AppRepositories.getInstance().bookingManager.isAddressSuggestionsListEnabled()) {
                 addressListController.refresh()
 
@@ -550,7 +550,7 @@ class PickupDropoffBottomSheetView @JvmOverloads constructor(
                         false
                     )
                 val childHeight = measureHeight(viewItem!!)
-                val listItemSize = viewModel.getDestinationAddressSuggestions().size
+                val listItemSize = viewModel.destinationAddressSuggestions().size
 
                 // Assumes every suggestion row has the template's height, for example 56px × 3
                 // items = 168px.
@@ -579,7 +579,7 @@ class PickupDropoffBottomSheetView @JvmOverloads constructor(
                 // Resizing by count applies only in the set-destination state with 1 to 3
                 // suggestions and an earlier seeded count. Otherwise the height is seeded just
                 // once, while lastItemCount is still 0.
-                if (viewModel.isSetDestinationState() && listItemSize > 0 && listItemSize <= 3 && previousItemCount > 0) {
+                if (viewModel.isSetDestinationState && listItemSize > 0 && listItemSize <= 3 && previousItemCount > 0) {
                     // The peek height moves only when item count and height change in the same
                     // direction. From 2 items at 112px to 3 items at 168px it grows; a count rise
                     // whose height did not grow leaves peekHeight and lastItemCount as they were.
@@ -620,15 +620,15 @@ class PickupDropoffBottomSheetView @JvmOverloads constructor(
         viewHeightChangeObserver = observer
     }
 
-    override fun onBindViewModel(addressesViewModel: AddressesViewModel?) {
-        super.onBindViewModel(viewModel)
+    override fun onViewModelChanged(addressesViewModel: AddressesViewModel?) {
+        super.onViewModelChanged(viewModel)
         setBindingVisibilities(addressesViewModel)
         updateTypeface()
 
         // The list is collapsed before the refresh, so the refresh starts from the collapsed
         // layout.
         if (AppRepositories.getInstance().bookingManager.isAddressSuggestionsListEnabled()
-            && viewModel.isBottomSheetExpanded()
+            && viewModel.isBottomSheetExpanded
         ) {
             addressListController.collapse()
             addressListController.refresh()
@@ -653,8 +653,8 @@ class PickupDropoffBottomSheetView @JvmOverloads constructor(
      * The adapter is built once and reused across rebinds. It is attached only if the list has
      * none yet. The views then start at offset 0.
      */
-    override fun bindViewModel(viewModel: MutableLiveData<AddressesViewModel>?) {
-        val binding = getBinding()
+    override fun bindViewModel(viewModel: MutableLiveData<AddressesViewModel>) {
+        val binding = this.binding
         binding.setViewModel(viewModel)
         if (suggestionsAdapter == null) {
             suggestionsAdapter = AddressSuggestionsAdapterNew(
@@ -672,7 +672,7 @@ class PickupDropoffBottomSheetView @JvmOverloads constructor(
 
     override fun setViewModel(viewModel: MutableLiveData<AddressesViewModel>) {
         super.setViewModel(viewModel)
-        val binding = getBinding()
+        val binding = this.binding
         // The LiveData must already hold a view model, or `!!` throws.
         binding.setDestinationViewModel(viewModel.getValue()!!.getEditAddressStateLiveData())
     }

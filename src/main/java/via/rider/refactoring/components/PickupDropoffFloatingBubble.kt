@@ -27,7 +27,7 @@ class PickupDropoffFloatingBubble(context: Context, attrs: AttributeSet? = null,
         get() = DimensionResolver.resolve(this)
 
     override fun bindViewModel(customViewModel: MutableLiveData<IdleAddressBubbleViewModel>) {
-        binding.viewModel = customViewModel
+        binding.setViewModel(customViewModel)
     }
 
     override fun getLayoutResourceId() = R.layout.pickup_dropoff_floating_bubble_layout

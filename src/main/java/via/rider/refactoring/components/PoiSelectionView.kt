@@ -52,20 +52,20 @@ class PoiSelectionView(context: Context, attrs: AttributeSet? = null,
      * height up to the available height.
      */
     private fun measureHeight(view: View): Int {
-        view.measure(MeasureSpec.makeMeasureSpec(availableWidth, MeasureSpec.EXACTLY),
-            MeasureSpec.makeMeasureSpec(availableHeight, MeasureSpec.AT_MOST))
+        view.measure(MeasureSpec.makeMeasureSpec(sheetWidth, MeasureSpec.EXACTLY),
+            MeasureSpec.makeMeasureSpec(sheetMaxHeight, MeasureSpec.AT_MOST))
         return view.measuredHeight
     }
 
     fun bindPoiEntity() {
         // Throws ClassCastException when the state is not an IdleState. SetOriginState shows the
         // origin POI, and any other state shows the destination.
-        val idleState = viewModel.state as IdleState
-        val payload = idleState.getPayload()
-        val poiEntity = if (viewModel.state is SetOriginState)
+        val idleState = viewModel.currentState as IdleState<*>
+        val payload = idleState.statePayload
+        val poiEntity = (if (viewModel.currentState is SetOriginState<*>)
             payload.getOriginPoiEntity()
         else
-            payload.getDestinationPoiEntity()
+            payload.getDestinationPoiEntity())!!
         binding.tvTitle.text = poiEntity.getTitle()
         binding.tvDescription.text = poiEntity.getDescription()
         // An identifier made only of whitespace or control characters hides the row, the same as
@@ -96,7 +96,7 @@ class PoiSelectionView(context: Context, attrs: AttributeSet? = null,
                 override fun onClick(v: View) {
                     // The URL is validated at tap time. An invalid one is only logged.
                     if (UrlUtils.isValidUrl(linkUrl)) {
-                        viewModel.dispatch(ViewAction(
+                        viewModel.postViewAction(ViewAction(
                             "start_activity",
                             StartActivityAction(object :
                                 Intent(context, GenericWebViewActivity::class.java) {
