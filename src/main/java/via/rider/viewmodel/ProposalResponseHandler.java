@@ -2,7 +2,9 @@ package via.rider.viewmodel;
 
 import android.text.TextUtils;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
+
+import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,11 +22,73 @@ import via.rider.frontend.response.ProposalResponse;
 import via.rider.infra.utils.ListUtils;
 import via.rider.infra.utils.ObjectUtils;
 import via.rider.model.ScheduledRideState;
+import via.statemachine.Event;
+import via.statemachine.State;
 
 /**
- * Turns a proposal response into the items shown by a {@link ProposalView}.
+ * Turns a proposal response into the items shown by a {@link ProposalView}. An implementer gets the
+ * view methods as defaults built on its hooks (adapter, footer, processed selection) and names the
+ * events for the buttons of its dialog states.
  */
-public final class ProposalResponseHandler {
+public interface ProposalResponseHandler extends ProposalView {
+    void onProposalResponseProcessed(ProposalContainer selectedProposal);
+
+    void createProposalsAdapter(Context context, List<ScheduledRideState> items, boolean isOutOfZoneProposal);
+
+    void addFooterItem(List<ScheduledRideState> currentItems);
+
+    List<Class<?>> getDialogStates();
+
+    Class<? extends Event<?>> getPositiveButtonEvent(State<?> fromState);
+
+    Class<? extends Event<?>> getNegativeButtonEvent(State<?> fromState);
+
+    /**
+     * Dialog button events carry no payload unless an implementer gives one.
+     */
+    default Object getDialogEventPayload(State<?> fromState, Class<? extends Event<Object>> fromEvent) {
+        return null;
+    }
+
+    default void processProposalResponse(ProposalResponse proposal) {
+        handleProposalResponse(this, proposal);
+    }
+
+    @Override
+    default void onProposalResponse(ProposalResponse proposal) {
+        processProposalResponse(proposal);
+    }
+
+    /**
+     * The rows are handed over again, complete, in showProposalItems; the list given here is the
+     * same one, so nothing is kept from it.
+     */
+    @Override
+    default void setProposalItems(List<ScheduledRideState> proposalItems) {
+    }
+
+    /**
+     * The footer goes below every row, then the adapter is made. The list counts as out of zone
+     * when no row carries a proposal (only unavailable providers or notes).
+     */
+    @Override
+    default void showProposalItems(Context context, List<ScheduledRideState> proposalItems, boolean makeSelectionVisible) {
+        boolean isOutOfZoneProposal = true;
+        for (ScheduledRideState item : proposalItems) {
+            if (item != null && item.getRideDetails() != null) {
+                isOutOfZoneProposal = false;
+                break;
+            }
+        }
+        addFooterItem(proposalItems);
+        createProposalsAdapter(context, proposalItems, isOutOfZoneProposal);
+    }
+
+    @Override
+    default void showSelectedProposal(ProposalContainer selectedCar) {
+        onProposalResponseProcessed(selectedCar);
+    }
+
     /**
      * converts received proposal information into data that is connected to the view
      */
@@ -83,10 +147,10 @@ public final class ProposalResponseHandler {
 
        // Each container becomes a ScheduledRideState built with false, and the view's rows keep
        // the containers' order.
-       q.M(proposalContainers)
-                .V(e -> new ScheduledRideState(e, false))
-                .l0()
-                .B(proposalItems -> {
+       Observable.fromIterable(proposalContainers)
+                .map(e -> new ScheduledRideState(e, false))
+                .toList()
+                .subscribe(proposalItems -> {
 
                     view.setProposalItems(proposalItems);
                     List<RideScheduleInfo> unavailableProviders  = proposal.getUnavailableProviders();

@@ -223,6 +223,7 @@ import via.rider.statemachine.states.proposal.preschedule.RequestingTravelReason
 import via.rider.statemachine.states.proposal.preschedule.RequestingValidatePrescheduledRideState
 import via.rider.statemachine.states.proposal.preschedule.error.AcceptPrescheduleProposalErrorState
 import via.rider.statemachine.viewaction.ActionErrorHolder
+import via.rider.statemachine.viewaction.ButtonHandler
 import via.rider.statemachine.viewaction.AnnouncementUtilsDialogAction
 import via.rider.statemachine.viewaction.StartActivityAction
 import via.rider.statemachine.viewaction.UnsupportedAppVersionAction
@@ -1041,7 +1042,7 @@ class ProposalViewModel(application: Application) :
             postViewAction(
                 ViewAction(
                     "no_auth_credentials_action",
-                    ActionErrorHolder(apiError, { sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) }, proposalId)
+                    ActionErrorHolder(apiError, resetToFirstIdleStateButtonActions(), proposalId)
                 )
             )
         } else if (isInState(GetProposalEmailVerificationErrorState::class.java)) {
@@ -1052,7 +1053,7 @@ class ProposalViewModel(application: Application) :
             postViewAction(
                 ViewAction(
                     "show_skip_billing_announcement_action",
-                    ActionErrorHolder(apiError, { sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) }, proposalId)
+                    ActionErrorHolder(apiError, resetToFirstIdleStateButtonActions(), proposalId)
                 )
             )
         } else if (isInState(GetProposalSubscriptionRequiredErrorState::class.java)) {
@@ -1061,7 +1062,7 @@ class ProposalViewModel(application: Application) :
             postViewAction(
                 ViewAction(
                     "show_subscription_announcement_action",
-                    ActionErrorHolder(apiError, { sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) }, proposalId)
+                    ActionErrorHolder(apiError, resetToFirstIdleStateButtonActions(), proposalId)
                 )
             )
         } else if (isInState(AcceptProposalAuthErrorState::class.java)) {
@@ -1070,7 +1071,7 @@ class ProposalViewModel(application: Application) :
             postViewAction(
                 ViewAction(
                     "no_auth_credentials_action",
-                    ActionErrorHolder(apiError, { sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) }, proposalId)
+                    ActionErrorHolder(apiError, resetToFirstIdleStateButtonActions(), proposalId)
                 )
             )
         } else if (isInState(AcceptProposalVoucherErrorState::class.java)) {
@@ -1196,7 +1197,7 @@ class ProposalViewModel(application: Application) :
             postViewAction(
                 ViewAction(
                     "show_skip_billing_announcement_action",
-                    ActionErrorHolder(apiError, { sendEvent(ProposalResetToFirstIdleStateErrorEvent::class.java) }, proposalId)
+                    ActionErrorHolder(apiError, resetToFirstIdleStateButtonActions(), proposalId)
                 )
             )
         } else if (isInState(AcceptProposalPaymentMethodNotSupportedErrorState::class.java)) {
@@ -1530,6 +1531,13 @@ class ProposalViewModel(application: Application) :
 
     private fun hasRideSchedule(): Boolean {
         return repositoriesContainer.rideScheduleRepository.rideSchedule != null
+    }
+
+    /**
+     * Every dialog button of the error holder resets the flow to the first idle state.
+     */
+    private fun resetToFirstIdleStateButtonActions(): Map<AnnouncementButtonAction, ButtonHandler> {
+        return AnnouncementButtonAction.values().associateWith { ButtonHandler(ProposalResetToFirstIdleStateErrorEvent::class.java) }
     }
 
     /**

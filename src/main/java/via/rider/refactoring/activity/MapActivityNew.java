@@ -876,9 +876,9 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
                     // The PaymentError announcement is preferred, and the CreditCardInvalid one is
                     // only the fallback argument. With neither present, an error dialog is shown
                     // whose button runs the OK handler.
-                    Announcement announcement = skipBillingDialogData.mapErrorOfType(PaymentError.class,
+                    Announcement announcement = skipBillingDialogData.resolveException(PaymentError.class,
                             APIError::getAnnouncement,
-                            skipBillingDialogData.mapErrorOfType(CreditCardInvalid.class,
+                            skipBillingDialogData.resolveException(CreditCardInvalid.class,
                                     APIError::getAnnouncement, null));
                     if (announcement != null) {
                         DialogUtils.showAnnouncementDialog(this, announcement, DefaultAnnouncementDialog.AnnouncementType.SKIP_BILLING_PROPOSAL, new DefaultAnnouncementDialog.AnnouncementListener() {
@@ -887,21 +887,21 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
                                 // dispatchActionCallback ignores a null handler, so a button with
                                 // no registered handler dispatches nothing.
                                 dispatchActionCallback((ButtonHandler) skipBillingDialogData
-                                        .getButtonHandlers().get(AnnouncementButtonAction.OK));
+                                        .getButtonActions().get(AnnouncementButtonAction.OK));
                             }
 
                             @Override
                             public void onDismissClicked() {
                                 dispatchActionCallback((ButtonHandler) skipBillingDialogData
-                                        .getButtonHandlers().get(AnnouncementButtonAction.DISMISS));
+                                        .getButtonActions().get(AnnouncementButtonAction.DISMISS));
                             }
                         }, findViewById(hannover.rider.R.id.progress_layout));
                         trackSubscriptionAnalytics(
                                 AnnouncementDialogType.SkipBilling.INSTANCE,
                                 AccessFromScreenEnum.Proposal,
-                                skipBillingDialogData.getProposalId());
+                                skipBillingDialogData.getId());
                     } else {
-                        showErrorDialog(skipBillingDialogData.getError(),
+                        showErrorDialog(skipBillingDialogData.getException(),
                                 (dialog, which) -> {
                                     onAnnouncementOkClick(skipBillingDialogData, dialog, which);
                                 });
@@ -957,17 +957,17 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
                     // The dialog is shown only when an OPEN_SUBSCRIPTION_FORM handler exists, and
                     // the holder is then expected to contain a SubscriptionRequiredError. Every
                     // dialog action dispatches that same handler.
-                    ButtonHandler buttonHandler = (ButtonHandler) actionErrorHolder.getButtonHandlers().get(AnnouncementButtonAction.OPEN_SUBSCRIPTION_FORM);
+                    ButtonHandler buttonHandler = (ButtonHandler) actionErrorHolder.getButtonActions().get(AnnouncementButtonAction.OPEN_SUBSCRIPTION_FORM);
                     if (buttonHandler != null) {
                         SubscriptionAnnouncementDialog dialog = new SubscriptionAnnouncementDialog(
                                 this,
-                                actionErrorHolder.getErrorOfType(SubscriptionRequiredError.class).getAnnouncement(),
+                                actionErrorHolder.getExceptionAs(SubscriptionRequiredError.class).getAnnouncement(),
                                 act -> onSubscriptionAction(buttonHandler, act));
                         dialog.show();
                         trackSubscriptionAnalytics(
                                 AnnouncementDialogType.Subscription.INSTANCE,
                                 AccessFromScreenEnum.Proposal,
-                                actionErrorHolder.getProposalId());
+                                actionErrorHolder.getId());
                     }
                 }
                 break;
@@ -1198,7 +1198,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
 
     private void onAnnouncementOkClick(ActionErrorHolder skipBillingDialogData, DialogInterface dialog, int which) {
         dispatchActionCallback((ButtonHandler) skipBillingDialogData
-                .getButtonHandlers().get(AnnouncementButtonAction.OK));
+                .getButtonActions().get(AnnouncementButtonAction.OK));
     }
 
     private void trackProposalAnalytics(AnalyticsAction analyticsAction, ProposalAnalyticsSource source, AnnouncementDialogType dialogType, AccessFromScreenEnum accessFromScreen, Long proposalId) {
