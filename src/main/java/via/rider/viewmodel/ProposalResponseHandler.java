@@ -99,7 +99,7 @@ public interface ProposalResponseHandler extends ProposalView {
             return;
         }
 
-        Map<String, ProposalContainer> proposalMap = new HashMap<>();
+        Map<Long, ProposalContainer> proposalMap = new HashMap<>();
 
         List<ProposalContainer> viaProposals = new ArrayList<>();
         List<ProposalContainer> privateProposals = new ArrayList<>();
