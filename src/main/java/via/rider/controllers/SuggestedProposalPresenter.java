@@ -100,10 +100,10 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
 
     private static final ViaLogger logger = ViaLogger.getLogger(SuggestedProposalPresenter.class);
     protected BaseRiderActivity baseActivity;
-    private final ProposalsAdapter.ProposalListener proposalListener = new ProposalsAdapter.ProposalListener() {
+    private final ProposalsAdapter.OnProposalClickListener proposalListener = new ProposalsAdapter.OnProposalClickListener() {
 
         @Override
-        public void onProposalSelected(ProposalContainer proposal, int position) {
+        public void onProposalClick(ProposalContainer proposal, int position) {
             // Set before the selection so the delayed zoom switch in onZoomTimerExpired does not
             // override a proposal the user picked.
             newProposalSelected = true;
@@ -135,7 +135,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
         }
 
         @Override
-        public void onProposalInfoClicked(ProposalContainer proposal, int position) {
+        public void onPricingBreakdownClick(ProposalContainer proposal, int position) {
             // With the screen reader on, tapping the info area books directly through
             // ConfirmProposalClickEvent instead of opening pricing.
             if (AccessibilityUtils.isVoiceOverEnabled()) {
@@ -175,7 +175,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
         }
 
         @Override
-        public void onUnavailableProviderClicked() {
+        public void onRequestProposalsAgainClick() {
             ViaRiderApplication.getInstance().getEventBus().post(new UnavailableProviderClickedEvent());
             HashMap<String, String> visitProposalProperties = new HashMap<>();
             visitProposalProperties.put("proposal_ride_type", "unavailable_provider");
@@ -258,7 +258,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
      */
     private ProposalsAdapter createProposalAdapter(Activity context,
                                                    List<ScheduledRideState> proposals,
-                                                   ProposalsAdapter.ProposalListener proposalListener,
+                                                   ProposalsAdapter.OnProposalClickListener proposalListener,
                                                    boolean isScheduleAllowed
     ) {
         // The adapter's schedule option is on only when no non-taxi proposals exist and the passed

@@ -1245,7 +1245,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
 
     public void setProposalsClickable(boolean clickable) {
         if (proposalsAdapter != null) {
-            proposalsAdapter.setItemsClickable(clickable);
+            proposalsAdapter.setClickEnabled(clickable);
         }
     }
 

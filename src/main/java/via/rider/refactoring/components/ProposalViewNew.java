@@ -803,7 +803,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
 
     public void setProposalsClickable(boolean clickable) {
         if(proposalsAdapter != null) {
-            proposalsAdapter.setItemsClickable(clickable);
+            proposalsAdapter.setClickEnabled(clickable);
         }
     }
 
@@ -1183,7 +1183,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
         ScheduledRideState changingItem = null;
 
         if (proposalsAdapter != null) {
-            changingItem = proposalsAdapter.getItemAt(layoutManager.findFirstVisibleItemPosition());
+            changingItem = proposalsAdapter.getItem(layoutManager.findFirstVisibleItemPosition());
         }
 
         if (changingItem != null) {
