@@ -44,7 +44,7 @@ class ProposalDeeplinkResolver(
             // Address without coordinates: forward-geocode the address to obtain coordinates.
             proposalDeeplink.pickupLatLng == null && !proposalDeeplink.pickupAddress.isNullOrEmpty() -> {
                 addressTasks.add(geocodeAddress(proposalDeeplink.pickupAddress!!)
-                    .doOnSuccess { proposalDeeplink.pickupLatLng = LatLngUtils.fromGoogleLatLng(it) }
+                    .doOnSuccess { proposalDeeplink.pickupLatLng = LocationUtils2.fromGoogleLatLng(it) }
                     .ignoreElement())
             }
             else -> {
@@ -66,7 +66,7 @@ class ProposalDeeplinkResolver(
             }
             proposalDeeplink.dropoffLatLng == null && !proposalDeeplink.dropoffAddress.isNullOrEmpty() -> {
                 addressTasks.add(geocodeAddress(proposalDeeplink.dropoffAddress!!)
-                    .doOnSuccess { proposalDeeplink.dropoffLatLng = LatLngUtils.fromGoogleLatLng(it) }
+                    .doOnSuccess { proposalDeeplink.dropoffLatLng = LocationUtils2.fromGoogleLatLng(it) }
                     .ignoreElement())
             }
         }

@@ -54,7 +54,7 @@ class ConcessionViewModel : ViewModel() {
         riderId: Long?,
         concessionId: Int,
         enable: Boolean,
-        inputFields: ArrayList<Map<String, String?>?>?,
+        inputFields: ArrayList<Map<String, String>>?,
         owner: LifecycleOwner,
         progressObserver: Observer<Boolean>,
         observer: Observer<SetConcessionResponse>,

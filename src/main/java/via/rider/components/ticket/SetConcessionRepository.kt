@@ -20,7 +20,7 @@ class SetConcessionRepository {
         riderId: Long?,
         concessionId: Int,
         setConcession: Boolean,
-        inputFields: ArrayList<Map<String, String?>?>?
+        inputFields: ArrayList<Map<String, String>>?
     ): LiveData<Resource<SetConcessionResponse>> {
         return SetConcessionResource(
                 credentials,

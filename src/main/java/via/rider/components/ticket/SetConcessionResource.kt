@@ -19,7 +19,7 @@ internal class SetConcessionResource(
     private val riderId: Long?,
     private val concessionId: Int,
     private val setConcession: Boolean,
-    private val inputFields: ArrayList<Map<String, String?>?>?) : NetworkBoundResource<SetConcessionResponse>() {
+    private val inputFields: ArrayList<Map<String, String>>?) : NetworkBoundResource<SetConcessionResponse>() {
 
     override fun getNetworkBinder(): NetworkResourceBinder<SetConcessionResponse> {
         return object : NetworkResourceBinder<SetConcessionResponse> {

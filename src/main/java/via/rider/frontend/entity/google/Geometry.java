@@ -5,6 +5,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
 
+import via.rider.frontend.entity.location.LatLng;
+
 /**
  * Geometry of a geocoded address: its location and how precise Google says that location is.
  */
@@ -20,18 +22,18 @@ public class Geometry implements Serializable {
         APPROXIMATE
     }
 
-    private final Location mLocation;
+    private final LatLng mLocation;
     private final GoogleLocationType mLocationType;
 
     @JsonCreator
-    public Geometry(@JsonProperty("location") Location location,
+    public Geometry(@JsonProperty("location") LatLng location,
                     @JsonProperty("location_type") GoogleLocationType locationType) {
         mLocation = location;
         mLocationType = locationType;
     }
 
     @JsonProperty("location")
-    public Location getLocation() {
+    public LatLng getLocation() {
         return mLocation;
     }
 

@@ -159,11 +159,11 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
         )
         // update profile and refresh account details for updated wav state
         val sessionManager = ViaRiderApplication.getInstance().sessionManager
-        val riderProfile = sessionManager.getAccountResponse.riderAccount.riderProfile
+        val riderProfile = sessionManager.accountResponse!!.riderAccount.riderProfile
         // Set on the cached profile before the request is built, because the request takes the
         // profile from the response manager rather than from a separate copy.
         riderProfile.wavRequired = isEnabled
-        val updateProfileRequest = UpdateProfileRequest(credentials, clientId, ViaRiderApplication.getInstance().sessionManager.getAccountResponse.riderAccount.riderProfile, clientDetails,
+        val updateProfileRequest = UpdateProfileRequest(credentials, clientId, ViaRiderApplication.getInstance().sessionManager.accountResponse!!.riderAccount.riderProfile, clientDetails,
             object : ResponseListener<UpdateProfileResponse> {
                 override fun onResponse(response: UpdateProfileResponse) {
                     updateProfileResponseListener.onResponse(response)
