@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.Observable;
+import androidx.databinding.PropertyChangeRegistry;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -45,7 +47,26 @@ import via.statemachine.interfaces.SpecificStateChangeListener;
  *
  * @param <S> the kind of state the view model is mostly about
  */
-public abstract class BaseViewModel<S> extends AndroidViewModel implements ViewModelInterface, SpecificStateChangeListener {
+public abstract class BaseViewModel<S> extends AndroidViewModel implements ViewModelInterface, SpecificStateChangeListener, Observable {
+
+    private final PropertyChangeRegistry propertyChangeCallbacks = new PropertyChangeRegistry();
+
+    @Override
+    public void addOnPropertyChangedCallback(Observable.OnPropertyChangedCallback callback) {
+        propertyChangeCallbacks.add(callback);
+    }
+
+    @Override
+    public void removeOnPropertyChangedCallback(Observable.OnPropertyChangedCallback callback) {
+        propertyChangeCallbacks.remove(callback);
+    }
+
+    /**
+     * Tells the views bound to this view model that all of its properties may have changed.
+     */
+    public void notifyChange() {
+        propertyChangeCallbacks.notifyCallbacks(this, 0, null);
+    }
 
     private final ViaLogger logger = ViaLogger.getLogger(getClass());
     private final MutableLiveData<ViewAction> viewActionLiveData = new MutableLiveData<>();
