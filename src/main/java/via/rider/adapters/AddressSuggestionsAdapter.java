@@ -165,14 +165,14 @@ public class AddressSuggestionsAdapter extends RecyclerView.Adapter<AddressSugge
                         break;
                     default:
                         if(suggestion.getSuggestionType() == SuggestionType.SUGGESTION_TYPE_PLACE_ELEMENT) {
-                            ((ItemViewHolder) holder).icon.setImageResource(ConfigManager.pickupDropoffConfig.getOozIconResId());
+                            ((ItemViewHolder) holder).icon.setImageResource(ConfigManager.PickupDropoffConfig.getOozIconResId());
                         } else
                             if(suggestion.getSuggestionType() == SuggestionType.SUGGESTION_TYPE_ADDRESS_ELEMENT)
                             {
                                 ((ItemViewHolder) holder).icon.setImageResource(R.drawable.ic_search_recent);
                             }
                             else {
-                                ((ItemViewHolder) holder).icon.setImageResource(ConfigManager.pickupDropoffConfig.getOozIconResId());
+                                ((ItemViewHolder) holder).icon.setImageResource(ConfigManager.PickupDropoffConfig.getOozIconResId());
                             }
                 }
                 ((ItemViewHolder) holder).icon.setVisibility(View.VISIBLE);

@@ -205,7 +205,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         }
 
         // This only hides the credit views. Nothing in this method makes them visible again.
-        if (!ConfigManager.billingConfig.hasNonNoneBillingType() || !creditVisible) {
+        if (!ConfigManager.BillingConfig.hasNonNoneBillingType() || !creditVisible) {
             holder.creditValueText.setVisibility(View.GONE);
             holder.creditLabel.setVisibility(View.GONE);
         }

@@ -8,16 +8,20 @@ import via.rider.ViaRiderApplication;
 import via.rider.infra.utils.ConnectivityUtils;
 
 /**
- * Whether the device has a network at all, and whether it is connected through it.
+ * Whether the device has a network at all, and whether it is connected through it, as last read:
+ * on creation and on each refresh().
  */
 public final class ConnectivityChecker {
 
     private static ConnectivityChecker instance;
 
     private final Context context;
+    private boolean networkAvailable;
+    private boolean connected;
 
     private ConnectivityChecker(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        refresh();
     }
 
     public static synchronized ConnectivityChecker getInstance() {
@@ -28,15 +32,23 @@ public final class ConnectivityChecker {
     }
 
     /**
-     * A network is known (it may still be connecting).
+     * Reads the device's connectivity again.
      */
-    public boolean hasNetwork() {
+    public synchronized void refresh() {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
-        return info != null;
+        networkAvailable = info != null;
+        connected = ConnectivityUtils.isConnected(context);
     }
 
-    public boolean isConnected() {
-        return ConnectivityUtils.isConnected(context);
+    /**
+     * A network is known (it may still be connecting).
+     */
+    public synchronized boolean hasNetwork() {
+        return networkAvailable;
+    }
+
+    public synchronized boolean isConnected() {
+        return connected;
     }
 }

@@ -354,7 +354,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
                 for (MenuItemView menuItemView : regularItemViews) {
                     menuButtonsContainer.addView(menuItemView);
-                    menuItemView.updateView();
+                    menuItemView.refreshIcon();
                 }
                 menuBuilt = true;
             } else {
@@ -370,7 +370,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
     private void showMenuContent() {
         menuErrorView.setVisibility(View.GONE);
-        menuSkeletonView.hideSkeleton();
+        menuSkeletonView.hide();
         rootContainer.setVisibility(View.VISIBLE);
     }
 
@@ -383,7 +383,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         if (menuItemViews != null && !menuItemViews.isEmpty()) {
             for (MenuItemView menuItemView : menuItemViews.values()) {
                 if (menuItemView != null) {
-                    menuItemView.updateView();
+                    menuItemView.refreshIcon();
                 }
             }
         }
@@ -396,7 +396,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         boolean isAdded = false;
         if (menuItemView != null) {
             parent.addView(menuItemView);
-            menuItemView.updateView();
+            menuItemView.refreshIcon();
             isAdded = true;
         }
         return isAdded;
@@ -673,7 +673,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             MenuItemView billingItemView = getMenuItemView(BILLING);
             // Visibility depends only on the configured billing type, not on the response
             // contents.
-            setViewVisibility(billingItemView, ConfigManager.Companion.hasNonNoneBillingType() ? View.VISIBLE : View.GONE);
+            setViewVisibility(billingItemView, ConfigManager.BillingConfig.hasNonNoneBillingType() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -780,14 +780,14 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     private void showMenuError() {
         logger.error("Missing menu metadata and finished retries");
         menuErrorView.setVisibility(View.VISIBLE);
-        menuSkeletonView.hideSkeleton();
+        menuSkeletonView.hide();
         rootContainer.setVisibility(View.GONE);
     }
 
     private void showRetryingState() {
         logger.error("Missing menu metadata but keep retrying");
         menuErrorView.setVisibility(View.GONE);
-        menuSkeletonView.showSkeleton();
+        menuSkeletonView.show();
         rootContainer.setVisibility(View.GONE);
     }
 

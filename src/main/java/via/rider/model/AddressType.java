@@ -6,5 +6,7 @@ package via.rider.model;
 public enum AddressType {
     PICKUP,
     DROPOFF,
-    FAVORITE
+    FAVORITE,
+    /** The dropoff of a ride booked for a later time. */
+    PRESCHEDULED_DROPOFF
 }

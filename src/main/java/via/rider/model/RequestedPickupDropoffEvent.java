@@ -7,7 +7,6 @@ import com.google.android.gms.maps.model.LatLng;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import via.rider.controllers.MapPinSelection;
 import via.rider.controllers.PickupDropoffAddressBarController;
 import via.rider.frontend.entity.location.LocationPolygon;
 import via.rider.statemachine.analytics.proposal.PickupDropoffFlow;
@@ -222,7 +221,7 @@ public class RequestedPickupDropoffEvent implements IAnalyticsParameterHolder, S
     /**
      * A null selection is ignored, and pickup wins when both flags are set.
      */
-    public void selectMapPin(MapPinSelection mapPinSelection) {
+    public void selectMapPin(LocationSelectionState mapPinSelection) {
         if (mapPinSelection != null) {
             if (mapPinSelection.isPickupSelected()) {
                 setPickupSelectionOption("map pin");

@@ -113,7 +113,7 @@ public class ProposalsRepository {
 
         NotesRepository notesRepository = repositories.getNotesRepository();
 
-        PrescheduleStatePayload prescheduleStatePayload = requestingPrescheduleProposalState.getPayload();
+        PrescheduleStatePayload prescheduleStatePayload = (PrescheduleStatePayload) requestingPrescheduleProposalState.getPayload();
         CorePayload corePayload = prescheduleStatePayload.getCorePayload();
 
         // The schedule and selected method are read from the shared repositories at call time, not
@@ -282,7 +282,7 @@ public class ProposalsRepository {
             RequestingValidatePrescheduledRideState requestingValidatePrescheduledRideState,
             ResponseListener<ValidatePrescheduledRideResponse> responseListener,
             ErrorListener errorListener) {
-        RequestingValidatePrescheduledRideStatePayload statePayload = requestingValidatePrescheduledRideState.getPayload();
+        RequestingValidatePrescheduledRideStatePayload statePayload = (RequestingValidatePrescheduledRideStatePayload) requestingValidatePrescheduledRideState.getPayload();
         CorePayload corePayload = statePayload.getCorePayload();
         BaseRequest<ValidatePrescheduledRideResponse, ValidatePrescheduledRideBody> request;
 

@@ -15,9 +15,18 @@ import via.rider.managers.ResponseManager;
 public class RepositoryManager {
 
     private final ResponseManager responseManager;
+    private final PoiRepository poiRepository;
 
     public RepositoryManager(@NonNull Context context) {
         this.responseManager = new ResponseManager(context);
+        this.poiRepository = new PoiRepository(context);
+    }
+
+    /**
+     * The stored points of interest.
+     */
+    public PoiRepository getPoiRepository() {
+        return poiRepository;
     }
 
     public void saveAccountResponse(GetAccountResponse response) {

@@ -85,6 +85,21 @@ public class RiderConfigurationRepository extends BaseRepository {
         menuViewState.postValue(MenuViewState.FAILED);
     }
 
+    /**
+     * A new attempt to load the configuration has started (the menu's retry button): the menu
+     * waits again.
+     */
+    public void onLoadingConfiguration() {
+        menuViewState.postValue(MenuViewState.LOADING);
+    }
+
+    /**
+     * Whether the last attempts to load the configuration all failed.
+     */
+    public boolean isConfigurationFailed() {
+        return MenuViewState.FAILED.equals(menuViewState.getValue());
+    }
+
     public LiveData<MenuViewState> getMenuViewState() {
         return menuViewState;
     }

@@ -14,6 +14,7 @@ import via.rider.activities.listeners.ProfileUpdateListener;
 import via.rider.analytics.enums.AccessFromScreenEnum;
 import via.rider.frontend.entity.auth.AuthCredentials;
 import via.rider.frontend.entity.clientinfo.ClientInfo;
+import via.rider.frontend.entity.history.PaymentEvent;
 import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.frontend.entity.person.PersonaInfo;
@@ -144,5 +145,16 @@ public class ProfileUtils {
                                      RiderProfile riderProfile, ProfileUpdateListener listener) {
         new UpdateProfileRequest(credentials, cityId, riderProfile, clientInfo,
                 listener::onSuccess, listener::onError).send();
+    }
+
+    /**
+     * Whether a history entry is a ride taken on a business profile (self or corporate business).
+     */
+    public static boolean isBusinessRide(@Nullable PaymentEvent paymentEvent) {
+        if (paymentEvent == null || paymentEvent.getRideHistoryDetails() == null) {
+            return false;
+        }
+        PersonaType personaType = paymentEvent.getRideHistoryDetails().getPersonaType();
+        return personaType == PersonaType.SELF_BUSINESS || personaType == PersonaType.CORPORATE_BUSINESS;
     }
 }

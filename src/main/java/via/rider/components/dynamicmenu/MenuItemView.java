@@ -11,9 +11,9 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.i.j_2;
+import com.bumptech.glide.request.target.Target;
 
 import hannover.rider.R;
 import via.rider.ViaRiderApplication;
@@ -112,13 +112,13 @@ public class MenuItemView extends RelativeLayout {
             this.resetIcon();
             this.iconLoaded = true;
         } else {
-            com.bumptech.glide.b<String> request = e_2.s(ViaRiderApplication.getInstance()).q(iconUrlToDownload);
+            com.bumptech.glide.DrawableTypeRequest<String> request = Glide.with(ViaRiderApplication.getInstance()).load(iconUrlToDownload);
             // the menu version is used as cache signature so icons refresh when the menu changes
-            request.b0(new com.bumptech.glide.n.b(this.menuVersion));
-            request.P(DiskCacheStrategy.ALL);
-            request.V(new com.bumptech.glide.request.e_2<String, com.bumptech.glide.load.i.e.b>() {
+            request.signature(new com.bumptech.glide.signature.StringSignature(this.menuVersion));
+            request.diskCacheStrategy(DiskCacheStrategy.ALL);
+            request.listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                 @Override
-                public boolean a(Exception e, String model, j_2<com.bumptech.glide.load.i.e.b> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                     logger.error("Glide Failed to load icon for iconUrl", e);
 
                     resetIcon();
@@ -134,7 +134,7 @@ public class MenuItemView extends RelativeLayout {
                 }
 
                 @Override
-                public boolean b(com.bumptech.glide.load.i.e.b resource, String model, j_2<com.bumptech.glide.load.i.e.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     logger.debug("Glide onResourceReady for " + iconUrlToDownload);
                     iconLoaded = true;
                     return false;
@@ -143,7 +143,7 @@ public class MenuItemView extends RelativeLayout {
 
             // Glide loads into this tint request rather than straight into the ImageView.
             ImageTintRequest imageTintRequest = new ImageTintRequest(getIconImageView(), ContextCompat.getColor(ViaRiderApplication.getInstance(), R.color.colorNavigationDrawerIcons), menuItem.isTintable());
-            request.v(imageTintRequest);
+            request.into(imageTintRequest);
         }
     }
 

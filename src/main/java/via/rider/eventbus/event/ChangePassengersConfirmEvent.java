@@ -39,18 +39,18 @@ public class ChangePassengersConfirmEvent {
     }
 
     public int getPassengerCount() {
-        return PlusOneManager.countTypes(passengerTypes);
+        return PlusOneManager.countPlusOnes(passengerTypes);
     }
 
     public int getOriginalPassengerCount() {
-        return PlusOneManager.countTypes(originalPassengerTypes);
+        return PlusOneManager.countPlusOnes(originalPassengerTypes);
     }
 
     public int getItemCount() {
-        return PlusOneManager.countTypes(itemTypes);
+        return PlusOneManager.countPlusOnes(itemTypes);
     }
 
     public int getOriginalItemCount() {
-        return PlusOneManager.countTypes(originalItemTypes);
+        return PlusOneManager.countPlusOnes(originalItemTypes);
     }
 }

@@ -38,18 +38,18 @@ public class PassengersChangedEvent {
     }
 
     public int getOriginalPassengersCount() {
-        return PlusOneManager.countTypes(originalPlusOneTypesPassengers);
+        return PlusOneManager.countPlusOnes(originalPlusOneTypesPassengers);
     }
 
     public int getNewPassengersCount() {
-        return PlusOneManager.countTypes(newPlusOneTypesPassengers);
+        return PlusOneManager.countPlusOnes(newPlusOneTypesPassengers);
     }
 
     public int getOriginalExtraItemsCount() {
-        return PlusOneManager.countTypes(originalPlusOneTypesItems);
+        return PlusOneManager.countPlusOnes(originalPlusOneTypesItems);
     }
 
     public int getNewExtraItemsCount() {
-        return PlusOneManager.countTypes(newPlusOneTypesItems);
+        return PlusOneManager.countPlusOnes(newPlusOneTypesItems);
     }
 }

@@ -46,18 +46,18 @@ public class PlusOneEvent {
     }
 
     public int getNewPassengerCount() {
-        return PlusOneManager.countTypes(newPassengerTypes);
+        return PlusOneManager.countPlusOnes(newPassengerTypes);
     }
 
     public int getOldPassengerCount() {
-        return PlusOneManager.countTypes(oldPassengerTypes);
+        return PlusOneManager.countPlusOnes(oldPassengerTypes);
     }
 
     public int getNewPlusOneCount() {
-        return PlusOneManager.countTypes(newItemTypes);
+        return PlusOneManager.countPlusOnes(newItemTypes);
     }
 
     public int getOldPlusOneCount() {
-        return PlusOneManager.countTypes(oldItemTypes);
+        return PlusOneManager.countPlusOnes(oldItemTypes);
     }
 }
