@@ -29,6 +29,11 @@ public class RiderConsts {
 	public static final Integer MAX_RETRIES = 15;
 	public static final Integer DEFAULT_LIMIT = 20;
 
+	/**
+	 * Searched addresses closer than this many metres to a newly saved favorite are dropped from the history.
+	 */
+	public static final Integer SUGGESTION_FILTER_DISTANCE = 50;
+
 	public static final Integer DEFAULT_COUNT = 10;
 	public static final Integer SMALL_COUNT = 5;
 	public static final Integer DEFAULT_COUNT_ALIAS = DEFAULT_COUNT;

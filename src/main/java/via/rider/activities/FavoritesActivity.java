@@ -48,7 +48,7 @@ public class FavoritesActivity extends ToolbarActivity implements FavoritesAdapt
     List<SerializableFavorite> poiFavorites = favoritesRepository.getCustomFavorites(false);
     listFavorites.addAll(poiFavorites);
     favoritesAdapter = new FavoritesAdapter(this, listFavorites);
-    favoritesAdapter.setFavoriteActionListener(this);
+    favoritesAdapter.setActionListener(this);
 
     return favoritesAdapter;
   }
