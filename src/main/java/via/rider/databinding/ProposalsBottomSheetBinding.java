@@ -31,7 +31,7 @@ public abstract class ProposalsBottomSheetBinding extends ViewDataBinding {
      * Nested binding for an included layout, held alongside the plain views.
      */
     @NonNull
-    public final via.rider.databinding.ProposalsBottomSheetLayoutBinding proposalsBottomSheetBinding;
+    public final via.rider.databinding.TrackingHeaderBinding proposalsBottomSheetBinding;
 
     /**
      * Read back by getProposalLiveData. The setters of the concrete binding decide when it changes
@@ -54,7 +54,7 @@ public abstract class ProposalsBottomSheetBinding extends ViewDataBinding {
         , android.widget.RelativeLayout sliderContainer
         , androidx.recyclerview.widget.RecyclerView proposalsList
         , android.widget.RelativeLayout buttonsContainer
-        , via.rider.databinding.ProposalsBottomSheetLayoutBinding proposalsBottomSheetBinding
+        , via.rider.databinding.TrackingHeaderBinding proposalsBottomSheetBinding
     ) {
         super(_bindingComponent, _root, _localFieldCount);
         this.containerLayout = containerLayout;

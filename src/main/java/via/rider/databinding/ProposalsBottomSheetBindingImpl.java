@@ -17,7 +17,7 @@ import via.rider.viewmodel.ProposalViewModel;
  * Binds the proposals bottom sheet to two MutableLiveData holders, one for PrescheduleViewModel
  * and one for ProposalViewModel, and passes both on to the included layout at bindings[16].
  */
-public class ProposalsBottomSheetBindingImpl extends PayloadFactory  {
+public class ProposalsBottomSheetBindingImpl extends ProposalBinding2  {
 
     @Nullable
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
@@ -218,7 +218,7 @@ public class ProposalsBottomSheetBindingImpl extends PayloadFactory  {
             setProposalLiveData((androidx.lifecycle.MutableLiveData<via.rider.viewmodel.ProposalViewModel>) variable);
         }
         else if (9 == variableId) {
-            setOptionalState((via.statemachine.utils.Optional<via.rider.infra.frontend.error.APIError>) variable);
+            setOptionalState((via.rider.infra.utils.Optional<via.rider.infra.frontend.error.APIError>) variable);
         }
         else {
             variableSet = false;
@@ -249,7 +249,7 @@ public class ProposalsBottomSheetBindingImpl extends PayloadFactory  {
         notifyPropertyChanged(11);
         super.requestRebind();
     }
-    public void setOptionalState(@Nullable via.statemachine.utils.Optional<via.rider.infra.frontend.error.APIError> OptionalState) {
+    public void setOptionalState(@Nullable via.rider.infra.utils.Optional<via.rider.infra.frontend.error.APIError> OptionalState) {
     }
 
     @Override

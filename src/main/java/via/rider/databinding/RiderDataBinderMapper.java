@@ -35,6 +35,18 @@ public class RiderDataBinderMapper extends DataBinderMapper {
             }
             throw new IllegalArgumentException("The tag for layout_proposal is invalid. Received: " + tag);
         }
+        if (layoutId == R.layout.layout_proposals_bottom_sheet) {
+            if ("layout/layout_proposals_bottom_sheet_0".equals(tag)) {
+                return new LayoutProposalsBottomSheetBindingImpl(component, view);
+            }
+            throw new IllegalArgumentException("The tag for layout_proposals_bottom_sheet is invalid. Received: " + tag);
+        }
+        if (layoutId == R.layout.layout_proposals_sheet_header) {
+            if ("layout/layout_proposals_sheet_header_0".equals(tag)) {
+                return new TrackingHeaderBinding(component, view);
+            }
+            throw new IllegalArgumentException("The tag for layout_proposals_sheet_header is invalid. Received: " + tag);
+        }
         if (layoutId == R.layout.layout_map_toolbar) {
             if ("layout/layout_map_toolbar_0".equals(tag)) {
                 return new MapToolbarBinding(component, view);
@@ -120,6 +132,10 @@ public class RiderDataBinderMapper extends DataBinderMapper {
                 return R.layout.activity_map_new;
             case "layout/layout_proposal_0":
                 return R.layout.layout_proposal;
+            case "layout/layout_proposals_bottom_sheet_0":
+                return R.layout.layout_proposals_bottom_sheet;
+            case "layout/layout_proposals_sheet_header_0":
+                return R.layout.layout_proposals_sheet_header;
             case "layout/layout_map_toolbar_0":
                 return R.layout.layout_map_toolbar;
             case "layout/trip_support_button_layout_0":

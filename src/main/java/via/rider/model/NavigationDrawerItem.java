@@ -23,7 +23,14 @@ public enum NavigationDrawerItem {
     SHARE("share", R.drawable.ic_refer_toolbar_gift, R.id.menu_item_share),
     HELP_CENTER("help_center", R.drawable.ic_support_help_center, R.id.menu_item_help_center),
     CONTACT_US("contact_us", R.drawable.ic_menu_item_default, R.id.menu_item_contact_us),
-    URL("url", R.drawable.ic_menu_item_default, R.id.menu_item_url);
+    URL("url", R.drawable.ic_menu_item_default, R.id.menu_item_url),
+    FAVORITES("favorites", R.drawable.ic_menu_item_default, R.id.menu_item_favorites),
+    PROMO_CODES("promo_codes", R.drawable.ic_menu_item_default, R.id.menu_item_promo_codes),
+    RIDE_HISTORY("ride_history", R.drawable.ic_history_ride, R.id.menu_item_ride_history),
+    EXTERNAL_APP_LINK("external_app_link", R.drawable.ic_menu_item_default, R.id.menu_item_external_app_link),
+    TICKETS("tickets", R.drawable.ic_history_ticket, R.id.menu_item_tickets),
+    WEB_TICKETS("web_tickets", R.drawable.ic_history_ticket, R.id.menu_item_web_tickets),
+    PURCHASE_WEB_TICKETS("purchase_web_tickets", R.drawable.ic_history_ticket, R.id.menu_item_purchase_web_tickets);
 
     private final String type;
     @DrawableRes

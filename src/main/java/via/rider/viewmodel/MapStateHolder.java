@@ -1,13 +1,13 @@
 package via.rider.viewmodel;
 
 import android.app.Activity;
+import android.app.Application;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.ViewModel;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.PolyUtil;
@@ -22,6 +22,7 @@ import via.rider.frontend.response.GoogleDirectionsResponse;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.managers.WalkingRoutesManager;
 import via.rider.model.RouteSegment;
+import via.rider.statemachine.states.BaseRiderTripState;
 
 /**
  * The state of the map screen that outlives its activity: the rider's walking routes (to the
@@ -29,7 +30,7 @@ import via.rider.model.RouteSegment;
  * shown. The walking routes are fetched from Google walking directions and published through the
  * {@link WalkingRoutesManager}, whose routes the map view model observes and draws.
  */
-public class MapStateHolder extends ViewModel {
+public class MapStateHolder extends BaseViewModel<BaseRiderTripState<?>> {
 
     private static final ViaLogger logger = ViaLogger.getLogger(MapStateHolder.class);
 
@@ -39,6 +40,10 @@ public class MapStateHolder extends ViewModel {
     /** Fetches the walk from the rider to the pickup. */
     private final WalkingRouteFetcher walkingPathController = new WalkingRouteFetcher(true);
     private final DestinationWalkState destinationWalkState = new DestinationWalkState();
+
+    public MapStateHolder(@NonNull Application application) {
+        super(application);
+    }
 
     @NonNull
     public WalkingRoutesManager getWalkingRoutesManager() {

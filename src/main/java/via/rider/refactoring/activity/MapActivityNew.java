@@ -305,7 +305,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
     private void addPaymentMethod() {
         // A failed configuration lookup counts as false, so the native payment editor is used.
         if (ObjectUtils.resolveOrElse(this::shouldUseWebPayment, false)) {
-            new WebVerificationRequest(getRiderIdentity(), null, getClientDetails(),
+            new WebVerificationRequest(getClientInfo(), null, getCityId2(),
                     "add_payment_method", LocaleUtils.getLocale(this),
                     null, (error) -> onAddPaymentMethodError(error),
                     (response) -> startWebPaymentVerification(response))
@@ -654,13 +654,13 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         DimensionValue[] dims = map.values().toArray(new DimensionValue[imageViewDimens.values().size()]);
 
         binding.mapOverlay.setDimensions(dims);
-        binding.mapView.updateDimensions(dims);
+        binding.mapView.applyPadding(dims);
         binding.immediatePrebookingShadowView.applyDimensions(dims);
     }
 
 
     private Boolean shouldUseWebPayment() {
-        return getConfigRepository().getAppConfigurationMap().isWebPaymentProcessor();
+        return getRiderConfigurationRepository().getAppConfigurationMap().isWebPaymentProcessor();
     }
 
 
@@ -680,7 +680,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
             dimensionMap.put(DimensionType.TOP, createTopDimension());
         }
         DimensionValue[] dims = dimensionMap.values().toArray(new DimensionValue[dimensionMap.values().size()]);
-        boolean dimensionsChanged = binding.mapView.updateDimensions(dims);
+        boolean dimensionsChanged = binding.mapView.applyPadding(dims);
         binding.mapOverlay.setDimensions(dims);
         if (dimensionsChanged) {
             LatLng currentLocation = ObjectUtils.resolveOrNull(() -> ((IdleStatePayload) newState.getPayload()).getCurrentMapLocation().getGoogleStyleLatLng());
@@ -736,8 +736,8 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
 
                     CreditCardResultViewModel creditCardResultViewModel =
                             new ViewModelProvider(activity).get(CreditCardResultViewModel.class);
-                    new AddEditCreditCardRequest(activity.getRiderCredentials(), activity.getClientDetails(),
-                            activity.getRiderIdentity(), paymentMethod,
+                    new AddEditCreditCardRequest(activity.getCredentials2(), activity.getCityId2(),
+                            activity.getClientInfo(), paymentMethod,
                             ProfileUtils.getCurrentPersona().getPersonaId(),
                             addEditCreditCardResponse -> creditCardResultViewModel.handleResponse(activity, addEditCreditCardResponse,
                                     false, null, origin, true,
@@ -1034,9 +1034,9 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
             }
             case "activity_show_payment_verification": {
                 PaymentVerificationData paymentVerificationRequest = (PaymentVerificationData) viewAction.getData();
-                dispatchPaymentVerification(createPaymentNonceRequest(paymentVerificationRequest.getPaymentRequest(),
+                dispatchPaymentVerification(requestPaymentNonceForDefaultMethod(paymentVerificationRequest.getPaymentRequest(),
                         paymentVerificationRequest.getPaymentAction(),
-                        paymentVerificationRequest.getRequestSource()).C(
+                        paymentVerificationRequest.getRequestSource()).subscribe(
                         (nonce) -> {
                             // The preschedule flag selects which pair of events receives the
                             // result. An empty nonce is dispatched as a null payload.
@@ -1057,8 +1057,8 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
             case "expand_address_view_action": {
                 // When the keyboard is up, the view type changes only on the next keyboard
                 // visibility callback, whatever value that callback reports.
-                if (KeyboardVisibilityUtils.isKeyboardVisible(this)) {
-                    KeyboardVisibilityUtils.setKeyboardVisibilityListener(this,
+                if (KeyboardVisibilityUtils.isKeyboardOpen(this)) {
+                    KeyboardVisibilityUtils.addKeyboardListener(this,
                             (visible, height) -> onExpandAddressConfirmed(viewAction, visible, height));
                     KeyboardUtils.hideKeyboard(this);
                 } else {
@@ -1088,7 +1088,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
                 // If the in-app update dialog cannot be shown, a plain error dialog is used
                 // instead, and any of its buttons dispatches the negative event.
                 try {
-                    showAppUpdateDialog(
+                    handleAppUpdateError(
                             appUpdateErrorDialogData.getUpdateError(),
                             appUpdateErrorDialogData.getUpdateData(), (dialog, which) -> handleUpdateDialogClick(appUpdateErrorDialogData, dialog, which));
                 } catch (Throwable t) {
@@ -1136,7 +1136,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         }
         DimensionValue[] dims = imageViewDimens.values().toArray(new DimensionValue[imageViewDimens.values().size()]);
 
-        binding.mapView.updateDimensions(dims);
+        binding.mapView.applyPadding(dims);
         binding.mapOverlay.setDimensions(dims);
         // Padding follows the state current at frame time, which can differ from the state that
         // emitted the action.
@@ -1147,10 +1147,10 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
             GoogleMap.CancelableCallback animationListener = new GoogleMap.CancelableCallback() {
                 @Override
                 public void onCancel() {
-                    // onCameraUpdateDone is called only when there is an event to dispatch. An
+                    // suppressCameraMoveEvents is called only when there is an event to dispatch. An
                     // update with no events never reports completion to the map view.
                     if (mapCameraUpdatePayload.getOnCancelEvent() != null) {
-                        binding.mapView.onCameraUpdateDone();
+                        binding.mapView.suppressCameraMoveEvents();
                         stateMachine.dispatch(mapCameraUpdatePayload.getOnCancelEvent());
                     }
                 }
@@ -1158,7 +1158,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
                 @Override
                 public void onFinish() {
                     if (mapCameraUpdatePayload.getOnFinishEvent() != null) {
-                        binding.mapView.onCameraUpdateDone();
+                        binding.mapView.suppressCameraMoveEvents();
                         stateMachine.dispatch(mapCameraUpdatePayload.getOnFinishEvent());
                     }
                 }
@@ -1185,8 +1185,8 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
                                          Boolean isChecked) {
         if (Boolean.TRUE.equals(isChecked)) {
             legacyMapViewModel.setLoading(true);
-            new WebVerificationRequest(getRiderIdentity(),
-                    getClientDetails(),
+            new WebVerificationRequest(getClientInfo(),
+                    getCityId2(),
                     stage.getStage(), LocaleUtils.getLocale(this),
                     null, (error) -> onWebTicketsError(error),
                     (response) -> onWebTicketsResponse(response))
@@ -1249,7 +1249,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         getIntent().removeExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT");
         getIntent().removeExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG");
 
-        LatLng location = getStartLatLng();
+        LatLng location = getInitialMapLocation();
         LOG.debug("CHECK_CURRENT_LOCATION, centerOnStartLocation() setAddressForFirstTime: " + location);
 
         // Report the map as ready only when the initial heartbeat carries no ride status
@@ -1279,8 +1279,8 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
                                 getIntent().getStringExtra("purchase_subscription_id"),
                                 getIntent().getStringExtra("~campaign"),
                                 ConfigManager.paymentsConfig.isPaymentsEnabled(),
-                                inboxConfig.isInboxEnabled(),
-                                cityConfig.allowPreschedulingRides());
+                                riderConfigurationRepository.isInboxEnabled(),
+                                featureToggleRepository.allowPreschedulingRides());
                 if (intent != null) {
                     activityStartAllowed = true;
                     startSlideActivity(intent);
@@ -1296,7 +1296,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
 
     private void onLocationPermissionResult(Boolean granted) {
         if (granted) {
-            postDelayedLocation(
+            requestAsyncLocation(
                     (latLng) -> moveCameraToLocation(latLng),
                     1000);
         } else {
@@ -1326,7 +1326,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
     }
 
     private void onGetAccountResponse(GetAccountResponse accountResponse) {
-        setRiderProfile(accountResponse.getRiderAccount().getRiderProfile());
+        saveUserInfoIfChanged(accountResponse.getRiderAccount().getRiderProfile());
 
         if (ConfigManager.leanplumConfig.isLeanplumEnabled()) {
             updateLeanplumUser(accountResponse.getRiderAccount().getRiderProfile());
@@ -1336,7 +1336,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
 
         updateMParticleUser(accountResponse.getRiderAccount().getRiderProfile());
 
-        sendForterAccount(getRiderCredentials().getId());
+        sendForterAccount(getCredentials2().getId());
     }
 
     private void applyWavExtras(@NonNull Intent intent, @NonNull LegacyMapViewModel viewModel) {
@@ -1755,14 +1755,14 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         stateMachine.subscribe(stateChangeListener);
 
         initViewModels(binding);
-        binding.mapView.onCreate(savedInstanceState);
+        binding.mapView.onCreateMap(savedInstanceState);
 
         // Content is laid out under the status bar, which is why top dimensions include the status
         // bar height.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.status_bar_color));
         setupNavigationDrawer();
-        KeyboardVisibilityUtils.setKeyboardVisibilityListener(this,
+        KeyboardVisibilityUtils.addKeyboardListener(this,
                 (visible, height) -> onKeyboardVisibilityChanged(visible, height));
 
         binding.myLocationButton.setOnClickListener((v) -> onCurrentLocationClick(v));
@@ -1816,15 +1816,15 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
 
             @Override
             public void onBitmapReady(Bitmap bitmap) {
-                BaseRiderActivity.handleBitmap(bitmap);
+                BaseRiderActivity.setSharedBitmap(bitmap);
             }
 
             @Override
             public void requestPaymentNonce(PaymentRequest request, PaymentAction action, String source, PaymentCallback callback) {
                 MapActivityNew activity = MapActivityNew.this;
-                activity.dispatchPaymentVerification(activity.createPaymentNonceRequest(request, action, source)
-                        .h(callback::onStart)
-                        .C(optional -> callback.onSuccess(optional.orElse(null)), callback::onError));
+                activity.dispatchPaymentVerification(activity.requestPaymentNonceForDefaultMethod(request, action, source)
+                        .doOnSubscribe(callback::onStart)
+                        .subscribe(optional -> callback.onSuccess(optional.orElse(null)), callback::onError));
             }
 
             @Override
@@ -1854,7 +1854,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         legacyMapViewModel.startObservers();
         handleIntentPage();
 
-        if (cityConfig.isCallPlusOneTypesOnLaunch()) {
+        if (featureToggleRepository.isCallPlusOneTypesOnLaunch()) {
             legacyMapViewModel.fetchPlusOneTypes();
         }
 
@@ -1872,14 +1872,14 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         // Unregistered before super.onDestroy so no MapPaddingEvent is handled past this point.
         ViaRiderApplication.getInstance().getEventBus().unregister(this);
         super.onDestroy();
-        binding.mapView.onDestroy();
+        binding.mapView.destroyMapView();
         LocationProvider.getInstance().removeLocationUpdates(locationCallback);
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        binding.mapView.onLowMemory();
+        binding.mapView.handleLowMemory();
     }
 
     @Override
@@ -1897,7 +1897,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
             int pickupMarkerHeight = ((BitmapDrawable) ResourcesCompat.getDrawable(getResources(),
                             R.drawable.pickup_marker, null))
                     .getBitmap().getHeight();
-            binding.mapWrapper.attachMap(this.googleMap, pickupMarkerHeight);
+            binding.mapWrapper.init(this.googleMap, pickupMarkerHeight);
             mapStyle = SeasonalConfigRepository.getInstance().getMapStyle(MapActivityNew.this);
             // Falls back to the bundled raw style when the seasonal style is null or empty.
             if (TextUtils.isEmpty(mapStyle)) {
@@ -1960,7 +1960,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
     @Override
     protected void onPause() {
         super.onPause();
-        binding.mapView.onPause();
+        binding.mapView.handlePause();
         isResumed = false;
     }
 
@@ -1980,7 +1980,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
     protected void onResume() {
         super.onResume();
         isResumed = true;
-        binding.mapView.onResume();
+        binding.mapView.handleResume();
         binding.toolbarView.refreshState();
         binding.proposalBottomView.refreshOnResume();
         binding.addressBottomView.onHostResume();
@@ -2001,14 +2001,14 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        binding.mapView.onSaveInstanceState(outState);
+        binding.mapView.saveMapState(outState);
     }
 
 
     @Override
     protected void onStart() {
         super.onStart();
-        binding.mapView.onStart();
+        binding.mapView.handleStart();
         if (LocationServicesChecker.isAvailable(this)) {
             loadMapIfNeeded();
         }
@@ -2079,7 +2079,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
     @Override
     protected void onStop() {
         super.onStop();
-        binding.mapView.onStop();
+        binding.mapView.handleStop();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2102,7 +2102,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
                 collectDimensions(binding.mapContainer, dimensionMap);
 
                 binding.mapOverlay.setDimensions(dims);
-                binding.mapView.updateDimensions(dims);
+                binding.mapView.applyPadding(dims);
                 binding.immediatePrebookingShadowView.applyDimensions(dims);
             }
         }

@@ -205,11 +205,11 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
     }
 
     private void hideZoomButton(Object o) {
-        binding.zoomButton.setVisibility(INVISIBLE);
+        binding.expandButton.setVisibility(INVISIBLE);
     }
 
     private void showZoomButton(Object o) {
-        binding.zoomButton.setVisibility(VISIBLE);
+        binding.expandButton.setVisibility(VISIBLE);
     }
 
     /**
@@ -259,7 +259,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
             if (accessibilityManager != null && accessibilityManager.isTouchExplorationEnabled()) {
                 this.proposalsAdapter.setHasStableIds(true);
             }
-            binding.proposalsSheet.proposalsRecyclerView.setAdapter(proposalsAdapter);
+            binding.layoutProposal.proposalsList.setAdapter(proposalsAdapter);
             int peekHeight = getBottomSheetViewPeekHeight();
             // A zero peek leaves the sheet's peek and state as they are.
             if (peekHeight != 0) {
@@ -330,8 +330,8 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
             // Shows the scheduler as a loading skeleton only when the step requested the schedule
             // skeleton.
             if (BookingFlowStepsLoaderMode.SCHEDULE_SKELETON.equals(shouldLoadStateMachineData)) {
-                binding.preschedulingView.showScheduler(true, false, false);
-                binding.preschedulingView.setLoading(true);
+                binding.proposalsConfirmContainer.showScheduler(true, false, false);
+                binding.proposalsConfirmContainer.setLoading(true);
             }
         }
         else if (RequestingTimeslotsMethodsState.class.isInstance(prev)
@@ -341,23 +341,23 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
             BookingFlowStepsLoaderMode shouldLoadStateMachineData =
                 currentRequestingPayload.getBookingFlowStepsLoaderMode();
             if (BookingFlowStepsLoaderMode.DETAILS_SKELETON.equals(shouldLoadStateMachineData)) {
-                binding.detailsView.showDetails(true, true, false);
-                binding.detailsView.setLoading(true);
+                binding.bookingDetailsView.showDetails(true, true, false);
+                binding.bookingDetailsView.setLoading(true);
             }
             else if (BookingFlowStepsLoaderMode.EXTRA_PASSENGERS_SKELETON.equals(shouldLoadStateMachineData)){
                 binding.extraPassengersView.showExtraPassengers(true, false, false);
                 binding.extraPassengersView.setLoading(true);
             }
             else if (BookingFlowStepsLoaderMode.SCHEDULE_SKELETON.equals(shouldLoadStateMachineData)){
-                binding.preschedulingView.showScheduler(true, false, false);
-                binding.preschedulingView.setLoading(true);
+                binding.proposalsConfirmContainer.showScheduler(true, false, false);
+                binding.proposalsConfirmContainer.setLoading(true);
             }
         }
         else if (PrescheduleTimeslotsState.class.isInstance(prev)
             && !PrescheduleTimeslotsState.class.isInstance(current)) {
             // Leaving timeslots resets the scheduler to its first tab and reloads slots from the
             // stored ride schedule, or from an empty one when none is stored.
-            ProposalPreschedulingView ppv = binding.preschedulingView;
+            ProposalPreschedulingView ppv = binding.proposalsConfirmContainer;
             ProposalStatePayload statePayload =
                 (PrescheduleStatePayload) prev.getStatePayload();
             ppv.setLoading(false);
@@ -378,9 +378,9 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
             }
         } else if (PrescheduleTimeslotsState.class.isInstance(current)
             && IPrescheduleStepState.class.isInstance(prev)) {
-            binding.preschedulingView.setLoading(false);
-            binding.preschedulingView.updateHeader();
-            selectScheduleSection(binding.preschedulingView.getDisplayedSection());
+            binding.proposalsConfirmContainer.setLoading(false);
+            binding.proposalsConfirmContainer.updateHeader();
+            selectScheduleSection(binding.proposalsConfirmContainer.getDisplayedSection());
         } else if (PrescheduleExtraPassengersState.class.isInstance(prev) &&
             !(PrescheduleExtraPassengersState.class.isInstance(current))) {
             // nothing to prepare when leaving the extra passengers step
@@ -403,8 +403,8 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
                 BookingFlowTrackingStep.convertToType(BookingFlowTracker.getOrCreate().getPendingStep());
 
             final boolean shouldAnimateBackButton = (pendingFlowTrackingStep == null);
-            binding.detailsView.setButtonsVisible(false, shouldAnimateBackButton);
-            binding.detailsView.setAddresses(originStreetName, destinationStreetName,
+            binding.bookingDetailsView.setButtonsVisible(false, shouldAnimateBackButton);
+            binding.bookingDetailsView.setAddresses(originStreetName, destinationStreetName,
                 originLatLng.getGoogleStyleLatLng(), destinationLatLng.getGoogleStyleLatLng());
         }
 
@@ -431,7 +431,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
         (RequestingTimeslotsMethodsState.class.isInstance(prev) &&
             ((RequestingTimeslotsMethodsStatePayload)prev.getStatePayload()).getBookingFlowStepsLoaderMode()
             .equals(BookingFlowStepsLoaderMode.DETAILS_SKELETON)))) {
-            binding.detailsView.setVisibility(View.GONE);
+            binding.bookingDetailsView.setVisibility(View.GONE);
         }
 
         // Entering details straight from the flow start shows the back button animated only when
@@ -441,7 +441,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
             if (BookingFlowTrackingStep.DETAILS == currentFlowTrackingStep) {
                 final boolean shouldAnimateBackButton =
                     BookingFlowTrackingStep.convertToType(BookingFlowTracker.getOrCreate().getPendingStep()) == null;
-                binding.detailsView.setButtonsVisible(false, shouldAnimateBackButton);
+                binding.bookingDetailsView.setButtonsVisible(false, shouldAnimateBackButton);
             }
         }
 
@@ -452,38 +452,38 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
     protected void initView() {
         super.initView();
 
-        binding.proposalsSheet.setViewModel(getViewModelLiveData());
-        binding.proposalsSheet.sheetHeader.setViewModel(getViewModelLiveData());
+        binding.layoutProposal.setProposalLiveData(getViewModelLiveData());
+        binding.layoutProposal.proposalsBottomSheetBinding.setProposalViewModel(getViewModelLiveData());
 
-        applyRoundedOutline(binding.sheetLayout, ProposalsViewOutlineProvider.RoundedArea.TOP);
-        applyRoundedOutline(binding.proposalsSheet.sheetContent, ProposalsViewOutlineProvider.RoundedArea.TOP);
-        applyRoundedOutline(binding.proposalsContainer, ProposalsViewOutlineProvider.RoundedArea.TOP);
-        applyRoundedOutline(binding.errorContainer, ProposalsViewOutlineProvider.RoundedArea.TOP);
-        binding.proposalsSheet.sheetBackground.setBackgroundColor(getResources().getColor(R.color.transparent));
+        applyRoundedOutline(binding.rlAnimationContainer, ProposalsViewOutlineProvider.RoundedArea.TOP);
+        applyRoundedOutline(binding.layoutProposal.contentLayout, ProposalsViewOutlineProvider.RoundedArea.TOP);
+        applyRoundedOutline(binding.llBottomView, ProposalsViewOutlineProvider.RoundedArea.TOP);
+        applyRoundedOutline(binding.llSelectFirstProposal, ProposalsViewOutlineProvider.RoundedArea.TOP);
+        binding.layoutProposal.sliderContainer.setBackgroundColor(getResources().getColor(R.color.transparent));
 
-        binding.preschedulingView.setScheduleFlipperListener(this);
-        applyRoundedOutline(binding.preschedulingView, ProposalsViewOutlineProvider.RoundedArea.TOP);
+        binding.proposalsConfirmContainer.setScheduleFlipperListener(this);
+        applyRoundedOutline(binding.proposalsConfirmContainer, ProposalsViewOutlineProvider.RoundedArea.TOP);
 
-        applyRoundedOutline(binding.bottomBar, ProposalsViewOutlineProvider.RoundedArea.BOTTOM);
+        applyRoundedOutline(binding.rlProposalButtonsContainer, ProposalsViewOutlineProvider.RoundedArea.BOTTOM);
 
         accessibilityManager = (AccessibilityManager) ViaRiderApplication.getInstance().getSystemService(Context.ACCESSIBILITY_SERVICE);
         applyRoundedOutline(findViewById(R.id.llProposals), ProposalsViewOutlineProvider.RoundedArea.TOP);
 
         pricingBreakdownView = findViewById(R.id.pricingBreakdownView);
-        binding.proposalsSheet.pricingBreakdown.setGoToProposalsButtonClickListener(this::onGoToProposalsClicked);
+        binding.layoutProposal.pricingBreakdownView.setGoToProposalsButtonClickListener(this::onGoToProposalsClicked);
 
         layoutManager = new LinearLayoutManager(getContext());
-        binding.proposalsSheet.proposalsRecyclerView.setLayoutManager(layoutManager);
+        binding.layoutProposal.proposalsList.setLayoutManager(layoutManager);
 
         // With touch exploration, item animations are off, and initProposalsView asks for stable
         // ids.
         if (accessibilityManager.isTouchExplorationEnabled()) {
             //Disable item animations while touch exploration is enabled
-            binding.proposalsSheet.proposalsRecyclerView.setItemAnimator(null);
+            binding.layoutProposal.proposalsList.setItemAnimator(null);
         }
 
         // The layout must attach a UserLockBottomSheetBehavior to this sheet, or this cast throws.
-        bottomSheetBehavior = (UserLockBottomSheetBehavior) BottomSheetBehavior.from(binding.proposalsSheet.bottomSheet);
+        bottomSheetBehavior = (UserLockBottomSheetBehavior) BottomSheetBehavior.from(binding.layoutProposal.containerLayout);
         // Matches the initial lastSheetState, so the first callback compares against COLLAPSED.
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
@@ -513,13 +513,13 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
             }
         });
 
-        binding.proposalsSheet.scrollArrowButton.setOnClickListener(view -> onScrollArrowClicked(view));
+        binding.layoutProposal.iconView.setOnClickListener(view -> onScrollArrowClicked(view));
         // The bottom padding here has to match the margin added in getBottomSheetViewPeekHeight.
-        binding.proposalsSheet.proposalsRecyclerView.setPadding(0, 0, 0,
+        binding.layoutProposal.proposalsList.setPadding(0, 0, 0,
             ConfigManager.BillingConfig.hasNonNoneBillingType() ? 0
                 : getResources().getDimensionPixelOffset(R.dimen.proposal_button_margin_bottom));
 
-        binding.zoomButton.setOnClickListener(new SingleClickListener() {
+        binding.expandButton.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View v) {
                 // A click toggles the zoom. ORIGIN_PICKUP switches to origin-destination and the
@@ -542,7 +542,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
             }
         });
 
-        binding.preschedulingView.setOnTabColorChanged(new ProposalPreschedulingView.TabColorListener() {
+        binding.proposalsConfirmContainer.setOnTabColorChanged(new ProposalPreschedulingView.TabColorListener() {
             @Override
             public void setTabColor(int color) {
             }
@@ -555,17 +555,17 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
 
         // A NullPointerException here is logged so the rest of the setup still runs.
         try {
-            PaymentMethodsCache.getInstance().setProposalPreschedulingView(binding.preschedulingView);
+            PaymentMethodsCache.getInstance().setProposalPreschedulingView(binding.proposalsConfirmContainer);
         } catch (NullPointerException e) {
             logger.error("NPE while calling RiderAutomationContext.getInstance().setProposalPreschedulingView", e);
         }
 
         binding.extraPassengersView.setOnViewHeightChangeObserver(this::onProposalsHeightChanged);
-        binding.detailsView.setOnViewHeightChangeObserver(this::onNextButtonHeightChanged);
-        binding.preschedulingView.setOnViewHeightChangeObserver(this::onSchedulerHeightChanged);
-        binding.spinnerView.setOnViewHeightChangeObserver(this::onSpinnerHeightChanged);
+        binding.bookingDetailsView.setOnViewHeightChangeObserver(this::onNextButtonHeightChanged);
+        binding.proposalsConfirmContainer.setOnViewHeightChangeObserver(this::onSchedulerHeightChanged);
+        binding.proposalForSchedulePlaceHolder.setOnViewHeightChangeObserver(this::onSpinnerHeightChanged);
 
-        binding.detailsView.setEnableNextButtonObserver(enabled -> setIsNextButtonEnabled((boolean) enabled));
+        binding.bookingDetailsView.setEnableNextButtonObserver(enabled -> setIsNextButtonEnabled((boolean) enabled));
 
         // Each state attribute maps to a color. A negated attribute id matches when that state is
         // absent.
@@ -576,7 +576,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
                 add(new Pair<>(-1, CustomColor.PRIMARY_PICKUP));
             }};
 
-        binding.nextButton.setBackground(SeasonalConfigRepository.getInstance()
+        binding.confirmSchedulingTime.setBackground(SeasonalConfigRepository.getInstance()
             .getButtonColoredStateListDrawable(getContext(), colorStates));
     }
 
@@ -656,12 +656,12 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
     }
 
     public ProposalZoomType getProposalZoomType() {
-        return binding.zoomButton.getZoomType();
+        return binding.expandButton.getZoomType();
     }
 
     @Nullable
     public RideSchedule getRideSchedule() {
-        return binding.preschedulingView.getRideSchedule();
+        return binding.proposalsConfirmContainer.getRideSchedule();
     }
 
     public int getSchedulingViewHeight() {
@@ -682,7 +682,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
     @Override
     protected void bindViewModel(MutableLiveData<ProposalViewModel> viewModel) {
         //bind view models
-        binding.setViewModel(viewModel);
+        binding.setProposalLiveData(viewModel);
     }
 
     @Override
@@ -724,9 +724,9 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
         if (ProposalsListState.class.isInstance(vm.getCurrentState()) ||
             PrescheduleProposalsListState.class.isInstance(vm.getCurrentState())) {
             boolean showScrollArrow = ObjectUtils.resolveOrElse(this::isProposalListScrollable, Boolean.FALSE);
-            binding.proposalsSheet.scrollArrowButton.setVisibility(showScrollArrow ? View.VISIBLE : View.GONE);
+            binding.layoutProposal.iconView.setVisibility(showScrollArrow ? View.VISIBLE : View.GONE);
         } else {
-            binding.proposalsSheet.scrollArrowButton.setVisibility(View.GONE);
+            binding.layoutProposal.iconView.setVisibility(View.GONE);
         }
 
         if (bottomSheetBehavior != null) {
@@ -748,23 +748,23 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
     public void resetInitialState2() {
         logger.debug("Proposal Drawer: resetInitialState()");
         showSchedulerButtonProgress(false);
-        binding.preschedulingView.cancelTimerAnimation();
-        binding.spinnerView.setVisibility(View.VISIBLE);
-        binding.proposalsContent.setVisibility(View.GONE);
-        binding.preschedulingView.setVisibility(View.GONE);
-        binding.errorContainer.setVisibility(View.GONE);
+        binding.proposalsConfirmContainer.cancelTimerAnimation();
+        binding.proposalForSchedulePlaceHolder.setVisibility(View.VISIBLE);
+        binding.expandedView.setVisibility(View.GONE);
+        binding.proposalsConfirmContainer.setVisibility(View.GONE);
+        binding.llSelectFirstProposal.setVisibility(View.GONE);
 
         collapseBottomSheet();
-        binding.spinnerView.reset();
+        binding.proposalForSchedulePlaceHolder.reset();
         proposalsAdapter = null;
     }
 
     public void setScheduleTime(long tripStart) {
-        binding.preschedulingView.onTimeChanged(tripStart);
+        binding.proposalsConfirmContainer.onTimeChanged(tripStart);
     }
 
     public void updateProfileView() {
-        ProfileUtils.loadProfileImage(getContext(), binding.profileImageView);
+        ProfileUtils.loadProfileImage(getContext(), binding.ivSchedule);
     }
 
     public void setAdditionalPadding(int additionalPadding) {
@@ -772,11 +772,11 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
     }
 
     public void setConfirmScheduleClickListener(@Nullable OnClickListener listener) {
-        binding.confirmScheduleButton.setOnClickListener(listener);
+        binding.scheduleButton.setOnClickListener(listener);
     }
 
     public void setOpenSchedulerClickListener(@Nullable OnClickListener listener) {
-        binding.openSchedulerButton.setOnClickListener(listener);
+        binding.scheduleCancelButton.setOnClickListener(listener);
     }
 
     /**
@@ -808,7 +808,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
     }
 
     public void setRecyclerViewClickable(boolean clickable) {
-        binding.proposalsSheet.proposalsRecyclerView.setClickable(clickable);
+        binding.layoutProposal.proposalsList.setClickable(clickable);
     }
 
     public void setScheduledProposal(boolean show) {
@@ -821,7 +821,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
         super.setViewModel(binding);
         ProposalViewModel viewModel = binding.getValue();
         if (viewModel != null) {
-            this.binding.setPrescheduleViewModel(viewModel.getPrescheduleLiveData());
+            this.binding.setPrescheduleLiveData(viewModel.getPrescheduleLiveData());
         }
     }
 
@@ -843,7 +843,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
     public void showSchedulerButtonProgress(boolean showProgress) {
         logger.debug("Proposal Drawer: showSchedulerButtonProgress = " + showProgress);
 
-        Drawable d = binding.schedulerProgressImage.getDrawable();
+        Drawable d = binding.ivSchedulerSpinner.getDrawable();
         if(d instanceof Animatable) {
             if (showProgress) {
                 ((Animatable) d).start();
@@ -851,11 +851,11 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
                 ((Animatable) d).stop();
             }
         }
-        binding.schedulerProgressContainer.setVisibility(showProgress ? View.VISIBLE : View.GONE);
+        binding.rlSchedulerBtnProgress.setVisibility(showProgress ? View.VISIBLE : View.GONE);
     }
 
     /**
-     * Shrinks timerProgressView from the full measured width to 0 over the proposal's time to
+     * Shrinks the timer bar (proposalsBottomPlaceholder) from the full measured width to 0 over the proposal's time to
      * expiry. Nothing happens when that time is null.
      */
     public void startTimerAnimation(@NonNull ProposalContainer proposalContainer, boolean initiate) {
@@ -915,9 +915,9 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
      */
     private void onTimerAnimationUpdate(ValueAnimator valueAnimator) {
         int animatedValue = (int) valueAnimator.getAnimatedValue();
-        ViewGroup.LayoutParams layoutParams = binding.timerProgressView.getLayoutParams();;
+        ViewGroup.LayoutParams layoutParams = binding.proposalsBottomPlaceholder.getLayoutParams();;
         layoutParams.width = animatedValue;
-        binding.timerProgressView.setLayoutParams(layoutParams);
+        binding.proposalsBottomPlaceholder.setLayoutParams(layoutParams);
 
         if (timerAnimator != null) {
             timerPlayTime = timerAnimator.getCurrentPlayTime();
@@ -934,7 +934,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
     private void updateTimerPlayTime() {
         getViewModel().setZoomTimeInMillis(timerPlayTime);
 
-        LiveData<PrescheduleViewModel> preschedulingDataLiveData = binding.getPrescheduleViewModel();
+        LiveData<PrescheduleViewModel> preschedulingDataLiveData = binding.getPrescheduleLiveData();
         if (preschedulingDataLiveData != null && preschedulingDataLiveData.getValue() != null) {
             preschedulingDataLiveData.getValue().setTimerPlayTime(timerPlayTime);
         }
@@ -963,11 +963,11 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
     }
 
     public void selectScheduleSection(int selectedSection) {
-        binding.preschedulingView.selectSection(selectedSection);
+        binding.proposalsConfirmContainer.selectSection(selectedSection);
     }
 
     private void showFlowTrackingHeader() {
-        BookingFlowTrackingHeaderView headerView = binding.proposalsSheet.getRoot().findViewById(R.id.flowTrackingHeader);
+        BookingFlowTrackingHeaderView headerView = binding.layoutProposal.getRoot().findViewById(R.id.flowTrackingHeader);
 
         BookingFlowTrackingStep currentStep = BookingFlowTrackingStep.PROPOSALS;
         String currentStepName = currentStep.name();
@@ -1004,12 +1004,12 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
     }
 
     private int getFlowTrackingHeaderHeight() {
-        View header = binding.proposalsSheet.getRoot().findViewById(R.id.flowTrackingHeader);
+        View header = binding.layoutProposal.getRoot().findViewById(R.id.flowTrackingHeader);
         return measureViewHeight(header);
     }
 
     private int getNextButtonViewHeight() {
-        return measureViewHeight(binding.nextButton);
+        return measureViewHeight(binding.confirmSchedulingTime);
     }
 
     @Nullable
@@ -1027,7 +1027,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
         // next-button state.
         boolean enabled = getViewModel().isExtraPassengersState();
 
-        enabled = binding.detailsView.getVisibility() == View.VISIBLE ? binding.detailsView.isNextButtonEnabled(): enabled;
+        enabled = binding.bookingDetailsView.getVisibility() == View.VISIBLE ? binding.bookingDetailsView.isNextButtonEnabled(): enabled;
 
         setIsNextButtonEnabled(enabled);
     }
@@ -1038,14 +1038,14 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
     }
 
     private void setIsNextButtonEnabled(boolean enabled) {
-        binding.nextButton.setEnabled(enabled);
-        binding.nextButton.setAlpha(getButtonAlpha(enabled));
+        binding.confirmSchedulingTime.setEnabled(enabled);
+        binding.confirmSchedulingTime.setAlpha(getButtonAlpha(enabled));
     }
 
     private void setScheduleButtonText(String text) {
         // An empty or null text falls back to the default scheduler header string.
         scheduleButtonText = (TextUtils.isEmpty(text)) ? getContext().getString(R.string.scheduler_header) : text;
-        binding.confirmScheduleButton.setText(scheduleButtonText);
+        binding.scheduleButton.setText(scheduleButtonText);
     }
 
     @Nullable
@@ -1077,16 +1077,16 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
             // The branches below replace the value computed above with the visible pane's own
             // height. Only the flow-header branch adds to it.
             if (ObjectUtils.isInstanceOfAny(currentState, RequestingTimeslotsMethodsState.class,
-                RequestingTravelReasonState.class, PrescheduleDetailsState.class) && binding.detailsView.getVisibility() == View.VISIBLE) {
-                bottomHeight = measureViewHeight(binding.detailsView) + getNextButtonViewHeight() + getExtraHeightForBottomSheet();
+                RequestingTravelReasonState.class, PrescheduleDetailsState.class) && binding.bookingDetailsView.getVisibility() == View.VISIBLE) {
+                bottomHeight = measureViewHeight(binding.bookingDetailsView) + getNextButtonViewHeight() + getExtraHeightForBottomSheet();
             } else if (ObjectUtils.isInstanceOfAny(currentState, RequestingExtraPassengersState.class, PrescheduleExtraPassengersState.class) &&
                 binding.extraPassengersView.getVisibility() == View.VISIBLE) {
                 bottomHeight = measureViewHeight(binding.extraPassengersView) + getNextButtonViewHeight() + getExtraHeightForBottomSheet();
             } else if (ObjectUtils.isInstanceOfAny(currentState, RequestingTimeslotsState.class, PrescheduleTimeslotsState.class) &&
-                binding.preschedulingView.getVisibility() == View.VISIBLE) {
-                bottomHeight = measureViewHeight(binding.preschedulingView) + getBottomButtonViewHeight();
+                binding.proposalsConfirmContainer.getVisibility() == View.VISIBLE) {
+                bottomHeight = measureViewHeight(binding.proposalsConfirmContainer) + getBottomButtonViewHeight();
             } else if (appStateMachine.isStateInstanceOf(PrescheduleProposalsListState.class) &&
-                binding.proposalsSheet.getRoot().findViewById(R.id.flowTrackingHeader).getVisibility() == View.VISIBLE) {
+                binding.layoutProposal.getRoot().findViewById(R.id.flowTrackingHeader).getVisibility() == View.VISIBLE) {
                 // Example: 734 + header 120 − half of proposal_view_paddings (say 24 / 2 = 12) =
                 // 842.
                 bottomHeight += getFlowTrackingHeaderHeight() - getResources().getDimensionPixelOffset(R.dimen.proposal_view_paddings) / 2;
@@ -1126,7 +1126,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
             // number to setMargins.
             bottomHeight = Integer.MIN_VALUE;
         } else if (appStateMachine.isStateInstanceOf(PrescheduleTimeslotsState.class)) {
-            bottomHeight = measureViewHeight(binding.preschedulingView) + getBottomButtonViewHeight() + getExtraHeightForBottomSheet() -
+            bottomHeight = measureViewHeight(binding.proposalsConfirmContainer) + getBottomButtonViewHeight() + getExtraHeightForBottomSheet() -
                 getResources().getDimensionPixelOffset(R.dimen.proposal_view_paddings) / 2;
         }
 
@@ -1145,9 +1145,9 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
         if (proposalsAdapter != null && proposalsAdapter.getItemCount() > getMinItemsToShow()) {
             if (this.sheetExpanded != sheetExpanded) {
                 // 180 degrees flips the arrow to point down while expanded.
-                binding.proposalsSheet.scrollArrowIcon.setRotation(sheetExpanded ? 180 : 0);
+                binding.layoutProposal.scrollArrowIcon.setRotation(sheetExpanded ? 180 : 0);
                 proposalsAdapter.setExpanded(sheetExpanded);
-                binding.proposalsSheet.proposalsRecyclerView.scrollToPosition(0);
+                binding.layoutProposal.proposalsList.scrollToPosition(0);
                 updateFirstVisibleProposal();
             }
 
@@ -1161,11 +1161,11 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
      */
     public void updateZoomButtonMargin() {
         RelativeLayout.LayoutParams layoutParams =
-            (RelativeLayout.LayoutParams) binding.zoomButton.getLayoutParams();
+            (RelativeLayout.LayoutParams) binding.expandButton.getLayoutParams();
         layoutParams.setMargins(0, 0, 0,
             (Integer) ObjectUtils.resolveOrElse(this::getZoomButtonBottomMargin, 0));
-        binding.zoomButton.setLayoutParams(layoutParams);
-        binding.zoomButton.requestLayout();
+        binding.expandButton.setLayoutParams(layoutParams);
+        binding.expandButton.requestLayout();
     }
 
     public void expandBottomSheet() {
@@ -1204,7 +1204,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
      * The spinner starts one spinner height below and slides up over 300 ms after a 300 ms delay.
      */
     private Animator getBackToSpinnerAnimation() {
-        View nativeSpinnerView = binding.spinnerView;
+        View nativeSpinnerView = binding.proposalForSchedulePlaceHolder;
         nativeSpinnerView.measure(
             View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0,
@@ -1245,7 +1245,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
     }
 
     private int getErrorContainerViewHeight() {
-        return measureViewHeight(binding.errorContainer);
+        return measureViewHeight(binding.llSelectFirstProposal);
     }
 
     private int getExtraHeightForBottomSheet() {
@@ -1258,7 +1258,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
      */
     private Animator getPriceBreakdownAnimation() {
         Animator proposalsAnimation;
-        final View priceBreakdownView = binding.proposalsContent;
+        final View priceBreakdownView = binding.expandedView;
 
         priceBreakdownView.measure(
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
@@ -1272,7 +1272,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
         transAnim.setDuration(600);
 
 
-        final View pricingBreakdownContentLayout = binding.proposalsSheet.pricingBreakdown.getPricingBreakdownContentLayout();
+        final View pricingBreakdownContentLayout = binding.layoutProposal.pricingBreakdownView.getPricingBreakdownContentLayout();
         pricingBreakdownContentLayout.setAlpha(RiderConsts.ZERO_FLOAT);
         ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(pricingBreakdownContentLayout, "alpha",
             RiderConsts.ZERO_FLOAT, RiderConsts.DEFAULT_SCALE);
@@ -1292,25 +1292,25 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
      */
     private Animator getProposalsAnimation() {
         Animator proposalsAnimation;
-        final View msgsRv = binding.proposalsSheet.proposalsRecyclerView;
+        final View msgsRv = binding.layoutProposal.proposalsList;
         msgsRv.measure(
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         );
         float rvHeight = msgsRv.getMeasuredHeight();
 
-        binding.proposalsContent.measure(
+        binding.expandedView.measure(
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         );
         // Recorded for getPriceBreakdownAnimation, which reuses it as its start offset.
         pricingBreakdownHeight =
-            binding.proposalsContent.getMeasuredHeight();
+            binding.expandedView.getMeasuredHeight();
 
-        binding.proposalsContent.setTranslationY(rvHeight);
+        binding.expandedView.setTranslationY(rvHeight);
 
         ValueAnimator transAnim =
-            ObjectAnimator.ofFloat(binding.proposalsContent, "translationY", rvHeight, 0);
+            ObjectAnimator.ofFloat(binding.expandedView, "translationY", rvHeight, 0);
         transAnim.setDuration(600);
 
         transAnim.setStartDelay(300);
@@ -1322,11 +1322,11 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
     }
 
     private int getSchedulerViewHeight() {
-        return measureViewHeight(binding.preschedulingView);
+        return measureViewHeight(binding.proposalsConfirmContainer);
     }
 
     private int getSpinnerViewHeight() {
-        return measureViewHeight(binding.spinnerView);
+        return measureViewHeight(binding.proposalForSchedulePlaceHolder);
     }
 
     private Integer getZoomButtonBottomMargin() {
@@ -1334,7 +1334,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
     }
 
     private int getZoomButtonViewHeight() {
-        return measureViewHeight(binding.zoomButton);
+        return measureViewHeight(binding.expandButton);
     }
 
     /**
