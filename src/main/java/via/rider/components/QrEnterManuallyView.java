@@ -134,7 +134,7 @@ public class QrEnterManuallyView extends LinearLayout implements InputCodeView.C
     }
 
     private void onScanFailDialogClick(DialogInterface dialog, int which) {
-        inputCodeView.clearCode();
+        inputCodeView.clear();
         customQrCodeText.setText("");
     }
 
@@ -169,17 +169,17 @@ public class QrEnterManuallyView extends LinearLayout implements InputCodeView.C
             scanResultView.setVisibility(VISIBLE);
             setInputCodeLayoutVisibility(GONE);
             scanResultAnimation.setAnimation("qr_code_manual_success.json");
-            scanResultAnimation.r();
+            scanResultAnimation.removeAllAnimatorListeners();
 
             // Both end and cancel notify the callback, so the caller hears back whichever way the
             // animation stops.
-            scanResultAnimation.e(new AnimatorListenerAdapter() {
+            scanResultAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationCancel(Animator animation) {
                     if (refreshCallback != null) {
                         refreshCallback.onComplete();
                     }
-                    scanResultAnimation.r();
+                    scanResultAnimation.removeAllAnimatorListeners();
                 }
 
                 @Override
@@ -187,19 +187,19 @@ public class QrEnterManuallyView extends LinearLayout implements InputCodeView.C
                     if (refreshCallback != null) {
                         refreshCallback.onComplete();
                     }
-                    scanResultAnimation.r();
+                    scanResultAnimation.removeAllAnimatorListeners();
                 }
             });
 
-            scanResultAnimation.q();
+            scanResultAnimation.playAnimation();
         } else {
             scanResultView.setVisibility(GONE);
-            scanResultAnimation.g();
+            scanResultAnimation.cancelAnimation();
             setInputCodeLayoutVisibility(VISIBLE);
             // When the server validates or the network failed, the input is cleared silently.
             // Otherwise a failure dialog is shown, and its button clears the input.
             if(isServerValidationRequired() || isNetworkError) {
-                inputCodeView.clearCode();
+                inputCodeView.clear();
                 customQrCodeText.setText("");
             } else {
                 DialogUtils.showMessageDialog(context, context.getString(R.string.qr_scan_fail), (dialog, which) -> onScanFailDialogClick(dialog, which));

@@ -18,8 +18,9 @@ import com.otaliastudios.cameraview.CameraView;
 
 import hannover.rider.R;
 
-import io.reactivex.b0.b.a;
-import io.reactivex.q;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -39,7 +40,7 @@ public class QrScanView extends ConstraintLayout implements CameraController.QrC
 
     private static final ViaLogger logger = ViaLogger.getLogger(QrScanView.class);
 
-    private io.reactivex.disposables.b disposable;
+    private Disposable disposable;
 
     private TextView title;
     private View resultBackground;
@@ -122,9 +123,9 @@ public class QrScanView extends ConstraintLayout implements CameraController.QrC
         // Seeds the flag so the first tick compares against the state from before leaving for
         // settings.
         cameraPermissionGranted = isCameraPermissionGranted();
-        disposable = q.R(0L, 30L, 0L, 1L, TimeUnit.SECONDS)
-                .W(a.c())
-                .c0(this::onScanTick);
+        disposable = Observable.intervalRange(0L, 30L, 0L, 1L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onScanTick);
     }
 
     private void setEnterManuallyButtonVisibility(int visibility) {
@@ -152,7 +153,7 @@ public class QrScanView extends ConstraintLayout implements CameraController.QrC
      */
     public void refreshScanState(boolean checkPermission) {
         resultIndicator.setVisibility(GONE);
-        resultAnimation.g();
+        resultAnimation.cancelAnimation();
         resultAnimation.setImageBitmap(null);
         resultText.setText(null);
         if (isCameraPermissionGranted()) {
@@ -160,7 +161,7 @@ public class QrScanView extends ConstraintLayout implements CameraController.QrC
             cameraHelper.startScanning(cameraView);
             progressAnimation.setVisibility(View.VISIBLE);
             progressAnimation.setAnimation("lottie_scan_process.json");
-            progressAnimation.q();
+            progressAnimation.playAnimation();
             resultBackground.setVisibility(View.GONE);
             tryAgainButton.setVisibility(View.GONE);
             setEnterManuallyButtonVisibility(VISIBLE);
@@ -222,17 +223,17 @@ public class QrScanView extends ConstraintLayout implements CameraController.QrC
             cameraHelper.stopScanning(cameraView);
         }
 
-        resultAnimation.r();
+        resultAnimation.removeAllAnimatorListeners();
 
         // Both end and cancel notify the callback, so the caller hears back however the animation
         // stops.
-        resultAnimation.e(new AnimatorListenerAdapter() {
+        resultAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animation) {
                 if (refreshCallback != null) {
                     refreshCallback.onComplete();
                 }
-                resultAnimation.r();
+                resultAnimation.removeAllAnimatorListeners();
             }
 
             @Override
@@ -240,11 +241,11 @@ public class QrScanView extends ConstraintLayout implements CameraController.QrC
                 if (refreshCallback != null) {
                     refreshCallback.onComplete();
                 }
-                resultAnimation.r();
+                resultAnimation.removeAllAnimatorListeners();
             }
         });
 
-        resultAnimation.q();
+        resultAnimation.playAnimation();
     }
 
     @Override

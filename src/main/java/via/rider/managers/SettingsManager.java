@@ -136,6 +136,13 @@ public class SettingsManager {
         return getBoolean(R.string.pref_key_zone_filter_enabled, false);
     }
 
+    /**
+     * Shows which service-area polygons the booking used, for checking polygon setups.
+     */
+    public boolean isPolygonsDebugInfoEnabled() {
+        return getBoolean(R.string.pref_key_polygons_debug_info, false);
+    }
+
     public boolean isKeepScreenOnEnabled() {
         return getBoolean(R.string.pref_key_keep_screen_on, false);
     }

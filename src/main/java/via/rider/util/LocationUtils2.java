@@ -1,9 +1,12 @@
 package via.rider.util;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.maps.android.PolyUtil;
+import com.google.maps.android.SphericalUtil;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -40,6 +43,66 @@ public class LocationUtils2 {
     @Nullable
     public static com.google.android.gms.maps.model.LatLng toLatLng(@Nullable via.rider.frontend.entity.google.Location location) {
         return location == null ? null : new com.google.android.gms.maps.model.LatLng(location.getLatitude(), location.getLongitude());
+    }
+
+    /**
+     * Google's LatLng for a device location fix, null for null.
+     */
+    @Nullable
+    public static com.google.android.gms.maps.model.LatLng toLatLng(@Nullable android.location.Location location) {
+        return location == null ? null : new com.google.android.gms.maps.model.LatLng(location.getLatitude(), location.getLongitude());
+    }
+
+    /**
+     * Great-circle distance in metres between two points. A missing point counts as infinitely
+     * far, so callers fit both points into bounds instead of centering between them.
+     */
+    public static float distanceBetween(@Nullable com.google.android.gms.maps.model.LatLng from,
+                                        @Nullable com.google.android.gms.maps.model.LatLng to) {
+        if (from == null || to == null) {
+            return Float.MAX_VALUE;
+        }
+        return (float) SphericalUtil.computeDistanceBetween(from, to);
+    }
+
+    /**
+     * The point halfway between two points along the great circle joining them.
+     */
+    public static com.google.android.gms.maps.model.LatLng midPoint(@NonNull com.google.android.gms.maps.model.LatLng from,
+                                                                    @NonNull com.google.android.gms.maps.model.LatLng to) {
+        return SphericalUtil.interpolate(from, to, 0.5);
+    }
+
+    /**
+     * The point reached by going from {@code from} halfway toward {@code towards}.
+     */
+    public static com.google.android.gms.maps.model.LatLng getPointTowards(@NonNull com.google.android.gms.maps.model.LatLng from,
+                                                                           @NonNull com.google.android.gms.maps.model.LatLng towards) {
+        double distance = SphericalUtil.computeDistanceBetween(from, towards);
+        return SphericalUtil.computeOffset(from, distance / 2, SphericalUtil.computeHeading(from, towards));
+    }
+
+    /**
+     * Eight points on a ring of {@code radius} metres around {@code center}, one every 45
+     * degrees starting due north.
+     */
+    public static List<com.google.android.gms.maps.model.LatLng> getSurroundingPoints(@NonNull com.google.android.gms.maps.model.LatLng center, int radius) {
+        List<com.google.android.gms.maps.model.LatLng> points = new ArrayList<>();
+        for (int heading = 0; heading < 360; heading += 45) {
+            points.add(SphericalUtil.computeOffset(center, radius, heading));
+        }
+        return points;
+    }
+
+    /**
+     * The size of a service area, as its surface in square metres; 0 when there is no area or it
+     * has no converted outline. ServicePolygonController zooms in closer for large areas.
+     */
+    public static double getPreferredZoom(@Nullable LocationPolygon polygon) {
+        if (polygon == null || polygon.getGoogleTypLatLngList() == null || polygon.getGoogleTypLatLngList().isEmpty()) {
+            return 0d;
+        }
+        return SphericalUtil.computeArea(polygon.getGoogleTypLatLngList());
     }
 
     /**

@@ -2,15 +2,21 @@ package via.rider.controllers.googlemap;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.location.Location;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.mparticle.MParticle;
+
+import java.util.Map;
 
 import via.rider.ViaRiderApplication;
+import via.rider.infra.analytics.AnalyticsLogger;
 
 /**
  * Base of the controllers that each draw one part of the map screen (camera, markers, service
@@ -38,6 +44,11 @@ public abstract class BaseMapController {
         ViaRiderApplication.getInstance().getEventBus().post(event);
     }
 
+    /** Reports an analytics event of the map screen with its attributes. */
+    protected void trackEvent(@NonNull String eventName, MParticle.EventType eventType, Map<String, String> attributes) {
+        AnalyticsLogger.logCustomEvent(eventName, eventType, attributes);
+    }
+
     // ---------------------------------------------------------------------------------------------
     // the map
 
@@ -48,6 +59,24 @@ public abstract class BaseMapController {
 
     public void setMap(GoogleMap googleMap) {
         this.googleMap = googleMap;
+    }
+
+    public GoogleMap getMap() {
+        return googleMap;
+    }
+
+    /**
+     * The rider's position as the map's own location layer shows it; null while the layer is off
+     * or has no fix yet.
+     */
+    @Nullable
+    @SuppressWarnings("deprecation")
+    protected LatLng getCurrentLocation() {
+        if (googleMap == null || !googleMap.isMyLocationEnabled()) {
+            return null;
+        }
+        Location location = googleMap.getMyLocation();
+        return location != null ? new LatLng(location.getLatitude(), location.getLongitude()) : null;
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -28,8 +28,9 @@ import com.mparticle.MParticle;
 
 import hannover.rider.R;
 
-import io.reactivex.b0.b.a;
-import io.reactivex.q;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -61,6 +62,7 @@ import via.rider.frontend.entity.ride.RideSupplier;
 import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.frontend.response.ServiceAreaResponse;
 import via.rider.infra.frontend.error.APIError;
+import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.AccessibilityUtils;
 import via.rider.infra.utils.ActivityUtil;
 import via.rider.infra.utils.LocationUtils;
@@ -88,6 +90,8 @@ import via.rider.util.PermissionHelper;
  * buttons and rider or van tracking.
  */
 public class BookingMapController extends BaseMapController implements TouchListener, RouteBoundsCallback, GoogleMapCameraController.CameraSetupOptions {
+
+    private static final ViaLogger logger = ViaLogger.getLogger(BookingMapController.class);
 
     private CurrentLocationButton locationButton;
     private InRideLocationButton inRideButton;
@@ -170,17 +174,17 @@ public class BookingMapController extends BaseMapController implements TouchList
     }
 
     public void moveToPickup(@NonNull LatLng pickupLatLng) {
-        routeController.moveToPickup(pickupLatLng);
+        routeController.animateToLocation(pickupLatLng);
     }
 
     public void showRiderLocation(@NonNull Location currentLoc) {
         if (currentLoc != null) {
-            routeController.showRiderLocation(currentLoc);
+            routeController.centerOnLocation(currentLoc);
         }
     }
 
     public void animateRouteBounds(@NonNull LatLng pickup, @NonNull LatLng dropoff, int animationDuration, GoogleMap.CancelableCallback cancelableCallback) {
-        routeController.animateRouteBounds(pickup, dropoff, animationDuration, cancelableCallback);
+        routeController.showOriginAndDestination(pickup, dropoff, animationDuration, cancelableCallback);
     }
 
     /**
@@ -286,29 +290,33 @@ public class BookingMapController extends BaseMapController implements TouchList
     }
 
     public void removeServicePolygon() {
-        servicePolygonController.removeServicePolygon();
+        servicePolygonController.disableOverlay();
     }
 
     public void hideServicePolygon() {
         if (servicePolygonController != null) {
-            servicePolygonController.hideServicePolygon();
+            servicePolygonController.hideServiceAreas();
         }
     }
 
     public void refreshServicePolygon() {
-        servicePolygonController.refreshServicePolygon();
+        servicePolygonController.showServiceAreas();
     }
 
     public void setPolygonVisible(boolean visible) {
-        servicePolygonController.setPolygonVisible(visible);
+        servicePolygonController.updateDimming(visible);
     }
 
     public void setPolygonEnabled(boolean enabled) {
-        servicePolygonController.setPolygonEnabled(enabled);
+        if (enabled) {
+            servicePolygonController.enableOverlay();
+        } else {
+            servicePolygonController.disableOverlay();
+        }
     }
 
     public void clearPolygonShape() {
-        servicePolygonController.clearPolygonShape();
+        servicePolygonController.reset();
     }
 
     public void updateServiceAreaFilter() {
@@ -317,37 +325,37 @@ public class BookingMapController extends BaseMapController implements TouchList
 
     public void resetServicePolygon() {
         if (servicePolygonController != null) {
-            servicePolygonController.resetServicePolygon();
+            servicePolygonController.reset();
         }
     }
 
     public void centerPolygonOnUser() {
-        servicePolygonController.centerPolygonOn(getUserMarker().getPosition());
+        servicePolygonController.updateForLocation(getUserMarker().getPosition());
     }
 
     public boolean isRouteDisplayed() {
-        return routeController.isRouteDisplayed();
+        return routeController.isStartPositionSet();
     }
 
     public boolean isRouteBoundsShown() {
-        return routeController.isRouteBoundsShown();
+        return routeController.isMovedByUser();
     }
 
     public boolean isCameraInServiceArea() {
-        return servicePolygonController.isInCurrentServiceArea(getCameraTarget());
+        return servicePolygonController.isCameraInService();
     }
 
     public boolean isServicePolygonShown() {
-        return servicePolygonController.isServicePolygonShown();
+        return !servicePolygonController.hasNoServiceAreas();
     }
 
     public boolean isServiceAreaLoaded() {
-        return servicePolygonController.isServiceAreaLoaded();
+        return !servicePolygonController.hasNoPolygons();
     }
 
     public void applyServiceArea(@Nullable ServiceAreaResponse serviceAreaResponse) {
         if (serviceAreaResponse != null) {
-            servicePolygonController.applyServiceArea(serviceAreaResponse);
+            servicePolygonController.updateFromResponse(serviceAreaResponse);
         }
     }
 
@@ -413,7 +421,7 @@ public class BookingMapController extends BaseMapController implements TouchList
     }
 
     public void updateRouteLocation(Location location) {
-        routeController.updateRouteLocation(location);
+        routeController.setLastLocation(location);
     }
 
     public void resetMarkers() {
@@ -425,7 +433,7 @@ public class BookingMapController extends BaseMapController implements TouchList
     }
 
     public void updatePickupPosition(@NonNull LatLng latLng) {
-        routeController.updatePickupPosition(latLng);
+        routeController.moveCameraToStartPosition2(latLng);
     }
 
     /**
@@ -480,7 +488,7 @@ public class BookingMapController extends BaseMapController implements TouchList
     }
 
     public CameraUpdate buildCameraUpdate(Marker marker, boolean centerOnUser, CameraPosition cameraPosition, double zoom) {
-        return servicePolygonController.buildCameraUpdate(marker, centerOnUser, cameraPosition, zoom);
+        return servicePolygonController.getZoomCameraUpdate(marker, centerOnUser, cameraPosition, zoom);
     }
 
     public void setMarkerVisibility(boolean visible) {
@@ -615,12 +623,12 @@ public class BookingMapController extends BaseMapController implements TouchList
     private void scheduleCenteringUpdate(BookRideFlowController.ButtonType buttonType, Location currLoc) {
         // The location is wrapped in Optional so a null fix still reaches updateCenteringButton as
         // an empty value. Errors are only logged and leave the button unchanged.
-        q.l(emitter -> {
+        Observable.create(emitter -> {
             emitter.onNext(Optional.ofNullable(currLoc));
         })
-                .g0(io.reactivex.g0.a.d())
-                .W(a.c())
-                .d0(optionalLocation -> {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(optionalLocation -> {
                     BookingMapController.this.handleCenteringLocation(buttonType, optionalLocation);
                 }, throwable -> {
                     logger.debug(throwable.getMessage());
@@ -854,7 +862,7 @@ public class BookingMapController extends BaseMapController implements TouchList
     }
 
     public void onCameraPositionChanged(CameraPosition position) {
-        servicePolygonController.onCameraPositionChanged(position);
+        servicePolygonController.onCameraMoved(position);
         // With the zone filter off, POIs and markers are filtered by the service polygon. With it
         // on, both share the allowed-area check from the app repositories.
         if (!SettingsManager.getInstance(activity).isZoneFilterEnabled()) {
@@ -909,7 +917,7 @@ public class BookingMapController extends BaseMapController implements TouchList
 
     public boolean isSupportedSupplier(LatLng latLng) {
         // Only these suppliers count as supported at a point.
-        return servicePolygonController.isSupportedSupplier(latLng, RideSupplier.SHARED_TAXI, RideSupplier.FLEX, RideSupplier.VIA, RideSupplier.VIA_EXPRESS, RideSupplier.VIA_PRIVATE, RideSupplier.AUTONOMOUS_VEHICLE);
+        return servicePolygonController.isSupplierAvailable(latLng, RideSupplier.SHARED_TAXI, RideSupplier.FLEX, RideSupplier.VIA, RideSupplier.VIA_EXPRESS, RideSupplier.VIA_PRIVATE, RideSupplier.AUTONOMOUS_VEHICLE);
     }
 
     /**
@@ -1058,21 +1066,21 @@ public class BookingMapController extends BaseMapController implements TouchList
 
     @Nullable
     public LocationPolygon getServiceAreaInfo(LatLng location, boolean includeShape) {
-        return servicePolygonController.getServiceAreaInfo(location, includeShape);
+        return servicePolygonController.findPolygon(location, includeShape);
     }
 
     public LocationPolygon getServiceAreaInfoAt(LatLng userLatLng, boolean includeShape) {
-        return servicePolygonController.getServiceAreaInfoAt(userLatLng, includeShape);
+        return servicePolygonController.findPolygonFromAll(userLatLng, includeShape);
     }
 
     @Nullable
     public LocationPolygon getServiceAreaAtLocation(LatLng latLng) {
-        return servicePolygonController.getServiceAreaAtLocation(latLng);
+        return servicePolygonController.getPolygonAt(latLng);
     }
 
     @Nullable
     public String getSelectedAreaName() {
-        return servicePolygonController.getSelectedAreaName();
+        return servicePolygonController.getDestinationBlockedMessage();
     }
 
     /**
@@ -1080,16 +1088,16 @@ public class BookingMapController extends BaseMapController implements TouchList
      */
     public LocationPolygon getServiceAreaAt(LatLng latLng) {
         ServicePolygonController servicePolygonController1 = servicePolygonController;
-        return servicePolygonController1 != null ? servicePolygonController1.getServiceAreaAt(latLng) : null;
+        return servicePolygonController1 != null ? servicePolygonController1.getManualWhitelistPolygon(latLng) : null;
     }
 
     public CameraPosition buildCameraPosition(Context context) {
-        return servicePolygonController.buildCameraPosition(context);
+        return servicePolygonController.getCityCameraPosition(context);
     }
 
     @Nullable
     public List<LocationPolygon> getServiceAreaList() {
-        return servicePolygonController.getServiceAreaList();
+        return servicePolygonController.getAllPolygons();
     }
 
     public boolean isFarFromRoute() {
@@ -1099,7 +1107,7 @@ public class BookingMapController extends BaseMapController implements TouchList
     }
 
     public boolean isInServiceZone(LatLng latLng) {
-        return servicePolygonController.isInServiceZone(latLng);
+        return servicePolygonController.isInAnyPolygon(latLng);
     }
 
     /**

@@ -331,7 +331,7 @@ public class GoogleMapCameraController extends BaseMapController {
     private void notifyCameraIdle() {
         if (cameraListeners != null && !cameraListeners.isEmpty()) {
             for (CameraMoveListener listener : cameraListeners.values()) {
-                listener.onMapCameraIdle();
+                listener.onCameraIdle();
             }
         }
         ViaRiderApplication.getInstance().getEventBus().post(new CameraMoveCanceledEvent());
@@ -383,7 +383,7 @@ public class GoogleMapCameraController extends BaseMapController {
             }
 
             if (mapListener != null) {
-                mapListener.onCameraMoving();
+                mapListener.onCameraMoveStarted2();
             }
         }
     }

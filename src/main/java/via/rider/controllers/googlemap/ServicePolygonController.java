@@ -34,10 +34,11 @@ import com.google.maps.android.SphericalUtil;
 
 import hannover.rider.R;
 
-import io.reactivex.b0.b.a;
-import io.reactivex.q;
-import io.reactivex.r;
-import io.reactivex.w;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -219,8 +220,8 @@ public class ServicePolygonController extends BaseMapController {
         LatLng northeast, southwest;
 
         try {
-            northeast = map.getProjection().fromScreenLocation(topRightCorner);
-            southwest = map.getProjection().fromScreenLocation(bottomLeftCorner);
+            northeast = googleMap.getProjection().fromScreenLocation(topRightCorner);
+            southwest = googleMap.getProjection().fromScreenLocation(bottomLeftCorner);
 
             return new LatLngBounds(southwest, northeast);
         } catch (IllegalArgumentException ex) {
@@ -316,7 +317,7 @@ public class ServicePolygonController extends BaseMapController {
         // close the outline by repeating the first point
         options.add(bounds.get(0));
 
-        Polyline polyline = map.addPolyline(options);
+        Polyline polyline = googleMap.addPolyline(options);
         locationArea.setPolyline(polyline);
         return locationArea;
     }
@@ -354,7 +355,7 @@ public class ServicePolygonController extends BaseMapController {
         }
     }
 
-    private void emitShownArea(LatLngBounds viewBounds, List servicePolygons, List holes, r e) throws Exception {
+    private void emitShownArea(LatLngBounds viewBounds, List servicePolygons, List holes, ObservableEmitter e) throws Exception {
         ShownPolygonArea shownAreaState = buildShownAreaState(viewBounds, servicePolygons, holes);
         e.onNext(shownAreaState);
     }
@@ -399,9 +400,9 @@ public class ServicePolygonController extends BaseMapController {
     }
 
     private List<LatLng> toGoogleLatLngs(List<via.rider.frontend.entity.location.LatLng> src) {
-        return q.M(src)
-                .V(via.rider.frontend.entity.location.LatLng::getGoogleStyleLatLng)
-                .l0().c();
+        return Observable.fromIterable(src)
+                .map(via.rider.frontend.entity.location.LatLng::getGoogleStyleLatLng)
+                .toList().blockingGet();
     }
 
     private void onAreaError(Throwable error) throws Exception {
@@ -419,10 +420,10 @@ public class ServicePolygonController extends BaseMapController {
      */
     @SuppressLint("CheckResult")
     private void loadShownArea(GoogleMap googleMap, List<LocationPolygon> servicePolygons, List<LatLng> holes, LatLngBounds viewBounds) {
-        q.l(emitter -> emitShownArea(viewBounds, servicePolygons, holes, emitter))
-                .g0(io.reactivex.g0.a.a())
-                .W(a.c())
-                .d0(shownAreaState -> onAreaComputed(googleMap, shownAreaState),
+        Observable.create(emitter -> emitShownArea(viewBounds, servicePolygons, holes, emitter))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(shownAreaState -> onAreaComputed(googleMap, shownAreaState),
                         throwable -> onAreaError(throwable));
     }
 
@@ -433,10 +434,10 @@ public class ServicePolygonController extends BaseMapController {
         List<Polyline> toRemove = new ArrayList<>();
 
         if (!ListUtils.isEmpty(zonePolylines)) {
-            toRemove = q.M(zonePolylines)
-                    .A(locationArea -> locationArea.getPolyline() != null)
-                    .V(LocationArea::getPolyline)
-                    .l0().c();
+            toRemove = Observable.fromIterable(zonePolylines)
+                    .filter(locationArea -> locationArea.getPolyline() != null)
+                    .map(LocationArea::getPolyline)
+                    .toList().blockingGet();
         }
 
         // The world polygon is created once. Later passes only change its fill and holes.
@@ -473,7 +474,7 @@ public class ServicePolygonController extends BaseMapController {
         if (excludedPolygons != null && outOfZonePolygons == null) {
             outOfZonePolygons = new ArrayList<>();
             for (LocationPolygon excludedPolygon : excludedPolygons) {
-                Polygon outOfZonePolygon = map.addPolygon(new PolygonOptions()
+                Polygon outOfZonePolygon = googleMap.addPolygon(new PolygonOptions()
                         .fillColor(getFillColor())
                         .strokeWidth(ConfigManager.LocationManagerConfig.getPolygonBorderWidth2())
                         .strokeColor(ContextCompat.getColor(activity, R.color.colorOutOfZoneBorder))
@@ -563,12 +564,12 @@ public class ServicePolygonController extends BaseMapController {
      * @param polygons polygons whose excluded polygons are looked up
      * @return the excluded polygons
      */
-    private w<List<LocationPolygon>> getExcludedPolygons(List<LocationPolygon> polygons) {
-        return q.M(polygons)
-                .H(polygon -> excludedIdsOf(polygon))
-                .A(id -> polygonsById.containsKey(id))
-                .V(id -> polygonsById.get(id))
-                .l0();
+    private Single<List<LocationPolygon>> getExcludedPolygons(List<LocationPolygon> polygons) {
+        return Observable.fromIterable(polygons)
+                .flatMapIterable(polygon -> excludedIdsOf(polygon))
+                .filter(id -> polygonsById.containsKey(id))
+                .map(id -> polygonsById.get(id))
+                .toList();
     }
 
     private LatLngBounds boundsOf(List<LatLng> googleList) {
@@ -585,35 +586,35 @@ public class ServicePolygonController extends BaseMapController {
      * @param location The current location of the user
      * @return list of areas
      */
-    private w<List<LocationPolygon>> getPolygonsForLocation(LatLng location) {
-        List<Integer> allIds = q.M(polygonsById.values())
-                .A(polygon -> PolyUtil.containsLocation(location, polygon.getGoogleTypLatLngList(), false))
-                .V(LocationPolygon::getId)
-                .l0().c();
+    private Single<List<LocationPolygon>> getPolygonsForLocation(LatLng location) {
+        List<Integer> allIds = Observable.fromIterable(polygonsById.values())
+                .filter(polygon -> PolyUtil.containsLocation(location, polygon.getGoogleTypLatLngList(), false))
+                .map(LocationPolygon::getId)
+                .toList().blockingGet();
 
         if (PolygonsInfoDebugUtil.isEnabled()) {
-            PolygonsInfoDebugUtil.setContainingPolygons(q.M(polygonsById.values())
-                    .A(polygon -> PolyUtil.containsLocation(location, polygon.getGoogleTypLatLngList(), false))
-                    .l0().c());
+            PolygonsInfoDebugUtil.setContainingPolygons(Observable.fromIterable(polygonsById.values())
+                    .filter(polygon -> PolyUtil.containsLocation(location, polygon.getGoogleTypLatLngList(), false))
+                    .toList().blockingGet());
             PolygonsInfoDebugUtil.setUseMultipleOriginPolygons(multipleOriginPolygons);
         }
 
         // In multiple-origin mode every containing polygon must have permissions with a non-empty
         // allowed list. If any one lacks them, no origin polygons are returned at all.
-        if(multipleOriginPolygons && allIds.size() != q.M(allIds)
-                        .A(id -> polygonPermissions.containsKey(id))
-                        .V(id -> polygonPermissions.get(id))
-                        .A(pp -> !ListUtils.isEmpty(pp.getAllowedPolygonIds()))
-                        .l0().c().size()) {
-            return w.t(new ArrayList<>());
+        if(multipleOriginPolygons && allIds.size() != Observable.fromIterable(allIds)
+                        .filter(id -> polygonPermissions.containsKey(id))
+                        .map(id -> polygonPermissions.get(id))
+                        .filter(pp -> !ListUtils.isEmpty(pp.getAllowedPolygonIds()))
+                        .toList().blockingGet().size()) {
+            return Single.just(new ArrayList<>());
         }
 
-        return q.M(allIds)
-                .A(id -> polygonPermissions.containsKey(id))
-                .A(id -> isOriginAllowed(allIds, id))
-                .V(id -> polygonsById.get(id))
-                .h0(polygon -> passesOriginFilter(polygon))
-                .l0();
+        return Observable.fromIterable(allIds)
+                .filter(id -> polygonPermissions.containsKey(id))
+                .filter(id -> isOriginAllowed(allIds, id))
+                .map(id -> polygonsById.get(id))
+                .takeUntil(polygon -> passesOriginFilter(polygon))
+                .toList();
     }
 
     private void applyPolylineColor(Polyline polyline, PolylineStyle style, @ColorRes int defaultColor) {
@@ -747,8 +748,8 @@ public class ServicePolygonController extends BaseMapController {
         overlayActive = true;
         // Created once. If the map is null the flag is still set, so updateDimming stays
         // suppressed with no overlay drawn.
-        if (map != null && overlayPolygon == null) {
-            overlayPolygon = map.addPolygon(new PolygonOptions()
+        if (googleMap != null && overlayPolygon == null) {
+            overlayPolygon = googleMap.addPolygon(new PolygonOptions()
                     .addAll(WORLD_OUTLINE)
                     .geodesic(true)
                     .strokeWidth(0)
@@ -827,9 +828,9 @@ public class ServicePolygonController extends BaseMapController {
         lastServicePolygons = servicePolygons;
         polygonsById = new HashMap<>();
 
-        q.M(response.getPolygonList())
-                .V(this::normalizePolygonSafely)
-                .c(this::putPolygon);
+        Observable.fromIterable(response.getPolygonList())
+                .map(this::normalizePolygonSafely)
+                .blockingForEach(this::putPolygon);
 
         // The cache receives this same map, rebuilt on every response.
         PaymentMethodsCache.getInstance().setPolygons(polygonsById);
@@ -847,7 +848,7 @@ public class ServicePolygonController extends BaseMapController {
      * @return true if camera in service area, false otherwise
      */
     public boolean isCameraInService() {
-        return isInServiceArea(map.getCameraPosition().target);
+        return isInServiceArea(googleMap.getCameraPosition().target);
     }
 
     /**
@@ -862,11 +863,11 @@ public class ServicePolygonController extends BaseMapController {
         // pass the same list. Holes are always null from here and from setServicePolygons, so
         // resolveShownArea yields FAR_AREA for a non-empty list and WHOLE_WORLD otherwise.
         if (cameraPosition.zoom > 16.5 && !ListUtils.isEmpty(servicePolygons)) {
-            loadShownArea(map, servicePolygons, null, visibleBounds);
+            loadShownArea(googleMap, servicePolygons, null, visibleBounds);
         } else if (cameraPosition.zoom > 16.5 && servicePolygons != null) {
-            loadShownArea(map, null, null, visibleBounds);
+            loadShownArea(googleMap, null, null, visibleBounds);
         } else if (servicePolygons != null) {
-            loadShownArea(map, servicePolygons, null, visibleBounds);
+            loadShownArea(googleMap, servicePolygons, null, visibleBounds);
         }
 
     }
@@ -881,8 +882,8 @@ public class ServicePolygonController extends BaseMapController {
         }
 
         List<LocationPolygon> polygons = getPolygonsForLocation(location)
-                .z(new ArrayList<>())
-                .c();
+                .onErrorReturnItem(new ArrayList<>())
+                .blockingGet();
 
         if (ListUtils.isEmpty(polygons)) {
             PolygonsInfoDebugUtil.refresh();
@@ -890,15 +891,15 @@ public class ServicePolygonController extends BaseMapController {
         }
 
         List<LocationPolygon> polygonList = getAllowedPolygons(polygons)
-                .z(new ArrayList<>())
-                .c();
+                .onErrorReturnItem(new ArrayList<>())
+                .blockingGet();
 
         // Excluded zones apply only in single-origin mode. In multiple-origin mode the list is
         // emptied, so isInExcludedZone is always false.
         if (!multipleOriginPolygons) {
             excludedPolygons = getExcludedPolygons(polygons)
-                    .z(new ArrayList<>())
-                    .c();
+                    .onErrorReturnItem(new ArrayList<>())
+                    .blockingGet();
         } else {
             // A new list here does not redraw existing out-of-zone polygons. drawOutOfZonePolygons
             // builds them only while outOfZonePolygons is null, which reset restores.
@@ -923,9 +924,9 @@ public class ServicePolygonController extends BaseMapController {
         return !multipleOriginPolygons;
     }
 
-    private q<LocationPolygon> findNearestPolygons(LatLng location) {
-        return q.M(servicePolygons)
-                .a0((lp1, lp2) -> compareByDistance(location, lp1, lp2));
+    private Observable<LocationPolygon> findNearestPolygons(LatLng location) {
+        return Observable.fromIterable(servicePolygons)
+                .sorted((lp1, lp2) -> compareByDistance(location, lp1, lp2));
     }
 
     private ExecutorService getExecutor() {
@@ -941,12 +942,12 @@ public class ServicePolygonController extends BaseMapController {
         return polygon;
     }
 
-    private w<List<LocationPolygon>> getAllowedPolygons(List<LocationPolygon> polygons) {
-        return q.M(polygons)
-                .H(polygon -> getAllowedIds(polygon))
-                .A(id -> polygonsById.containsKey(id))
-                .V(id -> polygonsById.get(id))
-                .l0();
+    private Single<List<LocationPolygon>> getAllowedPolygons(List<LocationPolygon> polygons) {
+        return Observable.fromIterable(polygons)
+                .flatMapIterable(polygon -> getAllowedIds(polygon))
+                .filter(id -> polygonsById.containsKey(id))
+                .map(id -> polygonsById.get(id))
+                .toList();
     }
 
     private void putPolygon(LocationPolygon polygon) throws Exception {
@@ -1092,7 +1093,7 @@ public class ServicePolygonController extends BaseMapController {
                 // The marker is outside the service area. The target is a point stepped from the
                 // marker toward the centre of the nearest service polygon's bounding box. If that
                 // point is still outside, a ring search around the centre is used instead.
-                LocationPolygon nearestLp = findNearestPolygons(markerPosition).b();
+                LocationPolygon nearestLp = findNearestPolygons(markerPosition).blockingFirst();
                 LatLng nearestPolyCenter = boundsOf(nearestLp.getGoogleTypLatLngList()).getCenter();
 
                 targetLocation = LocationUtils2.getPointTowards(markerPosition, nearestPolyCenter);
@@ -1232,7 +1233,7 @@ public class ServicePolygonController extends BaseMapController {
             }
         }
 
-        loadShownArea(map, polygons, null, visibleBounds);
+        loadShownArea(googleMap, polygons, null, visibleBounds);
         postEvent(new ServiceAreaEvent(ServiceAreaEvent.PolygonEvent.SERVICE_AREA_LOADED));
     }
 
@@ -1313,10 +1314,10 @@ public class ServicePolygonController extends BaseMapController {
             return null;
         }
 
-        List<LocationPolygon> containingPolygons = q.M(polygons)
-                .A(polygon -> PolyUtil.containsLocation(location, polygon.getGoogleTypLatLngList(), false))
-                .l0()
-                .c();
+        List<LocationPolygon> containingPolygons = Observable.fromIterable(polygons)
+                .filter(polygon -> PolyUtil.containsLocation(location, polygon.getGoogleTypLatLngList(), false))
+                .toList()
+                .blockingGet();
 
         PolygonsInfoDebugUtil.setContainingPolygons(containingPolygons);
         PolygonsInfoDebugUtil.setUseMultipleOriginPolygons(multipleOriginPolygons);
