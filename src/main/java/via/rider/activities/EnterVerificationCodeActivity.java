@@ -179,7 +179,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
     }
 
     @Override
-    public void onCodeComplete(String code, boolean isNewCodeReceived) {
+    public void onCodeEntered(String code, boolean isNewCodeReceived) {
         // Verification is sent automatically only when the view reports newly received input.
         // Otherwise a completed code waits for the toolbar button.
         if (isNewCodeReceived) {

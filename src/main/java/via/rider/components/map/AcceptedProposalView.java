@@ -707,7 +707,7 @@ public class AcceptedProposalView extends BaseLayoutView implements DimensionsPr
         qrEnterManuallyView.setLayoutParams(layoutParams);
         qrEnterManuallyView.setQRVerificationCode(verificationCode);
         showFlipperChild(qrScanFlipper, qrEnterManuallyView);
-        qrEnterManuallyView.onShown();
+        qrEnterManuallyView.resetState();
         qrEnterManuallyView.setOnBackClickListener(this::onManualQrBack);
     }
 

@@ -623,7 +623,7 @@ public class BookingMapController extends BaseMapController implements TouchList
     private void scheduleCenteringUpdate(BookRideFlowController.ButtonType buttonType, Location currLoc) {
         // The location is wrapped in Optional so a null fix still reaches updateCenteringButton as
         // an empty value. Errors are only logged and leave the button unchanged.
-        Observable.create(emitter -> {
+        Observable.<Optional<Location>>create(emitter -> {
             emitter.onNext(Optional.ofNullable(currLoc));
         })
                 .subscribeOn(Schedulers.newThread())

@@ -420,7 +420,7 @@ public class ServicePolygonController extends BaseMapController {
      */
     @SuppressLint("CheckResult")
     private void loadShownArea(GoogleMap googleMap, List<LocationPolygon> servicePolygons, List<LatLng> holes, LatLngBounds viewBounds) {
-        Observable.create(emitter -> emitShownArea(viewBounds, servicePolygons, holes, emitter))
+        Observable.<ShownPolygonArea>create(emitter -> emitShownArea(viewBounds, servicePolygons, holes, emitter))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(shownAreaState -> onAreaComputed(googleMap, shownAreaState),
@@ -613,7 +613,7 @@ public class ServicePolygonController extends BaseMapController {
                 .filter(id -> polygonPermissions.containsKey(id))
                 .filter(id -> isOriginAllowed(allIds, id))
                 .map(id -> polygonsById.get(id))
-                .takeUntil(polygon -> passesOriginFilter(polygon))
+                .takeUntil((LocationPolygon polygon) -> passesOriginFilter(polygon))
                 .toList();
     }
 
