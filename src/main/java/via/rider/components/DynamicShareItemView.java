@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import hannover.rider.R;
 
 import via.rider.activities.BaseRiderActivity;
-import via.rider.util.share.ReferralShare;
+import via.rider.util.sharing.ReferralShare;
 
 public class DynamicShareItemView extends RelativeLayout {
   private TextView appTitle;

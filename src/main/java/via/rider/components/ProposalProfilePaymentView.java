@@ -79,7 +79,7 @@ public class ProposalProfilePaymentView extends BaseLayoutView {
     }
 
     public void loadPrimaryPaymentLogo(@DrawableRes int defaultImgRes, String url) {
-        ImageLoaderUtils.loadImage(url, defaultImgRes, primaryPaymentLogo);
+        ImageLoaderUtils.loadImageWithPlaceholder(url, defaultImgRes, primaryPaymentLogo);
     }
 
     public void updatePayingWithLabel(boolean visible, @Nullable PaymentMethodType paymentMethodType) {
@@ -162,7 +162,7 @@ public class ProposalProfilePaymentView extends BaseLayoutView {
     //profile view
     public void setProfileName(@Nullable String profileName) {
         this.profileName.setText(profileName);
-        ProfileUtils.applyProfileNameStyle(this.profileName);
+        ProfileUtils.styleProfileName(this.profileName);
     }
 
     //pay view

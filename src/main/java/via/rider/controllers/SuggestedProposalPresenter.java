@@ -242,7 +242,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
         super(view);
         this.baseActivity = baseActivity;
         pricingRepository = new PricingBreakdownRepository(ViaRiderApplication.getInstance());
-        getView().initialize();
+        getView().setListeners();
 
         setupClickListeners();
     }
@@ -277,7 +277,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
      * @param i               - Clicked button
      */
     private void onPricingDismissed(DialogInterface dialogInterface, int i) {
-        getView().hideLoading();
+        getView().hideProgressLayout();
         getView().setProposalsClickable(true);
     }
 
@@ -305,7 +305,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
         if (priceBreakdownResponse == null
                 || priceBreakdownResponse.getPricingBreakdown() == null) {
             showPricingUnavailableDialog();
-            getView().hideLoading();
+            getView().hideProgressLayout();
         } else {
             final PricingBreakdown pricingBreakdown = priceBreakdownResponse.getPricingBreakdown();
             showPricingBreakdown(pricingBreakdown, target, shouldShowBookingConfirmation);
@@ -316,7 +316,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
         // Dialogs are shown only while the activity is alive.
         if (baseActivity != null && !baseActivity.isFinishing()) {
             baseActivity.showErrorDialog(error, (dialog, which) -> onErrorDialogDismissed(dialog, which));
-            getView().hideLoading();
+            getView().hideProgressLayout();
         }
     }
 
@@ -358,18 +358,18 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
                 callToActionButtonText,
                 proposalTypeName);
 
-        final String rideSupplierText = getResources().getString(selectedProposal.getRideSupplier().getTextId());
-        final Double timeToCompletion = selectedProposal.getProposal().getRideInfo().getPickup().getTimeToCompletion();
+        final String rideSupplierText = getResources2().getString(selectedProposal.getRideSupplier().getTextId());
+        final Integer timeToCompletion = selectedProposal.getProposal().getRideInfo().getPickup().getTimeToCompletion();
         final String etaDescription = selectedProposal.getProposal().getRideInfo().getPickup().getEtaDescription();
 
         // Prescheduled flows get no booking announcement on selection.
         if (!prescheduled) {
             if (timeToCompletion != null) {
-                postEvent(new AccessibilityAnnouncementEvent(getResources().getString(R.string.talkback_proposal_book_ride,
+                postEvent(new AccessibilityAnnouncementEvent(getResources2().getString(R.string.talkback_proposal_book_ride,
                         rideSupplierText,
                         String.valueOf(CalculationUtils.secondsToMinutes(timeToCompletion)))));
             } else {
-                postEvent(new AccessibilityAnnouncementEvent(getResources().getString(R.string.talkback_proposal_book_ride_min,
+                postEvent(new AccessibilityAnnouncementEvent(getResources2().getString(R.string.talkback_proposal_book_ride_min,
                         rideSupplierText,
                         etaDescription)));
             }
@@ -446,7 +446,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
             firstProposal.setScheduled(true);
         }
 
-        getView().setProposalsAdapter(createProposalAdapter(baseActivity, proposalsList, proposalListener, areAllProposalsOutOfArea));
+        getView().initProposalsView(createProposalAdapter(baseActivity, proposalsList, proposalListener, areAllProposalsOutOfArea));
         return firstProposal;
     }
 
@@ -522,7 +522,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
     }
 
     private void refreshProposalsView() {
-        getView().refreshProposals();
+        getView().showProposals();
     }
 
     private void setProposalsHeader(@Nullable String header) {
@@ -582,7 +582,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
                                       RouteViewModel target,
                                       boolean shouldShowBookingConfirmation) {
         if (baseActivity != null && !baseActivity.isFinishing()){
-            getView().hideLoading();
+            getView().hideProgressLayout();
             if (pricingBreakdown == null) {
                 return;
             }
@@ -640,7 +640,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
             DialogUtils.showNoConnectionDialog(baseActivity,
                     (dialogInterface, i) -> onConnectivityDismissed(dialogInterface, i));
         } else if (!prescheduled) {
-            getView().showLoading();
+            getView().showProgressLayout();
             logger.debug("CHECK_PRICING_BREAKDOWN, showPricingBreakdown");
 
             final GetPriceBreakdownRequest request = new GetPriceBreakdownRequest((AuthCredentials) credentialsRepository.getCredentials().orElse(null),
@@ -670,7 +670,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
      */
     public static String buildProposalAnnouncement(ProposalContainer proposal, boolean isFirstAnnouncement) {
         final String rideSupplierText = ViaRiderApplication.getInstance().getLocalizedResources().getString(proposal.getRideSupplier().getTextId());
-        final Double timeToCompletion = proposal.getProposal().getRideInfo().getPickup().getTimeToCompletion();
+        final Integer timeToCompletion = proposal.getProposal().getRideInfo().getPickup().getTimeToCompletion();
         final String shortDescription = proposal.getProposal().getRideInfo().getPickup().getLocation().getShortDescription();
         final String etaDescription = proposal.getProposal().getRideInfo().getPickup().getEtaDescription();
         if (proposal.getProposal().getRideInfo().getRideCost() != null) {
@@ -789,12 +789,12 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
     }
 
     @Override
-    public void hideView() {
-        super.hideView();
+    public void hideView2() {
+        super.hideView2();
         // Clears the schedule so a later showing does not reuse it, then tells listeners the panel
         // is gone.
         rideSchedule = null;
-        getView().resetView();
+        getView().resetInitialState();
         postEvent(new ProposalsHiddenEvent());
     }
 
@@ -849,7 +849,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
     }
 
     public void setScheduleTime(long timestamp) {
-        getView().setScheduleTime(timestamp);
+        getView().onPreschedulingTimeChanged(timestamp);
     }
 
     public LatLng getPickupLatLng() {
@@ -883,7 +883,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
         // schedule time is set in either case.
         if (!ListUtils.isEmpty(supportedTimeslotMethods) &&
                 supportedTimeslotMethods.contains("arrival") &&
-                getView().isTimeslotMethodAvailable("arrival")) {
+                getView().hasPreschedulingTab("arrival")) {
             getView().setSelectedTimeslotMethod("arrival");
         }
         setScheduleTime(timestamp);
@@ -953,14 +953,14 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
     }
 
     public boolean isProposalsPanelVisible() {
-        return getView().isProposalsPanelVisible();
+        return getView().isProposalsVisible();
     }
 
     public void switchZoomMode(boolean isInitialView) {
-        getView().toggleZoomMode();
+        getView().toggleZoomType(false);
         // Any call other than the initial view also hides the panel.
         if (!isInitialView) {
-            hideView();
+            hideView2();
         }
     }
 
@@ -1018,10 +1018,10 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
     public void onSuccess(ProposalResponse proposalResponse) {
         logger.debug("onProposalResponse");
 
-        getView().resetView();
+        getView().resetInitialState();
         // The second flag is true only for a prescheduled flow that was marked as showing the
         // first proposal.
-        getView().switchViewType(SuggestedProposalView.ViewType.PROPOSALS, prescheduled && firstProposalFlag, false, false);
+        getView().updateView(SuggestedProposalView.ViewType.PROPOSALS, prescheduled && firstProposalFlag, false, false);
 
         proposalsById = new HashMap<>();
         ArrayList<ProposalContainer> allProposals = new ArrayList<>();
@@ -1150,7 +1150,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
         if (unavailableProviders != null && !unavailableProviders.isEmpty()) {
             for (RideScheduleInfo unavailableProvider: unavailableProviders) {
                 ScheduledRideState unavailableProviderItem = new ScheduledRideState();
-                unavailableProviderItem.setUnavailableProvider(unavailableProvider);
+                unavailableProviderItem.setScheduleInfo(unavailableProvider);
                 scheduledRideStates.add(unavailableProviderItem);
                 shouldDisplayAddScheduledRide = true;
             }
@@ -1159,7 +1159,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
         final FrequencyHeader frequencyHeader = response.getFrequencyHeader();
         if (frequencyHeader != null) {
             final ScheduledRideState frequencyHeaderItem = new ScheduledRideState();
-            frequencyHeaderItem.setFrequencyHeader(frequencyHeader);
+            frequencyHeaderItem.setRecurringSchedule(frequencyHeader);
             // The frequency header always goes first, ahead of proposals and of unavailable
             // providers appended above.
             scheduledRideStates.add(0, frequencyHeaderItem);
@@ -1198,8 +1198,8 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
             if (!prescheduled) {
                 // delay to allow for the screen to be stable
                 StringBuilder firstAnnouncementBuilder = new StringBuilder(buildProposalAnnouncement(rideDetails, true));
-                firstAnnouncementBuilder.append(getResources().getString(R.string.talkback_divider));
-                firstAnnouncementBuilder.append(getResources().getString(R.string.talkback_proposal_double_tap_to_book));
+                firstAnnouncementBuilder.append(getResources2().getString(R.string.talkback_divider));
+                firstAnnouncementBuilder.append(getResources2().getString(R.string.talkback_proposal_double_tap_to_book));
                 // Waits one second so the announcement is set after the panel has settled.
                 ActivityUtil.scheduleOnMainThread(() -> announceFirstProposal(firstAnnouncementBuilder.toString()), 1000L);
             }
@@ -1225,7 +1225,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
         // proposals arrived.
         if (!proposalCancelled && (timerRunning || timeToExpiry == null) && !newProposalSelected) {
             logger.debug("calling switchZoomMode");
-            getView().switchZoomMode(false);
+            getView().toggleZoomType(false);
             showZoomButton();
         }
     }
@@ -1329,7 +1329,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
     }
 
     public boolean isScheduleSelectionAllowed() {
-        return isViewVisible() && getView().isScheduleSelectionAllowed();
+        return isViewVisible() && getView().isSchedulingAvailable();
     }
 
     public boolean isSchedulerVisible() {
@@ -1341,7 +1341,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
     }
 
     @Override
-    public void onError(APIError error) {
+    public void onError3(APIError error) {
         // A failed proposal request stops any running countdown.
         cancelProposalTimer();
     }
@@ -1399,16 +1399,16 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
                                    final LatLng pickupLatLng,
                                    final LatLng destinationLatLng) {
 
-        showView();
+        showView2();
 
         final BookingDetailsView content = getView().getBookingDetailsView();
         content.setActivityForErrorDialog(activity);
-        content.F(pickupDescription,
+        content.setRideLocations(pickupDescription,
                 destinationDescription,
                 pickupLatLng,
                 destinationLatLng);
 
-        getView().switchViewType(SuggestedProposalView.ViewType.DETAILS, false,
+        getView().updateView(SuggestedProposalView.ViewType.DETAILS, false,
                 scheduledBookingNeeded,
                 animate);
     }
@@ -1453,7 +1453,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
     }
 
     @Override
-    public void onAccountError(APIError error) {
+    public void onError(APIError error) {
         setLoading(false);
     }
 
@@ -1473,12 +1473,12 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
                                    final LatLng pickupLatLng,
                                    final LatLng destinationLatLng) {
 
-        showView();
+        showView2();
 
         final ExtraPassengersView extraPassengersView = getView().getExtraPassengersView();
         extraPassengersView.setActivity(activity);
-        extraPassengersView.D(pickupLatLng, destinationLatLng);
-        getView().switchViewType(SuggestedProposalView.ViewType.PASSENGERS, false,
+        extraPassengersView.loadPassengerTypes(pickupLatLng, destinationLatLng);
+        getView().updateView(SuggestedProposalView.ViewType.PASSENGERS, false,
                 false,
                 animate);
     }
@@ -1488,7 +1488,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
     }
 
     public void setLoading(boolean loading) {
-        getView().setLoading(loading);
+        getView().showProfileProgress(loading);
     }
 
     public void disableRecyclerView() {
@@ -1497,7 +1497,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
 
     public void hideBookingProgress()
     {
-        getView().hideBookingProgress();
+        getView().showPaymentMethodProgress(false);
     }
 
     public void enableRecyclerView() {
@@ -1513,8 +1513,8 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
     }
 
     public void showErrorState(APIError errors) {
-        getView().setError(errors);
-        showView();
+        getView().showProposalError(errors);
+        showView2();
         getView().showViewType(SuggestedProposalView.ViewType.ERROR);
     }
 
@@ -1523,7 +1523,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
     }
 
     public void showProposalsState(boolean shouldRefreshProposalsList) {
-        showView();
+        showView2();
         getView().showViewType(SuggestedProposalView.ViewType.PROPOSALS);
         if(null != pickupLatLng) {
             // The pickup position is posted on the bus only when known.
@@ -1539,7 +1539,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
     }
 
     public void hideProgress() {
-        showView();
+        showView2();
     }
 
     public String getDestinationLabel() {
@@ -1557,7 +1557,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
     public void resetLocationTexts() {
         nearStartPointText = null;
         nearEndPointText = null;
-        showView();
+        showView2();
         // Clears the near-point texts and shows the spinner until new proposals arrive.
         getView().showViewType(SuggestedProposalView.ViewType.SPINNER);
     }
@@ -1580,7 +1580,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
     }
 
     public void confirmSchedule(final ActionCallback<Boolean> callback, @NonNull String timeslotMethod) {
-        ((SuggestedProposalView) getView()).confirmSchedule(
+        ((SuggestedProposalView) getView()).loadPrescheduleTimeslots(
                 callback,
                 getRideSchedule(),
                 getView().getSelectedTimeslotMethod(),

@@ -25,8 +25,8 @@ import com.zopim.android.sdk.prechat.EmailTranscript;
 
 import hannover.rider.R;
 
-import io.reactivex.disposables.b;
-import io.reactivex.q;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -215,11 +215,11 @@ public class ZendeskSupportActionsController extends BaseController implements L
      * Keeps rows whose runtime class is clazz or a subclass of it, and casts each one to T.
      */
     private <T> List<T> filterItemsByType(TreeMap<String, RowItem> chatItems, Class<T> clazz) {
-        return q.M(chatItems.values())
-                .A(t -> clazz.isAssignableFrom(t.getClass()))
-                .V(item -> (T) item)
-                .l0()
-                .c();
+        return Observable.fromIterable(chatItems.values())
+                .filter(t -> clazz.isAssignableFrom(t.getClass()))
+                .map(item -> (T) item)
+                .toList()
+                .blockingGet();
     }
 
     /**
@@ -470,7 +470,7 @@ public class ZendeskSupportActionsController extends BaseController implements L
         openZopimChat(null, params);
     }
 
-    public b openSupportCenter(@Nullable String zendeskUrl, @Nullable Long sectionId) {
+    public Disposable openSupportCenter(@Nullable String zendeskUrl, @Nullable Long sectionId) {
         logger.debug("SupportCenter: Start zendesk activity");
 
         // Does nothing for a null or empty URL. Loading is switched on before init so it is

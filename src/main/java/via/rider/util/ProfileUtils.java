@@ -1,8 +1,13 @@
 package via.rider.util;
 
+import android.content.Context;
+
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.mparticle.MParticle;
+
+import hannover.rider.R;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -12,6 +17,8 @@ import java.util.Map;
 import via.rider.ViaRiderApplication;
 import via.rider.activities.listeners.ProfileUpdateListener;
 import via.rider.analytics.enums.AccessFromScreenEnum;
+import via.rider.components.CustomTextView;
+import via.rider.components.ProposalProfilePaymentView;
 import via.rider.frontend.entity.auth.AuthCredentials;
 import via.rider.frontend.entity.clientinfo.ClientInfo;
 import via.rider.frontend.entity.payment.PaymentMethodDetails;
@@ -144,5 +151,36 @@ public class ProfileUtils {
                                      RiderProfile riderProfile, ProfileUpdateListener listener) {
         new UpdateProfileRequest(credentials, cityId, riderProfile, clientInfo,
                 listener::onSuccess, listener::onError).send();
+    }
+    /**
+     * Profile names are shown in the bold typeface.
+     */
+    public static void styleProfileName(@NonNull CustomTextView profileName) {
+        profileName.setFont(profileName.getContext().getString(R.string.typeface_bold));
+    }
+
+    /**
+     * Fills a proposal's profile and payment row from the current profile: the profile's type
+     * (shown only when the account has more than one profile) and the payment method it pays
+     * with, with its name and logo.
+     */
+    public static void bindProfile(@NonNull Context context, @NonNull ProposalProfilePaymentView view) {
+        PersonaInfo persona = getCurrentPersona();
+        boolean showProfile = persona != null && persona.getPersonaType() != null && getPersonas().size() > 1;
+        if (showProfile) {
+            view.setProfileName(context.getString(persona.getPersonaType().getTextId()));
+        }
+        view.setProfileVisible(showProfile);
+
+        PaymentMethodDetails payment = getPaymentDetails(persona);
+        boolean hasPayment = payment != null;
+        view.setPaymentMethodName(hasPayment ? payment.getName() : null);
+        view.setPaymentMethodNameVisible(hasPayment);
+        view.setPrimaryPaymentLogoVisible(hasPayment);
+        if (hasPayment) {
+            view.loadPrimaryPaymentLogo(R.drawable.ic_card_none, payment.getSmallIconUrl());
+        }
+        view.setSecondaryPaymentLogoVisible(false);
+        view.updatePayingWithLabel(hasPayment, hasPayment ? payment.getPaymentMethod() : null);
     }
 }

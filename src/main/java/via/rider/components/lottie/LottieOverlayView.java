@@ -55,7 +55,7 @@ public abstract class LottieOverlayView extends RelativeLayout {
 
     public void hide() {
         for (LottieAnimationView view : lottieViews) {
-            view.g();
+            view.cancelAnimation();
         }
 
         this.setVisibility(View.GONE);
@@ -76,7 +76,7 @@ public abstract class LottieOverlayView extends RelativeLayout {
         if (lottieFileInfo.assetExists()) {
             for (LottieAnimationView view : lottieViews) {
                 view.setAnimation(lottieFileInfo.getFileName());
-                view.q();
+                view.playAnimation();
             }
 
             this.setVisibility(View.VISIBLE);

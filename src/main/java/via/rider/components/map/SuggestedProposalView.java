@@ -103,6 +103,8 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
 
     private int cachedItemHeight;
     private int additionalPadding;
+    private int contentWidth;
+    private int screenHeight;
     private RecyclerView proposalsRecyclerView;
     private View proposalProgressContainer;
     private CustomTextView errorText;
@@ -156,6 +158,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
     private ExtraPassengersView extraPassengersView;
     private BookingDetailsView bookingDetailsView;
     private View selectFirstProposalView;
+    private boolean timeslotPickerVisible;
 
     public SuggestedProposalView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -330,7 +333,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
         // The extra bottom padding applies only without a non-none billing type. This matches the
         // paymentsMargin added in getBottomSheetViewPeekHeight.
         proposalsRecyclerView.setPadding(0, 0, 0,
-                ConfigManager.configurations.hasNonNoneBillingType() ? 0 : getResources().getDimensionPixelOffset(R.dimen.proposal_button_margin_bottom));
+                ConfigManager.BillingConfig.hasNonNoneBillingType() ? 0 : getResources().getDimensionPixelOffset(R.dimen.proposal_button_margin_bottom));
         spinnerView = (ProposalSpinnerView) findViewById(R.id.proposalSpinner);
         proposalsLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
         updatePreschedulingContainerVisibility();
@@ -452,7 +455,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
     private boolean isPaymentProfileVisible() {
         // The payment profile is shown only with a non-none billing type and only on the proposal
         // list or the error screen.
-        return ConfigManager.configurations.hasNonNoneBillingType() && (ViewType.PROPOSALS.equals(viewType) || ViewType.ERROR.equals(viewType));
+        return ConfigManager.BillingConfig.hasNonNoneBillingType() && (ViewType.PROPOSALS.equals(viewType) || ViewType.ERROR.equals(viewType));
     }
 
     private void setNextButtonEnabled(Boolean isEnabled) {
@@ -493,7 +496,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
         return view.getMeasuredHeight();
     }
 
-    private boolean isSchedulingAvailable() {
+    public boolean isSchedulingAvailable() {
         // Scheduling needs the prescheduling toggle. When on-demand booking is blocked, the
         // timeslots must also offer both immediate and scheduled types. It is offered only from
         // the proposal list or the error screen.
@@ -552,7 +555,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
                             getItemHeight() * getMinItemsToShow() :
                             getItemHeight() * proposalsAdapter.getItemCount();
         }
-        int paymentsMargin = ConfigManager.configurations.hasNonNoneBillingType() ?
+        int paymentsMargin = ConfigManager.BillingConfig.hasNonNoneBillingType() ?
                 0 : getResources().getDimensionPixelOffset(R.dimen.proposal_button_margin_bottom);
         return itemHeight + getExtraHeightForBottomSheet() + paymentsMargin;
     }
@@ -1329,5 +1332,92 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
                                 String scheduleMethod,
                                 List<String> supportedTimeslotMethods) {
         preschedulingView.restoreSelection(rideSchedule, scheduleMethod, supportedTimeslotMethods);
+    }
+    /**
+     * Scrolls the list to the proposal the rider picked and updates the scroll indicator for it.
+     */
+    public void setSelectedProposalPosition(int position) {
+        if (proposalsAdapter != null && position >= 0 && position < proposalsAdapter.getItemCount()) {
+            layoutManager.scrollToPosition(position);
+            updateScrollIndicator();
+        }
+    }
+
+    /**
+     * Keeps the scheduler's displayed section for its next opening and leaves it the way the back
+     * button does: to the error screen if one was shown, otherwise to the proposals.
+     */
+    public void closeScheduler(int displayedSection) {
+        logger.debug("Proposal Drawer: closeScheduler, displayedSection = " + displayedSection);
+        setSchedulerSection(displayedSection);
+        showViewType(errorShown ? ViewType.ERROR : ViewType.PROPOSALS);
+    }
+
+    /**
+     * Hides the booking details and the next button that goes with them. viewType is left as it is.
+     */
+    public void hideBookingDetails() {
+        bookingDetailsView.setVisibility(GONE);
+        nextButton.setVisibility(isPassengersVisible() ? VISIBLE : GONE);
+    }
+
+    public boolean isBookingDetailsVisible() {
+        return ViewType.DETAILS.equals(viewType) && bookingDetailsView.getVisibility() == VISIBLE;
+    }
+
+    public boolean isPricingDisplayed() {
+        return pricingBreakdownView.getVisibility() == VISIBLE;
+    }
+
+    public boolean isPanelExpanded() {
+        return expanded;
+    }
+
+    /**
+     * Shows or hides the book (confirm proposal) button.
+     */
+    public void setBookPanelVisible(boolean visible) {
+        confirmProposalButton.setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    /**
+     * Hides the proposal list and its scroll indicator without changing viewType.
+     */
+    public void hideSuggestions() {
+        proposalsLayout.setVisibility(GONE);
+        scrollIndicator.setVisibility(GONE);
+        scrollIndicatorBg.setVisibility(GONE);
+    }
+
+    /**
+     * The loading panel is the progress layout of showProgressLayout.
+     */
+    public boolean isLoadingPanelShown() {
+        return progressLayout.getVisibility() == VISIBLE;
+    }
+
+    /**
+     * How many proposals the collapsed list shows. A header label takes the place of one row, so
+     * with a label one proposal fewer is shown.
+     */
+    public int getProposalListLimit(boolean isLabelEmpty) {
+        int limit = getMinItemsToShow();
+        return isLabelEmpty ? limit : limit - 1;
+    }
+
+    public boolean isTimeslotPickerVisible() {
+        return timeslotPickerVisible;
+    }
+
+    /**
+     * Records whether the timeslot picker is open; while it is, the confirm button confirms the
+     * timeslot instead of the scheduler's schedule.
+     */
+    public void setTimeslotPickerVisible(boolean visible) {
+        this.timeslotPickerVisible = visible;
+    }
+
+    public void setZoomEnabled(boolean enabled) {
+        zoomButton.setEnabled(enabled);
     }
 }

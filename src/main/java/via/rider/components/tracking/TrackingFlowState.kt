@@ -180,6 +180,14 @@ abstract class TrackingFlowState {
     }
 
     /**
+     * Appends a step to the end of the flow.
+     */
+    fun addStep(step: String) {
+        if (steps == null) steps = mutableListOf()
+        steps?.add(step)
+    }
+
+    /**
      * Sets whether the flow allows unrestricted navigation (free jump to any step).
      */
     fun setUnrestricted(value: Boolean) { unrestricted = value }
