@@ -353,7 +353,7 @@ public class AcceptedProposalController extends RideViewController<AcceptedPropo
             // the experiment, with RiderConsts.DEFAULT_MAX_COUNT as the default.
             if (abTestingRepository.isABBooleanEnabled("collapse_cancel_ride_drawer", false)) {
                 autoHideTimer = Completable.timer(abTestingRepository.getABIntegerVariable("drawer_auto_collapse_time_in_sec", RiderConsts.DEFAULT_MAX_COUNT).intValue(), TimeUnit.SECONDS)
-                        .n(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::collapseDrawerAutomatically);
             }
         }
@@ -414,7 +414,7 @@ public class AcceptedProposalController extends RideViewController<AcceptedPropo
     }
 
     private void enterManualCode(final Integer validationCode, View view) {
-        getView().showManualQrEntry(validationCode);
+        getView().showEnterQrManually(validationCode);
         logManualScanCodeClicked();
     }
 
@@ -605,7 +605,7 @@ public class AcceptedProposalController extends RideViewController<AcceptedPropo
     }
 
     public boolean isPassengersViewShown() {
-        return getView().isPassengersViewShown(AcceptedProposalTopView.ViewState.PASSENGERS);
+        return getView().isTopViewState(AcceptedProposalTopView.ViewState.PASSENGERS);
     }
 
     public boolean hasNoShowShown() {

@@ -43,8 +43,10 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieProperty;
 import com.airbnb.lottie.model.KeyPath;
 import com.airbnb.lottie.value.LottieValueCallback;
+import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
@@ -583,12 +585,12 @@ public class AcceptedProposalView extends BaseLayoutView implements DimensionsPr
                 R.drawable.default_van_icon;
     }
 
-    public void loadVanImages(@NonNull String photoUrl, RequestListener<String, com.bumptech.glide.load.i.e.b> requestListener) {
+    public void loadVanImages(@NonNull String photoUrl, RequestListener<String, GlideDrawable> requestListener) {
         loadImage(photoUrl, vanSceneOne.getPhotoView(), getVehicleIcon(rideSupplier), requestListener);
         loadImage(photoUrl, vanSceneTwo.getPhotoView(), getVehicleIcon(rideSupplier), requestListener);
     }
 
-    public void loadDriverImage(@NonNull String photoUrl, RequestListener<String, com.bumptech.glide.load.i.e.b> requestListener) {
+    public void loadDriverImage(@NonNull String photoUrl, RequestListener<String, GlideDrawable> requestListener) {
         loadImage(photoUrl, currentDriverInfo.getDriverImageView(), R.drawable.default_driver_icon, requestListener);
     }
 
@@ -596,16 +598,16 @@ public class AcceptedProposalView extends BaseLayoutView implements DimensionsPr
      * Skipped when the context is not an Activity or the Activity is finishing. The request is
      * built on the application instance.
      */
-    private void loadImage(@Nullable String url, ImageView target, @DrawableRes int placeholder, RequestListener<String, com.bumptech.glide.load.i.e.b> requestListener) {
+    private void loadImage(@Nullable String url, ImageView target, @DrawableRes int placeholder, RequestListener<String, GlideDrawable> requestListener) {
         if (getContext() instanceof Activity && !((Activity) getContext()).isFinishing()) {
-            com.bumptech.glide.a request = Glide.s(ViaRiderApplication.getInstance()).q(url);
-            request.P(DiskCacheStrategy.RESULT);
-            request.Y(placeholder);
-            request.R();
-            request.Q();
-            request.V(requestListener);
-            request.S(placeholder);
-            request.u(target);
+            DrawableRequestBuilder<String> request = Glide.with(ViaRiderApplication.getInstance()).load(url);
+            request.diskCacheStrategy(DiskCacheStrategy.RESULT);
+            request.placeholder(placeholder);
+            request.dontTransform();
+            request.dontAnimate();
+            request.listener(requestListener);
+            request.error(placeholder);
+            request.into(target);
         }
     }
 
@@ -1006,8 +1008,8 @@ public class AcceptedProposalView extends BaseLayoutView implements DimensionsPr
     }
 
     public void resetDriverScene() {
-        if (reassigningAnimationView.o()) {
-            reassigningAnimationView.g();
+        if (reassigningAnimationView.isAnimating()) {
+            reassigningAnimationView.cancelAnimation();
         }
         flipToView(vanInfoFlipper, rideInfoContainer, R.color.white);
     }
@@ -1083,7 +1085,7 @@ public class AcceptedProposalView extends BaseLayoutView implements DimensionsPr
         reassigningPin.setImageResource(ConfigManager.PickupDropoffConfig.getReassigningIconResId());
         reassigningAnimationView.addValueCallback(new KeyPath("Clue Radar", "**"), LottieProperty.COLOR_FILTER,
                 new LottieValueCallback<>(new PorterDuffColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP)));
-        reassigningAnimationView.q();
+        reassigningAnimationView.playAnimation();
         driverStateTitle.setText(title);
         driverStateSubTitle.setText(subTitle);
     }
