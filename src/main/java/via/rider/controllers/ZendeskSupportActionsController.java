@@ -111,6 +111,14 @@ public class ZendeskSupportActionsController extends BaseController implements L
     }
 
     /**
+     * Called once the screen is set up: registers on the event bus, so a closed chat screen
+     * (ChatClosedEvent) tears the chat observers down.
+     */
+    public void init() {
+        registerEventBus();
+    }
+
+    /**
      * Must stay true so that onChatClosedEvent receives ChatClosedEvent once registerEventBus is
      * called.
      */
