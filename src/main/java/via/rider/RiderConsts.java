@@ -40,6 +40,9 @@ public class RiderConsts {
 
 	public static final Integer MAX_ITEMS = 50;
 
+	/** Opacity of an enabled button or view. */
+	public static final float ENABLED_ALPHA = 1.0f;
+
 	/** Opacity of a disabled button or view. */
 	public static final float DISABLED_ALPHA = 0.5f;
 

@@ -437,7 +437,7 @@ public class SchedulePickerActivity extends ToolbarActivity
         intent.putExtra("via.rider.activities.SchedulePickerActivity.EXTRA_RIDE_TO_EDIT", rideToEdit);
         // The edited rides and series come from the server response, not from the locally built
         // ride.
-        intent.putExtra("via.rider.activities.SchedulePickerActivity.EXTRA_EDITED_RIDE", response.getPrescheduledRecurringSeriesRides());
+        intent.putExtra("via.rider.activities.SchedulePickerActivity.EXTRA_EDITED_RIDE", new ArrayList<>(response.getPrescheduledRecurringSeriesRides()));
         intent.putExtra("via.rider.activities.SchedulePickerActivity.EXTRA_SERIES_TO_EDIT", response.getPrescheduledRecurringSeries());
         setResult(RESULT_OK, intent);
         finish();

@@ -45,7 +45,7 @@ public class CalendarDaysAdapter extends RecyclerView.Adapter<CalendarDaysAdapte
     private List<PrescheduledRecurringSeriesRide> rides;
     private int firstDayOffset;
 
-    CalendarDaysAdapter(Context context) {
+    public CalendarDaysAdapter(Context context) {
         this.context = context;
     }
 
@@ -106,7 +106,7 @@ public class CalendarDaysAdapter extends RecyclerView.Adapter<CalendarDaysAdapte
      * Must run before binding. selectedDate may be any day of the month to show. Rebuilds days but
      * does not notify observers.
      */
-    void update(Date selectedDate, Date selectedRideDate, List<PrescheduledRecurringSeriesRide> rides, DateSelectionListener listener) {
+    public void update(Date selectedDate, Date selectedRideDate, List<PrescheduledRecurringSeriesRide> rides, DateSelectionListener listener) {
         this.selectedDate = selectedDate;
         selectionListener = listener;
         this.rides = rides;

@@ -30,7 +30,7 @@ import hannover.rider.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -298,12 +298,12 @@ public class ProposalPreschedulingView extends BookingFlowStepView
         // milliseconds; for example, 1,700,000,000 becomes 1,700,000,000,000. The disposable is
         // kept so that the next setTimeslotsResponse call or onDetachedFromWindow can cancel a
         // pending init. Without that, initPicker could run for an earlier response.
-        scheduleDisposable = q.M(response.getTimeslotOpeningTs())
-            .g0(io.reactivex.g0.a.a())
-            .W(AndroidSchedulers.mainThread())
-            .V(aLong -> new Date(aLong * 1000))
-            .l0()
-            .C( dates -> initPicker( response, callback, showNowOption, dates ),
+        scheduleDisposable = Observable.fromIterable(response.getTimeslotOpeningTs())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .map(aLong -> new Date(aLong * 1000))
+            .toList()
+            .subscribe( dates -> initPicker( response, callback, showNowOption, dates ),
                     e -> {
                     logger.error( "Prescheduling: error while init. scheduler.", e );
                         if (callback != null) {
@@ -1138,10 +1138,10 @@ public class ProposalPreschedulingView extends BookingFlowStepView
         LottieAnimationView loadingAnimation = findViewById(R.id.lavLottieLoadingProgress);
         loadingAnimation.setVisibility(loadingVisibility);
         if (isLoading) {
-            loadingAnimation.q();
+            loadingAnimation.playAnimation();
         }
         else {
-            loadingAnimation.g();
+            loadingAnimation.cancelAnimation();
         }
         notifyHeightChanged();
     }
@@ -1227,6 +1227,16 @@ public class ProposalPreschedulingView extends BookingFlowStepView
         }
     }
 
+    /**
+     * Selects the tab at the position, when there is one; its method's timeslots are loaded.
+     */
+    public void setSelectedTab(int position) {
+        TabLayout.Tab tab = tabLayout.getTabAt(position);
+        if (tab != null) {
+            tab.select();
+        }
+    }
+
     public String getSelectedTimeslotMethod() {
         int pos = tabLayout.getSelectedTabPosition();
         TabLayout.Tab tab = tabLayout.getTabAt(pos);
@@ -1298,17 +1308,17 @@ public class ProposalPreschedulingView extends BookingFlowStepView
         TrackingFlowState flowState = BookingFlowTracker.getOrCreate();
         boolean canPop = flowState.navigateTo(activeTagName);
         boolean finallyRedirected = flowState.markPending(activeTagName);
-        // The header is shown only when back navigation is possible or the step was marked
+        // The header is shown only when the tracker shows this step or the step was marked
         // pending. Ride selection is restricted unless prescheduling rides are allowed and
         // on-demand booking is not blocked.
-        boolean isEnabled = canPop && flowTrackingHeader.canNavigateBack();
+        boolean isEnabled = canPop && flowTrackingHeader.shouldShowTracker();
         boolean hasTouchableHeader = isEnabled || finallyRedirected;
 
         if (hasTouchableHeader) {
             if (isEnabled) {
-                flowTrackingHeader.showBackNavigation(activeTagName);
+                flowTrackingHeader.showStep(activeTagName);
             } else {
-                flowTrackingHeader.hideBackNavigation();
+                flowTrackingHeader.resetHeader();
             }
 
             flowTrackingHeader.setTitleText(getContext().getString(BookingFlowTrackingStep.SCHEDULE.getTitleId()));
@@ -1322,7 +1332,7 @@ public class ProposalPreschedulingView extends BookingFlowStepView
                 backCommand = view -> ViaRiderApplication.getInstance().getEventBus().post(new NavigateBackEvent(false));
             }
 
-            flowTrackingHeader.setBackNavigation(backCommand, activeTagName, finallyRedirected);
+            flowTrackingHeader.updateBackButton(backCommand, activeTagName, finallyRedirected);
             boolean allowNonPrescheduledRide = featureToggleRepository.allowPreschedulingRides() &&
                     !featureToggleRepository.shouldBlockOnDemandBooking();
 

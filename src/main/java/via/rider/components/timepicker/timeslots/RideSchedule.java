@@ -16,7 +16,7 @@ import via.rider.frontend.entity.ride.recurring.TimeslotFormatType;
  * chosen), the days it repeats on and the last day of the series. It also keeps the slot format
  * and offset of the timeslots it was picked from. Passed between screens as an extra, so it is serializable.
  */
-public class RideSchedule implements Serializable {
+public class RideSchedule implements Serializable, Cloneable {
 
     @Nullable
     private Date startTime;
@@ -121,6 +121,24 @@ public class RideSchedule implements Serializable {
 
     public void setTimeSlotsOffset(long timeSlotsOffset) {
         this.timeSlotsOffset = timeSlotsOffset;
+    }
+
+    /**
+     * A copy that shares nothing changeable with this schedule.
+     */
+    @Override
+    public RideSchedule clone() {
+        RideSchedule copy;
+        try {
+            copy = (RideSchedule) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+        copy.startTime = startTime == null ? null : new Date(startTime.getTime());
+        copy.endTime = endTime == null ? null : new Date(endTime.getTime());
+        copy.recurringEndDate = recurringEndDate == null ? null : new Date(recurringEndDate.getTime());
+        copy.recurringDays = recurringDays == null ? null : new ArrayList<>(recurringDays);
+        return copy;
     }
 
     @Override
