@@ -266,7 +266,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
     }
 
     private void setDefaultTitle() {
-        String toolbarTitle = toolbarTitlesRepository.getToolbarTitle(getScreenName());
+        String toolbarTitle = getRiderConfigurationRepository().getToolbarTitle(getScreenName());
         if (!TextUtils.isEmpty(toolbarTitle)) {
             toolbarTitleView.setText(toolbarTitle);
         } else {
@@ -275,7 +275,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
     }
 
     private void setTitleWithCount(List<PrescheduledRecurringSeriesRide> rides) {
-        String toolbarTitle = toolbarTitlesRepository.getToolbarTitle(getScreenName());
+        String toolbarTitle = getRiderConfigurationRepository().getToolbarTitle(getScreenName());
 
         if (!TextUtils.isEmpty(toolbarTitle) && !ListUtils.isEmpty(rides)) {
             // With a configured title this gives, for example, "Upcoming (3)" for three rides.
@@ -326,7 +326,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
 
         logger.debug("CHECK_TRY_IT_OUT, requestHeartbeat");
 
-        HeartBeatManager.getInstance().sendHeartBeat(this, getCredentials(), true, getClientInfo(), null,
+        HeartBeatManager.getInstance().sendHeartBeat(this, getCredentials2(), true, getClientInfo(), null,
                 rideProposalRepository.getRideProposalId(), false,
                 new RequestFailureInvestigation(MyNextJourneysActivity.class, "requestHeartbeat"),
                 response -> handleHeartbeat(response),
@@ -348,7 +348,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
 
         logger.debug("CHECK_TRY_IT_OUT, requestMyNextJourneys");
 
-        new GetRecurringPreScheduledRideRequest(getCredentials(), getClientInfo(), getAppsFlyerUid(),
+        new GetRecurringPreScheduledRideRequest(getCredentials2(), getCityId2(), getClientInfo(),
                 response -> handleJourneysResponse(response),
                 error -> handleJourneysError(error)).send();
     }
@@ -574,8 +574,8 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
             return;
         }
 
-        new CancelPrescheduledRecurringSeriesRideRequest(authCredentials.get(), getClientInfo(), ride.getId(),
-                allSeries, getAppsFlyerUid(), response -> handleCancelResponse(allSeries, series, ride, response),
+        new CancelPrescheduledRecurringSeriesRideRequest(authCredentials.get(), getCityId2(), ride.getId(),
+                allSeries, getClientInfo(), response -> handleCancelResponse(allSeries, series, ride, response),
                 error -> handleCancelError(error)).send();
     }
 
