@@ -169,6 +169,8 @@ public class WheelDayPicker extends NumberPicker {
             picker.setMaxValue(texts.size() - 1);
             picker.setDisplayedValues(texts.toArray(new String[0]));
         }
+        // A new range turns wrapping back on for long lists; the wheels run from first to last.
+        picker.setWrapSelectorWheel(false);
         picker.setValue(0);
     }
 }
