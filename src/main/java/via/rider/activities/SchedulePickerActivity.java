@@ -173,7 +173,7 @@ public class SchedulePickerActivity extends ToolbarActivity
         // Progress stays visible until the picker finishes initializing or the timeslot request
         // fails.
         setProgressVisible(true);
-        new GetPrescheduledTimeslotsRequest(getCityId(), getCredentials(), getClientInfo(), getOriginLatLng(),
+        new GetPrescheduledTimeslotsRequest(getCredentials2(), getCityId2(), getClientInfo(), getOriginLatLng(),
                 getDestinationLatLng(), timeslotMethod, this::onTimeslotsLoaded, this::onTimeslotsError)
                 .send();
         timePicker.setScheduleListener(this::onScheduleChanged);
@@ -415,7 +415,7 @@ public class SchedulePickerActivity extends ToolbarActivity
         // not shown.
         if (ConnectivityUtils.isConnected(this) && credentials.isPresent()) {
             setProgressVisible(true);
-            new EditRecurringRideRequest((AuthCredentials) credentials.get(), getCredentials(), edited,
+            new EditRecurringRideRequest((AuthCredentials) credentials.get(), getCityId2(), edited,
                     allRides, getClientInfo(),
                     (r) -> onEditResponse(original, edited, r),
                     (e) -> onEditError(original, edited, e)).send();
@@ -437,7 +437,7 @@ public class SchedulePickerActivity extends ToolbarActivity
         intent.putExtra("via.rider.activities.SchedulePickerActivity.EXTRA_RIDE_TO_EDIT", rideToEdit);
         // The edited rides and series come from the server response, not from the locally built
         // ride.
-        intent.putExtra("via.rider.activities.SchedulePickerActivity.EXTRA_EDITED_RIDE", response.getPrescheduledRecurringSeriesRides());
+        intent.putExtra("via.rider.activities.SchedulePickerActivity.EXTRA_EDITED_RIDE", new ArrayList<>(response.getPrescheduledRecurringSeriesRides()));
         intent.putExtra("via.rider.activities.SchedulePickerActivity.EXTRA_SERIES_TO_EDIT", response.getPrescheduledRecurringSeries());
         setResult(RESULT_OK, intent);
         finish();
