@@ -51,9 +51,6 @@ public class RiderConsts {
 	/** Opacity of a disabled button or view. */
 	public static final float DISABLED_ALPHA = 0.5f;
 
-	/** Opacity of an enabled button or view. */
-	public static final float ENABLED_ALPHA = 1f;
-
 	/** Request code of the multi-leg route screen, matched when its result comes back. */
 	public static final int MULTI_LEG_REQUEST_CODE = 16;
 
