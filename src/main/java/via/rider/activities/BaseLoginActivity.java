@@ -3,7 +3,11 @@ package via.rider.activities;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import androidx.annotation.DrawableRes;
 import androidx.annotation.IdRes;
@@ -17,6 +21,8 @@ import com.google.android.gms.auth.api.credentials.Credentials;
 import com.google.android.gms.auth.api.credentials.HintRequest;
 
 import via.rider.infra.logging.ViaLogger;
+import via.rider.infra.utils.KeyboardUtils;
+import via.rider.util.DialogUtils;
 
 /**
  * Base of the login screens: a toolbar screen whose layout, toolbar and navigation icon the
@@ -113,6 +119,76 @@ public abstract class BaseLoginActivity extends ToolbarActivity {
         if (field != null) {
             field.setShowSoftInputOnFocus(show);
         }
+    }
+
+    /**
+     * The input's text as typed (not trimmed); empty when it has none.
+     */
+    protected String getInputText(@Nullable EditText input) {
+        return input != null && input.getText() != null ? input.getText().toString() : "";
+    }
+
+    /**
+     * Unlocked inputs show the soft keyboard when focused. Locked ones don't, so that a tap can
+     * offer the e-mail hint picker first (see {@link #showKeyboardForInput()}).
+     */
+    protected void setInputsEnabled(boolean enabled, EditText... inputs) {
+        for (EditText input : inputs) {
+            setShowSoftInputOnFocus(enabled, input);
+        }
+    }
+
+    /**
+     * For a focused input that doesn't show the keyboard by itself: offers the e-mail hint picker
+     * while it is to be offered, else brings up the keyboard for the focused input.
+     */
+    protected void showKeyboardForInput() {
+        if (shouldRequestEmailHint()) {
+            requestEmailHint();
+            return;
+        }
+        View focused = getCurrentFocus();
+        if (focused instanceof EditText) {
+            KeyboardUtils.forceShowKeyboard((EditText) focused, this);
+        }
+    }
+
+    /**
+     * Moves the focus to the input after the delay (once the layout has settled), the cursor at
+     * the end of its text.
+     */
+    protected void focusWithDelay(@Nullable final EditText input, int delayMillis) {
+        if (input == null) {
+            return;
+        }
+        input.postDelayed(() -> {
+            input.requestFocus();
+            input.setSelection(getInputText(input).length());
+        }, delayMillis);
+    }
+
+    /**
+     * Shows the panel about the account the form is for.
+     */
+    protected void showAccountInfo(@Nullable LinearLayout accountInfoLayout) {
+        if (accountInfoLayout != null) {
+            accountInfoLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * A field the rider may not change: touching it shows why instead of editing or opening it.
+     */
+    protected void setupTouchListener(@Nullable View view, @Nullable final String explanation) {
+        if (view == null) {
+            return;
+        }
+        view.setOnTouchListener((v, event) -> {
+            if (event.getAction() == MotionEvent.ACTION_UP && !TextUtils.isEmpty(explanation)) {
+                DialogUtils.showMessageDialog(this, explanation, null);
+            }
+            return true;
+        });
     }
 
     @Override

@@ -853,7 +853,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
         // is that persona's stored default used. For example, defaultPaymentMethodId -1 with a
         // stored persona default of 42 returns 42; outside those flows it returns -1.
         if (defaultPaymentMethodId == -1 && (ProfileUtils.isEditProfileFlow(profileFlow) ||
-                ProfileUtils.isCreateProfileFlow(profileFlow)) &&
+                ProfileUtils.isNewProfileFlow(profileFlow)) &&
                 personaInfo != null) {
             return ProfileUtils.getDefaultPaymentMethodId(personaInfo.getPersonaId());
         }

@@ -70,13 +70,13 @@ public abstract class BaseProfilePaymentActivity extends BasePaymentActivity {
      * card icon.
      */
     private void updateCreditCardDisplay() {
-        String primaryPaymentMethodId = ProfileUtils.getCurrentPersona().getDefaultPaymentMethodId();
+        Long primaryPaymentMethodId = ProfileUtils.getCurrentPersona().getDefaultPaymentMethodId();
         PaymentMethodDetails primaryPaymentMethodDetails = ProfileUtils.getPaymentMethodDetails(primaryPaymentMethodId);
 
         if (primaryPaymentMethodDetails == null){
             profilePaymentView.setCreditCardName(getString(R.string.add_payment_method));
             profilePaymentView.setCreditCardIconVisibility(View.GONE);
-            profilePaymentView.updateCreditCardView(false, true);
+            profilePaymentView.setCardViewMode(false, true);
         } else {
             profilePaymentView.setCreditCardIconVisibility(View.VISIBLE);
         }
@@ -158,7 +158,7 @@ public abstract class BaseProfilePaymentActivity extends BasePaymentActivity {
      */
     public void switchPersona() {
         PersonaInfo currentPersonaInfo = ProfileUtils.getCurrentPersona();
-        PersonaInfo switchedPersonaInfo = ProfileUtils.getSwitchablePersona();
+        PersonaInfo switchedPersonaInfo = ProfileUtils.getNextPersona();
         if (switchedPersonaInfo != null) {
             profilePaymentView.showProgress();
             ProfileUtils.trackPersonaSwitch(currentPersonaInfo, switchedPersonaInfo, getAccessFromScreen(),

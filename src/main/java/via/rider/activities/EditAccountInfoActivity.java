@@ -209,7 +209,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
 
             updateMParticleUser(response.getRiderProfile());
 
-            if (ConfigManager.frameworksConfig.hasLeanplum()) {
+            if (ConfigManager.FrameworksConfig.hasLeanplum()) {
                 updateLeanplumUser(response.getRiderProfile());
             }
 

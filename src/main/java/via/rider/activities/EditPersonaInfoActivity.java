@@ -93,14 +93,14 @@ public class EditPersonaInfoActivity extends ToolbarActivity {
             // A card id of -1 means none was passed in, so the persona's stored payment method is
             // sent instead.
             long cardId = selectedCardId == -1L
-                    ? ProfileUtils.getPersonaPaymentMethodId(personaInfo.getPersonaId()) : selectedCardId;
+                    ? ProfileUtils.getDefaultPaymentMethodId(personaInfo.getPersonaId()) : selectedCardId;
             // This local shadows the field. Only the email and card id change; the id, type and
             // the autorenew and autorefill flags are copied.
             PersonaInfo personaInfo = new PersonaInfo(this.personaInfo.getPersonaId(),
                     emailField.getText().toString(), cardId, this.personaInfo.getPersonaType(),
                     this.personaInfo.isAutorenew(), this.personaInfo.isAutorefill());
 
-            new UpdatePersonaRequest(getCredentials(), getCityId(), getClientInfo(), personaInfo, null,
+            new UpdatePersonaRequest(getCredentials2(), getCityId2(), getClientInfo(), personaInfo, null,
                     response -> onUpdatePersonaSuccess(response),
                     error -> onUpdatePersonaError(error))
                     .send();

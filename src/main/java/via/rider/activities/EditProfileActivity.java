@@ -104,7 +104,7 @@ public class EditProfileActivity extends BasePaymentMethodsActivity {
         if (personaInfo != null) {
             // Without a persona nothing is deleted and the progress view stays hidden.
             progressLayout2.setVisibility(View.VISIBLE);
-            new DeletePersonaRequest(getCredentials(), getCityId(), getClientInfo(), personaInfo.getPersonaId(),
+            new DeletePersonaRequest(getCredentials2(), getCityId2(), getClientInfo(), personaInfo.getPersonaId(),
                     response -> onDeleteSuccess(response),
                     error -> onDeleteError(error))
                     .send();
@@ -119,7 +119,7 @@ public class EditProfileActivity extends BasePaymentMethodsActivity {
             if (personaInfo != null) {
                 // Reload the persona by id so a later edit starts from the updated email and not
                 // from the old copy.
-                personaInfo = ProfileUtils.getPersonaInfo(personaInfo.getPersonaId());
+                personaInfo = ProfileUtils.getPersonaById(personaInfo.getPersonaId());
             }
         }
         // Called for every result, so the base activity receives results not handled here as well.
@@ -138,7 +138,7 @@ public class EditProfileActivity extends BasePaymentMethodsActivity {
         paymentDescriptionText.setText(getString(R.string.edit_cards_select_card));
         removeButton = findViewById(R.id.btnRemoveProfile);
         removeFakeButton = findViewById(R.id.btnRemoveProfileFake);
-        paymentMethodsRecyclerView.setNestedScrollingEnabled(false);
+        recyclerView.setNestedScrollingEnabled(false);
 
         if (profileFlow != null) {
             profileLogo.setImageResource(profileFlow.getPersonalType().getPrimaryStatesIconId());

@@ -545,7 +545,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
                     riderInfo.setPaymentMethodForInit(new PaymentMethodForInit(PaymentMethodType.forValue(paymentMethodForInit), paymentType));
                 }
                 LocationProvider.getInstance().requestLocation(
-                        locationFromProvider -> continueWithLocation(baseRiderActivity, riderInfo, progressLayout, voucherCode, isClickedFromPaymentPicker, locationFromProvider));
+                        (LocationProvider.LocationCallback) locationFromProvider -> continueWithLocation(baseRiderActivity, riderInfo, progressLayout, voucherCode, isClickedFromPaymentPicker, locationFromProvider));
             }
 
             private void continueWithLocation(BaseRiderActivity baseRiderActivity, RiderInfo riderInfo, View progressLayout, String voucherCode, boolean isClickedFromPaymentPicker, Location locationFromProvider) {
@@ -645,7 +645,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         // The view model is scoped to this activity even when the account was created from another
         // activity. Navigation waits until account and service areas are loaded.
         SignupViewModel signupViewModel = new ViewModelProvider(this).get(SignupViewModel.class);
-        signupViewModel.onCreateAccountResponse(this, response, credentialsRepository, userHelpInfoRepository, loginEmailRepository, getIntent(), logger, userPhotoRepository);
+        signupViewModel.onCreateAccountResponse2(this, response, credentialsRepository, userHelpInfoRepository, loginEmailRepository, getIntent(), logger, userPhotoRepository);
 
         signupViewModel.loadAccountAndServiceAreas(getCredentials2(), getCityId2(), getClientInfo(), logger, (nulllllll) ->
                 finishSignUpWithMessages(response, baseRiderActivity, progressLayout, nulllllll));
@@ -1003,14 +1003,14 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
     private void onUpdateProfileResult(UpdateProfileResponse response) {
         logger.debug("SMSVerification: phone number updated");
 
-        saveRiderProfileChanges(response.getRiderProfile());
+        saveUserInfoIfChanged(response.getRiderProfile());
         // The profile is saved locally first. Syncing happens only when the config enables it, and
         // identity and attributes are then updated from the same profile.
-        if (ConfigManager.instance.isProfileSyncEnabled()) {
-            syncRiderProfile(response.getRiderProfile());
+        if (ConfigManager.FrameworksConfig.hasLeanplum()) {
+            updateLeanplumUser(response.getRiderProfile());
         }
-        updateProfileIdentity(response.getRiderProfile());
-        updateProfileAttributes(response.getRiderProfile());
+        setZendeskIdentity(response.getRiderProfile());
+        updateMParticleUser(response.getRiderProfile());
 
         Intent data = new Intent();
         data.putExtra("via.rider.activities.EditAccountActivity.EXTRA_MESSAGE", response.getMessage());

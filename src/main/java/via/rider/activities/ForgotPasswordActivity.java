@@ -120,9 +120,9 @@ public class ForgotPasswordActivity extends ToolbarActivity implements Validator
                 // the field, as onErrorRetry does, disables it again. The TalkBack description is
                 // kept in step with the enabled state.
                 boolean isValidInput = phoneInput.length() > 0;
-                sendButton.setContentDescription(isValidInput ?
+                sendButton.setContentDescription(getString(isValidInput ?
                         R.string.talkback_forgot_pwd_send_btn_enabled :
-                        R.string.talkback_forgot_pwd_send_btn_disabled);
+                        R.string.talkback_forgot_pwd_send_btn_disabled));
                 sendButton.setEnabled(isValidInput);
             }
         });

@@ -129,8 +129,8 @@ public class LoginActivity extends BaseLoginActivity
             // Login is possible only when both fields hold at least one character.
             boolean hasText = emailField != null && passwordField != null && emailField.length() > 0
                     && passwordField.length() > 0;
-            toolbarButton.setContentDescription(hasText ? R.string.next
-                    : R.string.talkback_login_btn_login_disabled);
+            toolbarButton.setContentDescription(getString(hasText ? R.string.next
+                    : R.string.talkback_login_btn_login_disabled));
             setContinueEnabled(hasText);
             loginButton.setEnabled(hasText);
             loginButton.setContentDescription(getString(R.string.talkback_login_btn_login_enabled));
@@ -177,7 +177,7 @@ public class LoginActivity extends BaseLoginActivity
     }
 
     private boolean isEmailEmpty() {
-        return TextUtils.isEmpty(getFieldText(emailField));
+        return TextUtils.isEmpty(getInputText(emailField));
     }
     private boolean shouldAlignGoogleSignIn() {
         return showLegacy && showNativeSso && !showWebSso;
@@ -313,8 +313,8 @@ public class LoginActivity extends BaseLoginActivity
                     getString(R.string.error_server), null);
             return;
         }
-        MParticleUtils.loginToMParticle2(this, MParticleLoginType.SIGNIN, email, response.getWhoAmI().getId().toString(), "login_screen");
-        if (ConfigManager.Companion.hasAppsFlyer()) {
+        MParticleUtils.loginToMParticle(this, MParticleLoginType.SIGNIN, email, response.getWhoAmI().getId().toString(), "login_screen");
+        if (ConfigManager.FrameworksConfig.hasAppsFlyer()) {
             AppsFlyerLib.getInstance().setCustomerUserId(response.getWhoAmI().getId() + "");
         }
 
@@ -340,13 +340,13 @@ public class LoginActivity extends BaseLoginActivity
 
         // Analytics user ids are set only for the integrations that are configured. This runs
         // after the home screen has been started.
-        if (ConfigManager.Companion.hasLeanplum()) {
+        if (ConfigManager.FrameworksConfig.hasLeanplum()) {
             Leanplum.setUserId(String.valueOf(response.getWhoAmI().getId()));
             logger.debug("requestLogin() Leanplum.setUserId(" + response.getWhoAmI().getId() + ")");
             Leanplum.forceContentUpdate();
         }
 
-        if (ConfigManager.Companion.hasFirebaseMpKit()) {
+        if (ConfigManager.FrameworksConfig.hasFirebaseMpKit()) {
             FirebaseAnalytics.getInstance(this).setUserId(String.valueOf(response.getWhoAmI().getId()));
             logger.debug("requestLogin() FirebaseAnalytics.setUserId(" + response.getWhoAmI().getId() + ")");
         }

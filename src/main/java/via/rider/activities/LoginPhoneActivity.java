@@ -201,7 +201,7 @@ public class LoginPhoneActivity extends BaseLoginActivity implements View.OnClic
                     }
                 } else {
                     nextButton.setEnabled(true);
-                    nextButton.setContentDescription(R.string.talkback_login_phone_button_enabled);
+                    nextButton.setContentDescription(getString(R.string.talkback_login_phone_button_enabled));
                 }
             }
         });

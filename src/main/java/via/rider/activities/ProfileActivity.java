@@ -218,10 +218,10 @@ public class ProfileActivity extends BaseUserPhotoActivity
         // The progress overlay shown here is hidden again by both onPersonaChosen and
         // onAccountUpdateError.
         progressLayout.setVisibility(View.VISIBLE);
-        ProfileUtils.logPersonaChange(ProfileUtils.getAnalyticsOrigin(), ProfileUtils.getAnalyticsPersona(profileId),
+        ProfileUtils.trackPersonaSwitch(ProfileUtils.getCurrentPersona(), ProfileUtils.getPersonaById(profileId),
                 AccessFromScreenEnum.Account, HeartBeatManager.getInstance().getRideStatus());
         new ChoosePersonaRequest(
-                getCredentials(), getCityId(), getClientInfo(), profileId,
+                getCredentials2(), getCityId2(), getClientInfo(), profileId,
                 response -> onPersonaChosen(response),
                 (e) -> onAccountUpdateError(e)
         ).send();
@@ -231,7 +231,7 @@ public class ProfileActivity extends BaseUserPhotoActivity
      * handles persona change response - updates the ui.
      */
     private void onPersonaChosen(ChoosePersonaResponse response) {
-        ProfileUtils.handleChoosePersonaResponse(response);
+        ProfileUtils.updateCurrentPersona(response);
         hideProgress();
     }
 
@@ -356,7 +356,7 @@ public class ProfileActivity extends BaseUserPhotoActivity
             // profile's phone number.
             setCountry(PhoneNumberUtils.getCountryByIso(ProfileActivity.this, riderProfile.getContact().getPhoneDetails().getISOCountryCode()));
 
-            String formattedName = NameFormatUtil.formatName(ProfileActivity.this, getNameFormat(), riderProfile.getName());
+            String formattedName = NameFormatUtil.formatName(ProfileActivity.this, riderConfigurationRepository, riderProfile.getName());
             nameText.setText(formattedName);
             ContactDetails contactDetails = riderProfile.getContact();
 
@@ -856,7 +856,7 @@ public class ProfileActivity extends BaseUserPhotoActivity
         progressLayout = findViewById(R.id.progress_layout);
         paymentMethodLayout = findViewById(R.id.llPaymentMethod);
         paymentMethodLayout.setOnClickListener(this::onPaymentMethodClicked);
-        paymentMethodLayout.setVisibility(ConfigManager.configurations.hasNonNoneBillingType() ? View.VISIBLE : View.GONE);
+        paymentMethodLayout.setVisibility(ConfigManager.BillingConfig.hasNonNoneBillingType() ? View.VISIBLE : View.GONE);
         countryPhoneCodeText = findViewById(R.id.country_phone_code);
         countryFlag = findViewById(R.id.ivCountryCode);
         setCountry(ConfigManager.LocationManagerConfig.getCountry2());
@@ -917,7 +917,7 @@ public class ProfileActivity extends BaseUserPhotoActivity
 
         // The payment row needs both a billing type other than none and visible account details.
         // It is also set once in initViews from the billing type alone.
-        if (ConfigManager.configurations.hasNonNoneBillingType() && !ProfileUtils.isAccountDetailsHidden()) {
+        if (ConfigManager.BillingConfig.hasNonNoneBillingType() && !ProfileUtils.isAccountDetailsHidden()) {
             paymentMethodLayout.setVisibility(View.VISIBLE);
         } else {
             paymentMethodLayout.setVisibility(View.GONE);
@@ -992,7 +992,7 @@ public class ProfileActivity extends BaseUserPhotoActivity
             // and the placeholder comes from getPaymentMethodIcon.
             ImageLoaderUtils.loadImageWithPlaceholder(
                     ObjectUtils.resolveOrNull(() -> defaultMethod.getSmallIconUrl()),
-                    ProfileUtils.getPaymentMethodIcon(defaultMethod, true, false),
+                    ProfileUtils.getPaymentMethodIconResId(defaultMethod, true, false),
                     cardLogo);
 
             // These overrides come after the generic icon load. With no method, the "none" icon
@@ -1029,8 +1029,8 @@ public class ProfileActivity extends BaseUserPhotoActivity
         progressLayout.setVisibility(View.VISIBLE);
 
         new LogoutRequest(
-                getCredentials(),
-                getCityId(),
+                getCredentials2(),
+                getCityId2(),
                 getClientInfo(),
                 lr -> onLogoutResponse(lr),
                 e -> logger.debug("Logout: error received")).send();
@@ -1042,17 +1042,17 @@ public class ProfileActivity extends BaseUserPhotoActivity
         AnalyticsLogger.logCustomProperty("email_validation_resend_email",
                 "origin", "account", MParticle.EventType.Transaction);
 
-        Optional<AuthCredentials> authOptional = ChatSupport.getCredentials();
+        Optional<AuthCredentials> authOptional = credentialsRepository.getCredentials();
         // The overlay is made transparent for the resend request. Both resend callbacks restore
         // the white background, which the other progress uses rely on.
         progressLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent));
         progressLayout.setVisibility(View.VISIBLE);
 
-        // The credentials come from ChatSupport. Without them no request is sent and only a
+        // The credentials come from the credentials repository. Without them no request is sent and only a
         // warning is logged.
         if (authOptional.isPresent()) {
             new ResendEmailVerificationRequest(authOptional.get(),
-                    getCityId(),
+                    getCityId2(),
                     getClientInfo(),
                     response -> onResendEmailSuccess(response),
                     error -> onResendEmailError(error))

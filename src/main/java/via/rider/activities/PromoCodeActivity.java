@@ -57,7 +57,7 @@ public class PromoCodeActivity extends ToolbarActivity implements View.OnClickLi
         doneButton.setTextColor(ContextCompat.getColor(this, shouldEnable ? R.color.color_grey100 : R.color.color_grey60));
         // The spoken description follows the enabled state, so TalkBack reports whether the button
         // can be used.
-        doneButton.setContentDescription(shouldEnable ? R.string.talkback_promo_code_btn_enabled : R.string.talkback_promo_code_btn_disabled);
+        doneButton.setContentDescription(getString(shouldEnable ? R.string.talkback_promo_code_btn_enabled : R.string.talkback_promo_code_btn_disabled));
     }
 
     @Override

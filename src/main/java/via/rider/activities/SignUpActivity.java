@@ -317,10 +317,10 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
 
         setupAgreements();
 
-        if (ConfigManager.signUpConfig.shouldShowMarketingOptIn()) {
+        if (ConfigManager.SignUpConfig.shouldShowMarketingOptIn2()) {
             subscribeEmailContainer.setVisibility(View.VISIBLE);
-            subscribeEmailCheckBox.setChecked(ConfigManager.signUpConfig.isDefaultMarketingOptIn());
-            subscribeAcknowledgementText.setText(ConfigManager.signUpConfig.isMarketingOptOut() ?
+            subscribeEmailCheckBox.setChecked(ConfigManager.SignUpConfig.isDefaultMarketingOptIn());
+            subscribeAcknowledgementText.setText(ConfigManager.SignUpConfig.isMarketingOptOut2() ?
                 R.string.signup_do_not_subscribe_email :
                 R.string.signup_subscribe_email);
         } else {
@@ -378,7 +378,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
             List<CustomEditText> allFields;
             // Admin signup does not require email or password, because updatePasswordFieldState
             // disables both fields in that mode.
-            if (ConfigManager.signUpConfig.isAdminSignup()) {
+            if (ConfigManager.SignUpConfig.isAdminSignup2()) {
                 allFields = Arrays.asList(firstNameInput, lastNameInput, phoneInput);
             } else {
                 allFields = Arrays.asList(firstNameInput, lastNameInput, phoneInput, emailInput, passwordInput);
@@ -525,7 +525,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                     }
 
                     nextButton.setEnabled(true);
-                    nextButton.setContentDescription(R.string.talkback_signup_btn_enabled);
+                    nextButton.setContentDescription(getString(R.string.talkback_signup_btn_enabled));
                 }
             });
         }
@@ -678,12 +678,12 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
 
         emailInput.setHint(emailInput.hasFocus() ?
                 "" :
-                getString(ConfigManager.signUpConfig.isAdminSignup() ? R.string.hint_email_inactive : R.string.prompt_email)
+                getString(ConfigManager.SignUpConfig.isAdminSignup2() ? R.string.hint_email_inactive : R.string.prompt_email)
         );
 
         passwordInput.setHint(passwordInput.hasFocus() ?
                 "" :
-                getString(ConfigManager.signUpConfig.isAdminSignup() ? R.string.hint_password_inactive : R.string.password_hint)
+                getString(ConfigManager.SignUpConfig.isAdminSignup2() ? R.string.hint_password_inactive : R.string.password_hint)
         );
     }
 
@@ -779,12 +779,12 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
     }
 
     private Boolean getSubscribeEmail() {
-        Boolean showMarketingOptIn = ConfigManager.signUpConfig.shouldShowMarketingOptIn();
+        Boolean showMarketingOptIn = ConfigManager.SignUpConfig.shouldShowMarketingOptIn2();
         if (showMarketingOptIn) {
             // When the box is worded as an opt-out, ticking it means "do not subscribe". In
             // opt-out mode checked gives false and unchecked gives true. In opt-in mode the result
             // equals the box state.
-            return ConfigManager.signUpConfig.isMarketingOptOut() != subscribeEmailCheckBox.isChecked();
+            return ConfigManager.SignUpConfig.isMarketingOptOut2() != subscribeEmailCheckBox.isChecked();
         }
         // A null result means marketing consent was never asked. Callers that unbox this value
         // must first check shouldShowMarketingOptIn.
@@ -837,7 +837,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                 (TextView v, int actionId, KeyEvent event) -> onEditorAction(v, actionId, event));
 
         // Focus scrolling on keyboard changes is wired only when the footer image is shown.
-        if(ConfigManager.profileConfig.isShowFooterImage()) {
+        if(ConfigManager.ProfileConfig.isShowFooterImage()) {
             KeyboardVisibilityUtils
                 .addKeyboardListener(this, (isVisible, heightDiff) -> onFieldsFocusChange(isVisible, heightDiff));
         }
@@ -914,7 +914,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
 
             // Admin signup keeps the email and password fields empty, since they are disabled in
             // that mode.
-            if (!ConfigManager.signUpConfig.isAdminSignup()) {
+            if (!ConfigManager.SignUpConfig.isAdminSignup2()) {
                 emailInput.setText(profileDeeplink.getEmail());
                 passwordInput.setText(profileDeeplink.getPassword());
             }
@@ -1005,7 +1005,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * lose clickability.
      */
     private void updatePasswordFieldState() {
-        boolean isAdminSignup = ConfigManager.signUpConfig.isAdminSignup();
+        boolean isAdminSignup = ConfigManager.SignUpConfig.isAdminSignup2();
         passwordLayout.setPasswordVisibilityToggleEnabled(!isAdminSignup);
         emailInput.setHint(isAdminSignup ? R.string.hint_email_inactive : R.string.prompt_email);
         passwordInput.setHint(isAdminSignup ? R.string.hint_password_inactive : R.string.password_hint);
@@ -1069,7 +1069,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
 
         // The guard keeps putBoolean from unboxing the null that getSubscribeEmail returns when
         // the opt-in is not shown.
-        if (ConfigManager.signUpConfig.shouldShowMarketingOptIn()) {
+        if (ConfigManager.SignUpConfig.shouldShowMarketingOptIn2()) {
              bundle.putBoolean("via.rider.activities.CreditCardActivity.EXTRA_SUBSCRIBE_EMAIL", getSubscribeEmail());
         }
 
@@ -1147,7 +1147,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                     riderInfo.setPaymentMethodForInit(new PaymentMethodForInit(PaymentMethodType.forValue(primaryText), placeID));
 
                 }
-                LocationProvider.getInstance().requestLocation(location ->
+                LocationProvider.getInstance().requestLocation((LocationProvider.LocationCallback) location ->
                         checkAccountAvailable(_baseRiderActivity,
                                 riderInfo,
                                 LocationUtils2.toLatLng(location),
@@ -1296,7 +1296,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      */
     private void onAccountExistsDismissed(DialogInterface dialog, int which) {
         nextButton.setClickable(true);
-        if (ConfigManager.signUpConfig.isAdminSignup()) {
+        if (ConfigManager.SignUpConfig.isAdminSignup2()) {
             finish();
         }
     }
@@ -1610,7 +1610,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                 null,
                 null);
 
-        if (ConfigManager.frameworksConfig.hasLeanplum()) {
+        if (ConfigManager.FrameworksConfig.hasLeanplum()) {
             updateLeanplumUser(profile);
         }
 
@@ -1658,7 +1658,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                     !ViaRiderApplication.getInstance().getRideState().isPhoneVerified(getPhoneDetails().getE164Format())) {
                 startPhoneVerification(buildSignUpBundle(response, null));
             } else {
-                LocationProvider.getInstance().requestLocation(location -> onLocationForAccount(response, location));
+                LocationProvider.getInstance().requestLocation((LocationProvider.LocationCallback) location -> onLocationForAccount(response, location));
             }
         }
     }
@@ -1769,7 +1769,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
 
         SignupViewModel model = new ViewModelProvider(baseRiderActivity).get(SignupViewModel.class);
 
-        model.onCreateAccountResponse(SignUpActivity.this, resp, baseRiderActivity.credentialsRepository, baseRiderActivity.userHelpInfoRepository, baseRiderActivity.loginEmailRepository, getIntentWithSelectedImage(baseRiderActivity), ViaLogger.getLogger(baseRiderActivity.getClass()), baseRiderActivity.riderGroupSharedPrefs);
+        model.onCreateAccountResponse2(SignUpActivity.this, resp, baseRiderActivity.credentialsRepository, baseRiderActivity.userHelpInfoRepository, baseRiderActivity.loginEmailRepository, getIntentWithSelectedImage(baseRiderActivity), ViaLogger.getLogger(baseRiderActivity.getClass()), baseRiderActivity.userPhotoRepository);
         model.loadAccountAndServiceAreas(
                 getCredentials2(),
                 getCityId2(),
@@ -1823,9 +1823,9 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
             intent.putExtra("via.rider.activities.MapActivity.EMAIL_VERIFICATION_ANNOUNCEMENT_EXTRA", emailVerificationAnnouncement);
         }
         intent.putExtra("via.rider.activities.MapActivity.AFTER_SIGNUP", true);
-        intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", BaseRiderActivity.getLastKnownLocation().getLat());
-        intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG", BaseRiderActivity.getLastKnownLocation().getLng());
-        _baseRiderActivity.startRootActivity(intent, true);
+        intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", BaseRiderActivity.getCurrentLatLng().getLat());
+        intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG", BaseRiderActivity.getCurrentLatLng().getLng());
+        _baseRiderActivity.startSlideActivityIfAllowed(intent, true);
     }
 
     private void onCreateAccountError(BaseRiderActivity _baseRiderActivity, APIError error, View progressView) {
@@ -2010,7 +2010,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         if(AccessibilityUtils.isVoiceOverEnabled()){
             passwordInput.setHint("");
         } else {
-            passwordInput.setHint(ConfigManager.signUpConfig.isAdminSignup() ? R.string.hint_password_inactive : R.string.password_hint);
+            passwordInput.setHint(ConfigManager.SignUpConfig.isAdminSignup2() ? R.string.hint_password_inactive : R.string.password_hint);
         }
     }
 

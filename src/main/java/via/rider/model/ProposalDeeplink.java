@@ -5,7 +5,6 @@ import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
-import java.io.Serializable;
 
 import via.rider.frontend.entity.location.LatLng;
 
@@ -15,7 +14,7 @@ import via.rider.frontend.entity.location.LatLng;
  * scheduled departure (seconds since the epoch, 0 for none) with its timeslot method, and the
  * proposal it points at. Passed between screens as the "proposal_deeplink_extra" extra.
  */
-public class ProposalDeeplink implements Parcelable, Serializable {
+public class ProposalDeeplink implements Parcelable {
 
     @Nullable
     private LatLng pickupLatLng;

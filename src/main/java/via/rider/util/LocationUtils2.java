@@ -43,6 +43,14 @@ public class LocationUtils2 {
     }
 
     /**
+     * The app's LatLng for a device fix (e.g. from the location provider), null for null.
+     */
+    @Nullable
+    public static LatLng toLatLng(@Nullable android.location.Location location) {
+        return location == null ? null : new LatLng(location.getLatitude(), location.getLongitude());
+    }
+
+    /**
      * Whether {@code location} is inside any of {@code polygons} (planar edges).
      */
     public static boolean containsLocation(@Nullable Collection<LocationPolygon> polygons,

@@ -1,29 +1,54 @@
 package via.rider.util;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.annotation.DrawableRes;
 import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
 
 import com.mparticle.MParticle;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import hannover.rider.R;
 import via.rider.ViaRiderApplication;
+import via.rider.activities.BaseProfilePaymentActivity;
+import via.rider.activities.BaseRiderActivity;
+import via.rider.activities.ChangePaymentMethodActivity;
+import via.rider.activities.EditProfileActivity;
+import via.rider.activities.ProfilePaymentView;
 import via.rider.activities.listeners.ProfileUpdateListener;
 import via.rider.analytics.enums.AccessFromScreenEnum;
 import via.rider.frontend.entity.auth.AuthCredentials;
+import via.rider.components.CustomTextView;
+import via.rider.dialog.DefaultAnnouncementDialog;
 import via.rider.frontend.entity.clientinfo.ClientInfo;
+import via.rider.frontend.entity.creditcard.ViewableCardDetails;
 import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.frontend.entity.person.PersonaInfo;
 import via.rider.frontend.entity.person.PersonaType;
 import via.rider.frontend.entity.ride.RideStatus;
+import via.rider.frontend.entity.rider.DisabledAccountFields;
+import via.rider.frontend.entity.rider.RiderAccount;
 import via.rider.frontend.entity.rider.RiderProfile;
+import via.rider.frontend.entity.rider.configurations.HiddenAccountFields;
+import via.rider.model.ProfileItem;
 import via.rider.frontend.request.UpdateProfileRequest;
+import via.rider.frontend.response.ChoosePersonaResponse;
 import via.rider.frontend.response.GetAccountResponse;
 import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.infra.analytics.AnalyticsLogger;
+import via.rider.infra.entity.announcement.Announcement;
+import via.rider.managers.ConfigManager;
 import via.rider.managers.HeartBeatManager;
 
 /**
@@ -32,6 +57,71 @@ import via.rider.managers.HeartBeatManager;
  * personal profile.
  */
 public class ProfileUtils {
+
+    /**
+     * The ways the payment-methods screens are opened for a profile: editing an existing profile,
+     * creating a business profile, or choosing the default payment method. Each names the profile
+     * type it is about and the description the screen shows.
+     */
+    public enum ProfilesFlow {
+        EDIT_PERSONAL_PROFILE(PersonaType.PERSONAL, R.string.profile_flow_edit_description),
+        EDIT_SELF_BUSINESS_PROFILE(PersonaType.SELF_BUSINESS, R.string.profile_flow_edit_description),
+        EDIT_CORPORATE_BUSINESS_PROFILE(PersonaType.CORPORATE_BUSINESS, R.string.profile_flow_edit_description),
+        NEW_SELF_BUSINESS_PROFILE(PersonaType.SELF_BUSINESS, R.string.profile_flow_new_description),
+        NEW_CORPORATE_BUSINESS_PROFILE(PersonaType.CORPORATE_BUSINESS, R.string.profile_flow_new_description),
+        SET_DEFAULT_PAYMENT_METHOD(PersonaType.PERSONAL, R.string.profile_flow_set_default_description);
+
+        private final PersonaType personalType;
+        @StringRes
+        private final int descriptionId;
+
+        ProfilesFlow(PersonaType personalType, @StringRes int descriptionId) {
+            this.personalType = personalType;
+            this.descriptionId = descriptionId;
+        }
+
+        public PersonaType getPersonalType() {
+            return personalType;
+        }
+
+        @StringRes
+        public int getDescriptionId() {
+            return descriptionId;
+        }
+
+        /**
+         * The flow passed in an intent as its ordinal; the personal profile's edit flow for an
+         * unknown one.
+         */
+        public static ProfilesFlow getType(int ordinal) {
+            ProfilesFlow[] flows = values();
+            return ordinal >= 0 && ordinal < flows.length ? flows[ordinal] : EDIT_PERSONAL_PROFILE;
+        }
+
+        /**
+         * The edit flow of a profile of this type.
+         */
+        public static ProfilesFlow editFlowOf(@Nullable PersonaType type) {
+            if (type == PersonaType.SELF_BUSINESS) {
+                return EDIT_SELF_BUSINESS_PROFILE;
+            }
+            if (type == PersonaType.CORPORATE_BUSINESS) {
+                return EDIT_CORPORATE_BUSINESS_PROFILE;
+            }
+            return EDIT_PERSONAL_PROFILE;
+        }
+    }
+
+    private static final String PROFILE_FLOW_TYPE_EXTRA = "via.rider.activities.BasePaymentMethodsActivity.PROFILE_FLOW_TYPE_EXTRA";
+    private static final String PERSONA_INFO_EXTRA = "via.rider.activities.BasePaymentMethodsActivity.PERSONA_INFO_EXTRA";
+    private static final String FROM_SCREEN_EXTRA = "via.rider.activities.BasePaymentMethodsActivity.FROM_SCREEN_EXTRA";
+    private static final int REQUEST_CODE_PROFILE = 23;
+    private static final int REQUEST_CODE_PAYMENT_METHODS = 14;
+
+    /** The profile the last switch asked for, and the one the server accepted (with the heartbeat time then). */
+    private static Long switchTargetPersonaId;
+    private static Long chosenPersonaId;
+    private static long chosenAtHeartbeatTime;
 
     private static List<PersonaInfo> getPersonas() {
         GetAccountResponse account = ViaRiderApplication.getInstance().getSessionManager().getAccountResponse();
@@ -57,6 +147,10 @@ public class ProfileUtils {
         List<PersonaInfo> personas = getPersonas();
         HeartBeatResponse lastHeartBeat = HeartBeatManager.getInstance().getLastHeartBeat();
         Long activeId = lastHeartBeat != null ? lastHeartBeat.getActivePersonaId() : null;
+        // A profile the server just accepted is current until a later heartbeat names one.
+        if (chosenPersonaId != null && HeartBeatManager.getInstance().getLastHeartbeatTime() <= chosenAtHeartbeatTime) {
+            activeId = chosenPersonaId;
+        }
         PersonaInfo personal = null;
         for (PersonaInfo persona : personas) {
             if (activeId != null && activeId.equals(persona.getPersonaId())) {
@@ -129,6 +223,7 @@ public class ProfileUtils {
      */
     public static void trackPersonaSwitch(@Nullable PersonaInfo fromPersona, @Nullable PersonaInfo toPersona,
                                           @Nullable AccessFromScreenEnum accessFromScreen, @Nullable RideStatus rideStatus) {
+        switchTargetPersonaId = toPersona != null ? toPersona.getPersonaId() : null;
         Map<String, String> params = new HashMap<>();
         params.put("from_profile_type", fromPersona != null && fromPersona.getPersonaType() != null ? fromPersona.getPersonaType().name() : null);
         params.put("to_profile_type", toPersona != null && toPersona.getPersonaType() != null ? toPersona.getPersonaType().name() : null);
@@ -144,5 +239,317 @@ public class ProfileUtils {
                                      RiderProfile riderProfile, ProfileUpdateListener listener) {
         new UpdateProfileRequest(credentials, cityId, riderProfile, clientInfo,
                 listener::onSuccess, listener::onError).send();
+    }
+
+    /**
+     * The server accepted the switch asked for last: that profile is current from now on.
+     */
+    public static void updateCurrentPersona(@Nullable ChoosePersonaResponse response) {
+        if (switchTargetPersonaId != null) {
+            chosenPersonaId = switchTargetPersonaId;
+            chosenAtHeartbeatTime = HeartBeatManager.getInstance().getLastHeartbeatTime();
+        }
+    }
+
+    public static boolean isNewProfileFlow(@Nullable ProfilesFlow flow) {
+        return flow == ProfilesFlow.NEW_SELF_BUSINESS_PROFILE || flow == ProfilesFlow.NEW_CORPORATE_BUSINESS_PROFILE;
+    }
+
+    public static boolean isEditProfileFlow(@Nullable ProfilesFlow flow) {
+        return flow == ProfilesFlow.EDIT_PERSONAL_PROFILE || flow == ProfilesFlow.EDIT_SELF_BUSINESS_PROFILE
+                || flow == ProfilesFlow.EDIT_CORPORATE_BUSINESS_PROFILE;
+    }
+
+    public static boolean isSetDefaultFlow(@Nullable ProfilesFlow flow) {
+        return flow == ProfilesFlow.SET_DEFAULT_PAYMENT_METHOD;
+    }
+
+    /**
+     * The account's profile with this id; null when it has none.
+     */
+    @Nullable
+    public static PersonaInfo getPersonaById(@Nullable Long personaId) {
+        if (personaId == null) {
+            return null;
+        }
+        for (PersonaInfo persona : getPersonas()) {
+            if (personaId.equals(persona.getPersonaId())) {
+                return persona;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The id of the payment method the profile pays with; -1 when it has none.
+     */
+    public static long getDefaultPaymentMethodId(@Nullable Long personaId) {
+        PersonaInfo persona = getPersonaById(personaId);
+        return persona != null && persona.getDefaultPaymentMethodId() != null ? persona.getDefaultPaymentMethodId() : -1L;
+    }
+
+    /**
+     * The account's payment method with this id; null when it has none.
+     */
+    @Nullable
+    public static PaymentMethodDetails getPaymentMethodDetails(@Nullable Long paymentMethodId) {
+        if (paymentMethodId == null) {
+            return null;
+        }
+        for (PaymentMethodDetails method : getPaymentMethods()) {
+            if (paymentMethodId.equals(method.getId())) {
+                return method;
+            }
+        }
+        return null;
+    }
+
+    public static int getPersonasCount() {
+        return getPersonas().size();
+    }
+
+    public static boolean hasMultiplePersonas() {
+        return getPersonasCount() > 1;
+    }
+
+    /**
+     * Profiles are on when the account comes with its profiles.
+     */
+    public static boolean isProfilesEnabled() {
+        return !getPersonas().isEmpty();
+    }
+
+    /**
+     * A business profile can be removed while the rider keeps another profile.
+     */
+    public static boolean canRemoveProfile() {
+        return hasMultiplePersonas();
+    }
+
+    /**
+     * The rows of the account screen's profile list, the current profile marked; without the
+     * personal profile unless asked for.
+     */
+    public static ArrayList<ProfileItem> getProfileItems(boolean includePersonal) {
+        ArrayList<ProfileItem> items = new ArrayList<>();
+        PersonaInfo current = getCurrentPersona();
+        for (PersonaInfo persona : getPersonas()) {
+            if (!includePersonal && persona.getPersonaType() == PersonaType.PERSONAL) {
+                continue;
+            }
+            items.add(new ProfileItem(persona, current != null && persona.getPersonaId() != null
+                    && persona.getPersonaId().equals(current.getPersonaId())));
+        }
+        return items;
+    }
+
+    @Nullable
+    private static RiderProfile getRiderProfile() {
+        GetAccountResponse account = ViaRiderApplication.getInstance().getSessionManager().getAccountResponse();
+        return account != null && account.getRiderAccount() != null ? account.getRiderAccount().getRiderProfile() : null;
+    }
+
+    private static boolean isAccountFieldDisabled(String key) {
+        RiderProfile profile = getRiderProfile();
+        if (profile == null || profile.getDisabledAccountFields() == null) {
+            return false;
+        }
+        for (DisabledAccountFields field : profile.getDisabledAccountFields()) {
+            if (key.equals(field.getKey())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The account's e-mail (and with it the payment details) is hidden when the profile lists the
+     * e-mail among its hidden fields.
+     */
+    public static boolean isAccountDetailsHidden() {
+        RiderProfile profile = getRiderProfile();
+        if (profile == null || profile.getHiddenAccountFields() == null) {
+            return false;
+        }
+        for (HiddenAccountFields field : profile.getHiddenAccountFields()) {
+            if ("email".equals(field.getKey())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isEmailEditDisabled() {
+        return isAccountFieldDisabled("email");
+    }
+
+    public static boolean isPaymentMethodEditLocked() {
+        return isAccountFieldDisabled("payment_method");
+    }
+
+    /**
+     * The account's default payment method; null when it has none.
+     */
+    @Nullable
+    public static PaymentMethodDetails getDefaultPaymentMethod(@Nullable RiderAccount account) {
+        if (account == null || account.getPaymentMethodDetails() == null) {
+            return null;
+        }
+        for (PaymentMethodDetails method : account.getPaymentMethodDetails()) {
+            if (method.isDefault()) {
+                return method;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The name a payment method type is shown under.
+     */
+    public static String getPaymentMethodTypeName(@Nullable PaymentMethodType type) {
+        int nameId;
+        if (type == null) {
+            nameId = R.string.payment_method_credit_card;
+        } else {
+            switch (type) {
+                case PAYPAL: nameId = R.string.payment_method_paypal; break;
+                case GOOGLE_PAY: nameId = R.string.payment_method_google_pay; break;
+                case APPLE_PAY: nameId = R.string.payment_method_apple_pay; break;
+                case SEPA: nameId = R.string.payment_method_sepa; break;
+                case VOUCHER: nameId = R.string.payment_method_voucher; break;
+                case CASH: nameId = R.string.payment_method_cash; break;
+                case NRCC: nameId = R.string.payment_method_nrcc; break;
+                case OPAL_PAY: nameId = R.string.payment_method_opal_pay; break;
+                case WALLET: nameId = R.string.payment_method_wallet; break;
+                case GENERIC_PAYMENT_METHOD: nameId = R.string.payment_method_generic; break;
+                default: nameId = R.string.payment_method_credit_card;
+            }
+        }
+        return ViaRiderApplication.getInstance().getString(nameId);
+    }
+
+    /**
+     * The name a payment method is shown under: its own name, else a card's type, a PayPal
+     * account's e-mail, or the name of its type.
+     */
+    @Nullable
+    public static String getPaymentMethodName(@Nullable PaymentMethodDetails method) {
+        if (method == null) {
+            return null;
+        }
+        if (!TextUtils.isEmpty(method.getName())) {
+            return method.getName();
+        }
+        ViewableCardDetails card = method.getViewableCardDetails();
+        if ((method.getPaymentMethod() == null || method.getPaymentMethod() == PaymentMethodType.CREDIT_CARD)
+                && card != null && card.getCreditCardType() != null) {
+            return ViaRiderApplication.getInstance().getString(card.getCreditCardType().getCardNameId());
+        }
+        if (method.getPaymentMethod() == PaymentMethodType.PAYPAL && !TextUtils.isEmpty(method.getEmail())) {
+            return method.getEmail();
+        }
+        return getPaymentMethodTypeName(method.getPaymentMethod());
+    }
+
+    /**
+     * The icon shown for a payment method until (or instead of) its own icon: the "none" icon for
+     * no method or a greyed-out one, the cash icon (dark or light) for cash, else the card icon.
+     */
+    @DrawableRes
+    public static int getPaymentMethodIconResId(@Nullable PaymentMethodDetails method, boolean dark, boolean greyedOut) {
+        if (method == null || greyedOut) {
+            return R.drawable.ic_card_none;
+        }
+        if (method.getPaymentMethod() == PaymentMethodType.CASH) {
+            return dark ? R.drawable.ic_card_cash_dark : R.drawable.ic_card_cash;
+        }
+        return R.drawable.ic_payment_card;
+    }
+
+    /**
+     * Shows the name of a profile as profile names are shown: in bold.
+     */
+    public static void styleProfileName(@Nullable CustomTextView profileName) {
+        if (profileName != null) {
+            profileName.setTypeface(profileName.getTypeface(), Typeface.BOLD);
+        }
+    }
+
+    /**
+     * Sends the rider's changed profile with the screen's credentials, city and client info.
+     */
+    public static void updateProfile(BaseRiderActivity activity, RiderProfile riderProfile, ProfileUpdateListener listener) {
+        updateProfile(activity.getCredentials2(), activity.getCityId2(), activity.getClientInfo(), riderProfile, listener);
+    }
+
+    /**
+     * Shows the server's announcement (nothing for none).
+     */
+    public static void showAnnouncement(Activity activity, @Nullable Announcement announcement,
+                                        @Nullable DefaultAnnouncementDialog.AnnouncementListener listener) {
+        if (announcement != null) {
+            DialogUtils.showAnnouncementDialog(activity, announcement, DefaultAnnouncementDialog.AnnouncementType.DEFAULT,
+                    listener, null);
+        }
+    }
+
+    /**
+     * Opens the rider's payment methods (choosing the default one of the current profile); the
+     * progress shows until the screen is up. From a ride screen the screen also offers ride credit
+     * and the pass.
+     */
+    public static void openPaymentMethods(BaseRiderActivity activity, AccessFromScreenEnum accessFromScreen,
+                                          boolean keepProgress, @Nullable View progressView) {
+        if (progressView != null) {
+            progressView.setVisibility(View.VISIBLE);
+        }
+        Intent intent = new Intent(activity, ChangePaymentMethodActivity.class);
+        intent.putExtra(PROFILE_FLOW_TYPE_EXTRA, ProfilesFlow.SET_DEFAULT_PAYMENT_METHOD.ordinal());
+        intent.putExtra(PERSONA_INFO_EXTRA, getCurrentPersona());
+        intent.putExtra(FROM_SCREEN_EXTRA, accessFromScreen);
+        activity.startSlideActivityForResult(intent, REQUEST_CODE_PAYMENT_METHODS);
+        if (progressView != null && !keepProgress) {
+            progressView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Opens the profile of the tapped row for editing (its payment method and e-mail).
+     */
+    public static void handleProfileItemClick(BaseRiderActivity activity, @Nullable ProfileItem item, boolean fromAccount) {
+        if (item == null || item.getPersona() == null) {
+            return;
+        }
+        PersonaInfo persona = item.getPersona();
+        Intent intent = new Intent(activity, EditProfileActivity.class);
+        intent.putExtra(PROFILE_FLOW_TYPE_EXTRA, ProfilesFlow.editFlowOf(persona.getPersonaType()).ordinal());
+        intent.putExtra(PERSONA_INFO_EXTRA, persona);
+        intent.putExtra(FROM_SCREEN_EXTRA, fromAccount ? AccessFromScreenEnum.Account : AccessFromScreenEnum.Billing);
+        activity.startSlideActivityForResult(intent, REQUEST_CODE_PROFILE);
+    }
+
+    /**
+     * Fills the profile-payment row with the current profile and its payment method. Returns
+     * whether the row is to be shown: asked for, billing on and a current profile.
+     */
+    public static boolean setupPaymentView(BaseProfilePaymentActivity activity, ProfilePaymentView view,
+                                           boolean fullWidth, boolean paymentEnabled, boolean showCardName,
+                                           boolean shouldShow) {
+        PersonaInfo persona = getCurrentPersona();
+        if (!shouldShow || view == null || persona == null || !ConfigManager.BillingConfig.hasNonNoneBillingType()) {
+            return false;
+        }
+        view.setFullWidth(fullWidth);
+        view.setPaymentEnabled(paymentEnabled);
+        PaymentMethodDetails method = getPaymentDetails(persona);
+        if (method != null) {
+            ViewableCardDetails card = method.getViewableCardDetails();
+            boolean corporateCard = card != null && card.isCorporateOnly();
+            view.setCardViewMode(corporateCard, showCardName);
+            view.setCorporateCCName(card != null ? card.getCCName() : null);
+            view.setCreditCardName(getPaymentMethodName(method));
+            view.setCreditCardInfo(card != null ? card.getLastFourDigits() : null);
+        }
+        return true;
     }
 }

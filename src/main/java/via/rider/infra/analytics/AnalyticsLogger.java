@@ -3,6 +3,7 @@ package via.rider.infra.analytics;
 import com.mparticle.MPEvent;
 import com.mparticle.MParticle;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import via.rider.infra.logging.ViaLogger;
@@ -45,5 +46,21 @@ public final class AnalyticsLogger {
             builder.customAttributes(attributes);
         }
         mParticle.logEvent(builder.build());
+    }
+
+    /**
+     * Sends the event with one attribute.
+     */
+    public static void logCustomProperty(String eventName, String attributeName, String attributeValue, MParticle.EventType eventType) {
+        Map<String, String> attributes = new HashMap<>();
+        attributes.put(attributeName, attributeValue);
+        logCustomProperty(eventName, eventType, attributes);
+    }
+
+    /**
+     * Sends the event, of type Other, with one attribute.
+     */
+    public static void logCustomProperty(String eventName, String attributeName, String attributeValue) {
+        logCustomProperty(eventName, attributeName, attributeValue, MParticle.EventType.Other);
     }
 }

@@ -67,7 +67,7 @@ public abstract class AbstractBaseExternalSignInViewModel extends ViewModel {
         // checks.
         long accountId = response.getWhosAsking().getId();
 
-        if (ConfigManager.frameworks.hasAppsFlyer()) {
+        if (ConfigManager.FrameworksConfig.hasAppsFlyer()) {
             AppsFlyerLib.getInstance().setCustomerUserId(String.valueOf(accountId));
         }
 

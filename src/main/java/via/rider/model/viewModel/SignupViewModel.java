@@ -146,13 +146,13 @@ public class SignupViewModel extends ViewModel {
                                 imagePath));
             }
             // MParticle
-            MParticleUtils.loginToMParticle2(defaultLocations,
+            MParticleUtils.loginToMParticle(defaultLocations,
                     MParticleLoginType.SIGNUP,
                     response.getRiderAccount().getRiderProfile().getContact().getEmail(),
                     response.getWhoAmI().getId().toString(),
                     "signup_info_screen");
 
-            if (ConfigManager.frameworks.hasAppsFlyer()) {
+            if (ConfigManager.FrameworksConfig.hasAppsFlyer()) {
                 AppsFlyerLib.getInstance().setCustomerUserId(String.valueOf(response.getWhoAmI().getId()));
             }
 
@@ -165,7 +165,7 @@ public class SignupViewModel extends ViewModel {
 
         loginEmailRepository.save(response.getRiderAccount().getRiderProfile().getContact().getEmail());
 
-        if (ConfigManager.frameworks.hasLeanplum()) {
+        if (ConfigManager.FrameworksConfig.hasLeanplum()) {
             if (response != null && response.getWhoAmI() != null) {
                 Leanplum.setUserId(String.valueOf(response.getWhoAmI().getId()));
                 logger.debug("onCreateAccountResponse() Leanplum.setUserId(" + response.getWhoAmI().getId() + ")");
@@ -175,7 +175,7 @@ public class SignupViewModel extends ViewModel {
             Leanplum.forceContentUpdate();
         }
         // Firebase gets the user id only when the framework is configured and WhoAmI is present.
-        if (ConfigManager.frameworks.hasFirebaseMpKit() && response != null && response.getWhoAmI() != null) {
+        if (ConfigManager.FrameworksConfig.hasFirebaseMpKit() && response != null && response.getWhoAmI() != null) {
             FirebaseAnalytics.getInstance(ViaRiderApplication.getInstance()).setUserId(String.valueOf(response.getWhoAmI().getId()));
             logger.debug("onCreateAccountResponse() FirebaseAnalytics.setUserId(" + response.getWhoAmI().getId() + ")");
         }
