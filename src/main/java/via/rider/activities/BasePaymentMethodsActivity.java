@@ -274,7 +274,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
     }
 
     @Override
-    protected void fetchAccount(@Nullable ResponseListener<GetAccountResponse> listener, @Nullable ErrorListener errorListener, @NonNull RequestFailureInvestigation failureInvestigation) {
+    public void fetchAccount(@Nullable ResponseListener<GetAccountResponse> listener, @Nullable ErrorListener errorListener, @NonNull RequestFailureInvestigation failureInvestigation) {
         progressLayout.setVisibility(View.VISIBLE);
         // Offline, no request is sent, so neither the caller's listener nor the delegating error
         // listener is called.
@@ -983,7 +983,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
      */
     protected void updateSelectedCard(PaymentMethodDetails changedCard) {
         onDefaultCardIdChanged(changedCard.getId());
-        if (cardsAdapter != null) cardsAdapter.setDefaultCardId(changedCard.getId());
+        if (cardsAdapter != null) cardsAdapter.setSelectedId(changedCard.getId());
     }
 
     @CallSuper

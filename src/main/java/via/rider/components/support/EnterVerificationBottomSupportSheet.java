@@ -3,6 +3,7 @@ package via.rider.components.support;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
@@ -22,6 +23,7 @@ public class EnterVerificationBottomSupportSheet extends BaseLayoutView {
     private View callMeButton;
     private View contactSupportButton;
     private View cancelButton;
+    private TextView timerView;
     private boolean expanded;
 
     public EnterVerificationBottomSupportSheet(Context context, AttributeSet attrs) {
@@ -41,6 +43,7 @@ public class EnterVerificationBottomSupportSheet extends BaseLayoutView {
         callMeButton = findViewById(R.id.callMe);
         contactSupportButton = findViewById(R.id.contactSupport);
         cancelButton = findViewById(R.id.cancelButton);
+        timerView = findViewById(R.id.tvResendTimer);
         // Tapping outside the sheet folds it away.
         setOnTouchOutside();
         setVisibility(GONE);
@@ -90,6 +93,13 @@ public class EnterVerificationBottomSupportSheet extends BaseLayoutView {
     }
 
     /**
+     * The countdown until the code can be asked for again; hidden once resending is allowed.
+     */
+    public void setTimerText(@Nullable CharSequence text) {
+        timerView.setText(text);
+    }
+
+    /**
      * Whether the code can be asked for again (by SMS or by a call).
      */
     public void setEnabledResend(boolean enabled) {
@@ -97,5 +107,6 @@ public class EnterVerificationBottomSupportSheet extends BaseLayoutView {
         callMeButton.setEnabled(enabled);
         resendCodeButton.setAlpha(enabled ? 1f : 0.5f);
         callMeButton.setAlpha(enabled ? 1f : 0.5f);
+        timerView.setVisibility(enabled ? GONE : VISIBLE);
     }
 }
