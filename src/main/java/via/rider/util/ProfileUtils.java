@@ -32,6 +32,7 @@ import via.rider.components.CustomTextView;
 import via.rider.dialog.DefaultAnnouncementDialog;
 import via.rider.frontend.entity.clientinfo.ClientInfo;
 import via.rider.frontend.entity.creditcard.ViewableCardDetails;
+import via.rider.frontend.entity.history.PaymentEvent;
 import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.frontend.entity.person.PersonaInfo;
@@ -551,5 +552,16 @@ public class ProfileUtils {
             view.setCreditCardInfo(card != null ? card.getLastFourDigits() : null);
         }
         return true;
+    }
+
+    /**
+     * Whether a history entry is a ride taken on a business profile (self or corporate business).
+     */
+    public static boolean isBusinessRide(@Nullable PaymentEvent paymentEvent) {
+        if (paymentEvent == null || paymentEvent.getRideHistoryDetails() == null) {
+            return false;
+        }
+        PersonaType personaType = paymentEvent.getRideHistoryDetails().getPersonaType();
+        return personaType == PersonaType.SELF_BUSINESS || personaType == PersonaType.CORPORATE_BUSINESS;
     }
 }
