@@ -274,7 +274,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
     }
 
     @Override
-    protected void fetchAccount(@Nullable ResponseListener<GetAccountResponse> listener, @Nullable ErrorListener errorListener, @NonNull RequestFailureInvestigation failureInvestigation) {
+    public void fetchAccount(@Nullable ResponseListener<GetAccountResponse> listener, @Nullable ErrorListener errorListener, @NonNull RequestFailureInvestigation failureInvestigation) {
         progressLayout.setVisibility(View.VISIBLE);
         // Offline, no request is sent, so neither the caller's listener nor the delegating error
         // listener is called.
@@ -853,7 +853,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
         // is that persona's stored default used. For example, defaultPaymentMethodId -1 with a
         // stored persona default of 42 returns 42; outside those flows it returns -1.
         if (defaultPaymentMethodId == -1 && (ProfileUtils.isEditProfileFlow(profileFlow) ||
-                ProfileUtils.isCreateProfileFlow(profileFlow)) &&
+                ProfileUtils.isNewProfileFlow(profileFlow)) &&
                 personaInfo != null) {
             return ProfileUtils.getDefaultPaymentMethodId(personaInfo.getPersonaId());
         }
@@ -983,7 +983,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
      */
     protected void updateSelectedCard(PaymentMethodDetails changedCard) {
         onDefaultCardIdChanged(changedCard.getId());
-        if (cardsAdapter != null) cardsAdapter.setDefaultCardId(changedCard.getId());
+        if (cardsAdapter != null) cardsAdapter.setSelectedId(changedCard.getId());
     }
 
     @CallSuper

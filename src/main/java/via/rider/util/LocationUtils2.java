@@ -46,14 +46,6 @@ public class LocationUtils2 {
     }
 
     /**
-     * Google's LatLng for a device location fix, null for null.
-     */
-    @Nullable
-    public static com.google.android.gms.maps.model.LatLng toLatLng(@Nullable android.location.Location location) {
-        return location == null ? null : new com.google.android.gms.maps.model.LatLng(location.getLatitude(), location.getLongitude());
-    }
-
-    /**
      * Great-circle distance in metres between two points. A missing point counts as infinitely
      * far, so callers fit both points into bounds instead of centering between them.
      */
@@ -103,6 +95,14 @@ public class LocationUtils2 {
             return 0d;
         }
         return SphericalUtil.computeArea(polygon.getGoogleTypLatLngList());
+    }
+
+    /**
+     * The app's LatLng for a device fix (e.g. from the location provider), null for null.
+     */
+    @Nullable
+    public static LatLng toLatLng(@Nullable android.location.Location location) {
+        return location == null ? null : new LatLng(location.getLatitude(), location.getLongitude());
     }
 
     /**

@@ -1103,7 +1103,7 @@ public class BookingMapController extends BaseMapController implements TouchList
     public boolean isFarFromRoute() {
         // Distances are in metres. The camera counts as far from the route once it is 30 m or more
         // from the route controller's last location.
-        return SphericalUtil.computeDistanceBetween(LocationUtils2.toLatLng(routeController.getLastLocation()), routeController.getCameraTarget()) >= 30;
+        return SphericalUtil.computeDistanceBetween(LocationUtils2.toLatLng(routeController.getLastLocation()).getGoogleStyleLatLng(), routeController.getCameraTarget()) >= 30;
     }
 
     public boolean isInServiceZone(LatLng latLng) {
