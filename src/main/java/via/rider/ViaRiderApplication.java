@@ -340,7 +340,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
 		if (this.isLocationClientConnected()) {
 
 			if (activity instanceof PlayServicesListener)
-				((PlayServicesListener) activity).onGoogleApiConnected(null);
+				((PlayServicesListener) activity).onConnected2(null);
 
 		}
 
@@ -365,7 +365,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
 		// progress.
 		if (this.connectedComponents != null && !this.connectedComponents.isEmpty()) {
 			for (PlayServicesListener currConnectedComponent : this.connectedComponents.values())
-				currConnectedComponent.onGoogleApiConnected(bundle);
+				currConnectedComponent.onConnected2(bundle);
 		}
 	}
 
@@ -376,7 +376,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
 
 		if (this.connectedComponents != null && !this.connectedComponents.isEmpty()) {
 			for (PlayServicesListener currConnectedComponent : this.connectedComponents.values())
-				currConnectedComponent.onGoogleApiConnectionFailed(connectionResult);
+				currConnectedComponent.onConnectionFailed2(connectionResult);
 		}
 	}
 
@@ -461,7 +461,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
 		// Registered after the logger is set, because each lifecycle callback logs through it.
 		registerActivityLifecycleCallbacks(this);
 
-		if (ConfigManager.thirdParty.isLeanplumEnabled()) {
+		if (ConfigManager.FrameworksConfig.hasLeanplum()) {
 			Leanplum.setApplicationContext(this);
 			Parser.parseVariables(this);
 			LeanplumActivityHelper.enableLifecycleCallbacks(this);
@@ -506,7 +506,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
 			fortBuilder.trackAction(TrackType.APP_ACTIVE);
 		}
 
-		if (ConfigManager.thirdParty.isLeanplumEnabled()) {
+		if (ConfigManager.FrameworksConfig.hasLeanplum()) {
 			LeanplumPushService.setCustomizer(new LeanplumCustomizer());
 
 			LeanplumVariablesWorker.getInstance().start();
@@ -559,7 +559,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
 
 		MParticle.start(mParticleBuilder.build());
 
-		if (ConfigManager.thirdParty.isLeanplumEnabled()) {
+		if (ConfigManager.FrameworksConfig.hasLeanplum()) {
 			Leanplum.getInbox().addChangedHandler(
 					new InboxChangedCallback() {
 						@Override
@@ -581,7 +581,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
 			);
 		}
 
-		if (ConfigManager.thirdParty.isAppsFlyerEnabled())
+		if (ConfigManager.FrameworksConfig.hasAppsFlyer())
 			AppsFlyerLib.getInstance().registerConversionListener(instance, new AppsFlyerConversionListener() {
 				@Override
 				public void onAppOpenAttribution(Map<String, String> data) {
@@ -629,7 +629,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
 		// depend on them.
 		resumeStateMachineIfNeeded();
 
-		if (ConfigManager.thirdParty.isFirebaseAnalyticsEnabled()) {
+		if (ConfigManager.FrameworksConfig.hasFirebaseMpKit()) {
 			FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(true);
 		}
 	}
@@ -675,7 +675,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
 	 */
 	public boolean isLokaliseEnabled() {
 		// TextUtils.isEmpty also treats a missing resource, returned as null, as empty.
-		return ConfigManager.thirdParty.isLokaliseEnabled() &&
+		return ConfigManager.FrameworksConfig.hasLokalise() &&
 				!TextUtils.isEmpty(getStringResourceByName("string_lokalize_sdk_token")) &&
 				!TextUtils.isEmpty(getStringResourceByName("string_lokalize_project_id"));
 	}

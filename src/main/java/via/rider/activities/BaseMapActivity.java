@@ -300,7 +300,7 @@ public abstract class BaseMapActivity
             if (credentials.isPresent()) {
                 ServiceAreaRequest2 request = new ServiceAreaRequest2(
                         credentials.get(),
-                        getCityId(), getClientInfo(),
+                        getCityId2(), getClientInfo(),
                         new ResponseListener<ServiceAreaResponse>() {
                             @Override
                             public void onResponse(ServiceAreaResponse response) {
@@ -342,7 +342,6 @@ public abstract class BaseMapActivity
         }
     }
 
-    @Override
     @CallSuper
     public void onGesturesEnabledChanged(boolean enabled) {
         getGoogleMapController().setGesturesEnabled(enabled);

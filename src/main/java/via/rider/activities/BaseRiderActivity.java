@@ -351,7 +351,7 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
      * and it stays empty when AppsFlyer is disabled.
      */
     private String getAppsFlyerUid() {
-        if (TextUtils.isEmpty(appsFlyerUid) && ConfigManager.Companion.isAppsFlyerEnabled()) {
+        if (TextUtils.isEmpty(appsFlyerUid) && ConfigManager.FrameworksConfig.hasAppsFlyer()) {
             appsFlyerUid =
                     AppsFlyerLib.getInstance().getAppsFlyerUID(this);
         }
@@ -532,7 +532,7 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
         userHelpInfoRepository = new UserHelpInfoRepository(this);
 
         // When AppsFlyer is enabled, tracking is started on every activity creation.
-        if (ConfigManager.Companion.isAppsFlyerEnabled()) {
+        if (ConfigManager.FrameworksConfig.hasAppsFlyer()) {
             AppsFlyerLib.getInstance().startTracking(this.getApplication(),
                     this.getString(R.string.appsflyer_dev_key));
         }
@@ -721,7 +721,7 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        KioskModeUserManager.getInstance().onUserInteraction();
+        KioskModeUserManager.getInstance().resetIdle();
     }
 
     /**
@@ -1186,7 +1186,7 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
      * This runs only when Forter is enabled. A null account id is passed as an empty string.
      */
     protected void setForterAccountId(Long accountId) {
-        if (ConfigManager.Companion.isForterEnabled()) {
+        if (ConfigManager.FrameworksConfig.hasForter()) {
             com.forter.mobile.fortersdk.ForterSDK.getInstance().setAccountIdentifier(ForterAccountIDType.MERCHANT_ACCOUNT_ID, accountId != null ? String.valueOf(accountId) : "");
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
@@ -64,7 +65,7 @@ public class DeeplinkingActivity extends Activity {
 
         ProposalDeeplink proposalDeeplink = readProposalDeeplink(uri);
         if (proposalDeeplink != null) {
-            homeIntent.putExtra("proposal_deeplink_extra", proposalDeeplink);
+            homeIntent.putExtra("proposal_deeplink_extra", (Parcelable) proposalDeeplink);
         }
 
         ProfileDeeplink profileDeeplink = new ProfileDeeplink(

@@ -8,6 +8,7 @@ import android.content.IntentSender;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -32,7 +33,6 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Observable;
 import java.util.Observer;
 import java.util.concurrent.TimeUnit;
 
@@ -177,7 +177,7 @@ public class HomeActivity extends BaseRiderActivity implements Observer {
 
         // The auth error dialog is armed only for a login request when the session was not logged
         // out.
-        if (sessionRepository.isLogout()) {
+        if (mainActionsRepository.isInLogOutFlow()) {
             wasLoggedOut = true;
         } else {
             showAuthErrorDialog = loginRequested;
@@ -192,7 +192,7 @@ public class HomeActivity extends BaseRiderActivity implements Observer {
             profileDeeplink = null;
         }
 
-        if (ConfigManager.integrations.hasAppsFlyer()) {
+        if (ConfigManager.FrameworksConfig.hasAppsFlyer()) {
             AppsFlyerLib.getInstance().sendDeepLinkData(this);
         }
 
@@ -401,7 +401,7 @@ public class HomeActivity extends BaseRiderActivity implements Observer {
         // A proposal deeplink takes precedence over a page deeplink. For pages, promo_code wins
         // over purchase_subscription_id.
         if (getIntent().hasExtra("proposal_deeplink_extra")) {
-            intent.putExtra("proposal_deeplink_extra", (ProposalDeeplink) getIntent().getParcelableExtra("proposal_deeplink_extra"));
+            intent.putExtra("proposal_deeplink_extra", (Parcelable) getIntent().getParcelableExtra("proposal_deeplink_extra"));
         } else if (getIntent().hasExtra("page")) {
             intent.putExtra("page", getIntent().getStringExtra("page"));
 
@@ -426,7 +426,7 @@ public class HomeActivity extends BaseRiderActivity implements Observer {
         // Auto-login is logged only for a regular app start, not after login or when login was
         // requested.
         if (!isAfterLogin && !loginRequested) { // if regular start of app
-            AnalyticsTracker.getInstance().trackAnalyticsLog(new AuthenticationAnalyticsEvent(getAnalyticsOrigin(), MParticleLoginType.AUTO.getValue(), ConfigManager.appMode.isKioskModeEnabled() ? "kiosk" : "null"));
+            AnalyticsTracker.getInstance().trackAnalyticsLog(new AuthenticationAnalyticsEvent(getSignUpTypeValue(), MParticleLoginType.AUTO.getValue(), ConfigManager.KioskModeConfig.isKioskModeEnabled() ? "kiosk" : "null"));
         }
 
         startActivityWithDelay(intent);
@@ -523,7 +523,7 @@ public class HomeActivity extends BaseRiderActivity implements Observer {
         AuthCredentials credentials = getCredentialsOrPrompt(false);
 
         if (credentials != null) {
-            LocaleChangeHandler.requestServiceArea(getCityId(), new ServiceAreaCallback() {
+            LocaleChangeHandler.requestServiceArea(getCityId2(), new ServiceAreaCallback() {
                 @Override
                 public void onServiceAreaReceived(ServiceAreaResponse serviceArea) {
                     super.onServiceAreaReceived(serviceArea);
@@ -562,7 +562,7 @@ public class HomeActivity extends BaseRiderActivity implements Observer {
 
         // The stored logout state is cleared here, while wasLoggedOut keeps the value read in
         // onCreate.
-        sessionRepository.setLogout(false);
+        mainActionsRepository.setInLogOutFlow(false);
 
         if (!isFinishing()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -745,8 +745,8 @@ public class HomeActivity extends BaseRiderActivity implements Observer {
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult connectionResult) {
-        super.onConnectionFailed(connectionResult);
+    public void onConnectionFailed2(ConnectionResult connectionResult) {
+        super.onConnectionFailed2(connectionResult);
 
         logger.error("onConnectionFailed()");
 
@@ -876,7 +876,7 @@ public class HomeActivity extends BaseRiderActivity implements Observer {
     private void onFeatureTogglesError(APIError error) {
         logger.error("Feature toggles onErrorResponse: " + error.getMessage());
         AnalyticsLogger.logCustomEvent("feature_toggle_api_failure");
-        featureTogglesRepository.setDefaultMaxPassengersCount();
+        featureToggleRepository.setDefaultMaxPassengersCount();
 
         if (actionsManager != null) {
             actionsManager.completeAction("actionFetchFeatureToggles");
@@ -885,7 +885,7 @@ public class HomeActivity extends BaseRiderActivity implements Observer {
 
     private void onFeatureTogglesResponse(FeatureTogglesResponse response) {
         logger.debug("Feature toggles onResponse.");
-        featureTogglesRepository.save(response);
+        featureToggleRepository.save(response);
 
         // With the inbox disabled, the unread count is reset to 0.
         if (!RiderConfigurationRepository.getInstance(getBaseContext()).isInboxEnabled()) {
@@ -971,7 +971,7 @@ public class HomeActivity extends BaseRiderActivity implements Observer {
      * fails.
      */
     @Override
-    public void update(Observable observable, Object data) {
+    public void update(java.util.Observable observable, Object data) {
         if (observable != null) {
             logger.debug("Observable update() was called");
         } else {
@@ -1043,7 +1043,7 @@ public class HomeActivity extends BaseRiderActivity implements Observer {
         // on listed actions. Leanplum is waited on only with that integration, and the heartbeat
         // only when signed in. Feature toggles are always listed.
         ArrayList<String> actionsList = new ArrayList<String>() {{
-            if (ConfigManager.integrations.hasLeanplum()) {
+            if (ConfigManager.FrameworksConfig.hasLeanplum()) {
                 add("actionLeanplumVariablesLoad");
                 LeanplumVariablesWorker.getInstance().fetchVariables();
             }
@@ -1063,7 +1063,7 @@ public class HomeActivity extends BaseRiderActivity implements Observer {
         if (credentials.isPresent() && ConnectivityUtils.isConnected(getBaseContext())) {
             //fetch account only if needed
             if (!ObjectUtils.resolve(() -> ViaRiderApplication.getInstance().getSessionManager().getAccountResponse()).isPresent()) {
-                new GetAccountRequest(credentials.get(), getCityId(), getClientInfo(), false,
+                new GetAccountRequest(credentials.get(), getCityId2(), getClientInfo(), false,
                         response -> {
                             logger.debug("HomeActivity: account received.");
                             ViaRiderApplication.getInstance().getSessionManager().setAccountResponse(response);
@@ -1080,7 +1080,7 @@ public class HomeActivity extends BaseRiderActivity implements Observer {
                 logger.error("Error while trying to load Seasonal config", e);
             }
 
-            if (ConfigManager.integrations.hasAppsFlyer()) {
+            if (ConfigManager.FrameworksConfig.hasAppsFlyer()) {
                 AppsFlyerLib.getInstance().setCustomerUserId(String.valueOf(credentials.get().getId()));
             }
 
@@ -1097,7 +1097,7 @@ public class HomeActivity extends BaseRiderActivity implements Observer {
 
             logger.debug("1CLICK_STEP2, send Heartbeat");
 
-            HeartBeatManager.getInstance().sendHeartBeat(getBaseContext(), credentials.get(), true, getCityId(), null, null, false, new RequestFailureInvestigation(getClass(), "sendRequests"), 10000L,
+            HeartBeatManager.getInstance().sendHeartBeat(getBaseContext(), credentials.get(), true, getCityId2(), null, null, false, new RequestFailureInvestigation(getClass(), "sendRequests"), 10000L,
                     RetryPolicy.newBuilder().withInitialDelay(0).withRetryMultiplier(1).withMaxRetries(3).build(), new HeartBeatResponseListener(), new HeartBeatErrorListener());
             fetchFeatureToggles();
 
@@ -1105,7 +1105,7 @@ public class HomeActivity extends BaseRiderActivity implements Observer {
 
             // The timer is scheduled before the isLoaded check. When the variables are already
             // present, the action completes now and the timer later finds it done.
-            if (ConfigManager.integrations.hasLeanplum() && actionsManager != null) {
+            if (ConfigManager.FrameworksConfig.hasLeanplum() && actionsManager != null) {
                 long leanplumVariablesRequestTimestamp = LeanplumVariablesWorker.getInstance().getRequestTimestamp();
                 logger.debug("leanplum variables request: " + (System.currentTimeMillis() - leanplumVariablesRequestTimestamp) + "ms ago");
 
@@ -1146,7 +1146,7 @@ public class HomeActivity extends BaseRiderActivity implements Observer {
     private void fetchFeatureToggles() {
         final Optional<AuthCredentials> credentials = credentialsRepository.getCredentials();
 
-        new FeatureTogglesRequest(credentials.isPresent() ? credentials.get() : null, getCityId(), getClientInfo(), RiderFrontendConsts.SUPPORTED_PAYMENT_METHODS,
+        new FeatureTogglesRequest(credentials.isPresent() ? credentials.get() : null, getCityId2(), getClientInfo(), RiderFrontendConsts.SUPPORTED_PAYMENT_METHODS,
                 response -> onFeatureTogglesResponse(response),
                 error -> onFeatureTogglesError(error))
                 .setFailureInvestigation(new RequestFailureInvestigation(getClass(), "requestFeatureToggles"))

@@ -102,7 +102,7 @@ class RateReviewListener implements RideDetailsListener {
         // loading state; without either, progress is hidden.
         if (tipAmountCents != null || tipOptionId != null) {
             mapActivity.showProgressLayout();
-            mapActivity.rateYourRideDialog.setLoading(true);
+            mapActivity.rateYourRideDialog.setTipInProgress(true);
             mapActivity.submitPostRideTip(tipAmountCents, tipOptionId, paymentOptionId, isTipSupported);
         } else {
             mapActivity.hideProgressLayout();

@@ -27,7 +27,7 @@ class RateSubmitCallback implements ActionCallback<AuthCredentials> {
 
     @Override
     public void call(AuthCredentials authCredentials) {
-        List<Integer> feedbackLabelIds = new ArrayList<>();
+        List<Long> feedbackLabelIds = new ArrayList<>();
         // Null or empty labels send an empty id list, never null.
         if (labels != null && !labels.isEmpty()) {
             // labels is held as a raw List; the cast relies on RateReviewListener passing
@@ -39,7 +39,7 @@ class RateSubmitCallback implements ActionCallback<AuthCredentials> {
         }
 
         RideFeedback feedback = new RideFeedback(listener.feedbackParcel.getRideId(), null, null, null, rating, null, reviewText, feedbackLabelIds);
-        new AddRideFeedbackRequest(authCredentials, listener.mapActivity.getCityId(), feedback, listener.mapActivity.getClientInfo(),
+        new AddRideFeedbackRequest(authCredentials, listener.mapActivity.getCityId2(), feedback, listener.mapActivity.getClientInfo(),
                 listener.mapActivity.new AddRideFeedbackResponseListener(listener.feedbackParcel.getRideId()),
                 listener.mapActivity.new AddRideFeedbackErrorListener()).send();
     }

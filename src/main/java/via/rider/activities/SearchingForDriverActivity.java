@@ -347,7 +347,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
     private void sendHeartBeat2() {
         LOGGER.debug("sendHeartBeat()");
         LocationProvider.getInstance()
-                .requestLocation(location -> {
+                .requestLocation((LocationProvider.LocationCallback) location -> {
                     sendHeartBeatWithLocation(location);
                 });
     }
@@ -902,7 +902,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
         LOGGER.debug("HB_ISSUE, onProposalAcceptedResponseEvent");
         canStartSendingHeartBeat = true;
         // If not started yet, onStart begins heartbeats, since the flag is now set.
-        if (isStarted) {
+        if (isActive) {
             LOGGER.debug("HB_ISSUE, onProposalAcceptedResponseEvent, startHeartBeat");
             startHeartBeat2();
         }
@@ -932,7 +932,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
         LOGGER.debug("HB_ISSUE, bookPrescheduledResponseReceivedEvent");
         if (onBookPrescheduledResponseReceivedEvent.isSuccessful()) {
             canStartSendingHeartBeat = true;
-            if (isStarted) {
+            if (isActive) {
                 LOGGER.debug("HB_ISSUE, bookPrescheduledResponseReceivedEvent, startHeartBeat");
                 // Restarted so the next beat goes out immediately.
                 stopHeartBeatIfRunning();

@@ -201,7 +201,7 @@ public class StreetViewActivity extends ToolbarActivity implements OnStreetViewP
                                 StreetViewActivity.this,
                                 credentials,
                                 true,
-                                getCityId(),
+                                getCityId2(),
                                 location,
                                 null,
                                 false,
@@ -306,7 +306,7 @@ public class StreetViewActivity extends ToolbarActivity implements OnStreetViewP
     private void withCredentials(final ActionCallback<AuthCredentials> onSuccess) {
         // Without credentials, polling stops and the user is sent to login, so later beats won't
         // retry.
-        Optional<AuthCredentials> accredentialsOpt = ChatSupport.getCredentials();
+        Optional<AuthCredentials> accredentialsOpt = credentialsRepository.getCredentials();
         if (accredentialsOpt.isPresent()) {
             onSuccess.call(accredentialsOpt.get());
 

@@ -42,7 +42,7 @@ public abstract class ToolbarActivity extends BaseRiderActivity {
     protected void setToolbarTitle() {
         View titleView = toolbar.findViewById(R.id.toolbar_title);
         if (titleView != null) {
-            String strTitle = stringsProvider.getToolbarTitle(getScreenName());
+            String strTitle = riderConfigurationRepository.getToolbarTitle(getScreenName());
 
             // An empty title leaves the current title view text and activity title unchanged.
             if (!TextUtils.isEmpty(strTitle)) {

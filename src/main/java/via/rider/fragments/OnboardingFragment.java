@@ -523,7 +523,7 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
         if (getActivity() instanceof HomeActivity) {
             // Kiosk mode without kiosk booking blocks login altogether and shows the support
             // message instead.
-            if (ConfigManager.instance.isKioskModeEnabled()
+            if (ConfigManager.KioskModeConfig.isKioskModeEnabled()
                     && !featureToggleRepository.allowKioskBooking()) {
                 showKioskUnavailableMessage();
             } else if ((Boolean) ObjectUtils.resolveOrElse(() -> isOtpSignUp(), Boolean.FALSE)) {

@@ -22,7 +22,7 @@ public final class InboxBadgeManager {
      * Reads the unread count from the inbox when there is one, and remembers it.
      */
     public static synchronized int getUnreadCount() {
-        if (ConfigManager.thirdParty.isLeanplumEnabled()) {
+        if (ConfigManager.FrameworksConfig.hasLeanplum()) {
             LeanplumInbox inbox = Leanplum.getInbox();
             if (inbox != null) {
                 unreadCount = inbox.unreadCount();

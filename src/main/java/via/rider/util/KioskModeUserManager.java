@@ -484,7 +484,7 @@ public class KioskModeUserManager {
      */
     public void onActivityDestroy(Activity activity) {
 
-        if (ConfigManager.kioskModeConfig.isKioskModeEnabled()) {
+        if (ConfigManager.KioskModeConfig.isKioskModeEnabled()) {
             logger.debug("onActivityDestroy " + activity.getClass().getName());
             // Matched by class name, not instance. paused is reset so a later logout is not
             // deferred with no resume to finish it.
@@ -506,7 +506,7 @@ public class KioskModeUserManager {
      */
     public void onActivityPause(Activity activity) {
 
-        if (ConfigManager.kioskModeConfig.isKioskModeEnabled()) {
+        if (ConfigManager.KioskModeConfig.isKioskModeEnabled()) {
             logger.debug("onActivityPause " + activity.getClass().getName());
 
             // A pause of any other activity class is ignored.
@@ -526,7 +526,7 @@ public class KioskModeUserManager {
      */
     public void onActivityResume(BaseRiderActivity activity) {
 
-        if (ConfigManager.kioskModeConfig.isKioskModeEnabled()) {
+        if (ConfigManager.KioskModeConfig.isKioskModeEnabled()) {
             logger.debug("onActivityResume " + activity.getClass().getName());
 
             // Pause is cleared before a pending logout, so logout runs instead of being deferred

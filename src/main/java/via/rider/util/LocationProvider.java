@@ -24,7 +24,7 @@ import via.rider.infra.utils.LocationUtils;
  * updates at an interval. Without the location permission no fix is asked for; one-off requests
  * then answer null.
  */
-public class LocationProvider {
+public class LocationProvider implements LocationUtils2.LastLocationSource {
 
     private static final ViaLogger logger = ViaLogger.getLogger(LocationProvider.class);
 
@@ -77,6 +77,8 @@ public class LocationProvider {
 
     private final Context context;
     private final FusedLocationProviderClient client;
+    /** The latest fix this provider handed out, for callers that cannot wait for one. */
+    private volatile Location lastLocation;
 
     private LocationProvider(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -112,7 +114,10 @@ public class LocationProvider {
             return;
         }
         client.getLastLocation()
-                .addOnSuccessListener(callback::onLocationReceived)
+                .addOnSuccessListener(location -> {
+                    remember(location);
+                    callback.onLocationReceived(location);
+                })
                 .addOnFailureListener(e -> {
                     logger.warning("last location failed: " + e.getMessage());
                     callback.onLocationReceived(null);
@@ -164,6 +169,7 @@ public class LocationProvider {
             @Override
             public void onLocationResult(LocationResult result) {
                 if (result != null && result.getLastLocation() != null) {
+                    remember(result.getLastLocation());
                     listener.onLocationChanged(result.getLastLocation());
                 }
             }
@@ -188,9 +194,25 @@ public class LocationProvider {
             @Override
             public void onLocationResult(LocationResult result) {
                 client.removeLocationUpdates(this);
+                remember(result != null ? result.getLastLocation() : null);
                 callback.onLocationReceived(result != null ? result.getLastLocation() : null);
             }
         }, Looper.getMainLooper());
+    }
+
+    private void remember(@Nullable Location location) {
+        if (location != null) {
+            lastLocation = location;
+        }
+    }
+
+    /**
+     * The latest fix this provider delivered, null before the first one.
+     */
+    @Override
+    @Nullable
+    public Location getCachedLocation() {
+        return lastLocation;
     }
 
     @Nullable

@@ -1,5 +1,7 @@
 package via.rider.util;
 
+import android.location.Location;
+
 import androidx.annotation.Nullable;
 
 import com.google.maps.android.PolyUtil;
@@ -7,6 +9,7 @@ import com.google.maps.android.PolyUtil;
 import java.util.Collection;
 import java.util.List;
 
+import via.rider.frontend.entity.location.City;
 import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.entity.location.LocationPolygon;
 import via.rider.frontend.entity.ride.RideSupplier;
@@ -16,6 +19,27 @@ import via.rider.frontend.entity.ride.RideSupplier;
  * service-area polygons.
  */
 public class LocationUtils2 {
+
+    /**
+     * Something that remembers the latest location fix it delivered (the app's LocationProvider).
+     */
+    public interface LastLocationSource {
+        @Nullable
+        Location getCachedLocation();
+    }
+
+    /**
+     * The latest fix the provider delivered; without one the centre of the rider's city; null
+     * when neither is known.
+     */
+    @Nullable
+    public static LatLng getLastKnownLatLng(LastLocationSource locationProvider, @Nullable City city) {
+        Location location = locationProvider.getCachedLocation();
+        if (location != null) {
+            return new LatLng(location.getLatitude(), location.getLongitude());
+        }
+        return city != null ? city.getCityCenter() : null;
+    }
 
     /**
      * Google's LatLng for {@code latLng}, null for null.

@@ -3,6 +3,7 @@ package via.rider.infra.analytics;
 import com.mparticle.MPEvent;
 import com.mparticle.MParticle;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import via.rider.infra.logging.ViaLogger;
@@ -27,6 +28,15 @@ public final class AnalyticsLogger {
     }
 
     public static void logCustomEvent(String eventName, MParticle.EventType eventType, Map<String, String> attributes) {
+        logCustomProperty(eventName, eventType, attributes);
+    }
+
+    /**
+     * Sends the event with a single attribute.
+     */
+    public static void logCustomProperty(String eventName, String key, String value, MParticle.EventType eventType) {
+        Map<String, String> attributes = new HashMap<>();
+        attributes.put(key, value);
         logCustomProperty(eventName, eventType, attributes);
     }
 

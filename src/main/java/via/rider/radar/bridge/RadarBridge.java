@@ -26,7 +26,7 @@ public class RadarBridge {
     public RadarBridge(Context context) {
         // When Radar is disabled in the config, radarSdk stays null and every call becomes a
         // no-op.
-        if (!ConfigManager.frameworksConfig.hasRadar()) {
+        if (!ConfigManager.FrameworksConfig.hasRadar()) {
             logger.debug("Radar SDK Disabled");
             return;
         }
