@@ -1,6 +1,8 @@
 package via.rider.util;
 
 import androidx.annotation.NonNull;
+import android.location.Location;
+
 import androidx.annotation.Nullable;
 
 import com.google.maps.android.PolyUtil;
@@ -10,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import via.rider.frontend.entity.location.City;
 import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.entity.location.LocationPolygon;
 import via.rider.frontend.entity.ride.RideSupplier;
@@ -19,6 +22,27 @@ import via.rider.frontend.entity.ride.RideSupplier;
  * service-area polygons.
  */
 public class LocationUtils2 {
+
+    /**
+     * Something that remembers the latest location fix it delivered (the app's LocationProvider).
+     */
+    public interface LastLocationSource {
+        @Nullable
+        Location getCachedLocation();
+    }
+
+    /**
+     * The latest fix the provider delivered; without one the centre of the rider's city; null
+     * when neither is known.
+     */
+    @Nullable
+    public static LatLng getLastKnownLatLng(LastLocationSource locationProvider, @Nullable City city) {
+        Location location = locationProvider.getCachedLocation();
+        if (location != null) {
+            return new LatLng(location.getLatitude(), location.getLongitude());
+        }
+        return city != null ? city.getCityCenter() : null;
+    }
 
     /**
      * Google's LatLng for {@code latLng}, null for null.

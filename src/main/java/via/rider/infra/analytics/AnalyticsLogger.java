@@ -32,6 +32,15 @@ public final class AnalyticsLogger {
     }
 
     /**
+     * Sends the event with a single attribute.
+     */
+    public static void logCustomProperty(String eventName, String key, String value, MParticle.EventType eventType) {
+        Map<String, String> attributes = new HashMap<>();
+        attributes.put(key, value);
+        logCustomProperty(eventName, eventType, attributes);
+    }
+
+    /**
      * Sends the event with its attributes (null for none).
      */
     public static void logCustomProperty(String eventName, MParticle.EventType eventType, Map<String, String> attributes) {
