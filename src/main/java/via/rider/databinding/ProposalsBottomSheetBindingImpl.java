@@ -405,32 +405,32 @@ public class ProposalsBottomSheetBindingImpl extends ProposalBinding2  {
             // When the value is null, all locals keep their defaults. Visibilities become 0
             // (View.VISIBLE), the confirm button is disabled with alpha 0.0, and texts are null.
             if (proposalLiveDataGetValue != null) {
-                viaRiderViewmodelProposalViewModelDividerVisibility = proposalLiveDataGetValue.getDividerVisibility();
-                viaRiderViewmodelProposalViewModelProposalButtonsVisibility = proposalLiveDataGetValue.getProposalButtonsVisibility();
+                viaRiderViewmodelProposalViewModelDividerVisibility = proposalLiveDataGetValue.getPrescheduleVisibility();
+                viaRiderViewmodelProposalViewModelProposalButtonsVisibility = proposalLiveDataGetValue.getConfirmButtonVisibility();
                 viaRiderViewmodelProposalViewModelConfirmButtonVisibility = proposalLiveDataGetValue.getConfirmButtonVisibility();
                 viaRiderViewmodelProposalViewModelOnEditScheduleClickAndroidViewView = (((mViaRiderViewmodelProposalViewModelOnEditScheduleClickAndroidViewView == null)
                         ? (mViaRiderViewmodelProposalViewModelOnEditScheduleClickAndroidViewView = new OnClickListenerImpl4())
                         : mViaRiderViewmodelProposalViewModelOnEditScheduleClickAndroidViewView).setValue(proposalLiveDataGetValue));
-                viaRiderViewmodelProposalViewModelConfirmButtonEnabled = proposalLiveDataGetValue.isConfirmButtonEnabled();
+                viaRiderViewmodelProposalViewModelConfirmButtonEnabled = proposalLiveDataGetValue.isShowingProposals();
                 viaRiderViewmodelProposalViewModelConfirmButtonText = proposalLiveDataGetValue.getConfirmButtonText();
                 viaRiderViewmodelProposalViewModelProgressIndicatorVisibility = proposalLiveDataGetValue.getProgressIndicatorVisibility();
-                viaRiderViewmodelProposalViewModelProgressLayoutVisibility = proposalLiveDataGetValue.getProgressLayoutVisibility();
-                viaRiderViewmodelProposalViewModelProfilePaymentVisibility = proposalLiveDataGetValue.getProfilePaymentVisibility();
+                viaRiderViewmodelProposalViewModelProgressLayoutVisibility = proposalLiveDataGetValue.getProgressVisibility();
+                viaRiderViewmodelProposalViewModelProfilePaymentVisibility = proposalLiveDataGetValue.getBottomSheetErrorVisibility();
                 viaRiderViewmodelProposalViewModelOnConfirmProposalClickAndroidViewView = (((mViaRiderViewmodelProposalViewModelOnConfirmProposalClickAndroidViewView == null)
                         ? (mViaRiderViewmodelProposalViewModelOnConfirmProposalClickAndroidViewView = new OnClickListenerImpl5())
                         : mViaRiderViewmodelProposalViewModelOnConfirmProposalClickAndroidViewView).setValue(proposalLiveDataGetValue));
-                viaRiderViewmodelProposalViewModelScheduleCancelButtonVisibility = proposalLiveDataGetValue.getScheduleCancelButtonVisibility();
-                viaRiderViewmodelProposalViewModelPrescheduleOptionsVisibility = proposalLiveDataGetValue.getPrescheduleOptionsVisibility();
+                viaRiderViewmodelProposalViewModelScheduleCancelButtonVisibility = proposalLiveDataGetValue.getPrescheduleVisibility();
+                viaRiderViewmodelProposalViewModelPrescheduleOptionsVisibility = proposalLiveDataGetValue.getPrescheduleVisibility();
                 viaRiderViewmodelProposalViewModelButtonSecondVisibility = proposalLiveDataGetValue.getButtonSecondVisibility();
-                viaRiderViewmodelProposalViewModelTopElementsVisibility = proposalLiveDataGetValue.getTopElementsVisibility();
+                viaRiderViewmodelProposalViewModelTopElementsVisibility = proposalLiveDataGetValue.getFeatureToggleVisibility();
                 viaRiderViewmodelProposalViewModelRequestingVisibility = proposalLiveDataGetValue.getRequestingVisibility();
                 viaRiderViewmodelProposalViewModelScheduleSelectedText = proposalLiveDataGetValue.getScheduleSelectedText();
                 viaRiderViewmodelProposalViewModelOnPickUpTimeClickAndroidViewView = (((mViaRiderViewmodelProposalViewModelOnPickUpTimeClickAndroidViewView == null)
                         ? (mViaRiderViewmodelProposalViewModelOnPickUpTimeClickAndroidViewView = new OnClickListenerImpl3())
                         : mViaRiderViewmodelProposalViewModelOnPickUpTimeClickAndroidViewView).setValue(proposalLiveDataGetValue));
-                viaRiderViewmodelProposalViewModelContainerVisibility = proposalLiveDataGetValue.getContainerVisibility();
-                viaRiderViewmodelProposalViewModelExpandIcon = proposalLiveDataGetValue.getExpandIcon();
-                viaRiderViewmodelProposalViewModelConfirmButtonAlpha = proposalLiveDataGetValue.getConfirmButtonAlpha();
+                viaRiderViewmodelProposalViewModelContainerVisibility = proposalLiveDataGetValue.getExpiredVisibility();
+                viaRiderViewmodelProposalViewModelExpandIcon = proposalLiveDataGetValue.getZoomType();
+                viaRiderViewmodelProposalViewModelConfirmButtonAlpha = proposalLiveDataGetValue.getDisabledButtonAlpha();
             }
         }
         if ((dirtyFlags & 0x45L) != 0) {
@@ -454,7 +454,7 @@ public class ProposalsBottomSheetBindingImpl extends ProposalBinding2  {
             this.llPrescheduleOptions.setVisibility(viaRiderViewmodelProposalViewModelPrescheduleOptionsVisibility);
             this.profilePaymentView.setVisibility(viaRiderViewmodelProposalViewModelProfilePaymentVisibility);
             // the profile/payment view is adapted to the visibility of the top elements
-            BindingAdapters.applyTopElementsVisibility(this.profilePaymentView, viaRiderViewmodelProposalViewModelTopElementsVisibility);
+            BindingAdapters.bindSchedulerButtonVisibility(this.profilePaymentView, viaRiderViewmodelProposalViewModelTopElementsVisibility);
             this.proposalAddScheduleCancelDivider.setVisibility(viaRiderViewmodelProposalViewModelDividerVisibility);
             this.proposalForSchedulePlaceHolder.setVisibility(viaRiderViewmodelProposalViewModelProgressIndicatorVisibility);
             this.rlPrescheduleWrapper.setVisibility(viaRiderViewmodelProposalViewModelProposalButtonsVisibility);

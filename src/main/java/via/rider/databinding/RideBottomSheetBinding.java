@@ -430,17 +430,17 @@ public class RideBottomSheetBinding extends PickupDropoffBottomLayoutBinding {
             // unregisters.
             updateRegistration(3, value);
             if (value != null) {
-                currentLocationVisibility = value.getCurrentLocationVisibility();
-                originInputVisibility = value.getOriginInputVisibility();
-                originTextValue = value.getOriginText();
-                pickupTitle = value.getPickupTitle();
-                originTextVisibility = value.getOriginTextVisibility();
-                originInputText = value.getOriginInputText();
-                destinationInputVisibility = value.getDestinationInputVisibility();
-                dropoffSelected = value.isDropoffSelected();
-                dropoffVisibility = value.getDropoffVisibility();
-                suggestions = value.getSuggestions();
-                originInputFocused = value.isOriginInputFocused();
+                currentLocationVisibility = value.getOriginAddressVisibility();
+                originInputVisibility = value.getOriginInputAddressVisibility();
+                originTextValue = value.getDestinationAddressText();
+                pickupTitle = value.getPickupLocationTitle();
+                originTextVisibility = value.getDestinationAddressVisibility();
+                originInputText = value.getOriginAddressInputText();
+                destinationInputVisibility = value.getDestinationInputAddressVisibility();
+                dropoffSelected = value.isEditingDestination();
+                dropoffVisibility = value.getOriginEditVisibility();
+                suggestions = value.destinationAddressSuggestions();
+                originInputFocused = value.isEditingOrigin();
                 // Each listener object is created once and reused. setValue points it at the
                 // current model, and because this branch only runs for a non-null value, each
                 // listener is returned non-null here.
@@ -456,7 +456,7 @@ public class RideBottomSheetBinding extends PickupDropoffBottomLayoutBinding {
                     dropoffClickListener = new DropoffClickListener();
                 }
                 dropoffListener = dropoffClickListener.setValue(value);
-                pickupSelected = value.isPickupSelected();
+                pickupSelected = value.isEditingOrigin();
                 if (searchClickListener == null) {
                     searchClickListener = new SearchClickListener();
                 }
@@ -465,7 +465,7 @@ public class RideBottomSheetBinding extends PickupDropoffBottomLayoutBinding {
                     destinationTextListener = new DestinationTextListener();
                 }
                 destinationTextWatcher = destinationTextListener.setValue(value);
-                dropoffMode = value.isDropoffMode();
+                dropoffMode = value.isLookingForAddress();
                 if (originTextListener == null) {
                     originTextListener = new OriginTextListener();
                 }
@@ -478,24 +478,24 @@ public class RideBottomSheetBinding extends PickupDropoffBottomLayoutBinding {
                     addressClickListener = new AddressClickListener();
                 }
                 addressListener = addressClickListener.setValue(value);
-                favoriteClickable = value.isFavoriteClickable();
-                pickupName = value.getPickupName();
-                destinationInputFocused = value.isDestinationInputFocused();
-                iconResource = value.getIconResource();
-                destinationInputText = value.getDestinationInputText();
+                favoriteClickable = value.isDestinationAutoCompleteRequesting();
+                pickupName = value.getTitleText();
+                destinationInputFocused = value.isEditingDestination();
+                iconResource = value.getSetOnMapDropoffIconRes();
+                destinationInputText = value.getDestinationAddressInputText();
                 if (favoriteClickListener == null) {
                     favoriteClickListener = new FavoriteClickListener();
                 }
                 favoriteListener = favoriteClickListener.setValue(value);
-                pickupVisibility = value.getPickupVisibility();
-                arrowVisibility = value.getArrowVisibility();
-                currentLocationText = value.getCurrentLocationText();
-                readOnlyDestinationText = value.getReadOnlyDestinationText();
+                pickupVisibility = value.getDestinationEditVisibility();
+                arrowVisibility = value.getSwapAddressVisibility();
+                currentLocationText = value.getOriginAddressText();
+                readOnlyDestinationText = value.getReadOnlyDestinationAddressText();
                 if (arrowClickListener == null) {
                     arrowClickListener = new ArrowClickListener();
                 }
                 arrowListener = arrowClickListener.setValue(value);
-                clearClickable = value.isClearClickable();
+                clearClickable = value.isOriginAutoCompleteRequesting();
             }
 
             if ((dirtyFlags & 0x19L) != 0) {
@@ -564,7 +564,7 @@ public class RideBottomSheetBinding extends PickupDropoffBottomLayoutBinding {
                     this.pickupView.setVisibility(pickupVisibility);
                     this.dropoffView.setOnClickListener(dropoffListener);
                     this.dropoffView.setVisibility(dropoffVisibility);
-                    BindingAdapters.setImageResource(this.iconView, iconResource);
+                    BindingAdapters.bindImageResource(this.iconView, iconResource);
                     this.ivSwapAddresses.setOnClickListener(arrowListener);
                     this.ivSwapAddresses.setVisibility(arrowVisibility);
                     this.llSetOnMap.setOnClickListener(addressListener);
@@ -581,8 +581,8 @@ public class RideBottomSheetBinding extends PickupDropoffBottomLayoutBinding {
                     this.rlReadOnlyOriginAddress.setOnClickListener(clearListener);
                     BindingAdapters.bindRecyclerViewItems(this.rvAddressSuggestions, suggestions);
                     this.etDestinationAddress.setVisibility(destinationInputVisibility);
-                    BindingAdapters.setInputText(this.etDestinationAddress, destinationInputText);
-                    BindingAdapters.setInputFocused(this.etDestinationAddress, destinationInputFocused);
+                    BindingAdapters.bindInputText(this.etDestinationAddress, destinationInputText);
+                    BindingAdapters.requestFocusIfNeeded(this.etDestinationAddress, destinationInputFocused);
                     // The text is set before the watcher is swapped, so any text change made by
                     // setInputText is seen by the watcher from the previous pass. Only
                     // onTextChanged is wired, and the other callbacks are null.
@@ -591,8 +591,8 @@ public class RideBottomSheetBinding extends PickupDropoffBottomLayoutBinding {
                     this.originText.setVisibility(originTextVisibility);
                     TextViewBindingAdapter.setText(this.titleView, pickupName);
                     this.etOriginAddress.setVisibility(originInputVisibility);
-                    BindingAdapters.setInputText(this.etOriginAddress, originInputText);
-                    BindingAdapters.setInputFocused(this.etOriginAddress, originInputFocused);
+                    BindingAdapters.bindInputText(this.etOriginAddress, originInputText);
+                    BindingAdapters.requestFocusIfNeeded(this.etOriginAddress, originInputFocused);
                     // Same order as the destination input: text first, then the watcher is
                     // replaced.
                     TextViewBindingAdapter.setTextWatcher(this.etOriginAddress, (TextViewBindingAdapter.BeforeTextChanged) null, originTextWatcher, (TextViewBindingAdapter.AfterTextChanged) null, (InverseBindingListener) null);

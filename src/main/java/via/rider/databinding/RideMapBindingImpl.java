@@ -771,7 +771,7 @@ public class RideMapBindingImpl extends RideMapBinding  {
                     proposalViewModelGetTimerAction = proposalViewModelGet.getTimerAction();
                     proposalViewModelGetRecentExpenseCode = proposalViewModelGet.getRecentExpenseCode();
                     proposalViewModelGetExpenseCodeVisibility = proposalViewModelGet.getExpenseCodeVisibility();
-                    proposalViewModelGetMainViewVisibility = proposalViewModelGet.getMainViewVisibility();
+                    proposalViewModelGetMainViewVisibility = proposalViewModelGet.getProposalMainViewVisibility();
                 }
         }
 

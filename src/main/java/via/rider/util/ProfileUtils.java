@@ -124,6 +124,26 @@ public class ProfileUtils {
     }
 
     /**
+     * Whether the account holds a credit card.
+     */
+    public static boolean hasCreditCard() {
+        return hasPaymentMethodOfType(PaymentMethodType.CREDIT_CARD);
+    }
+
+    /**
+     * Whether the account holds a payment method other than a credit card (a wallet, a voucher,
+     * cash and the like).
+     */
+    public static boolean hasAlternativePaymentMethod() {
+        for (PaymentMethodDetails method : getPaymentMethods()) {
+            if (method.getPaymentMethod() != null && !PaymentMethodType.CREDIT_CARD.equals(method.getPaymentMethod())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Logs that the rider switches from one profile to another: both profiles' types, where the
      * switch was made and the ride's status at that moment.
      */

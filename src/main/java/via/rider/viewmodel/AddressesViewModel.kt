@@ -1190,6 +1190,13 @@ class AddressesViewModel(application: Application) :
                 ) == View.VISIBLE
 
     /**
+     * The destination address text, shown in place of the destination input while that input is
+     * hidden.
+     */
+    val destinationAddressVisibility: Int
+        get() = if (isDestinationInputVisible) View.GONE else View.VISIBLE
+
+    /**
      * Mirrors the payload's isOriginInZone. Outside IdleState it defaults to true.
      */
     val isLookingForAddress: Boolean

@@ -276,6 +276,31 @@ class ProposalViewModel(application: Application) :
     }
 
     /**
+     * The pickup-time row of the sheet: from a proposals list it goes back to choosing a time slot.
+     */
+    fun onPickUpTimeClick(@Suppress("UNUSED_PARAMETER") view: View?) {
+        sendEvent(ClickEditScheduleEvent::class.java)
+    }
+
+    /**
+     * The time of the ride schedule the rider picked, or empty while none is kept.
+     */
+    fun getScheduleSelectedText(): String {
+        return repositoriesContainer.rideScheduleRepository.rideSchedule?.formattedTime ?: ""
+    }
+
+    /**
+     * The button that cancels the prescheduled proposal; shown only in the preschedule list.
+     */
+    fun getButtonSecondVisibility(): Int {
+        return ifStateReturnOrElse(
+            PrescheduleProposalsListState::class.java,
+            { View.VISIBLE },
+            View.GONE
+        )
+    }
+
+    /**
      * The code is persisted only when both code and note are non-blank. The recent entry keeps
      * origin and destination so recentExpenseCode can match it later. Without both points, null is
      * saved in its place. The done event is dispatched in every case, including blank input.

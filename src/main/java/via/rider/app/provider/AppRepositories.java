@@ -35,6 +35,7 @@ import via.rider.repository.ProposalsRepository;
 import via.rider.repository.RateRepository;
 import via.rider.repository.RecentExpenseCodeRepository;
 import via.rider.repository.RideCounterRepository;
+import via.rider.repository.WelcomeRepository;
 import via.rider.repository.RideDetailsRepository;
 import via.rider.repository.RideFeedbackRepository;
 import via.rider.repository.RideProposalRepository;
@@ -99,6 +100,7 @@ public class AppRepositories {
     private PickupDropoffLocations locationProvider;
     private ShareConfigurationRepository shareConfigurationRepository;
     private RideCounterRepository rideCounterRepository;
+    private WelcomeRepository welcomeRepository;
     private RideDetailsRepository rideDetailsRepository;
     private RideProposalRepository rideProposalRepository;
     private RideFeedbackRepository rideFeedbackRepository;
@@ -130,6 +132,10 @@ public class AppRepositories {
 
     public RideCounterRepository getRideCounterRepository() {
         return rideCounterRepository;
+    }
+
+    public WelcomeRepository getWelcomeRepository() {
+        return welcomeRepository;
     }
 
     public RideDetailsRepository getRideDetailsRepository() {
@@ -203,6 +209,7 @@ public class AppRepositories {
         rideProposalRepository = new RideProposalRepository(context);
         rideDetailsRepository = new RideDetailsRepository(context);
         rideCounterRepository = new RideCounterRepository(context);
+        welcomeRepository = new WelcomeRepository(context);
         recentExpenseCodeRepository = new RecentExpenseCodeRepository(context);
         rateRepository = new RateRepository(context);
         new PricingBreakdownRepository(context);

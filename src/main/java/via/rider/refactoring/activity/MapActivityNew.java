@@ -142,6 +142,7 @@ import via.rider.model.viewModel.CreditCardResultViewModel;
 import via.rider.refactoring.components.AddressBottomView;
 import via.rider.refactoring.components.ImmediatePrebookingShadowView;
 import via.rider.repository.SeasonalConfigRepository;
+import via.rider.repository.WelcomeRepository;
 import via.rider.statemachine.RiderStateMachine;
 import via.rider.statemachine.events.AuthErrorEvent;
 import via.rider.statemachine.events.activity.ClickActivityBackButtonEvent;
@@ -242,6 +243,10 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
     private LocationSource.OnLocationChangedListener locationListener;
     private LocationCallback locationCallback;
     private String mapStyle;
+    /**
+     * Records whether the welcome message was already shown, so its extras are applied only once.
+     */
+    private WelcomeRepository onboardingRepository;
     private String mapStyleWithPoi;
     /**
      * -1 matches no style index, so the first applyMapStyle call with a ready map always sets a
@@ -507,7 +512,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         if (response != null) {
             onGetAccountResponse(response);
             if (binding != null && binding.toolbarView != null) {
-                binding.toolbarView.refreshState();
+                binding.toolbarView.refreshProfilePaymentView();
             }
         }
     }
@@ -618,10 +623,10 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
 
         binding.getBookingMarkersViewModel().getValue().setMarkersViewState(markersViewState);
         binding.getLocationViewModel().getValue().bindMapView(this.binding.mapView);
-        binding.getMapViewModel().getValue().setMapView(this.binding.mapView);
+        binding.getMapViewModel().getValue().setCameraAnimationObserver(this.binding.mapView);
         // ActionButtonsViewModel and ProposalMapViewModel are each bound twice in this method.
         // viewModelLiveDataMap keeps the LiveData from the later call.
-        binding.getMapViewModel().getValue().setActionButtonsLiveData(getViewModelLiveData(ActionButtonsViewModel.class));
+        binding.getMapViewModel().getValue().setStateLiveData(getViewModelLiveData(ActionButtonsViewModel.class));
 
         legacyMapViewModel = getViewModelLiveData(LegacyMapViewModel.class).getValue();
 
@@ -739,7 +744,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
                     new AddEditCreditCardRequest(activity.getCredentials2(), activity.getCityId2(),
                             activity.getClientInfo(), paymentMethod,
                             ProfileUtils.getCurrentPersona().getPersonaId(),
-                            addEditCreditCardResponse -> creditCardResultViewModel.handleResponse(activity, addEditCreditCardResponse,
+                            addEditCreditCardResponse -> creditCardResultViewModel.handleSaveSuccess(activity, addEditCreditCardResponse,
                                     false, null, origin, true,
                                     AccessFromScreenEnum.Billing),
                             error -> {
@@ -747,7 +752,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
                                     RiderStateMachine.getInstance()
                                             .dispatch(new Event.Builder(AuthErrorEvent.class).setPayload(error));
                                 } else {
-                                    creditCardResultViewModel.handleError(activity,
+                                    creditCardResultViewModel.trackPaymentError(activity,
                                             error, paymentMethod,
                                             null, passView, origin, AccessFromScreenEnum.Billing);
                                 }
@@ -1034,7 +1039,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
             }
             case "activity_show_payment_verification": {
                 PaymentVerificationData paymentVerificationRequest = (PaymentVerificationData) viewAction.getData();
-                dispatchPaymentVerification(requestPaymentNonceForDefaultMethod(paymentVerificationRequest.getPaymentRequest(),
+                addDisposable(requestPaymentNonceForDefaultMethod(paymentVerificationRequest.getPaymentRequest(),
                         paymentVerificationRequest.getPaymentAction(),
                         paymentVerificationRequest.getRequestSource()).subscribe(
                         (nonce) -> {
@@ -1278,7 +1283,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
                                 getIntent().getStringExtra("promo_code"),
                                 getIntent().getStringExtra("purchase_subscription_id"),
                                 getIntent().getStringExtra("~campaign"),
-                                ConfigManager.paymentsConfig.isPaymentsEnabled(),
+                                ConfigManager.BillingConfig.hasNonNoneBillingType(),
                                 riderConfigurationRepository.isInboxEnabled(),
                                 featureToggleRepository.allowPreschedulingRides());
                 if (intent != null) {
@@ -1328,7 +1333,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
     private void onGetAccountResponse(GetAccountResponse accountResponse) {
         saveUserInfoIfChanged(accountResponse.getRiderAccount().getRiderProfile());
 
-        if (ConfigManager.leanplumConfig.isLeanplumEnabled()) {
+        if (ConfigManager.FrameworksConfig.hasLeanplum()) {
             updateLeanplumUser(accountResponse.getRiderAccount().getRiderProfile());
         }
 
@@ -1336,7 +1341,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
 
         updateMParticleUser(accountResponse.getRiderAccount().getRiderProfile());
 
-        sendForterAccount(getCredentials2().getId());
+        setForterAccountId(getCredentials2().getId());
     }
 
     private void applyWavExtras(@NonNull Intent intent, @NonNull LegacyMapViewModel viewModel) {
@@ -1538,7 +1543,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
                     startViaPassActivity(null);
                     break;
                 case BILLING:
-                    if (ConfigManager.paymentsConfig.isPaymentsEnabled()) {
+                    if (ConfigManager.BillingConfig.hasNonNoneBillingType()) {
                         AnalyticsLogger.logCustomEvent("Clicked on Billing");
                         // With no card and no alternative method, the add flow starts, web or
                         // native depending on configuration.
@@ -1624,7 +1629,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
     public void handleLoginRefresh() {
         if (isResumed) {
             pendingLoginRefresh = false;
-            if (ConfigManager.leanplumConfig.isLeanplumEnabled()) {
+            if (ConfigManager.FrameworksConfig.hasLeanplum()) {
                 Leanplum.forceContentUpdate();
             }
             legacyMapViewModel.refreshAfterLogin();
@@ -1741,6 +1746,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         }
 
         AppRepositories.getInstance().getEmailVerificationRepository().setEmailResent(false);
+        onboardingRepository = AppRepositories.getInstance().getWelcomeRepository();
         stateMachine = RiderStateMachine.getInstance();
         binding = DataBindingUtil.setContentView(this, R.layout.activity_map_new);
         binding.setLifecycleOwner(this);
@@ -1822,7 +1828,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
             @Override
             public void requestPaymentNonce(PaymentRequest request, PaymentAction action, String source, PaymentCallback callback) {
                 MapActivityNew activity = MapActivityNew.this;
-                activity.dispatchPaymentVerification(activity.requestPaymentNonceForDefaultMethod(request, action, source)
+                activity.addDisposable(activity.requestPaymentNonceForDefaultMethod(request, action, source)
                         .doOnSubscribe(callback::onStart)
                         .subscribe(optional -> callback.onSuccess(optional.orElse(null)), callback::onError));
             }
@@ -1981,8 +1987,8 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         super.onResume();
         isResumed = true;
         binding.mapView.handleResume();
-        binding.toolbarView.refreshState();
-        binding.proposalBottomView.refreshOnResume();
+        binding.toolbarView.refreshProfilePaymentView();
+        binding.proposalBottomView.refreshProfileView();
         binding.addressBottomView.onHostResume();
         binding.topInfoView.setTopOffset(getTopDimensionHeight());
 
@@ -1992,7 +1998,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         // once per resume when Leanplum is enabled.
         if (pendingLoginRefresh) {
             handleLoginRefresh();
-        } else if (ConfigManager.leanplumConfig.isLeanplumEnabled()) {
+        } else if (ConfigManager.FrameworksConfig.hasLeanplum()) {
             Leanplum.forceContentUpdate();
         }
     }
