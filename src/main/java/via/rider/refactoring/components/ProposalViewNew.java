@@ -617,7 +617,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
         final Integer BOTTOM_SHEET_HEIGHT = getBottomSheetHeight(true);
 
         if (BOTTOM_SHEET_HEIGHT != null &&
-            getViewModel().getMainViewVisibility() == View.VISIBLE) {
+            getViewModel().getProposalMainViewVisibility() == View.VISIBLE) {
             return Collections.singletonList(new DimensionValue(ProposalViewNew.class, DimensionType.BOTTOM,
                 BOTTOM_SHEET_HEIGHT, getMeasuredWidth()));
         }
