@@ -1,6 +1,7 @@
 package via.rider.managers;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -9,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
+import via.rider.callbacks.BooleanResultCallback;
 import via.rider.frontend.entity.auth.AuthCredentials;
 import via.rider.frontend.entity.rider.PlusOneType;
 import via.rider.frontend.entity.rider.PlusOneTypesInfo;
@@ -50,7 +52,7 @@ public class PlusOneManager {
     /**
      * Sum of the counts of the given types.
      */
-    public static int countPlusOnes(@Nullable List<PlusOneType> plusOneTypes) {
+    public static int countTypes(@Nullable List<PlusOneType> plusOneTypes) {
         int count = 0;
         if (plusOneTypes != null) {
             for (PlusOneType plusOneType : plusOneTypes) {
@@ -83,6 +85,30 @@ public class PlusOneManager {
                         errorListener.onErrorResponse(error);
                     }
                 }).send();
+    }
+
+    /**
+     * Like the three-argument form; once the request has ended, changeListener learns whether the
+     * types the server offers differ from the defaults held before (false when the request failed).
+     */
+    public void fetchPlusOneTypes(@NonNull Context context, @Nullable ResponseListener<GetPassengersTypesResponse> responseListener,
+                                  @Nullable ErrorListener errorListener, @Nullable BooleanResultCallback changeListener) {
+        final PlusOneTypesInfo previousDefaults = getDefaultResponse();
+        fetchPlusOneTypes(context, response -> {
+            if (responseListener != null) {
+                responseListener.onResponse(response);
+            }
+            if (changeListener != null) {
+                changeListener.onResult(!sameTypes(previousDefaults, getDefaultResponse()));
+            }
+        }, error -> {
+            if (errorListener != null) {
+                errorListener.onErrorResponse(error);
+            }
+            if (changeListener != null) {
+                changeListener.onResult(false);
+            }
+        });
     }
 
     /**
@@ -147,8 +173,38 @@ public class PlusOneManager {
      * selected, otherwise the count as it was.
      */
     public int adjustPassengersCount(int passengersCount, @Nullable PlusOneTypesInfo selection) {
-        int selectedPassengers = selection != null ? countPlusOnes(selection.getPlusOneTypesPassengers()) : 0;
+        int selectedPassengers = selection != null ? countTypes(selection.getPlusOneTypesPassengers()) : 0;
         return selectedPassengers > 0 ? selectedPassengers : passengersCount;
+    }
+
+    private static boolean sameTypes(@Nullable PlusOneTypesInfo first, @Nullable PlusOneTypesInfo second) {
+        if (first == null || second == null) {
+            return first == second;
+        }
+        return sameTypes(first.getPlusOneTypesPassengers(), second.getPlusOneTypesPassengers())
+                && sameTypes(first.getPlusOneTypesItems(), second.getPlusOneTypesItems());
+    }
+
+    /**
+     * Same length and, position by position, the same type and count.
+     */
+    private static boolean sameTypes(@Nullable List<PlusOneType> first, @Nullable List<PlusOneType> second) {
+        int size = first != null ? first.size() : 0;
+        if (size != (second != null ? second.size() : 0)) {
+            return false;
+        }
+        for (int i = 0; i < size; i++) {
+            PlusOneType a = first.get(i);
+            PlusOneType b = second.get(i);
+            if (a == null || b == null) {
+                if (a != b) {
+                    return false;
+                }
+            } else if (!TextUtils.equals(a.getType(), b.getType()) || a.getCount() != b.getCount()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static void addCounted(List<PlusOneType> target, @Nullable List<PlusOneType> source) {

@@ -1362,7 +1362,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         if (response != null && !ListUtils.isEmpty(response.getSupportActionsList())) {
             for (TripSupportAction action : response.getSupportActionsList()) {
                 if (TripSupportActionType.OpenChat.equals(action.getActionId())) {
-                    getRepositories().getSupportRepository().setZopimChatAccountKey(ObjectUtils.resolveOrElse(() -> action.getAction()
+                    getRepositories().getCredentialsRepository().setZopimChatAccountKey(ObjectUtils.resolveOrElse(() -> action.getAction()
                             .getTripActionParameters().getZopimChatAccountKey(), ""));
                     return;
                 }
@@ -1415,11 +1415,11 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 put("is_van_img_available", LegacyMapViewModel.this.acceptedProposalController.isVanImageAvailable() ? "True" : "False");
                 put("is_driver_img_available", !LegacyMapViewModel.this.acceptedProposalController.isVanImageAvailable() ? "False" : "True");
                 put("collapse_cancel_ride_drawer",
-                        LegacyMapViewModel.this.getRepositories().getAbTestConfig()
+                        LegacyMapViewModel.this.getRepositories().getAbTestingRepository()
                         .isABBooleanEnabled("collapse_cancel_ride_drawer", false)
                         ? "Yes" : "No");
                 put("drawer_auto_collapse_time_in_sec",
-                        String.valueOf(LegacyMapViewModel.this.getRepositories().getAbTestConfig()
+                        String.valueOf(LegacyMapViewModel.this.getRepositories().getAbTestingRepository()
                         .getABIntegerVariable("drawer_auto_collapse_time_in_sec", RiderConsts.DEFAULT_DRAWER_COLLAPSE_TIME_SEC)));
                 put("live_support_icon_state", LegacyMapViewModel.this.tripSupportButton.getIconStateForMParticle());
                 put("is_qr", !LegacyMapViewModel.this.acceptedProposalController.isQrRide() ? "No" : "Yes");
@@ -1540,7 +1540,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     private ConcessionInfo getConcessionToggle() {
-        return getRepositories().getCityConfiguration().getAppConfigurationMap().getConcessionToggle();
+        return getRepositories().getRiderConfigurationRepository().getAppConfigurationMap().getConcessionToggle();
     }
 
     private void logRideStatusEvent(String eventName) {
@@ -1766,7 +1766,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         // repository then replaces it as rideId.
         rideId = payload.getSelectedProposalContainer().getProposal().getProposalId();
         logger.debug("handleAcceptImmediatePrebookingProposalSentRequest opening SearchForDriverActivity");
-        rideId = getRepositories().getProposalRepository().updateProposalId(rideId);
+        rideId = getRepositories().getRideProposalRepository().updateProposalId(rideId);
         openSearchForDriverActivity(
                 rideId,
                 payload.getSelectedProposalContainer().getRideSupplier(),
@@ -1957,7 +1957,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         // confirmation. Otherwise this method only records rideId.
         if (isImmediateConfirmedProposal || shouldShowBookingConfirmation) {
             logger.debug("confirmAcceptProposal opening SearchForDriverActivity");
-            rideId = getRepositories().getProposalRepository().updateProposalId(rideId);
+            rideId = getRepositories().getRideProposalRepository().updateProposalId(rideId);
             openSearchForDriverActivity(
                     rideId,
                     payload.getSelectedProposalContainer().getRideSupplier(),
@@ -2063,7 +2063,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             getAcceptedProposalController().getPassengersController().refreshPassengers();
         }
 
-        passengerItem.bind(response, ObjectUtils.resolveOrNull(() -> plusOneManager.getPassengersTypes().getAllPlusOneTypes()));
+        passengerItem.bind(response, ObjectUtils.resolveOrNull(() -> plusOneManager.getPlusOneTypes()));
         passengerItem.setOnCloseClickListener(this::hideBottomSheet);
         passengerItem.setOnPassengersChangedListener(details -> updatePassengerTypes(response, details));
         showPassengerTypesBottomSheet(passengerItem, response);
@@ -2078,6 +2078,18 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 this::onPersonalMeterInfoLoaded,
                 this::handleUnhandledError)
                 .send();
+    }
+
+    /**
+     * The passenger types sheet was confirmed: its choice is confirmed as plus-ones. The types the
+     * response offers stand in for the sheet's "all" lists when it has none.
+     */
+    private void updatePassengerTypes(@NonNull GetPassengersTypesResponse response, @NonNull PayloadFactory details) {
+        List<PlusOneType> allPassengers = ListUtils.isEmpty(details.getAllPassengerTypes())
+                ? response.getPlusOneTypePassengers() : details.getAllPassengerTypes();
+        List<PlusOneType> allItems = ListUtils.isEmpty(details.getAllItemTypes())
+                ? response.getPlusOneTypeItems() : details.getAllItemTypes();
+        onChangePassengersConfirmed(allPassengers, details.getSelectedPassengers(), allItems, details.getSelectedItems());
     }
 
     /**
@@ -2179,11 +2191,11 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         int passengers = 1;
 
         if (!ListUtils.isEmpty(plusOneTypePassengers)) {
-            passengers = PlusOneManager.countPlusOnes(plusOneTypePassengers);
+            passengers = PlusOneManager.countTypes(plusOneTypePassengers);
         }
         int items = 0;
         if (!ListUtils.isEmpty(plusOneTypeItems)) {
-            items = PlusOneManager.countPlusOnes(plusOneTypeItems);
+            items = PlusOneManager.countTypes(plusOneTypeItems);
         }
         sendEvent(PlusOneTypesStoppedLoadingInTheBackgroundEvent.class, new PlusOneTypesEventPayload(passengers, items));
     }
@@ -2365,11 +2377,11 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         }
         else if (response != null && response.getOptions() != null && rating != null && rating != 0) {
             // Suggestions are offered only after a non-empty rating
-            suggestionsDialog = new SuggestionsDialog(getHost().getActivity(), response, new SuggestionsDialog.Listener() {
+            suggestionsDialog = new SuggestionsDialog(getHost().getActivity(), response, new SuggestionsDialog.SuggestionsListener() {
                 @Override
-                public void onDialogDismissed() {
+                public void onCloseRequested() {
                     if (!(suggestionsDialog == null || !suggestionsDialog.isShowing())) {
-                        suggestionsDialog.dismissDialog();
+                        suggestionsDialog.dismissIfActive();
                     }
                     logger.info("Ride feedback message = " + feedbackMessage);
                     reportRequestFailure(new RequestFailureInvestigation(getClass(), "onRideFeedbackResult::onDialogDismissed"));
@@ -2377,7 +2389,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 }
 
                 @Override
-                public void onSuggestionClicked(final String suggestion) {
+                public void onSuggestionChosen(final String suggestion) {
                     if (!ConnectivityUtils.isConnected(getHost().getActivity())) {
                         DialogUtils.showNoConnectionDialog(getHost().getActivity(),
                                 (dialog, which) -> dismissSuggestionsDialog(dialog, which));
@@ -2390,7 +2402,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
                 private void dismissSuggestionsDialog(DialogInterface dialog, int which) {
                     if (suggestionsDialog != null && suggestionsDialog.isShowing()) {
-                        suggestionsDialog.resetState();
+                        suggestionsDialog.enableSuggestionClicks();
                     }
                 }
             });
@@ -2853,14 +2865,14 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         BatteryEfficientModeReason reason = BatteryEfficientModeReason.NONE;
         // The mode stays NONE unless the A/B flag is on. Power save takes precedence over low
         // battery.
-        if (getRepositories().getAbTestRepository().isABBooleanEnabled("enable_battery_efficient_mode", false)) {
+        if (getRepositories().getAbTestingRepository().isABBooleanEnabled("enable_battery_efficient_mode", false)) {
             BatteryStateManager batteryStateManager = BatteryStateManager.getInstance(getHost().getActivity());
             // An override level, when present, replaces the measured battery level.
             int batteryLevel = batteryStateManager.hasOverrideLevel()
                     ? batteryStateManager.getOverrideLevel() : BatteryUtils.getBatteryLevel().intValue();
             if (BatteryUtils.isPowerSaveMode2()) {
                 reason = BatteryEfficientModeReason.POWER_SAVE_ON;
-            } else if (batteryLevel <= getRepositories().getAbTestRepository().getABIntegerVariable("battery_efficient_mode_threshold",
+            } else if (batteryLevel <= getRepositories().getAbTestingRepository().getABIntegerVariable("battery_efficient_mode_threshold",
                     RiderConsts.DEFAULT_BATTERY_EFFICIENT_MODE_THRESHOLD).intValue()
                     && !BatteryUtils.isCharging()) {
                 reason = BatteryEfficientModeReason.LOW_BATTERY;
@@ -3255,7 +3267,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     private Boolean shouldShowWavToggle() {
-        return getRepositories().getAppConfigurationRepository().getAppConfigurationMap().shouldDisplayWavToggleInMap();
+        return getRepositories().getRiderConfigurationRepository().getAppConfigurationMap().shouldDisplayWavToggleInMap();
     }
 
     /**
@@ -3437,7 +3449,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             // ride status.
             if (wasRideStatusChanged) {
                 if (rideDetails.getRideStatus().equals(RideStatus.ACCEPTED) ||
-                        (rideDetails.getRideStatus().equals(RideStatus.BOARDED) && getRepositories().getCityConfiguration().isShowPoiDuringRide())) {
+                        (rideDetails.getRideStatus().equals(RideStatus.BOARDED) && getRepositories().getFeatureToggleRepository().isShowPoiDuringRide())) {
                     // Mode 1 is used for ACCEPTED, and for BOARDED only when the city shows POIs
                     // during the ride. Every other case gets mode 0.
                     getHost().setToolbarMode(1);
@@ -3457,7 +3469,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 // again.
                 if (!rideDetails.getRideStatus().equals(RideStatus.ACCEPTED)) {
                     logger.debug("EXPENSE_CODE, clear recent expense code");
-                    getRepositories().getExpenseCodeRepository().save(null);
+                    getRepositories().getRecentExpenseCodeRepository().save(null);
 
                     if (alertBanner != null) {
                         alertBanner.dismiss();
@@ -3745,7 +3757,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
     private boolean isInboxBadgeVisible() {
         // The badge shows only when the inbox feature is enabled and at least one item is unread.
-        boolean inboxEnabled = getRepositories().getFeatureRepository().isInboxEnabled();
+        boolean inboxEnabled = getRepositories().getRiderConfigurationRepository().isInboxEnabled();
         boolean visible = false;
         if (inboxEnabled) {
             int unreadInbox = InboxBadgeManager.getUnreadCount();
@@ -4026,7 +4038,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         // No second rating dialog is built while one is already showing, and none is built for a
         // finishing activity.
         if ((rateYourRideDialog == null || !rateYourRideDialog.isShowing()) && !getHost().getActivity().isFinishing()) {
-            getRepositories().getRideInfoRepository().setLastRideId(parcel.getRideId());
+            getRepositories().getRideDetailsRepository().setLastKnownRideId(parcel.getRideId());
                 rateYourRideDialog = new RateYourRideAndTippingDialog(getHost().getActivity(), responseData, new RideDetailsListener() {
 
                     private void sendRideFeedback(List<RideLabel> ridelabels, RideFeedbackParcel feedbackParcel, Integer rating,
@@ -4097,7 +4109,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                     @Override
                     public void onRideDetailsCleared() {
                         logger.debug("onRateDismissed");
-                        getRepositories().getFeedbackRepository().setFeedbackSent(parcel.getRideId());
+                        getRepositories().getRideFeedbackRepository().setFeedbackSent(parcel.getRideId());
 
                         HashMap<String, String> eventSplunkAttributes = new HashMap<>();
                         eventSplunkAttributes.put("ride_id", String.valueOf(parcel.getRideId()));
@@ -4110,12 +4122,12 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                         Optional<AuthCredentials> authenticationInfoHelper = getRepositories().getCredentialsRepository().getCredentials();
                         if(authenticationInfoHelper.isPresent()) {
                             long userId = authenticationInfoHelper.get().getId();
-                            SerializableUserHelpInfo userInfo = getRepositories().getUserHelpRepository().getUserHelpInfoById(userId);
+                            SerializableUserHelpInfo userInfo = getRepositories().getUserHelpInfoRepository().getUserHelpInfoById(userId);
                             if (userInfo != null) {
                                 // A last ride id of -1 clears the ride stored in this user's help
                                 // info.
                                 userInfo.setLastRideId(-1L);
-                                getRepositories().getUserHelpRepository().updateUserHelpInfo(userId, userInfo);
+                                getRepositories().getUserHelpInfoRepository().updateUserHelpInfo(userId, userInfo);
                             }
                         }
                         onFeedbackSkipped();
@@ -4457,8 +4469,8 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
      * used. The confirm event is sent before the selection is stored in the manager.
      */
     public void confirmPlusOnes(@NonNull PayloadFactory p) {
-        PlusOneManager manager = getRepositories().getRiderRepository().getPlusOneManager();
-        PlusOneInfo plusOneInfo = manager.getPlusOneInfo();
+        PlusOneManager manager = getRepositories().getConfigRepository();
+        PlusOneTypesInfo plusOneInfo = manager.getDefaultResponse();
         List<PlusOneType> passengersAll = ObjectUtils.resolveOrNull(() -> plusOneInfo.getPlusOneTypesPassengers());
         passengersAll = ListUtils.isEmpty(passengersAll)? p.getAllPassengerTypes() : passengersAll;
         List<PlusOneType> itemsAll = ObjectUtils.resolveOrNull(() -> plusOneInfo.getPlusOneTypesItems());
@@ -4467,7 +4479,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         List<PlusOneType> items = p.getSelectedItems();
 
         onChangePassengersConfirm(new PassengerCountConfirmEvent(passengersAll, passengers, itemsAll, items));
-        manager.setSelectedPlusOnes(passengers, items);
+        manager.setPlusOneTypes(passengers, items);
     }
 
     public void updateDropoffMarker(RideSupplier rideSupplier) {
@@ -5338,7 +5350,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         String originalPlusOneTypes = StringUtils.joinTypes(event.getOriginalItemTypes());
         // The event is logged whenever plus-one types are disabled. When they are enabled, it is
         // logged only if either joined type list differs from its original.
-        if (!getRepositories().getFeatureConfig().isPlusOneTypesEnabled()
+        if (!getRepositories().getFeatureToggleRepository().isPlusOneTypesEnabled()
                 || !passengerTypes.equals(originalPassengerTypes)
                 || !plusOneTypes.equals(originalPlusOneTypes)) {
             logProposalChangeEvent("change_pax_confirm",
@@ -5567,7 +5579,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEstimateNewRide(PlusOneEvent event) {
         FeatureToggleRepository featureToggleRepository = getRepositories().getFeatureToggleRepository();
-        PlusOneManager plusOneManager = getRepositories().getPlusOneManager();
+        PlusOneManager plusOneManager = getRepositories().getConfigRepository();
         showProgressLayout();
         withCredentials((callback) -> requestPassengerCountEstimate(event, featureToggleRepository,plusOneManager, callback));
     }
@@ -5593,7 +5605,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdatePassengersCountPostBooking(UpdatePassengersCountPostBookingEvent updateNumOfPassengersEvent) {
         FeatureToggleRepository featureToggleRepository = getRepositories().getFeatureToggleRepository();
-        PlusOneManager plusOneManager = getRepositories().getPlusOneManager();
+        PlusOneManager plusOneManager = getRepositories().getConfigRepository();
         showProgressLayout();
         // The time is stamped before the account request starts, not when it completes.
         lastUpdateTime = System.currentTimeMillis();
@@ -5607,7 +5619,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         // With prescheduling turned off, the stored count is forced to 0 whatever the event says.
         // For example, a count of 3 is stored as 0, and the badge then depends on the inbox alone.
         int prescheduledRidesCount = !featureToggleRepository.allowPreschedulingRides() ? 0 : event.getCount();
-        getRepositories().getBadgeCountRepository().setPrescheduledRidesCount(prescheduledRidesCount);
+        getRepositories().getMenuBadgeRepository().setPrescheduledRidesCount(prescheduledRidesCount);
         boolean shouldShow = isInboxBadgeVisible() || (featureToggleRepository.allowPreschedulingRides() && prescheduledRidesCount > 0);
         accountController.setMenuBadgeVisibility(shouldShow ? View.VISIBLE : View.GONE);
     }
@@ -5635,14 +5647,14 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChangePlusOneTypeEvent(ChangePlusOneTypeEvent changePassengerTypeEvent) {
-        PlusOneManager plusOneManager = getRepositories().getPlusOneManager();
+        PlusOneManager plusOneManager = getRepositories().getConfigRepository();
         BaseRiderActivity activity = getHost().getActivity();
 
         // An absent or empty selection falls back to the default types, so the counts below always
         // come from a non-null types info.
-        PlusOneTypesInfo panelonesInfo = plusOneManager.getSelectedTypes();
+        PlusOneTypesInfo panelonesInfo = plusOneManager.getSelectedPlusOneTypes();
         if (panelonesInfo == null || panelonesInfo.isEmpty()) {
-            panelonesInfo = plusOneManager.getDefaultTypes();
+            panelonesInfo = plusOneManager.getDefaultResponse();
         }
 
         int currentPassengersCount = PlusOneManager.countTypes(panelonesInfo.getPlusOneTypesPassengers());
@@ -5758,17 +5770,17 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInboxCountChange(InboxCountChangeEvent event) {
-        boolean isInboxEnabled = getRepositories().getInboxRepository().isInboxEnabled();
+        boolean isInboxEnabled = getRepositories().getRiderConfigurationRepository().isInboxEnabled();
         if (isInboxEnabled) {
-            getRepositories().getBadgeCountRepository().setInboxMessagesCount(InboxBadgeManager.getUnreadCount());
+            getRepositories().getMenuBadgeRepository().setInboxMessagesCount(InboxBadgeManager.getUnreadCount());
         } else {
-            getRepositories().getBadgeCountRepository().setInboxMessagesCount(0);
+            getRepositories().getMenuBadgeRepository().setInboxMessagesCount(0);
         }
 
         // Visibility is derived from the stored counts, so a non-zero prescheduled count keeps the
         // badge visible even when the inbox is disabled.
-        boolean shouldShow = getRepositories().getBadgeCountRepository().getPrescheduledRidesCount() > 0
-                || getRepositories().getBadgeCountRepository().getInboxMessagesCount() > 0;
+        boolean shouldShow = getRepositories().getMenuBadgeRepository().getPrescheduledRidesCount() > 0
+                || getRepositories().getMenuBadgeRepository().getInboxMessagesCount() > 0;
         accountController.setMenuBadgeVisibility(shouldShow ? View.VISIBLE : View.GONE);
     }
 
@@ -5804,7 +5816,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     protected Long getLastKnownRideId() {
-        return getRepositories().getRideInfoRepository().getLastKnownRideId();
+        return getRepositories().getRideDetailsRepository().getLastKnownRideId();
     }
 
     public void setPendingActionMessage(Optional<String> dialogMessage) {
@@ -5843,7 +5855,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         if (!analyticsTracked) {
             AnalyticsTracker.getInstance().trackAnalyticsLog(new MapActivityBrowseAnalyticsLog(
                     tripSupportButton.getIconStateForMParticle(),
-                    getRepositories().getConfigurationRepository().isGoogleProxyEnabled()));
+                    getRepositories().getFeatureToggleRepository().isGoogleProxyEnabled()));
             analyticsTracked = true;
         }
         RideStatus responseRideStatus = null;
@@ -5915,7 +5927,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 logger.debug("OnHeartBeatResponse opening SearchForDriverActivity");
 
                 // attempt to update proposalID
-                this.rideId = getRepositories().getProposalIdRepository().updateProposalId(rideId);
+                this.rideId = getRepositories().getRideProposalRepository().updateProposalId(rideId);
 
                 searchingForDriverOpened = true;
                 openSearchForDriverActivity(this.rideId, response.getRideSupplier(),
@@ -6067,7 +6079,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
      * location arrives.
      */
     public void requestPoiLookup() {
-        if (getRepositories().getConfigurationRepository().isShowPoiOverlay()) {
+        if (getRepositories().getFeatureToggleRepository().isShowPoiOverlay()) {
             LocationProvider.getInstance().getCurrentLocation(lng -> requestPoiList(lng));
         }
     }
@@ -6114,7 +6126,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     protected LocationPolygon getPolygonAtLocation(com.google.android.gms.maps.model.LatLng position, boolean ignoreActive) {
-        LocationPolygon retVal = getRepositories().getPolygonRepository().getPolygonByLocation(position, ignoreActive);
+        LocationPolygon retVal = getRepositories().getPolygonsRepository().getPolygonByLocation(position, ignoreActive);
         logger.debug("getPolygonByLocation retVal=" + retVal);
         return retVal;
     }
@@ -7177,7 +7189,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
      */
     private void requestPassengerCountChange(boolean retry, int requestedCount) {
         logger.debug("requestPassengerCountChange: retry = " + retry + ", count = " + requestedCount);
-        int plusOnes = PlusOneManager.countPlusOnes(getRepositories().getPlusOneManager().getPlusOneTypes());
+        int plusOnes = PlusOneManager.countTypes(getRepositories().getConfigRepository().getPlusOneTypes());
         onUpdatePassengersCountPostBooking(new PassengerCountUpdateEvent(requestedCount, plusOnes));
     }
 

@@ -1,6 +1,7 @@
 package via.rider.frontend.entity.rider;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
@@ -25,5 +26,14 @@ public class PlusOneTypesInfo implements Serializable {
     @JsonProperty("plus_one_types_items")
     public List<PlusOneType> getPlusOneTypesItems() {
         return mPlusOneTypesItems;
+    }
+
+    /**
+     * True when neither a passenger type nor an item type is held.
+     */
+    @JsonIgnore
+    public boolean isEmpty() {
+        return (mPlusOneTypesPassengers == null || mPlusOneTypesPassengers.isEmpty())
+                && (mPlusOneTypesItems == null || mPlusOneTypesItems.isEmpty());
     }
 }
