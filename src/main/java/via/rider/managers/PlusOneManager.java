@@ -1,7 +1,6 @@
 package via.rider.managers;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -88,27 +87,15 @@ public class PlusOneManager {
     }
 
     /**
-     * Like the three-argument form; once the request has ended, changeListener learns whether the
-     * types the server offers differ from the defaults held before (false when the request failed).
+     * Like the three-argument form; loadingListener hears true as the request goes out, so the
+     * caller can show that the types are loading in the background.
      */
     public void fetchPlusOneTypes(@NonNull Context context, @Nullable ResponseListener<GetPassengersTypesResponse> responseListener,
-                                  @Nullable ErrorListener errorListener, @Nullable BooleanResultCallback changeListener) {
-        final PlusOneTypesInfo previousDefaults = getDefaultResponse();
-        fetchPlusOneTypes(context, response -> {
-            if (responseListener != null) {
-                responseListener.onResponse(response);
-            }
-            if (changeListener != null) {
-                changeListener.onResult(!sameTypes(previousDefaults, getDefaultResponse()));
-            }
-        }, error -> {
-            if (errorListener != null) {
-                errorListener.onErrorResponse(error);
-            }
-            if (changeListener != null) {
-                changeListener.onResult(false);
-            }
-        });
+                                  @Nullable ErrorListener errorListener, @Nullable BooleanResultCallback loadingListener) {
+        fetchPlusOneTypes(context, responseListener, errorListener);
+        if (loadingListener != null) {
+            loadingListener.onResult(true);
+        }
     }
 
     /**
@@ -175,36 +162,6 @@ public class PlusOneManager {
     public int adjustPassengersCount(int passengersCount, @Nullable PlusOneTypesInfo selection) {
         int selectedPassengers = selection != null ? countTypes(selection.getPlusOneTypesPassengers()) : 0;
         return selectedPassengers > 0 ? selectedPassengers : passengersCount;
-    }
-
-    private static boolean sameTypes(@Nullable PlusOneTypesInfo first, @Nullable PlusOneTypesInfo second) {
-        if (first == null || second == null) {
-            return first == second;
-        }
-        return sameTypes(first.getPlusOneTypesPassengers(), second.getPlusOneTypesPassengers())
-                && sameTypes(first.getPlusOneTypesItems(), second.getPlusOneTypesItems());
-    }
-
-    /**
-     * Same length and, position by position, the same type and count.
-     */
-    private static boolean sameTypes(@Nullable List<PlusOneType> first, @Nullable List<PlusOneType> second) {
-        int size = first != null ? first.size() : 0;
-        if (size != (second != null ? second.size() : 0)) {
-            return false;
-        }
-        for (int i = 0; i < size; i++) {
-            PlusOneType a = first.get(i);
-            PlusOneType b = second.get(i);
-            if (a == null || b == null) {
-                if (a != b) {
-                    return false;
-                }
-            } else if (!TextUtils.equals(a.getType(), b.getType()) || a.getCount() != b.getCount()) {
-                return false;
-            }
-        }
-        return true;
     }
 
     private static void addCounted(List<PlusOneType> target, @Nullable List<PlusOneType> source) {

@@ -2719,7 +2719,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     private void startWavCall(View view) {
-        RiderProfile riderProfile = getRepositories().getRiderRepository().getLoginData().getRiderAccount().getRiderProfile();
+        RiderProfile riderProfile = getRepositories().getSessionManager().getAccountResponse().getRiderAccount().getRiderProfile();
         // Silent mode is used when WAV is not yet enabled on the account. The same flag decides
         // whether auto recenter is enabled afterwards.
         boolean isSilent = !accountController.isWavEnabled();
@@ -4909,8 +4909,8 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     public void fetchPassengerTypes() {
-        getRepositories().getPassengerTypesRepository()
-                .load(getHost().getActivity(),
+        getRepositories().getConfigRepository()
+                .fetchPlusOneTypes(getHost().getActivity(),
                         this::initPassengerCount,
                         this::onPassengerCountError,
                         this::onPlusOneTypesLoading);

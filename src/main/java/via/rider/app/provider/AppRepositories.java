@@ -26,6 +26,7 @@ import via.rider.repository.MainActionsRepository;
 import via.rider.repository.MenuBadgeRepository;
 import via.rider.repository.NewViaPassRepository;
 import via.rider.repository.NotesRepository;
+import via.rider.repository.PlusOneTypeRepository;
 import via.rider.repository.PoiRepository;
 import via.rider.repository.PolygonsRepository;
 import via.rider.repository.PrescheduleRepository;
@@ -75,6 +76,7 @@ public class AppRepositories {
     private NewViaPassRepository newViaPassRepository;
     private NotesRepository notesRepository;
     private PermissionsRepository permissionsRepository;
+    private PlusOneTypeRepository plusOneTypeRepository;
     private PoiRepository poiRepository;
     private PolygonsRepository polygonsRepository;
     private RateRepository rateRepository;
@@ -230,6 +232,7 @@ public class AppRepositories {
         configRepository = PlusOneManager.getInstance(context);
         polygonsRepository = new PolygonsRepository();
         poiRepository = new PoiRepository(context);
+        plusOneTypeRepository = new PlusOneTypeRepository(context);
         bookingManager = SettingsManager.getInstance(context);
         sessionManager = new ResponseManager(context);
         // Captured from the context passed at init time, so getResources keeps returning these
@@ -315,6 +318,10 @@ public class AppRepositories {
 
     public PermissionsRepository getPermissionsRepository() {
         return permissionsRepository;
+    }
+
+    public PlusOneTypeRepository getPlusOneTypeRepository() {
+        return plusOneTypeRepository;
     }
 
     public PoiRepository getPoiRepository() {
