@@ -29,6 +29,11 @@ public class RiderConsts {
 	public static final Integer MAX_RETRIES = 15;
 	public static final Integer DEFAULT_LIMIT = 20;
 
+	/**
+	 * Searched addresses closer than this many metres to a newly saved favorite are dropped from the history.
+	 */
+	public static final Integer SUGGESTION_FILTER_DISTANCE = 50;
+
 	public static final Integer DEFAULT_COUNT = 10;
 	public static final Integer SMALL_COUNT = 5;
 	public static final Integer DEFAULT_COUNT_ALIAS = DEFAULT_COUNT;
@@ -40,8 +45,14 @@ public class RiderConsts {
 
 	public static final Integer MAX_ITEMS = 50;
 
+	/** Opacity of an enabled button or view. */
+	public static final float ENABLED_ALPHA = 1.0f;
+
 	/** Opacity of a disabled button or view. */
 	public static final float DISABLED_ALPHA = 0.5f;
+
+	/** Opacity of an enabled button or view. */
+	public static final float ENABLED_ALPHA = 1f;
 
 	/** Request code of the multi-leg route screen, matched when its result comes back. */
 	public static final int MULTI_LEG_REQUEST_CODE = 16;
