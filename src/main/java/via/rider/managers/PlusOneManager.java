@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
+import via.rider.callbacks.BooleanResultCallback;
 import via.rider.frontend.entity.auth.AuthCredentials;
 import via.rider.frontend.entity.rider.PlusOneType;
 import via.rider.frontend.entity.rider.PlusOneTypesInfo;
@@ -50,7 +51,7 @@ public class PlusOneManager {
     /**
      * Sum of the counts of the given types.
      */
-    public static int countPlusOnes(@Nullable List<PlusOneType> plusOneTypes) {
+    public static int countTypes(@Nullable List<PlusOneType> plusOneTypes) {
         int count = 0;
         if (plusOneTypes != null) {
             for (PlusOneType plusOneType : plusOneTypes) {
@@ -83,6 +84,18 @@ public class PlusOneManager {
                         errorListener.onErrorResponse(error);
                     }
                 }).send();
+    }
+
+    /**
+     * Like the three-argument form; loadingListener hears true as the request goes out, so the
+     * caller can show that the types are loading in the background.
+     */
+    public void fetchPlusOneTypes(@NonNull Context context, @Nullable ResponseListener<GetPassengersTypesResponse> responseListener,
+                                  @Nullable ErrorListener errorListener, @Nullable BooleanResultCallback loadingListener) {
+        fetchPlusOneTypes(context, responseListener, errorListener);
+        if (loadingListener != null) {
+            loadingListener.onResult(true);
+        }
     }
 
     /**
@@ -147,7 +160,7 @@ public class PlusOneManager {
      * selected, otherwise the count as it was.
      */
     public int adjustPassengersCount(int passengersCount, @Nullable PlusOneTypesInfo selection) {
-        int selectedPassengers = selection != null ? countPlusOnes(selection.getPlusOneTypesPassengers()) : 0;
+        int selectedPassengers = selection != null ? countTypes(selection.getPlusOneTypesPassengers()) : 0;
         return selectedPassengers > 0 ? selectedPassengers : passengersCount;
     }
 
