@@ -51,9 +51,6 @@ public class RiderConsts {
 	/** Opacity of a disabled button or view. */
 	public static final float DISABLED_ALPHA = 0.5f;
 
-	/** Opacity of an enabled button or view. */
-	public static final float ENABLED_ALPHA = 1.0f;
-
 	/** Kiosk mode defaults (seconds), used when the A/B variables give none. */
 	public static final int DEFAULT_KIOSK_INACTIVITY_TIMEOUT_DURATION = 60;
 	public static final int DEFAULT_KIOSK_COUNTDOWN_DURATION_AFTER_INACTIVITY = 15;

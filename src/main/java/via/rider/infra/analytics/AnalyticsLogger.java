@@ -58,15 +58,6 @@ public final class AnalyticsLogger {
     }
 
     /**
-     * Sends the event with one attribute.
-     */
-    public static void logCustomProperty(String eventName, String attributeName, String attributeValue, MParticle.EventType eventType) {
-        Map<String, String> attributes = new HashMap<>();
-        attributes.put(attributeName, attributeValue);
-        logCustomProperty(eventName, eventType, attributes);
-    }
-
-    /**
      * Sends the event, of type Other, with one attribute.
      */
     public static void logCustomProperty(String eventName, String attributeName, String attributeValue) {
