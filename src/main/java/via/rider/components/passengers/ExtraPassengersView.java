@@ -140,7 +140,7 @@ public class ExtraPassengersView extends LinearLayout {
             add.setOnClickListener(v -> changeCount(index, 1));
             typesContainer.addView(row);
         }
-        notifyNextEnabled(PlusOneManager.countPlusOnes(passengerTypes) > 0);
+        notifyNextEnabled(PlusOneManager.countTypes(passengerTypes) > 0);
         notifyHeightChanged();
     }
 
