@@ -477,7 +477,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             hideProgressLayout();
             // The error handler and progress layout are always updated. The auth event or error
             // dialog follows only while a map is present.
-            if (getGoogleMapController().getGoogleMap() != null) {
+            if (getGoogleMapController().getMap() != null) {
                 try {
                     // Rethrowing dispatches on the error's subtype. The first matching catch
                     // handles it, so AuthError must stay ahead of the general APIError clause.
@@ -516,7 +516,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 resetRideState();
                 sendImportantHeartbeat(false);
                 LegacyMapViewModel.this.getStateMachine().dispatch(new Event.Builder(ClickProposalTryAgainEvent.class).setPayload(proposalIndex));
-            } else if (getGoogleMapController().getGoogleMap() != null) {//if map is not ready, don't clear pickup and stuff
+            } else if (getGoogleMapController().getMap() != null) {//if map is not ready, don't clear pickup and stuff
                 logger.debug("BOOK_FLOW, clearRideRepositories() 2");
                 if (getMapController() != null) {
                     getMapController().clearMap();
@@ -734,7 +734,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 getErrorHandler().onHeartBeatError(apiError);
             }
             if (getGoogleMapController() != null) {
-                getGoogleMapController().onHeartBeatError(apiError);
+                getGoogleMapController().showApiError(apiError);
             }
             // UnsupportedAppVersion and TException errors are only logged here, apart from the
             // handlers notified above.
@@ -1034,10 +1034,10 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         }
         if (getGoogleMapController() != null) {
             getGoogleMapController().removeDropoffMarker();
-            getGoogleMapController().removeRoutePolyline();
-            getGoogleMapController().resetDropoffState();
-            getGoogleMapController().removeEtaMarker();
-            getGoogleMapController().removeDestinationMarker();
+            getGoogleMapController().clearRouteOverlays();
+            getGoogleMapController().resetRoutePadding();
+            getGoogleMapController().clearMarkerOverlays();
+            getGoogleMapController().hideDestinationMarker();
         }
         enableMyLocation(true);
         clearInfoWindowListeners();
@@ -1156,7 +1156,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         // The map reset runs first, before the pickup marker and booking state are cleared.
         MapResetUtil.reset();
         if (getGoogleMapController() != null) {
-            getGoogleMapController().removePickupMarker();
+            getGoogleMapController().clearPickupMarkers();
         }
         bookRideFlowController.reset();
         clearInfoWindowListeners();
@@ -1164,7 +1164,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         riderStatus = RiderStatus.NONE;
         showBookingViews(true);
         if (getGoogleMapController() != null) {
-            getGoogleMapController().resetPickupState();
+            getGoogleMapController().resetPickupPadding();
             getGoogleMapController().setAddressType(AddressType.PICKUP);
             getGoogleMapController().updateCenterPin();
         }
@@ -1263,7 +1263,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         removeVanMarkers();
         riderStatus = RiderStatus.NONE;
         showBookingViews(true);
-        getGoogleMapController().resetPickupState();
+        getGoogleMapController().resetPickupPadding();
     }
 
     private void showAnnouncementPopup(Announcement announcement) {
@@ -1468,7 +1468,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     private void onPickupWalkingRouteChanged(RouteSegment points) {
         logger.debug("Pickup Walking Route Change Observed");
         if (getGoogleMapController() != null) {
-            getGoogleMapController().showPickupWalkingRoute(points);
+            getGoogleMapController().onRideOverview(points);
         }
     }
 
@@ -2696,7 +2696,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
             // Walking directions need both the dropoff and the destination. If either is missing,
             // only an error is logged.
-            if (getGoogleMapController().getWalkingMapHelper().shouldShowWalkingPath(dropoff)
+            if (getGoogleMapController().getWalkingDirections().shouldShowWalkingPath(dropoff)
                     && mapState.getWalkingDirectionsController().isEnabled()) {
                 if (dropoff != null && destination != null) {
                     mapState.getWalkingDirectionsController().fetchWalkingDirections(getHost().getActivity(),
@@ -3008,8 +3008,8 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     private com.google.android.gms.maps.model.LatLng getPickupPosition() {
-        // The pickup position comes from the origin marker, not from the pickup marker.
-        return googleMapController.getOriginMarker().getPosition();
+        // The pickup position comes from the ride's origin, the pickup marker.
+        return googleMapController.getPickupMarker().getPosition();
     }
 
     private void onShareConfigurationReceived(GetConfigurationResponse response) {
@@ -4009,7 +4009,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
         if (getGoogleMapController() != null) {
             getGoogleMapController().setTrackingVehicle(isTrackingVehicle);
-            getGoogleMapController().refreshRideMarkers();
+            getGoogleMapController().updateMarkers();
 
             //Update map icons.
             getGoogleMapController().updateMapIcons(getInfoWindowHeight());
@@ -4489,19 +4489,19 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             // unchanged.
             switch (rideSupplier) {
                 case VIA_PRIVATE:
-                    getGoogleMapController().setDropoffMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.DROPOFF_MARKER));
+                    getGoogleMapController().setDestinationIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.DROPOFF_MARKER));
                     break;
                 case VIA_EXPRESS:
-                    getGoogleMapController().setDropoffMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.VIA_EXPRESS_DROPOFF_MARKER));
+                    getGoogleMapController().setDestinationIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.VIA_EXPRESS_DROPOFF_MARKER));
                     break;
                 case SHARED_TAXI:
-                    getGoogleMapController().setDropoffMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.DROPOFF_MARKER));
+                    getGoogleMapController().setDestinationIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.DROPOFF_MARKER));
                     break;
                 case VIA:
-                    getGoogleMapController().setDropoffMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.DROPOFF_MARKER));
+                    getGoogleMapController().setDestinationIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.DROPOFF_MARKER));
                     break;
                 case FLEX:
-                    getGoogleMapController().setDropoffMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.DROPOFF_MARKER));
+                    getGoogleMapController().setDestinationIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.DROPOFF_MARKER));
                     break;
                 default:
                     break;
@@ -4644,13 +4644,13 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         }
         if (marker != null) {
 
-            if (getGoogleMapController().getCarMarker() != null && marker.getId().equals(getGoogleMapController().getCarMarker().getId())
+            if (getGoogleMapController().getVanMarker() != null && marker.getId().equals(getGoogleMapController().getVanMarker().getId())
                     && getAcceptedProposalController().hasEtaDescription()) {
                 checkAcceptedRideIssue(getAcceptedProposalController().hasNoShowShown());
                 mapWrapperLayout.showInfoWindow(marker, carInfoWindowView);
                 return carInfoWindowView;
             }
-            if (getGoogleMapController().getIssueMarker() != null && marker.getId().equals(getGoogleMapController().getIssueMarker().getId())
+            if (getGoogleMapController().getDropoffMarker() != null && marker.getId().equals(getGoogleMapController().getDropoffMarker().getId())
                     && animateCamera) {
                 mapWrapperLayout.showInfoWindow(marker, acceptedIssueView);
                 return acceptedIssueView;
@@ -4697,9 +4697,9 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         mapWrapperLayout.hideInfoWindow();
         if (mapController != null && mapWrapperLayout != null) {
             Rect infoWindowRect = mapWrapperLayout.getInfoWindowRect();
-            Rect carInfoWindow = mapWrapperLayout.getMarkerRect(getGoogleMapController().getCarMarker());
-            Rect issueWindow = mapWrapperLayout.getMarkerRect(getGoogleMapController().getIssueMarker());
-            Rect supportWindow = mapWrapperLayout.getMarkerRect(getGoogleMapController().getSupportMarker());
+            Rect carInfoWindow = mapWrapperLayout.getMarkerRect(getGoogleMapController().getVanMarker());
+            Rect issueWindow = mapWrapperLayout.getMarkerRect(getGoogleMapController().getDropoffMarker());
+            Rect supportWindow = mapWrapperLayout.getMarkerRect(getGoogleMapController().getPickupMarker());
 
             List<Rect> rects = new ArrayList<>();
             if (infoWindowRect != null) {
@@ -4717,7 +4717,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
             mapController.setObstructingRects((rects.toArray(new Rect[rects.size()])));
         }
-        getGoogleMapController().onCameraMoved(position);
+        getGoogleMapController().onCameraPositionChanged(position);
     }
 
     public void onAcceptedClick(View view) {
@@ -4845,11 +4845,11 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         if (getGoogleMapController() != null) {
             getGoogleMapController().addMapListener(legacyRideController);
             getGoogleMapController().addMapListener(getBookRideFlowController());
-            getGoogleMapController().setMapCallbacks(this);
-            getGoogleMapController().setPickupMapController(mapController);
+            getGoogleMapController().setRouteBoundsCallback(this);
+            getGoogleMapController().setRouteState(mapController);
 
             // set Walking directions callbacks
-            getGoogleMapController().setWalkingDirectionsCallbacks(mapReadyCallback, this::getBoardedDestinationLatLng);
+            getGoogleMapController().setWalkingDirectionsListener(mapReadyCallback, this::getBoardedDestinationLatLng);
         }
 
         // Every controller is registered before start() is called.
@@ -4894,9 +4894,9 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
     protected void updateMapPadding() {
         if (getGoogleMapController() != null) {
-            getGoogleMapController().setCurrentLocationButton(currentLocationButton);
+            getGoogleMapController().setLocationButton(currentLocationButton);
             if (getInRideLocationButton() != null) {
-                getGoogleMapController().setInRideLocationButton(getInRideLocationButton());
+                getGoogleMapController().setInRideButton(getInRideLocationButton());
             }
         }
     }
@@ -4975,8 +4975,8 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             boolean isMarkersRotated = false;
             // Heading, offset and zoom all need both markers. When either one is missing, no
             // padding, offset or zoom is applied for this event.
-            if (getGoogleMapController().getOriginMarker() != null && getGoogleMapController().getDropoffMarker() != null) {
-                double heading = SphericalUtil.computeHeading(getGoogleMapController().getOriginMarker().getPosition(), getGoogleMapController().getDropoffMarker().getPosition());
+            if (getGoogleMapController().getPickupMarker() != null && getGoogleMapController().getDropoffMarker() != null) {
+                double heading = SphericalUtil.computeHeading(getGoogleMapController().getPickupMarker().getPosition(), getGoogleMapController().getDropoffMarker().getPosition());
                 // SphericalUtil.computeHeading returns degrees clockwise from north in the range
                 // -180 to 180, so an absolute value above 90 means the dropoff lies south of the
                 // origin. For example, 120 and -120 both count as rotated, while 30 does not.
@@ -5017,7 +5017,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 // zoomed route stays clear of them.
                 getGoogleMapController().setMapPadding(paddingTop, paddingBottom + getTripSupportButtonHeight() + getTicketToggleValue());
                 getGoogleMapController().setMapOffset(offset);
-                getGoogleMapController().zoomToPositions(getGoogleMapController().getOriginMarker().getPosition(), getGoogleMapController().getDropoffMarker().getPosition());
+                getGoogleMapController().zoomToPositions(getGoogleMapController().getPickupMarker().getPosition(), getGoogleMapController().getDropoffMarker().getPosition());
             }
         } else if (acceptedProposalController.isVisible()) {
             // The route animates only on entry into AcceptedState from another state. Repeated
@@ -5398,7 +5398,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
                 if (isWalkingMapActivatedInPolygon() && isAccurateLocation(location, 100)) {
                     isBoardedScreenPending = true;
-                    if (getGoogleMapController().getGoogleMap() != null) {
+                    if (getGoogleMapController().getMap() != null) {
                         logger.debug("First walking path update");
                         updateWalkingPathToPickup(getInfoWindowPosition(),
                                 new com.google.android.gms.maps.model.LatLng(location.getLatitude(), location.getLongitude()),
@@ -5422,9 +5422,9 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 boolean isCurrentStateShowServiceArea = ((BaseRiderTripState) currentState).showServiceAreas();
                 boolean isNewStateShowServiceArea = ((BaseRiderTripState) newState).showServiceAreas();
                 if (isCurrentStateShowServiceArea && !isNewStateShowServiceArea) {
-                    getGoogleMapController().hideServiceAreas();
+                    getGoogleMapController().hideServicePolygon();
                 } else if (!isCurrentStateShowServiceArea && isNewStateShowServiceArea) {
-                    getGoogleMapController().showServiceAreas();
+                    getGoogleMapController().refreshServicePolygon();
                 }
             }
         }

@@ -17,12 +17,14 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresPermission;
 
 import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.maps.android.SphericalUtil;
 import com.mparticle.MParticle;
 
@@ -32,6 +34,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,6 +51,7 @@ import via.rider.callbacks.TouchListener;
 import via.rider.callbacks2.DrawListener;
 import via.rider.callbacks2.MapCameraListener;
 import via.rider.callbacks2.RouteBoundsCallback;
+import via.rider.callbacks2.RoutePolylineListener;
 import via.rider.components.CurrentLocationButton;
 import via.rider.components.InRideLocationButton;
 import via.rider.components.SingleClickListener;
@@ -68,6 +72,7 @@ import via.rider.infra.utils.ActivityUtil;
 import via.rider.infra.utils.LocationUtils;
 import via.rider.infra.utils.Optional;
 import via.rider.managers.HeartBeatManager;
+import via.rider.managers.RouteMarkerManager;
 import via.rider.managers.SettingsManager;
 import via.rider.model.AddressType;
 import via.rider.model.CenteringButtonType;
@@ -116,6 +121,14 @@ public class BookingMapController extends BaseMapController implements TouchList
 
     private RouteBoundsCallback routeBoundsCallback;
 
+    /** The address whose pin the rider places now. */
+    private AddressType addressType = AddressType.PICKUP;
+    /** Map padding last set through setMapPadding; the top starts at the marker padding. */
+    private int mapPaddingTop;
+    private int mapPaddingBottom;
+    /** Told when the ride's route line is drawn, redrawn, hidden or removed. */
+    private final List<RoutePolylineListener> routePolylineListeners = new ArrayList<>();
+
     public BookingMapController(
             Activity activity,
             @NonNull GoogleMap googleMap,
@@ -124,6 +137,7 @@ public class BookingMapController extends BaseMapController implements TouchList
         // Top padding shifts the map's controls and centering down by the marker padding
         // dimension.
         googleMap.setPadding(0, getResources().getDimensionPixelOffset(R.dimen.map_marker_padding_top), 0, 0);
+        mapPaddingTop = getResources().getDimensionPixelOffset(R.dimen.map_marker_padding_top);
         googleMap.setIndoorEnabled(false);
         logger.debug("BOOK_FLOW, enableGestures 5");
         configureUiSettings();
@@ -1361,6 +1375,294 @@ public class BookingMapController extends BaseMapController implements TouchList
         if (routeBoundsCallback != null) {
             routeBoundsCallback.onBoundsChanged(polygonPoint, cameraTargetBefore, cameraTargetAfter);
         }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // the address pin
+
+    public void setAddressType(@NonNull AddressType addressType) {
+        this.addressType = addressType;
+    }
+
+    /** Places the pin of the current address type at the camera's target, as the pin being placed. */
+    public void updateCenterPin() {
+        setAddressMarker(addressType);
+    }
+
+    /** Switches to the address type and places its pin afresh at the camera's target. */
+    public void refreshAddress(@NonNull AddressType addressType) {
+        setAddressType(addressType);
+        updateCenterPin();
+    }
+
+    /**
+     * Switches to the address type. With moveToPin the camera goes to that type's pin where one
+     * stands; otherwise, or without such a pin, the pin is placed at the camera's target.
+     */
+    public void updateAddress(@NonNull AddressType addressType, boolean moveToPin) {
+        setAddressType(addressType);
+        Marker pin = addressType == AddressType.DROPOFF ? getDropoffMarker() : getPickupMarker();
+        if (moveToPin && pin != null) {
+            moveToPickup(pin.getPosition());
+        } else {
+            updateCenterPin();
+        }
+    }
+
+    public void showAddressPin() {
+        setAddressMarkerVisible(addressType, true);
+    }
+
+    public void hideAddressPin() {
+        setAddressMarkerVisible(addressType, false);
+    }
+
+    /** In a proposal both pins stand on their points, shown, and neither is lifted. */
+    public void onProposalState() {
+        markerController.resetRoutePadding();
+        if (getPickupMarker() != null) {
+            getPickupMarker().setVisible(true);
+        }
+        if (getDropoffMarker() != null) {
+            getDropoffMarker().setVisible(true);
+        }
+    }
+
+    /**
+     * While loading, the pickup pin's info window says so; afterwards the text goes and an open
+     * window is redrawn without it.
+     */
+    public void setPickupInfoWindowLoading(boolean loading) {
+        Marker pickup = getPickupMarker();
+        if (pickup == null) {
+            return;
+        }
+        if (loading) {
+            pickup.setTitle(getResources().getString(R.string.map_info_window_loading));
+            pickup.showInfoWindow();
+        } else {
+            pickup.setTitle(null);
+            if (pickup.isInfoWindowShown()) {
+                pickup.hideInfoWindow();
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // the ride's markers
+
+    public void removeDropoffMarker() {
+        markerController.clearDropoffMarker();
+    }
+
+    public void clearVanMarker() {
+        markerController.clearVanMarker();
+    }
+
+    /** The cars of the ride suppliers leave the map once the rider's ride is accepted. */
+    public void hideCarMarker() {
+        markerController.hideCarMarkers();
+    }
+
+    public void setDropoffPosition(@NonNull LatLng dropoff) {
+        markerController.setDropoffPosition(dropoff);
+    }
+
+    /** The idle map shows the suppliers' cars nearby and lets the rider pick points of interest. */
+    public void showIdleState() {
+        markerController.showCarMarkers();
+        enablePoiSelection();
+    }
+
+    /** With a ride on the map the suppliers' cars and the point-of-interest picking go. */
+    public void hideIdleState() {
+        markerController.hideCarMarkers();
+        disablePoiSelection();
+    }
+
+    /** Follows the van (the ride's bounds reach the bounds callback), or stops following it. */
+    public void setTrackingVehicle(boolean trackingVehicle) {
+        if (trackingVehicle) {
+            startVanTracking2();
+        } else {
+            markerController.stopTracking();
+        }
+    }
+
+    /** Pixel sizes of the pickup (origin) and dropoff pins' icons. */
+    public int getOriginMarkerWidth() {
+        return markerController.getPickupIconWidth();
+    }
+
+    public int getOriginMarkerHeight() {
+        return markerController.getPickupIconHeight();
+    }
+
+    public int getDropoffMarkerWidth() {
+        return markerController.getDropoffIconWidth();
+    }
+
+    public int getDropoffMarkerHeight() {
+        return markerController.getDropoffIconHeight();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // walking routes and the ride's route
+
+    public void showDropoffWalkingRoute(RouteSegment segment, RouteMarkerManager routeMarkerManager) {
+        // The walk from the dropoff to the destination is drawn like the walk to the pickup; the
+        // route manager offers no markers of its own to place.
+        walkingDirectionsController.onRideOverview(segment);
+    }
+
+    /** Frames the selected route, from its start to its end, with the in-ride padding. */
+    public void updateInRideMap(@Nullable RouteSegment route) {
+        if (route == null || route.isEmpty()) {
+            return;
+        }
+        List<LatLng> points = route.getPoints();
+        routeController.showBounds(points.get(0), points.get(points.size() - 1), true);
+    }
+
+    public void addMapListener(@NonNull RoutePolylineListener listener) {
+        if (!routePolylineListeners.contains(listener)) {
+            routePolylineListeners.add(listener);
+        }
+    }
+
+    void notifyRouteStart() {
+        for (RoutePolylineListener listener : routePolylineListeners) {
+            listener.onRouteStart();
+        }
+    }
+
+    void notifyPolylineAdded(Polyline polyline) {
+        for (RoutePolylineListener listener : routePolylineListeners) {
+            listener.onPolylineAdded(polyline);
+        }
+    }
+
+    void notifyRouteSelected(RouteSegment routeSegment) {
+        for (RoutePolylineListener listener : routePolylineListeners) {
+            listener.onRouteSelected(routeSegment);
+        }
+    }
+
+    void notifyRouteCleared() {
+        for (RoutePolylineListener listener : routePolylineListeners) {
+            listener.onRouteCleared();
+        }
+    }
+
+    void notifyRouteHidden() {
+        for (RoutePolylineListener listener : routePolylineListeners) {
+            listener.onRouteHidden();
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // padding and camera
+
+    public void setMapPadding(int top, int bottom) {
+        mapPaddingTop = top;
+        mapPaddingBottom = bottom;
+        if (googleMap != null) {
+            googleMap.setPadding(0, top, 0, bottom);
+        }
+    }
+
+    /** The offset (pixels) the route framing keeps around the ride's points. */
+    public void setMapOffset(int offset) {
+        routeController.setOffset(offset);
+    }
+
+    /**
+     * The van's info window (infoWindowHeight pixels, 0 while none is shown) stands above the
+     * markers' icons, so the top padding grows by it to keep it on screen.
+     */
+    public void updateMapIcons(int infoWindowHeight) {
+        if (googleMap != null) {
+            googleMap.setPadding(0, mapPaddingTop + infoWindowHeight, 0, mapPaddingBottom);
+        }
+    }
+
+    /** Frames both positions with the in-ride padding and the offset set through setMapOffset. */
+    public void zoomToPositions(@NonNull LatLng origin, @NonNull LatLng dropoff) {
+        routeController.showBounds(origin, dropoff, true);
+    }
+
+    /** Animates to the accepted ride's van and pickup, or to the pickup while there is no van. */
+    public void zoomToAcceptedRouteAnimated() {
+        Marker pickup = getPickupMarker();
+        if (pickup == null) {
+            return;
+        }
+        if (getVanMarker() != null) {
+            routeController.showBounds(getVanMarker().getPosition(), pickup.getPosition(), false);
+        } else {
+            moveToPickup(pickup.getPosition());
+        }
+    }
+
+    /** Like zoomToAcceptedRouteAnimated, but the camera jumps there. */
+    public void zoomToAcceptedRoute() {
+        Marker pickup = getPickupMarker();
+        if (pickup == null || googleMap == null) {
+            return;
+        }
+        CameraUpdate update;
+        if (getVanMarker() != null) {
+            LatLngBounds bounds = LatLngBounds.builder().include(pickup.getPosition()).include(getVanMarker().getPosition()).build();
+            update = CameraUpdateFactory.newLatLngBounds(bounds, getRoutePadding());
+        } else {
+            update = CameraUpdateFactory.newLatLngZoom(pickup.getPosition(), 17f);
+        }
+        try {
+            googleMap.moveCamera(update);
+        } catch (IllegalStateException e) {
+            logger.debug("zoomToAcceptedRoute: map not laid out yet, " + e.getMessage());
+        }
+    }
+
+    /** Animates to the ride on the map: its pickup, van and dropoff, as far as they are shown. */
+    public void animateToRide() {
+        if (googleMap == null) {
+            return;
+        }
+        LatLngBounds.Builder builder = LatLngBounds.builder();
+        LatLng single = null;
+        int count = 0;
+        for (Marker marker : new Marker[]{getPickupMarker(), getVanMarker(), getDropoffMarker()}) {
+            if (marker != null) {
+                builder.include(marker.getPosition());
+                single = marker.getPosition();
+                count++;
+            }
+        }
+        if (count == 0) {
+            return;
+        }
+        CameraUpdate update = count == 1
+                ? CameraUpdateFactory.newLatLngZoom(single, 17f)
+                : CameraUpdateFactory.newLatLngBounds(builder.build(), getRoutePadding());
+        try {
+            googleMap.animateCamera(update);
+        } catch (IllegalStateException e) {
+            logger.debug("animateToRide: map not laid out yet, " + e.getMessage());
+        }
+    }
+
+    /** Centers on the rider's last known location, when there is one. */
+    public void moveToCurrentLocation() {
+        LocationProvider.getInstance().getLastKnownLocation(location -> {
+            if (location != null) {
+                showRiderLocation(location);
+            }
+        });
+    }
+
+    private int getRoutePadding() {
+        return getResources().getDimensionPixelOffset(R.dimen.map_offset_top) + routeController.getOffset();
     }
 
     /**

@@ -5,8 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
+import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptor;
@@ -24,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import hannover.rider.R;
 import via.rider.callbacks.MapPointFilter;
 import via.rider.callbacks2.RouteBoundsCallback;
 import via.rider.eventbus.event.MarkerEvent;
@@ -37,6 +40,7 @@ import via.rider.infra.frontend.error.APIError;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.model.AddressType;
 import via.rider.model.PolygonPoint;
+import via.rider.model.RouteSegment;
 
 /**
  * Keeps the markers of the booking map: the rider, the pickup and dropoff pins, the van of the
@@ -85,6 +89,11 @@ public class MarkerController extends BaseMapController {
     private BitmapDescriptor destinationIcon;
     @Nullable
     private BitmapDescriptor vanIcon;
+    /** Pixel sizes of the pickup and dropoff icons given; 0 while none was given. */
+    private int markerIconWidth;
+    private int markerIconHeight;
+    private int destinationIconWidth;
+    private int destinationIconHeight;
 
     @Nullable
     private MapPointFilter locationFilter;
@@ -268,6 +277,7 @@ public class MarkerController extends BaseMapController {
         }
         if (routeLine != null) {
             routeLine.setVisible(false);
+            bookingMapController.notifyRouteHidden();
         }
     }
 
@@ -277,7 +287,20 @@ public class MarkerController extends BaseMapController {
         }
         if (routeLine != null) {
             routeLine.setVisible(false);
+            bookingMapController.notifyRouteHidden();
         }
+    }
+
+    /** Hides the car markers of the ride suppliers; {@link #showCarMarkers} brings them back. */
+    public void hideCarMarkers() {
+        for (Marker marker : carMarkers.values()) {
+            marker.setVisible(false);
+        }
+    }
+
+    /** Shows the car markers of the ride suppliers again, where the filter lets them. */
+    public void showCarMarkers() {
+        applyFilterToCars();
     }
 
     /** Shows the markers again with their icons, car markers only where the filter lets them. */
@@ -335,7 +358,38 @@ public class MarkerController extends BaseMapController {
         if (routeLine != null) {
             routeLine.remove();
             routeLine = null;
+            bookingMapController.notifyRouteCleared();
         }
+    }
+
+    /** Removes the dropoff pin from the map. */
+    public void clearDropoffMarker() {
+        if (dropoffMarker != null) {
+            dropoffMarker.remove();
+            if (currentMarker == dropoffMarker) {
+                currentMarker = null;
+            }
+            if (highlightedMarker == dropoffMarker) {
+                highlightedMarker = null;
+            }
+            dropoffMarker = null;
+        }
+    }
+
+    /** Removes the van of the ride from the map. */
+    public void clearVanMarker() {
+        if (vanMarker != null) {
+            vanMarker.remove();
+            if (highlightedMarker == vanMarker) {
+                highlightedMarker = null;
+            }
+            vanMarker = null;
+        }
+    }
+
+    /** Places the dropoff pin at the ride's dropoff, without making it the pin being placed. */
+    public void setDropoffPosition(@NonNull LatLng latLng) {
+        placeAddressMarker(AddressType.DROPOFF, latLng);
     }
 
     /** Forgets the lifted and highlighted state of the route's markers. */
@@ -425,12 +479,46 @@ public class MarkerController extends BaseMapController {
 
     public void setMarkerIcon(Drawable icon) {
         markerIcon = toDescriptor(icon);
+        if (icon != null) {
+            markerIconWidth = Math.max(1, icon.getIntrinsicWidth());
+            markerIconHeight = Math.max(1, icon.getIntrinsicHeight());
+        }
         applyIcon(pickupMarker, markerIcon);
     }
 
     public void setDestinationIcon(Drawable icon) {
         destinationIcon = toDescriptor(icon);
+        if (icon != null) {
+            destinationIconWidth = Math.max(1, icon.getIntrinsicWidth());
+            destinationIconHeight = Math.max(1, icon.getIntrinsicHeight());
+        }
         applyIcon(dropoffMarker, destinationIcon);
+    }
+
+    /** Width in pixels of the pickup pin's icon; the app's pickup pin until an icon is given. */
+    public int getPickupIconWidth() {
+        return markerIconWidth > 0 ? markerIconWidth : drawableSize(R.drawable.pickup_marker, true);
+    }
+
+    public int getPickupIconHeight() {
+        return markerIconHeight > 0 ? markerIconHeight : drawableSize(R.drawable.pickup_marker, false);
+    }
+
+    /** Width in pixels of the dropoff pin's icon; the app's dropoff pin until an icon is given. */
+    public int getDropoffIconWidth() {
+        return destinationIconWidth > 0 ? destinationIconWidth : drawableSize(R.drawable.dropoff_marker, true);
+    }
+
+    public int getDropoffIconHeight() {
+        return destinationIconHeight > 0 ? destinationIconHeight : drawableSize(R.drawable.dropoff_marker, false);
+    }
+
+    private int drawableSize(@DrawableRes int drawableId, boolean width) {
+        Drawable drawable = ResourcesCompat.getDrawable(getResources(), drawableId, null);
+        if (drawable == null) {
+            return 0;
+        }
+        return width ? drawable.getIntrinsicWidth() : drawable.getIntrinsicHeight();
     }
 
     public void setVanIcon(Drawable icon) {
@@ -655,11 +743,14 @@ public class MarkerController extends BaseMapController {
             return;
         }
         if (routeLine == null) {
+            bookingMapController.notifyRouteStart();
             routeLine = googleMap.addPolyline(new PolylineOptions().addAll(points)
                     .width(getResources().getDisplayMetrics().density * 4));
+            bookingMapController.notifyPolylineAdded(routeLine);
         } else {
             routeLine.setPoints(points);
         }
+        bookingMapController.notifyRouteSelected(new RouteSegment(points));
     }
 
     private void highlight(@NonNull Marker marker) {

@@ -86,6 +86,11 @@ public class WalkingDirectionsController {
         return enabled;
     }
 
+    /** A walking path from the point is worth drawing: paths are on and the point is known. */
+    public boolean shouldShowWalkingPath(@Nullable LatLng from) {
+        return enabled && from != null && googleMap != null;
+    }
+
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
         if (!enabled) {
