@@ -415,6 +415,18 @@ public abstract class BaseMapActivity
     public void onTouchDisabled(MotionEvent event) {
     }
 
+    /**
+     * A pinch zoom ends when the fingers lift, so the camera position is taken up then, as after a
+     * double-tap zoom.
+     */
+    @Override
+    @CallSuper
+    public void onTouchUp(boolean wasScaling) {
+        if (wasScaling && getGoogleMapController() != null) {
+            updateCameraPosition(getGoogleMapController().getCameraPosition());
+        }
+    }
+
     public abstract void setAddressText(String addressText);
 
     protected abstract String getAddressText();

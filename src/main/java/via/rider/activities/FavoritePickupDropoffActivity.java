@@ -71,9 +71,9 @@ public class FavoritePickupDropoffActivity extends AddressSearchActivity impleme
 
   @Override
   public void handleServiceAreaResponse(ServiceAreaResponse serviceAreaResponse) {
-    if (getGoogleMapController2() != null) {
+    if (getGoogleMapController() != null) {
       logger.debug("GEOCODER_CHECK, " + "updateServiceArea");
-      getGoogleMapController2().updateServiceArea(serviceAreaResponse);
+      getGoogleMapController().updateServiceArea(serviceAreaResponse);
     }
   }
 
@@ -105,7 +105,7 @@ public class FavoritePickupDropoffActivity extends AddressSearchActivity impleme
 
     // The lookup is asynchronous, and storeFavorite runs only on success. On error the failure is
     // only logged and the screen stays open with nothing saved.
-    addressFinder.findAddress(new AddressRequest(location, AddressType.FAVORITE), new AddressResultListener() {
+    addressFinder.find(new AddressRequest(location, AddressType.FAVORITE), new AddressResultListener() {
       @Override
       public void onResult(AddressResult result) {
         logger.debug("AddressFinder result: " + result.toString());
@@ -275,7 +275,7 @@ public class FavoritePickupDropoffActivity extends AddressSearchActivity impleme
   public void onMapStateUpdated()
   {
     super.onMapStateUpdated();
-    getGoogleMapController2().refresh();
+    getGoogleMapController().refresh();
   }
 
   @Override
@@ -364,7 +364,7 @@ public class FavoritePickupDropoffActivity extends AddressSearchActivity impleme
     KeyboardUtils.hideKeyboard(FavoritePickupDropoffActivity.this);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     setHomeIcon(getHomeIconResource());
-    setGesturesEnabled2(true);
+    setGesturesEnabled(true);
   }
 
   @Override
@@ -400,7 +400,7 @@ public class FavoritePickupDropoffActivity extends AddressSearchActivity impleme
     analytics_map.put("used_suggestion", used_suggestion ? "1" : "0");
     AnalyticsLogger.logCustomProperty("search_box", MParticle.EventType.Transaction, analytics_map);
 
-    setGesturesEnabled2(true);
+    setGesturesEnabled(true);
     KeyboardUtils.hideKeyboard(this, getAddressSearchView().getAddressView());
   }
 
@@ -459,7 +459,7 @@ public class FavoritePickupDropoffActivity extends AddressSearchActivity impleme
       }
     };
 
-    getGoogleMapController2().setCameraMoveListener(cameraMoveListener);
+    getGoogleMapController().setCameraMoveListener(cameraMoveListener);
 
   }
 
@@ -525,16 +525,16 @@ public class FavoritePickupDropoffActivity extends AddressSearchActivity impleme
       case R.id.pu_do_card_view: {
         // Map gestures stay off while search is open. postSelectedAddress and
         // onAddressSearchClosed turn them back on.
-        setGesturesEnabled2(false);
+        setGesturesEnabled(false);
         onSearchPressed();
       }
       break;
       case R.id.set_favorite_button: {
         // Taps before the map is ready are ignored. The favorite is placed at the current camera
         // target.
-        if (getGoogleMapController2() != null && getGoogleMapController2().isMapReady()) {
+        if (getGoogleMapController() != null && getGoogleMapController().isMapReady()) {
           TrackingUtils.trackEvent(TrackType.TAP, "ADD_FAVORITE_ADDRESS");
-          addFavoriteAt(getGoogleMapController2().getCameraTarget());
+          addFavoriteAt(getGoogleMapController().getCameraTarget());
         }
       }
       break;

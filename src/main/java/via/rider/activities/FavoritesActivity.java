@@ -62,11 +62,11 @@ public class FavoritesActivity extends ToolbarActivity implements FavoritesAdapt
       intent.putExtra("extra.favorite", selectedFavorite);
       // A coordinate of exactly 0.0 counts as unset and falls back to the last known location.
       // Latitude and longitude are checked separately.
-      intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", selectedFavorite.getLatitude() == 0.0 ? BaseLocationActivity.getLastLocation().getLat() : selectedFavorite.getLatitude());
-      intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG", selectedFavorite.getLongitude() == 0.0 ? BaseLocationActivity.getLastLocation().getLng() : selectedFavorite.getLongitude());
+      intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", selectedFavorite.getLatitude() == 0.0 ? BaseRiderActivity.getCurrentLatLng().getLat() : selectedFavorite.getLatitude());
+      intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG", selectedFavorite.getLongitude() == 0.0 ? BaseRiderActivity.getCurrentLatLng().getLng() : selectedFavorite.getLongitude());
     } else {
-      intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", BaseLocationActivity.getLastLocation().getLat());
-      intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG", BaseLocationActivity.getLastLocation().getLng());
+      intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", BaseRiderActivity.getCurrentLatLng().getLat());
+      intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG", BaseRiderActivity.getCurrentLatLng().getLng());
     }
 
     // Request code 5 must match the case in onActivityResult.

@@ -128,7 +128,7 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
         if (v.getId() == R.id.tvHistoryDetailsIssueButton) {
             // When additional support options are enabled, the sheet is loaded from the server.
             // Otherwise the button opens e-mail support directly.
-            if(featureConfig.showAdditionalSupportOptions()){
+            if(featureToggleRepository.showAdditionalSupportOptions()){
                 loadSupportActions(paymentEvent);
             }else{
                 showSupportIssue(null, issueButton);
@@ -248,7 +248,7 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
     private void bindDriverInfo(@NonNull RideHistoryDetails historyDetailsElement, @NonNull View v) {
         // The visibility of the driver row follows the feature flag. When the flag is off, the row
         // is hidden even if a driver name exists.
-        if (featureConfig.showDriverInfoInWaitForRide()) {
+        if (featureToggleRepository.showDriverInfoInWaitForRide()) {
             CustomTextView tvDriverName = (CustomTextView) v.findViewById(R.id.tvHistoryDetailsDriverName);
             tvDriverName.setText(IdFormatter.formatWithTypeface(this, getString(R.string.history_details_driver,
                     historyDetailsElement.getDriverName()), Collections.singletonList(historyDetailsElement.getDriverName())
