@@ -113,6 +113,22 @@ public abstract class BaseSupportActivity extends ToolbarActivity {
     }
 
     /**
+     * Run once the screen's views are set up: records that support was opened, from which screen
+     * (the origin extra its launcher sets) and whether in a ride.
+     */
+    protected void initSupportViews() {
+        final String origin = getIntent() != null
+                ? getIntent().getStringExtra("via.rider.activities.SupportCenterActivity.EXTRA_ACTIVITY_ORIGIN") : null;
+        final boolean inRide = isStartedInRide();
+        logger.debug("SupportCenter: opened from " + origin + ", in ride " + inRide);
+        AnalyticsLogger.logCustomProperty("support_center_open", MParticle.EventType.Navigation,
+                new HashMap<String, String>() {{
+                    put("origin", origin == null ? "null" : origin);
+                    put("in_ride", inRide ? "Yes" : "No");
+                }});
+    }
+
+    /**
      * Called with whether the action the rider picked was carried out.
      */
     protected abstract void onSupportActionExecuted(boolean success);

@@ -91,7 +91,7 @@ public class SpreadTheLoveActivity extends ToolbarActivity {
         cappingLayout = findViewById(R.id.llCappingLayout);
         cappingText = findViewById(R.id.tvCappingText);
 
-        new ProposalAuthLauncher().loadShareConfigurations(this, getCredentials(), true,
+        new ProposalAuthLauncher().loadShareConfigurations(this, getCredentials2(), true,
                 new ShareConfigListener() {
                     @Override
                     public void onShareConfigLoaded(GetShareConfigurationsResponse response) {
@@ -109,7 +109,7 @@ public class SpreadTheLoveActivity extends ToolbarActivity {
                     public void onShareConfigError(Throwable error) {
                         // Fall back to the secondary configuration source; no share message is shown then
                         ProposalAuthLauncher launcher = new ProposalAuthLauncher();
-                        launcher.loadFallbackShareConfigurations(SpreadTheLoveActivity.this, getCredentials(), true,
+                        launcher.loadFallbackShareConfigurations(SpreadTheLoveActivity.this, getCredentials2(), true,
                                 new ShareConfigListener() {
                                     @Override
                                     public void onShareConfigLoaded(GetShareConfigurationsResponse response) {
@@ -205,7 +205,7 @@ public class SpreadTheLoveActivity extends ToolbarActivity {
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         // Read once, so every item in this list uses the same text style.
-        boolean linkStyle = ConfigManager.ReferFriendsConfig.isTextStyleLink();
+        boolean linkStyle = ConfigManager.ReferFriendsConfig.isTextStyleLink2();
         for (ReferralSharingOption referralOption : referralOptions) {
             ReferralShare referralShare = ReferralShareMapper.map(referralOption);
             if (referralShare != null) {

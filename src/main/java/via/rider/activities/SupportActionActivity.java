@@ -228,7 +228,7 @@ public class SupportActionActivity extends ToolbarActivity implements View.OnCli
                 // pass action name
                 logIncidentInteraction(supportAction.getActionId(), "null", rideId);
 
-                new ExecuteSupportActionRequest(ccreds.get(), getCityId(), getClientInfo(),
+                new ExecuteSupportActionRequest(ccreds.get(), getCityId2(), getClientInfo(),
                         "1", rideId, actionId,
                         this::onExecuteResponse,
                         this::onExecuteError).send();
@@ -282,7 +282,7 @@ public class SupportActionActivity extends ToolbarActivity implements View.OnCli
         // Only the first server button's text is used. It falls back to the generic OK string when
         // the list is null or empty.
         String ok = resp.getButtons() == null || resp.getButtons().isEmpty()
-                ? getString(R.string.ok) : resp.getButtons().get(0).getText();
+                ? getString(R.string.ok) : resp.getButtons().get(0);
 
         // Tapping the dialog button ends the activity reporting that the action was executed. The
         // confirmation below is set up behind the dialog.

@@ -228,7 +228,7 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
             // Item order is fixed: the header first, then the agreements item, then one item per
             // support action. Every source is synchronous, so blockingGet returns at once on the
             // calling thread.
-            adapter = new SupportItemsAdapter((List) Observable.concat(Observable.fromCallable(() -> new SupportCenterListItem(ConfigManager.AboutConfig.showPlatformLogo())),
+            adapter = new SupportItemsAdapter((List) Observable.concat(Observable.fromCallable(() -> new SupportCenterListItem(ConfigManager.AboutConfig.isShowTopAppLogo())),
                     Observable.fromCallable(SupportCenterAgreementsItem::new),
                     Observable.fromIterable(response.getActions()).map(supportAction -> new SupportCenterListItem(true, supportAction)))
                     .toList().blockingGet(), this);
@@ -372,7 +372,7 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
                     openSpreadTheLove();
                     break;
                 case R.id.tvAdditionalLink:
-                    ConfigManager.AboutConfig.AdditionalLinkType additionalLinkType = ConfigManager.AboutConfig.getAdditionalLinkType();
+                    ConfigManager.AboutConfig.AdditionalLinkType additionalLinkType = ConfigManager.AboutConfig.getAdditionalLink();
                     // Nothing opens when no additional link type is configured.
                     if (additionalLinkType != null) {
                         startSlideActivity(LegalAgreementsWebViewActivity.createIntent(this,
@@ -409,7 +409,7 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
 
         platformLogo = (ImageView) findViewById(R.id.ivSupportPlatformLogo);
         // INVISIBLE rather than GONE keeps the logo's space in the layout.
-        platformLogo.setVisibility(ConfigManager.AboutConfig.showPlatformLogo() ? View.VISIBLE : View.INVISIBLE);
+        platformLogo.setVisibility(ConfigManager.AboutConfig.isShowTopAppLogo() ? View.VISIBLE : View.INVISIBLE);
 
         platformOptionsLayout = (LinearLayout) findViewById(R.id.llSupportPlatformOptions);
         platformsEmailButton = (LinearLayout) findViewById(R.id.llPlatformsEmailBtn);
@@ -445,7 +445,7 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
         secondAgreementView.setPaintFlags(secondAgreementView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         secondAgreementView.setOnClickListener(this);
 
-        ConfigManager.AboutConfig.AdditionalLinkType additionalLinkType = ConfigManager.AboutConfig.getAdditionalLinkType();
+        ConfigManager.AboutConfig.AdditionalLinkType additionalLinkType = ConfigManager.AboutConfig.getAdditionalLink();
         additionalLinkView = (CustomTextView) findViewById(R.id.tvAdditionalLink);
         if (additionalLinkType != null) {
             additionalLinkView.setText(additionalLinkType.getTitleId());
@@ -453,7 +453,7 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
         additionalLinkView.setPaintFlags(additionalLinkView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         additionalLinkView.setOnClickListener(this);
         // The link shows only when it is enabled and a link type exists.
-        if (ConfigManager.AboutConfig.isAdditionalLinkEnabled()) {
+        if (ConfigManager.AboutConfig.isShowAdditionalLink()) {
             additionalLinkView.setVisibility(additionalLinkType != null ? View.VISIBLE : View.GONE);
         } else {
             additionalLinkView.setVisibility(View.GONE);
@@ -462,11 +462,11 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
         if (toolbar != null) {
             referFriendsIcon = (ImageView) toolbar.findViewById(R.id.ivGoToReferFriends);
             if (referFriendsIcon != null) {
-                referFriendsIcon.setImageResource(ConfigManager.ReferFriendsIconConfig.getIconResId());
+                referFriendsIcon.setImageResource(ConfigManager.ReferFriendsConfig.getToolbarIconResId());
                 RiderConfigurationRepository riderConfigurationRepository = getRiderConfigurationRepository();
                 // The icon shows only when both refer-friends checks pass.
-                if (ConfigManager.ReferFriendsConfig.isEnabled(riderConfigurationRepository) &&
-                        ConfigManager.AboutConfig.isReferFriendsVisible(riderConfigurationRepository)) {
+                if (ConfigManager.ReferFriendsGate.isReferFriendsEnabled(riderConfigurationRepository) &&
+                        ConfigManager.AboutConfig.isShowReferFriendsInToolbar(riderConfigurationRepository)) {
                     referFriendsIcon.setVisibility(View.VISIBLE);
                 } else {
                     referFriendsIcon.setVisibility(View.GONE);
@@ -474,7 +474,7 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
                 referFriendsIcon.setOnClickListener(this);
             }
         }
-        new ProposalAuthLauncher().loadShareConfigurations(this, getCredentialsRepository().getCredentials().orElse(null), true,
+        new ProposalAuthLauncher().loadShareConfigurations(this, credentialsRepository.getCredentials().orElse(null), true,
                 new ShareConfigListener() {
                     @Override
                     public void onShareConfigLoaded(GetShareConfigurationsResponse response) {

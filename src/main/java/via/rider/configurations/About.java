@@ -19,16 +19,19 @@ public class About implements Serializable {
     private final ArrayList<ConfigManager.AboutConfig.AdditionalLinkType> additionalLinkType;
     private final boolean showReferFriendsInToolbar;
     private final boolean showTopAppLogo;
+    private final boolean hidePlatformEmail;
 
     @JsonCreator
     public About(@JsonProperty("show_additional_link") boolean showAdditionalLink,
                  @JsonProperty("additional_link_type") ArrayList<ConfigManager.AboutConfig.AdditionalLinkType> additionalLinkType,
                  @JsonProperty("show_refer_friends_in_toolbar") boolean showReferFriendsInToolbar,
-                 @JsonProperty("show_top_app_logo") boolean showTopAppLogo) {
+                 @JsonProperty("show_top_app_logo") boolean showTopAppLogo,
+                 @JsonProperty("hide_platform_email") boolean hidePlatformEmail) {
         this.showAdditionalLink = showAdditionalLink;
         this.additionalLinkType = additionalLinkType;
         this.showReferFriendsInToolbar = showReferFriendsInToolbar;
         this.showTopAppLogo = showTopAppLogo;
+        this.hidePlatformEmail = hidePlatformEmail;
     }
 
     @JsonProperty("additional_link_type")
@@ -53,5 +56,13 @@ public class About implements Serializable {
     @JsonProperty("show_top_app_logo")
     public boolean showTopAppLogo() {
         return showTopAppLogo;
+    }
+
+    /**
+     * Whether the support center hides its e-mail button. A missing key shows it.
+     */
+    @JsonProperty("hide_platform_email")
+    public boolean hidePlatformEmail() {
+        return hidePlatformEmail;
     }
 }

@@ -375,6 +375,20 @@ public class ConfigManager {
         }
     }
 
+    /**
+     * The support center's e-mail button.
+     */
+    public static class PlatformEmailConfig {
+
+        /**
+         * False (the button shows) when no configuration is loaded.
+         */
+        public static boolean isHidden() {
+            PlatformConfigurations platformConfigurations = getPlatformConfigurations();
+            return platformConfigurations != null && platformConfigurations.getFeatures().getAbout().hidePlatformEmail();
+        }
+    }
+
     //endregion
 
     //region Billing
