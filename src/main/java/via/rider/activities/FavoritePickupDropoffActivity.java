@@ -73,7 +73,7 @@ public class FavoritePickupDropoffActivity extends AddressSearchActivity impleme
   public void handleServiceAreaResponse(ServiceAreaResponse serviceAreaResponse) {
     if (getGoogleMapController() != null) {
       logger.debug("GEOCODER_CHECK, " + "updateServiceArea");
-      getGoogleMapController().updateServiceArea(serviceAreaResponse);
+      getGoogleMapController().applyServiceArea(serviceAreaResponse);
     }
   }
 
@@ -275,7 +275,7 @@ public class FavoritePickupDropoffActivity extends AddressSearchActivity impleme
   public void onMapStateUpdated()
   {
     super.onMapStateUpdated();
-    getGoogleMapController().refresh();
+    getGoogleMapController().refreshServicePolygon();
   }
 
   @Override
@@ -459,7 +459,7 @@ public class FavoritePickupDropoffActivity extends AddressSearchActivity impleme
       }
     };
 
-    getGoogleMapController().setCameraMoveListener(cameraMoveListener);
+    getGoogleMapController().addCameraListener(cameraMoveListener);
 
   }
 
@@ -532,7 +532,7 @@ public class FavoritePickupDropoffActivity extends AddressSearchActivity impleme
       case R.id.set_favorite_button: {
         // Taps before the map is ready are ignored. The favorite is placed at the current camera
         // target.
-        if (getGoogleMapController() != null && getGoogleMapController().isMapReady()) {
+        if (getGoogleMapController() != null && getGoogleMapController().getMap() != null) {
           TrackingUtils.trackEvent(TrackType.TAP, "ADD_FAVORITE_ADDRESS");
           addFavoriteAt(getGoogleMapController().getCameraTarget());
         }

@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.mparticle.MParticle;
@@ -185,9 +186,9 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 	///------------------------------------
 	private void onOpenRideCreditClicked(View view)
 	{
-		openActivity(new Intent(this, RideCreditActivity.class));
+		startSlideActivity(new Intent(this, RideCreditActivity.class));
 		// This screen closes after opening ride credit, so Back from there does not return here.
-		finishScreen();
+		finish();
 	}
 
 
@@ -215,11 +216,11 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 			}
 			catch (TException dialogError)
 			{
-				showError(error, this::finishActivity);
+				showErrorDialog(error, this::finishActivity);
 			}
 			catch (APIError apiError)
 			{
-				showError(error, null);
+				showErrorDialog(error, null);
 			}
 		}
 
@@ -294,7 +295,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 				{
 					// Keyed by option id. A repeated id overwrites the earlier value but keeps the
 					// earlier id's position in iteration order.
-					purchaseOptions.put(subscriptionOption.getId(), subscriptionOption);
+					purchaseOptions.put((int) subscriptionOption.getId(), subscriptionOption);
 				}
 
 				subscriptionListFragment.setOptions(purchaseOptions.values(), buildAnalyticsParams(null, null));
@@ -396,7 +397,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 
 			// findOptionPosition looks up purchaseOptions, which was filled when the account had
 			// no active subscription.
-			logPurchaseResult(purchaseOption, true, findOptionPosition(purchaseOption.getId()));
+			logPurchaseResult(purchaseOption, true, findOptionPosition((int) purchaseOption.getId()));
 			
 			if (response.getAccount() != null)
 			{
@@ -429,7 +430,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 		@Override
 		public void onErrorResponse(APIError error)
 		{
-			logPurchaseResult(purchaseOption, false, findOptionPosition(purchaseOption.getId()));
+			logPurchaseResult(purchaseOption, false, findOptionPosition((int) purchaseOption.getId()));
 			
 			isPurchaseInProgress = false;
 			progressLayout.setVisibility(View.GONE);
@@ -439,7 +440,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 				// Errors are classified by catching what this call throws. Card and payment errors
 				// prefer the server announcement, and other API errors go first to
 				// AnnouncementHelper. Anything else is shown as a plain error.
-				processApiError(error, AccessFromScreenEnum.ViaPass);
+				handleError(error, AccessFromScreenEnum.ViaPass);
 			}
 			catch (CreditCardInvalid | PaymentError creditCardInvalid)
 			{
@@ -449,19 +450,19 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 				}
 				else
 				{
-					showError(error, null);
+					showErrorDialog(error, null);
 				}
 			}
 			catch (APIError apiError)
 			{
 				if (!AnnouncementHelper.showAnnouncement(ViaPassActivity.this, apiError.getAnnouncement(), null, null, null))
 				{
-					showError(error, null);
+					showErrorDialog(error, null);
 				}
 			}
 			catch (Throwable throwable)
 			{
-				showError(throwable, null);
+				showErrorDialog(throwable, null);
 			}
 		}
 	}
@@ -493,12 +494,12 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 				}
 				else
 				{
-					showError(error, null);
+					showErrorDialog(error, null);
 				}
 			}
 			catch (APIError apiError)
 			{
-				showError(error, new RevertAutoRenewClickListener());
+				showErrorDialog(error, new RevertAutoRenewClickListener());
 			}
 		}
 		
@@ -537,7 +538,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 		if (checkConnectivity())
 		{
 			Intent intent = LegalAgreementsWebViewActivity.createIntent(this, title, link);
-			openActivity(intent);
+			startSlideActivity(intent);
 		}
 	}
 
@@ -661,7 +662,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 	/// -----------------
 	private void onCardClicked(View view)
 	{
-		openActivity(new Intent(this, ChangePaymentMethodActivity.class));
+		startSlideActivity(new Intent(this, ChangePaymentMethodActivity.class));
 	}
 	
 	
@@ -671,7 +672,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
     /// Layout and toolbar resources
     /// -----------------------------------------------------------------------------------------
 	@Override
-	protected int getBackIconResId()
+	protected int getHomeIconResource()
 	{
 		return R.drawable.ic_back_arrow;
 	}
@@ -696,7 +697,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 		logger.debug("onConnected()");
 		// The account is loaded once the API client is ready. onConnectionFailed2 loads it the
 		// same way.
-		runWhenApiClientReady(this::onApiConnected, new RequestFailureInvestigation(this.getClass(), "onApiClientConnected"));
+		requestCity(this::onApiConnected, new RequestFailureInvestigation(this.getClass(), "onApiClientConnected"));
 	}
 	
 	/// -----------------------------------
@@ -712,7 +713,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 		
 		subscriptionDetailsFragment.clearDetails();
 		showFragment(SubscriptionFragment.SUBSCRIPTION_DETAILS);
-		GetExtendedSubscriptionDetailsRequest getExtendedSubscriptionDetails = new GetExtendedSubscriptionDetailsRequest(new ExtendedSubscriptionBody(getWhoAmI(), getCityId(), getCurrentLocation(), String.valueOf(option.getId())),
+		GetExtendedSubscriptionDetailsRequest getExtendedSubscriptionDetails = new GetExtendedSubscriptionDetailsRequest(new ExtendedSubscriptionBody(getCredentials2(), getCityId2(), getCurrentLatLng(), String.valueOf(option.getId())),
 																															response -> onSubscriptionDetailsLoaded(position, option, response),
 																															error -> showSubscriptionError(error));
 		getExtendedSubscriptionDetails.send();
@@ -759,7 +760,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 			logger.debug("onConnectionFailed() with error: " + result.getErrorCode());
 		}
 		
-		runWhenApiClientReady(this::onApiConnectionFailed, new RequestFailureInvestigation(this.getClass(), "onApiClientConnectionFailed"));
+		requestCity(this::onApiConnectionFailed, new RequestFailureInvestigation(this.getClass(), "onApiClientConnectionFailed"));
 	}
 	
 	@Override
@@ -790,7 +791,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 				}
 				else
 				{
-					openLegalAgreement(resourceManager.getSubscriptionTermsOfUseLink(), getTermsOfServiceText());
+					openLegalAgreement(riderConfigurationRepository.getSubscriptionTermsOfUseLink(), getTermsOfServiceText());
 				}
 				break;
 			}
@@ -968,11 +969,11 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 	
 	private void sendPurchaseRequest(@NonNull SubscriptionPurchaseOption option, @Nullable NonceDetails nonceInfo)
 	{
-		MakePurchaseRequest purchaseSubscriptionRequest = new MakePurchaseRequest(getWhoAmI(),
-				getCityId(),
+		MakePurchaseRequest purchaseSubscriptionRequest = new MakePurchaseRequest(getCredentials2(),
+				getCityId2(),
 				option.getId(),
 				true,
-				getCurrentLocation(),
+				getClientInfo(),
 				nonceInfo,
 				new PurchaseResponseListener(option),
 				new PurchaseErrorListener(option));
@@ -1006,14 +1007,14 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 			AnalyticsLogger.logCustomProperty("enable_via_pass_auto_renew", MParticle.EventType.Other, new HashMap<String, String>()
 			{{
 				// The ride_id is the literal text "null" when there is no ride data or no ride id.
-				put("ride_id", hasRideData() ? rideData.getRideId().isPresent() ? String.valueOf(rideData.getRideId().orElse(null)) : "null" : "null");
+				put("ride_id", rideRepository != null ? rideRepository.getRideId().isPresent() ? String.valueOf(rideRepository.getRideId().orElse(null)) : "null" : "null");
 			}});
 		}
 		else
 		{
 			AnalyticsLogger.logCustomProperty("disable_via_pass_auto_renew", MParticle.EventType.Other, new HashMap<String, String>()
 			{{
-				put("ride_id", hasRideData() ? rideData.getRideId().isPresent() ? String.valueOf(rideData.getRideId().orElse(null)) : "null" : "null");
+				put("ride_id", rideRepository != null ? rideRepository.getRideId().isPresent() ? String.valueOf(rideRepository.getRideId().orElse(null)) : "null" : "null");
 			}});
 		}
 
@@ -1022,7 +1023,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 		progressLayout.setVisibility(View.VISIBLE);
 
 		logger.debug("VIAPASS_DEBUG, send request for autorenew");
-		SetAutoRenewRequest request = new SetAutoRenewRequest(getWhoAmI(), onOffValue, getCityId(), getCurrentLocation(),
+		SetAutoRenewRequest request = new SetAutoRenewRequest(getCredentials2(), onOffValue, getCityId2(), getClientInfo(),
 				new ResponseListener<SetAutoRenewResponse>()
 				{
 					@Override
@@ -1065,7 +1066,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 		
 		progressLayout.setVisibility(View.VISIBLE);
 		
-		EmailUtils.composeSupportEmail(ChatSupport.getCredentials(), null, getFeedbackInfo(), this::launchIntentSafely);
+		EmailUtils.composeSupportEmail(credentialsRepository.getCredentials(), null, getLastKnownRideId(), this::launchIntentSafely);
 	}
 
 	/**
@@ -1190,7 +1191,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
     {
 		if (response != null)
 		{
-			PaymentMethodDetails firstPaymentMethodDetails = ProfileUtils.getFirstPaymentMethodDetails(response);
+			PaymentMethodDetails firstPaymentMethodDetails = ProfileUtils.getDefaultPaymentMethod(response);
 	
 			if (firstPaymentMethodDetails != null)
 			{
@@ -1205,7 +1206,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 					isPersonalProfile = currentPersona.getPersonaType().equals(PersonaType.PERSONAL);
 				}
 	
-				ImageLoaderUtils.loadImageWithPlaceholder(ObjectUtils.resolveOrNull(() -> firstPaymentMethodDetails.getSmallIconUrl()), ProfileUtils.getPaymentMethodPlaceholder(firstPaymentMethodDetails, isPersonalProfile, false), cardTypeIcon);
+				ImageLoaderUtils.loadImageWithPlaceholder(ObjectUtils.resolveOrNull(() -> firstPaymentMethodDetails.getSmallIconUrl()), ProfileUtils.getPaymentMethodIconResId(firstPaymentMethodDetails, isPersonalProfile, false), cardTypeIcon);
 			}
 		}
 	}
@@ -1236,7 +1237,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 	public String getTermsOfServiceText()
 	{
 		String defaultViaPassTermOfService = getResources().getString(R.string.viapass_terms_of_service);
-		String termsOfServiceFromConfig = resourceManager.getToolbarTitle(getScreenName());
+		String termsOfServiceFromConfig = riderConfigurationRepository.getToolbarTitle(getScreenName());
 		// A non-empty config title for this screen key is formatted into the server template;
 		// otherwise the bundled default text is used.
 		String viaPassTermOfServiceText = !TextUtils.isEmpty(termsOfServiceFromConfig) ? String.format(getResources().getString(R.string.viapass_terms_of_service_from_server), termsOfServiceFromConfig) : defaultViaPassTermOfService;
@@ -1253,7 +1254,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 		if (!isAccountLoaded)
 		{
 			progressLayout.setVisibility(View.VISIBLE);
-			GetAccountRequest getAccountRequest = new GetAccountRequest(getWhoAmI(), getCityId(), getCurrentLocation(), false, new AccountResponseListener(), new ErrorDialogListener());
+			GetAccountRequest getAccountRequest = new GetAccountRequest(getCredentials2(), getCityId2(), getClientInfo(), false, new AccountResponseListener(), new ErrorDialogListener());
 			getAccountRequest.setFailureInvestigation(failureInvestigation);
 			getAccountRequest.send();
 		}
@@ -1266,8 +1267,8 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 		{
 			for (SubscriptionPurchaseOption option : options)
 			{
-				// Options with a null id never match. A null id or an empty list yields null.
-				if (option.getId() != null && option.getId().equals(id))
+				// A null id or an empty list yields null.
+				if (option.getId() == id)
 				{
 					return option;
 				}
@@ -1285,9 +1286,9 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 	
 	private void loadToolbarTitle()
 	{
-		if (toolbarLayout != null)
+		if (toolbar != null)
 		{
-			toolbarTitle = toolbarLayout.findViewById(R.id.toolbar_title);
+			toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
 			GetAccountResponse getAccountResponse = ViaRiderApplication.getInstance().getSessionManager().getAccountResponse();
 			if (getAccountResponse != null)
 			{
@@ -1339,7 +1340,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 	{
 		// Fragment changes are dropped while the activity is not resumed. A response that arrives
 		// in the background therefore does not switch fragments.
-		if (!isActivityResumed)
+		if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
 		{
 			return;
 		}
@@ -1420,7 +1421,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 			params.put("status", isSuccess ? "Success" : "Failure");
 			params.put("cost_pre_tax", String.valueOf(purchaseOption.getAmountToPayInCents()));
 			params.put("tax_included", purchaseOption.getIncludesTax() ? "Yes" : "No");
-			params.put("city_id", String.valueOf(getCityId()));
+			params.put("city_id", String.valueOf(getCityId2()));
 			params.put("viapass_type", purchaseOption.getType());
 
 			params.put("source", isOpenedFromAnnouncement ? SubscriptionSource.BOOK_WITH_DEBIT.getEventValue() : isFromDeeplink ? SubscriptionSource.CAMPAIGN.getEventValue() : SubscriptionSource.MENU_ACCOUNT.getEventValue());
