@@ -26,6 +26,7 @@ import via.rider.repository.MainActionsRepository;
 import via.rider.repository.MenuBadgeRepository;
 import via.rider.repository.NewViaPassRepository;
 import via.rider.repository.NotesRepository;
+import via.rider.repository.PlusOneTypeRepository;
 import via.rider.repository.PoiRepository;
 import via.rider.repository.PolygonsRepository;
 import via.rider.repository.PrescheduleRepository;
@@ -35,6 +36,7 @@ import via.rider.repository.ProposalsRepository;
 import via.rider.repository.RateRepository;
 import via.rider.repository.RecentExpenseCodeRepository;
 import via.rider.repository.RideCounterRepository;
+import via.rider.repository.WelcomeRepository;
 import via.rider.repository.RideDetailsRepository;
 import via.rider.repository.RideFeedbackRepository;
 import via.rider.repository.RideProposalRepository;
@@ -75,6 +77,7 @@ public class AppRepositories {
     private NewViaPassRepository newViaPassRepository;
     private NotesRepository notesRepository;
     private PermissionsRepository permissionsRepository;
+    private PlusOneTypeRepository plusOneTypeRepository;
     private PoiRepository poiRepository;
     private PolygonsRepository polygonsRepository;
     private RateRepository rateRepository;
@@ -99,6 +102,7 @@ public class AppRepositories {
     private PickupDropoffLocations locationProvider;
     private ShareConfigurationRepository shareConfigurationRepository;
     private RideCounterRepository rideCounterRepository;
+    private WelcomeRepository welcomeRepository;
     private RideDetailsRepository rideDetailsRepository;
     private RideProposalRepository rideProposalRepository;
     private RideFeedbackRepository rideFeedbackRepository;
@@ -130,6 +134,10 @@ public class AppRepositories {
 
     public RideCounterRepository getRideCounterRepository() {
         return rideCounterRepository;
+    }
+
+    public WelcomeRepository getWelcomeRepository() {
+        return welcomeRepository;
     }
 
     public RideDetailsRepository getRideDetailsRepository() {
@@ -203,6 +211,7 @@ public class AppRepositories {
         rideProposalRepository = new RideProposalRepository(context);
         rideDetailsRepository = new RideDetailsRepository(context);
         rideCounterRepository = new RideCounterRepository(context);
+        welcomeRepository = new WelcomeRepository(context);
         recentExpenseCodeRepository = new RecentExpenseCodeRepository(context);
         rateRepository = new RateRepository(context);
         new PricingBreakdownRepository(context);
@@ -230,6 +239,7 @@ public class AppRepositories {
         configRepository = PlusOneManager.getInstance(context);
         polygonsRepository = new PolygonsRepository();
         poiRepository = new PoiRepository(context);
+        plusOneTypeRepository = new PlusOneTypeRepository(context);
         bookingManager = SettingsManager.getInstance(context);
         sessionManager = new ResponseManager(context);
         // Captured from the context passed at init time, so getResources keeps returning these
@@ -315,6 +325,10 @@ public class AppRepositories {
 
     public PermissionsRepository getPermissionsRepository() {
         return permissionsRepository;
+    }
+
+    public PlusOneTypeRepository getPlusOneTypeRepository() {
+        return plusOneTypeRepository;
     }
 
     public PoiRepository getPoiRepository() {

@@ -3,6 +3,7 @@ package via.rider.infra.analytics;
 import com.mparticle.MPEvent;
 import com.mparticle.MParticle;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import via.rider.infra.logging.ViaLogger;
@@ -31,6 +32,15 @@ public final class AnalyticsLogger {
     }
 
     /**
+     * Sends the event with a single attribute.
+     */
+    public static void logCustomProperty(String eventName, String key, String value, MParticle.EventType eventType) {
+        Map<String, String> attributes = new HashMap<>();
+        attributes.put(key, value);
+        logCustomProperty(eventName, eventType, attributes);
+    }
+
+    /**
      * Sends the event with its attributes (null for none).
      */
     public static void logCustomProperty(String eventName, MParticle.EventType eventType, Map<String, String> attributes) {
@@ -45,5 +55,12 @@ public final class AnalyticsLogger {
             builder.customAttributes(attributes);
         }
         mParticle.logEvent(builder.build());
+    }
+
+    /**
+     * Sends the event, of type Other, with one attribute.
+     */
+    public static void logCustomProperty(String eventName, String attributeName, String attributeValue) {
+        logCustomProperty(eventName, attributeName, attributeValue, MParticle.EventType.Other);
     }
 }
