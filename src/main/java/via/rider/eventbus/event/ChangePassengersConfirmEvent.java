@@ -39,18 +39,18 @@ public class ChangePassengersConfirmEvent {
     }
 
     public int getPassengerCount() {
-        return PlusOneManager.countPlusOnes(passengerTypes);
+        return PlusOneManager.countTypes(passengerTypes);
     }
 
     public int getOriginalPassengerCount() {
-        return PlusOneManager.countPlusOnes(originalPassengerTypes);
+        return PlusOneManager.countTypes(originalPassengerTypes);
     }
 
     public int getItemCount() {
-        return PlusOneManager.countPlusOnes(itemTypes);
+        return PlusOneManager.countTypes(itemTypes);
     }
 
     public int getOriginalItemCount() {
-        return PlusOneManager.countPlusOnes(originalItemTypes);
+        return PlusOneManager.countTypes(originalItemTypes);
     }
 }

@@ -38,18 +38,18 @@ public class PassengersChangedEvent {
     }
 
     public int getOriginalPassengersCount() {
-        return PlusOneManager.countPlusOnes(originalPlusOneTypesPassengers);
+        return PlusOneManager.countTypes(originalPlusOneTypesPassengers);
     }
 
     public int getNewPassengersCount() {
-        return PlusOneManager.countPlusOnes(newPlusOneTypesPassengers);
+        return PlusOneManager.countTypes(newPlusOneTypesPassengers);
     }
 
     public int getOriginalExtraItemsCount() {
-        return PlusOneManager.countPlusOnes(originalPlusOneTypesItems);
+        return PlusOneManager.countTypes(originalPlusOneTypesItems);
     }
 
     public int getNewExtraItemsCount() {
-        return PlusOneManager.countPlusOnes(newPlusOneTypesItems);
+        return PlusOneManager.countTypes(newPlusOneTypesItems);
     }
 }

@@ -46,18 +46,18 @@ public class PlusOneEvent {
     }
 
     public int getNewPassengerCount() {
-        return PlusOneManager.countPlusOnes(newPassengerTypes);
+        return PlusOneManager.countTypes(newPassengerTypes);
     }
 
     public int getOldPassengerCount() {
-        return PlusOneManager.countPlusOnes(oldPassengerTypes);
+        return PlusOneManager.countTypes(oldPassengerTypes);
     }
 
     public int getNewPlusOneCount() {
-        return PlusOneManager.countPlusOnes(newItemTypes);
+        return PlusOneManager.countTypes(newItemTypes);
     }
 
     public int getOldPlusOneCount() {
-        return PlusOneManager.countPlusOnes(oldItemTypes);
+        return PlusOneManager.countTypes(oldItemTypes);
     }
 }
