@@ -35,7 +35,7 @@ import via.rider.callbacks.ActionCallbackReceiver;
 import via.rider.callbacks.SheetCallback;
 import via.rider.callbacks.SheetDefaults;
 import via.rider.callbacks2.AcceptProposalCallback;
-import via.rider.basiccallbacks.SimpleCallback;
+import via.rider.callbacks2.RefreshCallback;
 import via.rider.eventbus.event.BoardingPassClickEvent;
 import via.rider.eventbus.event.BottomPaddingEvent;
 import via.rider.eventbus.event.BottomSheetStateEvent;
@@ -88,6 +88,7 @@ public class AcceptedProposalController extends RideViewController<AcceptedPropo
     private boolean hasDriverImage = false;
     private boolean noShowShown = false;
     private Long rideId;
+    private final PassengersController passengersController = new PassengersController();
     protected Activity activity;
 
     protected RideSupplier rideSupplier;
@@ -352,7 +353,7 @@ public class AcceptedProposalController extends RideViewController<AcceptedPropo
             // Auto-collapse runs only under the experiment flag. Its delay in seconds comes from
             // the experiment, with RiderConsts.DEFAULT_MAX_COUNT as the default.
             if (abTestingRepository.isABBooleanEnabled("collapse_cancel_ride_drawer", false)) {
-                autoHideTimer = Completable.timer(abTestingRepository.getABIntegerVariable("drawer_auto_collapse_time_in_sec", RiderConsts.DEFAULT_MAX_COUNT).intValue(), TimeUnit.SECONDS)
+                autoHideTimer = Completable.timer(abTestingRepository.getABIntegerVariable("drawer_auto_collapse_time_in_sec", RiderConsts.DEFAULT_MAX_COUNT), TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::collapseDrawerAutomatically);
             }
@@ -578,6 +579,91 @@ public class AcceptedProposalController extends RideViewController<AcceptedPropo
         rideSupplier = acceptProposalResponse.getRideSupplier();
     }
 
+    public boolean isVanImageAvailable() {
+        return hasVanPhoto;
+    }
+
+    /**
+     * A ride boarded by scanning a QR code: the scan layout shows only when the ride has a
+     * validation code.
+     */
+    public boolean isQrRide() {
+        return getView().isScanLayoutVisible();
+    }
+
+    /**
+     * A ride was drawn and the wait-for-ride sheet shows it.
+     */
+    public boolean isAccepted() {
+        return rideId != null && isViewVisible();
+    }
+
+    public void setBoardButtonEnabled(boolean enabled) {
+        getView().getBoardRideButton().setEnabled(enabled);
+    }
+
+    /**
+     * The details are the expanded part of the top card.
+     */
+    public boolean isDetailsExpanded() {
+        return isViewVisible() && getView().isTopViewExpanded();
+    }
+
+    public void collapseDetails() {
+        getView().collapseTopView();
+    }
+
+    /**
+     * Shows a message for the accepted ride as the top card's title and reads it out. Empty
+     * messages change nothing.
+     */
+    public void showMessage(@Nullable String message) {
+        if (!TextUtils.isEmpty(message)) {
+            getView().setTitle(message);
+            getView().announceForAccessibility(message);
+        }
+    }
+
+    /**
+     * Told on every accepted heartbeat whether it is newer than the last local passenger change.
+     * A newer heartbeat carries the ride's own count, so the top view shows the drawn count again.
+     */
+    public void setPassengerCountUpdated(boolean updated) {
+        if (updated && isViewVisible()) {
+            getView().setTopViewProgress(passengerCount);
+        }
+    }
+
+    public PassengersController getPassengersController() {
+        return passengersController;
+    }
+
+    /**
+     * The passengers part of the top card while the rider changes the passenger types of the
+     * accepted ride.
+     */
+    public class PassengersController {
+
+        /**
+         * The change was accepted: the count becomes the selected passengers (kept as it was when
+         * none are selected) and the top view shows it.
+         */
+        public void refreshPassengers() {
+            PlusOneManager plusOneManager = PlusOneManager.getInstance();
+            passengerCount = plusOneManager.adjustPassengersCount(passengerCount, plusOneManager.getSelectedPlusOneTypes());
+            getView().setTopViewProgress(passengerCount);
+        }
+
+        /**
+         * The change is over: the selection being edited is dropped and the top view shows the
+         * ride's count again.
+         */
+        public void resetPassengers() {
+            PlusOneManager.getInstance().setPendingResponse(null);
+            getView().setTopViewProgress(passengerCount);
+        }
+    }
+
     @Nullable
     private String getWelcomeUserName() {
 
@@ -690,7 +776,7 @@ public class AcceptedProposalController extends RideViewController<AcceptedPropo
      * @param doAfter Passed to the view together with the state.
      * @param animateScan Passed to the view together with the state.
      */
-    private void applyScanState(boolean cameraScan, boolean showSuccess, SimpleCallback doAfter, boolean animateScan) {
+    private void applyScanState(boolean cameraScan, boolean showSuccess, RefreshCallback doAfter, boolean animateScan) {
         if (cameraScan) {
             getView().setQrScanConfig(showSuccess, doAfter, animateScan);
         } else {

@@ -1413,7 +1413,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 new HashMap<String, String>() {
             {
                 put("is_van_img_available", LegacyMapViewModel.this.acceptedProposalController.isVanImageAvailable() ? "True" : "False");
-                put("is_driver_img_available", !LegacyMapViewModel.this.acceptedProposalController.isVanImageAvailable() ? "False" : "True");
+                put("is_driver_img_available", !LegacyMapViewModel.this.acceptedProposalController.isDriverImageShown() ? "False" : "True");
                 put("collapse_cancel_ride_drawer",
                         LegacyMapViewModel.this.getRepositories().getAbTestingRepository()
                         .isABBooleanEnabled("collapse_cancel_ride_drawer", false)
@@ -2214,7 +2214,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
      * when offline. rideId, the progress layout, and the rest run only when connected.
      */
     private void cancelRideConfirmed() {
-        getAcceptedProposalController().clear();
+        getAcceptedProposalController().cancelRide();
         clearRideViews();
         resetMapState();
 
@@ -2495,12 +2495,12 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
         logger.debug("HB_RIDE_STATUS, " + "onRideStatusAccepted, mWasRideStatusChanged = " + wasRideStatusChanged);
 
-        getAcceptedProposalController().onHeartbeat(response);
+        getAcceptedProposalController().onHeartBeat(response);
         // The state machine is moved to the accepted state only once, and only after the map
         // exists. Later heartbeats in AcceptedState do not fire HbAcceptedEvent again.
         if (!(getCurrentState() instanceof AcceptedState) && googleMap != null) {
             sendEvent(HbAcceptedEvent.class, response);
-            getAcceptedProposalController().setOnViewClickListener(this::onAcceptedClick);
+            getAcceptedProposalController().setInterModalListener(this::onAcceptedClick);
         }
         long hbTime = HeartBeatManager.getInstance().getLastHeartbeatTime();
         logger.debug("PassengerCountChangeUpdate, onRideStatusAccepted: hbTime = " + hbTime + ", updateTime = " + lastUpdateTime);
@@ -2736,7 +2736,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         // are sent only when they are enabled and an accepted proposal is active.
         BaseRequest request = new PassengerCountChangeEstimateRequest(event.getPassengerCount(),
                 (Long) getRideRepository().getRideId().orElse(null), credentials, getDeviceInfo(), getClientInfo(),
-                repository.isPlusOneTypesEnabled() && getAcceptedProposalController().isActive()
+                repository.isPlusOneTypesEnabled() && getAcceptedProposalController().isViewVisible()
                         ? plusOneManager.getPlusOneTypes() : null,
                 response -> onPassengerCountEstimateSuccess(event, response),
                 error -> onPassengerCountEstimateFailure(event, error));
@@ -2913,7 +2913,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     private void showPickupTime(boolean hideClockIcon) {
-        String pickupTime = getAcceptedProposalController().getPickupTimeText();
+        String pickupTime = getAcceptedProposalController().getEtaDescription2();
         // An empty pickup time leaves all pickup views untouched.
         if (!TextUtils.isEmpty(pickupTime)) {
             logger.debug("CHECK_ACCEPTED_RIDE_ISSUE: " + pickupTime);
@@ -2985,8 +2985,8 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     private void resetToBrowseState() {
         resetMapState();
 
-        getAcceptedProposalController().hide();
-        getAcceptedProposalController().reset();
+        getAcceptedProposalController().hideView2();
+        getAcceptedProposalController().resetAcceptedState();
 
         rideSupplier = RideSupplier.VIA;
 
@@ -2998,7 +2998,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     private String getScreenName() {
         // The accepted proposal takes precedence over the in-ride controller. Browse is the
         // fallback when neither is active.
-        if (getAcceptedProposalController() != null && getAcceptedProposalController().isActive()) {
+        if (getAcceptedProposalController() != null && getAcceptedProposalController().isViewVisible()) {
             return "wait_for_ride";
         }
         if (inRideController != null && inRideController.isActive()) {
@@ -3191,7 +3191,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             // active.
             if (topBarController.isEnabled()) {
                 AccessFromScreenEnum afse = AccessFromScreenEnum.SetPickup;
-                if (getAcceptedProposalController().isActive()) {
+                if (getAcceptedProposalController().isViewVisible()) {
                     afse = AccessFromScreenEnum.WaitForRide;
                 } else if (inRideController.isActive()) {
                     afse = AccessFromScreenEnum.InRide;
@@ -3359,7 +3359,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 @Override
                 public void onDecline() {
                     logger.debug("PassengerCountChangeEstimateRequest, decline");
-                    getAcceptedProposalController().setPassengersCount(event.getNewPassengerCount(), true);
+                    getAcceptedProposalController().updatePassengerCount(event.getNewPassengerCount(), true);
                     logProposalChangeEvent("change_pax_result_possible", event.getNewPassengerCount(), event.getNewPlusOneCount(), response.getRideId(),
                             response.getEstimatedPrice(), "no_change", null, null, event.getOldPassengerCount(), event.getOldPlusOneCount(), null, null);
                 }
@@ -3371,17 +3371,17 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                     response.getAnnouncement(), new DefaultAnnouncementDialog.AnnouncementListener() {
                 @Override
                 public void onAccept() {
-                    getAcceptedProposalController().setPassengersCount(event.getNewPassengerCount(), true);
+                    getAcceptedProposalController().updatePassengerCount(event.getNewPassengerCount(), true);
                 }
 
                 @Override
                 public void onDecline() {
-                    getAcceptedProposalController().setPassengersCount(event.getNewPassengerCount(), true);
+                    getAcceptedProposalController().updatePassengerCount(event.getNewPassengerCount(), true);
                 }
             });
             confirmationDialog.show();
         } else {
-            getAcceptedProposalController().setPassengersCount(event.getNewPassengerCount(), true);
+            getAcceptedProposalController().updatePassengerCount(event.getNewPassengerCount(), true);
         }
     }
 
@@ -3560,7 +3560,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             DialogUtils.showMessageDialog(getHost().getActivity(), apiError.getMessage(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    getAcceptedProposalController().setPassengersCount(event.getNewPassengerCount(), true);
+                    getAcceptedProposalController().updatePassengerCount(event.getNewPassengerCount(), true);
                 }
             });
         }
@@ -4531,7 +4531,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
         AccessFromScreenEnum accessPoint = AccessFromScreenEnum.NotAvailable;
 
-        if (getAcceptedProposalController().isWaitViewShown()) {
+        if (getAcceptedProposalController().isViewVisible()) {
             accessPoint = AccessFromScreenEnum.WaitForRide;
         } else if (inRideController.isInRideViewShown()) {
             accessPoint = AccessFromScreenEnum.InRide;
@@ -5019,7 +5019,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 getGoogleMapController().setMapOffset(offset);
                 getGoogleMapController().zoomToPositions(getGoogleMapController().getOriginMarker().getPosition(), getGoogleMapController().getDropoffMarker().getPosition());
             }
-        } else if (acceptedProposalController.isVisible()) {
+        } else if (acceptedProposalController.isViewVisible()) {
             // The route animates only on entry into AcceptedState from another state. Repeated
             // status events within AcceptedState move the camera without animation.
             if (getCurrentState() instanceof AcceptedState && !(getPreviousState() instanceof AcceptedState)) {
@@ -5252,7 +5252,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     public void onAcceptedProposalShown(ProposalShownEvent event) {
         logger.debug("PROFILES, onAcceptedProposalShown(): bottomViewHeight = " + event.getBottomViewHeight());
 
-        if (getAcceptedProposalController().isVisible()) {
+        if (getAcceptedProposalController().isViewVisible()) {
             logger.debug("PROFILES, onAcceptedProposalShown(), getGoogleMapController().setMapPadding");
             // Top padding covers the top view, the status bar and the toolbar. Bottom padding
             // covers the bottom view, the support button and the ticket toggle.
@@ -5589,7 +5589,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         // When the sheet is expanded, the move to the current location waits for the sheet to
         // reach STATE_COLLAPSED, so the camera moves after the sheet has settled instead of behind
         // it.
-        if (getAcceptedProposalController().isBottomSheetExpanded()) {
+        if (getAcceptedProposalController().isDrawerExpanded()) {
             getAcceptedProposalController().setStateCallback(BottomSheetBehavior.STATE_COLLAPSED, new SheetCallback() {
                 @Override
                 public void onStateChanged(@NonNull View bottomSheet, int newState) {

@@ -1029,6 +1029,38 @@ public class AcceptedProposalView extends BaseLayoutView implements DimensionsPr
         }
     }
 
+    public boolean isTopViewExpanded() {
+        return topView != null && topView.isExpanded();
+    }
+
+    /**
+     * Whether the bottom sheet (the drawer with the ride actions) is expanded.
+     */
+    public boolean isDrawerExpanded() {
+        return getBottomSheetState() == BottomSheetBehavior.STATE_EXPANDED;
+    }
+
+    /**
+     * Takes down what lies over the sheet at once, without animating: the QR popup (camera off,
+     * back to scene one, state button back) and the manual-entry keyboard. The van flipper is
+     * rebuilt on the ride info child and the top card is collapsed.
+     */
+    public void hideOverlayAndReset() {
+        if (isQrFlipperVisible()) {
+            KeyboardUtils.hideKeyboard(getContext(), qrEnterManuallyView);
+            qrScanView.setCameraEnabled(false);
+            qrScanView.animate().cancel();
+            qrScanFlipper.setVisibility(GONE);
+            qrScanView.setVisibility(GONE);
+            setBottomSheetStateButtonVisibility(VISIBLE);
+            vanSceneOne.getScene().enter();
+            refreshPeekHeight();
+            ViaRiderApplication.getInstance().getEventBus().post(new QrPopupVisibilityEvent(false));
+        }
+        resetVanFlipper();
+        collapseTopView();
+    }
+
     public boolean isInterModalVisible() {
         return interModalTopView.getVisibility() == VISIBLE;
     }
