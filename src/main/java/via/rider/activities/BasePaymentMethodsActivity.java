@@ -743,7 +743,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
 
         ViaRiderApplication.getInstance().getSessionManager().setAccountResponse(userProfile);
 
-        PaymentMethodsCache.getInstance().update(response);
+        PaymentMethodsCache.getInstance().update(userProfile);
 
         showAccount(userProfile);
 

@@ -39,7 +39,6 @@ public abstract class BaseWebViewActivity extends ToolbarActivity implements Who
     private WebView webView;
     private View progressLayout;
     private String updatedWebViewUrl;
-    private CredentialsRepository credentialsRepository;
 
     @Override
     public int getLayoutResId() {

@@ -243,7 +243,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
         // the code screen is not opened.
         if (response.isSuccess()) {
             AnalyticsTracker.getInstance().trackAnalyticsLog(
-                    new NewCodeRequestedAnalyticsLog(false, VerificationType.SMS, PhoneVerificationFlow.EDIT_PROFILE, getAnalyticsScreenName()));
+                    new NewCodeRequestedAnalyticsLog(false, VerificationType.SMS, PhoneVerificationFlow.EDIT_PROFILE, getSignUpTypeValue()));
 
             openVerificationCodeScreen(phoneDetails, false);
         }
@@ -361,7 +361,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
 
     private void requestSmsVerification(PhoneDetails phoneDetails) {
         // Fake verification skips the server request and opens the code screen directly.
-        if (debugSettings.isFakeVerificationEnabled()) {
+        if (appStateManager.isFakeVerificationEnabled()) {
             logger3.debug("SMSVerification: fake verification mechanism");
             openVerificationCodeScreen(phoneDetails, false);
         } else {
@@ -373,7 +373,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
                     getClientInfo(),
                     response -> onSmsCodeSent(phoneDetails, response),
                     apiError -> onSmsCodeRequestFailed(phoneDetails, apiError),
-                    getRequestOrigin()).send();
+                    getSignUpTypeOrDefault()).send();
         }
     }
 

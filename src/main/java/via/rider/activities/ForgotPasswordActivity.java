@@ -74,12 +74,12 @@ public class ForgotPasswordActivity extends ToolbarActivity implements Validator
     }
 
     @Override
-    protected int getNavigationContentDescriptionResId() {
+    protected int getHomeContentDescriptionResId() {
         return R.string.talkback_back_to_login;
     }
 
     @Override
-    protected int getNavigationIconResId() {
+    protected int getHomeIconResource() {
         return R.drawable.ic_back_arrow;
     }
 
@@ -233,8 +233,8 @@ public class ForgotPasswordActivity extends ToolbarActivity implements Validator
             String phoneNumber = PhoneNumberUtils.formatE164(phoneCode);
             // Both response listeners hide this progress overlay.
             progressLayout.setVisibility(View.VISIBLE);
-            (new ForgotPasswordRequest(null, phoneNumber, getRequestContext(),
-                    getRequestIdentity(), new ResetResponseListener(this),
+            (new ForgotPasswordRequest(null, phoneNumber, getClientInfo(),
+                    getCityId2(), new ResetResponseListener(this),
                     new ResetErrorListener(this))).send();
         }
     }
@@ -296,12 +296,12 @@ public class ForgotPasswordActivity extends ToolbarActivity implements Validator
             progressLayout.setVisibility(View.GONE);
             try {
                 // The error is rethrown to branch on its runtime type. An identification error
-                // clears the field for re-entry, and any other API error goes to handleApiError.
+                // clears the field for re-entry, and any other API error goes to showErrorDialog.
                 throw error;
             } catch (final IncorrectIdentificationDetailsError e) {
                 showErrorDialog(e.getMessage());
             } catch (APIError e) {
-                handleApiError(e, (dialog, which) -> onErrorDismiss(dialog, which));
+                ForgotPasswordActivity.this.showErrorDialog(e, (dialog, which) -> onErrorDismiss(dialog, which));
             }
         }
 

@@ -105,10 +105,10 @@ public class HistoryActivity extends ToolbarActivity implements PaymentEventList
         if (paymentEvent != null && paymentEvent.getRideHistoryDetails() != null) {
             setProgressLayoutVisible(true);
 
-            new GetRideHistoryDetailsRequest(ChatSupport.getCredentials().get(),
+            new GetRideHistoryDetailsRequest(credentialsRepository.getCredentials().get(),
+                    getCityId2(),
                     paymentEvent.getRideHistoryDetails().getRideId(),
-                    getRequestIdentity(),
-                    getRequestContext(),
+                    getClientInfo(),
                     response -> onHistoryDetailsLoaded(paymentEvent, response),
                     e -> onHistoryDetailsError(e)).send();
         }
@@ -126,12 +126,12 @@ public class HistoryActivity extends ToolbarActivity implements PaymentEventList
     private void onHistoryDetailsError(APIError error) {
         noTicketsView.setVisibility(View.GONE);
         setProgressLayoutVisible(false);
-        // Only a TException goes to handleApiError. Any other APIError is dropped after the
+        // Only a TException goes to showErrorDialog. Any other APIError is dropped after the
         // overlay is hidden.
         try {
             throw error;
         } catch (TException e) {
-            handleApiError(e, null);
+            showErrorDialog(e, null);
         } catch (APIError e) {
         }
     }
@@ -174,7 +174,7 @@ public class HistoryActivity extends ToolbarActivity implements PaymentEventList
         // Without a connection or credentials no request is sent. Loading stops and the empty
         // state shows with the matching message.
         if (!ConnectivityUtils.isConnected(this)
-                || !ChatSupport.getCredentials().isPresent()) {
+                || !credentialsRepository.getCredentials().isPresent()) {
             if (adapter != null) {
                 adapter.setLoadingMore(false);
             }
@@ -186,8 +186,8 @@ public class HistoryActivity extends ToolbarActivity implements PaymentEventList
 
         setProgressVisible(true);
 
-        new PaymentHistoryRequest(ChatSupport.getCredentials().get(), cursor,
-                pageSize, getRequestIdentity(), getRequestContext(), new ResponseListener<PaymentHistoryResponse>() {
+        new PaymentHistoryRequest(credentialsRepository.getCredentials().get(), cursor,
+                pageSize, getCityId2(), getClientInfo(), new ResponseListener<PaymentHistoryResponse>() {
             @Override
             public void onResponse(PaymentHistoryResponse paymentsResponse) {
 
@@ -240,7 +240,7 @@ public class HistoryActivity extends ToolbarActivity implements PaymentEventList
                 try {
                     throw error;
                 } catch (APIError e) {
-                    handleApiError(e, null);
+                    showErrorDialog(e, null);
                 }
             }
         }).send();
@@ -291,7 +291,7 @@ public class HistoryActivity extends ToolbarActivity implements PaymentEventList
     }
 
     @Override
-    protected String getToolbarTitleKey() {
+    protected String getScreenName() {
         return "via.rider.repository.HISTORY_TOOLBAR_TITLE";
     }
 
@@ -301,7 +301,7 @@ public class HistoryActivity extends ToolbarActivity implements PaymentEventList
     }
 
     @Override
-    protected int getNavigationIconResId() {
+    protected int getHomeIconResource() {
         return R.drawable.ic_back_arrow;
     }
 

@@ -162,8 +162,8 @@ public class LoginActivity extends BaseLoginActivity
         webLoginContainer = findViewById(R.id.llWebLoginContainer);
         if (showWebSso) {
             LoginNavigator.LoginConfig loginConfig = LoginNavigator.newLoginConfig();
-            Integration webIntegration = loginConfig.getWebIntegration();
-            String locale = loginConfig.getLocale();
+            Integration webIntegration = loginConfig.getIntegration();
+            String locale = loginConfig.getIntegrationName();
             // The web container is made visible only when a web integration is configured.
             if (webIntegration != null) {
                 webLoginContainer.setVisibility(View.VISIBLE);
@@ -456,7 +456,7 @@ public class LoginActivity extends BaseLoginActivity
     }
 
     private void showGooglePlayServicesError() {
-        String error = LoginNavigator.newLoginConfig().getGooglePlayServicesErrorMessage();
+        String error = LoginNavigator.newLoginConfig().getLoginErrorMessage();
         DialogUtils.showMessageDialog(this, error, null);
     }
 

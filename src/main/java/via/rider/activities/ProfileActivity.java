@@ -40,7 +40,7 @@ import via.rider.analytics.logs.concessions.ConcessionToggleChangeResultAnalytic
 import via.rider.components.CustomTextView;
 import via.rider.components.calendar.EmailVerificationResendView;
 import via.rider.configurations.Country;
-import via.rider.dialog.AnnouncementDialog;
+import via.rider.dialog.SubscriptionAnnouncementDialog;
 import via.rider.eventbus.event.EmailVerifiedEvent;
 import via.rider.frontend.entity.auth.AuthCredentials;
 import via.rider.frontend.entity.creditcard.ViewableCardDetails;
@@ -390,11 +390,9 @@ public class ProfileActivity extends BaseUserPhotoActivity
             } else if (pendingEditAccountResult != null) {
                 if (pendingEditAccountResult.hasExtra("via.rider.activities.EditAccountActivity.EXTRA_ANNOUNCEMENT")) {
                     emailVerificationRepository.setEmailResent(false);
-                    AnnouncementDialog announcementDialog = new AnnouncementDialog(
+                    SubscriptionAnnouncementDialog announcementDialog = new SubscriptionAnnouncementDialog(
                             ProfileActivity.this,
                             (Announcement) pendingEditAccountResult.getSerializableExtra("via.rider.activities.EditAccountActivity.EXTRA_ANNOUNCEMENT"),
-                            null,
-                            null,
                             actionType -> handleAnnouncementAction(actionType));
                     announcementDialog.show();
                 } else if (pendingEditAccountResult.hasExtra("via.rider.activities.EditAccountActivity.EXTRA_MESSAGE")) {
@@ -579,7 +577,7 @@ public class ProfileActivity extends BaseUserPhotoActivity
 
         if (googleIntegrationEnabled) {
             GoogleSignInViewModel googleSignInViewModel = new ViewModelProvider(this).get(GoogleSignInViewModel.class);
-            googleSignInViewModel.signOut(this, LoginNavigator.newLoginConfig().getGoogleIntegration().getWebClientKey(), null);
+            googleSignInViewModel.signOut2(this, LoginNavigator.newLoginConfig().getGoogleIntegration().getWebClientKey(), null);
         }
     }
 

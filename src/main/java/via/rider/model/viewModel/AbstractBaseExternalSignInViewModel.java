@@ -71,15 +71,13 @@ public abstract class AbstractBaseExternalSignInViewModel extends ViewModel {
             AppsFlyerLib.getInstance().setCustomerUserId(String.valueOf(accountId));
         }
 
-        // try-with-resources closes the repository before the credentials are saved. A help-info
-        // record is created only when none exists for this account, so a returning user keeps the
-        // one they have.
-        try (UserHelpInfoRepository userHelpInfoRepository = new UserHelpInfoRepository(defaultLocations)) {
-            if (userHelpInfoRepository.getUserHelpInfoById(accountId) == null) {
-                SerializableUserHelpInfo userHelpInfo = new SerializableUserHelpInfo(accountId);
-                userHelpInfo.setWaiveSurchargeThresholdShown(false);
-                userHelpInfoRepository.add(userHelpInfo);
-            }
+        // A help-info record is created only when none exists for this account, so a returning
+        // user keeps the one they have.
+        UserHelpInfoRepository userHelpInfoRepository = new UserHelpInfoRepository(defaultLocations);
+        if (userHelpInfoRepository.getUserHelpInfoById(accountId) == null) {
+            SerializableUserHelpInfo userHelpInfo = new SerializableUserHelpInfo(accountId);
+            userHelpInfo.setWaiveSurchargeThresholdShown(false);
+            userHelpInfoRepository.add(userHelpInfo);
         }
 
         // Order: credentials first, then the Leanplum content refresh, then the IDM login flag set

@@ -54,7 +54,7 @@ public class SignupViewModel extends ViewModel {
                                                    ViaLogger logger) {
         // fetchServiceAreas feeds this stream; both its success and error callbacks push into the
         // same emitter.
-        return Observable.fromPublisher(emitter -> fetchServiceAreas(
+        return Observable.<ServiceAreaResponse>fromPublisher(emitter -> fetchServiceAreas(
                 accountId,
                 logger,
                 authCredentials,
@@ -69,7 +69,7 @@ public class SignupViewModel extends ViewModel {
                                              ViaLogger logger) {
         // The repository is updated before the response is emitted, so anything reading the
         // repository from a subscriber sees the new account.
-        return Observable.fromPublisher(emitter -> (new GetAccountRequest(
+        return Observable.<GetAccountResponse>fromPublisher(emitter -> (new GetAccountRequest(
                         authCredentials,
                         accountId, clientInfo,
                         false,
