@@ -39,6 +39,19 @@ public class RiderConsts {
 	public static final Integer DEFAULT_COUNT_ALIAS = DEFAULT_COUNT;
     public static final Integer DEFAULT_MAX_COUNT = SMALL_COUNT;
 
+	/**
+	 * Seconds before the accepted-ride drawer collapses by itself, unless the A/B variable
+	 * drawer_auto_collapse_time_in_sec gives another; the same default AcceptedProposalController uses.
+	 */
+	public static final Integer DEFAULT_DRAWER_COLLAPSE_TIME_SEC = DEFAULT_MAX_COUNT;
+
+	/**
+	 * Battery percentage at or below which the battery efficient mode starts, unless the A/B
+	 * variable battery_efficient_mode_threshold gives another. No value is given anywhere in the
+	 * tree; 20 (percent) is a plain choice.
+	 */
+	public static final Integer DEFAULT_BATTERY_EFFICIENT_MODE_THRESHOLD = 20;
+
 	static {
 		new CreditCard("2223 0000 4840 0011", 11, 2022, "476", "000", "");
 	}

@@ -139,6 +139,11 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
     private static Bitmap sharedBitmap;
 
     /**
+     * The cost of the rider's last ride as the last heartbeat told it; null when it had none.
+     */
+    private static Double lastRideCost;
+
+    /**
      * This uses the shared repositories rather than this activity's fields, so it works from
      * static code. It may return null.
      */
@@ -200,6 +205,10 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
     };
 
     private AppUpdateViewModel viewModel;
+
+    public static void setLastRideCost(@Nullable Double rideCost) {
+        lastRideCost = rideCost;
+    }
 
     protected static Bitmap getSharedBitmap() {
         return sharedBitmap;

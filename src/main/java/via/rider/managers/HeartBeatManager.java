@@ -3,6 +3,8 @@ package via.rider.managers;
 import android.content.Context;
 import android.location.Location;
 import android.os.BatteryManager;
+import android.text.TextUtils;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -22,6 +24,7 @@ import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.model.RequestFailureInvestigation;
+import via.rider.infra.utils.ObjectUtils;
 import via.rider.util.ContextHelper;
 
 /**
@@ -137,6 +140,22 @@ public class HeartBeatManager {
     @Nullable
     public HeartBeatResponse getLastHeartBeat() {
         return lastHeartBeat;
+    }
+
+    /**
+     * Puts the pickup ETA text of the current ride, from the last heartbeat, into the view in the
+     * app's text style. Whether the view got a new text: false without a view or a text, or when
+     * it already shows it.
+     */
+    public boolean updateIssueText(@NonNull Context context, @Nullable TextView issueText) {
+        HeartBeatResponse response = lastHeartBeat;
+        String text = ObjectUtils.resolveOrNull(() -> response.getCurrentRideDetails().getRideInfo().getPickup().getEtaDescription());
+        if (issueText == null || TextUtils.isEmpty(text) || TextUtils.equals(text, issueText.getText())) {
+            return false;
+        }
+        issueText.setText(text);
+        TextStyleManager.getInstance().applyStyle(context, issueText);
+        return true;
     }
 
     /**

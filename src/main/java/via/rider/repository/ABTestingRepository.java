@@ -49,7 +49,7 @@ public class ABTestingRepository extends BaseRepository {
         return getAbValuesMap().get(name);
     }
 
-    public int getABIntegerVariable(String name, int defaultValue) {
+    public Integer getABIntegerVariable(String name, int defaultValue) {
         String value = getABStringVariable(name);
         if (value == null) {
             return defaultValue;

@@ -57,4 +57,12 @@ class PrescheduleRepository {
         // the entry.
         ProposalsRepository.sSentRequests[ValidatePrescheduledRideRequest::class.java] = timeslotsMethodsRequest
     }
+
+    /**
+     * Forgets the timeslots kept from earlier requests, so the next prescheduling asks the server
+     * for them again.
+     */
+    fun refresh() {
+        PreschedulingTimeslotsRepository.getInstance().responseMap?.clear()
+    }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.annotation.Nullable;
 
 import via.rider.frontend.entity.ride.RideDetails;
+import via.rider.frontend.entity.ride.RideProposal;
 import via.rider.infra.repository.BaseRepository;
 
 /**
@@ -30,6 +31,15 @@ public class RideDetailsRepository extends BaseRepository {
     @Nullable
     public RideDetails getRideDetails() {
         return getObject(KEY_RIDE_DETAILS, RideDetails.class);
+    }
+
+    /**
+     * The proposal of the saved ride; null when no ride or no proposal is saved.
+     */
+    @Nullable
+    public RideProposal getProposal() {
+        RideDetails rideDetails = getRideDetails();
+        return rideDetails != null ? rideDetails.getProposal() : null;
     }
 
     public void setLastKnownRideId(@Nullable Long rideId) {

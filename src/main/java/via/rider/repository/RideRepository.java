@@ -14,6 +14,7 @@ public class RideRepository extends BaseRepository {
 
     private static final String RIDE_PREFS = "via.rider.repository.RideRepository.RIDE_PREFS";
     private static final String KEY_RIDE_ID = "via.rider.repository.RideRepository.RIDE_ID";
+    private static final String KEY_ACCEPTED = "via.rider.repository.RideRepository.ACCEPTED";
 
     private static final long NO_RIDE_ID = -1L;
 
@@ -30,6 +31,17 @@ public class RideRepository extends BaseRepository {
     public Optional<Long> getRideId() {
         long rideId = getLong(KEY_RIDE_ID, NO_RIDE_ID);
         return rideId == NO_RIDE_ID ? Optional.empty() : Optional.of(rideId);
+    }
+
+    /**
+     * Whether the current ride was seen accepted; forgotten with the ride (drop).
+     */
+    public boolean isAccepted() {
+        return getBoolean(KEY_ACCEPTED, false);
+    }
+
+    public void setAccepted(boolean accepted) {
+        setBoolean(KEY_ACCEPTED, accepted);
     }
 
     /**

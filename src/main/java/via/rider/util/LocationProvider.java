@@ -178,10 +178,15 @@ public class LocationProvider implements LocationUtils2.LastLocationSource {
         return callback;
     }
 
-    public void removeLocationUpdates(@Nullable com.google.android.gms.location.LocationCallback callback) {
+    /**
+     * Whether the updates of this callback were stopped; false for no callback.
+     */
+    public boolean removeLocationUpdates(@Nullable com.google.android.gms.location.LocationCallback callback) {
         if (callback != null) {
             client.removeLocationUpdates(callback);
+            return true;
         }
+        return false;
     }
 
     @SuppressLint("MissingPermission")

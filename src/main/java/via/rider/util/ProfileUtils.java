@@ -277,6 +277,18 @@ public class ProfileUtils {
         }
     }
 
+    /**
+     * Whether the profile with this id is not the current one, e.g. the heartbeat names another
+     * profile than the app shows; false for no id.
+     */
+    public static boolean isActivePersonaChanged(@Nullable Long personaId) {
+        if (personaId == null) {
+            return false;
+        }
+        PersonaInfo current = getCurrentPersona();
+        return current == null || !personaId.equals(current.getPersonaId());
+    }
+
     public static boolean isNewProfileFlow(@Nullable ProfilesFlow flow) {
         return flow == ProfilesFlow.NEW_SELF_BUSINESS_PROFILE || flow == ProfilesFlow.NEW_CORPORATE_BUSINESS_PROFILE;
     }

@@ -486,7 +486,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                     sendEvent(AuthErrorEvent.class, e);
                 } catch (APIError err) {
                     logger.debug("Cancel ride error");
-                    getHost().getActivity().showApiErrorDialog(err, null);
+                    getHost().getActivity().showErrorDialog(err, null);
                 }
             }
         }
@@ -715,10 +715,10 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 DialogUtils.showMessageDialog(getHost().getActivity(), e.getMessage(),
                         (dialog, which) -> onDismissRideStatusError(dialog, which));
             } catch (TException e) {
-                getHost().getActivity().showApiErrorDialog(e,
+                getHost().getActivity().showErrorDialog(e,
                         (dialog, which) -> onDismissTException(dialog, which));
             } catch (APIError apiException) {
-                getHost().getActivity().showApiErrorDialog(apiException,
+                getHost().getActivity().showErrorDialog(apiException,
                         (dialog, which) -> onDismissApiError(dialog, which));
             }
         }
@@ -1140,7 +1140,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 rateYourRideDialog.hideProgress();
             }
             if (error != null) {
-                getHost().getActivity().showApiErrorDialog(error, null);
+                getHost().getActivity().showErrorDialog(error, null);
             }
         }
     }
@@ -1363,7 +1363,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             for (TripSupportAction action : response.getSupportActionsList()) {
                 if (TripSupportActionType.OpenChat.equals(action.getActionId())) {
                     getRepositories().getCredentialsRepository().setZopimChatAccountKey(ObjectUtils.resolveOrElse(() -> action.getAction()
-                            .getTripActionParameters().getZopimChatAccountKey(), ""));
+                            .getZopimChatAccountKey(), ""));
                     return;
                 }
             }
@@ -1391,7 +1391,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         } catch (RideStatusError rideStatusError) {
             DialogUtils.showMessageDialog(getHost().getActivity(), rideStatusError.getMessage(), (dialog, which) -> {});
         } catch (APIError apiError) {
-            getHost().getActivity().showApiErrorDialog(apiError,
+            getHost().getActivity().showErrorDialog(apiError,
                     (dialog, which) -> retryCancelRide(wasQrTriggered, wasShareMode, dialog, which));
         }
         hideProgressLayout();
@@ -1532,7 +1532,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 alertBanner =
                         getHost()
                                 .getActivity()
-                                .showApiErrorDialog(
+                                .showErrorDialog(
                                         error,
                                         (dialog, which) -> onErrorBannerDismissed(error, dialog, which));
             }
@@ -1754,8 +1754,8 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                             new MapCameraUpdatePayload(
                                     CameraUpdateFactory.newCameraPosition(position),
                                     payload.getCurrentMapLocation(),
-                                    new Event.Builder<>(MapMoveFinishedEvent.class).setPayload(position),
-                                    new Event.Builder<>(MapMoveCanceledEvent.class).setPayload(position))));
+                                    new Event.Builder(MapMoveFinishedEvent.class).setPayload(position),
+                                    new Event.Builder(MapMoveCanceledEvent.class).setPayload(position))));
         } else {
             postViewAction(new ViewAction<>("map_camera_update_action"));
         }
@@ -1845,7 +1845,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         } else {
             // The progress layout is hidden before the dialog so the loader does not remain behind it.
             hideProgressLayout();
-            getHost().getActivity().showApiErrorDialog(error, null);
+            getHost().getActivity().showErrorDialog(error, null);
         }
     }
 
@@ -2105,7 +2105,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         confirmPlusOnes(new PlusOnesConfirmedEvent(oneTypePassengers, twoTypePassengers, volunteerTypePassengers, companionTypePassengers));
 
         bottomSheetView.setState(BottomSheetBehavior.STATE_HIDDEN);
-        if (getAcceptedProposalController().isAccepted() && getRepositories().getBookingRepository().getProposal() != null) {
+        if (getAcceptedProposalController().isAccepted() && getRepositories().getRideDetailsRepository().getProposal() != null) {
             ViaRiderApplication.getInstance().getEventBus().post(
                     new PlusOneEvent(twoTypePassengers, oneTypePassengers, companionTypePassengers, volunteerTypePassengers));
         }
@@ -2629,8 +2629,8 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             getBookRideFlowController().setButtonType(BookRideFlowController.ButtonType.NO_BUTTON);
             applyRideSupplier(rideSupplier);
 
-            if (!getRepositories().getRideStateRepository().isAccepted()) {
-                getRepositories().getRideStateRepository().setAccepted(true);
+            if (!getRepositories().getRideRepository().isAccepted()) {
+                getRepositories().getRideRepository().setAccepted(true);
             }
 
             updateRideInfoViews();
@@ -3090,9 +3090,9 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 ticketToggleButton.setClickable(false);
                 // The previous state goes to the error callback so the toggle can be restored on
                 // failure.
-                boolean wasChecked = ticketToggleButton.isToggledOn();
+                boolean wasChecked = ticketToggleButton.isSwitchChecked();
                 boolean checked = !wasChecked;
-                ticketView.setConcession(getCurrentCredentials(), getDeviceInfo(), getClientInfo(),
+                ticketView.observeSetConcession(getCurrentCredentials(), getDeviceInfo(), getClientInfo(),
                         getCurrentCredentials().getId(), concessionId, checked, null, getHost().getActivity(),
                         loading -> onConcessionLoading(loading),
                         response -> onConcessionResult(checked, response),
@@ -3154,7 +3154,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
     private void handlePersonaChangeResponse(ChoosePersonaResponse response) {
         topBarController.hidePersonaProgress();
-        ProfileUtils.updatePersona(response);
+        ProfileUtils.updateCurrentPersona(response);
         showProfilePaymentView(true);
         MParticleUtils.updateUserAttributes();
         sendEvent(PersonaChangeResponseEvent.class);
@@ -3196,7 +3196,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 } else if (inRideController.isActive()) {
                     afse = AccessFromScreenEnum.InRide;
                 }
-                ProfileUtils.openProfile(getHost().getActivity(), afse, false, progressLayout);
+                ProfileUtils.openPaymentMethods(getHost().getActivity(), afse, false, progressLayout);
             }
         }
     }
@@ -3230,7 +3230,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         } catch (AuthError valueError) {
             sendEvent(AuthErrorEvent.class, valueError);
         } catch (APIError valueError) {
-            getHost().getActivity().showApiError(error, null);
+            getHost().getActivity().showErrorDialog(error, null);
         }
     }
 
@@ -3307,7 +3307,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     private void initBubbleViews() {
-        LayoutInflater inflater = getHost().getLayoutInflater();
+        LayoutInflater inflater = getHost().getInflater();
         // The bubbles are inflated without a parent, so the root's layout params are ignored and
         // nothing is attached here. Their layout direction follows the locale.
         carInfoWindowView = inflater.inflate(R.layout.bubble_pu_eta, null);
@@ -3745,7 +3745,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             // Concessions are fetched only when the config has an id and showOnMap is exactly
             // TRUE. A null showOnMap counts as false.
             if (concessionId != null && Boolean.TRUE.equals(concessionInfo.getShowOnMap())) {
-                ticketView.fetchConcessions(getCurrentCredentials(), getClientInfo(), getClientInfo(),
+                ticketView.observeConcessions(getCurrentCredentials(), getCityId(), getClientInfo(),
                         getCurrentCredentials().getId(), getHost().getActivity(), null,
                         response -> onConcessionsReceived(concessionId, response),
                         error -> logger.error("Failed to get GetConcessionsResponse", error));
@@ -3786,7 +3786,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
         } else {
             logger.error("OnGetEnjoyTheRideScreenStringsError APIError: " + error.getClass().toString() + ": " + error.getMessage());
-            activityHost.getActivity().showApiErrorDialog(error, null);
+            activityHost.getActivity().showErrorDialog(error, null);
         }
     }
 
@@ -4050,7 +4050,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                                 labelIds.add(label.getId());
                             }
                         }
-                        new AddRideFeedbackRequest(credentials, credentials.getId(),
+                        new AddRideFeedbackRequest(credentials, getCityId(),
                                 new RideFeedback(feedbackParcel.getRideId(), null, null, null, rating, null, rideFeedback, labelIds),
                                 getClientInfo(), new AddRideFeedbackListener(feedbackParcel.getRideId()),
                                 new RideActionErrorListener()).send();
@@ -4173,7 +4173,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
      * The observer follows the application process lifecycle rather than this screen's.
      */
     public void observeAccountResponse() {
-        getRepositories().getRiderRepository().getAccountResponse().subscribe(ProcessLifecycleOwner.get(), this::handleAccountResponse);
+        getRepositories().getSessionManager().observe(ProcessLifecycleOwner.get(), this::handleAccountResponse);
     }
 
     public void setBookRideFlowController(BookRideFlowController controller) {
@@ -4358,7 +4358,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
     public void updateTicketToggle(boolean visible) {
         if (!visible) {
-            ticketToggleButton.updateVisibility();
+            ticketToggleButton.updateVisibilityFromViewModel();
             return;
         }
 
@@ -4381,7 +4381,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
         logger.debug("Show Ticket Toggle button " + shouldShowTicketToggle);
 
-        ticketToggleButton.updateVisibility();
+        ticketToggleButton.updateVisibilityFromViewModel();
         // The checked state is restored from shared prefs only when the button ended up visible.
         if (ticketToggleButton.getVisibility() == View.VISIBLE) {
             boolean isChecked = TicketToggleSharedPrefs.Companion.getInstance(getApplication()).isChecked();
@@ -5211,7 +5211,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 // The host receives a bitmap made from a mutable copy with the same config, not
                 // the screenshot object itself.
                 Bitmap screenshotCopy = screenshot.copy(screenshot.getConfig(), true);
-                getHost().setBackgroundScreenshot(Bitmap.createBitmap(screenshotCopy));
+                getHost().onBitmapReady(Bitmap.createBitmap(screenshotCopy));
             }
             refreshMapActivity();
             logger.debug("Starting intent SearchingForDriverActivity");
@@ -6080,7 +6080,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
      */
     public void requestPoiLookup() {
         if (getRepositories().getFeatureToggleRepository().isShowPoiOverlay()) {
-            LocationProvider.getInstance().getCurrentLocation(lng -> requestPoiList(lng));
+            LocationProvider.getInstance().requestCurrentLocation((LatLng lng) -> requestPoiList(lng));
         }
     }
 
@@ -6110,7 +6110,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         logger.debug("Requesting share configuration");
         setLoading(true);
         final GetConfigurationRequest request = new GetConfigurationRequest(
-                this.getHost().getActivity().getCredentials(), getClientInfo().getTimeZoneOffset(), getClientInfo(),
+                this.getHost().getActivity().getCredentials2(), getClientInfo().getTimeZoneOffset(), getClientInfo(),
                 Arrays.asList("contact_us_email_address"),
                 response -> onShareConfigurationReceived(response),
                 error -> handleShareConfigurationError(error)
@@ -6936,7 +6936,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     private void performUpdateRequest(long feedbackRideId, String suggestion, AuthCredentials credentials) {
         List<Long> labelIds = new ArrayList<>();
         showProgressLayout();
-        new AddRideFeedbackRequest(credentials, credentials.getId(),
+        new AddRideFeedbackRequest(credentials, getCityId(),
                 new RideFeedback(feedbackRideId, null, null, null, rating, null, suggestion, labelIds),
                 getClientInfo(),
                 response -> {

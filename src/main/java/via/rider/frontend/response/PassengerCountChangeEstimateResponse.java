@@ -9,14 +9,14 @@ import via.rider.infra.frontend.response.BaseResponse;
 public class PassengerCountChangeEstimateResponse extends BaseResponse {
     private final boolean mSuccess;
     private final Announcement mAnnouncement;
-    private final String mEstimatedPrice;
+    private final Long mEstimatedPrice;
     private final Long mRideId;
 
     @JsonCreator
     public PassengerCountChangeEstimateResponse(@JsonProperty("uuid") String uuid,
                                                 @JsonProperty("success") boolean success,
                                                 @JsonProperty("announcement") Announcement announcement,
-                                                @JsonProperty("estimated_price") String estimatedPrice,
+                                                @JsonProperty("estimated_price") Long estimatedPrice,
                                                 @JsonProperty("ride_id") Long rideId) {
         super(uuid);
         mSuccess = success;
@@ -36,7 +36,7 @@ public class PassengerCountChangeEstimateResponse extends BaseResponse {
     }
 
     @JsonProperty("estimated_price")
-    public String getEstimatedPrice() {
+    public Long getEstimatedPrice() {
         return mEstimatedPrice;
     }
 
