@@ -58,6 +58,16 @@ abstract class BaseSheetView<Binding : ViewDataBinding, VM : ViewModelInterface>
     val sheetMaxHeight: Int
         get() = resources.displayMetrics.heightPixels
 
+    /**
+     * The screen's width and height, which the sheets measure content against before it is laid
+     * out.
+     */
+    @JvmField
+    protected val screenWidth: Int = context.resources.displayMetrics.widthPixels
+
+    @JvmField
+    protected val screenHeight: Int = context.resources.displayMetrics.heightPixels
+
     private var viewInitialized = false
     private var lastViewModel: VM? = null
     private var lastState: State<*>? = null

@@ -51,6 +51,9 @@ public class RiderConsts {
 	/** Opacity of a disabled button or view. */
 	public static final float DISABLED_ALPHA = 0.5f;
 
+	/** Opacity of a view that is faded out completely. */
+	public static final float HIDDEN_ALPHA = 0.0f;
+
 	/** Kiosk mode defaults (seconds), used when the A/B variables give none. */
 	public static final int DEFAULT_KIOSK_INACTIVITY_TIMEOUT_DURATION = 60;
 	public static final int DEFAULT_KIOSK_COUNTDOWN_DURATION_AFTER_INACTIVITY = 15;

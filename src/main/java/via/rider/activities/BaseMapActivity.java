@@ -182,7 +182,7 @@ public abstract class BaseMapActivity
         if (LocationServicesChecker.isAvailable(this)) {
             requestCurrentLocation();
             if (getGoogleMapController() != null) {
-                getGoogleMapController().moveToCurrentLocation(isAnimated, zoom,
+                getGoogleMapController().centerOnLastKnownLocation(isAnimated, zoom,
                         new CompletionListener() {
                             @Override
                             public void onComplete() {
@@ -203,7 +203,7 @@ public abstract class BaseMapActivity
             // The shown area is reset to UNKNOWN before the move starts.
             getGoogleMapController().setShownArea(ServicePolygonController.ShownArea.UNKNOWN);
             onCameraChangeStarted();
-            getGoogleMapController().moveToLocation(location, address, isAnimated, zoom,
+            getGoogleMapController().moveCameraTo(location, address, isAnimated, zoom,
                     targetSolver);
         }
     }
@@ -716,7 +716,7 @@ public abstract class BaseMapActivity
             supportMapFragment.onPause();
         }
         if (getGoogleMapController() != null) {
-            getGoogleMapController().refreshLocationButton();
+            getGoogleMapController().requestCurrentLocation();
         }
     }
 

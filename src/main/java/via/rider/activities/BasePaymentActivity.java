@@ -114,7 +114,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
      * empty Optional is passed on, and callers turn it into null credentials.
      */
     protected Maybe<Optional<AuthCredentials>> getAuthCredentialsOrLogin(boolean isCredentialsRequired) {
-        Optional<AuthCredentials> credentials = ChatSupport.getCredentials();
+        Optional<AuthCredentials> credentials = credentialsRepository.getCredentials();
         LOGGER.debug("getAuthCredentialsOrGoToLogin isCredentialsRequired = " + isCredentialsRequired +
                 " credentials.isPresent() = " + credentials.isPresent());
         if (credentials.isPresent()){

@@ -324,7 +324,7 @@ public class MapActivity extends BaseMapActivity {
      */
     private void handleHeartBeat(HeartBeatResponse response) {
         RideDetails rideDetails = response.getCurrentRideDetails();
-        Long currentRideId = ObjectUtils.resolveOrNull(() -> rideDetails.getRideInfo().getRideId());
+        Long currentRideId = ObjectUtils.resolveOrNull(() -> rideDetails.getRideId());
         if (currentRideId != null) {
             rideRepository.save(currentRideId);
         }

@@ -32,6 +32,15 @@ public class Country implements Serializable {
         this.iconName = iconName;
     }
 
+    /**
+     * A country given its flag drawable directly, without a flag name (0 for no flag), as the
+     * picker's letter headers are.
+     */
+    public Country(String name, String iso, String phoneCode, @DrawableRes int flagResId) {
+        this(name, iso, phoneCode, (String) null);
+        this.flagResId = flagResId;
+    }
+
     @JsonProperty("name")
     public String getName() {
         return name;

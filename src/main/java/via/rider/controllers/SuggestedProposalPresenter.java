@@ -1403,7 +1403,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
 
         final BookingDetailsView content = getView().getBookingDetailsView();
         content.setActivityForErrorDialog(activity);
-        content.setRideLocations(pickupDescription,
+        content.setAddresses(pickupDescription,
                 destinationDescription,
                 pickupLatLng,
                 destinationLatLng);

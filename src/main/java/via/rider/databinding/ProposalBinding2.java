@@ -81,6 +81,17 @@ public abstract class ProposalBinding2 extends ViewDataBinding {
     @NonNull
     public final via.rider.components.CustomTextView tvScheduleHeader;
 
+    /**
+     * The frames around the confirm button, the schedule-time button and the scheduling options;
+     * found by id under the root.
+     */
+    @NonNull
+    public final android.widget.FrameLayout primaryButtonLayout;
+    @NonNull
+    public final android.widget.FrameLayout secondaryButtonLayout;
+    @NonNull
+    public final android.widget.FrameLayout tertiaryButtonLayout;
+
     @Bindable
     protected MutableLiveData<ProposalViewModel> mProposalLiveData;
     @Bindable
@@ -147,6 +158,9 @@ public abstract class ProposalBinding2 extends ViewDataBinding {
         this.scheduleCancelButton = scheduleCancelButton;
         this.scheduleSelectedText = scheduleSelectedText;
         this.tvScheduleHeader = tvScheduleHeader;
+        this.primaryButtonLayout = _root.findViewById(hannover.rider.R.id.primaryButtonLayout);
+        this.secondaryButtonLayout = _root.findViewById(hannover.rider.R.id.secondaryButtonLayout);
+        this.tertiaryButtonLayout = _root.findViewById(hannover.rider.R.id.tertiaryButtonLayout);
     }
 
     public abstract void setProposalLiveData(@Nullable MutableLiveData<ProposalViewModel> ProposalLiveData);

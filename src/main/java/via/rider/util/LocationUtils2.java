@@ -16,6 +16,7 @@ import via.rider.frontend.entity.location.City;
 import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.entity.location.LocationPolygon;
 import via.rider.frontend.entity.ride.RideSupplier;
+import via.rider.repository.PoiDataRepository;
 
 /**
  * Conversions between the app's {@link LatLng} and Google's, and checks of a point against the
@@ -186,5 +187,12 @@ public class LocationUtils2 {
     private static boolean contains(LocationPolygon polygon, com.google.android.gms.maps.model.LatLng location) {
         List<com.google.android.gms.maps.model.LatLng> points = polygon.getGoogleTypLatLngList();
         return points != null && !points.isEmpty() && PolyUtil.containsLocation(location, points, false);
+    }
+
+    /**
+     * The geohash key the POI drawn at this position is kept under.
+     */
+    public static String getGeoHashKey(@NonNull LatLng latLng) {
+        return PoiDataRepository.getGeoHashKey(latLng.getGoogleStyleLatLng());
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.annotation.DrawableRes;
 import androidx.annotation.Nullable;
@@ -24,6 +25,11 @@ import java.util.List;
 import java.util.Map;
 
 import via.rider.ViaRiderApplication;
+import via.rider.app.provider.AppRepositories;
+import via.rider.infra.model.RequestFailureInvestigation;
+import via.rider.infra.utils.Optional;
+import via.rider.model.SerializableUserPhoto;
+import via.rider.repository.UserPhotoRepository;
 import via.rider.activities.BaseProfilePaymentActivity;
 import via.rider.activities.BaseRiderActivity;
 import via.rider.activities.ChangePaymentMethodActivity;
@@ -520,23 +526,76 @@ public class ProfileUtils {
     }
 
     /**
-     * Opens the rider's payment methods (choosing the default one of the current profile); the
-     * progress shows until the screen is up. From a ride screen the screen also offers ride credit
-     * and the pass.
+     * Opens the rider's payment methods (choosing the default one of the current profile). With
+     * refreshAccount, or while the session holds no account yet, the account is fetched first and
+     * the progress shows until it arrives; a failed fetch shows its error and opens nothing. From
+     * a ride screen the screen also offers ride credit and the pass.
      */
     public static void openPaymentMethods(BaseRiderActivity activity, AccessFromScreenEnum accessFromScreen,
-                                          boolean keepProgress, @Nullable View progressView) {
+                                          boolean refreshAccount, @Nullable View progressView) {
+        if (!refreshAccount && ViaRiderApplication.getInstance().getSessionManager().getAccountResponse() != null) {
+            startPaymentMethods(activity, accessFromScreen);
+            return;
+        }
         if (progressView != null) {
             progressView.setVisibility(View.VISIBLE);
         }
+        activity.fetchAccount(response -> {
+            if (progressView != null) {
+                progressView.setVisibility(View.GONE);
+            }
+            ViaRiderApplication.getInstance().getSessionManager().setAccountResponse(response);
+            ViaRiderApplication.getInstance().getSessionManager().setRiderAccount(response.getRiderAccount());
+            if (!activity.isFinishing()) {
+                startPaymentMethods(activity, accessFromScreen);
+            }
+        }, error -> {
+            if (progressView != null) {
+                progressView.setVisibility(View.GONE);
+            }
+            if (!activity.isFinishing()) {
+                activity.showErrorDialog(error, null);
+            }
+        }, new RequestFailureInvestigation(ProfileUtils.class, "openPaymentMethods"));
+    }
+
+    private static void startPaymentMethods(BaseRiderActivity activity, AccessFromScreenEnum accessFromScreen) {
         Intent intent = new Intent(activity, ChangePaymentMethodActivity.class);
         intent.putExtra(PROFILE_FLOW_TYPE_EXTRA, ProfilesFlow.SET_DEFAULT_PAYMENT_METHOD.ordinal());
         intent.putExtra(PERSONA_INFO_EXTRA, getCurrentPersona());
         intent.putExtra(FROM_SCREEN_EXTRA, accessFromScreen);
         activity.startSlideActivityForResult(intent, REQUEST_CODE_PAYMENT_METHODS);
-        if (progressView != null && !keepProgress) {
-            progressView.setVisibility(View.GONE);
+    }
+
+    /**
+     * Whether a toolbar's profile-payment view is to be shown: asked for, billing on and a current
+     * profile. In the ride flow it stays hidden while the account hides its payment details.
+     */
+    public static boolean shouldShowProfilePaymentView(Context context, @Nullable via.rider.components.ProfilePaymentView view,
+                                                       boolean isRideFlow, boolean shouldShow) {
+        if (!shouldShow || view == null || getCurrentPersona() == null || !ConfigManager.BillingConfig.hasNonNoneBillingType()) {
+            return false;
         }
+        return !isRideFlow || !isAccountDetailsHidden();
+    }
+
+    /**
+     * Whether the rider has a current profile to show.
+     */
+    public static boolean isPersonaSelected() {
+        return getCurrentPersona() != null;
+    }
+
+    /**
+     * Shows the profile photo the rider chose (stored under the account id), or the default user
+     * icon when there is none.
+     */
+    public static void loadProfileImage(Context context, ImageView imageView) {
+        Optional<AuthCredentials> credentials = AppRepositories.getInstance().getCredentialsRepository().getCredentials();
+        SerializableUserPhoto photo = credentials.isPresent()
+                ? new UserPhotoRepository(context).getUserPhotoById(credentials.get().getId()) : null;
+        ImageLoaderUtils.loadImageWithPlaceholder(photo != null ? photo.getPath() : null,
+                R.drawable.ic_default_user_icon, imageView);
     }
 
     /**

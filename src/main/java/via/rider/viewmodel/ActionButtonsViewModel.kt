@@ -1,11 +1,13 @@
 package via.rider.viewmodel
 
 import android.app.Application
+import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.annotation.ColorRes
-import androidx.annotation.DrawableRes
+import androidx.core.content.ContextCompat
 import hannover.rider.R
 import via.rider.refactoring.components.CustomMapView
+import via.rider.statemachine.AnimatedVisibility
 import via.rider.statemachine.events.idle.ClickDestinationOutOfZoneButtonEvent
 import via.rider.statemachine.events.idle.ClickOriginOutOfZoneButtonEvent
 import via.rider.statemachine.events.idle.ClickSetDestinationEvent
@@ -50,11 +52,11 @@ class ActionButtonsViewModel(application: Application) : BaseViewModel<IdleState
     val clickableVisibility: Int
         get() = if (isInZone) View.GONE else View.VISIBLE
 
-    val firstVisibility: Int
-        get() = if (isOriginMode || isDestinationMode) View.VISIBLE else View.GONE
+    val firstVisibility: AnimatedVisibility
+        get() = if (isOriginMode || isDestinationMode) AnimatedVisibility.ANIMATE_VISIBLE else AnimatedVisibility.ANIMATE_GONE
 
-    val secondVisibility: Int
-        get() = if (!isInZone && (isOriginMode || isDestinationMode)) View.VISIBLE else View.GONE
+    val secondVisibility: AnimatedVisibility
+        get() = if (!isInZone && (isOriginMode || isDestinationMode)) AnimatedVisibility.ANIMATE_VISIBLE else AnimatedVisibility.ANIMATE_GONE
 
     val firstText: String
         get() = getApplication<Application>().getString(if (isDestinationMode) R.string.set_dropoff else R.string.set_pickup)
@@ -66,9 +68,9 @@ class ActionButtonsViewModel(application: Application) : BaseViewModel<IdleState
     val titleColor: Int
         get() = if (isInZone) R.color.colorPrimary else R.color.colorOutOfZoneBorder
 
-    @get:DrawableRes
-    val titleEndDrawable: Int
-        get() = if (isInZone) 0 else R.drawable.ic_ooz_pin_head
+    /** Out of the zone the title ends with the out-of-zone pin head; none in the zone. */
+    val titleEndDrawable: Drawable?
+        get() = if (isInZone) null else ContextCompat.getDrawable(getApplication(), R.drawable.ic_ooz_pin_head)
 
     val isFirstEnabled: Boolean
         get() = mapViewReference?.get() != null && !isMapMoving && isInZone

@@ -287,6 +287,21 @@ public abstract class BaseViewModel<S> extends AndroidViewModel implements ViewM
         return isInState(stateClass) ? mapper.map(castCurrentState()) : orElse;
     }
 
+    /**
+     * The mapped current state while it is a stateClass; orElse otherwise (the mapper form of
+     * {@link #ifStateReturnOrElse}).
+     */
+    public <T, R> R resolveIfState(Class<T> stateClass, ViewModelInterface.StateMapper<? super T, ? extends R> mapper, R orElse) {
+        return ifStateReturnOrElse(stateClass, mapper, orElse);
+    }
+
+    /**
+     * The mapped current state while it is one of stateClasses; orElse otherwise.
+     */
+    public <T, R> R resolveIfAnyState(Collection<? extends Class<?>> stateClasses, ViewModelInterface.StateMapper<? super T, ? extends R> mapper, R orElse) {
+        return isStateOfAny(stateClasses) ? mapper.map(castCurrentState()) : orElse;
+    }
+
     public <I, R> R ifInterfaceReturnOrElse(Class<I> interfaceClass, ViewModelInterface.StateInterfaceMapper<? super I, ? extends R> mapper, R orElse) {
         return isInState(interfaceClass) ? mapper.map(castCurrentState()) : orElse;
     }

@@ -71,6 +71,7 @@ import via.rider.callbacks.AnnouncementActionListener
 import via.rider.model.PaymentVerificationData
 import via.rider.model.ScheduledRideState
 import via.rider.model.ProposalZoomType
+import lib.viewmodel.ViewModelInterface
 import via.rider.model.RecentExpenseCode
 import via.rider.model.RequestedPickupDropoffEvent
 import via.rider.model.payments.PaymentRequest
@@ -917,6 +918,16 @@ class ProposalViewModel(application: Application) :
             },
             ProposalZoomType.ORIGIN_DESTINATION
         )
+
+    /**
+     * The zoom type the mapper reads from the current state while it is one of stateClass;
+     * orElse in any other state.
+     */
+    fun <T> getProposalZoomTypeOrDefault(
+        stateClass: Class<T>,
+        mapper: ViewModelInterface.StateMapper<in T, out ProposalZoomType>,
+        orElse: ProposalZoomType
+    ): ProposalZoomType = ifStateReturnOrElse(stateClass, mapper, orElse)
 
     /**
      * In the preschedule list, the adapter belongs to the preschedule view model. Any other state

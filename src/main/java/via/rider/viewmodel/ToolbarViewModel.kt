@@ -291,6 +291,15 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
     val isProposalState: Boolean
         get() = currentState is ProposalState<*>
 
+    /**
+     * The number of proposals the current proposal state's response holds; 0 outside the proposal
+     * states or before the response.
+     */
+    val proposalCount: Int
+        get() = ifStateReturnOrElse(ProposalState::class.java, StateMapper<ProposalState<*>, Int> { state ->
+            state?.payload?.proposalResponse?.proposals?.size ?: 0
+        }, 0)
+
     // Request codes whose activity results refresh the toolbar
     override fun getRequestCodes(): List<Int> =
         listOf(3124, 12)

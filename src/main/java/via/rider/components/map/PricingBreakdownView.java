@@ -24,6 +24,7 @@ import via.rider.repository.PricingBreakdownRepository;
  */
 public class PricingBreakdownView extends LinearLayout {
 
+    private View contentLayout;
     private TextView titleText;
     private LinearLayout rowsContainer;
     private TextView bookingConfirmationText;
@@ -33,10 +34,18 @@ public class PricingBreakdownView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         inflate(context, R.layout.view_pricing_breakdown, this);
+        contentLayout = findViewById(R.id.llPricingBreakdownContent);
         titleText = findViewById(R.id.tvPricingBreakdownTitle);
         rowsContainer = findViewById(R.id.rvPriceBreakdown);
         bookingConfirmationText = findViewById(R.id.tvPricingBreakdownBookingConfirmation);
         goToProposalsButton = findViewById(R.id.btnPricingBreakdownGoToProposals);
+    }
+
+    /**
+     * The breakdown's content (title, rows and note) without the button back to the proposals.
+     */
+    public View getPricingBreakdownContentLayout() {
+        return contentLayout;
     }
 
     public void setGoToProposalsButtonClickListener(@Nullable OnClickListener listener) {

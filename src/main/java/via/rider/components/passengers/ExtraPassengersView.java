@@ -21,6 +21,9 @@ import via.rider.frontend.entity.rider.PlusOneType;
 import via.rider.frontend.entity.rider.PlusOneTypesInfo;
 import via.rider.frontend.response.GetPassengersTypesResponse;
 import via.rider.managers.PlusOneManager;
+import via.rider.statemachine.AppStateMachine;
+import via.rider.statemachine.events.proposal.preschedule.FlowTrackerPreviousStepEvent;
+import via.statemachine.Event;
 
 /**
  * The extra-passengers step of the proposal drawer: one row per passenger type the server offers,
@@ -31,6 +34,7 @@ public class ExtraPassengersView extends LinearLayout {
 
     private LinearLayout typesContainer;
     private View progress;
+    private View backButton;
     @Nullable
     private BaseMapActivity activity;
     @Nullable
@@ -48,6 +52,8 @@ public class ExtraPassengersView extends LinearLayout {
         inflate(context, R.layout.view_extra_passengers, this);
         typesContainer = findViewById(R.id.llExtraPassengersTypes);
         progress = findViewById(R.id.pbExtraPassengers);
+        backButton = findViewById(R.id.btnExtraPassengersBack);
+        backButton.setOnClickListener(v -> AppStateMachine.getInstance().dispatch(new Event.Builder(FlowTrackerPreviousStepEvent.class)));
     }
 
     public void setOnViewHeightChangeObserver(@Nullable Observer<Void> heightChangeObserver) {
@@ -96,6 +102,30 @@ public class ExtraPassengersView extends LinearLayout {
     }
 
     /**
+     * Shows or hides the step, with or without the back button to the previous step, its rows
+     * editable or not.
+     */
+    public void showExtraPassengers(boolean show, boolean backButtonVisible, boolean editable) {
+        setVisibility(show ? VISIBLE : GONE);
+        setBackButtonVisible(backButtonVisible);
+        setEditable(editable);
+    }
+
+    public void setBackButtonVisible(boolean visible) {
+        backButton.setVisibility(visible ? VISIBLE : GONE);
+        notifyHeightChanged();
+    }
+
+    /**
+     * Shows the progress in place of the passenger rows, or the rows again.
+     */
+    public void setLoading(boolean isLoading) {
+        progress.setVisibility(isLoading ? VISIBLE : GONE);
+        typesContainer.setVisibility(isLoading ? GONE : VISIBLE);
+        notifyHeightChanged();
+    }
+
+    /**
      * Hands the edited counts to PlusOneManager, which the booking requests read.
      */
     public void commit() {
@@ -104,6 +134,7 @@ public class ExtraPassengersView extends LinearLayout {
 
     private void onPassengerTypesLoaded(GetPassengersTypesResponse response) {
         progress.setVisibility(GONE);
+        typesContainer.setVisibility(VISIBLE);
         // A committed selection wins over the server's defaults, so reopening the step shows what
         // the rider chose before.
         PlusOneTypesInfo selected = PlusOneManager.getInstance().getSelectedPlusOneTypes();

@@ -557,7 +557,7 @@ public class BookingMapController extends BaseMapController implements TouchList
         return servicePolygonController.isInServiceArea(latLng);
     }
 
-    private boolean isInServiceAreaForRoute(LatLng latLng) {
+    public boolean isInServiceAreaForRoute(LatLng latLng) {
         return servicePolygonController.isInServiceArea(latLng);
     }
 
@@ -1368,5 +1368,21 @@ public class BookingMapController extends BaseMapController implements TouchList
      */
     public interface LatLngProvider {
         LatLng getLatLng();
+    }
+
+    /**
+     * Whether the camera is still moving to frame the route (the rider and pickup, or the ride's
+     * bounds).
+     */
+    public boolean isRouteAnimating() {
+        return routeController != null && routeController.isCameraAnimating();
+    }
+
+    /**
+     * Stops what the controller follows on its own (the van and the rider's location), as when the
+     * map goes away or the rider takes the camera over.
+     */
+    public void onMapDestroy() {
+        stopAllTracking();
     }
 }

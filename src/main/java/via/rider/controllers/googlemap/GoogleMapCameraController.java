@@ -718,4 +718,11 @@ public class GoogleMapCameraController extends BaseMapController {
             LOGGER.debug("CAM_LISTENER: Removing map camera listener. Size after: " + cameraListeners.size());
         }
     }
+
+    /**
+     * Whether a framing animation (route bounds, or the rider and pickup) is running.
+     */
+    public boolean isCameraAnimating() {
+        return cameraAnimating;
+    }
 }

@@ -303,7 +303,7 @@ public class AddressSuggestionsAdapterNew extends RecyclerView.Adapter<AddressSu
                         } else if (suggestion.getSuggestionType() == SuggestionType.SUGGESTION_TYPE_MANUAL_ELEMENT) {
                             iconView.setImageResource(isPickup ? R.drawable.ic_fav_empty_pickup : R.drawable.ic_fav_empty_dropoff);
                         } else
-                            iconView.setImageResource(ConfigManager.pickupDropoffConfig.getOozIconResId());
+                            iconView.setImageResource(ConfigManager.PickupDropoffConfig.getOozIconResId());
                         break;
                 }
                 // Defaults to not blocked. Blocked rows get a grey icon and grey text, and the row

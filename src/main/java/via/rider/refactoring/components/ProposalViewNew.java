@@ -883,7 +883,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
                         // restarting or checking expiry.
                         if (!ProposalTimerAction.PAUSE.equals(getViewModel().getTimerAction())) {
                             if (proposalContainer.getProposal() != null) {
-                                getViewModel().checkProposalExpiry();
+                                getViewModel().onProposalTimerExpired();
                             }
 
                             if (timerAnimator != null) {
@@ -1019,7 +1019,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
         PrescheduleProposalsListState prescheduleProposalsListState = AppStateMachine.getInstance().getState() instanceof PrescheduleProposalsListState ?
             (PrescheduleProposalsListState) AppStateMachine.getInstance().getState() : null;
 
-        return ObjectUtils.resolveOrElse(() -> prescheduleProposalsListState.getPayload().getValidatePrescheduledRideResponse().getHeaderText(), null);
+        return ObjectUtils.resolveOrElse(() -> ((PrescheduleStatePayload) prescheduleProposalsListState.getPayload()).getValidatePrescheduledRideResponse().getHeaderText(), null);
     }
 
     private void updateNextButtonEnabled() {
@@ -1145,7 +1145,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
         if (proposalsAdapter != null && proposalsAdapter.getItemCount() > getMinItemsToShow()) {
             if (this.sheetExpanded != sheetExpanded) {
                 // 180 degrees flips the arrow to point down while expanded.
-                binding.layoutProposal.scrollArrowIcon.setRotation(sheetExpanded ? 180 : 0);
+                binding.layoutProposal.iconView.setRotation(sheetExpanded ? 180 : 0);
                 proposalsAdapter.setExpanded(sheetExpanded);
                 binding.layoutProposal.proposalsList.scrollToPosition(0);
                 updateFirstVisibleProposal();
@@ -1342,7 +1342,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
      */
     private void sendMapCameraUpdate() {
         getViewModel().postViewAction(new ViewAction<>("map_camera_update_action"));
-        ProposalMapViewModel proposalFlowMapViewModel = getViewModel().getPickupProposalLatLng().getValue();
+        ProposalMapViewModel proposalFlowMapViewModel = getViewModel().getBreakdownLiveData().getValue();
         if (proposalFlowMapViewModel != null) {
             proposalFlowMapViewModel.updateCameraForMarkers();
         }

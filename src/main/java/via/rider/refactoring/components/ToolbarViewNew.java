@@ -84,20 +84,20 @@ implements InRideView2
    * Precedence: RequestingProposalState gives true, then either requesting-accept preschedule
    * state gives true, then ProposalState gives the config flag (false if it cannot be resolved),
    * and anything else gives false. The fallback arguments are built before the outer check runs,
-   * so tripStateLiveData must hold a non-null state.
+   * so the view model LiveData must hold a view model.
    */
   private Boolean shouldDisableProfileSwitching() {
-    return tripStateLiveData
+    return getViewModelLiveData()
       .getValue()
       .resolveIfState(RequestingProposalState.class,
-         (requestingProposalState) -> Boolean.TRUE, tripStateLiveData
+         (requestingProposalState) -> Boolean.TRUE, getViewModelLiveData()
           .getValue()
           .resolveIfAnyState(
             Arrays.asList(
               RequestingAcceptPrescheduleProposalState.class,
               RequestingImmediateAcceptPrescheduleProposalState.class),
             (requestingAcceptPrescheduleProposalState) -> Boolean.TRUE,
-            tripStateLiveData
+            getViewModelLiveData()
               .getValue()
               .resolveIfState(ProposalState.class, (proposalState) -> ObjectUtils.resolveOrElse(
                 () -> AppRepositories.getInstance()
