@@ -44,6 +44,14 @@ public class PickupDropoffLocations {
         }
     }
 
+    /**
+     * Whether the pickup is the address selected last: a pickup type is recorded and no dropoff
+     * type since (a new pickup clears the dropoff's).
+     */
+    public boolean isPickupSelected() {
+        return pickupLocationType != null && dropoffLocationType == null;
+    }
+
     public void setLocationType(AddressType type, @Nullable AddressResult addressResult) {
         Geometry.GoogleLocationType locationType = addressResult != null ?
                 addressResult.getAddressEntity().getLocationType() : null;

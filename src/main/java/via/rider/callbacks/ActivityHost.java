@@ -57,4 +57,14 @@ public interface ActivityHost {
     }
 
     BaseRiderActivity getActivity();
+
+    /**
+     * 1 while a ride is in progress (the toolbar's in-ride view shows), 0 for the regular toolbar.
+     */
+    void setToolbarMode(int mode);
+
+    /**
+     * 0 puts the toolbar back to its regular look (e.g. after a cancelled ride).
+     */
+    void setIconType(int iconType);
 }

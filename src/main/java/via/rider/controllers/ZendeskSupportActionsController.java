@@ -478,6 +478,21 @@ public class ZendeskSupportActionsController extends BaseController implements L
         openZopimChat(null, params);
     }
 
+    /**
+     * The trip action the parameters describe: with a chat account key the chat opens under that
+     * key (stored first, as the chat reads its key from the credentials); otherwise the help
+     * center opens.
+     */
+    public void performTripAction(@Nullable TripActionParameters params) {
+        String chatKey = params != null ? params.getZopimChatAccountKey() : null;
+        if (!TextUtils.isEmpty(chatKey)) {
+            new CredentialsRepository(activity).setZopimChatAccountKey(chatKey);
+            openZopimChatDefault(params);
+        } else {
+            openSupportCenter(null, null);
+        }
+    }
+
     public Disposable openSupportCenter(@Nullable String zendeskUrl, @Nullable Long sectionId) {
         logger.debug("SupportCenter: Start zendesk activity");
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import java.util.List;
 
 import hannover.rider.R;
 
+import via.rider.callbacks.AnnouncementActionListener;
 import via.rider.infra.dialog.BaseDialog;
 import via.rider.infra.entity.announcement.Announcement;
 import via.rider.infra.entity.announcement.AnnouncementButton;
@@ -89,6 +91,8 @@ public class DefaultAnnouncementDialog extends BaseDialog {
     private final AnnouncementType type;
     private final Announcement announcement;
     private final AnnouncementListener listener;
+    private View.OnClickListener closeListener;
+    private AnnouncementActionListener actionListener;
 
     public DefaultAnnouncementDialog(Activity activity, AnnouncementType type, Announcement announcement, AnnouncementListener listener) {
         super(activity, R.style.DefaultAnnouncementDialogTheme);
@@ -100,6 +104,38 @@ public class DefaultAnnouncementDialog extends BaseDialog {
 
     public DefaultAnnouncementDialog(Activity activity, Announcement announcement, AnnouncementListener listener) {
         this(activity, AnnouncementType.DEFAULT, announcement, listener);
+    }
+
+    /**
+     * A yes/no announcement: a positive button approves and a dismissal declines, each once.
+     */
+    public DefaultAnnouncementDialog(Activity activity, AnnouncementType type, Announcement announcement, ActionListener actionListener) {
+        this(activity, type, announcement, new AnnouncementListener() {
+            @Override
+            public void onAnnouncementAction() {
+                if (actionListener != null) {
+                    actionListener.onApproved();
+                }
+            }
+
+            @Override
+            public void onAnnouncementDismissed() {
+                if (actionListener != null) {
+                    actionListener.onDeclined();
+                }
+            }
+        });
+    }
+
+    /**
+     * An announcement with a close icon: the close listener gets the close click and the action
+     * listener the action of every button pressed.
+     */
+    public DefaultAnnouncementDialog(Activity activity, Announcement announcement, AnnouncementListener listener,
+                                     View.OnClickListener closeListener, AnnouncementActionListener actionListener) {
+        this(activity, AnnouncementType.DEFAULT, announcement, listener);
+        this.closeListener = closeListener;
+        this.actionListener = actionListener;
     }
 
     public AnnouncementType getType() {
@@ -123,6 +159,13 @@ public class DefaultAnnouncementDialog extends BaseDialog {
         setText(R.id.tvTitle, announcement != null ? announcement.getTitle() : null);
         setText(R.id.tvSubtitle, announcement != null ? announcement.getSubtitle() : null);
         setText(R.id.tvBody, announcement != null ? announcement.getBody() : null);
+
+        ImageView closeIcon = findViewById(R.id.ivCloseIcon);
+        closeIcon.setVisibility(closeListener != null ? View.VISIBLE : View.GONE);
+        closeIcon.setOnClickListener(v -> {
+            dismissIfActive();
+            closeListener.onClick(v);
+        });
 
         LinearLayout buttonsLayout = findViewById(R.id.llButtons);
         List<AnnouncementButton> buttons = announcement != null ? announcement.getButtons() : null;
@@ -161,6 +204,9 @@ public class DefaultAnnouncementDialog extends BaseDialog {
 
     private void onButtonClicked(AnnouncementButtonAction action) {
         dismissIfActive();
+        if (actionListener != null) {
+            actionListener.onAnnouncementAction(action);
+        }
         if (AnnouncementButtonAction.DISMISS.equals(action)) {
             dispatchNegative();
         } else if (AnnouncementButtonAction.CANCEL_PRESCHEDULED_RIDE.equals(action)) {

@@ -325,6 +325,7 @@ import via.rider.statemachine.events.toolbar.ChangePersonaRequestSent;
 import via.rider.statemachine.events.toolbar.PersonaChangeResponseEvent;
 import via.rider.statemachine.payload.CorePayload;
 import via.rider.statemachine.payload.LegacyPayload;
+import via.rider.statemachine.payload.IdleStatePayload;
 import via.rider.statemachine.payload.PlusOneTypesEventPayload;
 import via.rider.statemachine.payload.PrescheduleStatePayload;
 import via.rider.statemachine.payload.ProposalStatePayload;
@@ -615,7 +616,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                     // Suggestions open only for a 5 rating when the rate-app option has not been
                     // selected yet. Only then is the server's thank-you text also shown in a
                     // dialog.
-                    boolean suggesstionsEnabled = rating == 5 && !getRepositories().getRateAppOption().isSelected();
+                    boolean suggesstionsEnabled = rating == 5 && !getRepositories().getRateRepository().isSelected();
 
                     onRideFeedbackResult(mRideId, response.getRiderFeedbackDetailsOptions(), suggesstionsEnabled);
 
@@ -984,7 +985,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     private boolean dropoffEtaShown = false;
     private TopBarController topBarController;
     private View rootView;
-    private AnnouncementDialog announcementDialog;
+    private DefaultAnnouncementDialog announcementDialog;
     private boolean hasPendingBooking;
     private boolean isDrawerOpen;
     private boolean isTicketToggleShown;
@@ -1971,6 +1972,21 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         }
     }
 
+    /**
+     * A button of the welcome (email verification) announcement: open the mail app, or send the
+     * verification email again.
+     */
+    private void handleAnnouncementAction(AnnouncementButtonAction action) {
+        if (AnnouncementButtonAction.OPEN_MAIL.equals(action)) {
+            EmailUtils.openMailApp(getHost().getActivity());
+        } else if (AnnouncementButtonAction.RESEND_EMAIL.equals(action)) {
+            AuthCredentials credentials = getCurrentCredentials();
+            if (credentials != null) {
+                requestResendEmailVerification(credentials);
+            }
+        }
+    }
+
     private void onWelcomeCloseClicked(View view) {
         AnalyticsLogger.logCustomProperty("email_validation_welcome_message",
                 "action_type", "close_popup", MParticle.EventType.Transaction);
@@ -2250,6 +2266,17 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
      * The repository and the store are updated before the listener runs, so the listener sees the
      * new account data.
      */
+    /**
+     * An account the session manager already holds (observed): only what this screen shows from
+     * it is refreshed, here the WAV info of the top bar; saving it again would notify the
+     * observers once more.
+     */
+    private void handleAccountResponse(@Nullable GetAccountResponse response) {
+        if (response != null) {
+            storeWavInfo(response);
+        }
+    }
+
     private void handleAccountResponse(@Nullable ResponseListener<GetAccountResponse> listener, @NonNull GetAccountResponse response) {
         getRepositories().getSessionManager().setAccountResponse(response);
         getAccountStore().save(response);
@@ -2295,7 +2322,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 put("ride_id", String.valueOf(getLastKnownRideId()));
             }});
 
-            AnnouncementDialog announcementDialog = new AnnouncementDialog(getHost().getActivity(),
+            DefaultAnnouncementDialog announcementDialog = new DefaultAnnouncementDialog(getHost().getActivity(),
                     DefaultAnnouncementDialog.AnnouncementType.QR_CODE_PERMISSION,
                     new Announcement(123L, getHost().getActivity().getString(R.string.qr_scan_permission_message),
                             Arrays.asList(
@@ -3639,7 +3666,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         // the response is applied directly with false.
         if (response.getAnnouncement() != null && !TextUtils.isEmpty(response.getAnnouncement().getBody())) {
             if (!response.isPossible()) {
-                (announcementDialog = new AnnouncementDialog(getHost().getActivity(),
+                (announcementDialog = new DefaultAnnouncementDialog(getHost().getActivity(),
                         DefaultAnnouncementDialog.AnnouncementType.PASSENGERS_UPDATE_IMPOSSIBLE,
                         response.getAnnouncement(), new DefaultAnnouncementDialog.AnnouncementListener() {
                     @Override
@@ -3672,7 +3699,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                     }
                 })).show();
             } else {
-                (announcementDialog = new AnnouncementDialog(getHost().getActivity(),
+                (announcementDialog = new DefaultAnnouncementDialog(getHost().getActivity(),
                         DefaultAnnouncementDialog.AnnouncementType.PASSENGERS_UPDATE_POSSIBLE,
                         response.getAnnouncement(), new DefaultAnnouncementDialog.AnnouncementListener() {
                     @Override
@@ -5468,7 +5495,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                     || isInState(SetOnMapOriginState.class)
                     || isInState(SetOnMapOriginMovingToManualSelectionState.class)
                     || isInState(ShowManualSelectionOriginState.class)
-                    || (isInState(SetDestinationState.class) && getRepositories().getAddressSelectionRepository().isPickupSelected())
+                    || (isInState(SetDestinationState.class) && getRepositories().getLocationProvider().isPickupSelected())
                     || isInState(SetOriginAfterProposalState.class)) {
                 getGoogleMapController().refreshAddress(AddressType.PICKUP);
                 getGoogleMapController().showAddressPin();
@@ -5521,7 +5548,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             }
         }
 
-        if (currentState instanceof IdleState && ((IdleState)currentState).getPayload().shouldRefreshFavorites() && getGoogleMapController() != null) {
+        if (currentState instanceof IdleState && ((IdleStatePayload) ((IdleState)currentState).getPayload()).shouldRefreshFavorites() && getGoogleMapController() != null) {
             getGoogleMapController().refreshAddress(AddressType.PICKUP);
         } else if (currentState instanceof ProposalState && getGoogleMapController() != null) {
             getGoogleMapController().onProposalState();
@@ -5529,7 +5556,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
         // Outside IdleState this yields the default false, so a POI lookup is requested only from
         // IdleState after the active persona changed.
-        Boolean shouldRequestPoiLookup = ifStateReturnOrElse(IdleState.class, (state) -> ((IdleState)state).getPayload().isActivePersonaChanged(), false);
+        Boolean shouldRequestPoiLookup = ifStateReturnOrElse(IdleState.class, (state) -> ((IdleStatePayload) ((IdleState)state).getPayload()).isActivePersonaChanged(), false);
         if(shouldRequestPoiLookup) {
             requestPoiLookup();
         }
@@ -6162,7 +6189,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         }
         if (!getHost().getActivity().isFinishing() && pendingAnnouncement.isPresent()) {
             announcementShown = true;
-            AnnouncementDialog announcementDialog = new AnnouncementDialog(getHost().getActivity(), pendingAnnouncement.get(), null, v -> onWelcomeCloseClicked(v), action -> handleAnnouncementAction(action));
+            DefaultAnnouncementDialog announcementDialog = new DefaultAnnouncementDialog(getHost().getActivity(), pendingAnnouncement.get(), null, v -> onWelcomeCloseClicked(v), action -> handleAnnouncementAction(action));
             // Cleared as it is shown, so the same announcement is not shown twice.
             pendingAnnouncement = Optional.empty();
             DialogUtils.showDialog(getHost().getActivity(), announcementDialog);

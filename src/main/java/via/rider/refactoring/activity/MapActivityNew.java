@@ -1837,6 +1837,22 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
             public BaseRiderActivity getActivity() {
                 return MapActivityNew.this;
             }
+
+            @Override
+            public void setToolbarMode(int mode) {
+                if (mode == 1) {
+                    binding.toolbarView.onSlide(binding.toolbarView, 1f);
+                } else {
+                    binding.toolbarView.resetInRideView();
+                }
+            }
+
+            @Override
+            public void setIconType(int iconType) {
+                if (iconType == 0) {
+                    binding.toolbarView.resetInRideView();
+                }
+            }
         });
         handleDeeplinkIntent(getIntent());
         if (getIntent().hasExtra("via.rider.activities.MapActivity.EXTRA_INITIAL_HEARTBEAT")) {

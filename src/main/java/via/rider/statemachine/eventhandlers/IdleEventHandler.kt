@@ -1103,7 +1103,10 @@ class IdleEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateMachi
     }
 
     override fun onAddedFavoriteFinished(state: State<*>, event: AddedFavoriteFinishedEvent): State<*> {
-        return refresh(state)
+        // The favourites changed: the map reads the pickup (a favourite now, perhaps) again.
+        val payload = copyPayload(state)
+        payload.setShouldRefreshFavorites(true)
+        return buildState(state.javaClass, payload, true, true)
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -1394,8 +1397,11 @@ class IdleEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateMachi
     }
 
     override fun onActivePersonaChanged(state: State<*>, event: OnActivePersonaChangedEvent): State<*> {
-        // The persona changed elsewhere: the views read the payment and profile again.
-        return refresh(state)
+        // The persona changed elsewhere: the views read the payment and profile again, and the
+        // map looks the points of interest up again.
+        val payload = copyPayload(state)
+        payload.setActivePersonaChanged(true)
+        return buildState(state.javaClass, payload, true, true)
     }
 
     // ---------------------------------------------------------------------------------------------

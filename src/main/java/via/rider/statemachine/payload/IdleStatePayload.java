@@ -60,6 +60,20 @@ public class IdleStatePayload implements IPayloadWithAlertDialog, PaymentViewPay
     private boolean mIsOriginInZone = true;
 
     /**
+     * Set on the state built after the favourites changed, so the map reads the pickup again;
+     * not copied into the next payload.
+     */
+    @JsonProperty("shouldRefreshFavorites")
+    private boolean mShouldRefreshFavorites;
+
+    /**
+     * Set on the state built after the active persona changed elsewhere, so the points of
+     * interest are looked up again; not copied into the next payload.
+     */
+    @JsonProperty("isActivePersonaChanged")
+    private boolean mIsActivePersonaChanged;
+
+    /**
      * Whether the passenger types are being loaded; not kept when the machine is saved.
      */
     @JsonIgnore
@@ -211,6 +225,24 @@ public class IdleStatePayload implements IPayloadWithAlertDialog, PaymentViewPay
 
     public void setOriginInZone(boolean originInZone) {
         mIsOriginInZone = originInZone;
+    }
+
+    @JsonProperty("shouldRefreshFavorites")
+    public boolean shouldRefreshFavorites() {
+        return mShouldRefreshFavorites;
+    }
+
+    public void setShouldRefreshFavorites(boolean shouldRefreshFavorites) {
+        mShouldRefreshFavorites = shouldRefreshFavorites;
+    }
+
+    @JsonProperty("isActivePersonaChanged")
+    public boolean isActivePersonaChanged() {
+        return mIsActivePersonaChanged;
+    }
+
+    public void setActivePersonaChanged(boolean activePersonaChanged) {
+        mIsActivePersonaChanged = activePersonaChanged;
     }
 
     @JsonIgnore
