@@ -12,11 +12,13 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import via.rider.app.provider.AppRepositories;
 import via.rider.frontend.entity.location.City;
 import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.entity.location.LocationPolygon;
 import via.rider.frontend.entity.ride.RideSupplier;
 import via.rider.repository.PoiDataRepository;
+import via.rider.repository.PolygonsRepository;
 
 /**
  * Conversions between the app's {@link LatLng} and Google's, and checks of a point against the
@@ -144,6 +146,16 @@ public class LocationUtils2 {
             }
         }
         return false;
+    }
+
+    /**
+     * Whether {@code latLng} is inside a service-area polygon and outside every excluded area the
+     * polygons repository keeps.
+     */
+    public static boolean isInAllowedArea(AppRepositories repositories, @Nullable com.google.android.gms.maps.model.LatLng latLng) {
+        PolygonsRepository polygons = repositories.getPolygonsRepository();
+        return polygons.getPolygonByLocation(latLng, false) != null
+                && !containsLocation(polygons.getExcludedAreas(), latLng);
     }
 
     /**
