@@ -1,0 +1,61 @@
+package via.rider;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+import server.RideServer;
+
+/**
+ * Runs the app as its start does: RiderTestApplication (the stand-in servers, the settings pointed at them, then
+ * ViaRiderApplication), activities built by Robolectric, requests answered on the loopback address.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RiderTestApplication.class)
+public abstract class AppTestBase {
+
+    protected static RideServer server() {
+        return RiderTestApplication.rideServer;
+    }
+
+    /** Runs the main looper (posted work, answers from the server) until the condition holds, at most 15 s. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** The next activity the app started, waiting for it. */
+    protected static Intent nextStartedActivity(Class<? extends Activity> activityClass) {
+        Intent[] found = new Intent[1];
+        waitUntil(activityClass.getSimpleName() + " to be started", () -> {
+            Intent intent;
+            while ((intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activityClass.getName())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+}

@@ -1,0 +1,38 @@
+package via.rider;
+
+import android.preference.PreferenceManager;
+
+import java.io.IOException;
+
+import hannover.rider.R;
+import server.GoogleServer;
+import server.RideServer;
+
+/**
+ * The app as the tests and the start command run it: the two stand-in servers start on the loopback address and
+ * the app's settings (server address, Google's hosts) point at them before ViaRiderApplication starts.
+ */
+public class RiderTestApplication extends ViaRiderApplication {
+
+    public static RideServer rideServer;
+    public static GoogleServer googleServer;
+
+    @Override
+    public void onCreate() {
+        try {
+            if (rideServer != null) {
+                rideServer.stop();
+                googleServer.stop();
+            }
+            rideServer = RideServer.start(0);
+            googleServer = GoogleServer.start(0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        PreferenceManager.getDefaultSharedPreferences(this).edit()
+                .putString(getString(R.string.pref_key_base_url), rideServer.getBaseUrl())
+                .putString(getString(R.string.pref_key_google_apis_url), googleServer.getBaseUrl())
+                .commit();
+        super.onCreate();
+    }
+}
