@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -22,6 +23,25 @@ import server.RideServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RiderTestApplication.class)
 public abstract class AppTestBase {
+
+    /** Animations end at once (the splash's endless one would keep the main looper busy forever); location is granted and the device is in Hannover. */
+    @Before
+    public void endAnimationsAtOnce() {
+        if (System.getProperty("rider.log") != null) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+        android.animation.ValueAnimator.setDurationScale(0f);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.3759);
+        here.setLongitude(9.7320);
+        here.setTime(System.currentTimeMillis());
+        android.location.LocationManager locationManager = (android.location.LocationManager)
+                org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).simulateLocation(here);
+    }
 
     protected static RideServer server() {
         return RiderTestApplication.rideServer;

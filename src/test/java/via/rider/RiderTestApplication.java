@@ -20,12 +20,11 @@ public class RiderTestApplication extends ViaRiderApplication {
     @Override
     public void onCreate() {
         try {
-            if (rideServer != null) {
-                rideServer.stop();
-                googleServer.stop();
+            // Started once for the test run: the app's network singletons keep the first address they were given.
+            if (rideServer == null) {
+                rideServer = RideServer.start(0);
+                googleServer = GoogleServer.start(0);
             }
-            rideServer = RideServer.start(0);
-            googleServer = GoogleServer.start(0);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

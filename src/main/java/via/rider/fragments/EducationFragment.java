@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -140,9 +141,12 @@ public class EducationFragment extends Fragment {
                 if (cancelled) {
                     return;
                 }
-                if (cityReceived) {
+                if (cityReceived || !ValueAnimator.areAnimatorsEnabled()) {
+                    // With animations off (the device's setting) the pulse would restart at once, endlessly
                     pulseAnimation = null;
-                    notifyAnimationEnd();
+                    if (cityReceived) {
+                        notifyAnimationEnd();
+                    }
                 } else {
                     animation.start();
                 }

@@ -119,8 +119,11 @@ public class LocationProvider implements LocationUtils2.LastLocationSource {
                     callback.onLocationReceived(location);
                 })
                 .addOnFailureListener(e -> {
+                    // Without Play services the platform's providers still know the device's last fix
                     logger.warning("last location failed: " + e.getMessage());
-                    callback.onLocationReceived(null);
+                    Location platformLocation = getPlatformLastLocation();
+                    remember(platformLocation);
+                    callback.onLocationReceived(platformLocation);
                 });
     }
 
@@ -202,7 +205,26 @@ public class LocationProvider implements LocationUtils2.LastLocationSource {
                 remember(result != null ? result.getLastLocation() : null);
                 callback.onLocationReceived(result != null ? result.getLastLocation() : null);
             }
-        }, Looper.getMainLooper());
+        }, Looper.getMainLooper()).addOnFailureListener(e -> callback.onLocationReceived(null));
+    }
+
+    /**
+     * The newest last fix of the platform's location providers, null when none has one.
+     */
+    @SuppressLint("MissingPermission")
+    @Nullable
+    private Location getPlatformLastLocation() {
+        android.location.LocationManager locationManager = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location newest = null;
+        if (locationManager != null) {
+            for (String provider : locationManager.getProviders(true)) {
+                Location location = locationManager.getLastKnownLocation(provider);
+                if (location != null && (newest == null || location.getTime() > newest.getTime())) {
+                    newest = location;
+                }
+            }
+        }
+        return newest;
     }
 
     private void remember(@Nullable Location location) {
