@@ -138,6 +138,16 @@ public final class RideServer {
         return verificationCodes.get(phoneOrEmail);
     }
 
+    /** A test's own call: the rider's current ride reaches its pickup and dropoff now, so it finishes as the clock would finish it. */
+    public synchronized void finishCurrentRide(long accountId) {
+        Account account = accounts.get(accountId);
+        if (account == null || account.currentRide == null) throw new IllegalStateException("No ride to finish");
+        long now = System.currentTimeMillis();
+        account.currentRide.proposal.pickupEta = Math.min(account.currentRide.proposal.pickupEta, now);
+        account.currentRide.proposal.dropoffEta = Math.min(account.currentRide.proposal.dropoffEta, now);
+        advance(account);
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -870,7 +880,7 @@ public final class RideServer {
         for (int i = account.history.size() - 1; i >= 0; i--) {
             Ride ride = account.history.get(i);
             boolean charged = !"CANCELLED".equals(ride.status);
-            events.add(Json.obj("event_ts", ride.proposal.pickupEta / 1000.0,
+            events.add(Json.obj("event_ts", ride.proposal.pickupEta / 1000.0, "payment_event_type", charged ? "RIDE" : "RIDE_CANCEL",
                     "amount", charged ? ride.proposal.cost : 0.0,
                     "amount_str", charged ? String.format(Locale.US, "€%.2f", ride.proposal.cost) : "€0.00",
                     "event_description", "Ride " + ride.id + " " + ride.status.toLowerCase(Locale.ROOT),

@@ -1,0 +1,107 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import hannover.rider.R;
+import via.rider.AppTestBase;
+import via.rider.frontend.entity.auth.AuthCredentials;
+import via.rider.frontend.entity.clientinfo.ClientInfo;
+import via.rider.frontend.entity.location.EnteredLocation;
+import via.rider.frontend.entity.location.LatLng;
+import via.rider.frontend.entity.person.ContactDetails;
+import via.rider.frontend.entity.person.PersonName;
+import via.rider.frontend.entity.ride.RideRequest;
+import via.rider.frontend.entity.rider.RiderInfo;
+import via.rider.frontend.request.AcceptProposalRequest;
+import via.rider.frontend.request.CreateAccountRequest;
+import via.rider.frontend.request.GetProposalsRequest;
+import via.rider.frontend.response.AcceptProposalResponse;
+import via.rider.frontend.response.CreateAccountResponse;
+import via.rider.frontend.response.ProposalResponse;
+import via.rider.repository.CredentialsRepository;
+
+/** The menu's screens for a signed-in rider: ride history, favorites, the help center and refer-friends. */
+public class MenuJobsTest extends AppTestBase {
+
+    private final ClientInfo clientInfo = new ClientInfo("rider", "1.0", "android", "15", "robolectric", "device-1", "en_US", 0L);
+
+    /** A rider signed up on the server, whose credentials the app keeps as after a sign-in. */
+    private AuthCredentials signedInRider(String email) {
+        AtomicReference<CreateAccountResponse> created = new AtomicReference<>();
+        RiderInfo rider = new RiderInfo(new PersonName("Ada", "Rider", null),
+                new ContactDetails(email, null, null, false, false), "secret-1", null, 1L, null, null, null, null);
+        new CreateAccountRequest(rider, clientInfo, 1L, new LatLng(52.3759, 9.7320), created::set,
+                error -> { throw new AssertionError(error); }, "email_password").send();
+        waitUntil("the account to be created", () -> created.get() != null);
+        AuthCredentials credentials = created.get().getWhoAmI();
+        new CredentialsRepository(RuntimeEnvironment.getApplication()).saveCredentials(credentials.getId(), credentials.getAuthToken());
+        return credentials;
+    }
+
+    /** Books a ride from Georgstraße to Königstraße and lets the server finish it; the ride's cost as the app shows it. */
+    private String finishedRide(AuthCredentials rider) {
+        RideRequest request = new RideRequest(rider.getId(),
+                new EnteredLocation(new LatLng(52.3745, 9.7386), "Georgstraße 10", "Georgstraße 10", false),
+                new EnteredLocation(new LatLng(52.3780, 9.7475), "Königstraße 7", "Königstraße 7", false),
+                1, null, null, null, null);
+        AtomicReference<ProposalResponse> proposals = new AtomicReference<>();
+        new GetProposalsRequest(rider, rider.getId(), request, null, clientInfo, false, false, null,
+                false, true, false, false, false, false, proposals::set, error -> { throw new AssertionError(error); }).send();
+        waitUntil("proposals", () -> proposals.get() != null);
+        AtomicReference<AcceptProposalResponse> accepted = new AtomicReference<>();
+        new AcceptProposalRequest(rider, null, proposals.get().getProposal().getProposalId(), null, clientInfo, null, null, null,
+                accepted::set, error -> { throw new AssertionError(error); }).send();
+        waitUntil("the booking", () -> accepted.get() != null);
+        server().finishCurrentRide(rider.getId());
+        return accepted.get().getRideDetails().getRideInfo().getRideCostAsString();
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void historyListsTheFinishedRide() {
+        AuthCredentials rider = signedInRider("history@rider.example");
+        String cost = finishedRide(rider);
+        ActivityController<HistoryActivity> history = Robolectric.buildActivity(HistoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HistoryActivity.class)).setup();
+        RecyclerView list = history.get().findViewById(R.id.history_recycler_view);
+        waitUntil("the ride history rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertTrue(list.getChildCount() > 0);
+        View window = history.get().getWindow().getDecorView();
+        assertTrue("a row shows the ride's charge " + cost, showsText(window, cost));
+    }
+}
