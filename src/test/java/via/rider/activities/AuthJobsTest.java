@@ -1,0 +1,109 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import hannover.rider.R;
+import via.rider.AppTestBase;
+import via.rider.analytics.logs.authentication.LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint;
+import via.rider.components.CustomEditText;
+import via.rider.frontend.entity.auth.AuthCredentials;
+import via.rider.frontend.entity.clientinfo.ClientInfo;
+import via.rider.frontend.entity.location.LatLng;
+import via.rider.frontend.entity.person.ContactDetails;
+import via.rider.frontend.entity.person.PersonName;
+import via.rider.frontend.entity.rider.RiderInfo;
+import via.rider.frontend.request.CreateAccountRequest;
+import via.rider.frontend.response.CreateAccountResponse;
+import via.rider.repository.CredentialsRepository;
+
+/** The onboarding and auth jobs (JOBS.md §2), each through the app's own screens against the stand-in ride server. */
+public class AuthJobsTest extends AppTestBase {
+
+    private static final ClientInfo CLIENT = new ClientInfo("rider", "1.0", "android", "15", "robolectric", "device-1", "en_US", 0L);
+
+    /** An account made through the server's own sign-up request, as the sign-up screens do. */
+    private static AuthCredentials signUp(String email, String phone, String password) {
+        AtomicReference<CreateAccountResponse> created = new AtomicReference<>();
+        RiderInfo rider = new RiderInfo(new PersonName("Ada", "Rider", null),
+                new ContactDetails(email, phone, null, false, false), password, null, 1L, null, null, null, null);
+        new CreateAccountRequest(rider, CLIENT, 1L, new LatLng(52.3759, 9.7320), created::set,
+                error -> { throw new AssertionError(error); }, "email_password").send();
+        waitUntil("the account to be created", () -> created.get() != null);
+        return created.get().getWhoAmI();
+    }
+
+    /** Job 1: a signed-out rider's Get started on the welcome screen opens the login the server's sign-up type asks for (email_password: LoginActivity). */
+    @Test
+    public void getStartedOpensTheLoginOfTheSignUpType() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, launcher).setup();
+        waitUntil("the welcome screen's Get started button", () -> {
+            View button = home.get().findViewById(R.id.btnGetStarted);
+            return button != null && button.isShown();
+        });
+
+        assertTrue(home.get().findViewById(R.id.btnGetStarted).performClick());
+
+        Intent login = nextStartedActivity(LoginActivity.class);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    /** Job 2: email and password typed into LoginActivity log the rider in; credentials are stored and home starts. */
+    @Test
+    public void logInWithEmailAndPassword() {
+        AuthCredentials account = signUp("ada@rider.example", "+4951100000001", "secret-pw1");
+        Intent intent = LoginActivity.createIntent(RuntimeEnvironment.getApplication(), LoginScreenEntryPoint.WelcomeScreen,
+                true, false, false, false);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+
+        ((CustomEditText) login.get().findViewById(R.id.etEmail)).setText("ada@rider.example");
+        ((CustomEditText) login.get().findViewById(R.id.etPassword)).setText("secret-pw1");
+        assertTrue(login.get().findViewById(R.id.toolbar_button).performClick());
+
+        Intent home = nextStartedActivity(HomeActivity.class);
+        assertTrue(home.getBooleanExtra("via.rider.activities.HomeActivity.IS_AFTER_LOGIN_EXTRA", false));
+        AuthCredentials saved = new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().orElse(null);
+        assertNotNull(saved);
+        assertEquals(account.getId(), saved.getId());
+    }
+
+    /** Job 7: a phone number sent from ForgotPasswordActivity gets the server's message; confirming returns "SMS sent". */
+    @Test
+    public void forgotPasswordShowsTheServersMessage() {
+        signUp("bo@rider.example", "+4951100000002", "secret-pw2");
+        ActivityController<ForgotPasswordActivity> forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup();
+
+        // The national number: the screen shows the country's code (+49) in front of the field.
+        ((CustomEditText) forgot.get().findViewById(R.id.cell_phone)).setText("51100000002");
+        assertTrue(forgot.get().findViewById(R.id.toolbar_button).performClick());
+
+        waitUntil("the server's message", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("A reset link was sent to bo@rider.example",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the screen to close", () -> forgot.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(forgot.get()).getResultCode());
+        assertTrue(shadowOf(forgot.get()).getResultIntent().getBooleanExtra("via.rider.ForgotPasswordActivity.EXTRA_SMS_SENT", false));
+    }
+}
