@@ -57,6 +57,8 @@ public final class RideServer {
         String phone;
         String password;
         String photoUrl;
+        /** Null until the rider asks for the verification email again; then PENDING. */
+        String emailVerificationState;
         Long activePersonaId;
         Map<String, Object> activeSubscription;
         boolean autoRenew;
@@ -207,8 +209,9 @@ public final class RideServer {
         routes.put("getAccount", b -> accountResponse(auth(b)));
         routes.put("updateProfile", this::updateProfile);
         routes.put("resendEmailVerification", b -> {
-            auth(b);
-            return ok();
+            Account account = auth(b);
+            account.emailVerificationState = "PENDING";
+            return ok("email_verification_state", emailVerificationJson(account));
         });
         routes.put("heartBeat", this::heartBeat);
 
@@ -355,11 +358,22 @@ public final class RideServer {
                 "rider_profile", Json.obj(
                         "name", Json.obj("first_name", account.firstName, "last_name", account.lastName, "full_name", fullName),
                         "contact", Json.obj("email", account.email, "phone", account.phone,
+                                "phone_details", Json.obj("iso_country_code", "DE", "e164_format", account.phone, "country_phone_code", "+49"),
                                 "subscribed_to_mailing_list", false, "override_suspicious_email", false),
-                        "photo_url", account.photoUrl),
+                        "photo_url", account.photoUrl,
+                        "marketing_toggle_text", "Send me news about the service by email"),
                 "payment_method_details", new ArrayList<>(account.cards.values()),
+                // Rides are charged to the card after the ride; no credit is held.
+                "account_balance", Json.obj("balance_ride_credit", 0, "balance_str", "€0.00", "balance_without_pass_str", "€0.00",
+                        "billing_type", "POSTPAID"),
                 "active_subscription", account.activeSubscription,
-                "auto_renew_subscription", account.autoRenew);
+                "auto_renew_subscription", account.autoRenew,
+                "email_verification_state", emailVerificationJson(account));
+    }
+
+    private static Map<String, Object> emailVerificationJson(Account account) {
+        return account.emailVerificationState == null ? null
+                : Json.obj("state", account.emailVerificationState, "message", "A verification email was sent to " + account.email);
     }
 
     private Map<String, Object> accountResponse(Account account) {

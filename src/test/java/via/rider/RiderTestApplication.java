@@ -20,12 +20,12 @@ public class RiderTestApplication extends ViaRiderApplication {
     @Override
     public void onCreate() {
         try {
-            if (rideServer != null) {
-                rideServer.stop();
-                googleServer.stop();
+            // Started once: the app's singletons (SettingsManager, the network module) outlive the
+            // application Robolectric makes for each test, so the addresses must stay the same.
+            if (rideServer == null) {
+                rideServer = RideServer.start(0);
+                googleServer = GoogleServer.start(0);
             }
-            rideServer = RideServer.start(0);
-            googleServer = GoogleServer.start(0);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -1,0 +1,127 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import hannover.rider.R;
+import via.rider.AppTestBase;
+import via.rider.frontend.entity.auth.AuthCredentials;
+import via.rider.frontend.entity.clientinfo.ClientInfo;
+import via.rider.frontend.entity.location.LatLng;
+import via.rider.frontend.entity.person.ContactDetails;
+import via.rider.frontend.entity.person.PersonName;
+import via.rider.frontend.entity.rider.RiderInfo;
+import via.rider.frontend.entity.verification.VerificationState;
+import via.rider.frontend.request.CreateAccountRequest;
+import via.rider.frontend.request.GetAccountRequest;
+import via.rider.frontend.request.LoginRequest;
+import via.rider.frontend.response.CreateAccountResponse;
+import via.rider.frontend.response.GetAccountResponse;
+import via.rider.frontend.response.LoginResponse;
+import via.rider.infra.frontend.error.APIError;
+import via.rider.repository.CredentialsRepository;
+
+/** Account & profile jobs (JOBS.md §2, 31–37) run through the app's screens against the stand-in ride server. */
+public class AccountJobsTest extends AppTestBase {
+
+    private static final String PASSWORD = "secret-1";
+    /** The stand-in server lives as long as the test run, so each test signs up a rider of its own. */
+    private static int riders;
+
+    private final ClientInfo clientInfo = new ClientInfo("rider", "1.0", "android", "15", "robolectric", "device-1", "en_US", 0L);
+    private final LatLng origin = new LatLng(52.3759, 9.7320);
+    private AuthCredentials rider;
+    private String email;
+
+    /** A signed-in rider: the account is made on the server and its credentials stored as login stores them. */
+    @Before
+    public void signIn() {
+        int number = ++riders;
+        email = "ada" + number + "@rider.example";
+        AtomicReference<CreateAccountResponse> created = new AtomicReference<>();
+        RiderInfo info = new RiderInfo(new PersonName("Ada", "Rider", null),
+                new ContactDetails(email, "+495110000" + number, null, false, false), PASSWORD, null, 1L, null, null, null, null);
+        new CreateAccountRequest(info, clientInfo, 1L, origin, created::set, AccountJobsTest::fail, "email_password").send();
+        waitUntil("the account to be created", () -> created.get() != null);
+        rider = created.get().getWhoAmI();
+        new CredentialsRepository(RuntimeEnvironment.getApplication()).saveCredentials(rider.getId(), rider.getAuthToken());
+    }
+
+    private static void fail(APIError error) {
+        throw new AssertionError(error);
+    }
+
+    private GetAccountResponse accountOnServer() {
+        AtomicReference<GetAccountResponse> account = new AtomicReference<>();
+        new GetAccountRequest(rider, rider.getId(), clientInfo, false, account::set, AccountJobsTest::fail).send();
+        waitUntil("the account from the server", () -> account.get() != null);
+        return account.get();
+    }
+
+    /** The profile screen, once it has shown the account it fetched. */
+    private ActivityController<ProfileActivity> openProfile() {
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class).setup();
+        TextView name = profile.get().findViewById(R.id.tvName);
+        waitUntil("the profile to show the rider's name", () -> name.getText().toString().contains("Ada"));
+        return profile;
+    }
+
+    /** Job 31: the name edited from the profile screen is saved on the server. */
+    @Test
+    public void editedNameIsSavedOnTheServer() {
+        ActivityController<ProfileActivity> profile = openProfile();
+        profile.get().findViewById(R.id.llName).performClick();
+        Intent editIntent = nextStartedActivity(EditAccountInfoActivity.class);
+
+        EditAccountInfoActivity edit = Robolectric.buildActivity(EditAccountInfoActivity.class, editIntent).setup().get();
+        ((EditText) edit.findViewById(R.id.first_name)).setText("Adelheid");
+        edit.findViewById(R.id.btnAction).performClick();
+        waitUntil("the edit screen to close after saving", edit::isFinishing);
+
+        assertEquals("Adelheid", accountOnServer().getRiderAccount().getRiderProfile().getName().getFirstName());
+    }
+
+    /** Job 32: resending the verification email from the profile screen reaches the server. */
+    @Test
+    public void resentVerificationEmailIsRecordedByTheServer() {
+        ActivityController<ProfileActivity> profile = openProfile();
+        TextView message = profile.get().findViewById(R.id.tvEmailVerificationMessage);
+        profile.get().findViewById(R.id.btnResendEmail).performClick();
+        String resent = profile.get().getString(R.string.email_verification_resent);
+        waitUntil("the profile to show the email as resent", () -> resent.contentEquals(message.getText()));
+
+        assertEquals(VerificationState.PENDING, accountOnServer().getRiderAccount().getEmailVerificationState().getState());
+    }
+
+    /** Job 35: after changing the password, logging in with the new one works. */
+    @Test
+    public void changedPasswordLogsIn() {
+        ActivityController<ChangePasswordActivity> change = Robolectric.buildActivity(ChangePasswordActivity.class).setup();
+        ChangePasswordActivity activity = change.get();
+        ((EditText) activity.findViewById(R.id.etCurrentPassword)).setText(PASSWORD);
+        ((EditText) activity.findViewById(R.id.etNewPassword)).setText("new-secret-2");
+        ((EditText) activity.findViewById(R.id.etConfirmPassword)).setText("new-secret-2");
+        activity.findViewById(R.id.toolbar_button).performClick();
+        waitUntil("the password-changed message", () -> {
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing();
+        });
+
+        AtomicReference<LoginResponse> login = new AtomicReference<>();
+        new LoginRequest(email, "new-secret-2", null, clientInfo, origin, login::set, AccountJobsTest::fail).send();
+        waitUntil("login with the new password", () -> login.get() != null);
+        assertEquals(rider.getId(), login.get().getWhoAmI().getId());
+    }
+}
