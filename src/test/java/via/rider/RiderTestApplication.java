@@ -20,8 +20,7 @@ public class RiderTestApplication extends ViaRiderApplication {
     @Override
     public void onCreate() {
         try {
-            // Started once: the app's singletons (SettingsManager, the network module) outlive the
-            // application Robolectric makes for each test, so the addresses must stay the same.
+            // Started once for the test run: the app's network singletons keep the first address they were given.
             if (rideServer == null) {
                 rideServer = RideServer.start(0);
                 googleServer = GoogleServer.start(0);
