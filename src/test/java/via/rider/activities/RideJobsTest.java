@@ -1,0 +1,112 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
+
+import hannover.rider.R;
+import via.rider.AppTestBase;
+import via.rider.frontend.entity.auth.AuthCredentials;
+import via.rider.frontend.entity.clientinfo.ClientInfo;
+import via.rider.frontend.entity.location.EnteredLocation;
+import via.rider.frontend.entity.location.LatLng;
+import via.rider.frontend.entity.person.ContactDetails;
+import via.rider.frontend.entity.person.PersonName;
+import via.rider.frontend.entity.ride.RideRequest;
+import via.rider.frontend.entity.rider.RiderInfo;
+import via.rider.frontend.request.AcceptProposalRequest;
+import via.rider.frontend.request.CreateAccountRequest;
+import via.rider.frontend.request.GetProposalsRequest;
+import via.rider.frontend.request.HeartBeatRequest;
+import via.rider.frontend.response.AcceptProposalResponse;
+import via.rider.frontend.response.CreateAccountResponse;
+import via.rider.frontend.response.HeartBeatResponse;
+import via.rider.frontend.response.ProposalResponse;
+import via.rider.repository.CredentialsRepository;
+import via.rider.repository.RideRepository;
+
+/** The booked ride's screens: waiting for a driver and cancelling the request. */
+public class RideJobsTest extends AppTestBase {
+
+    private final ClientInfo clientInfo = new ClientInfo("rider", "1.0", "android", "15", "robolectric", "device-1", "en_US", 0L);
+
+    /** A rider signed up on the server, whose credentials the app keeps as after a sign-in. */
+    private AuthCredentials signedInRider(String email) {
+        AtomicReference<CreateAccountResponse> created = new AtomicReference<>();
+        RiderInfo rider = new RiderInfo(new PersonName("Ada", "Rider", null),
+                new ContactDetails(email, null, null, false, false), "secret-1", null, 1L, null, null, null, null);
+        new CreateAccountRequest(rider, clientInfo, 1L, new LatLng(52.3759, 9.7320), created::set,
+                error -> { throw new AssertionError(error); }, "email_password").send();
+        waitUntil("the account to be created", () -> created.get() != null);
+        AuthCredentials credentials = created.get().getWhoAmI();
+        new CredentialsRepository(RuntimeEnvironment.getApplication()).saveCredentials(credentials.getId(), credentials.getAuthToken());
+        return credentials;
+    }
+
+    /** Books a ride from Georgstraße to Königstraße, as the proposal sheet does; the booking's answer. */
+    private AcceptProposalResponse bookedRide(AuthCredentials rider) {
+        RideRequest request = new RideRequest(rider.getId(),
+                new EnteredLocation(new LatLng(52.3745, 9.7386), "Georgstraße 10", "Georgstraße 10", false),
+                new EnteredLocation(new LatLng(52.3780, 9.7475), "Königstraße 7", "Königstraße 7", false),
+                1, null, null, null, null);
+        AtomicReference<ProposalResponse> proposals = new AtomicReference<>();
+        new GetProposalsRequest(rider, rider.getId(), request, null, clientInfo, false, false, null,
+                false, true, false, false, false, false, proposals::set, error -> { throw new AssertionError(error); }).send();
+        waitUntil("proposals", () -> proposals.get() != null);
+        AtomicReference<AcceptProposalResponse> accepted = new AtomicReference<>();
+        new AcceptProposalRequest(rider, null, proposals.get().getProposal().getProposalId(), null, clientInfo, null, null, null,
+                accepted::set, error -> { throw new AssertionError(error); }).send();
+        waitUntil("the booking", () -> accepted.get() != null);
+        return accepted.get();
+    }
+
+    /** What the server's heartbeat reports for the rider now. */
+    private HeartBeatResponse heartBeat(AuthCredentials rider) {
+        AtomicReference<HeartBeatResponse> beat = new AtomicReference<>();
+        new HeartBeatRequest(rider, rider.getId(), Collections.emptyList(), clientInfo, null, null, false, 10000L,
+                beat::set, error -> { throw new AssertionError(error); }).send();
+        waitUntil("the heartbeat", () -> beat.get() != null);
+        return beat.get();
+    }
+
+    @Test
+    public void cancellingWhileSearchingCancelsTheBookedRide() {
+        AuthCredentials rider = signedInRider("search@rider.example");
+        Long rideId = bookedRide(rider).getRideDetails().getRideId();
+        assertNotNull(heartBeat(rider).getCurrentRideDetails());
+        new RideRepository(RuntimeEnvironment.getApplication()).save(rideId);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchingForDriverActivity.class)
+                .putExtra("isViaVanWaitingForDriver", true)
+                .putExtra("isArtificialWait", true)
+                .putExtra("pickupLocation", "Georgstraße 10");
+        ActivityController<SearchingForDriverActivity> searching = Robolectric.buildActivity(SearchingForDriverActivity.class, intent).setup();
+        SearchingForDriverActivity activity = searching.get();
+
+        activity.findViewById(R.id.tvCancelRide).performClick();
+        waitUntil("the cancel dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitUntil("the screen to finish", activity::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertNull("the server no longer reports the ride", heartBeat(rider).getCurrentRideDetails());
+    }
+}
