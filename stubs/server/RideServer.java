@@ -299,7 +299,11 @@ public final class RideServer {
             return ok("personal_meter_info", Json.obj("title", account.history.size() + " rides"));
         });
         routes.put("getEnjoyTheRideScreenStrings", b -> ok());
-        routes.put("getExtendedSubscriptionDetails", b -> ok());
+        routes.put("getExtendedSubscriptionDetails", b -> {
+            auth(b);
+            Map<String, Object> pass = pass(Json.text(b, "subscription_id"));
+            return ok("title", pass.get("title"), "details", pass.get("option_body"));
+        });
         routes.put("getCommuterBenefits", b -> ok("cb_bins", List.of()));
         routes.put("createPaymentSession", b -> {
             auth(b);
@@ -358,13 +362,15 @@ public final class RideServer {
                                 "subscribed_to_mailing_list", false, "override_suspicious_email", false),
                         "photo_url", account.photoUrl),
                 "payment_method_details", new ArrayList<>(account.cards.values()),
+                "account_balance", Json.obj("balance_ride_credit", 0, "balance_str", "€0.00"),
                 "active_subscription", account.activeSubscription,
                 "auto_renew_subscription", account.autoRenew);
     }
 
     private Map<String, Object> accountResponse(Account account) {
         Map<String, Object> json = accountJson(account);
-        return ok("account", json, "rider_account", json, "my_identity", credentials(account), "personas", personasJson(account));
+        return ok("account", json, "rider_account", json, "my_identity", credentials(account), "personas", personasJson(account),
+                "subscription_purchase_options", account.activeSubscription == null ? PASSES : List.of());
     }
 
     private Map<String, Object> personasJson(Account account) {
@@ -447,6 +453,10 @@ public final class RideServer {
         account.email = email;
         account.phone = phone;
         account.password = password;
+        // Every account has its personal profile, paying with the default card.
+        long personaId = ids.incrementAndGet();
+        account.personas.put(personaId, Json.obj("persona_id", personaId, "persona_type", "PERSONAL", "email", email,
+                "default_payment_method_id", null));
         accounts.put(account.id, account);
         return accountResponse(account);
     }
@@ -511,6 +521,7 @@ public final class RideServer {
                 "viewable_card_details", details, "is_default", account.cards.isEmpty(), "supports_redeem", false,
                 "transaction_web_view_auth", false, "can_remove", true);
         details.put("is_default", card.get("is_default"));
+        if (account.cards.isEmpty()) personal(account).put("default_payment_method_id", id);
         account.cards.put(id, card);
         return ok("credit_card", details, "payment_method_details", card);
     }
@@ -548,9 +559,18 @@ public final class RideServer {
         }
         account.cards.remove((Long) card.get("id"));
         if (Boolean.TRUE.equals(card.get("is_default"))) {
-            account.cards.values().iterator().next().put("is_default", true);
+            Map<String, Object> next = account.cards.values().iterator().next();
+            next.put("is_default", true);
+            personal(account).put("default_payment_method_id", next.get("id"));
         }
         return ok("message", "Card " + ((Map<?, ?>) card.get("viewable_card_details")).get("last_four_digits") + " removed");
+    }
+
+    private static Map<String, Object> personal(Account account) {
+        for (Map<String, Object> persona : account.personas.values()) {
+            if ("PERSONAL".equals(persona.get("persona_type"))) return persona;
+        }
+        throw new ApiError(400, "InvalidPersona", "No personal profile");
     }
 
     private Map<String, Object> card(Account account, JsonNode body) {
@@ -924,6 +944,20 @@ public final class RideServer {
 
     // ---- purchases ----
 
+    /** The passes on sale: a week and a month of rides. */
+    private static final List<Map<String, Object>> PASSES = List.of(
+            Json.obj("id", 1L, "type", "PASS", "title", "Week pass", "amount_to_pay_in_cents", 1500, "currency", "EUR", "includes_tax", true,
+                    "term_days", 7, "option_body", "Rides for 7 days", "option_confirmation", "Buy the week pass for €15.00?"),
+            Json.obj("id", 2L, "type", "PASS", "title", "Month pass", "amount_to_pay_in_cents", 4900, "currency", "EUR", "includes_tax", true,
+                    "term_days", 30, "option_body", "Rides for 30 days", "option_confirmation", "Buy the month pass for €49.00?"));
+
+    private static Map<String, Object> pass(String id) {
+        for (Map<String, Object> pass : PASSES) {
+            if (String.valueOf(pass.get("id")).equals(id)) return pass;
+        }
+        throw new ApiError(400, "TException", "No such pass: " + id);
+    }
+
     private void chargeOrRefuse(Account account) {
         if (!acceptPurchases) throw new ApiError(402, "PaymentError", "The payment was not accepted");
         if (account.cards.isEmpty()) throw new ApiError(402, "PaymentError", "No card to pay with");
@@ -932,9 +966,9 @@ public final class RideServer {
     private Object makePurchase(JsonNode body) {
         Account account = auth(body);
         chargeOrRefuse(account);
-        String optionId = Json.text(body, "subscription_id");
-        account.activeSubscription = Json.obj("id", optionId != null && optionId.matches("\\d+") ? Long.valueOf(optionId) : null,
-                "title", "Pass " + optionId);
+        Map<String, Object> pass = pass(String.valueOf(Json.number(body, "subscription_id")));
+        account.activeSubscription = Json.obj("id", pass.get("id"), "title", pass.get("title"),
+                "short_expiration_term", pass.get("term_days") + " days");
         return ok("account", accountJson(account));
     }
 

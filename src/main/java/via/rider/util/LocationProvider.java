@@ -125,11 +125,11 @@ public class LocationProvider implements LocationUtils2.LastLocationSource {
     }
 
     /**
-     * One fix: the last known one when there is one, else a fresh one.
+     * One fix: the last known one when there is one, else a fresh one (none without permission).
      */
     public void requestLocation(@NonNull LocationCallback callback) {
         getLastKnownLocation(last -> {
-            if (last != null) {
+            if (last != null || !hasPermission()) {
                 callback.onLocationReceived(last);
             } else {
                 requestSingleUpdate(callback);
