@@ -69,6 +69,9 @@ public final class RideServer {
         final List<Ride> history = new ArrayList<>();
         Ride currentRide;
         Long feedbackRide;
+        /** Booked-ahead series by id, and their rides (one per series: the server books single rides). */
+        final Map<Long, Map<String, Object>> series = new LinkedHashMap<>();
+        final List<Map<String, Object>> scheduledRides = new ArrayList<>();
     }
 
     static final class Proposal {
@@ -274,16 +277,17 @@ public final class RideServer {
         routes.put("getPassengersTypes", b -> ok("plus_one_type_passengers", List.of(), "plus_one_type_items", List.of()));
         routes.put("getPrescheduledTimeslotsMethods", b -> ok("supported_timeslots_methods", List.of(), "booking_types", List.of()));
         routes.put("getPrescheduledTimeslots", this::getPrescheduledTimeslots);
-        routes.put("validateRecurringPreScheduledRide", b -> {
+        routes.put("validateRecurringPreScheduledRide", b -> prescheduledAnswer(auth(b), b, false));
+        routes.put("bookRecurringPreScheduledRide", b -> prescheduledAnswer(auth(b), b, true));
+        routes.put("editRecurringPreScheduledRide", b -> {
             auth(b);
-            throw new ApiError(400, "PrescheduledRideError", "Booking ahead is not offered in this city");
+            throw new ApiError(400, "PrescheduledRideError", "Booked rides cannot be changed here");
         });
-        routes.put("bookRecurringPreScheduledRide", routes.get("validateRecurringPreScheduledRide"));
-        routes.put("editRecurringPreScheduledRide", routes.get("validateRecurringPreScheduledRide"));
-        routes.put("cancelRecurringPreScheduledRide", routes.get("validateRecurringPreScheduledRide"));
+        routes.put("cancelRecurringPreScheduledRide", this::cancelPrescheduledRide);
         routes.put("getRecurringPreScheduledRide", b -> {
-            auth(b);
-            return ok("prescheduled_recurring_series", List.of(), "prescheduled_recurring_series_rides", List.of());
+            Account account = auth(b);
+            return ok("prescheduled_recurring_series", new ArrayList<>(account.series.values()),
+                    "prescheduled_recurring_series_rides", account.scheduledRides);
         });
         routes.put("getPublicTransportTimetable", b -> ok("timetable", List.of()));
         routes.put("getMultilegRoute", b -> {
@@ -932,6 +936,62 @@ public final class RideServer {
             slots.add(Json.obj("start_ts", start / 1000, "end_ts", (start + quarter) / 1000));
         }
         return ok("timeslots", slots);
+    }
+
+    /**
+     * Validates (or, when booking, keeps) a ride booked ahead: one ride of a new series, picked up in the timeslot the
+     * body's ride_details name, shown as BOOKED.
+     */
+    private Object prescheduledAnswer(Account account, JsonNode body, boolean book) {
+        JsonNode seriesDetails = body.get("series_details");
+        Long opening = Json.number(body.get("ride_details"), "opening_time_slots_ts");
+        Long closing = Json.number(body.get("ride_details"), "closing_time_slots_ts");
+        if (seriesDetails == null || seriesDetails.isNull() || opening == null) {
+            throw new ApiError(400, "PrescheduledRideError", "The ride needs its route and pickup time");
+        }
+        long seriesId = ids.incrementAndGet();
+        Map<String, Object> series = Json.obj("id", seriesId,
+                "prescheduled_recurring_series_details", Json.MAPPER.convertValue(seriesDetails, Map.class), "rides_number", 1);
+        Map<String, Object> ride = Json.obj("id", ids.incrementAndGet(), "series_id", seriesId,
+                "prescheduled_recurring_series_ride_details", Json.obj("opening_time_slots_ts", opening,
+                        "closing_time_slots_ts", closing, "timeslot_method", Json.text(body.get("ride_details"), "timeslot_method"),
+                        "display_status", "BOOKED", "ride_status_text", "Booked", "pickup_ts", opening, "dropoff_ts", closing));
+        if (book) {
+            account.series.put(seriesId, series);
+            account.scheduledRides.add(ride);
+        }
+        return ok("title", book ? "Ride booked" : "Ride available", "response_message", "Pickup between the times shown",
+                "pickup_start_timestamp", opening, "pickup_end_timestamp", closing,
+                "prescheduled_recurring_series", series, "prescheduled_recurring_series_rides", List.of(ride));
+    }
+
+    /** series_id names a ride; cancel_all_series drops its whole series, otherwise only that ride (and an emptied series). */
+    private Object cancelPrescheduledRide(JsonNode body) {
+        Account account = auth(body);
+        Long rideId = Json.number(body, "series_id");
+        boolean all = Boolean.TRUE.equals(Json.bool(body, "cancel_all_series"));
+        Map<String, Object> ride = null;
+        for (Map<String, Object> candidate : account.scheduledRides) {
+            if (rideId != null && rideId.equals(candidate.get("id"))) ride = candidate;
+        }
+        if (ride == null) {
+            throw new ApiError(400, "PrescheduledRideError", "No such booked ride");
+        }
+        Object seriesId = ride.get("series_id");
+        if (all) {
+            account.scheduledRides.removeIf(candidate -> seriesId.equals(candidate.get("series_id")));
+        } else {
+            account.scheduledRides.remove(ride);
+        }
+        if (account.scheduledRides.stream().noneMatch(candidate -> seriesId.equals(candidate.get("series_id")))) {
+            account.series.remove(seriesId);
+        }
+        return ok("cancelled", true);
+    }
+
+    /** The rides the rider has booked ahead, as the server keeps them. */
+    public List<Map<String, Object>> scheduledRides(long accountId) {
+        return accounts.get(accountId).scheduledRides;
     }
 
     /** Tips of 10, 15 and 20 per cent of the last ride's cost. */

@@ -1,0 +1,100 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import hannover.rider.R;
+import via.rider.AppTestBase;
+import via.rider.activities.nextrides.MyNextJourneysActivity;
+import via.rider.frontend.entity.auth.AuthCredentials;
+import via.rider.frontend.entity.clientinfo.ClientInfo;
+import via.rider.frontend.entity.location.EnteredLocation;
+import via.rider.frontend.entity.location.LatLng;
+import via.rider.frontend.entity.payment.AccountContext;
+import via.rider.frontend.entity.person.ContactDetails;
+import via.rider.frontend.entity.person.PersonName;
+import via.rider.frontend.entity.ride.recurring.PrescheduledRecurringSeriesDetails;
+import via.rider.frontend.entity.ride.recurring.PrescheduledRecurringSeriesRideDetails;
+import via.rider.frontend.entity.ride.recurring.RecurringType;
+import via.rider.frontend.entity.rider.RiderInfo;
+import via.rider.frontend.request.BookRecurringPrescheduledRideRequest;
+import via.rider.frontend.request.CreateAccountRequest;
+import via.rider.frontend.response.CreateAccountResponse;
+import via.rider.frontend.response.PrescheduledRecurringRideResponse;
+import via.rider.repository.CredentialsRepository;
+
+/** Upcoming rides (JOBS.md §2, 19): a ride booked ahead shows on the next-rides screen and is cancelled from it. */
+public class NextRidesJobsTest extends AppTestBase {
+
+    private final ClientInfo clientInfo = new ClientInfo("rider", "1.0", "android", "15", "robolectric", "device-1", "en_US", 0L);
+
+    /** A rider signed up on the server, whose credentials the app keeps as after a sign-in. */
+    private AuthCredentials signedInRider(String email) {
+        AtomicReference<CreateAccountResponse> created = new AtomicReference<>();
+        RiderInfo rider = new RiderInfo(new PersonName("Ada", "Rider", null),
+                new ContactDetails(email, null, null, false, false), "secret-1", null, 1L, null, null, null, null);
+        new CreateAccountRequest(rider, clientInfo, 1L, new LatLng(52.3759, 9.7320), created::set,
+                error -> { throw new AssertionError(error); }, "email_password").send();
+        waitUntil("the account to be created", () -> created.get() != null);
+        AuthCredentials credentials = created.get().getWhoAmI();
+        new CredentialsRepository(RuntimeEnvironment.getApplication()).saveCredentials(credentials.getId(), credentials.getAuthToken());
+        return credentials;
+    }
+
+    /** Books a single ride for tomorrow from Georgstraße to Königstraße, as the proposal's booking does. */
+    private void bookAhead(AuthCredentials rider) {
+        long pickup = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) + TimeUnit.DAYS.toSeconds(1);
+        PrescheduledRecurringSeriesRideDetails ride = new PrescheduledRecurringSeriesRideDetails(pickup, pickup + 900,
+                "pickup", null, null, null, null);
+        PrescheduledRecurringSeriesDetails series = new PrescheduledRecurringSeriesDetails(
+                new EnteredLocation(new LatLng(52.3745, 9.7386), "Georgstraße 10", "Georgstraße 10", false),
+                new EnteredLocation(new LatLng(52.3780, 9.7475), "Königstraße 7", "Königstraße 7", false),
+                1, RecurringType.OT, Collections.emptyList(), null, Collections.emptyList());
+        AtomicReference<PrescheduledRecurringRideResponse> booked = new AtomicReference<>();
+        new BookRecurringPrescheduledRideRequest(rider, 1L, null, null, ride, series, null, null, clientInfo, null, null,
+                new AccountContext(null), booked::set, error -> { throw new AssertionError(error); }).send();
+        waitUntil("the booking", () -> booked.get() != null);
+    }
+
+    /** Job 19: the booked ride is listed; its cancel button, confirmed, removes it on the server and from the list. */
+    @Test
+    public void bookedRideShowsAndIsCancelled() {
+        AuthCredentials rider = signedInRider("next@rider.example");
+        bookAhead(rider);
+        assertEquals(1, server().scheduledRides(rider.getId()).size());
+
+        MyNextJourneysActivity screen = Robolectric.buildActivity(MyNextJourneysActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.prescheduledRides);
+        waitUntil("the booked ride to be listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        screen.findViewById(R.id.rlAllRides).performClick();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(1, list.getChildCount());
+        TextView status = list.getChildAt(0).findViewById(R.id.tvRideStatus);
+        assertEquals("Booked", status.getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.btnRideCancel).performClick();
+        waitUntil("the cancel confirmation", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitUntil("the ride to be cancelled on the server", () -> server().scheduledRides(rider.getId()).isEmpty());
+        waitUntil("the ride to leave the list", () -> list.getAdapter().getItemCount() == 0);
+    }
+}
