@@ -59,6 +59,8 @@ public final class RideServer {
         String photoUrl;
         /** Null until the rider asks for the verification email again; then PENDING. */
         String emailVerificationState;
+        boolean subscribedToMailingList;
+        boolean wavRequired;
         Long activePersonaId;
         Map<String, Object> activeSubscription;
         boolean autoRenew;
@@ -369,7 +371,9 @@ public final class RideServer {
                         "name", Json.obj("first_name", account.firstName, "last_name", account.lastName, "full_name", fullName),
                         "contact", Json.obj("email", account.email, "phone", account.phone,
                                 "phone_details", Json.obj("iso_country_code", "DE", "e164_format", account.phone, "country_phone_code", "+49"),
-                                "subscribed_to_mailing_list", false, "override_suspicious_email", false),
+                                "subscribed_to_mailing_list", account.subscribedToMailingList, "override_suspicious_email", false,
+                                "mailing_list_subscription_feature_enabled", true),
+                        "wav_required", account.wavRequired,
                         "photo_url", account.photoUrl,
                         "marketing_toggle_text", "Send me news about the service by email"),
                 "payment_method_details", new ArrayList<>(account.cards.values()),
@@ -388,7 +392,8 @@ public final class RideServer {
 
     private Map<String, Object> accountResponse(Account account) {
         Map<String, Object> json = accountJson(account);
-        return ok("account", json, "rider_account", json, "my_identity", credentials(account), "personas", personasJson(account));
+        return ok("account", json, "rider_account", json, "my_identity", credentials(account), "personas", personasJson(account),
+                "wav_info", Json.obj("is_wav", account.wavRequired, "wav_title", "I need a wheelchair accessible vehicle"));
     }
 
     private Map<String, Object> personasJson(Account account) {
@@ -509,6 +514,10 @@ public final class RideServer {
         account.email = valueOr(Json.text(body, "email"), account.email);
         account.phone = valueOr(Json.text(body, "phone", "phone_number"), account.phone);
         account.photoUrl = valueOr(Json.text(body, "photo_url"), account.photoUrl);
+        Boolean subscribed = Json.bool(body, "subscribed_to_mailing_list");
+        if (subscribed != null) account.subscribedToMailingList = subscribed;
+        Boolean wav = Json.bool(body, "wav_required");
+        if (wav != null) account.wavRequired = wav;
         return ok("rider_profile", accountJson(account).get("rider_profile"));
     }
 

@@ -1,9 +1,11 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -103,6 +105,34 @@ public class AccountJobsTest extends AppTestBase {
         waitUntil("the profile to show the email as resent", () -> resent.contentEquals(message.getText()));
 
         assertEquals(VerificationState.PENDING, accountOnServer().getRiderAccount().getEmailVerificationState().getState());
+    }
+
+    /** Job 33: opting in to the mailing list from the profile screen is held by the server. */
+    @Test
+    public void mailingListOptInIsHeldByTheServer() {
+        ActivityController<ProfileActivity> profile = openProfile();
+        CompoundButton toggle = profile.get().findViewById(R.id.subcribeEmailToggle);
+        assertTrue(toggle.isShown());
+        assertFalse(toggle.isChecked());
+        toggle.performClick();
+        waitUntil("the profile to confirm the change", () -> {
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing();
+        });
+
+        assertTrue(accountOnServer().getRiderAccount().getRiderProfile().getContact().isSubscribedToMailingList());
+    }
+
+    /** Job 34: turning on the wheelchair-accessible (WAV) toggle on the profile screen is held by the server. */
+    @Test
+    public void wavToggleIsHeldByTheServer() {
+        ActivityController<ProfileActivity> profile = openProfile();
+        CompoundButton toggle = profile.get().findViewById(R.id.wavToggle);
+        waitUntil("the profile to show the WAV toggle", () -> profile.get().findViewById(R.id.rlWavToggleContainer).isShown());
+        toggle.performClick();
+        waitUntil("the profile to show the account after the change", () -> toggle.isEnabled() && toggle.isChecked());
+
+        assertTrue(accountOnServer().getRiderAccount().getRiderProfile().isWavRequired());
     }
 
     /** Job 35: after changing the password, logging in with the new one works. */
