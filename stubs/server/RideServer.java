@@ -71,6 +71,9 @@ public final class RideServer {
         final List<Ride> history = new ArrayList<>();
         Ride currentRide;
         Long feedbackRide;
+        /** Booked-ahead series by id, and their rides (one per series: the server books single rides). */
+        final Map<Long, Map<String, Object>> series = new LinkedHashMap<>();
+        final List<Map<String, Object>> scheduledRides = new ArrayList<>();
     }
 
     static final class Proposal {
@@ -276,16 +279,17 @@ public final class RideServer {
         routes.put("getPassengersTypes", b -> ok("plus_one_type_passengers", List.of(), "plus_one_type_items", List.of()));
         routes.put("getPrescheduledTimeslotsMethods", b -> ok("supported_timeslots_methods", List.of(), "booking_types", List.of()));
         routes.put("getPrescheduledTimeslots", this::getPrescheduledTimeslots);
-        routes.put("validateRecurringPreScheduledRide", b -> {
+        routes.put("validateRecurringPreScheduledRide", b -> prescheduledAnswer(auth(b), b, false));
+        routes.put("bookRecurringPreScheduledRide", b -> prescheduledAnswer(auth(b), b, true));
+        routes.put("editRecurringPreScheduledRide", b -> {
             auth(b);
-            throw new ApiError(400, "PrescheduledRideError", "Booking ahead is not offered in this city");
+            throw new ApiError(400, "PrescheduledRideError", "Booked rides cannot be changed here");
         });
-        routes.put("bookRecurringPreScheduledRide", routes.get("validateRecurringPreScheduledRide"));
-        routes.put("editRecurringPreScheduledRide", routes.get("validateRecurringPreScheduledRide"));
-        routes.put("cancelRecurringPreScheduledRide", routes.get("validateRecurringPreScheduledRide"));
+        routes.put("cancelRecurringPreScheduledRide", this::cancelPrescheduledRide);
         routes.put("getRecurringPreScheduledRide", b -> {
-            auth(b);
-            return ok("prescheduled_recurring_series", List.of(), "prescheduled_recurring_series_rides", List.of());
+            Account account = auth(b);
+            return ok("prescheduled_recurring_series", new ArrayList<>(account.series.values()),
+                    "prescheduled_recurring_series_rides", account.scheduledRides);
         });
         routes.put("getPublicTransportTimetable", b -> ok("timetable", List.of()));
         routes.put("getMultilegRoute", b -> {
@@ -314,7 +318,11 @@ public final class RideServer {
             return ok("personal_meter_info", Json.obj("title", account.history.size() + " rides"));
         });
         routes.put("getEnjoyTheRideScreenStrings", b -> ok());
-        routes.put("getExtendedSubscriptionDetails", b -> ok());
+        routes.put("getExtendedSubscriptionDetails", b -> {
+            auth(b);
+            Map<String, Object> pass = pass(Json.text(b, "subscription_id"));
+            return ok("title", pass.get("title"), "details", pass.get("option_body"));
+        });
         routes.put("getCommuterBenefits", b -> ok("cb_bins", List.of()));
         routes.put("createPaymentSession", b -> {
             auth(b);
@@ -393,6 +401,7 @@ public final class RideServer {
     private Map<String, Object> accountResponse(Account account) {
         Map<String, Object> json = accountJson(account);
         return ok("account", json, "rider_account", json, "my_identity", credentials(account), "personas", personasJson(account),
+                "subscription_purchase_options", account.activeSubscription == null ? PASSES : List.of(),
                 "wav_info", Json.obj("is_wav", account.wavRequired, "wav_title", "I need a wheelchair accessible vehicle"));
     }
 
@@ -476,6 +485,10 @@ public final class RideServer {
         account.email = email;
         account.phone = phone;
         account.password = password;
+        // Every account has its personal profile, paying with the default card.
+        long personaId = ids.incrementAndGet();
+        account.personas.put(personaId, Json.obj("persona_id", personaId, "persona_type", "PERSONAL", "email", email,
+                "default_payment_method_id", null));
         accounts.put(account.id, account);
         return accountResponse(account);
     }
@@ -544,6 +557,7 @@ public final class RideServer {
                 "viewable_card_details", details, "is_default", account.cards.isEmpty(), "supports_redeem", false,
                 "transaction_web_view_auth", false, "can_remove", true);
         details.put("is_default", card.get("is_default"));
+        if (account.cards.isEmpty()) personal(account).put("default_payment_method_id", id);
         account.cards.put(id, card);
         return ok("credit_card", details, "payment_method_details", card);
     }
@@ -581,9 +595,18 @@ public final class RideServer {
         }
         account.cards.remove((Long) card.get("id"));
         if (Boolean.TRUE.equals(card.get("is_default"))) {
-            account.cards.values().iterator().next().put("is_default", true);
+            Map<String, Object> next = account.cards.values().iterator().next();
+            next.put("is_default", true);
+            personal(account).put("default_payment_method_id", next.get("id"));
         }
         return ok("message", "Card " + ((Map<?, ?>) card.get("viewable_card_details")).get("last_four_digits") + " removed");
+    }
+
+    private static Map<String, Object> personal(Account account) {
+        for (Map<String, Object> persona : account.personas.values()) {
+            if ("PERSONAL".equals(persona.get("persona_type"))) return persona;
+        }
+        throw new ApiError(400, "InvalidPersona", "No personal profile");
     }
 
     private Map<String, Object> card(Account account, JsonNode body) {
@@ -943,6 +966,62 @@ public final class RideServer {
         return ok("timeslots", slots);
     }
 
+    /**
+     * Validates (or, when booking, keeps) a ride booked ahead: one ride of a new series, picked up in the timeslot the
+     * body's ride_details name, shown as BOOKED.
+     */
+    private Object prescheduledAnswer(Account account, JsonNode body, boolean book) {
+        JsonNode seriesDetails = body.get("series_details");
+        Long opening = Json.number(body.get("ride_details"), "opening_time_slots_ts");
+        Long closing = Json.number(body.get("ride_details"), "closing_time_slots_ts");
+        if (seriesDetails == null || seriesDetails.isNull() || opening == null) {
+            throw new ApiError(400, "PrescheduledRideError", "The ride needs its route and pickup time");
+        }
+        long seriesId = ids.incrementAndGet();
+        Map<String, Object> series = Json.obj("id", seriesId,
+                "prescheduled_recurring_series_details", Json.MAPPER.convertValue(seriesDetails, Map.class), "rides_number", 1);
+        Map<String, Object> ride = Json.obj("id", ids.incrementAndGet(), "series_id", seriesId,
+                "prescheduled_recurring_series_ride_details", Json.obj("opening_time_slots_ts", opening,
+                        "closing_time_slots_ts", closing, "timeslot_method", Json.text(body.get("ride_details"), "timeslot_method"),
+                        "display_status", "BOOKED", "ride_status_text", "Booked", "pickup_ts", opening, "dropoff_ts", closing));
+        if (book) {
+            account.series.put(seriesId, series);
+            account.scheduledRides.add(ride);
+        }
+        return ok("title", book ? "Ride booked" : "Ride available", "response_message", "Pickup between the times shown",
+                "pickup_start_timestamp", opening, "pickup_end_timestamp", closing,
+                "prescheduled_recurring_series", series, "prescheduled_recurring_series_rides", List.of(ride));
+    }
+
+    /** series_id names a ride; cancel_all_series drops its whole series, otherwise only that ride (and an emptied series). */
+    private Object cancelPrescheduledRide(JsonNode body) {
+        Account account = auth(body);
+        Long rideId = Json.number(body, "series_id");
+        boolean all = Boolean.TRUE.equals(Json.bool(body, "cancel_all_series"));
+        Map<String, Object> ride = null;
+        for (Map<String, Object> candidate : account.scheduledRides) {
+            if (rideId != null && rideId.equals(candidate.get("id"))) ride = candidate;
+        }
+        if (ride == null) {
+            throw new ApiError(400, "PrescheduledRideError", "No such booked ride");
+        }
+        Object seriesId = ride.get("series_id");
+        if (all) {
+            account.scheduledRides.removeIf(candidate -> seriesId.equals(candidate.get("series_id")));
+        } else {
+            account.scheduledRides.remove(ride);
+        }
+        if (account.scheduledRides.stream().noneMatch(candidate -> seriesId.equals(candidate.get("series_id")))) {
+            account.series.remove(seriesId);
+        }
+        return ok("cancelled", true);
+    }
+
+    /** The rides the rider has booked ahead, as the server keeps them. */
+    public List<Map<String, Object>> scheduledRides(long accountId) {
+        return accounts.get(accountId).scheduledRides;
+    }
+
     /** Tips of 10, 15 and 20 per cent of the last ride's cost. */
     private Object getTipping(JsonNode body) {
         Account account = auth(body);
@@ -957,6 +1036,20 @@ public final class RideServer {
 
     // ---- purchases ----
 
+    /** The passes on sale: a week and a month of rides. */
+    private static final List<Map<String, Object>> PASSES = List.of(
+            Json.obj("id", 1L, "type", "PASS", "title", "Week pass", "amount_to_pay_in_cents", 1500, "currency", "EUR", "includes_tax", true,
+                    "term_days", 7, "option_body", "Rides for 7 days", "option_confirmation", "Buy the week pass for €15.00?"),
+            Json.obj("id", 2L, "type", "PASS", "title", "Month pass", "amount_to_pay_in_cents", 4900, "currency", "EUR", "includes_tax", true,
+                    "term_days", 30, "option_body", "Rides for 30 days", "option_confirmation", "Buy the month pass for €49.00?"));
+
+    private static Map<String, Object> pass(String id) {
+        for (Map<String, Object> pass : PASSES) {
+            if (String.valueOf(pass.get("id")).equals(id)) return pass;
+        }
+        throw new ApiError(400, "TException", "No such pass: " + id);
+    }
+
     private void chargeOrRefuse(Account account) {
         if (!acceptPurchases) throw new ApiError(402, "PaymentError", "The payment was not accepted");
         if (account.cards.isEmpty()) throw new ApiError(402, "PaymentError", "No card to pay with");
@@ -965,9 +1058,9 @@ public final class RideServer {
     private Object makePurchase(JsonNode body) {
         Account account = auth(body);
         chargeOrRefuse(account);
-        String optionId = Json.text(body, "subscription_id");
-        account.activeSubscription = Json.obj("id", optionId != null && optionId.matches("\\d+") ? Long.valueOf(optionId) : null,
-                "title", "Pass " + optionId);
+        Map<String, Object> pass = pass(String.valueOf(Json.number(body, "subscription_id")));
+        account.activeSubscription = Json.obj("id", pass.get("id"), "title", pass.get("title"),
+                "short_expiration_term", pass.get("term_days") + " days");
         return ok("account", accountJson(account));
     }
 
