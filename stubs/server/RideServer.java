@@ -64,6 +64,7 @@ public final class RideServer {
         Long activePersonaId;
         Map<String, Object> activeSubscription;
         boolean autoRenew;
+        int creditCents;
         boolean autoRefill;
         final Map<Long, Map<String, Object>> cards = new LinkedHashMap<>();
         final Map<Long, Map<String, Object>> personas = new LinkedHashMap<>();
@@ -386,8 +387,8 @@ public final class RideServer {
                         "marketing_toggle_text", "Send me news about the service by email"),
                 "payment_method_details", new ArrayList<>(account.cards.values()),
                 // Rides are charged to the card after the ride; no credit is held.
-                "account_balance", Json.obj("balance_ride_credit", 0, "balance_str", "€0.00", "balance_without_pass_str", "€0.00",
-                        "billing_type", "POSTPAID"),
+                "account_balance", Json.obj("balance_ride_credit", account.creditCents / 100.0, "balance_str", euros(account.creditCents),
+                        "balance_without_pass_str", euros(account.creditCents), "billing_type", "POSTPAID"),
                 "active_subscription", account.activeSubscription,
                 "auto_renew_subscription", account.autoRenew,
                 "email_verification_state", emailVerificationJson(account));
@@ -402,6 +403,7 @@ public final class RideServer {
         Map<String, Object> json = accountJson(account);
         return ok("account", json, "rider_account", json, "my_identity", credentials(account), "personas", personasJson(account),
                 "subscription_purchase_options", account.activeSubscription == null ? PASSES : List.of(),
+                "credit_purchase_options", CREDITS,
                 "wav_info", Json.obj("is_wav", account.wavRequired, "wav_title", "I need a wheelchair accessible vehicle"));
     }
 
@@ -1043,6 +1045,14 @@ public final class RideServer {
             Json.obj("id", 2L, "type", "PASS", "title", "Month pass", "amount_to_pay_in_cents", 4900, "currency", "EUR", "includes_tax", true,
                     "term_days", 30, "option_body", "Rides for 30 days", "option_confirmation", "Buy the month pass for €49.00?"));
 
+    private static final List<Map<String, Object>> CREDITS = List.of(
+            Json.obj("id", 11L, "type", "CREDIT", "title", "€20 ride credit", "amount_to_pay_in_cents", 2000, "currency", "EUR", "includes_tax", true,
+                    "option_body", "Pay for rides from your balance", "option_confirmation", "Buy €20.00 of ride credit?"));
+
+    private static String euros(int cents) {
+        return String.format(java.util.Locale.ROOT, "€%d.%02d", cents / 100, cents % 100);
+    }
+
     private static Map<String, Object> pass(String id) {
         for (Map<String, Object> pass : PASSES) {
             if (String.valueOf(pass.get("id")).equals(id)) return pass;
@@ -1058,7 +1068,14 @@ public final class RideServer {
     private Object makePurchase(JsonNode body) {
         Account account = auth(body);
         chargeOrRefuse(account);
-        Map<String, Object> pass = pass(String.valueOf(Json.number(body, "subscription_id")));
+        String optionId = String.valueOf(Json.number(body, "subscription_id"));
+        for (Map<String, Object> credit : CREDITS) {
+            if (String.valueOf(credit.get("id")).equals(optionId)) {
+                account.creditCents += (Integer) credit.get("amount_to_pay_in_cents");
+                return ok("account", accountJson(account));
+            }
+        }
+        Map<String, Object> pass = pass(optionId);
         account.activeSubscription = Json.obj("id", pass.get("id"), "title", pass.get("title"),
                 "short_expiration_term", pass.get("term_days") + " days");
         return ok("account", accountJson(account));

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -34,7 +35,7 @@ import via.rider.frontend.response.CreateAccountResponse;
 import via.rider.frontend.response.GetAccountResponse;
 import via.rider.repository.CredentialsRepository;
 
-/** Payments and purchases (job 40 so far), through the job's own screen, against the stand-in ride server. */
+/** Payments and purchases (jobs 40 and 41 so far), through the job's own screen, against the stand-in ride server. */
 public class PaymentJobsTest extends AppTestBase {
 
     private final ClientInfo clientInfo = new ClientInfo("rider", "1.0", "android", "15", "robolectric", "device-1", "en_US", 0L);
@@ -107,5 +108,30 @@ public class PaymentJobsTest extends AppTestBase {
         System.out.println("Refusal shown: " + message(refusal));
         assertTrue(message(refusal), message(refusal).contains("not accepted"));
         assertNull(account(rider).getRiderAccount().getActiveSubscription());
+    }
+
+    @Test
+    public void job41_rideCreditPurchaseIsRefusedByDefault() {
+        AuthCredentials rider = signIn("credit@rider.example");
+        RideCreditActivity activity = Robolectric.buildActivity(RideCreditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RideCreditActivity.class)).setup().get();
+
+        waitUntil("the credit options", () -> {
+            ViewGroup options = activity.findViewById(R.id.llCreditOptions);
+            return options != null && options.isShown() && options.getChildCount() > 0;
+        });
+        TextView balance = activity.findViewById(R.id.tvRideCreditBalance);
+        assertEquals("€0.00", String.valueOf(balance.getText()));
+        ViewGroup options = activity.findViewById(R.id.llCreditOptions);
+        options.getChildAt(0).performClick();
+        AlertDialog confirm = nextDialog(null);
+        assertEquals("Buy €20.00 of ride credit?", message(confirm));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        AlertDialog refusal = nextDialog(confirm);
+        System.out.println("Refusal shown: " + message(refusal));
+        assertTrue(message(refusal), message(refusal).contains("not accepted"));
+        assertEquals("€0.00", String.valueOf(balance.getText()));
+        assertEquals("€0.00", account(rider).getRiderAccount().getAccountBalance().getBalanceAsString());
     }
 }
