@@ -208,7 +208,8 @@ public final class RideServer {
                 "menu_metadata", Json.obj("version", 1, "menu_items", List.of())));
         routes.put("featureToggle", b -> ok("skip_set_pickup", false, "max_allowed_passengers_count", 4,
                 "max_allowed_items_count", 0, "max_num_of_cc", 5, "allow_prescheduling_rides", false,
-                "show_driver_info_in_wait_for_ride", true));
+                "show_driver_info_in_wait_for_ride", true,
+                "support_feature_toggles", Json.obj("show_additional_support_options", true)));
         routes.put("getServiceArea", this::getServiceArea);
         routes.put("checkNewAccountValid", this::checkNewAccountValid);
         routes.put("checkNewPhoneValid", this::checkNewPhoneValid);
@@ -297,7 +298,13 @@ public final class RideServer {
             auth(b);
             throw new ApiError(400, "NoServiceNow", "Public transport is not offered in this city");
         });
-        routes.put("getSupportActionsList", b -> ok("actions", List.of()));
+        routes.put("getSupportActionsList", b -> ok("actions", List.of(
+                Json.obj("action_id", "1", "title", "Call support", "subtitle", "Talk to an agent",
+                        "action_info", Json.obj("action_type", "ActionTypeCall")),
+                Json.obj("action_id", "2", "title", "Email support", "subtitle", "Answer within a day",
+                        "action_info", Json.obj("action_type", "ActionTypeEmail")),
+                Json.obj("action_id", "3", "title", "Frequently asked questions", "subtitle", "Read the FAQ",
+                        "action_info", Json.obj("action_type", "ActionTypeWeb", "url", "http://support.rideshare.example/faq")))));
         routes.put("getTripSupportActionsList", b -> ok("title", "Help with this ride", "support_actions", List.of()));
         routes.put("getSupportActionDetails", b -> ok("header", "Support request " + Json.number(b, "action_id")));
         routes.put("executeSupportAction", b -> ok("title", "Request " + Json.number(b, "action_id") + " sent", "body", "Support will answer by email"));

@@ -21,6 +21,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import hannover.rider.R;
 import via.rider.AppTestBase;
+import via.rider.frontend.RiderFrontendConsts;
 import via.rider.frontend.entity.auth.AuthCredentials;
 import via.rider.frontend.entity.clientinfo.ClientInfo;
 import via.rider.frontend.entity.location.EnteredLocation;
@@ -31,11 +32,14 @@ import via.rider.frontend.entity.ride.RideRequest;
 import via.rider.frontend.entity.rider.RiderInfo;
 import via.rider.frontend.request.AcceptProposalRequest;
 import via.rider.frontend.request.CreateAccountRequest;
+import via.rider.frontend.request.FeatureTogglesRequest;
 import via.rider.frontend.request.GetProposalsRequest;
 import via.rider.frontend.response.AcceptProposalResponse;
 import via.rider.frontend.response.CreateAccountResponse;
+import via.rider.frontend.response.FeatureTogglesResponse;
 import via.rider.frontend.response.ProposalResponse;
 import via.rider.repository.CredentialsRepository;
+import via.rider.repository.FeatureToggleRepository;
 
 /** The menu's screens for a signed-in rider: ride history, favorites, the help center and refer-friends. */
 public class MenuJobsTest extends AppTestBase {
@@ -103,5 +107,26 @@ public class MenuJobsTest extends AppTestBase {
         assertTrue(list.getChildCount() > 0);
         View window = history.get().getWindow().getDecorView();
         assertTrue("a row shows the ride's charge " + cost, showsText(window, cost));
+    }
+
+    @Test
+    public void supportCenterListsTheServersSupportActions() {
+        AuthCredentials rider = signedInRider("support@rider.example");
+        AtomicReference<FeatureTogglesResponse> toggles = new AtomicReference<>();
+        new FeatureTogglesRequest(rider, 1L, clientInfo, RiderFrontendConsts.SUPPORTED_PAYMENT_METHODS, toggles::set,
+                error -> { throw new AssertionError(error); }).send();
+        waitUntil("the feature toggles", () -> toggles.get() != null);
+        new FeatureToggleRepository(RuntimeEnvironment.getApplication()).save(toggles.get());
+        ActivityController<SupportCenterActivity> support = Robolectric.buildActivity(SupportCenterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SupportCenterActivity.class)).setup();
+        RecyclerView list = support.get().findViewById(R.id.rvSupportItemsList);
+        waitUntil("the support actions", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("header, agreements and three actions", 5, list.getAdapter().getItemCount());
+        View window = support.get().getWindow().getDecorView();
+        assertTrue(showsText(window, "Call support"));
+        assertTrue(showsText(window, "Email support"));
+        assertTrue(showsText(window, "Frequently asked questions"));
     }
 }
