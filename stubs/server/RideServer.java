@@ -205,7 +205,8 @@ public final class RideServer {
                         "disable_via_sign_up", false),
                 "app_configurations", Json.obj("display_wav_toggle_in_map", false, "qr_server_validation", false,
                         "swap_address_enabled", true, "web_payment_processor", false),
-                "menu_metadata", Json.obj("version", 1, "menu_items", List.of())));
+                "menu_metadata", Json.obj("version", 1, "menu_items",
+                        List.of(Json.obj("type", "free_rides", "label", "Free rides", "is_tintable", true)))));
         routes.put("featureToggle", b -> ok("skip_set_pickup", false, "max_allowed_passengers_count", 4,
                 "max_allowed_items_count", 0, "max_num_of_cc", 5, "allow_prescheduling_rides", false,
                 "show_driver_info_in_wait_for_ride", true,
@@ -312,8 +313,11 @@ public final class RideServer {
         routes.put("getTipping", this::getTipping);
         routes.put("getPostRideTipping", this::getTipping);
         routes.put("getShareConfigurations", b -> {
-            Ride ride = currentRide(auth(b), b);
-            return ok("share_message", "I'm on my way to " + Addresses.nearest(ride.proposal.destination).shortDescription()
+            Account account = auth(b);
+            Map<String, Object> strings = Json.obj("referral_code", "RIDE" + account.id);
+            if (account.currentRide == null) return ok("config_strings", strings);
+            Ride ride = currentRide(account, b);
+            return ok("config_strings", strings, "share_message", "I'm on my way to " + Addresses.nearest(ride.proposal.destination).shortDescription()
                     + ", arriving in " + minutes(ride.proposal.dropoffEta - System.currentTimeMillis()));
         });
         routes.put("getMaskedPhone", b -> {

@@ -34,12 +34,15 @@ import via.rider.frontend.request.AcceptProposalRequest;
 import via.rider.frontend.request.CreateAccountRequest;
 import via.rider.frontend.request.FeatureTogglesRequest;
 import via.rider.frontend.request.GetProposalsRequest;
+import via.rider.frontend.request.GetRiderConfigurationsRequest;
 import via.rider.frontend.response.AcceptProposalResponse;
 import via.rider.frontend.response.CreateAccountResponse;
 import via.rider.frontend.response.FeatureTogglesResponse;
+import via.rider.frontend.response.GetRiderConfigurationResponse;
 import via.rider.frontend.response.ProposalResponse;
 import via.rider.repository.CredentialsRepository;
 import via.rider.repository.FeatureToggleRepository;
+import via.rider.repository.RiderConfigurationRepository;
 
 /** The menu's screens for a signed-in rider: ride history, favorites, the help center and refer-friends. */
 public class MenuJobsTest extends AppTestBase {
@@ -128,5 +131,25 @@ public class MenuJobsTest extends AppTestBase {
         assertTrue(showsText(window, "Call support"));
         assertTrue(showsText(window, "Email support"));
         assertTrue(showsText(window, "Frequently asked questions"));
+    }
+
+    @Test
+    public void referFriendsShowsTheRidersPersonalPromoCode() {
+        AuthCredentials rider = signedInRider("refer@rider.example");
+        AtomicReference<GetRiderConfigurationResponse> configuration = new AtomicReference<>();
+        new GetRiderConfigurationsRequest(rider, rider.getId(), clientInfo, configuration::set,
+                error -> { throw new AssertionError(error); }, false).send();
+        waitUntil("the rider configuration", () -> configuration.get() != null);
+        RiderConfigurationRepository.getInstance(RuntimeEnvironment.getApplication()).save(configuration.get());
+        ActivityController<SpreadTheLoveActivity> first = Robolectric.buildActivity(SpreadTheLoveActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SpreadTheLoveActivity.class)).setup();
+        View content = first.get().findViewById(R.id.main_layout_wrapper);
+        waitUntil("the share configuration", () -> content.getVisibility() == View.VISIBLE);
+        first.get().openSpreadTheLove();
+        ActivityController<SpreadTheLoveActivity> referral = Robolectric.buildActivity(SpreadTheLoveActivity.class,
+                nextStartedActivity(SpreadTheLoveActivity.class)).setup();
+        TextView code = referral.get().findViewById(R.id.personal_promo_code_text);
+        assertEquals("RIDE" + rider.getId(), code.getText().toString());
+        assertTrue(showsText(referral.get().getWindow().getDecorView(), "RIDE" + rider.getId()));
     }
 }
