@@ -15,6 +15,19 @@ import org.robolectric.annotation.Config;
 import java.util.function.BooleanSupplier;
 
 import server.RideServer;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.robolectric.RuntimeEnvironment;
+
+import via.rider.frontend.entity.auth.AuthCredentials;
+import via.rider.frontend.entity.clientinfo.ClientInfo;
+import via.rider.frontend.entity.location.LatLng;
+import via.rider.frontend.entity.person.ContactDetails;
+import via.rider.frontend.entity.person.PersonName;
+import via.rider.frontend.entity.rider.RiderInfo;
+import via.rider.frontend.request.CreateAccountRequest;
+import via.rider.frontend.response.CreateAccountResponse;
+import via.rider.repository.CredentialsRepository;
 
 /**
  * Runs the app as its start does: RiderTestApplication (the stand-in servers, the settings pointed at them, then
@@ -23,6 +36,8 @@ import server.RideServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RiderTestApplication.class)
 public abstract class AppTestBase {
+
+    protected final ClientInfo clientInfo = new ClientInfo("rider", "1.0", "android", "15", "robolectric", "device-1", "en_US", 0L);
 
     /** Animations end at once (the splash's endless one would keep the main looper busy forever); location is granted and the device is in Hannover. */
     @Before
@@ -77,5 +92,18 @@ public abstract class AppTestBase {
             return false;
         });
         return found[0];
+    }
+
+    /** A rider signed up on the server, whose credentials the app keeps as after a sign-in. */
+    protected AuthCredentials signedInRider(String email) {
+        AtomicReference<CreateAccountResponse> created = new AtomicReference<>();
+        RiderInfo rider = new RiderInfo(new PersonName("Ada", "Rider", null),
+                new ContactDetails(email, null, null, false, false), "secret-1", null, 1L, null, null, null, null);
+        new CreateAccountRequest(rider, clientInfo, 1L, new LatLng(52.3759, 9.7320), created::set,
+                error -> { throw new AssertionError(error); }, "email_password").send();
+        waitUntil("the account to be created", () -> created.get() != null);
+        AuthCredentials credentials = created.get().getWhoAmI();
+        new CredentialsRepository(RuntimeEnvironment.getApplication()).saveCredentials(credentials.getId(), credentials.getAuthToken());
+        return credentials;
     }
 }

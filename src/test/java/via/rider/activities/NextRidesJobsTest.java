@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -22,39 +21,17 @@ import hannover.rider.R;
 import via.rider.AppTestBase;
 import via.rider.activities.nextrides.MyNextJourneysActivity;
 import via.rider.frontend.entity.auth.AuthCredentials;
-import via.rider.frontend.entity.clientinfo.ClientInfo;
 import via.rider.frontend.entity.location.EnteredLocation;
 import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.entity.payment.AccountContext;
-import via.rider.frontend.entity.person.ContactDetails;
-import via.rider.frontend.entity.person.PersonName;
 import via.rider.frontend.entity.ride.recurring.PrescheduledRecurringSeriesDetails;
 import via.rider.frontend.entity.ride.recurring.PrescheduledRecurringSeriesRideDetails;
 import via.rider.frontend.entity.ride.recurring.RecurringType;
-import via.rider.frontend.entity.rider.RiderInfo;
 import via.rider.frontend.request.BookRecurringPrescheduledRideRequest;
-import via.rider.frontend.request.CreateAccountRequest;
-import via.rider.frontend.response.CreateAccountResponse;
 import via.rider.frontend.response.PrescheduledRecurringRideResponse;
-import via.rider.repository.CredentialsRepository;
 
 /** Upcoming rides (JOBS.md §2, 19): a ride booked ahead shows on the next-rides screen and is cancelled from it. */
 public class NextRidesJobsTest extends AppTestBase {
-
-    private final ClientInfo clientInfo = new ClientInfo("rider", "1.0", "android", "15", "robolectric", "device-1", "en_US", 0L);
-
-    /** A rider signed up on the server, whose credentials the app keeps as after a sign-in. */
-    private AuthCredentials signedInRider(String email) {
-        AtomicReference<CreateAccountResponse> created = new AtomicReference<>();
-        RiderInfo rider = new RiderInfo(new PersonName("Ada", "Rider", null),
-                new ContactDetails(email, null, null, false, false), "secret-1", null, 1L, null, null, null, null);
-        new CreateAccountRequest(rider, clientInfo, 1L, new LatLng(52.3759, 9.7320), created::set,
-                error -> { throw new AssertionError(error); }, "email_password").send();
-        waitUntil("the account to be created", () -> created.get() != null);
-        AuthCredentials credentials = created.get().getWhoAmI();
-        new CredentialsRepository(RuntimeEnvironment.getApplication()).saveCredentials(credentials.getId(), credentials.getAuthToken());
-        return credentials;
-    }
 
     /** Books a single ride for tomorrow from Georgstraße to Königstraße, as the proposal's booking does. */
     private void bookAhead(AuthCredentials rider) {

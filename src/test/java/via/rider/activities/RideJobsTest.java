@@ -24,41 +24,19 @@ import java.util.concurrent.atomic.AtomicReference;
 import hannover.rider.R;
 import via.rider.AppTestBase;
 import via.rider.frontend.entity.auth.AuthCredentials;
-import via.rider.frontend.entity.clientinfo.ClientInfo;
 import via.rider.frontend.entity.location.EnteredLocation;
 import via.rider.frontend.entity.location.LatLng;
-import via.rider.frontend.entity.person.ContactDetails;
-import via.rider.frontend.entity.person.PersonName;
 import via.rider.frontend.entity.ride.RideRequest;
-import via.rider.frontend.entity.rider.RiderInfo;
 import via.rider.frontend.request.AcceptProposalRequest;
-import via.rider.frontend.request.CreateAccountRequest;
 import via.rider.frontend.request.GetProposalsRequest;
 import via.rider.frontend.request.HeartBeatRequest;
 import via.rider.frontend.response.AcceptProposalResponse;
-import via.rider.frontend.response.CreateAccountResponse;
 import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.frontend.response.ProposalResponse;
-import via.rider.repository.CredentialsRepository;
 import via.rider.repository.RideRepository;
 
 /** The booked ride's screens: waiting for a driver and cancelling the request. */
 public class RideJobsTest extends AppTestBase {
-
-    private final ClientInfo clientInfo = new ClientInfo("rider", "1.0", "android", "15", "robolectric", "device-1", "en_US", 0L);
-
-    /** A rider signed up on the server, whose credentials the app keeps as after a sign-in. */
-    private AuthCredentials signedInRider(String email) {
-        AtomicReference<CreateAccountResponse> created = new AtomicReference<>();
-        RiderInfo rider = new RiderInfo(new PersonName("Ada", "Rider", null),
-                new ContactDetails(email, null, null, false, false), "secret-1", null, 1L, null, null, null, null);
-        new CreateAccountRequest(rider, clientInfo, 1L, new LatLng(52.3759, 9.7320), created::set,
-                error -> { throw new AssertionError(error); }, "email_password").send();
-        waitUntil("the account to be created", () -> created.get() != null);
-        AuthCredentials credentials = created.get().getWhoAmI();
-        new CredentialsRepository(RuntimeEnvironment.getApplication()).saveCredentials(credentials.getId(), credentials.getAuthToken());
-        return credentials;
-    }
 
     /** Books a ride from Georgstraße to Königstraße, as the proposal sheet does; the booking's answer. */
     private AcceptProposalResponse bookedRide(AuthCredentials rider) {
