@@ -343,13 +343,7 @@ public class MarkerController extends BaseMapController {
 
     public void clearPickupMarkers() {
         if (pickupMarker != null) {
-            pickupMarker.remove();
-            if (currentMarker == pickupMarker) {
-                currentMarker = null;
-            }
-            if (highlightedMarker == pickupMarker) {
-                highlightedMarker = null;
-            }
+            removePin(pickupMarker);
             pickupMarker = null;
         }
     }
@@ -362,16 +356,21 @@ public class MarkerController extends BaseMapController {
         }
     }
 
+    /** Takes a pin off the map, and out of the current and highlighted marker it may be. */
+    private void removePin(Marker pin) {
+        pin.remove();
+        if (currentMarker == pin) {
+            currentMarker = null;
+        }
+        if (highlightedMarker == pin) {
+            highlightedMarker = null;
+        }
+    }
+
     /** Removes the dropoff pin from the map. */
     public void clearDropoffMarker() {
         if (dropoffMarker != null) {
-            dropoffMarker.remove();
-            if (currentMarker == dropoffMarker) {
-                currentMarker = null;
-            }
-            if (highlightedMarker == dropoffMarker) {
-                highlightedMarker = null;
-            }
+            removePin(dropoffMarker);
             dropoffMarker = null;
         }
     }
