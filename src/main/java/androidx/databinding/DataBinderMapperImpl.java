@@ -8,7 +8,7 @@ package androidx.databinding;
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
         addMapper(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-        // The app's own layouts (via.rider.databinding); loaded by name when a binding is asked for.
-        addMapper("via.rider.databinding.RiderDataBinderMapper");
+        // The app's own layouts (via.rider.databinding).
+        addMapper(new via.rider.databinding.RiderDataBinderMapper());
     }
 }

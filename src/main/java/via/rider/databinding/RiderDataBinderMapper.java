@@ -19,6 +19,10 @@ public class RiderDataBinderMapper extends DataBinderMapper {
 
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        if (layoutId == R.layout.layout_immediate_prebooking_shadow_view || layoutId == R.layout.ticket_button_new_layout) {
+            // Bindings made for several roots, here inflated with one.
+            return getDataBinder(component, new View[]{view}, layoutId);
+        }
         Object tag = view.getTag();
         if (tag == null) {
             throw new RuntimeException("view must have a tag");
@@ -77,6 +81,12 @@ public class RiderDataBinderMapper extends DataBinderMapper {
             }
             throw new IllegalArgumentException("The tag for add_remove_passengers_layout is invalid. Received: " + tag);
         }
+        if (layoutId == R.layout.pickup_dropoff_floating_bubble_layout) {
+            if ("layout/pickup_dropoff_floating_bubble_layout_0".equals(tag)) {
+                return new PickupDropoffBindingImpl(component, view);
+            }
+            throw new IllegalArgumentException("The tag for pickup_dropoff_floating_bubble_layout is invalid. Received: " + tag);
+        }
         if (layoutId == R.layout.poi_selection_layout) {
             if ("layout/poi_selection_layout_0".equals(tag)) {
                 return new PoiSelectionBinding(component, view);
@@ -91,15 +101,13 @@ public class RiderDataBinderMapper extends DataBinderMapper {
         if (views == null || views.length == 0) {
             return null;
         }
+        if (layoutId == R.layout.layout_immediate_prebooking_shadow_view) {
+            // Its binding maps no views, so its root carries no layout tag.
+            return new ProposalBinding(component, views);
+        }
         Object tag = views[0].getTag();
         if (tag == null) {
             throw new RuntimeException("view must have a tag");
-        }
-        if (layoutId == R.layout.layout_immediate_prebooking_shadow_view) {
-            if ("layout/layout_immediate_prebooking_shadow_view_0".equals(tag)) {
-                return new ProposalBinding(component, views);
-            }
-            throw new IllegalArgumentException("The tag for layout_immediate_prebooking_shadow_view is invalid. Received: " + tag);
         }
         if (layoutId == R.layout.ticket_button_new_layout) {
             if ("layout/ticket_button_new_layout_0".equals(tag)) {
@@ -146,6 +154,8 @@ public class RiderDataBinderMapper extends DataBinderMapper {
                 return R.layout.origin_confirm_button_layout;
             case "layout/add_remove_passengers_layout_0":
                 return R.layout.add_remove_passengers_layout;
+            case "layout/pickup_dropoff_floating_bubble_layout_0":
+                return R.layout.pickup_dropoff_floating_bubble_layout;
             case "layout/poi_selection_layout_0":
                 return R.layout.poi_selection_layout;
             case "layout/layout_immediate_prebooking_shadow_view_0":

@@ -116,10 +116,15 @@ public abstract class BaseViewModel<S> extends AndroidViewModel implements ViewM
         return currentState;
     }
 
-    /** The current state as the kind of state this view model is about. */
+    /** The current state while it is the kind of state this view model is about (its type argument); null otherwise. */
     @SuppressWarnings("unchecked")
     public S getState() {
-        return (S) getCurrentState();
+        State state = getCurrentState();
+        java.lang.reflect.Type type = ((java.lang.reflect.ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
+        if (type instanceof java.lang.reflect.ParameterizedType) {
+            type = ((java.lang.reflect.ParameterizedType) type).getRawType();
+        }
+        return !(type instanceof Class) || ((Class<?>) type).isInstance(state) ? (S) state : null;
     }
 
     @Override

@@ -132,7 +132,8 @@ public class AddressBottomView extends CoordinatorLayout {
         poiSelectionView.setVisibility(viewType == ViewType.POI_SELECTION ? VISIBLE : GONE);
         manualSelectionContainer.setVisibility(viewType == ViewType.MANUAL_SELECTION ? VISIBLE : GONE);
         changePassengersContainer.setVisibility(viewType == ViewType.CHANGE_PASSENGERS ? VISIBLE : GONE);
-        if (viewType == ViewType.PICKUP_DROPOFF) {
+        if (viewType == ViewType.PICKUP_DROPOFF && viewModelLiveData != null) {
+            // The sheet's height is known once its view model is bound.
             int peekHeight = pickupDropoffView.getBottomSheetPeekHeight();
             if (peekHeight > 0) {
                 behavior.setPeekHeight(peekHeight);

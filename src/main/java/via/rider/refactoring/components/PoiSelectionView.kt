@@ -25,7 +25,7 @@ import via.rider.viewmodel.AddressesViewModel
 import via.smvvm.dimensions.DimensionResolver
 import via.smvvm.dimensions.DimensionValue
 
-class PoiSelectionView(context: Context, attrs: AttributeSet? = null,
+class PoiSelectionView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null,
     defStyle: Int = 0) : BaseSheetView<PoiSelectionBinding, AddressesViewModel>(context, attrs, defStyle) {
     private var viewHeightObserver: Observer<Void?>? = null
 
