@@ -31,10 +31,12 @@ import via.rider.repository.CredentialsRepository;
 
 /**
  * Runs the app as its start does: RiderTestApplication (the stand-in servers, the settings pointed at them, then
- * ViaRiderApplication), activities built by Robolectric, requests answered on the loopback address.
+ * ViaRiderApplication), activities built by Robolectric, requests answered on the loopback address, maps drawn by
+ * nothing (StandInMap).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = RiderTestApplication.class)
+@Config(application = RiderTestApplication.class, shadows = {StandInMap.ShadowMapView.class, StandInMap.ShadowSupportMapFragment.class,
+        StandInMap.ShadowGoogleApiAvailability.class})
 public abstract class AppTestBase {
 
     protected final ClientInfo clientInfo = new ClientInfo("rider", "1.0", "android", "15", "robolectric", "device-1", "en_US", 0L);
@@ -46,6 +48,7 @@ public abstract class AppTestBase {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         android.animation.ValueAnimator.setDurationScale(0f);
+        StandInMap.initFactories();
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);

@@ -91,10 +91,14 @@ public abstract class BaseViewModel<S> extends AndroidViewModel implements ViewM
         this.previousState = stateMachine.getPreviousState();
     }
 
-    /** All states: the view models read what they need from any state. */
+    /** The kind of state this view model is about: its type argument (State for those about every state). */
     @Override
     public Class<?> getSpecificStateType() {
-        return State.class;
+        java.lang.reflect.Type type = ((java.lang.reflect.ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
+        if (type instanceof java.lang.reflect.ParameterizedType) {
+            type = ((java.lang.reflect.ParameterizedType) type).getRawType();
+        }
+        return type instanceof Class ? (Class<?>) type : State.class;
     }
 
     /** Records the new and previous state; subclasses react to the change and call this first. */
@@ -110,7 +114,8 @@ public abstract class BaseViewModel<S> extends AndroidViewModel implements ViewM
 
     @Override
     public State getCurrentState() {
-        if (currentState == null && stateMachine != null) {
+        // The machine's state: a view model about some states only is not told of the others.
+        if (stateMachine != null) {
             return stateMachine.getState();
         }
         return currentState;
@@ -120,11 +125,7 @@ public abstract class BaseViewModel<S> extends AndroidViewModel implements ViewM
     @SuppressWarnings("unchecked")
     public S getState() {
         State state = getCurrentState();
-        java.lang.reflect.Type type = ((java.lang.reflect.ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
-        if (type instanceof java.lang.reflect.ParameterizedType) {
-            type = ((java.lang.reflect.ParameterizedType) type).getRawType();
-        }
-        return !(type instanceof Class) || ((Class<?>) type).isInstance(state) ? (S) state : null;
+        return getSpecificStateType().isInstance(state) ? (S) state : null;
     }
 
     @Override

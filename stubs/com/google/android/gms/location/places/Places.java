@@ -35,7 +35,7 @@ public final class Places {
                                                Api.ApiOptions.NoOptions options,
                                                GoogleApiClient.ConnectionCallbacks connectionCallbacks,
                                                GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
-                    return new LocalClient();
+                    return new LocalClient(looper);
                 }
             };
 
@@ -48,11 +48,17 @@ public final class Places {
     static final class LocalClient implements Api.Client {
 
         private volatile boolean connected;
+        private final Looper looper;
 
+        LocalClient(Looper looper) {
+            this.looper = looper;
+        }
+
+        /** The binding is reported on the GoogleApiClient's own thread, as its clients must. */
         @Override
         public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
             connected = true;
-            callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+            new android.os.Handler(looper).post(() -> callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS));
         }
 
         @Override
