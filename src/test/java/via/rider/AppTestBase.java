@@ -49,6 +49,12 @@ public abstract class AppTestBase {
         }
         android.animation.ValueAnimator.setDurationScale(0f);
         StandInMap.initFactories();
+        // Play services count as there for the map, but their location service can't be bound: location comes from the platform.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).declareActionUnbindable(
+                "com.google.android.location.internal.GoogleLocationManagerService.START");
+        // Each test is a new start of the app: singletons made for an earlier test's application go.
+        forget(via.rider.util.LocationProvider.class, "instance");
+        forget(via.rider.statemachine.RiderStateMachine.class, "sInstance");
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
@@ -59,6 +65,16 @@ public abstract class AppTestBase {
                 org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).simulateLocation(here);
+    }
+
+    private static void forget(Class<?> type, String field) {
+        try {
+            java.lang.reflect.Field singleton = type.getDeclaredField(field);
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     protected static RideServer server() {
