@@ -105,6 +105,10 @@ public final class RideServer {
     private final AtomicLong ids = new AtomicLong(1000);
     private final SecureRandom random = new SecureRandom();
     private volatile boolean acceptPurchases;
+    private volatile String signUpType = "email_password";
+    /** The partner whose web login the rider configuration offers (null: none), and the sign-ins done on its page: code to email. */
+    private volatile String ssoIntegration;
+    private final Map<String, String> partnerSignIns = new HashMap<>();
 
     private RideServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -139,6 +143,34 @@ public final class RideServer {
     /** A test's own call: purchases are refused until this sets them to be accepted. */
     public void setAcceptPurchases(boolean accept) {
         acceptPurchases = accept;
+    }
+
+    /** A test's own call: the sign-up type the rider configuration names, "email_password" (the default) or "otp" (riders sign in and up by a code sent to their phone). */
+    public void setSignUpType(String type) {
+        signUpType = type;
+    }
+
+    /** A test's own call: the rider configuration offers the web (SAML) login of this partner; null offers none. */
+    public void setSsoIntegration(String name) {
+        ssoIntegration = name;
+    }
+
+    /**
+     * A test's own call, standing for the rider who signs in with this email on the partner's login page (a page the
+     * server handed out from getSSOLoginUrl): the page sends the browser on to the integration's redirect URL with a
+     * one-time code, which getExternalLoginValidate takes. Returns that redirect.
+     */
+    public synchronized String signInAtPartner(String loginUrl, String email) {
+        if (ssoIntegration == null || loginUrl == null || !loginUrl.startsWith(ssoUrl(ssoIntegration, "login"))) {
+            throw new IllegalArgumentException("Not a login page of this server: " + loginUrl);
+        }
+        String code = newToken();
+        partnerSignIns.put(code, email);
+        return ssoUrl(ssoIntegration, "done") + "?code=" + code;
+    }
+
+    private String ssoUrl(String integration, String page) {
+        return getBaseUrl() + "sso/" + integration + "/" + page;
     }
 
     /** The verification code last issued for the phone or email, for a test to type in. */
@@ -197,16 +229,17 @@ public final class RideServer {
     private void registerRoutes() {
         // start of the app, sign-up and login
         routes.put("getCity", this::getCity);
-        // Riders sign up with email and password and verify their phone; login is by email or phone.
+        // Riders sign up with email and password and verify their phone (or, with sign-up type otp, by the phone's code); login is by email or phone.
         routes.put("getRiderConfigurations", b -> ok("show_next_rides", true,
-                "signup_configurations", Json.obj("sign_up_type", "email_password", "enable_login_by_username", true,
+                "signup_configurations", Json.obj("sign_up_type", signUpType, "enable_login_by_username", true,
                         "hidden_account_fields", List.of()),
                 "login_configurations", Json.obj("automatic_custom_login", false, "disable_via_login", false,
                         "disable_via_sign_up", false),
                 "app_configurations", Json.obj("display_wav_toggle_in_map", false, "qr_server_validation", false,
                         "swap_address_enabled", true, "web_payment_processor", false),
                 "menu_metadata", Json.obj("version", 1, "menu_items",
-                        List.of(Json.obj("type", "free_rides", "label", "Free rides", "is_tintable", true)))));
+                        List.of(Json.obj("type", "free_rides", "label", "Free rides", "is_tintable", true))),
+                "integrations", integrations()));
         routes.put("featureToggle", b -> ok("skip_set_pickup", false, "max_allowed_passengers_count", 4,
                 "max_allowed_items_count", 0, "max_num_of_cc", 5, "allow_prescheduling_rides", false,
                 "show_driver_info_in_wait_for_ride", true,
@@ -344,9 +377,13 @@ public final class RideServer {
         routes.put("setConcession", b -> ok("success", false, "concessions_settings", List.of()));
         routes.put("sendAppEvent", b -> ok());
         routes.put("getSSOLoginUrl", b -> {
-            throw new ApiError(400, "TException", "Single sign-on is not offered here");
+            String integration = Json.text(b, "integration_name");
+            if (integration == null || !integration.equals(ssoIntegration)) {
+                throw new ApiError(400, "TException", "Single sign-on is not offered here");
+            }
+            return ok("url", ssoUrl(integration, "login") + "?session=" + newToken(), "success", true);
         });
-        routes.put("getExternalLoginValidate", routes.get("getSSOLoginUrl"));
+        routes.put("getExternalLoginValidate", this::externalLoginValidate);
         routes.put("getWebVerificationDetails", b -> {
             throw new ApiError(400, "TException", "Web verification is not offered here");
         });
@@ -357,6 +394,34 @@ public final class RideServer {
     }
 
     // ---- accounts ----
+
+    /** The partner logins the configuration offers: the one set by setSsoIntegration, a SAML login whose URL getSSOLoginUrl hands out. */
+    private Map<String, Object> integrations() {
+        String integration = ssoIntegration;
+        if (integration == null) return Json.obj();
+        return Json.obj(integration, Json.obj("web_integration_type", "SAML", "redirect_url", ssoUrl(integration, "done"),
+                "response_code", true, "login_error_message", "Signing in with " + integration + " failed"));
+    }
+
+    /**
+     * A code from the partner's page names the rider who signed in there: a rider with that email gets its identity
+     * (signed in); anyone else is a new rider, to be signed up with the partner's details.
+     */
+    private Object externalLoginValidate(JsonNode body) {
+        String integration = Json.text(body, "external_partner_id");
+        String email = integration != null && integration.equals(ssoIntegration)
+                ? partnerSignIns.remove(valueOr(Json.text(body, "external_token"), "")) : null;
+        if (email == null) {
+            throw new ApiError(401, "AuthError", "The sign-in with the partner is not valid");
+        }
+        Account account = byLogin(email);
+        if (account != null) {
+            return ok("existing_rider_account", Json.obj("whos_asking", credentials(account)));
+        }
+        return ok("new_rider_account", Json.obj("email", email, "country_code", "DE",
+                "external_login_details", Json.obj("account_service_name", integration, "external_user_id", email,
+                        "external_partner_id", integration)));
+    }
 
     private Account auth(JsonNode body) {
         Long id = Json.number(Json.find(body, "whos_asking", "who_am_i", "my_identity"), "id");
@@ -465,7 +530,7 @@ public final class RideServer {
         if (to == null) throw new ApiError(400, "PhoneVerificationUserError", "No phone number to verify");
         String code = String.format(Locale.ROOT, "%04d", random.nextInt(10_000));
         verificationCodes.put(to, code);
-        return ok("verification_type", valueOr(Json.text(body, "verification_type"), "SMS"), "code_length", 4, "phone", to);
+        return ok("success", true, "verification_type", valueOr(Json.text(body, "verification_type"), "SMS"), "code_length", 4, "phone", to);
     }
 
     private Object checkVerification(JsonNode body) {

@@ -9,7 +9,7 @@ public class ContactDetails implements Serializable {
     private final String mEmail;
     private final String mPhone;
     private final PhoneDetails mPhoneDetails;
-    private boolean mSubscribedToMailingList;
+    private Boolean mSubscribedToMailingList;
     private final boolean mOverrideSuspiciousEmail;
     @JsonProperty("mailing_list_subscription_feature_enabled")
     private boolean mMailingListSubscriptionFeatureEnabled;
@@ -18,7 +18,7 @@ public class ContactDetails implements Serializable {
     public ContactDetails(@JsonProperty("email") String email,
                           @JsonProperty("phone") String phone,
                           @JsonProperty("phone_details") PhoneDetails phoneDetails,
-                          @JsonProperty("subscribed_to_mailing_list") boolean subscribedToMailingList,
+                          @JsonProperty("subscribed_to_mailing_list") Boolean subscribedToMailingList,
                           @JsonProperty("override_suspicious_email") boolean overrideSuspiciousEmail) {
         mEmail = email;
         mPhone = phone;
@@ -43,7 +43,7 @@ public class ContactDetails implements Serializable {
     }
 
     @JsonProperty("subscribed_to_mailing_list")
-    public boolean isSubscribedToMailingList() {
+    public Boolean isSubscribedToMailingList() {
         return mSubscribedToMailingList;
     }
 

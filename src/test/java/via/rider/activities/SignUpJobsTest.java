@@ -1,0 +1,193 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import hannover.rider.R;
+import via.rider.AppTestBase;
+import via.rider.analytics.logs.authentication.LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint;
+import via.rider.components.CustomEditText;
+import via.rider.frontend.entity.auth.AuthCredentials;
+import via.rider.frontend.entity.location.LatLng;
+import via.rider.frontend.entity.person.ContactDetails;
+import via.rider.frontend.entity.person.PersonName;
+import via.rider.frontend.entity.person.PhoneDetails;
+import via.rider.frontend.entity.rider.RiderInfo;
+import via.rider.frontend.request.CreateAccountRequest;
+import via.rider.frontend.response.CreateAccountResponse;
+import via.rider.frontend.request.GetAccountRequest;
+import via.rider.frontend.response.GetAccountResponse;
+import via.rider.managers.SettingsManager;
+import via.rider.repository.CredentialsRepository;
+import via.rider.repository.RiderConfigurationRepository;
+
+/** The sign-up and phone sign-in jobs (JOBS.md §2, jobs 4-6), through the app's own screens against the stand-in ride server. */
+public class SignUpJobsTest extends AppTestBase {
+
+    /** The app keeps the last rider configuration it fetched: a test that changed the sign-up type fetches the default one again. */
+    private BaseRiderActivity configurationHolder;
+
+    @After
+    public void defaultConfiguration() {
+        server().setSignUpType("email_password");
+        server().setSsoIntegration(null);
+        if (configurationHolder != null) {
+            configurationHolder.loadRiderConfiguration();
+            waitUntil("the default sign-up type to be fetched", () -> "email_password".equals(
+                    RiderConfigurationRepository.getInstance(RuntimeEnvironment.getApplication()).getSignUpConfigurations().getSignUpType()));
+        }
+    }
+
+    /** An account with this phone, made through the server's own sign-up request. */
+    private AuthCredentials riderWithPhone(String email, String phone) {
+        AtomicReference<CreateAccountResponse> created = new AtomicReference<>();
+        RiderInfo rider = new RiderInfo(new PersonName("Dana", "Phone", null),
+                new ContactDetails(email, phone, null, false, false), "secret-pw5", null, 1L, null, null, null, null);
+        new CreateAccountRequest(rider, clientInfo, 1L, new LatLng(52.3759, 9.7320), created::set,
+                error -> { throw new AssertionError(error); }, "email_password").send();
+        waitUntil("the account to be created", () -> created.get() != null);
+        return created.get().getWhoAmI();
+    }
+
+    /** Get Started on the welcome screen (job 1), with the configuration the server has now; the screen it opens, built. */
+    private <T extends android.app.Activity> ActivityController<T> getStarted(Class<T> next) {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, launcher).setup();
+        configurationHolder = home.get();
+        waitUntil("the welcome screen's Get started button", () -> {
+            View button = home.get().findViewById(R.id.btnGetStarted);
+            return button != null && button.isShown();
+        });
+        assertTrue(home.get().findViewById(R.id.btnGetStarted).performClick());
+        return Robolectric.buildActivity(next, nextStartedActivity(next)).setup();
+    }
+
+    /** With the server's sign-up type otp, Get Started opens the phone login (job 1's otp branch). */
+    private ActivityController<LoginPhoneActivity> openPhoneLogin() {
+        server().setSignUpType("otp");
+        return getStarted(LoginPhoneActivity.class);
+    }
+
+    /** Types the national number into the phone login and asks for the code; the code screen it opens, built. */
+    private ActivityController<EnterVerificationCodeActivity> sendCodeTo(ActivityController<LoginPhoneActivity> loginPhone, String nationalNumber) {
+        ((CustomEditText) loginPhone.get().findViewById(R.id.cell_phone)).setText(nationalNumber);
+        assertTrue(loginPhone.get().findViewById(R.id.toolbar_button).performClick());
+        return Robolectric.buildActivity(EnterVerificationCodeActivity.class, nextStartedActivity(EnterVerificationCodeActivity.class)).setup();
+    }
+
+    /** Types the code into the verification screen's code field, as the rider does. */
+    private static void typeCode(EnterVerificationCodeActivity screen, String code) {
+        ViewGroup codeView = screen.findViewById(R.id.inputCodeView);
+        ((EditText) codeView.getChildAt(0)).setText(code);
+    }
+
+    /**
+     * Job 6: a rider opens sign-up from the login screen, fills in the form and submits; the server checks the details,
+     * sends a code to the phone, the code typed in verifies it, the account is created and the map opens.
+     */
+    @Test
+    public void signUpCreatesTheAccountAndOpensTheMap() {
+        Intent loginIntent = LoginActivity.createIntent(RuntimeEnvironment.getApplication(), LoginScreenEntryPoint.WelcomeScreen,
+                true, false, false, false);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup();
+        assertTrue(login.get().findViewById(R.id.dont_have_account_link).performClick());
+        Intent signUpIntent = nextStartedActivity(SignUpActivity.class);
+
+        ActivityController<SignUpActivity> signUp = Robolectric.buildActivity(SignUpActivity.class, signUpIntent).setup();
+        ((CustomEditText) signUp.get().findViewById(R.id.first_name)).setText("Cleo");
+        ((CustomEditText) signUp.get().findViewById(R.id.last_name)).setText("Newrider");
+        ((CustomEditText) signUp.get().findViewById(R.id.etEmail)).setText("cleo@rider.example");
+        ((CustomEditText) signUp.get().findViewById(R.id.etPassword)).setText("secret-pw6");
+        ((CustomEditText) signUp.get().findViewById(R.id.cell_phone)).setText("51100000061");
+        assertTrue(signUp.get().findViewById(R.id.toolbar_button).isEnabled());
+        assertTrue(signUp.get().findViewById(R.id.toolbar_button).performClick());
+
+        Intent verifyIntent = nextStartedActivity(EnterVerificationCodeActivity.class);
+        ActivityController<EnterVerificationCodeActivity> verify =
+                Robolectric.buildActivity(EnterVerificationCodeActivity.class, verifyIntent).setup();
+        String code = server().getIssuedVerificationCode("+4951100000061");
+        assertNotNull("the server sent a code to the phone", code);
+        typeCode(verify.get(), code);
+
+        Intent map = nextStartedActivity(SettingsManager.getInstance(RuntimeEnvironment.getApplication()).getMainActivityClass());
+        assertTrue(map.getBooleanExtra("via.rider.activities.MapActivity.AFTER_SIGNUP", false));
+        AuthCredentials saved = new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().orElse(null);
+        assertNotNull("credentials stored", saved);
+        AtomicReference<GetAccountResponse> account = new AtomicReference<>();
+        new GetAccountRequest(saved, saved.getId(), clientInfo, false, account::set, error -> { throw new AssertionError(error); }).send();
+        waitUntil("the account from the server", () -> account.get() != null);
+        assertEquals("cleo@rider.example", account.get().getRiderAccount().getRiderProfile().getContact().getEmail());
+    }
+
+    /** Job 5: a rider with an account types their phone number; the code sent to it signs them in and the map opens. */
+    @Test
+    public void phoneCodeSignsInTheRiderOfThatNumber() {
+        AuthCredentials account = riderWithPhone("dana@rider.example", "+4951100000051");
+        ActivityController<EnterVerificationCodeActivity> verify = sendCodeTo(openPhoneLogin(), "51100000051");
+
+        typeCode(verify.get(), server().getIssuedVerificationCode("+4951100000051"));
+
+        nextStartedActivity(SettingsManager.getInstance(RuntimeEnvironment.getApplication()).getMainActivityClass());
+        AuthCredentials saved = new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().orElse(null);
+        assertNotNull("credentials stored", saved);
+        assertEquals(account.getId(), saved.getId());
+    }
+
+    /** Job 5, unknown number: the verified phone belongs to no account, so sign-up opens with that phone. */
+    @Test
+    public void phoneCodeOfAnUnknownNumberOpensSignUp() {
+        ActivityController<EnterVerificationCodeActivity> verify = sendCodeTo(openPhoneLogin(), "51100000052");
+
+        typeCode(verify.get(), server().getIssuedVerificationCode("+4951100000052"));
+
+        Intent signUp = nextStartedActivity(SignUpActivity.class);
+        PhoneDetails phone = (PhoneDetails) signUp.getSerializableExtra("via.rider.activities.CreditCardActivity.PHONE_DETAILS_INFO");
+        assertEquals("+4951100000052", phone.getE164Format());
+        assertTrue(!new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().isPresent());
+    }
+
+    /**
+     * Job 4: with a partner's web login in the configuration, the login screen's web login button fetches the partner's
+     * login URL and opens it in WebLoginActivity; the page's redirect after the rider signed in there signs the rider in.
+     */
+    @Test
+    public void partnerWebLoginSignsInTheRider() {
+        AuthCredentials account = riderWithPhone("erin@rider.example", "+4951100000041");
+        server().setSsoIntegration("CITY_SSO");
+        ActivityController<LoginActivity> login = getStarted(LoginActivity.class);
+
+        assertTrue(login.get().findViewById(R.id.llWebLoginBtn).performClick());
+
+        Intent webLogin = nextStartedActivity(WebLoginActivity.class);
+        String loginUrl = webLogin.getStringExtra(BaseWebViewActivity.EXTRA_URL_TO_LOAD);
+        assertTrue(loginUrl, loginUrl.startsWith(server().getBaseUrl() + "sso/CITY_SSO/login"));
+        ActivityController<WebLoginActivity> page = Robolectric.buildActivity(WebLoginActivity.class, webLogin).setup();
+        WebView webView = page.get().getWebView();
+        assertEquals(loginUrl, shadowOf(webView).getLastLoadedUrl());
+
+        String redirect = server().signInAtPartner(loginUrl, "erin@rider.example");
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect));
+
+        Intent home = nextStartedActivity(HomeActivity.class);
+        assertTrue(home.getBooleanExtra("via.rider.activities.HomeActivity.IS_AFTER_LOGIN_EXTRA", false));
+        AuthCredentials saved = new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().orElse(null);
+        assertNotNull("credentials stored", saved);
+        assertEquals(account.getId(), saved.getId());
+    }
+}
