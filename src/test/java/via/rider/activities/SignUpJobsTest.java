@@ -2,6 +2,7 @@ package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import androidx.appcompat.app.AlertDialog;
+import android.widget.TextView;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -97,12 +102,8 @@ public class SignUpJobsTest extends AppTestBase {
         ((EditText) codeView.getChildAt(0)).setText(code);
     }
 
-    /**
-     * Job 6: a rider opens sign-up from the login screen, fills in the form and submits; the server checks the details,
-     * sends a code to the phone, the code typed in verifies it, the account is created and the map opens.
-     */
-    @Test
-    public void signUpCreatesTheAccountAndOpensTheMap() {
+    /** Sign-up opened from the login screen's "Don't have an account", the form filled in and submitted. */
+    private ActivityController<SignUpActivity> submitSignUp(String email, String nationalNumber) {
         Intent loginIntent = LoginActivity.createIntent(RuntimeEnvironment.getApplication(), LoginScreenEntryPoint.WelcomeScreen,
                 true, false, false, false);
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup();
@@ -112,11 +113,21 @@ public class SignUpJobsTest extends AppTestBase {
         ActivityController<SignUpActivity> signUp = Robolectric.buildActivity(SignUpActivity.class, signUpIntent).setup();
         ((CustomEditText) signUp.get().findViewById(R.id.first_name)).setText("Cleo");
         ((CustomEditText) signUp.get().findViewById(R.id.last_name)).setText("Newrider");
-        ((CustomEditText) signUp.get().findViewById(R.id.etEmail)).setText("cleo@rider.example");
+        ((CustomEditText) signUp.get().findViewById(R.id.etEmail)).setText(email);
         ((CustomEditText) signUp.get().findViewById(R.id.etPassword)).setText("secret-pw6");
-        ((CustomEditText) signUp.get().findViewById(R.id.cell_phone)).setText("51100000061");
+        ((CustomEditText) signUp.get().findViewById(R.id.cell_phone)).setText(nationalNumber);
         assertTrue(signUp.get().findViewById(R.id.toolbar_button).isEnabled());
         assertTrue(signUp.get().findViewById(R.id.toolbar_button).performClick());
+        return signUp;
+    }
+
+    /**
+     * Job 6: a rider opens sign-up from the login screen, fills in the form and submits; the server checks the details,
+     * sends a code to the phone, the code typed in verifies it, the account is created and the map opens.
+     */
+    @Test
+    public void signUpCreatesTheAccountAndOpensTheMap() {
+        submitSignUp("cleo@rider.example", "51100000061");
 
         Intent verifyIntent = nextStartedActivity(EnterVerificationCodeActivity.class);
         ActivityController<EnterVerificationCodeActivity> verify =
@@ -189,5 +200,20 @@ public class SignUpJobsTest extends AppTestBase {
         AuthCredentials saved = new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().orElse(null);
         assertNotNull("credentials stored", saved);
         assertEquals(account.getId(), saved.getId());
+    }
+
+    /** Job 6, details already taken: the server refuses the email of an existing account; the rider is told, no code is sent. */
+    @Test
+    public void signUpWithTheEmailOfAnAccountIsRefused() {
+        riderWithPhone("fay@rider.example", "+4951100000062");
+
+        submitSignUp("fay@rider.example", "51100000063");
+
+        waitUntil("the server's refusal", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("An account with these details exists",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertNull(server().getIssuedVerificationCode("+4951100000063"));
     }
 }
