@@ -1,6 +1,7 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,9 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import androidx.appcompat.app.AlertDialog;
-import android.widget.TextView;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -33,19 +34,21 @@ import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.entity.person.ContactDetails;
 import via.rider.frontend.entity.person.PersonName;
 import via.rider.frontend.entity.person.PhoneDetails;
+import via.rider.frontend.entity.rider.ExternalLoginDetails;
 import via.rider.frontend.entity.rider.RiderInfo;
 import via.rider.frontend.request.CreateAccountRequest;
-import via.rider.frontend.response.CreateAccountResponse;
 import via.rider.frontend.request.GetAccountRequest;
+import via.rider.frontend.response.CreateAccountResponse;
 import via.rider.frontend.response.GetAccountResponse;
 import via.rider.managers.SettingsManager;
 import via.rider.repository.CredentialsRepository;
 import via.rider.repository.RiderConfigurationRepository;
+import via.rider.util.login.LoginNavigator;
 
 /** The sign-up and phone sign-in jobs (JOBS.md §2, jobs 4-6), through the app's own screens against the stand-in ride server. */
 public class SignUpJobsTest extends AppTestBase {
 
-    /** The app keeps the last rider configuration it fetched: a test that changed the sign-up type fetches the default one again. */
+    /** The app keeps the last rider configuration it fetched: a test that changed the server's fetches the default one again. */
     private BaseRiderActivity configurationHolder;
 
     @After
@@ -54,8 +57,9 @@ public class SignUpJobsTest extends AppTestBase {
         server().setSsoIntegration(null);
         if (configurationHolder != null) {
             configurationHolder.loadRiderConfiguration();
-            waitUntil("the default sign-up type to be fetched", () -> "email_password".equals(
-                    RiderConfigurationRepository.getInstance(RuntimeEnvironment.getApplication()).getSignUpConfigurations().getSignUpType()));
+            waitUntil("the default configuration to be fetched", () -> "email_password".equals(
+                    RiderConfigurationRepository.getInstance(RuntimeEnvironment.getApplication()).getSignUpConfigurations().getSignUpType())
+                    && !LoginNavigator.newLoginConfig().hasIntegration());
         }
     }
 
@@ -170,16 +174,14 @@ public class SignUpJobsTest extends AppTestBase {
         Intent signUp = nextStartedActivity(SignUpActivity.class);
         PhoneDetails phone = (PhoneDetails) signUp.getSerializableExtra("via.rider.activities.CreditCardActivity.PHONE_DETAILS_INFO");
         assertEquals("+4951100000052", phone.getE164Format());
-        assertTrue(!new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().isPresent());
+        assertFalse(new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().isPresent());
     }
 
     /**
-     * Job 4: with a partner's web login in the configuration, the login screen's web login button fetches the partner's
-     * login URL and opens it in WebLoginActivity; the page's redirect after the rider signed in there signs the rider in.
+     * With a partner's web login in the configuration, the login screen's web login button opens the partner's login
+     * page in WebLoginActivity; the rider signs in there with this email and the page redirects.
      */
-    @Test
-    public void partnerWebLoginSignsInTheRider() {
-        AuthCredentials account = riderWithPhone("erin@rider.example", "+4951100000041");
+    private void signInAtPartner(String email) {
         server().setSsoIntegration("CITY_SSO");
         ActivityController<LoginActivity> login = getStarted(LoginActivity.class);
 
@@ -192,14 +194,38 @@ public class SignUpJobsTest extends AppTestBase {
         WebView webView = page.get().getWebView();
         assertEquals(loginUrl, shadowOf(webView).getLastLoadedUrl());
 
-        String redirect = server().signInAtPartner(loginUrl, "erin@rider.example");
+        String redirect = server().signInAtPartner(loginUrl, email);
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect));
+    }
+
+    /**
+     * Job 4: with a partner's web login in the configuration, the login screen's web login button fetches the partner's
+     * login URL and opens it in WebLoginActivity; the page's redirect after the rider signed in there signs the rider in.
+     */
+    @Test
+    public void partnerWebLoginSignsInTheRider() {
+        AuthCredentials account = riderWithPhone("erin@rider.example", "+4951100000041");
+
+        signInAtPartner("erin@rider.example");
 
         Intent home = nextStartedActivity(HomeActivity.class);
         assertTrue(home.getBooleanExtra("via.rider.activities.HomeActivity.IS_AFTER_LOGIN_EXTRA", false));
         AuthCredentials saved = new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().orElse(null);
         assertNotNull("credentials stored", saved);
         assertEquals(account.getId(), saved.getId());
+    }
+
+    /** Job 4, new rider: someone the partner knows but the server doesn't goes on to sign-up, prefilled with the partner's details. */
+    @Test
+    public void partnerWebLoginOfANewRiderOpensSignUp() {
+        signInAtPartner("gus@rider.example");
+
+        Intent signUpIntent = nextStartedActivity(SignUpActivity.class);
+        ExternalLoginDetails partner = (ExternalLoginDetails) signUpIntent.getSerializableExtra("external_login_details_extra");
+        assertEquals("CITY_SSO", partner.getAccountServiceName());
+        ActivityController<SignUpActivity> signUp = Robolectric.buildActivity(SignUpActivity.class, signUpIntent).setup();
+        assertEquals("gus@rider.example", ((CustomEditText) signUp.get().findViewById(R.id.etEmail)).getText().toString());
+        assertFalse(new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().isPresent());
     }
 
     /** Job 6, details already taken: the server refuses the email of an existing account; the rider is told, no code is sent. */
