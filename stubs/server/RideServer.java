@@ -66,6 +66,10 @@ public final class RideServer {
         boolean autoRenew;
         int creditCents;
         boolean autoRefill;
+        /** The account whose referral code this rider used; a rider uses one referral code. */
+        Long referredBy;
+        /** Voucher codes this rider redeemed as a payment method (a code is redeemed once per rider). */
+        final java.util.Set<String> redeemedVouchers = new java.util.HashSet<>();
         final Map<Long, Map<String, Object>> cards = new LinkedHashMap<>();
         final Map<Long, Map<String, Object>> personas = new LinkedHashMap<>();
         final List<Map<String, Object>> tickets = new ArrayList<>();
@@ -237,7 +241,10 @@ public final class RideServer {
         routes.put("addCreditCard", this::addCreditCard);
         routes.put("editCreditCard", this::editCreditCard);
         routes.put("removeCreditCard", this::removeCreditCard);
-        routes.put("getAvailablePaymentMethods", b -> ok("payment_methods", new ArrayList<>(auth(b).cards.values())));
+        routes.put("getAvailablePaymentMethods", b -> {
+            auth(b);
+            return ok("payment_methods", OFFERED_METHODS);
+        });
         routes.put("addPersonaRequest", this::addPersona);
         routes.put("updatePersonaRequest", this::updatePersona);
         routes.put("deletePersonaRequest", this::deletePersona);
@@ -350,10 +357,7 @@ public final class RideServer {
         routes.put("getWebVerificationDetails", b -> {
             throw new ApiError(400, "TException", "Web verification is not offered here");
         });
-        routes.put("usePromoCode", b -> {
-            auth(b);
-            throw new ApiError(400, "InvalidPromoCode", "Promo code " + Json.text(b, "promo_code") + " is not valid");
-        });
+        routes.put("usePromoCode", this::usePromoCode);
     }
 
     // ---- accounts ----
@@ -418,8 +422,17 @@ public final class RideServer {
                 "wav_info", Json.obj("is_wav", account.wavRequired, "wav_title", "I need a wheelchair accessible vehicle"));
     }
 
+    /** The profiles; auto-renew of the pass and auto-refill of ride credit are the personal profile's. */
     private Map<String, Object> personasJson(Account account) {
-        return Json.obj("personas", new ArrayList<>(account.personas.values()));
+        List<Map<String, Object>> personas = new ArrayList<>();
+        for (Map<String, Object> persona : account.personas.values()) {
+            Map<String, Object> json = new LinkedHashMap<>(persona);
+            boolean personal = "PERSONAL".equals(persona.get("persona_type"));
+            json.put("autorenew", personal && account.autoRenew);
+            json.put("autorefill", personal && account.autoRefill);
+            personas.add(json);
+        }
+        return Json.obj("personas", personas);
     }
 
     private Object getCity(JsonNode body) {
@@ -553,10 +566,26 @@ public final class RideServer {
 
     // ---- cards and personas ----
 
+    /**
+     * The kinds of payment method a rider can add here: a card (tokenized by Braintree in the app)
+     * and a prepaid voucher, whose code the server checks against the vouchers it sold.
+     */
+    private static final List<Map<String, Object>> OFFERED_METHODS = List.of(
+            Json.obj("payment_method_type", "credit_card", "name", "Credit card", "payment_provider_type", "BRAINTREE",
+                    "is_zip_required", false),
+            Json.obj("payment_method_type", "voucher", "name", "Voucher", "payment_provider_type", "GENERIC_PAYMENT_PROVIDER",
+                    "promo_code_field_placeholder", "Voucher code"));
+
+    /** The vouchers on sale, by code, with the amount each holds. */
+    private static final Map<String, Integer> VOUCHERS = Map.of("HANNOVER-50", 5000, "HANNOVER-10", 1000);
+
     private Object addCreditCard(JsonNode body) {
         Account account = auth(body);
         if (account.cards.size() >= 5) {
             throw new ApiError(400, "NumberOfCreditCardsExceededError", "No more than 5 cards");
+        }
+        if ("voucher".equals(Json.text(body, "payment_method_type"))) {
+            return addVoucher(account, body);
         }
         JsonNode sent = Json.find(body, "viewable_card_details");
         if (sent == null || Json.text(sent, "last_four_digits") == null) {
@@ -567,12 +596,38 @@ public final class RideServer {
         Map<String, Object> details = Json.MAPPER.convertValue(sent, LinkedHashMap.class);
         details.put("id", id);
         Map<String, Object> card = Json.obj("id", id, "name", "Card " + details.get("last_four_digits"),
+                "payment_method", "credit_card", "payment_provider", "BRAINTREE",
                 "viewable_card_details", details, "is_default", account.cards.isEmpty(), "supports_redeem", false,
                 "transaction_web_view_auth", false, "can_remove", true);
         details.put("is_default", card.get("is_default"));
-        if (account.cards.isEmpty()) personal(account).put("default_payment_method_id", id);
+        payWith(account, body, id);
         account.cards.put(id, card);
         return ok("credit_card", details, "payment_method_details", card);
+    }
+
+    /** A new payment method is the default of the profile it was added for (the personal one if none is named) while that has none. */
+    private static void payWith(Account account, JsonNode body, long methodId) {
+        Long personaId = Json.number(body, "persona_id");
+        Map<String, Object> persona = personaId != null ? account.personas.get(personaId) : personal(account);
+        if (persona == null) throw new ApiError(400, "InvalidPersona", "No such profile");
+        if (persona.get("default_payment_method_id") == null) persona.put("default_payment_method_id", methodId);
+    }
+
+    /** A voucher sold by the service becomes a payment method holding its amount; a rider redeems a code once. */
+    private Object addVoucher(Account account, JsonNode body) {
+        String code = Json.text(body, "voucher_code");
+        String key = code == null ? "" : code.trim().toUpperCase(Locale.ROOT);
+        Integer amount = VOUCHERS.get(key);
+        if (amount == null) throw new ApiError(400, "VoucherCodeError", "Voucher code " + code + " is not valid");
+        if (!account.redeemedVouchers.add(key)) throw new ApiError(400, "VoucherCodeError", "Voucher code " + code + " was already redeemed");
+        long id = ids.incrementAndGet();
+        Map<String, Object> voucher = Json.obj("id", id, "name", "Voucher " + key,
+                "payment_method", "voucher", "payment_provider", "GENERIC_PAYMENT_PROVIDER",
+                "is_default", account.cards.isEmpty(), "supports_redeem", false, "transaction_web_view_auth", false,
+                "can_remove", true, "balance_cents", amount);
+        payWith(account, body, id);
+        account.cards.put(id, voucher);
+        return ok("message", "Voucher " + key + " added: " + euros(amount), "payment_method_details", voucher);
     }
 
     private Object editCreditCard(JsonNode body) {
@@ -607,12 +662,13 @@ public final class RideServer {
             throw new ApiError(400, "CannotRemoveLastCreditCardError", "The last card can't be removed");
         }
         account.cards.remove((Long) card.get("id"));
-        if (Boolean.TRUE.equals(card.get("is_default"))) {
-            Map<String, Object> next = account.cards.values().iterator().next();
-            next.put("is_default", true);
-            personal(account).put("default_payment_method_id", next.get("id"));
+        Map<String, Object> next = account.cards.values().iterator().next();
+        if (Boolean.TRUE.equals(card.get("is_default"))) next.put("is_default", true);
+        // the profiles that paid with the removed method pay with the next one
+        for (Map<String, Object> persona : account.personas.values()) {
+            if (card.get("id").equals(persona.get("default_payment_method_id"))) persona.put("default_payment_method_id", next.get("id"));
         }
-        return ok("message", "Card " + ((Map<?, ?>) card.get("viewable_card_details")).get("last_four_digits") + " removed");
+        return ok("message", card.get("name") + " removed");
     }
 
     private static Map<String, Object> personal(Account account) {
@@ -647,7 +703,20 @@ public final class RideServer {
         String email = Json.text(body, "email");
         if (email != null) persona.put("email", email);
         Long paymentMethodId = Json.number(body, "default_payment_method_id");
-        if (paymentMethodId != null) persona.put("default_payment_method_id", paymentMethodId);
+        if (paymentMethodId != null) {
+            if (!account.cards.containsKey(paymentMethodId)) throw new ApiError(400, "CardDoesNotBelongToRiderError", "No such payment method");
+            persona.put("default_payment_method_id", paymentMethodId);
+            // the personal profile's default is the account's default payment method
+            if ("PERSONAL".equals(persona.get("persona_type"))) {
+                for (Map<String, Object> method : account.cards.values()) {
+                    boolean isDefault = paymentMethodId.equals(method.get("id"));
+                    method.put("is_default", isDefault);
+                    @SuppressWarnings("unchecked")
+                    Map<String, Object> details = (Map<String, Object>) method.get("viewable_card_details");
+                    if (details != null) details.put("is_default", isDefault);
+                }
+            }
+        }
         return ok("personas", personasJson(account));
     }
 
@@ -1071,38 +1140,87 @@ public final class RideServer {
         throw new ApiError(400, "TException", "No such pass: " + id);
     }
 
-    private void chargeOrRefuse(Account account) {
+    /**
+     * Charges the amount to the personal profile's default payment method: refused unless a test set
+     * purchases to be accepted, refused without a payment method, and a voucher pays only what it
+     * still holds.
+     */
+    private void chargeOrRefuse(Account account, int cents) {
         if (!acceptPurchases) throw new ApiError(402, "PaymentError", "The payment was not accepted");
-        if (account.cards.isEmpty()) throw new ApiError(402, "PaymentError", "No card to pay with");
+        Object defaultId = personal(account).get("default_payment_method_id");
+        Map<String, Object> method = defaultId instanceof Number ? account.cards.get(((Number) defaultId).longValue()) : null;
+        if (method == null) throw new ApiError(402, "PaymentError", "No payment method to pay with");
+        if ("voucher".equals(method.get("payment_method"))) {
+            int balance = (Integer) method.get("balance_cents");
+            if (balance < cents) throw new ApiError(402, "PaymentError", "The voucher holds only " + euros(balance));
+            method.put("balance_cents", balance - cents);
+        }
     }
 
     private Object makePurchase(JsonNode body) {
         Account account = auth(body);
-        chargeOrRefuse(account);
         String optionId = String.valueOf(Json.number(body, "subscription_id"));
         for (Map<String, Object> credit : CREDITS) {
             if (String.valueOf(credit.get("id")).equals(optionId)) {
+                chargeOrRefuse(account, (Integer) credit.get("amount_to_pay_in_cents"));
                 account.creditCents += (Integer) credit.get("amount_to_pay_in_cents");
                 return ok("account", accountJson(account));
             }
         }
         Map<String, Object> pass = pass(optionId);
+        chargeOrRefuse(account, (Integer) pass.get("amount_to_pay_in_cents"));
         account.activeSubscription = Json.obj("id", pass.get("id"), "title", pass.get("title"),
                 "short_expiration_term", pass.get("term_days") + " days");
         return ok("account", accountJson(account));
     }
 
+    /** Ticket types on sale, with their price in cents. */
+    private static final Map<String, Integer> TICKET_PRICES = Map.of("single", 300, "day", 800);
+
     private Object purchaseTickets(JsonNode body) {
         Account account = auth(body);
-        chargeOrRefuse(account);
         JsonNode tickets = Json.find(body, "tickets");
         if (tickets == null || !tickets.isObject() || tickets.size() == 0) throw new ApiError(400, "TException", "No tickets chosen");
+        int total = 0;
+        for (java.util.Iterator<Map.Entry<String, JsonNode>> it = tickets.fields(); it.hasNext(); ) {
+            Map.Entry<String, JsonNode> entry = it.next();
+            Integer price = TICKET_PRICES.get(entry.getKey());
+            if (price == null || entry.getValue().asInt() < 0) throw new ApiError(400, "TException", "No such ticket: " + entry.getKey());
+            total += price * entry.getValue().asInt();
+        }
+        chargeOrRefuse(account, total);
         tickets.fields().forEachRemaining(entry -> {
             for (int i = 0; i < entry.getValue().asInt(); i++) {
-                account.tickets.add(Json.obj("ticket_id", ids.incrementAndGet(), "ticket_type", entry.getKey(),
-                        "purchase_ts", System.currentTimeMillis() / 1000));
+                long id = ids.incrementAndGet();
+                account.tickets.add(Json.obj("ticket_id", id, "ticket_type", entry.getKey(),
+                        "purchase_ts", System.currentTimeMillis() / 1000, "url", getBaseUrl() + "tickets/" + id + ".png"));
             }
         });
         return ok("tickets", account.tickets);
+    }
+
+    // ---- promo codes ----
+
+    private static final int REFERRAL_CREDIT_CENTS = 1000;
+
+    /**
+     * A promo code is another rider's referral code ("RIDE" and that rider's id, as
+     * getShareConfigurations gives it): it adds ride credit to the account, once per rider, and
+     * never for the rider's own code. Any other code is refused.
+     */
+    private Object usePromoCode(JsonNode body) {
+        Account account = auth(body);
+        String code = Json.text(body, "promo_code");
+        String key = code == null ? "" : code.trim().toUpperCase(Locale.ROOT);
+        Account referrer = key.matches("RIDE\\d{1,18}") ? accounts.get(Long.valueOf(key.substring(4))) : null;
+        if (referrer == null || referrer == account) {
+            throw new ApiError(400, "InvalidPromoCode", "Promo code " + code + " is not valid");
+        }
+        if (account.referredBy != null) {
+            throw new ApiError(400, "InvalidPromoCode", "A referral code was already used on this account");
+        }
+        account.referredBy = referrer.id;
+        account.creditCents += REFERRAL_CREDIT_CENTS;
+        return ok();
     }
 }

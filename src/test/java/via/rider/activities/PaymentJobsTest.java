@@ -1,9 +1,12 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,12 +22,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+
+import androidx.lifecycle.Observer;
 
 import hannover.rider.R;
 import via.rider.AppTestBase;
 import via.rider.frontend.entity.auth.AuthCredentials;
+import via.rider.activities.tickets.PurchaseTicketsViewModel;
+import via.rider.activities.tickets.TicketsActivity;
 import via.rider.frontend.entity.clientinfo.ClientInfo;
+import via.rider.frontend.entity.creditcard.ViewableCardDetails;
+import via.rider.frontend.entity.payment.CreditCardDetails;
+import via.rider.frontend.entity.payment.PaymentMethodDetails;
+import via.rider.frontend.entity.payment.PaymentMethodForInit;
+import via.rider.frontend.entity.payment.PaymentMethodType;
+import via.rider.frontend.entity.person.PersonaInfo;
+import via.rider.frontend.entity.person.PersonaType;
+import via.rider.frontend.request.AddEditCreditCardRequest;
+import via.rider.frontend.response.AddEditCreditCardResponse;
+import via.rider.frontend.response.tickets.PurchaseTicketsResponse;
 import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.entity.person.ContactDetails;
 import via.rider.frontend.entity.person.PersonName;
@@ -35,7 +55,11 @@ import via.rider.frontend.response.CreateAccountResponse;
 import via.rider.frontend.response.GetAccountResponse;
 import via.rider.repository.CredentialsRepository;
 
-/** Payments and purchases (jobs 40 and 41 so far), through the job's own screen, against the stand-in ride server. */
+/**
+ * Payments and purchases (jobs 38 to 42 and 44), through the job's own screen, against the stand-in ride server. A card
+ * entered in the app's form is tokenized by Braintree, whose servers can't be reached here, so the payment method added
+ * and paid with is a voucher (the method the add screen saves without a payment SDK).
+ */
 public class PaymentJobsTest extends AppTestBase {
 
     private final ClientInfo clientInfo = new ClientInfo("rider", "1.0", "android", "15", "robolectric", "device-1", "en_US", 0L);
@@ -79,7 +103,7 @@ public class PaymentJobsTest extends AppTestBase {
         return message != null ? String.valueOf(message.getText()) : null;
     }
 
-    /** Job 40: picks the week pass on ViaPassActivity, confirms, and returns the dialog that follows. */
+    /** Job 40: picks the week pass on ViaPassActivity and confirms it; returns the confirmation dialog. */
     private AlertDialog buyWeekPass(ViaPassActivity activity) {
         waitUntil("the pass options", () -> {
             RecyclerView list = activity.findViewById(R.id.subscription_options_list);
@@ -95,27 +119,11 @@ public class PaymentJobsTest extends AppTestBase {
         AlertDialog confirm = nextDialog(null);
         assertEquals("Buy the week pass for €15.00?", message(confirm));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return nextDialog(confirm);
+        return confirm;
     }
 
-    @Test
-    public void job40_passPurchaseIsRefusedByDefault() {
-        AuthCredentials rider = signIn("pass@rider.example");
-        ViaPassActivity activity = Robolectric.buildActivity(ViaPassActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ViaPassActivity.class)).setup().get();
-
-        AlertDialog refusal = buyWeekPass(activity);
-        System.out.println("Refusal shown: " + message(refusal));
-        assertTrue(message(refusal), message(refusal).contains("not accepted"));
-        assertNull(account(rider).getRiderAccount().getActiveSubscription());
-    }
-
-    @Test
-    public void job41_rideCreditPurchaseIsRefusedByDefault() {
-        AuthCredentials rider = signIn("credit@rider.example");
-        RideCreditActivity activity = Robolectric.buildActivity(RideCreditActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RideCreditActivity.class)).setup().get();
-
+    /** Job 41: picks the €20 option on RideCreditActivity (balance €0.00) and confirms it; returns the confirmation dialog. */
+    private AlertDialog buyRideCredit(RideCreditActivity activity) {
         waitUntil("the credit options", () -> {
             ViewGroup options = activity.findViewById(R.id.llCreditOptions);
             return options != null && options.isShown() && options.getChildCount() > 0;
@@ -127,11 +135,292 @@ public class PaymentJobsTest extends AppTestBase {
         AlertDialog confirm = nextDialog(null);
         assertEquals("Buy €20.00 of ride credit?", message(confirm));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return confirm;
+    }
 
-        AlertDialog refusal = nextDialog(confirm);
+    /** A payment method added as the app adds it once the form (or the provider's page) gave its details. */
+    private AddEditCreditCardResponse addPaymentMethod(AuthCredentials rider, PaymentMethodForInit method) {
+        AtomicReference<AddEditCreditCardResponse> added = new AtomicReference<>();
+        new AddEditCreditCardRequest(rider, 1L, clientInfo, method, null, added::set,
+                error -> { throw new AssertionError(error); }).send();
+        waitUntil("the payment method to be added", () -> added.get() != null);
+        return added.get();
+    }
+
+    private AddEditCreditCardResponse addVoucher(AuthCredentials rider, String code) {
+        PaymentMethodForInit voucher = new PaymentMethodForInit(PaymentMethodType.VOUCHER, null);
+        voucher.setVoucherCode(code);
+        return addPaymentMethod(rider, voucher);
+    }
+
+    /** A card ending in 4242, added with the nonce the card page gives (the app's form needs Braintree for it). */
+    private AddEditCreditCardResponse addCard(AuthCredentials rider) {
+        PaymentMethodForInit card = new PaymentMethodForInit(PaymentMethodType.CREDIT_CARD, "nonce-from-the-card-page");
+        card.setCreditCardDetails(new CreditCardDetails("nonce-from-the-card-page",
+                new ViewableCardDetails((String) null, null, "visa", null, false, false, "4242", false, "12/30")));
+        return addPaymentMethod(rider, card);
+    }
+
+    private PersonaInfo personalProfile(AuthCredentials rider) {
+        for (PersonaInfo persona : account(rider).getPersonas().getPersonas()) {
+            if (persona.getPersonaType() == PersonaType.PERSONAL) return persona;
+        }
+        throw new AssertionError("no personal profile");
+    }
+
+    private static TextView rowNamed(ViewGroup list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(textId);
+            if (name != null && text.contentEquals(name.getText())) return name;
+        }
+        return null;
+    }
+
+    /** The list row of the payment method whose shown name or digits is {@code text}. */
+    private static View paymentMethodRow(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            for (int id : new int[]{R.id.credit_card_info, R.id.tvProfileCCName}) {
+                TextView shown = row.findViewById(id);
+                if (shown != null && shown.isShown() && text.contentEquals(shown.getText())) return row;
+            }
+        }
+        return null;
+    }
+
+    /** Job 38: EditPaymentMethodsActivity as Billing opens it for a rider with no payment method (MapActivityNew.startEditPaymentMethods). */
+    private EditPaymentMethodsActivity addFromBilling(AuthCredentials rider) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPaymentMethodsActivity.class);
+        intent.putExtra(EditPaymentMethodsActivity.EXTRA_ACCESS_FROM_SCREEN, via.rider.analytics.enums.AccessFromScreenEnum.Billing);
+        intent.putExtra(EditPaymentMethodsActivity.EXTRA_PROFILE_ID, personalProfile(rider).getPersonaId());
+        intent.putExtra(EditPaymentMethodsActivity.EXTRA_USER_PROFILE, account(rider));
+        return Robolectric.buildActivity(EditPaymentMethodsActivity.class, intent).setup().get();
+    }
+
+    /** Picks the voucher among the methods offered (a card and a voucher), types the code and saves. */
+    private static void saveVoucher(EditPaymentMethodsActivity activity, String voucherCode) {
+        ViewGroup methods = activity.findViewById(R.id.llAvailablePaymentMethods);
+        waitUntil("the methods offered", () -> methods.isShown() && methods.getChildCount() == 2);
+        rowNamed(methods, R.id.tvPaymentMethodName, "Voucher").performClick();
+        TextView code = activity.findViewById(R.id.etVoucherInput);
+        assertTrue(code.isShown());
+        code.setText(voucherCode);
+        View save = activity.findViewById(R.id.btnSavePaymentMethod);
+        assertTrue(save.isEnabled());
+        save.performClick();
+    }
+
+    @Test
+    public void job38_voucherIsAddedAsPaymentMethod() {
+        AuthCredentials rider = signIn("voucher@rider.example");
+        EditPaymentMethodsActivity activity = addFromBilling(rider);
+
+        saveVoucher(activity, "hannover-50");
+
+        waitUntil("the screen to finish", activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        List<PaymentMethodDetails> methodsOnAccount = account(rider).getRiderAccount().getPaymentMethodDetails();
+        assertEquals(1, methodsOnAccount.size());
+        assertEquals(PaymentMethodType.VOUCHER, methodsOnAccount.get(0).getPaymentMethod());
+        assertEquals(methodsOnAccount.get(0).getId(), personalProfile(rider).getDefaultPaymentMethodId());
+    }
+
+    @Test
+    public void job38_unknownVoucherIsRefused() {
+        AuthCredentials rider = signIn("badvoucher@rider.example");
+        EditPaymentMethodsActivity activity = addFromBilling(rider);
+
+        saveVoucher(activity, "FREE-RIDES");
+
+        AlertDialog refusal = nextDialog(null);
+        assertEquals("Voucher code FREE-RIDES is not valid", message(refusal));
+        assertFalse(activity.isFinishing());
+        assertTrue(account(rider).getRiderAccount().getPaymentMethodDetails().isEmpty());
+    }
+
+    @Test
+    public void job39_defaultIsSetFromTheRideCreditPaymentView() {
+        AuthCredentials rider = signIn("default@rider.example");
+        long cardId = addCard(rider).getPaymentMethodDetails().getId();
+        long voucherId = addVoucher(rider, "HANNOVER-10").getPaymentMethodDetails().getId();
+        assertEquals(Long.valueOf(cardId), personalProfile(rider).getDefaultPaymentMethodId());
+
+        // the payment view of the ride credit screen opens the profile's payment methods to pick its default
+        RideCreditActivity credit = Robolectric.buildActivity(RideCreditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RideCreditActivity.class)).setup().get();
+        waitUntil("the credit options", () -> ((ViewGroup) credit.findViewById(R.id.llCreditOptions)).getChildCount() > 0);
+        credit.openAddPaymentMethod();
+        ChangePaymentMethodActivity activity = Robolectric.buildActivity(ChangePaymentMethodActivity.class,
+                nextStartedActivity(ChangePaymentMethodActivity.class)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rvCards);
+        waitUntil("the payment methods", () -> list.isShown() && paymentMethodRow(list, "Voucher HANNOVER-10") != null);
+        paymentMethodRow(list, "Voucher HANNOVER-10").findViewById(R.id.first_checkbox_click_container).performClick();
+        nextDialog(null).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitUntil("the screen to finish", activity::isFinishing);
+        assertEquals(Long.valueOf(voucherId), personalProfile(rider).getDefaultPaymentMethodId());
+    }
+
+    @Test
+    public void job39_cardIsRemovedFromBilling() {
+        AuthCredentials rider = signIn("remove@rider.example");
+        addVoucher(rider, "HANNOVER-10");
+        addCard(rider);
+
+        ChangePaymentMethodActivity activity = Robolectric.buildActivity(ChangePaymentMethodActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChangePaymentMethodActivity.class)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rvCards);
+        waitUntil("the payment methods", () -> list.isShown() && paymentMethodRow(list, "4242") != null);
+        paymentMethodRow(list, "4242").findViewById(R.id.btn_delete).performClick();
+        AlertDialog confirm = nextDialog(null);
+        assertEquals("Edit card remove confirmation: 4242", message(confirm));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        AlertDialog removed = nextDialog(confirm);
+        assertEquals("Card 4242 removed", message(removed));
+        List<PaymentMethodDetails> left = account(rider).getRiderAccount().getPaymentMethodDetails();
+        assertEquals(1, left.size());
+        assertEquals(PaymentMethodType.VOUCHER, left.get(0).getPaymentMethod());
+        assertNull(paymentMethodRow(list, "4242"));
+    }
+
+    @Test
+    public void job40_passPurchaseIsRefusedByDefault() {
+        AuthCredentials rider = signIn("pass@rider.example");
+        ViaPassActivity activity = Robolectric.buildActivity(ViaPassActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ViaPassActivity.class)).setup().get();
+
+        AlertDialog refusal = nextDialog(buyWeekPass(activity));
+        System.out.println("Refusal shown: " + message(refusal));
+        assertTrue(message(refusal), message(refusal).contains("not accepted"));
+        assertNull(account(rider).getRiderAccount().getActiveSubscription());
+    }
+
+    @Test
+    public void job41_rideCreditPurchaseIsRefusedByDefault() {
+        AuthCredentials rider = signIn("credit@rider.example");
+        RideCreditActivity activity = Robolectric.buildActivity(RideCreditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RideCreditActivity.class)).setup().get();
+
+        TextView balance = activity.findViewById(R.id.tvRideCreditBalance);
+        AlertDialog refusal = nextDialog(buyRideCredit(activity));
         System.out.println("Refusal shown: " + message(refusal));
         assertTrue(message(refusal), message(refusal).contains("not accepted"));
         assertEquals("€0.00", String.valueOf(balance.getText()));
         assertEquals("€0.00", account(rider).getRiderAccount().getAccountBalance().getBalanceAsString());
+    }
+
+    @Test
+    public void job40_passIsBoughtWhenThePaymentIsAccepted() {
+        AuthCredentials rider = signIn("passpaid@rider.example");
+        addVoucher(rider, "HANNOVER-50");
+        server().setAcceptPurchases(true);
+        try {
+            ViaPassActivity activity = Robolectric.buildActivity(ViaPassActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ViaPassActivity.class)).setup().get();
+            buyWeekPass(activity);
+            waitUntil("the pass on the account", () -> account(rider).getRiderAccount().getActiveSubscription() != null);
+            assertEquals("7 days", account(rider).getRiderAccount().getActiveSubscription().getShortExpirationTerm());
+        } finally {
+            server().setAcceptPurchases(false);
+        }
+    }
+
+    @Test
+    public void job41_rideCreditIsBoughtWhenThePaymentIsAccepted() {
+        AuthCredentials rider = signIn("creditpaid@rider.example");
+        addVoucher(rider, "HANNOVER-50");
+        server().setAcceptPurchases(true);
+        try {
+            RideCreditActivity activity = Robolectric.buildActivity(RideCreditActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), RideCreditActivity.class)).setup().get();
+            buyRideCredit(activity);
+            TextView balance = activity.findViewById(R.id.tvRideCreditBalance);
+            waitUntil("the new balance", () -> "€20.00".contentEquals(balance.getText()));
+            assertEquals("€20.00", account(rider).getRiderAccount().getAccountBalance().getBalanceAsString());
+        } finally {
+            server().setAcceptPurchases(false);
+        }
+    }
+
+    private PromoCodesActivity enterPromoCode(String code) {
+        PromoCodesActivity activity = Robolectric.buildActivity(PromoCodesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PromoCodesActivity.class)).setup().get();
+        ((TextView) activity.findViewById(R.id.promo_code_et)).setText(code);
+        View done = activity.findViewById(R.id.toolbarDone);
+        assertTrue(done.isEnabled());
+        done.performClick();
+        return activity;
+    }
+
+    @Test
+    public void job42_referralCodeIsApplied() {
+        AuthCredentials friend = signIn("friend@rider.example");
+        AuthCredentials rider = signIn("promo@rider.example");
+        PromoCodesActivity activity = enterPromoCode("RIDE" + friend.getId());
+
+        waitUntil("the screen to finish", activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("RIDE" + friend.getId(), shadowOf(activity).getResultIntent().getStringExtra("PromoCodeActivity.PROMOCODE.EXTRA"));
+        assertEquals("€10.00", account(rider).getRiderAccount().getAccountBalance().getBalanceAsString());
+    }
+
+    @Test
+    public void job42_unknownPromoCodeIsRefused() {
+        AuthCredentials rider = signIn("nopromo@rider.example");
+        PromoCodesActivity activity = enterPromoCode("SPRING2026");
+
+        AlertDialog refusal = nextDialog(null);
+        assertEquals("Promo code SPRING2026 is not valid", message(refusal));
+        assertFalse(activity.isFinishing());
+        assertEquals("€0.00", account(rider).getRiderAccount().getAccountBalance().getBalanceAsString());
+    }
+
+    /**
+     * Job 44: two single tickets bought through the app's PurchaseTicketsViewModel (no screen of the app calls it);
+     * gives the error the purchase ended in, or null when it was bought.
+     */
+    private Exception buyTwoSingleTickets(TicketsActivity owner, AuthCredentials rider) {
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        Map<String, Integer> tickets = new HashMap<>();
+        tickets.put("single", 2);
+        new PurchaseTicketsViewModel().observePurchaseTickets(rider, 1L, clientInfo, null, tickets, owner, null,
+                (Observer<PurchaseTicketsResponse>) outcome::set, (Observer<Exception>) outcome::set);
+        waitUntil("the purchase", () -> outcome.get() != null);
+        return outcome.get() instanceof Exception ? (Exception) outcome.get() : null;
+    }
+
+    private TicketsActivity openTickets() {
+        return Robolectric.buildActivity(TicketsActivity.class,
+                TicketsActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
+    }
+
+    @Test
+    public void job44_boughtTicketsAreListed() {
+        AuthCredentials rider = signIn("tickets@rider.example");
+        addVoucher(rider, "HANNOVER-10");
+        server().setAcceptPurchases(true);
+        try {
+            assertNull(buyTwoSingleTickets(openTickets(), rider));
+        } finally {
+            server().setAcceptPurchases(false);
+        }
+
+        TicketsActivity activity = openTickets();
+        androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.vpTickets);
+        waitUntil("the tickets", () -> pager.getAdapter().getCount() == 2);
+        assertTrue(pager.isShown());
+    }
+
+    @Test
+    public void job44_ticketPurchaseIsRefusedByDefault() {
+        AuthCredentials rider = signIn("noticket@rider.example");
+        addVoucher(rider, "HANNOVER-10");
+        Exception refusal = buyTwoSingleTickets(openTickets(), rider);
+        assertEquals("The payment was not accepted", refusal.getMessage());
+
+        TicketsActivity activity = openTickets();
+        waitUntil("the empty list", () -> activity.findViewById(R.id.error_loading_layout).isShown());
+        assertEquals(0, ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.vpTickets)).getAdapter().getCount());
     }
 }
