@@ -165,6 +165,10 @@ public final class RideServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/tickets/")) {
+                sendTicketImage(exchange, path);
+                return;
+            }
             String name = path.substring(path.lastIndexOf('/') + 1);
             Function<JsonNode, Object> route = routes.get(name);
             if (route == null) {
@@ -183,6 +187,33 @@ public final class RideServer {
             Json.send(exchange, 400, error(null, String.valueOf(e.getMessage())));
         } finally {
             exchange.close();
+        }
+    }
+
+    /** The image of a ticket sold (its url in getTickets), a PNG; 404 for a ticket nobody holds. */
+    private void sendTicketImage(HttpExchange exchange, String path) throws IOException {
+        boolean sold;
+        synchronized (this) {
+            String url = getBaseUrl() + path.substring(1);
+            sold = accounts.values().stream().flatMap(account -> account.tickets.stream()).anyMatch(ticket -> url.equals(ticket.get("url")));
+        }
+        if (!sold) {
+            Json.send(exchange, 404, error(null, "No such ticket: " + path));
+            return;
+        }
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(120, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D graphics = image.createGraphics();
+        graphics.setColor(java.awt.Color.WHITE);
+        graphics.fillRect(0, 0, 120, 200);
+        graphics.setColor(new java.awt.Color(0x1E, 0x88, 0xE5));
+        graphics.fillRect(0, 0, 120, 40);
+        graphics.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (java.io.OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
         }
     }
 

@@ -249,7 +249,9 @@ public class PaymentJobsTest extends AppTestBase {
         RideCreditActivity credit = Robolectric.buildActivity(RideCreditActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RideCreditActivity.class)).setup().get();
         waitUntil("the credit options", () -> ((ViewGroup) credit.findViewById(R.id.llCreditOptions)).getChildCount() > 0);
-        credit.openAddPaymentMethod();
+        View paymentView = credit.findViewById(R.id.profilePaymentView);
+        assertTrue(paymentView.isShown());
+        paymentView.performClick();
         ChangePaymentMethodActivity activity = Robolectric.buildActivity(ChangePaymentMethodActivity.class,
                 nextStartedActivity(ChangePaymentMethodActivity.class)).setup().get();
         RecyclerView list = activity.findViewById(R.id.rvCards);
@@ -410,6 +412,7 @@ public class PaymentJobsTest extends AppTestBase {
         androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.vpTickets);
         waitUntil("the tickets", () -> pager.getAdapter().getCount() == 2);
         assertTrue(pager.isShown());
+        waitUntil("the ticket's image", () -> pager.findViewById(R.id.ticket_view) != null && pager.findViewById(R.id.ticket_view).isShown());
     }
 
     @Test
