@@ -42,12 +42,13 @@ public class SerializableAddress implements Serializable {
     }
 
     /**
-     * The address's position, its address lines joined with ", " as the text, and its first line
-     * as the short text.
+     * The address's position (0 while it has none, as a place found by autocomplete before its
+     * details are fetched), its address lines joined with ", " as the text, and its first line as
+     * the short text.
      */
     public SerializableAddress(Address address) {
-        this.latitude = address.getLatitude();
-        this.longitude = address.getLongitude();
+        this.latitude = address.hasLatitude() ? address.getLatitude() : 0;
+        this.longitude = address.hasLongitude() ? address.getLongitude() : 0;
         StringBuilder text = new StringBuilder();
         for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
             String line = address.getAddressLine(i);

@@ -11,8 +11,10 @@ import via.rider.infra.frontend.error.APIError
 import via.rider.infra.frontend.listeners.ErrorListener
 import via.rider.managers.ConfigManager
 import via.rider.mapstate.PolygonUiModel
+import via.rider.statemachine.events.idle.CameraInZoneChangedEvent
 import via.rider.statemachine.states.LegacyState
 import via.rider.statemachine.states.idle.IdleState
+import via.rider.util.LocationUtils2
 import via.statemachine.State
 import via.statemachine.interfaces.SpecificStateChangeListener
 import via.statemachine.utils.ActionCallback
@@ -21,7 +23,9 @@ import via.statemachine.utils.ActionCallback
  * The service area on the map screen: fetches the city's service polygons
  * (PolygonsRepository.fetchPolygons, ServiceAreaRequest2) and publishes how the map draws them
  * ([polygonUiModel]). The polygons are dimmed as "in zone" while the idle state's location is inside
- * the service area and shown in every state but the legacy (in-ride) one.
+ * the service area and shown in every state but the legacy (in-ride) one. When the map's location
+ * (the camera, where the pin stands) enters or leaves the service area it tells the machine
+ * (CameraInZoneChangedEvent).
  */
 class PolygonsViewModel(application: Application) : BaseViewModel<State<*>>(application) {
 
@@ -61,6 +65,16 @@ class PolygonsViewModel(application: Application) : BaseViewModel<State<*>>(appl
             inZone = newInZone
             publish()
         }
+        checkZone(newState)
+    }
+
+    private fun checkZone(state: State<*>?) {
+        if (state !is IdleState<*> || serviceAreaResponse == null) return
+        val location = state.statePayload.currentMapLocation ?: return
+        val inside = LocationUtils2.isInAllowedArea(repositoriesContainer, location.googleStyleLatLng)
+        if (inside != state.statePayload.isInZone) {
+            sendEvent(CameraInZoneChangedEvent::class.java, inside)
+        }
     }
 
     private fun fetchPolygons(forceUpdate: Boolean) {
@@ -74,6 +88,7 @@ class PolygonsViewModel(application: Application) : BaseViewModel<State<*>>(appl
                 ActionCallback { response ->
                     serviceAreaResponse = response
                     publish()
+                    checkZone(currentState)
                 },
                 ErrorListener { error: APIError -> logger.warning("Service area request failed: ${error.message}") })
         }

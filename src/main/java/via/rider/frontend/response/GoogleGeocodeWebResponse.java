@@ -13,12 +13,12 @@ public class GoogleGeocodeWebResponse extends BaseResponse {
 
     @JsonCreator
     public GoogleGeocodeWebResponse(@JsonProperty("uuid") String uuid,
-                                    @JsonProperty("results") List<GeocodedAddress> geocodedAddressList) {
+                                    @JsonProperty("predictions") List<GeocodedAddress> geocodedAddressList) {
         super(uuid);
         mGeocodedAddressList = geocodedAddressList;
     }
 
-    @JsonProperty("results")
+    @JsonProperty("predictions")
     public List<GeocodedAddress> getGeocodedAddressList() {
         return mGeocodedAddressList;
     }

@@ -1940,6 +1940,8 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
             applyMapStyle(0);
 
             legacyMapViewModel.attachGoogleMap(this.googleMap);
+            // The booking map controller holds the map's camera listeners; the map view tells the machine of camera moves.
+            legacyMapViewModel.getGoogleMapController().addCameraListener(binding.mapView);
 
             legacyMapViewModel.getZoomListener().attachToMapView(binding.mapView);
             binding.mapView.setZoomListener(legacyMapViewModel.getZoomListener());

@@ -20,7 +20,9 @@ import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.widget.TextViewCompat
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewTreeLifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 
@@ -655,6 +657,8 @@ class PickupDropoffBottomSheetView @JvmOverloads constructor(
      */
     override fun bindViewModel(viewModel: MutableLiveData<AddressesViewModel>) {
         val binding = this.binding
+        // The binding follows the view model's LiveData (the suggestions, the texts) only with a lifecycle owner.
+        binding.lifecycleOwner = ViewTreeLifecycleOwner.get(this) ?: (context as? LifecycleOwner)
         binding.setViewModel(viewModel)
         if (suggestionsAdapter == null) {
             suggestionsAdapter = AddressSuggestionsAdapterNew(

@@ -1,5 +1,6 @@
 package via.rider.frontend.entity.google;
 
+import com.fasterxml.jackson.annotation.JsonAlias;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -15,7 +16,7 @@ public class GeocodedAddress implements Serializable {
 
     @JsonCreator
     public GeocodedAddress(@JsonProperty("address_components") List<GoogleAddressComponent> addressComponents,
-                           @JsonProperty("formatted_address") String description,
+                           @JsonProperty("formatted_address") @JsonAlias("description") String description,
                            @JsonProperty("geometry") Geometry geometry,
                            @JsonProperty("place_id") String placeId,
                            @JsonProperty("types") List<String> types) {

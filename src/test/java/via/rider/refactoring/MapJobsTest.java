@@ -1,0 +1,105 @@
+package via.rider.refactoring;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import hannover.rider.R;
+import via.rider.AppTestBase;
+import via.rider.StandInMap;
+import via.rider.activities.HomeActivity;
+import via.rider.refactoring.activity.MapActivityNew;
+import via.rider.statemachine.RiderStateMachine;
+import via.rider.statemachine.payload.CorePayload;
+import via.rider.statemachine.payload.IdleStatePayload;
+import via.rider.statemachine.states.idle.SetOriginState;
+import via.statemachine.State;
+
+/** The booking jobs on the map screen (MapActivityNew and the ride state machine): jobs 10-13, on a phone-sized screen. */
+@Config(qualifiers = "w411dp-h891dp")
+public class MapJobsTest extends AppTestBase {
+
+    /** A signed-in rider starts the app: the splash finds the city at the device's location and opens the map. */
+    private MapActivityNew openMap(String email) {
+        signedInRider(email);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Robolectric.buildActivity(HomeActivity.class, launcher).setup();
+        return Robolectric.buildActivity(MapActivityNew.class, nextStartedActivity(MapActivityNew.class)).setup().get();
+    }
+
+    private static State<?> state() {
+        return RiderStateMachine.getInstance().getState();
+    }
+
+    private static IdleStatePayload idlePayload() {
+        return (IdleStatePayload) state().getPayload();
+    }
+
+    /** The pickup is set where the app put it, its address found and the map knows whether it is in the service area. */
+    private static void waitForPickup() {
+        waitUntil("the pickup's address", () -> state() instanceof SetOriginState
+                && idlePayload().getCorePayload().getOriginAddress() != null && idlePayload().isInZone());
+    }
+
+    @Test
+    public void job10_mapShowsServiceAreaAndPickupAtDevice() {
+        openMap("map-start@rider.example");
+
+        waitForPickup();
+        CorePayload core = idlePayload().getCorePayload();
+        assertEquals(52.3759, core.getOriginLatLng().getLat(), 1e-6);
+        assertEquals(9.7320, core.getOriginLatLng().getLng(), 1e-6);
+        assertEquals("Lange Laube 22", core.getOriginAddress().getDefaultAddress());
+        boolean serviceAreaDrawn = false;
+        for (StandInMap.Shape shape : StandInMap.current.shapes) {
+            if (shape.kind.equals("addPolyline")) {
+                // the stand-in's service area: the box round its addresses, closed
+                List<?> points = (List<?>) shape.properties.get("Points");
+                com.google.android.gms.maps.model.LatLng corner = (com.google.android.gms.maps.model.LatLng) points.get(0);
+                serviceAreaDrawn |= points.size() == 5 && Math.abs(corner.latitude - 52.351) < 1e-6 && Math.abs(corner.longitude - 9.691) < 1e-6;
+            }
+        }
+        assertTrue(serviceAreaDrawn);
+    }
+
+    @Test
+    public void job11_pickupDraggedAndDestinationSearched() {
+        MapActivityNew map = openMap("pin-and-search@rider.example");
+        waitForPickup();
+
+        // the rider drags the map: the pin's new place is the pickup, its address looked up again
+        StandInMap.current.drag(new com.google.android.gms.maps.model.LatLng(52.3757, 9.7390));
+        waitUntil("the dragged pickup's address", () -> state() instanceof SetOriginState
+                && idlePayload().getCorePayload().getOriginAddress() != null
+                && "Bahnhofstraße 5".equals(idlePayload().getCorePayload().getOriginAddress().getDefaultAddress()));
+
+        map.findViewById(R.id.rlReadOnlyDestinationAddress).performClick();
+        ((TextView) map.findViewById(R.id.etDestinationAddress)).setText("Königstraße");
+        RecyclerView suggestions = map.findViewById(R.id.rvAddressSuggestions);
+        waitUntil("the suggestion", () -> suggestions.getAdapter().getItemCount() == 2);
+        // the row the list shows for the suggestion, as its adapter builds it (the sheet's placeholder rows leave the list no room to lay it out here)
+        RecyclerView.Adapter adapter = suggestions.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(suggestions, adapter.getItemViewType(1));
+        adapter.bindViewHolder(row, 1);
+        assertTrue(texts(row.itemView), texts(row.itemView).contains("Königstraße 7, 30175 Hannover"));
+    }
+
+    private static String texts(android.view.View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + ";";
+        StringBuilder out = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) out.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+}
