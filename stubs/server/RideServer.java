@@ -105,6 +105,7 @@ public final class RideServer {
     private final AtomicLong ids = new AtomicLong(1000);
     private final SecureRandom random = new SecureRandom();
     private volatile boolean acceptPurchases;
+    private volatile String minimumAppVersion;
 
     private RideServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -141,6 +142,14 @@ public final class RideServer {
         acceptPurchases = accept;
     }
 
+    /**
+     * A test's own call: requests from an app older than this version (client_details.app_version) are refused with
+     * UnsupportedAppVersion, as after a forced update; null accepts every version again.
+     */
+    public void setMinimumAppVersion(String version) {
+        minimumAppVersion = version;
+    }
+
     /** The verification code last issued for the phone or email, for a test to type in. */
     public synchronized String getIssuedVerificationCode(String phoneOrEmail) {
         return verificationCodes.get(phoneOrEmail);
@@ -168,6 +177,10 @@ public final class RideServer {
                 return;
             }
             JsonNode body = Json.read(exchange.getRequestBody());
+            String minimum = minimumAppVersion;
+            if (minimum != null && compareVersions(Json.text(Json.find(body, "client_details", "client_info"), "app_version"), minimum) < 0) {
+                throw new ApiError(400, "UnsupportedAppVersion", "This version of the app is no longer supported. Please update to version " + minimum + ".");
+            }
             Object answer;
             synchronized (this) {
                 answer = route.apply(body);
@@ -180,6 +193,24 @@ public final class RideServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /** Compares dotted versions number by number ("1.10" after "1.9"); a missing or empty version is the oldest. */
+    private static int compareVersions(String version, String other) {
+        String[] a = version == null || version.isEmpty() ? new String[0] : version.split("\\.");
+        String[] b = other.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? leadingNumber(a[i]) : 0;
+            int y = i < b.length ? leadingNumber(b[i]) : 0;
+            if (x != y) return Integer.compare(x, y);
+        }
+        return a.length == 0 ? -1 : 0;
+    }
+
+    private static int leadingNumber(String part) {
+        int end = 0;
+        while (end < part.length() && Character.isDigit(part.charAt(end))) end++;
+        return end == 0 ? 0 : Integer.parseInt(part.substring(0, end));
     }
 
     private static Map<String, Object> error(String error, String message) {
@@ -567,6 +598,7 @@ public final class RideServer {
         Map<String, Object> details = Json.MAPPER.convertValue(sent, LinkedHashMap.class);
         details.put("id", id);
         Map<String, Object> card = Json.obj("id", id, "name", "Card " + details.get("last_four_digits"),
+                "payment_method", "credit_card", "payment_provider", "BRAINTREE",
                 "viewable_card_details", details, "is_default", account.cards.isEmpty(), "supports_redeem", false,
                 "transaction_web_view_auth", false, "can_remove", true);
         details.put("is_default", card.get("is_default"));
@@ -635,7 +667,7 @@ public final class RideServer {
         String email = Json.text(body, "email");
         if (email == null || !email.contains("@")) throw new ApiError(400, "InvalidPersonaEmail", "Not an email: " + email);
         long id = ids.incrementAndGet();
-        Map<String, Object> persona = Json.obj("persona_id", id, "email", email,
+        Map<String, Object> persona = Json.obj("persona_id", id, "persona_type", Json.text(body, "persona_type"), "email", email,
                 "default_payment_method_id", Json.number(body, "default_payment_method_id"));
         account.personas.put(id, persona);
         return ok("new_persona_id", id, "personas", personasJson(account));

@@ -55,7 +55,7 @@ public class FavoriteCardView extends LinearLayout {
                 latitude, longitude,
                 context.getString(R.string.string_google_maps_api_key));
         mapView.setVisibility(View.VISIBLE);
-        Glide.with(context).load(url).into(mapView);
+        Glide.with(context.getApplicationContext()).load(url).into(mapView);
     }
 
     /**

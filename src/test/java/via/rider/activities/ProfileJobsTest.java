@@ -1,0 +1,372 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import androidx.appcompat.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import via.rider.analytics.logs.authentication.LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint;
+import via.rider.app.provider.AppRepositories;
+import via.rider.frontend.entity.payment.CreditCardDetails;
+import via.rider.frontend.entity.creditcard.ViewableCardDetails;
+import via.rider.frontend.entity.payment.PaymentMethodForInit;
+import via.rider.frontend.entity.payment.PaymentMethodType;
+import via.rider.frontend.entity.person.PersonaInfo;
+import via.rider.frontend.entity.person.PersonaType;
+import via.rider.frontend.request.AddEditCreditCardRequest;
+import via.rider.frontend.request.AddPersonaRequest;
+import via.rider.frontend.request.GetAccountRequest;
+import via.rider.frontend.response.AddEditCreditCardResponse;
+import via.rider.frontend.response.AddPersonaResponse;
+import via.rider.frontend.response.GetAccountResponse;
+import via.rider.components.map.FavoritesAddressView;
+import via.rider.model.SerializableFavorite;
+import via.rider.repository.FavoritesAddressRepository;
+import via.rider.util.EmailUtils;
+import via.rider.util.InboxBadgeManager;
+import via.rider.util.KioskModeUserManager;
+import via.rider.util.ProfileUtils;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import hannover.rider.R;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+import via.rider.AppTestBase;
+import via.rider.configurations.PlatformConfigurations;
+import via.rider.dialog.KioskModeCountdownDialog;
+import via.rider.frontend.entity.auth.AuthCredentials;
+import via.rider.managers.ConfigManager;
+import via.rider.model.SerializableUserPhoto;
+import via.rider.repository.UserPhotoRepository;
+import via.rider.util.FileReaderUtils;
+
+/** Profile and menu jobs (JOBS.md §2: 9, 36, 37, 45–48) run through the app's screens against the stand-in ride server. */
+public class ProfileJobsTest extends AppTestBase {
+
+    @After
+    public void bundledConfigurationAndSchedulers() {
+        server().setMinimumAppVersion(null);
+        ReflectionHelpers.setStaticField(ConfigManager.class, "configurations", null);
+        RxJavaPlugins.reset();
+    }
+
+    /** The bundled configuration (assets/config.json) as a kiosk build ships it: kiosk_mode enabled. */
+    private static void kioskBuild() throws IOException {
+        ObjectMapper mapper = new ObjectMapper();
+        mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
+        ObjectNode config = (ObjectNode) mapper.readTree(FileReaderUtils.readFile(RuntimeEnvironment.getApplication(), "config.json"));
+        ((ObjectNode) config.with("features").with("kiosk_mode")).put("enabled", true);
+        ReflectionHelpers.setStaticField(ConfigManager.class, "configurations", mapper.treeToValue(config, PlatformConfigurations.class));
+    }
+
+    /** Job 9: in kiosk mode a rider left idle gets the countdown dialog and, with no answer, is sent back to the start screen. */
+    @Test
+    public void idleKioskRiderIsLoggedOutAfterTheCountdown() throws IOException {
+        signedInRider("kiosk@rider.example");
+        kioskBuild();
+        // The manager is a process-wide singleton; this test's app process starts without one.
+        ReflectionHelpers.setStaticField(KioskModeUserManager.class, "instance", null);
+        TestScheduler computation = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> computation);
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class).setup();
+
+        computation.advanceTimeBy(61, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof KioskModeCountdownDialog);
+        assertTrue(dialog.isShowing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        Intent home = nextStartedActivity(HomeActivity.class);
+        assertFalse(home.getBooleanExtra("is_login", true));
+        assertTrue(profile.get().isFinishing());
+        assertFalse(dialog.isShowing());
+    }
+
+    /** Job 36: a photo picked from the gallery on the profile screen is kept for the rider's account and shown. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoPickedFromTheGalleryIsKeptForTheAccount() throws IOException {
+        AuthCredentials rider = signedInRider("photo@rider.example");
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery-photo.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class).setup();
+        profile.get().findViewById(R.id.ivDefaultLogo).performClick();
+        Intent chooser = shadowOf(profile.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent gallery = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+
+        shadowOf(profile.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        SerializableUserPhoto kept = new UserPhotoRepository(RuntimeEnvironment.getApplication()).getUserPhotoById(rider.getId());
+        assertNotNull(kept);
+        assertEquals(picked.getPath(), kept.getPath());
+        assertEquals(View.VISIBLE, profile.get().findViewById(R.id.ivAvatar).getVisibility());
+        assertEquals(View.GONE, profile.get().findViewById(R.id.ivDefaultLogo).getVisibility());
+    }
+
+    /** The server's account answer for the rider. */
+    private GetAccountResponse accountOnServer(AuthCredentials rider) {
+        AtomicReference<GetAccountResponse> account = new AtomicReference<>();
+        new GetAccountRequest(rider, rider.getId(), clientInfo, false, account::set, error -> { throw new AssertionError(error); }).send();
+        waitUntil("the account from the server", () -> account.get() != null);
+        return account.get();
+    }
+
+    private PersonaInfo personaOnServer(AuthCredentials rider, PersonaType type) {
+        for (PersonaInfo persona : accountOnServer(rider).getPersonas().getPersonas()) {
+            if (persona.getPersonaType() == type) {
+                return persona;
+            }
+        }
+        return null;
+    }
+
+    /** A card the rider added on the payment screen; the server makes the first card the default. */
+    private void cardOnServer(AuthCredentials rider) {
+        PaymentMethodForInit card = new PaymentMethodForInit(PaymentMethodType.CREDIT_CARD, "nonce-4242");
+        card.setCreditCardDetails(new CreditCardDetails("nonce-4242",
+                new ViewableCardDetails("Ada Rider", "30159", "VISA", null, true, false, "4242", false, "12/30")));
+        AtomicReference<AddEditCreditCardResponse> added = new AtomicReference<>();
+        new AddEditCreditCardRequest(rider, rider.getId(), clientInfo, card, null, added::set,
+                error -> { throw new AssertionError(error); }).send();
+        waitUntil("the card to be added", () -> added.get() != null);
+    }
+
+    /** A business profile the rider made earlier (job 37, add). */
+    private void businessProfileOnServer(AuthCredentials rider, String email) {
+        AtomicReference<AddPersonaResponse> added = new AtomicReference<>();
+        new AddPersonaRequest(rider, new PersonaInfo(null, email, null, PersonaType.SELF_BUSINESS, null, null), 1L, clientInfo,
+                added::set, error -> { throw new AssertionError(error); }).send();
+        waitUntil("the business profile to be added", () -> added.get() != null);
+    }
+
+    /** The profile screen once it shows the account (it keeps the account answer for the session, as the menu's profile entry does). */
+    private ActivityController<ProfileActivity> openProfile() {
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class).setup();
+        TextView name = profile.get().findViewById(R.id.tvName);
+        waitUntil("the profile to show the rider's name", () -> name.getText().toString().contains("Ada"));
+        return profile;
+    }
+
+    /** The profile list's row of the business profile (the list shows the personal profile too). */
+    private static View businessRow(RecyclerView profiles) {
+        String business = profiles.getContext().getString(PersonaType.SELF_BUSINESS.getTextId());
+        for (int i = 0; i < profiles.getChildCount(); i++) {
+            if (showsText(profiles.getChildAt(i), business)) {
+                return profiles.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + business);
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /** Job 37 (edit): the business profile's row on the profile screen leads to its email, and the changed email is held by the server. */
+    @Test
+    public void businessProfileEmailEditedIsHeldByTheServer() {
+        AuthCredentials rider = signedInRider("persona-edit@rider.example");
+        businessProfileOnServer(rider, "ada@firm.example");
+        ActivityController<ProfileActivity> profile = openProfile();
+        RecyclerView profiles = profile.get().findViewById(R.id.rvProfiles);
+        waitUntil("the business profile row", () -> profiles.getAdapter() != null && profiles.getAdapter().getItemCount() > 0);
+        layOut(profiles);
+        businessRow(profiles).performClick();
+        ActivityController<EditProfileActivity> editProfile = Robolectric.buildActivity(EditProfileActivity.class,
+                nextStartedActivity(EditProfileActivity.class)).setup();
+        assertEquals("ada@firm.example", ((TextView) editProfile.get().findViewById(R.id.tvEmail)).getText().toString());
+
+        editProfile.get().findViewById(R.id.llEmail).performClick();
+        EditPersonaInfoActivity editEmail = Robolectric.buildActivity(EditPersonaInfoActivity.class,
+                nextStartedActivity(EditPersonaInfoActivity.class)).setup().get();
+        ((EditText) editEmail.findViewById(R.id.etEmail)).setText("ada.rider@firm.example");
+        editEmail.findViewById(R.id.btnAction).performClick();
+        waitUntil("the email screen to close after saving", editEmail::isFinishing);
+
+        assertEquals("ada.rider@firm.example", personaOnServer(rider, PersonaType.SELF_BUSINESS).getEmail());
+    }
+
+    /** Job 37 (delete): removing the business profile on its screen, once confirmed, removes it on the server. */
+    @Test
+    public void businessProfileRemovedIsGoneFromTheServer() {
+        AuthCredentials rider = signedInRider("persona-delete@rider.example");
+        businessProfileOnServer(rider, "bo@firm.example");
+        ActivityController<ProfileActivity> profile = openProfile();
+        RecyclerView profiles = profile.get().findViewById(R.id.rvProfiles);
+        waitUntil("the business profile row", () -> profiles.getAdapter() != null && profiles.getAdapter().getItemCount() > 0);
+        layOut(profiles);
+        businessRow(profiles).performClick();
+        ActivityController<EditProfileActivity> editProfile = Robolectric.buildActivity(EditProfileActivity.class,
+                nextStartedActivity(EditProfileActivity.class)).setup();
+
+        assertTrue(editProfile.get().findViewById(R.id.btnRemoveProfileFake).performClick());
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(R.id.btnConfirm).performClick();
+        waitUntil("the profile screen to close", () -> editProfile.get().isFinishing());
+
+        assertEquals(Activity.RESULT_OK, shadowOf(editProfile.get()).getResultCode());
+        assertNull(personaOnServer(rider, PersonaType.SELF_BUSINESS));
+    }
+
+    /** Job 45: a favorite deleted from the favorites screen, once confirmed, is gone from the stored favorites and the list. */
+    @Test
+    public void deletedFavoriteIsGoneFromTheStoredFavorites() {
+        signedInRider("favorites@rider.example");
+        FavoritesAddressRepository favorites = AppRepositories.getInstance().getFavoritesAddressRepository();
+        favorites.add(new SerializableFavorite(0, 52.3745, 9.7386, "Georgstraße 10", 0, "Gym"));
+        ActivityController<FavoritesActivity> screen = Robolectric.buildActivity(FavoritesActivity.class).setup();
+        ListView list = screen.get().findViewById(R.id.custom_favorites_list);
+        assertEquals("home, work and the gym", 3, list.getAdapter().getCount());
+        View gym = list.getAdapter().getView(2, null, list);
+        assertEquals("Gym", ((TextView) gym.findViewById(R.id.tvFavoriteName)).getText().toString());
+
+        gym.findViewById(R.id.ivDeleteFavorite).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(favorites.getCustomFavorites(false).isEmpty());
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    /**
+     * Job 45 (edit): a favorite's edit button opens the map editor on that favorite. Saving there places the favorite at the
+     * Google map's camera target, and that map does not become ready under Robolectric, so the save itself is not run.
+     */
+    @Test
+    public void favoriteEditOpensTheEditorOnTheFavorite() {
+        signedInRider("favorites-edit@rider.example");
+        AppRepositories.getInstance().getFavoritesAddressRepository()
+                .add(new SerializableFavorite(0, 52.3745, 9.7386, "Georgstraße 10", 0, "Gym"));
+        ActivityController<FavoritesActivity> screen = Robolectric.buildActivity(FavoritesActivity.class).setup();
+        ListView list = screen.get().findViewById(R.id.custom_favorites_list);
+        list.getAdapter().getView(2, null, list).findViewById(R.id.ivEditFavorite).performClick();
+        Intent edit = nextStartedActivity(FavoritePickupDropoffActivity.class);
+        assertEquals(52.3745, edit.getDoubleExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", 0), 1e-9);
+
+        FavoritePickupDropoffActivity editor = Robolectric.buildActivity(FavoritePickupDropoffActivity.class, edit).setup().get();
+        assertEquals(editor.getString(R.string.favorites_edit_title), ((TextView) editor.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals("Gym", ((FavoritesAddressView) editor.findViewById(R.id.favoritesView)).getFavoriteName());
+    }
+
+    /** Job 46: opening the inbox clears the menu badge; with no inbox messages the empty view shows. */
+    @Test
+    public void openingTheInboxClearsTheBadge() {
+        signedInRider("inbox@rider.example");
+        InboxBadgeManager.setBadgeCount(2);
+        ActivityController<InboxActivity> inbox = Robolectric.buildActivity(InboxActivity.class).setup();
+
+        assertEquals(0, InboxBadgeManager.getInboxBadgeCount());
+        assertEquals(View.VISIBLE, inbox.get().findViewById(R.id.rlEmptyInbox).getVisibility());
+        assertEquals(View.GONE, inbox.get().findViewById(R.id.inboxRecyclerView).getVisibility());
+    }
+
+    /** Job 48: when the server refuses the app's version at login, the update dialog's Update opens the app's store page. */
+    @Test
+    public void unsupportedVersionOffersTheStorePage() {
+        signedInRider("update@rider.example");
+        server().setMinimumAppVersion("99.0");
+        Intent intent = LoginActivity.createIntent(RuntimeEnvironment.getApplication(), LoginScreenEntryPoint.WelcomeScreen,
+                true, false, false, false);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        ((EditText) login.get().findViewById(R.id.etEmail)).setText("update@rider.example");
+        ((EditText) login.get().findViewById(R.id.etPassword)).setText("secret-1");
+        login.get().findViewById(R.id.toolbar_button).performClick();
+        waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("no longer supported"));
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] started = new Intent[1];
+        waitUntil("the store page to open", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        Intent store = started[0];
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString(), store.getDataString().endsWith("details?id=" + RuntimeEnvironment.getApplication().getPackageName()));
+    }
+
+    /** Job 47: the menu's external-app entry opens the installed app; a URL entry opens its page; an app not installed opens its store page. */
+    @Test
+    public void externalMenuEntriesOpenTheirApps() throws Exception {
+        ComponentName transit = new ComponentName("de.hannover.transit", "de.hannover.transit.MainActivity");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(transit);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(transit, launcher);
+
+        EmailUtils.openExternalApp(RuntimeEnvironment.getApplication(), "de.hannover.transit", null);
+        assertEquals(transit, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
+
+        EmailUtils.openExternalApp(RuntimeEnvironment.getApplication(), null, "https://transit.hannover.example/tickets");
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://transit.hannover.example/tickets", page.getDataString());
+
+        EmailUtils.openExternalApp(RuntimeEnvironment.getApplication(), "de.hannover.bikes", null);
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString(), store.getDataString().endsWith("details?id=de.hannover.bikes"));
+    }
+}
