@@ -69,6 +69,8 @@ public final class RideServer {
         final Map<Long, Map<String, Object>> cards = new LinkedHashMap<>();
         final Map<Long, Map<String, Object>> personas = new LinkedHashMap<>();
         final List<Map<String, Object>> tickets = new ArrayList<>();
+        /** Ids of the concessions (reduced fares) the rider holds. */
+        final java.util.Set<String> concessions = new java.util.TreeSet<>();
         final List<Ride> history = new ArrayList<>();
         Ride currentRide;
         Long feedbackRide;
@@ -106,6 +108,7 @@ public final class RideServer {
     private final SecureRandom random = new SecureRandom();
     private volatile boolean acceptPurchases;
     private volatile String minimumAppVersion;
+    private volatile boolean concessionsOffered;
 
     private RideServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -148,6 +151,14 @@ public final class RideServer {
      */
     public void setMinimumAppVersion(String version) {
         minimumAppVersion = version;
+    }
+
+    /**
+     * A test's own call: the city offers concessions (reduced fares riders hold on their account); the account answer
+     * then offers the concessions screen in place of the plain wheelchair toggle.
+     */
+    public void setConcessionsOffered(boolean offered) {
+        concessionsOffered = offered;
     }
 
     /** The verification code last issued for the phone or email, for a test to type in. */
@@ -371,8 +382,13 @@ public final class RideServer {
             auth(b);
             return ok();
         });
-        routes.put("getConcessions", b -> ok("concession_ids", List.of(), "concessions_settings", List.of()));
-        routes.put("setConcession", b -> ok("success", false, "concessions_settings", List.of()));
+        routes.put("getConcessions", b -> {
+            Account account = auth(b);
+            List<Integer> held = new ArrayList<>();
+            for (String id : account.concessions) held.add(Integer.valueOf(id));
+            return ok("concession_ids", held, "concessions_settings", concessionsJson(account));
+        });
+        routes.put("setConcession", this::setConcession);
         routes.put("sendAppEvent", b -> ok());
         routes.put("getSSOLoginUrl", b -> {
             throw new ApiError(400, "TException", "Single sign-on is not offered here");
@@ -444,6 +460,8 @@ public final class RideServer {
     private Map<String, Object> accountResponse(Account account) {
         Map<String, Object> json = accountJson(account);
         return ok("account", json, "rider_account", json, "my_identity", credentials(account), "personas", personasJson(account),
+                "concession_settings", Json.obj("should_show", concessionsOffered, "menu_title", "Special fares",
+                        "concession_activity_titles", Json.obj("page_title", "Special fares")),
                 "subscription_purchase_options", account.activeSubscription == null ? PASSES : List.of(),
                 "credit_purchase_options", CREDITS,
                 "wav_info", Json.obj("is_wav", account.wavRequired, "wav_title", "I need a wheelchair accessible vehicle"));
@@ -580,6 +598,37 @@ public final class RideServer {
 
     private static String valueOr(String value, String fallback) {
         return value != null ? value : fallback;
+    }
+
+    // ---- concessions ----
+
+    /** The concessions the city offers: id, name and who may hold it. */
+    private static final List<String[]> CONCESSIONS = List.of(
+            new String[]{"1", "Senior fare", "For riders aged 65 and over"},
+            new String[]{"2", "Student fare", "For riders with a valid student card"});
+
+    private List<Map<String, Object>> concessionsJson(Account account) {
+        List<Map<String, Object>> settings = new ArrayList<>();
+        if (!concessionsOffered) return settings;
+        for (String[] concession : CONCESSIONS) {
+            settings.add(Json.obj("id", concession[0], "name", concession[1], "description", concession[2],
+                    "is_enabled", account.concessions.contains(concession[0]), "is_active", true, "fields", List.of()));
+        }
+        return settings;
+    }
+
+    private Object setConcession(JsonNode body) {
+        Account account = auth(body);
+        String id = Json.text(body, "concession_id");
+        if (!concessionsOffered || CONCESSIONS.stream().noneMatch(concession -> concession[0].equals(id))) {
+            throw new ApiError(400, "TException", "No such concession: " + id);
+        }
+        if (Boolean.TRUE.equals(Json.bool(body, "enable"))) {
+            account.concessions.add(id);
+        } else {
+            account.concessions.remove(id);
+        }
+        return ok("success", true, "concessions_settings", concessionsJson(account));
     }
 
     // ---- cards and personas ----

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +34,9 @@ import via.rider.frontend.request.GetAccountRequest;
 import via.rider.frontend.response.AddEditCreditCardResponse;
 import via.rider.frontend.response.AddPersonaResponse;
 import via.rider.frontend.response.GetAccountResponse;
+import via.rider.frontend.response.concessions.GetConcessionsResponse;
+import via.rider.frontend.request.concessions.GetConcessionsRequest;
+import via.rider.activities.concessions.ConcessionsActivity;
 import via.rider.components.map.FavoritesAddressView;
 import via.rider.model.SerializableFavorite;
 import via.rider.repository.FavoritesAddressRepository;
@@ -87,6 +91,7 @@ public class ProfileJobsTest extends AppTestBase {
     @After
     public void bundledConfigurationAndSchedulers() {
         server().setMinimumAppVersion(null);
+        server().setConcessionsOffered(false);
         ReflectionHelpers.setStaticField(ConfigManager.class, "configurations", null);
         RxJavaPlugins.reset();
     }
@@ -122,6 +127,34 @@ public class ProfileJobsTest extends AppTestBase {
         assertFalse(home.getBooleanExtra("is_login", true));
         assertTrue(profile.get().isFinishing());
         assertFalse(dialog.isShowing());
+    }
+
+    /** Job 34 (concessions): where the city offers concessions, one switched on from the profile's special settings is held by the server. */
+    @Test
+    public void concessionSwitchedOnIsHeldByTheServer() {
+        AuthCredentials rider = signedInRider("concessions@rider.example");
+        server().setConcessionsOffered(true);
+        ActivityController<ProfileActivity> profile = openProfile();
+        View specialSettings = profile.get().findViewById(R.id.llSpecialSettings);
+        waitUntil("the special settings entry", specialSettings::isShown);
+        specialSettings.performClick();
+        ActivityController<ConcessionsActivity> concessions = Robolectric.buildActivity(ConcessionsActivity.class,
+                nextStartedActivity(ConcessionsActivity.class)).setup();
+        RecyclerView list = concessions.get().findViewById(R.id.rvConcessions);
+        waitUntil("the city's concessions", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        layOut(list);
+        View senior = rowShowing(list, "Senior fare");
+        CompoundButton toggle = senior.findViewById(R.id.swConcession);
+        assertFalse(toggle.isChecked());
+        toggle.performClick();
+        View progress = concessions.get().findViewById(R.id.progress_layout);
+        waitUntil("the list to show the server's answer", () -> progress.getVisibility() == View.GONE
+                && ((CompoundButton) rowShowing(list, "Senior fare").findViewById(R.id.swConcession)).isChecked());
+
+        AtomicReference<GetConcessionsResponse> held = new AtomicReference<>();
+        new GetConcessionsRequest(rider, 1L, clientInfo, rider.getId(), held::set, error -> { throw new AssertionError(error); }).send();
+        waitUntil("the concessions from the server", () -> held.get() != null);
+        assertEquals(java.util.List.of(1), held.get().getConcessionIds());
     }
 
     /** Job 36: a photo picked from the gallery on the profile screen is kept for the rider's account and shown. */
@@ -195,13 +228,16 @@ public class ProfileJobsTest extends AppTestBase {
 
     /** The profile list's row of the business profile (the list shows the personal profile too). */
     private static View businessRow(RecyclerView profiles) {
-        String business = profiles.getContext().getString(PersonaType.SELF_BUSINESS.getTextId());
-        for (int i = 0; i < profiles.getChildCount(); i++) {
-            if (showsText(profiles.getChildAt(i), business)) {
-                return profiles.getChildAt(i);
+        return rowShowing(profiles, profiles.getContext().getString(PersonaType.SELF_BUSINESS.getTextId()));
+    }
+
+    private static View rowShowing(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (showsText(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
             }
         }
-        throw new AssertionError("no row shows " + business);
+        throw new AssertionError("no row shows " + text);
     }
 
     private static boolean showsText(View view, String text) {
