@@ -105,28 +105,50 @@ public class ProfileJobsTest extends AppTestBase {
         ReflectionHelpers.setStaticField(ConfigManager.class, "configurations", mapper.treeToValue(config, PlatformConfigurations.class));
     }
 
-    /** Job 9: in kiosk mode a rider left idle gets the countdown dialog and, with no answer, is sent back to the start screen. */
-    @Test
-    public void idleKioskRiderIsLoggedOutAfterTheCountdown() throws IOException {
-        signedInRider("kiosk@rider.example");
+    /** A signed-in rider on the profile screen of a kiosk build, left idle past the inactivity timeout (60 s): the countdown dialog shows. */
+    private KioskModeCountdownDialog idleKioskRider() throws IOException {
+        signedInRider("kiosk" + (++kioskRiders) + "@rider.example");
         kioskBuild();
         // The manager is a process-wide singleton; this test's app process starts without one.
         ReflectionHelpers.setStaticField(KioskModeUserManager.class, "instance", null);
         TestScheduler computation = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> computation);
-        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class).setup();
+        kioskProfile = Robolectric.buildActivity(ProfileActivity.class).setup();
 
         computation.advanceTimeBy(61, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof KioskModeCountdownDialog);
         assertTrue(dialog.isShowing());
+        return (KioskModeCountdownDialog) dialog;
+    }
+
+    private static int kioskRiders;
+    private ActivityController<ProfileActivity> kioskProfile;
+
+    /** Job 9: in kiosk mode a rider left idle gets the countdown dialog and, with no answer, is sent back to the start screen. */
+    @Test
+    public void idleKioskRiderIsLoggedOutAfterTheCountdown() throws IOException {
+        KioskModeCountdownDialog dialog = idleKioskRider();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         Intent home = nextStartedActivity(HomeActivity.class);
         assertFalse(home.getBooleanExtra("is_login", true));
-        assertTrue(profile.get().isFinishing());
+        assertTrue(kioskProfile.get().isFinishing());
         assertFalse(dialog.isShowing());
+    }
+
+    /** Job 9: a kiosk rider who answers the countdown dialog with "I'm here" stays on the screen after the countdown's end. */
+    @Test
+    public void kioskRiderWhoIsStillThereStays() throws IOException {
+        KioskModeCountdownDialog dialog = idleKioskRider();
+
+        dialog.findViewById(R.id.btnPositive).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+
+        assertFalse(dialog.isShowing());
+        assertFalse(kioskProfile.get().isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** Job 34 (concessions): where the city offers concessions, one switched on from the profile's special settings is held by the server. */
