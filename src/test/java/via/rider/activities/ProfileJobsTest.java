@@ -82,6 +82,7 @@ import via.rider.dialog.KioskModeCountdownDialog;
 import via.rider.frontend.entity.auth.AuthCredentials;
 import via.rider.managers.ConfigManager;
 import via.rider.model.SerializableUserPhoto;
+import via.rider.repository.CredentialsRepository;
 import via.rider.repository.UserPhotoRepository;
 import via.rider.util.FileReaderUtils;
 
@@ -136,6 +137,7 @@ public class ProfileJobsTest extends AppTestBase {
         assertFalse(home.getBooleanExtra("is_login", true));
         assertTrue(kioskProfile.get().isFinishing());
         assertFalse(dialog.isShowing());
+        assertFalse("the rider's session is over", new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().isPresent());
     }
 
     /** Job 9: a kiosk rider who answers the countdown dialog with "I'm here" stays on the screen after the countdown's end. */

@@ -47,6 +47,7 @@ import via.rider.callbacks.SsoLoginListener;
 import via.rider.managers.SettingsManager;
 import via.rider.model.PhoneVerificationFlow;
 import via.rider.model.ProposalDeeplink;
+import via.rider.repository.CredentialsRepository;
 import via.rider.repository.RiderConfigurationRepository;
 import via.rider.util.ContextHelper;
 import via.rider.util.PhoneNumberUtils;
@@ -126,6 +127,10 @@ public final class LoginNavigator {
      *                         logout, which shows the welcome screen
      */
     public static void navigateToLogin(Activity activity, boolean isLoginRequested) {
+        if (!isLoginRequested) {
+            // A logout ends the session here: without stored credentials the home screen shows the welcome screen.
+            new CredentialsRepository(activity).drop();
+        }
         Intent intent = new Intent(activity, HomeActivity.class);
         intent.putExtra("is_login", isLoginRequested);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
