@@ -9,42 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import androidx.appcompat.app.AlertDialog;
-import android.content.DialogInterface;
-import android.widget.CompoundButton;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import java.util.concurrent.atomic.AtomicReference;
-
-import via.rider.analytics.logs.authentication.LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint;
-import via.rider.app.provider.AppRepositories;
-import via.rider.frontend.entity.payment.CreditCardDetails;
-import via.rider.frontend.entity.creditcard.ViewableCardDetails;
-import via.rider.frontend.entity.payment.PaymentMethodForInit;
-import via.rider.frontend.entity.payment.PaymentMethodType;
-import via.rider.frontend.entity.person.PersonaInfo;
-import via.rider.frontend.entity.person.PersonaType;
-import via.rider.frontend.request.AddEditCreditCardRequest;
-import via.rider.frontend.request.AddPersonaRequest;
-import via.rider.frontend.request.GetAccountRequest;
-import via.rider.frontend.response.AddEditCreditCardResponse;
-import via.rider.frontend.response.AddPersonaResponse;
-import via.rider.frontend.response.GetAccountResponse;
-import via.rider.frontend.response.concessions.GetConcessionsResponse;
-import via.rider.frontend.request.concessions.GetConcessionsRequest;
-import via.rider.activities.concessions.ConcessionsActivity;
-import via.rider.components.map.FavoritesAddressView;
-import via.rider.model.SerializableFavorite;
-import via.rider.repository.FavoritesAddressRepository;
-import via.rider.util.EmailUtils;
-import via.rider.util.InboxBadgeManager;
-import via.rider.util.KioskModeUserManager;
-import via.rider.util.ProfileUtils;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -52,6 +18,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -72,21 +45,46 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import hannover.rider.R;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 import via.rider.AppTestBase;
+import via.rider.activities.concessions.ConcessionsActivity;
+import via.rider.analytics.logs.authentication.LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint;
+import via.rider.app.provider.AppRepositories;
+import via.rider.components.map.FavoritesAddressView;
 import via.rider.configurations.PlatformConfigurations;
 import via.rider.dialog.KioskModeCountdownDialog;
 import via.rider.frontend.entity.auth.AuthCredentials;
+import via.rider.frontend.entity.creditcard.ViewableCardDetails;
+import via.rider.frontend.entity.payment.CreditCardDetails;
+import via.rider.frontend.entity.payment.PaymentMethodForInit;
+import via.rider.frontend.entity.payment.PaymentMethodType;
+import via.rider.frontend.entity.person.PersonaInfo;
+import via.rider.frontend.entity.person.PersonaType;
+import via.rider.frontend.request.AddEditCreditCardRequest;
+import via.rider.frontend.request.AddPersonaRequest;
+import via.rider.frontend.request.GetAccountRequest;
+import via.rider.frontend.request.concessions.GetConcessionsRequest;
+import via.rider.frontend.response.AddEditCreditCardResponse;
+import via.rider.frontend.response.AddPersonaResponse;
+import via.rider.frontend.response.GetAccountResponse;
+import via.rider.frontend.response.concessions.GetConcessionsResponse;
 import via.rider.managers.ConfigManager;
+import via.rider.model.SerializableFavorite;
 import via.rider.model.SerializableUserPhoto;
 import via.rider.repository.CredentialsRepository;
+import via.rider.repository.FavoritesAddressRepository;
 import via.rider.repository.UserPhotoRepository;
+import via.rider.util.EmailUtils;
 import via.rider.util.FileReaderUtils;
+import via.rider.util.InboxBadgeManager;
+import via.rider.util.KioskModeUserManager;
+import via.rider.util.ProfileUtils;
 
-/** Profile and menu jobs (JOBS.md §2: 9, 36, 37, 45–48) run through the app's screens against the stand-in ride server. */
+/** Profile and menu jobs (JOBS.md §2: 9, 34's concessions, 36, 37, 45–48) run through the app's screens against the stand-in ride server. */
 public class ProfileJobsTest extends AppTestBase {
 
     @After
