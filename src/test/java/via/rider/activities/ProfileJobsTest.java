@@ -44,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -232,10 +233,11 @@ public class ProfileJobsTest extends AppTestBase {
         waitUntil("the card to be added", () -> added.get() != null);
     }
 
-    /** A business profile the rider made earlier (job 37, add). */
+    /** A business profile the rider made earlier with the card (job 37, add). */
     private void businessProfileOnServer(AuthCredentials rider, String email) {
+        long card = accountOnServer(rider).getRiderAccount().getPaymentMethodDetails().get(0).getId();
         AtomicReference<AddPersonaResponse> added = new AtomicReference<>();
-        new AddPersonaRequest(rider, new PersonaInfo(null, email, null, PersonaType.SELF_BUSINESS, null, null), 1L, clientInfo,
+        new AddPersonaRequest(rider, new PersonaInfo(null, email, card, PersonaType.SELF_BUSINESS, null, null), 1L, clientInfo,
                 added::set, error -> { throw new AssertionError(error); }).send();
         waitUntil("the business profile to be added", () -> added.get() != null);
     }
@@ -285,6 +287,7 @@ public class ProfileJobsTest extends AppTestBase {
     @Test
     public void businessProfileEmailEditedIsHeldByTheServer() {
         AuthCredentials rider = signedInRider("persona-edit@rider.example");
+        cardOnServer(rider);
         businessProfileOnServer(rider, "ada@firm.example");
         ActivityController<ProfileActivity> profile = openProfile();
         RecyclerView profiles = profile.get().findViewById(R.id.rvProfiles);
@@ -309,6 +312,7 @@ public class ProfileJobsTest extends AppTestBase {
     @Test
     public void businessProfileRemovedIsGoneFromTheServer() {
         AuthCredentials rider = signedInRider("persona-delete@rider.example");
+        cardOnServer(rider);
         businessProfileOnServer(rider, "bo@firm.example");
         ActivityController<ProfileActivity> profile = openProfile();
         RecyclerView profiles = profile.get().findViewById(R.id.rvProfiles);
@@ -326,6 +330,34 @@ public class ProfileJobsTest extends AppTestBase {
 
         assertEquals(Activity.RESULT_OK, shadowOf(editProfile.get()).getResultCode());
         assertNull(personaOnServer(rider, PersonaType.SELF_BUSINESS));
+    }
+
+    /** Job 37 (add): a new business profile created on the payment-methods screen with the chosen card is held by the server. */
+    @Test
+    public void newBusinessProfileIsHeldByTheServer() {
+        AuthCredentials rider = signedInRider("persona-add@rider.example");
+        cardOnServer(rider);
+        openProfile();
+        Intent create = new Intent(RuntimeEnvironment.getApplication(), ChangePaymentMethodActivity.class)
+                .putExtra("via.rider.activities.BasePaymentMethodsActivity.PROFILE_FLOW_TYPE_EXTRA",
+                        ProfileUtils.ProfilesFlow.NEW_SELF_BUSINESS_PROFILE.ordinal())
+                .putExtra("via.rider.activities.ChangePaymentMethodActivity.PROFILE_EMAIL_EXTRA", "cy@firm.example");
+        ActivityController<ChangePaymentMethodActivity> payment = Robolectric.buildActivity(ChangePaymentMethodActivity.class, create).setup();
+        RecyclerView cards = payment.get().findViewById(R.id.rvCards);
+        waitUntil("the rider's card", () -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0);
+        layOut(cards);
+        cards.getChildAt(0).findViewById(R.id.card_one_clickable).performClick();
+        View createButton = payment.get().findViewById(R.id.btnCreate);
+        waitUntil("the create button to be enabled", createButton::isEnabled);
+        createButton.performClick();
+        waitUntil("the screen to close", () -> payment.get().isFinishing());
+
+        assertEquals(Activity.RESULT_OK, shadowOf(payment.get()).getResultCode());
+        PersonaInfo created = personaOnServer(rider, PersonaType.SELF_BUSINESS);
+        assertEquals("cy@firm.example", created.getEmail());
+        assertEquals(accountOnServer(rider).getRiderAccount().getPaymentMethodDetails().get(0).getId(), created.getDefaultPaymentMethodId());
+        assertEquals(shadowOf(payment.get()).getResultIntent()
+                .getLongExtra("via.rider.activities.ChangePaymentMethodActivity.PROFILE_NEW_PERSONA_ID_EXTRA", -1), (long) created.getPersonaId());
     }
 
     /** Job 45: a favorite deleted from the favorites screen, once confirmed, is gone from the stored favorites and the list. */
@@ -349,24 +381,34 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals(2, list.getAdapter().getCount());
     }
 
-    /**
-     * Job 45 (edit): a favorite's edit button opens the map editor on that favorite. Saving there places the favorite at the
-     * Google map's camera target, and that map does not become ready under Robolectric, so the save itself is not run.
-     */
+    /** Job 45 (edit): a favorite renamed in the map editor opened from its edit button replaces the old one in the stored favorites and the list. */
     @Test
-    public void favoriteEditOpensTheEditorOnTheFavorite() {
+    public void favoriteRenamedInTheEditorReplacesTheOldOne() {
         signedInRider("favorites-edit@rider.example");
-        AppRepositories.getInstance().getFavoritesAddressRepository()
-                .add(new SerializableFavorite(0, 52.3745, 9.7386, "Georgstraße 10", 0, "Gym"));
+        FavoritesAddressRepository favorites = AppRepositories.getInstance().getFavoritesAddressRepository();
+        favorites.add(new SerializableFavorite(0, 52.3745, 9.7386, "Georgstraße 10", 0, "Gym"));
         ActivityController<FavoritesActivity> screen = Robolectric.buildActivity(FavoritesActivity.class).setup();
         ListView list = screen.get().findViewById(R.id.custom_favorites_list);
         list.getAdapter().getView(2, null, list).findViewById(R.id.ivEditFavorite).performClick();
         Intent edit = nextStartedActivity(FavoritePickupDropoffActivity.class);
-        assertEquals(52.3745, edit.getDoubleExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", 0), 1e-9);
 
         FavoritePickupDropoffActivity editor = Robolectric.buildActivity(FavoritePickupDropoffActivity.class, edit).setup().get();
         assertEquals(editor.getString(R.string.favorites_edit_title), ((TextView) editor.findViewById(R.id.toolbar_title)).getText().toString());
-        assertEquals("Gym", ((FavoritesAddressView) editor.findViewById(R.id.favoritesView)).getFavoriteName());
+        FavoritesAddressView favorite = editor.findViewById(R.id.favoritesView);
+        assertEquals("Gym", favorite.getFavoriteName());
+        waitUntil("the map", () -> editor.getGoogleMapController() != null && editor.getGoogleMapController().getMap() != null);
+        ((EditText) favorite.findViewById(R.id.etFavoriteName)).setText("Gym and pool");
+        View setLocation = editor.findViewById(R.id.set_favorite_button);
+        waitUntil("the set-location button", setLocation::isEnabled);
+        setLocation.performClick();
+        waitUntil("the editor to close with the favorite", editor::isFinishing);
+
+        shadowOf(screen.get()).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        List<SerializableFavorite> stored = favorites.getCustomFavorites(false);
+        assertEquals(1, stored.size());
+        assertEquals("Gym and pool", stored.get(0).getName());
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Gym and pool", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tvFavoriteName)).getText().toString());
     }
 
     /** Job 46: opening the inbox clears the menu badge; with no inbox messages the empty view shows. */
