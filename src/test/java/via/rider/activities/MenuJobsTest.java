@@ -127,7 +127,7 @@ public class MenuJobsTest extends AppTestBase {
         ActivityController<SpreadTheLoveActivity> referral = Robolectric.buildActivity(SpreadTheLoveActivity.class,
                 nextStartedActivity(SpreadTheLoveActivity.class)).setup();
         TextView code = referral.get().findViewById(R.id.personal_promo_code_text);
-        assertEquals("RIDE" + rider.getId(), code.getText().toString());
+        waitUntil("the personal promo code", () -> ("RIDE" + rider.getId()).equals(code.getText().toString()));
         assertTrue(showsText(referral.get().getWindow().getDecorView(), "RIDE" + rider.getId()));
     }
 }
