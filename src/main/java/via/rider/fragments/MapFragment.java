@@ -24,6 +24,13 @@ public class MapFragment extends SupportMapFragment {
     @Nullable
     private BookingMapController mapController;
 
+    /**
+     * A new map fragment of this class (SupportMapFragment's own newInstance makes a plain SupportMapFragment).
+     */
+    public static MapFragment newInstance() {
+        return new MapFragment();
+    }
+
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View mapView = super.onCreateView(inflater, container, savedInstanceState);
