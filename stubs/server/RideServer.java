@@ -192,6 +192,14 @@ public final class RideServer {
         advance(account);
     }
 
+    /** The rating the rider gave the ride, as the server keeps it (null: not rated). */
+    public synchronized Integer rideRating(long accountId, long rideId) {
+        for (Ride ride : accounts.get(accountId).history) {
+            if (ride.id == rideId) return ride.rating;
+        }
+        throw new IllegalArgumentException("No such ride: " + rideId);
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -377,7 +385,7 @@ public final class RideServer {
                         "action_info", Json.obj("action_type", "ActionTypeEmail")),
                 Json.obj("action_id", "3", "title", "Frequently asked questions", "subtitle", "Read the FAQ",
                         "action_info", Json.obj("action_type", "ActionTypeWeb", "url", "http://support.rideshare.example/faq")))));
-        routes.put("getTripSupportActionsList", b -> ok("title", "Help with this ride", "support_actions", List.of()));
+        routes.put("getTripSupportActionsList", this::getTripSupportActionsList);
         routes.put("getSupportActionDetails", b -> ok("header", "Support request " + Json.number(b, "action_id")));
         routes.put("executeSupportAction", b -> ok("title", "Request " + Json.number(b, "action_id") + " sent", "body", "Support will answer by email"));
         routes.put("getTravelReasons", b -> ok("travel_reasons", List.of()));
@@ -386,10 +394,18 @@ public final class RideServer {
         routes.put("getShareConfigurations", b -> {
             Account account = auth(b);
             Map<String, Object> strings = Json.obj("referral_code", "RIDE" + account.id);
-            if (account.currentRide == null) return ok("config_strings", strings);
+            // the rider's referral, shared by text message or any app: the code and the sign-up link that carries it
+            String referral = "Ride with me in " + Addresses.CITY_NAME + ": sign up with my code RIDE" + account.id + " at "
+                    + getBaseUrl() + "join?code=RIDE" + account.id;
+            List<Map<String, Object>> referralOptions = List.of(Json.obj("type", "sms", "message", referral),
+                    Json.obj("type", "other", "message", referral));
+            if (account.currentRide == null) return ok("config_strings", strings, "sharing_referrals_options", referralOptions);
             Ride ride = currentRide(account, b);
-            return ok("config_strings", strings, "share_message", "I'm on my way to " + Addresses.nearest(ride.proposal.destination).shortDescription()
-                    + ", arriving in " + minutes(ride.proposal.dropoffEta - System.currentTimeMillis()));
+            String onMyWay = "I'm on my way to " + Addresses.nearest(ride.proposal.destination).shortDescription()
+                    + ", arriving in " + minutes(ride.proposal.dropoffEta - System.currentTimeMillis());
+            strings.put("share_message", onMyWay);
+            return ok("config_strings", strings, "sharing_referrals_options", referralOptions,
+                    "sharing_in_ride_options", List.of(Json.obj("type", "other", "message", onMyWay + ": " + getBaseUrl() + "ride/" + ride.id)));
         });
         routes.put("getMaskedPhone", b -> {
             Ride ride = currentRide(auth(b), b);
@@ -985,6 +1001,7 @@ public final class RideServer {
         return ok("current_ride_details", ride != null ? rideDetailsJson(ride) : null,
                 "prescheduled_rides_count", 0,
                 "feedback_ride", account.feedbackRide,
+                "trip_support", ride != null ? Json.obj() : null,
                 "active_persona_id", account.activePersonaId);
     }
 
@@ -1065,6 +1082,27 @@ public final class RideServer {
             if (id == null ? ride.id == (account.feedbackRide != null ? account.feedbackRide : -1) : ride.id == id) return ride;
         }
         throw new ApiError(400, "NoSuchRide", "No such ride");
+    }
+
+    /** The chat account riders of this city talk to support in. */
+    public static final String CHAT_ACCOUNT_KEY = "chat-" + Addresses.CITY_ID;
+
+    /**
+     * Help with the rider's ride: live chat with support (its account key, and the ride and rider for the agent to see) while the
+     * ride is on, and the help center.
+     */
+    private Object getTripSupportActionsList(JsonNode body) {
+        Account account = auth(body);
+        Long rideId = Json.number(body, "ride_id");
+        List<Map<String, Object>> actions = new ArrayList<>();
+        if (account.currentRide != null && rideId != null && rideId == account.currentRide.id) {
+            Map<String, Object> enrichment = Json.obj("city_id", String.valueOf(Addresses.CITY_ID), "ride_id", String.valueOf(rideId),
+                    "rider_id", String.valueOf(account.id), "rider_email", account.email, "rider_phone", account.phone, "department", "Rides");
+            actions.add(Json.obj("action_id", "OpenChat", "item_title", "Chat with support", "icon", "Chat",
+                    "action", Json.obj("enrichment_data", enrichment, "zopim_chat_account_key", CHAT_ACCOUNT_KEY)));
+        }
+        actions.add(Json.obj("action_id", "OpenHelpCenter", "item_title", "Help center", "icon", "HelpCenter"));
+        return ok("title", "Help with this ride", "support_actions", actions);
     }
 
     private Object getPostRideData(JsonNode body) {

@@ -55,6 +55,9 @@ public abstract class AppTestBase {
         // Each test is a new start of the app: singletons made for an earlier test's application go.
         forget(via.rider.util.LocationProvider.class, "instance");
         forget(via.rider.statemachine.RiderStateMachine.class, "sInstance");
+        forget(via.rider.managers.HeartBeatManager.class, "instance");
+        // view models are made for the app they are given: androidx keeps the factory of the first app it saw
+        forget(androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
@@ -65,6 +68,56 @@ public abstract class AppTestBase {
                 org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).simulateLocation(here);
+    }
+
+    private final java.util.List<Activity> createdActivities = new java.util.ArrayList<>();
+
+    /** The activities this test's app creates, so that they end with the test. */
+    @Before
+    public void keepCreatedActivities() {
+        org.robolectric.RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, android.os.Bundle savedInstanceState) {
+                createdActivities.add(activity);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, android.os.Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    /**
+     * The app ends with the test, as its process would: its activities finish, so work they repeat (the map's heartbeat, answers
+     * still on their way) stops instead of reaching the next test's app.
+     */
+    @org.junit.After
+    public void finishCreatedActivities() {
+        for (Activity activity : createdActivities) {
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
+        }
     }
 
     private static void forget(Class<?> type, String field) {

@@ -170,12 +170,14 @@ public class GenericBottomSheetView extends CoordinatorLayout {
 
     /**
      * Puts the content (and header) in the sheet. peekHeight is the collapsed height;
-     * fitToContents lets the sheet expand only to its content; initialState is the state shown by
-     * {@link #applyLayout()}, fallbackState the one taken instead of an unsupported state;
-     * animate moves to the initial state at once when true.
+     * fitToContents lets the sheet expand only to its content; closedState is the state the sheet
+     * closes to (a callback hears the move there as the rider closing it), openState the state it
+     * opens in, which {@link #applyLayout()} moves to and which is kept even when not among the
+     * supported states. The sheet shows at once: animated into the open state when animate is
+     * true, put in it directly otherwise.
      */
     public void setContent(@NonNull View content, @Nullable View header, int peekHeight, boolean fitToContents,
-                           int initialState, int fallbackState, boolean animate) {
+                           int closedState, int openState, boolean animate) {
         contentContainer.removeAllViews();
         headerContainer.removeAllViews();
         detach(content);
@@ -187,16 +189,19 @@ public class GenericBottomSheetView extends CoordinatorLayout {
         contentContainer.setVisibility(VISIBLE);
         behavior.setPeekHeight(Math.max(peekHeight, 0));
         behavior.setFitToContents(fitToContents);
-        this.initialState = initialState;
-        this.fallbackState = fallbackState;
+        this.initialState = openState;
+        this.fallbackState = openState;
         if (animate) {
             applyLayout();
+        } else {
+            setVisibility(VISIBLE);
+            behavior.setState(initialState);
         }
     }
 
     public void showContent(@NonNull View content, @Nullable View header, int peekHeight, boolean fitToContents,
-                            int initialState, int fallbackState, boolean animate) {
-        setContent(content, header, peekHeight, fitToContents, initialState, fallbackState, animate);
+                            int closedState, int openState, boolean animate) {
+        setContent(content, header, peekHeight, fitToContents, closedState, openState, animate);
     }
 
     private static void detach(View view) {

@@ -6,6 +6,8 @@ import android.view.View
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import via.rider.statemachine.AnimatedVisibility
+import via.rider.statemachine.states.accepted.AcceptedState
+import via.rider.statemachine.states.boarded.BoardedState
 import via.rider.statemachine.states.idle.IdleState
 import via.rider.statemachine.states.interfaces.SetOnMapInterface
 import via.statemachine.State
@@ -14,7 +16,7 @@ import via.statemachine.interfaces.SpecificStateChangeListener
 /**
  * The idle screen's bottom sheet (the ticket toggle on it and the shadow above it): shown in the
  * idle states except while an address is set on the map, animated in and out as the idle state is
- * entered and left. It also keeps the rider's last location while idle.
+ * entered and left; during a ride (accepted or boarded) it is there for the in-ride support menu. It also keeps the rider's last location while idle.
  */
 class BottomSheetViewModel(application: Application) : BaseViewModel<IdleState<*>>(application) {
 
@@ -23,7 +25,8 @@ class BottomSheetViewModel(application: Application) : BaseViewModel<IdleState<*
     private val addressLiveData = MutableLiveData<String?>()
 
     private val isShown: Boolean
-        get() = currentState is IdleState<*> && currentState !is SetOnMapInterface<*>
+        get() = (currentState is IdleState<*> && currentState !is SetOnMapInterface<*>)
+                || currentState is AcceptedState || currentState is BoardedState
 
     val visibility: Int
         get() = if (isShown) View.VISIBLE else View.GONE

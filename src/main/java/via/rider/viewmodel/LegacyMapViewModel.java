@@ -6553,11 +6553,13 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     /**
-     * The rider's last known position, as kept from the location updates; null before the first.
+     * The rider's last known position, as kept from the location updates, or before the first of them the location
+     * provider's latest fix; null before any.
      */
     @Nullable
     private LatLng getLastLocation() {
-        return lastLocation != null ? toLatLng(lastLocation) : null;
+        Location location = lastLocation != null ? lastLocation : LocationProvider.getInstance().getCachedLocation();
+        return location != null ? toLatLng(location) : null;
     }
 
     /**
@@ -7097,7 +7099,10 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             showWalkingRouteIfAccepted();
         }
         checkAcceptedRideIssue(getAcceptedProposalController().hasNoShowShown());
-        changeMapPaddingsInRide(null);
+        // The start's heartbeat can come before the map is ready; its paddings follow once the map controller exists.
+        if (getGoogleMapController() != null) {
+            changeMapPaddingsInRide(null);
+        }
     }
 
     private LatLngBounds getRouteBounds(State state, LegacyPayload payload) {

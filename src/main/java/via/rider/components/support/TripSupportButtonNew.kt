@@ -24,12 +24,14 @@ class TripSupportButtonNew @JvmOverloads constructor(context: Context, attrs: At
     }
 
     private var tripSupport: TripSupport? = null
+    private var tripSupportListener: TripSupportClickListener? = null
 
     override fun getLayoutResourceId(): Int = R.layout.trip_support_button_layout
 
     override fun bindViewModel(customViewModel: MutableLiveData<PinViewModel>) {
         binding.setViewModel(customViewModel)
-        setOnClickListener { view -> viewModel.onTripSupportClick(view) }
+        // The host's click listener (the map's in-ride support) stays; the view model's tap is the fallback.
+        if (!hasOnClickListeners()) setOnClickListener { view -> viewModel.onTripSupportClick(view) }
     }
 
     override fun onViewModelChanged(viewModel: PinViewModel?) {
@@ -38,11 +40,19 @@ class TripSupportButtonNew @JvmOverloads constructor(context: Context, attrs: At
         }
     }
 
-    /** The ride's trip support: the button shows while there is one and a tap hands it to the listener. */
+    /**
+     * The ride's trip support: the button shows while there is one and a tap hands it to the listener (besides the
+     * button's click listener, which its host keeps).
+     */
     fun setTripSupport(tripSupport: TripSupport?, listener: TripSupportClickListener) {
         this.tripSupport = tripSupport
         visibility = if (tripSupport != null) View.VISIBLE else View.GONE
-        setOnClickListener { listener.onClick(this.tripSupport) }
+        tripSupportListener = listener
+    }
+
+    override fun performClick(): Boolean {
+        tripSupportListener?.onClick(tripSupport)
+        return super.performClick()
     }
 
     fun setNotificationDotVisible(visible: Boolean) {

@@ -1,0 +1,258 @@
+package via.rider.refactoring;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import hannover.rider.R;
+import server.RideServer;
+import via.rider.AppTestBase;
+import via.rider.activities.DeeplinkingActivity;
+import via.rider.activities.HomeActivity;
+import via.rider.activities.PromoCodeActivity;
+import via.rider.activities.SpreadTheLoveActivity;
+import via.rider.activities.ZopimChatActivity;
+import via.rider.dialog.RateYourRideAndTippingDialog;
+import via.rider.frontend.entity.auth.AuthCredentials;
+import via.rider.frontend.entity.location.EnteredLocation;
+import via.rider.frontend.entity.location.LatLng;
+import via.rider.frontend.entity.ride.RideRequest;
+import via.rider.frontend.request.AcceptProposalRequest;
+import via.rider.frontend.request.GetProposalsRequest;
+import via.rider.frontend.response.AcceptProposalResponse;
+import via.rider.frontend.response.ProposalResponse;
+import via.rider.refactoring.activity.MapActivityNew;
+import via.rider.repository.CredentialsRepository;
+import via.rider.statemachine.RiderStateMachine;
+import via.rider.statemachine.states.accepted.AcceptedState;
+
+/**
+ * The map screen's extras around a ride: sharing it, rating it, help during it, popups, and the pages pushes and links open.
+ * Firebase's instance-ID service can't be reached here (this build has no Firebase project configuration): it answers as a
+ * device that can't reach it does, with a failure.
+ */
+@Config(shadows = RideExtrasJobsTest.ShadowFirebaseInstanceId.class)
+public class RideExtrasJobsTest extends AppTestBase {
+
+    /** Firebase's instance ID on a device that can't reach the service: asking for the ID fails. */
+    @Implements(FirebaseInstanceId.class)
+    public static class ShadowFirebaseInstanceId {
+        /** The one instance ID of the app, made without the Firebase project this build lacks. */
+        @Implementation
+        protected static FirebaseInstanceId getInstance() {
+            try {
+                java.lang.reflect.Field field = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+                field.setAccessible(true);
+                FirebaseInstanceId instanceId = (FirebaseInstanceId) ((sun.misc.Unsafe) field.get(null)).allocateInstance(FirebaseInstanceId.class);
+                java.lang.reflect.Field shadow = FirebaseInstanceId.class.getDeclaredField("__robo_data__");
+                shadow.setAccessible(true);
+                shadow.set(instanceId, new ShadowFirebaseInstanceId());
+                return instanceId;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Implementation
+        protected Task<InstanceIdResult> getInstanceId() {
+            return Tasks.forException(new java.io.IOException("SERVICE_NOT_AVAILABLE"));
+        }
+    }
+
+    /** Books a ride from Georgstraße to Königstraße, as the proposal sheet does; the booking's answer. */
+    private AcceptProposalResponse bookedRide(AuthCredentials rider) {
+        RideRequest request = new RideRequest(rider.getId(),
+                new EnteredLocation(new LatLng(52.3745, 9.7386), "Georgstraße 10", "Georgstraße 10", false),
+                new EnteredLocation(new LatLng(52.3780, 9.7475), "Königstraße 7", "Königstraße 7", false),
+                1, null, null, null, null);
+        AtomicReference<ProposalResponse> proposals = new AtomicReference<>();
+        new GetProposalsRequest(rider, rider.getId(), request, null, clientInfo, false, false, null,
+                false, true, false, false, false, false, proposals::set, error -> { throw new AssertionError(error); }).send();
+        waitUntil("proposals", () -> proposals.get() != null);
+        AtomicReference<AcceptProposalResponse> accepted = new AtomicReference<>();
+        new AcceptProposalRequest(rider, null, proposals.get().getProposal().getProposalId(), null, clientInfo, null, null, null,
+                accepted::set, error -> { throw new AssertionError(error); }).send();
+        waitUntil("the booking", () -> accepted.get() != null);
+        return accepted.get();
+    }
+
+    private static MapActivityNew openMap(Intent intent) {
+        ActivityController<MapActivityNew> map = Robolectric.buildActivity(MapActivityNew.class, intent).setup();
+        return map.get();
+    }
+
+    /** The app's start as the launcher opens it, which goes on to the map: the map it opens. */
+    private static MapActivityNew openMapFromStart() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Robolectric.buildActivity(HomeActivity.class, launcher).setup();
+        return openMap(nextStartedActivity(MapActivityNew.class));
+    }
+
+    private static Intent mapIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), MapActivityNew.class);
+    }
+
+    private static Object state() {
+        return RiderStateMachine.getInstance().getState();
+    }
+
+    /** The shown view whose text is the given one, or null. */
+    private static TextView shownText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Job 26: during a ride the referral screen (as the menu opens it) loads the share configuration, titled with the ride's
+     * "on my way" message; its share item starts a share of the rider's code and sign-up link.
+     */
+    @Test
+    public void job26_shareItemSharesTheCodeAndLink() {
+        AuthCredentials rider = signedInRider("share@rider.example");
+        bookedRide(rider);
+        SpreadTheLoveActivity share = Robolectric.buildActivity(SpreadTheLoveActivity.class,
+                SpreadTheLoveActivity.createIntent(RuntimeEnvironment.getApplication(), "RIDE" + rider.getId(), true)).setup().get();
+        View root = share.getWindow().getDecorView();
+        waitUntil("the share options", () -> shownText(root, share.getString(R.string.share_other)) != null);
+        assertTrue(((TextView) share.findViewById(R.id.promo_refer_friends)).getText().toString().startsWith("I'm on my way to "));
+
+        share.findViewById(R.id.share_dynamic_other).performClick();
+
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("RIDE" + rider.getId()) && text.contains(server().getBaseUrl() + "join?code=RIDE" + rider.getId()));
+    }
+
+    /** Job 28: the in-ride support button lists the server's help for the ride; its chat opens the chat screen with the ride's details. */
+    @Test
+    public void job28_inRideSupportOpensTheChatForTheRide() {
+        AuthCredentials rider = signedInRider("help@rider.example");
+        long rideId = bookedRide(rider).getRideDetails().getRideId();
+        MapActivityNew map = openMapFromStart();
+        waitUntil("the accepted ride", () -> state() instanceof AcceptedState);
+
+        map.findViewById(R.id.tripSupportButton).performClick();
+        View root = map.getWindow().getDecorView();
+        waitUntil("the support menu", () -> shownText(root, "Chat with support") != null);
+        assertNotNull(shownText(root, "Help with this ride"));
+        shownText(root, "Chat with support").performClick();
+
+        Intent chat = nextStartedActivity(ZopimChatActivity.class);
+        assertEquals(RideServer.CHAT_ACCOUNT_KEY, new CredentialsRepository(RuntimeEnvironment.getApplication()).getZopimChatAccountKey());
+        assertTrue("the agent sees the ride", String.valueOf(chat.getExtras().get("CHAT_CONFIG")).contains(String.valueOf(rideId)));
+    }
+
+    /** Job 27: once the ride is over the map asks for a rating; the rating and comment the rider submits are kept by the server. */
+    @Test
+    public void job27_finishedRideIsRatedOnTheMap() {
+        AuthCredentials rider = signedInRider("rate@rider.example");
+        long rideId = bookedRide(rider).getRideDetails().getRideId();
+        server().finishCurrentRide(rider.getId());
+        openMap(mapIntent());
+
+        waitUntil("the rate dialog", () -> ShadowDialog.getLatestDialog() instanceof RateYourRideAndTippingDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        RateYourRideAndTippingDialog dialog = (RateYourRideAndTippingDialog) ShadowDialog.getLatestDialog();
+        View content = dialog.getWindow().getDecorView();
+        RatingBar stars = first(content, RatingBar.class);
+        stars.setRating(4);
+        first(content, EditText.class).setText("Friendly driver");
+        Button submit = first(content, Button.class);
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+
+        waitUntil("the rating on the server", () -> server().rideRating(rider.getId(), rideId) != null);
+        assertEquals(Integer.valueOf(4), server().rideRating(rider.getId(), rideId));
+    }
+
+    /** The first view of the type in the tree, or null. */
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Job 51: a support chat push opens the deeplink entry on the chat page; through the start and the map the chat screen opens. */
+    @Test
+    public void job51_chatPushOpensTheChatThroughTheMap() {
+        signedInRider("push@rider.example");
+        // the rider chatted with support in a ride before: the chat's account is kept
+        new CredentialsRepository(RuntimeEnvironment.getApplication()).setZopimChatAccountKey(RideServer.CHAT_ACCOUNT_KEY);
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), DeeplinkingActivity.class)
+                .putExtra("page", "zopim_chat_page")
+                .putExtra("APP_LAUNCH_FROM_PUSH_NOTIFICATION_EXTRA", true);
+        Robolectric.buildActivity(DeeplinkingActivity.class, push).setup();
+        Intent home = nextStartedActivity(HomeActivity.class);
+        Robolectric.buildActivity(HomeActivity.class, home).setup();
+        Intent map = nextStartedActivity(MapActivityNew.class);
+        assertEquals("zopim_chat_page", map.getStringExtra("page"));
+        openMap(map);
+
+        nextStartedActivity(ZopimChatActivity.class);
+    }
+
+    /** Job 51's links: a page link (promo code page with its code) opens that page from the map. */
+    @Test
+    public void job51_pageLinkOpensItsScreenFromTheMap() {
+        signedInRider("link@rider.example");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("rider://promo_code_page?promo_code=SPRING"),
+                RuntimeEnvironment.getApplication(), DeeplinkingActivity.class);
+        Robolectric.buildActivity(DeeplinkingActivity.class, link).setup();
+        Robolectric.buildActivity(HomeActivity.class, nextStartedActivity(HomeActivity.class)).setup();
+        openMap(nextStartedActivity(MapActivityNew.class));
+
+        Intent page = nextStartedActivity(PromoCodeActivity.class);
+        assertEquals("SPRING", page.getStringExtra("promo_code"));
+    }
+}
