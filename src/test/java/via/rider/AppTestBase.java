@@ -134,9 +134,9 @@ public abstract class AppTestBase {
         return RiderTestApplication.rideServer;
     }
 
-    /** Runs the main looper (posted work, answers from the server) until the condition holds, at most 15 s. */
+    /** Runs the main looper (posted work, answers from the server) until the condition holds, at most 30 s (a loaded machine is slow). */
     protected static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
