@@ -53,7 +53,7 @@ import via.rider.statemachine.RiderStateMachine;
 import via.rider.statemachine.states.accepted.AcceptedState;
 
 /**
- * The map screen's extras around a ride: sharing it, rating it, help during it, popups, and the pages pushes and links open.
+ * The map screen's extras around a ride: sharing it, rating it, help during it, and the pages pushes and links open.
  * Firebase's instance-ID service can't be reached here (this build has no Firebase project configuration): it answers as a
  * device that can't reach it does, with a failure.
  */
