@@ -192,6 +192,24 @@ public final class RideServer {
         advance(account);
     }
 
+    /** A test's own call: the van reaches the pickup now and the rider gets on (the driver marks the rider boarded). */
+    public synchronized void pickUpCurrentRide(long accountId) {
+        Account account = accounts.get(accountId);
+        if (account == null || account.currentRide == null) throw new IllegalStateException("No ride to pick up");
+        account.currentRide.proposal.pickupEta = Math.min(account.currentRide.proposal.pickupEta, System.currentTimeMillis());
+        advance(account);
+    }
+
+    /** The status the server last gave the ride with this id (current or in the history); null for a ride it doesn't know. */
+    public synchronized String rideStatus(long accountId, long rideId) {
+        Account account = accounts.get(accountId);
+        if (account.currentRide != null && account.currentRide.id == rideId) return account.currentRide.status;
+        for (Ride ride : account.history) {
+            if (ride.id == rideId) return ride.status;
+        }
+        return null;
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -895,10 +913,12 @@ public final class RideServer {
                         "walking_distance_in_meters", 0),
                 "driver_info", ride != null ? Json.obj("name", Json.obj("first_name", "Sam", "last_name", "Driver", "full_name", "Sam Driver")) : null,
                 "van_info", ride != null ? Json.obj("van_id", 70L, "plate_number", "H-RS 70", "plate_number_str", "H-RS 70", "van_model", "Van",
-                        "current_location", Json.latLngJson(vanLocation(proposal))) : null,
+                        "current_location", locationJson(vanLocation(proposal))) : null,
                 "ride_cost", proposal.cost,
                 "ride_cost_str", String.format(Locale.US, "€%.2f", proposal.cost),
                 "original_price", proposal.cost,
+                "cancel_ride_button_text", ride != null ? "Cancel ride" : null,
+                "board_ride_button_text", ride != null ? "I'm on board" : null,
                 "show_walk_to_destination", false,
                 "show_tipping", false);
     }

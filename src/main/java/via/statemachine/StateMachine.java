@@ -183,7 +183,7 @@ public class StateMachine {
      * gets the machine ({@link ViewModelInterface#onBindToStateMachine}), state changes if it is a
      * {@link SpecificStateChangeListener}, and its enter/exit events are dispatched if it is a
      * {@link LifecycleHandler}. Its view actions go to viewActionObserver while the activity is
-     * alive. The returned LiveData holds the view model and is set again on every state change, so
+     * alive. The returned LiveData holds the view model and is set again on every state change of its kind, so
      * bindings that read it are refreshed. The binding ends when the activity is destroyed.
      */
     @SuppressWarnings("unchecked")
@@ -556,8 +556,14 @@ public class StateMachine {
             }
             listener.onStateChanged(newState, previousState, changeType);
         }
-        for (MutableLiveData<?> liveData : new ArrayList<>(mBoundViewModels.values())) {
-            ((MutableLiveData<Object>) liveData).setValue(liveData.getValue());
+        // A bound view model is set again only when the change concerns its kind of state (entered, changed or left).
+        for (Map.Entry<ViewModelInterface, MutableLiveData<?>> bound : new ArrayList<>(mBoundViewModels.entrySet())) {
+            Class<?> type = bound.getKey() instanceof SpecificStateChangeListener
+                    && ((SpecificStateChangeListener) bound.getKey()).getSpecificStateType() != null
+                    ? ((SpecificStateChangeListener) bound.getKey()).getSpecificStateType() : State.class;
+            if (type.isInstance(newState) || type.isInstance(previousState)) {
+                ((MutableLiveData<Object>) bound.getValue()).setValue(bound.getValue().getValue());
+            }
         }
         for (StateChangeListener listener : mStateChangeListeners) {
             listener.onStateChanged(newState, previousState);

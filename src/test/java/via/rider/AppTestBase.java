@@ -55,6 +55,9 @@ public abstract class AppTestBase {
         // Each test is a new start of the app: singletons made for an earlier test's application go.
         forget(via.rider.util.LocationProvider.class, "instance");
         forget(via.rider.statemachine.RiderStateMachine.class, "sInstance");
+        forget(via.rider.managers.HeartBeatManager.class, "instance");
+        // View models are made for the application of the test that made the factory first.
+        forget(androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);

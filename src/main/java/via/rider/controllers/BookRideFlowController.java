@@ -12,9 +12,12 @@ import androidx.annotation.Nullable;
 
 import com.google.android.gms.maps.model.Polyline;
 
+import via.rider.ViaRiderApplication;
 import via.rider.callbacks2.RoutePolylineListener;
 import via.rider.components.CustomButton;
+import via.rider.eventbus.event.BoardRideEvent;
 import via.rider.eventbus.event.BookingPhase;
+import via.rider.eventbus.event.CancelProposalEvent;
 import via.rider.model.RouteSegment;
 
 /**
@@ -65,6 +68,16 @@ public class BookRideFlowController implements RoutePolylineListener {
         this.cancelRideButton = cancelRideButton;
         this.boardRideButton = boardRideButton;
         this.bottomButtonsLayout = bottomButtonsLayout;
+        // The booked ride's buttons tell the map: cancel (no second cancel while one runs) and board.
+        if (cancelRideButton != null) {
+            cancelRideButton.setOnClickListener(v -> {
+                setCancelAllowed(false);
+                ViaRiderApplication.getInstance().getEventBus().post(new CancelProposalEvent());
+            });
+        }
+        if (boardRideButton != null) {
+            boardRideButton.setOnClickListener(v -> ViaRiderApplication.getInstance().getEventBus().post(new BoardRideEvent(null, false)));
+        }
     }
 
     /** Back to the start of a booking: pickup button, no phase, no ride, no timer. */

@@ -640,7 +640,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     protected class CancellationDetailsListener implements ResponseListener<GetCancellationDetailsResponse> {
 
         private void onConfirmCancel(DialogInterface dialog, int which) {
-            resetRideState();
+            cancelRideConfirmed();
         }
 
         private void onDismissCancel(DialogInterface dialog, int which) {
@@ -669,7 +669,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                     && TextUtils.isEmpty(response.getCancellation().getFeeExplanation())) {
                 title = getHost().getActivity().getResources().getString(R.string.cancel_ride_dialog_title);
             }
-            // The dialog is kept in alertBanner. "Yes" resets the ride state and "no" reports the
+            // The dialog is kept in alertBanner. "Yes" cancels the ride and "no" reports the
             // cancel dialog as closed.
             alertBanner = DialogUtils.showDialog(getHost().getActivity(), title, details,
                     getHost().getActivity().getString(R.string.yes),
@@ -3342,6 +3342,10 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         acceptedIssueText = carInfoWindowView.findViewById(R.id.tvText);
         acceptedIssueLayout = carInfoWindowView.findViewById(R.id.rlTaxiHat);
         acceptedIssueIcon = carInfoWindowView.findViewById(R.id.ivClockIcon);
+        // The same bubble shows the pickup time, its clock and the shared taxi hat.
+        pickupTimeView = acceptedIssueText;
+        sharedTaxiLayout = acceptedIssueLayout;
+        pickupClockIcon = acceptedIssueIcon;
 
         acceptedIssueView = inflater.inflate(R.layout.bubble_do_eta, null);
         doEtaText = acceptedIssueView.findViewById(R.id.tvText);
@@ -7086,12 +7090,15 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     /**
-     * Draws the accepted ride: supplier icons, the passenger change button and the walking route
-     * to the pickup.
+     * Draws the accepted ride: supplier icons, the sheet with the driver and van, the passenger
+     * change button and the walking route to the pickup.
      */
     private void handleAcceptedRide(RideDetails rideDetails, RideSupplier supplier, boolean isBoarded, boolean showingRate) {
         logger.debug("handleAcceptedRide: rideId = " + rideDetails.getRideId() + ", boarded = " + isBoarded);
         applyRideSupplier(supplier);
+        getAcceptedProposalController().drawAcceptedRideInfo2(rideDetails.getRideInfo(), rideSupplier, rideDetails.getRideId(),
+                ObjectUtils.resolveOrNull(() -> rideDetails.getRideInfo().getDriverInfo()) != null, isBoarded, showingRate, null,
+                callback -> checkConnectivity(callback, getAcceptedProposalController().getBoardRideButton2()));
         getAcceptedProposalController().setPassengerIconEnabled(showingRate);
         if (!isBoarded) {
             showWalkingRouteIfAccepted();
@@ -7120,9 +7127,12 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
     /**
      * The pickup time and the issue layout show the accepted ride's state; a shown no-show hides
-     * the clock.
+     * the clock. Both are in the van's bubble, which exists once the map is attached.
      */
     private void checkAcceptedRideIssue(boolean noShowShown) {
+        if (carInfoWindowView == null) {
+            return;
+        }
         showPickupTime(noShowShown);
         if (acceptedIssueLayout != null) {
             acceptedIssueLayout.setVisibility(noShowShown ? View.VISIBLE : View.GONE);

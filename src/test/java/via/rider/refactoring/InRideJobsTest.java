@@ -1,0 +1,212 @@
+package via.rider.refactoring;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import hannover.rider.R;
+import via.rider.AppTestBase;
+import via.rider.StandInMap;
+import via.rider.frontend.entity.auth.AuthCredentials;
+import via.rider.frontend.entity.location.EnteredLocation;
+import via.rider.frontend.entity.location.LatLng;
+import via.rider.frontend.entity.ride.RideRequest;
+import via.rider.frontend.request.AcceptProposalRequest;
+import via.rider.frontend.request.GetProposalsRequest;
+import via.rider.frontend.request.HeartBeatRequest;
+import via.rider.frontend.response.AcceptProposalResponse;
+import via.rider.frontend.response.HeartBeatResponse;
+import via.rider.frontend.response.ProposalResponse;
+import via.rider.refactoring.activity.MapActivityNew;
+import via.rider.repository.RideRepository;
+import via.rider.statemachine.RiderStateMachine;
+import via.rider.statemachine.states.accepted.AcceptedState;
+import via.rider.statemachine.states.boarded.BoardedState;
+import via.rider.statemachine.states.interfaces.IdleStateInterface;
+
+/** The booked ride on the map screen once a driver has it: tracking it, boarding, cancelling, passengers, calling the driver. */
+public class InRideJobsTest extends AppTestBase {
+
+    /** Books a ride from Georgstraße to Königstraße as the proposal sheet does, keeping its id as the app does; the ride's id. */
+    private long bookedRide(AuthCredentials rider) {
+        RideRequest request = new RideRequest(rider.getId(),
+                new EnteredLocation(new LatLng(52.3745, 9.7386), "Georgstraße 10", "Georgstraße 10", false),
+                new EnteredLocation(new LatLng(52.3780, 9.7475), "Königstraße 7", "Königstraße 7", false),
+                1, null, null, null, null);
+        AtomicReference<ProposalResponse> proposals = new AtomicReference<>();
+        new GetProposalsRequest(rider, rider.getId(), request, null, clientInfo, false, false, null,
+                false, true, false, false, false, false, proposals::set, error -> { throw new AssertionError(error); }).send();
+        waitUntil("proposals", () -> proposals.get() != null);
+        AtomicReference<AcceptProposalResponse> accepted = new AtomicReference<>();
+        new AcceptProposalRequest(rider, null, proposals.get().getProposal().getProposalId(), null, clientInfo, null, null, null,
+                accepted::set, error -> { throw new AssertionError(error); }).send();
+        waitUntil("the booking", () -> accepted.get() != null);
+        long rideId = accepted.get().getRideDetails().getRideId();
+        new RideRepository(RuntimeEnvironment.getApplication()).save(rideId);
+        return rideId;
+    }
+
+    /** What the server's heartbeat reports for the rider now. */
+    private HeartBeatResponse heartBeat(AuthCredentials rider) {
+        AtomicReference<HeartBeatResponse> beat = new AtomicReference<>();
+        new HeartBeatRequest(rider, rider.getId(), Collections.emptyList(), clientInfo, null, null, false, 10000L,
+                beat::set, error -> { throw new AssertionError(error); }).send();
+        waitUntil("the heartbeat", () -> beat.get() != null);
+        return beat.get();
+    }
+
+    private ActivityController<MapActivityNew> mapScreen;
+
+    /** The map screen goes with its test (its view model leaves the app's event bus). */
+    @After
+    public void closeMap() {
+        if (mapScreen != null) {
+            mapScreen.pause().stop().destroy();
+        }
+    }
+
+    /** The map screen of a rider whose ride a driver has accepted, once its heartbeat has shown the accepted ride. */
+    private MapActivityNew mapWithAcceptedRide() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapActivityNew.class);
+        mapScreen = Robolectric.buildActivity(MapActivityNew.class, intent).setup();
+        MapActivityNew map = mapScreen.get();
+        waitUntil("the accepted state", () -> state() instanceof AcceptedState);
+        waitUntil("the accepted ride's sheet", () -> map.findViewById(R.id.accepted_proposal_layout).isShown());
+        return map;
+    }
+
+    private static Object state() {
+        return RiderStateMachine.getInstance().getState();
+    }
+
+    /** The texts of the shown text views under the view. */
+    private static List<String> shownTexts(View view, List<String> texts) {
+        if (view.isShown() && view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view.isShown() && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shownTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+        return texts;
+    }
+
+    private static void clickYesInDialog() {
+        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Job 21: the accepted ride's sheet shows its driver and van, the van is on the map; once the rider is picked up the ride is boarded. */
+    @Test
+    public void job21_acceptedRideIsTrackedUntilBoarded() {
+        AuthCredentials rider = signedInRider("track@rider.example");
+        bookedRide(rider);
+
+        MapActivityNew map = mapWithAcceptedRide();
+
+        View sheet = map.findViewById(R.id.accepted_proposal_layout);
+        waitUntil("the driver on the sheet", () -> shownTexts(sheet, new ArrayList<>()).stream().anyMatch(text -> text.contains("Sam")));
+        List<String> shown = shownTexts(sheet, new ArrayList<>());
+        assertTrue("the van's plate on the sheet: " + shown, shown.contains("H-RS 70"));
+        LatLng van = heartBeat(rider).getCurrentRideDetails().getRideInfo().getVanInfo().getCurrentLocation().getLatlng();
+        assertTrue("a marker where the server has the van", StandInMap.current.markers().stream().anyMatch(marker -> {
+            com.google.android.gms.maps.model.LatLng at = (com.google.android.gms.maps.model.LatLng) marker.properties.get("Position");
+            return Math.abs(at.latitude - van.getLat()) < 0.001 && Math.abs(at.longitude - van.getLng()) < 0.001;
+        }));
+
+        server().pickUpCurrentRide(rider.getId());
+        waitUntil("the boarded state", () -> state() instanceof BoardedState);
+    }
+
+    /** Job 23: cancelling the accepted ride asks for the cancellation terms, and yes cancels it on the server; the map is idle again. */
+    @Test
+    public void job23_cancellingTheAcceptedRideCancelsItOnTheServer() {
+        AuthCredentials rider = signedInRider("cancel@rider.example");
+        long rideId = bookedRide(rider);
+        MapActivityNew map = mapWithAcceptedRide();
+
+        map.findViewById(R.id.btnCancelRide).performClick();
+        clickYesInDialog();
+
+        waitUntil("the ride to be cancelled on the server", () -> "CANCELLED".equals(server().rideStatus(rider.getId(), rideId)));
+        waitUntil("the map to be idle", () -> state() instanceof IdleStateInterface);
+    }
+
+    /** Job 22: the rider boards the accepted ride with the board button; the server has the ride boarded and so does the map. */
+    @Test
+    public void job22_boardButtonBoardsTheRide() {
+        AuthCredentials rider = signedInRider("board@rider.example");
+        long rideId = bookedRide(rider);
+        MapActivityNew map = mapWithAcceptedRide();
+
+        View board = map.findViewById(R.id.btnBoardRide);
+        waitUntil("the board button", board::isShown);
+        board.performClick();
+
+        waitUntil("the ride to be boarded on the server", () -> "BOARDED".equals(server().rideStatus(rider.getId(), rideId)));
+        waitUntil("the boarded state", () -> state() instanceof BoardedState);
+    }
+
+    /** Job 25: calling the driver asks the server for the driver's masked number and dials it. */
+    @Test
+    public void job25_callingTheDriverDialsTheMaskedNumber() {
+        AuthCredentials rider = signedInRider("call@rider.example");
+        long rideId = bookedRide(rider);
+        MapActivityNew map = mapWithAcceptedRide();
+
+        View sheet = map.findViewById(R.id.accepted_proposal_layout);
+        waitUntil("a call driver button on the sheet", () -> shownViewWithClicks(sheet, R.id.callDriverView) != null);
+        shownViewWithClicks(sheet, R.id.callDriverView).performClick();
+        waitUntil("the driver's number", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+
+        Intent dial;
+        do {
+            dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull("the dialer to be started", dial);
+        } while (!Intent.ACTION_DIAL.equals(dial.getAction()) && !Intent.ACTION_CALL.equals(dial.getAction()));
+        assertEquals("tel:" + String.format(java.util.Locale.ROOT, "+49511%07d", rideId), dial.getDataString());
+    }
+
+    /** The shown view with this id under the view that has a click listener, or null. */
+    private static View shownViewWithClicks(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shownViewWithClicks(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
