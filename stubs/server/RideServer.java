@@ -1060,7 +1060,12 @@ public final class RideServer {
         Ride ride = currentRide(account, body);
         int passengers = passengersOf(body, ride.proposal.passengers);
         double cost = ride.proposal.cost / (1 + 0.5 * (ride.proposal.passengers - 1)) * (1 + 0.5 * (passengers - 1));
-        return ok("success", true, "ride_id", ride.id, "estimated_price", String.format(Locale.US, "€%.2f", Math.round(cost * 100) / 100.0));
+        // The price in cents, and the terms for the rider to accept (OK) or keep the ride as it is (DISMISS).
+        return ok("success", true, "ride_id", ride.id, "estimated_price", Math.round(cost * 100),
+                "announcement", Json.obj("id", ride.id, "title", "Change passengers",
+                        "body", String.format(Locale.US, "The ride for %d passengers costs €%.2f", passengers, Math.round(cost * 100) / 100.0),
+                        "buttons", List.of(Json.obj("label", "Change", "action", "OK"), Json.obj("label", "Keep", "action", "DISMISS")),
+                        "cancelable", true));
     }
 
     private Object updatePassengerCountChange(JsonNode body) {
@@ -1073,7 +1078,7 @@ public final class RideServer {
     }
 
     private static int passengersOf(JsonNode body, int fallback) {
-        Long sent = Json.number(body, "new_passenger_count", "passengers");
+        Long sent = Json.number(body, "new_passenger_count", "passenger_count", "passengers");
         if (sent == null) return fallback;
         if (sent < 1 || sent > 4) throw new ApiError(400, "RideRequestRefused", "1 to 4 passengers");
         return sent.intValue();

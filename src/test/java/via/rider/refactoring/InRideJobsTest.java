@@ -27,10 +27,13 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import hannover.rider.R;
 import via.rider.AppTestBase;
+import via.rider.ViaRiderApplication;
 import via.rider.StandInMap;
+import via.rider.eventbus.event.PlusOneEvent;
 import via.rider.frontend.entity.auth.AuthCredentials;
 import via.rider.frontend.entity.location.EnteredLocation;
 import via.rider.frontend.entity.location.LatLng;
+import via.rider.frontend.entity.rider.PlusOneType;
 import via.rider.frontend.entity.ride.RideRequest;
 import via.rider.frontend.request.AcceptProposalRequest;
 import via.rider.frontend.request.GetProposalsRequest;
@@ -208,5 +211,34 @@ public class InRideJobsTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Job 24: the rider changes the booked ride to two passengers; the server's estimate is accepted and the ride has two passengers. */
+    @Test
+    public void job24_passengersChangedAfterBooking() {
+        AuthCredentials rider = signedInRider("passengers@rider.example");
+        bookedRide(rider);
+        mapWithAcceptedRide();
+
+        // what the passengers sheet posts once the rider confirms two adults instead of one
+        ViaRiderApplication.getInstance().getEventBus().post(new PlusOneEvent(
+                Collections.singletonList(new PlusOneType("adult", "Adults", 2)),
+                Collections.singletonList(new PlusOneType("adult", "Adults", 1)), Collections.emptyList(), Collections.emptyList()));
+        waitUntil("the new price to be offered", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>()).contains("Change"));
+        clickShownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Change");
+
+        waitUntil("two passengers on the server's ride", () -> heartBeat(rider).getCurrentRideDetails().getRideInfo().getPassengers() == 2);
+    }
+
+    /** Clicks the shown text view with this text under the view. */
+    private static void clickShownText(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            view.performClick();
+        } else if (view.isShown() && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickShownText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
     }
 }
