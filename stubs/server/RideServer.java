@@ -73,6 +73,8 @@ public final class RideServer {
         final Map<Long, Map<String, Object>> cards = new LinkedHashMap<>();
         final Map<Long, Map<String, Object>> personas = new LinkedHashMap<>();
         final List<Map<String, Object>> tickets = new ArrayList<>();
+        /** Ids of the concessions (reduced fares) the rider holds. */
+        final java.util.Set<String> concessions = new java.util.TreeSet<>();
         final List<Ride> history = new ArrayList<>();
         Ride currentRide;
         Long feedbackRide;
@@ -109,6 +111,8 @@ public final class RideServer {
     private final AtomicLong ids = new AtomicLong(1000);
     private final SecureRandom random = new SecureRandom();
     private volatile boolean acceptPurchases;
+    private volatile String minimumAppVersion;
+    private volatile boolean concessionsOffered;
     private volatile String signUpType = "email_password";
     /** The partner whose web login the rider configuration offers (null: none), and the sign-ins done on its page: code to email. */
     private volatile String ssoIntegration;
@@ -147,6 +151,22 @@ public final class RideServer {
     /** A test's own call: purchases are refused until this sets them to be accepted. */
     public void setAcceptPurchases(boolean accept) {
         acceptPurchases = accept;
+    }
+
+    /**
+     * A test's own call: requests from an app older than this version (client_details.app_version) are refused with
+     * UnsupportedAppVersion, as after a forced update; null accepts every version again.
+     */
+    public void setMinimumAppVersion(String version) {
+        minimumAppVersion = version;
+    }
+
+    /**
+     * A test's own call: the city offers concessions (reduced fares riders hold on their account); the account answer
+     * then offers the concessions screen in place of the plain wheelchair toggle.
+     */
+    public void setConcessionsOffered(boolean offered) {
+        concessionsOffered = offered;
     }
 
     /** A test's own call: the sign-up type the rider configuration names, "email_password" (the default) or "otp" (riders sign in and up by a code sent to their phone). */
@@ -210,6 +230,14 @@ public final class RideServer {
         return null;
     }
 
+    /** The rating the rider gave the ride, as the server keeps it (null: not rated). */
+    public synchronized Integer rideRating(long accountId, long rideId) {
+        for (Ride ride : accounts.get(accountId).history) {
+            if (ride.id == rideId) return ride.rating;
+        }
+        throw new IllegalArgumentException("No such ride: " + rideId);
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -226,6 +254,10 @@ public final class RideServer {
                 return;
             }
             JsonNode body = Json.read(exchange.getRequestBody());
+            String minimum = minimumAppVersion;
+            if (minimum != null && compareVersions(Json.text(Json.find(body, "client_details", "client_info"), "app_version"), minimum) < 0) {
+                throw new ApiError(400, "UnsupportedAppVersion", "This version of the app is no longer supported. Please update to version " + minimum + ".");
+            }
             Object answer;
             synchronized (this) {
                 answer = route.apply(body);
@@ -238,6 +270,24 @@ public final class RideServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /** Compares dotted versions number by number ("1.10" after "1.9"); a missing or empty version is the oldest. */
+    private static int compareVersions(String version, String other) {
+        String[] a = version == null || version.isEmpty() ? new String[0] : version.split("\\.");
+        String[] b = other.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? leadingNumber(a[i]) : 0;
+            int y = i < b.length ? leadingNumber(b[i]) : 0;
+            if (x != y) return Integer.compare(x, y);
+        }
+        return a.length == 0 ? -1 : 0;
+    }
+
+    private static int leadingNumber(String part) {
+        int end = 0;
+        while (end < part.length() && Character.isDigit(part.charAt(end))) end++;
+        return end == 0 ? 0 : Integer.parseInt(part.substring(0, end));
     }
 
     /** The image of a ticket sold (its url in getTickets), a PNG; 404 for a ticket nobody holds. */
@@ -291,7 +341,14 @@ public final class RideServer {
                 "app_configurations", Json.obj("display_wav_toggle_in_map", false, "qr_server_validation", false,
                         "swap_address_enabled", true, "web_payment_processor", false),
                 "menu_metadata", Json.obj("version", 1, "menu_items",
-                        List.of(Json.obj("type", "free_rides", "label", "Free rides", "is_tintable", true))),
+                        List.of(Json.obj("type", "edit_profile", "label", "Account", "is_tintable", true),
+                                Json.obj("type", "billing", "label", "Billing", "is_tintable", true),
+                                Json.obj("type", "ride_history", "label", "Ride history", "is_tintable", true),
+                                Json.obj("type", "scheduled_rides", "label", "Scheduled rides", "is_tintable", true),
+                                Json.obj("type", "promo_codes", "label", "Promo codes", "is_tintable", true),
+                                Json.obj("type", "favorites", "label", "Favorites", "is_tintable", true),
+                                Json.obj("type", "help_center", "label", "Help center", "is_tintable", true),
+                                Json.obj("type", "free_rides", "label", "Free rides", "is_tintable", true))),
                 "integrations", integrations()));
         routes.put("featureToggle", b -> ok("skip_set_pickup", false, "max_allowed_passengers_count", 4,
                 "max_allowed_items_count", 0, "max_num_of_cc", 5, "allow_prescheduling_rides", false,
@@ -395,7 +452,7 @@ public final class RideServer {
                         "action_info", Json.obj("action_type", "ActionTypeEmail")),
                 Json.obj("action_id", "3", "title", "Frequently asked questions", "subtitle", "Read the FAQ",
                         "action_info", Json.obj("action_type", "ActionTypeWeb", "url", "http://support.rideshare.example/faq")))));
-        routes.put("getTripSupportActionsList", b -> ok("title", "Help with this ride", "support_actions", List.of()));
+        routes.put("getTripSupportActionsList", this::getTripSupportActionsList);
         routes.put("getSupportActionDetails", b -> ok("header", "Support request " + Json.number(b, "action_id")));
         routes.put("executeSupportAction", b -> ok("title", "Request " + Json.number(b, "action_id") + " sent", "body", "Support will answer by email"));
         routes.put("getTravelReasons", b -> ok("travel_reasons", List.of()));
@@ -404,10 +461,18 @@ public final class RideServer {
         routes.put("getShareConfigurations", b -> {
             Account account = auth(b);
             Map<String, Object> strings = Json.obj("referral_code", "RIDE" + account.id);
-            if (account.currentRide == null) return ok("config_strings", strings);
+            // the rider's referral, shared by text message or any app: the code and the sign-up link that carries it
+            String referral = "Ride with me in " + Addresses.CITY_NAME + ": sign up with my code RIDE" + account.id + " at "
+                    + getBaseUrl() + "join?code=RIDE" + account.id;
+            List<Map<String, Object>> referralOptions = List.of(Json.obj("type", "sms", "message", referral),
+                    Json.obj("type", "other", "message", referral));
+            if (account.currentRide == null) return ok("config_strings", strings, "sharing_referrals_options", referralOptions);
             Ride ride = currentRide(account, b);
-            return ok("config_strings", strings, "share_message", "I'm on my way to " + Addresses.nearest(ride.proposal.destination).shortDescription()
-                    + ", arriving in " + minutes(ride.proposal.dropoffEta - System.currentTimeMillis()));
+            String onMyWay = "I'm on my way to " + Addresses.nearest(ride.proposal.destination).shortDescription()
+                    + ", arriving in " + minutes(ride.proposal.dropoffEta - System.currentTimeMillis());
+            strings.put("share_message", onMyWay);
+            return ok("config_strings", strings, "sharing_referrals_options", referralOptions,
+                    "sharing_in_ride_options", List.of(Json.obj("type", "other", "message", onMyWay + ": " + getBaseUrl() + "ride/" + ride.id)));
         });
         routes.put("getMaskedPhone", b -> {
             Ride ride = currentRide(auth(b), b);
@@ -429,8 +494,13 @@ public final class RideServer {
             auth(b);
             return ok();
         });
-        routes.put("getConcessions", b -> ok("concession_ids", List.of(), "concessions_settings", List.of()));
-        routes.put("setConcession", b -> ok("success", false, "concessions_settings", List.of()));
+        routes.put("getConcessions", b -> {
+            Account account = auth(b);
+            List<Integer> held = new ArrayList<>();
+            for (String id : account.concessions) held.add(Integer.valueOf(id));
+            return ok("concession_ids", held, "concessions_settings", concessionsJson(account));
+        });
+        routes.put("setConcession", this::setConcession);
         routes.put("sendAppEvent", b -> ok());
         routes.put("getSSOLoginUrl", b -> {
             String integration = Json.text(b, "integration_name");
@@ -531,6 +601,8 @@ public final class RideServer {
     private Map<String, Object> accountResponse(Account account) {
         Map<String, Object> json = accountJson(account);
         return ok("account", json, "rider_account", json, "my_identity", credentials(account), "personas", personasJson(account),
+                "concession_settings", Json.obj("should_show", concessionsOffered, "menu_title", "Special fares",
+                        "concession_activity_titles", Json.obj("page_title", "Special fares")),
                 "subscription_purchase_options", account.activeSubscription == null ? PASSES : List.of(),
                 "credit_purchase_options", CREDITS,
                 "wav_info", Json.obj("is_wav", account.wavRequired, "wav_title", "I need a wheelchair accessible vehicle"));
@@ -678,6 +750,37 @@ public final class RideServer {
         return value != null ? value : fallback;
     }
 
+    // ---- concessions ----
+
+    /** The concessions the city offers: id, name and who may hold it. */
+    private static final List<String[]> CONCESSIONS = List.of(
+            new String[]{"1", "Senior fare", "For riders aged 65 and over"},
+            new String[]{"2", "Student fare", "For riders with a valid student card"});
+
+    private List<Map<String, Object>> concessionsJson(Account account) {
+        List<Map<String, Object>> settings = new ArrayList<>();
+        if (!concessionsOffered) return settings;
+        for (String[] concession : CONCESSIONS) {
+            settings.add(Json.obj("id", concession[0], "name", concession[1], "description", concession[2],
+                    "is_enabled", account.concessions.contains(concession[0]), "is_active", true, "fields", List.of()));
+        }
+        return settings;
+    }
+
+    private Object setConcession(JsonNode body) {
+        Account account = auth(body);
+        String id = Json.text(body, "concession_id");
+        if (!concessionsOffered || CONCESSIONS.stream().noneMatch(concession -> concession[0].equals(id))) {
+            throw new ApiError(400, "TException", "No such concession: " + id);
+        }
+        if (Boolean.TRUE.equals(Json.bool(body, "enable"))) {
+            account.concessions.add(id);
+        } else {
+            account.concessions.remove(id);
+        }
+        return ok("success", true, "concessions_settings", concessionsJson(account));
+    }
+
     // ---- cards and personas ----
 
     /**
@@ -805,7 +908,7 @@ public final class RideServer {
         String email = Json.text(body, "email");
         if (email == null || !email.contains("@")) throw new ApiError(400, "InvalidPersonaEmail", "Not an email: " + email);
         long id = ids.incrementAndGet();
-        Map<String, Object> persona = Json.obj("persona_id", id, "email", email,
+        Map<String, Object> persona = Json.obj("persona_id", id, "persona_type", Json.text(body, "persona_type"), "email", email,
                 "default_payment_method_id", Json.number(body, "default_payment_method_id"));
         account.personas.put(id, persona);
         return ok("new_persona_id", id, "personas", personasJson(account));
@@ -1005,6 +1108,7 @@ public final class RideServer {
         return ok("current_ride_details", ride != null ? rideDetailsJson(ride) : null,
                 "prescheduled_rides_count", 0,
                 "feedback_ride", account.feedbackRide,
+                "trip_support", ride != null ? Json.obj() : null,
                 "active_persona_id", account.activePersonaId);
     }
 
@@ -1090,6 +1194,27 @@ public final class RideServer {
             if (id == null ? ride.id == (account.feedbackRide != null ? account.feedbackRide : -1) : ride.id == id) return ride;
         }
         throw new ApiError(400, "NoSuchRide", "No such ride");
+    }
+
+    /** The chat account riders of this city talk to support in. */
+    public static final String CHAT_ACCOUNT_KEY = "chat-" + Addresses.CITY_ID;
+
+    /**
+     * Help with the rider's ride: live chat with support (its account key, and the ride and rider for the agent to see) while the
+     * ride is on, and the help center.
+     */
+    private Object getTripSupportActionsList(JsonNode body) {
+        Account account = auth(body);
+        Long rideId = Json.number(body, "ride_id");
+        List<Map<String, Object>> actions = new ArrayList<>();
+        if (account.currentRide != null && rideId != null && rideId == account.currentRide.id) {
+            Map<String, Object> enrichment = Json.obj("city_id", String.valueOf(Addresses.CITY_ID), "ride_id", String.valueOf(rideId),
+                    "rider_id", String.valueOf(account.id), "rider_email", account.email, "rider_phone", account.phone, "department", "Rides");
+            actions.add(Json.obj("action_id", "OpenChat", "item_title", "Chat with support", "icon", "Chat",
+                    "action", Json.obj("enrichment_data", enrichment, "zopim_chat_account_key", CHAT_ACCOUNT_KEY)));
+        }
+        actions.add(Json.obj("action_id", "OpenHelpCenter", "item_title", "Help center", "icon", "HelpCenter"));
+        return ok("title", "Help with this ride", "support_actions", actions);
     }
 
     private Object getPostRideData(JsonNode body) {
