@@ -335,6 +335,7 @@ public final class RideServer {
         routes.put("featureToggle", b -> ok("skip_set_pickup", false, "max_allowed_passengers_count", 4,
                 "max_allowed_items_count", 0, "max_num_of_cc", 5, "allow_prescheduling_rides", false,
                 "show_driver_info_in_wait_for_ride", true,
+                "trip_feature_toggle", Json.obj("block_on_demand_booking", false),
                 "support_feature_toggles", Json.obj("show_additional_support_options", true)));
         routes.put("getServiceArea", this::getServiceArea);
         routes.put("checkNewAccountValid", this::checkNewAccountValid);
@@ -1003,6 +1004,7 @@ public final class RideServer {
                 "ride_cost_str", String.format(Locale.US, "€%.2f", proposal.cost),
                 "original_price", proposal.cost,
                 "show_walk_to_destination", false,
+                "should_show_booking_confirmation", false,
                 "show_tipping", false);
     }
 

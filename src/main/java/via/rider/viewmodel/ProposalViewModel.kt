@@ -1060,7 +1060,9 @@ class ProposalViewModel(application: Application) :
                     PaymentVerificationData(paymentRequest, PaymentAction.BOOK_RIDE, proposalId, false)
                 )
             )
-        } else if (isInState(RequestingProposalState::class.java)) {
+        } else if (isInState(RequestingProposalState::class.java)
+            && stateChangeType == SpecificStateChangeListener.StateChangeType.STATE_ENTERED) {
+            // Sent once on entering: ProposalRequestSentEvent renews this state's payload (a payload change).
             sendProposalRequest(newState as RequestingProposalState<*>)
         } else if (isInState(ProcessingProposalResponseState::class.java)) {
             processProposalResponse(
