@@ -220,6 +220,24 @@ public final class RideServer {
         throw new IllegalArgumentException("No such ride: " + rideId);
     }
 
+    /** A test's own call: the van reaches the pickup now and the rider gets on (the driver marks the rider boarded). */
+    public synchronized void pickUpCurrentRide(long accountId) {
+        Account account = accounts.get(accountId);
+        if (account == null || account.currentRide == null) throw new IllegalStateException("No ride to pick up");
+        account.currentRide.proposal.pickupEta = Math.min(account.currentRide.proposal.pickupEta, System.currentTimeMillis());
+        advance(account);
+    }
+
+    /** The status the server last gave the ride with this id (current or in the history); null for a ride it doesn't know. */
+    public synchronized String rideStatus(long accountId, long rideId) {
+        Account account = accounts.get(accountId);
+        if (account.currentRide != null && account.currentRide.id == rideId) return account.currentRide.status;
+        for (Ride ride : account.history) {
+            if (ride.id == rideId) return ride.status;
+        }
+        return null;
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -999,10 +1017,12 @@ public final class RideServer {
                         "walking_distance_in_meters", 0),
                 "driver_info", ride != null ? Json.obj("name", Json.obj("first_name", "Sam", "last_name", "Driver", "full_name", "Sam Driver")) : null,
                 "van_info", ride != null ? Json.obj("van_id", 70L, "plate_number", "H-RS 70", "plate_number_str", "H-RS 70", "van_model", "Van",
-                        "current_location", Json.latLngJson(vanLocation(proposal))) : null,
+                        "current_location", locationJson(vanLocation(proposal))) : null,
                 "ride_cost", proposal.cost,
                 "ride_cost_str", String.format(Locale.US, "€%.2f", proposal.cost),
                 "original_price", proposal.cost,
+                "cancel_ride_button_text", ride != null ? "Cancel ride" : null,
+                "board_ride_button_text", ride != null ? "I'm on board" : null,
                 "show_walk_to_destination", false,
                 "should_show_booking_confirmation", false,
                 "show_tipping", false);
@@ -1146,7 +1166,12 @@ public final class RideServer {
         Ride ride = currentRide(account, body);
         int passengers = passengersOf(body, ride.proposal.passengers);
         double cost = ride.proposal.cost / (1 + 0.5 * (ride.proposal.passengers - 1)) * (1 + 0.5 * (passengers - 1));
-        return ok("success", true, "ride_id", ride.id, "estimated_price", String.format(Locale.US, "€%.2f", Math.round(cost * 100) / 100.0));
+        // The price in cents, and the terms for the rider to accept (OK) or keep the ride as it is (DISMISS).
+        return ok("success", true, "ride_id", ride.id, "estimated_price", Math.round(cost * 100),
+                "announcement", Json.obj("id", ride.id, "title", "Change passengers",
+                        "body", String.format(Locale.US, "The ride for %d passengers costs €%.2f", passengers, Math.round(cost * 100) / 100.0),
+                        "buttons", List.of(Json.obj("label", "Change", "action", "OK"), Json.obj("label", "Keep", "action", "DISMISS")),
+                        "cancelable", true));
     }
 
     private Object updatePassengerCountChange(JsonNode body) {
@@ -1159,7 +1184,7 @@ public final class RideServer {
     }
 
     private static int passengersOf(JsonNode body, int fallback) {
-        Long sent = Json.number(body, "new_passenger_count", "passengers");
+        Long sent = Json.number(body, "new_passenger_count", "passenger_count", "passengers");
         if (sent == null) return fallback;
         if (sent < 1 || sent > 4) throw new ApiError(400, "RideRequestRefused", "1 to 4 passengers");
         return sent.intValue();
