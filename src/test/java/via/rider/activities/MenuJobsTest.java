@@ -36,6 +36,7 @@ import via.rider.frontend.response.GetRiderConfigurationResponse;
 import via.rider.frontend.response.ProposalResponse;
 import via.rider.repository.FeatureToggleRepository;
 import via.rider.repository.RiderConfigurationRepository;
+import via.rider.repository.ShareConfigurationRepository;
 
 /** The menu's screens for a signed-in rider: ride history, favorites, the help center and refer-friends. */
 public class MenuJobsTest extends AppTestBase {
@@ -122,7 +123,8 @@ public class MenuJobsTest extends AppTestBase {
         ActivityController<SpreadTheLoveActivity> first = Robolectric.buildActivity(SpreadTheLoveActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SpreadTheLoveActivity.class)).setup();
         View content = first.get().findViewById(R.id.main_layout_wrapper);
-        waitUntil("the share configuration", () -> content.getVisibility() == View.VISIBLE);
+        waitUntil("the share configuration", () -> content.getVisibility() == View.VISIBLE
+                && new ShareConfigurationRepository(RuntimeEnvironment.getApplication()).getSharingResponse() != null);
         first.get().openSpreadTheLove();
         ActivityController<SpreadTheLoveActivity> referral = Robolectric.buildActivity(SpreadTheLoveActivity.class,
                 nextStartedActivity(SpreadTheLoveActivity.class)).setup();
