@@ -26,6 +26,12 @@ import via.rider.frontend.entity.person.ContactDetails;
 import via.rider.frontend.entity.person.PersonName;
 import via.rider.frontend.entity.rider.RiderInfo;
 import via.rider.frontend.request.CreateAccountRequest;
+import via.rider.frontend.response.ProposalResponse;
+import via.rider.frontend.response.AcceptProposalResponse;
+import via.rider.frontend.request.GetProposalsRequest;
+import via.rider.frontend.request.AcceptProposalRequest;
+import via.rider.frontend.entity.ride.RideRequest;
+import via.rider.frontend.entity.location.EnteredLocation;
 import via.rider.frontend.response.CreateAccountResponse;
 import via.rider.repository.CredentialsRepository;
 
@@ -177,5 +183,22 @@ public abstract class AppTestBase {
         AuthCredentials credentials = created.get().getWhoAmI();
         new CredentialsRepository(RuntimeEnvironment.getApplication()).saveCredentials(credentials.getId(), credentials.getAuthToken());
         return credentials;
+    }
+
+    /** Books a ride from Georgstraße to Königstraße, as the proposal sheet does; the booking's answer. */
+    protected AcceptProposalResponse bookedRide(AuthCredentials rider) {
+        RideRequest request = new RideRequest(rider.getId(),
+                new EnteredLocation(new LatLng(52.3745, 9.7386), "Georgstraße 10", "Georgstraße 10", false),
+                new EnteredLocation(new LatLng(52.3780, 9.7475), "Königstraße 7", "Königstraße 7", false),
+                1, null, null, null, null);
+        AtomicReference<ProposalResponse> proposals = new AtomicReference<>();
+        new GetProposalsRequest(rider, rider.getId(), request, null, clientInfo, false, false, null,
+                false, true, false, false, false, false, proposals::set, error -> { throw new AssertionError(error); }).send();
+        waitUntil("proposals", () -> proposals.get() != null);
+        AtomicReference<AcceptProposalResponse> accepted = new AtomicReference<>();
+        new AcceptProposalRequest(rider, null, proposals.get().getProposal().getProposalId(), null, clientInfo, null, null, null,
+                accepted::set, error -> { throw new AssertionError(error); }).send();
+        waitUntil("the booking", () -> accepted.get() != null);
+        return accepted.get();
     }
 }

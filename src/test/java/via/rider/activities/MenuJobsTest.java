@@ -1,9 +1,7 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -23,17 +21,11 @@ import hannover.rider.R;
 import via.rider.AppTestBase;
 import via.rider.frontend.RiderFrontendConsts;
 import via.rider.frontend.entity.auth.AuthCredentials;
-import via.rider.frontend.entity.location.EnteredLocation;
-import via.rider.frontend.entity.location.LatLng;
-import via.rider.frontend.entity.ride.RideRequest;
-import via.rider.frontend.request.AcceptProposalRequest;
 import via.rider.frontend.request.FeatureTogglesRequest;
-import via.rider.frontend.request.GetProposalsRequest;
 import via.rider.frontend.request.GetRiderConfigurationsRequest;
 import via.rider.frontend.response.AcceptProposalResponse;
 import via.rider.frontend.response.FeatureTogglesResponse;
 import via.rider.frontend.response.GetRiderConfigurationResponse;
-import via.rider.frontend.response.ProposalResponse;
 import via.rider.repository.FeatureToggleRepository;
 import via.rider.repository.RiderConfigurationRepository;
 import via.rider.repository.ShareConfigurationRepository;
@@ -43,20 +35,9 @@ public class MenuJobsTest extends AppTestBase {
 
     /** Books a ride from Georgstraße to Königstraße and lets the server finish it; the ride's cost as the app shows it. */
     private String finishedRide(AuthCredentials rider) {
-        RideRequest request = new RideRequest(rider.getId(),
-                new EnteredLocation(new LatLng(52.3745, 9.7386), "Georgstraße 10", "Georgstraße 10", false),
-                new EnteredLocation(new LatLng(52.3780, 9.7475), "Königstraße 7", "Königstraße 7", false),
-                1, null, null, null, null);
-        AtomicReference<ProposalResponse> proposals = new AtomicReference<>();
-        new GetProposalsRequest(rider, rider.getId(), request, null, clientInfo, false, false, null,
-                false, true, false, false, false, false, proposals::set, error -> { throw new AssertionError(error); }).send();
-        waitUntil("proposals", () -> proposals.get() != null);
-        AtomicReference<AcceptProposalResponse> accepted = new AtomicReference<>();
-        new AcceptProposalRequest(rider, null, proposals.get().getProposal().getProposalId(), null, clientInfo, null, null, null,
-                accepted::set, error -> { throw new AssertionError(error); }).send();
-        waitUntil("the booking", () -> accepted.get() != null);
+        AcceptProposalResponse booked = bookedRide(rider);
         server().finishCurrentRide(rider.getId());
-        return accepted.get().getRideDetails().getRideInfo().getRideCostAsString();
+        return booked.getRideDetails().getRideInfo().getRideCostAsString();
     }
 
     private static boolean showsText(View view, String text) {

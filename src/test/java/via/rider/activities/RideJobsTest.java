@@ -3,7 +3,6 @@ package via.rider.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,36 +23,13 @@ import java.util.concurrent.atomic.AtomicReference;
 import hannover.rider.R;
 import via.rider.AppTestBase;
 import via.rider.frontend.entity.auth.AuthCredentials;
-import via.rider.frontend.entity.location.EnteredLocation;
-import via.rider.frontend.entity.location.LatLng;
-import via.rider.frontend.entity.ride.RideRequest;
-import via.rider.frontend.request.AcceptProposalRequest;
-import via.rider.frontend.request.GetProposalsRequest;
 import via.rider.frontend.request.HeartBeatRequest;
-import via.rider.frontend.response.AcceptProposalResponse;
 import via.rider.frontend.response.HeartBeatResponse;
-import via.rider.frontend.response.ProposalResponse;
 import via.rider.repository.RideRepository;
 
 /** The booked ride's screens: waiting for a driver and cancelling the request. */
 public class RideJobsTest extends AppTestBase {
 
-    /** Books a ride from Georgstraße to Königstraße, as the proposal sheet does; the booking's answer. */
-    private AcceptProposalResponse bookedRide(AuthCredentials rider) {
-        RideRequest request = new RideRequest(rider.getId(),
-                new EnteredLocation(new LatLng(52.3745, 9.7386), "Georgstraße 10", "Georgstraße 10", false),
-                new EnteredLocation(new LatLng(52.3780, 9.7475), "Königstraße 7", "Königstraße 7", false),
-                1, null, null, null, null);
-        AtomicReference<ProposalResponse> proposals = new AtomicReference<>();
-        new GetProposalsRequest(rider, rider.getId(), request, null, clientInfo, false, false, null,
-                false, true, false, false, false, false, proposals::set, error -> { throw new AssertionError(error); }).send();
-        waitUntil("proposals", () -> proposals.get() != null);
-        AtomicReference<AcceptProposalResponse> accepted = new AtomicReference<>();
-        new AcceptProposalRequest(rider, null, proposals.get().getProposal().getProposalId(), null, clientInfo, null, null, null,
-                accepted::set, error -> { throw new AssertionError(error); }).send();
-        waitUntil("the booking", () -> accepted.get() != null);
-        return accepted.get();
-    }
 
     /** What the server's heartbeat reports for the rider now. */
     private HeartBeatResponse heartBeat(AuthCredentials rider) {

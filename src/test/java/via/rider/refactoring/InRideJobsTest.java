@@ -31,16 +31,10 @@ import via.rider.ViaRiderApplication;
 import via.rider.StandInMap;
 import via.rider.eventbus.event.PlusOneEvent;
 import via.rider.frontend.entity.auth.AuthCredentials;
-import via.rider.frontend.entity.location.EnteredLocation;
 import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.entity.rider.PlusOneType;
-import via.rider.frontend.entity.ride.RideRequest;
-import via.rider.frontend.request.AcceptProposalRequest;
-import via.rider.frontend.request.GetProposalsRequest;
 import via.rider.frontend.request.HeartBeatRequest;
-import via.rider.frontend.response.AcceptProposalResponse;
 import via.rider.frontend.response.HeartBeatResponse;
-import via.rider.frontend.response.ProposalResponse;
 import via.rider.refactoring.activity.MapActivityNew;
 import via.rider.repository.RideRepository;
 import via.rider.statemachine.RiderStateMachine;
@@ -52,20 +46,8 @@ import via.rider.statemachine.states.interfaces.IdleStateInterface;
 public class InRideJobsTest extends AppTestBase {
 
     /** Books a ride from Georgstraße to Königstraße as the proposal sheet does, keeping its id as the app does; the ride's id. */
-    private long bookedRide(AuthCredentials rider) {
-        RideRequest request = new RideRequest(rider.getId(),
-                new EnteredLocation(new LatLng(52.3745, 9.7386), "Georgstraße 10", "Georgstraße 10", false),
-                new EnteredLocation(new LatLng(52.3780, 9.7475), "Königstraße 7", "Königstraße 7", false),
-                1, null, null, null, null);
-        AtomicReference<ProposalResponse> proposals = new AtomicReference<>();
-        new GetProposalsRequest(rider, rider.getId(), request, null, clientInfo, false, false, null,
-                false, true, false, false, false, false, proposals::set, error -> { throw new AssertionError(error); }).send();
-        waitUntil("proposals", () -> proposals.get() != null);
-        AtomicReference<AcceptProposalResponse> accepted = new AtomicReference<>();
-        new AcceptProposalRequest(rider, null, proposals.get().getProposal().getProposalId(), null, clientInfo, null, null, null,
-                accepted::set, error -> { throw new AssertionError(error); }).send();
-        waitUntil("the booking", () -> accepted.get() != null);
-        long rideId = accepted.get().getRideDetails().getRideId();
+    private long rideKeptByTheApp(AuthCredentials rider) {
+        long rideId = bookedRide(rider).getRideDetails().getRideId();
         new RideRepository(RuntimeEnvironment.getApplication()).save(rideId);
         return rideId;
     }
@@ -125,7 +107,7 @@ public class InRideJobsTest extends AppTestBase {
     @Test
     public void job21_acceptedRideIsTrackedUntilBoarded() {
         AuthCredentials rider = signedInRider("track@rider.example");
-        bookedRide(rider);
+        rideKeptByTheApp(rider);
 
         MapActivityNew map = mapWithAcceptedRide();
 
@@ -147,7 +129,7 @@ public class InRideJobsTest extends AppTestBase {
     @Test
     public void job23_cancellingTheAcceptedRideCancelsItOnTheServer() {
         AuthCredentials rider = signedInRider("cancel@rider.example");
-        long rideId = bookedRide(rider);
+        long rideId = rideKeptByTheApp(rider);
         MapActivityNew map = mapWithAcceptedRide();
 
         map.findViewById(R.id.btnCancelRide).performClick();
@@ -161,7 +143,7 @@ public class InRideJobsTest extends AppTestBase {
     @Test
     public void job22_boardButtonBoardsTheRide() {
         AuthCredentials rider = signedInRider("board@rider.example");
-        long rideId = bookedRide(rider);
+        long rideId = rideKeptByTheApp(rider);
         MapActivityNew map = mapWithAcceptedRide();
 
         View board = map.findViewById(R.id.btnBoardRide);
@@ -176,7 +158,7 @@ public class InRideJobsTest extends AppTestBase {
     @Test
     public void job25_callingTheDriverDialsTheMaskedNumber() {
         AuthCredentials rider = signedInRider("call@rider.example");
-        long rideId = bookedRide(rider);
+        long rideId = rideKeptByTheApp(rider);
         MapActivityNew map = mapWithAcceptedRide();
 
         View sheet = map.findViewById(R.id.accepted_proposal_layout);
@@ -217,7 +199,7 @@ public class InRideJobsTest extends AppTestBase {
     @Test
     public void job24_passengersChangedAfterBooking() {
         AuthCredentials rider = signedInRider("passengers@rider.example");
-        bookedRide(rider);
+        rideKeptByTheApp(rider);
         mapWithAcceptedRide();
 
         // what the passengers sheet posts once the rider confirms two adults instead of one

@@ -28,7 +28,6 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import hannover.rider.R;
 import server.RideServer;
@@ -40,13 +39,6 @@ import via.rider.activities.SpreadTheLoveActivity;
 import via.rider.activities.ZopimChatActivity;
 import via.rider.dialog.RateYourRideAndTippingDialog;
 import via.rider.frontend.entity.auth.AuthCredentials;
-import via.rider.frontend.entity.location.EnteredLocation;
-import via.rider.frontend.entity.location.LatLng;
-import via.rider.frontend.entity.ride.RideRequest;
-import via.rider.frontend.request.AcceptProposalRequest;
-import via.rider.frontend.request.GetProposalsRequest;
-import via.rider.frontend.response.AcceptProposalResponse;
-import via.rider.frontend.response.ProposalResponse;
 import via.rider.refactoring.activity.MapActivityNew;
 import via.rider.repository.CredentialsRepository;
 import via.rider.statemachine.RiderStateMachine;
@@ -85,22 +77,6 @@ public class RideExtrasJobsTest extends AppTestBase {
         }
     }
 
-    /** Books a ride from Georgstraße to Königstraße, as the proposal sheet does; the booking's answer. */
-    private AcceptProposalResponse bookedRide(AuthCredentials rider) {
-        RideRequest request = new RideRequest(rider.getId(),
-                new EnteredLocation(new LatLng(52.3745, 9.7386), "Georgstraße 10", "Georgstraße 10", false),
-                new EnteredLocation(new LatLng(52.3780, 9.7475), "Königstraße 7", "Königstraße 7", false),
-                1, null, null, null, null);
-        AtomicReference<ProposalResponse> proposals = new AtomicReference<>();
-        new GetProposalsRequest(rider, rider.getId(), request, null, clientInfo, false, false, null,
-                false, true, false, false, false, false, proposals::set, error -> { throw new AssertionError(error); }).send();
-        waitUntil("proposals", () -> proposals.get() != null);
-        AtomicReference<AcceptProposalResponse> accepted = new AtomicReference<>();
-        new AcceptProposalRequest(rider, null, proposals.get().getProposal().getProposalId(), null, clientInfo, null, null, null,
-                accepted::set, error -> { throw new AssertionError(error); }).send();
-        waitUntil("the booking", () -> accepted.get() != null);
-        return accepted.get();
-    }
 
     private static MapActivityNew openMap(Intent intent) {
         ActivityController<MapActivityNew> map = Robolectric.buildActivity(MapActivityNew.class, intent).setup();
