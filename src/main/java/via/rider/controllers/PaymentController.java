@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import via.rider.activities.BasePaymentActivity;
+import via.rider.app.provider.AppRepositories;
 import via.rider.components.payment.creditcard.CreditCardFormData;
 import via.rider.frontend.entity.creditcard.ViewableCardDetails;
 import via.rider.frontend.entity.payment.CreditCardDetails;
@@ -107,13 +108,14 @@ public class PaymentController {
     }
 
     /**
-     * Cards go through 3DS with providers that handle cards themselves; providers that do not
-     * (wallet-only providers) refuse 3DS.
+     * Cards go through 3DS, when the server's feature toggles ask for it (perform_3ds), with
+     * providers that handle cards themselves; providers that do not (wallet-only providers) refuse 3DS.
      */
     public boolean isThreeDsRequired(@Nullable PaymentMethodType paymentMethodType, @Nullable PaymentProvider paymentProvider) {
         return PaymentMethodType.CREDIT_CARD.equals(paymentMethodType)
                 && paymentProvider != null
-                && paymentProvider.isPaymentMethodSupported(paymentMethodType);
+                && paymentProvider.isPaymentMethodSupported(paymentMethodType)
+                && AppRepositories.getInstance().getFeatureToggleRepository().shouldVerifyWith3ds();
     }
 
     /**
