@@ -117,6 +117,8 @@ public final class RideServer {
     /** The partner whose web login the rider configuration offers (null: none), and the sign-ins done on its page: code to email. */
     private volatile String ssoIntegration;
     private final Map<String, String> partnerSignIns = new HashMap<>();
+    /** The payment gateway's base URL that the client tokens of payment sessions name (null: none is set). */
+    private volatile String paymentGatewayUrl;
 
     private RideServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -146,6 +148,11 @@ public final class RideServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** The payment gateway (PaymentGatewayServer) at this base URL tokenizes the cards of the Braintree payment sessions. */
+    public void setPaymentGateway(String baseUrl) {
+        paymentGatewayUrl = baseUrl;
     }
 
     /** A test's own call: purchases are refused until this sets them to be accepted. */
@@ -492,8 +499,10 @@ public final class RideServer {
         });
         routes.put("getCommuterBenefits", b -> ok("cb_bins", List.of()));
         routes.put("createPaymentSession", b -> {
-            auth(b);
-            return ok();
+            Account account = auth(b);
+            // a Braintree session gets the gateway's client token for the rider, with which the app's SDK tokenizes a card
+            if (paymentGatewayUrl == null || !"BRAINTREE".equals(Json.text(b, "payment_provider"))) return ok();
+            return ok("payment_client_data", Json.obj("client_token", PaymentGatewayServer.clientToken(paymentGatewayUrl, "rides", account.id)));
         });
         routes.put("getConcessions", b -> {
             Account account = auth(b);
@@ -806,12 +815,14 @@ public final class RideServer {
             return addVoucher(account, body);
         }
         JsonNode sent = Json.find(body, "viewable_card_details");
-        if (sent == null || Json.text(sent, "last_four_digits") == null) {
+        String[] tokenized = PaymentGatewayServer.cardOf(Json.text(body, "nonce"));
+        if (sent == null || (tokenized == null && Json.text(sent, "last_four_digits") == null)) {
             throw new ApiError(400, "CreditCardInvalid", "No card details");
         }
         long id = ids.incrementAndGet();
         @SuppressWarnings("unchecked")
         Map<String, Object> details = Json.MAPPER.convertValue(sent, LinkedHashMap.class);
+        tokenizedCard(details, tokenized);
         details.put("id", id);
         Map<String, Object> card = Json.obj("id", id, "name", "Card " + details.get("last_four_digits"),
                 "payment_method", "credit_card", "payment_provider", "BRAINTREE",
@@ -821,6 +832,14 @@ public final class RideServer {
         payWith(account, body, id);
         account.cards.put(id, card);
         return ok("credit_card", details, "payment_method_details", card);
+    }
+
+    /** A card tokenized by the payment gateway is the one its nonce stands for: its type and last four digits go into the details. */
+    private static boolean tokenizedCard(Map<String, Object> details, String[] tokenized) {
+        if (tokenized == null) return false;
+        details.put("credit_card_type", tokenized[0]);
+        details.put("last_four_digits", tokenized[1]);
+        return true;
     }
 
     /** A new payment method is the default of the profile it was added for (the personal one if none is named) while that has none. */
@@ -860,6 +879,9 @@ public final class RideServer {
                     details.put(field.getKey(), Json.MAPPER.convertValue(field.getValue(), Object.class));
                 }
             });
+        }
+        if (tokenizedCard(details, PaymentGatewayServer.cardOf(Json.text(body, "nonce")))) {
+            card.put("name", "Card " + details.get("last_four_digits"));
         }
         if (Boolean.TRUE.equals(details.get("is_default"))) {
             for (Map<String, Object> other : account.cards.values()) {

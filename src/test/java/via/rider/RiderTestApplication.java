@@ -6,16 +6,19 @@ import java.io.IOException;
 
 import hannover.rider.R;
 import server.GoogleServer;
+import server.PaymentGatewayServer;
 import server.RideServer;
 
 /**
- * The app as the tests and the start command run it: the two stand-in servers start on the loopback address and
- * the app's settings (server address, Google's hosts) point at them before ViaRiderApplication starts.
+ * The app as the tests and the start command run it: the stand-in servers start on the loopback address and
+ * the app's settings (server address, Google's hosts) point at them before ViaRiderApplication starts; the ride server
+ * hands out client tokens of the payment gateway stand-in's address.
  */
 public class RiderTestApplication extends ViaRiderApplication {
 
     public static RideServer rideServer;
     public static GoogleServer googleServer;
+    public static PaymentGatewayServer paymentGateway;
 
     @Override
     public void onCreate() {
@@ -24,6 +27,8 @@ public class RiderTestApplication extends ViaRiderApplication {
             if (rideServer == null) {
                 rideServer = RideServer.start(0);
                 googleServer = GoogleServer.start(0);
+                paymentGateway = PaymentGatewayServer.start(0);
+                rideServer.setPaymentGateway(paymentGateway.getBaseUrl());
             }
         } catch (IOException e) {
             throw new IllegalStateException(e);

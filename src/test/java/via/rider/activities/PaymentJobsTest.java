@@ -57,8 +57,8 @@ import via.rider.repository.CredentialsRepository;
 
 /**
  * Payments and purchases (jobs 38 to 42 and 44), through the job's own screen, against the stand-in ride server. A card
- * entered in the app's form is tokenized by Braintree, whose servers can't be reached here, so the payment method added
- * and paid with is a voucher (the method the add screen saves without a payment SDK).
+ * typed into the app's form is tokenized by the Braintree SDK against the payment gateway stand-in; the payment method
+ * paid with is a voucher.
  */
 public class PaymentJobsTest extends AppTestBase {
 
@@ -153,7 +153,7 @@ public class PaymentJobsTest extends AppTestBase {
         return addPaymentMethod(rider, voucher);
     }
 
-    /** A card ending in 4242, added with the nonce the card page gives (the app's form needs Braintree for it). */
+    /** A card ending in 4242, added with the nonce a provider's card page gives. */
     private AddEditCreditCardResponse addCard(AuthCredentials rider) {
         PaymentMethodForInit card = new PaymentMethodForInit(PaymentMethodType.CREDIT_CARD, "nonce-from-the-card-page");
         card.setCreditCardDetails(new CreditCardDetails("nonce-from-the-card-page",
@@ -208,6 +208,59 @@ public class PaymentJobsTest extends AppTestBase {
         View save = activity.findViewById(R.id.btnSavePaymentMethod);
         assertTrue(save.isEnabled());
         save.performClick();
+    }
+
+    /** Picks the card among the methods offered, types 5555 5555 5555 4444, 11/28, 737 and saves. */
+    private static void saveCard(EditPaymentMethodsActivity activity) {
+        ViewGroup methods = activity.findViewById(R.id.llAvailablePaymentMethods);
+        waitUntil("the methods offered", () -> methods.isShown() && rowNamed(methods, R.id.tvPaymentMethodName, "Credit card") != null);
+        rowNamed(methods, R.id.tvPaymentMethodName, "Credit card").performClick();
+        ((TextView) activity.findViewById(R.id.etCardNumber)).setText("5555 5555 5555 4444");
+        ((TextView) activity.findViewById(R.id.etCardExpiry)).setText("11/28");
+        ((TextView) activity.findViewById(R.id.etCardCvv)).setText("737");
+        View save = activity.findViewById(R.id.btnSavePaymentMethod);
+        assertTrue(save.isEnabled());
+        save.performClick();
+    }
+
+    /** The rider's card as the server holds it: its type and last four digits. */
+    private String cardOnServer(AuthCredentials rider) {
+        List<PaymentMethodDetails> methods = account(rider).getRiderAccount().getPaymentMethodDetails();
+        assertEquals(1, methods.size());
+        assertEquals(PaymentMethodType.CREDIT_CARD, methods.get(0).getPaymentMethod());
+        ViewableCardDetails card = methods.get(0).getViewableCardDetails();
+        return card.getCreditCardType().getTypeName() + " " + card.getLastFourDigits();
+    }
+
+    @Test
+    public void job38_typedCardIsTokenizedAndAdded() {
+        AuthCredentials rider = signIn("card@rider.example");
+        EditPaymentMethodsActivity activity = addFromBilling(rider);
+
+        saveCard(activity);
+
+        waitUntil("the screen to finish", activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("mastercard 4444", cardOnServer(rider));
+    }
+
+    @Test
+    public void job39_cardIsEditedFromBilling() {
+        AuthCredentials rider = signIn("editcard@rider.example");
+        addCard(rider);
+
+        ChangePaymentMethodActivity billing = Robolectric.buildActivity(ChangePaymentMethodActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChangePaymentMethodActivity.class)).setup().get();
+        RecyclerView list = billing.findViewById(R.id.rvCards);
+        waitUntil("the payment methods", () -> list.isShown() && paymentMethodRow(list, "4242") != null);
+        paymentMethodRow(list, "4242").findViewById(R.id.credit_card_right_arrow).performClick();
+        EditPaymentMethodsActivity activity = Robolectric.buildActivity(EditPaymentMethodsActivity.class,
+                nextStartedActivity(EditPaymentMethodsActivity.class)).setup().get();
+        saveCard(activity);
+
+        waitUntil("the screen to finish", activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("mastercard 4444", cardOnServer(rider));
     }
 
     @Test
