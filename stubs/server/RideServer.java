@@ -247,6 +247,10 @@ public final class RideServer {
                 sendTicketImage(exchange, path);
                 return;
             }
+            if (path.startsWith("/pages/") || path.startsWith("/web/")) {
+                sendPage(exchange, path);
+                return;
+            }
             String name = path.substring(path.lastIndexOf('/') + 1);
             Function<JsonNode, Object> route = routes.get(name);
             if (route == null) {
@@ -317,6 +321,73 @@ public final class RideServer {
         }
     }
 
+    /** The stand-in's own pages (the legal texts, the side menu's page) by name, with their titles. */
+    private static final Map<String, String> PAGES = Map.of("terms-of-use", "Terms of use", "privacy-policy", "Privacy policy",
+            "faq", "Frequently asked questions", "pass-terms", "Terms of the passes", "news", "Service news");
+    /** The package of the city's transit app, which the side menu's external-app item opens. */
+    private static final String TRANSIT_APP = "de.hannover.transit";
+    /** Web verification pages handed out by getWebVerificationDetails: session to stage. */
+    private final Map<String, String> webSessions = new HashMap<>();
+
+    private String pageUrl(String name) {
+        return getBaseUrl() + "pages/" + name;
+    }
+
+    private String webUrl(String stage) {
+        return getBaseUrl() + "web/" + stage;
+    }
+
+    /** A page of PAGES, or the web verification page of a session handed out and its finishing redirect; 404 for others. */
+    private void sendPage(HttpExchange exchange, String path) throws IOException {
+        String[] parts = path.split("/");
+        String session = Json.query(exchange).get("session");
+        String body = null;
+        synchronized (this) {
+            if (parts.length == 3 && "pages".equals(parts[1]) && PAGES.containsKey(parts[2])) {
+                String title = PAGES.get(parts[2]);
+                body = "<h1>" + title + "</h1><p>" + title + " of the ride service in " + Addresses.CITY_NAME + ".</p>";
+            } else if (parts.length >= 3 && "web".equals(parts[1]) && session != null && parts[2].equals(webSessions.get(session))) {
+                String title = stageTitle(parts[2]);
+                if (parts.length == 4 && "done".equals(parts[3])) {
+                    webSessions.remove(session);
+                    body = "<h1>" + title + "</h1><p>Done.</p>";
+                } else if (parts.length == 3) {
+                    body = "<h1>" + title + "</h1><p><a href=\"" + webUrl(parts[2]) + "/done?session=" + session + "\">Done</a></p>";
+                }
+            }
+        }
+        if (body == null) {
+            Json.send(exchange, 404, error(null, "No such page: " + path));
+            return;
+        }
+        byte[] html = ("<!DOCTYPE html><html><body>" + body + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, html.length);
+        try (java.io.OutputStream out = exchange.getResponseBody()) {
+            out.write(html);
+        }
+    }
+
+    /** "rider_tickets" becomes "Rider tickets". */
+    private static String stageTitle(String stage) {
+        String words = stage.replace('_', ' ');
+        return words.substring(0, 1).toUpperCase(Locale.ROOT) + words.substring(1);
+    }
+
+    /**
+     * The page of the web flow's stage (sign-up's web step, web payment, the rider's or purchase of web tickets) for a new
+     * session; the page's Done link goes to the success redirect the web screens wait for. WebVerificationRequest carries
+     * no credentials, so the page holds no account's data.
+     */
+    private Object webVerificationDetails(JsonNode body) {
+        String stage = Json.text(body, "stage");
+        if (stage == null || !stage.matches("[a-z_]+")) throw new ApiError(400, "TException", "No web verification stage " + stage);
+        String session = newToken();
+        webSessions.put(session, stage);
+        return ok("url", webUrl(stage) + "?session=" + session, "success_redirect_url", webUrl(stage) + "/done",
+                "title", stageTitle(stage));
+    }
+
     private static Map<String, Object> error(String error, String message) {
         return Json.obj("uuid", UUID.randomUUID().toString(), "error", error, "message", message);
     }
@@ -348,7 +419,24 @@ public final class RideServer {
                                 Json.obj("type", "promo_codes", "label", "Promo codes", "is_tintable", true),
                                 Json.obj("type", "favorites", "label", "Favorites", "is_tintable", true),
                                 Json.obj("type", "help_center", "label", "Help center", "is_tintable", true),
-                                Json.obj("type", "free_rides", "label", "Free rides", "is_tintable", true))),
+                                Json.obj("type", "free_rides", "label", "Free rides", "is_tintable", true),
+                                // the rest of the item types the map's side menu handles
+                                Json.obj("type", "inbox", "label", "Inbox", "is_tintable", true),
+                                Json.obj("type", "viapass", "label", "Passes", "is_tintable", true),
+                                Json.obj("type", "ride_credit", "label", "Ride credit", "is_tintable", true),
+                                Json.obj("type", "tickets", "label", "Tickets", "is_tintable", true),
+                                Json.obj("type", "web_tickets", "label", "My tickets online", "is_tintable", true),
+                                Json.obj("type", "purchase_web_tickets", "label", "Buy tickets online", "is_tintable", true),
+                                Json.obj("type", "concession_visualization", "label", "Special fares", "is_tintable", true),
+                                Json.obj("type", "share", "label", "Share", "is_tintable", true),
+                                Json.obj("type", "feedback", "label", "Feedback", "is_tintable", true),
+                                Json.obj("type", "contact_us", "label", "Contact us", "is_tintable", true),
+                                Json.obj("type", "external_app_link", "label", "Transit app", "is_tintable", true,
+                                        "action_data", Json.obj("package_name", TRANSIT_APP)),
+                                Json.obj("type", "url", "label", "Service news", "is_tintable", true,
+                                        "action_data", Json.obj("url", pageUrl("news"))))),
+                "links", Json.obj("terms_of_use_link", pageUrl("terms-of-use"), "privacy_policy_link", pageUrl("privacy-policy"),
+                        "faq_link", pageUrl("faq"), "subscription_terms_of_use_link", pageUrl("pass-terms")),
                 "integrations", integrations()));
         routes.put("featureToggle", b -> ok("skip_set_pickup", false, "max_allowed_passengers_count", 4,
                 "max_allowed_items_count", 0, "max_num_of_cc", 5, "allow_prescheduling_rides", false,
@@ -511,9 +599,7 @@ public final class RideServer {
             return ok("url", ssoUrl(integration, "login") + "?session=" + newToken(), "success", true);
         });
         routes.put("getExternalLoginValidate", this::externalLoginValidate);
-        routes.put("getWebVerificationDetails", b -> {
-            throw new ApiError(400, "TException", "Web verification is not offered here");
-        });
+        routes.put("getWebVerificationDetails", this::webVerificationDetails);
         routes.put("usePromoCode", this::usePromoCode);
     }
 
@@ -523,17 +609,23 @@ public final class RideServer {
     private Map<String, Object> integrations() {
         String integration = ssoIntegration;
         if (integration == null) return Json.obj();
+        if (GOOGLE.equals(integration)) {
+            // Google's own sign-in: the app asks Google for an ID token meant for this web client
+            return Json.obj(integration, Json.obj("web_client_key", GOOGLE_WEB_CLIENT, "login_error_message", "Signing in with Google failed"));
+        }
         return Json.obj(integration, Json.obj("web_integration_type", "SAML", "redirect_url", ssoUrl(integration, "done"),
                 "response_code", true, "login_error_message", "Signing in with " + integration + " failed"));
     }
 
     /**
-     * A code from the partner's page names the rider who signed in there: a rider with that email gets its identity
-     * (signed in); anyone else is a new rider, to be signed up with the partner's details.
+     * A code from the partner's page names the rider who signed in there (with IDM_GOOGLE: Google's ID token, whose email
+     * and name it holds): a rider with that email gets its identity (signed in); anyone else is a new rider, to be signed
+     * up with the partner's details.
      */
     private Object externalLoginValidate(JsonNode body) {
         String integration = Json.text(body, "external_partner_id");
-        String email = integration != null && integration.equals(ssoIntegration)
+        JsonNode google = GOOGLE.equals(integration) && integration.equals(ssoIntegration) ? googleIdTokenClaims(Json.text(body, "external_token")) : null;
+        String email = google != null ? Json.text(google, "email") : integration != null && integration.equals(ssoIntegration)
                 ? partnerSignIns.remove(valueOr(Json.text(body, "external_token"), "")) : null;
         if (email == null) {
             throw new ApiError(401, "AuthError", "The sign-in with the partner is not valid");
@@ -542,9 +634,28 @@ public final class RideServer {
         if (account != null) {
             return ok("existing_rider_account", Json.obj("whos_asking", credentials(account)));
         }
+        // the name Google's token holds (a partner's page gives only the email)
         return ok("new_rider_account", Json.obj("email", email, "country_code", "DE",
+                "first_name", google != null ? Json.text(google, "given_name") : null,
+                "last_name", google != null ? Json.text(google, "family_name") : null,
                 "external_login_details", Json.obj("account_service_name", integration, "external_user_id", email,
                         "external_partner_id", integration)));
+    }
+
+    /** The integration name of Google's sign-in, and the web client Google issues the app's ID tokens for. */
+    private static final String GOOGLE = "IDM_GOOGLE";
+    private static final String GOOGLE_WEB_CLIENT = "hannover-rides.apps.googleusercontent.com";
+
+    /** The claims of a Google ID token (a JWT) issued for GOOGLE_WEB_CLIENT with an email; null for another token. Google's signature can't be checked here. */
+    private static JsonNode googleIdTokenClaims(String token) {
+        String[] parts = token == null ? new String[0] : token.split("\\.");
+        if (parts.length != 3) return null;
+        try {
+            JsonNode claims = Json.MAPPER.readTree(java.util.Base64.getUrlDecoder().decode(parts[1]));
+            return GOOGLE_WEB_CLIENT.equals(Json.text(claims, "aud")) && Json.text(claims, "email") != null ? claims : null;
+        } catch (IOException | IllegalArgumentException e) {
+            return null;
+        }
     }
 
     private Account auth(JsonNode body) {
@@ -653,7 +764,8 @@ public final class RideServer {
     }
 
     private Object checkNewPhoneValid(JsonNode body) {
-        String phone = Json.text(body, "phone_number", "phone");
+        // phone_number is the national form the rider typed; the accounts hold the E.164 form of phone_details
+        String phone = Json.text(Json.find(body, "phone_details"), "e164_format");
         if (byLogin(phone) != null) {
             throw new ApiError(400, "AccountExistsError", "This phone number belongs to another account");
         }
@@ -738,7 +850,7 @@ public final class RideServer {
         account.firstName = valueOr(Json.text(body, "first_name"), account.firstName);
         account.lastName = valueOr(Json.text(body, "last_name"), account.lastName);
         account.email = valueOr(Json.text(body, "email"), account.email);
-        account.phone = valueOr(Json.text(body, "phone", "phone_number"), account.phone);
+        account.phone = valueOr(Json.text(Json.find(body, "phone_details"), "e164_format"), account.phone);
         account.photoUrl = valueOr(Json.text(body, "photo_url"), account.photoUrl);
         Boolean subscribed = Json.bool(body, "subscribed_to_mailing_list");
         if (subscribed != null) account.subscribedToMailingList = subscribed;

@@ -95,6 +95,30 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("Adelheid", accountOnServer().getRiderAccount().getRiderProfile().getName().getFirstName());
     }
 
+    /** Job 31, phone: the number of another account is refused (the app sends it in its national form and in E.164) by the server; no code is sent. */
+    @Test
+    public void phoneOfAnotherAccountIsRefused() {
+        AtomicReference<CreateAccountResponse> other = new AtomicReference<>();
+        RiderInfo info = new RiderInfo(new PersonName("Ben", "Other", null),
+                new ContactDetails("ben" + riders + "@rider.example", "+4951155529999", null, false, false), PASSWORD, null, 1L, null, null, null, null);
+        new CreateAccountRequest(info, clientInfo, 1L, origin, other::set, AccountJobsTest::fail, "email_password").send();
+        waitUntil("the other account to be created", () -> other.get() != null);
+        ActivityController<ProfileActivity> profile = openProfile();
+        profile.get().findViewById(R.id.llPhoneNumber).performClick();
+        EditAccountInfoActivity edit = Robolectric.buildActivity(EditAccountInfoActivity.class,
+                nextStartedActivity(EditAccountInfoActivity.class)).setup().get();
+
+        ((EditText) edit.findViewById(R.id.cell_phone)).setText("51155529999");
+        edit.findViewById(R.id.btnAction).performClick();
+
+        waitUntil("the server's refusal", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("This phone number belongs to another account", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText().toString());
+        assertFalse(edit.isFinishing());
+        assertEquals(null, server().getIssuedVerificationCode("+4951155529999"));
+    }
+
     /** Job 32: resending the verification email from the profile screen reaches the server. */
     @Test
     public void resentVerificationEmailIsRecordedByTheServer() {

@@ -228,6 +228,23 @@ public class SignUpJobsTest extends AppTestBase {
         assertFalse(new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().isPresent());
     }
 
+    /**
+     * Job 3: with Google's sign-in in the configuration, the login screen's Google button starts Google's sign-in screen for
+     * the server's web client (Google's service, which would answer it, is not on this machine).
+     */
+    @Test
+    public void googleButtonStartsGoogleSignIn() {
+        server().setSsoIntegration("IDM_GOOGLE");
+        ActivityController<LoginActivity> login = getStarted(LoginActivity.class);
+
+        assertTrue(login.get().findViewById(R.id.google_sign_in_button).performClick());
+
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] signIn = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        waitUntil("Google's sign-in screen", () -> (signIn[0] = shadowOf(login.get()).getNextStartedActivityForResult()) != null
+                && signIn[0].requestCode == 17);
+        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", signIn[0].intent.getAction());
+    }
+
     /** Job 6, details already taken: the server refuses the email of an existing account; the rider is told, no code is sent. */
     @Test
     public void signUpWithTheEmailOfAnAccountIsRefused() {

@@ -1,10 +1,15 @@
 package via.rider.refactoring;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -12,8 +17,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import hannover.rider.R;
 import via.rider.AppTestBase;
+import via.rider.activities.BaseWebViewActivity;
 import via.rider.activities.HistoryActivity;
 import via.rider.activities.HomeActivity;
+import via.rider.activities.InboxActivity;
+import via.rider.activities.LegalAgreementsWebViewActivity;
+import via.rider.activities.RideCreditActivity;
+import via.rider.activities.SupportCenterActivity;
+import via.rider.activities.ViaPassActivity;
+import via.rider.activities.concessions.ConcessionsActivity;
+import via.rider.activities.tickets.TicketsActivity;
+import via.rider.activities.tickets.WebTicketsActivity;
 import via.rider.components.dynamicmenu.MenuItemView;
 import via.rider.model.NavigationDrawerItem;
 import via.rider.refactoring.activity.MapActivityNew;
@@ -23,17 +37,105 @@ public class DrawerJobsTest extends AppTestBase {
 
     @Test
     public void rideHistoryFromTheSideMenuOpensTheHistory() {
-        signedInRider("drawer@rider.example");
-        Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
-        MapActivityNew map = Robolectric.buildActivity(MapActivityNew.class, nextStartedActivity(MapActivityNew.class)).setup().get();
-        ViewGroup buttons = map.findViewById(R.id.drawer_buttons_container);
-        MenuItemView[] history = new MenuItemView[1];
-        waitUntil("the side menu's ride history item", () -> (history[0] = find(buttons, NavigationDrawerItem.RIDE_HISTORY)) != null);
-        assertEquals(View.VISIBLE, buttons.getVisibility());
+        MapActivityNew map = signedInMap("drawer@rider.example");
+        assertEquals(View.VISIBLE, map.findViewById(R.id.drawer_buttons_container).getVisibility());
 
-        history[0].performClick();
+        menuItem(map, NavigationDrawerItem.RIDE_HISTORY).performClick();
 
         nextStartedActivity(HistoryActivity.class);
+    }
+
+    /** Jobs 34, 40, 41, 44, 46: the inbox, pass, ride credit, tickets and special fares items open their screens. */
+    @Test
+    public void sideMenuItemsOpenTheirScreens() {
+        MapActivityNew map = signedInMap("menu-screens@rider.example");
+        waitUntil("the account, which the special fares screen is opened with",
+                () -> via.rider.ViaRiderApplication.getInstance().getSessionManager().getAccountResponse() != null);
+
+        menuItem(map, NavigationDrawerItem.INBOX).performClick();
+        nextStartedActivity(InboxActivity.class);
+        menuItem(map, NavigationDrawerItem.VIAPASS).performClick();
+        nextStartedActivity(ViaPassActivity.class);
+        menuItem(map, NavigationDrawerItem.RIDE_CREDIT).performClick();
+        nextStartedActivity(RideCreditActivity.class);
+        menuItem(map, NavigationDrawerItem.TICKETS).performClick();
+        nextStartedActivity(TicketsActivity.class);
+        menuItem(map, NavigationDrawerItem.CONCESSION_VISUALIZATION).performClick();
+        nextStartedActivity(ConcessionsActivity.class);
+    }
+
+    /** Jobs 29, 47: the external-app item opens the transit app's store page (not installed), the URL item the server's page, feedback an email. */
+    @Test
+    public void sideMenuItemsOpenTheTransitAppThePageAndAFeedbackEmail() {
+        MapActivityNew map = signedInMap("menu-links@rider.example");
+
+        menuItem(map, NavigationDrawerItem.EXTERNAL_APP_LINK).performClick();
+        Intent store = nextIntent();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString(), store.getDataString().endsWith("details?id=de.hannover.transit"));
+
+        menuItem(map, NavigationDrawerItem.URL).performClick();
+        Intent page = nextIntent();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(server().getBaseUrl() + "pages/news", page.getDataString());
+
+        menuItem(map, NavigationDrawerItem.FEEDBACK).performClick();
+        Intent email = nextIntent();
+        Intent send = Intent.ACTION_CHOOSER.equals(email.getAction()) ? email.getParcelableExtra(Intent.EXTRA_INTENT) : email;
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+    }
+
+    /** Job 44, web tickets: the item asks the server for the rider tickets stage and WebTicketsActivity loads the server's page. */
+    @Test
+    public void webTicketsFromTheSideMenuLoadTheServersPage() {
+        MapActivityNew map = signedInMap("web-tickets@rider.example");
+
+        menuItem(map, NavigationDrawerItem.WEB_TICKETS).performClick();
+
+        Intent tickets = nextStartedActivity(WebTicketsActivity.class);
+        WebView webView = Robolectric.buildActivity(WebTicketsActivity.class, tickets).setup().get().getWebView();
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server().getBaseUrl() + "web/rider_tickets?session="));
+        assertEquals(server().getBaseUrl() + "web/rider_tickets/done", tickets.getStringExtra(BaseWebViewActivity.EXTRA_REDIRECT_URL));
+    }
+
+    /** Job 50: the help center's terms of use link loads the server's terms page. */
+    @Test
+    public void termsOfUseFromTheHelpCenterLoadTheServersPage() {
+        MapActivityNew map = signedInMap("legal@rider.example");
+        menuItem(map, NavigationDrawerItem.HELP_CENTER).performClick();
+        SupportCenterActivity support = Robolectric.buildActivity(SupportCenterActivity.class,
+                nextStartedActivity(SupportCenterActivity.class)).setup().get();
+        RecyclerView list = support.findViewById(R.id.rvSupportItemsList);
+        waitUntil("the support center's items", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+
+        support.findViewById(R.id.textViewFirstAgreement).performClick();
+
+        WebView webView = Robolectric.buildActivity(LegalAgreementsWebViewActivity.class,
+                nextStartedActivity(LegalAgreementsWebViewActivity.class)).setup().get().getWebView();
+        assertEquals(server().getBaseUrl() + "pages/terms-of-use", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    /** The map the start opens for a signed-in rider, once its side menu is built. */
+    private MapActivityNew signedInMap(String email) {
+        signedInRider(email);
+        Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+        MapActivityNew map = Robolectric.buildActivity(MapActivityNew.class, nextStartedActivity(MapActivityNew.class)).setup().get();
+        waitUntil("the side menu", () -> menuItem(map, NavigationDrawerItem.RIDE_HISTORY) != null);
+        return map;
+    }
+
+    /** The next activity the app started, whatever it is. */
+    private static Intent nextIntent() {
+        Intent[] started = new Intent[1];
+        waitUntil("an activity to be started", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    private static MenuItemView menuItem(MapActivityNew map, NavigationDrawerItem item) {
+        return find(map.findViewById(R.id.drawer_buttons_container), item);
     }
 
     private static MenuItemView find(ViewGroup group, NavigationDrawerItem item) {
