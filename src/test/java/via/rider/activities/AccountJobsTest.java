@@ -119,6 +119,26 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(null, server().getIssuedVerificationCode("+4951155529999"));
     }
 
+    /** Job 31, new phone: verified by the code sent to it, it is the account's phone in the E.164 form that phone sign-in looks up. */
+    @Test
+    public void newPhoneVerifiedIsTheAccountsPhone() {
+        String phone = "+49511555300" + riders;
+        ActivityController<ProfileActivity> profile = openProfile();
+        profile.get().findViewById(R.id.llPhoneNumber).performClick();
+        EditAccountInfoActivity edit = Robolectric.buildActivity(EditAccountInfoActivity.class,
+                nextStartedActivity(EditAccountInfoActivity.class)).setup().get();
+        ((EditText) edit.findViewById(R.id.cell_phone)).setText(phone.substring(3));
+        edit.findViewById(R.id.btnAction).performClick();
+        EnterVerificationCodeActivity verify = Robolectric.buildActivity(EnterVerificationCodeActivity.class,
+                nextStartedActivity(EnterVerificationCodeActivity.class)).setup().get();
+
+        ((EditText) ((android.view.ViewGroup) verify.findViewById(R.id.inputCodeView)).getChildAt(0))
+                .setText(server().getIssuedVerificationCode(phone));
+        waitUntil("the verification screen to close after saving", verify::isFinishing);
+
+        assertEquals(phone, accountOnServer().getRiderAccount().getRiderProfile().getContact().getPhone());
+    }
+
     /** Job 32: resending the verification email from the profile screen reaches the server. */
     @Test
     public void resentVerificationEmailIsRecordedByTheServer() {
