@@ -185,6 +185,40 @@ public abstract class AppTestBase {
         return credentials;
     }
 
+    /** The map, as the start opens it for the signed-in rider (HomeActivity, then MapActivityNew). */
+    protected static via.rider.refactoring.activity.MapActivityNew startedMap() {
+        org.robolectric.Robolectric.buildActivity(via.rider.activities.HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), via.rider.activities.HomeActivity.class)).setup();
+        return org.robolectric.Robolectric.buildActivity(via.rider.refactoring.activity.MapActivityNew.class,
+                nextStartedActivity(via.rider.refactoring.activity.MapActivityNew.class)).setup().get();
+    }
+
+    /** The map's side-menu item (the items come from the server's configuration), once it is there. */
+    protected static via.rider.components.dynamicmenu.MenuItemView menuItem(via.rider.refactoring.activity.MapActivityNew map,
+                                                                          via.rider.model.NavigationDrawerItem item) {
+        android.view.ViewGroup buttons = map.findViewById(hannover.rider.R.id.drawer_buttons_container);
+        via.rider.components.dynamicmenu.MenuItemView[] found = new via.rider.components.dynamicmenu.MenuItemView[1];
+        waitUntil("the side menu's " + item + " item", () -> (found[0] = find(buttons, item)) != null);
+        return found[0];
+    }
+
+    private static via.rider.components.dynamicmenu.MenuItemView find(android.view.ViewGroup group, via.rider.model.NavigationDrawerItem item) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            android.view.View child = group.getChildAt(i);
+            if (child instanceof via.rider.components.dynamicmenu.MenuItemView
+                    && ((via.rider.components.dynamicmenu.MenuItemView) child).getNavigationDrawerItem() == item) {
+                return (via.rider.components.dynamicmenu.MenuItemView) child;
+            }
+            if (child instanceof android.view.ViewGroup) {
+                via.rider.components.dynamicmenu.MenuItemView found = find((android.view.ViewGroup) child, item);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Books a ride from Georgstraße to Königstraße, as the proposal sheet does; the booking's answer. */
     protected AcceptProposalResponse bookedRide(AuthCredentials rider) {
         RideRequest request = new RideRequest(rider.getId(),

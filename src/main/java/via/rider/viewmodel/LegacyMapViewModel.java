@@ -292,6 +292,7 @@ import via.rider.model.payments.TechnicalIssueException;
 import via.rider.refactoring.activity.MapActivityNew;
 import via.rider.repository.AccountResponseRepository;
 import via.rider.repository.FeatureToggleRepository;
+import via.rider.repository.MainActionsRepository;
 import via.rider.repository.RideDetailsRepository;
 import via.rider.repository.RideProposalRepository;
 import via.rider.repository.RideRepository;
@@ -330,6 +331,7 @@ import via.rider.statemachine.payload.PlusOneTypesEventPayload;
 import via.rider.statemachine.payload.PrescheduleStatePayload;
 import via.rider.statemachine.payload.ProposalStatePayload;
 import via.rider.statemachine.payload.RateYourRideDialogPayload;
+import via.rider.statemachine.states.AuthErrorState;
 import via.rider.statemachine.states.BaseRiderTripState;
 import via.rider.statemachine.states.LegacyState;
 import via.rider.statemachine.states.accepted.AcceptedState;
@@ -5479,6 +5481,9 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                     currentState, RequestingProposalState.class, RequestingValidatePrescheduledRideState.class)) {
                 updateMapIconsForSupplier(RideSupplier.VIA);
                 postViewAction(new ViewAction<>("show_polygons_debug_info_action"));
+            } else if (currentState instanceof AuthErrorState) {
+                // A refused session (the heartbeat's auth error among them): the screen leads the rider to log in.
+                postViewAction(new ViewAction<>("no_auth_credentials_action", currentState.getStatePayload()));
             }
 
             // The heartbeat is started only when crossing into the ProposalState family and
@@ -6493,10 +6498,14 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
     /**
      * A new rider signed in: their status and buttons are loaded again and an important heartbeat
-     * fetches their ride.
+     * fetches their ride. After a logout nothing is loaded: the heartbeat stops.
      */
     public void refreshAfterLogin() {
         logger.debug("refreshAfterLogin()");
+        if (MainActionsRepository.getInstance(getApplication()).isInLogOutFlow()) {
+            onNoAuthCredentials();
+            return;
+        }
         refreshRiderStatus();
         refreshWavButton();
         sendImportantHeartbeat(false);

@@ -1,12 +1,13 @@
 package via.rider.activities;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -22,7 +24,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import hannover.rider.R;
 import via.rider.AppTestBase;
 import via.rider.frontend.entity.auth.AuthCredentials;
-import via.rider.frontend.entity.clientinfo.ClientInfo;
 import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.entity.person.ContactDetails;
 import via.rider.frontend.entity.person.PersonName;
@@ -30,10 +31,12 @@ import via.rider.frontend.entity.rider.RiderInfo;
 import via.rider.frontend.error.AuthError;
 import via.rider.frontend.request.CreateAccountRequest;
 import via.rider.frontend.request.GetAccountRequest;
+import via.rider.frontend.request.LogoutRequest;
 import via.rider.frontend.response.CreateAccountResponse;
 import via.rider.infra.frontend.error.APIError;
 import via.rider.repository.CredentialsRepository;
-import via.rider.repository.MainActionsRepository;
+import via.rider.model.NavigationDrawerItem;
+import via.rider.refactoring.activity.MapActivityNew;
 
 /** The log-out jobs (JOBS.md §2, 8–9) run through the app's screens against the stand-in ride server. */
 public class LogoutJobsTest extends AppTestBase {
@@ -41,7 +44,6 @@ public class LogoutJobsTest extends AppTestBase {
     /** The stand-in server lives as long as the test run, so each test signs up a rider of its own. */
     private static int riders;
 
-    private final ClientInfo clientInfo = new ClientInfo("rider", "1.0", "android", "15", "robolectric", "device-1", "en_US", 0L);
     private AuthCredentials rider;
 
     /** A signed-in rider: the account is made on the server and its credentials stored as login stores them. */
@@ -67,10 +69,16 @@ public class LogoutJobsTest extends AppTestBase {
         return answer.get() instanceof APIError ? (APIError) answer.get() : null;
     }
 
-    /** Job 8: log out from the profile screen, confirmed in the dialog, ends the session on the server. */
+    /**
+     * Job 8: log out from the map's Account screen, confirmed in the dialog: the session ends on the server and on the
+     * device, and the welcome screen shows.
+     */
     @Test
-    public void confirmedLogoutEndsTheSession() {
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+    public void confirmedLogoutEndsTheSessionAndShowsTheWelcomeScreen() {
+        MapActivityNew map = startedMap();
+        menuItem(map, NavigationDrawerItem.EDIT_PROFILE).performClick();
+        Intent opened = nextStartedActivity(ProfileActivity.class);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, opened).setup().get();
         TextView name = profile.findViewById(R.id.tvName);
         waitUntil("the profile to show the rider's name", () -> name.getText().toString().contains("Lou"));
 
@@ -79,12 +87,29 @@ public class LogoutJobsTest extends AppTestBase {
             Dialog dialog = ShadowDialog.getLatestDialog();
             return dialog instanceof AlertDialog && dialog.isShowing();
         });
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the profile screen to close", profile::isFinishing);
+        shadowOf(map).receiveResult(opened, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
 
-        assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
-        assertTrue(MainActionsRepository.getInstance(profile).isInLogOutFlow());
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, nextStartedActivity(HomeActivity.class)).setup();
+        waitUntil("the welcome screen's Get started button", () -> {
+            View button = home.get().findViewById(R.id.btnGetStarted);
+            return button != null && button.isShown();
+        });
+        assertTrue(map.isFinishing());
+        assertFalse(new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().isPresent());
         assertTrue(accountErrorWithOldSession() instanceof AuthError);
+    }
+
+    /** A session the server no longer takes: the map's heartbeat gets the auth error and the app goes to its login. */
+    @Test
+    public void refusedSessionOnTheMapLeadsToTheLogin() {
+        MapActivityNew map = startedMap();
+        AtomicReference<Object> loggedOut = new AtomicReference<>();
+        new LogoutRequest(rider, 1L, clientInfo, loggedOut::set, loggedOut::set).send();
+        waitUntil("the session to end on the server", () -> loggedOut.get() != null);
+
+        assertTrue(nextStartedActivity(HomeActivity.class).getBooleanExtra("is_login", false));
+        assertTrue(map.isFinishing());
     }
 }

@@ -2,18 +2,13 @@ package via.rider.refactoring;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import hannover.rider.R;
 import via.rider.AppTestBase;
 import via.rider.activities.HistoryActivity;
-import via.rider.activities.HomeActivity;
 import via.rider.components.dynamicmenu.MenuItemView;
 import via.rider.model.NavigationDrawerItem;
 import via.rider.refactoring.activity.MapActivityNew;
@@ -24,31 +19,12 @@ public class DrawerJobsTest extends AppTestBase {
     @Test
     public void rideHistoryFromTheSideMenuOpensTheHistory() {
         signedInRider("drawer@rider.example");
-        Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
-        MapActivityNew map = Robolectric.buildActivity(MapActivityNew.class, nextStartedActivity(MapActivityNew.class)).setup().get();
-        ViewGroup buttons = map.findViewById(R.id.drawer_buttons_container);
-        MenuItemView[] history = new MenuItemView[1];
-        waitUntil("the side menu's ride history item", () -> (history[0] = find(buttons, NavigationDrawerItem.RIDE_HISTORY)) != null);
-        assertEquals(View.VISIBLE, buttons.getVisibility());
+        MapActivityNew map = startedMap();
+        MenuItemView history = menuItem(map, NavigationDrawerItem.RIDE_HISTORY);
+        assertEquals(View.VISIBLE, map.findViewById(R.id.drawer_buttons_container).getVisibility());
 
-        history[0].performClick();
+        history.performClick();
 
         nextStartedActivity(HistoryActivity.class);
-    }
-
-    private static MenuItemView find(ViewGroup group, NavigationDrawerItem item) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof MenuItemView && ((MenuItemView) child).getNavigationDrawerItem() == item) {
-                return (MenuItemView) child;
-            }
-            if (child instanceof ViewGroup) {
-                MenuItemView found = find((ViewGroup) child, item);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
