@@ -73,7 +73,7 @@ public class SubscriptionOptionsAdapter extends RecyclerView.Adapter<Subscriptio
         holder.title.setText(option.getTitle());
 
         if (option.getAmountToPayInCents() != null) {
-            holder.price.setText(IdFormatter.formatPrice(option.getAmountToPayInCents()));
+            holder.price.setText(IdFormatter.formatPrice(option.getAmountToPayInCents(), option.getCurrency()));
             holder.price.setVisibility(View.VISIBLE);
         } else {
             holder.price.setVisibility(View.GONE);

@@ -126,7 +126,7 @@ public class SubscriptionsListFragment extends Fragment {
 
                 float descriptionWidth = 0f;
                 if (purchaseOption != null && purchaseOption.getAmountToPayInCents() != null) {
-                    descriptionWidth = textPainter.measureText(IdFormatter.formatPrice(purchaseOption.getAmountToPayInCents()));
+                    descriptionWidth = textPainter.measureText(IdFormatter.formatPrice(purchaseOption.getAmountToPayInCents(), purchaseOption.getCurrency()));
                 }
 
                 if (descriptionMaximalWidth < descriptionWidth) {

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.NumberFormat;
+import java.util.Currency;
 import java.util.List;
 import java.util.Locale;
 
@@ -34,13 +35,20 @@ public class IdFormatter {
     }
 
     /**
-     * An amount in cents in the currency of the rider's locale.
+     * An amount in cents in the currency it comes with (an ISO code or a symbol), written as the
+     * rider's locale writes amounts; in the locale's currency when it comes with none known.
      */
-    public static String formatPrice(Integer amountInCents) {
+    public static String formatPrice(Integer amountInCents, String currency) {
         if (amountInCents == null) {
             return "";
         }
-        return NumberFormat.getCurrencyInstance(Locale.getDefault()).format(amountInCents / 100.0);
+        NumberFormat format = NumberFormat.getCurrencyInstance(Locale.getDefault());
+        try {
+            format.setCurrency(Currency.getInstance(GooglePayUtils.getCurrencyCode(currency)));
+        } catch (IllegalArgumentException | NullPointerException unknown) {
+            logger.warning("price without a known currency: " + currency);
+        }
+        return format.format(amountInCents / 100.0);
     }
 
     /**

@@ -110,6 +110,7 @@ public class PaymentJobsTest extends AppTestBase {
             return list != null && list.isShown() && list.getChildCount() > 0;
         });
         RecyclerView list = activity.findViewById(R.id.subscription_options_list);
+        assertEquals("€15.00", String.valueOf(((TextView) list.getChildAt(0).findViewById(R.id.tvOptionPrice)).getText()));
         list.getChildAt(0).performClick();
         waitUntil("the purchase button", () -> {
             View buy = activity.findViewById(R.id.btnPurchaseSubscription);

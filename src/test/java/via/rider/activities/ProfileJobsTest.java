@@ -423,17 +423,31 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals(View.GONE, inbox.get().findViewById(R.id.inboxRecyclerView).getVisibility());
     }
 
+    /** The rider's email and password typed into the login screen and sent. */
+    private static void logIn(String email) {
+        Intent intent = LoginActivity.createIntent(RuntimeEnvironment.getApplication(), LoginScreenEntryPoint.WelcomeScreen,
+                true, false, false, false);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        ((EditText) login.get().findViewById(R.id.etEmail)).setText(email);
+        ((EditText) login.get().findViewById(R.id.etPassword)).setText("secret-1");
+        login.get().findViewById(R.id.toolbar_button).performClick();
+    }
+
+    /** The app's version (the manifest's) goes with its requests: a server that asks for this version takes the login. */
+    @Test
+    public void appVersionMeetsTheServersMinimum() {
+        signedInRider("version@rider.example");
+        server().setMinimumAppVersion("1.0");
+        logIn("version@rider.example");
+        assertTrue(nextStartedActivity(HomeActivity.class).getBooleanExtra("via.rider.activities.HomeActivity.IS_AFTER_LOGIN_EXTRA", false));
+    }
+
     /** Job 48: when the server refuses the app's version at login, the update dialog's Update opens the app's store page. */
     @Test
     public void unsupportedVersionOffersTheStorePage() {
         signedInRider("update@rider.example");
         server().setMinimumAppVersion("99.0");
-        Intent intent = LoginActivity.createIntent(RuntimeEnvironment.getApplication(), LoginScreenEntryPoint.WelcomeScreen,
-                true, false, false, false);
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, intent).setup();
-        ((EditText) login.get().findViewById(R.id.etEmail)).setText("update@rider.example");
-        ((EditText) login.get().findViewById(R.id.etPassword)).setText("secret-1");
-        login.get().findViewById(R.id.toolbar_button).performClick();
+        logIn("update@rider.example");
         waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("no longer supported"));
