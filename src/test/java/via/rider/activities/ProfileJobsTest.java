@@ -74,6 +74,7 @@ import via.rider.frontend.response.AddPersonaResponse;
 import via.rider.frontend.response.GetAccountResponse;
 import via.rider.frontend.response.concessions.GetConcessionsResponse;
 import via.rider.managers.ConfigManager;
+import via.rider.model.NavigationDrawerItem;
 import via.rider.model.SerializableFavorite;
 import via.rider.model.SerializableUserPhoto;
 import via.rider.repository.CredentialsRepository;
@@ -120,6 +121,7 @@ public class ProfileJobsTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof KioskModeCountdownDialog);
         assertTrue(dialog.isShowing());
+        assertTrue(((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString().contains("logged out in 15 seconds"));
         return (KioskModeCountdownDialog) dialog;
     }
 
@@ -374,11 +376,57 @@ public class ProfileJobsTest extends AppTestBase {
 
         gym.findViewById(R.id.ivDeleteFavorite).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Remove Gym from your favorites?", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(favorites.getCustomFavorites(false).isEmpty());
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    /**
+     * Job 45 (add): from the map's side menu, a place found by the editor's address search and named is stored as a favorite;
+     * the name Home stays the home favorite's.
+     */
+    @Test
+    public void favoriteFoundBySearchIsStored() {
+        signedInRider("favorites-add@rider.example");
+        menuItem(startedMap(), NavigationDrawerItem.FAVORITES).performClick();
+        ActivityController<FavoritesActivity> screen = Robolectric.buildActivity(FavoritesActivity.class,
+                nextStartedActivity(FavoritesActivity.class)).setup();
+        screen.get().findViewById(R.id.toolbar_add_favorite).performClick();
+        Intent add = nextStartedActivity(FavoritePickupDropoffActivity.class);
+        FavoritePickupDropoffActivity editor = Robolectric.buildActivity(FavoritePickupDropoffActivity.class, add).setup().get();
+        waitUntil("the map", () -> editor.getGoogleMapController() != null && editor.getGoogleMapController().getMap() != null);
+        FavoritesAddressView favorite = editor.findViewById(R.id.favoritesView);
+
+        favorite.findViewById(R.id.pu_do_card_view).performClick();
+        ((EditText) favorite.findViewById(R.id.etFavoriteAddressSearch)).setText("Königstraße");
+        RecyclerView suggestions = favorite.findViewById(R.id.rvFavoriteAddressSuggestions);
+        waitUntil("the search's suggestion", () -> {
+            layOut(suggestions);
+            return showsText(suggestions, "Königstraße 7");
+        });
+        rowShowing(suggestions, "Königstraße 7").performClick();
+        View setLocation = editor.findViewById(R.id.set_favorite_button);
+        ((EditText) favorite.findViewById(R.id.etFavoriteName)).setText("home");
+        waitUntil("the set-location button", setLocation::isEnabled);
+        setLocation.performClick();
+        AlertDialog reserved = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(editor.getString(R.string.favorites_already_exists), ((TextView) reserved.findViewById(android.R.id.message)).getText().toString());
+        reserved.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((EditText) favorite.findViewById(R.id.etFavoriteName)).setText("Gym");
+        setLocation.performClick();
+        waitUntil("the editor to close with the favorite", editor::isFinishing);
+
+        shadowOf(screen.get()).receiveResult(add, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        List<SerializableFavorite> stored = AppRepositories.getInstance().getFavoritesAddressRepository().getCustomFavorites(false);
+        assertEquals(1, stored.size());
+        assertEquals("Gym", stored.get(0).getName());
+        assertTrue(stored.get(0).getDesc(), stored.get(0).getDesc().startsWith("Königstraße 7"));
+        assertEquals(52.3780, stored.get(0).getLatitude(), 0.0005);
     }
 
     /** Job 45 (edit): a favorite renamed in the map editor opened from its edit button replaces the old one in the stored favorites and the list. */
