@@ -912,7 +912,8 @@ public final class RideServer {
         Map<String, Object> persona = Json.obj("persona_id", id, "persona_type", Json.text(body, "persona_type"), "email", email,
                 "default_payment_method_id", Json.number(body, "default_payment_method_id"));
         account.personas.put(id, persona);
-        return ok("new_persona_id", id, "personas", personasJson(account));
+        return ok("new_persona_id", id, "personas", personasJson(account),
+                "announcement", Json.obj("id", id, "title", "Business profile", "body", "Rides on your business profile are billed to " + email, "cancelable", true));
     }
 
     private Object updatePersona(JsonNode body) {

@@ -20,7 +20,8 @@ import via.rider.model.ProfileItem;
 
 /**
  * The account screen's list of the rider's profiles: each row names the profile's type and its
- * e-mail, marks the current profile (when asked to) and reports taps.
+ * e-mail, marks the current profile (when asked to) and reports taps; a row without a profile
+ * offers a new one.
  */
 public class ProfilesAdapter extends RecyclerView.Adapter<ProfilesAdapter.ProfileViewHolder> {
 
@@ -66,6 +67,9 @@ public class ProfilesAdapter extends RecyclerView.Adapter<ProfilesAdapter.Profil
         PersonaInfo persona = item.getPersona();
         if (persona != null && persona.getPersonaType() != null) {
             holder.nameView.setText(persona.getPersonaType().getTextId());
+        } else if (persona == null) {
+            // the row that adds a business profile
+            holder.nameView.setText(R.string.profile_new_title);
         } else {
             holder.nameView.setText(null);
         }

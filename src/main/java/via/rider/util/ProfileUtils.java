@@ -372,17 +372,23 @@ public class ProfileUtils {
 
     /**
      * The rows of the account screen's profile list, the current profile marked; without the
-     * personal profile unless asked for.
+     * personal profile unless asked for. While the rider has no business profile of their own, a
+     * last row (without a profile) adds one.
      */
     public static ArrayList<ProfileItem> getProfileItems(boolean includePersonal) {
         ArrayList<ProfileItem> items = new ArrayList<>();
         PersonaInfo current = getCurrentPersona();
+        boolean hasSelfBusiness = false;
         for (PersonaInfo persona : getPersonas()) {
+            hasSelfBusiness |= persona.getPersonaType() == PersonaType.SELF_BUSINESS;
             if (!includePersonal && persona.getPersonaType() == PersonaType.PERSONAL) {
                 continue;
             }
             items.add(new ProfileItem(persona, current != null && persona.getPersonaId() != null
                     && persona.getPersonaId().equals(current.getPersonaId())));
+        }
+        if (isProfilesEnabled() && !hasSelfBusiness) {
+            items.add(new ProfileItem(null, false));
         }
         return items;
     }
@@ -611,10 +617,22 @@ public class ProfileUtils {
     }
 
     /**
-     * Opens the profile of the tapped row for editing (its payment method and e-mail).
+     * Opens the profile of the tapped row for editing (its payment method and e-mail); the row
+     * without a profile creates a business profile with the account's e-mail, paid with the card
+     * chosen on the payment methods.
      */
     public static void handleProfileItemClick(BaseRiderActivity activity, @Nullable ProfileItem item, boolean fromAccount) {
-        if (item == null || item.getPersona() == null) {
+        if (item == null) {
+            return;
+        }
+        if (item.getPersona() == null) {
+            RiderProfile riderProfile = getRiderProfile();
+            Intent intent = new Intent(activity, ChangePaymentMethodActivity.class);
+            intent.putExtra(PROFILE_FLOW_TYPE_EXTRA, ProfilesFlow.NEW_SELF_BUSINESS_PROFILE.ordinal());
+            intent.putExtra("via.rider.activities.ChangePaymentMethodActivity.PROFILE_EMAIL_EXTRA",
+                    riderProfile != null && riderProfile.getContact() != null ? riderProfile.getContact().getEmail() : null);
+            intent.putExtra(FROM_SCREEN_EXTRA, fromAccount ? AccessFromScreenEnum.Account : AccessFromScreenEnum.Billing);
+            activity.startSlideActivityForResult(intent, REQUEST_CODE_PROFILE);
             return;
         }
         PersonaInfo persona = item.getPersona();

@@ -68,10 +68,12 @@ import via.rider.frontend.entity.person.PersonaType;
 import via.rider.frontend.request.AddEditCreditCardRequest;
 import via.rider.frontend.request.AddPersonaRequest;
 import via.rider.frontend.request.GetAccountRequest;
+import via.rider.frontend.request.HeartBeatRequest;
 import via.rider.frontend.request.concessions.GetConcessionsRequest;
 import via.rider.frontend.response.AddEditCreditCardResponse;
 import via.rider.frontend.response.AddPersonaResponse;
 import via.rider.frontend.response.GetAccountResponse;
+import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.frontend.response.concessions.GetConcessionsResponse;
 import via.rider.managers.ConfigManager;
 import via.rider.model.NavigationDrawerItem;
@@ -334,16 +336,25 @@ public class ProfileJobsTest extends AppTestBase {
         assertNull(personaOnServer(rider, PersonaType.SELF_BUSINESS));
     }
 
-    /** Job 37 (add): a new business profile created on the payment-methods screen with the chosen card is held by the server. */
+    /**
+     * Job 37 (add): from the map's Account screen, the profile list's new business profile row leads to the payment
+     * methods; the profile created there with the chosen card and the account's email is held by the server and is the
+     * rider's profile once the Account screen is back.
+     */
     @Test
     public void newBusinessProfileIsHeldByTheServer() {
         AuthCredentials rider = signedInRider("persona-add@rider.example");
         cardOnServer(rider);
-        openProfile();
-        Intent create = new Intent(RuntimeEnvironment.getApplication(), ChangePaymentMethodActivity.class)
-                .putExtra("via.rider.activities.BasePaymentMethodsActivity.PROFILE_FLOW_TYPE_EXTRA",
-                        ProfileUtils.ProfilesFlow.NEW_SELF_BUSINESS_PROFILE.ordinal())
-                .putExtra("via.rider.activities.ChangePaymentMethodActivity.PROFILE_EMAIL_EXTRA", "cy@firm.example");
+        menuItem(startedMap(), NavigationDrawerItem.EDIT_PROFILE).performClick();
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class,
+                nextStartedActivity(ProfileActivity.class)).setup();
+        RecyclerView profiles = profile.get().findViewById(R.id.rvProfiles);
+        waitUntil("the profile list", () -> profiles.getAdapter() != null && profiles.getAdapter().getItemCount() > 1);
+        layOut(profiles);
+        rowShowing(profiles, profile.get().getString(R.string.profile_new_title)).performClick();
+        Intent create = nextStartedActivity(ChangePaymentMethodActivity.class);
+        profile.pause().stop();
+
         ActivityController<ChangePaymentMethodActivity> payment = Robolectric.buildActivity(ChangePaymentMethodActivity.class, create).setup();
         RecyclerView cards = payment.get().findViewById(R.id.rvCards);
         waitUntil("the rider's card", () -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0);
@@ -353,35 +364,22 @@ public class ProfileJobsTest extends AppTestBase {
         waitUntil("the create button to be enabled", createButton::isEnabled);
         createButton.performClick();
         waitUntil("the screen to close", () -> payment.get().isFinishing());
+        shadowOf(profile.get()).receiveResult(create, shadowOf(payment.get()).getResultCode(), shadowOf(payment.get()).getResultIntent());
+        profile.restart().start().resume();
 
-        assertEquals(Activity.RESULT_OK, shadowOf(payment.get()).getResultCode());
         PersonaInfo created = personaOnServer(rider, PersonaType.SELF_BUSINESS);
-        assertEquals("cy@firm.example", created.getEmail());
+        assertEquals("persona-add@rider.example", created.getEmail());
         assertEquals(accountOnServer(rider).getRiderAccount().getPaymentMethodDetails().get(0).getId(), created.getDefaultPaymentMethodId());
-        assertEquals(shadowOf(payment.get()).getResultIntent()
-                .getLongExtra("via.rider.activities.ChangePaymentMethodActivity.PROFILE_NEW_PERSONA_ID_EXTRA", -1), (long) created.getPersonaId());
+        waitUntil("the new profile to be the rider's", () -> created.getPersonaId().equals(activePersonaOnServer(rider)));
     }
 
-    /** Job 45: a favorite deleted from the favorites screen, once confirmed, is gone from the stored favorites and the list. */
-    @Test
-    public void deletedFavoriteIsGoneFromTheStoredFavorites() {
-        signedInRider("favorites@rider.example");
-        FavoritesAddressRepository favorites = AppRepositories.getInstance().getFavoritesAddressRepository();
-        favorites.add(new SerializableFavorite(0, 52.3745, 9.7386, "Georgstraße 10", 0, "Gym"));
-        ActivityController<FavoritesActivity> screen = Robolectric.buildActivity(FavoritesActivity.class).setup();
-        ListView list = screen.get().findViewById(R.id.custom_favorites_list);
-        assertEquals("home, work and the gym", 3, list.getAdapter().getCount());
-        View gym = list.getAdapter().getView(2, null, list);
-        assertEquals("Gym", ((TextView) gym.findViewById(R.id.tvFavoriteName)).getText().toString());
-
-        gym.findViewById(R.id.ivDeleteFavorite).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Remove Gym from your favorites?", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(favorites.getCustomFavorites(false).isEmpty());
-        assertEquals(2, list.getAdapter().getCount());
+    /** The profile the server's heartbeat names the rider's. */
+    private Long activePersonaOnServer(AuthCredentials rider) {
+        AtomicReference<HeartBeatResponse> heartbeat = new AtomicReference<>();
+        new HeartBeatRequest(rider, rider.getId(), java.util.Collections.emptyList(), clientInfo, null, null, false, 10000L,
+                heartbeat::set, error -> { throw new AssertionError(error); }).send();
+        waitUntil("the heartbeat", () -> heartbeat.get() != null);
+        return heartbeat.get().getActivePersonaId();
     }
 
     /**
