@@ -347,6 +347,7 @@ public final class RideServer {
                                 Json.obj("type", "scheduled_rides", "label", "Scheduled rides", "is_tintable", true),
                                 Json.obj("type", "promo_codes", "label", "Promo codes", "is_tintable", true),
                                 Json.obj("type", "favorites", "label", "Favorites", "is_tintable", true),
+                                Json.obj("type", "tickets", "label", "Tickets", "is_tintable", true),
                                 Json.obj("type", "help_center", "label", "Help center", "is_tintable", true),
                                 Json.obj("type", "free_rides", "label", "Free rides", "is_tintable", true))),
                 "integrations", integrations()));

@@ -16,23 +16,20 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import androidx.lifecycle.Observer;
 
 import hannover.rider.R;
 import via.rider.AppTestBase;
 import via.rider.frontend.entity.auth.AuthCredentials;
-import via.rider.activities.tickets.PurchaseTicketsViewModel;
 import via.rider.activities.tickets.TicketsActivity;
 import via.rider.frontend.entity.clientinfo.ClientInfo;
 import via.rider.frontend.entity.creditcard.ViewableCardDetails;
@@ -44,7 +41,7 @@ import via.rider.frontend.entity.person.PersonaInfo;
 import via.rider.frontend.entity.person.PersonaType;
 import via.rider.frontend.request.AddEditCreditCardRequest;
 import via.rider.frontend.response.AddEditCreditCardResponse;
-import via.rider.frontend.response.tickets.PurchaseTicketsResponse;
+import via.rider.model.NavigationDrawerItem;
 import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.entity.person.ContactDetails;
 import via.rider.frontend.entity.person.PersonName;
@@ -379,52 +376,42 @@ public class PaymentJobsTest extends AppTestBase {
         assertEquals("€0.00", account(rider).getRiderAccount().getAccountBalance().getBalanceAsString());
     }
 
-    /**
-     * Job 44: two single tickets bought through the app's PurchaseTicketsViewModel (no screen of the app calls it);
-     * gives the error the purchase ended in, or null when it was bought.
-     */
-    private Exception buyTwoSingleTickets(TicketsActivity owner, AuthCredentials rider) {
-        AtomicReference<Object> outcome = new AtomicReference<>();
-        Map<String, Integer> tickets = new HashMap<>();
-        tickets.put("single", 2);
-        new PurchaseTicketsViewModel().observePurchaseTickets(rider, 1L, clientInfo, null, tickets, owner, null,
-                (Observer<PurchaseTicketsResponse>) outcome::set, (Observer<Exception>) outcome::set);
-        waitUntil("the purchase", () -> outcome.get() != null);
-        return outcome.get() instanceof Exception ? (Exception) outcome.get() : null;
-    }
-
-    private TicketsActivity openTickets() {
-        return Robolectric.buildActivity(TicketsActivity.class,
-                TicketsActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
+    /** Job 44: the tickets screen's purchase dialog, a single ticket chosen; returns the tickets page list. */
+    private static ViewPager buySingleTicket(TicketsActivity activity) {
+        ViewPager pager = activity.findViewById(R.id.vpTickets);
+        waitUntil("the rider's tickets", () -> activity.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+        activity.findViewById(R.id.btnPurchaseTickets).performClick();
+        AlertDialog choice = nextDialog(null);
+        choice.getListView().performItemClick(null, 0, 0);
+        return pager;
     }
 
     @Test
-    public void job44_boughtTicketsAreListed() {
+    public void job44_boughtTicketIsListed() {
         AuthCredentials rider = signIn("tickets@rider.example");
         addVoucher(rider, "HANNOVER-10");
         server().setAcceptPurchases(true);
         try {
-            assertNull(buyTwoSingleTickets(openTickets(), rider));
+            menuItem(startedMap(), NavigationDrawerItem.TICKETS).performClick();
+            TicketsActivity activity = Robolectric.buildActivity(TicketsActivity.class, nextStartedActivity(TicketsActivity.class)).setup().get();
+            ViewPager pager = buySingleTicket(activity);
+            waitUntil("the bought ticket", () -> pager.getAdapter().getCount() == 1);
+            assertTrue(pager.isShown());
+            waitUntil("the ticket's image", () -> pager.findViewById(R.id.ticket_view) != null && pager.findViewById(R.id.ticket_view).isShown());
         } finally {
             server().setAcceptPurchases(false);
         }
-
-        TicketsActivity activity = openTickets();
-        androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.vpTickets);
-        waitUntil("the tickets", () -> pager.getAdapter().getCount() == 2);
-        assertTrue(pager.isShown());
-        waitUntil("the ticket's image", () -> pager.findViewById(R.id.ticket_view) != null && pager.findViewById(R.id.ticket_view).isShown());
     }
 
     @Test
     public void job44_ticketPurchaseIsRefusedByDefault() {
-        AuthCredentials rider = signIn("noticket@rider.example");
-        addVoucher(rider, "HANNOVER-10");
-        Exception refusal = buyTwoSingleTickets(openTickets(), rider);
-        assertEquals("The payment was not accepted", refusal.getMessage());
+        signIn("noticket@rider.example");
+        TicketsActivity activity = Robolectric.buildActivity(TicketsActivity.class,
+                TicketsActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
+        ViewPager pager = buySingleTicket(activity);
 
-        TicketsActivity activity = openTickets();
-        waitUntil("the empty list", () -> activity.findViewById(R.id.error_loading_layout).isShown());
-        assertEquals(0, ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.vpTickets)).getAdapter().getCount());
+        assertEquals("The payment was not accepted", message(nextDialog(null)));
+        assertEquals(0, pager.getAdapter().getCount());
+        assertEquals("no tickets is the empty list, not the error", View.GONE, activity.findViewById(R.id.error_loading_layout).getVisibility());
     }
 }

@@ -4,12 +4,19 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import hannover.rider.R
 import via.rider.activities.ToolbarActivity
+import via.rider.analytics.enums.AccessFromScreenEnum
+import via.rider.analytics.logs.tickets.PurchaseTicketDialogAnalyticsEvent
+import via.rider.analytics.logs.tickets.PurchaseTicketResultAnalyticsEvent
+import via.rider.analytics.logs.tickets.TicketActionClickAnalyticsEvent
 import via.rider.analytics.logs.tickets.TicketLoadResultAnalyticsEvent
 import via.rider.components.CustomTextView
 import via.rider.fragments.tickets.TicketImageFragment
@@ -22,8 +29,9 @@ import via.rider.infra.frontend.listeners.ResponseListener
 import via.rider.tracking.AnalyticsTracker
 
 /**
- * The transit tickets the rider holds (GetTicketsRequest), one page per ticket image. With no
- * tickets, or when the list cannot be loaded, the error state shows instead.
+ * The transit tickets the rider holds (GetTicketsRequest), one page per ticket image; when the
+ * list cannot be loaded, the error state shows instead. The purchase button's dialog buys a ticket
+ * of the chosen type (PurchaseTicketsViewModel), after which the list is loaded again.
  */
 class TicketsActivity : ToolbarActivity() {
 
@@ -42,7 +50,38 @@ class TicketsActivity : ToolbarActivity() {
         progressLayout = findViewById(R.id.progress_layout)
         errorLayout = findViewById(R.id.error_loading_layout)
         pager.adapter = TicketsPagerAdapter(supportFragmentManager)
+        findViewById<View>(R.id.btnPurchaseTickets).setOnClickListener { showPurchaseDialog() }
         loadTickets()
+    }
+
+    private fun showPurchaseDialog() {
+        AnalyticsTracker.getInstance().trackAnalyticsLog(TicketActionClickAnalyticsEvent("purchase"))
+        val ticketTypes = resources.getStringArray(R.array.purchase_ticket_types)
+        AlertDialog.Builder(this)
+            .setTitle(R.string.purchase_ticket_dialog_title)
+            .setItems(R.array.purchase_ticket_type_names) { _, which -> purchaseTicket(ticketTypes[which]) }
+            .setNegativeButton(R.string.cancel, null)
+            .show()
+        AnalyticsTracker.getInstance().trackAnalyticsLog(PurchaseTicketDialogAnalyticsEvent(AccessFromScreenEnum.SideMenu, "", ""))
+    }
+
+    /**
+     * One ticket of the type, paid as the account pays (no payment nonce of its own).
+     */
+    private fun purchaseTicket(ticketType: String) {
+        ViewModelProvider(this).get(PurchaseTicketsViewModel::class.java).observePurchaseTickets(
+            credentials2, cityId2, clientInfo, null, mapOf(ticketType to 1), this,
+            Observer { inProgress -> progressLayout.visibility = if (inProgress) View.VISIBLE else View.GONE },
+            Observer {
+                AnalyticsTracker.getInstance().trackAnalyticsLog(
+                    PurchaseTicketResultAnalyticsEvent(AccessFromScreenEnum.SideMenu, "true", null, "", ""))
+                loadTickets()
+            },
+            Observer { error ->
+                AnalyticsTracker.getInstance().trackAnalyticsLog(
+                    PurchaseTicketResultAnalyticsEvent(AccessFromScreenEnum.SideMenu, "false", error?.message, "", ""))
+                showErrorDialog(error, null)
+            })
     }
 
     private fun loadTickets() {
@@ -60,15 +99,13 @@ class TicketsActivity : ToolbarActivity() {
 
     private fun onTicketsLoaded(response: GetTicketsResponse?) {
         progressLayout.visibility = View.GONE
+        pager.visibility = View.VISIBLE
         tickets.clear()
         response?.tickets?.let { tickets.addAll(it) }
         pager.adapter?.notifyDataSetChanged()
         AnalyticsTracker.getInstance().trackAnalyticsLog(
             TicketLoadResultAnalyticsEvent(tickets.isNotEmpty().toString(), null, null)
         )
-        if (tickets.isEmpty()) {
-            showError(getString(R.string.activity_tickets_error_loading_message))
-        }
     }
 
     private fun onTicketsError(error: APIError) {
