@@ -68,12 +68,15 @@ import via.rider.frontend.entity.person.PersonaType;
 import via.rider.frontend.request.AddEditCreditCardRequest;
 import via.rider.frontend.request.AddPersonaRequest;
 import via.rider.frontend.request.GetAccountRequest;
+import via.rider.frontend.request.HeartBeatRequest;
 import via.rider.frontend.request.concessions.GetConcessionsRequest;
 import via.rider.frontend.response.AddEditCreditCardResponse;
 import via.rider.frontend.response.AddPersonaResponse;
 import via.rider.frontend.response.GetAccountResponse;
+import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.frontend.response.concessions.GetConcessionsResponse;
 import via.rider.managers.ConfigManager;
+import via.rider.model.NavigationDrawerItem;
 import via.rider.model.SerializableFavorite;
 import via.rider.model.SerializableUserPhoto;
 import via.rider.repository.CredentialsRepository;
@@ -120,6 +123,7 @@ public class ProfileJobsTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof KioskModeCountdownDialog);
         assertTrue(dialog.isShowing());
+        assertTrue(((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString().contains("logged out in 15 seconds"));
         return (KioskModeCountdownDialog) dialog;
     }
 
@@ -332,16 +336,25 @@ public class ProfileJobsTest extends AppTestBase {
         assertNull(personaOnServer(rider, PersonaType.SELF_BUSINESS));
     }
 
-    /** Job 37 (add): a new business profile created on the payment-methods screen with the chosen card is held by the server. */
+    /**
+     * Job 37 (add): from the map's Account screen, the profile list's new business profile row leads to the payment
+     * methods; the profile created there with the chosen card and the account's email is held by the server and is the
+     * rider's profile once the Account screen is back.
+     */
     @Test
     public void newBusinessProfileIsHeldByTheServer() {
         AuthCredentials rider = signedInRider("persona-add@rider.example");
         cardOnServer(rider);
-        openProfile();
-        Intent create = new Intent(RuntimeEnvironment.getApplication(), ChangePaymentMethodActivity.class)
-                .putExtra("via.rider.activities.BasePaymentMethodsActivity.PROFILE_FLOW_TYPE_EXTRA",
-                        ProfileUtils.ProfilesFlow.NEW_SELF_BUSINESS_PROFILE.ordinal())
-                .putExtra("via.rider.activities.ChangePaymentMethodActivity.PROFILE_EMAIL_EXTRA", "cy@firm.example");
+        menuItem(startedMap(), NavigationDrawerItem.EDIT_PROFILE).performClick();
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class,
+                nextStartedActivity(ProfileActivity.class)).setup();
+        RecyclerView profiles = profile.get().findViewById(R.id.rvProfiles);
+        waitUntil("the profile list", () -> profiles.getAdapter() != null && profiles.getAdapter().getItemCount() > 1);
+        layOut(profiles);
+        rowShowing(profiles, profile.get().getString(R.string.profile_new_title)).performClick();
+        Intent create = nextStartedActivity(ChangePaymentMethodActivity.class);
+        profile.pause().stop();
+
         ActivityController<ChangePaymentMethodActivity> payment = Robolectric.buildActivity(ChangePaymentMethodActivity.class, create).setup();
         RecyclerView cards = payment.get().findViewById(R.id.rvCards);
         waitUntil("the rider's card", () -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0);
@@ -351,34 +364,67 @@ public class ProfileJobsTest extends AppTestBase {
         waitUntil("the create button to be enabled", createButton::isEnabled);
         createButton.performClick();
         waitUntil("the screen to close", () -> payment.get().isFinishing());
+        shadowOf(profile.get()).receiveResult(create, shadowOf(payment.get()).getResultCode(), shadowOf(payment.get()).getResultIntent());
+        profile.restart().start().resume();
 
-        assertEquals(Activity.RESULT_OK, shadowOf(payment.get()).getResultCode());
         PersonaInfo created = personaOnServer(rider, PersonaType.SELF_BUSINESS);
-        assertEquals("cy@firm.example", created.getEmail());
+        assertEquals("persona-add@rider.example", created.getEmail());
         assertEquals(accountOnServer(rider).getRiderAccount().getPaymentMethodDetails().get(0).getId(), created.getDefaultPaymentMethodId());
-        assertEquals(shadowOf(payment.get()).getResultIntent()
-                .getLongExtra("via.rider.activities.ChangePaymentMethodActivity.PROFILE_NEW_PERSONA_ID_EXTRA", -1), (long) created.getPersonaId());
+        waitUntil("the new profile to be the rider's", () -> created.getPersonaId().equals(activePersonaOnServer(rider)));
     }
 
-    /** Job 45: a favorite deleted from the favorites screen, once confirmed, is gone from the stored favorites and the list. */
-    @Test
-    public void deletedFavoriteIsGoneFromTheStoredFavorites() {
-        signedInRider("favorites@rider.example");
-        FavoritesAddressRepository favorites = AppRepositories.getInstance().getFavoritesAddressRepository();
-        favorites.add(new SerializableFavorite(0, 52.3745, 9.7386, "Georgstraße 10", 0, "Gym"));
-        ActivityController<FavoritesActivity> screen = Robolectric.buildActivity(FavoritesActivity.class).setup();
-        ListView list = screen.get().findViewById(R.id.custom_favorites_list);
-        assertEquals("home, work and the gym", 3, list.getAdapter().getCount());
-        View gym = list.getAdapter().getView(2, null, list);
-        assertEquals("Gym", ((TextView) gym.findViewById(R.id.tvFavoriteName)).getText().toString());
+    /** The profile the server's heartbeat names the rider's. */
+    private Long activePersonaOnServer(AuthCredentials rider) {
+        AtomicReference<HeartBeatResponse> heartbeat = new AtomicReference<>();
+        new HeartBeatRequest(rider, rider.getId(), java.util.Collections.emptyList(), clientInfo, null, null, false, 10000L,
+                heartbeat::set, error -> { throw new AssertionError(error); }).send();
+        waitUntil("the heartbeat", () -> heartbeat.get() != null);
+        return heartbeat.get().getActivePersonaId();
+    }
 
-        gym.findViewById(R.id.ivDeleteFavorite).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    /**
+     * Job 45 (add): from the map's side menu, a place found by the editor's address search and named is stored as a favorite;
+     * the name Home stays the home favorite's.
+     */
+    @Test
+    public void favoriteFoundBySearchIsStored() {
+        signedInRider("favorites-add@rider.example");
+        menuItem(startedMap(), NavigationDrawerItem.FAVORITES).performClick();
+        ActivityController<FavoritesActivity> screen = Robolectric.buildActivity(FavoritesActivity.class,
+                nextStartedActivity(FavoritesActivity.class)).setup();
+        screen.get().findViewById(R.id.toolbar_add_favorite).performClick();
+        Intent add = nextStartedActivity(FavoritePickupDropoffActivity.class);
+        FavoritePickupDropoffActivity editor = Robolectric.buildActivity(FavoritePickupDropoffActivity.class, add).setup().get();
+        waitUntil("the map", () -> editor.getGoogleMapController() != null && editor.getGoogleMapController().getMap() != null);
+        FavoritesAddressView favorite = editor.findViewById(R.id.favoritesView);
+
+        favorite.findViewById(R.id.pu_do_card_view).performClick();
+        ((EditText) favorite.findViewById(R.id.etFavoriteAddressSearch)).setText("Königstraße");
+        RecyclerView suggestions = favorite.findViewById(R.id.rvFavoriteAddressSuggestions);
+        waitUntil("the search's suggestion", () -> {
+            layOut(suggestions);
+            return showsText(suggestions, "Königstraße 7");
+        });
+        rowShowing(suggestions, "Königstraße 7").performClick();
+        View setLocation = editor.findViewById(R.id.set_favorite_button);
+        ((EditText) favorite.findViewById(R.id.etFavoriteName)).setText("home");
+        waitUntil("the set-location button", setLocation::isEnabled);
+        setLocation.performClick();
+        AlertDialog reserved = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(editor.getString(R.string.favorites_already_exists), ((TextView) reserved.findViewById(android.R.id.message)).getText().toString());
+        reserved.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(favorites.getCustomFavorites(false).isEmpty());
-        assertEquals(2, list.getAdapter().getCount());
+        ((EditText) favorite.findViewById(R.id.etFavoriteName)).setText("Gym");
+        setLocation.performClick();
+        waitUntil("the editor to close with the favorite", editor::isFinishing);
+
+        shadowOf(screen.get()).receiveResult(add, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        List<SerializableFavorite> stored = AppRepositories.getInstance().getFavoritesAddressRepository().getCustomFavorites(false);
+        assertEquals(1, stored.size());
+        assertEquals("Gym", stored.get(0).getName());
+        assertTrue(stored.get(0).getDesc(), stored.get(0).getDesc().startsWith("Königstraße 7"));
+        assertEquals(52.3780, stored.get(0).getLatitude(), 0.0005);
     }
 
     /** Job 45 (edit): a favorite renamed in the map editor opened from its edit button replaces the old one in the stored favorites and the list. */
@@ -423,17 +469,31 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals(View.GONE, inbox.get().findViewById(R.id.inboxRecyclerView).getVisibility());
     }
 
+    /** The rider's email and password typed into the login screen and sent. */
+    private static void logIn(String email) {
+        Intent intent = LoginActivity.createIntent(RuntimeEnvironment.getApplication(), LoginScreenEntryPoint.WelcomeScreen,
+                true, false, false, false);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        ((EditText) login.get().findViewById(R.id.etEmail)).setText(email);
+        ((EditText) login.get().findViewById(R.id.etPassword)).setText("secret-1");
+        login.get().findViewById(R.id.toolbar_button).performClick();
+    }
+
+    /** The app's version (the manifest's) goes with its requests: a server that asks for this version takes the login. */
+    @Test
+    public void appVersionMeetsTheServersMinimum() {
+        signedInRider("version@rider.example");
+        server().setMinimumAppVersion("1.0");
+        logIn("version@rider.example");
+        assertTrue(nextStartedActivity(HomeActivity.class).getBooleanExtra("via.rider.activities.HomeActivity.IS_AFTER_LOGIN_EXTRA", false));
+    }
+
     /** Job 48: when the server refuses the app's version at login, the update dialog's Update opens the app's store page. */
     @Test
     public void unsupportedVersionOffersTheStorePage() {
         signedInRider("update@rider.example");
         server().setMinimumAppVersion("99.0");
-        Intent intent = LoginActivity.createIntent(RuntimeEnvironment.getApplication(), LoginScreenEntryPoint.WelcomeScreen,
-                true, false, false, false);
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, intent).setup();
-        ((EditText) login.get().findViewById(R.id.etEmail)).setText("update@rider.example");
-        ((EditText) login.get().findViewById(R.id.etPassword)).setText("secret-1");
-        login.get().findViewById(R.id.toolbar_button).performClick();
+        logIn("update@rider.example");
         waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("no longer supported"));

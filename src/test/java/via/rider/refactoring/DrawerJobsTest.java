@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +18,6 @@ import hannover.rider.R;
 import via.rider.AppTestBase;
 import via.rider.activities.BaseWebViewActivity;
 import via.rider.activities.HistoryActivity;
-import via.rider.activities.HomeActivity;
 import via.rider.activities.InboxActivity;
 import via.rider.activities.LegalAgreementsWebViewActivity;
 import via.rider.activities.RideCreditActivity;
@@ -118,13 +116,10 @@ public class DrawerJobsTest extends AppTestBase {
         assertEquals(server().getBaseUrl() + "pages/terms-of-use", shadowOf(webView).getLastLoadedUrl());
     }
 
-    /** The map the start opens for a signed-in rider, once its side menu is built. */
+    /** The map the start opens for a signed-in rider. */
     private MapActivityNew signedInMap(String email) {
         signedInRider(email);
-        Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
-        MapActivityNew map = Robolectric.buildActivity(MapActivityNew.class, nextStartedActivity(MapActivityNew.class)).setup().get();
-        waitUntil("the side menu", () -> menuItem(map, NavigationDrawerItem.RIDE_HISTORY) != null);
-        return map;
+        return startedMap();
     }
 
     /** The next activity the app started, whatever it is. */
@@ -132,25 +127,5 @@ public class DrawerJobsTest extends AppTestBase {
         Intent[] started = new Intent[1];
         waitUntil("an activity to be started", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return started[0];
-    }
-
-    private static MenuItemView menuItem(MapActivityNew map, NavigationDrawerItem item) {
-        return find(map.findViewById(R.id.drawer_buttons_container), item);
-    }
-
-    private static MenuItemView find(ViewGroup group, NavigationDrawerItem item) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof MenuItemView && ((MenuItemView) child).getNavigationDrawerItem() == item) {
-                return (MenuItemView) child;
-            }
-            if (child instanceof ViewGroup) {
-                MenuItemView found = find((ViewGroup) child, item);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
