@@ -101,6 +101,8 @@ public final class RideServer {
         String status;
         Integer rating;
         String feedback;
+        int tipCents;
+        boolean chargeReviewRequested;
     }
 
     private final HttpServer http;
@@ -348,12 +350,13 @@ public final class RideServer {
                                 Json.obj("type", "promo_codes", "label", "Promo codes", "is_tintable", true),
                                 Json.obj("type", "favorites", "label", "Favorites", "is_tintable", true),
                                 Json.obj("type", "help_center", "label", "Help center", "is_tintable", true),
-                                Json.obj("type", "free_rides", "label", "Free rides", "is_tintable", true))),
+                                Json.obj("type", "free_rides", "label", "Free rides", "is_tintable", true),
+                                Json.obj("type", "feedback", "label", "Feedback", "is_tintable", true))),
                 "integrations", integrations()));
         routes.put("featureToggle", b -> ok("skip_set_pickup", false, "max_allowed_passengers_count", 4,
                 "max_allowed_items_count", 0, "max_num_of_cc", 5, "allow_prescheduling_rides", false,
                 "show_driver_info_in_wait_for_ride", true,
-                "trip_feature_toggle", Json.obj("block_on_demand_booking", false),
+                "trip_feature_toggle", Json.obj("block_on_demand_booking", false, "passenger_count_change_enabled", true),
                 "support_feature_toggles", Json.obj("show_additional_support_options", true)));
         routes.put("getServiceArea", this::getServiceArea);
         routes.put("checkNewAccountValid", this::checkNewAccountValid);
@@ -422,11 +425,17 @@ public final class RideServer {
             return ok("rider_account", accountJson(account));
         });
         // the rest of what the app asks: answered from the account, the ride and the address list
-        routes.put("getConfiguration", b -> ok("share_configuration", Json.obj()));
+        routes.put("getConfiguration", this::getConfiguration);
         routes.put("getPopup", b -> ok());
         routes.put("getPoiList", this::getPoiList);
         routes.put("getManualSelectionWhitelists", b -> ok("locations", List.of(), "show_manual_selection_at_dropoff", false));
-        routes.put("getPassengersTypes", b -> ok("plus_one_type_passengers", List.of(), "plus_one_type_items", List.of()));
+        // One passenger type, adults: as many as ride in the rider's booked ride (one for a new ride).
+        routes.put("getPassengersTypes", b -> {
+            Account account = auth(b);
+            int adults = account.currentRide != null ? account.currentRide.proposal.passengers : 1;
+            return ok("plus_one_type_passengers", List.of(Json.obj("type", "adult", "title", "Adults", "count", adults)),
+                    "plus_one_type_items", List.of());
+        });
         routes.put("getPrescheduledTimeslotsMethods", b -> ok("supported_timeslots_methods", List.of(), "booking_types", List.of()));
         routes.put("getPrescheduledTimeslots", this::getPrescheduledTimeslots);
         routes.put("validateRecurringPreScheduledRide", b -> prescheduledAnswer(auth(b), b, false));
@@ -446,19 +455,13 @@ public final class RideServer {
             auth(b);
             throw new ApiError(400, "NoServiceNow", "Public transport is not offered in this city");
         });
-        routes.put("getSupportActionsList", b -> ok("actions", List.of(
-                Json.obj("action_id", "1", "title", "Call support", "subtitle", "Talk to an agent",
-                        "action_info", Json.obj("action_type", "ActionTypeCall")),
-                Json.obj("action_id", "2", "title", "Email support", "subtitle", "Answer within a day",
-                        "action_info", Json.obj("action_type", "ActionTypeEmail")),
-                Json.obj("action_id", "3", "title", "Frequently asked questions", "subtitle", "Read the FAQ",
-                        "action_info", Json.obj("action_type", "ActionTypeWeb", "url", "http://support.rideshare.example/faq")))));
+        routes.put("getSupportActionsList", this::getSupportActionsList);
         routes.put("getTripSupportActionsList", this::getTripSupportActionsList);
-        routes.put("getSupportActionDetails", b -> ok("header", "Support request " + Json.number(b, "action_id")));
-        routes.put("executeSupportAction", b -> ok("title", "Request " + Json.number(b, "action_id") + " sent", "body", "Support will answer by email"));
+        routes.put("getSupportActionDetails", this::getSupportActionDetails);
+        routes.put("executeSupportAction", this::executeSupportAction);
         routes.put("getTravelReasons", b -> ok("travel_reasons", List.of()));
         routes.put("getTipping", this::getTipping);
-        routes.put("getPostRideTipping", this::getTipping);
+        routes.put("getPostRideTipping", this::postRideTipping);
         routes.put("getShareConfigurations", b -> {
             Account account = auth(b);
             Map<String, Object> strings = Json.obj("referral_code", "RIDE" + account.id);
@@ -1017,7 +1020,7 @@ public final class RideServer {
                         "walking_distance_in_meters", 0),
                 "driver_info", ride != null ? Json.obj("name", Json.obj("first_name", "Sam", "last_name", "Driver", "full_name", "Sam Driver")) : null,
                 "van_info", ride != null ? Json.obj("van_id", 70L, "plate_number", "H-RS 70", "plate_number_str", "H-RS 70", "van_model", "Van",
-                        "current_location", locationJson(vanLocation(proposal))) : null,
+                        "current_location", locationJson(vanLocation(proposal)), "qr_code", qrCode(ride)) : null,
                 "ride_cost", proposal.cost,
                 "ride_cost_str", String.format(Locale.US, "€%.2f", proposal.cost),
                 "original_price", proposal.cost,
@@ -1122,10 +1125,18 @@ public final class RideServer {
         return ride;
     }
 
+    /** The code the van of the ride shows (a QR code and its digits) for the rider to board with. */
+    private static String qrCode(Ride ride) {
+        return String.valueOf(100000 + ride.id % 900000);
+    }
+
+    /** Boards the ride; a boarding code (pickup_token), when the rider sends one, has to be the van's. */
     private Object boardRide(JsonNode body) {
         Account account = auth(body);
         Ride ride = currentRide(account, body);
         if (!"ACCEPTED".equals(ride.status)) throw new ApiError(400, "RideStatusError", "The ride is " + ride.status);
+        String code = Json.text(body, "pickup_token");
+        if (code != null && !code.equals(qrCode(ride))) throw new ApiError(400, "RideStatusError", "This is not the code of your van");
         ride.status = "BOARDED";
         ride.proposal.pickupEta = Math.min(ride.proposal.pickupEta, System.currentTimeMillis());
         return ok("ride_details", rideDetailsJson(ride));
@@ -1198,12 +1209,124 @@ public final class RideServer {
         throw new ApiError(400, "NoSuchRide", "No such ride");
     }
 
+    /** Where riders write to and call support. */
+    public static final String SUPPORT_EMAIL = "support@rides.example";
+    public static final String SUPPORT_PHONE = "+495115550100";
+    private static final String FAQ_URL = "http://support.rideshare.example/faq";
+
+    /** The settings asked for (settings_types) that the server holds: the address riders write to support at. */
+    private Object getConfiguration(JsonNode body) {
+        auth(body);
+        Map<String, Object> held = Json.obj("contact_us_email_address", SUPPORT_EMAIL);
+        Map<String, Object> asked = new LinkedHashMap<>();
+        JsonNode types = Json.find(body, "settings_types");
+        if (types != null) types.forEach(type -> {
+            if (held.containsKey(type.asText())) asked.put(type.asText(), held.get(type.asText()));
+        });
+        return ok("share_configuration", asked);
+    }
+
+    private static Map<String, Object> supportAction(String id, String title, String subtitle, String type, String url) {
+        return Json.obj("action_id", id, "title", title, "subtitle", subtitle, "action_info", Json.obj("action_type", type, "url", url));
+    }
+
+    /** The rider's current ride or one of the past ones with this id. */
+    private Ride anyRide(Account account, long rideId) {
+        if (account.currentRide != null && account.currentRide.id == rideId) return account.currentRide;
+        for (Ride ride : account.history) {
+            if (ride.id == rideId) return ride;
+        }
+        throw new ApiError(400, "NoSuchRide", "No such ride");
+    }
+
+    /**
+     * The rider's help: for a ride asked about (trip_id), that ride's own help first (the driver of the current ride called, the
+     * charge of a past one reviewed); then calling or writing to support and the FAQ.
+     */
+    private Object getSupportActionsList(JsonNode body) {
+        Account account = auth(body);
+        Long rideId = Json.number(body, "trip_id");
+        List<Map<String, Object>> actions = new ArrayList<>();
+        if (rideId != null && anyRide(account, rideId) == account.currentRide) {
+            actions.add(supportAction("call_driver", "Call the driver", "Reach the driver of this ride", "ActionTypeCall", null));
+        } else if (rideId != null && !"CANCELLED".equals(anyRide(account, rideId).status)) {
+            actions.add(supportAction("review_charge", "Review the charge", "Support checks what this ride cost", "ActionTypeServer", null));
+        }
+        actions.add(supportAction("call_support", "Call support", "Talk to an agent", "ActionTypeCall", null));
+        actions.add(supportAction("email_support", "Email support", "Answer within a day", "ActionTypeEmail", null));
+        actions.add(supportAction("faq", "Frequently asked questions", "Read the FAQ", "ActionTypeWeb", FAQ_URL));
+        return ok("actions", actions);
+    }
+
+    /** What a support action does (a call, an email, or a request the server carries out), for the ride asked about (ride_public_id). */
+    private Object getSupportActionDetails(JsonNode body) {
+        Account account = auth(body);
+        String actionId = String.valueOf(Json.text(body, "action_id"));
+        Long rideId = Json.number(body, "ride_public_id");
+        Ride ride = rideId != null ? anyRide(account, rideId) : null;
+        String type;
+        Map<String, Object> parameters;
+        String header;
+        switch (actionId) {
+            case "call_support":
+                type = "ActionDetailsCall";
+                parameters = Json.obj("driver_phone_number", SUPPORT_PHONE);
+                header = "Call support";
+                break;
+            case "email_support":
+            case "fallback_email":
+                type = "ActionDetailsEmail";
+                parameters = Json.obj("support_email", SUPPORT_EMAIL);
+                header = "Email support";
+                break;
+            case "call_driver":
+                if (ride == null || ride != account.currentRide) throw new ApiError(400, "NoSuchRide", "No ride with a driver to call");
+                type = "ActionDetailsCall";
+                parameters = Json.obj("driver_phone_number", "+49511" + String.format(Locale.ROOT, "%07d", ride.id));
+                header = "Call the driver";
+                break;
+            case "review_charge":
+                if (ride == null || ride == account.currentRide) throw new ApiError(400, "NoSuchRide", "No finished ride to review");
+                type = "ActionDetailsServer";
+                parameters = Json.obj();
+                header = "Review the charge of this ride";
+                break;
+            default:
+                throw new ApiError(400, "TException", "No such support action: " + actionId);
+        }
+        return ok("header", header, "sub_header", ride != null ? "About your ride " + ride.id : "We are here to help",
+                "action_button_title", type.equals("ActionDetailsCall") ? "Call" : type.equals("ActionDetailsEmail") ? "Write" : "Send request",
+                "execute_action", Json.obj("action_details_type", type, "execute_action_parameters", parameters),
+                "ride_summary", ride == null ? null : Json.obj("ride_id", ride.id,
+                        "amount_charged_str", String.format(Locale.US, "€%.2f", ride.proposal.cost),
+                        "origin", Addresses.nearest(ride.proposal.origin).shortDescription(),
+                        "destination", Addresses.nearest(ride.proposal.destination).shortDescription(),
+                        "ride_occurrence_description", Json.obj("timestamp", ride.proposal.pickupEta / 1000.0)));
+    }
+
+    /** Carries out a server support action: the charge of the past ride is put up for review, once. */
+    private Object executeSupportAction(JsonNode body) {
+        Account account = auth(body);
+        String actionId = Json.text(body, "action_id");
+        if (!"review_charge".equals(actionId)) throw new ApiError(400, "TException", "Support action " + actionId + " is not carried out by the server");
+        Ride ride = historyRide(account, body);
+        if (ride.chargeReviewRequested) throw new ApiError(400, "TException", "The charge of this ride is under review already");
+        ride.chargeReviewRequested = true;
+        return ok("title", "Review requested", "body", "Support reviews the charge of your ride and answers at " + account.email,
+                "confirmation_text", "The charge is under review");
+    }
+
+    /** Whether the rider asked support to review the charge of the ride. */
+    public synchronized boolean chargeReviewRequested(long accountId, long rideId) {
+        return anyRide(accounts.get(accountId), rideId).chargeReviewRequested;
+    }
+
     /** The chat account riders of this city talk to support in. */
     public static final String CHAT_ACCOUNT_KEY = "chat-" + Addresses.CITY_ID;
 
     /**
      * Help with the rider's ride: live chat with support (its account key, and the ride and rider for the agent to see) while the
-     * ride is on, and the help center.
+     * ride is on, calling support, the FAQ page and the help center.
      */
     private Object getTripSupportActionsList(JsonNode body) {
         Account account = auth(body);
@@ -1215,6 +1338,10 @@ public final class RideServer {
             actions.add(Json.obj("action_id", "OpenChat", "item_title", "Chat with support", "icon", "Chat",
                     "action", Json.obj("enrichment_data", enrichment, "zopim_chat_account_key", CHAT_ACCOUNT_KEY)));
         }
+        actions.add(Json.obj("action_id", "Call", "item_title", "Call support", "icon", "General",
+                "action", Json.obj("phone_number", SUPPORT_PHONE)));
+        actions.add(Json.obj("action_id", "OpenUrl", "item_title", "Frequently asked questions", "icon", "General",
+                "action", Json.obj("url", FAQ_URL)));
         actions.add(Json.obj("action_id", "OpenHelpCenter", "item_title", "Help center", "icon", "HelpCenter"));
         return ok("title", "Help with this ride", "support_actions", actions);
     }
@@ -1355,13 +1482,34 @@ public final class RideServer {
     /** Tips of 10, 15 and 20 per cent of the last ride's cost. */
     private Object getTipping(JsonNode body) {
         Account account = auth(body);
-        Ride ride = account.currentRide != null ? account.currentRide : historyRide(account, body);
+        if (account.currentRide == null && account.history.isEmpty()) throw new ApiError(400, "NoSuchRide", "No ride to tip");
+        Ride ride = account.currentRide != null ? account.currentRide : account.history.get(account.history.size() - 1);
         List<Map<String, Object>> options = new ArrayList<>();
         for (int percent : new int[]{10, 15, 20}) {
             double amount = Math.round(ride.proposal.cost * percent) / 100.0;
             options.add(Json.obj("percent", percent, "amount", amount, "amount_str", String.format(Locale.US, "€%.2f", amount)));
         }
         return ok("ride_id", ride.id, "tipping_options", options);
+    }
+
+    /** A tip (in whole euros) for one of the rider's finished rides: charged to the rider's payment method and kept on the ride. */
+    private Object postRideTipping(JsonNode body) {
+        Account account = auth(body);
+        Ride ride = historyRide(account, body);
+        Long amount = Json.number(body, "tip_amount");
+        if (amount == null || amount <= 0) throw new ApiError(400, "TException", "No tip amount");
+        if (ride.tipCents > 0) throw new ApiError(400, "TException", "The ride was tipped already");
+        chargeOrRefuse(account, (int) (amount * 100));
+        ride.tipCents = (int) (amount * 100);
+        return ok();
+    }
+
+    /** The tip the rider gave the ride, in cents, as the server keeps it (0: none). */
+    public synchronized int rideTipCents(long accountId, long rideId) {
+        for (Ride ride : accounts.get(accountId).history) {
+            if (ride.id == rideId) return ride.tipCents;
+        }
+        throw new IllegalArgumentException("No such ride: " + rideId);
     }
 
     // ---- purchases ----

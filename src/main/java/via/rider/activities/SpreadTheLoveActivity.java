@@ -102,6 +102,10 @@ public class SpreadTheLoveActivity extends ToolbarActivity {
                         if (!ListUtils.isEmpty(referralSharingOptions)) {
                             addReferralOptions(referralSharingOptions);
                         }
+                        // During a ride the ride itself (its link) can be shared too.
+                        if (!ListUtils.isEmpty(response.getInRideSharingOptions())) {
+                            addReferralOptions(response.getInRideSharingOptions());
+                        }
                         setLoading(false);
                     }
 

@@ -338,7 +338,7 @@ public class SupportActionActivity extends ToolbarActivity implements View.OnCli
     }
 
     private void dialNumber(final String phoneNumber, final Boolean canCall) {
-        logIncidentInteraction(supportAction.getActionId(), "phone", actionDetailsResponse.getRideSummary().getRideId());
+        logIncidentInteraction(supportAction.getActionId(), "phone", getRideId3(actionDetailsResponse));
 
         // ACTION_CALL places the call directly and needs CALL_PHONE. ACTION_DIAL only opens the
         // dialer with the number filled in, so it works when permission was denied.

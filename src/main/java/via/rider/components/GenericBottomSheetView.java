@@ -251,7 +251,11 @@ public class GenericBottomSheetView extends CoordinatorLayout {
         behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
+    /** Moves the sheet to the state; hiding is always allowed, as in hide(). */
     public void setState(int state) {
+        if (state == BottomSheetBehavior.STATE_HIDDEN) {
+            behavior.setHideable(true);
+        }
         behavior.setState(state);
     }
 

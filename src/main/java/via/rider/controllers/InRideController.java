@@ -12,12 +12,17 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import java.util.ArrayList;
 import java.util.List;
 
+import via.rider.activities.BaseRiderActivity;
 import via.rider.callbacks.SheetCallback;
+import via.rider.components.BoardedShareItemView;
 import via.rider.components.map.InRideView;
 import via.rider.frontend.entity.ride.RideDetails;
 import via.rider.frontend.entity.ride.RideInfo;
 import via.rider.frontend.entity.ride.RideStatus;
 import via.rider.frontend.response.HeartBeatResponse;
+import via.rider.frontend.sharing.options.ReferralSharingOption;
+import via.rider.util.sharing.ReferralShare;
+import via.rider.util.sharing.ReferralShareMapper;
 
 /**
  * The in-ride panel of the legacy map (boarded ride): header and dropoff ETA from the heartbeat,
@@ -60,6 +65,22 @@ public class InRideController {
         if (accountController != null) {
             accountController.onActiveRide();
         }
+    }
+
+    /** The ways of sharing the ride that the share configuration offers, as the panel's share items. */
+    public void setShareOptions(@NonNull BaseRiderActivity activity, @Nullable List<ReferralSharingOption> options) {
+        List<View> items = new ArrayList<>();
+        if (options != null) {
+            for (ReferralSharingOption option : options) {
+                ReferralShare share = ReferralShareMapper.map(option);
+                if (share != null) {
+                    BoardedShareItemView item = new BoardedShareItemView(activity);
+                    item.bind(activity, share);
+                    items.add(item);
+                }
+            }
+        }
+        view.setShareItems(items.toArray(new View[0]));
     }
 
     public void setOnActionClickListener(@Nullable View.OnClickListener listener) {

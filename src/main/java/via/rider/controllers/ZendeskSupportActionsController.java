@@ -1,6 +1,7 @@
 package via.rider.controllers;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -38,6 +39,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import via.rider.ViaRiderApplication;
 import via.rider.activities.BaseRiderActivity;
+import via.rider.activities.SupportCenterActivity;
+import via.rider.activities.SupportCenterWebViewActivity;
 import via.rider.activities.ZopimChatActivity;
 import via.rider.callbacks.ToggleListener;
 import via.rider.eventbus.event.ChatClosedEvent;
@@ -479,17 +482,25 @@ public class ZendeskSupportActionsController extends BaseController implements L
     }
 
     /**
-     * The trip action the parameters describe: with a chat account key the chat opens under that
-     * key (stored first, as the chat reads its key from the credentials); otherwise the help
-     * center opens.
+     * The trip action the parameters describe: a call dials its number, a link opens its page in
+     * the support web view; with a chat account key the chat opens under that key (stored first,
+     * as the chat reads its key from the credentials); otherwise the support center opens for the
+     * ride.
      */
     public void performTripAction(@Nullable TripActionParameters params) {
         String chatKey = params != null ? params.getZopimChatAccountKey() : null;
-        if (!TextUtils.isEmpty(chatKey)) {
+        if (params != null && !TextUtils.isEmpty(params.getPhoneNumber())) {
+            activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + params.getPhoneNumber())));
+        } else if (params != null && !TextUtils.isEmpty(params.getUrl())) {
+            Intent intent = new Intent(activity, SupportCenterWebViewActivity.class);
+            intent.putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", params.getUrl());
+            intent.putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", activity.getString(R.string.support_title));
+            activity.startActivity(intent);
+        } else if (!TextUtils.isEmpty(chatKey)) {
             new CredentialsRepository(activity).setZopimChatAccountKey(chatKey);
             openZopimChatDefault(params);
         } else {
-            openSupportCenter(null, null);
+            activity.startActivity(SupportCenterActivity.createInRideIntent(activity));
         }
     }
 

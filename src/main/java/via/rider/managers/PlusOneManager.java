@@ -29,7 +29,8 @@ public class PlusOneManager {
 
     private static PlusOneManager instance;
 
-    private PlusOneTypesInfo defaultResponse;
+    /** The types the server offers; none until they are fetched. */
+    private PlusOneTypesInfo defaultResponse = new PlusOneTypesInfo(new ArrayList<>(), new ArrayList<>());
     private PlusOneTypesInfo configResponse;
     private PlusOneTypesInfo pendingResponse;
     private PlusOneTypesInfo selectedPlusOneTypes;

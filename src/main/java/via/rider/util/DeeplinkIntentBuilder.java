@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import via.rider.activities.InboxActivity;
-import via.rider.activities.PromoCodeActivity;
+import via.rider.activities.PromoCodesActivity;
 import via.rider.activities.RideCreditActivity;
 import via.rider.activities.ViaPassActivity;
 import via.rider.activities.nextrides.MyNextJourneysActivity;
@@ -41,7 +41,7 @@ public class DeeplinkIntentBuilder {
         switch (page) {
             case PAGE_PROMO_CODE:
                 if (paymentsEnabled) {
-                    intent = new Intent(context, PromoCodeActivity.class);
+                    intent = new Intent(context, PromoCodesActivity.class);
                     if (!TextUtils.isEmpty(promoCode)) {
                         intent.putExtra("promo_code", promoCode);
                     }

@@ -153,6 +153,10 @@ import via.rider.eventbus.event.RideAcceptedEvent;
 import via.rider.eventbus.event.RideEvent;
 import via.rider.eventbus.event.RideStatusEvent;
 import via.rider.eventbus.event.SearchingForDriverActivityOpenedEvent;
+import via.rider.callbacks.ShareConfigListener;
+import via.rider.eventbus.event.ScanResultEvent;
+import via.rider.frontend.response.GetShareConfigurationsResponse;
+import via.rider.managers.ProposalAuthLauncher;
 import via.rider.eventbus.event.ShowBoardingPassEvent;
 import via.rider.eventbus.event.ShowMenuInToolbarEvent;
 import via.rider.eventbus.event.ShowWalkingRouteEvent;
@@ -2686,6 +2690,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
             onBoardedScreenOpened();
             showBoardedMessages();
+            loadRideShareOptions();
         }
 
         // While boarded, the heartbeat runs every 10000 ms, or at the BOARDED delay in battery
@@ -5346,6 +5351,21 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         withCredentials(credentials -> sendDriverRequest(proposalId, isPreBookAfterApproval, isViaVanWaitingForDriver, credentials));
     }
 
+    /**
+     * The boarding code was scanned or typed: the ride is boarded with it, as the board button
+     * boards it. A code already checked on the device comes as null; the van's code is sent then.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onScanResult(final ScanResultEvent event) {
+        String code = event.getCode() != null ? event.getCode()
+                : ObjectUtils.resolveOrNull(() -> getRepositories().getRideDetailsRepository().getRideDetails().getRideInfo().getVanInfo().getQrCode());
+        showProgressLayout();
+        withCredentials(credentials -> new BoardRideRequest(credentials, credentials.getId(), getRideRepository().getRideId().orElse(null),
+                getClientInfo(), code,
+                response -> onBoardRideResponse(true, event.isFromCamera(), response),
+                error -> handleCancelRideError(true, false, error)).send());
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCancelAcceptedProposal(final CancelProposalEvent event) {
         // When offline, cancel is re-enabled so the rider can retry, and no request is sent.
@@ -7045,6 +7065,25 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     /**
+     * The share configuration of the boarded ride (asked again: its texts follow the ride) gives the
+     * in-ride panel its ways of sharing the ride.
+     */
+    private void loadRideShareOptions() {
+        BaseRiderActivity activity = getHost().getActivity();
+        new ProposalAuthLauncher().loadShareConfigurations(activity, activity.getCredentials2(), true, new ShareConfigListener() {
+            @Override
+            public void onShareConfigLoaded(GetShareConfigurationsResponse response) {
+                getInRideController().setShareOptions(activity, response.getInRideSharingOptions());
+            }
+
+            @Override
+            public void onShareConfigError(Throwable error) {
+                logger.warning("loadRideShareOptions: " + error);
+            }
+        });
+    }
+
+    /**
      * Messages waiting for the boarded screen: a pending action message, then the support message.
      */
     private void showBoardedMessages() {
@@ -7078,7 +7117,12 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 zendeskActions.openZopimChat(supportAction.getItemTitle(), params);
                 break;
             case OpenHelpCenter:
-                zendeskActions.openSupportCenter(null, null);
+                // The help center the action names, else the support center for the ride.
+                if (params != null && !TextUtils.isEmpty(params.getUrl())) {
+                    zendeskActions.openSupportCenter(params.getUrl(), null);
+                } else {
+                    getHost().getActivity().startActivity(SupportCenterActivity.createInRideIntent(getHost().getActivity()));
+                }
                 break;
             default:
                 // Calls and links are carried out from the action's parameters.
@@ -7098,8 +7142,11 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     private void handleAcceptedRide(RideDetails rideDetails, RideSupplier supplier, boolean isBoarded, boolean showingRate) {
         logger.debug("handleAcceptedRide: rideId = " + rideDetails.getRideId() + ", boarded = " + isBoarded);
         applyRideSupplier(supplier);
+        // The van's QR code is the code the rider boards with, by scanning it or typing it.
+        String qrCode = ObjectUtils.resolveOrNull(() -> rideDetails.getRideInfo().getVanInfo().getQrCode());
         getAcceptedProposalController().drawAcceptedRideInfo2(rideDetails.getRideInfo(), rideSupplier, rideDetails.getRideId(),
-                ObjectUtils.resolveOrNull(() -> rideDetails.getRideInfo().getDriverInfo()) != null, isBoarded, showingRate, null,
+                ObjectUtils.resolveOrNull(() -> rideDetails.getRideInfo().getDriverInfo()) != null, isBoarded, showingRate,
+                TextUtils.isEmpty(qrCode) ? null : Integer.valueOf(qrCode),
                 callback -> checkConnectivity(callback, getAcceptedProposalController().getBoardRideButton2()));
         getAcceptedProposalController().setPassengerIconEnabled(showingRate);
         if (!isBoarded) {

@@ -1,7 +1,9 @@
 package via.rider.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -14,10 +16,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import hannover.rider.R;
+import server.RideServer;
 import via.rider.AppTestBase;
 import via.rider.frontend.RiderFrontendConsts;
 import via.rider.frontend.entity.auth.AuthCredentials;
@@ -30,12 +34,15 @@ import via.rider.repository.FeatureToggleRepository;
 import via.rider.repository.RiderConfigurationRepository;
 import via.rider.repository.ShareConfigurationRepository;
 
-/** The menu's screens for a signed-in rider: ride history, favorites, the help center and refer-friends. */
+/** The menu's screens for a signed-in rider: ride history and help with a past ride, the help center and refer-friends. */
 public class MenuJobsTest extends AppTestBase {
 
-    /** Books a ride from Georgstraße to Königstraße and lets the server finish it; the ride's cost as the app shows it. */
+    private long finishedRideId;
+
+    /** Books a ride from Georgstraße to Königstraße and lets the server finish it (its id kept); the ride's cost as the app shows it. */
     private String finishedRide(AuthCredentials rider) {
         AcceptProposalResponse booked = bookedRide(rider);
+        finishedRideId = booked.getRideDetails().getRideId();
         server().finishCurrentRide(rider.getId());
         return booked.getRideDetails().getRideInfo().getRideCostAsString();
     }
@@ -70,16 +77,64 @@ public class MenuJobsTest extends AppTestBase {
         assertTrue(list.getChildCount() > 0);
         View window = history.get().getWindow().getDecorView();
         assertTrue("a row shows the ride's charge " + cost, showsText(window, cost));
+
+        // help with the ride: its own support action, carried out by the server
+        saveFeatureToggles(rider);
+        clickRowWith(window, cost);
+        HistoryDetailsActivity details = Robolectric.buildActivity(HistoryDetailsActivity.class,
+                nextStartedActivity(HistoryDetailsActivity.class)).setup().get();
+        details.findViewById(R.id.tvHistoryDetailsIssueButton).performClick();
+        View detailsWindow = details.getWindow().getDecorView();
+        waitUntil("the ride's support actions", () -> showsText(detailsWindow, "Review the charge"));
+        clickRowWith(detailsWindow, "Review the charge");
+        SupportActionActivity action = Robolectric.buildActivity(SupportActionActivity.class,
+                nextStartedActivity(SupportActionActivity.class)).setup().get();
+        action.findViewById(R.id.cbIssueAction).performClick();
+        waitUntil("the server's answer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Review requested"));
+        assertTrue(server().chargeReviewRequested(rider.getId(), finishedRideId));
     }
 
-    @Test
-    public void supportCenterListsTheServersSupportActions() {
-        AuthCredentials rider = signedInRider("support@rider.example");
+    /** The server's feature toggles, stored as the app's start stores them. */
+    private void saveFeatureToggles(AuthCredentials rider) {
         AtomicReference<FeatureTogglesResponse> toggles = new AtomicReference<>();
         new FeatureTogglesRequest(rider, 1L, clientInfo, RiderFrontendConsts.SUPPORTED_PAYMENT_METHODS, toggles::set,
                 error -> { throw new AssertionError(error); }).send();
         waitUntil("the feature toggles", () -> toggles.get() != null);
         new FeatureToggleRepository(RuntimeEnvironment.getApplication()).save(toggles.get());
+    }
+
+    /** Clicks the clickable row (or view) that holds the shown text. */
+    private static void clickRowWith(View view, String text) {
+        View row = shownTextView(view, text);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+    }
+
+    private static TextView shownTextView(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = shownTextView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void supportCenterListsTheServersSupportActions() {
+        AuthCredentials rider = signedInRider("support@rider.example");
+        saveFeatureToggles(rider);
         ActivityController<SupportCenterActivity> support = Robolectric.buildActivity(SupportCenterActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SupportCenterActivity.class)).setup();
         RecyclerView list = support.get().findViewById(R.id.rvSupportItemsList);
@@ -91,6 +146,30 @@ public class MenuJobsTest extends AppTestBase {
         assertTrue(showsText(window, "Call support"));
         assertTrue(showsText(window, "Email support"));
         assertTrue(showsText(window, "Frequently asked questions"));
+
+        // writing to support: the action's screen opens the mail to support's address
+        clickRowWith(window, "Email support");
+        SupportActionActivity action = Robolectric.buildActivity(SupportActionActivity.class,
+                nextStartedActivity(SupportActionActivity.class)).setup().get();
+        action.findViewById(R.id.cbIssueAction).performClick();
+        Intent mail = nextChooser().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[]{RideServer.SUPPORT_EMAIL}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
+    /** The next chooser the app started, waiting for it. */
+    private static Intent nextChooser() {
+        Intent[] found = new Intent[1];
+        waitUntil("a chooser", () -> {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     @Test

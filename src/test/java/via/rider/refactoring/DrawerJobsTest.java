@@ -1,6 +1,8 @@
 package via.rider.refactoring;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -11,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import hannover.rider.R;
+import server.RideServer;
 import via.rider.AppTestBase;
 import via.rider.activities.HistoryActivity;
 import via.rider.activities.HomeActivity;
@@ -18,7 +21,10 @@ import via.rider.components.dynamicmenu.MenuItemView;
 import via.rider.model.NavigationDrawerItem;
 import via.rider.refactoring.activity.MapActivityNew;
 
-/** The map's side menu, as a signed-in rider's start shows it: the items the server's configuration names open their screens. */
+/**
+ * The map's side menu, as a signed-in rider's start shows it: the items the server's configuration names open their screens, and
+ * feedback mails the contact address of the server's configuration.
+ */
 public class DrawerJobsTest extends AppTestBase {
 
     @Test
@@ -34,6 +40,24 @@ public class DrawerJobsTest extends AppTestBase {
         history[0].performClick();
 
         nextStartedActivity(HistoryActivity.class);
+    }
+
+    @Test
+    public void feedbackFromTheSideMenuMailsTheContactAddress() {
+        signedInRider("feedback@rider.example");
+        Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+        MapActivityNew map = Robolectric.buildActivity(MapActivityNew.class, nextStartedActivity(MapActivityNew.class)).setup().get();
+        ViewGroup buttons = map.findViewById(R.id.drawer_buttons_container);
+        MenuItemView[] feedback = new MenuItemView[1];
+        waitUntil("the side menu's feedback item", () -> (feedback[0] = find(buttons, NavigationDrawerItem.FEEDBACK)) != null);
+
+        feedback[0].performClick();
+
+        Intent[] chooser = new Intent[1];
+        waitUntil("the feedback mail", () -> (chooser[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && Intent.ACTION_CHOOSER.equals(chooser[0].getAction()));
+        Intent mail = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[]{RideServer.SUPPORT_EMAIL}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 
     private static MenuItemView find(ViewGroup group, NavigationDrawerItem item) {

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,12 +28,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import hannover.rider.R;
 import via.rider.AppTestBase;
-import via.rider.ViaRiderApplication;
 import via.rider.StandInMap;
-import via.rider.eventbus.event.PlusOneEvent;
+import via.rider.activities.HomeActivity;
 import via.rider.frontend.entity.auth.AuthCredentials;
 import via.rider.frontend.entity.location.LatLng;
-import via.rider.frontend.entity.rider.PlusOneType;
 import via.rider.frontend.request.HeartBeatRequest;
 import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.refactoring.activity.MapActivityNew;
@@ -73,7 +72,16 @@ public class InRideJobsTest extends AppTestBase {
 
     /** The map screen of a rider whose ride a driver has accepted, once its heartbeat has shown the accepted ride. */
     private MapActivityNew mapWithAcceptedRide() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapActivityNew.class);
+        return mapWithAcceptedRide(new Intent(RuntimeEnvironment.getApplication(), MapActivityNew.class));
+    }
+
+    /** The same, opened by the app's start as the launcher opens it (the start stores the server's feature toggles). */
+    private MapActivityNew mapFromStartWithAcceptedRide() {
+        Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        return mapWithAcceptedRide(nextStartedActivity(MapActivityNew.class));
+    }
+
+    private MapActivityNew mapWithAcceptedRide(Intent intent) {
         mapScreen = Robolectric.buildActivity(MapActivityNew.class, intent).setup();
         MapActivityNew map = mapScreen.get();
         waitUntil("the accepted state", () -> state() instanceof AcceptedState);
@@ -195,22 +203,69 @@ public class InRideJobsTest extends AppTestBase {
         return null;
     }
 
-    /** Job 24: the rider changes the booked ride to two passengers; the server's estimate is accepted and the ride has two passengers. */
+    /**
+     * Job 24: on the accepted ride's card the rider adds passengers: the types sheet takes two more adults, the server's new price
+     * is accepted and the server's ride has three passengers.
+     */
     @Test
-    public void job24_passengersChangedAfterBooking() {
+    public void job24_passengersAddedOnTheCardAfterBooking() {
         AuthCredentials rider = signedInRider("passengers@rider.example");
         rideKeptByTheApp(rider);
-        mapWithAcceptedRide();
+        MapActivityNew map = mapFromStartWithAcceptedRide();
 
-        // what the passengers sheet posts once the rider confirms two adults instead of one
-        ViaRiderApplication.getInstance().getEventBus().post(new PlusOneEvent(
-                Collections.singletonList(new PlusOneType("adult", "Adults", 2)),
-                Collections.singletonList(new PlusOneType("adult", "Adults", 1)), Collections.emptyList(), Collections.emptyList()));
+        map.findViewById(R.id.llAcceptedTopTitleRow).performClick();
+        View add = map.findViewById(R.id.ivAcceptedTopAddPassenger);
+        waitUntil("the add passenger button", () -> add.isShown() && add.isEnabled());
+        add.performClick();
+        View root = map.getWindow().getDecorView();
+        waitUntil("the passenger types", () -> shownTexts(root, new ArrayList<>()).contains("Adults"));
+        ViewGroup adults = (ViewGroup) shownTextView(root, "Adults").getParent();
+        adults.getChildAt(3).performClick();
+        adults.getChildAt(3).performClick();
+        clickShownText(root, map.getString(R.string.confirm));
         waitUntil("the new price to be offered", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>()).contains("Change"));
         clickShownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Change");
 
-        waitUntil("two passengers on the server's ride", () -> heartBeat(rider).getCurrentRideDetails().getRideInfo().getPassengers() == 2);
+        waitUntil("three passengers on the server's ride", () -> heartBeat(rider).getCurrentRideDetails().getRideInfo().getPassengers() == 3);
+    }
+
+    /** Job 22 by code: the rider opens the scan card and types the van's code instead of scanning it; the server boards the ride. */
+    @Test
+    public void job22_vanCodeTypedOnTheScanCardBoardsTheRide() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        AuthCredentials rider = signedInRider("qr@rider.example");
+        long rideId = rideKeptByTheApp(rider);
+        MapActivityNew map = mapWithAcceptedRide();
+
+        View scan = map.findViewById(R.id.flScanLayout);
+        waitUntil("the scan card", scan::isShown);
+        scan.performClick();
+        View typeIt = map.findViewById(R.id.btnEnterManually);
+        waitUntil("the scan popup", () -> map.findViewById(R.id.vfQRScanOrEnterManually).isShown() && typeIt.isShown());
+        typeIt.performClick();
+        EditText code = (EditText) ((ViewGroup) map.findViewById(R.id.inputCodeView)).getChildAt(0);
+        waitUntil("the code field", code::isShown);
+        code.setText(heartBeat(rider).getCurrentRideDetails().getRideInfo().getVanInfo().getQrCode());
+
+        waitUntil("the ride to be boarded on the server", () -> "BOARDED".equals(server().rideStatus(rider.getId(), rideId)));
+        waitUntil("the boarded state", () -> state() instanceof BoardedState);
+    }
+
+    /** The shown text view with this text under the view, or null. */
+    private static TextView shownTextView(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view.isShown() && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = shownTextView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Clicks the shown text view with this text under the view. */

@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,11 +36,19 @@ import server.RideServer;
 import via.rider.AppTestBase;
 import via.rider.activities.DeeplinkingActivity;
 import via.rider.activities.HomeActivity;
-import via.rider.activities.PromoCodeActivity;
+import via.rider.activities.PromoCodesActivity;
+import via.rider.activities.SupportCenterActivity;
 import via.rider.activities.SpreadTheLoveActivity;
 import via.rider.activities.ZopimChatActivity;
+import via.rider.components.map.TripSupportMenuView;
 import via.rider.dialog.RateYourRideAndTippingDialog;
 import via.rider.frontend.entity.auth.AuthCredentials;
+import via.rider.frontend.entity.payment.PaymentMethodForInit;
+import via.rider.frontend.entity.payment.PaymentMethodType;
+import via.rider.frontend.request.AddEditCreditCardRequest;
+import via.rider.frontend.request.GetAccountRequest;
+import via.rider.frontend.response.AddEditCreditCardResponse;
+import via.rider.frontend.response.GetAccountResponse;
 import via.rider.refactoring.activity.MapActivityNew;
 import via.rider.repository.CredentialsRepository;
 import via.rider.statemachine.RiderStateMachine;
@@ -141,6 +151,40 @@ public class RideExtrasJobsTest extends AppTestBase {
         assertTrue(text, text.contains("RIDE" + rider.getId()) && text.contains(server().getBaseUrl() + "join?code=RIDE" + rider.getId()));
     }
 
+    /** The next activity the app started for this action, waiting for it. */
+    private static Intent nextStartedAction(String action) {
+        Intent[] found = new Intent[1];
+        waitUntil("an activity for " + action, () -> {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (action.equals(intent.getAction())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Job 26 in the ride: once the rider is on board, the in-ride panel's share item shares the ride's link the server gives. */
+    @Test
+    public void job26_boardedPanelSharesTheRidesLink() {
+        AuthCredentials rider = signedInRider("rideshare@rider.example");
+        long rideId = bookedRide(rider).getRideDetails().getRideId();
+        MapActivityNew map = openMapFromStart();
+        waitUntil("the accepted ride", () -> state() instanceof AcceptedState);
+        server().pickUpCurrentRide(rider.getId());
+
+        waitUntil("the ride's share item", () -> map.findViewById(R.id.share_boarded_other) != null
+                && map.findViewById(R.id.share_boarded_other).isShown());
+        map.findViewById(R.id.share_boarded_other).findViewById(R.id.imageView_share_type_icon).performClick();
+
+        Intent send = nextStartedAction(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains(server().getBaseUrl() + "ride/" + rideId));
+    }
+
     /** Job 28: the in-ride support button lists the server's help for the ride; its chat opens the chat screen with the ride's details. */
     @Test
     public void job28_inRideSupportOpensTheChatForTheRide() {
@@ -160,12 +204,46 @@ public class RideExtrasJobsTest extends AppTestBase {
         assertTrue("the agent sees the ride", String.valueOf(chat.getExtras().get("CHAT_CONFIG")).contains(String.valueOf(rideId)));
     }
 
-    /** Job 27: once the ride is over the map asks for a rating; the rating and comment the rider submits are kept by the server. */
+    /** Job 28's other help: the support menu's call dials support, and its help center opens the support center for the ride. */
     @Test
-    public void job27_finishedRideIsRatedOnTheMap() {
+    public void job28_inRideSupportCallsSupportAndOpensTheHelpCenter() {
+        AuthCredentials rider = signedInRider("helpcall@rider.example");
+        bookedRide(rider);
+        MapActivityNew map = openMapFromStart();
+        waitUntil("the accepted ride", () -> state() instanceof AcceptedState);
+        View root = map.getWindow().getDecorView();
+
+        map.findViewById(R.id.tripSupportButton).performClick();
+        waitUntil("the support menu", () -> shownText(root, "Call support") != null);
+        shownText(root, "Call support").performClick();
+        assertEquals("tel:" + RideServer.SUPPORT_PHONE, nextStartedAction(Intent.ACTION_DIAL).getDataString());
+
+        map.findViewById(R.id.tripSupportButton).performClick();
+        waitUntil("the support menu", () -> first(root, TripSupportMenuView.class) != null
+                && shownText(first(root, TripSupportMenuView.class), "Help center") != null);
+        long shown = System.currentTimeMillis();
+        // the rider reads the menu: taps closer than half a second count as one (SingleClickListener)
+        waitUntil("the rider to read the menu", () -> System.currentTimeMillis() - shown > 600);
+        shownText(first(root, TripSupportMenuView.class), "Help center").performClick();
+        Intent help = nextStartedActivity(SupportCenterActivity.class);
+        assertTrue(help.getBooleanExtra("via.rider.activities.ViaRiderActivity.EXTRA_STARTED_IN_RIDE", false));
+    }
+
+    /**
+     * Job 27: once the ride is over the map asks for a rating; the rating and comment the rider submits are kept by the server,
+     * and the tip the rider adds is charged to the rider's voucher and kept on the ride.
+     */
+    @Test
+    public void job27_finishedRideIsRatedAndTippedOnTheMap() {
         AuthCredentials rider = signedInRider("rate@rider.example");
+        PaymentMethodForInit voucher = new PaymentMethodForInit(PaymentMethodType.VOUCHER, null);
+        voucher.setVoucherCode("HANNOVER-10");
+        AtomicReference<AddEditCreditCardResponse> added = new AtomicReference<>();
+        new AddEditCreditCardRequest(rider, 1L, clientInfo, voucher, null, added::set, error -> { throw new AssertionError(error); }).send();
+        waitUntil("the voucher", () -> added.get() != null);
         long rideId = bookedRide(rider).getRideDetails().getRideId();
         server().finishCurrentRide(rider.getId());
+        server().setAcceptPurchases(true);
         openMap(mapIntent());
 
         waitUntil("the rate dialog", () -> ShadowDialog.getLatestDialog() instanceof RateYourRideAndTippingDialog
@@ -175,12 +253,20 @@ public class RideExtrasJobsTest extends AppTestBase {
         RatingBar stars = first(content, RatingBar.class);
         stars.setRating(4);
         first(content, EditText.class).setText("Friendly driver");
+        EditText tip = (EditText) ((ViewGroup) first(content, EditText.class).getParent()).getChildAt(
+                ((ViewGroup) first(content, EditText.class).getParent()).indexOfChild(first(content, EditText.class)) + 1);
+        tip.setText("2");
         Button submit = first(content, Button.class);
         assertTrue(submit.isEnabled());
         submit.performClick();
 
-        waitUntil("the rating on the server", () -> server().rideRating(rider.getId(), rideId) != null);
-        assertEquals(Integer.valueOf(4), server().rideRating(rider.getId(), rideId));
+        try {
+            waitUntil("the rating on the server", () -> server().rideRating(rider.getId(), rideId) != null);
+            assertEquals(Integer.valueOf(4), server().rideRating(rider.getId(), rideId));
+            waitUntil("the tip on the server", () -> server().rideTipCents(rider.getId(), rideId) == 200);
+        } finally {
+            server().setAcceptPurchases(false);
+        }
     }
 
     /** The first view of the type in the tree, or null. */
@@ -218,17 +304,25 @@ public class RideExtrasJobsTest extends AppTestBase {
         nextStartedActivity(ZopimChatActivity.class);
     }
 
-    /** Job 51's links: a page link (promo code page with its code) opens that page from the map. */
+    /** Job 51's links: a promo code page link opens the promo codes screen from the map with its code, which applies it: the credit is on the account. */
     @Test
-    public void job51_pageLinkOpensItsScreenFromTheMap() {
-        signedInRider("link@rider.example");
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("rider://promo_code_page?promo_code=SPRING"),
+    public void job51_promoCodeLinkAppliesTheCodeFromTheMap() {
+        AuthCredentials friend = signedInRider("linkfriend@rider.example");
+        AuthCredentials rider = signedInRider("link@rider.example");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("rider://promo_code_page?promo_code=RIDE" + friend.getId()),
                 RuntimeEnvironment.getApplication(), DeeplinkingActivity.class);
         Robolectric.buildActivity(DeeplinkingActivity.class, link).setup();
         Robolectric.buildActivity(HomeActivity.class, nextStartedActivity(HomeActivity.class)).setup();
         openMap(nextStartedActivity(MapActivityNew.class));
 
-        Intent page = nextStartedActivity(PromoCodeActivity.class);
-        assertEquals("SPRING", page.getStringExtra("promo_code"));
+        PromoCodesActivity page = Robolectric.buildActivity(PromoCodesActivity.class, nextStartedActivity(PromoCodesActivity.class)).setup().get();
+        assertEquals("RIDE" + friend.getId(), ((TextView) page.findViewById(R.id.promo_code_et)).getText().toString());
+        page.findViewById(R.id.toolbarDone).performClick();
+
+        waitUntil("the code to be applied", page::isFinishing);
+        AtomicReference<GetAccountResponse> account = new AtomicReference<>();
+        new GetAccountRequest(rider, rider.getId(), clientInfo, false, account::set, error -> { throw new AssertionError(error); }).send();
+        waitUntil("the account", () -> account.get() != null);
+        assertEquals("€10.00", account.get().getRiderAccount().getAccountBalance().getBalanceAsString());
     }
 }

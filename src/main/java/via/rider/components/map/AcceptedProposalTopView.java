@@ -22,6 +22,8 @@ import androidx.transition.AutoTransition;
 import androidx.transition.TransitionManager;
 
 import hannover.rider.R;
+import via.rider.ViaRiderApplication;
+import via.rider.eventbus.event.ChangePlusOneTypeEvent;
 import via.rider.frontend.entity.ride.RideSupplier;
 
 /**
@@ -115,6 +117,8 @@ public class AcceptedProposalTopView extends LinearLayout {
         noShowDividerColor = ContextCompat.getColor(context, R.color.accepted_top_no_show_divider);
 
         titleRow.setOnClickListener(v -> toggleExpanded());
+        // Adding a passenger to the booked ride starts the passenger change (the types sheet, then the new price).
+        addPassengerIcon.setOnClickListener(v -> ViaRiderApplication.getInstance().getEventBus().post(new ChangePlusOneTypeEvent(true)));
         applyExpanded(false);
         applyColors(false);
         applyViewState();

@@ -7,22 +7,33 @@ import via.rider.frontend.entity.auth.AuthCredentials;
 import via.rider.frontend.entity.clientinfo.ClientInfo;
 import via.rider.frontend.entity.payment.NonceDetails;
 
+/**
+ * A tip: the ride it is for (the rider's id for the tipping state), the amount, and the card id
+ * (the request type for the tipping state) with the payment's nonce.
+ */
 public class TippingBody extends AuthClientBody {
+    private final Long mRideId;
     private final Integer mTipAmount;
-    private final Integer mTipPercentage;
+    private final Integer mCreditCardId;
     private final NonceDetails mNonceDetails;
 
     @JsonCreator
     public TippingBody(@JsonProperty("whos_asking") AuthCredentials whosAsking,
-                       @JsonProperty("city_id") Long cityId,
+                       @JsonProperty("ride_id") Long rideId,
                        @JsonProperty("tip_amount") Integer tipAmount,
                        @JsonProperty("client_details") ClientInfo clientDetails,
-                       @JsonProperty("tip_percentage") Integer tipPercentage,
+                       @JsonProperty("credit_card_id") Integer creditCardId,
                        @JsonProperty("nonce_details") NonceDetails nonceDetails) {
-        super(whosAsking, cityId, clientDetails);
+        super(whosAsking, null, clientDetails);
+        mRideId = rideId;
         mTipAmount = tipAmount;
-        mTipPercentage = tipPercentage;
+        mCreditCardId = creditCardId;
         mNonceDetails = nonceDetails;
+    }
+
+    @JsonProperty("ride_id")
+    public Long getRideId() {
+        return mRideId;
     }
 
     @JsonProperty("tip_amount")
@@ -30,9 +41,9 @@ public class TippingBody extends AuthClientBody {
         return mTipAmount;
     }
 
-    @JsonProperty("tip_percentage")
-    public Integer getTipPercentage() {
-        return mTipPercentage;
+    @JsonProperty("credit_card_id")
+    public Integer getCreditCardId() {
+        return mCreditCardId;
     }
 
     @JsonProperty("nonce_details")
