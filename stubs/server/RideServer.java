@@ -1261,13 +1261,14 @@ public final class RideServer {
     /** What a support action does (a call, an email, or a request the server carries out), for the ride asked about (ride_public_id). */
     private Object getSupportActionDetails(JsonNode body) {
         Account account = auth(body);
-        String actionId = String.valueOf(Json.text(body, "action_id"));
+        String actionId = Json.text(body, "action_id");
         Long rideId = Json.number(body, "ride_public_id");
         Ride ride = rideId != null ? anyRide(account, rideId) : null;
         String type;
         Map<String, Object> parameters;
         String header;
-        switch (actionId) {
+        // The support center's own email button names no action.
+        switch (actionId == null ? "fallback_email" : actionId) {
             case "call_support":
                 type = "ActionDetailsCall";
                 parameters = Json.obj("driver_phone_number", SUPPORT_PHONE);
