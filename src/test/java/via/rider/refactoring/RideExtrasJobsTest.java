@@ -40,6 +40,7 @@ import via.rider.activities.PromoCodesActivity;
 import via.rider.activities.SupportCenterActivity;
 import via.rider.activities.SpreadTheLoveActivity;
 import via.rider.activities.ZopimChatActivity;
+import via.rider.components.DynamicShareItemView;
 import via.rider.components.map.TripSupportMenuView;
 import via.rider.dialog.RateYourRideAndTippingDialog;
 import via.rider.frontend.entity.auth.AuthCredentials;
@@ -129,7 +130,7 @@ public class RideExtrasJobsTest extends AppTestBase {
 
     /**
      * Job 26: during a ride the referral screen (as the menu opens it) loads the share configuration, titled with the ride's
-     * "on my way" message; its share item starts a share of the rider's code and sign-up link.
+     * "on my way" message, and offers sharing the ride too; its share item starts a share of the rider's code and sign-up link.
      */
     @Test
     public void job26_shareItemSharesTheCodeAndLink() {
@@ -140,6 +141,7 @@ public class RideExtrasJobsTest extends AppTestBase {
         View root = share.getWindow().getDecorView();
         waitUntil("the share options", () -> shownText(root, share.getString(R.string.share_other)) != null);
         assertTrue(((TextView) share.findViewById(R.id.promo_refer_friends)).getText().toString().startsWith("I'm on my way to "));
+        assertEquals("the referral's two ways and the ride's own", 3, count(root, DynamicShareItemView.class));
 
         share.findViewById(R.id.share_dynamic_other).performClick();
 
@@ -267,6 +269,17 @@ public class RideExtrasJobsTest extends AppTestBase {
         } finally {
             server().setAcceptPurchases(false);
         }
+    }
+
+    /** How many views of the type the tree holds. */
+    private static int count(View view, Class<? extends View> type) {
+        int found = type.isInstance(view) ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found += count(((ViewGroup) view).getChildAt(i), type);
+            }
+        }
+        return found;
     }
 
     /** The first view of the type in the tree, or null. */
