@@ -64,6 +64,8 @@ public abstract class AppTestBase {
         forget(via.rider.managers.HeartBeatManager.class, "instance");
         // view models are made for the app they are given: androidx keeps the factory of the first app it saw
         forget(androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
+        // the clock starts anew with each test: a click an earlier test made "later" would make this test's clicks too quick
+        forget(via.rider.components.SingleClickListener.class, "lastClickTime");
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
@@ -130,7 +132,7 @@ public abstract class AppTestBase {
         try {
             java.lang.reflect.Field singleton = type.getDeclaredField(field);
             singleton.setAccessible(true);
-            singleton.set(null, null);
+            singleton.set(null, singleton.getType() == long.class ? (Object) 0L : null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -76,6 +76,7 @@ import via.rider.callbacks.ActivityHost;
 import via.rider.callbacks.CorePayloadProvider;
 import via.rider.callbacks.NonceCallback;
 import via.rider.callbacks.RideDetailsListener;
+import via.rider.callbacks.ShareConfigListener;
 import via.rider.callbacks.SheetCallback;
 import via.rider.callbacks.ToggleListener;
 import via.rider.callbacks2.MapCameraListener;
@@ -152,6 +153,7 @@ import via.rider.eventbus.event.ProposalViewVisibilityEvent;
 import via.rider.eventbus.event.RideAcceptedEvent;
 import via.rider.eventbus.event.RideEvent;
 import via.rider.eventbus.event.RideStatusEvent;
+import via.rider.eventbus.event.ScanResultEvent;
 import via.rider.eventbus.event.SearchingForDriverActivityOpenedEvent;
 import via.rider.eventbus.event.ShowBoardingPassEvent;
 import via.rider.eventbus.event.ShowMenuInToolbarEvent;
@@ -239,6 +241,7 @@ import via.rider.frontend.response.GetConfigurationResponse;
 import via.rider.frontend.response.GetEnjoyTheRideScreenStringsResponse;
 import via.rider.frontend.response.GetPassengersTypesResponse;
 import via.rider.frontend.response.GetPopupResponse;
+import via.rider.frontend.response.GetShareConfigurationsResponse;
 import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.frontend.response.MaskedPhoneResponse;
 import via.rider.frontend.response.PassengerCountChangeEstimateResponse;
@@ -272,6 +275,7 @@ import via.rider.managers.BatteryStateManager;
 import via.rider.managers.ConfigManager;
 import via.rider.managers.HeartBeatManager;
 import via.rider.managers.PlusOneManager;
+import via.rider.managers.ProposalAuthLauncher;
 import via.rider.managers.RouteMarkerManager;
 import via.rider.managers.TextStyleManager;
 import via.rider.managers.WalkingRoutesManager;
@@ -2688,6 +2692,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
             onBoardedScreenOpened();
             showBoardedMessages();
+            loadRideShareOptions();
         }
 
         // While boarded, the heartbeat runs every 10000 ms, or at the BOARDED delay in battery
@@ -5348,6 +5353,21 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         withCredentials(credentials -> sendDriverRequest(proposalId, isPreBookAfterApproval, isViaVanWaitingForDriver, credentials));
     }
 
+    /**
+     * The boarding code was scanned or typed: the ride is boarded with it, as the board button
+     * boards it. A code already checked on the device comes as null; the van's code is sent then.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onScanResult(final ScanResultEvent event) {
+        String code = event.getCode() != null ? event.getCode()
+                : ObjectUtils.resolveOrNull(() -> getRepositories().getRideDetailsRepository().getRideDetails().getRideInfo().getVanInfo().getQrCode());
+        showProgressLayout();
+        withCredentials(credentials -> new BoardRideRequest(credentials, credentials.getId(), getRideRepository().getRideId().orElse(null),
+                getClientInfo(), code,
+                response -> onBoardRideResponse(true, event.isFromCamera(), response),
+                error -> handleCancelRideError(true, false, error)).send());
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCancelAcceptedProposal(final CancelProposalEvent event) {
         // When offline, cancel is re-enabled so the rider can retry, and no request is sent.
@@ -7054,6 +7074,25 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     /**
+     * The share configuration of the boarded ride (asked again: its texts follow the ride) gives the
+     * in-ride panel its ways of sharing the ride.
+     */
+    private void loadRideShareOptions() {
+        BaseRiderActivity activity = getHost().getActivity();
+        new ProposalAuthLauncher().loadShareConfigurations(activity, activity.getCredentials2(), true, new ShareConfigListener() {
+            @Override
+            public void onShareConfigLoaded(GetShareConfigurationsResponse response) {
+                getInRideController().setShareOptions(activity, response.getInRideSharingOptions());
+            }
+
+            @Override
+            public void onShareConfigError(Throwable error) {
+                logger.warning("loadRideShareOptions: " + error);
+            }
+        });
+    }
+
+    /**
      * Messages waiting for the boarded screen: a pending action message, then the support message.
      */
     private void showBoardedMessages() {
@@ -7087,7 +7126,12 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 zendeskActions.openZopimChat(supportAction.getItemTitle(), params);
                 break;
             case OpenHelpCenter:
-                zendeskActions.openSupportCenter(null, null);
+                // The help center the action names, else the support center for the ride.
+                if (params != null && !TextUtils.isEmpty(params.getUrl())) {
+                    zendeskActions.openSupportCenter(params.getUrl(), null);
+                } else {
+                    getHost().getActivity().startActivity(SupportCenterActivity.createInRideIntent(getHost().getActivity()));
+                }
                 break;
             default:
                 // Calls and links are carried out from the action's parameters.
@@ -7107,8 +7151,11 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     private void handleAcceptedRide(RideDetails rideDetails, RideSupplier supplier, boolean isBoarded, boolean showingRate) {
         logger.debug("handleAcceptedRide: rideId = " + rideDetails.getRideId() + ", boarded = " + isBoarded);
         applyRideSupplier(supplier);
+        // The van's QR code is the code the rider boards with, by scanning it or typing it.
+        String qrCode = ObjectUtils.resolveOrNull(() -> rideDetails.getRideInfo().getVanInfo().getQrCode());
         getAcceptedProposalController().drawAcceptedRideInfo2(rideDetails.getRideInfo(), rideSupplier, rideDetails.getRideId(),
-                ObjectUtils.resolveOrNull(() -> rideDetails.getRideInfo().getDriverInfo()) != null, isBoarded, showingRate, null,
+                ObjectUtils.resolveOrNull(() -> rideDetails.getRideInfo().getDriverInfo()) != null, isBoarded, showingRate,
+                TextUtils.isEmpty(qrCode) ? null : Integer.valueOf(qrCode),
                 callback -> checkConnectivity(callback, getAcceptedProposalController().getBoardRideButton2()));
         getAcceptedProposalController().setPassengerIconEnabled(showingRate);
         if (!isBoarded) {

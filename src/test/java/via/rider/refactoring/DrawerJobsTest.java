@@ -1,5 +1,6 @@
 package via.rider.refactoring;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import hannover.rider.R;
+import server.RideServer;
 import via.rider.AppTestBase;
 import via.rider.activities.BaseWebViewActivity;
 import via.rider.activities.HistoryActivity;
@@ -30,7 +32,10 @@ import via.rider.components.dynamicmenu.MenuItemView;
 import via.rider.model.NavigationDrawerItem;
 import via.rider.refactoring.activity.MapActivityNew;
 
-/** The map's side menu, as a signed-in rider's start shows it: the items the server's configuration names open their screens. */
+/**
+ * The map's side menu, as a signed-in rider's start shows it: the items the server's configuration names open their screens, and
+ * feedback mails the contact address of the server's configuration.
+ */
 public class DrawerJobsTest extends AppTestBase {
 
     @Test
@@ -62,7 +67,7 @@ public class DrawerJobsTest extends AppTestBase {
         nextStartedActivity(ConcessionsActivity.class);
     }
 
-    /** Jobs 29, 47: the external-app item opens the transit app's store page (not installed), the URL item the server's page, feedback an email. */
+    /** Jobs 29, 47: the external-app item opens the transit app's store page (not installed), the URL item the server's page, feedback an email to the server's contact address. */
     @Test
     public void sideMenuItemsOpenTheTransitAppThePageAndAFeedbackEmail() {
         MapActivityNew map = signedInMap("menu-links@rider.example");
@@ -81,6 +86,7 @@ public class DrawerJobsTest extends AppTestBase {
         Intent email = nextIntent();
         Intent send = Intent.ACTION_CHOOSER.equals(email.getAction()) ? email.getParcelableExtra(Intent.EXTRA_INTENT) : email;
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertArrayEquals(new String[]{RideServer.SUPPORT_EMAIL}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 
     /** Job 44, web tickets: the item asks the server for the rider tickets stage and WebTicketsActivity loads the server's page. */
