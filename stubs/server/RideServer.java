@@ -35,6 +35,8 @@ public final class RideServer {
 
     private static final long PICKUP_DELAY_MS = 5 * 60_000L;
     private static final double SPEED_METERS_PER_MINUTE = 25_000 / 60.0;
+    /** Heartbeats a pending booking is searched for before its driver is found. */
+    private static final int SEARCHING_HEARTBEATS = 5;
 
     /** An error answer in the shape NetworkErrorParser reads: uuid, error, message. */
     static final class ApiError extends RuntimeException {
@@ -93,6 +95,8 @@ public final class RideServer {
         long dropoffEta;
         int walkingMeters;
         double cost;
+        /** A pending proposal is booked before a driver takes it: the server searches for one first. */
+        boolean pending;
     }
 
     static final class Ride {
@@ -101,6 +105,8 @@ public final class RideServer {
         String status;
         Integer rating;
         String feedback;
+        /** Heartbeats left while the server searches a driver for a pending booking (SEARCHING_FOR_DRIVER). */
+        int searchingBeats;
     }
 
     private final HttpServer http;
@@ -426,7 +432,7 @@ public final class RideServer {
         routes.put("getPopup", b -> ok());
         routes.put("getPoiList", this::getPoiList);
         routes.put("getManualSelectionWhitelists", b -> ok("locations", List.of(), "show_manual_selection_at_dropoff", false));
-        routes.put("getPassengersTypes", b -> ok("plus_one_type_passengers", List.of(), "plus_one_type_items", List.of()));
+        routes.put("getPassengersTypes", this::getPassengersTypes);
         routes.put("getPrescheduledTimeslotsMethods", b -> ok("supported_timeslots_methods", List.of(), "booking_types", List.of()));
         routes.put("getPrescheduledTimeslots", this::getPrescheduledTimeslots);
         routes.put("validateRecurringPreScheduledRide", b -> prescheduledAnswer(auth(b), b, false));
@@ -988,9 +994,28 @@ public final class RideServer {
         // 2.00 base and 1.50 a km for the first passenger; each further passenger pays half.
         proposal.cost = Math.round((2.0 + 1.5 * rideMeters / 1000) * (1 + 0.5 * (passengers - 1)) * 100) / 100.0;
         proposals.put(proposal.id, proposal);
+        Proposal pending = pendingProposal(proposal);
         Map<String, Object> json = proposalJson(proposal);
-        return ok("proposals", List.of(Json.obj("proposal", json, "currency", "EUR", "is_recommended", true, "is_selected", true)),
+        return ok("proposals", List.of(Json.obj("proposal", json, "proposal_type", "IMMEDIATE", "currency", "EUR", "is_recommended", true, "is_selected", true),
+                        Json.obj("proposal", proposalJson(pending), "proposal_type", "PENDING", "currency", "EUR", "is_recommended", false, "is_selected", false)),
                 "proposal", json, "currency_code", "EUR", "request_id", "request-" + proposal.id);
+    }
+
+    /** The same ride booked pending: a tenth cheaper, as the server first searches for a driver who takes it. */
+    private Proposal pendingProposal(Proposal immediate) {
+        Proposal pending = new Proposal();
+        pending.id = ids.incrementAndGet();
+        pending.accountId = immediate.accountId;
+        pending.origin = immediate.origin;
+        pending.destination = immediate.destination;
+        pending.passengers = immediate.passengers;
+        pending.pickupEta = immediate.pickupEta;
+        pending.dropoffEta = immediate.dropoffEta;
+        pending.walkingMeters = immediate.walkingMeters;
+        pending.cost = Math.round(immediate.cost * 90) / 100.0;
+        pending.pending = true;
+        proposals.put(pending.id, pending);
+        return pending;
     }
 
     private Map<String, Object> locationJson(double[] point) {
@@ -1061,6 +1086,14 @@ public final class RideServer {
     private Object cancelRideProposal(JsonNode body) {
         Account account = auth(body);
         Long id = Json.number(body, "ride_proposal_id", "proposal_id");
+        Ride ride = account.currentRide;
+        if (ride != null && "SEARCHING_FOR_DRIVER".equals(ride.status) && id != null && id == ride.proposal.id) {
+            // a pending booking cancelled while the server still searches for its driver
+            ride.status = "CANCELLED";
+            account.history.add(ride);
+            account.currentRide = null;
+            return ok();
+        }
         Proposal proposal = id != null ? proposals.get(id) : null;
         if (proposal == null || proposal.accountId != account.id) throw new ApiError(400, "NoSuchProposal", "No such proposal");
         proposals.remove(proposal.id);
@@ -1079,7 +1112,8 @@ public final class RideServer {
         Ride ride = new Ride();
         ride.id = ids.incrementAndGet();
         ride.proposal = proposal;
-        ride.status = "ACCEPTED";
+        ride.status = proposal.pending ? "SEARCHING_FOR_DRIVER" : "ACCEPTED";
+        ride.searchingBeats = proposal.pending ? SEARCHING_HEARTBEATS : 0;
         account.currentRide = ride;
         return ok("ride_details", rideDetailsJson(ride), "accept_proposal_message", "Your ride is booked");
     }
@@ -1106,12 +1140,37 @@ public final class RideServer {
     private Object heartBeat(JsonNode body) {
         Account account = auth(body);
         advance(account);
+        if (stillSearching(account)) {
+            return ok("pending_ride_status", "SEARCHING_FOR_DRIVER", "proposal_id", account.currentRide.proposal.id,
+                    "prescheduled_rides_count", 0, "active_persona_id", account.activePersonaId);
+        }
         Ride ride = account.currentRide;
         return ok("current_ride_details", ride != null ? rideDetailsJson(ride) : null,
                 "prescheduled_rides_count", 0,
                 "feedback_ride", account.feedbackRide,
                 "trip_support", ride != null ? Json.obj() : null,
                 "active_persona_id", account.activePersonaId);
+    }
+
+    /** A pending booking's driver search: each heartbeat brings it closer; the last one finds the driver and the ride is accepted. */
+    private boolean stillSearching(Account account) {
+        Ride ride = account.currentRide;
+        if (ride == null || !"SEARCHING_FOR_DRIVER".equals(ride.status)) return false;
+        if (--ride.searchingBeats > 0) return true;
+        ride.status = "ACCEPTED";
+        return false;
+    }
+
+    /** The passenger and item types the city offers besides the rider (none chosen yet). */
+    private static final List<String[]> PASSENGER_TYPES = List.of(new String[]{"child", "Child"}, new String[]{"senior", "Senior"});
+    private static final List<String[]> ITEM_TYPES = List.of(new String[]{"stroller", "Stroller"}, new String[]{"wheelchair", "Wheelchair"});
+
+    private Object getPassengersTypes(JsonNode body) {
+        List<Map<String, Object>> passengers = new ArrayList<>();
+        for (String[] type : PASSENGER_TYPES) passengers.add(Json.obj("type", type[0], "title", type[1], "count", 0));
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (String[] type : ITEM_TYPES) items.add(Json.obj("type", type[0], "title", type[1], "count", 0));
+        return ok("plus_one_type_passengers", passengers, "plus_one_type_items", items);
     }
 
     private Ride currentRide(Account account, JsonNode body) {

@@ -169,6 +169,7 @@ public class LayoutProposalsBottomSheetBindingImpl extends ProposalsBottomSheetB
         MutableLiveData<ProposalViewModel> proposalLiveData = mProposalLiveData;
         ProposalViewModel proposalLiveDataGetValue = null;
         int bottomSheetVisibility = View.VISIBLE;
+        int pricingBreakdownVisibility = View.GONE;
 
         // 0x16 = full rebind, a new proposal holder or a change inside its view model.
         if ((dirtyFlags & 0x16L) != 0) {
@@ -178,8 +179,11 @@ public class LayoutProposalsBottomSheetBindingImpl extends ProposalsBottomSheetB
             updateRegistration(2, proposalLiveDataGetValue);
             if (proposalLiveDataGetValue != null) {
                 bottomSheetVisibility = proposalLiveDataGetValue.getBottomSheetVisibility();
+                pricingBreakdownVisibility = proposalLiveDataGetValue.getPricingBreakdownVisibility();
             }
             this.containerLayout.setVisibility(bottomSheetVisibility);
+            // the selected proposal's pricing breakdown shows in its own state (ProposalViewModel.getPricingBreakdownVisibility)
+            this.pricingBreakdownView.setVisibility(pricingBreakdownVisibility);
         }
         if ((dirtyFlags & 0x11L) != 0) {
             this.proposalsBottomSheetBinding.setPrescheduleViewModel(prescheduleLiveData);

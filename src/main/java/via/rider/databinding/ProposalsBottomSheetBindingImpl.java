@@ -53,7 +53,9 @@ public class ProposalsBottomSheetBindingImpl extends ProposalBinding2  {
             boolean prescheduleLiveDataJavaLangObjectNull = false;
 
             prescheduleLiveDataJavaLangObjectNull = (prescheduleLiveData) != (null);
-            if (prescheduleLiveDataJavaLangObjectNull) {
+            // Only another view model is written back: the same one would rebind this binding, which hands the
+            // holder to the included layout again, which reports it again, without end.
+            if (prescheduleLiveDataJavaLangObjectNull && prescheduleLiveData.getValue() != pPrescheduleLiveData.getValue()) {
                 prescheduleLiveData.setValue(pPrescheduleLiveData.getValue());
             }
         }
@@ -75,7 +77,7 @@ public class ProposalsBottomSheetBindingImpl extends ProposalBinding2  {
             boolean proposalLiveDataJavaLangObjectNull = false;
 
             proposalLiveDataJavaLangObjectNull = (proposalLiveData) != (null);
-            if (proposalLiveDataJavaLangObjectNull) {
+            if (proposalLiveDataJavaLangObjectNull && proposalLiveData.getValue() != pProposalLiveData.getValue()) {
                 proposalLiveData.setValue(pProposalLiveData.getValue());
             }
         }

@@ -1240,7 +1240,8 @@ class AddressesViewModel(application: Application) :
     val addressTypeForCurrentState: AddressType?
         get() = if (currentState is EditOriginAddressState<*>)
             AddressType.PICKUP
-        else if (currentState is SetDestinationState<*>)
+        // the destination search (an idle state of its own: as a SetDestinationState the sheet would collapse on entering it)
+        else if (currentState is SetDestinationState<*> || currentState is EditDestinationAddressState<*>)
             AddressType.DROPOFF
         else null
 

@@ -1,57 +1,65 @@
 package via.rider.refactoring;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.location.Address;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
 
 import hannover.rider.R;
 import via.rider.AppTestBase;
 import via.rider.activities.HomeActivity;
-import via.rider.model.AddressType;
-import via.rider.model.SerializableSuggestion;
-import via.rider.refactoring.activity.MapActivityNew;
-import via.rider.statemachine.RiderStateMachine;
-import via.rider.statemachine.events.proposal.ClickProposalAdapterPricingBreakdownEvent;
-import via.rider.statemachine.payload.IdleStatePayload;
-import via.rider.statemachine.payload.ProposalStatePayload;
-import via.rider.statemachine.states.idle.SetOriginState;
-import via.rider.statemachine.states.idle.suggestions.EditDestinationAddressState;
-import via.rider.statemachine.states.proposal.ProposalPricingBreakdownState;
-import via.rider.statemachine.states.proposal.ProposalsListState;
-import via.rider.viewmodel.AddressesViewModel;
-import via.statemachine.Event;
-import via.statemachine.State;
+import via.rider.activities.SearchingForDriverActivity;
 import via.rider.frontend.entity.auth.AuthCredentials;
+import via.rider.frontend.entity.payment.PaymentMethodForInit;
+import via.rider.frontend.entity.payment.PaymentMethodType;
+import via.rider.frontend.request.AddEditCreditCardRequest;
+import via.rider.frontend.response.AddEditCreditCardResponse;
+import via.rider.refactoring.activity.MapActivityNew;
+import via.rider.repository.RideRepository;
+import via.rider.statemachine.RiderStateMachine;
+import via.rider.statemachine.payload.IdleStatePayload;
+import via.rider.statemachine.states.accepted.AcceptedState;
+import via.rider.statemachine.states.idle.SetOriginState;
+import via.rider.statemachine.states.proposal.ProposalsListState;
+import via.statemachine.State;
 
-/** Jobs 14-18: the proposal sheet on the map screen (MapActivityNew), reached as a signed-in rider reaches it. */
+/** Jobs 12-14: passengers, proposals and booking on the map screen (MapActivityNew), from the app's start as a rider does. */
+@Config(qualifiers = "w411dp-h891dp")
 public class ProposalJobsTest extends AppTestBase {
 
     private static State<?> state() {
         return RiderStateMachine.getInstance().getState();
     }
 
-    /**
-     * A signed-in rider starts the app (the splash opens the map, whose pickup is found at the device's location), searches
-     * the dropoff and picks Königstraße 7 among the places found: the proposals for the ride are shown.
-     * The suggestion row is picked through the address view model's own click handler, with the place the search answers
-     * (the row list itself is not yet laid out under the test host).
-     */
-    private MapActivityNew openProposals(String email) {
-        return openProposals(signedInRider(email));
+    /** A rider who pays with the voucher HANNOVER-10, added as the app adds it. */
+    private AuthCredentials riderWithVoucher(String email) {
+        AuthCredentials rider = signedInRider(email);
+        PaymentMethodForInit voucher = new PaymentMethodForInit(PaymentMethodType.VOUCHER, null);
+        voucher.setVoucherCode("HANNOVER-10");
+        AtomicReference<AddEditCreditCardResponse> added = new AtomicReference<>();
+        new AddEditCreditCardRequest(rider, 1L, clientInfo, voucher, null, added::set,
+                error -> { throw new AssertionError(error); }).send();
+        waitUntil("the voucher", () -> added.get() != null);
+        return rider;
     }
 
-    private MapActivityNew openProposals(AuthCredentials rider) {
+    /** The rider starts the app: the splash opens the map, whose pickup is found at the device's location. */
+    private MapActivityNew openMap() {
         Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         MapActivityNew map = Robolectric.buildActivity(MapActivityNew.class, nextStartedActivity(MapActivityNew.class)).setup().get();
         waitUntil("the pickup's address", () -> state() instanceof SetOriginState
@@ -59,37 +67,96 @@ public class ProposalJobsTest extends AppTestBase {
         // From here animations run at their length, frame by frame as the clock moves: the proposal's expiry timer is one.
         android.animation.ValueAnimator.setDurationScale(1f);
         ShadowChoreographer.setPaused(true);
-
         map.findViewById(R.id.rlReadOnlyDestinationAddress).performClick();
-        ((TextView) map.findViewById(R.id.etDestinationAddress)).setText("Königstraße");
-        waitUntil("the dropoff search", () -> state() instanceof EditDestinationAddressState);
-        Address found = new Address(Locale.GERMANY);
-        found.setAddressLine(0, "Königstraße 7, 30175 Hannover, Germany");
-        found.setFeatureName("Königstraße 7");
-        found.setLatitude(52.3780);
-        found.setLongitude(9.7475);
-        new ViewModelProvider(map).get(AddressesViewModel.class)
-                .onSuggestionClicked(new SerializableSuggestion(found, "addr-koenigstrasse"), AddressType.DROPOFF, 1);
-        waitUntil("the proposals", () -> state() instanceof ProposalsListState);
         return map;
     }
 
-    /** Job 14: the pricing breakdown of the proposal shown is asked of the server (GetPriceBreakdownRequest) and shown. */
+    /** In the dropoff search the rider types Königstraße and taps the place found: the sheet shows the proposals. */
+    private static RecyclerView pickDestination(MapActivityNew map) {
+        ((TextView) map.findViewById(R.id.etDestinationAddress)).setText("Königstraße");
+        RecyclerView suggestions = map.findViewById(R.id.rvAddressSuggestions);
+        waitUntil("the suggestion", () -> suggestions.getAdapter().getItemCount() == 2);
+        RecyclerView.Adapter adapter = suggestions.getAdapter();
+        // the row as the list's adapter builds it (the sheet's placeholder rows leave the list no room to lay it out here)
+        RecyclerView.ViewHolder row = adapter.createViewHolder(suggestions, adapter.getItemViewType(1));
+        adapter.bindViewHolder(row, 1);
+        row.itemView.performClick();
+        waitUntil("the proposals", () -> state() instanceof ProposalsListState);
+        RecyclerView proposals = (RecyclerView) ((ViewGroup) map.findViewById(R.id.llProposals)).getChildAt(1);
+        waitUntil("the proposal rows", () -> proposals.getChildCount() >= 2);
+        return proposals;
+    }
+
+    private static TextView bookButton(MapActivityNew map) {
+        return (TextView) ((ViewGroup) map.findViewById(R.id.secondaryButtonLayout)).getChildAt(0);
+    }
+
+    /** Jobs 12 and 14: three more passengers on the counter, then the proposal's breakdown prices the four of them. */
     @Test
-    public void job14_pricingBreakdownOfProposalIsShown() {
-        openProposals("breakdown@rider.example");
-        ProposalStatePayload proposals = (ProposalStatePayload) state().getPayload();
-        assertNotNull(proposals.getSelectedProposalContainer());
+    public void job12_14_passengersCountedAndPricedInTheBreakdown() {
+        signedInRider("breakdown@rider.example");
+        MapActivityNew map = openMap();
+        TextView count = map.findViewById(R.id.tvPassengersCount);
+        for (int added = 1; added <= 3; added++) {
+            String shown = String.valueOf(1 + added);
+            map.findViewById(R.id.ivAddPassenger).performClick();
+            waitUntil("the counter at " + shown, () -> shown.contentEquals(count.getText()));
+        }
+        assertTrue(map.findViewById(R.id.ivRemovePassenger).isEnabled());
 
-        // the proposal row's "price breakdown" click (ProposalsAdapter.OnProposalClickListener.onPricingBreakdownClick)
-        RiderStateMachine.getInstance().dispatch(new Event.Builder(ClickProposalAdapterPricingBreakdownEvent.class)
-                .setPayload(proposals.getSelectedProposalContainer()));
+        RecyclerView proposals = pickDestination(map);
+        proposals.getChildAt(0).findViewById(R.id.ivProposalInfo).performClick();
+        View breakdown = map.findViewById(R.id.pricingBreakdownView);
+        waitUntil("the breakdown", () -> breakdown.getVisibility() == View.VISIBLE);
+        String texts = texts(breakdown);
+        // 2.00 + 1.50 a km for the first passenger, each further one half of it: the server's price for four
+        String price = ((TextView) proposals.getChildAt(0).findViewById(R.id.tvProposalPrice)).getText().toString();
+        assertTrue(texts, texts.contains("Passengers;4;") && texts.contains("Total;" + price + ";"));
 
-        waitUntil("the breakdown", () -> state() instanceof ProposalPricingBreakdownState);
-        ProposalStatePayload shown = (ProposalStatePayload) state().getPayload();
-        assertNotNull(shown.getPriceBreakdownResponse());
-        assertNotNull(shown.getPriceBreakdownResponse().getPricingBreakdown());
-        assertEquals(proposals.getSelectedProposalContainer().getProposal().getProposalId(),
-                shown.getSelectedProposalContainer().getProposal().getProposalId());
+        breakdown.findViewById(R.id.btnPricingBreakdownGoToProposals).performClick();
+        waitUntil("the proposals again", () -> state() instanceof ProposalsListState && breakdown.getVisibility() == View.GONE);
+    }
+
+    /** Job 13: the immediate proposal booked with Book ride and the voucher is the accepted ride. */
+    @Test
+    public void job13_immediateProposalBooked() {
+        AuthCredentials rider = riderWithVoucher("book@rider.example");
+        MapActivityNew map = openMap();
+        pickDestination(map);
+        TextView book = bookButton(map);
+        waitUntil("Book ride", () -> book.getVisibility() == View.VISIBLE && book.isEnabled());
+        assertEquals("Book ride", book.getText().toString());
+
+        book.performClick();
+        waitUntil("the accepted ride", () -> state() instanceof AcceptedState);
+        long rideId = new RideRepository(RuntimeEnvironment.getApplication()).getRideId().get();
+        assertEquals("ACCEPTED", server().rideStatus(rider.getId(), rideId));
+    }
+
+    /** Job 13 with a pending proposal: the server searches a driver first (SearchingForDriverActivity), then the ride is accepted. */
+    @Test
+    public void job13_pendingProposalSearchesThenAccepted() {
+        riderWithVoucher("pending@rider.example");
+        MapActivityNew map = openMap();
+        RecyclerView proposals = pickDestination(map);
+        proposals.getChildAt(1).performClick();
+        TextView book = bookButton(map);
+        waitUntil("the pending proposal selected", () -> book.isEnabled());
+
+        book.performClick();
+        Activity searching = Robolectric.buildActivity(SearchingForDriverActivity.class,
+                nextStartedActivity(SearchingForDriverActivity.class)).setup().get();
+        waitUntil("the driver found", searching::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(searching).getResultCode());
+        waitUntil("the accepted ride", () -> state() instanceof AcceptedState);
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + ";";
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
     }
 }

@@ -2,7 +2,9 @@ package via.rider.components.passengers
 
 import android.content.Context
 import android.util.AttributeSet
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewTreeLifecycleOwner
 import hannover.rider.R
 import mvvm.base.BaseSheetView
 import via.rider.databinding.AddRemovePassengersLayoutBinding
@@ -18,6 +20,8 @@ class AddRemovePassengersView @JvmOverloads constructor(context: Context, attrs:
     override fun getLayoutResourceId(): Int = R.layout.add_remove_passengers_layout
 
     override fun bindViewModel(customViewModel: MutableLiveData<AddressesViewModel>) {
+        // The binding follows the view model's LiveData (the count, the buttons) only with a lifecycle owner.
+        binding.lifecycleOwner = ViewTreeLifecycleOwner.get(this) ?: (context as? LifecycleOwner)
         binding.setViewModel(customViewModel)
     }
 }

@@ -20,8 +20,10 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewTreeLifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -681,7 +683,9 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
 
     @Override
     protected void bindViewModel(MutableLiveData<ProposalViewModel> viewModel) {
-        //bind view models
+        //bind view models; the binding follows their LiveData only with a lifecycle owner
+        LifecycleOwner owner = ViewTreeLifecycleOwner.get(this);
+        binding.setLifecycleOwner(owner != null ? owner : (LifecycleOwner) getContext());
         binding.setProposalLiveData(viewModel);
     }
 

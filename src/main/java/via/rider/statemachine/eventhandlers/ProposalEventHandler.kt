@@ -988,7 +988,7 @@ class ProposalEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateM
         state: State<*>,
         event: PaymentNonceResponseEvent
     ): State<*> {
-        val nonceDetails: NonceDetails = event.payload
+        val nonceDetails: NonceDetails? = event.payload
         // Same precondition: the nonce is written onto the current state's ProposalStatePayload,
         // which then moves into RequestingAcceptProposalState.
         val payload = state.statePayload as ProposalStatePayload
