@@ -995,6 +995,8 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     private boolean pendingRefresh;
     private View dropoffEtaInfoWindow;
     private boolean searchingForDriverOpened = false;
+    /** Whether a heartbeat reporting SEARCHING_FOR_DRIVER has opened the searching screen (openSearchForDriverActivity keeps its own flag). */
+    private boolean searchActivityOpened;
     private int prescheduledRidesCount = 0;
     private boolean announcementShown = false;
     private boolean flagR;
@@ -5954,13 +5956,13 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         } else if (response.getPendingRideStatus() != null && response.getPendingRideStatus().equals(RideStatus.SEARCHING_FOR_DRIVER)) {
             // Set before opening the activity, so later heartbeats that still report
             // SEARCHING_FOR_DRIVER do not open it again.
-            if (!searchingForDriverOpened) {
+            if (!searchActivityOpened) {
                 logger.debug("OnHeartBeatResponse opening SearchForDriverActivity");
 
                 // attempt to update proposalID
                 this.rideId = getRepositories().getRideProposalRepository().updateProposalId(rideId);
 
-                searchingForDriverOpened = true;
+                searchActivityOpened = true;
                 openSearchForDriverActivity(this.rideId, response.getRideSupplier(),
                         false, false, true, true,
                         rideDetails != null ? rideDetails.getRideInfo() : null, false, false);

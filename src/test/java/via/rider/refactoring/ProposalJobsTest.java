@@ -1,15 +1,18 @@
 package via.rider.refactoring;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -17,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import hannover.rider.R;
@@ -28,7 +33,9 @@ import via.rider.frontend.entity.auth.AuthCredentials;
 import via.rider.frontend.entity.payment.PaymentMethodForInit;
 import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.frontend.request.AddEditCreditCardRequest;
+import via.rider.frontend.request.HeartBeatRequest;
 import via.rider.frontend.response.AddEditCreditCardResponse;
+import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.refactoring.activity.MapActivityNew;
 import via.rider.repository.RideRepository;
 import via.rider.statemachine.RiderStateMachine;
@@ -38,7 +45,7 @@ import via.rider.statemachine.states.idle.SetOriginState;
 import via.rider.statemachine.states.proposal.ProposalsListState;
 import via.statemachine.State;
 
-/** Jobs 12-14: passengers, proposals and booking on the map screen (MapActivityNew), from the app's start as a rider does. */
+/** Jobs 12-14 and 20: passengers, proposals, booking and the search for a driver on the map screen (MapActivityNew), from the app's start as a rider does. */
 @Config(qualifiers = "w411dp-h891dp")
 public class ProposalJobsTest extends AppTestBase {
 
@@ -149,6 +156,42 @@ public class ProposalJobsTest extends AppTestBase {
         waitUntil("the driver found", searching::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(searching).getResultCode());
         waitUntil("the accepted ride", () -> state() instanceof AcceptedState);
+    }
+
+    /** Job 20: while the server searches a driver for the pending booking, cancel on the searching screen cancels it. */
+    @Test
+    public void job20_pendingBookingCancelledWhileSearching() {
+        AuthCredentials rider = riderWithVoucher("cancel-search@rider.example");
+        MapActivityNew map = openMap();
+        pickDestination(map).getChildAt(1).performClick();
+        TextView book = bookButton(map);
+        waitUntil("the pending proposal selected", () -> book.isEnabled());
+        book.performClick();
+        SearchingForDriverActivity searching = Robolectric.buildActivity(SearchingForDriverActivity.class,
+                nextStartedActivity(SearchingForDriverActivity.class)).setup().get();
+        View cancel = searching.findViewById(R.id.closeBtn);
+        // cancelling is offered once the server has the booking (the screen keeps its ride)
+        waitUntil("the booking", () -> new RideRepository(RuntimeEnvironment.getApplication()).getRideId().isPresent());
+
+        cancel.performClick();
+        waitUntil("the cancel dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitUntil("the screen to finish", searching::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(searching).getResultCode());
+        HeartBeatResponse beat = heartBeat(rider);
+        assertNull("the server no longer searches", beat.getPendingRideStatus());
+        assertNull("nor has a ride", beat.getCurrentRideDetails());
+    }
+
+    /** What the server's heartbeat reports for the rider now. */
+    private HeartBeatResponse heartBeat(AuthCredentials rider) {
+        AtomicReference<HeartBeatResponse> beat = new AtomicReference<>();
+        new HeartBeatRequest(rider, rider.getId(), Collections.emptyList(), clientInfo, null, null, false, 10000L,
+                beat::set, error -> { throw new AssertionError(error); }).send();
+        waitUntil("the heartbeat", () -> beat.get() != null);
+        return beat.get();
     }
 
     private static String texts(View view) {
