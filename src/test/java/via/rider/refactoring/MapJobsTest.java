@@ -94,6 +94,24 @@ public class MapJobsTest extends AppTestBase {
         assertTrue(texts(row.itemView), texts(row.itemView).contains("Königstraße 7, 30175 Hannover"));
     }
 
+    /** Job 10: after the rider dragged the map away, the my-location button brings the map and the pickup back to the device. */
+    @Test
+    public void job10_myLocationButtonAfterDrag() {
+        MapActivityNew map = openMap("my-location@rider.example");
+        waitForPickup();
+        StandInMap.current.drag(new com.google.android.gms.maps.model.LatLng(52.3757, 9.7390));
+        waitUntil("the dragged pickup's address", () -> state() instanceof SetOriginState
+                && idlePayload().getCorePayload().getOriginAddress() != null
+                && "Bahnhofstraße 5".equals(idlePayload().getCorePayload().getOriginAddress().getDefaultAddress()));
+
+        map.findViewById(R.id.myLocationButton).performClick();
+        waitUntil("the pickup back at the device", () -> state() instanceof SetOriginState
+                && idlePayload().getCorePayload().getOriginAddress() != null
+                && "Lange Laube 22".equals(idlePayload().getCorePayload().getOriginAddress().getDefaultAddress()));
+        assertEquals(52.3759, StandInMap.current.camera.target.latitude, 1e-6);
+        assertEquals(9.7320, StandInMap.current.camera.target.longitude, 1e-6);
+    }
+
     private static String texts(android.view.View view) {
         if (view instanceof TextView) return ((TextView) view).getText() + ";";
         StringBuilder out = new StringBuilder();

@@ -634,7 +634,12 @@ class IdleEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateMachi
             is SetOnMapOriginState<*> -> SetOnMapOriginMovingToCurrentLocationState::class.java
             is SetOnMapDestinationState<*> -> return defaultState(state)
             is SetDestinationState<*> -> SetDestinationMovingToOriginCurrentLocationState::class.java
-            else -> SetOriginMovingToCurrentLocationState::class.java
+            else -> {
+                // the pickup is put at the device's location, where the camera then goes (as on the map's start)
+                clearOrigin(payload)
+                setOrigin(payload, location, null)
+                SetOriginMovingToCurrentLocationState::class.java
+            }
         }
         return buildState(nextState, payload)
     }
