@@ -1141,8 +1141,7 @@ public final class RideServer {
         Account account = auth(body);
         advance(account);
         if (stillSearching(account)) {
-            return ok("pending_ride_status", "SEARCHING_FOR_DRIVER", "proposal_id", account.currentRide.proposal.id,
-                    "prescheduled_rides_count", 0, "active_persona_id", account.activePersonaId);
+            return ok("pending_ride_status", "SEARCHING_FOR_DRIVER", "prescheduled_rides_count", 0, "active_persona_id", account.activePersonaId);
         }
         Ride ride = account.currentRide;
         return ok("current_ride_details", ride != null ? rideDetailsJson(ride) : null,
