@@ -223,6 +223,11 @@ public abstract class AppTestBase {
 
     /** Books a ride from Georgstraße to Königstraße, as the proposal sheet does; the booking's answer. */
     protected AcceptProposalResponse bookedRide(AuthCredentials rider) {
+        return bookedRide(rider, via.rider.frontend.entity.ride.ProposalType.IMMEDIATE);
+    }
+
+    /** The same ride booked as the server's proposal of that type (PENDING: the server first searches a driver). */
+    protected AcceptProposalResponse bookedRide(AuthCredentials rider, via.rider.frontend.entity.ride.ProposalType type) {
         RideRequest request = new RideRequest(rider.getId(),
                 new EnteredLocation(new LatLng(52.3745, 9.7386), "Georgstraße 10", "Georgstraße 10", false),
                 new EnteredLocation(new LatLng(52.3780, 9.7475), "Königstraße 7", "Königstraße 7", false),
@@ -232,7 +237,9 @@ public abstract class AppTestBase {
                 false, true, false, false, false, false, proposals::set, error -> { throw new AssertionError(error); }).send();
         waitUntil("proposals", () -> proposals.get() != null);
         AtomicReference<AcceptProposalResponse> accepted = new AtomicReference<>();
-        new AcceptProposalRequest(rider, null, proposals.get().getProposal().getProposalId(), null, clientInfo, null, null, null,
+        Long proposalId = proposals.get().getProposals().stream().filter(container -> container.getProposalType() == type)
+                .findFirst().orElseThrow(AssertionError::new).getProposal().getProposalId();
+        new AcceptProposalRequest(rider, null, proposalId, null, clientInfo, null, null, null,
                 accepted::set, error -> { throw new AssertionError(error); }).send();
         waitUntil("the booking", () -> accepted.get() != null);
         return accepted.get();

@@ -4437,6 +4437,21 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     public void handleHeartBeat(HeartBeatResponse heartBeat, boolean forceUpdate) {
+        // The start's heartbeat comes with the map's onCreate, while the screens it opens (searching for a
+        // driver) can start only once the map has started: it is handled then.
+        androidx.lifecycle.Lifecycle lifecycle = getHost().getActivity().getLifecycle();
+        if (!lifecycle.getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) {
+            lifecycle.addObserver(new androidx.lifecycle.LifecycleEventObserver() {
+                @Override
+                public void onStateChanged(@NonNull androidx.lifecycle.LifecycleOwner owner, @NonNull androidx.lifecycle.Lifecycle.Event event) {
+                    if (event == androidx.lifecycle.Lifecycle.Event.ON_START) {
+                        owner.getLifecycle().removeObserver(this);
+                        handleHeartBeat(heartBeat, forceUpdate);
+                    }
+                }
+            });
+            return;
+        }
         // The cached rideStatus is compared with the manager's status before the response is
         // processed. forceUpdate true always counts as a change.
         boolean wasStatusChanged = !Objects.equals(rideStatus,

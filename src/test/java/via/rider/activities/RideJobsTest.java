@@ -1,20 +1,17 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -23,9 +20,11 @@ import java.util.concurrent.atomic.AtomicReference;
 import hannover.rider.R;
 import via.rider.AppTestBase;
 import via.rider.frontend.entity.auth.AuthCredentials;
+import via.rider.frontend.entity.ride.ProposalType;
+import via.rider.frontend.entity.ride.RideStatus;
 import via.rider.frontend.request.HeartBeatRequest;
 import via.rider.frontend.response.HeartBeatResponse;
-import via.rider.repository.RideRepository;
+import via.rider.repository.RideProposalRepository;
 
 /** The booked ride's screens: waiting for a driver and cancelling the request. */
 public class RideJobsTest extends AppTestBase {
@@ -40,27 +39,28 @@ public class RideJobsTest extends AppTestBase {
         return beat.get();
     }
 
+    /** Job 20 from the start: a rider whose pending booking the server is still searching a driver for is shown the searching screen, and cancels there. */
     @Test
     public void cancellingWhileSearchingCancelsTheBookedRide() {
         AuthCredentials rider = signedInRider("search@rider.example");
-        Long rideId = bookedRide(rider).getRideDetails().getRideId();
-        assertNotNull(heartBeat(rider).getCurrentRideDetails());
-        new RideRepository(RuntimeEnvironment.getApplication()).save(rideId);
+        // booked on this device, which keeps the booked proposal
+        Long proposalId = bookedRide(rider, ProposalType.PENDING).getRideDetails().getProposal().getProposalId();
+        new RideProposalRepository(RuntimeEnvironment.getApplication()).updateProposalId(proposalId);
+        assertEquals(RideStatus.SEARCHING_FOR_DRIVER, heartBeat(rider).getPendingRideStatus());
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchingForDriverActivity.class)
-                .putExtra("isViaVanWaitingForDriver", true)
-                .putExtra("isArtificialWait", true)
-                .putExtra("pickupLocation", "Georgstraße 10");
-        ActivityController<SearchingForDriverActivity> searching = Robolectric.buildActivity(SearchingForDriverActivity.class, intent).setup();
-        SearchingForDriverActivity activity = searching.get();
+        startedMap();
+        SearchingForDriverActivity activity = Robolectric.buildActivity(SearchingForDriverActivity.class,
+                nextStartedActivity(SearchingForDriverActivity.class)).setup().get();
 
-        activity.findViewById(R.id.tvCancelRide).performClick();
+        activity.findViewById(R.id.closeBtn).performClick();
         waitUntil("the cancel dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         waitUntil("the screen to finish", activity::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-        assertNull("the server no longer reports the ride", heartBeat(rider).getCurrentRideDetails());
+        HeartBeatResponse beat = heartBeat(rider);
+        assertNull("the server no longer searches", beat.getPendingRideStatus());
+        assertNull("nor has a ride", beat.getCurrentRideDetails());
     }
 }
