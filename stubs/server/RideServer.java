@@ -101,6 +101,8 @@ public final class RideServer {
         String status;
         Integer rating;
         String feedback;
+        /** The expense code sent with the booking (a business profile's ride). */
+        String expenseCode;
     }
 
     private final HttpServer http;
@@ -351,9 +353,9 @@ public final class RideServer {
                                 Json.obj("type", "free_rides", "label", "Free rides", "is_tintable", true))),
                 "integrations", integrations()));
         routes.put("featureToggle", b -> ok("skip_set_pickup", false, "max_allowed_passengers_count", 4,
-                "max_allowed_items_count", 0, "max_num_of_cc", 5, "allow_prescheduling_rides", false,
+                "max_allowed_items_count", 0, "max_num_of_cc", 5, "allow_prescheduling_rides", true,
                 "show_driver_info_in_wait_for_ride", true,
-                "trip_feature_toggle", Json.obj("block_on_demand_booking", false),
+                "trip_feature_toggle", Json.obj("block_on_demand_booking", false, "prescheduling_rides_v3", true),
                 "support_feature_toggles", Json.obj("show_additional_support_options", true)));
         routes.put("getServiceArea", this::getServiceArea);
         routes.put("checkNewAccountValid", this::checkNewAccountValid);
@@ -423,18 +425,17 @@ public final class RideServer {
         });
         // the rest of what the app asks: answered from the account, the ride and the address list
         routes.put("getConfiguration", b -> ok("share_configuration", Json.obj()));
-        routes.put("getPopup", b -> ok());
+        routes.put("getPopup", this::getPopup);
         routes.put("getPoiList", this::getPoiList);
         routes.put("getManualSelectionWhitelists", b -> ok("locations", List.of(), "show_manual_selection_at_dropoff", false));
         routes.put("getPassengersTypes", b -> ok("plus_one_type_passengers", List.of(), "plus_one_type_items", List.of()));
-        routes.put("getPrescheduledTimeslotsMethods", b -> ok("supported_timeslots_methods", List.of(), "booking_types", List.of()));
+        // rides are booked now or ahead, by the time to leave (departure) or to arrive (arrival)
+        routes.put("getPrescheduledTimeslotsMethods", b -> ok("supported_timeslots_methods", List.of("departure", "arrival"),
+                "booking_types", List.of("IMMEDIATE", "SCHEDULED")));
         routes.put("getPrescheduledTimeslots", this::getPrescheduledTimeslots);
         routes.put("validateRecurringPreScheduledRide", b -> prescheduledAnswer(auth(b), b, false));
         routes.put("bookRecurringPreScheduledRide", b -> prescheduledAnswer(auth(b), b, true));
-        routes.put("editRecurringPreScheduledRide", b -> {
-            auth(b);
-            throw new ApiError(400, "PrescheduledRideError", "Booked rides cannot be changed here");
-        });
+        routes.put("editRecurringPreScheduledRide", this::editPrescheduledRide);
         routes.put("cancelRecurringPreScheduledRide", this::cancelPrescheduledRide);
         routes.put("getRecurringPreScheduledRide", b -> {
             Account account = auth(b);
@@ -442,10 +443,7 @@ public final class RideServer {
                     "prescheduled_recurring_series_rides", account.scheduledRides);
         });
         routes.put("getPublicTransportTimetable", b -> ok("timetable", List.of()));
-        routes.put("getMultilegRoute", b -> {
-            auth(b);
-            throw new ApiError(400, "NoServiceNow", "Public transport is not offered in this city");
-        });
+        routes.put("getMultilegRoute", this::getMultilegRoute);
         routes.put("getSupportActionsList", b -> ok("actions", List.of(
                 Json.obj("action_id", "1", "title", "Call support", "subtitle", "Talk to an agent",
                         "action_info", Json.obj("action_type", "ActionTypeCall")),
@@ -989,8 +987,11 @@ public final class RideServer {
         proposal.cost = Math.round((2.0 + 1.5 * rideMeters / 1000) * (1 + 0.5 * (passengers - 1)) * 100) / 100.0;
         proposals.put(proposal.id, proposal);
         Map<String, Object> json = proposalJson(proposal);
-        return ok("proposals", List.of(Json.obj("proposal", json, "currency", "EUR", "is_recommended", true, "is_selected", true)),
-                "proposal", json, "currency_code", "EUR", "request_id", "request-" + proposal.id);
+        List<Map<String, Object>> offered = new ArrayList<>(List.of(Json.obj("proposal", json, "currency", "EUR", "is_recommended", true, "is_selected", true)));
+        publicTransportProposal(account, body, proposal).ifPresent(offered::add);
+        return ok("proposals", offered,
+                "proposal", json, "currency_code", "EUR", "request_id", "request-" + proposal.id,
+                "expense_code_type", expenseCodeType(account));
     }
 
     private Map<String, Object> locationJson(double[] point) {
@@ -1021,6 +1022,9 @@ public final class RideServer {
                 "ride_cost", proposal.cost,
                 "ride_cost_str", String.format(Locale.US, "€%.2f", proposal.cost),
                 "original_price", proposal.cost,
+                // the boarded screen's title
+                "header", ride != null && "BOARDED".equals(ride.status)
+                        ? "Enjoy the ride to " + Addresses.nearest(proposal.destination).shortDescription() : null,
                 "cancel_ride_button_text", ride != null ? "Cancel ride" : null,
                 "board_ride_button_text", ride != null ? "I'm on board" : null,
                 "show_walk_to_destination", false,
@@ -1080,6 +1084,7 @@ public final class RideServer {
         ride.id = ids.incrementAndGet();
         ride.proposal = proposal;
         ride.status = "ACCEPTED";
+        ride.expenseCode = Json.text(body, "expense_code");
         account.currentRide = ride;
         return ok("ride_details", rideDetailsJson(ride), "accept_proposal_message", "Your ride is booked");
     }
@@ -1198,6 +1203,88 @@ public final class RideServer {
         throw new ApiError(400, "NoSuchRide", "No such ride");
     }
 
+    /** The expense code a proposal asks for: a corporate profile must give one, a self-employed one may; none for the personal profile. */
+    private static String expenseCodeType(Account account) {
+        Object type = account.activePersonaId == null ? null : account.personas.get(account.activePersonaId).get("persona_type");
+        return "CORPORATE_BUSINESS".equals(type) ? "MANDATORY" : "SELF_BUSINESS".equals(type) ? "OPTIONAL" : "NONE";
+    }
+
+    /** The expense code the ride was booked with (null: none). */
+    public synchronized String rideExpenseCode(long accountId, long rideId) {
+        Account account = accounts.get(accountId);
+        if (account.currentRide != null && account.currentRide.id == rideId) return account.currentRide.expenseCode;
+        return account.history.stream().filter(ride -> ride.id == rideId).map(ride -> ride.expenseCode).findFirst().orElse(null);
+    }
+
+    /** Trips at least this long may also go by tram, walking to and from its stops. */
+    private static final double PUBLIC_TRANSPORT_METERS = 2500;
+    /** Multi-leg proposals by uuid, with the on-demand proposal they were offered beside (its pickup, dropoff and times). */
+    private final Map<String, Proposal> publicTransportProposals = new HashMap<>();
+
+    /** A public-transport proposal for a long trip, when the app shows them. */
+    private java.util.Optional<Map<String, Object>> publicTransportProposal(Account account, JsonNode body, Proposal onDemand) {
+        if (!Boolean.TRUE.equals(Json.bool(body, "show_public_transport"))
+                || Json.distanceMeters(onDemand.origin, onDemand.destination) < PUBLIC_TRANSPORT_METERS) {
+            return java.util.Optional.empty();
+        }
+        String uuid = "transit-" + onDemand.id;
+        publicTransportProposals.put(uuid, onDemand);
+        List<Map<String, Object>> legs = legs(onDemand);
+        Map<String, Object> tram = legs.get(1);
+        Map<String, Object> json = Json.obj("proposal_id", ids.incrementAndGet(), "proposal_uuid", uuid,
+                "proposal_type", "multi_leg_public_transportation",
+                "ride_info", Json.obj("passengers", onDemand.passengers, "origin", locationJson(onDemand.origin),
+                        "destination", locationJson(onDemand.destination), "header", "Tram " + tram.get("line_name"),
+                        "ride_cost_str", tram.get("price_str")),
+                "time_to_expiry", proposalJson(onDemand).get("time_to_expiry"));
+        return java.util.Optional.of(Json.obj("proposal", json, "ride_supplier", "PUBLIC_TRANSPORT", "currency", "EUR",
+                "is_recommended", false, "is_selected", false));
+    }
+
+    /**
+     * The legs from pickup to dropoff: a walk to the tram stop at the known corner nearest the pickup, the tram to the corner
+     * nearest the dropoff (at the van's speed, leaving in five minutes) and the walk on.
+     */
+    private List<Map<String, Object>> legs(Proposal trip) {
+        Addresses.Address from = Addresses.nearest(trip.origin);
+        Addresses.Address to = Addresses.nearest(trip.destination);
+        long boarding = trip.pickupEta / 1000;
+        long alighting = boarding + rideMinutes(from.point, to.point) * 60;
+        long walkOn = Math.round(Json.distanceMeters(to.point, trip.destination) / 80) * 60;
+        return List.of(
+                Json.obj("type", "walking", "leg_instructions", "Walk to " + from.street, "pickup_title", "Pickup",
+                        "dropoff_title", from.street, "dropoff_time", Json.obj("timestamp", boarding)),
+                Json.obj("type", "tram", "leg_instructions", "Tram 10 to " + to.street, "line_name", "10", "service_name", "Stadtbahn",
+                        "pickup_title", from.street, "pickup_time", Json.obj("timestamp", boarding),
+                        "dropoff_title", to.street, "dropoff_time", Json.obj("timestamp", alighting), "price_str", "€3.00"),
+                Json.obj("type", "walking", "leg_instructions", "Walk to the dropoff", "pickup_title", to.street,
+                        "dropoff_title", "Dropoff", "dropoff_time", Json.obj("timestamp", alighting + walkOn), "final_destination",
+                        to.shortDescription()));
+    }
+
+    /** The route of a public-transport proposal the rider was offered: its legs, and the way back to the map. */
+    private Object getMultilegRoute(JsonNode body) {
+        Account account = auth(body);
+        Proposal trip = publicTransportProposals.get(Json.text(body, "proposal_id"));
+        if (trip == null || trip.accountId != account.id) throw new ApiError(400, "NoSuchProposal", "No such proposal");
+        List<Map<String, Object>> legs = legs(trip);
+        return ok("etad_header", Json.obj("label", "Arrive at", "time", legs.get(2).get("dropoff_time")), "legs", legs,
+                "call_to_action", Json.obj("type", "DISMISS", "button_text", "Back to the map"),
+                "requested_pickup_title", Addresses.nearest(trip.origin).shortDescription(),
+                "requested_dropoff_title", Addresses.nearest(trip.destination).shortDescription());
+    }
+
+    /** After a booking (post_book): where and when to meet the van of the rider's booked ride. */
+    private Object getPopup(JsonNode body) {
+        Account account = auth(body);
+        advance(account);
+        Ride ride = account.currentRide;
+        if (ride == null || !"ACCEPTED".equals(ride.status)) return ok();
+        return ok("show_method", "post_book", "popup_header", "Meet your van",
+                "popup_message", "Be at " + Addresses.nearest(ride.proposal.origin).shortDescription() + " in "
+                        + minutes(ride.proposal.pickupEta - System.currentTimeMillis()) + "; the driver waits two minutes.");
+    }
+
     /** The chat account riders of this city talk to support in. */
     public static final String CHAT_ACCOUNT_KEY = "chat-" + Addresses.CITY_ID;
 
@@ -1285,15 +1372,35 @@ public final class RideServer {
         return ok("point_of_interests", pois);
     }
 
-    /** Every quarter of an hour from half an hour on, for the next three hours. */
+    private static final long QUARTER_MS = 15 * 60_000L;
+
+    /** The minutes the van takes from the origin to the destination (none known: 0). */
+    private static long rideMinutes(double[] origin, double[] destination) {
+        return origin == null || destination == null ? 0 : Math.round(Math.max(3, Json.distanceMeters(origin, destination) / SPEED_METERS_PER_MINUTE));
+    }
+
+    /**
+     * The slots a ride can be booked in, every quarter of an hour from half an hour on for two days: pickup times by
+     * departure, or by arrival the dropoff times the van reaches on the ride from origin to destination.
+     */
     private Object getPrescheduledTimeslots(JsonNode body) {
-        long quarter = 15 * 60_000L;
-        long first = (System.currentTimeMillis() / quarter + 3) * quarter;
-        List<Map<String, Object>> slots = new ArrayList<>();
-        for (long start = first; start < first + 3 * 60 * 60_000L; start += quarter) {
-            slots.add(Json.obj("start_ts", start / 1000, "end_ts", (start + quarter) / 1000));
+        auth(body);
+        String method = Json.text(body, "method_name");
+        long shift = "arrival".equals(method) ? rideMinutes(Json.latLng(body, "origin"), Json.latLng(body, "destination")) * 60_000L : 0;
+        long first = (System.currentTimeMillis() / QUARTER_MS + 3) * QUARTER_MS;
+        List<Long> openings = new ArrayList<>();
+        for (long pickup = first; pickup < first + 2 * 24 * 60 * 60_000L; pickup += QUARTER_MS) {
+            openings.add((pickup + shift) / 1000);
         }
-        return ok("timeslots", slots);
+        return ok("timeslot_opening_ts", openings, "timeslot_duration_sec", QUARTER_MS / 1000, "timeslot_format_type", "START_TIME",
+                "timeslot_method", method, "prescheduled_selector_header", "arrival".equals(method) ? "Arrive by" : "Leave at");
+    }
+
+    /** A pickup (seconds) the server books: a quarter-hour slot from half an hour on. */
+    private static void checkSlot(Long opening) {
+        if (opening == null || opening * 1000 % QUARTER_MS != 0 || opening * 1000 < System.currentTimeMillis() + 2 * QUARTER_MS - 60_000L) {
+            throw new ApiError(400, "PrescheduledRideTimeslotError", "This time slot can't be booked");
+        }
     }
 
     /**
@@ -1319,8 +1426,31 @@ public final class RideServer {
             account.scheduledRides.add(ride);
         }
         return ok("title", book ? "Ride booked" : "Ride available", "response_message", "Pickup between the times shown",
+                "header_text", "Pickup " + java.time.Instant.ofEpochSecond(opening) + " to " + java.time.Instant.ofEpochSecond(closing),
                 "pickup_start_timestamp", opening, "pickup_end_timestamp", closing,
                 "prescheduled_recurring_series", series, "prescheduled_recurring_series_rides", List.of(ride));
+    }
+
+    /** Moves the booked ride the body names to the slot its details give (the series holds one ride, so all_rides changes nothing more). */
+    private Object editPrescheduledRide(JsonNode body) {
+        Account account = auth(body);
+        JsonNode sent = body.get("ride");
+        Long rideId = Json.number(sent, "id");
+        JsonNode details = sent == null ? null : sent.get("prescheduled_recurring_series_ride_details");
+        Map<String, Object> ride = account.scheduledRides.stream().filter(candidate -> candidate.get("id").equals(rideId)).findFirst()
+                .orElseThrow(() -> new ApiError(400, "PrescheduledRideError", "No such booked ride"));
+        Long opening = Json.number(details, "opening_time_slots_ts");
+        checkSlot(opening);
+        Long closing = Json.number(details, "closing_time_slots_ts");
+        @SuppressWarnings("unchecked")
+        Map<String, Object> rideDetails = (Map<String, Object>) ride.get("prescheduled_recurring_series_ride_details");
+        rideDetails.put("opening_time_slots_ts", opening);
+        rideDetails.put("closing_time_slots_ts", closing);
+        rideDetails.put("pickup_ts", opening);
+        rideDetails.put("dropoff_ts", closing);
+        return ok("title", "Ride moved", "response_message", "Pickup between the times shown", "pickup_start_timestamp", opening,
+                "pickup_end_timestamp", closing, "prescheduled_recurring_series", account.series.get((Long) ride.get("series_id")),
+                "prescheduled_recurring_series_rides", List.of(ride));
     }
 
     /** series_id names a ride; cancel_all_series drops its whole series, otherwise only that ride (and an emptied series). */

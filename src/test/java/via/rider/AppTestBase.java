@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,7 +21,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.RuntimeEnvironment;
 
+import via.rider.components.dynamicmenu.MenuItemView;
 import via.rider.frontend.entity.auth.AuthCredentials;
+import via.rider.model.NavigationDrawerItem;
 import via.rider.frontend.entity.clientinfo.ClientInfo;
 import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.entity.person.ContactDetails;
@@ -200,5 +204,22 @@ public abstract class AppTestBase {
                 accepted::set, error -> { throw new AssertionError(error); }).send();
         waitUntil("the booking", () -> accepted.get() != null);
         return accepted.get();
+    }
+
+    /** The side menu's item for this entry under the group (the map's drawer_buttons_container), or null while it isn't there. */
+    protected static MenuItemView menuItem(ViewGroup group, NavigationDrawerItem item) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof MenuItemView && ((MenuItemView) child).getNavigationDrawerItem() == item) {
+                return (MenuItemView) child;
+            }
+            if (child instanceof ViewGroup) {
+                MenuItemView found = menuItem((ViewGroup) child, item);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

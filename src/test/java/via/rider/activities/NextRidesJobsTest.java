@@ -1,9 +1,15 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -11,15 +17,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import hannover.rider.R;
 import via.rider.AppTestBase;
 import via.rider.activities.nextrides.MyNextJourneysActivity;
+import via.rider.components.dynamicmenu.MenuItemView;
 import via.rider.frontend.entity.auth.AuthCredentials;
 import via.rider.frontend.entity.location.EnteredLocation;
 import via.rider.frontend.entity.location.LatLng;
@@ -29,8 +38,10 @@ import via.rider.frontend.entity.ride.recurring.PrescheduledRecurringSeriesRideD
 import via.rider.frontend.entity.ride.recurring.RecurringType;
 import via.rider.frontend.request.BookRecurringPrescheduledRideRequest;
 import via.rider.frontend.response.PrescheduledRecurringRideResponse;
+import via.rider.model.NavigationDrawerItem;
+import via.rider.refactoring.activity.MapActivityNew;
 
-/** Upcoming rides (JOBS.md §2, 19): a ride booked ahead shows on the next-rides screen and is cancelled from it. */
+/** Upcoming rides (JOBS.md §2, 19): a ride booked ahead shows on the next-rides screen, is cancelled from it or moved to another slot. */
 public class NextRidesJobsTest extends AppTestBase {
 
     /** Books a single ride for tomorrow from Georgstraße to Königstraße, as the proposal's booking does. */
@@ -73,5 +84,49 @@ public class NextRidesJobsTest extends AppTestBase {
 
         waitUntil("the ride to be cancelled on the server", () -> server().scheduledRides(rider.getId()).isEmpty());
         waitUntil("the ride to leave the list", () -> list.getAdapter().getItemCount() == 0);
+    }
+
+    /**
+     * Job 19: from the map's side menu the booked ride is edited: SchedulePickerActivity offers the server's slots from the
+     * ride's time, the time wheel turned one slot on and "update" move the ride there on the server, and the list shows it.
+     */
+    @Test
+    public void bookedRideIsMovedToTheChosenSlot() {
+        AuthCredentials rider = signedInRider("move@rider.example");
+        bookAhead(rider);
+        Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+        MapActivityNew map = Robolectric.buildActivity(MapActivityNew.class, nextStartedActivity(MapActivityNew.class)).setup().get();
+        MenuItemView[] scheduled = new MenuItemView[1];
+        waitUntil("the side menu's scheduled rides", () -> (scheduled[0] = menuItem(map.findViewById(R.id.drawer_buttons_container),
+                NavigationDrawerItem.SCHEDULED_RIDES)) != null);
+        scheduled[0].performClick();
+        MyNextJourneysActivity screen = Robolectric.buildActivity(MyNextJourneysActivity.class, nextStartedActivity(MyNextJourneysActivity.class))
+                .setup().get();
+        RecyclerView list = screen.findViewById(R.id.prescheduledRides);
+        waitUntil("the booked ride to be listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        screen.findViewById(R.id.rlAllRides).performClick();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        String before = ((TextView) list.getChildAt(0).findViewById(R.id.tvRideTime)).getText().toString();
+
+        list.getChildAt(0).findViewById(R.id.btnRideEdit).performClick();
+        Intent edit = shadowOf(screen).getNextStartedActivityForResult().intent;
+        SchedulePickerActivity picker = Robolectric.buildActivity(SchedulePickerActivity.class, edit).setup().get();
+        waitUntil("the slots", () -> picker.findViewById(R.id.rlSchedulerView).getVisibility() == View.VISIBLE);
+        NumberPicker time = (NumberPicker) ((ViewGroup) picker.findViewById(R.id.tpSchedulePicker)).getChildAt(1);
+        time.setValue(time.getValue() + 1);
+        picker.findViewById(R.id.btnSetPickupTime).performClick();
+        waitUntil("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnGotIt).performClick();
+        waitUntil("the picker to close", picker::isFinishing);
+        shadowOf(screen).receiveResult(edit, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        Map<String, Object> moved = server().scheduledRides(rider.getId()).get(0);
+        long pickup = (Long) ((Map<?, ?>) moved.get("prescheduled_recurring_series_ride_details")).get("opening_time_slots_ts");
+        assertEquals(0, pickup % 900);
+        assertTrue("moved from a day on to its next slot", pickup > TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) + TimeUnit.DAYS.toSeconds(1));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertNotEquals(before, ((TextView) list.getChildAt(0).findViewById(R.id.tvRideTime)).getText().toString());
     }
 }

@@ -28,27 +28,11 @@ public class DrawerJobsTest extends AppTestBase {
         MapActivityNew map = Robolectric.buildActivity(MapActivityNew.class, nextStartedActivity(MapActivityNew.class)).setup().get();
         ViewGroup buttons = map.findViewById(R.id.drawer_buttons_container);
         MenuItemView[] history = new MenuItemView[1];
-        waitUntil("the side menu's ride history item", () -> (history[0] = find(buttons, NavigationDrawerItem.RIDE_HISTORY)) != null);
+        waitUntil("the side menu's ride history item", () -> (history[0] = menuItem(buttons, NavigationDrawerItem.RIDE_HISTORY)) != null);
         assertEquals(View.VISIBLE, buttons.getVisibility());
 
         history[0].performClick();
 
         nextStartedActivity(HistoryActivity.class);
-    }
-
-    private static MenuItemView find(ViewGroup group, NavigationDrawerItem item) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof MenuItemView && ((MenuItemView) child).getNavigationDrawerItem() == item) {
-                return (MenuItemView) child;
-            }
-            if (child instanceof ViewGroup) {
-                MenuItemView found = find((ViewGroup) child, item);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

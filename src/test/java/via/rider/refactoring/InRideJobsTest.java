@@ -103,7 +103,10 @@ public class InRideJobsTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Job 21: the accepted ride's sheet shows its driver and van, the van is on the map; once the rider is picked up the ride is boarded. */
+    /**
+     * Job 21: the accepted ride's sheet shows its driver and van, the van is on the map; once the rider is picked up the ride is
+     * boarded, and the boarded screen shows the server's strings for the ride.
+     */
     @Test
     public void job21_acceptedRideIsTrackedUntilBoarded() {
         AuthCredentials rider = signedInRider("track@rider.example");
@@ -123,6 +126,10 @@ public class InRideJobsTest extends AppTestBase {
 
         server().pickUpCurrentRide(rider.getId());
         waitUntil("the boarded state", () -> state() instanceof BoardedState);
+        // the boarded screen: the server's title for the ride and its dropoff ETA
+        TextView title = map.findViewById(R.id.tvInRideTitle);
+        waitUntil("the boarded screen's title", () -> title.isShown() && "Enjoy the ride to Königstraße 7".contentEquals(title.getText()));
+        assertTrue(((TextView) map.findViewById(R.id.tvInRideSubtitle)).getText().toString().endsWith(" min"));
     }
 
     /** Job 23: cancelling the accepted ride asks for the cancellation terms, and yes cancels it on the server; the map is idle again. */
