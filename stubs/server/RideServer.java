@@ -1235,6 +1235,9 @@ public final class RideServer {
                 "proposal_type", "multi_leg_public_transportation",
                 "ride_info", Json.obj("passengers", onDemand.passengers, "origin", locationJson(onDemand.origin),
                         "destination", locationJson(onDemand.destination), "header", "Tram " + tram.get("line_name"),
+                        "pickup", Json.obj("location", locationJson(onDemand.origin), "eta_time", onDemand.pickupEta),
+                        "dropoff", Json.obj("location", locationJson(onDemand.destination),
+                                "eta_time", (Long) ((Map<?, ?>) legs.get(2).get("dropoff_time")).get("timestamp") * 1000),
                         "ride_cost_str", tram.get("price_str")),
                 "time_to_expiry", proposalJson(onDemand).get("time_to_expiry"));
         return java.util.Optional.of(Json.obj("proposal", json, "ride_supplier", "PUBLIC_TRANSPORT", "currency", "EUR",
