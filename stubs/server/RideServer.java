@@ -429,9 +429,9 @@ public final class RideServer {
         routes.put("getPoiList", this::getPoiList);
         routes.put("getManualSelectionWhitelists", b -> ok("locations", List.of(), "show_manual_selection_at_dropoff", false));
         routes.put("getPassengersTypes", b -> ok("plus_one_type_passengers", List.of(), "plus_one_type_items", List.of()));
-        // rides are booked now or ahead, by the time to leave (departure) or to arrive (arrival)
+        // rides are booked ahead (rides now are the on-demand proposals) by the time to leave (departure) or to arrive (arrival)
         routes.put("getPrescheduledTimeslotsMethods", b -> ok("supported_timeslots_methods", List.of("departure", "arrival"),
-                "booking_types", List.of("IMMEDIATE", "SCHEDULED")));
+                "booking_types", List.of("SCHEDULED")));
         routes.put("getPrescheduledTimeslots", this::getPrescheduledTimeslots);
         routes.put("validateRecurringPreScheduledRide", b -> prescheduledAnswer(auth(b), b, false));
         routes.put("bookRecurringPreScheduledRide", b -> prescheduledAnswer(auth(b), b, true));
@@ -1207,6 +1207,12 @@ public final class RideServer {
     private static String expenseCodeType(Account account) {
         Object type = account.activePersonaId == null ? null : account.personas.get(account.activePersonaId).get("persona_type");
         return "CORPORATE_BUSINESS".equals(type) ? "MANDATORY" : "SELF_BUSINESS".equals(type) ? "OPTIONAL" : "NONE";
+    }
+
+    /** The id of the rider's current ride (null: none). */
+    public synchronized Long currentRideId(long accountId) {
+        Ride ride = accounts.get(accountId).currentRide;
+        return ride == null ? null : ride.id;
     }
 
     /** The expense code the ride was booked with (null: none). */

@@ -27,6 +27,7 @@ import via.rider.statemachine.events.proposal.SetTimeSlotsButtonClickEvent
 import via.rider.statemachine.events.proposal.ValidatePrescheduledRideRequestSentEvent
 import via.rider.statemachine.events.proposal.ValidatePreschedulesRideResponseEvent
 import via.rider.statemachine.events.proposal.preschedule.AcceptPrescheduleProposalResponseEvent
+import via.rider.statemachine.events.proposal.preschedule.FlowTrackerNextStepEvent
 import via.rider.statemachine.events.proposal.preschedule.PrescheduleTimeslotsMethodsResponseErrorEvent
 import via.rider.statemachine.events.proposal.preschedule.PrescheduleTimeslotsMethodsResponseEvent
 import via.rider.statemachine.events.proposal.preschedule.PrescheduleTimeslotsResponseErrorEvent
@@ -44,6 +45,7 @@ import via.rider.statemachine.states.proposal.preschedule.RequestingAcceptPresch
 import via.rider.statemachine.states.proposal.preschedule.RequestingTimeslotsMethodsState
 import via.rider.statemachine.states.proposal.preschedule.RequestingTimeslotsState
 import via.rider.statemachine.states.proposal.preschedule.RequestingValidatePrescheduledRideState
+import via.rider.statemachine.states.proposal.preschedule.StartPrescheduleFlowState
 import via.statemachine.State
 import via.statemachine.interfaces.SpecificStateChangeListener
 import java.util.TimeZone
@@ -118,6 +120,10 @@ class PrescheduleViewModel(application: Application) : BaseViewModel<Preschedule
     override fun onStateChanged(newState: State<*>, previousState: State<*>?, stateChangeType: SpecificStateChangeListener.StateChangeType) {
         super.onStateChanged(newState, previousState, stateChangeType)
         when (newState) {
+            // the flow starts at the booking flow tracker's first step
+            is StartPrescheduleFlowState<*> -> if (stateChangeType == SpecificStateChangeListener.StateChangeType.STATE_ENTERED) {
+                sendEvent(FlowTrackerNextStepEvent::class.java)
+            }
             is RequestingTimeslotsMethodsState<*> -> onRequestingTimeslotsMethods(newState)
             is RequestingTimeslotsState<*> -> onRequestingTimeslots(newState)
             is RequestingValidatePrescheduledRideState<*> -> if (stateChangeType == SpecificStateChangeListener.StateChangeType.STATE_ENTERED) {

@@ -141,6 +141,12 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
         if ((state is PrescheduleProposalsListState<*>) || (state is ProposalsListState<*>)) {
             // Editing from a proposals list requests the timeslots again
             val timeslotsRepository = repositoriesContainer.preschedulingTimeslotsRepository
+            // On-demand proposals leave the timeslot methods unasked: they are asked for first (then the schedule step follows)
+            if (timeslotsRepository.supportedTimeslotMethods.isNullOrEmpty()) {
+                ProposalEventHandler(stateMachine).updateTrackingSteps(repositoriesContainer.featureToggleRepository)
+                return buildState(RequestingTimeslotsMethodsState::class.java,
+                    RequestingTimeslotsMethodsStatePayload(payload, true, BookingFlowStepsLoaderMode.PROPOSAL_SPINNER))
+            }
             // The second argument is passed as true only on this edit path.
             val corePayload = RequestingTimeslotsStatePayload(payload, true)
             return buildState(
@@ -800,6 +806,8 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
                 startTimeslotsState =
                     buildState(PrescheduleTimeslotsErrorState::class.java) as PrescheduleState<*>
             } else {
+                // the scheduler view reads the slots of each method from the shared repository
+                PreschedulingTimeslotsRepository.getInstance().responseMap.putAll(requestTimeslotsStatePayload.timeslotsResponses)
                 startTimeslotsState =
                     buildState(
                         PrescheduleTimeslotsState::class.java,
