@@ -988,7 +988,7 @@ public final class RideServer {
         proposals.put(proposal.id, proposal);
         Map<String, Object> json = proposalJson(proposal);
         List<Map<String, Object>> offered = new ArrayList<>(List.of(Json.obj("proposal", json, "currency", "EUR", "is_recommended", true, "is_selected", true)));
-        publicTransportProposal(account, body, proposal).ifPresent(offered::add);
+        publicTransportProposal(body, proposal).ifPresent(offered::add);
         return ok("proposals", offered,
                 "proposal", json, "currency_code", "EUR", "request_id", "request-" + proposal.id,
                 "expense_code_type", expenseCodeType(account));
@@ -1228,7 +1228,7 @@ public final class RideServer {
     private final Map<String, Proposal> publicTransportProposals = new HashMap<>();
 
     /** A public-transport proposal for a long trip, when the app shows them. */
-    private java.util.Optional<Map<String, Object>> publicTransportProposal(Account account, JsonNode body, Proposal onDemand) {
+    private java.util.Optional<Map<String, Object>> publicTransportProposal(JsonNode body, Proposal onDemand) {
         if (!Boolean.TRUE.equals(Json.bool(body, "show_public_transport"))
                 || Json.distanceMeters(onDemand.origin, onDemand.destination) < PUBLIC_TRANSPORT_METERS) {
             return java.util.Optional.empty();
@@ -1390,12 +1390,14 @@ public final class RideServer {
 
     /**
      * The slots a ride can be booked in, every quarter of an hour from half an hour on for two days: pickup times by
-     * departure, or by arrival the dropoff times the van reaches on the ride from origin to destination.
+     * departure, or by arrival the dropoff slots the van reaches on the ride from origin to destination.
      */
     private Object getPrescheduledTimeslots(JsonNode body) {
         auth(body);
         String method = Json.text(body, "method_name");
-        long shift = "arrival".equals(method) ? rideMinutes(Json.latLng(body, "origin"), Json.latLng(body, "destination")) * 60_000L : 0;
+        // arriving: the first quarter-hour the van reaches after the ride from a pickup slot
+        long shift = "arrival".equals(method)
+                ? (rideMinutes(Json.latLng(body, "origin"), Json.latLng(body, "destination")) * 60_000L + QUARTER_MS - 1) / QUARTER_MS * QUARTER_MS : 0;
         long first = (System.currentTimeMillis() / QUARTER_MS + 3) * QUARTER_MS;
         List<Long> openings = new ArrayList<>();
         for (long pickup = first; pickup < first + 2 * 24 * 60 * 60_000L; pickup += QUARTER_MS) {
@@ -1435,7 +1437,8 @@ public final class RideServer {
             account.scheduledRides.add(ride);
         }
         return ok("title", book ? "Ride booked" : "Ride available", "response_message", "Pickup between the times shown",
-                "header_text", "Pickup " + java.time.Instant.ofEpochSecond(opening) + " to " + java.time.Instant.ofEpochSecond(closing),
+                "header_text", "Pickup from " + java.time.format.DateTimeFormatter.ofPattern("HH:mm")
+                        .withZone(java.time.ZoneId.of("Europe/Berlin")).format(java.time.Instant.ofEpochSecond(opening)),
                 "pickup_start_timestamp", opening, "pickup_end_timestamp", closing,
                 "prescheduled_recurring_series", series, "prescheduled_recurring_series_rides", List.of(ride));
     }
