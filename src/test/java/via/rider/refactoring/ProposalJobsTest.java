@@ -1,6 +1,7 @@
 package via.rider.refactoring;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,12 +24,24 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
+import java.util.Date;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import hannover.rider.R;
 import via.rider.AppTestBase;
 import via.rider.activities.HomeActivity;
 import via.rider.activities.SearchingForDriverActivity;
+import via.rider.activities.multileg.MultilegRouteActivity;
+import via.rider.components.timepicker.timeslots.RideSchedule;
+import via.rider.frontend.entity.person.PersonaInfo;
+import via.rider.frontend.entity.person.PersonaType;
+import via.rider.frontend.entity.ride.ExpenseCodeType;
+import via.rider.frontend.entity.ride.recurring.RecurringType;
+import via.rider.frontend.request.AddPersonaRequest;
+import via.rider.frontend.request.ChoosePersonaRequest;
+import via.rider.frontend.response.AddPersonaResponse;
+import via.rider.frontend.response.PrescheduledTimeslotsResponse;
 import via.rider.frontend.entity.auth.AuthCredentials;
 import via.rider.frontend.entity.payment.PaymentMethodForInit;
 import via.rider.frontend.entity.payment.PaymentMethodType;
@@ -38,14 +51,24 @@ import via.rider.frontend.response.AddEditCreditCardResponse;
 import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.refactoring.activity.MapActivityNew;
 import via.rider.repository.RideRepository;
+import via.rider.repository.RideScheduleRepository;
 import via.rider.statemachine.RiderStateMachine;
+import via.rider.statemachine.events.proposal.SetTimeSlotsButtonClickEvent;
+import via.rider.statemachine.events.proposal.preschedule.ClickEditScheduleEvent;
 import via.rider.statemachine.payload.IdleStatePayload;
+import via.rider.statemachine.payload.ProposalStatePayload;
+import via.rider.statemachine.payload.TimeslotsStatePayload;
 import via.rider.statemachine.states.accepted.AcceptedState;
+import via.rider.statemachine.states.idle.SetDestinationState;
 import via.rider.statemachine.states.idle.SetOriginState;
+import via.rider.statemachine.states.proposal.ProposalExpenseCodeState;
 import via.rider.statemachine.states.proposal.ProposalsListState;
+import via.rider.statemachine.states.proposal.preschedule.PrescheduleConfirmationState;
+import via.rider.statemachine.states.proposal.preschedule.PrescheduleProposalsListState;
+import via.rider.statemachine.states.proposal.preschedule.PrescheduleTimeslotsState;
 import via.statemachine.State;
 
-/** Jobs 12-14 and 20: passengers, proposals, booking and the search for a driver on the map screen (MapActivityNew), from the app's start as a rider does. */
+/** Jobs 12-15, 17, 18, 20 and 49: passengers, proposals, booking (ahead, by public transport, with an expense code) and the search for a driver on the map screen (MapActivityNew), from the app's start as a rider does. */
 @Config(qualifiers = "w411dp-h891dp")
 public class ProposalJobsTest extends AppTestBase {
 
@@ -80,7 +103,12 @@ public class ProposalJobsTest extends AppTestBase {
 
     /** In the dropoff search the rider types Königstraße and taps the place found: the sheet shows the proposals. */
     private static RecyclerView pickDestination(MapActivityNew map) {
-        ((TextView) map.findViewById(R.id.etDestinationAddress)).setText("Königstraße");
+        return pickDestination(map, "Königstraße");
+    }
+
+    /** The dropoff searched and its place tapped. */
+    private static RecyclerView pickDestination(MapActivityNew map, String search) {
+        ((TextView) map.findViewById(R.id.etDestinationAddress)).setText(search);
         RecyclerView suggestions = map.findViewById(R.id.rvAddressSuggestions);
         waitUntil("the suggestion", () -> suggestions.getAdapter().getItemCount() == 2);
         RecyclerView.Adapter adapter = suggestions.getAdapter();
@@ -183,6 +211,112 @@ public class ProposalJobsTest extends AppTestBase {
         HeartBeatResponse beat = heartBeat(rider);
         assertNull("the server no longer searches", beat.getPendingRideStatus());
         assertNull("nor has a ride", beat.getCurrentRideDetails());
+    }
+
+    /**
+     * Job 17: a long trip (to Podbielskistraße) is also offered by public transport; its row tapped and booked, MultilegRouteActivity
+     * shows the server's legs for it, and its dismiss button takes the map back to setting the destination.
+     */
+    @Test
+    public void job17_publicTransportRouteIsShownAndDismissed() {
+        signedInRider("transit@rider.example");
+        MapActivityNew map = openMap();
+        RecyclerView proposals = pickDestination(map, "Podbielskistraße");
+        waitUntil("the public-transport row", () -> proposals.getChildCount() >= 3);
+        proposals.getChildAt(2).performClick();
+        bookButton(map).performClick();
+
+        Intent route = nextStartedActivity(MultilegRouteActivity.class);
+        MultilegRouteActivity legs = Robolectric.buildActivity(MultilegRouteActivity.class, route).setup().get();
+        RecyclerView list = legs.findViewById(R.id.routesRecyclerView);
+        waitUntil("the route's legs", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3);
+        TextView dismiss = legs.findViewById(R.id.btnDismiss);
+        assertEquals("Back to the map", dismiss.getText().toString());
+        dismiss.performClick();
+
+        assertTrue(legs.isFinishing());
+        shadowOf(map).receiveResult(route, shadowOf(legs).getResultCode(), shadowOf(legs).getResultIntent());
+        waitUntil("the map back to setting the destination", () -> state() instanceof SetDestinationState);
+    }
+
+    /** Job 15: a rider on a corporate business profile must give an expense code: Book ride opens its form, and the code typed goes out with the booking. */
+    @Test
+    public void job15_expenseCodeGoesOutWithTheBooking() {
+        AuthCredentials rider = riderWithVoucher("expenses@rider.example");
+        AtomicReference<AddPersonaResponse> added = new AtomicReference<>();
+        new AddPersonaRequest(rider, new PersonaInfo(null, "ada@work.example", null, PersonaType.CORPORATE_BUSINESS, null, null), 1L,
+                clientInfo, added::set, error -> { throw new AssertionError(error); }).send();
+        waitUntil("the business profile", () -> added.get() != null);
+        AtomicReference<Object> chosen = new AtomicReference<>();
+        new ChoosePersonaRequest(rider, rider.getId(), clientInfo, added.get().getNewPersonaId(), chosen::set,
+                error -> { throw new AssertionError(error); }).send();
+        waitUntil("the business profile to be chosen", () -> chosen.get() != null);
+        MapActivityNew map = openMap();
+        pickDestination(map);
+        assertEquals(ExpenseCodeType.MANDATORY, ((ProposalStatePayload) state().getPayload()).getProposalResponse().getExpenseCodeType());
+        TextView book = bookButton(map);
+        waitUntil("Book ride", () -> book.isEnabled());
+
+        book.performClick();
+        waitUntil("the expense code form", () -> state() instanceof ProposalExpenseCodeState
+                && map.findViewById(R.id.etExpenseCode).isShown());
+        ((TextView) map.findViewById(R.id.etExpenseCode)).setText("PRJ-42");
+        ((TextView) map.findViewById(R.id.etExpenseNote)).setText("Client visit");
+        map.findViewById(R.id.btnExpenseCodeDone).performClick();
+
+        waitUntil("the ride booked with the code", () -> server().currentRideId(rider.getId()) != null);
+        assertEquals("PRJ-42", server().rideExpenseCode(rider.getId(), server().currentRideId(rider.getId())));
+    }
+
+    /**
+     * Job 18: the sheet's pickup-time row asks the server for the timeslot methods and their slots, from which the rider's slot
+     * (kept as the sheet's scheduler keeps it) and "set time" get the ride validated and proposed; booked, it is the ride the
+     * server has booked ahead in that slot.
+     */
+    @Test
+    public void job18_rideIsBookedAheadInTheChosenSlot() {
+        AuthCredentials rider = riderWithVoucher("ahead@rider.example");
+        MapActivityNew map = openMap();
+        pickDestination(map);
+        // the pickup-time row's click (it has no id to find it by)
+        RiderStateMachine.getInstance().dispatch(new via.statemachine.Event.Builder(ClickEditScheduleEvent.class));
+        waitUntil("the server's slots", () -> state() instanceof PrescheduleTimeslotsState);
+        Map<String, PrescheduledTimeslotsResponse> slots = ((TimeslotsStatePayload) state().getPayload()).getTimeslotsResponses();
+        assertEquals(java.util.Set.of("departure", "arrival"), slots.keySet());
+
+        long pickup = slots.get("departure").getTimeslotOpeningTs().get(2);
+        RideSchedule schedule = new RideSchedule();
+        schedule.setStartTime(new Date(pickup * 1000));
+        schedule.setEndTime(new Date((pickup + slots.get("departure").getTimeslotDurationSec()) * 1000));
+        schedule.setRecurringSeriesType(RecurringType.OT);
+        RideScheduleRepository.getInstance().save(schedule);
+        RiderStateMachine.getInstance().dispatch(new via.statemachine.Event.Builder(SetTimeSlotsButtonClickEvent.class));
+        waitUntil("the proposal for the slot", () -> state() instanceof PrescheduleProposalsListState);
+        TextView book = bookButton(map);
+        waitUntil("Book ride", () -> book.isEnabled());
+        book.performClick();
+
+        waitUntil("the booking's confirmation", () -> state() instanceof PrescheduleConfirmationState);
+        Map<?, ?> booked = (Map<?, ?>) server().scheduledRides(rider.getId()).get(0).get("prescheduled_recurring_series_ride_details");
+        assertEquals(pickup, ((Number) booked.get("opening_time_slots_ts")).longValue());
+    }
+
+    /** Job 49: after a booking the app shows the booking's message, then the server's popup that fits (post_book): where and when to meet the van. */
+    @Test
+    public void job49_popupAfterBooking() {
+        riderWithVoucher("popup@rider.example");
+        MapActivityNew map = openMap();
+        pickDestination(map);
+        TextView book = bookButton(map);
+        waitUntil("Book ride", () -> book.isEnabled());
+        book.performClick();
+        waitUntil("the booking's message", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog booked = (AlertDialog) ShadowDialog.getLatestDialog();
+        booked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitUntil("the popup", () -> ShadowDialog.getLatestDialog() != booked && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("the driver waits two minutes."));
     }
 
     /** What the server's heartbeat reports for the rider now. */
