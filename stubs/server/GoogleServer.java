@@ -33,6 +33,8 @@ public final class GoogleServer {
     private GoogleServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
+        // each exchange on a thread of its own: one slow connection doesn't hold up the app's other requests
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
     }
 
     /** Starts the server on the loopback address; port 0 takes a free one (see getPort). */

@@ -133,6 +133,8 @@ public final class RideServer {
     private RideServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
+        // each exchange on a thread of its own: one slow connection doesn't hold up the app's other requests
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         registerRoutes();
     }
 
