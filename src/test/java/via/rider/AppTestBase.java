@@ -54,6 +54,8 @@ public abstract class AppTestBase {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         android.animation.ValueAnimator.setDurationScale(0f);
+        // frames run as the clock moves again, whatever an earlier test (the proposal timer's) set
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
         StandInMap.initFactories();
         // Play services count as there for the map, but their location service can't be bound: location comes from the platform.
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).declareActionUnbindable(

@@ -397,6 +397,8 @@ public class ProfileJobsTest extends AppTestBase {
         FavoritePickupDropoffActivity editor = Robolectric.buildActivity(FavoritePickupDropoffActivity.class, add).setup().get();
         waitUntil("the map", () -> editor.getGoogleMapController() != null && editor.getGoogleMapController().getMap() != null);
         FavoritesAddressView favorite = editor.findViewById(R.id.favoritesView);
+        // the address of the map's first place comes first, as a rider sees it before searching
+        waitUntil("the map's address", () -> showsText(favorite, "Lange Laube 22"));
 
         favorite.findViewById(R.id.pu_do_card_view).performClick();
         ((EditText) favorite.findViewById(R.id.etFavoriteAddressSearch)).setText("Königstraße");
