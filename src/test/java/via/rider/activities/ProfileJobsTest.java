@@ -398,7 +398,7 @@ public class ProfileJobsTest extends AppTestBase {
         waitUntil("the map", () -> editor.getGoogleMapController() != null && editor.getGoogleMapController().getMap() != null);
         FavoritesAddressView favorite = editor.findViewById(R.id.favoritesView);
         // the address of the map's first place comes first, as a rider sees it before searching
-        waitUntil("the map's address", () -> showsText(favorite, "Lange Laube 22"));
+        waitUntil("the map's address", () -> favorite.getFavoriteAddress().startsWith("Lange Laube 22"));
 
         favorite.findViewById(R.id.pu_do_card_view).performClick();
         ((EditText) favorite.findViewById(R.id.etFavoriteAddressSearch)).setText("Königstraße");
@@ -408,6 +408,7 @@ public class ProfileJobsTest extends AppTestBase {
             return showsText(suggestions, "Königstraße 7");
         });
         rowShowing(suggestions, "Königstraße 7").performClick();
+        waitUntil("the found place's address", () -> favorite.getFavoriteAddress().startsWith("Königstraße 7"));
         View setLocation = editor.findViewById(R.id.set_favorite_button);
         ((EditText) favorite.findViewById(R.id.etFavoriteName)).setText("home");
         waitUntil("the set-location button", setLocation::isEnabled);
