@@ -146,7 +146,8 @@ public abstract class AppTestBase {
 
     /** Runs the main looper (posted work, answers from the server) until the condition holds, at most 30 s (a loaded machine is slow). */
     protected static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
+        // longer than the app's request timeout (InfraConsts.DEFAULT_TIMEOUT_IN_MILLIS, 30 s), so a request that times out is retried within it
+        long end = System.currentTimeMillis() + 75000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
