@@ -224,6 +224,15 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** What the server's heartbeat reports for the rider now. */
+    protected via.rider.frontend.response.HeartBeatResponse heartBeat(AuthCredentials rider) {
+        AtomicReference<via.rider.frontend.response.HeartBeatResponse> beat = new AtomicReference<>();
+        new via.rider.frontend.request.HeartBeatRequest(rider, rider.getId(), java.util.Collections.emptyList(), clientInfo, null, null,
+                false, 10000L, beat::set, error -> { throw new AssertionError(error); }).send();
+        waitUntil("the heartbeat", () -> beat.get() != null);
+        return beat.get();
+    }
+
     /** Books a ride from Georgstraße to Königstraße, as the proposal sheet does; the booking's answer. */
     protected AcceptProposalResponse bookedRide(AuthCredentials rider) {
         return bookedRide(rider, via.rider.frontend.entity.ride.ProposalType.IMMEDIATE);

@@ -30,15 +30,6 @@ import via.rider.repository.RideProposalRepository;
 public class RideJobsTest extends AppTestBase {
 
 
-    /** What the server's heartbeat reports for the rider now. */
-    private HeartBeatResponse heartBeat(AuthCredentials rider) {
-        AtomicReference<HeartBeatResponse> beat = new AtomicReference<>();
-        new HeartBeatRequest(rider, rider.getId(), Collections.emptyList(), clientInfo, null, null, false, 10000L,
-                beat::set, error -> { throw new AssertionError(error); }).send();
-        waitUntil("the heartbeat", () -> beat.get() != null);
-        return beat.get();
-    }
-
     /** Job 20 from the start: a rider whose pending booking the server is still searching a driver for is shown the searching screen, and cancels there. */
     @Test
     public void cancellingWhileSearchingCancelsTheBookedRide() {

@@ -51,15 +51,6 @@ public class InRideJobsTest extends AppTestBase {
         return rideId;
     }
 
-    /** What the server's heartbeat reports for the rider now. */
-    private HeartBeatResponse heartBeat(AuthCredentials rider) {
-        AtomicReference<HeartBeatResponse> beat = new AtomicReference<>();
-        new HeartBeatRequest(rider, rider.getId(), Collections.emptyList(), clientInfo, null, null, false, 10000L,
-                beat::set, error -> { throw new AssertionError(error); }).send();
-        waitUntil("the heartbeat", () -> beat.get() != null);
-        return beat.get();
-    }
-
     private ActivityController<MapActivityNew> mapScreen;
 
     /** The map screen goes with its test (its view model leaves the app's event bus). */

@@ -319,15 +319,6 @@ public class ProposalJobsTest extends AppTestBase {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("the driver waits two minutes."));
     }
 
-    /** What the server's heartbeat reports for the rider now. */
-    private HeartBeatResponse heartBeat(AuthCredentials rider) {
-        AtomicReference<HeartBeatResponse> beat = new AtomicReference<>();
-        new HeartBeatRequest(rider, rider.getId(), Collections.emptyList(), clientInfo, null, null, false, 10000L,
-                beat::set, error -> { throw new AssertionError(error); }).send();
-        waitUntil("the heartbeat", () -> beat.get() != null);
-        return beat.get();
-    }
-
     private static String texts(View view) {
         if (view instanceof TextView) return ((TextView) view).getText() + ";";
         StringBuilder out = new StringBuilder();
