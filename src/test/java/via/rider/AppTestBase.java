@@ -42,7 +42,7 @@ import via.rider.repository.CredentialsRepository;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RiderTestApplication.class, shadows = {StandInMap.ShadowMapView.class, StandInMap.ShadowSupportMapFragment.class,
-        StandInMap.ShadowGoogleApiAvailability.class})
+        StandInMap.ShadowGoogleApiAvailability.class, StandInMap.ShadowFusedLocationProviderClient.class})
 public abstract class AppTestBase {
 
     protected final ClientInfo clientInfo = new ClientInfo("rider", "1.0", "android", "15", "robolectric", "device-1", "en_US", 0L);
@@ -128,6 +128,17 @@ public abstract class AppTestBase {
                 activity.finish();
             }
         }
+        // answers still on their way reach this test's app, whose main looper is reset after it, not the next test's
+        okhttp3.Dispatcher requests = via.rider.infra.frontend.NetworkModule.getInstance().getOkHttpClient().dispatcher();
+        long end = System.currentTimeMillis() + 15000;
+        while ((requests.runningCallsCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     private static void forget(Class<?> type, String field) {
@@ -150,7 +161,7 @@ public abstract class AppTestBase {
         long end = System.currentTimeMillis() + 75000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
+                fail("timed out waiting for " + what + "; the app's last log lines:" + lastLogLines());
             }
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             try {
@@ -158,6 +169,21 @@ public abstract class AppTestBase {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+        }
+    }
+
+    /** The app's last log lines (ViaLogger's file), to tell where a wait that ran out stopped. */
+    private static String lastLogLines() {
+        try {
+            java.util.List<String> lines = java.nio.file.Files.readAllLines(
+                    new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "logs/log.txt").toPath());
+            StringBuilder tail = new StringBuilder();
+            for (String line : lines.subList(Math.max(0, lines.size() - 15), lines.size())) {
+                tail.append('\n').append(line, 0, Math.min(line.length(), 200));
+            }
+            return tail.toString();
+        } catch (java.io.IOException e) {
+            return " (no log: " + e + ")";
         }
     }
 

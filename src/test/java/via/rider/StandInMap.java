@@ -349,6 +349,35 @@ public class StandInMap implements java.lang.reflect.InvocationHandler {
         }
     }
 
+    /**
+     * Play services' location service is not on this device: the fused location client fails at once, as it does when the
+     * service can't be bound, so the app takes the platform's fix. (Reaching the unbindable service through Play services'
+     * own handler thread could hang: the test host clears that thread's messages at the end of each test.)
+     */
+    @Implements(com.google.android.gms.location.FusedLocationProviderClient.class)
+    public static class ShadowFusedLocationProviderClient {
+        private static <T> com.google.android.gms.tasks.Task<T> unavailable() {
+            return com.google.android.gms.tasks.Tasks.forException(new com.google.android.gms.common.api.ApiException(
+                    new com.google.android.gms.common.api.Status(com.google.android.gms.common.api.CommonStatusCodes.API_NOT_CONNECTED)));
+        }
+
+        @Implementation
+        protected com.google.android.gms.tasks.Task<android.location.Location> getLastLocation() {
+            return unavailable();
+        }
+
+        @Implementation
+        protected com.google.android.gms.tasks.Task<Void> requestLocationUpdates(com.google.android.gms.location.LocationRequest request,
+                                                                                  com.google.android.gms.location.LocationCallback callback, Looper looper) {
+            return unavailable();
+        }
+
+        @Implementation
+        protected com.google.android.gms.tasks.Task<Void> removeLocationUpdates(com.google.android.gms.location.LocationCallback callback) {
+            return unavailable();
+        }
+    }
+
     /** SupportMapFragment likewise. */
     @Implements(SupportMapFragment.class)
     public static class ShadowSupportMapFragment {
