@@ -37,7 +37,7 @@ import via.rider.statemachine.events.proposal.preschedule.error.AcceptPreschedul
 import via.rider.statemachine.events.proposal.preschedule.error.PrescheduleValidateErrorEvent
 import via.rider.statemachine.payload.RequestingTimeslotsMethodsStatePayload
 import via.rider.statemachine.payload.RequestingTimeslotsStatePayload
-import via.rider.statemachine.states.proposal.ProposalsListState
+import via.rider.statemachine.states.proposal.preschedule.PrescheduleTimeslotsState
 import via.rider.statemachine.states.proposal.preschedule.PrescheduleRequestingPaymentNonceState
 import via.rider.statemachine.states.proposal.preschedule.PrescheduleState
 import via.rider.statemachine.states.proposal.preschedule.ProcessingValidatePrescheduleRideResponseState
@@ -72,10 +72,9 @@ class PrescheduleViewModel(application: Application) : BaseViewModel<Preschedule
 
     fun getTimerPlayTime(): Long = timerPlayTime
 
-    /** The "schedule" button on the proposals list, while prescheduling is offered. */
+    /** The button that sets the time slot chosen on the sheet's time slot picker. */
     val btnScheduleVisibility: Int
-        get() = if (currentState is ProposalsListState<*> && currentState !is PrescheduleState<*>
-            && repositoriesContainer.featureToggleRepository.isPreschedulingV3Enabled) View.VISIBLE else View.GONE
+        get() = if (currentState is PrescheduleTimeslotsState<*>) View.VISIBLE else View.GONE
 
     /** The pickup time selection, in the preschedule states. */
     val pickupTimeSelectionVisibility: Int

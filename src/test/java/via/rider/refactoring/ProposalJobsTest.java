@@ -53,8 +53,6 @@ import via.rider.refactoring.activity.MapActivityNew;
 import via.rider.repository.RideRepository;
 import via.rider.repository.RideScheduleRepository;
 import via.rider.statemachine.RiderStateMachine;
-import via.rider.statemachine.events.proposal.SetTimeSlotsButtonClickEvent;
-import via.rider.statemachine.events.proposal.preschedule.ClickEditScheduleEvent;
 import via.rider.statemachine.payload.IdleStatePayload;
 import via.rider.statemachine.payload.ProposalStatePayload;
 import via.rider.statemachine.payload.TimeslotsStatePayload;
@@ -278,8 +276,10 @@ public class ProposalJobsTest extends AppTestBase {
         AuthCredentials rider = riderWithVoucher("ahead@rider.example");
         MapActivityNew map = openMap();
         pickDestination(map);
-        // the pickup-time row's click (it has no id to find it by)
-        RiderStateMachine.getInstance().dispatch(new via.statemachine.Event.Builder(ClickEditScheduleEvent.class));
+        // the sheet's pickup-time row (it has no id: the sheet's binding holds it)
+        via.rider.databinding.ProposalBinding2 sheet = androidx.databinding.DataBindingUtil.findBinding(map.findViewById(R.id.rlProposalButtonsContainer));
+        assertEquals(View.VISIBLE, sheet.rlTopElements.getVisibility());
+        sheet.rlTopElements.performClick();
         waitUntil("the server's slots", () -> state() instanceof PrescheduleTimeslotsState);
         Map<String, PrescheduledTimeslotsResponse> slots = ((TimeslotsStatePayload) state().getPayload()).getTimeslotsResponses();
         assertEquals(java.util.Set.of("departure", "arrival"), slots.keySet());
@@ -290,7 +290,8 @@ public class ProposalJobsTest extends AppTestBase {
         schedule.setEndTime(new Date((pickup + slots.get("departure").getTimeslotDurationSec()) * 1000));
         schedule.setRecurringSeriesType(RecurringType.OT);
         RideScheduleRepository.getInstance().save(schedule);
-        RiderStateMachine.getInstance().dispatch(new via.statemachine.Event.Builder(SetTimeSlotsButtonClickEvent.class));
+        waitUntil("the set-time button", () -> sheet.scheduleButton.isShown());
+        sheet.scheduleButton.performClick();
         waitUntil("the proposal for the slot", () -> state() instanceof PrescheduleProposalsListState);
         TextView book = bookButton(map);
         waitUntil("Book ride", () -> book.isEnabled());
