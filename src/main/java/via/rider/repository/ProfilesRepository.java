@@ -20,7 +20,8 @@ import via.rider.util.ProfileUtils;
 public class ProfilesRepository {
 
     /**
-     * Tracks the switch and asks the server to make the chosen profile the active one.
+     * Tracks the switch and asks the server to make the chosen profile the active one; once it
+     * accepts, that profile is the current one.
      */
     public void changePersona(@NonNull AuthCredentials credentials, Long cityId, ClientInfo clientInfo,
                               @Nullable PersonaInfo activePersona, @NonNull PersonaInfo chosenPersona,
@@ -28,7 +29,9 @@ public class ProfilesRepository {
                               ResponseListener<ChoosePersonaResponse> responseListener, ErrorListener errorListener) {
         ProfileUtils.trackPersonaSwitch(activePersona, chosenPersona, accessFromScreen,
                 HeartBeatManager.getInstance().getRideStatus());
-        new ChoosePersonaRequest(credentials, cityId, clientInfo, chosenPersona.getPersonaId(),
-                responseListener, errorListener).send();
+        new ChoosePersonaRequest(credentials, cityId, clientInfo, chosenPersona.getPersonaId(), response -> {
+            ProfileUtils.updateCurrentPersona(response);
+            responseListener.onResponse(response);
+        }, errorListener).send();
     }
 }

@@ -1,6 +1,7 @@
 package via.rider.refactoring;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +67,7 @@ import via.rider.statemachine.states.proposal.preschedule.PrescheduleProposalsLi
 import via.rider.statemachine.states.proposal.preschedule.PrescheduleTimeslotsState;
 import via.statemachine.State;
 
-/** Jobs 12-15, 17, 18, 20 and 49: passengers, proposals, booking (ahead, by public transport, with an expense code) and the search for a driver on the map screen (MapActivityNew), from the app's start as a rider does. */
+/** Jobs 12-18, 20 and 49: passengers, proposals, the profile switch, booking (ahead, by public transport, with an expense code) and the search for a driver on the map screen (MapActivityNew), from the app's start as a rider does. */
 @Config(qualifiers = "w411dp-h891dp")
 public class ProposalJobsTest extends AppTestBase {
 
@@ -237,16 +238,49 @@ public class ProposalJobsTest extends AppTestBase {
         waitUntil("the map back to setting the destination", () -> state() instanceof SetDestinationState);
     }
 
+    /** A business profile of the type added to the rider's personal one (not chosen): its id. */
+    private long businessProfile(AuthCredentials rider, PersonaType type) {
+        AtomicReference<AddPersonaResponse> added = new AtomicReference<>();
+        new AddPersonaRequest(rider, new PersonaInfo(null, "ada@work.example", null, type, null, null), 1L,
+                clientInfo, added::set, error -> { throw new AssertionError(error); }).send();
+        waitUntil("the business profile", () -> added.get() != null);
+        return added.get().getNewPersonaId();
+    }
+
+    /**
+     * Job 16: in the destination search the rider taps the profile in the map's toolbar: the server makes the business profile
+     * the rider's, the toolbar shows it and the proposals are the business profile's (expense code optional); tapped again on
+     * the proposals, the personal profile is the rider's and the proposals are asked for again (no expense code).
+     */
+    @Test
+    public void job16_profileSwitchedWhileBooking() {
+        AuthCredentials rider = riderWithVoucher("switch@rider.example");
+        long business = businessProfile(rider, PersonaType.SELF_BUSINESS);
+        MapActivityNew map = openMap();
+        ViewGroup profilePayment = map.findViewById(R.id.toolbarView).findViewById(R.id.profilePaymentView);
+        TextView profile = (TextView) profilePayment.getChildAt(0);
+        assertEquals(map.getString(PersonaType.PERSONAL.getTextId()), profile.getText().toString());
+
+        profile.performClick();
+        waitUntil("the business profile shown", () -> map.getString(PersonaType.SELF_BUSINESS.getTextId()).contentEquals(profile.getText()));
+        assertEquals(Long.valueOf(business), heartBeat(rider).getActivePersonaId());
+        pickDestination(map);
+        assertEquals(ExpenseCodeType.OPTIONAL, ((ProposalStatePayload) state().getPayload()).getProposalResponse().getExpenseCodeType());
+
+        profile.performClick();
+        waitUntil("the personal profile's proposals", () -> state() instanceof ProposalsListState
+                && ((ProposalStatePayload) state().getPayload()).getProposalResponse().getExpenseCodeType() == ExpenseCodeType.NONE);
+        assertEquals(map.getString(PersonaType.PERSONAL.getTextId()), profile.getText().toString());
+        assertNotEquals(Long.valueOf(business), heartBeat(rider).getActivePersonaId());
+    }
+
     /** Job 15: a rider on a corporate business profile must give an expense code: Book ride opens its form, and the code typed goes out with the booking. */
     @Test
     public void job15_expenseCodeGoesOutWithTheBooking() {
         AuthCredentials rider = riderWithVoucher("expenses@rider.example");
-        AtomicReference<AddPersonaResponse> added = new AtomicReference<>();
-        new AddPersonaRequest(rider, new PersonaInfo(null, "ada@work.example", null, PersonaType.CORPORATE_BUSINESS, null, null), 1L,
-                clientInfo, added::set, error -> { throw new AssertionError(error); }).send();
-        waitUntil("the business profile", () -> added.get() != null);
+        long business = businessProfile(rider, PersonaType.CORPORATE_BUSINESS);
         AtomicReference<Object> chosen = new AtomicReference<>();
-        new ChoosePersonaRequest(rider, rider.getId(), clientInfo, added.get().getNewPersonaId(), chosen::set,
+        new ChoosePersonaRequest(rider, rider.getId(), clientInfo, business, chosen::set,
                 error -> { throw new AssertionError(error); }).send();
         waitUntil("the business profile to be chosen", () -> chosen.get() != null);
         MapActivityNew map = openMap();

@@ -1382,29 +1382,29 @@ class IdleEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateMachi
     }
 
     override fun onProfileSwitcherClicked(state: State<*>, event: ProfileSwitcherClickedEvent): State<*> {
-        return PersonaEventHandler(stateMachine, state, copyPayload(state)).onProfileSwitcherClicked(event)
+        return PersonaEventHandler(stateMachine, state, copyForSameState(state)).onProfileSwitcherClicked(event)
     }
 
     override fun onChangePersonaRequestSent(state: State<*>, event: ChangePersonaRequestSent): State<*> {
-        return PersonaEventHandler(stateMachine, state, copyPayload(state)).onChangePersonaRequestSent(event)
+        return PersonaEventHandler(stateMachine, state, copyForSameState(state)).onChangePersonaRequestSent(event)
     }
 
     override fun onChangePersonaError(state: State<*>, event: ChangePersonaErrorEvent): State<*> {
-        return PersonaEventHandler(stateMachine, state, copyPayload(state)).onChangePersonaError(event)
+        return PersonaEventHandler(stateMachine, state, copyForSameState(state)).onChangePersonaError(event)
     }
 
     override fun onPersonaChangeResponse(state: State<*>, event: PersonaChangeResponseEvent): State<*> {
-        return PersonaEventHandler(stateMachine, state, copyPayload(state)).onPersonaChangeResponse(event)
+        return PersonaEventHandler(stateMachine, state, copyForSameState(state)).onPersonaChangeResponse(event)
     }
 
     override fun onPaymentMethodClicked(state: State<*>, event: PaymentMethodClickedEvent): State<*> {
-        return PersonaEventHandler(stateMachine, state, copyPayload(state)).onPaymentMethodClicked(event)
+        return PersonaEventHandler(stateMachine, state, copyForSameState(state)).onPaymentMethodClicked(event)
     }
 
     override fun onActivePersonaChanged(state: State<*>, event: OnActivePersonaChangedEvent): State<*> {
         // The persona changed elsewhere: the views read the payment and profile again, and the
         // map looks the points of interest up again.
-        val payload = copyPayload(state)
+        val payload = copyForSameState(state)
         payload.setActivePersonaChanged(true)
         return buildState(state.javaClass, payload, true, true)
     }
