@@ -250,6 +250,25 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** The first shown text view under the view whose text is this one, or null. */
+    protected static android.widget.TextView shownText(android.view.View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return (android.widget.TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.TextView found = shownText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** What the server's heartbeat reports for the rider now. */
     protected via.rider.frontend.response.HeartBeatResponse heartBeat(AuthCredentials rider) {
         AtomicReference<via.rider.frontend.response.HeartBeatResponse> beat = new AtomicReference<>();

@@ -217,13 +217,13 @@ public class InRideJobsTest extends AppTestBase {
         add.performClick();
         View root = map.getWindow().getDecorView();
         waitUntil("the passenger types", () -> shownTexts(root, new ArrayList<>()).contains("Adults"));
-        ViewGroup adults = (ViewGroup) shownTextView(root, "Adults").getParent();
+        ViewGroup adults = (ViewGroup) shownText(root, "Adults").getParent();
         adults.getChildAt(3).performClick();
         adults.getChildAt(3).performClick();
-        clickShownText(root, map.getString(R.string.confirm));
+        shownText(root, map.getString(R.string.confirm)).performClick();
         waitUntil("the new price to be offered", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>()).contains("Change"));
-        clickShownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Change");
+        shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Change").performClick();
 
         waitUntil("three passengers on the server's ride", () -> heartBeat(rider).getCurrentRideDetails().getRideInfo().getPassengers() == 3);
     }
@@ -248,32 +248,5 @@ public class InRideJobsTest extends AppTestBase {
 
         waitUntil("the ride to be boarded on the server", () -> "BOARDED".equals(server().rideStatus(rider.getId(), rideId)));
         waitUntil("the boarded state", () -> state() instanceof BoardedState);
-    }
-
-    /** The shown text view with this text under the view, or null. */
-    private static TextView shownTextView(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view.isShown() && view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = shownTextView(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the shown text view with this text under the view. */
-    private static void clickShownText(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            view.performClick();
-        } else if (view.isShown() && view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                clickShownText(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
     }
 }

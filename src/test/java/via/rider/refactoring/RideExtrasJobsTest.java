@@ -109,25 +109,6 @@ public class RideExtrasJobsTest extends AppTestBase {
         return RiderStateMachine.getInstance().getState();
     }
 
-    /** The shown view whose text is the given one, or null. */
-    private static TextView shownText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /**
      * Job 26: during a ride the referral screen (as the menu opens it) loads the share configuration, titled with the ride's
      * "on my way" message, and offers sharing the ride too; its share item starts a share of the rider's code and sign-up link.
