@@ -250,6 +250,14 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** Presses the view as a rider can: only when it is shown and enabled. */
+    protected static boolean click(android.view.View view) {
+        if (!view.isShown() || !view.isEnabled()) {
+            fail("not " + (view.isShown() ? "enabled" : "shown") + ": " + view);
+        }
+        return view.performClick();
+    }
+
     /** The first shown text view under the view whose text is this one, or null. */
     protected static android.widget.TextView shownText(android.view.View view, String text) {
         if (!view.isShown()) {

@@ -84,12 +84,12 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void editedNameIsSavedOnTheServer() {
         ActivityController<ProfileActivity> profile = openProfile();
-        profile.get().findViewById(R.id.llName).performClick();
+        click(profile.get().findViewById(R.id.llName));
         Intent editIntent = nextStartedActivity(EditAccountInfoActivity.class);
 
         EditAccountInfoActivity edit = Robolectric.buildActivity(EditAccountInfoActivity.class, editIntent).setup().get();
         ((EditText) edit.findViewById(R.id.first_name)).setText("Adelheid");
-        edit.findViewById(R.id.btnAction).performClick();
+        click(edit.findViewById(R.id.btnAction));
         waitUntil("the edit screen to close after saving", edit::isFinishing);
 
         assertEquals("Adelheid", accountOnServer().getRiderAccount().getRiderProfile().getName().getFirstName());
@@ -104,12 +104,12 @@ public class AccountJobsTest extends AppTestBase {
         new CreateAccountRequest(info, clientInfo, 1L, origin, other::set, AccountJobsTest::fail, "email_password").send();
         waitUntil("the other account to be created", () -> other.get() != null);
         ActivityController<ProfileActivity> profile = openProfile();
-        profile.get().findViewById(R.id.llPhoneNumber).performClick();
+        click(profile.get().findViewById(R.id.llPhoneNumber));
         EditAccountInfoActivity edit = Robolectric.buildActivity(EditAccountInfoActivity.class,
                 nextStartedActivity(EditAccountInfoActivity.class)).setup().get();
 
         ((EditText) edit.findViewById(R.id.cell_phone)).setText("51155529999");
-        edit.findViewById(R.id.btnAction).performClick();
+        click(edit.findViewById(R.id.btnAction));
 
         waitUntil("the server's refusal", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
@@ -124,11 +124,11 @@ public class AccountJobsTest extends AppTestBase {
     public void newPhoneVerifiedIsTheAccountsPhone() {
         String phone = "+49511555300" + riders;
         ActivityController<ProfileActivity> profile = openProfile();
-        profile.get().findViewById(R.id.llPhoneNumber).performClick();
+        click(profile.get().findViewById(R.id.llPhoneNumber));
         EditAccountInfoActivity edit = Robolectric.buildActivity(EditAccountInfoActivity.class,
                 nextStartedActivity(EditAccountInfoActivity.class)).setup().get();
         ((EditText) edit.findViewById(R.id.cell_phone)).setText(phone.substring(3));
-        edit.findViewById(R.id.btnAction).performClick();
+        click(edit.findViewById(R.id.btnAction));
         EnterVerificationCodeActivity verify = Robolectric.buildActivity(EnterVerificationCodeActivity.class,
                 nextStartedActivity(EnterVerificationCodeActivity.class)).setup().get();
 
@@ -144,7 +144,7 @@ public class AccountJobsTest extends AppTestBase {
     public void resentVerificationEmailIsRecordedByTheServer() {
         ActivityController<ProfileActivity> profile = openProfile();
         TextView message = profile.get().findViewById(R.id.tvEmailVerificationMessage);
-        profile.get().findViewById(R.id.btnResendEmail).performClick();
+        click(profile.get().findViewById(R.id.btnResendEmail));
         String resent = profile.get().getString(R.string.email_verification_resent);
         waitUntil("the profile to show the email as resent", () -> resent.contentEquals(message.getText()));
 
@@ -158,7 +158,7 @@ public class AccountJobsTest extends AppTestBase {
         CompoundButton toggle = profile.get().findViewById(R.id.subcribeEmailToggle);
         assertTrue(toggle.isShown());
         assertFalse(toggle.isChecked());
-        toggle.performClick();
+        click(toggle);
         waitUntil("the profile to confirm the change", () -> {
             android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             return dialog != null && dialog.isShowing();
@@ -173,7 +173,7 @@ public class AccountJobsTest extends AppTestBase {
         ActivityController<ProfileActivity> profile = openProfile();
         CompoundButton toggle = profile.get().findViewById(R.id.wavToggle);
         waitUntil("the profile to show the WAV toggle", () -> profile.get().findViewById(R.id.rlWavToggleContainer).isShown());
-        toggle.performClick();
+        click(toggle);
         waitUntil("the profile to show the account after the change", () -> toggle.isEnabled() && toggle.isChecked());
 
         assertTrue(accountOnServer().getRiderAccount().getRiderProfile().isWavRequired());
@@ -187,7 +187,7 @@ public class AccountJobsTest extends AppTestBase {
         ((EditText) activity.findViewById(R.id.etCurrentPassword)).setText(PASSWORD);
         ((EditText) activity.findViewById(R.id.etNewPassword)).setText("new-secret-2");
         ((EditText) activity.findViewById(R.id.etConfirmPassword)).setText("new-secret-2");
-        activity.findViewById(R.id.toolbar_button).performClick();
+        click(activity.findViewById(R.id.toolbar_button));
         waitUntil("the password-changed message", () -> {
             android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             return dialog != null && dialog.isShowing();

@@ -61,7 +61,7 @@ public class AuthJobsTest extends AppTestBase {
             return button != null && button.isShown();
         });
 
-        assertTrue(home.get().findViewById(R.id.btnGetStarted).performClick());
+        assertTrue(click(home.get().findViewById(R.id.btnGetStarted)));
 
         Intent login = nextStartedActivity(LoginActivity.class);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -77,7 +77,7 @@ public class AuthJobsTest extends AppTestBase {
 
         ((CustomEditText) login.get().findViewById(R.id.etEmail)).setText("ada@rider.example");
         ((CustomEditText) login.get().findViewById(R.id.etPassword)).setText("secret-pw1");
-        assertTrue(login.get().findViewById(R.id.toolbar_button).performClick());
+        assertTrue(click(login.get().findViewById(R.id.toolbar_button)));
 
         Intent home = nextStartedActivity(HomeActivity.class);
         assertTrue(home.getBooleanExtra("via.rider.activities.HomeActivity.IS_AFTER_LOGIN_EXTRA", false));
@@ -94,14 +94,14 @@ public class AuthJobsTest extends AppTestBase {
 
         // The national number: the screen shows the country's code (+49) in front of the field.
         ((CustomEditText) forgot.get().findViewById(R.id.cell_phone)).setText("51100000002");
-        assertTrue(forgot.get().findViewById(R.id.toolbar_button).performClick());
+        assertTrue(click(forgot.get().findViewById(R.id.toolbar_button)));
 
         waitUntil("the server's message", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("A reset link was sent to bo@rider.example",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         waitUntil("the screen to close", () -> forgot.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(forgot.get()).getResultCode());
         assertTrue(shadowOf(forgot.get()).getResultIntent().getBooleanExtra("via.rider.ForgotPasswordActivity.EXTRA_SMS_SENT", false));

@@ -76,18 +76,18 @@ public class LogoutJobsTest extends AppTestBase {
     @Test
     public void confirmedLogoutEndsTheSessionAndShowsTheWelcomeScreen() {
         MapActivityNew map = startedMap();
-        menuItem(map, NavigationDrawerItem.EDIT_PROFILE).performClick();
+        click(menuItem(map, NavigationDrawerItem.EDIT_PROFILE));
         Intent opened = nextStartedActivity(ProfileActivity.class);
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, opened).setup().get();
         TextView name = profile.findViewById(R.id.tvName);
         waitUntil("the profile to show the rider's name", () -> name.getText().toString().contains("Lou"));
 
-        profile.findViewById(R.id.btnLogout).performClick();
+        click(profile.findViewById(R.id.btnLogout));
         waitUntil("the logout confirmation", () -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
             return dialog instanceof AlertDialog && dialog.isShowing();
         });
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         waitUntil("the profile screen to close", profile::isFinishing);
         shadowOf(map).receiveResult(opened, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
 

@@ -83,13 +83,13 @@ public class MenuJobsTest extends AppTestBase {
         clickRowWith(window, cost);
         HistoryDetailsActivity details = Robolectric.buildActivity(HistoryDetailsActivity.class,
                 nextStartedActivity(HistoryDetailsActivity.class)).setup().get();
-        details.findViewById(R.id.tvHistoryDetailsIssueButton).performClick();
+        click(details.findViewById(R.id.tvHistoryDetailsIssueButton));
         View detailsWindow = details.getWindow().getDecorView();
         waitUntil("the ride's support actions", () -> showsText(detailsWindow, "Review the charge"));
         clickRowWith(detailsWindow, "Review the charge");
         SupportActionActivity action = Robolectric.buildActivity(SupportActionActivity.class,
                 nextStartedActivity(SupportActionActivity.class)).setup().get();
-        action.findViewById(R.id.cbIssueAction).performClick();
+        click(action.findViewById(R.id.cbIssueAction));
         waitUntil("the server's answer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Review requested"));
         assertTrue(server().chargeReviewRequested(rider.getId(), finishedRideId));
@@ -110,7 +110,7 @@ public class MenuJobsTest extends AppTestBase {
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        click(row);
     }
 
     private static TextView shownTextView(View view, String text) {
@@ -151,7 +151,7 @@ public class MenuJobsTest extends AppTestBase {
         clickRowWith(window, "Email support");
         SupportActionActivity action = Robolectric.buildActivity(SupportActionActivity.class,
                 nextStartedActivity(SupportActionActivity.class)).setup().get();
-        action.findViewById(R.id.cbIssueAction).performClick();
+        click(action.findViewById(R.id.cbIssueAction));
         Intent mail = nextChooser().getParcelableExtra(Intent.EXTRA_INTENT);
         assertArrayEquals(new String[]{RideServer.SUPPORT_EMAIL}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }

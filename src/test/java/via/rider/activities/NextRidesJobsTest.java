@@ -67,18 +67,18 @@ public class NextRidesJobsTest extends AppTestBase {
         MyNextJourneysActivity screen = Robolectric.buildActivity(MyNextJourneysActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.prescheduledRides);
         waitUntil("the booked ride to be listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        screen.findViewById(R.id.rlAllRides).performClick();
+        click(screen.findViewById(R.id.rlAllRides));
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         assertEquals(1, list.getChildCount());
         TextView status = list.getChildAt(0).findViewById(R.id.tvRideStatus);
         assertEquals("Booked", status.getText().toString());
 
-        list.getChildAt(0).findViewById(R.id.btnRideCancel).performClick();
+        click(list.getChildAt(0).findViewById(R.id.btnRideCancel));
         waitUntil("the cancel confirmation", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
 
         waitUntil("the ride to be cancelled on the server", () -> server().scheduledRides(rider.getId()).isEmpty());
         waitUntil("the ride to leave the list", () -> list.getAdapter().getItemCount() == 0);
@@ -92,25 +92,25 @@ public class NextRidesJobsTest extends AppTestBase {
     public void bookedRideIsMovedToTheChosenSlot() {
         AuthCredentials rider = signedInRider("move@rider.example");
         bookAhead(rider);
-        menuItem(startedMap(), NavigationDrawerItem.SCHEDULED_RIDES).performClick();
+        click(menuItem(startedMap(), NavigationDrawerItem.SCHEDULED_RIDES));
         MyNextJourneysActivity screen = Robolectric.buildActivity(MyNextJourneysActivity.class, nextStartedActivity(MyNextJourneysActivity.class))
                 .setup().get();
         RecyclerView list = screen.findViewById(R.id.prescheduledRides);
         waitUntil("the booked ride to be listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        screen.findViewById(R.id.rlAllRides).performClick();
+        click(screen.findViewById(R.id.rlAllRides));
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         String before = ((TextView) list.getChildAt(0).findViewById(R.id.tvRideTime)).getText().toString();
 
-        list.getChildAt(0).findViewById(R.id.btnRideEdit).performClick();
+        click(list.getChildAt(0).findViewById(R.id.btnRideEdit));
         Intent edit = shadowOf(screen).getNextStartedActivityForResult().intent;
         SchedulePickerActivity picker = Robolectric.buildActivity(SchedulePickerActivity.class, edit).setup().get();
         waitUntil("the slots", () -> picker.findViewById(R.id.rlSchedulerView).getVisibility() == View.VISIBLE);
         NumberPicker time = (NumberPicker) ((ViewGroup) picker.findViewById(R.id.tpSchedulePicker)).getChildAt(1);
         time.setValue(time.getValue() + 1);
-        picker.findViewById(R.id.btnSetPickupTime).performClick();
+        click(picker.findViewById(R.id.btnSetPickupTime));
         waitUntil("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnGotIt).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnGotIt));
         waitUntil("the picker to close", picker::isFinishing);
         shadowOf(screen).receiveResult(edit, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 

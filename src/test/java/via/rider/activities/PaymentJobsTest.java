@@ -108,15 +108,15 @@ public class PaymentJobsTest extends AppTestBase {
         });
         RecyclerView list = activity.findViewById(R.id.subscription_options_list);
         assertEquals("€15.00", String.valueOf(((TextView) list.getChildAt(0).findViewById(R.id.tvOptionPrice)).getText()));
-        list.getChildAt(0).performClick();
+        click(list.getChildAt(0));
         waitUntil("the purchase button", () -> {
             View buy = activity.findViewById(R.id.btnPurchaseSubscription);
             return buy != null && buy.isShown() && buy.isEnabled();
         });
-        activity.findViewById(R.id.btnPurchaseSubscription).performClick();
+        click(activity.findViewById(R.id.btnPurchaseSubscription));
         AlertDialog confirm = nextDialog(null);
         assertEquals("Buy the week pass for €15.00?", message(confirm));
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         return confirm;
     }
 
@@ -129,10 +129,10 @@ public class PaymentJobsTest extends AppTestBase {
         TextView balance = activity.findViewById(R.id.tvRideCreditBalance);
         assertEquals("€0.00", String.valueOf(balance.getText()));
         ViewGroup options = activity.findViewById(R.id.llCreditOptions);
-        options.getChildAt(0).performClick();
+        click(options.getChildAt(0));
         AlertDialog confirm = nextDialog(null);
         assertEquals("Buy €20.00 of ride credit?", message(confirm));
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         return confirm;
     }
 
@@ -199,26 +199,26 @@ public class PaymentJobsTest extends AppTestBase {
     private static void saveVoucher(EditPaymentMethodsActivity activity, String voucherCode) {
         ViewGroup methods = activity.findViewById(R.id.llAvailablePaymentMethods);
         waitUntil("the methods offered", () -> methods.isShown() && methods.getChildCount() == 2);
-        rowNamed(methods, R.id.tvPaymentMethodName, "Voucher").performClick();
+        click(rowNamed(methods, R.id.tvPaymentMethodName, "Voucher"));
         TextView code = activity.findViewById(R.id.etVoucherInput);
         assertTrue(code.isShown());
         code.setText(voucherCode);
         View save = activity.findViewById(R.id.btnSavePaymentMethod);
         assertTrue(save.isEnabled());
-        save.performClick();
+        click(save);
     }
 
     /** Picks the card among the methods offered, types 5555 5555 5555 4444, 11/28, 737 and saves. */
     private static void saveCard(EditPaymentMethodsActivity activity) {
         ViewGroup methods = activity.findViewById(R.id.llAvailablePaymentMethods);
         waitUntil("the methods offered", () -> methods.isShown() && rowNamed(methods, R.id.tvPaymentMethodName, "Credit card") != null);
-        rowNamed(methods, R.id.tvPaymentMethodName, "Credit card").performClick();
+        click(rowNamed(methods, R.id.tvPaymentMethodName, "Credit card"));
         ((TextView) activity.findViewById(R.id.etCardNumber)).setText("5555 5555 5555 4444");
         ((TextView) activity.findViewById(R.id.etCardExpiry)).setText("11/28");
         ((TextView) activity.findViewById(R.id.etCardCvv)).setText("737");
         View save = activity.findViewById(R.id.btnSavePaymentMethod);
         assertTrue(save.isEnabled());
-        save.performClick();
+        click(save);
     }
 
     /** The rider's card as the server holds it: its type and last four digits. */
@@ -251,7 +251,7 @@ public class PaymentJobsTest extends AppTestBase {
                 new Intent(RuntimeEnvironment.getApplication(), ChangePaymentMethodActivity.class)).setup().get();
         RecyclerView list = billing.findViewById(R.id.rvCards);
         waitUntil("the payment methods", () -> list.isShown() && paymentMethodRow(list, "4242") != null);
-        paymentMethodRow(list, "4242").findViewById(R.id.credit_card_right_arrow).performClick();
+        click(paymentMethodRow(list, "4242").findViewById(R.id.credit_card_right_arrow));
         EditPaymentMethodsActivity activity = Robolectric.buildActivity(EditPaymentMethodsActivity.class,
                 nextStartedActivity(EditPaymentMethodsActivity.class)).setup().get();
         saveCard(activity);
@@ -302,13 +302,13 @@ public class PaymentJobsTest extends AppTestBase {
         waitUntil("the credit options", () -> ((ViewGroup) credit.findViewById(R.id.llCreditOptions)).getChildCount() > 0);
         View paymentView = credit.findViewById(R.id.profilePaymentView);
         assertTrue(paymentView.isShown());
-        paymentView.performClick();
+        click(paymentView);
         ChangePaymentMethodActivity activity = Robolectric.buildActivity(ChangePaymentMethodActivity.class,
                 nextStartedActivity(ChangePaymentMethodActivity.class)).setup().get();
         RecyclerView list = activity.findViewById(R.id.rvCards);
         waitUntil("the payment methods", () -> list.isShown() && paymentMethodRow(list, "Voucher HANNOVER-10") != null);
-        paymentMethodRow(list, "Voucher HANNOVER-10").findViewById(R.id.first_checkbox_click_container).performClick();
-        nextDialog(null).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(paymentMethodRow(list, "Voucher HANNOVER-10").findViewById(R.id.first_checkbox_click_container));
+        click(nextDialog(null).getButton(DialogInterface.BUTTON_POSITIVE));
 
         waitUntil("the screen to finish", activity::isFinishing);
         assertEquals(Long.valueOf(voucherId), personalProfile(rider).getDefaultPaymentMethodId());
@@ -324,10 +324,10 @@ public class PaymentJobsTest extends AppTestBase {
                 new Intent(RuntimeEnvironment.getApplication(), ChangePaymentMethodActivity.class)).setup().get();
         RecyclerView list = activity.findViewById(R.id.rvCards);
         waitUntil("the payment methods", () -> list.isShown() && paymentMethodRow(list, "4242") != null);
-        paymentMethodRow(list, "4242").findViewById(R.id.btn_delete).performClick();
+        click(paymentMethodRow(list, "4242").findViewById(R.id.btn_delete));
         AlertDialog confirm = nextDialog(null);
         assertEquals("Edit card remove confirmation: 4242", message(confirm));
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
 
         AlertDialog removed = nextDialog(confirm);
         assertEquals("Card 4242 removed", message(removed));
@@ -402,7 +402,7 @@ public class PaymentJobsTest extends AppTestBase {
         ((TextView) activity.findViewById(R.id.promo_code_et)).setText(code);
         View done = activity.findViewById(R.id.toolbarDone);
         assertTrue(done.isEnabled());
-        done.performClick();
+        click(done);
         return activity;
     }
 
@@ -433,7 +433,7 @@ public class PaymentJobsTest extends AppTestBase {
     private static ViewPager buySingleTicket(TicketsActivity activity) {
         ViewPager pager = activity.findViewById(R.id.vpTickets);
         waitUntil("the rider's tickets", () -> activity.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
-        activity.findViewById(R.id.btnPurchaseTickets).performClick();
+        click(activity.findViewById(R.id.btnPurchaseTickets));
         AlertDialog choice = nextDialog(null);
         choice.getListView().performItemClick(null, 0, 0);
         return pager;
@@ -445,7 +445,7 @@ public class PaymentJobsTest extends AppTestBase {
         addVoucher(rider, "HANNOVER-10");
         server().setAcceptPurchases(true);
         try {
-            menuItem(startedMap(), NavigationDrawerItem.TICKETS).performClick();
+            click(menuItem(startedMap(), NavigationDrawerItem.TICKETS));
             TicketsActivity activity = Robolectric.buildActivity(TicketsActivity.class, nextStartedActivity(TicketsActivity.class)).setup().get();
             ViewPager pager = buySingleTicket(activity);
             waitUntil("the bought ticket", () -> pager.getAdapter().getCount() == 1);

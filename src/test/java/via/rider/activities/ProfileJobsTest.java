@@ -148,7 +148,7 @@ public class ProfileJobsTest extends AppTestBase {
     public void kioskRiderWhoIsStillThereStays() throws IOException {
         KioskModeCountdownDialog dialog = idleKioskRider();
 
-        dialog.findViewById(R.id.btnPositive).performClick();
+        click(dialog.findViewById(R.id.btnPositive));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
 
         assertFalse(dialog.isShowing());
@@ -164,7 +164,7 @@ public class ProfileJobsTest extends AppTestBase {
         ActivityController<ProfileActivity> profile = openProfile();
         View specialSettings = profile.get().findViewById(R.id.llSpecialSettings);
         waitUntil("the special settings entry", specialSettings::isShown);
-        specialSettings.performClick();
+        click(specialSettings);
         ActivityController<ConcessionsActivity> concessions = Robolectric.buildActivity(ConcessionsActivity.class,
                 nextStartedActivity(ConcessionsActivity.class)).setup();
         RecyclerView list = concessions.get().findViewById(R.id.rvConcessions);
@@ -173,7 +173,7 @@ public class ProfileJobsTest extends AppTestBase {
         View senior = rowShowing(list, "Senior fare");
         CompoundButton toggle = senior.findViewById(R.id.swConcession);
         assertFalse(toggle.isChecked());
-        toggle.performClick();
+        click(toggle);
         View progress = concessions.get().findViewById(R.id.progress_layout);
         waitUntil("the list to show the server's answer", () -> progress.getVisibility() == View.GONE
                 && ((CompoundButton) rowShowing(list, "Senior fare").findViewById(R.id.swConcession)).isChecked());
@@ -194,7 +194,7 @@ public class ProfileJobsTest extends AppTestBase {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class).setup();
-        profile.get().findViewById(R.id.ivDefaultLogo).performClick();
+        click(profile.get().findViewById(R.id.ivDefaultLogo));
         Intent chooser = shadowOf(profile.get()).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent gallery = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -297,16 +297,16 @@ public class ProfileJobsTest extends AppTestBase {
         RecyclerView profiles = profile.get().findViewById(R.id.rvProfiles);
         waitUntil("the business profile row", () -> profiles.getAdapter() != null && profiles.getAdapter().getItemCount() > 0);
         layOut(profiles);
-        businessRow(profiles).performClick();
+        click(businessRow(profiles));
         ActivityController<EditProfileActivity> editProfile = Robolectric.buildActivity(EditProfileActivity.class,
                 nextStartedActivity(EditProfileActivity.class)).setup();
         assertEquals("ada@firm.example", ((TextView) editProfile.get().findViewById(R.id.tvEmail)).getText().toString());
 
-        editProfile.get().findViewById(R.id.llEmail).performClick();
+        click(editProfile.get().findViewById(R.id.llEmail));
         EditPersonaInfoActivity editEmail = Robolectric.buildActivity(EditPersonaInfoActivity.class,
                 nextStartedActivity(EditPersonaInfoActivity.class)).setup().get();
         ((EditText) editEmail.findViewById(R.id.etEmail)).setText("ada.rider@firm.example");
-        editEmail.findViewById(R.id.btnAction).performClick();
+        click(editEmail.findViewById(R.id.btnAction));
         waitUntil("the email screen to close after saving", editEmail::isFinishing);
 
         assertEquals("ada.rider@firm.example", personaOnServer(rider, PersonaType.SELF_BUSINESS).getEmail());
@@ -322,14 +322,14 @@ public class ProfileJobsTest extends AppTestBase {
         RecyclerView profiles = profile.get().findViewById(R.id.rvProfiles);
         waitUntil("the business profile row", () -> profiles.getAdapter() != null && profiles.getAdapter().getItemCount() > 0);
         layOut(profiles);
-        businessRow(profiles).performClick();
+        click(businessRow(profiles));
         ActivityController<EditProfileActivity> editProfile = Robolectric.buildActivity(EditProfileActivity.class,
                 nextStartedActivity(EditProfileActivity.class)).setup();
 
-        assertTrue(editProfile.get().findViewById(R.id.btnRemoveProfileFake).performClick());
+        assertTrue(click(editProfile.get().findViewById(R.id.btnRemoveProfileFake)));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
-        confirm.findViewById(R.id.btnConfirm).performClick();
+        click(confirm.findViewById(R.id.btnConfirm));
         waitUntil("the profile screen to close", () -> editProfile.get().isFinishing());
 
         assertEquals(Activity.RESULT_OK, shadowOf(editProfile.get()).getResultCode());
@@ -345,13 +345,13 @@ public class ProfileJobsTest extends AppTestBase {
     public void newBusinessProfileIsHeldByTheServer() {
         AuthCredentials rider = signedInRider("persona-add@rider.example");
         cardOnServer(rider);
-        menuItem(startedMap(), NavigationDrawerItem.EDIT_PROFILE).performClick();
+        click(menuItem(startedMap(), NavigationDrawerItem.EDIT_PROFILE));
         ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class,
                 nextStartedActivity(ProfileActivity.class)).setup();
         RecyclerView profiles = profile.get().findViewById(R.id.rvProfiles);
         waitUntil("the profile list", () -> profiles.getAdapter() != null && profiles.getAdapter().getItemCount() > 1);
         layOut(profiles);
-        rowShowing(profiles, profile.get().getString(R.string.profile_new_title)).performClick();
+        click(rowShowing(profiles, profile.get().getString(R.string.profile_new_title)));
         Intent create = nextStartedActivity(ChangePaymentMethodActivity.class);
         profile.pause().stop();
 
@@ -359,10 +359,10 @@ public class ProfileJobsTest extends AppTestBase {
         RecyclerView cards = payment.get().findViewById(R.id.rvCards);
         waitUntil("the rider's card", () -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0);
         layOut(cards);
-        cards.getChildAt(0).findViewById(R.id.card_one_clickable).performClick();
+        click(cards.getChildAt(0).findViewById(R.id.card_one_clickable));
         View createButton = payment.get().findViewById(R.id.btnCreate);
         waitUntil("the create button to be enabled", createButton::isEnabled);
-        createButton.performClick();
+        click(createButton);
         waitUntil("the screen to close", () -> payment.get().isFinishing());
         shadowOf(profile.get()).receiveResult(create, shadowOf(payment.get()).getResultCode(), shadowOf(payment.get()).getResultIntent());
         profile.restart().start().resume();
@@ -389,10 +389,10 @@ public class ProfileJobsTest extends AppTestBase {
     @Test
     public void favoriteFoundBySearchIsStored() {
         signedInRider("favorites-add@rider.example");
-        menuItem(startedMap(), NavigationDrawerItem.FAVORITES).performClick();
+        click(menuItem(startedMap(), NavigationDrawerItem.FAVORITES));
         ActivityController<FavoritesActivity> screen = Robolectric.buildActivity(FavoritesActivity.class,
                 nextStartedActivity(FavoritesActivity.class)).setup();
-        screen.get().findViewById(R.id.toolbar_add_favorite).performClick();
+        click(screen.get().findViewById(R.id.toolbar_add_favorite));
         Intent add = nextStartedActivity(FavoritePickupDropoffActivity.class);
         FavoritePickupDropoffActivity editor = Robolectric.buildActivity(FavoritePickupDropoffActivity.class, add).setup().get();
         waitUntil("the map", () -> editor.getGoogleMapController() != null && editor.getGoogleMapController().getMap() != null);
@@ -400,26 +400,26 @@ public class ProfileJobsTest extends AppTestBase {
         // the address of the map's first place comes first, as a rider sees it before searching
         waitUntil("the map's address", () -> favorite.getFavoriteAddress().startsWith("Lange Laube 22"));
 
-        favorite.findViewById(R.id.pu_do_card_view).performClick();
+        click(favorite.findViewById(R.id.pu_do_card_view));
         ((EditText) favorite.findViewById(R.id.etFavoriteAddressSearch)).setText("Königstraße");
         RecyclerView suggestions = favorite.findViewById(R.id.rvFavoriteAddressSuggestions);
         waitUntil("the search's suggestion", () -> {
             layOut(suggestions);
             return showsText(suggestions, "Königstraße 7");
         });
-        rowShowing(suggestions, "Königstraße 7").performClick();
+        click(rowShowing(suggestions, "Königstraße 7"));
         waitUntil("the found place's address", () -> favorite.getFavoriteAddress().startsWith("Königstraße 7"));
         View setLocation = editor.findViewById(R.id.set_favorite_button);
         ((EditText) favorite.findViewById(R.id.etFavoriteName)).setText("home");
         waitUntil("the set-location button", setLocation::isEnabled);
-        setLocation.performClick();
+        click(setLocation);
         AlertDialog reserved = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(editor.getString(R.string.favorites_already_exists), ((TextView) reserved.findViewById(android.R.id.message)).getText().toString());
-        reserved.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(reserved.getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
 
         ((EditText) favorite.findViewById(R.id.etFavoriteName)).setText("Gym");
-        setLocation.performClick();
+        click(setLocation);
         waitUntil("the editor to close with the favorite", editor::isFinishing);
 
         shadowOf(screen.get()).receiveResult(add, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
@@ -438,7 +438,7 @@ public class ProfileJobsTest extends AppTestBase {
         favorites.add(new SerializableFavorite(0, 52.3745, 9.7386, "Georgstraße 10", 0, "Gym"));
         ActivityController<FavoritesActivity> screen = Robolectric.buildActivity(FavoritesActivity.class).setup();
         ListView list = screen.get().findViewById(R.id.custom_favorites_list);
-        list.getAdapter().getView(2, null, list).findViewById(R.id.ivEditFavorite).performClick();
+        click(list.getAdapter().getView(2, null, list).findViewById(R.id.ivEditFavorite));
         Intent edit = nextStartedActivity(FavoritePickupDropoffActivity.class);
 
         FavoritePickupDropoffActivity editor = Robolectric.buildActivity(FavoritePickupDropoffActivity.class, edit).setup().get();
@@ -449,7 +449,7 @@ public class ProfileJobsTest extends AppTestBase {
         ((EditText) favorite.findViewById(R.id.etFavoriteName)).setText("Gym and pool");
         View setLocation = editor.findViewById(R.id.set_favorite_button);
         waitUntil("the set-location button", setLocation::isEnabled);
-        setLocation.performClick();
+        click(setLocation);
         waitUntil("the editor to close with the favorite", editor::isFinishing);
 
         shadowOf(screen.get()).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
@@ -479,7 +479,7 @@ public class ProfileJobsTest extends AppTestBase {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, intent).setup();
         ((EditText) login.get().findViewById(R.id.etEmail)).setText(email);
         ((EditText) login.get().findViewById(R.id.etPassword)).setText("secret-1");
-        login.get().findViewById(R.id.toolbar_button).performClick();
+        click(login.get().findViewById(R.id.toolbar_button));
     }
 
     /** The app's version (the manifest's) goes with its requests: a server that asks for this version takes the login. */
@@ -501,7 +501,7 @@ public class ProfileJobsTest extends AppTestBase {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("no longer supported"));
 
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         Intent[] started = new Intent[1];
         waitUntil("the store page to open", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         Intent store = started[0];

@@ -43,10 +43,10 @@ public class RideJobsTest extends AppTestBase {
         SearchingForDriverActivity activity = Robolectric.buildActivity(SearchingForDriverActivity.class,
                 nextStartedActivity(SearchingForDriverActivity.class)).setup().get();
 
-        activity.findViewById(R.id.closeBtn).performClick();
+        click(activity.findViewById(R.id.closeBtn));
         waitUntil("the cancel dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         waitUntil("the screen to finish", activity::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());

@@ -83,7 +83,7 @@ public class SignUpJobsTest extends AppTestBase {
             View button = home.get().findViewById(R.id.btnGetStarted);
             return button != null && button.isShown();
         });
-        assertTrue(home.get().findViewById(R.id.btnGetStarted).performClick());
+        assertTrue(click(home.get().findViewById(R.id.btnGetStarted)));
         return Robolectric.buildActivity(next, nextStartedActivity(next)).setup();
     }
 
@@ -96,7 +96,7 @@ public class SignUpJobsTest extends AppTestBase {
     /** Types the national number into the phone login and asks for the code; the code screen it opens, built. */
     private ActivityController<EnterVerificationCodeActivity> sendCodeTo(ActivityController<LoginPhoneActivity> loginPhone, String nationalNumber) {
         ((CustomEditText) loginPhone.get().findViewById(R.id.cell_phone)).setText(nationalNumber);
-        assertTrue(loginPhone.get().findViewById(R.id.toolbar_button).performClick());
+        assertTrue(click(loginPhone.get().findViewById(R.id.toolbar_button)));
         return Robolectric.buildActivity(EnterVerificationCodeActivity.class, nextStartedActivity(EnterVerificationCodeActivity.class)).setup();
     }
 
@@ -111,7 +111,7 @@ public class SignUpJobsTest extends AppTestBase {
         Intent loginIntent = LoginActivity.createIntent(RuntimeEnvironment.getApplication(), LoginScreenEntryPoint.WelcomeScreen,
                 true, false, false, false);
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup();
-        assertTrue(login.get().findViewById(R.id.dont_have_account_link).performClick());
+        assertTrue(click(login.get().findViewById(R.id.dont_have_account_link)));
         Intent signUpIntent = nextStartedActivity(SignUpActivity.class);
 
         ActivityController<SignUpActivity> signUp = Robolectric.buildActivity(SignUpActivity.class, signUpIntent).setup();
@@ -121,7 +121,7 @@ public class SignUpJobsTest extends AppTestBase {
         ((CustomEditText) signUp.get().findViewById(R.id.etPassword)).setText("secret-pw6");
         ((CustomEditText) signUp.get().findViewById(R.id.cell_phone)).setText(nationalNumber);
         assertTrue(signUp.get().findViewById(R.id.toolbar_button).isEnabled());
-        assertTrue(signUp.get().findViewById(R.id.toolbar_button).performClick());
+        assertTrue(click(signUp.get().findViewById(R.id.toolbar_button)));
         return signUp;
     }
 
@@ -185,7 +185,7 @@ public class SignUpJobsTest extends AppTestBase {
         server().setSsoIntegration("CITY_SSO");
         ActivityController<LoginActivity> login = getStarted(LoginActivity.class);
 
-        assertTrue(login.get().findViewById(R.id.llWebLoginBtn).performClick());
+        assertTrue(click(login.get().findViewById(R.id.llWebLoginBtn)));
 
         Intent webLogin = nextStartedActivity(WebLoginActivity.class);
         String loginUrl = webLogin.getStringExtra(BaseWebViewActivity.EXTRA_URL_TO_LOAD);
@@ -237,7 +237,7 @@ public class SignUpJobsTest extends AppTestBase {
         server().setSsoIntegration("IDM_GOOGLE");
         ActivityController<LoginActivity> login = getStarted(LoginActivity.class);
 
-        assertTrue(login.get().findViewById(R.id.google_sign_in_button).performClick());
+        assertTrue(click(login.get().findViewById(R.id.google_sign_in_button)));
 
         org.robolectric.shadows.ShadowActivity.IntentForResult[] signIn = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
         waitUntil("Google's sign-in screen", () -> (signIn[0] = shadowOf(login.get()).getNextStartedActivityForResult()) != null

@@ -43,7 +43,7 @@ public class DrawerJobsTest extends AppTestBase {
         MapActivityNew map = signedInMap("drawer@rider.example");
         assertEquals(View.VISIBLE, map.findViewById(R.id.drawer_buttons_container).getVisibility());
 
-        menuItem(map, NavigationDrawerItem.RIDE_HISTORY).performClick();
+        click(menuItem(map, NavigationDrawerItem.RIDE_HISTORY));
 
         nextStartedActivity(HistoryActivity.class);
     }
@@ -55,15 +55,15 @@ public class DrawerJobsTest extends AppTestBase {
         waitUntil("the account, which the special fares screen is opened with",
                 () -> via.rider.ViaRiderApplication.getInstance().getSessionManager().getAccountResponse() != null);
 
-        menuItem(map, NavigationDrawerItem.INBOX).performClick();
+        click(menuItem(map, NavigationDrawerItem.INBOX));
         nextStartedActivity(InboxActivity.class);
-        menuItem(map, NavigationDrawerItem.VIAPASS).performClick();
+        click(menuItem(map, NavigationDrawerItem.VIAPASS));
         nextStartedActivity(ViaPassActivity.class);
-        menuItem(map, NavigationDrawerItem.RIDE_CREDIT).performClick();
+        click(menuItem(map, NavigationDrawerItem.RIDE_CREDIT));
         nextStartedActivity(RideCreditActivity.class);
-        menuItem(map, NavigationDrawerItem.TICKETS).performClick();
+        click(menuItem(map, NavigationDrawerItem.TICKETS));
         nextStartedActivity(TicketsActivity.class);
-        menuItem(map, NavigationDrawerItem.CONCESSION_VISUALIZATION).performClick();
+        click(menuItem(map, NavigationDrawerItem.CONCESSION_VISUALIZATION));
         nextStartedActivity(ConcessionsActivity.class);
     }
 
@@ -72,17 +72,17 @@ public class DrawerJobsTest extends AppTestBase {
     public void sideMenuItemsOpenTheTransitAppThePageAndAFeedbackEmail() {
         MapActivityNew map = signedInMap("menu-links@rider.example");
 
-        menuItem(map, NavigationDrawerItem.EXTERNAL_APP_LINK).performClick();
+        click(menuItem(map, NavigationDrawerItem.EXTERNAL_APP_LINK));
         Intent store = nextIntent();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString(), store.getDataString().endsWith("details?id=de.hannover.transit"));
 
-        menuItem(map, NavigationDrawerItem.URL).performClick();
+        click(menuItem(map, NavigationDrawerItem.URL));
         Intent page = nextIntent();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals(server().getBaseUrl() + "pages/news", page.getDataString());
 
-        menuItem(map, NavigationDrawerItem.FEEDBACK).performClick();
+        click(menuItem(map, NavigationDrawerItem.FEEDBACK));
         Intent email = nextIntent();
         Intent send = Intent.ACTION_CHOOSER.equals(email.getAction()) ? email.getParcelableExtra(Intent.EXTRA_INTENT) : email;
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -94,7 +94,7 @@ public class DrawerJobsTest extends AppTestBase {
     public void webTicketsFromTheSideMenuLoadTheServersPage() {
         MapActivityNew map = signedInMap("web-tickets@rider.example");
 
-        menuItem(map, NavigationDrawerItem.WEB_TICKETS).performClick();
+        click(menuItem(map, NavigationDrawerItem.WEB_TICKETS));
 
         Intent tickets = nextStartedActivity(WebTicketsActivity.class);
         WebView webView = Robolectric.buildActivity(WebTicketsActivity.class, tickets).setup().get().getWebView();
@@ -107,7 +107,7 @@ public class DrawerJobsTest extends AppTestBase {
     @Test
     public void termsOfUseFromTheHelpCenterLoadTheServersPage() {
         MapActivityNew map = signedInMap("legal@rider.example");
-        menuItem(map, NavigationDrawerItem.HELP_CENTER).performClick();
+        click(menuItem(map, NavigationDrawerItem.HELP_CENTER));
         SupportCenterActivity support = Robolectric.buildActivity(SupportCenterActivity.class,
                 nextStartedActivity(SupportCenterActivity.class)).setup().get();
         RecyclerView list = support.findViewById(R.id.rvSupportItemsList);
@@ -115,7 +115,7 @@ public class DrawerJobsTest extends AppTestBase {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
 
-        support.findViewById(R.id.textViewFirstAgreement).performClick();
+        click(support.findViewById(R.id.textViewFirstAgreement));
 
         WebView webView = Robolectric.buildActivity(LegalAgreementsWebViewActivity.class,
                 nextStartedActivity(LegalAgreementsWebViewActivity.class)).setup().get().getWebView();

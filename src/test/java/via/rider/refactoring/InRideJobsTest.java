@@ -99,7 +99,7 @@ public class InRideJobsTest extends AppTestBase {
 
     private static void clickYesInDialog() {
         waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /**
@@ -138,7 +138,7 @@ public class InRideJobsTest extends AppTestBase {
         long rideId = rideKeptByTheApp(rider);
         MapActivityNew map = mapWithAcceptedRide();
 
-        map.findViewById(R.id.btnCancelRide).performClick();
+        click(map.findViewById(R.id.btnCancelRide));
         clickYesInDialog();
 
         waitUntil("the ride to be cancelled on the server", () -> "CANCELLED".equals(server().rideStatus(rider.getId(), rideId)));
@@ -154,7 +154,7 @@ public class InRideJobsTest extends AppTestBase {
 
         View board = map.findViewById(R.id.btnBoardRide);
         waitUntil("the board button", board::isShown);
-        board.performClick();
+        click(board);
 
         waitUntil("the ride to be boarded on the server", () -> "BOARDED".equals(server().rideStatus(rider.getId(), rideId)));
         waitUntil("the boarded state", () -> state() instanceof BoardedState);
@@ -169,10 +169,10 @@ public class InRideJobsTest extends AppTestBase {
 
         View sheet = map.findViewById(R.id.accepted_proposal_layout);
         waitUntil("a call driver button on the sheet", () -> shownViewWithClicks(sheet, R.id.callDriverView) != null);
-        shownViewWithClicks(sheet, R.id.callDriverView).performClick();
+        click(shownViewWithClicks(sheet, R.id.callDriverView));
         waitUntil("the driver's number", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm));
 
         Intent dial;
         do {
@@ -211,19 +211,19 @@ public class InRideJobsTest extends AppTestBase {
         rideKeptByTheApp(rider);
         MapActivityNew map = mapFromStartWithAcceptedRide();
 
-        map.findViewById(R.id.llAcceptedTopTitleRow).performClick();
+        click(map.findViewById(R.id.llAcceptedTopTitleRow));
         View add = map.findViewById(R.id.ivAcceptedTopAddPassenger);
         waitUntil("the add passenger button", () -> add.isShown() && add.isEnabled());
-        add.performClick();
+        click(add);
         View root = map.getWindow().getDecorView();
         waitUntil("the passenger types", () -> shownTexts(root, new ArrayList<>()).contains("Adults"));
         ViewGroup adults = (ViewGroup) shownText(root, "Adults").getParent();
-        adults.getChildAt(3).performClick();
-        adults.getChildAt(3).performClick();
-        shownText(root, map.getString(R.string.confirm)).performClick();
+        click(adults.getChildAt(3));
+        click(adults.getChildAt(3));
+        click(shownText(root, map.getString(R.string.confirm)));
         waitUntil("the new price to be offered", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>()).contains("Change"));
-        shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Change").performClick();
+        click(shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Change"));
 
         waitUntil("three passengers on the server's ride", () -> heartBeat(rider).getCurrentRideDetails().getRideInfo().getPassengers() == 3);
     }
@@ -238,10 +238,10 @@ public class InRideJobsTest extends AppTestBase {
 
         View scan = map.findViewById(R.id.flScanLayout);
         waitUntil("the scan card", scan::isShown);
-        scan.performClick();
+        click(scan);
         View typeIt = map.findViewById(R.id.btnEnterManually);
         waitUntil("the scan popup", () -> map.findViewById(R.id.vfQRScanOrEnterManually).isShown() && typeIt.isShown());
-        typeIt.performClick();
+        click(typeIt);
         EditText code = (EditText) ((ViewGroup) map.findViewById(R.id.inputCodeView)).getChildAt(0);
         waitUntil("the code field", code::isShown);
         code.setText(heartBeat(rider).getCurrentRideDetails().getRideInfo().getVanInfo().getQrCode());

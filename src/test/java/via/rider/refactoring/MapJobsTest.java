@@ -83,7 +83,7 @@ public class MapJobsTest extends AppTestBase {
                 && idlePayload().getCorePayload().getOriginAddress() != null
                 && "Bahnhofstraße 5".equals(idlePayload().getCorePayload().getOriginAddress().getDefaultAddress()));
 
-        map.findViewById(R.id.rlReadOnlyDestinationAddress).performClick();
+        click(map.findViewById(R.id.rlReadOnlyDestinationAddress));
         ((TextView) map.findViewById(R.id.etDestinationAddress)).setText("Königstraße");
         RecyclerView suggestions = map.findViewById(R.id.rvAddressSuggestions);
         waitUntil("the suggestion", () -> suggestions.getAdapter().getItemCount() == 2);
@@ -104,7 +104,7 @@ public class MapJobsTest extends AppTestBase {
                 && idlePayload().getCorePayload().getOriginAddress() != null
                 && "Bahnhofstraße 5".equals(idlePayload().getCorePayload().getOriginAddress().getDefaultAddress()));
 
-        map.findViewById(R.id.myLocationButton).performClick();
+        click(map.findViewById(R.id.myLocationButton));
         waitUntil("the pickup back at the device", () -> state() instanceof SetOriginState
                 && idlePayload().getCorePayload().getOriginAddress() != null
                 && "Lange Laube 22".equals(idlePayload().getCorePayload().getOriginAddress().getDefaultAddress()));

@@ -96,7 +96,7 @@ public class ProposalJobsTest extends AppTestBase {
         // From here animations run at their length, frame by frame as the clock moves: the proposal's expiry timer is one.
         android.animation.ValueAnimator.setDurationScale(1f);
         ShadowChoreographer.setPaused(true);
-        map.findViewById(R.id.rlReadOnlyDestinationAddress).performClick();
+        click(map.findViewById(R.id.rlReadOnlyDestinationAddress));
         return map;
     }
 
@@ -114,7 +114,7 @@ public class ProposalJobsTest extends AppTestBase {
         // the row as the list's adapter builds it (the sheet's placeholder rows leave the list no room to lay it out here)
         RecyclerView.ViewHolder row = adapter.createViewHolder(suggestions, adapter.getItemViewType(1));
         adapter.bindViewHolder(row, 1);
-        row.itemView.performClick();
+        click(row.itemView);
         waitUntil("the proposals", () -> state() instanceof ProposalsListState);
         RecyclerView proposals = (RecyclerView) ((ViewGroup) map.findViewById(R.id.llProposals)).getChildAt(1);
         waitUntil("the proposal rows", () -> proposals.getChildCount() >= 2);
@@ -133,13 +133,13 @@ public class ProposalJobsTest extends AppTestBase {
         TextView count = map.findViewById(R.id.tvPassengersCount);
         for (int added = 1; added <= 3; added++) {
             String shown = String.valueOf(1 + added);
-            map.findViewById(R.id.ivAddPassenger).performClick();
+            click(map.findViewById(R.id.ivAddPassenger));
             waitUntil("the counter at " + shown, () -> shown.contentEquals(count.getText()));
         }
         assertTrue(map.findViewById(R.id.ivRemovePassenger).isEnabled());
 
         RecyclerView proposals = pickDestination(map);
-        proposals.getChildAt(0).findViewById(R.id.ivProposalInfo).performClick();
+        click(proposals.getChildAt(0).findViewById(R.id.ivProposalInfo));
         View breakdown = map.findViewById(R.id.pricingBreakdownView);
         waitUntil("the breakdown", () -> breakdown.getVisibility() == View.VISIBLE);
         String texts = texts(breakdown);
@@ -147,7 +147,7 @@ public class ProposalJobsTest extends AppTestBase {
         String price = ((TextView) proposals.getChildAt(0).findViewById(R.id.tvProposalPrice)).getText().toString();
         assertTrue(texts, texts.contains("Passengers;4;") && texts.contains("Total;" + price + ";"));
 
-        breakdown.findViewById(R.id.btnPricingBreakdownGoToProposals).performClick();
+        click(breakdown.findViewById(R.id.btnPricingBreakdownGoToProposals));
         waitUntil("the proposals again", () -> state() instanceof ProposalsListState && breakdown.getVisibility() == View.GONE);
     }
 
@@ -161,7 +161,7 @@ public class ProposalJobsTest extends AppTestBase {
         waitUntil("Book ride", () -> book.getVisibility() == View.VISIBLE && book.isEnabled());
         assertEquals("Book ride", book.getText().toString());
 
-        book.performClick();
+        click(book);
         waitUntil("the accepted ride", () -> state() instanceof AcceptedState);
         long rideId = new RideRepository(RuntimeEnvironment.getApplication()).getRideId().get();
         assertEquals("ACCEPTED", server().rideStatus(rider.getId(), rideId));
@@ -173,11 +173,11 @@ public class ProposalJobsTest extends AppTestBase {
         riderWithVoucher("pending@rider.example");
         MapActivityNew map = openMap();
         RecyclerView proposals = pickDestination(map);
-        proposals.getChildAt(1).performClick();
+        click(proposals.getChildAt(1));
         TextView book = bookButton(map);
         waitUntil("the pending proposal selected", () -> book.isEnabled());
 
-        book.performClick();
+        click(book);
         Activity searching = Robolectric.buildActivity(SearchingForDriverActivity.class,
                 nextStartedActivity(SearchingForDriverActivity.class)).setup().get();
         waitUntil("the driver found", searching::isFinishing);
@@ -190,20 +190,20 @@ public class ProposalJobsTest extends AppTestBase {
     public void job20_pendingBookingCancelledWhileSearching() {
         AuthCredentials rider = riderWithVoucher("cancel-search@rider.example");
         MapActivityNew map = openMap();
-        pickDestination(map).getChildAt(1).performClick();
+        click(pickDestination(map).getChildAt(1));
         TextView book = bookButton(map);
         waitUntil("the pending proposal selected", () -> book.isEnabled());
-        book.performClick();
+        click(book);
         SearchingForDriverActivity searching = Robolectric.buildActivity(SearchingForDriverActivity.class,
                 nextStartedActivity(SearchingForDriverActivity.class)).setup().get();
         View cancel = searching.findViewById(R.id.closeBtn);
         // cancelling is offered once the server has the booking (the screen keeps its ride)
         waitUntil("the booking", () -> new RideRepository(RuntimeEnvironment.getApplication()).getRideId().isPresent());
 
-        cancel.performClick();
+        click(cancel);
         waitUntil("the cancel dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         waitUntil("the screen to finish", searching::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(searching).getResultCode());
@@ -222,8 +222,8 @@ public class ProposalJobsTest extends AppTestBase {
         MapActivityNew map = openMap();
         RecyclerView proposals = pickDestination(map, "Podbielskistraße");
         waitUntil("the public-transport row", () -> proposals.getChildCount() >= 3);
-        proposals.getChildAt(2).performClick();
-        bookButton(map).performClick();
+        click(proposals.getChildAt(2));
+        click(bookButton(map));
 
         Intent route = nextStartedActivity(MultilegRouteActivity.class);
         MultilegRouteActivity legs = Robolectric.buildActivity(MultilegRouteActivity.class, route).setup().get();
@@ -231,7 +231,7 @@ public class ProposalJobsTest extends AppTestBase {
         waitUntil("the route's legs", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3);
         TextView dismiss = legs.findViewById(R.id.btnDismiss);
         assertEquals("Back to the map", dismiss.getText().toString());
-        dismiss.performClick();
+        click(dismiss);
 
         assertTrue(legs.isFinishing());
         shadowOf(map).receiveResult(route, shadowOf(legs).getResultCode(), shadowOf(legs).getResultIntent());
@@ -261,13 +261,13 @@ public class ProposalJobsTest extends AppTestBase {
         TextView profile = (TextView) profilePayment.getChildAt(0);
         assertEquals(map.getString(PersonaType.PERSONAL.getTextId()), profile.getText().toString());
 
-        profile.performClick();
+        click(profile);
         waitUntil("the business profile shown", () -> map.getString(PersonaType.SELF_BUSINESS.getTextId()).contentEquals(profile.getText()));
         assertEquals(Long.valueOf(business), heartBeat(rider).getActivePersonaId());
         pickDestination(map);
         assertEquals(ExpenseCodeType.OPTIONAL, ((ProposalStatePayload) state().getPayload()).getProposalResponse().getExpenseCodeType());
 
-        profile.performClick();
+        click(profile);
         waitUntil("the personal profile's proposals", () -> state() instanceof ProposalsListState
                 && ((ProposalStatePayload) state().getPayload()).getProposalResponse().getExpenseCodeType() == ExpenseCodeType.NONE);
         assertEquals(map.getString(PersonaType.PERSONAL.getTextId()), profile.getText().toString());
@@ -289,12 +289,12 @@ public class ProposalJobsTest extends AppTestBase {
         TextView book = bookButton(map);
         waitUntil("Book ride", () -> book.isEnabled());
 
-        book.performClick();
+        click(book);
         waitUntil("the expense code form", () -> state() instanceof ProposalExpenseCodeState
                 && map.findViewById(R.id.etExpenseCode).isShown());
         ((TextView) map.findViewById(R.id.etExpenseCode)).setText("PRJ-42");
         ((TextView) map.findViewById(R.id.etExpenseNote)).setText("Client visit");
-        map.findViewById(R.id.btnExpenseCodeDone).performClick();
+        click(map.findViewById(R.id.btnExpenseCodeDone));
 
         waitUntil("the ride booked with the code", () -> server().currentRideId(rider.getId()) != null);
         assertEquals("PRJ-42", server().rideExpenseCode(rider.getId(), server().currentRideId(rider.getId())));
@@ -313,7 +313,7 @@ public class ProposalJobsTest extends AppTestBase {
         // the sheet's pickup-time row (it has no id: the sheet's binding holds it)
         via.rider.databinding.ProposalBinding2 sheet = androidx.databinding.DataBindingUtil.findBinding(map.findViewById(R.id.rlProposalButtonsContainer));
         assertEquals(View.VISIBLE, sheet.rlTopElements.getVisibility());
-        sheet.rlTopElements.performClick();
+        click(sheet.rlTopElements);
         waitUntil("the server's slots", () -> state() instanceof PrescheduleTimeslotsState);
         Map<String, PrescheduledTimeslotsResponse> slots = ((TimeslotsStatePayload) state().getPayload()).getTimeslotsResponses();
         assertEquals(java.util.Set.of("departure", "arrival"), slots.keySet());
@@ -325,11 +325,11 @@ public class ProposalJobsTest extends AppTestBase {
         schedule.setRecurringSeriesType(RecurringType.OT);
         RideScheduleRepository.getInstance().save(schedule);
         waitUntil("the set-time button", () -> sheet.scheduleButton.isShown());
-        sheet.scheduleButton.performClick();
+        click(sheet.scheduleButton);
         waitUntil("the proposal for the slot", () -> state() instanceof PrescheduleProposalsListState);
         TextView book = bookButton(map);
         waitUntil("Book ride", () -> book.isEnabled());
-        book.performClick();
+        click(book);
 
         waitUntil("the booking's confirmation", () -> state() instanceof PrescheduleConfirmationState);
         Map<?, ?> booked = (Map<?, ?>) server().scheduledRides(rider.getId()).get(0).get("prescheduled_recurring_series_ride_details");
@@ -344,10 +344,10 @@ public class ProposalJobsTest extends AppTestBase {
         pickDestination(map);
         TextView book = bookButton(map);
         waitUntil("Book ride", () -> book.isEnabled());
-        book.performClick();
+        click(book);
         waitUntil("the booking's message", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog booked = (AlertDialog) ShadowDialog.getLatestDialog();
-        booked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(booked.getButton(DialogInterface.BUTTON_POSITIVE));
 
         waitUntil("the popup", () -> ShadowDialog.getLatestDialog() != booked && ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing());

@@ -124,7 +124,7 @@ public class RideExtrasJobsTest extends AppTestBase {
         assertTrue(((TextView) share.findViewById(R.id.promo_refer_friends)).getText().toString().startsWith("I'm on my way to "));
         assertEquals("the referral's two ways and the ride's own", 3, count(root, DynamicShareItemView.class));
 
-        share.findViewById(R.id.share_dynamic_other).performClick();
+        click(share.findViewById(R.id.share_dynamic_other));
 
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -161,7 +161,7 @@ public class RideExtrasJobsTest extends AppTestBase {
 
         waitUntil("the ride's share item", () -> map.findViewById(R.id.share_boarded_other) != null
                 && map.findViewById(R.id.share_boarded_other).isShown());
-        map.findViewById(R.id.share_boarded_other).findViewById(R.id.imageView_share_type_icon).performClick();
+        click(map.findViewById(R.id.share_boarded_other).findViewById(R.id.imageView_share_type_icon));
 
         Intent send = nextStartedAction(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
@@ -176,11 +176,11 @@ public class RideExtrasJobsTest extends AppTestBase {
         MapActivityNew map = openMapFromStart();
         waitUntil("the accepted ride", () -> state() instanceof AcceptedState);
 
-        map.findViewById(R.id.tripSupportButton).performClick();
+        click(map.findViewById(R.id.tripSupportButton));
         View root = map.getWindow().getDecorView();
         waitUntil("the support menu", () -> shownText(root, "Chat with support") != null);
         assertNotNull(shownText(root, "Help with this ride"));
-        shownText(root, "Chat with support").performClick();
+        click(shownText(root, "Chat with support"));
 
         Intent chat = nextStartedActivity(ZopimChatActivity.class);
         assertEquals(RideServer.CHAT_ACCOUNT_KEY, new CredentialsRepository(RuntimeEnvironment.getApplication()).getZopimChatAccountKey());
@@ -196,18 +196,18 @@ public class RideExtrasJobsTest extends AppTestBase {
         waitUntil("the accepted ride", () -> state() instanceof AcceptedState);
         View root = map.getWindow().getDecorView();
 
-        map.findViewById(R.id.tripSupportButton).performClick();
+        click(map.findViewById(R.id.tripSupportButton));
         waitUntil("the support menu", () -> shownText(root, "Call support") != null);
-        shownText(root, "Call support").performClick();
+        click(shownText(root, "Call support"));
         assertEquals("tel:" + RideServer.SUPPORT_PHONE, nextStartedAction(Intent.ACTION_DIAL).getDataString());
 
-        map.findViewById(R.id.tripSupportButton).performClick();
+        click(map.findViewById(R.id.tripSupportButton));
         waitUntil("the support menu", () -> first(root, TripSupportMenuView.class) != null
                 && shownText(first(root, TripSupportMenuView.class), "Help center") != null);
         long shown = System.currentTimeMillis();
         // the rider reads the menu: taps closer than half a second count as one (SingleClickListener)
         waitUntil("the rider to read the menu", () -> System.currentTimeMillis() - shown > 600);
-        shownText(first(root, TripSupportMenuView.class), "Help center").performClick();
+        click(shownText(first(root, TripSupportMenuView.class), "Help center"));
         Intent help = nextStartedActivity(SupportCenterActivity.class);
         assertTrue(help.getBooleanExtra("via.rider.activities.ViaRiderActivity.EXTRA_STARTED_IN_RIDE", false));
     }
@@ -241,7 +241,7 @@ public class RideExtrasJobsTest extends AppTestBase {
         tip.setText("2");
         Button submit = first(content, Button.class);
         assertTrue(submit.isEnabled());
-        submit.performClick();
+        click(submit);
 
         try {
             waitUntil("the rating on the server", () -> server().rideRating(rider.getId(), rideId) != null);
@@ -311,7 +311,7 @@ public class RideExtrasJobsTest extends AppTestBase {
 
         PromoCodesActivity page = Robolectric.buildActivity(PromoCodesActivity.class, nextStartedActivity(PromoCodesActivity.class)).setup().get();
         assertEquals("RIDE" + friend.getId(), ((TextView) page.findViewById(R.id.promo_code_et)).getText().toString());
-        page.findViewById(R.id.toolbarDone).performClick();
+        click(page.findViewById(R.id.toolbarDone));
 
         waitUntil("the code to be applied", page::isFinishing);
         AtomicReference<GetAccountResponse> account = new AtomicReference<>();
