@@ -230,6 +230,10 @@ public abstract class AppTestBase {
         android.view.ViewGroup buttons = map.findViewById(hannover.rider.R.id.drawer_buttons_container);
         via.rider.components.dynamicmenu.MenuItemView[] found = new via.rider.components.dynamicmenu.MenuItemView[1];
         waitUntil("the side menu's " + item + " item", () -> (found[0] = find(buttons, item)) != null);
+        if (!found[0].isShown()) {
+            click(map.findViewById(hannover.rider.R.id.menuIcon));
+            waitUntil("the open side menu", found[0]::isShown);
+        }
         return found[0];
     }
 
