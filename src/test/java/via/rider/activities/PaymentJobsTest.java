@@ -326,7 +326,7 @@ public class PaymentJobsTest extends AppTestBase {
         waitUntil("the payment methods", () -> list.isShown() && paymentMethodRow(list, "4242") != null);
         click(paymentMethodRow(list, "4242").findViewById(R.id.btn_delete));
         AlertDialog confirm = nextDialog(null);
-        assertEquals("Edit card remove confirmation: 4242", message(confirm));
+        assertEquals("Remove the card ending in 4242?", message(confirm));
         click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
 
         AlertDialog removed = nextDialog(confirm);
