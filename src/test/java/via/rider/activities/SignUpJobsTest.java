@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -115,6 +117,8 @@ public class SignUpJobsTest extends AppTestBase {
         Intent signUpIntent = nextStartedActivity(SignUpActivity.class);
 
         ActivityController<SignUpActivity> signUp = Robolectric.buildActivity(SignUpActivity.class, signUpIntent).setup();
+        Spanned terms = (Spanned) ((TextView) signUp.get().findViewById(R.id.agree_to_terms)).getText();
+        assertEquals("the terms line's privacy and terms links", 2, terms.getSpans(0, terms.length(), ClickableSpan.class).length);
         ((CustomEditText) signUp.get().findViewById(R.id.first_name)).setText("Cleo");
         ((CustomEditText) signUp.get().findViewById(R.id.last_name)).setText("Newrider");
         ((CustomEditText) signUp.get().findViewById(R.id.etEmail)).setText(email);
