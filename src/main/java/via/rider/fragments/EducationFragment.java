@@ -64,13 +64,14 @@ public class EducationFragment extends Fragment {
     }
 
     /**
-     * The listener hears when the splash animation comes to its end: at the end of the pulse that
-     * follows the city being known, or at once if that already happened. Null drops it.
+     * The listener hears when the splash animation comes to its end: HomeActivity sets it once it
+     * routes on, the city known or not (its login path, a failed city request), so the pulse then
+     * ends after its current round, or at once if none runs. Null drops it.
      */
     public void setViaAnimationListener(@Nullable Animator.AnimatorListener listener) {
         viaAnimationListener = listener;
-        if (listener != null && cityReceived && pulseAnimation == null) {
-            listener.onAnimationEnd(null);
+        if (listener != null) {
+            onCityReceived();
         }
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -75,10 +76,15 @@ public class LogoutJobsTest extends AppTestBase {
      */
     @Test
     public void confirmedLogoutEndsTheSessionAndShowsTheWelcomeScreen() {
-        MapActivityNew map = startedMap();
+        Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+        ActivityController<MapActivityNew> mapScreen = Robolectric.buildActivity(MapActivityNew.class, nextStartedActivity(MapActivityNew.class)).setup();
+        MapActivityNew map = mapScreen.get();
         click(menuItem(map, NavigationDrawerItem.EDIT_PROFILE));
         Intent opened = nextStartedActivity(ProfileActivity.class);
+        // as Android runs it: the map pauses, the profile screen comes up and the map, covered, stops
+        mapScreen.pause();
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, opened).setup().get();
+        mapScreen.stop();
         TextView name = profile.findViewById(R.id.tvName);
         waitUntil("the profile to show the rider's name", () -> name.getText().toString().contains("Lou"));
 
@@ -89,9 +95,18 @@ public class LogoutJobsTest extends AppTestBase {
         });
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         waitUntil("the profile screen to close", profile::isFinishing);
+        // the map comes back (restart and start) and gets the result just before it resumes
+        mapScreen.restart();
         shadowOf(map).receiveResult(opened, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+        mapScreen.resume();
 
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, nextStartedActivity(HomeActivity.class)).setup();
+        // HomeActivity is started once (each start clears the task, so the last one is what the rider sees)
+        Intent homeIntent = nextStartedActivity(HomeActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertFalse("HomeActivity started again", HomeActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup();
         waitUntil("the welcome screen's Get started button", () -> {
             View button = home.get().findViewById(R.id.btnGetStarted);
             return button != null && button.isShown();

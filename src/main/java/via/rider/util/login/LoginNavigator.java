@@ -127,6 +127,10 @@ public final class LoginNavigator {
      *                         logout, which shows the welcome screen
      */
     public static void navigateToLogin(Activity activity, boolean isLoginRequested) {
+        if (activity.isFinishing()) {
+            // already on its way to the home screen (a logout's refresh, then the side menu's resume finding no credentials)
+            return;
+        }
         if (!isLoginRequested) {
             // A logout ends the session here: without stored credentials the home screen shows the welcome screen.
             new CredentialsRepository(activity).drop();
