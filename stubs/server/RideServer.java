@@ -174,7 +174,7 @@ public final class RideServer {
 
     /**
      * A test's own call: requests from an app older than this version (client_details.app_version) are refused with
-     * UnsupportedAppVersion, as after a forced update; null accepts every version again.
+     * UnsupportedAppVersion, as after a forced update (all but the rider configuration); null accepts every version again.
      */
     public void setMinimumAppVersion(String version) {
         minimumAppVersion = version;
@@ -278,7 +278,8 @@ public final class RideServer {
             }
             JsonNode body = Json.read(exchange.getRequestBody());
             String minimum = minimumAppVersion;
-            if (minimum != null && compareVersions(Json.text(Json.find(body, "client_details", "client_info"), "app_version"), minimum) < 0) {
+            // the rider configuration is still served: with it the app's welcome screen leads to the login, which is refused
+            if (minimum != null && !"getRiderConfigurations".equals(name) && compareVersions(Json.text(Json.find(body, "client_details", "client_info"), "app_version"), minimum) < 0) {
                 throw new ApiError(400, "UnsupportedAppVersion", "This version of the app is no longer supported. Please update to version " + minimum + ".");
             }
             Object answer;

@@ -474,8 +474,11 @@ public class ProfileJobsTest extends AppTestBase {
 
     /** The rider's email and password typed into the login screen and sent. */
     private static void logIn(String email) {
-        Intent intent = LoginActivity.createIntent(RuntimeEnvironment.getApplication(), LoginScreenEntryPoint.WelcomeScreen,
-                true, false, false, false);
+        logIn(LoginActivity.createIntent(RuntimeEnvironment.getApplication(), LoginScreenEntryPoint.WelcomeScreen,
+                true, false, false, false), email);
+    }
+
+    private static void logIn(Intent intent, String email) {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, intent).setup();
         ((EditText) login.get().findViewById(R.id.etEmail)).setText(email);
         ((EditText) login.get().findViewById(R.id.etPassword)).setText("secret-1");
@@ -491,12 +494,23 @@ public class ProfileJobsTest extends AppTestBase {
         assertTrue(nextStartedActivity(HomeActivity.class).getBooleanExtra("via.rider.activities.HomeActivity.IS_AFTER_LOGIN_EXTRA", false));
     }
 
-    /** Job 48: when the server refuses the app's version at login, the update dialog's Update opens the app's store page. */
+    /**
+     * Job 48: a start the server refuses for the app's version shows the welcome screen; its login is refused too, and the
+     * update dialog's Update opens the app's store page.
+     */
     @Test
     public void unsupportedVersionOffersTheStorePage() {
         signedInRider("update@rider.example");
+        new CredentialsRepository(RuntimeEnvironment.getApplication()).drop();
         server().setMinimumAppVersion("99.0");
-        logIn("update@rider.example");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        waitUntil("the welcome screen's Get started button", () -> {
+            View button = home.get().findViewById(R.id.btnGetStarted);
+            return button != null && button.isShown();
+        });
+        click(home.get().findViewById(R.id.btnGetStarted));
+        logIn(nextStartedActivity(LoginActivity.class), "update@rider.example");
         waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("no longer supported"));
