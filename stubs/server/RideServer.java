@@ -124,6 +124,11 @@ public final class RideServer {
     private volatile String minimumAppVersion;
     private volatile boolean concessionsOffered;
     private volatile String signUpType = "email_password";
+    /** The city's billing type, which sign-up reads (NONE: no payment method at sign-up). */
+    private volatile String billingType = "NONE";
+    /** The web verification stage sign-up asks for (null: none), after the phone's code or at the details check. */
+    private volatile String signUpWebStage;
+    private volatile boolean signUpWebStageAfterCode;
     /** The partner whose web login the rider configuration offers (null: none), and the sign-ins done on its page: code to email. */
     private volatile String ssoIntegration;
     private final Map<String, String> partnerSignIns = new HashMap<>();
@@ -191,6 +196,21 @@ public final class RideServer {
     /** A test's own call: the sign-up type the rider configuration names, "email_password" (the default) or "otp" (riders sign in and up by a code sent to their phone). */
     public void setSignUpType(String type) {
         signUpType = type;
+    }
+
+    /** A test's own call: the city's billing type, "NONE" (the default) or one that asks for a payment method at sign-up ("POSTPAID", "PREPAID"). */
+    public void setBillingType(String type) {
+        billingType = type;
+    }
+
+    /**
+     * A test's own call: sign-up asks for this web verification stage (getWebVerificationDetails hands out its page),
+     * at the check of the details (checkNewAccountValid) or, afterCode, once the phone's code of a new rider is checked
+     * (checkVerification); null asks for none.
+     */
+    public void setSignUpWebStage(String stage, boolean afterCode) {
+        signUpWebStage = stage;
+        signUpWebStageAfterCode = afterCode;
     }
 
     /** A test's own call: the rider configuration offers the web (SAML) login of this partner; null offers none. */
@@ -491,7 +511,7 @@ public final class RideServer {
         routes.put("editCreditCard", this::editCreditCard);
         routes.put("removeCreditCard", this::removeCreditCard);
         routes.put("getAvailablePaymentMethods", b -> {
-            auth(b);
+            riderIfSignedIn(b);
             return ok("payment_methods", OFFERED_METHODS);
         });
         routes.put("addPersonaRequest", this::addPersona);
@@ -591,10 +611,11 @@ public final class RideServer {
         });
         routes.put("getCommuterBenefits", b -> ok("cb_bins", List.of()));
         routes.put("createPaymentSession", b -> {
-            Account account = auth(b);
-            // a Braintree session gets the gateway's client token for the rider, with which the app's SDK tokenizes a card
+            Account account = riderIfSignedIn(b);
+            // a Braintree session gets the gateway's client token for the rider (0: one signing up), with which the app's SDK tokenizes a card
             if (paymentGatewayUrl == null || !"BRAINTREE".equals(Json.text(b, "payment_provider"))) return ok();
-            return ok("payment_client_data", Json.obj("client_token", PaymentGatewayServer.clientToken(paymentGatewayUrl, "rides", account.id)));
+            return ok("payment_client_data", Json.obj("client_token", PaymentGatewayServer.clientToken(paymentGatewayUrl, "rides",
+                    account != null ? account.id : 0)));
         });
         routes.put("getConcessions", b -> {
             Account account = auth(b);
@@ -679,6 +700,11 @@ public final class RideServer {
             throw new ApiError(401, "AuthError", "Not signed in");
         }
         return account;
+    }
+
+    /** The rider asking, or null for a request sent without credentials (a rider signing up). */
+    private Account riderIfSignedIn(JsonNode body) {
+        return Json.find(body, "whos_asking", "who_am_i", "my_identity") == null ? null : auth(body);
     }
 
     private Account byLogin(String username) {
@@ -773,7 +799,12 @@ public final class RideServer {
         if (byLogin(email) != null || byLogin(phone) != null) {
             throw new ApiError(400, "AccountExistsError", "An account with these details exists");
         }
-        return ok("should_verify_phone", phone != null);
+        return ok("should_verify_phone", phone != null, "billing_type", billingType,
+                "web_view_state", signUpWebStageAfterCode ? null : signUpWebState());
+    }
+
+    private Map<String, Object> signUpWebState() {
+        return signUpWebStage == null ? null : Json.obj("env", "rider", "stage", signUpWebStage);
     }
 
     private Object checkNewPhoneValid(JsonNode body) {
@@ -802,7 +833,8 @@ public final class RideServer {
         }
         verificationCodes.remove(to);
         Account account = byLogin(to);
-        return ok("success", true, "my_identity", account != null ? credentials(account) : null);
+        return ok("success", true, "my_identity", account != null ? credentials(account) : null,
+                "web_view_state", account == null && signUpWebStageAfterCode ? signUpWebState() : null);
     }
 
     private Object createAccount(JsonNode body) {
@@ -828,6 +860,18 @@ public final class RideServer {
         account.personas.put(personaId, Json.obj("persona_id", personaId, "persona_type", "PERSONAL", "email", email,
                 "default_payment_method_id", null));
         accounts.put(account.id, account);
+        // a payment method given at sign-up is added as the rider's first (the personal profile's default)
+        JsonNode method = Json.find(body, "payment_method");
+        if (method != null) {
+            com.fasterxml.jackson.databind.node.ObjectNode asRider = method.deepCopy();
+            asRider.put("auth_token", account.token).putObject("whos_asking").put("id", account.id);
+            try {
+                addCreditCard(asRider);
+            } catch (ApiError e) {
+                accounts.remove(account.id);
+                throw e;
+            }
+        }
         return accountResponse(account);
     }
 

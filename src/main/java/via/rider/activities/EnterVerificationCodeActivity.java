@@ -1116,10 +1116,10 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
 
 
     /**
-     * Start the {@link EditPaymentMethodsActivity} Activity
+     * Start the {@link AddPaymentMethodActivity} Activity
      */
     private void openAddPaymentMethod() {
-        Intent intent = new Intent(this, EditPaymentMethodsActivity.class);
+        Intent intent = new Intent(this, AddPaymentMethodActivity.class);
         // All extras of this screen, including flow, billing type and rider info, are forwarded
         // before this screen closes.
         intent.putExtras(getIntent());

@@ -1980,7 +1980,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
     }
 
     private void openAddPaymentMethod(Bundle bundle) {
-        Intent intent = new Intent(this, EditPaymentMethodsActivity.class);
+        Intent intent = new Intent(this, AddPaymentMethodActivity.class);
         intent.putExtras(bundle);
         startSlideActivityForResult(intent, 1);
     }

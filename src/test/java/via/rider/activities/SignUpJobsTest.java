@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import hannover.rider.R;
@@ -30,6 +31,8 @@ import via.rider.AppTestBase;
 import via.rider.analytics.logs.authentication.LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint;
 import via.rider.components.CustomEditText;
 import via.rider.frontend.entity.auth.AuthCredentials;
+import via.rider.frontend.entity.creditcard.ViewableCardDetails;
+import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.entity.person.ContactDetails;
 import via.rider.frontend.entity.person.PersonName;
@@ -55,6 +58,7 @@ public class SignUpJobsTest extends AppTestBase {
     public void defaultConfiguration() {
         server().setSignUpType("email_password");
         server().setSsoIntegration(null);
+        server().setBillingType("NONE");
         if (configurationHolder != null) {
             configurationHolder.loadRiderConfiguration();
             waitUntil("the default configuration to be fetched", () -> "email_password".equals(
@@ -125,6 +129,28 @@ public class SignUpJobsTest extends AppTestBase {
         return signUp;
     }
 
+    /** The code the server sent to the phone, typed into the verification screen that sign-up opened. */
+    private void typeCodeSentTo(String phone) {
+        Intent verifyIntent = nextStartedActivity(EnterVerificationCodeActivity.class);
+        ActivityController<EnterVerificationCodeActivity> verify =
+                Robolectric.buildActivity(EnterVerificationCodeActivity.class, verifyIntent).setup();
+        String code = server().getIssuedVerificationCode(phone);
+        assertNotNull("the server sent a code to the phone", code);
+        typeCode(verify.get(), code);
+    }
+
+    /** Once the map opens after sign-up: the new account as the server holds it, asked with the credentials stored. */
+    private GetAccountResponse signedUpAccount() {
+        Intent map = nextStartedActivity(SettingsManager.getInstance(RuntimeEnvironment.getApplication()).getMainActivityClass());
+        assertTrue(map.getBooleanExtra("via.rider.activities.MapActivity.AFTER_SIGNUP", false));
+        AuthCredentials saved = new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().orElse(null);
+        assertNotNull("credentials stored", saved);
+        AtomicReference<GetAccountResponse> account = new AtomicReference<>();
+        new GetAccountRequest(saved, saved.getId(), clientInfo, false, account::set, error -> { throw new AssertionError(error); }).send();
+        waitUntil("the account from the server", () -> account.get() != null);
+        return account.get();
+    }
+
     /**
      * Job 6: a rider opens sign-up from the login screen, fills in the form and submits; the server checks the details,
      * sends a code to the phone, the code typed in verifies it, the account is created and the map opens.
@@ -133,21 +159,35 @@ public class SignUpJobsTest extends AppTestBase {
     public void signUpCreatesTheAccountAndOpensTheMap() {
         submitSignUp("cleo@rider.example", "51100000061");
 
-        Intent verifyIntent = nextStartedActivity(EnterVerificationCodeActivity.class);
-        ActivityController<EnterVerificationCodeActivity> verify =
-                Robolectric.buildActivity(EnterVerificationCodeActivity.class, verifyIntent).setup();
-        String code = server().getIssuedVerificationCode("+4951100000061");
-        assertNotNull("the server sent a code to the phone", code);
-        typeCode(verify.get(), code);
+        typeCodeSentTo("+4951100000061");
 
-        Intent map = nextStartedActivity(SettingsManager.getInstance(RuntimeEnvironment.getApplication()).getMainActivityClass());
-        assertTrue(map.getBooleanExtra("via.rider.activities.MapActivity.AFTER_SIGNUP", false));
-        AuthCredentials saved = new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().orElse(null);
-        assertNotNull("credentials stored", saved);
-        AtomicReference<GetAccountResponse> account = new AtomicReference<>();
-        new GetAccountRequest(saved, saved.getId(), clientInfo, false, account::set, error -> { throw new AssertionError(error); }).send();
-        waitUntil("the account from the server", () -> account.get() != null);
-        assertEquals("cleo@rider.example", account.get().getRiderAccount().getRiderProfile().getContact().getEmail());
+        assertEquals("cleo@rider.example", signedUpAccount().getRiderAccount().getRiderProfile().getContact().getEmail());
+    }
+
+    /**
+     * Job 6 in a city whose billing type asks for a payment method at sign-up: after the phone's code, the card typed
+     * into AddPaymentMethodActivity (tokenized against the payment gateway stand-in) goes with the new account.
+     */
+    @Test
+    public void signUpWithACardCreatesTheAccountWithIt() {
+        server().setBillingType("POSTPAID");
+        submitSignUp("hal@rider.example", "51100000064");
+        typeCodeSentTo("+4951100000064");
+
+        AddPaymentMethodActivity payment = Robolectric.buildActivity(AddPaymentMethodActivity.class,
+                nextStartedActivity(AddPaymentMethodActivity.class)).setup().get();
+        ViewGroup methods = payment.findViewById(R.id.llAvailablePaymentMethods);
+        waitUntil("the methods offered", () -> shownText(methods, "Credit card") != null);
+        click(shownText(methods, "Credit card"));
+        ((TextView) payment.findViewById(R.id.etCardNumber)).setText("5555 5555 5555 4444");
+        ((TextView) payment.findViewById(R.id.etCardExpiry)).setText("11/28");
+        ((TextView) payment.findViewById(R.id.etCardCvv)).setText("737");
+        click(payment.findViewById(R.id.btnSavePaymentMethod));
+
+        List<PaymentMethodDetails> held = signedUpAccount().getRiderAccount().getPaymentMethodDetails();
+        assertEquals(1, held.size());
+        ViewableCardDetails card = held.get(0).getViewableCardDetails();
+        assertEquals("mastercard 4444", card.getCreditCardType().getTypeName() + " " + card.getLastFourDigits());
     }
 
     /** Job 5: a rider with an account types their phone number; the code sent to it signs them in and the map opens. */
