@@ -24,6 +24,12 @@ public class AddressListController {
         this.list = list;
         this.maxHeight = maxHeight;
         this.scrollCallback = scrollCallback;
+        // the rows' heights are known once the sheet is laid out: the expanded list is sized again then
+        container.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            if (expanded && bottom - top != oldBottom - oldTop) {
+                container.post(this::refresh);
+            }
+        });
     }
 
     public void expand() {

@@ -14,6 +14,7 @@ import via.rider.statemachine.events.idle.ClickSetDestinationEvent
 import via.rider.statemachine.events.idle.ClickSetOnMapEvent
 import via.rider.statemachine.events.idle.ClickSetOriginEvent
 import via.rider.statemachine.states.idle.IdleState
+import via.rider.statemachine.states.idle.SetOriginState
 import via.rider.statemachine.states.idle.suggestions.SetOnMapDestinationState
 import via.rider.statemachine.states.idle.suggestions.SetOnMapOriginState
 import via.rider.statemachine.states.interfaces.MapMovingStateInterface
@@ -34,8 +35,9 @@ class ActionButtonsViewModel(application: Application) : BaseViewModel<IdleState
         mapViewReference = mapView?.let { WeakReference(it) }
     }
 
+    /** The pin is the pickup: on the map, or in the sheet's pickup step (its confirm button, OriginConfirmButtonView). */
     private val isOriginMode: Boolean
-        get() = currentState is SetOnMapOriginState<*>
+        get() = currentState is SetOnMapOriginState<*> || currentState is SetOriginState<*>
 
     private val isDestinationMode: Boolean
         get() = currentState is SetOnMapDestinationState<*>

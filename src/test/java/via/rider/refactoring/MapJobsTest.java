@@ -22,6 +22,7 @@ import via.rider.refactoring.activity.MapActivityNew;
 import via.rider.statemachine.RiderStateMachine;
 import via.rider.statemachine.payload.CorePayload;
 import via.rider.statemachine.payload.IdleStatePayload;
+import via.rider.statemachine.states.idle.SetDestinationState;
 import via.rider.statemachine.states.idle.SetOriginState;
 import via.statemachine.State;
 
@@ -83,6 +84,9 @@ public class MapJobsTest extends AppTestBase {
                 && idlePayload().getCorePayload().getOriginAddress() != null
                 && "Bahnhofstraße 5".equals(idlePayload().getCorePayload().getOriginAddress().getDefaultAddress()));
 
+        // "Set pickup" confirms it; the dropoff field then opens the dropoff search
+        click(map.findViewById(R.id.btnConfirmOrigin));
+        waitUntil("the dropoff step", () -> state() instanceof SetDestinationState);
         click(map.findViewById(R.id.rlReadOnlyDestinationAddress));
         ((TextView) map.findViewById(R.id.etDestinationAddress)).setText("Königstraße");
         RecyclerView suggestions = map.findViewById(R.id.rvAddressSuggestions);

@@ -96,6 +96,11 @@ public class ProposalJobsTest extends AppTestBase {
         // From here animations run at their length, frame by frame as the clock moves: the proposal's expiry timer is one.
         android.animation.ValueAnimator.setDurationScale(1f);
         ShadowChoreographer.setPaused(true);
+        // "Set pickup" confirms the pickup; the dropoff field then opens the dropoff search
+        View setPickup = map.findViewById(R.id.btnConfirmOrigin);
+        waitUntil("Set pickup", () -> setPickup.isShown() && setPickup.isEnabled());
+        click(setPickup);
+        waitUntil("the dropoff step", () -> state() instanceof SetDestinationState);
         click(map.findViewById(R.id.rlReadOnlyDestinationAddress));
         return map;
     }
@@ -110,11 +115,12 @@ public class ProposalJobsTest extends AppTestBase {
         ((TextView) map.findViewById(R.id.etDestinationAddress)).setText(search);
         RecyclerView suggestions = map.findViewById(R.id.rvAddressSuggestions);
         waitUntil("the suggestion", () -> suggestions.getAdapter().getItemCount() == 2);
-        RecyclerView.Adapter adapter = suggestions.getAdapter();
-        // the row as the list's adapter builds it (the sheet's placeholder rows leave the list no room to lay it out here)
-        RecyclerView.ViewHolder row = adapter.createViewHolder(suggestions, adapter.getItemViewType(1));
-        adapter.bindViewHolder(row, 1);
-        click(row.itemView);
+        // the rider scrolls the list to the place found and taps its row
+        waitUntil("the list laid out", () -> suggestions.getChildCount() > 0);
+        suggestions.scrollToPosition(1);
+        waitUntil("the suggestion's row", () -> suggestions.findViewHolderForAdapterPosition(1) != null
+                && suggestions.findViewHolderForAdapterPosition(1).itemView.isShown());
+        click(suggestions.findViewHolderForAdapterPosition(1).itemView);
         waitUntil("the proposals", () -> state() instanceof ProposalsListState);
         RecyclerView proposals = (RecyclerView) ((ViewGroup) map.findViewById(R.id.llProposals)).getChildAt(1);
         waitUntil("the proposal rows", () -> proposals.getChildCount() >= 2);
@@ -223,7 +229,9 @@ public class ProposalJobsTest extends AppTestBase {
         RecyclerView proposals = pickDestination(map, "Podbielskistraße");
         waitUntil("the public-transport row", () -> proposals.getChildCount() >= 3);
         click(proposals.getChildAt(2));
-        click(bookButton(map));
+        TextView book = bookButton(map);
+        waitUntil("the public-transport proposal selected", () -> book.isEnabled());
+        click(book);
 
         Intent route = nextStartedActivity(MultilegRouteActivity.class);
         MultilegRouteActivity legs = Robolectric.buildActivity(MultilegRouteActivity.class, route).setup().get();
