@@ -461,7 +461,7 @@ public final class RideServer {
                 "max_allowed_items_count", 0, "max_num_of_cc", 5, "allow_prescheduling_rides", true,
                 "show_driver_info_in_wait_for_ride", true,
                 "trip_feature_toggle", Json.obj("block_on_demand_booking", false, "passenger_count_change_enabled", true,
-                        "prescheduling_rides_v3", true),
+                        "prescheduling_rides_v3", true, "plus_one_types_enabled", true),
                 "support_feature_toggles", Json.obj("show_additional_support_options", true)));
         routes.put("getServiceArea", this::getServiceArea);
         routes.put("checkNewAccountValid", this::checkNewAccountValid);
@@ -859,6 +859,7 @@ public final class RideServer {
 
     private Object updateProfile(JsonNode body) {
         Account account = auth(body);
+        boolean wasSubscribed = account.subscribedToMailingList, wasWav = account.wavRequired;
         account.firstName = valueOr(Json.text(body, "first_name"), account.firstName);
         account.lastName = valueOr(Json.text(body, "last_name"), account.lastName);
         account.email = valueOr(Json.text(body, "email"), account.email);
@@ -868,7 +869,12 @@ public final class RideServer {
         if (subscribed != null) account.subscribedToMailingList = subscribed;
         Boolean wav = Json.bool(body, "wav_required");
         if (wav != null) account.wavRequired = wav;
-        return ok("rider_profile", accountJson(account).get("rider_profile"));
+        // the message tells what the request changed
+        String message = account.subscribedToMailingList != wasSubscribed
+                ? (account.subscribedToMailingList ? "News will be sent to " : "No more news will be sent to ") + account.email
+                : account.wavRequired != wasWav ? (account.wavRequired ? "Your rides will be wheelchair accessible" : "Your rides need not be wheelchair accessible")
+                : "Your profile is saved, " + account.firstName;
+        return ok("message", message, "rider_profile", accountJson(account).get("rider_profile"));
     }
 
     private static String valueOr(String value, String fallback) {
@@ -882,9 +888,10 @@ public final class RideServer {
             new String[]{"1", "Senior fare", "For riders aged 65 and over"},
             new String[]{"2", "Student fare", "For riders with a valid student card"});
 
+    /** No settings list where the city offers none. */
     private List<Map<String, Object>> concessionsJson(Account account) {
+        if (!concessionsOffered) return null;
         List<Map<String, Object>> settings = new ArrayList<>();
-        if (!concessionsOffered) return settings;
         for (String[] concession : CONCESSIONS) {
             settings.add(Json.obj("id", concession[0], "name", concession[1], "description", concession[2],
                     "is_enabled", account.concessions.contains(concession[0]), "is_active", true, "fields", List.of()));
@@ -946,7 +953,7 @@ public final class RideServer {
         details.put("is_default", card.get("is_default"));
         payWith(account, body, id);
         account.cards.put(id, card);
-        return ok("credit_card", details, "payment_method_details", card);
+        return ok("message", card.get("name") + " added", "credit_card", details, "payment_method_details", card);
     }
 
     /** A card tokenized by the payment gateway is the one its nonce stands for: its type and last four digits go into the details. */
@@ -1007,7 +1014,7 @@ public final class RideServer {
                 otherDetails.put("is_default", isDefault);
             }
         }
-        return ok("credit_card", details, "payment_method_details", card);
+        return ok("message", card.get("name") + " saved", "credit_card", details, "payment_method_details", card);
     }
 
     private Object removeCreditCard(JsonNode body) {
@@ -1129,9 +1136,10 @@ public final class RideServer {
         Proposal pending = pendingProposal(proposal);
         Map<String, Object> json = proposalJson(proposal);
         List<Map<String, Object>> offered = new ArrayList<>(List.of(
-                Json.obj("proposal", json, "proposal_type", "IMMEDIATE", "currency", "EUR", "is_recommended", true, "is_selected", true),
-                Json.obj("proposal", proposalJson(pending), "proposal_type", "PENDING", "currency", "EUR", "is_recommended", false, "is_selected", false)));
+                Json.obj("proposal", json, "proposal_type", "IMMEDIATE", "ride_supplier", "VIA", "currency", "EUR", "is_recommended", true, "is_selected", true),
+                Json.obj("proposal", proposalJson(pending), "proposal_type", "PENDING", "ride_supplier", "VIA", "currency", "EUR", "is_recommended", false, "is_selected", false)));
         publicTransportProposal(body, proposal).ifPresent(offered::add);
+        multiProvidersProposal(body, proposal).ifPresent(offered::add);
         return ok("proposals", offered,
                 "proposal", json, "currency_code", "EUR", "request_id", "request-" + proposal.id,
                 "expense_code_type", expenseCodeType(account));
@@ -1561,10 +1569,45 @@ public final class RideServer {
                         "pickup", Json.obj("location", locationJson(onDemand.origin), "eta_time", onDemand.pickupEta),
                         "dropoff", Json.obj("location", locationJson(onDemand.destination),
                                 "eta_time", (Long) ((Map<?, ?>) legs.get(2).get("dropoff_time")).get("timestamp") * 1000),
-                        "ride_cost_str", tram.get("price_str")),
+                        "ride_cost_str", tram.get("price_str"), "should_show_booking_confirmation", false),
                 "time_to_expiry", proposalJson(onDemand).get("time_to_expiry"));
         return java.util.Optional.of(Json.obj("proposal", json, "ride_supplier", "PUBLIC_TRANSPORT", "currency", "EUR",
                 "is_recommended", false, "is_selected", false));
+    }
+
+    /** Where a multi-provider trip's van meets the tram. */
+    private static final Addresses.Address MAIN_STATION = Addresses.byPlaceId("addr-bahnhofstrasse");
+
+    /**
+     * For the same long trip, the van to the main station and the tram on (multi_providers): accepted on its route screen,
+     * the van ride (a proposal of its own) is booked.
+     */
+    private java.util.Optional<Map<String, Object>> multiProvidersProposal(JsonNode body, Proposal onDemand) {
+        if (!Boolean.TRUE.equals(Json.bool(body, "show_public_transport"))
+                || Json.distanceMeters(onDemand.origin, onDemand.destination) < PUBLIC_TRANSPORT_METERS) {
+            return java.util.Optional.empty();
+        }
+        Proposal van = pendingProposal(onDemand);
+        van.pending = false;
+        van.destination = MAIN_STATION.point;
+        van.dropoffEta = van.pickupEta + rideMinutes(van.origin, van.destination) * 60_000;
+        van.cost = Math.round((2.0 + 1.5 * Json.distanceMeters(van.origin, van.destination) / 1000) * (1 + 0.5 * (van.passengers - 1)) * 100) / 100.0;
+        publicTransportProposals.put("multi-" + van.id, onDemand);
+        Map<String, Object> rideInfo = rideInfoJson(van, null);
+        rideInfo.put("header", "Van and tram");
+        return java.util.Optional.of(Json.obj("proposal", Json.obj("proposal_id", van.id, "proposal_uuid", "multi-" + van.id,
+                        "proposal_type", "multi_providers", "ride_info", rideInfo, "time_to_expiry", proposalJson(van).get("time_to_expiry")),
+                "proposal_type", "IMMEDIATE", "ride_supplier", "VIA", "currency", "EUR", "is_recommended", false, "is_selected", false));
+    }
+
+    /** The van to the main station, the tram on from there and the walk to the dropoff. */
+    private List<Map<String, Object>> multiProviderLegs(Proposal trip) {
+        long arrival = trip.pickupEta / 1000 + rideMinutes(trip.origin, MAIN_STATION.point) * 60;
+        List<Map<String, Object>> legs = new ArrayList<>(List.of(Json.obj("type", "via", "leg_instructions", "Van to " + MAIN_STATION.street,
+                "pickup_title", "Pickup", "pickup_time", Json.obj("timestamp", trip.pickupEta / 1000),
+                "dropoff_title", MAIN_STATION.street, "dropoff_time", Json.obj("timestamp", arrival))));
+        legs.addAll(legs(MAIN_STATION, arrival, trip.destination).subList(1, 3));
+        return legs;
     }
 
     /**
@@ -1572,11 +1615,13 @@ public final class RideServer {
      * nearest the dropoff (at the van's speed, leaving in five minutes) and the walk on.
      */
     private List<Map<String, Object>> legs(Proposal trip) {
-        Addresses.Address from = Addresses.nearest(trip.origin);
-        Addresses.Address to = Addresses.nearest(trip.destination);
-        long boarding = trip.pickupEta / 1000;
+        return legs(Addresses.nearest(trip.origin), trip.pickupEta / 1000, trip.destination);
+    }
+
+    private List<Map<String, Object>> legs(Addresses.Address from, long boarding, double[] destination) {
+        Addresses.Address to = Addresses.nearest(destination);
         long alighting = boarding + rideMinutes(from.point, to.point) * 60;
-        long walkOn = Math.round(Json.distanceMeters(to.point, trip.destination) / 80) * 60;
+        long walkOn = Math.round(Json.distanceMeters(to.point, destination) / 80) * 60;
         return List.of(
                 Json.obj("type", "walking", "leg_instructions", "Walk to " + from.street, "pickup_title", "Pickup",
                         "dropoff_title", from.street, "dropoff_time", Json.obj("timestamp", boarding)),
@@ -1593,9 +1638,11 @@ public final class RideServer {
         Account account = auth(body);
         Proposal trip = publicTransportProposals.get(Json.text(body, "proposal_id"));
         if (trip == null || trip.accountId != account.id) throw new ApiError(400, "NoSuchProposal", "No such proposal");
-        List<Map<String, Object>> legs = legs(trip);
-        return ok("etad_header", Json.obj("label", "Arrive at", "time", legs.get(2).get("dropoff_time")), "legs", legs,
-                "call_to_action", Json.obj("type", "DISMISS", "button_text", "Back to the map"),
+        boolean multiProviders = Json.text(body, "proposal_id").startsWith("multi-");
+        List<Map<String, Object>> legs = multiProviders ? multiProviderLegs(trip) : legs(trip);
+        return ok("etad_header", Json.obj("label", "Arrive at", "time", legs.get(legs.size() - 1).get("dropoff_time")), "legs", legs,
+                "call_to_action", multiProviders ? Json.obj("type", "ACCEPT", "button_text", "Book the van")
+                        : Json.obj("type", "DISMISS", "button_text", "Back to the map"),
                 "requested_pickup_title", Addresses.nearest(trip.origin).shortDescription(),
                 "requested_dropoff_title", Addresses.nearest(trip.destination).shortDescription());
     }

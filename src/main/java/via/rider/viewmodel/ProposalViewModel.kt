@@ -1152,14 +1152,13 @@ class ProposalViewModel(application: Application) :
                 override fun onSingleClick(view: View?) {
                     val requestId = state.payload.proposalResponse.requestId
                     val currentProposal = state.payload.selectedProposalContainer
-                    val currency = via.rider.infra.utils.ObjectUtils.resolveOrNull { currentProposal.currency }
                     val proposalId = via.rider.infra.utils.ObjectUtils.resolveOrNull { currentProposal.proposal.proposalId }
                     val remainingTimeToExpiry = getRemainingTimeToExpiry(currentProposal)
                     val intent = MultilegRouteActivity.newIntent(
                         getApplication<Application>(),
                         currentProposal.proposal.proposalUUID,
                         null,
-                        currency,
+                        currentProposal.proposal.proposalType,
                         proposalId,
                         currentProposal.proposal.timeToExpiry,
                         remainingTimeToExpiry,

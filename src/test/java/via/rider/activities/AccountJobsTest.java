@@ -151,11 +151,13 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(VerificationState.PENDING, accountOnServer().getRiderAccount().getEmailVerificationState().getState());
     }
 
-    /** Job 33: opting in to the mailing list from the profile screen is held by the server. */
+    /** Job 33: opting in to the mailing list on the profile screen (the map's side menu) is held by the server, which tells so. */
     @Test
     public void mailingListOptInIsHeldByTheServer() {
-        ActivityController<ProfileActivity> profile = openProfile();
-        CompoundButton toggle = profile.get().findViewById(R.id.subcribeEmailToggle);
+        click(menuItem(startedMap(), via.rider.model.NavigationDrawerItem.EDIT_PROFILE));
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, nextStartedActivity(ProfileActivity.class)).setup().get();
+        CompoundButton toggle = profile.findViewById(R.id.subcribeEmailToggle);
+        waitUntil("the profile to show the rider's name", () -> ((TextView) profile.findViewById(R.id.tvName)).getText().toString().contains("Ada"));
         assertTrue(toggle.isShown());
         assertFalse(toggle.isChecked());
         click(toggle);
@@ -163,6 +165,8 @@ public class AccountJobsTest extends AppTestBase {
             android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             return dialog != null && dialog.isShowing();
         });
+        assertEquals("News will be sent to " + email, ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText().toString());
 
         assertTrue(accountOnServer().getRiderAccount().getRiderProfile().getContact().isSubscribedToMailingList());
     }

@@ -246,19 +246,24 @@ public class PaymentJobsTest extends AppTestBase {
     public void job39_cardIsEditedFromBilling() {
         AuthCredentials rider = signIn("editcard@rider.example");
         addCard(rider);
+        via.rider.refactoring.activity.MapActivityNew map = startedMap();
+        waitUntil("the account", () -> via.rider.ViaRiderApplication.getInstance().getSessionManager().getAccountResponse() != null);
+        click(menuItem(map, NavigationDrawerItem.BILLING));
 
         ChangePaymentMethodActivity billing = Robolectric.buildActivity(ChangePaymentMethodActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChangePaymentMethodActivity.class)).setup().get();
+                nextStartedActivity(ChangePaymentMethodActivity.class)).setup().get();
         RecyclerView list = billing.findViewById(R.id.rvCards);
         waitUntil("the payment methods", () -> list.isShown() && paymentMethodRow(list, "4242") != null);
         click(paymentMethodRow(list, "4242").findViewById(R.id.credit_card_right_arrow));
-        EditPaymentMethodsActivity activity = Robolectric.buildActivity(EditPaymentMethodsActivity.class,
-                nextStartedActivity(EditPaymentMethodsActivity.class)).setup().get();
+        Intent edit = nextStartedActivity(EditPaymentMethodsActivity.class);
+        EditPaymentMethodsActivity activity = Robolectric.buildActivity(EditPaymentMethodsActivity.class, edit).setup().get();
         saveCard(activity);
 
         waitUntil("the screen to finish", activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("mastercard 4444", cardOnServer(rider));
+        shadowOf(billing).receiveResult(edit, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        assertEquals("Card 4444 saved", message(nextDialog(null)));
     }
 
     @Test

@@ -48,7 +48,7 @@ public class DrawerJobsTest extends AppTestBase {
         nextStartedActivity(HistoryActivity.class);
     }
 
-    /** Jobs 34, 40, 41, 44, 46: the inbox, pass, ride credit, tickets and special fares items open their screens. */
+    /** Jobs 34, 40, 41, 44, 46: the inbox, pass, ride credit, tickets and special fares (none offered: no row) items open their screens. */
     @Test
     public void sideMenuItemsOpenTheirScreens() {
         MapActivityNew map = signedInMap("menu-screens@rider.example");
@@ -64,7 +64,13 @@ public class DrawerJobsTest extends AppTestBase {
         click(menuItem(map, NavigationDrawerItem.TICKETS));
         nextStartedActivity(TicketsActivity.class);
         click(menuItem(map, NavigationDrawerItem.CONCESSION_VISUALIZATION));
-        nextStartedActivity(ConcessionsActivity.class);
+        ConcessionsActivity fares = Robolectric.buildActivity(ConcessionsActivity.class, nextStartedActivity(ConcessionsActivity.class)).setup().get();
+        // the city offers none: the server's answer, shown, lists no special fares
+        androidx.lifecycle.LiveData<?> answer = new androidx.lifecycle.ViewModelProvider(fares)
+                .get(via.rider.model.viewModel.concessions.ConcessionsViewModel.class).getConcessionsLiveData();
+        waitUntil("the server's answer", () -> answer.getValue() != null
+                && ((via.rider.infra.frontend.repository.core.Resource<?>) answer.getValue()).getStatus() == via.rider.infra.frontend.repository.core.Status.SUCCESS);
+        assertEquals(0, ((RecyclerView) fares.findViewById(R.id.rvConcessions)).getAdapter().getItemCount());
     }
 
     /** Jobs 29, 47: the external-app item opens the transit app's store page (not installed), the URL item the server's page, feedback an email to the server's contact address. */

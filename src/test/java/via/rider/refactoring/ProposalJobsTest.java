@@ -125,20 +125,25 @@ public class ProposalJobsTest extends AppTestBase {
         return (TextView) ((ViewGroup) map.findViewById(R.id.secondaryButtonLayout)).getChildAt(0);
     }
 
-    /** Jobs 12 and 14: three more passengers on the counter, then the proposal's breakdown prices the four of them. */
+    /** Jobs 12-14: three more adults in the counter's types sheet, the server's two proposals (no row after them), and the breakdown prices the four. */
     @Test
     public void job12_14_passengersCountedAndPricedInTheBreakdown() {
         signedInRider("breakdown@rider.example");
         MapActivityNew map = openMap();
         TextView count = map.findViewById(R.id.tvPassengersCount);
+        click(map.findViewById(R.id.ivAddPassenger));
+        View root = map.getWindow().getDecorView();
+        waitUntil("the server's passenger types", () -> shownText(root, "Adults") != null);
         for (int added = 1; added <= 3; added++) {
-            String shown = String.valueOf(1 + added);
-            click(map.findViewById(R.id.ivAddPassenger));
-            waitUntil("the counter at " + shown, () -> shown.contentEquals(count.getText()));
+            click(((View) shownText(root, "Adults").getParent()).findViewById(R.id.btnPassengerTypeAdd));
         }
+        click(shownText(root, map.getString(R.string.confirm)));
+        waitUntil("the counter at 4", () -> "4".contentEquals(count.getText()));
+        click(map.findViewById(R.id.rlReadOnlyDestinationAddress));
         assertTrue(map.findViewById(R.id.ivRemovePassenger).isEnabled());
 
         RecyclerView proposals = pickDestination(map);
+        assertEquals(2, proposals.getAdapter().getItemCount());
         click(proposals.getChildAt(0).findViewById(R.id.ivProposalInfo));
         View breakdown = map.findViewById(R.id.pricingBreakdownView);
         waitUntil("the breakdown", () -> breakdown.getVisibility() == View.VISIBLE);
@@ -214,15 +219,17 @@ public class ProposalJobsTest extends AppTestBase {
 
     /**
      * Job 17: a long trip (to Podbielskistraße) is also offered by public transport; its row tapped and booked, MultilegRouteActivity
-     * shows the server's legs for it, and its dismiss button takes the map back to setting the destination.
+     * shows the server's legs for it, and its dismiss button takes the map back to setting the destination. The van and tram
+     * proposal's route is accepted there: the map books its van ride.
      */
     @Test
     public void job17_publicTransportRouteIsShownAndDismissed() {
-        signedInRider("transit@rider.example");
+        AuthCredentials rider = riderWithVoucher("transit@rider.example");
         MapActivityNew map = openMap();
         RecyclerView proposals = pickDestination(map, "Podbielskistraße");
         waitUntil("the public-transport row", () -> proposals.getChildCount() >= 3);
         click(proposals.getChildAt(2));
+        waitUntil("the route button", bookButton(map)::isEnabled);
         click(bookButton(map));
 
         Intent route = nextStartedActivity(MultilegRouteActivity.class);
@@ -236,6 +243,20 @@ public class ProposalJobsTest extends AppTestBase {
         assertTrue(legs.isFinishing());
         shadowOf(map).receiveResult(route, shadowOf(legs).getResultCode(), shadowOf(legs).getResultIntent());
         waitUntil("the map back to setting the destination", () -> state() instanceof SetDestinationState);
+        click(map.findViewById(R.id.rlReadOnlyDestinationAddress));
+        RecyclerView again = pickDestination(map, "Podbielskistraße");
+        waitUntil("the van and tram row", () -> again.getChildCount() >= 4);
+        click(again.getChildAt(3));
+        waitUntil("the route button", bookButton(map)::isEnabled);
+        click(bookButton(map));
+        Intent vanAndTram = nextStartedActivity(MultilegRouteActivity.class);
+        legs = Robolectric.buildActivity(MultilegRouteActivity.class, vanAndTram).setup().get();
+        TextView accept = legs.findViewById(R.id.btnDismiss);
+        waitUntil("the route's accept", () -> "Book the van".contentEquals(accept.getText()));
+        click(accept);
+        shadowOf(map).receiveResult(vanAndTram, shadowOf(legs).getResultCode(), shadowOf(legs).getResultIntent());
+        waitUntil("the van booked", () -> state() instanceof AcceptedState);
+        assertEquals("ACCEPTED", server().rideStatus(rider.getId(), server().currentRideId(rider.getId())));
     }
 
     /** A business profile of the type added to the rider's personal one (not chosen): its id. */

@@ -88,6 +88,11 @@ public class ExtraPassengersView extends LinearLayout {
             notifyNextEnabled(false);
             return;
         }
+        loadPassengerTypes();
+    }
+
+    /** Loads the city's passenger types (the idle map's types sheet asks before a ride is set). */
+    public void loadPassengerTypes() {
         progress.setVisibility(VISIBLE);
         notifyNextEnabled(false);
         PlusOneManager.getInstance().fetchPlusOneTypes(getContext(),

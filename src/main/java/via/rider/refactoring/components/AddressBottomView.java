@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -20,6 +21,7 @@ import java.util.List;
 import hannover.rider.R;
 import via.rider.callbacks.SheetCallback;
 import via.rider.components.UserLockBottomSheetBehavior;
+import via.rider.components.passengers.ExtraPassengersView;
 import via.rider.viewmodel.AddressesViewModel;
 
 /**
@@ -44,6 +46,7 @@ public class AddressBottomView extends CoordinatorLayout {
     private final PoiSelectionView poiSelectionView;
     private final FrameLayout manualSelectionContainer;
     private final FrameLayout changePassengersContainer;
+    private final ExtraPassengersView passengersView;
     private final List<SheetCallback> sheetCallbacks = new ArrayList<>();
 
     private ViewType currentViewType = ViewType.PICKUP_DROPOFF;
@@ -65,6 +68,17 @@ public class AddressBottomView extends CoordinatorLayout {
         poiSelectionView = findViewById(R.id.poiSelectionView);
         manualSelectionContainer = findViewById(R.id.flManualSelectionContainer);
         changePassengersContainer = findViewById(R.id.flChangePassengersContainer);
+        // the passenger and item types sheet: the city's types counted, then confirmed (committed for the booking)
+        passengersView = new ExtraPassengersView(context, null);
+        Button done = new Button(context);
+        done.setText(R.string.confirm);
+        done.setOnClickListener(v -> {
+            passengersView.commit();
+            if (viewModelLiveData != null && viewModelLiveData.getValue() != null) viewModelLiveData.getValue().onPlusOneTypesDoneClick();
+        });
+        passengersView.setEnableNextButtonObserver(done::setEnabled);
+        passengersView.addView(done);
+        changePassengersContainer.addView(passengersView);
 
         behavior = new UserLockBottomSheetBehavior<>();
         behavior.setHideable(false);
@@ -132,6 +146,9 @@ public class AddressBottomView extends CoordinatorLayout {
         poiSelectionView.setVisibility(viewType == ViewType.POI_SELECTION ? VISIBLE : GONE);
         manualSelectionContainer.setVisibility(viewType == ViewType.MANUAL_SELECTION ? VISIBLE : GONE);
         changePassengersContainer.setVisibility(viewType == ViewType.CHANGE_PASSENGERS ? VISIBLE : GONE);
+        if (viewType == ViewType.CHANGE_PASSENGERS) {
+            passengersView.loadPassengerTypes();
+        }
         if (viewType == ViewType.PICKUP_DROPOFF && viewModelLiveData != null) {
             // The sheet's height is known once its view model is bound.
             int peekHeight = pickupDropoffView.getBottomSheetPeekHeight();

@@ -12,6 +12,7 @@ import via.rider.ViaRiderApplication
 import via.rider.callbacks.CorePayloadProvider
 import via.rider.frontend.entity.location.LatLng
 import via.rider.infra.logging.ViaLogger
+import via.rider.managers.PlusOneManager
 import via.rider.model.AddressEntity
 import via.rider.model.MarkerType
 import via.rider.model.SerializableSuggestion
@@ -1142,6 +1143,8 @@ class IdleEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateMachi
         // Back to the step the sheet was opened from, with the counts chosen in it.
         val payload = copyPayload(state)
         payload.alertDialogPayload = null
+        val plusOneManager = PlusOneManager.getInstance()
+        payload.setPassengersCount(plusOneManager.adjustPassengersCount(payload.passengersCount, plusOneManager.selectedPlusOneTypes))
         val previous = stateMachine.previousState
         val nextState = if (previous != null && previous !is IdleChangePlusOneTypesState<*>) stableStateClass(previous)
             else SetOriginState::class.java
