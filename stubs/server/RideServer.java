@@ -1587,7 +1587,7 @@ public final class RideServer {
                 || Json.distanceMeters(onDemand.origin, onDemand.destination) < PUBLIC_TRANSPORT_METERS) {
             return java.util.Optional.empty();
         }
-        Proposal van = pendingProposal(onDemand);
+        Proposal van = pendingProposal(onDemand); // a copy of the trip, kept to be booked: immediate, to the main station
         van.pending = false;
         van.destination = MAIN_STATION.point;
         van.dropoffEta = van.pickupEta + rideMinutes(van.origin, van.destination) * 60_000;
