@@ -249,7 +249,9 @@ public class ProposalJobsTest extends AppTestBase {
         assertTrue(legs.isFinishing());
         shadowOf(map).receiveResult(route, shadowOf(legs).getResultCode(), shadowOf(legs).getResultIntent());
         waitUntil("the map back to setting the destination", () -> state() instanceof SetDestinationState);
-        click(map.findViewById(R.id.rlReadOnlyDestinationAddress));
+        View field = map.findViewById(R.id.rlReadOnlyDestinationAddress);
+        waitUntil("the dropoff field", field::isShown);
+        click(field);
         RecyclerView again = pickDestination(map, "Podbielskistraße");
         waitUntil("the van and tram row", () -> again.getChildCount() >= 4);
         click(again.getChildAt(3));
