@@ -49,8 +49,8 @@ public class PermissionHelper {
     private static final Set<String> permanentlyDenied = Collections.synchronizedSet(new HashSet<>());
     private static boolean permissionAsked;
 
-    private int pendingRequestCode = -1;
-    private PermissionsResultListener pendingListener;
+    /** The askers' callbacks by request code: the activity's answer reaches the helper that asked, whichever helper it hands it to. */
+    private static final java.util.Map<Integer, PermissionsResultListener> pendingListeners = new java.util.HashMap<>();
 
     public static boolean hasPermissions(Context context, String... permissions) {
         for (String permission : permissions) {
@@ -84,17 +84,17 @@ public class PermissionHelper {
             listener.onResult(requestCode, granted, Collections.emptyList());
             return;
         }
-        pendingRequestCode = requestCode;
-        pendingListener = listener;
+        pendingListeners.put(requestCode, listener);
         ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 
     /**
-     * The system's answer, as the activity received it. Answers to other requests are ignored.
+     * The system's answer, as the activity received it. Answers to requests no helper made are ignored.
      */
     public void onRequestPermissionsResult(Activity activity, int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        if (requestCode != pendingRequestCode || pendingListener == null) {
+        PermissionsResultListener listener = pendingListeners.remove(requestCode);
+        if (listener == null) {
             return;
         }
         List<String> granted = new ArrayList<>();
@@ -114,9 +114,6 @@ public class PermissionHelper {
                 }
             }
         }
-        PermissionsResultListener listener = pendingListener;
-        pendingListener = null;
-        pendingRequestCode = -1;
         listener.onResult(requestCode, granted, denied);
     }
 

@@ -6742,8 +6742,9 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     /**
-     * Hides the ride layouts shown over the map: the accepted-ride issue, the shared taxi note and
-     * the pickup clock, and the dropoff ETA bubble when hideDropoffEta is set.
+     * Hides the ride layouts shown over the map: the accepted-ride issue, the shared taxi note, the
+     * pickup clock and the accepted ride's card (an accepted heartbeat draws it again), and the
+     * dropoff ETA bubble when hideDropoffEta is set.
      */
     private void hideAllLayouts(boolean hideDropoffEta) {
         logger.debug("hideAllLayouts(" + hideDropoffEta + ")");
@@ -6758,6 +6759,9 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         }
         if (hideDropoffEta && dropoffEtaInfoWindow != null) {
             dropoffEtaInfoWindow.setVisibility(View.GONE);
+        }
+        if (getAcceptedProposalController() != null && getAcceptedProposalController().isViewVisible()) {
+            getAcceptedProposalController().resetAcceptedState();
         }
     }
 

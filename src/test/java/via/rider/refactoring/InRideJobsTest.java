@@ -129,6 +129,7 @@ public class InRideJobsTest extends AppTestBase {
         TextView title = map.findViewById(R.id.tvInRideTitle);
         waitUntil("the boarded screen's title", () -> title.isShown() && "Enjoy the ride to Königstraße 7".contentEquals(title.getText()));
         assertTrue(((TextView) map.findViewById(R.id.tvInRideSubtitle)).getText().toString().endsWith(" min"));
+        waitUntil("the accepted card to go", () -> !sheet.isShown());
     }
 
     /** Job 23: cancelling the accepted ride asks for the cancellation terms, and yes cancels it on the server; the map is idle again. */
@@ -143,6 +144,7 @@ public class InRideJobsTest extends AppTestBase {
 
         waitUntil("the ride to be cancelled on the server", () -> "CANCELLED".equals(server().rideStatus(rider.getId(), rideId)));
         waitUntil("the map to be idle", () -> state() instanceof IdleStateInterface);
+        waitUntil("the accepted card to go", () -> !map.findViewById(R.id.accepted_proposal_layout).isShown());
     }
 
     /** Job 22: the rider boards the accepted ride with the board button; the server has the ride boarded and so does the map. */
@@ -158,6 +160,7 @@ public class InRideJobsTest extends AppTestBase {
 
         waitUntil("the ride to be boarded on the server", () -> "BOARDED".equals(server().rideStatus(rider.getId(), rideId)));
         waitUntil("the boarded state", () -> state() instanceof BoardedState);
+        waitUntil("the accepted card to go", () -> !map.findViewById(R.id.accepted_proposal_layout).isShown());
     }
 
     /** Job 25: calling the driver asks the server for the driver's masked number and dials it. */
@@ -228,10 +231,12 @@ public class InRideJobsTest extends AppTestBase {
         waitUntil("three passengers on the server's ride", () -> heartBeat(rider).getCurrentRideDetails().getRideInfo().getPassengers() == 3);
     }
 
-    /** Job 22 by code: the rider opens the scan card and types the van's code instead of scanning it; the server boards the ride. */
+    /**
+     * Job 22 by code: the scan card asks for the camera, and the camera granted starts the scanner; the rider then types the
+     * van's code instead: a wrong code is refused, and the right one typed next boards the ride on the server.
+     */
     @Test
     public void job22_vanCodeTypedOnTheScanCardBoardsTheRide() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         AuthCredentials rider = signedInRider("qr@rider.example");
         long rideId = rideKeptByTheApp(rider);
         MapActivityNew map = mapWithAcceptedRide();
@@ -239,12 +244,32 @@ public class InRideJobsTest extends AppTestBase {
         View scan = map.findViewById(R.id.flScanLayout);
         waitUntil("the scan card", scan::isShown);
         click(scan);
+        TextView result = map.findViewById(R.id.tvScanResult);
+        View root = map.getWindow().getDecorView();
+        String ask = map.getString(R.string.qr_scan_permission_button);
+        // the first time the app tells why it needs the camera
+        waitUntil("the scan popup", () -> shownText(root, ask) != null || (ShadowDialog.getLatestDialog() != null
+                && shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), map.getString(R.string.continue_btn)) != null));
+        if (shownText(root, ask) == null) {
+            click(shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), map.getString(R.string.continue_btn)));
+            waitUntil("the scan popup", () -> shownText(root, ask) != null);
+        }
+        assertEquals(map.getString(R.string.qr_scan_permission_required), result.getText().toString());
+        click(shownText(root, ask));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(map).getLastRequestedPermission();
+        map.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        waitUntil("the scanner", () -> map.findViewById(R.id.lottieProgressBar).isShown() && result.getText().length() == 0);
+
         View typeIt = map.findViewById(R.id.btnEnterManually);
-        waitUntil("the scan popup", () -> map.findViewById(R.id.vfQRScanOrEnterManually).isShown() && typeIt.isShown());
         click(typeIt);
         EditText code = (EditText) ((ViewGroup) map.findViewById(R.id.inputCodeView)).getChildAt(0);
         waitUntil("the code field", code::isShown);
-        code.setText(heartBeat(rider).getCurrentRideDetails().getRideInfo().getVanInfo().getQrCode());
+        String vanCode = heartBeat(rider).getCurrentRideDetails().getRideInfo().getVanInfo().getQrCode();
+        code.setText(vanCode.equals("999999") ? "999998" : "999999");
+        clickYesInDialog();
+        assertTrue("the field for the next try", code.isShown() && code.isEnabled() && code.length() == 0);
+        code.setText(vanCode);
 
         waitUntil("the ride to be boarded on the server", () -> "BOARDED".equals(server().rideStatus(rider.getId(), rideId)));
         waitUntil("the boarded state", () -> state() instanceof BoardedState);

@@ -96,9 +96,10 @@ public class InputCodeView extends LinearLayout {
         return codeInput.getText().toString();
     }
 
-    /** Empties the input. */
+    /** Empties the input and lets the rider type the next code (a refused code leaves it disabled). */
     public void clear() {
         codeInput.setText("");
+        setEnabled(true);
     }
 
     /** Empties the input and, when asked, puts the cursor back in it for the next code. */
