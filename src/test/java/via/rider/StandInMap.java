@@ -135,12 +135,14 @@ public class StandInMap implements java.lang.reflect.InvocationHandler {
         tell("setOnMapClickListener", "onMapClick", where);
     }
 
-    /** Moves the camera to a place as a rider's drag does: started by a gesture, then idle. */
+    /** Moves the camera to a place as a rider's drag does: started by a gesture, then, once the finger has moved it there (half a second later), idle. */
     public void drag(LatLng to) {
-        camera = new CameraPosition(to, camera.zoom, camera.tilt, camera.bearing);
         tell("setOnCameraMoveStartedListener", "onCameraMoveStarted", GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE);
-        tell("setOnCameraMoveListener", "onCameraMove");
-        tell("setOnCameraIdleListener", "onCameraIdle");
+        main.postDelayed(() -> {
+            camera = new CameraPosition(to, camera.zoom, camera.tilt, camera.bearing);
+            tell("setOnCameraMoveListener", "onCameraMove");
+            tell("setOnCameraIdleListener", "onCameraIdle");
+        }, 500);
     }
 
     private void move(Object[] update) {

@@ -23,7 +23,7 @@ import via.rider.eventbus.event.ChatClosedEvent;
 import via.rider.infra.logging.ViaLogger;
 
 /**
- * The support chat: the chat log as it grows, a field to send a message and buttons to rate the
+ * The support chat: the chat log (the messages held when it opens, then as it grows), a field to send a message and buttons to rate the
  * chat. The session settings (tags, department) come as "CHAT_CONFIG". Closing the screen posts
  * {@link ChatClosedEvent}, which ends the chat session.
  */
@@ -55,13 +55,19 @@ public class ZopimChatActivity extends BaseRiderActivity {
         chatItemsObserver = new ChatItemsObserver(this) {
             @Override
             protected void updateChatItems(TreeMap<String, RowItem> chatItems) {
-                chatAdapter.clear();
-                for (RowItem item : chatItems.values()) {
-                    chatAdapter.add(String.valueOf(item));
-                }
+                showChatItems(chatItems);
             }
         };
         ZopimChatApi.getDataSource().addChatLogObserver(chatItemsObserver);
+        // the messages already held (an agent's message that came as a push) show at once
+        showChatItems(ZopimChatApi.getDataSource().getChatItems());
+    }
+
+    private void showChatItems(TreeMap<String, RowItem> chatItems) {
+        chatAdapter.clear();
+        for (RowItem item : chatItems.values()) {
+            chatAdapter.add(String.valueOf(item));
+        }
     }
 
     private void onSendClicked(View view) {

@@ -430,7 +430,10 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals(52.3780, stored.get(0).getLatitude(), 0.0005);
     }
 
-    /** Job 45 (edit): a favorite renamed in the map editor opened from its edit button replaces the old one in the stored favorites and the list. */
+    /**
+     * Job 45 (edit): a favorite opened from its edit button in the list, dragged on the map to another place and renamed,
+     * replaces the old one in the stored favorites and the list, with the new place's address.
+     */
     @Test
     public void favoriteRenamedInTheEditorReplacesTheOldOne() {
         signedInRider("favorites-edit@rider.example");
@@ -438,7 +441,8 @@ public class ProfileJobsTest extends AppTestBase {
         favorites.add(new SerializableFavorite(0, 52.3745, 9.7386, "Georgstraße 10", 0, "Gym"));
         ActivityController<FavoritesActivity> screen = Robolectric.buildActivity(FavoritesActivity.class).setup();
         ListView list = screen.get().findViewById(R.id.custom_favorites_list);
-        click(list.getAdapter().getView(2, null, list).findViewById(R.id.ivEditFavorite));
+        waitUntil("the favorites' rows", () -> list.getChildCount() == 3);
+        click(list.getChildAt(2).findViewById(R.id.ivEditFavorite));
         Intent edit = nextStartedActivity(FavoritePickupDropoffActivity.class);
 
         FavoritePickupDropoffActivity editor = Robolectric.buildActivity(FavoritePickupDropoffActivity.class, edit).setup().get();
@@ -446,6 +450,9 @@ public class ProfileJobsTest extends AppTestBase {
         FavoritesAddressView favorite = editor.findViewById(R.id.favoritesView);
         assertEquals("Gym", favorite.getFavoriteName());
         waitUntil("the map", () -> editor.getGoogleMapController() != null && editor.getGoogleMapController().getMap() != null);
+        waitUntil("the favorite's address", () -> favorite.getFavoriteAddress().startsWith("Georgstraße 10"));
+        via.rider.StandInMap.current.drag(new com.google.android.gms.maps.model.LatLng(52.3600, 9.7530));
+        waitUntil("the dragged-to place's address", () -> favorite.isShown() && favorite.getFavoriteAddress().startsWith("Hildesheimer Straße 110"));
         ((EditText) favorite.findViewById(R.id.etFavoriteName)).setText("Gym and pool");
         View setLocation = editor.findViewById(R.id.set_favorite_button);
         waitUntil("the set-location button", setLocation::isEnabled);
@@ -456,6 +463,8 @@ public class ProfileJobsTest extends AppTestBase {
         List<SerializableFavorite> stored = favorites.getCustomFavorites(false);
         assertEquals(1, stored.size());
         assertEquals("Gym and pool", stored.get(0).getName());
+        assertTrue(stored.get(0).getDesc(), stored.get(0).getDesc().startsWith("Hildesheimer Straße 110"));
+        assertEquals(52.3600, stored.get(0).getLatitude(), 0.0005);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Gym and pool", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tvFavoriteName)).getText().toString());
     }

@@ -29,6 +29,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
+import com.google.firebase.messaging.RemoteMessage;
 
 
 import hannover.rider.R;
@@ -52,6 +53,7 @@ import via.rider.frontend.response.AddEditCreditCardResponse;
 import via.rider.frontend.response.GetAccountResponse;
 import via.rider.refactoring.activity.MapActivityNew;
 import via.rider.repository.CredentialsRepository;
+import via.rider.services.ViaFirebaseMessagingService;
 import via.rider.statemachine.RiderStateMachine;
 import via.rider.statemachine.states.accepted.AcceptedState;
 
@@ -279,15 +281,20 @@ public class RideExtrasJobsTest extends AppTestBase {
         return null;
     }
 
-    /** Job 51: a support chat push opens the deeplink entry on the chat page; through the start and the map the chat screen opens. */
+    /**
+     * Job 51: a support agent's chat message comes as a push; its notification opens the deeplink entry on the chat page, and
+     * through the start and the map the chat screen opens showing the agent's message.
+     */
     @Test
     public void job51_chatPushOpensTheChatThroughTheMap() {
         signedInRider("push@rider.example");
         // the rider chatted with support in a ride before: the chat's account is kept
         new CredentialsRepository(RuntimeEnvironment.getApplication()).setZopimChatAccountKey(RideServer.CHAT_ACCOUNT_KEY);
-        Intent push = new Intent(RuntimeEnvironment.getApplication(), DeeplinkingActivity.class)
-                .putExtra("page", "zopim_chat_page")
-                .putExtra("APP_LAUNCH_FROM_PUSH_NOTIFICATION_EXTRA", true);
+        Robolectric.setupService(ViaFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("support@push")
+                .addData("type", "message").addData("author", "Mia").addData("message", "Your driver is on the way").build());
+        android.app.Notification notification = shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Intent push = shadowOf(notification.contentIntent).getSavedIntent();
         Robolectric.buildActivity(DeeplinkingActivity.class, push).setup();
         Intent home = nextStartedActivity(HomeActivity.class);
         Robolectric.buildActivity(HomeActivity.class, home).setup();
@@ -295,7 +302,9 @@ public class RideExtrasJobsTest extends AppTestBase {
         assertEquals("zopim_chat_page", map.getStringExtra("page"));
         openMap(map);
 
-        nextStartedActivity(ZopimChatActivity.class);
+        ZopimChatActivity chat = Robolectric.buildActivity(ZopimChatActivity.class, nextStartedActivity(ZopimChatActivity.class)).setup().get();
+        android.widget.ListView log = chat.findViewById(R.id.lvChat);
+        assertTrue("the agent's message", log.getCount() > 0 && String.valueOf(log.getAdapter().getItem(log.getCount() - 1)).contains("Your driver is on the way"));
     }
 
     /** Job 51's links: a promo code page link opens the promo codes screen from the map with its code, which applies it: the credit is on the account. */

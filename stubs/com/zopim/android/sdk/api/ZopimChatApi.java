@@ -66,6 +66,11 @@ public final class ZopimChatApi {
             chatLogObservers.remove(observer);
         }
 
+        /** The log held now, ordered by arrival (a copy, as the observers are handed). */
+        public synchronized TreeMap<String, RowItem> getChatItems() {
+            return new TreeMap<>(chatLog);
+        }
+
         synchronized void connect() {
             if (connection.getStatus() == Connection.Status.CONNECTED) return;
             connection = new Connection(Connection.Status.CONNECTED);

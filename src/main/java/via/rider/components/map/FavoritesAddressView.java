@@ -150,6 +150,18 @@ public class FavoritesAddressView extends LinearLayout implements AddressFieldVi
     }
 
     /**
+     * Hidden while the rider drags the map, the card no longer holds the marker's address: it
+     * shows the placeholder, so the place the map stops at is looked up.
+     */
+    @Override
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
+        if (visibility == GONE && addressText != null) {
+            addressText.setText(R.string.favorites_marker_location);
+        }
+    }
+
+    /**
      * Clears what the rider typed: the name of a place they name themselves, and the search text.
      */
     public void resetInput() {
