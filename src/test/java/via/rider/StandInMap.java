@@ -135,7 +135,10 @@ public class StandInMap implements java.lang.reflect.InvocationHandler {
         tell("setOnMapClickListener", "onMapClick", where);
     }
 
-    /** Moves the camera to a place as a rider's drag does: started by a gesture, then, once the finger has moved it there (half a second later), idle. */
+    /**
+     * Moves the camera to a place as a rider's drag does: started by a gesture, then, once the finger has moved it there (half a
+     * second later, as the app's reactions to the gesture have run), idle.
+     */
     public void drag(LatLng to) {
         tell("setOnCameraMoveStartedListener", "onCameraMoveStarted", GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE);
         main.postDelayed(() -> {

@@ -23,9 +23,9 @@ import via.rider.eventbus.event.ChatClosedEvent;
 import via.rider.infra.logging.ViaLogger;
 
 /**
- * The support chat: the chat log (the messages held when it opens, then as it grows), a field to send a message and buttons to rate the
- * chat. The session settings (tags, department) come as "CHAT_CONFIG". Closing the screen posts
- * {@link ChatClosedEvent}, which ends the chat session.
+ * The support chat: the chat log (the messages held when it opens, then as it grows), a field to
+ * send a message and buttons to rate the chat. The session settings (tags, department) come as
+ * "CHAT_CONFIG". Closing the screen posts {@link ChatClosedEvent}, which ends the chat session.
  */
 public class ZopimChatActivity extends BaseRiderActivity {
 

@@ -258,6 +258,7 @@ public class InRideJobsTest extends AppTestBase {
         click(shownText(root, ask));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(map).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.CAMERA, asked.requestedPermissions[0]);
         map.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
         waitUntil("the scanner", () -> map.findViewById(R.id.lottieProgressBar).isShown() && result.getText().length() == 0);
 
