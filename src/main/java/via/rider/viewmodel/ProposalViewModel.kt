@@ -866,6 +866,32 @@ class ProposalViewModel(application: Application) :
         )
     }
 
+    /**
+     * The dialog a dialog state asks for, shown by the map (SHOW_ALERT_DIALOG_ACTION): its AlertDialogPayload, or the
+     * server's error with OK; its buttons send the state's events (getPositiveButtonEvent / getNegativeButtonEvent).
+     */
+    private fun showStateDialog(dialogState: State<*>) {
+        val payload = dialogState.payload as? ProposalStatePayload ?: return
+        val alert = payload.alertDialogPayload
+        val context = getApplication<Application>()
+        val message = alert?.message ?: alert?.messageResId?.takeIf { it != 0 }?.let { context.getString(it) }
+            ?: payload.apiError?.message ?: context.getString(R.string.error_server)
+        val click = { event: Class<out Event<*>>? ->
+            DialogInterface.OnClickListener { _, _ ->
+                @Suppress("UNCHECKED_CAST")
+                if (event != null) sendEvent(event, getDialogEventPayload(dialogState, event as Class<out Event<Any>>))
+            }
+        }
+        val builder = QueuedDialog.builder().setMessage(message).setCancelable(alert?.isCancelable ?: false)
+            .setPositiveButtonText(context.getString(alert?.positiveButtonResId?.takeIf { it != 0 } ?: R.string.ok))
+            .setPositiveClickListener(click(getPositiveButtonEvent(dialogState)))
+        if (alert != null && alert.negativeButtonResId != 0) {
+            builder.setNegativeButtonText(context.getString(alert.negativeButtonResId))
+                .setNegativeClickListener(click(getNegativeButtonEvent(dialogState)))
+        }
+        postViewAction(ViewAction("SHOW_ALERT_DIALOG_ACTION", builder.build()))
+    }
+
     fun getBottomSheetErrorVisibility2(): Int {
         return ifStateReturnOrElse(
             GetProposalShowBottomSheetErrorState::class.java,
@@ -1015,6 +1041,9 @@ class ProposalViewModel(application: Application) :
         stateChangeType: SpecificStateChangeListener.StateChangeType
     ) {
         super.onStateChanged(newState, previousState, stateChangeType)
+        if (stateChangeType == SpecificStateChangeListener.StateChangeType.STATE_ENTERED && newState.javaClass in getDialogStates()) {
+            showStateDialog(newState)
+        }
         if (!isInState(GetProposalUnsupportedAppVersionErrorState::class.java)
             && !isInState(AcceptProposalUnsupportedAppVersionErrorState::class.java)
         ) {

@@ -58,6 +58,7 @@ import via.rider.statemachine.payload.IdleStatePayload;
 import via.rider.statemachine.payload.ProposalStatePayload;
 import via.rider.statemachine.payload.TimeslotsStatePayload;
 import via.rider.statemachine.states.accepted.AcceptedState;
+import via.rider.statemachine.states.idle.IdleState;
 import via.rider.statemachine.states.idle.SetDestinationState;
 import via.rider.statemachine.states.idle.SetOriginState;
 import via.rider.statemachine.states.proposal.ProposalExpenseCodeState;
@@ -89,10 +90,20 @@ public class ProposalJobsTest extends AppTestBase {
 
     /** The rider starts the app: the splash opens the map, whose pickup is found at the device's location. */
     private MapActivityNew openMap() {
+        return openMap(false);
+    }
+
+    /** As above; with atStation the rider first drags the map to Bahnhofstraße 5, the pickup then (its address looked up). */
+    private MapActivityNew openMap(boolean atStation) {
         Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         MapActivityNew map = Robolectric.buildActivity(MapActivityNew.class, nextStartedActivity(MapActivityNew.class)).setup().get();
         waitUntil("the pickup's address", () -> state() instanceof SetOriginState
                 && ((IdleStatePayload) state().getPayload()).getCorePayload().getOriginAddress() != null);
+        if (atStation) {
+            via.rider.StandInMap.current.drag(new com.google.android.gms.maps.model.LatLng(52.3757, 9.7390));
+            waitUntil("the dragged pickup's address", () -> state() instanceof SetOriginState && ((IdleStatePayload) state().getPayload())
+                    .getCorePayload().getOriginAddress() != null && "Bahnhofstraße 5".equals(((IdleStatePayload) state().getPayload()).getCorePayload().getOriginAddress().getDefaultAddress()));
+        }
         // From here animations run at their length, frame by frame as the clock moves: the proposal's expiry timer is one.
         android.animation.ValueAnimator.setDurationScale(1f);
         ShadowChoreographer.setPaused(true);
@@ -110,8 +121,17 @@ public class ProposalJobsTest extends AppTestBase {
         return pickDestination(map, "Königstraße");
     }
 
-    /** The dropoff searched and its place tapped. */
+    /** The dropoff searched and its place tapped: the proposals. */
     private static RecyclerView pickDestination(MapActivityNew map, String search) {
+        tapPlace(map, search);
+        waitUntil("the proposals", () -> state() instanceof ProposalsListState);
+        RecyclerView proposals = (RecyclerView) ((ViewGroup) map.findViewById(R.id.llProposals)).getChildAt(1);
+        waitUntil("the proposal rows", () -> proposals.getChildCount() >= 2);
+        return proposals;
+    }
+
+    /** The dropoff searched and its place tapped. */
+    private static void tapPlace(MapActivityNew map, String search) {
         ((TextView) map.findViewById(R.id.etDestinationAddress)).setText(search);
         RecyclerView suggestions = map.findViewById(R.id.rvAddressSuggestions);
         waitUntil("the suggestion", () -> suggestions.getAdapter().getItemCount() == 2);
@@ -121,10 +141,32 @@ public class ProposalJobsTest extends AppTestBase {
         waitUntil("the suggestion's row", () -> suggestions.findViewHolderForAdapterPosition(1) != null
                 && suggestions.findViewHolderForAdapterPosition(1).itemView.isShown());
         click(suggestions.findViewHolderForAdapterPosition(1).itemView);
-        waitUntil("the proposals", () -> state() instanceof ProposalsListState);
-        RecyclerView proposals = (RecyclerView) ((ViewGroup) map.findViewById(R.id.llProposals)).getChildAt(1);
-        waitUntil("the proposal rows", () -> proposals.getChildCount() >= 2);
-        return proposals;
+    }
+
+    /** The dialog shown with this text, waited for. */
+    private static AlertDialog dialog(String text) {
+        waitUntil("the dialog: " + text, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * The state machine's dialogs: a dropoff too close to the pickup shows the server's refusal, whose OK leads back to the
+     * dropoff step; Back on the proposals asks whether to cancel them, and yes takes the rider back to the map.
+     */
+    @Test
+    public void dialogs_serverErrorAndCancelProposal() {
+        signedInRider("dialogs@rider.example");
+        MapActivityNew map = openMap(true);
+        tapPlace(map, "Bahnhofstraße");
+        click(dialog("Pickup and dropoff are too close").getButton(DialogInterface.BUTTON_POSITIVE));
+        View dropoff = map.findViewById(R.id.rlReadOnlyDestinationAddress);
+        waitUntil("the dropoff step", () -> state() instanceof SetDestinationState && dropoff.isShown());
+        click(dropoff);
+        pickDestination(map);
+        map.onBackPressed();
+        click(dialog(map.getString(R.string.proposal_cancelled)).getButton(DialogInterface.BUTTON_POSITIVE));
+        waitUntil("the map", () -> state() instanceof IdleState);
     }
 
     private static TextView bookButton(MapActivityNew map) {
