@@ -233,7 +233,7 @@ public class ProposalJobsTest extends AppTestBase {
         waitUntil("the accepted ride", () -> state() instanceof AcceptedState);
     }
 
-    /** Job 20: while the server searches a driver for the pending booking, cancel on the searching screen cancels it. */
+    /** Job 20: while the server searches a driver for the pending booking, cancel on the searching screen cancels it and the rider is back. */
     @Test
     public void job20_pendingBookingCancelledWhileSearching() {
         AuthCredentials rider = riderWithVoucher("cancel-search@rider.example");
@@ -242,8 +242,8 @@ public class ProposalJobsTest extends AppTestBase {
         TextView book = bookButton(map);
         waitUntil("the pending proposal selected", () -> book.isEnabled());
         click(book);
-        SearchingForDriverActivity searching = Robolectric.buildActivity(SearchingForDriverActivity.class,
-                nextStartedActivity(SearchingForDriverActivity.class)).setup().get();
+        Intent search = nextStartedActivity(SearchingForDriverActivity.class);
+        SearchingForDriverActivity searching = Robolectric.buildActivity(SearchingForDriverActivity.class, search).setup().get();
         View cancel = searching.findViewById(R.id.closeBtn);
         // cancelling is offered once the server has the booking (the screen keeps its ride)
         waitUntil("the booking", () -> new RideRepository(RuntimeEnvironment.getApplication()).getRideId().isPresent());
@@ -255,6 +255,9 @@ public class ProposalJobsTest extends AppTestBase {
 
         waitUntil("the screen to finish", searching::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(searching).getResultCode());
+        // the map takes the result: the rider is back on the proposals or the map (the booking not sent again)
+        shadowOf(map).receiveResult(search, shadowOf(searching).getResultCode(), shadowOf(searching).getResultIntent());
+        waitUntil("the rider back", () -> state() instanceof ProposalsListState || state() instanceof IdleState);
         HeartBeatResponse beat = heartBeat(rider);
         assertNull("the server no longer searches", beat.getPendingRideStatus());
         assertNull("nor has a ride", beat.getCurrentRideDetails());

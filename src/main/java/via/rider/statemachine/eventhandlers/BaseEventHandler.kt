@@ -8,6 +8,7 @@ import via.rider.statemachine.payload.CorePayload
 import via.rider.statemachine.payload.IdleStatePayload
 import via.rider.statemachine.states.idle.SetDestinationState
 import via.rider.statemachine.states.idle.SetOriginState
+import via.rider.statemachine.states.proposal.OptionalSpinnerStateInterface
 import via.statemachine.Event
 import via.statemachine.State
 import via.statemachine.StateMachine
@@ -63,10 +64,15 @@ abstract class BaseEventHandler(protected val stateMachine: StateMachine) : IEve
 
     /**
      * The state before the current one, taken back from the history; the given state when there
-     * is none.
+     * is none. A request that ran in the background (OptionalSpinnerStateInterface, e.g. accepting
+     * the proposal) is done: taken back it would send its request again, so the state before it.
      */
     protected fun buildPreviousState(state: State<*>): State<*> {
         val previousState = stateMachine.previousState ?: return state
+        if (previousState is OptionalSpinnerStateInterface) {
+            stateMachine.removeStateFromHistoryByClassType(previousState.javaClass)
+            return buildPreviousState(state)
+        }
         return buildState(previousState.javaClass, true)
     }
 
