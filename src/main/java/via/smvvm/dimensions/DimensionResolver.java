@@ -1,6 +1,7 @@
 package via.smvvm.dimensions;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import java.util.Collections;
@@ -9,7 +10,7 @@ import java.util.List;
 /**
  * Works out the space a view takes from the screen's edges from where it lies in its parent: a
  * view in the upper half takes from the TOP down to its bottom edge, a view in the lower half
- * takes from the BOTTOM up to its top edge. A view that is not visible takes none.
+ * takes from the BOTTOM up to its top edge. A view that is not visible, or that spans its parent's height, takes none.
  */
 public final class DimensionResolver {
 
@@ -18,6 +19,11 @@ public final class DimensionResolver {
 
     public static List<DimensionValue> resolve(View view) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        // a view over its parent's whole height (the floating pin over the map) lies at neither edge: it follows the
+        // padding (its margins) and takes none, or its own margins would flip it between TOP and BOTTOM
+        if (view.getLayoutParams() != null && view.getLayoutParams().height == ViewGroup.LayoutParams.MATCH_PARENT) {
             return null;
         }
         ViewParent parent = view.getParent();
