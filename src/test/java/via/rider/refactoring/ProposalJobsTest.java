@@ -110,11 +110,10 @@ public class ProposalJobsTest extends AppTestBase {
         ((TextView) map.findViewById(R.id.etDestinationAddress)).setText(search);
         RecyclerView suggestions = map.findViewById(R.id.rvAddressSuggestions);
         waitUntil("the suggestion", () -> suggestions.getAdapter().getItemCount() == 2);
-        RecyclerView.Adapter adapter = suggestions.getAdapter();
-        // the row as the list's adapter builds it (the sheet's placeholder rows leave the list no room to lay it out here)
-        RecyclerView.ViewHolder row = adapter.createViewHolder(suggestions, adapter.getItemViewType(1));
-        adapter.bindViewHolder(row, 1);
-        click(row.itemView);
+        // the sheet leaves the list no room here: it is laid out as on a phone's screen, and the place's row tapped
+        suggestions.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        suggestions.layout(0, 0, 1080, 1920);
+        click(suggestions.getChildAt(1));
         waitUntil("the proposals", () -> state() instanceof ProposalsListState);
         RecyclerView proposals = (RecyclerView) ((ViewGroup) map.findViewById(R.id.llProposals)).getChildAt(1);
         waitUntil("the proposal rows", () -> proposals.getChildCount() >= 2);
