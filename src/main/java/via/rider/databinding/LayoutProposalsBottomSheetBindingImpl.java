@@ -181,8 +181,9 @@ public class LayoutProposalsBottomSheetBindingImpl extends ProposalsBottomSheetB
                 bottomSheetVisibility = proposalLiveDataGetValue.getBottomSheetVisibility();
                 pricingBreakdownVisibility = proposalLiveDataGetValue.getPricingBreakdownVisibility();
             }
-            this.containerLayout.setVisibility(bottomSheetVisibility);
-            // the selected proposal's pricing breakdown shows in its own state (ProposalViewModel.getPricingBreakdownVisibility)
+            // the selected proposal's pricing breakdown shows in its own state (ProposalViewModel.getPricingBreakdownVisibility),
+            // which bottomSheetVisibility leaves out: the sheet holding it shows then too
+            this.containerLayout.setVisibility(pricingBreakdownVisibility == View.VISIBLE ? View.VISIBLE : bottomSheetVisibility);
             this.pricingBreakdownView.setVisibility(pricingBreakdownVisibility);
         }
         if ((dirtyFlags & 0x11L) != 0) {

@@ -430,7 +430,9 @@ public class ProposalsBottomSheetBindingImpl extends ProposalBinding2  {
                 viaRiderViewmodelProposalViewModelOnPickUpTimeClickAndroidViewView = (((mViaRiderViewmodelProposalViewModelOnPickUpTimeClickAndroidViewView == null)
                         ? (mViaRiderViewmodelProposalViewModelOnPickUpTimeClickAndroidViewView = new OnClickListenerImpl3())
                         : mViaRiderViewmodelProposalViewModelOnPickUpTimeClickAndroidViewView).setValue(proposalLiveDataGetValue));
-                viaRiderViewmodelProposalViewModelContainerVisibility = proposalLiveDataGetValue.getExpiredVisibility();
+                // the sheet's container also holds the pricing breakdown, shown in its own state
+                viaRiderViewmodelProposalViewModelContainerVisibility = proposalLiveDataGetValue.getPricingBreakdownVisibility() == android.view.View.VISIBLE
+                        ? android.view.View.VISIBLE : proposalLiveDataGetValue.getExpiredVisibility();
                 viaRiderViewmodelProposalViewModelExpandIcon = proposalLiveDataGetValue.getZoomType();
                 viaRiderViewmodelProposalViewModelConfirmButtonAlpha = proposalLiveDataGetValue.getDisabledButtonAlpha();
             }

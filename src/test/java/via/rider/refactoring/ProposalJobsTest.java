@@ -146,8 +146,11 @@ public class ProposalJobsTest extends AppTestBase {
         String price = ((TextView) proposals.getChildAt(0).findViewById(R.id.tvProposalPrice)).getText().toString();
         assertTrue(texts, texts.contains("Passengers;4;") && texts.contains("Total;" + price + ";"));
 
-        click(breakdown.findViewById(R.id.btnPricingBreakdownGoToProposals));
-        waitUntil("the proposals again", () -> state() instanceof ProposalsListState && breakdown.getVisibility() == View.GONE);
+        TextView back = breakdown.findViewById(R.id.btnPricingBreakdownGoToProposals);
+        assertEquals("Back to rides", back.getText().toString());
+        click(back);
+        waitUntil("the proposals again", () -> state() instanceof ProposalsListState && breakdown.getVisibility() == View.GONE
+                && proposals.getChildAt(0).isShown());
     }
 
     /** Job 13: the immediate proposal booked with Book ride and the voucher is the accepted ride. */
