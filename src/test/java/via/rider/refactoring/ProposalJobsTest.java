@@ -153,12 +153,14 @@ public class ProposalJobsTest extends AppTestBase {
                 && proposals.getChildAt(0).isShown());
     }
 
-    /** Job 13: the immediate proposal booked with Book ride and the voucher is the accepted ride. */
+    /** Job 13: the sheet's payment row shows the voucher; the immediate proposal booked with Book ride and the voucher is the accepted ride. */
     @Test
     public void job13_immediateProposalBooked() {
         AuthCredentials rider = riderWithVoucher("book@rider.example");
         MapActivityNew map = openMap();
         pickDestination(map);
+        TextView payment = map.findViewById(R.id.llBottomView).findViewById(R.id.tvProposalPaymentMethodName);
+        waitUntil("the payment row", () -> payment.isShown() && "Voucher HANNOVER-10".contentEquals(payment.getText()));
         TextView book = bookButton(map);
         waitUntil("Book ride", () -> book.getVisibility() == View.VISIBLE && book.isEnabled());
         assertEquals("Book ride", book.getText().toString());

@@ -769,6 +769,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
 
     public void updateProfileView() {
         ProfileUtils.loadProfileImage(getContext(), binding.ivSchedule);
+        ProfileUtils.bindProfile(getContext(), binding.profilePaymentView);
     }
 
     public void setAdditionalPadding(int additionalPadding) {
