@@ -444,6 +444,10 @@ public class ProposalsBottomSheetBindingImpl extends ProposalBinding2  {
             this.proposalsConfirmContainer.setVisibility(viaRiderViewmodelPrescheduleViewModelPickupTimeSelectionVisibility);
             this.scheduleButton.setOnClickListener(viaRiderViewmodelPrescheduleViewModelOnSchedulesClickAndroidViewView);
             this.scheduleButton.setVisibility(viaRiderViewmodelPrescheduleViewModelBtnScheduleVisibility);
+            // the time slot picker is filled on entering the time slot state
+            if (prescheduleLiveDataGetValue != null && prescheduleLiveDataGetValue.takeTimeslotsToLoad()) {
+                via.rider.viewmodel.PrescheduleViewModel.loadTimeslots(this.proposalsConfirmContainer);
+            }
         }
         if ((dirtyFlags & 0x4aL) != 0) {
             this.confirmButton.setVisibility(viaRiderViewmodelProposalViewModelButtonSecondVisibility);

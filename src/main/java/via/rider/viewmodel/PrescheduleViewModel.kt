@@ -5,6 +5,7 @@ import android.content.Context
 import android.view.View
 import mvvm.core.ViewAction
 import via.rider.adapters.ProposalsAdapter
+import via.rider.components.timepicker.ProposalPreschedulingView
 import via.rider.frontend.entity.purchase.PaymentAction
 import via.rider.frontend.entity.ride.ProposalContainer
 import via.rider.frontend.request.GetCityRequest
@@ -18,6 +19,8 @@ import via.rider.infra.frontend.listeners.ErrorListener
 import via.rider.infra.frontend.listeners.ResponseListener
 import via.rider.model.PaymentVerificationData
 import via.rider.model.ScheduledRideState
+import via.rider.repository.PreschedulingTimeslotsRepository
+import via.rider.repository.RideScheduleRepository
 import via.rider.statemachine.events.GetCityResponseEvent
 import via.rider.statemachine.events.proposal.ClickCancelPrescheduleProposalButtonEvent
 import via.rider.statemachine.events.proposal.ClickOnRequestProposalsAgainEvent
@@ -37,6 +40,7 @@ import via.rider.statemachine.events.proposal.preschedule.error.AcceptPreschedul
 import via.rider.statemachine.events.proposal.preschedule.error.PrescheduleValidateErrorEvent
 import via.rider.statemachine.payload.RequestingTimeslotsMethodsStatePayload
 import via.rider.statemachine.payload.RequestingTimeslotsStatePayload
+import via.rider.statemachine.states.proposal.preschedule.IPrescheduleStepState
 import via.rider.statemachine.states.proposal.preschedule.PrescheduleTimeslotsState
 import via.rider.statemachine.states.proposal.preschedule.PrescheduleRequestingPaymentNonceState
 import via.rider.statemachine.states.proposal.preschedule.PrescheduleState
@@ -62,6 +66,8 @@ class PrescheduleViewModel(application: Application) : BaseViewModel<Preschedule
 
     private var proposalsAdapter: ProposalsAdapter? = null
     private var timerPlayTime: Long = 0
+    /** Set on entering the time slot state from the slots' request (a step's back keeps the picker as it was filled). */
+    private var timeslotsToLoad = false
 
     fun getProposalsAdapter(): ProposalsAdapter? = proposalsAdapter
 
@@ -79,6 +85,9 @@ class PrescheduleViewModel(application: Application) : BaseViewModel<Preschedule
     /** The pickup time selection, in the preschedule states. */
     val pickupTimeSelectionVisibility: Int
         get() = if (currentState is PrescheduleState<*>) View.VISIBLE else View.GONE
+
+    /** Whether the sheet's time slot picker is to be filled now: once for each entering of the time slot state, while in it. */
+    fun takeTimeslotsToLoad(): Boolean = (timeslotsToLoad && currentState is PrescheduleTimeslotsState<*>).also { timeslotsToLoad = false }
 
     /** Starts choosing a time slot for the ride. */
     fun onSchedulesClick(view: View?) {
@@ -122,6 +131,9 @@ class PrescheduleViewModel(application: Application) : BaseViewModel<Preschedule
             // the flow starts at the booking flow tracker's first step
             is StartPrescheduleFlowState<*> -> if (stateChangeType == SpecificStateChangeListener.StateChangeType.STATE_ENTERED) {
                 sendEvent(FlowTrackerNextStepEvent::class.java)
+            }
+            is PrescheduleTimeslotsState<*> -> if (stateChangeType == SpecificStateChangeListener.StateChangeType.STATE_ENTERED) {
+                timeslotsToLoad = previousState !is IPrescheduleStepState
             }
             is RequestingTimeslotsMethodsState<*> -> onRequestingTimeslotsMethods(newState)
             is RequestingTimeslotsState<*> -> onRequestingTimeslots(newState)
@@ -260,5 +272,23 @@ class PrescheduleViewModel(application: Application) : BaseViewModel<Preschedule
                 PaymentVerificationData(paymentRequest, PaymentAction.BOOK_RIDE, proposalId, true)
             )
         )
+    }
+
+    companion object {
+        /**
+         * Fills the sheet's time slot picker with the slots the state machine keeps, a tab for each method, and selects the
+         * rider's method with the ride schedule kept (as the sheet reloads the picker on leaving the time slot state).
+         */
+        @JvmStatic
+        fun loadTimeslots(view: ProposalPreschedulingView) {
+            val timeslots = PreschedulingTimeslotsRepository.getInstance()
+            val rideSchedule = RideScheduleRepository.getInstance().getRideSchedule()
+            view.setLoading(false)
+            view.loadTimeslots(rideSchedule) { loaded ->
+                if (loaded == true) {
+                    view.restoreSelection(rideSchedule, timeslots.selectedTimeslotMethod, timeslots.supportedTimeslotMethods)
+                }
+            }
+        }
     }
 }

@@ -12,10 +12,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,15 +37,12 @@ import via.rider.AppTestBase;
 import via.rider.activities.HomeActivity;
 import via.rider.activities.SearchingForDriverActivity;
 import via.rider.activities.multileg.MultilegRouteActivity;
-import via.rider.components.timepicker.timeslots.RideSchedule;
 import via.rider.frontend.entity.person.PersonaInfo;
 import via.rider.frontend.entity.person.PersonaType;
 import via.rider.frontend.entity.ride.ExpenseCodeType;
-import via.rider.frontend.entity.ride.recurring.RecurringType;
 import via.rider.frontend.request.AddPersonaRequest;
 import via.rider.frontend.request.ChoosePersonaRequest;
 import via.rider.frontend.response.AddPersonaResponse;
-import via.rider.frontend.response.PrescheduledTimeslotsResponse;
 import via.rider.frontend.entity.auth.AuthCredentials;
 import via.rider.frontend.entity.payment.PaymentMethodForInit;
 import via.rider.frontend.entity.payment.PaymentMethodType;
@@ -52,9 +52,9 @@ import via.rider.frontend.response.AddEditCreditCardResponse;
 import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.refactoring.activity.MapActivityNew;
 import via.rider.repository.RideRepository;
-import via.rider.repository.RideScheduleRepository;
 import via.rider.statemachine.RiderStateMachine;
 import via.rider.statemachine.payload.IdleStatePayload;
+import via.rider.statemachine.payload.PrescheduleStatePayload;
 import via.rider.statemachine.payload.ProposalStatePayload;
 import via.rider.statemachine.payload.TimeslotsStatePayload;
 import via.rider.statemachine.states.accepted.AcceptedState;
@@ -65,6 +65,7 @@ import via.rider.statemachine.states.proposal.ProposalsListState;
 import via.rider.statemachine.states.proposal.preschedule.PrescheduleConfirmationState;
 import via.rider.statemachine.states.proposal.preschedule.PrescheduleProposalsListState;
 import via.rider.statemachine.states.proposal.preschedule.PrescheduleTimeslotsState;
+import via.rider.util.DateUtils2;
 import via.statemachine.State;
 
 /** Jobs 12-18, 20 and 49: passengers, proposals, the profile switch, booking (ahead, by public transport, with an expense code) and the search for a driver on the map screen (MapActivityNew), from the app's start as a rider does. */
@@ -305,39 +306,59 @@ public class ProposalJobsTest extends AppTestBase {
     }
 
     /**
-     * Job 18: the sheet's pickup-time row asks the server for the timeslot methods and their slots, from which the rider's slot
-     * (kept as the sheet's scheduler keeps it) and "set time" get the ride validated and proposed; booked, it is the ride the
-     * server has booked ahead in that slot.
+     * Job 18: the sheet's pickup-time row gets the server's departure and arrival slots into the time slot picker, shown with
+     * a tab for each: the first departure slot turned to and "set time" get the ride validated and proposed for it; the row
+     * again, the arrival tab, its first slot and "set time", and Book ride: the server has the ride booked ahead by arrival in it.
      */
     @Test
-    public void job18_rideIsBookedAheadInTheChosenSlot() {
+    public void job18_rideIsBookedAheadByDepartureAndByArrival() {
         AuthCredentials rider = riderWithVoucher("ahead@rider.example");
         MapActivityNew map = openMap();
         pickDestination(map);
         // the sheet's pickup-time row (it has no id: the sheet's binding holds it)
         via.rider.databinding.ProposalBinding2 sheet = androidx.databinding.DataBindingUtil.findBinding(map.findViewById(R.id.rlProposalButtonsContainer));
-        assertEquals(View.VISIBLE, sheet.rlTopElements.getVisibility());
-        click(sheet.rlTopElements);
-        waitUntil("the server's slots", () -> state() instanceof PrescheduleTimeslotsState);
-        Map<String, PrescheduledTimeslotsResponse> slots = ((TimeslotsStatePayload) state().getPayload()).getTimeslotsResponses();
-        assertEquals(java.util.Set.of("departure", "arrival"), slots.keySet());
+        long departure = setFirstSlot(sheet, 0, "departure");
+        assertEquals("Pickup from " + java.time.format.DateTimeFormatter.ofPattern("HH:mm").withZone(java.time.ZoneId.of("Europe/Berlin"))
+                        .format(java.time.Instant.ofEpochSecond(departure)),
+                ((PrescheduleStatePayload) state().getPayload()).getValidatePrescheduledRideResponse().getHeaderText());
 
-        long pickup = slots.get("departure").getTimeslotOpeningTs().get(2);
-        RideSchedule schedule = new RideSchedule();
-        schedule.setStartTime(new Date(pickup * 1000));
-        schedule.setEndTime(new Date((pickup + slots.get("departure").getTimeslotDurationSec()) * 1000));
-        schedule.setRecurringSeriesType(RecurringType.OT);
-        RideScheduleRepository.getInstance().save(schedule);
-        waitUntil("the set-time button", () -> sheet.scheduleButton.isShown());
-        click(sheet.scheduleButton);
-        waitUntil("the proposal for the slot", () -> state() instanceof PrescheduleProposalsListState);
+        long arrival = setFirstSlot(sheet, 1, "arrival");
         TextView book = bookButton(map);
         waitUntil("Book ride", () -> book.isEnabled());
         click(book);
-
         waitUntil("the booking's confirmation", () -> state() instanceof PrescheduleConfirmationState);
         Map<?, ?> booked = (Map<?, ?>) server().scheduledRides(rider.getId()).get(0).get("prescheduled_recurring_series_ride_details");
-        assertEquals(pickup, ((Number) booked.get("opening_time_slots_ts")).longValue());
+        assertEquals(arrival, ((Number) booked.get("opening_time_slots_ts")).longValue());
+        assertEquals("arrival", booked.get("timeslot_method"));
+    }
+
+    /** The pickup-time row pressed, the method's tab, the day wheel turned to the first slot's day and "set time": that slot. */
+    private static long setFirstSlot(via.rider.databinding.ProposalBinding2 sheet, int tab, String method) {
+        waitUntil("the pickup-time row", () -> sheet.rlTopElements.isShown());
+        click(sheet.rlTopElements);
+        waitUntil("the server's slots", () -> state() instanceof PrescheduleTimeslotsState);
+        long slot = ((TimeslotsStatePayload) state().getPayload()).getTimeslotsResponses().get(method).getTimeslotOpeningTs().get(0);
+        TabLayout tabs = sheet.proposalsConfirmContainer.findViewById(R.id.tabLayout_departArrive);
+        waitUntil("the departure and arrival tabs", () -> !sheet.hasPendingBindings() && tabs.isShown() && tabs.getTabCount() == 2);
+        ViewGroup wheels = sheet.proposalsConfirmContainer.findViewById(R.id.tpSchedulePicker);
+        NumberPicker day = (NumberPicker) wheels.getChildAt(0);
+        NumberPicker time = (NumberPicker) wheels.getChildAt(1);
+        String shown = DateUtils2.formatTime(new Date(slot * 1000));
+        // the method's tab (pressed again while the picker still fills), the day after "Now" and its first slot
+        waitUntil("the " + method + " slots", () -> (tabs.getSelectedTabPosition() == tab || click(tabs.getTabAt(tab).view))
+                && turn(day, 1) && shown.equals(time.getDisplayedValues()[time.getValue()]));
+        click(sheet.scheduleButton);
+        waitUntil("the proposal for the slot", () -> state() instanceof PrescheduleProposalsListState);
+        return slot;
+    }
+
+    /** The rider turns the shown wheel to the item: the wheel tells its listener, as after a fling. */
+    private static boolean turn(NumberPicker wheel, int to) {
+        assertTrue(wheel.isShown() && wheel.isEnabled() && wheel.getMaxValue() >= to);
+        int from = wheel.getValue();
+        wheel.setValue(to);
+        shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, from, to);
+        return true;
     }
 
     /** Job 49: after a booking the app shows the booking's message, then the server's popup that fits (post_book): where and when to meet the van. */

@@ -1228,12 +1228,15 @@ public class ProposalPreschedulingView extends BookingFlowStepView
     }
 
     /**
-     * Selects the tab at the position, when there is one; its method's timeslots are loaded.
+     * Selects the tab at the position, when there is one, without loading its method's timeslots (which would start a
+     * new ride schedule): the caller loads them, keeping the rider's schedule.
      */
     public void setSelectedTab(int position) {
         TabLayout.Tab tab = tabLayout.getTabAt(position);
         if (tab != null) {
+            tabLayout.clearOnTabSelectedListeners();
             tab.select();
+            setupTabListener();
         }
     }
 
