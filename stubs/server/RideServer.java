@@ -1561,7 +1561,7 @@ public final class RideServer {
                         "pickup", Json.obj("location", locationJson(onDemand.origin), "eta_time", onDemand.pickupEta),
                         "dropoff", Json.obj("location", locationJson(onDemand.destination),
                                 "eta_time", (Long) ((Map<?, ?>) legs.get(2).get("dropoff_time")).get("timestamp") * 1000),
-                        "ride_cost_str", tram.get("price_str")),
+                        "ride_cost_str", tram.get("price_str"), "should_show_booking_confirmation", false),
                 "time_to_expiry", proposalJson(onDemand).get("time_to_expiry"));
         return java.util.Optional.of(Json.obj("proposal", json, "ride_supplier", "PUBLIC_TRANSPORT", "currency", "EUR",
                 "is_recommended", false, "is_selected", false));

@@ -228,7 +228,9 @@ public class ProposalJobsTest extends AppTestBase {
         RecyclerView proposals = pickDestination(map, "Podbielskistraße");
         waitUntil("the public-transport row", () -> proposals.getChildCount() >= 3);
         click(proposals.getChildAt(2));
-        click(bookButton(map));
+        TextView book = bookButton(map);
+        waitUntil("the public-transport proposal selected", book::isEnabled);
+        click(book);
 
         Intent route = nextStartedActivity(MultilegRouteActivity.class);
         MultilegRouteActivity legs = Robolectric.buildActivity(MultilegRouteActivity.class, route).setup().get();
