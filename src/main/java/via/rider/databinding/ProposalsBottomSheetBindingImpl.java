@@ -430,7 +430,9 @@ public class ProposalsBottomSheetBindingImpl extends ProposalBinding2  {
                 viaRiderViewmodelProposalViewModelOnPickUpTimeClickAndroidViewView = (((mViaRiderViewmodelProposalViewModelOnPickUpTimeClickAndroidViewView == null)
                         ? (mViaRiderViewmodelProposalViewModelOnPickUpTimeClickAndroidViewView = new OnClickListenerImpl3())
                         : mViaRiderViewmodelProposalViewModelOnPickUpTimeClickAndroidViewView).setValue(proposalLiveDataGetValue));
-                viaRiderViewmodelProposalViewModelContainerVisibility = proposalLiveDataGetValue.getExpiredVisibility();
+                // the sheet's container also holds the pricing breakdown, shown in its own state
+                viaRiderViewmodelProposalViewModelContainerVisibility = proposalLiveDataGetValue.getPricingBreakdownVisibility() == android.view.View.VISIBLE
+                        ? android.view.View.VISIBLE : proposalLiveDataGetValue.getExpiredVisibility();
                 viaRiderViewmodelProposalViewModelExpandIcon = proposalLiveDataGetValue.getZoomType();
                 viaRiderViewmodelProposalViewModelConfirmButtonAlpha = proposalLiveDataGetValue.getDisabledButtonAlpha();
             }
@@ -442,6 +444,10 @@ public class ProposalsBottomSheetBindingImpl extends ProposalBinding2  {
             this.proposalsConfirmContainer.setVisibility(viaRiderViewmodelPrescheduleViewModelPickupTimeSelectionVisibility);
             this.scheduleButton.setOnClickListener(viaRiderViewmodelPrescheduleViewModelOnSchedulesClickAndroidViewView);
             this.scheduleButton.setVisibility(viaRiderViewmodelPrescheduleViewModelBtnScheduleVisibility);
+            // the time slot picker is filled on entering the time slot state
+            if (prescheduleLiveDataGetValue != null && prescheduleLiveDataGetValue.takeTimeslotsToLoad()) {
+                via.rider.viewmodel.PrescheduleViewModel.loadTimeslots(this.proposalsConfirmContainer);
+            }
         }
         if ((dirtyFlags & 0x4aL) != 0) {
             this.confirmButton.setVisibility(viaRiderViewmodelProposalViewModelButtonSecondVisibility);
