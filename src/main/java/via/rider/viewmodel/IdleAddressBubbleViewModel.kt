@@ -1,11 +1,17 @@
 package via.rider.viewmodel
 
 import android.app.Application
+import android.content.Intent
+import android.provider.Settings
 import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.annotation.DrawableRes
 import hannover.rider.R
 import lib.viewmodel.ViewModelInterface
+import alert.dialog.payload.AlertDialogPayload
+import mvvm.core.ViewAction
+import via.rider.app.fragment.QueuedDialog
+import via.rider.callbacks.CorePayloadProvider
 import via.rider.configurations.CustomIcon
 import via.rider.infra.logging.ViaLogger
 import via.rider.infra.utils.ObjectUtils
@@ -14,6 +20,12 @@ import via.rider.repository.SeasonalConfigRepository
 import via.rider.statemachine.AnimatedVisibility
 import via.rider.statemachine.events.idle.ClickDestinationAddressBubbleViewEvent
 import via.rider.statemachine.events.idle.ClickOriginAddressBubbleViewEvent
+import via.rider.statemachine.events.idle.ClickIdleEnableLocationServicesDialogNegativeEvent
+import via.rider.statemachine.events.idle.ClickIdleEnableLocationServicesDialogPositiveEvent
+import via.rider.statemachine.events.idle.ProposalDeeplinkResetOriginErrorOkBtnEvent
+import via.rider.statemachine.events.proposal.preschedule.ClickExitAppDialogNegativeEvent
+import via.rider.statemachine.events.proposal.preschedule.ClickExitAppDialogPositiveEvent
+import via.rider.statemachine.states.idle.ProposalDeeplinkErrorState
 import via.rider.statemachine.states.idle.IdleChangePlusOneTypesState
 import via.rider.statemachine.states.idle.IdleState
 import via.rider.statemachine.states.idle.RefreshEmailVerificationSetDestinationState
@@ -34,7 +46,10 @@ import via.rider.statemachine.states.idle.suggestions.SetOnMapOriginMapMovingSta
 import via.rider.statemachine.states.idle.suggestions.SetOnMapOriginState
 import via.rider.statemachine.states.interfaces.MapMovingStateInterface
 import via.rider.util.DrawableUtils
+import via.rider.statemachine.viewaction.StartActivityAction
 import via.statemachine.Event
+import via.statemachine.State
+import via.statemachine.interfaces.SpecificStateChangeListener
 
 /**
  * Every property is a getter recomputed from currentState on each read, so nothing here caches
@@ -45,6 +60,35 @@ class IdleAddressBubbleViewModel(application: Application) :
 
     companion object {
         private val logger = ViaLogger.getLogger(IdleAddressBubbleViewModel::class.java)
+    }
+
+    private var shownAlert: AlertDialogPayload? = null
+
+    /**
+     * The dialog an idle state's payload asks for (the location and exit prompts, an error), shown by the map
+     * (SHOW_ALERT_DIALOG_ACTION) once, when put in the payload; its buttons send the events the idle handlers answer.
+     */
+    override fun onStateChanged(newState: State<*>, previousState: State<*>, stateChangeType: SpecificStateChangeListener.StateChangeType) {
+        super.onStateChanged(newState, previousState, stateChangeType)
+        val alert = (newState.payload as? CorePayloadProvider)?.corePayload?.alertDialogPayload ?: return
+        if (alert === shownAlert || previousState !is IdleState<*> && alert === (previousState.payload as? CorePayloadProvider)?.corePayload?.alertDialogPayload) return
+        shownAlert = alert
+        val (positive, negative) = when (alert.messageResId) {
+            R.string.please_enable_location -> ClickIdleEnableLocationServicesDialogPositiveEvent::class.java to ClickIdleEnableLocationServicesDialogNegativeEvent::class.java
+            R.string.wish_to_exit -> ClickExitAppDialogPositiveEvent::class.java to ClickExitAppDialogNegativeEvent::class.java
+            else -> (if (newState is ProposalDeeplinkErrorState<*>) ProposalDeeplinkResetOriginErrorOkBtnEvent::class.java else null) to null
+        }
+        val context = getApplication<Application>()
+        val builder = QueuedDialog.builder().setMessage(alert.message ?: context.getString(alert.messageResId)).setCancelable(alert.isCancelable)
+            .setPositiveButtonText(context.getString(alert.positiveButtonResId.takeIf { it != 0 } ?: R.string.ok))
+            .setPositiveClickListener { _, _ ->
+                positive?.let { sendEvent(it) }
+                if (positive == ClickIdleEnableLocationServicesDialogPositiveEvent::class.java) {
+                    postViewAction(ViewAction("start_activity", StartActivityAction(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0)))
+                } else if (positive == ClickExitAppDialogPositiveEvent::class.java) postViewAction(ViewAction<Any?>("finish_activity"))
+            }
+        if (negative != null) builder.setNegativeButtonText(context.getString(alert.negativeButtonResId)).setNegativeClickListener { _, _ -> sendEvent(negative) }
+        postViewAction(ViewAction("SHOW_ALERT_DIALOG_ACTION", builder.build()))
     }
 
     /**

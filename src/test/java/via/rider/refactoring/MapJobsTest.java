@@ -2,15 +2,18 @@ package via.rider.refactoring;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -114,6 +117,33 @@ public class MapJobsTest extends AppTestBase {
                 && "Lange Laube 22".equals(idlePayload().getCorePayload().getOriginAddress().getDefaultAddress()));
         assertEquals(52.3759, StandInMap.current.camera.target.latitude, 1e-6);
         assertEquals(9.7320, StandInMap.current.camera.target.longitude, 1e-6);
+    }
+
+    /** The state machine's idle dialogs: Back at the start asks whether to exit, and No keeps the map; the my-location
+     *  button with location services off asks to turn them on, and Cancel drops the prompt. */
+    @Test
+    public void job10_exitAndLocationDialogs() {
+        MapActivityNew map = openMap("idle-dialogs@rider.example");
+        waitForPickup();
+        State<?> before = state();
+        map.onBackPressed();
+        click(shownDialog(map.getString(R.string.wish_to_exit)).getButton(android.content.DialogInterface.BUTTON_NEGATIVE));
+        waitUntil("the dialog gone", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(before.getClass(), state().getClass());
+        assertEquals(((IdleStatePayload) before.getPayload()).getCorePayload().getOriginAddress(), idlePayload().getCorePayload().getOriginAddress());
+        assertEquals(null, idlePayload().getCorePayload().getAlertDialogPayload());
+        assertTrue(!map.isFinishing());
+
+        shadowOf((android.location.LocationManager) map.getSystemService(android.content.Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        click(map.findViewById(R.id.myLocationButton));
+        click(shownDialog(map.getString(R.string.please_enable_location)).getButton(android.content.DialogInterface.BUTTON_NEGATIVE));
+        waitUntil("the prompt gone", () -> !ShadowDialog.getLatestDialog().isShowing() && idlePayload().getCorePayload().getAlertDialogPayload() == null);
+    }
+
+    private static AlertDialog shownDialog(String text) {
+        waitUntil("the dialog: " + text, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private static String texts(android.view.View view) {
