@@ -169,6 +169,11 @@ public class AddressBottomView extends CoordinatorLayout {
         if (currentViewType != viewType) {
             showViewType(viewType);
         }
+        AddressesViewModel model = viewModelLiveData != null ? viewModelLiveData.getValue() : null;
+        if (state == BottomSheetBehavior.STATE_COLLAPSED && behavior.getState() == state && model != null && model.isBottomSheetHalfExpanded()) {
+            // the sheet settled while the map was past the idle states (the proposals), which dropped the news: the idle state hears it now
+            pickupDropoffView.onStateChanged(sheet, state);
+        }
         behavior.setState(state);
     }
 
