@@ -139,6 +139,8 @@ public abstract class AppTestBase {
                 Thread.currentThread().interrupt();
             }
         }
+        // the passenger types the rider chose go with the app (the next test's app is made before its @Before runs)
+        forget(via.rider.managers.PlusOneManager.class, "instance");
     }
 
     private static void forget(Class<?> type, String field) {
