@@ -1,6 +1,5 @@
 package via.rider.activities;
 
-import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -31,7 +30,6 @@ import via.rider.frontend.response.CreateAccountResponse;
 import via.rider.infra.frontend.error.APIError;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.ListUtils;
-import via.rider.managers.SettingsManager;
 import via.rider.model.viewModel.SignupViewModel;
 import via.rider.util.DialogUtils;
 import via.rider.util.LocationProvider;
@@ -192,28 +190,9 @@ public class AddPaymentMethodActivity extends BasePaymentActivity implements Add
     }
 
     private void openMap(CreateAccountResponse response) {
-        Intent intent = new Intent(this, SettingsManager.getInstance(this).getMainActivityClass());
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         String wavMessage = TextUtils.isEmpty(response.getMessageForWav()) ? response.getWavMessage() : response.getMessageForWav();
-        if (!TextUtils.isEmpty(response.getMessage())) {
-            intent.putExtra("via.rider.activities.MapActivity.WELCOME_MESSAGE_EXTRA", response.getMessage());
-        }
-        if (!TextUtils.isEmpty(wavMessage)) {
-            intent.putExtra("via.rider.activities.MapActivity.WAV_MESSAGE_EXTRA", wavMessage);
-        }
-        if (!TextUtils.isEmpty(response.getWebLink())) {
-            intent.putExtra("via.rider.activities.MapActivity.WAV_APP_WEB_URL_EXTRA", response.getWebLink());
-        }
-        if (!TextUtils.isEmpty(response.getAppLink())) {
-            intent.putExtra("via.rider.activities.MapActivity.WAV_APP_PACKAGE_EXTRA", response.getAppLink());
-        }
-        if (response.getEmailVerificationAnnouncement() != null) {
-            intent.putExtra("via.rider.activities.MapActivity.EMAIL_VERIFICATION_ANNOUNCEMENT_EXTRA", response.getEmailVerificationAnnouncement());
-        }
-        intent.putExtra("via.rider.activities.MapActivity.AFTER_SIGNUP", true);
-        intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", BaseRiderActivity.getCurrentLatLng().getLat());
-        intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG", BaseRiderActivity.getCurrentLatLng().getLng());
-        startSlideActivityIfAllowed(intent, true);
+        startSlideActivityIfAllowed(EnterVerificationCodeActivity.mapIntentAfterSignUp(this, response.getMessage(), wavMessage,
+                response.getWebLink(), response.getAppLink(), response.getEmailVerificationAnnouncement()), true);
         finish();
     }
 

@@ -1144,7 +1144,25 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
      */
     private void navigateToMap(String message, String wavMessage, String wavAppUrl, String wavAppPackage, Announcement emailVerificationAnnouncement,
                                BaseRiderActivity baseRiderActivity) {
-        Intent mapIntent = new Intent(EnterVerificationCodeActivity.this, SettingsManager.getInstance(this).getMainActivityClass());
+        Intent mapIntent = mapIntentAfterSignUp(this, message, wavMessage, wavAppUrl, wavAppPackage, emailVerificationAnnouncement);
+
+        // The map is started through the given activity, which may differ from this one. Both are
+        // then finished, and the isFinishing checks prevent finishing either twice.
+        baseRiderActivity.startActivityIfAllowed(mapIntent, R.anim.start_activity_alpha_enter, R.anim.start_activity_alpha_exit, true);
+        if (!EnterVerificationCodeActivity.this.isFinishing()) {
+            EnterVerificationCodeActivity.this.finish();
+        }
+        if (baseRiderActivity != null && !baseRiderActivity.isFinishing()) {
+            baseRiderActivity.finish();
+        }
+    }
+
+    /**
+     * The map after a sign-up, with its welcome, WAV and email verification messages (also AddPaymentMethodActivity's).
+     */
+    static Intent mapIntentAfterSignUp(Context context, String message, String wavMessage, String wavAppUrl, String wavAppPackage,
+                                       Announcement emailVerificationAnnouncement) {
+        Intent mapIntent = new Intent(context, SettingsManager.getInstance(context).getMainActivityClass());
         // NEW_TASK with CLEAR_TASK removes the sign-up and verification screens from the back
         // stack under the map.
         mapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1166,16 +1184,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         mapIntent.putExtra("via.rider.activities.MapActivity.AFTER_SIGNUP", true);
         mapIntent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", BaseRiderActivity.getCurrentLatLng().getLat());
         mapIntent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG", BaseRiderActivity.getCurrentLatLng().getLng());
-
-        // The map is started through the given activity, which may differ from this one. Both are
-        // then finished, and the isFinishing checks prevent finishing either twice.
-        baseRiderActivity.startActivityIfAllowed(mapIntent, R.anim.start_activity_alpha_enter, R.anim.start_activity_alpha_exit, true);
-        if (!EnterVerificationCodeActivity.this.isFinishing()) {
-            EnterVerificationCodeActivity.this.finish();
-        }
-        if (baseRiderActivity != null && !baseRiderActivity.isFinishing()) {
-            baseRiderActivity.finish();
-        }
+        return mapIntent;
     }
 
     private void finishSignUpWithMessages(CreateAccountResponse response, BaseRiderActivity baseRiderActivity, View progressLayout, Pair nulllllll) {

@@ -1,6 +1,7 @@
 package via.rider.viewmodel;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,7 +21,9 @@ import java.util.List;
 import kotlin.jvm.functions.Function1;
 import lib.viewmodel.ViewModelInterface;
 import mvvm.core.StateFunctions;
+import alert.dialog.payload.AlertDialogPayload;
 import mvvm.core.ViewAction;
+import via.rider.app.fragment.QueuedDialog;
 import via.rider.ViaRiderApplication;
 import via.rider.app.provider.AppRepositories;
 import via.rider.bus.EventBus;
@@ -230,6 +233,25 @@ public abstract class BaseViewModel<S> extends AndroidViewModel implements ViewM
     public LiveData<ViewAction> getViewActionLiveData() {
         return viewActionLiveData;
     }
+    /**
+     * Asks the map to show a state's dialog (SHOW_ALERT_DIALOG_ACTION): the payload's message, or the fallback when it has
+     * none; its positive button (OK when it names none), and its negative one when it names one and a listener is given.
+     */
+    protected void showAlertDialog(@Nullable AlertDialogPayload alert, @Nullable String fallbackMessage,
+                                   @NonNull DialogInterface.OnClickListener positive, @Nullable DialogInterface.OnClickListener negative) {
+        Application context = getApplication();
+        String message = alert == null ? fallbackMessage : alert.getMessage() != null ? alert.getMessage()
+                : alert.getMessageResId() != 0 ? context.getString(alert.getMessageResId()) : fallbackMessage;
+        QueuedDialog.Builder builder = QueuedDialog.builder().setMessage(message).setCancelable(alert != null && alert.isCancelable())
+                .setPositiveButtonText(context.getString(alert != null && alert.getPositiveButtonResId() != 0
+                        ? alert.getPositiveButtonResId() : hannover.rider.R.string.ok))
+                .setPositiveClickListener(positive);
+        if (negative != null && alert != null && alert.getNegativeButtonResId() != 0) {
+            builder.setNegativeButtonText(context.getString(alert.getNegativeButtonResId())).setNegativeClickListener(negative);
+        }
+        postViewAction(new ViewAction<>("SHOW_ALERT_DIALOG_ACTION", builder.build()));
+    }
+
 
     /**
      * Sends the action to the observing activity, in order: on the main thread at once, from

@@ -1,6 +1,7 @@
 package via.rider.viewmodel
 
 import android.app.Application
+import android.content.DialogInterface
 import android.content.Intent
 import android.provider.Settings
 import android.graphics.drawable.Drawable
@@ -10,7 +11,6 @@ import hannover.rider.R
 import lib.viewmodel.ViewModelInterface
 import alert.dialog.payload.AlertDialogPayload
 import mvvm.core.ViewAction
-import via.rider.app.fragment.QueuedDialog
 import via.rider.callbacks.CorePayloadProvider
 import via.rider.configurations.CustomIcon
 import via.rider.infra.logging.ViaLogger
@@ -78,17 +78,12 @@ class IdleAddressBubbleViewModel(application: Application) :
             R.string.wish_to_exit -> ClickExitAppDialogPositiveEvent::class.java to ClickExitAppDialogNegativeEvent::class.java
             else -> (if (newState is ProposalDeeplinkErrorState<*>) ProposalDeeplinkResetOriginErrorOkBtnEvent::class.java else null) to null
         }
-        val context = getApplication<Application>()
-        val builder = QueuedDialog.builder().setMessage(alert.message ?: context.getString(alert.messageResId)).setCancelable(alert.isCancelable)
-            .setPositiveButtonText(context.getString(alert.positiveButtonResId.takeIf { it != 0 } ?: R.string.ok))
-            .setPositiveClickListener { _, _ ->
-                positive?.let { sendEvent(it) }
-                if (positive == ClickIdleEnableLocationServicesDialogPositiveEvent::class.java) {
-                    postViewAction(ViewAction("start_activity", StartActivityAction(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0)))
-                } else if (positive == ClickExitAppDialogPositiveEvent::class.java) postViewAction(ViewAction<Any?>("finish_activity"))
-            }
-        if (negative != null) builder.setNegativeButtonText(context.getString(alert.negativeButtonResId)).setNegativeClickListener { _, _ -> sendEvent(negative) }
-        postViewAction(ViewAction("SHOW_ALERT_DIALOG_ACTION", builder.build()))
+        showAlertDialog(alert, null, { _, _ ->
+            positive?.let { sendEvent(it) }
+            if (positive == ClickIdleEnableLocationServicesDialogPositiveEvent::class.java) {
+                postViewAction(ViewAction("start_activity", StartActivityAction(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0)))
+            } else if (positive == ClickExitAppDialogPositiveEvent::class.java) postViewAction(ViewAction<Any?>("finish_activity"))
+        }, negative?.let { event -> DialogInterface.OnClickListener { _, _ -> sendEvent(event) } })
     }
 
     /**

@@ -872,24 +872,14 @@ class ProposalViewModel(application: Application) :
      */
     private fun showStateDialog(dialogState: State<*>) {
         val payload = dialogState.payload as? ProposalStatePayload ?: return
-        val alert = payload.alertDialogPayload
-        val context = getApplication<Application>()
-        val message = alert?.message ?: alert?.messageResId?.takeIf { it != 0 }?.let { context.getString(it) }
-            ?: payload.apiError?.message ?: context.getString(R.string.error_server)
         val click = { event: Class<out Event<*>>? ->
             DialogInterface.OnClickListener { _, _ ->
                 @Suppress("UNCHECKED_CAST")
                 if (event != null) sendEvent(event, getDialogEventPayload(dialogState, event as Class<out Event<Any>>))
             }
         }
-        val builder = QueuedDialog.builder().setMessage(message).setCancelable(alert?.isCancelable ?: false)
-            .setPositiveButtonText(context.getString(alert?.positiveButtonResId?.takeIf { it != 0 } ?: R.string.ok))
-            .setPositiveClickListener(click(getPositiveButtonEvent(dialogState)))
-        if (alert != null && alert.negativeButtonResId != 0) {
-            builder.setNegativeButtonText(context.getString(alert.negativeButtonResId))
-                .setNegativeClickListener(click(getNegativeButtonEvent(dialogState)))
-        }
-        postViewAction(ViewAction("SHOW_ALERT_DIALOG_ACTION", builder.build()))
+        showAlertDialog(payload.alertDialogPayload, payload.apiError?.message ?: getApplication<Application>().getString(R.string.error_server),
+            click(getPositiveButtonEvent(dialogState)), click(getNegativeButtonEvent(dialogState)))
     }
 
     fun getBottomSheetErrorVisibility2(): Int {
