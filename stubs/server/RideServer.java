@@ -1175,8 +1175,7 @@ public final class RideServer {
         proposal.pickupEta = now + PICKUP_DELAY_MS;
         proposal.dropoffEta = proposal.pickupEta + Math.round(Math.max(3, rideMeters / SPEED_METERS_PER_MINUTE) * 60_000);
         proposal.walkingMeters = (int) Math.round(Json.distanceMeters(origin, Addresses.nearest(origin).point));
-        // 2.00 base and 1.50 a km for the first passenger; each further passenger pays half.
-        proposal.cost = Math.round((2.0 + 1.5 * rideMeters / 1000) * (1 + 0.5 * (passengers - 1)) * 100) / 100.0;
+        proposal.cost = price(origin, destination, passengers);
         proposals.put(proposal.id, proposal);
         Proposal pending = pendingProposal(proposal);
         Map<String, Object> json = proposalJson(proposal);
@@ -1636,7 +1635,7 @@ public final class RideServer {
         van.pending = false;
         van.destination = MAIN_STATION.point;
         van.dropoffEta = van.pickupEta + rideMinutes(van.origin, van.destination) * 60_000;
-        van.cost = Math.round((2.0 + 1.5 * Json.distanceMeters(van.origin, van.destination) / 1000) * (1 + 0.5 * (van.passengers - 1)) * 100) / 100.0;
+        van.cost = price(van.origin, van.destination, van.passengers);
         publicTransportProposals.put("multi-" + van.id, onDemand);
         Map<String, Object> rideInfo = rideInfoJson(van, null);
         rideInfo.put("header", "Van and tram");
@@ -1797,6 +1796,11 @@ public final class RideServer {
     private static final long QUARTER_MS = 15 * 60_000L;
 
     /** The minutes the van takes from the origin to the destination (none known: 0). */
+    /** 2.00 base and 1.50 a km for the first passenger; each further passenger pays half. */
+    private static double price(double[] origin, double[] destination, int passengers) {
+        return Math.round((2.0 + 1.5 * Json.distanceMeters(origin, destination) / 1000) * (1 + 0.5 * (passengers - 1)) * 100) / 100.0;
+    }
+
     private static long rideMinutes(double[] origin, double[] destination) {
         return origin == null || destination == null ? 0 : Math.round(Math.max(3, Json.distanceMeters(origin, destination) / SPEED_METERS_PER_MINUTE));
     }
