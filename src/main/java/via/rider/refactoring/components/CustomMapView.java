@@ -500,8 +500,10 @@ public class CustomMapView extends MapGestureLayout implements Observer<CameraAn
 
     @Override
     public void onCameraMoveStarted(int reason) {
-        // Move-started events are never suppressed.
-        dispatchMapMoveEvent(MapMoveStartedEvent.class, googleMap);
+        // Move-started events are never suppressed; only the rider's gesture starts a move of the pin.
+        if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
+            dispatchMapMoveEvent(MapMoveStartedEvent.class, googleMap);
+        }
     }
 
     public void clearRoute() {
