@@ -726,7 +726,7 @@ class ProposalEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateM
 
         repositoriesContainer.proposalsRepository.cancelAllProposalRelatedRequests()
 
-        return state.buildIdleState()
+        return state.buildCancelState()
     }
 
     override fun onMultiLegResetToDestination(
