@@ -349,7 +349,7 @@ class ProposalEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateM
 
         return stateMachine.buildState(
             State.builder(RequestingProposalPricingBreakdownResponseState::class.java)
-                .setPayload(PayloadHelper.buildPayload(state, stateMachine))
+                .setPayload(PayloadHelper.buildPayload(state, stateMachine).setSelectedProposalContainer(event.payload))
                 .setReuseLastState(false)
         )
     }
