@@ -21,6 +21,7 @@ import via.rider.frontend.entity.rider.PlusOneType;
 import via.rider.frontend.entity.rider.PlusOneTypesInfo;
 import via.rider.frontend.response.GetPassengersTypesResponse;
 import via.rider.managers.PlusOneManager;
+import via.rider.repository.FeatureToggleRepository;
 import via.rider.statemachine.AppStateMachine;
 import via.rider.statemachine.events.proposal.preschedule.FlowTrackerPreviousStepEvent;
 import via.statemachine.Event;
@@ -172,6 +173,7 @@ public class ExtraPassengersView extends LinearLayout {
             remove.setVisibility(editable ? VISIBLE : GONE);
             add.setVisibility(editable ? VISIBLE : GONE);
             remove.setEnabled(type.getCount() > 0);
+            add.setEnabled(PlusOneManager.countTypes(passengerTypes) < new FeatureToggleRepository(getContext()).getMaxAllowedPassengersCount());
             remove.setOnClickListener(v -> changeCount(index, -1));
             add.setOnClickListener(v -> changeCount(index, 1));
             typesContainer.addView(row);
