@@ -29,6 +29,7 @@ import via.rider.eventbus.event.VoucherCodeErrorEvent
 import via.rider.frontend.entity.payment.BillingType
 import via.rider.frontend.entity.purchase.PaymentAction
 import via.rider.frontend.entity.ride.ExpenseCodeDetails
+import via.rider.frontend.entity.ride.ExpenseCodeType
 import via.rider.frontend.entity.ride.ProposalContainer
 import via.rider.frontend.entity.ride.RideSupplier
 import via.rider.frontend.error.AccountInactiveError
@@ -570,6 +571,9 @@ class ProposalViewModel(application: Application) :
         get() = ObjectUtils.resolveOrNull(Supplier<ExpenseCodeDetails> {
             state.payload.proposalResponse.expenseCodeDetails
         })
+
+    val isExpenseCodeMandatory: Boolean
+        get() = ExpenseCodeType.MANDATORY == ObjectUtils.resolveOrNull(Supplier { state.payload.proposalResponse.expenseCodeType })
 
     val expenseCodes: LiveData<PagedList<ExpenseCodeEntity>>?
         get() {

@@ -2,6 +2,7 @@ package via.rider.components.map;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,6 +60,7 @@ public class ExpenseCodeMandatoryViewNew extends FrameLayout {
         codeInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
+                updateDoneButton();
                 ProposalViewModel viewModel = currentViewModel();
                 if (viewModel != null && codeInput.hasFocus()) {
                     viewModel.loadExpenseCodes(s.toString());
@@ -72,6 +74,12 @@ public class ExpenseCodeMandatoryViewNew extends FrameLayout {
                 viewModel.onExpenseCodeDone(text(codeInput), text(noteInput));
             }
         });
+    }
+
+    /** A mandatory code can't be done blank; an optional one can. */
+    private void updateDoneButton() {
+        ProposalViewModel viewModel = currentViewModel();
+        doneButton.setEnabled(viewModel == null || !viewModel.isExpenseCodeMandatory() || !TextUtils.isEmpty(text(codeInput)));
     }
 
     private static String text(CustomEditText editText) {
@@ -126,7 +134,9 @@ public class ExpenseCodeMandatoryViewNew extends FrameLayout {
     @Override
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
-        if (visibility != View.VISIBLE) {
+        if (visibility == View.VISIBLE) {
+            updateDoneButton();
+        } else {
             codeInput.clearFocus();
             noteInput.clearFocus();
         }
