@@ -1307,7 +1307,8 @@ public final class RideServer {
         ride.searchingBeats = proposal.pending ? SEARCHING_HEARTBEATS : 0;
         ride.expenseCode = Json.text(body, "expense_code");
         account.currentRide = ride;
-        return ok("ride_details", rideDetailsJson(ride), "accept_proposal_message", "Your ride is booked");
+        // the booked message goes with a ride accepted now, not with one whose driver is still searched for
+        return proposal.pending ? ok("ride_details", rideDetailsJson(ride)) : ok("ride_details", rideDetailsJson(ride), "accept_proposal_message", "Your ride is booked");
     }
 
     private Map<String, Object> rideDetailsJson(Ride ride) {
@@ -1821,7 +1822,8 @@ public final class RideServer {
             openings.add((pickup + shift) / 1000);
         }
         return ok("timeslot_opening_ts", openings, "timeslot_duration_sec", QUARTER_MS / 1000, "timeslot_format_type", "START_TIME",
-                "timeslot_method", method, "prescheduled_selector_header", "arrival".equals(method) ? "Arrive by" : "Leave at");
+                "timeslot_method", method, "prescheduled_selector_header", "arrival".equals(method) ? "Arrive by" : "Leave at",
+                "prescheduled_selector_call_to_action", "arrival".equals(method) ? "Arrive" : "Depart");
     }
 
     /** A pickup (seconds) the server books: a quarter-hour slot from half an hour on. */
