@@ -1,6 +1,7 @@
 package via.rider.refactoring;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -94,16 +95,16 @@ public class ProposalJobsTest extends AppTestBase {
         return openMap(false);
     }
 
-    /** As above; with atStation the rider first drags the map to Bahnhofstraße 5, the pickup then (its address looked up). */
-    private MapActivityNew openMap(boolean atStation) {
+    /** As above; with dragged the rider first drags the map to Georgstraße 10, the pickup then (its address looked up). */
+    private MapActivityNew openMap(boolean dragged) {
         Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         MapActivityNew map = Robolectric.buildActivity(MapActivityNew.class, nextStartedActivity(MapActivityNew.class)).setup().get();
         waitUntil("the pickup's address", () -> state() instanceof SetOriginState
                 && ((IdleStatePayload) state().getPayload()).getCorePayload().getOriginAddress() != null);
-        if (atStation) {
-            via.rider.StandInMap.current.drag(new com.google.android.gms.maps.model.LatLng(52.3757, 9.7390));
+        if (dragged) {
+            via.rider.StandInMap.current.drag(new com.google.android.gms.maps.model.LatLng(52.3745, 9.7386));
             waitUntil("the dragged pickup's address", () -> state() instanceof SetOriginState && ((IdleStatePayload) state().getPayload())
-                    .getCorePayload().getOriginAddress() != null && "Bahnhofstraße 5".equals(((IdleStatePayload) state().getPayload()).getCorePayload().getOriginAddress().getDefaultAddress()));
+                    .getCorePayload().getOriginAddress() != null && "Georgstraße 10".equals(((IdleStatePayload) state().getPayload()).getCorePayload().getOriginAddress().getDefaultAddress()));
         }
         // From here animations run at their length, frame by frame as the clock moves: the proposal's expiry timer is one.
         android.animation.ValueAnimator.setDurationScale(1f);
@@ -151,9 +152,16 @@ public class ProposalJobsTest extends AppTestBase {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** The pickup's, or the dropoff's, address now. */
+    private static String address(boolean pickup) {
+        via.rider.statemachine.payload.CorePayload core = ((via.rider.callbacks.CorePayloadProvider) state().getPayload()).getCorePayload();
+        return (pickup ? core.getOriginAddress() : core.getDestinationAddress()).getDefaultAddress();
+    }
+
     /**
      * The state machine's dialogs: a dropoff too close to the pickup shows the server's refusal, whose OK leads back to the
-     * dropoff step; Back on the proposals asks whether to cancel them, and yes takes the rider back to the map.
+     * dropoff step; Back on the proposals asks whether to cancel them, and yes takes the rider back to the dropoff step, where
+     * another dropoff is found. The camera moves the app makes meanwhile leave the pickup the rider dragged the map to.
      */
     @Test
     public void dialogs_serverErrorAndCancelProposal() {
@@ -165,9 +173,14 @@ public class ProposalJobsTest extends AppTestBase {
         waitUntil("the dropoff step", () -> state() instanceof SetDestinationState && dropoff.isShown());
         click(dropoff);
         pickDestination(map);
+        assertEquals("Georgstraße 10", address(true));
         map.onBackPressed();
         click(dialog(map.getString(R.string.proposal_cancelled)).getButton(DialogInterface.BUTTON_POSITIVE));
-        waitUntil("the map", () -> state() instanceof IdleState);
+        waitUntil("the dropoff step again", () -> state() instanceof SetDestinationState && dropoff.isShown());
+        click(dropoff);
+        pickDestination(map, "Podbielskistraße");
+        assertEquals("Podbielskistraße 160, 30177 Hannover", address(false));
+        assertEquals("Georgstraße 10", address(true));
     }
 
     private static TextView bookButton(MapActivityNew map) {
@@ -186,6 +199,8 @@ public class ProposalJobsTest extends AppTestBase {
         for (int added = 1; added <= 3; added++) {
             click(((View) shownText(root, "Adults").getParent()).findViewById(R.id.btnPassengerTypeAdd));
         }
+        // four is the feature toggles' maximum: the sheet's + stops there, as the counter's does
+        assertFalse(((View) shownText(root, "Adults").getParent()).findViewById(R.id.btnPassengerTypeAdd).isEnabled());
         click(shownText(root, map.getString(R.string.confirm)));
         waitUntil("the counter at 4", () -> "4".contentEquals(count.getText()));
         click(map.findViewById(R.id.rlReadOnlyDestinationAddress));
@@ -193,19 +208,20 @@ public class ProposalJobsTest extends AppTestBase {
 
         RecyclerView proposals = pickDestination(map);
         assertEquals(2, proposals.getAdapter().getItemCount());
-        click(proposals.getChildAt(0).findViewById(R.id.ivProposalInfo));
+        // the info button of the row not selected: its own breakdown
+        click(proposals.getChildAt(1).findViewById(R.id.ivProposalInfo));
         View breakdown = map.findViewById(R.id.pricingBreakdownView);
         waitUntil("the breakdown", () -> breakdown.getVisibility() == View.VISIBLE);
         String texts = texts(breakdown);
         // 2.00 + 1.50 a km for the first passenger, each further one half of it: the server's price for four
-        String price = ((TextView) proposals.getChildAt(0).findViewById(R.id.tvProposalPrice)).getText().toString();
+        String price = ((TextView) proposals.getChildAt(1).findViewById(R.id.tvProposalPrice)).getText().toString();
         assertTrue(texts, texts.contains("Passengers;4;") && texts.contains("Total;" + price + ";"));
 
         TextView back = breakdown.findViewById(R.id.btnPricingBreakdownGoToProposals);
         assertEquals("Back to rides", back.getText().toString());
         click(back);
         waitUntil("the proposals again", () -> state() instanceof ProposalsListState && breakdown.getVisibility() == View.GONE
-                && proposals.getChildAt(0).isShown());
+                && proposals.getChildAt(1).isShown());
     }
 
     /** Job 13: the sheet's payment row shows the voucher; the immediate proposal booked with Book ride and the voucher is the accepted ride. */
@@ -272,6 +288,10 @@ public class ProposalJobsTest extends AppTestBase {
         HeartBeatResponse beat = heartBeat(rider);
         assertNull("the server no longer searches", beat.getPendingRideStatus());
         assertNull("nor has a ride", beat.getCurrentRideDetails());
+        // no booked message for the ride not accepted
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertTrue(!texts(shown.getWindow().getDecorView()).contains("Your ride is booked"));
+        }
     }
 
     /**
@@ -372,9 +392,13 @@ public class ProposalJobsTest extends AppTestBase {
         click(book);
         waitUntil("the expense code form", () -> state() instanceof ProposalExpenseCodeState
                 && map.findViewById(R.id.etExpenseCode).isShown());
-        ((TextView) map.findViewById(R.id.etExpenseCode)).setText("PRJ-42");
+        // a mandatory code: Done only once a code is typed
+        View done = map.findViewById(R.id.btnExpenseCodeDone);
         ((TextView) map.findViewById(R.id.etExpenseNote)).setText("Client visit");
-        click(map.findViewById(R.id.btnExpenseCodeDone));
+        ((TextView) map.findViewById(R.id.etExpenseCode)).setText("  ");
+        assertFalse(done.isEnabled());
+        ((TextView) map.findViewById(R.id.etExpenseCode)).setText("PRJ-42");
+        click(done);
 
         waitUntil("the ride booked with the code", () -> server().currentRideId(rider.getId()) != null);
         assertEquals("PRJ-42", server().rideExpenseCode(rider.getId(), server().currentRideId(rider.getId())));
@@ -415,6 +439,7 @@ public class ProposalJobsTest extends AppTestBase {
         long slot = ((TimeslotsStatePayload) state().getPayload()).getTimeslotsResponses().get(method).getTimeslotOpeningTs().get(0);
         TabLayout tabs = sheet.proposalsConfirmContainer.findViewById(R.id.tabLayout_departArrive);
         waitUntil("the departure and arrival tabs", () -> !sheet.hasPendingBindings() && tabs.isShown() && tabs.getTabCount() == 2);
+        assertEquals("Depart;Arrive", tabs.getTabAt(0).getText() + ";" + tabs.getTabAt(1).getText());
         ViewGroup wheels = sheet.proposalsConfirmContainer.findViewById(R.id.tpSchedulePicker);
         NumberPicker day = (NumberPicker) wheels.getChildAt(0);
         NumberPicker time = (NumberPicker) wheels.getChildAt(1);
