@@ -256,10 +256,16 @@ public abstract class AppTestBase {
         return null;
     }
 
-    /** Presses the view as a rider can: only when it is shown and enabled. */
+    /** Presses the view as a rider can: only when it is shown, enabled and on the screen with an area, scrolled to where its screen scrolls. */
     protected static boolean click(android.view.View view) {
         if (!view.isShown() || !view.isEnabled()) {
             fail("not " + (view.isShown() ? "enabled" : "shown") + ": " + view);
+        }
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.graphics.Rect area = new android.graphics.Rect();
+        if (!view.getGlobalVisibleRect(area) || area.isEmpty()) {
+            fail("no area on the screen (" + view.getWidth() + "x" + view.getHeight() + "): " + view);
         }
         return view.performClick();
     }
