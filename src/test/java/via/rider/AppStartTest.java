@@ -21,9 +21,10 @@ public class AppStartTest extends AppTestBase {
     public void signedOutRiderLandsOnTheWelcomeScreen() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, launcher).setup();
-        waitUntil("the welcome screen's Get started button", () -> {
+        waitUntil("the welcome screen's Get started button, on the screen with an area", () -> {
             View button = home.get().findViewById(R.id.btnGetStarted);
-            return button != null && button.isShown();
+            android.graphics.Rect area = new android.graphics.Rect();
+            return button != null && button.isShown() && button.getGlobalVisibleRect(area) && !area.isEmpty();
         });
         assertNotNull(home.get().findViewById(R.id.btnGetStarted));
         System.out.println("First screen (" + home.get().getClass().getSimpleName() + "):");
@@ -35,7 +36,8 @@ public class AppStartTest extends AppTestBase {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+            System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText()
+                    + " (" + view.getWidth() + "x" + view.getHeight() + " px)");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -86,11 +86,15 @@ public class AuthJobsTest extends AppTestBase {
         assertEquals(account.getId(), saved.getId());
     }
 
-    /** Job 7: a phone number sent from ForgotPasswordActivity gets the server's message; confirming returns "SMS sent". */
+    /** Job 7: a phone number sent from ForgotPasswordActivity (the login screen's link) gets the server's message; confirming returns "SMS sent". */
     @Test
     public void forgotPasswordShowsTheServersMessage() {
         signUp("bo@rider.example", "+4951100000002", "secret-pw2");
-        ActivityController<ForgotPasswordActivity> forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, LoginActivity.createIntent(
+                RuntimeEnvironment.getApplication(), LoginScreenEntryPoint.WelcomeScreen, true, false, false, false)).setup();
+        assertTrue(click(login.get().findViewById(R.id.forgot_password_link)));
+        ActivityController<ForgotPasswordActivity> forgot = Robolectric.buildActivity(ForgotPasswordActivity.class,
+                nextStartedActivity(ForgotPasswordActivity.class)).setup();
 
         // The national number: the screen shows the country's code (+49) in front of the field.
         ((CustomEditText) forgot.get().findViewById(R.id.cell_phone)).setText("51100000002");
