@@ -183,11 +183,12 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(accountOnServer().getRiderAccount().getRiderProfile().isWavRequired());
     }
 
-    /** Job 35: after changing the password, logging in with the new one works. */
+    /** Job 35: after changing the password (the profile screen's link), logging in with the new one works. */
     @Test
     public void changedPasswordLogsIn() {
-        ActivityController<ChangePasswordActivity> change = Robolectric.buildActivity(ChangePasswordActivity.class).setup();
-        ChangePasswordActivity activity = change.get();
+        click(openProfile().get().findViewById(R.id.change_password_link));
+        ChangePasswordActivity activity = Robolectric.buildActivity(ChangePasswordActivity.class,
+                nextStartedActivity(ChangePasswordActivity.class)).setup().get();
         ((EditText) activity.findViewById(R.id.etCurrentPassword)).setText(PASSWORD);
         ((EditText) activity.findViewById(R.id.etNewPassword)).setText("new-secret-2");
         ((EditText) activity.findViewById(R.id.etConfirmPassword)).setText("new-secret-2");

@@ -282,9 +282,10 @@ public class ProfileJobsTest extends AppTestBase {
         return false;
     }
 
+    /** The list laid out where its screen puts it, as the next frame does (its rows come with it). */
     private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
+        view.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Job 37 (edit): the business profile's row on the profile screen leads to its email, and the changed email is held by the server. */
