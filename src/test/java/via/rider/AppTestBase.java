@@ -261,6 +261,8 @@ public abstract class AppTestBase {
         if (!view.isShown() || !view.isEnabled()) {
             fail("not " + (view.isShown() ? "enabled" : "shown") + ": " + view);
         }
+        // the finger comes after the eye: a change is on the screen once a frame has laid it out
+        waitUntil("the view laid out", () -> !view.isLayoutRequested());
         view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
         android.graphics.Rect area = new android.graphics.Rect();

@@ -96,6 +96,13 @@ public class ProposalJobsTest extends AppTestBase {
 
     /** As above; with atStation the rider first drags the map to Bahnhofstraße 5, the pickup then (its address looked up). */
     private MapActivityNew openMap(boolean atStation) {
+        MapActivityNew map = dropoffStep(atStation);
+        click(map.findViewById(R.id.rlReadOnlyDestinationAddress));
+        return map;
+    }
+
+    /** The map at the dropoff step, the pickup set with "Set pickup" (the dropoff field then opens the dropoff search). */
+    private MapActivityNew dropoffStep(boolean atStation) {
         Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         MapActivityNew map = Robolectric.buildActivity(MapActivityNew.class, nextStartedActivity(MapActivityNew.class)).setup().get();
         waitUntil("the pickup's address", () -> state() instanceof SetOriginState
@@ -108,12 +115,10 @@ public class ProposalJobsTest extends AppTestBase {
         // From here animations run at their length, frame by frame as the clock moves: the proposal's expiry timer is one.
         android.animation.ValueAnimator.setDurationScale(1f);
         ShadowChoreographer.setPaused(true);
-        // "Set pickup" confirms the pickup; the dropoff field then opens the dropoff search
         View setPickup = map.findViewById(R.id.btnConfirmOrigin);
         waitUntil("Set pickup", () -> setPickup.isShown() && setPickup.isEnabled());
         click(setPickup);
         waitUntil("the dropoff step", () -> state() instanceof SetDestinationState);
-        click(map.findViewById(R.id.rlReadOnlyDestinationAddress));
         return map;
     }
 
@@ -178,7 +183,7 @@ public class ProposalJobsTest extends AppTestBase {
     @Test
     public void job12_14_passengersCountedAndPricedInTheBreakdown() {
         signedInRider("breakdown@rider.example");
-        MapActivityNew map = openMap();
+        MapActivityNew map = dropoffStep(false);
         TextView count = map.findViewById(R.id.tvPassengersCount);
         click(map.findViewById(R.id.ivAddPassenger));
         View root = map.getWindow().getDecorView();

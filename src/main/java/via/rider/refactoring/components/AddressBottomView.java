@@ -174,6 +174,10 @@ public class AddressBottomView extends CoordinatorLayout {
             // the sheet settled while the map was past the idle states (the proposals), which dropped the news: the idle state hears it now
             pickupDropoffView.onStateChanged(sheet, state);
         }
+        if (viewType == ViewType.PICKUP_DROPOFF && getPeekHeight() > 0) {
+            // the collapsed sheet shows as much as the map's buttons keep clear of
+            behavior.setPeekHeight(getPeekHeight());
+        }
         behavior.setState(state);
     }
 
