@@ -77,6 +77,12 @@ public class InRideJobsTest extends AppTestBase {
         MapActivityNew map = mapScreen.get();
         waitUntil("the accepted state", () -> state() instanceof AcceptedState);
         waitUntil("the accepted ride's sheet", () -> map.findViewById(R.id.accepted_proposal_layout).isShown());
+        // the sheet may start folded to the van: the rider opens it with its handle to see the ride's actions
+        via.rider.components.map.AcceptedProposalView sheet = map.findViewById(R.id.accepted_proposal_layout);
+        if (!sheet.isDrawerExpanded()) {
+            click(map.findViewById(R.id.flBottomSheetStateButton));
+        }
+        waitUntil("the open sheet", sheet::isDrawerExpanded);
         return map;
     }
 
