@@ -9,6 +9,8 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.Nullable;
 
+import hannover.rider.R;
+
 /**
  * The rider's profile (persona) and payment method chip of the map toolbar: a tap on the profile
  * part switches the profile, a tap on the payment part changes the payment method. Either part
@@ -44,6 +46,8 @@ public class ProfilePaymentView extends LinearLayout {
         paymentView = new CustomTextView(context);
         progressBar = new ProgressBar(context);
         progressBar.setVisibility(GONE);
+        profileView.setHint(R.string.toolbar_profile);
+        paymentView.setText(R.string.toolbar_payment);
         int padding = (int) (8 * getResources().getDisplayMetrics().density);
         profileView.setPadding(padding, padding, padding, padding);
         paymentView.setPadding(padding, padding, padding, padding);
