@@ -94,11 +94,11 @@ public class MapJobsTest extends AppTestBase {
         ((TextView) map.findViewById(R.id.etDestinationAddress)).setText("Königstraße");
         RecyclerView suggestions = map.findViewById(R.id.rvAddressSuggestions);
         waitUntil("the suggestion", () -> suggestions.getAdapter().getItemCount() == 2);
-        // the row the list shows for the suggestion, as its adapter builds it (the sheet's placeholder rows leave the list no room to lay it out here)
-        RecyclerView.Adapter adapter = suggestions.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(suggestions, adapter.getItemViewType(1));
-        adapter.bindViewHolder(row, 1);
-        assertTrue(texts(row.itemView), texts(row.itemView).contains("Königstraße 7, 30175 Hannover"));
+        // the row the list shows for the suggestion
+        waitUntil("the suggestion's row", () -> suggestions.findViewHolderForAdapterPosition(1) != null
+                && suggestions.findViewHolderForAdapterPosition(1).itemView.isShown());
+        android.view.View row = suggestions.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(texts(row), texts(row).contains("Königstraße 7, 30175 Hannover"));
     }
 
     /** Job 10: after the rider dragged the map away, the my-location button brings the map and the pickup back to the device. */
