@@ -71,12 +71,8 @@ public class MenuJobsTest extends AppTestBase {
         ActivityController<HistoryActivity> history = Robolectric.buildActivity(HistoryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HistoryActivity.class)).setup();
         RecyclerView list = history.get().findViewById(R.id.history_recycler_view);
-        waitUntil("the ride history rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        assertTrue(list.getChildCount() > 0);
         View window = history.get().getWindow().getDecorView();
-        assertTrue("a row shows the ride's charge " + cost, showsText(window, cost));
+        waitUntil("a row showing the ride's charge " + cost, () -> list.getAdapter() != null && showsText(window, cost));
 
         // help with the ride: its own support action, carried out by the server
         saveFeatureToggles(rider);
@@ -85,7 +81,8 @@ public class MenuJobsTest extends AppTestBase {
                 nextStartedActivity(HistoryDetailsActivity.class)).setup().get();
         click(details.findViewById(R.id.tvHistoryDetailsIssueButton));
         View detailsWindow = details.getWindow().getDecorView();
-        waitUntil("the ride's support actions", () -> showsText(detailsWindow, "Review the charge"));
+        waitUntil("the ride's support actions", () -> showsText(detailsWindow, "Review the charge")
+                && shownTextView(detailsWindow, "Review the charge").getGlobalVisibleRect(new android.graphics.Rect()));
         clickRowWith(detailsWindow, "Review the charge");
         SupportActionActivity action = Robolectric.buildActivity(SupportActionActivity.class,
                 nextStartedActivity(SupportActionActivity.class)).setup().get();
@@ -102,6 +99,17 @@ public class MenuJobsTest extends AppTestBase {
                 error -> { throw new AssertionError(error); }).send();
         waitUntil("the feature toggles", () -> toggles.get() != null);
         new FeatureToggleRepository(RuntimeEnvironment.getApplication()).save(toggles.get());
+    }
+
+    /** Scrolls the list half a page at a time (down for 1, up for -1), as a finger does, until the text shows. */
+    private static void scrollUntilShown(RecyclerView list, View window, String text, int direction) {
+        waitUntil(text + " on screen", () -> {
+            if (showsText(window, text)) {
+                return true;
+            }
+            list.scrollBy(0, direction * list.getHeight() / 2);
+            return false;
+        });
     }
 
     /** Clicks the clickable row (or view) that holds the shown text. */
@@ -139,13 +147,11 @@ public class MenuJobsTest extends AppTestBase {
                 new Intent(RuntimeEnvironment.getApplication(), SupportCenterActivity.class)).setup();
         RecyclerView list = support.get().findViewById(R.id.rvSupportItemsList);
         waitUntil("the support actions", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
         assertEquals("header, agreements and three actions", 5, list.getAdapter().getItemCount());
         View window = support.get().getWindow().getDecorView();
-        assertTrue(showsText(window, "Call support"));
-        assertTrue(showsText(window, "Email support"));
-        assertTrue(showsText(window, "Frequently asked questions"));
+        waitUntil("the support actions on screen", () -> showsText(window, "Call support"));
+        scrollUntilShown(list, window, "Frequently asked questions", 1);
+        scrollUntilShown(list, window, "Email support", -1);
 
         // writing to support: the action's screen opens the mail to support's address
         clickRowWith(window, "Email support");

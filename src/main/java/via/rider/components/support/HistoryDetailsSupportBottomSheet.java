@@ -62,7 +62,7 @@ public class HistoryDetailsSupportBottomSheet extends GenericBottomSheetView {
         }
         setCloseOnOutsideClick(true);
         setDimBackground(true);
-        showContent(list, null, 0, true, BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.STATE_HIDDEN, true);
+        showContent(list, null, 0, true, BottomSheetBehavior.STATE_HIDDEN, BottomSheetBehavior.STATE_EXPANDED, true);
     }
 
     private static void bindRow(View row, SupportAction action) {
