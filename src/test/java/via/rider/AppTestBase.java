@@ -232,6 +232,8 @@ public abstract class AppTestBase {
         android.view.ViewGroup buttons = map.findViewById(hannover.rider.R.id.drawer_buttons_container);
         via.rider.components.dynamicmenu.MenuItemView[] found = new via.rider.components.dynamicmenu.MenuItemView[1];
         waitUntil("the side menu's " + item + " item", () -> (found[0] = find(buttons, item)) != null);
+        // a rider's next tap comes after the map's pending camera moves, which close the side menu
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         if (!found[0].isShown()) {
             click(map.findViewById(hannover.rider.R.id.menuIcon));
             waitUntil("the open side menu", found[0]::isShown);

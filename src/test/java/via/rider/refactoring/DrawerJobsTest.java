@@ -118,8 +118,6 @@ public class DrawerJobsTest extends AppTestBase {
                 nextStartedActivity(SupportCenterActivity.class)).setup().get();
         RecyclerView list = support.findViewById(R.id.rvSupportItemsList);
         waitUntil("the support center's items", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
 
         click(support.findViewById(R.id.textViewFirstAgreement));
 
