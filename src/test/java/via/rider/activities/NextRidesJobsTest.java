@@ -1,7 +1,6 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,8 +67,6 @@ public class NextRidesJobsTest extends AppTestBase {
         RecyclerView list = screen.findViewById(R.id.prescheduledRides);
         waitUntil("the booked ride to be listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         click(screen.findViewById(R.id.rlAllRides));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
         assertEquals(1, list.getChildCount());
         TextView status = list.getChildAt(0).findViewById(R.id.tvRideStatus);
         assertEquals("Booked", status.getText().toString());
@@ -98,8 +95,6 @@ public class NextRidesJobsTest extends AppTestBase {
         RecyclerView list = screen.findViewById(R.id.prescheduledRides);
         waitUntil("the booked ride to be listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         click(screen.findViewById(R.id.rlAllRides));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
         String before = ((TextView) list.getChildAt(0).findViewById(R.id.tvRideTime)).getText().toString();
 
         click(list.getChildAt(0).findViewById(R.id.btnRideEdit));
@@ -118,8 +113,7 @@ public class NextRidesJobsTest extends AppTestBase {
         long pickup = (Long) ((Map<?, ?>) moved.get("prescheduled_recurring_series_ride_details")).get("opening_time_slots_ts");
         assertEquals(0, pickup % 900);
         assertTrue("moved from a day on to its next slot", pickup > TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) + TimeUnit.DAYS.toSeconds(1));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        assertNotEquals(before, ((TextView) list.getChildAt(0).findViewById(R.id.tvRideTime)).getText().toString());
+        waitUntil("the list to show the moved ride", () -> list.getChildCount() == 1
+                && !before.equals(((TextView) list.getChildAt(0).findViewById(R.id.tvRideTime)).getText().toString()));
     }
 }
