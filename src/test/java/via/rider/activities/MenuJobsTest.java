@@ -26,12 +26,11 @@ import via.rider.AppTestBase;
 import via.rider.frontend.RiderFrontendConsts;
 import via.rider.frontend.entity.auth.AuthCredentials;
 import via.rider.frontend.request.FeatureTogglesRequest;
-import via.rider.frontend.request.GetRiderConfigurationsRequest;
 import via.rider.frontend.response.AcceptProposalResponse;
 import via.rider.frontend.response.FeatureTogglesResponse;
-import via.rider.frontend.response.GetRiderConfigurationResponse;
+import via.rider.model.NavigationDrawerItem;
+import via.rider.refactoring.activity.MapActivityNew;
 import via.rider.repository.FeatureToggleRepository;
-import via.rider.repository.RiderConfigurationRepository;
 import via.rider.repository.ShareConfigurationRepository;
 
 /** The menu's screens for a signed-in rider: ride history and help with a past ride, the help center and refer-friends. */
@@ -181,17 +180,10 @@ public class MenuJobsTest extends AppTestBase {
     @Test
     public void referFriendsShowsTheRidersPersonalPromoCode() {
         AuthCredentials rider = signedInRider("refer@rider.example");
-        AtomicReference<GetRiderConfigurationResponse> configuration = new AtomicReference<>();
-        new GetRiderConfigurationsRequest(rider, rider.getId(), clientInfo, configuration::set,
-                error -> { throw new AssertionError(error); }, false).send();
-        waitUntil("the rider configuration", () -> configuration.get() != null);
-        RiderConfigurationRepository.getInstance(RuntimeEnvironment.getApplication()).save(configuration.get());
-        ActivityController<SpreadTheLoveActivity> first = Robolectric.buildActivity(SpreadTheLoveActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SpreadTheLoveActivity.class)).setup();
-        View content = first.get().findViewById(R.id.main_layout_wrapper);
-        waitUntil("the share configuration", () -> content.getVisibility() == View.VISIBLE
-                && new ShareConfigurationRepository(RuntimeEnvironment.getApplication()).getSharingResponse() != null);
-        first.get().openSpreadTheLove();
+        MapActivityNew map = startedMap();
+        // the map loads the share configuration (the rider's code) as it starts
+        waitUntil("the share configuration", () -> new ShareConfigurationRepository(RuntimeEnvironment.getApplication()).getSharingResponse() != null);
+        click(menuItem(map, NavigationDrawerItem.FREE_RIDES));
         ActivityController<SpreadTheLoveActivity> referral = Robolectric.buildActivity(SpreadTheLoveActivity.class,
                 nextStartedActivity(SpreadTheLoveActivity.class)).setup();
         TextView code = referral.get().findViewById(R.id.personal_promo_code_text);
