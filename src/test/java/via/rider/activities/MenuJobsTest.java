@@ -26,12 +26,11 @@ import via.rider.AppTestBase;
 import via.rider.frontend.RiderFrontendConsts;
 import via.rider.frontend.entity.auth.AuthCredentials;
 import via.rider.frontend.request.FeatureTogglesRequest;
-import via.rider.frontend.request.GetRiderConfigurationsRequest;
 import via.rider.frontend.response.AcceptProposalResponse;
 import via.rider.frontend.response.FeatureTogglesResponse;
-import via.rider.frontend.response.GetRiderConfigurationResponse;
+import via.rider.model.NavigationDrawerItem;
+import via.rider.refactoring.activity.MapActivityNew;
 import via.rider.repository.FeatureToggleRepository;
-import via.rider.repository.RiderConfigurationRepository;
 import via.rider.repository.ShareConfigurationRepository;
 
 /** The menu's screens for a signed-in rider: ride history and help with a past ride, the help center and refer-friends. */
@@ -71,12 +70,8 @@ public class MenuJobsTest extends AppTestBase {
         ActivityController<HistoryActivity> history = Robolectric.buildActivity(HistoryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HistoryActivity.class)).setup();
         RecyclerView list = history.get().findViewById(R.id.history_recycler_view);
-        waitUntil("the ride history rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        assertTrue(list.getChildCount() > 0);
         View window = history.get().getWindow().getDecorView();
-        assertTrue("a row shows the ride's charge " + cost, showsText(window, cost));
+        waitUntil("a row showing the ride's charge " + cost, () -> list.getAdapter() != null && showsText(window, cost));
 
         // help with the ride: its own support action, carried out by the server
         saveFeatureToggles(rider);
@@ -85,7 +80,8 @@ public class MenuJobsTest extends AppTestBase {
                 nextStartedActivity(HistoryDetailsActivity.class)).setup().get();
         click(details.findViewById(R.id.tvHistoryDetailsIssueButton));
         View detailsWindow = details.getWindow().getDecorView();
-        waitUntil("the ride's support actions", () -> showsText(detailsWindow, "Review the charge"));
+        waitUntil("the ride's support actions", () -> showsText(detailsWindow, "Review the charge")
+                && shownTextView(detailsWindow, "Review the charge").getGlobalVisibleRect(new android.graphics.Rect()));
         clickRowWith(detailsWindow, "Review the charge");
         SupportActionActivity action = Robolectric.buildActivity(SupportActionActivity.class,
                 nextStartedActivity(SupportActionActivity.class)).setup().get();
@@ -102,6 +98,17 @@ public class MenuJobsTest extends AppTestBase {
                 error -> { throw new AssertionError(error); }).send();
         waitUntil("the feature toggles", () -> toggles.get() != null);
         new FeatureToggleRepository(RuntimeEnvironment.getApplication()).save(toggles.get());
+    }
+
+    /** Scrolls the list half a page at a time (down for 1, up for -1), as a finger does, until the text shows. */
+    private static void scrollUntilShown(RecyclerView list, View window, String text, int direction) {
+        waitUntil(text + " on screen", () -> {
+            if (showsText(window, text)) {
+                return true;
+            }
+            list.scrollBy(0, direction * list.getHeight() / 2);
+            return false;
+        });
     }
 
     /** Clicks the clickable row (or view) that holds the shown text. */
@@ -139,13 +146,11 @@ public class MenuJobsTest extends AppTestBase {
                 new Intent(RuntimeEnvironment.getApplication(), SupportCenterActivity.class)).setup();
         RecyclerView list = support.get().findViewById(R.id.rvSupportItemsList);
         waitUntil("the support actions", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
         assertEquals("header, agreements and three actions", 5, list.getAdapter().getItemCount());
         View window = support.get().getWindow().getDecorView();
-        assertTrue(showsText(window, "Call support"));
-        assertTrue(showsText(window, "Email support"));
-        assertTrue(showsText(window, "Frequently asked questions"));
+        waitUntil("the support actions on screen", () -> showsText(window, "Call support"));
+        scrollUntilShown(list, window, "Frequently asked questions", 1);
+        scrollUntilShown(list, window, "Email support", -1);
 
         // writing to support: the action's screen opens the mail to support's address
         clickRowWith(window, "Email support");
@@ -175,17 +180,10 @@ public class MenuJobsTest extends AppTestBase {
     @Test
     public void referFriendsShowsTheRidersPersonalPromoCode() {
         AuthCredentials rider = signedInRider("refer@rider.example");
-        AtomicReference<GetRiderConfigurationResponse> configuration = new AtomicReference<>();
-        new GetRiderConfigurationsRequest(rider, rider.getId(), clientInfo, configuration::set,
-                error -> { throw new AssertionError(error); }, false).send();
-        waitUntil("the rider configuration", () -> configuration.get() != null);
-        RiderConfigurationRepository.getInstance(RuntimeEnvironment.getApplication()).save(configuration.get());
-        ActivityController<SpreadTheLoveActivity> first = Robolectric.buildActivity(SpreadTheLoveActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SpreadTheLoveActivity.class)).setup();
-        View content = first.get().findViewById(R.id.main_layout_wrapper);
-        waitUntil("the share configuration", () -> content.getVisibility() == View.VISIBLE
-                && new ShareConfigurationRepository(RuntimeEnvironment.getApplication()).getSharingResponse() != null);
-        first.get().openSpreadTheLove();
+        MapActivityNew map = startedMap();
+        // the map loads the share configuration (the rider's code) as it starts
+        waitUntil("the share configuration", () -> new ShareConfigurationRepository(RuntimeEnvironment.getApplication()).getSharingResponse() != null);
+        click(menuItem(map, NavigationDrawerItem.FREE_RIDES));
         ActivityController<SpreadTheLoveActivity> referral = Robolectric.buildActivity(SpreadTheLoveActivity.class,
                 nextStartedActivity(SpreadTheLoveActivity.class)).setup();
         TextView code = referral.get().findViewById(R.id.personal_promo_code_text);
