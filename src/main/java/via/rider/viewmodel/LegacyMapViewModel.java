@@ -322,6 +322,7 @@ import via.rider.statemachine.events.legacy.OnActivePersonaChangedEvent;
 import via.rider.statemachine.events.legacy.RefreshViewModelsFromLegacyEvent;
 import via.rider.statemachine.events.map.MapMoveCanceledEvent;
 import via.rider.statemachine.events.map.MapMoveFinishedEvent;
+import via.rider.statemachine.events.map.MapReadyEvent;
 import via.rider.statemachine.events.proposal.ClickProposalTryAgainEvent;
 import via.rider.statemachine.events.proposal.error.actions.AcceptProposalNoAvailableDriverEvent;
 import via.rider.statemachine.events.proposal.preschedule.SearchingForDriverCancelProposalEvent;
@@ -1183,6 +1184,8 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         if (!getStateMachine().isStateInstanceOf(RideFeedbackState.class)
                 && getStateMachine().isStateInstanceOf(LegacyState.class)) {
             getStateMachine().dispatch(new Event.Builder(LegacyResetPickupEvent.class).setPayload(payload));
+            // the idle flow starts at the rider's place, as on the map's start
+            getStateMachine().dispatch(new Event.Builder(MapReadyEvent.class).setPayload(getCurrentLocation()));
         }
     }
 

@@ -2,6 +2,7 @@ package via.rider.refactoring;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,9 @@ import via.rider.statemachine.RiderStateMachine;
 import via.rider.statemachine.states.accepted.AcceptedState;
 import via.rider.statemachine.states.boarded.BoardedState;
 import via.rider.statemachine.states.interfaces.IdleStateInterface;
+import via.rider.statemachine.states.idle.SetOriginState;
+import via.rider.statemachine.payload.IdleStatePayload;
+import via.statemachine.State;
 
 /** The booked ride on the map screen once a driver has it: tracking it, boarding, cancelling, passengers, calling the driver. */
 public class InRideJobsTest extends AppTestBase {
@@ -132,7 +136,10 @@ public class InRideJobsTest extends AppTestBase {
         waitUntil("the accepted card to go", () -> !sheet.isShown());
     }
 
-    /** Job 23: cancelling the accepted ride asks for the cancellation terms, and yes cancels it on the server; the map is idle again. */
+    /**
+     * Job 23: cancelling the accepted ride asks for the cancellation terms, and yes cancels it on the server; the map is idle again,
+     * Get help answers as on a fresh map and the pickup is at the rider's place again.
+     */
     @Test
     public void job23_cancellingTheAcceptedRideCancelsItOnTheServer() {
         AuthCredentials rider = signedInRider("cancel@rider.example");
@@ -145,6 +152,14 @@ public class InRideJobsTest extends AppTestBase {
         waitUntil("the ride to be cancelled on the server", () -> "CANCELLED".equals(server().rideStatus(rider.getId(), rideId)));
         waitUntil("the map to be idle", () -> state() instanceof IdleStateInterface);
         waitUntil("the accepted card to go", () -> !map.findViewById(R.id.accepted_proposal_layout).isShown());
+        // Get help, still shown, answers as on a fresh map (no ride to chat about), and the pickup is back at the rider's place
+        View root = map.getWindow().getDecorView();
+        click(map.findViewById(R.id.tripSupportButton));
+        waitUntil("the support menu", () -> shownText(root, "Call support") != null);
+        assertNull(shownText(root, "Chat with support"));
+        waitUntil("the pickup at the rider's place", () -> state() instanceof SetOriginState && ((IdleStatePayload) ((State<?>) state()).getPayload())
+                .getCorePayload().getOriginAddress() != null && "Lange Laube 22".equals(((IdleStatePayload) ((State<?>) state()).getPayload())
+                .getCorePayload().getOriginAddress().getDefaultAddress()));
     }
 
     /** Job 22: the rider boards the accepted ride with the board button; the server has the ride boarded and so does the map. */
