@@ -11,7 +11,10 @@ import com.zopim.android.sdk.api.ZopimChat;
 import com.zopim.android.sdk.api.ZopimChatApi;
 import com.zopim.android.sdk.data.observers.ChatItemsObserver;
 import com.zopim.android.sdk.model.ChatLog;
+import com.zopim.android.sdk.model.items.AgentMessage;
+import com.zopim.android.sdk.model.items.ChatRating;
 import com.zopim.android.sdk.model.items.RowItem;
+import com.zopim.android.sdk.model.items.VisitorMessage;
 
 import java.util.ArrayList;
 import java.util.TreeMap;
@@ -66,7 +69,14 @@ public class ZopimChatActivity extends BaseRiderActivity {
     private void showChatItems(TreeMap<String, RowItem> chatItems) {
         chatAdapter.clear();
         for (RowItem item : chatItems.values()) {
-            chatAdapter.add(String.valueOf(item));
+            if (item instanceof AgentMessage) {
+                chatAdapter.add(((AgentMessage) item).getDisplayName() + ": " + ((AgentMessage) item).getMessage());
+            } else if (item instanceof VisitorMessage) {
+                chatAdapter.add(getString(R.string.chat_you) + ": " + ((VisitorMessage) item).getMessage());
+            } else if (item instanceof ChatRating) {
+                chatAdapter.add(getString(R.string.chat_you) + ": " + getString(ChatLog.Rating.GOOD.equals(((ChatRating) item).getRating())
+                        ? R.string.chat_rate_good : R.string.chat_rate_bad));
+            }
         }
     }
 

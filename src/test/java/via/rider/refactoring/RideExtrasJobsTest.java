@@ -304,7 +304,15 @@ public class RideExtrasJobsTest extends AppTestBase {
 
         ZopimChatActivity chat = Robolectric.buildActivity(ZopimChatActivity.class, nextStartedActivity(ZopimChatActivity.class)).setup().get();
         android.widget.ListView log = chat.findViewById(R.id.lvChat);
-        assertTrue("the agent's message", log.getCount() > 0 && String.valueOf(log.getAdapter().getItem(log.getCount() - 1)).contains("Your driver is on the way"));
+        assertEquals("the agent's message", "Mia: Your driver is on the way", lastRow(log));
+        ((EditText) chat.findViewById(R.id.etChatMessage)).setText("Thank you");
+        click(chat.findViewById(R.id.btnChatSend));
+        waitUntil("the rider's answer", () -> "You: Thank you".equals(lastRow(log)));
+    }
+
+    /** The text the chat's last row shows. */
+    private static String lastRow(android.widget.ListView log) {
+        return String.valueOf(((TextView) log.getAdapter().getView(log.getCount() - 1, null, log)).getText());
     }
 
     /** Job 51's links: a promo code page link opens the promo codes screen from the map with its code, which applies it: the credit is on the account. */

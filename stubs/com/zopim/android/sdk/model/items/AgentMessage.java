@@ -15,6 +15,14 @@ public class AgentMessage extends RowItem {
         this.message = message;
     }
 
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
     @Override
     public String toString() {
         return "AgentMessage{" + getId() + ", " + displayName + ": " + message + "}";

@@ -13,6 +13,10 @@ public class VisitorMessage extends RowItem {
         this.message = message;
     }
 
+    public String getMessage() {
+        return message;
+    }
+
     @Override
     public String toString() {
         return "VisitorMessage{" + getId() + ": " + message + "}";
