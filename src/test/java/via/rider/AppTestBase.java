@@ -234,7 +234,12 @@ public abstract class AppTestBase {
         waitUntil("the side menu's " + item + " item", () -> (found[0] = find(buttons, item)) != null);
         if (!found[0].isShown()) {
             click(map.findViewById(hannover.rider.R.id.menuIcon));
-            waitUntil("the open side menu", found[0]::isShown);
+            // during a ride the menu slides in as the display draws its frames, which this host doesn't: their scroll step
+            android.view.View drawer = map.findViewById(hannover.rider.R.id.drawerLayout);
+            waitUntil("the open side menu", () -> {
+                drawer.computeScroll();
+                return found[0].isShown();
+            });
         }
         return found[0];
     }

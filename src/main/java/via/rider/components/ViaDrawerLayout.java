@@ -42,8 +42,11 @@ public class ViaDrawerLayout extends DrawerLayout {
         }
     }
 
-    /** A locked drawer stays closed and cannot be swiped open. */
+    /** A locked drawer cannot be swiped open; locking closes it, once: a menu opened meanwhile stays open. */
     public void setLocked(boolean locked) {
+        if (locked == isLocked()) {
+            return;
+        }
         if (locked && isOpen()) {
             closeDrawer(false);
         }

@@ -42,6 +42,7 @@ import via.rider.activities.SupportCenterActivity;
 import via.rider.activities.SpreadTheLoveActivity;
 import via.rider.activities.ZopimChatActivity;
 import via.rider.components.DynamicShareItemView;
+import via.rider.components.dynamicmenu.MenuItemView;
 import via.rider.components.map.TripSupportMenuView;
 import via.rider.dialog.RateYourRideAndTippingDialog;
 import via.rider.frontend.entity.auth.AuthCredentials;
@@ -51,6 +52,7 @@ import via.rider.frontend.request.AddEditCreditCardRequest;
 import via.rider.frontend.request.GetAccountRequest;
 import via.rider.frontend.response.AddEditCreditCardResponse;
 import via.rider.frontend.response.GetAccountResponse;
+import via.rider.model.NavigationDrawerItem;
 import via.rider.refactoring.activity.MapActivityNew;
 import via.rider.repository.CredentialsRepository;
 import via.rider.services.ViaFirebaseMessagingService;
@@ -112,15 +114,23 @@ public class RideExtrasJobsTest extends AppTestBase {
     }
 
     /**
-     * Job 26: during a ride the referral screen (as the menu opens it) loads the share configuration, titled with the ride's
-     * "on my way" message, and offers sharing the ride too; its share item starts a share of the rider's code and sign-up link.
+     * Job 26: during a ride the side menu stays open while the map follows the ride, and its free rides item opens the referral
+     * screen, which loads the share configuration, titled with the ride's "on my way" message, and offers sharing the ride too;
+     * its share item starts a share of the rider's code and sign-up link.
      */
     @Test
     public void job26_shareItemSharesTheCodeAndLink() {
         AuthCredentials rider = signedInRider("share@rider.example");
         bookedRide(rider);
+        MapActivityNew map = openMapFromStart();
+        waitUntil("the accepted ride", () -> state() instanceof AcceptedState);
+        MenuItemView freeRides = menuItem(map, NavigationDrawerItem.FREE_RIDES);
+        long opened = System.currentTimeMillis();
+        // the rider reads the menu while the map follows the ride
+        waitUntil("the rider to read the menu", () -> System.currentTimeMillis() - opened > 1000);
+        click(freeRides);
         SpreadTheLoveActivity share = Robolectric.buildActivity(SpreadTheLoveActivity.class,
-                SpreadTheLoveActivity.createIntent(RuntimeEnvironment.getApplication(), "RIDE" + rider.getId(), true)).setup().get();
+                nextStartedActivity(SpreadTheLoveActivity.class)).setup().get();
         View root = share.getWindow().getDecorView();
         waitUntil("the share options", () -> shownText(root, share.getString(R.string.share_other)) != null);
         assertTrue(((TextView) share.findViewById(R.id.promo_refer_friends)).getText().toString().startsWith("I'm on my way to "));
