@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 import via.rider.RiderConsts;
 import via.rider.ViaRiderApplication;
 import via.rider.activities.MapActivity;
+import via.rider.refactoring.activity.MapActivityNew;
 import via.rider.components.CustomButton;
 import via.rider.components.QrScanView;
 import via.rider.components.SingleClickListener;
@@ -422,10 +423,16 @@ public class AcceptedProposalController extends RideViewController<AcceptedPropo
     private void onContactSupportClicked(View view) {
         setScanPopupVisible(false);
 
-        if (activity instanceof MapActivity) {
+        if (activity instanceof MapActivity || activity instanceof MapActivityNew) {
             RiderConfigurationRepository config = RiderConfigurationRepository.getInstance(activity);
             if (config.isHelpCenterEnabled() || config.isContactUsEnabled()) {
-                ((MapActivity) activity).confirmWithDialog(null, "qr_code", true);
+                if (activity instanceof MapActivityNew) {
+                    ((MapActivityNew) activity).setupSupportFlowDelegate(null, "qr_code", true);
+                } else {
+                    ((MapActivity) activity).confirmWithDialog(null, "qr_code", true);
+                }
+            } else if (activity instanceof MapActivityNew) {
+                ((MapActivityNew) activity).requestShareConfiguration();
             } else {
                 ((MapActivity) activity).requestShareConfiguration();
             }

@@ -31,6 +31,7 @@ import hannover.rider.R;
 import via.rider.AppTestBase;
 import via.rider.StandInMap;
 import via.rider.activities.HomeActivity;
+import via.rider.activities.SupportCenterActivity;
 import via.rider.frontend.entity.auth.AuthCredentials;
 import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.request.HeartBeatRequest;
@@ -255,7 +256,24 @@ public class InRideJobsTest extends AppTestBase {
         AuthCredentials rider = signedInRider("qr@rider.example");
         long rideId = rideKeptByTheApp(rider);
         MapActivityNew map = mapWithAcceptedRide();
+        openScanner(map);
 
+        View typeIt = map.findViewById(R.id.btnEnterManually);
+        click(typeIt);
+        EditText code = (EditText) ((ViewGroup) map.findViewById(R.id.inputCodeView)).getChildAt(0);
+        waitUntil("the code field", code::isShown);
+        String vanCode = heartBeat(rider).getCurrentRideDetails().getRideInfo().getVanInfo().getQrCode();
+        code.setText(vanCode.equals("999999") ? "999998" : "999999");
+        clickYesInDialog();
+        assertTrue("the field for the next try", code.isShown() && code.isEnabled() && code.length() == 0);
+        code.setText(vanCode);
+
+        waitUntil("the ride to be boarded on the server", () -> "BOARDED".equals(server().rideStatus(rider.getId(), rideId)));
+        waitUntil("the boarded state", () -> state() instanceof BoardedState);
+    }
+
+    /** The scan card's popup, from the card: it asks for the camera, and the camera granted starts the scanner. */
+    private static void openScanner(MapActivityNew map) {
         View scan = map.findViewById(R.id.flScanLayout);
         waitUntil("the scan card", scan::isShown);
         click(scan);
@@ -276,18 +294,49 @@ public class InRideJobsTest extends AppTestBase {
         assertEquals(android.Manifest.permission.CAMERA, asked.requestedPermissions[0]);
         map.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
         waitUntil("the scanner", () -> map.findViewById(R.id.lottieProgressBar).isShown() && result.getText().length() == 0);
+    }
 
-        View typeIt = map.findViewById(R.id.btnEnterManually);
-        click(typeIt);
-        EditText code = (EditText) ((ViewGroup) map.findViewById(R.id.inputCodeView)).getChildAt(0);
-        waitUntil("the code field", code::isShown);
+    /**
+     * The camera's next preview frame (NV21) shows a QR code with this text, handed to the camera view as its engine hands
+     * frames (the device here has no camera).
+     */
+    private static void cameraSees(MapActivityNew map, String text) throws Exception {
+        int size = 240;
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, size, size);
+        byte[] nv21 = new byte[size * size * 3 / 2];
+        java.util.Arrays.fill(nv21, (byte) 128);
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                nv21[y * size + x] = code.get(x, y) ? 0 : (byte) 255;
+            }
+        }
+        com.otaliastudios.cameraview.frame.ByteBufferFrameManager frames = new com.otaliastudios.cameraview.frame.ByteBufferFrameManager(1, null);
+        frames.setUp(android.graphics.ImageFormat.NV21, new com.otaliastudios.cameraview.size.Size(size, size),
+                new com.otaliastudios.cameraview.engine.offset.Angles());
+        com.otaliastudios.cameraview.CameraView camera = map.findViewById(R.id.cameraView);
+        java.lang.reflect.Field callbacks = com.otaliastudios.cameraview.CameraView.class.getDeclaredField("mCameraCallbacks");
+        callbacks.setAccessible(true);
+        Object engineCallbacks = callbacks.get(camera);
+        java.lang.reflect.Method dispatch = engineCallbacks.getClass().getMethod("dispatchFrame", com.otaliastudios.cameraview.frame.Frame.class);
+        dispatch.setAccessible(true);
+        dispatch.invoke(engineCallbacks, frames.getFrame(nv21, System.currentTimeMillis()));
+    }
+
+    /** Job 22: a scanned code that isn't the van's shows the failure, whose Contact support opens the support centre for the scan. */
+    @Test
+    public void job22_failedScanContactsSupport() throws Exception {
+        AuthCredentials rider = signedInRider("qrfail@rider.example");
+        rideKeptByTheApp(rider);
+        MapActivityNew map = mapFromStartWithAcceptedRide();
+        openScanner(map);
         String vanCode = heartBeat(rider).getCurrentRideDetails().getRideInfo().getVanInfo().getQrCode();
-        code.setText(vanCode.equals("999999") ? "999998" : "999999");
-        clickYesInDialog();
-        assertTrue("the field for the next try", code.isShown() && code.isEnabled() && code.length() == 0);
-        code.setText(vanCode);
 
-        waitUntil("the ride to be boarded on the server", () -> "BOARDED".equals(server().rideStatus(rider.getId(), rideId)));
-        waitUntil("the boarded state", () -> state() instanceof BoardedState);
+        cameraSees(map, vanCode.equals("999999") ? "999998" : "999999");
+        View contactSupport = map.findViewById(R.id.btnContactSupport);
+        waitUntil("the scan's failure", contactSupport::isShown);
+        click(contactSupport);
+
+        Intent support = nextStartedActivity(SupportCenterActivity.class);
+        assertEquals("qr_code", support.getStringExtra("via.rider.activities.SupportCenterActivity.EXTRA_ACTIVITY_ORIGIN"));
     }
 }

@@ -1420,13 +1420,18 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         startSlideActivityForResult(new Intent(this, FavoritesActivity.class), 5);
     }
 
-    private void setupSupportFlowDelegate(View clickableView, String origin, boolean checkConnection) {
+    public void setupSupportFlowDelegate(View clickableView, String origin, boolean checkConnection) {
         ActionCallback<Boolean> callback = (isChecked) -> startSupportCenter(origin, isChecked);
         if (checkConnection) {
             checkConnectivity(callback, clickableView);
         } else {
             callback.call(true);
         }
+    }
+
+    /** Asks for the support address and opens a support mail to it (the scan popup's contact support without a help center). */
+    public void requestShareConfiguration() {
+        legacyMapViewModel.requestShareConfiguration();
     }
 
     private boolean onExpandAddressConfirmed(ViewAction viewAction, boolean visible, int height) {
