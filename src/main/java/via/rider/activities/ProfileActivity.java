@@ -232,6 +232,7 @@ public class ProfileActivity extends BaseUserPhotoActivity
      */
     private void onPersonaChosen(ChoosePersonaResponse response) {
         ProfileUtils.updateCurrentPersona(response);
+        updateViews();
         hideProgress();
     }
 

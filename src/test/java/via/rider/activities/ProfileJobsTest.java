@@ -371,6 +371,13 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals("persona-add@rider.example", created.getEmail());
         assertEquals(accountOnServer(rider).getRiderAccount().getPaymentMethodDetails().get(0).getId(), created.getDefaultPaymentMethodId());
         waitUntil("the new profile to be the rider's", () -> created.getPersonaId().equals(activePersonaOnServer(rider)));
+        // the list marks it as the current profile at once, and the personal one no longer
+        waitUntil("the new profile marked current", () -> {
+            layOut(profiles);
+            return businessRow(profiles).findViewById(R.id.ivProfileItemCurrent).getVisibility() == View.VISIBLE;
+        });
+        assertEquals(View.GONE, rowShowing(profiles, profile.get().getString(PersonaType.PERSONAL.getTextId()))
+                .findViewById(R.id.ivProfileItemCurrent).getVisibility());
     }
 
     /** The profile the server's heartbeat names the rider's. */
