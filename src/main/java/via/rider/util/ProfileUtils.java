@@ -660,10 +660,12 @@ public class ProfileUtils {
         if (method != null) {
             ViewableCardDetails card = method.getViewableCardDetails();
             boolean corporateCard = card != null && card.isCorporateOnly();
-            view.setCardViewMode(corporateCard, showCardName);
+            String digits = card != null ? card.getLastFourDigits() : null;
+            // a method with no card digits (a voucher) shows its name
+            view.setCardViewMode(corporateCard, showCardName || TextUtils.isEmpty(digits));
             view.setCorporateCCName(card != null ? card.getCCName() : null);
             view.setCreditCardName(getPaymentMethodName(method));
-            view.setCreditCardInfo(card != null ? card.getLastFourDigits() : null);
+            view.setCreditCardInfo(digits);
         }
         return true;
     }

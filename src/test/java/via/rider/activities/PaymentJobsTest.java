@@ -317,6 +317,11 @@ public class PaymentJobsTest extends AppTestBase {
 
         waitUntil("the screen to finish", activity::isFinishing);
         assertEquals(Long.valueOf(voucherId), personalProfile(rider).getDefaultPaymentMethodId());
+        // the ride credit screen's payment view, opened again, names the voucher (which has no card digits)
+        RideCreditActivity again = Robolectric.buildActivity(RideCreditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RideCreditActivity.class)).setup().get();
+        TextView name = again.findViewById(R.id.profilePaymentView).findViewById(R.id.tvProfileCCName);
+        waitUntil("the voucher's name on the payment view", () -> name.isShown() && "Voucher HANNOVER-10".contentEquals(name.getText()));
     }
 
     @Test
