@@ -236,7 +236,12 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         if (!found[0].isShown()) {
             click(map.findViewById(hannover.rider.R.id.menuIcon));
-            waitUntil("the open side menu", found[0]::isShown);
+            // during a ride the menu slides in as the display draws its frames, which this host doesn't: their scroll step
+            android.view.View drawer = map.findViewById(hannover.rider.R.id.drawerLayout);
+            waitUntil("the open side menu", () -> {
+                drawer.computeScroll();
+                return found[0].isShown();
+            });
         }
         return found[0];
     }
