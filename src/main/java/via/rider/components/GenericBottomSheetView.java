@@ -187,7 +187,11 @@ public class GenericBottomSheetView extends CoordinatorLayout {
             headerContainer.addView(header);
         }
         contentContainer.setVisibility(VISIBLE);
-        behavior.setPeekHeight(Math.max(peekHeight, 0));
+        // a peeking content takes the peek's height below the handle and header, the sheet peeking at all of it
+        contentContainer.getLayoutParams().height = peekHeight > 0 ? peekHeight : ViewGroup.LayoutParams.WRAP_CONTENT;
+        sheetView.measure(MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        behavior.setPeekHeight(peekHeight > 0 ? sheetView.getMeasuredHeight() : 0);
         behavior.setFitToContents(fitToContents);
         this.initialState = openState;
         this.fallbackState = openState;

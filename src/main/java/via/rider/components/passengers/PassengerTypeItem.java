@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -76,7 +77,10 @@ public class PassengerTypeItem extends LinearLayout {
 
         typesContainer = new LinearLayout(context);
         typesContainer.setOrientation(VERTICAL);
-        addView(typesContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        // the rows scroll where the sheet only peeks, its Confirm staying in sight
+        ScrollView rows = new ScrollView(context);
+        rows.addView(typesContainer);
+        addView(rows, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1f));
 
         confirmButton = new Button(context);
         confirmButton.setText(R.string.confirm);
