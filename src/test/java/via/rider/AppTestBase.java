@@ -232,8 +232,6 @@ public abstract class AppTestBase {
         android.view.ViewGroup buttons = map.findViewById(hannover.rider.R.id.drawer_buttons_container);
         via.rider.components.dynamicmenu.MenuItemView[] found = new via.rider.components.dynamicmenu.MenuItemView[1];
         waitUntil("the side menu's " + item + " item", () -> (found[0] = find(buttons, item)) != null);
-        // a rider's next tap comes after the map's pending camera moves, which close the side menu
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         if (!found[0].isShown()) {
             click(map.findViewById(hannover.rider.R.id.menuIcon));
             // during a ride the menu slides in as the display draws its frames, which this host doesn't: their scroll step
@@ -273,6 +271,10 @@ public abstract class AppTestBase {
         view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
         android.graphics.Rect area = new android.graphics.Rect();
+        // a view that slides or grows in is pressed once it has come in, within a second
+        for (int settle = 0; settle < 10 && (!view.getGlobalVisibleRect(area) || area.isEmpty()); settle++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
         if (!view.getGlobalVisibleRect(area) || area.isEmpty()) {
             fail("no area on the screen (" + view.getWidth() + "x" + view.getHeight() + "): " + view);
         }

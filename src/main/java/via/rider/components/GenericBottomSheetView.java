@@ -187,11 +187,15 @@ public class GenericBottomSheetView extends CoordinatorLayout {
             headerContainer.addView(header);
         }
         contentContainer.setVisibility(VISIBLE);
-        // a peeking content takes the peek's height below the handle and header, the sheet peeking at all of it
-        contentContainer.getLayoutParams().height = peekHeight > 0 ? peekHeight : ViewGroup.LayoutParams.WRAP_CONTENT;
-        sheetView.measure(MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        behavior.setPeekHeight(peekHeight > 0 ? sheetView.getMeasuredHeight() : 0);
+        // a content that only peeks (not fitted to its contents) takes the peek's height below the handle and header, the
+        // sheet peeking at all of it
+        boolean peeking = peekHeight > 0 && !fitToContents;
+        contentContainer.getLayoutParams().height = peeking ? peekHeight : ViewGroup.LayoutParams.WRAP_CONTENT;
+        if (peeking) {
+            sheetView.measure(MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        }
+        behavior.setPeekHeight(peeking ? sheetView.getMeasuredHeight() : Math.max(peekHeight, 0));
         behavior.setFitToContents(fitToContents);
         this.initialState = openState;
         this.fallbackState = openState;
