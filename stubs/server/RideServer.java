@@ -1796,12 +1796,12 @@ public final class RideServer {
 
     private static final long QUARTER_MS = 15 * 60_000L;
 
-    /** The minutes the van takes from the origin to the destination (none known: 0). */
     /** 2.00 base and 1.50 a km for the first passenger; each further passenger pays half. */
     private static double price(double[] origin, double[] destination, int passengers) {
         return Math.round((2.0 + 1.5 * Json.distanceMeters(origin, destination) / 1000) * (1 + 0.5 * (passengers - 1)) * 100) / 100.0;
     }
 
+    /** The minutes the van takes from the origin to the destination (none known: 0). */
     private static long rideMinutes(double[] origin, double[] destination) {
         return origin == null || destination == null ? 0 : Math.round(Math.max(3, Json.distanceMeters(origin, destination) / SPEED_METERS_PER_MINUTE));
     }

@@ -162,6 +162,8 @@ public class ExtraPassengersView extends LinearLayout {
     private void renderRows() {
         typesContainer.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(getContext());
+        int count = PlusOneManager.countTypes(passengerTypes);
+        boolean belowMaximum = count < new FeatureToggleRepository(getContext()).getMaxAllowedPassengersCount();
         for (int i = 0; i < passengerTypes.size(); i++) {
             final int index = i;
             PlusOneType type = passengerTypes.get(i);
@@ -173,12 +175,12 @@ public class ExtraPassengersView extends LinearLayout {
             remove.setVisibility(editable ? VISIBLE : GONE);
             add.setVisibility(editable ? VISIBLE : GONE);
             remove.setEnabled(type.getCount() > 0);
-            add.setEnabled(PlusOneManager.countTypes(passengerTypes) < new FeatureToggleRepository(getContext()).getMaxAllowedPassengersCount());
+            add.setEnabled(belowMaximum);
             remove.setOnClickListener(v -> changeCount(index, -1));
             add.setOnClickListener(v -> changeCount(index, 1));
             typesContainer.addView(row);
         }
-        notifyNextEnabled(PlusOneManager.countTypes(passengerTypes) > 0);
+        notifyNextEnabled(count > 0);
         notifyHeightChanged();
     }
 
