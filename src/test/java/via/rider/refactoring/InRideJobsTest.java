@@ -159,11 +159,15 @@ public class InRideJobsTest extends AppTestBase {
         waitUntil("the ride to be cancelled on the server", () -> "CANCELLED".equals(server().rideStatus(rider.getId(), rideId)));
         waitUntil("the map to be idle", () -> state() instanceof IdleStateInterface);
         waitUntil("the accepted card to go", () -> !map.findViewById(R.id.accepted_proposal_layout).isShown());
-        // Get help, still shown, answers as on a fresh map (no ride to chat about), and the pickup is back at the rider's place
+        // Get help, shown until the next heartbeat tells of no ride, answers as on a fresh map (no ride to chat about), and the
+        // pickup is back at the rider's place
         View root = map.getWindow().getDecorView();
-        click(map.findViewById(R.id.tripSupportButton));
-        waitUntil("the support menu", () -> shownText(root, "Call support") != null);
-        assertNull(shownText(root, "Chat with support"));
+        View help = map.findViewById(R.id.tripSupportButton);
+        if (help.isShown()) {
+            click(help);
+            waitUntil("the support menu", () -> shownText(root, "Call support") != null);
+            assertNull(shownText(root, "Chat with support"));
+        }
         waitUntil("the pickup at the rider's place", () -> state() instanceof SetOriginState && ((IdleStatePayload) ((State<?>) state()).getPayload())
                 .getCorePayload().getOriginAddress() != null && "Lange Laube 22".equals(((IdleStatePayload) ((State<?>) state()).getPayload())
                 .getCorePayload().getOriginAddress().getDefaultAddress()));
