@@ -174,6 +174,11 @@ public abstract class AppTestBase {
         }
     }
 
+    /** How often the app has logged this message in this test, as Android's log holds it. */
+    protected static long logged(String message) {
+        return org.robolectric.shadows.ShadowLog.getLogs().stream().filter(item -> message.equals(item.msg)).count();
+    }
+
     /** The app's last log lines (ViaLogger's file), to tell where a wait that ran out stopped. */
     private static String lastLogLines() {
         try {

@@ -145,7 +145,9 @@ public class MenuJobsTest extends AppTestBase {
         ActivityController<SupportCenterActivity> support = Robolectric.buildActivity(SupportCenterActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SupportCenterActivity.class)).setup();
         RecyclerView list = support.get().findViewById(R.id.rvSupportItemsList);
-        waitUntil("the support actions", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        // the items load at once and again when the share configuration has come; a row of the first list leaves the screen
+        waitUntil("the support actions, loaded twice", () -> logged("SupportCenter: get support actions list response") >= 2
+                && list.getChildCount() > 0);
         assertEquals("header, agreements and three actions", 5, list.getAdapter().getItemCount());
         View window = support.get().getWindow().getDecorView();
         waitUntil("the support actions on screen", () -> showsText(window, "Call support"));
@@ -186,8 +188,8 @@ public class MenuJobsTest extends AppTestBase {
         click(menuItem(map, NavigationDrawerItem.FREE_RIDES));
         ActivityController<SpreadTheLoveActivity> referral = Robolectric.buildActivity(SpreadTheLoveActivity.class,
                 nextStartedActivity(SpreadTheLoveActivity.class)).setup();
-        TextView code = referral.get().findViewById(R.id.personal_promo_code_text);
-        waitUntil("the personal promo code", () -> ("RIDE" + rider.getId()).equals(code.getText().toString()));
-        assertTrue(showsText(referral.get().getWindow().getDecorView(), "RIDE" + rider.getId()));
+        View screen = referral.get().getWindow().getDecorView();
+        // the screen shows its content once the share configuration has loaded
+        waitUntil("the personal promo code on the screen", () -> showsText(screen, "RIDE" + rider.getId()));
     }
 }
