@@ -174,9 +174,14 @@ public abstract class AppTestBase {
         }
     }
 
-    /** How often the app has logged this message in this test, as Android's log holds it. */
-    protected static long logged(String message) {
-        return org.robolectric.shadows.ShadowLog.getLogs().stream().filter(item -> message.equals(item.msg)).count();
+    /**
+     * Waits for the support center's items as they stay: they load at once and again when the share configuration has come, a
+     * row of the first list leaving the screen. Each load logs its answer in the step that sets the list's adapter.
+     */
+    protected static void waitForSupportItems(android.view.ViewGroup list) {
+        waitUntil("the support center's items, loaded twice", () -> org.robolectric.shadows.ShadowLog.getLogs().stream()
+                .filter(item -> "SupportCenter: get support actions list response".equals(item.msg)).count() >= 2
+                && list.getChildCount() > 0);
     }
 
     /** The app's last log lines (ViaLogger's file), to tell where a wait that ran out stopped. */

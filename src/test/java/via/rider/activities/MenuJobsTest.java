@@ -145,9 +145,7 @@ public class MenuJobsTest extends AppTestBase {
         ActivityController<SupportCenterActivity> support = Robolectric.buildActivity(SupportCenterActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SupportCenterActivity.class)).setup();
         RecyclerView list = support.get().findViewById(R.id.rvSupportItemsList);
-        // the items load at once and again when the share configuration has come; a row of the first list leaves the screen
-        waitUntil("the support actions, loaded twice", () -> logged("SupportCenter: get support actions list response") >= 2
-                && list.getChildCount() > 0);
+        waitForSupportItems(list);
         assertEquals("header, agreements and three actions", 5, list.getAdapter().getItemCount());
         View window = support.get().getWindow().getDecorView();
         waitUntil("the support actions on screen", () -> showsText(window, "Call support"));

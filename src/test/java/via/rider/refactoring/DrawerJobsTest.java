@@ -117,9 +117,7 @@ public class DrawerJobsTest extends AppTestBase {
         SupportCenterActivity support = Robolectric.buildActivity(SupportCenterActivity.class,
                 nextStartedActivity(SupportCenterActivity.class)).setup().get();
         RecyclerView list = support.findViewById(R.id.rvSupportItemsList);
-        // the items load at once and again when the share configuration has come; a row of the first list leaves the screen
-        waitUntil("the support center's items, loaded twice", () -> logged("SupportCenter: get support actions list response") >= 2
-                && list.getChildCount() > 0);
+        waitForSupportItems(list);
 
         click(support.findViewById(R.id.textViewFirstAgreement));
 

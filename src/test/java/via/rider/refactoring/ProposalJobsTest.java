@@ -295,7 +295,7 @@ public class ProposalJobsTest extends AppTestBase {
         assertNull("nor has a ride", beat.getCurrentRideDetails());
         // no booked message for the ride not accepted
         for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
-            assertTrue(!texts(shown.getWindow().getDecorView()).contains("Your ride is booked"));
+            assertFalse(texts(shown.getWindow().getDecorView()).contains("Your ride is booked"));
         }
     }
 
