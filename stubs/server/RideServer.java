@@ -1308,7 +1308,7 @@ public final class RideServer {
         ride.expenseCode = Json.text(body, "expense_code");
         account.currentRide = ride;
         // the booked message goes with a ride accepted now, not with one whose driver is still searched for
-        return proposal.pending ? ok("ride_details", rideDetailsJson(ride)) : ok("ride_details", rideDetailsJson(ride), "accept_proposal_message", "Your ride is booked");
+        return ok("ride_details", rideDetailsJson(ride), "accept_proposal_message", proposal.pending ? null : "Your ride is booked");
     }
 
     private Map<String, Object> rideDetailsJson(Ride ride) {
