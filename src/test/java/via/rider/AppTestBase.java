@@ -273,6 +273,18 @@ public abstract class AppTestBase {
 
     /** Presses the view as a rider can: only when it is shown, enabled and on the screen with an area, scrolled to where its screen scrolls. */
     protected static boolean click(android.view.View view) {
+        reach(view);
+        return view.performClick();
+    }
+
+    /** Types into the field as a rider can: only when it is shown, enabled and on the screen with an area, as click presses. */
+    protected static void type(android.widget.TextView field, CharSequence text) {
+        reach(field);
+        field.requestFocus();
+        field.setText(text);
+    }
+
+    private static void reach(android.view.View view) {
         if (!view.isShown() || !view.isEnabled()) {
             fail("not " + (view.isShown() ? "enabled" : "shown") + ": " + view);
         }
@@ -288,7 +300,6 @@ public abstract class AppTestBase {
         if (!view.getGlobalVisibleRect(area) || area.isEmpty()) {
             fail("no area on the screen (" + view.getWidth() + "x" + view.getHeight() + "): " + view);
         }
-        return view.performClick();
     }
 
     /** The first shown text view under the view whose text is this one, or null. */

@@ -88,7 +88,7 @@ public class AccountJobsTest extends AppTestBase {
         Intent editIntent = nextStartedActivity(EditAccountInfoActivity.class);
 
         EditAccountInfoActivity edit = Robolectric.buildActivity(EditAccountInfoActivity.class, editIntent).setup().get();
-        ((EditText) edit.findViewById(R.id.first_name)).setText("Adelheid");
+        type(edit.findViewById(R.id.first_name), "Adelheid");
         click(edit.findViewById(R.id.btnAction));
         waitUntil("the edit screen to close after saving", edit::isFinishing);
 
@@ -108,7 +108,7 @@ public class AccountJobsTest extends AppTestBase {
         EditAccountInfoActivity edit = Robolectric.buildActivity(EditAccountInfoActivity.class,
                 nextStartedActivity(EditAccountInfoActivity.class)).setup().get();
 
-        ((EditText) edit.findViewById(R.id.cell_phone)).setText("51155529999");
+        type(edit.findViewById(R.id.cell_phone), "51155529999");
         click(edit.findViewById(R.id.btnAction));
 
         waitUntil("the server's refusal", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
@@ -127,13 +127,13 @@ public class AccountJobsTest extends AppTestBase {
         click(profile.get().findViewById(R.id.llPhoneNumber));
         EditAccountInfoActivity edit = Robolectric.buildActivity(EditAccountInfoActivity.class,
                 nextStartedActivity(EditAccountInfoActivity.class)).setup().get();
-        ((EditText) edit.findViewById(R.id.cell_phone)).setText(phone.substring(3));
+        type(edit.findViewById(R.id.cell_phone), phone.substring(3));
         click(edit.findViewById(R.id.btnAction));
         EnterVerificationCodeActivity verify = Robolectric.buildActivity(EnterVerificationCodeActivity.class,
                 nextStartedActivity(EnterVerificationCodeActivity.class)).setup().get();
 
-        ((EditText) ((android.view.ViewGroup) verify.findViewById(R.id.inputCodeView)).getChildAt(0))
-                .setText(server().getIssuedVerificationCode(phone));
+        type((EditText) ((android.view.ViewGroup) verify.findViewById(R.id.inputCodeView)).getChildAt(0),
+                server().getIssuedVerificationCode(phone));
         waitUntil("the verification screen to close after saving", verify::isFinishing);
 
         assertEquals(phone, accountOnServer().getRiderAccount().getRiderProfile().getContact().getPhone());
@@ -189,9 +189,9 @@ public class AccountJobsTest extends AppTestBase {
         click(openProfile().get().findViewById(R.id.change_password_link));
         ChangePasswordActivity activity = Robolectric.buildActivity(ChangePasswordActivity.class,
                 nextStartedActivity(ChangePasswordActivity.class)).setup().get();
-        ((EditText) activity.findViewById(R.id.etCurrentPassword)).setText(PASSWORD);
-        ((EditText) activity.findViewById(R.id.etNewPassword)).setText("new-secret-2");
-        ((EditText) activity.findViewById(R.id.etConfirmPassword)).setText("new-secret-2");
+        type(activity.findViewById(R.id.etCurrentPassword), PASSWORD);
+        type(activity.findViewById(R.id.etNewPassword), "new-secret-2");
+        type(activity.findViewById(R.id.etConfirmPassword), "new-secret-2");
         click(activity.findViewById(R.id.toolbar_button));
         waitUntil("the password-changed message", () -> {
             android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -75,8 +75,8 @@ public class AuthJobsTest extends AppTestBase {
                 true, false, false, false);
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, intent).setup();
 
-        ((CustomEditText) login.get().findViewById(R.id.etEmail)).setText("ada@rider.example");
-        ((CustomEditText) login.get().findViewById(R.id.etPassword)).setText("secret-pw1");
+        type(login.get().findViewById(R.id.etEmail), "ada@rider.example");
+        type(login.get().findViewById(R.id.etPassword), "secret-pw1");
         assertTrue(click(login.get().findViewById(R.id.toolbar_button)));
 
         Intent home = nextStartedActivity(HomeActivity.class);
@@ -97,7 +97,7 @@ public class AuthJobsTest extends AppTestBase {
                 nextStartedActivity(ForgotPasswordActivity.class)).setup();
 
         // The national number: the screen shows the country's code (+49) in front of the field.
-        ((CustomEditText) forgot.get().findViewById(R.id.cell_phone)).setText("51100000002");
+        type(forgot.get().findViewById(R.id.cell_phone), "51100000002");
         assertTrue(click(forgot.get().findViewById(R.id.toolbar_button)));
 
         waitUntil("the server's message", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog

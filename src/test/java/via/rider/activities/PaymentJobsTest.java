@@ -202,7 +202,7 @@ public class PaymentJobsTest extends AppTestBase {
         click(rowNamed(methods, R.id.tvPaymentMethodName, "Voucher"));
         TextView code = activity.findViewById(R.id.etVoucherInput);
         assertTrue(code.isShown());
-        code.setText(voucherCode);
+        type(code, voucherCode);
         View save = activity.findViewById(R.id.btnSavePaymentMethod);
         assertTrue(save.isEnabled());
         click(save);
@@ -213,9 +213,9 @@ public class PaymentJobsTest extends AppTestBase {
         ViewGroup methods = activity.findViewById(R.id.llAvailablePaymentMethods);
         waitUntil("the methods offered", () -> methods.isShown() && rowNamed(methods, R.id.tvPaymentMethodName, "Credit card") != null);
         click(rowNamed(methods, R.id.tvPaymentMethodName, "Credit card"));
-        ((TextView) activity.findViewById(R.id.etCardNumber)).setText("5555 5555 5555 4444");
-        ((TextView) activity.findViewById(R.id.etCardExpiry)).setText("11/28");
-        ((TextView) activity.findViewById(R.id.etCardCvv)).setText("737");
+        type(activity.findViewById(R.id.etCardNumber), "5555 5555 5555 4444");
+        type(activity.findViewById(R.id.etCardExpiry), "11/28");
+        type(activity.findViewById(R.id.etCardCvv), "737");
         View save = activity.findViewById(R.id.btnSavePaymentMethod);
         assertTrue(save.isEnabled());
         click(save);
@@ -409,7 +409,7 @@ public class PaymentJobsTest extends AppTestBase {
     private PromoCodesActivity enterPromoCode(String code) {
         PromoCodesActivity activity = Robolectric.buildActivity(PromoCodesActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PromoCodesActivity.class)).setup().get();
-        ((TextView) activity.findViewById(R.id.promo_code_et)).setText(code);
+        type(activity.findViewById(R.id.promo_code_et), code);
         View done = activity.findViewById(R.id.toolbarDone);
         assertTrue(done.isEnabled());
         click(done);

@@ -306,7 +306,7 @@ public class ProfileJobsTest extends AppTestBase {
         click(editProfile.get().findViewById(R.id.llEmail));
         EditPersonaInfoActivity editEmail = Robolectric.buildActivity(EditPersonaInfoActivity.class,
                 nextStartedActivity(EditPersonaInfoActivity.class)).setup().get();
-        ((EditText) editEmail.findViewById(R.id.etEmail)).setText("ada.rider@firm.example");
+        type(editEmail.findViewById(R.id.etEmail), "ada.rider@firm.example");
         click(editEmail.findViewById(R.id.btnAction));
         waitUntil("the email screen to close after saving", editEmail::isFinishing);
 
@@ -409,7 +409,7 @@ public class ProfileJobsTest extends AppTestBase {
         waitUntil("the map's address", () -> favorite.getFavoriteAddress().startsWith("Lange Laube 22"));
 
         click(favorite.findViewById(R.id.pu_do_card_view));
-        ((EditText) favorite.findViewById(R.id.etFavoriteAddressSearch)).setText("Königstraße");
+        type(favorite.findViewById(R.id.etFavoriteAddressSearch), "Königstraße");
         RecyclerView suggestions = favorite.findViewById(R.id.rvFavoriteAddressSuggestions);
         waitUntil("the search's suggestion", () -> {
             layOut(suggestions);
@@ -418,7 +418,7 @@ public class ProfileJobsTest extends AppTestBase {
         click(rowShowing(suggestions, "Königstraße 7"));
         waitUntil("the found place's address", () -> favorite.getFavoriteAddress().startsWith("Königstraße 7"));
         View setLocation = editor.findViewById(R.id.set_favorite_button);
-        ((EditText) favorite.findViewById(R.id.etFavoriteName)).setText("home");
+        type(favorite.findViewById(R.id.etFavoriteName), "home");
         waitUntil("the set-location button", setLocation::isEnabled);
         click(setLocation);
         AlertDialog reserved = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -426,7 +426,7 @@ public class ProfileJobsTest extends AppTestBase {
         click(reserved.getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
 
-        ((EditText) favorite.findViewById(R.id.etFavoriteName)).setText("Gym");
+        type(favorite.findViewById(R.id.etFavoriteName), "Gym");
         click(setLocation);
         waitUntil("the editor to close with the favorite", editor::isFinishing);
 
@@ -461,7 +461,7 @@ public class ProfileJobsTest extends AppTestBase {
         waitUntil("the favorite's address", () -> favorite.getFavoriteAddress().startsWith("Georgstraße 10"));
         via.rider.StandInMap.current.drag(new com.google.android.gms.maps.model.LatLng(52.3600, 9.7530));
         waitUntil("the dragged-to place's address", () -> favorite.isShown() && favorite.getFavoriteAddress().startsWith("Hildesheimer Straße 110"));
-        ((EditText) favorite.findViewById(R.id.etFavoriteName)).setText("Gym and pool");
+        type(favorite.findViewById(R.id.etFavoriteName), "Gym and pool");
         View setLocation = editor.findViewById(R.id.set_favorite_button);
         waitUntil("the set-location button", setLocation::isEnabled);
         click(setLocation);
@@ -497,8 +497,8 @@ public class ProfileJobsTest extends AppTestBase {
 
     private static void logIn(Intent intent, String email) {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, intent).setup();
-        ((EditText) login.get().findViewById(R.id.etEmail)).setText(email);
-        ((EditText) login.get().findViewById(R.id.etPassword)).setText("secret-1");
+        type(login.get().findViewById(R.id.etEmail), email);
+        type(login.get().findViewById(R.id.etPassword), "secret-1");
         click(login.get().findViewById(R.id.toolbar_button));
     }
 

@@ -101,7 +101,7 @@ public class SignUpJobsTest extends AppTestBase {
 
     /** Types the national number into the phone login and asks for the code; the code screen it opens, built. */
     private ActivityController<EnterVerificationCodeActivity> sendCodeTo(ActivityController<LoginPhoneActivity> loginPhone, String nationalNumber) {
-        ((CustomEditText) loginPhone.get().findViewById(R.id.cell_phone)).setText(nationalNumber);
+        type(loginPhone.get().findViewById(R.id.cell_phone), nationalNumber);
         assertTrue(click(loginPhone.get().findViewById(R.id.toolbar_button)));
         return Robolectric.buildActivity(EnterVerificationCodeActivity.class, nextStartedActivity(EnterVerificationCodeActivity.class)).setup();
     }
@@ -109,7 +109,7 @@ public class SignUpJobsTest extends AppTestBase {
     /** Types the code into the verification screen's code field, as the rider does. */
     private static void typeCode(EnterVerificationCodeActivity screen, String code) {
         ViewGroup codeView = screen.findViewById(R.id.inputCodeView);
-        ((EditText) codeView.getChildAt(0)).setText(code);
+        type((EditText) codeView.getChildAt(0), code);
     }
 
     /** Sign-up opened from the login screen's "Don't have an account", the form filled in and submitted. */
@@ -123,11 +123,11 @@ public class SignUpJobsTest extends AppTestBase {
         ActivityController<SignUpActivity> signUp = Robolectric.buildActivity(SignUpActivity.class, signUpIntent).setup();
         Spanned terms = (Spanned) ((TextView) signUp.get().findViewById(R.id.agree_to_terms)).getText();
         assertEquals("the terms line's privacy and terms links", 2, terms.getSpans(0, terms.length(), ClickableSpan.class).length);
-        ((CustomEditText) signUp.get().findViewById(R.id.first_name)).setText("Cleo");
-        ((CustomEditText) signUp.get().findViewById(R.id.last_name)).setText("Newrider");
-        ((CustomEditText) signUp.get().findViewById(R.id.etEmail)).setText(email);
-        ((CustomEditText) signUp.get().findViewById(R.id.etPassword)).setText("secret-pw6");
-        ((CustomEditText) signUp.get().findViewById(R.id.cell_phone)).setText(nationalNumber);
+        type(signUp.get().findViewById(R.id.first_name), "Cleo");
+        type(signUp.get().findViewById(R.id.last_name), "Newrider");
+        type(signUp.get().findViewById(R.id.etEmail), email);
+        type(signUp.get().findViewById(R.id.etPassword), "secret-pw6");
+        type(signUp.get().findViewById(R.id.cell_phone), nationalNumber);
         assertTrue(signUp.get().findViewById(R.id.toolbar_button).isEnabled());
         assertTrue(click(signUp.get().findViewById(R.id.toolbar_button)));
         return signUp;
@@ -183,9 +183,9 @@ public class SignUpJobsTest extends AppTestBase {
         ViewGroup methods = payment.findViewById(R.id.llAvailablePaymentMethods);
         waitUntil("the methods offered", () -> shownText(methods, "Credit card") != null);
         click(shownText(methods, "Credit card"));
-        ((TextView) payment.findViewById(R.id.etCardNumber)).setText("5555 5555 5555 4444");
-        ((TextView) payment.findViewById(R.id.etCardExpiry)).setText("11/28");
-        ((TextView) payment.findViewById(R.id.etCardCvv)).setText("737");
+        type(payment.findViewById(R.id.etCardNumber), "5555 5555 5555 4444");
+        type(payment.findViewById(R.id.etCardExpiry), "11/28");
+        type(payment.findViewById(R.id.etCardCvv), "737");
         click(payment.findViewById(R.id.btnSavePaymentMethod));
 
         List<PaymentMethodDetails> held = signedUpAccount().getRiderAccount().getPaymentMethodDetails();

@@ -273,10 +273,10 @@ public class InRideJobsTest extends AppTestBase {
         EditText code = (EditText) ((ViewGroup) map.findViewById(R.id.inputCodeView)).getChildAt(0);
         waitUntil("the code field", code::isShown);
         String vanCode = heartBeat(rider).getCurrentRideDetails().getRideInfo().getVanInfo().getQrCode();
-        code.setText(vanCode.equals("999999") ? "999998" : "999999");
+        type(code, vanCode.equals("999999") ? "999998" : "999999");
         clickYesInDialog();
         assertTrue("the field for the next try", code.isShown() && code.isEnabled() && code.length() == 0);
-        code.setText(vanCode);
+        type(code, vanCode);
 
         waitUntil("the ride to be boarded on the server", () -> "BOARDED".equals(server().rideStatus(rider.getId(), rideId)));
         waitUntil("the boarded state", () -> state() instanceof BoardedState);

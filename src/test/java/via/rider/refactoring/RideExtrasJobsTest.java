@@ -247,10 +247,10 @@ public class RideExtrasJobsTest extends AppTestBase {
         View content = dialog.getWindow().getDecorView();
         RatingBar stars = first(content, RatingBar.class);
         stars.setRating(4);
-        first(content, EditText.class).setText("Friendly driver");
+        type(first(content, EditText.class), "Friendly driver");
         EditText tip = (EditText) ((ViewGroup) first(content, EditText.class).getParent()).getChildAt(
                 ((ViewGroup) first(content, EditText.class).getParent()).indexOfChild(first(content, EditText.class)) + 1);
-        tip.setText("2");
+        type(tip, "2");
         Button submit = first(content, Button.class);
         assertTrue(submit.isEnabled());
         click(submit);
@@ -315,7 +315,7 @@ public class RideExtrasJobsTest extends AppTestBase {
         ZopimChatActivity chat = Robolectric.buildActivity(ZopimChatActivity.class, nextStartedActivity(ZopimChatActivity.class)).setup().get();
         android.widget.ListView log = chat.findViewById(R.id.lvChat);
         assertEquals("the agent's message", "Mia: Your driver is on the way", lastRow(log));
-        ((EditText) chat.findViewById(R.id.etChatMessage)).setText("Thank you");
+        type(chat.findViewById(R.id.etChatMessage), "Thank you");
         click(chat.findViewById(R.id.btnChatSend));
         waitUntil("the rider's answer", () -> "You: Thank you".equals(lastRow(log)));
     }
