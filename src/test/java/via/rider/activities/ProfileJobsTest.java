@@ -534,7 +534,9 @@ public class ProfileJobsTest extends AppTestBase {
 
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         Intent[] started = new Intent[1];
-        waitUntil("the store page to open", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        // the email field, once focused, has asked Google for the rider's saved emails first
+        waitUntil("the store page to open", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && Intent.ACTION_VIEW.equals(started[0].getAction()));
         Intent store = started[0];
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString(), store.getDataString().endsWith("details?id=" + RuntimeEnvironment.getApplication().getPackageName()));
