@@ -728,7 +728,8 @@ public final class RideServer {
         return Json.obj("id", account.id,
                 "rider_profile", Json.obj(
                         "name", Json.obj("first_name", account.firstName, "last_name", account.lastName, "full_name", fullName),
-                        "contact", Json.obj("email", account.email, "phone", account.phone,
+                        // the contact's phone is the national number, shown beside the country code; phone_details hold the E.164 form
+                        "contact", Json.obj("email", account.email, "phone", account.phone == null ? null : account.phone.replaceFirst("^\\+49", ""),
                                 "phone_details", Json.obj("iso_country_code", "DE", "e164_format", account.phone, "country_phone_code", "+49"),
                                 "subscribed_to_mailing_list", account.subscribedToMailingList, "override_suspicious_email", false,
                                 "mailing_list_subscription_feature_enabled", true),
@@ -1056,7 +1057,8 @@ public final class RideServer {
                 other.put("is_default", isDefault);
                 @SuppressWarnings("unchecked")
                 Map<String, Object> otherDetails = (Map<String, Object>) other.get("viewable_card_details");
-                otherDetails.put("is_default", isDefault);
+                // a voucher has no card details
+                if (otherDetails != null) otherDetails.put("is_default", isDefault);
             }
         }
         return ok("message", card.get("name") + " saved", "credit_card", details, "payment_method_details", card);
@@ -1879,7 +1881,8 @@ public final class RideServer {
         rideDetails.put("closing_time_slots_ts", closing);
         rideDetails.put("pickup_ts", opening);
         rideDetails.put("dropoff_ts", closing);
-        return ok("title", "Ride moved", "response_message", "Pickup between the times shown", "pickup_start_timestamp", opening,
+        return ok("title", "Ride moved", "response_message", "Pickup between the times shown", "response_button_text", "Got it",
+                "pickup_start_timestamp", opening,
                 "pickup_end_timestamp", closing, "prescheduled_recurring_series", account.series.get((Long) ride.get("series_id")),
                 "prescheduled_recurring_series_rides", List.of(ride));
     }

@@ -302,6 +302,35 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Presses the back arrow of the screen's toolbar (its action bar) as a rider can: the screen closes. */
+    protected static void pressBackArrow(Activity screen) {
+        androidx.appcompat.widget.Toolbar toolbar = toolbarIn(screen.getWindow().getDecorView());
+        java.util.ArrayList<android.view.View> arrow = new java.util.ArrayList<>();
+        if (toolbar != null && toolbar.getNavigationContentDescription() != null) {
+            toolbar.findViewsWithText(arrow, toolbar.getNavigationContentDescription(), android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        }
+        if (arrow.size() != 1) {
+            fail("no back arrow on " + screen.getClass().getSimpleName());
+        }
+        click(arrow.get(0));
+        if (!screen.isFinishing()) {
+            fail("the back arrow left " + screen.getClass().getSimpleName() + " open");
+        }
+    }
+
+    private static androidx.appcompat.widget.Toolbar toolbarIn(android.view.View view) {
+        if (view instanceof androidx.appcompat.widget.Toolbar) {
+            return (androidx.appcompat.widget.Toolbar) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            androidx.appcompat.widget.Toolbar found = toolbarIn(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The first shown text view under the view whose text is this one, or null. */
     protected static android.widget.TextView shownText(android.view.View view, String text) {
         if (!view.isShown()) {

@@ -93,6 +93,7 @@ public class AccountJobsTest extends AppTestBase {
         waitUntil("the edit screen to close after saving", edit::isFinishing);
 
         assertEquals("Adelheid", accountOnServer().getRiderAccount().getRiderProfile().getName().getFirstName());
+        pressBackArrow(profile.get());
     }
 
     /** Job 31, phone: the number of another account is refused (the app sends it in its national form and in E.164) by the server; no code is sent. */
@@ -104,6 +105,9 @@ public class AccountJobsTest extends AppTestBase {
         new CreateAccountRequest(info, clientInfo, 1L, origin, other::set, AccountJobsTest::fail, "email_password").send();
         waitUntil("the other account to be created", () -> other.get() != null);
         ActivityController<ProfileActivity> profile = openProfile();
+        // the phone row: the country code, then the national number (the country code once)
+        assertEquals("+49 5110000" + riders, ((TextView) profile.get().findViewById(R.id.country_phone_code)).getText() + " "
+                + ((TextView) profile.get().findViewById(R.id.cell_phone)).getText());
         click(profile.get().findViewById(R.id.llPhoneNumber));
         EditAccountInfoActivity edit = Robolectric.buildActivity(EditAccountInfoActivity.class,
                 nextStartedActivity(EditAccountInfoActivity.class)).setup().get();
@@ -117,6 +121,8 @@ public class AccountJobsTest extends AppTestBase {
                 .findViewById(android.R.id.message)).getText().toString());
         assertFalse(edit.isFinishing());
         assertEquals(null, server().getIssuedVerificationCode("+4951155529999"));
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
+        pressBackArrow(edit);
     }
 
     /** Job 31, new phone: verified by the code sent to it, it is the account's phone in the E.164 form that phone sign-in looks up. */
@@ -136,7 +142,7 @@ public class AccountJobsTest extends AppTestBase {
                 server().getIssuedVerificationCode(phone));
         waitUntil("the verification screen to close after saving", verify::isFinishing);
 
-        assertEquals(phone, accountOnServer().getRiderAccount().getRiderProfile().getContact().getPhone());
+        assertEquals(phone, accountOnServer().getRiderAccount().getRiderProfile().getContact().getPhoneDetails().getE164Format());
     }
 
     /** Job 32: resending the verification email from the profile screen reaches the server. */

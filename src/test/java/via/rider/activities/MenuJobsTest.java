@@ -159,6 +159,7 @@ public class MenuJobsTest extends AppTestBase {
         click(action.findViewById(R.id.cbIssueAction));
         Intent mail = nextChooser().getParcelableExtra(Intent.EXTRA_INTENT);
         assertArrayEquals(new String[]{RideServer.SUPPORT_EMAIL}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        pressBackArrow(action);
     }
 
     /** The next chooser the app started, waiting for it. */
@@ -189,5 +190,6 @@ public class MenuJobsTest extends AppTestBase {
         View screen = referral.get().getWindow().getDecorView();
         // the screen shows its content once the share configuration has loaded
         waitUntil("the personal promo code on the screen", () -> showsText(screen, "RIDE" + rider.getId()));
+        pressBackArrow(referral.get());
     }
 }

@@ -105,7 +105,9 @@ public class NextRidesJobsTest extends AppTestBase {
         time.setValue(time.getValue() + 1);
         click(picker.findViewById(R.id.btnSetPickupTime));
         waitUntil("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnGotIt));
+        TextView gotIt = ShadowDialog.getLatestDialog().findViewById(R.id.btnGotIt);
+        assertEquals("Got it", gotIt.getText().toString());
+        click(gotIt);
         waitUntil("the picker to close", picker::isFinishing);
         shadowOf(screen).receiveResult(edit, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 

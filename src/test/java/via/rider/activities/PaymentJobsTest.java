@@ -202,6 +202,7 @@ public class PaymentJobsTest extends AppTestBase {
         click(rowNamed(methods, R.id.tvPaymentMethodName, "Voucher"));
         TextView code = activity.findViewById(R.id.etVoucherInput);
         assertTrue(code.isShown());
+        assertEquals(activity.getString(R.string.qr_enter_manually), code.getHint().toString());
         type(code, voucherCode);
         View save = activity.findViewById(R.id.btnSavePaymentMethod);
         assertTrue(save.isEnabled());
@@ -221,11 +222,11 @@ public class PaymentJobsTest extends AppTestBase {
         click(save);
     }
 
-    /** The rider's card as the server holds it: its type and last four digits. */
+    /** The rider's card (the one card among the methods) as the server holds it: its type and last four digits. */
     private String cardOnServer(AuthCredentials rider) {
-        List<PaymentMethodDetails> methods = account(rider).getRiderAccount().getPaymentMethodDetails();
+        List<PaymentMethodDetails> methods = new java.util.ArrayList<>(account(rider).getRiderAccount().getPaymentMethodDetails());
+        methods.removeIf(method -> method.getPaymentMethod() != PaymentMethodType.CREDIT_CARD);
         assertEquals(1, methods.size());
-        assertEquals(PaymentMethodType.CREDIT_CARD, methods.get(0).getPaymentMethod());
         ViewableCardDetails card = methods.get(0).getViewableCardDetails();
         return card.getCreditCardType().getTypeName() + " " + card.getLastFourDigits();
     }
@@ -246,6 +247,8 @@ public class PaymentJobsTest extends AppTestBase {
     public void job39_cardIsEditedFromBilling() {
         AuthCredentials rider = signIn("editcard@rider.example");
         addCard(rider);
+        // the default card is edited while a voucher (no card details) is among the methods
+        addVoucher(rider, "HANNOVER-10");
         via.rider.refactoring.activity.MapActivityNew map = startedMap();
         waitUntil("the account", () -> via.rider.ViaRiderApplication.getInstance().getSessionManager().getAccountResponse() != null);
         click(menuItem(map, NavigationDrawerItem.BILLING));
@@ -264,6 +267,7 @@ public class PaymentJobsTest extends AppTestBase {
         assertEquals("mastercard 4444", cardOnServer(rider));
         shadowOf(billing).receiveResult(edit, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
         assertEquals("Card 4444 saved", message(nextDialog(null)));
+        waitUntil("the list to show the edited card", () -> paymentMethodRow(list, "4444") != null);
     }
 
     @Test

@@ -487,6 +487,7 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals(0, InboxBadgeManager.getInboxBadgeCount());
         assertEquals(View.VISIBLE, inbox.get().findViewById(R.id.rlEmptyInbox).getVisibility());
         assertEquals(View.GONE, inbox.get().findViewById(R.id.inboxRecyclerView).getVisibility());
+        pressBackArrow(inbox.get());
     }
 
     /** The rider's email and password typed into the login screen and sent. */

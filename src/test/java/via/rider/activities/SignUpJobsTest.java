@@ -221,6 +221,25 @@ public class SignUpJobsTest extends AppTestBase {
         assertFalse(new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().isPresent());
     }
 
+    /** The sign-in screens close with their toolbar's back arrow: forgot password (and its country list) and sign-up from the login screen, the phone login and its code screen. */
+    @Test
+    public void signInScreensCloseWithTheirBackArrows() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, LoginActivity.createIntent(
+                RuntimeEnvironment.getApplication(), LoginScreenEntryPoint.WelcomeScreen, true, false, false, false)).setup();
+        click(login.get().findViewById(R.id.forgot_password_link));
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class,
+                nextStartedActivity(ForgotPasswordActivity.class)).setup().get();
+        click(forgot.findViewById(R.id.llCountryCode));
+        pressBackArrow(Robolectric.buildActivity(CountrySearchActivity.class, nextStartedActivity(CountrySearchActivity.class)).setup().get());
+        pressBackArrow(forgot);
+        click(login.get().findViewById(R.id.dont_have_account_link));
+        pressBackArrow(Robolectric.buildActivity(SignUpActivity.class, nextStartedActivity(SignUpActivity.class)).setup().get());
+
+        ActivityController<LoginPhoneActivity> loginPhone = openPhoneLogin();
+        pressBackArrow(sendCodeTo(loginPhone, "51100000053").get());
+        pressBackArrow(loginPhone.get());
+    }
+
     /**
      * With a partner's web login in the configuration, the login screen's web login button opens the partner's login
      * page in WebLoginActivity; the rider signs in there with this email and the page redirects.

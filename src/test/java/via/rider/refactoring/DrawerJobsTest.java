@@ -45,7 +45,7 @@ public class DrawerJobsTest extends AppTestBase {
 
         click(menuItem(map, NavigationDrawerItem.RIDE_HISTORY));
 
-        nextStartedActivity(HistoryActivity.class);
+        pressBackArrow(Robolectric.buildActivity(HistoryActivity.class, nextStartedActivity(HistoryActivity.class)).setup().get());
     }
 
     /** Jobs 34, 40, 41, 44, 46: the inbox, pass, ride credit, tickets and special fares (none offered: no row) items open their screens. */
