@@ -82,9 +82,9 @@ class PrescheduleViewModel(application: Application) : BaseViewModel<Preschedule
     val btnScheduleVisibility: Int
         get() = if (currentState is PrescheduleTimeslotsState<*>) View.VISIBLE else View.GONE
 
-    /** The pickup time selection, in the preschedule states. */
+    /** The pickup time selection, while the time slots are requested and chosen (not over the slot's proposals). */
     val pickupTimeSelectionVisibility: Int
-        get() = if (currentState is PrescheduleState<*>) View.VISIBLE else View.GONE
+        get() = if (currentState is RequestingTimeslotsState<*> || currentState is PrescheduleTimeslotsState<*>) View.VISIBLE else View.GONE
 
     /** Whether the sheet's time slot picker is to be filled now: once for each entering of the time slot state, while in it. */
     fun takeTimeslotsToLoad(): Boolean = (timeslotsToLoad && currentState is PrescheduleTimeslotsState<*>).also { timeslotsToLoad = false }

@@ -229,14 +229,34 @@ public class ProposalJobsTest extends AppTestBase {
                 && proposals.getChildAt(1).isShown());
     }
 
-    /** Job 13: the sheet's payment row shows the voucher; the immediate proposal booked with Book ride and the voucher is the accepted ride. */
+    /** Whether the view is shown with an area on the screen, as a rider sees it. */
+    private static boolean seen(View view) {
+        android.graphics.Rect area = new android.graphics.Rect();
+        return view.isShown() && view.getGlobalVisibleRect(area) && !area.isEmpty();
+    }
+
+    /**
+     * Job 13 at a phone's size: the sheet's payment row shows the voucher beside the pickup-time row; the other row's breakdown
+     * (its info button) and Back to rides keep the row selected, and the immediate proposal booked with Book ride and the voucher
+     * is the accepted ride.
+     */
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     public void job13_immediateProposalBooked() {
         AuthCredentials rider = riderWithVoucher("book@rider.example");
         MapActivityNew map = openMap();
-        pickDestination(map);
-        TextView payment = map.findViewById(R.id.llBottomView).findViewById(R.id.tvProposalPaymentMethodName);
+        RecyclerView proposals = pickDestination(map);
+        View row = map.findViewById(R.id.llBottomView);
+        TextView payment = row.findViewById(R.id.tvProposalPaymentMethodName);
         waitUntil("the payment row", () -> payment.isShown() && "Voucher HANNOVER-10".contentEquals(payment.getText()));
+        waitUntil("the payment row on the screen", () -> seen(payment) && seen(row.findViewById(R.id.tvProposalPayingWithLabel)));
+
+        String price = ((TextView) proposals.getChildAt(1).findViewById(R.id.tvProposalPrice)).getText().toString();
+        click(proposals.getChildAt(1).findViewById(R.id.ivProposalInfo));
+        View breakdown = map.findViewById(R.id.pricingBreakdownView);
+        waitUntil("the row's breakdown", () -> breakdown.getVisibility() == View.VISIBLE && texts(breakdown).contains("Total;" + price + ";"));
+        click(breakdown.findViewById(R.id.btnPricingBreakdownGoToProposals));
+        waitUntil("the proposals again", () -> state() instanceof ProposalsListState && proposals.getChildAt(0).isShown());
         TextView book = bookButton(map);
         waitUntil("Book ride", () -> book.getVisibility() == View.VISIBLE && book.isEnabled());
         assertEquals("Book ride", book.getText().toString());
@@ -245,6 +265,10 @@ public class ProposalJobsTest extends AppTestBase {
         waitUntil("the accepted ride", () -> state() instanceof AcceptedState);
         long rideId = new RideRepository(RuntimeEnvironment.getApplication()).getRideId().get();
         assertEquals("ACCEPTED", server().rideStatus(rider.getId(), rideId));
+        // the row selected, not the pending one whose breakdown was seen: no search for a driver
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertFalse(String.valueOf(started.getComponent()).contains(SearchingForDriverActivity.class.getName()));
+        }
     }
 
     /** Job 13 with a pending proposal: the server searches a driver first (SearchingForDriverActivity), then the ride is accepted. */
@@ -265,8 +289,12 @@ public class ProposalJobsTest extends AppTestBase {
         waitUntil("the accepted ride", () -> state() instanceof AcceptedState);
     }
 
-    /** Job 20: while the server searches a driver for the pending booking, cancel on the searching screen cancels it and the rider is back. */
+    /**
+     * Job 20 at a phone's size: while the server searches a driver for the pending booking, the searching screen's close button
+     * (its one cancel: no "Cancel ride" text it doesn't wire) cancels it and the rider is back.
+     */
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     public void job20_pendingBookingCancelledWhileSearching() {
         AuthCredentials rider = riderWithVoucher("cancel-search@rider.example");
         MapActivityNew map = openMap();
@@ -277,6 +305,7 @@ public class ProposalJobsTest extends AppTestBase {
         Intent search = nextStartedActivity(SearchingForDriverActivity.class);
         SearchingForDriverActivity searching = Robolectric.buildActivity(SearchingForDriverActivity.class, search).setup().get();
         View cancel = searching.findViewById(R.id.closeBtn);
+        assertNull(shownText(searching.getWindow().getDecorView(), searching.getString(R.string.cancel_ride)));
         // cancelling is offered once the server has the booking (the screen keeps its ride)
         waitUntil("the booking", () -> new RideRepository(RuntimeEnvironment.getApplication()).getRideId().isPresent());
 
@@ -412,9 +441,11 @@ public class ProposalJobsTest extends AppTestBase {
     /**
      * Job 18: the sheet's pickup-time row gets the server's departure and arrival slots into the time slot picker, shown with
      * a tab for each: the first departure slot turned to and "set time" get the ride validated and proposed for it; the row
-     * again, the arrival tab, its first slot and "set time", and Book ride: the server has the ride booked ahead by arrival in it.
+     * again, the arrival tab, its first slot and "set time", and Book ride (on the screen of a phone, the picker gone with the
+     * slot chosen): the server has the ride booked ahead by arrival in it.
      */
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     public void job18_rideIsBookedAheadByDepartureAndByArrival() {
         AuthCredentials rider = riderWithVoucher("ahead@rider.example");
         MapActivityNew map = openMap();

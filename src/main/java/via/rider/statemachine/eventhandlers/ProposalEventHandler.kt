@@ -349,7 +349,7 @@ class ProposalEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateM
 
         return stateMachine.buildState(
             State.builder(RequestingProposalPricingBreakdownResponseState::class.java)
-                .setPayload(PayloadHelper.buildPayload(state, stateMachine).setSelectedProposalContainer(event.payload))
+                .setPayload(ProposalStatePayload(PayloadHelper.buildPayload(state, stateMachine)).setSelectedProposalContainer(event.payload))
                 .setReuseLastState(false)
         )
     }
@@ -783,7 +783,7 @@ class ProposalEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateM
         state: State<*>,
         event: ClickProposalPricingBreakdownBackBtnEvent
     ): State<*> {
-        val payload = PayloadHelper.buildPayload(state, stateMachine)
+        val payload = PayloadHelper.buildPayload(stateMachine.getStateInHistoryByClassType(ProposalsListState::class.java) ?: state, stateMachine)
         payload.setPendingMapMove(true)
 
         return stateMachine.buildState(
