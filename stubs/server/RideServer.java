@@ -1234,9 +1234,10 @@ public final class RideServer {
                 "ride_cost", proposal.cost,
                 "ride_cost_str", String.format(Locale.US, "€%.2f", proposal.cost),
                 "original_price", proposal.cost,
-                // the boarded screen's title
-                "header", ride != null && "BOARDED".equals(ride.status)
-                        ? "Enjoy the ride to " + Addresses.nearest(proposal.destination).shortDescription() : null,
+                // the accepted card's title, then the boarded screen's
+                "header", ride == null ? null : "BOARDED".equals(ride.status)
+                        ? "Enjoy the ride to " + Addresses.nearest(proposal.destination).shortDescription()
+                        : "ACCEPTED".equals(ride.status) ? "Your van comes to " + Addresses.nearest(proposal.origin).shortDescription() : null,
                 "cancel_ride_button_text", ride != null ? "Cancel ride" : null,
                 "board_ride_button_text", ride != null ? "I'm on board" : null,
                 "show_walk_to_destination", false,

@@ -184,6 +184,14 @@ public abstract class AppTestBase {
                 && list.getChildCount() > 0);
     }
 
+    /** Waits until the app has logged a message starting so this many more times: work it repeats (a heartbeat) has run again. */
+    protected static void waitForMoreLogs(String message, int more) {
+        java.util.function.LongSupplier logged = () -> org.robolectric.shadows.ShadowLog.getLogs().stream()
+                .filter(item -> item.msg != null && item.msg.startsWith(message)).count();
+        long before = logged.getAsLong();
+        waitUntil(more + " more logs of " + message, () -> logged.getAsLong() >= before + more);
+    }
+
     /** The app's last log lines (ViaLogger's file), to tell where a wait that ran out stopped. */
     private static String lastLogLines() {
         try {

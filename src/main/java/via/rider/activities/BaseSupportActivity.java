@@ -33,6 +33,7 @@ import via.rider.infra.utils.ConnectivityUtils;
 import via.rider.infra.utils.LocaleUtils;
 import via.rider.infra.utils.Optional;
 import via.rider.repository.CredentialsRepository;
+import via.rider.util.EmailUtils;
 
 /**
  * Base of the screens that offer support actions (the support center and a ride's history
@@ -158,10 +159,39 @@ public abstract class BaseSupportActivity extends ToolbarActivity {
     }
 
     /**
-     * Opens the support action with the given id (e.g. "fallback_email").
+     * Helps by the action with the given id that has no screen of its own: the e-mail fallback ("fallback_email", the
+     * only one the screens name), which writes to support.
      */
     protected void openSupportAction(@NonNull String actionId) {
-        onSupportActionClick(new SupportAction(actionId, null, null, null, null));
+        sendSupportEmail(actionId);
+    }
+
+    /**
+     * Writes to support about the action (e.g. "fallback_email"): the server's details of the action give support's
+     * address; without them (offline, or the server's error) the rider picks the address in the mail app.
+     */
+    protected void sendSupportEmail(@NonNull String actionId) {
+        Optional<AuthCredentials> credentials = credentialsProvider.getCredentials();
+        if (!ConnectivityUtils.isConnected(this) || !credentials.isPresent()) {
+            composeSupportEmail(null);
+            return;
+        }
+        setLoading(true);
+        new SupportActionDetailsRequest(credentials.get(), getCityId2(), getClientInfo(), actionId,
+                getRideId2(), Locale.getDefault().getCountry(),
+                response -> composeSupportEmail(response.getExecuteAction().getExecuteActionParameters().getSupportEmail()),
+                error -> {
+                    logger.error("SupportCenter: support e-mail details error", error);
+                    composeSupportEmail(null);
+                }).send();
+    }
+
+    private void composeSupportEmail(@Nullable String email) {
+        setLoading(true);
+        EmailUtils.composeSupportEmail(credentialsProvider.getCredentials(), email, getRideId2(), intent -> {
+            setLoading(false);
+            startActivity(intent);
+        });
     }
 
     /**

@@ -342,7 +342,7 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
                     logger.info("SupportCenter: click on platforms email");
                     // The support action click is handled before the email is sent.
                     showSupportIssue(null, platformsEmailButton);
-                    openSupportAction("fallback_email");
+                    sendSupportEmail("fallback_email");
                     break;
                 case R.id.textViewFirstAgreement:
                     logger.info("SupportCenter: onFirstAgreementClick");

@@ -6911,11 +6911,12 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     /**
-     * The pickup panel is opened or closed with the bottom sheet.
+     * The ride's panel (the in-ride view) is opened or closed. The bottom sheet is not this panel: it holds what the rider
+     * opened (the trip's help menu), which stays until the rider closes it.
      */
     private void setBottomPanelExpanded(boolean expanded) {
-        if (bottomSheetView != null) {
-            bottomSheetView.setState(expanded ? BottomSheetBehavior.STATE_EXPANDED : BottomSheetBehavior.STATE_COLLAPSED);
+        if (inRideController != null) {
+            inRideController.setBottomSheetState(expanded ? BottomSheetBehavior.STATE_EXPANDED : BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 

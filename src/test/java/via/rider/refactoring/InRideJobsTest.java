@@ -128,6 +128,8 @@ public class InRideJobsTest extends AppTestBase {
         waitUntil("the driver on the sheet", () -> shownTexts(sheet, new ArrayList<>()).stream().anyMatch(text -> text.contains("Sam")));
         List<String> shown = shownTexts(sheet, new ArrayList<>());
         assertTrue("the van's plate on the sheet: " + shown, shown.contains("H-RS 70"));
+        // the card's title row reads the server's title for the accepted ride
+        assertTrue("the card's title: " + shown, shown.contains("Your van comes to Georgstraße 10"));
         LatLng van = heartBeat(rider).getCurrentRideDetails().getRideInfo().getVanInfo().getCurrentLocation().getLatlng();
         assertTrue("a marker where the server has the van", StandInMap.current.markers().stream().anyMatch(marker -> {
             com.google.android.gms.maps.model.LatLng at = (com.google.android.gms.maps.model.LatLng) marker.properties.get("Position");
@@ -141,6 +143,12 @@ public class InRideJobsTest extends AppTestBase {
         waitUntil("the boarded screen's title", () -> title.isShown() && "Enjoy the ride to Königstraße 7".contentEquals(title.getText()));
         assertTrue(((TextView) map.findViewById(R.id.tvInRideSubtitle)).getText().toString().endsWith(" min"));
         waitUntil("the accepted card to go", () -> !sheet.isShown());
+        // the boarded heartbeats move the ride's markers and its route instead of adding more
+        int markers = StandInMap.current.markers().size();
+        long lines = StandInMap.current.shapes.stream().filter(shape -> shape.kind.equals("addPolyline")).count();
+        waitForMoreLogs("HB_RIDE_STATUS, onRideStatusBoarded", 3);
+        assertEquals(markers, StandInMap.current.markers().size());
+        assertEquals(lines, StandInMap.current.shapes.stream().filter(shape -> shape.kind.equals("addPolyline")).count());
     }
 
     /**
@@ -280,6 +288,22 @@ public class InRideJobsTest extends AppTestBase {
 
         waitUntil("the ride to be boarded on the server", () -> "BOARDED".equals(server().rideStatus(rider.getId(), rideId)));
         waitUntil("the boarded state", () -> state() instanceof BoardedState);
+    }
+
+    /** Job 22: the scan popup's enter-manually page goes back to the scanner, whose close closes the popup, the card's scan row shown again. */
+    @Test
+    public void job22_scanPopupGoesBackAndCloses() {
+        AuthCredentials rider = signedInRider("qrclose@rider.example");
+        rideKeptByTheApp(rider);
+        MapActivityNew map = mapWithAcceptedRide();
+        openScanner(map);
+
+        click(map.findViewById(R.id.btnEnterManually));
+        click(map.findViewById(R.id.qrEnterManuallyView).findViewById(R.id.ivBack));
+        View close = map.findViewById(R.id.qrScanView).findViewById(R.id.ivClose);
+        waitUntil("the scanner again", close::isShown);
+        click(close);
+        waitUntil("the popup to close", () -> !close.isShown() && map.findViewById(R.id.flScanLayout).isShown());
     }
 
     /** The scan card's popup, from the card: it asks for the camera, and the camera granted starts the scanner. */

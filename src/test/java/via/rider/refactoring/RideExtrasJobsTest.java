@@ -58,6 +58,7 @@ import via.rider.repository.CredentialsRepository;
 import via.rider.services.ViaFirebaseMessagingService;
 import via.rider.statemachine.RiderStateMachine;
 import via.rider.statemachine.states.accepted.AcceptedState;
+import via.rider.statemachine.states.boarded.BoardedState;
 
 /**
  * The map screen's extras around a ride: sharing it, rating it, help during it, and the pages pushes and links open.
@@ -199,17 +200,23 @@ public class RideExtrasJobsTest extends AppTestBase {
         assertTrue("the agent sees the ride", String.valueOf(chat.getExtras().get("CHAT_CONFIG")).contains(String.valueOf(rideId)));
     }
 
-    /** Job 28's other help: the support menu's call dials support, and its help center opens the support center for the ride. */
+    /**
+     * Job 28's other help, once boarded: the support menu stays while the ride's heartbeats come, its call dials support, and its
+     * help center opens the support center for the ride.
+     */
     @Test
     public void job28_inRideSupportCallsSupportAndOpensTheHelpCenter() {
         AuthCredentials rider = signedInRider("helpcall@rider.example");
         bookedRide(rider);
         MapActivityNew map = openMapFromStart();
         waitUntil("the accepted ride", () -> state() instanceof AcceptedState);
+        server().pickUpCurrentRide(rider.getId());
+        waitUntil("the boarded ride", () -> state() instanceof BoardedState);
         View root = map.getWindow().getDecorView();
 
         click(map.findViewById(R.id.tripSupportButton));
         waitUntil("the support menu", () -> shownText(root, "Call support") != null);
+        waitForMoreLogs("HB_RIDE_STATUS, onRideStatusBoarded", 2);
         click(shownText(root, "Call support"));
         assertEquals("tel:" + RideServer.SUPPORT_PHONE, nextStartedAction(Intent.ACTION_DIAL).getDataString());
 

@@ -634,7 +634,12 @@ public class MarkerController extends BaseMapController {
 
     @Override
     public void onMapReady(@NonNull GoogleMap googleMap) {
+        boolean sameMap = googleMap == this.googleMap;
         super.onMapReady(googleMap);
+        if (sameMap) {
+            // the map handed again (the view model does on each boarded heartbeat) still shows the markers and the line
+            return;
+        }
         // The markers belonged to the former map.
         userMarker = null;
         pickupMarker = null;
