@@ -123,6 +123,7 @@ public final class RideServer {
     private volatile boolean acceptPurchases;
     private volatile String minimumAppVersion;
     private volatile boolean concessionsOffered;
+    private volatile boolean additionalSupportOptions = true;
     private volatile String signUpType = "email_password";
     /** The city's billing type, which sign-up reads (NONE: no payment method at sign-up). */
     private volatile String billingType = "NONE";
@@ -191,6 +192,11 @@ public final class RideServer {
      */
     public void setConcessionsOffered(boolean offered) {
         concessionsOffered = offered;
+    }
+
+    /** A test's own call: the city's support offers its actions for a past ride (the default), or only writing to support. */
+    public void setAdditionalSupportOptions(boolean offered) {
+        additionalSupportOptions = offered;
     }
 
     /** A test's own call: the sign-up type the rider configuration names, "email_password" (the default) or "otp" (riders sign in and up by a code sent to their phone). */
@@ -483,7 +489,7 @@ public final class RideServer {
                 "show_driver_info_in_wait_for_ride", true,
                 "trip_feature_toggle", Json.obj("block_on_demand_booking", false, "passenger_count_change_enabled", true,
                         "prescheduling_rides_v3", true, "plus_one_types_enabled", true),
-                "support_feature_toggles", Json.obj("show_additional_support_options", true)));
+                "support_feature_toggles", Json.obj("show_additional_support_options", additionalSupportOptions)));
         routes.put("getServiceArea", this::getServiceArea);
         routes.put("checkNewAccountValid", this::checkNewAccountValid);
         routes.put("checkNewPhoneValid", this::checkNewPhoneValid);

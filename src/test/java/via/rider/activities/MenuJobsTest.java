@@ -91,6 +91,29 @@ public class MenuJobsTest extends AppTestBase {
         assertTrue(server().chargeReviewRequested(rider.getId(), finishedRideId));
     }
 
+    /** Where the city's support offers no actions for a past ride, the ride's details' issue button writes to support's address. */
+    @Test
+    public void historyDetailsWriteToSupport() {
+        AuthCredentials rider = signedInRider("historymail@rider.example");
+        String cost = finishedRide(rider);
+        server().setAdditionalSupportOptions(false);
+        try {
+            saveFeatureToggles(rider);
+        } finally {
+            server().setAdditionalSupportOptions(true);
+        }
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HistoryActivity.class)).setup().get();
+        View window = history.getWindow().getDecorView();
+        waitUntil("the ride's row", () -> showsText(window, cost));
+        clickRowWith(window, cost);
+        HistoryDetailsActivity details = Robolectric.buildActivity(HistoryDetailsActivity.class,
+                nextStartedActivity(HistoryDetailsActivity.class)).setup().get();
+        click(details.findViewById(R.id.tvHistoryDetailsIssueButton));
+        Intent mail = nextChooser().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[]{RideServer.SUPPORT_EMAIL}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
     /** The server's feature toggles, stored as the app's start stores them. */
     private void saveFeatureToggles(AuthCredentials rider) {
         AtomicReference<FeatureTogglesResponse> toggles = new AtomicReference<>();
@@ -158,6 +181,11 @@ public class MenuJobsTest extends AppTestBase {
                 nextStartedActivity(SupportActionActivity.class)).setup().get();
         click(action.findViewById(R.id.cbIssueAction));
         Intent mail = nextChooser().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[]{RideServer.SUPPORT_EMAIL}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+
+        // Contact support, under the list, writes to support's address too
+        click(support.get().findViewById(R.id.llPlatformsEmailBtn));
+        mail = nextChooser().getParcelableExtra(Intent.EXTRA_INTENT);
         assertArrayEquals(new String[]{RideServer.SUPPORT_EMAIL}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 
