@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 import hannover.rider.R;
 import via.rider.AppTestBase;
@@ -149,6 +150,19 @@ public class InRideJobsTest extends AppTestBase {
         waitForMoreLogs("HB_RIDE_STATUS, onRideStatusBoarded", 3);
         assertEquals(markers, StandInMap.current.markers().size());
         assertEquals(lines, StandInMap.current.shapes.stream().filter(shape -> shape.kind.equals("addPolyline")).count());
+        // one pin at the ride's pickup (not faded) and one at its dropoff, one van and one line of the ride
+        via.rider.frontend.entity.ride.RideInfo ride = heartBeat(rider).getCurrentRideDetails().getRideInfo();
+        com.google.android.gms.maps.model.LatLng pickup = ride.getPickup().getLocation().getLatlng().getGoogleStyleLatLng();
+        com.google.android.gms.maps.model.LatLng dropoff = ride.getDropoff().getLocation().getLatlng().getGoogleStyleLatLng();
+        com.google.android.gms.maps.model.LatLng vanNow = ride.getVanInfo().getCurrentLocation().getLatlng().getGoogleStyleLatLng();
+        List<StandInMap.Shape> atPickup = StandInMap.current.markers().stream().filter(m -> pickup.equals(m.properties.get("Position"))).collect(Collectors.toList());
+        assertEquals(1, atPickup.size());
+        assertEquals(1f, atPickup.get(0).properties.get("Alpha"));
+        assertEquals(1, StandInMap.current.markers().stream().filter(m -> dropoff.equals(m.properties.get("Position"))).count());
+        assertEquals(1, StandInMap.current.markers().stream().map(m -> (com.google.android.gms.maps.model.LatLng) m.properties.get("Position"))
+                .filter(at -> !at.equals(pickup) && !at.equals(dropoff) && Math.abs(at.latitude - vanNow.latitude) < 0.001 && Math.abs(at.longitude - vanNow.longitude) < 0.001).count());
+        assertEquals(1, StandInMap.current.shapes.stream().filter(shape -> shape.kind.equals("addPolyline")).map(shape -> (List<?>) shape.properties.get("Points"))
+                .filter(points -> points.get(0).equals(pickup) && points.get(points.size() - 1).equals(dropoff)).count());
     }
 
     /**

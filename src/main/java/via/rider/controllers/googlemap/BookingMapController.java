@@ -520,6 +520,7 @@ public class BookingMapController extends BaseMapController implements TouchList
 
     public void setRouteState(PickupMapController routeState) {
         this.routeState = routeState;
+        routeState.setMarkers(markerController);
     }
 
     public void clearLocationButtonHighlight() {

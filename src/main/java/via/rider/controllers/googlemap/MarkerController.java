@@ -135,6 +135,12 @@ public class MarkerController extends BaseMapController {
         return currentMarker;
     }
 
+    /** The line of the ride, while it is drawn. */
+    @Nullable
+    public Polyline getRouteLine() {
+        return routeLine;
+    }
+
     public int getVanMarkerCount() {
         return vanMarker != null ? 1 : 0;
     }

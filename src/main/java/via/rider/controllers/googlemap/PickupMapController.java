@@ -1,7 +1,6 @@
 package via.rider.controllers.googlemap;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 
@@ -12,9 +11,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.Polyline;
-import com.google.android.gms.maps.model.PolylineOptions;
 
 import via.rider.controllers.AppStateController;
 import via.rider.frontend.entity.ride.RideDetails;
@@ -25,22 +21,18 @@ import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.model.PolygonPoint;
 
 /**
- * Draws the booked ride on the map from the heartbeat: the route line from pickup to dropoff and
- * the two ride tasks (pickup and dropoff markers). It reports once that the ride is drawn, keeps
- * the pickup inside the service area bounds it was given, and clears everything when the ride is
- * gone.
+ * The route state of the booked ride over the booking map, whose marker controller draws the ride
+ * from the heartbeat (the route line and the two ride tasks, the pickup and dropoff markers). It
+ * reports once that the ride is drawn, keeps the pickup inside the service area bounds it was
+ * given, and clears the ride's route and tasks when asked.
  */
 public class PickupMapController implements AppStateController.Listener {
 
-    private final Activity activity;
     @Nullable
     private final GoogleMap googleMap;
+    /** The booking map's markers, which the ride is drawn with; set by {@link BookingMapController#setRouteState}. */
     @Nullable
-    private Polyline routeLine;
-    @Nullable
-    private Marker pickupMarker;
-    @Nullable
-    private Marker dropoffMarker;
+    private MarkerController markers;
     @Nullable
     private LatLngBounds bounds;
     @Nullable
@@ -48,8 +40,11 @@ public class PickupMapController implements AppStateController.Listener {
     private boolean readyReported;
 
     public PickupMapController(@NonNull Activity activity, @Nullable GoogleMap googleMap) {
-        this.activity = activity;
         this.googleMap = googleMap;
+    }
+
+    void setMarkers(@NonNull MarkerController markers) {
+        this.markers = markers;
     }
 
     /** Runs once, when the ride is drawn for the first time. */
@@ -63,40 +58,20 @@ public class PickupMapController implements AppStateController.Listener {
         RideDetails rideDetails = response != null ? response.getCurrentRideDetails() : null;
         RideStatus status = rideDetails != null ? rideDetails.getRideStatus() : null;
         if (!RideStatus.ACCEPTED.equals(status) && !RideStatus.BOARDED.equals(status)) {
-            if (isRouteShown() || isRouteTasksShown()) {
-                clearMap();
-            }
+            // the ride is gone (the view model resets the booking map): the next ride is reported again
+            readyReported = false;
             return;
         }
         RideInfo rideInfo = rideDetails.getRideInfo();
         LatLng pickup = rideInfo != null ? toLatLng(rideInfo.getPickup()) : null;
         LatLng dropoff = rideInfo != null ? toLatLng(rideInfo.getDropoff()) : null;
-        if (pickup == null || dropoff == null || googleMap == null) {
+        // the booking map gets the heartbeat too and draws the ride: its markers and its route line
+        if (pickup == null || dropoff == null || !isRouteShown()) {
             return;
         }
-        drawRide(pickup, dropoff);
         if (!readyReported && onReadyListener != null) {
             readyReported = true;
             onReadyListener.run();
-        }
-    }
-
-    private void drawRide(@NonNull LatLng pickup, @NonNull LatLng dropoff) {
-        if (routeLine == null) {
-            routeLine = googleMap.addPolyline(new PolylineOptions().add(pickup, dropoff)
-                    .color(Color.DKGRAY).width(activity.getResources().getDisplayMetrics().density * 4));
-        } else {
-            routeLine.setPoints(java.util.Arrays.asList(pickup, dropoff));
-        }
-        if (pickupMarker == null) {
-            pickupMarker = googleMap.addMarker(new MarkerOptions().position(pickup));
-        } else {
-            pickupMarker.setPosition(pickup);
-        }
-        if (dropoffMarker == null) {
-            dropoffMarker = googleMap.addMarker(new MarkerOptions().position(dropoff));
-        } else {
-            dropoffMarker.setPosition(dropoff);
         }
     }
 
@@ -108,29 +83,22 @@ public class PickupMapController implements AppStateController.Listener {
         return task.getLocation().getLatlng().getGoogleStyleLatLng();
     }
 
-    /** Removes the route and the task markers. */
+    /** Removes the route and the task markers from the booking map. */
     public void clearMap() {
-        if (routeLine != null) {
-            routeLine.remove();
-            routeLine = null;
-        }
-        if (pickupMarker != null) {
-            pickupMarker.remove();
-            pickupMarker = null;
-        }
-        if (dropoffMarker != null) {
-            dropoffMarker.remove();
-            dropoffMarker = null;
+        if (markers != null) {
+            markers.clearRouteOverlays();
+            markers.clearPickupMarkers();
+            markers.clearDropoffMarker();
         }
         readyReported = false;
     }
 
     public boolean isRouteShown() {
-        return routeLine != null;
+        return markers != null && markers.getRouteLine() != null;
     }
 
     public boolean isRouteTasksShown() {
-        return pickupMarker != null || dropoffMarker != null;
+        return markers != null && (markers.getPickupMarker() != null || markers.getDropoffMarker() != null);
     }
 
     /**
@@ -138,8 +106,10 @@ public class PickupMapController implements AppStateController.Listener {
      * is faded so the bubble stays readable.
      */
     public void setObstructingRects(@NonNull Rect... rects) {
-        fadeIfObstructed(pickupMarker, rects);
-        fadeIfObstructed(dropoffMarker, rects);
+        if (markers != null) {
+            fadeIfObstructed(markers.getPickupMarker(), rects);
+            fadeIfObstructed(markers.getDropoffMarker(), rects);
+        }
     }
 
     private void fadeIfObstructed(@Nullable Marker marker, @NonNull Rect[] rects) {
@@ -147,9 +117,11 @@ public class PickupMapController implements AppStateController.Listener {
             return;
         }
         Point point = googleMap.getProjection().toScreenLocation(marker.getPosition());
+        // the marker's own spot (the one-pixel area MapWrapperLayout.getMarkerRect gives it) does not hide it
+        Rect own = new Rect(point.x, point.y, point.x + 1, point.y + 1);
         boolean obstructed = false;
         for (Rect rect : rects) {
-            if (rect != null && rect.contains(point.x, point.y)) {
+            if (rect != null && !rect.equals(own) && rect.contains(point.x, point.y)) {
                 obstructed = true;
                 break;
             }
