@@ -94,13 +94,16 @@ public class MapWrapperLayout extends RelativeLayout {
                 (int) infoWindow.getX() + infoWindow.getWidth(), (int) infoWindow.getY() + infoWindow.getHeight());
     }
 
-    /** The screen point of the marker as a one-pixel area, or null without map or marker. */
+    /**
+     * The area the marker's window takes on the screen, the marker's height square above its point (which it leaves
+     * out), or null without map or marker.
+     */
     public Rect getMarkerRect(Marker marker) {
         if (googleMap == null || marker == null) {
             return null;
         }
         Point point = googleMap.getProjection().toScreenLocation(marker.getPosition());
-        return new Rect(point.x, point.y, point.x + 1, point.y + 1);
+        return new Rect(point.x - bottomOffsetPixels / 2, point.y - bottomOffsetPixels, point.x + bottomOffsetPixels / 2, point.y);
     }
 
     private void positionInfoWindow() {

@@ -117,11 +117,9 @@ public class PickupMapController implements AppStateController.Listener {
             return;
         }
         Point point = googleMap.getProjection().toScreenLocation(marker.getPosition());
-        // the marker's own spot (the one-pixel area MapWrapperLayout.getMarkerRect gives it) does not hide it
-        Rect own = new Rect(point.x, point.y, point.x + 1, point.y + 1);
         boolean obstructed = false;
         for (Rect rect : rects) {
-            if (rect != null && !rect.equals(own) && rect.contains(point.x, point.y)) {
+            if (rect != null && rect.contains(point.x, point.y)) {
                 obstructed = true;
                 break;
             }
