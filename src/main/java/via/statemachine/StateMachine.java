@@ -86,7 +86,8 @@ public class StateMachine {
     private final List<StateChangeListener> mStateChangeListeners = new CopyOnWriteArrayList<>();
     private final List<SpecificStateChangeListener> mSpecificStateChangeListeners = new CopyOnWriteArrayList<>();
     private final List<LifecycleHandler> mLifecycleHandlers = new CopyOnWriteArrayList<>();
-    private final Map<ViewModelInterface, MutableLiveData<?>> mBoundViewModels = new LinkedHashMap<>();
+    // each binding's LiveData: a view model bound twice (two views reading it) refreshes both
+    private final Map<ViewModelInterface, List<MutableLiveData<?>>> mBoundViewModels = new LinkedHashMap<>();
 
     private final AnalyticsDispatcher mAnalytics = new AnalyticsDispatcher();
     private ILogger mLogger;
@@ -196,7 +197,7 @@ public class StateMachine {
         viewModel.onBindToStateMachine(this);
 
         final MutableLiveData<T> liveData = new MutableLiveData<>(viewModel);
-        mBoundViewModels.put(viewModel, liveData);
+        mBoundViewModels.computeIfAbsent(viewModel, bound -> new ArrayList<>()).add(liveData);
         if (viewModel instanceof SpecificStateChangeListener && !mSpecificStateChangeListeners.contains(viewModel)) {
             mSpecificStateChangeListeners.add((SpecificStateChangeListener) viewModel);
         }
@@ -208,7 +209,8 @@ public class StateMachine {
             viewActions.observe(activity, viewActionObserver);
         }
         activity.getLifecycle().addObserver((LifecycleEventObserver) (source, lifecycleEvent) -> {
-            if (lifecycleEvent == Lifecycle.Event.ON_DESTROY && mBoundViewModels.get(viewModel) == liveData) {
+            List<MutableLiveData<?>> bindings = mBoundViewModels.get(viewModel);
+            if (lifecycleEvent == Lifecycle.Event.ON_DESTROY && bindings != null && bindings.remove(liveData) && bindings.isEmpty()) {
                 mBoundViewModels.remove(viewModel);
                 mSpecificStateChangeListeners.remove(viewModel);
                 mLifecycleHandlers.remove(viewModel);
@@ -223,9 +225,8 @@ public class StateMachine {
      */
     @SuppressWarnings("unchecked")
     public void refreshViewModel(ViewModelInterface viewModel) {
-        MutableLiveData<Object> liveData = (MutableLiveData<Object>) mBoundViewModels.get(viewModel);
-        if (liveData != null) {
-            liveData.setValue(liveData.getValue());
+        for (MutableLiveData<?> liveData : new ArrayList<>(mBoundViewModels.getOrDefault(viewModel, new ArrayList<>()))) {
+            ((MutableLiveData<Object>) liveData).setValue(liveData.getValue());
         }
     }
 
@@ -557,12 +558,14 @@ public class StateMachine {
             listener.onStateChanged(newState, previousState, changeType);
         }
         // A bound view model is set again only when the change concerns its kind of state (entered, changed or left).
-        for (Map.Entry<ViewModelInterface, MutableLiveData<?>> bound : new ArrayList<>(mBoundViewModels.entrySet())) {
+        for (Map.Entry<ViewModelInterface, List<MutableLiveData<?>>> bound : new ArrayList<>(mBoundViewModels.entrySet())) {
             Class<?> type = bound.getKey() instanceof SpecificStateChangeListener
                     && ((SpecificStateChangeListener) bound.getKey()).getSpecificStateType() != null
                     ? ((SpecificStateChangeListener) bound.getKey()).getSpecificStateType() : State.class;
             if (type.isInstance(newState) || type.isInstance(previousState)) {
-                ((MutableLiveData<Object>) bound.getValue()).setValue(bound.getValue().getValue());
+                for (MutableLiveData<?> liveData : new ArrayList<>(bound.getValue())) {
+                    ((MutableLiveData<Object>) liveData).setValue(liveData.getValue());
+                }
             }
         }
         for (StateChangeListener listener : mStateChangeListeners) {

@@ -271,6 +271,23 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** In the map's open address search, Set location: the address sheet goes and the rider drags the map to the place under the pin. */
+    protected static void setOnMap(via.rider.refactoring.activity.MapActivityNew map, com.google.android.gms.maps.model.LatLng place) {
+        android.view.View setLocation = map.findViewById(hannover.rider.R.id.llSetOnMap);
+        waitUntil("Set location", setLocation::isShown);
+        click(setLocation);
+        waitUntil("the map to set the place on", () -> via.rider.statemachine.RiderStateMachine.getInstance().getState()
+                instanceof via.rider.statemachine.states.interfaces.SetOnMapInterface && !setLocation.isShown());
+        StandInMap.current.drag(place);
+    }
+
+    /** The set-on-map panel's button (Set pickup, Set dropoff), pressed once it reads the text. */
+    protected static void pressPanelButton(via.rider.refactoring.activity.MapActivityNew map, String text) {
+        android.widget.TextView button = map.findViewById(hannover.rider.R.id.btnActionPanelFirst);
+        waitUntil(text, () -> button.isShown() && button.isEnabled() && text.contentEquals(button.getText()));
+        click(button);
+    }
+
     /** Presses the view as a rider can: only when it is shown, enabled and on the screen with an area, scrolled to where its screen scrolls. */
     protected static boolean click(android.view.View view) {
         reach(view);

@@ -19,6 +19,10 @@ import via.rider.eventbus.event.BoardRideEvent;
 import via.rider.eventbus.event.BookingPhase;
 import via.rider.eventbus.event.CancelProposalEvent;
 import via.rider.model.RouteSegment;
+import via.rider.statemachine.RiderStateMachine;
+import via.rider.statemachine.events.idle.ClickSetDestinationEvent;
+import via.rider.statemachine.events.idle.ClickSetOriginEvent;
+import via.statemachine.Event;
 
 /**
  * The bottom buttons of the legacy booking flow: set pickup, set dropoff, confirm the proposal,
@@ -68,6 +72,13 @@ public class BookRideFlowController implements RoutePolylineListener {
         this.cancelRideButton = cancelRideButton;
         this.boardRideButton = boardRideButton;
         this.bottomButtonsLayout = bottomButtonsLayout;
+        // Set pickup and Set dropoff confirm the place under the map's pin, as the set-on-map panel's buttons do.
+        if (setPickupButton != null) {
+            setPickupButton.setOnClickListener(v -> RiderStateMachine.getInstance().dispatch(new Event.Builder(ClickSetOriginEvent.class)));
+        }
+        if (setDropoffButton != null) {
+            setDropoffButton.setOnClickListener(v -> RiderStateMachine.getInstance().dispatch(new Event.Builder(ClickSetDestinationEvent.class)));
+        }
         // The booked ride's buttons tell the map: cancel (no second cancel while one runs) and board.
         if (cancelRideButton != null) {
             cancelRideButton.setOnClickListener(v -> {

@@ -1424,10 +1424,11 @@ class AddressesViewModel(application: Application) :
         }
 
     /**
-     * The row asking the rider to describe the dropoff spot; only the set-destination state shows it.
+     * The row of the dropoff's input (etDestinationAddress, its title and clear button): shown in the address search as its
+     * state shows the input.
      */
     val describeDestinationAddressVisibility: Int
-        get() = ifStateReturnOrElse(SetDestinationState::class.java, { View.VISIBLE }, View.GONE)
+        get() = ifInterfaceReturnOrElse(EditIdleAddressStateInterface::class.java, { it.destinationInputAddressVisibility }, View.GONE)
 
     fun onAddPassengerClick(view: View) {
         stateMachine.dispatch(

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,6 +28,7 @@ import via.rider.statemachine.payload.CorePayload;
 import via.rider.statemachine.payload.IdleStatePayload;
 import via.rider.statemachine.states.idle.SetDestinationState;
 import via.rider.statemachine.states.idle.SetOriginState;
+import via.rider.statemachine.states.idle.suggestions.SetOnMapOriginState;
 import via.statemachine.State;
 
 /** The booking jobs on the map screen (MapActivityNew and the ride state machine): jobs 10-13, on a phone-sized screen. */
@@ -76,28 +78,36 @@ public class MapJobsTest extends AppTestBase {
         assertTrue(serviceAreaDrawn);
     }
 
+    /**
+     * Job 11: the pickup's box opens the pickup search, whose Set location puts the pin on the map: dragged there, the panel's
+     * Set pickup confirms it. The dropoff's box opens the dropoff search, where the destination typed lists the stand-in's
+     * suggestion.
+     */
     @Test
-    public void job11_pickupDraggedAndDestinationSearched() {
+    public void job11_pickupSetOnTheMapAndDestinationSearched() {
         MapActivityNew map = openMap("pin-and-search@rider.example");
         waitForPickup();
 
-        // the rider drags the map: the pin's new place is the pickup, its address looked up again
-        StandInMap.current.drag(new com.google.android.gms.maps.model.LatLng(52.3757, 9.7390));
-        waitUntil("the dragged pickup's address", () -> state() instanceof SetOriginState
+        click(map.findViewById(R.id.rlReadOnlyOriginAddress));
+        setOnMap(map, new com.google.android.gms.maps.model.LatLng(52.3757, 9.7390));
+        waitUntil("the dragged pickup's address", () -> state().getClass() == SetOnMapOriginState.class
                 && idlePayload().getCorePayload().getOriginAddress() != null
                 && "Bahnhofstraße 5".equals(idlePayload().getCorePayload().getOriginAddress().getDefaultAddress()));
+        pressPanelButton(map, "Set pickup");
+        View dropoff = map.findViewById(R.id.rlReadOnlyDestinationAddress);
+        waitUntil("the dropoff step", () -> state() instanceof SetDestinationState && dropoff.isShown());
+        assertEquals("Bahnhofstraße 5", idlePayload().getCorePayload().getOriginAddress().getDefaultAddress());
 
-        // "Set pickup" confirms it; the dropoff field then opens the dropoff search
-        click(map.findViewById(R.id.btnConfirmOrigin));
-        waitUntil("the dropoff step", () -> state() instanceof SetDestinationState);
-        click(map.findViewById(R.id.rlReadOnlyDestinationAddress));
-        ((TextView) map.findViewById(R.id.etDestinationAddress)).setText("Königstraße");
+        click(dropoff);
+        TextView field = map.findViewById(R.id.etDestinationAddress);
+        waitUntil("the dropoff field", field::isShown);
+        type(field, "Königstraße");
         RecyclerView suggestions = map.findViewById(R.id.rvAddressSuggestions);
         waitUntil("the suggestion", () -> suggestions.getAdapter().getItemCount() == 2);
         // the row the list shows for the suggestion
         waitUntil("the suggestion's row", () -> suggestions.findViewHolderForAdapterPosition(1) != null
                 && suggestions.findViewHolderForAdapterPosition(1).itemView.isShown());
-        android.view.View row = suggestions.findViewHolderForAdapterPosition(1).itemView;
+        View row = suggestions.findViewHolderForAdapterPosition(1).itemView;
         assertTrue(texts(row), texts(row).contains("Königstraße 7, 30175 Hannover"));
     }
 

@@ -62,6 +62,7 @@ import via.rider.statemachine.states.accepted.AcceptedState;
 import via.rider.statemachine.states.idle.IdleState;
 import via.rider.statemachine.states.idle.SetDestinationState;
 import via.rider.statemachine.states.idle.SetOriginState;
+import via.rider.statemachine.states.idle.suggestions.SetOnMapDestinationState;
 import via.rider.statemachine.states.proposal.ProposalExpenseCodeState;
 import via.rider.statemachine.states.proposal.ProposalsListState;
 import via.rider.statemachine.states.proposal.preschedule.PrescheduleConfirmationState;
@@ -104,6 +105,11 @@ public class ProposalJobsTest extends AppTestBase {
 
     /** The map at the dropoff step, the pickup set with "Set pickup" (the dropoff field then opens the dropoff search). */
     private MapActivityNew dropoffStep(boolean dragged) {
+        return pickupSet(pickupStep(dragged));
+    }
+
+    /** The map at the pickup step, its pickup found (or dragged to Georgstraße 10). */
+    private MapActivityNew pickupStep(boolean dragged) {
         Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         MapActivityNew map = Robolectric.buildActivity(MapActivityNew.class, nextStartedActivity(MapActivityNew.class)).setup().get();
         waitUntil("the pickup's address", () -> state() instanceof SetOriginState
@@ -116,10 +122,15 @@ public class ProposalJobsTest extends AppTestBase {
         // From here animations run at their length, frame by frame as the clock moves: the proposal's expiry timer is one.
         android.animation.ValueAnimator.setDurationScale(1f);
         ShadowChoreographer.setPaused(true);
+        return map;
+    }
+
+    /** "Set pickup" pressed: the dropoff step. */
+    private static MapActivityNew pickupSet(MapActivityNew map) {
         View setPickup = map.findViewById(R.id.btnConfirmOrigin);
         waitUntil("Set pickup", () -> setPickup.isShown() && setPickup.isEnabled());
         click(setPickup);
-        waitUntil("the dropoff step", () -> state() instanceof SetDestinationState);
+        waitUntil("the dropoff step", () -> state() instanceof SetDestinationState && map.findViewById(R.id.rlReadOnlyDestinationAddress).isShown());
         return map;
     }
 
@@ -137,16 +148,23 @@ public class ProposalJobsTest extends AppTestBase {
         return proposals;
     }
 
-    /** The dropoff searched and its place tapped. */
+    /** The dropoff typed in the search and its place tapped. */
     private static void tapPlace(MapActivityNew map, String search) {
-        ((TextView) map.findViewById(R.id.etDestinationAddress)).setText(search);
+        tapPlace(map, R.id.etDestinationAddress, search);
+    }
+
+    /** The place typed into the search's field (pickup or dropoff, the search opened by its box) and tapped in the list. */
+    private static void tapPlace(MapActivityNew map, int field, String search) {
+        TextView input = map.findViewById(field);
+        waitUntil("the search field", input::isShown);
+        type(input, search);
         RecyclerView suggestions = map.findViewById(R.id.rvAddressSuggestions);
-        waitUntil("the suggestion", () -> suggestions.getAdapter().getItemCount() == 2);
         // the rider scrolls the list to the place found and taps its row
-        waitUntil("the list laid out", () -> suggestions.getChildCount() > 0);
+        waitUntil("the suggestion", () -> suggestions.getAdapter().getItemCount() == 2 && suggestions.getChildCount() > 0);
         suggestions.scrollToPosition(1);
         waitUntil("the suggestion's row", () -> suggestions.findViewHolderForAdapterPosition(1) != null
-                && suggestions.findViewHolderForAdapterPosition(1).itemView.isShown());
+                && suggestions.findViewHolderForAdapterPosition(1).itemView.isShown()
+                && texts(suggestions.findViewHolderForAdapterPosition(1).itemView).startsWith(search));
         click(suggestions.findViewHolderForAdapterPosition(1).itemView);
     }
 
@@ -229,12 +247,22 @@ public class ProposalJobsTest extends AppTestBase {
                 && proposals.getChildAt(1).isShown());
     }
 
-    /** Job 13: the sheet's payment row shows the voucher; the immediate proposal booked with Book ride and the voucher is the accepted ride. */
+    /**
+     * Job 13 at Robolectric's 320x470 dp: the pickup and the dropoff typed in the searches their boxes open; the sheet's payment
+     * row shows the voucher; the immediate proposal booked with Book ride and the voucher is the accepted ride.
+     */
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     public void job13_immediateProposalBooked() {
         AuthCredentials rider = riderWithVoucher("book@rider.example");
-        MapActivityNew map = openMap();
+        MapActivityNew map = pickupStep(false);
+        click(map.findViewById(R.id.rlReadOnlyOriginAddress));
+        tapPlace(map, R.id.etOriginAddress, "Friedrichswall");
+        waitUntil("the typed pickup", () -> state() instanceof SetOriginState && address(true).startsWith("Friedrichswall 15"));
+        pickupSet(map);
+        click(map.findViewById(R.id.rlReadOnlyDestinationAddress));
         pickDestination(map);
+        assertTrue(address(true), address(true).startsWith("Friedrichswall 15"));
         TextView payment = map.findViewById(R.id.llBottomView).findViewById(R.id.tvProposalPaymentMethodName);
         waitUntil("the payment row", () -> payment.isShown() && "Voucher HANNOVER-10".contentEquals(payment.getText()));
         TextView book = bookButton(map);
@@ -301,8 +329,9 @@ public class ProposalJobsTest extends AppTestBase {
 
     /**
      * Job 17: a long trip (to Podbielskistraße) is also offered by public transport; its row tapped and booked, MultilegRouteActivity
-     * shows the server's legs for it, and its dismiss button takes the map back to setting the destination. The van and tram
-     * proposal's route is accepted there: the map books its van ride.
+     * shows the server's legs for it, and its dismiss button takes the map back to setting the destination. There the dropoff is
+     * set on the map (the search's Set location, the map dragged, Set dropoff), and the van and tram proposal's route is accepted:
+     * the map books its van ride.
      */
     @Test
     public void job17_publicTransportRouteIsShownAndDismissed() {
@@ -327,8 +356,15 @@ public class ProposalJobsTest extends AppTestBase {
         waitUntil("the map back to setting the destination", () -> state() instanceof SetDestinationState);
         View field = map.findViewById(R.id.rlReadOnlyDestinationAddress);
         waitUntil("the dropoff field", field::isShown);
+        // this time the rider sets the dropoff on the map: the search's Set location, the map dragged there, Set dropoff
         click(field);
-        RecyclerView again = pickDestination(map, "Podbielskistraße");
+        setOnMap(map, new com.google.android.gms.maps.model.LatLng(52.3930, 9.7640));
+        waitUntil("the dropoff under the pin", () -> state().getClass() == SetOnMapDestinationState.class
+                && ((IdleStatePayload) state().getPayload()).getCorePayload().getDestinationAddress() != null
+                && address(false).startsWith("Podbielskistraße 160"));
+        pressPanelButton(map, "Set dropoff");
+        waitUntil("the proposals", () -> state() instanceof ProposalsListState);
+        RecyclerView again = (RecyclerView) ((ViewGroup) map.findViewById(R.id.llProposals)).getChildAt(1);
         waitUntil("the van and tram row", () -> again.getChildCount() >= 4);
         click(again.getChildAt(3));
         waitUntil("the route button", bookButton(map)::isEnabled);
@@ -399,10 +435,10 @@ public class ProposalJobsTest extends AppTestBase {
                 && map.findViewById(R.id.etExpenseCode).isShown());
         // a mandatory code: Done only once a code is typed
         View done = map.findViewById(R.id.btnExpenseCodeDone);
-        ((TextView) map.findViewById(R.id.etExpenseNote)).setText("Client visit");
-        ((TextView) map.findViewById(R.id.etExpenseCode)).setText("  ");
+        type(map.findViewById(R.id.etExpenseNote), "Client visit");
+        type(map.findViewById(R.id.etExpenseCode), "  ");
         assertFalse(done.isEnabled());
-        ((TextView) map.findViewById(R.id.etExpenseCode)).setText("PRJ-42");
+        type(map.findViewById(R.id.etExpenseCode), "PRJ-42");
         click(done);
 
         waitUntil("the ride booked with the code", () -> server().currentRideId(rider.getId()) != null);

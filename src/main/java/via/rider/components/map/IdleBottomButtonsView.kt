@@ -2,7 +2,9 @@ package via.rider.components.map
 
 import android.content.Context
 import android.util.AttributeSet
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewTreeLifecycleOwner
 import hannover.rider.R
 import mvvm.base.BaseSheetView
 import via.rider.databinding.ActionPanelBindingBase
@@ -18,6 +20,8 @@ class IdleBottomButtonsView @JvmOverloads constructor(context: Context, attrs: A
     override fun getLayoutResourceId(): Int = R.layout.idle_bottom_buttons_layout
 
     override fun bindViewModel(customViewModel: MutableLiveData<ActionButtonsViewModel>) {
+        // The binding follows the view model's LiveData (the buttons of each set-on-map state) only with a lifecycle owner.
+        binding.lifecycleOwner = ViewTreeLifecycleOwner.get(this) ?: (context as? LifecycleOwner)
         binding.setViewModel(customViewModel)
     }
 }

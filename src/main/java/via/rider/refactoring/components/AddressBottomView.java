@@ -89,6 +89,11 @@ public class AddressBottomView extends CoordinatorLayout {
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 if (currentViewType == ViewType.PICKUP_DROPOFF) {
                     pickupDropoffView.onStateChanged(bottomSheet, newState);
+                    // The form's rows follow the sheet's offset; a sheet fitted to its content (the search's rows grow only once
+                    // it is expanded) settles without sliding to its end, so the rows get the settled sheet's offset.
+                    if (newState == BottomSheetBehavior.STATE_EXPANDED || newState == BottomSheetBehavior.STATE_COLLAPSED) {
+                        pickupDropoffView.onSlide(bottomSheet, newState == BottomSheetBehavior.STATE_EXPANDED ? 1f : 0f);
+                    }
                 }
                 for (SheetCallback callback : new ArrayList<>(sheetCallbacks)) {
                     callback.onStateChanged(bottomSheet, newState);

@@ -978,8 +978,9 @@ class IdleEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateMachi
         if (isOriginStep(state)) {
             return buildState(SetOnMapOriginState::class.java, payload)
         }
-        // The destination starts under the pin, where the map is.
-        payload.currentMapLocation?.let { setDestination(payload, it, null) }
+        // The destination starts under the pin, where the map is (its address kept when the pin is on it already: the map
+        // looks the address up only once it moves).
+        payload.currentMapLocation?.let { setDestination(payload, it, if (isLocationChanged(payload.destinationLatLng, it)) null else payload.destinationAddress) }
         return buildState(SetOnMapDestinationState::class.java, payload)
     }
 

@@ -50,7 +50,8 @@ public class IdleState<Payload extends IdleStatePayload> extends BaseRiderTripSt
     }
 
     /**
-     * The hint asking the rider to describe the pickup spot; only the origin states show it.
+     * The row of the pickup's input (etOriginAddress, its title and clear button): the origin step and the address search
+     * show it.
      */
     public int getDescribeOriginAddressVisibility() {
         return View.GONE;

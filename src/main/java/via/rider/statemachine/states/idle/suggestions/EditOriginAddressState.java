@@ -54,6 +54,14 @@ public class EditOriginAddressState<Payload extends EditIdleAddressStatePayload>
         return View.VISIBLE;
     }
 
+    /**
+     * The row of the origin's input shows as the input does.
+     */
+    @Override
+    public int getDescribeOriginAddressVisibility() {
+        return getOriginInputAddressVisibility();
+    }
+
     @Override
     public int getOriginEditVisibility() {
         return View.VISIBLE;
