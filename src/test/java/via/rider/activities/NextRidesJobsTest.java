@@ -42,7 +42,7 @@ import via.rider.model.NavigationDrawerItem;
 public class NextRidesJobsTest extends AppTestBase {
 
     /** Books a single ride for tomorrow from Georgstraße to Königstraße, as the proposal's booking does. */
-    private void bookAhead(AuthCredentials rider) {
+    private long bookAhead(AuthCredentials rider) {
         long pickup = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) + TimeUnit.DAYS.toSeconds(1);
         PrescheduledRecurringSeriesRideDetails ride = new PrescheduledRecurringSeriesRideDetails(pickup, pickup + 900,
                 "pickup", null, null, null, null);
@@ -54,6 +54,7 @@ public class NextRidesJobsTest extends AppTestBase {
         new BookRecurringPrescheduledRideRequest(rider, 1L, null, null, ride, series, null, null, clientInfo, null, null,
                 new AccountContext(null), booked::set, error -> { throw new AssertionError(error); }).send();
         waitUntil("the booking", () -> booked.get() != null);
+        return pickup;
     }
 
     /** Job 19: the booked ride is listed; its cancel button, confirmed, removes it on the server and from the list. */
@@ -88,7 +89,7 @@ public class NextRidesJobsTest extends AppTestBase {
     @Test
     public void bookedRideIsMovedToTheChosenSlot() {
         AuthCredentials rider = signedInRider("move@rider.example");
-        bookAhead(rider);
+        long booked = bookAhead(rider);
         click(menuItem(startedMap(), NavigationDrawerItem.SCHEDULED_RIDES));
         MyNextJourneysActivity screen = Robolectric.buildActivity(MyNextJourneysActivity.class, nextStartedActivity(MyNextJourneysActivity.class))
                 .setup().get();
@@ -114,7 +115,7 @@ public class NextRidesJobsTest extends AppTestBase {
         Map<String, Object> moved = server().scheduledRides(rider.getId()).get(0);
         long pickup = (Long) ((Map<?, ?>) moved.get("prescheduled_recurring_series_ride_details")).get("opening_time_slots_ts");
         assertEquals(0, pickup % 900);
-        assertTrue("moved from a day on to its next slot", pickup > TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) + TimeUnit.DAYS.toSeconds(1));
+        assertTrue("moved from its time to the next slot", pickup > booked);
         waitUntil("the list to show the moved ride", () -> list.getChildCount() == 1
                 && !before.equals(((TextView) list.getChildAt(0).findViewById(R.id.tvRideTime)).getText().toString()));
     }
