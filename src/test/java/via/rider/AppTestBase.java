@@ -317,14 +317,19 @@ public abstract class AppTestBase {
         waitUntil("the view laid out", () -> !view.isLayoutRequested());
         view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
-        android.graphics.Rect area = new android.graphics.Rect();
         // a view that slides or grows in is pressed once it has come in, within a second
-        for (int settle = 0; settle < 10 && (!view.getGlobalVisibleRect(area) || area.isEmpty()); settle++) {
+        for (int settle = 0; settle < 10 && !seen(view); settle++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
-        if (!view.getGlobalVisibleRect(area) || area.isEmpty()) {
+        if (!seen(view)) {
             fail("no area on the screen (" + view.getWidth() + "x" + view.getHeight() + "): " + view);
         }
+    }
+
+    /** Whether the view is shown with an area on the screen, as a rider sees it. */
+    protected static boolean seen(android.view.View view) {
+        android.graphics.Rect area = new android.graphics.Rect();
+        return view.isShown() && view.getGlobalVisibleRect(area) && !area.isEmpty();
     }
 
     /** Presses the back arrow of the screen's toolbar (its action bar) as a rider can: the screen closes. */

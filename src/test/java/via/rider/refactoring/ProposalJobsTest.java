@@ -247,12 +247,6 @@ public class ProposalJobsTest extends AppTestBase {
                 && proposals.getChildAt(1).isShown());
     }
 
-    /** Whether the view is shown with an area on the screen, as a rider sees it. */
-    private static boolean seen(View view) {
-        android.graphics.Rect area = new android.graphics.Rect();
-        return view.isShown() && view.getGlobalVisibleRect(area) && !area.isEmpty();
-    }
-
     /**
      * Job 13 at Robolectric's 320x470 dp: the pickup and the dropoff typed in the searches their boxes open; the sheet's
      * payment row shows the voucher beside the pickup-time row; the other row's breakdown (its info button) and Back to rides
