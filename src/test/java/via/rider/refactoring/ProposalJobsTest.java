@@ -142,6 +142,11 @@ public class ProposalJobsTest extends AppTestBase {
     /** The dropoff searched and its place tapped: the proposals. */
     private static RecyclerView pickDestination(MapActivityNew map, String search) {
         tapPlace(map, search);
+        return proposals(map);
+    }
+
+    /** The proposals the map asked for, their rows laid out. */
+    private static RecyclerView proposals(MapActivityNew map) {
         waitUntil("the proposals", () -> state() instanceof ProposalsListState);
         RecyclerView proposals = (RecyclerView) ((ViewGroup) map.findViewById(R.id.llProposals)).getChildAt(1);
         waitUntil("the proposal rows", () -> proposals.getChildCount() >= 2);
@@ -382,8 +387,7 @@ public class ProposalJobsTest extends AppTestBase {
                 && ((IdleStatePayload) state().getPayload()).getCorePayload().getDestinationAddress() != null
                 && address(false).startsWith("Podbielskistraße 160"));
         pressPanelButton(map, "Set dropoff");
-        waitUntil("the proposals", () -> state() instanceof ProposalsListState);
-        RecyclerView again = (RecyclerView) ((ViewGroup) map.findViewById(R.id.llProposals)).getChildAt(1);
+        RecyclerView again = proposals(map);
         waitUntil("the van and tram row", () -> again.getChildCount() >= 4);
         click(again.getChildAt(3));
         waitUntil("the route button", bookButton(map)::isEnabled);
