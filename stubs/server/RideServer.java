@@ -1343,11 +1343,11 @@ public final class RideServer {
         Account account = auth(body);
         advance(account);
         if (stillSearching(account)) {
-            return ok("pending_ride_status", "SEARCHING_FOR_DRIVER", "prescheduled_rides_count", 0, "active_persona_id", account.activePersonaId);
+            return ok("pending_ride_status", "SEARCHING_FOR_DRIVER", "prescheduled_rides_count", account.scheduledRides.size(), "active_persona_id", account.activePersonaId);
         }
         Ride ride = account.currentRide;
         return ok("current_ride_details", ride != null ? rideDetailsJson(ride) : null,
-                "prescheduled_rides_count", 0,
+                "prescheduled_rides_count", account.scheduledRides.size(),
                 "feedback_ride", account.feedbackRide,
                 "trip_support", ride != null ? Json.obj() : null,
                 "active_persona_id", account.activePersonaId);
@@ -1864,7 +1864,11 @@ public final class RideServer {
             account.series.put(seriesId, series);
             account.scheduledRides.add(ride);
         }
-        return ok("title", book ? "Ride booked" : "Ride available", "response_message", "Pickup between the times shown",
+        // the booking's confirmation: the pickup window filled in by the app, its done button and the return's offer
+        return ok("title", book ? "Ride booked" : "Ride available",
+                "response_message", book ? "Your van picks you up {pickup_window}" : "Pickup between the times shown",
+                "confirmation_type", book ? "RESERVED" : null, "response_button_text", book ? "Done" : null,
+                "book_return_button_text", book ? "Book return" : null,
                 "header_text", "Pickup from " + java.time.format.DateTimeFormatter.ofPattern("HH:mm")
                         .withZone(java.time.ZoneId.of("Europe/Berlin")).format(java.time.Instant.ofEpochSecond(opening)),
                 "pickup_start_timestamp", opening, "pickup_end_timestamp", closing,

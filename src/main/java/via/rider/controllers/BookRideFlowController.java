@@ -22,6 +22,7 @@ import via.rider.model.RouteSegment;
 import via.rider.statemachine.RiderStateMachine;
 import via.rider.statemachine.events.idle.ClickSetDestinationEvent;
 import via.rider.statemachine.events.idle.ClickSetOriginEvent;
+import via.rider.statemachine.states.interfaces.SetOnMapInterface;
 import via.statemachine.Event;
 
 /**
@@ -122,7 +123,9 @@ public class BookRideFlowController implements RoutePolylineListener {
             setPickupButton.setClickable(pickupButtonClickable);
         }
         if (bottomButtonsLayout != null) {
-            bottomButtonsLayout.setVisibility(buttonType == ButtonType.NO_BUTTON ? View.GONE : View.VISIBLE);
+            // While the set-on-map panel shows the step's Set button, the bar shows no second one.
+            boolean panelShown = RiderStateMachine.getInstance().getState() instanceof SetOnMapInterface;
+            bottomButtonsLayout.setVisibility(buttonType == ButtonType.NO_BUTTON || panelShown ? View.GONE : View.VISIBLE);
         }
     }
 

@@ -5505,6 +5505,9 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         // Everything in this block reacts only to STATE_ENTERED. The first matching branch of the
         // chain below wins, so a state that fits two conditions only gets the earlier handling.
         if (SpecificStateChangeListener.StateChangeType.STATE_ENTERED.equals(stateChangeType)) {
+            if (getBookRideFlowController() != null) {
+                getBookRideFlowController().updateButton();
+            }
             if (currentState instanceof WaitingForAcceptedHBState && getHost() != null) {
                 AcceptProposalResponse acceptProposal = (AcceptProposalResponse) currentState.getStatePayload();
                 handleAcceptProposal(acceptProposal);

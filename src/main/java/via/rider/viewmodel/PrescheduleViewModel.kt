@@ -41,6 +41,7 @@ import via.rider.statemachine.events.proposal.preschedule.error.PrescheduleValid
 import via.rider.statemachine.payload.RequestingTimeslotsMethodsStatePayload
 import via.rider.statemachine.payload.RequestingTimeslotsStatePayload
 import via.rider.statemachine.states.proposal.preschedule.IPrescheduleStepState
+import via.rider.statemachine.states.proposal.preschedule.PrescheduleConfirmationState
 import via.rider.statemachine.states.proposal.preschedule.PrescheduleTimeslotsState
 import via.rider.statemachine.states.proposal.preschedule.PrescheduleRequestingPaymentNonceState
 import via.rider.statemachine.states.proposal.preschedule.PrescheduleState
@@ -146,6 +147,10 @@ class PrescheduleViewModel(application: Application) : BaseViewModel<Preschedule
             }
             is PrescheduleRequestingPaymentNonceState<*> -> if (stateChangeType == SpecificStateChangeListener.StateChangeType.STATE_ENTERED) {
                 requestPaymentNonce(newState)
+            }
+            // the booked ride's confirmation, shown by the map; its buttons end the flow or book the return
+            is PrescheduleConfirmationState<*> -> if (stateChangeType == SpecificStateChangeListener.StateChangeType.STATE_ENTERED) {
+                postViewAction(ViewAction("show_preschedule_confirmation_action", newState.payload.prescheduledRecurringRideResponse))
             }
         }
     }

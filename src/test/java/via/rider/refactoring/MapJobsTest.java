@@ -1,6 +1,7 @@
 package via.rider.refactoring;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,8 @@ public class MapJobsTest extends AppTestBase {
         waitUntil("the dragged pickup's address", () -> state().getClass() == SetOnMapOriginState.class
                 && idlePayload().getCorePayload().getOriginAddress() != null
                 && "Bahnhofstraße 5".equals(idlePayload().getCorePayload().getOriginAddress().getDefaultAddress()));
+        // one Set button for the step being set: the panel's, none of the legacy bar's
+        assertFalse(seen(map.findViewById(R.id.btnSetPickup)) || seen(map.findViewById(R.id.btnSetDropoff)));
         pressPanelButton(map, "Set pickup");
         View dropoff = map.findViewById(R.id.rlReadOnlyDestinationAddress);
         waitUntil("the dropoff step", () -> state() instanceof SetDestinationState && dropoff.isShown());

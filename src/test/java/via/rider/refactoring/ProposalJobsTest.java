@@ -495,6 +495,33 @@ public class ProposalJobsTest extends AppTestBase {
         Map<?, ?> booked = (Map<?, ?>) server().scheduledRides(rider.getId()).get(0).get("prescheduled_recurring_series_ride_details");
         assertEquals(arrival, ((Number) booked.get("opening_time_slots_ts")).longValue());
         assertEquals("arrival", booked.get("timeslot_method"));
+
+        // the confirmation: title, the pickup window filled in; its done button ends the flow at a new booking's start
+        android.app.Dialog confirmation = shownDialog();
+        String window = DateUtils2.formatTimeWindow(new Date(arrival * 1000), new Date(((Number) booked.get("closing_time_slots_ts")).longValue() * 1000));
+        assertEquals("Ride booked;Your van picks you up " + window + ";Done;" + map.getString(R.string.book_return) + ";", texts(confirmation.getWindow().getDecorView()));
+        click(confirmation.findViewById(R.id.btnGotIt));
+        waitUntil("a new booking's start", () -> !confirmation.isShowing() && state() instanceof SetOriginState
+                && ((IdleStatePayload) state().getPayload()).getCorePayload().getDestinationAddress() == null);
+
+        // booked ahead again: Book return is the dropoff step with the two addresses swapped
+        click(pickupSet(map).findViewById(R.id.rlReadOnlyDestinationAddress));
+        pickDestination(map);
+        String pickup = address(true), destination = address(false);
+        setFirstSlot(sheet, 1, "arrival");
+        waitUntil("Book ride", () -> book.isEnabled());
+        click(book);
+        waitUntil("the second booking's confirmation", () -> state() instanceof PrescheduleConfirmationState);
+        android.app.Dialog again = shownDialog();
+        click(again.findViewById(R.id.btnBookReturn));
+        waitUntil("the return's dropoff step", () -> state() instanceof SetDestinationState);
+        assertEquals(destination + ";" + pickup, address(true) + ";" + address(false));
+    }
+
+    /** The dialog the app shows now. */
+    private static android.app.Dialog shownDialog() {
+        waitUntil("the dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
     }
 
     /** The pickup-time row pressed, the method's tab, the day wheel turned to the first slot's day and "set time": that slot. */

@@ -94,6 +94,11 @@ import via.rider.ui.dialog.DialogPresenter;
 import via.rider.databinding.RideMapBinding;
 import via.rider.dialog.DefaultAnnouncementDialog;
 import via.rider.dialog.SubscriptionAnnouncementDialog;
+import via.rider.dialog.PrescheduleConfirmationDialog;
+import via.rider.analytics.logs.preschedule.PrescheduleRideConfirmationImpressionAnalyticsLog;
+import via.rider.frontend.response.PrescheduledRecurringRideResponse;
+import via.rider.statemachine.events.proposal.preschedule.ClickBookReturnEvent;
+import via.rider.statemachine.events.proposal.preschedule.ClickPrescheduleConfirmationDoneEvent;
 import via.rider.eventbus.event.MapPaddingEvent;
 import via.rider.frontend.entity.auth.AuthCredentials;
 import via.rider.frontend.entity.payment.PaymentMethodForInit;
@@ -1057,6 +1062,18 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
                             RiderStateMachine.getInstance().dispatch(new Event.Builder(eventClass)
                                     .setPayload(error));
                         }));
+                break;
+            }
+            case "show_preschedule_confirmation_action": {
+                PrescheduledRecurringRideResponse response = (PrescheduledRecurringRideResponse) viewAction.getData();
+                PrescheduleConfirmationDialog dialog = new PrescheduleConfirmationDialog(this, response, true);
+                dialog.setListener(type -> {
+                    Class eventClass = type == PrescheduleConfirmationDialog.ConfirmationType.BOOK_RETURN
+                            ? ClickBookReturnEvent.class : ClickPrescheduleConfirmationDoneEvent.class;
+                    stateMachine.dispatch(new Event.Builder(eventClass));
+                });
+                dialog.show();
+                AnalyticsTracker.getInstance().trackAnalyticsLog(new PrescheduleRideConfirmationImpressionAnalyticsLog(response));
                 break;
             }
             case "expand_address_view_action": {
