@@ -22,8 +22,10 @@ import via.rider.model.RouteSegment;
 import via.rider.statemachine.RiderStateMachine;
 import via.rider.statemachine.events.idle.ClickSetDestinationEvent;
 import via.rider.statemachine.events.idle.ClickSetOriginEvent;
+import via.rider.statemachine.states.idle.SetOriginState;
 import via.rider.statemachine.states.interfaces.SetOnMapInterface;
 import via.statemachine.Event;
+import via.statemachine.State;
 
 /**
  * The bottom buttons of the legacy booking flow: set pickup, set dropoff, confirm the proposal,
@@ -123,8 +125,9 @@ public class BookRideFlowController implements RoutePolylineListener {
             setPickupButton.setClickable(pickupButtonClickable);
         }
         if (bottomButtonsLayout != null) {
-            // While the set-on-map panel shows the step's Set button, the bar shows no second one.
-            boolean panelShown = RiderStateMachine.getInstance().getState() instanceof SetOnMapInterface;
+            // While the set-on-map panel or the pickup step's sheet shows the step's Set button, the bar shows no second one.
+            State<?> state = RiderStateMachine.getInstance().getState();
+            boolean panelShown = state instanceof SetOnMapInterface || state instanceof SetOriginState;
             bottomButtonsLayout.setVisibility(buttonType == ButtonType.NO_BUTTON || panelShown ? View.GONE : View.VISIBLE);
         }
     }

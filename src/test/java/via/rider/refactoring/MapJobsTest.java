@@ -88,13 +88,15 @@ public class MapJobsTest extends AppTestBase {
     public void job11_pickupSetOnTheMapAndDestinationSearched() {
         MapActivityNew map = openMap("pin-and-search@rider.example");
         waitForPickup();
+        // one Set button for the step being set (here the sheet's Set pickup), none of the legacy bar's
+        assertFalse(seen(map.findViewById(R.id.btnSetPickup)) || seen(map.findViewById(R.id.btnSetDropoff)));
 
         click(map.findViewById(R.id.rlReadOnlyOriginAddress));
         setOnMap(map, new com.google.android.gms.maps.model.LatLng(52.3757, 9.7390));
         waitUntil("the dragged pickup's address", () -> state().getClass() == SetOnMapOriginState.class
                 && idlePayload().getCorePayload().getOriginAddress() != null
                 && "Bahnhofstraße 5".equals(idlePayload().getCorePayload().getOriginAddress().getDefaultAddress()));
-        // one Set button for the step being set: the panel's, none of the legacy bar's
+        // and on the map, the panel's
         assertFalse(seen(map.findViewById(R.id.btnSetPickup)) || seen(map.findViewById(R.id.btnSetDropoff)));
         pressPanelButton(map, "Set pickup");
         View dropoff = map.findViewById(R.id.rlReadOnlyDestinationAddress);
