@@ -174,10 +174,10 @@ public class ProposalJobsTest extends AppTestBase {
     }
 
     /** The dialog shown with this text, waited for. */
-    private static AlertDialog dialog(String text) {
-        waitUntil("the dialog: " + text, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+    private static android.app.Dialog dialog(String text) {
+        waitUntil("the dialog: " + text, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
     }
 
     /** The pickup's, or the dropoff's, address now. */
@@ -196,14 +196,14 @@ public class ProposalJobsTest extends AppTestBase {
         signedInRider("dialogs@rider.example");
         MapActivityNew map = openMap(true);
         tapPlace(map, "Bahnhofstraße");
-        click(dialog("Pickup and dropoff are too close").getButton(DialogInterface.BUTTON_POSITIVE));
+        click(((AlertDialog) dialog("Pickup and dropoff are too close")).getButton(DialogInterface.BUTTON_POSITIVE));
         View dropoff = map.findViewById(R.id.rlReadOnlyDestinationAddress);
         waitUntil("the dropoff step", () -> state() instanceof SetDestinationState && dropoff.isShown());
         click(dropoff);
         pickDestination(map);
         assertEquals("Georgstraße 10", address(true));
         map.onBackPressed();
-        click(dialog(map.getString(R.string.proposal_cancelled)).getButton(DialogInterface.BUTTON_POSITIVE));
+        click(((AlertDialog) dialog(map.getString(R.string.proposal_cancelled))).getButton(DialogInterface.BUTTON_POSITIVE));
         waitUntil("the dropoff step again", () -> state() instanceof SetDestinationState && dropoff.isShown());
         click(dropoff);
         pickDestination(map, "Podbielskistraße");
@@ -497,7 +497,7 @@ public class ProposalJobsTest extends AppTestBase {
         assertEquals("arrival", booked.get("timeslot_method"));
 
         // the confirmation: title, the pickup window filled in; its done button ends the flow at a new booking's start
-        android.app.Dialog confirmation = shownDialog();
+        android.app.Dialog confirmation = dialog("Ride booked");
         String window = DateUtils2.formatTimeWindow(new Date(arrival * 1000), new Date(((Number) booked.get("closing_time_slots_ts")).longValue() * 1000));
         assertEquals("Ride booked;Your van picks you up " + window + ";Done;" + map.getString(R.string.book_return) + ";", texts(confirmation.getWindow().getDecorView()));
         click(confirmation.findViewById(R.id.btnGotIt));
@@ -512,16 +512,10 @@ public class ProposalJobsTest extends AppTestBase {
         waitUntil("Book ride", () -> book.isEnabled());
         click(book);
         waitUntil("the second booking's confirmation", () -> state() instanceof PrescheduleConfirmationState);
-        android.app.Dialog again = shownDialog();
+        android.app.Dialog again = dialog("Ride booked");
         click(again.findViewById(R.id.btnBookReturn));
         waitUntil("the return's dropoff step", () -> state() instanceof SetDestinationState);
         assertEquals(destination + ";" + pickup, address(true) + ";" + address(false));
-    }
-
-    /** The dialog the app shows now. */
-    private static android.app.Dialog shownDialog() {
-        waitUntil("the dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
     }
 
     /** The pickup-time row pressed, the method's tab, the day wheel turned to the first slot's day and "set time": that slot. */
