@@ -504,7 +504,7 @@ public class ProposalJobsTest extends AppTestBase {
         waitUntil("a new booking's start", () -> !confirmation.isShowing() && state() instanceof SetOriginState
                 && ((IdleStatePayload) state().getPayload()).getCorePayload().getDestinationAddress() == null);
 
-        // booked ahead again: Book return is the dropoff step with the two addresses swapped
+        // booked ahead again: Book return gets the return's proposals, the two addresses swapped
         click(pickupSet(map).findViewById(R.id.rlReadOnlyDestinationAddress));
         pickDestination(map);
         String pickup = address(true), destination = address(false);
@@ -514,7 +514,7 @@ public class ProposalJobsTest extends AppTestBase {
         waitUntil("the second booking's confirmation", () -> state() instanceof PrescheduleConfirmationState);
         android.app.Dialog again = dialog("Ride booked");
         click(again.findViewById(R.id.btnBookReturn));
-        waitUntil("the return's dropoff step", () -> state() instanceof SetDestinationState);
+        proposals(map);
         assertEquals(destination + ";" + pickup, address(true) + ";" + address(false));
     }
 

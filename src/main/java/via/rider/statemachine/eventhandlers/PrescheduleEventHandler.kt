@@ -20,6 +20,7 @@ import via.rider.repository.PreschedulingTimeslotsRepository
 import via.rider.repository.RideScheduleRepository
 import via.rider.statemachine.events.GetCityResponseEvent
 import via.rider.statemachine.events.activity.ClickActivityBackButtonEvent
+import via.rider.statemachine.events.idle.DestinationIsReadyForProposalEvent
 import via.rider.statemachine.events.proposal.ClickCancelPrescheduleProposalButtonEvent
 import via.rider.statemachine.events.proposal.ClickConfirmCancelProposalNegativeButtonEvent
 import via.rider.statemachine.events.proposal.ClickConfirmCancelProposalPositiveButtonEvent
@@ -423,7 +424,9 @@ open class PrescheduleEventHandler(stateMachine: StateMachine) : BaseEventHandle
                 payload
             )
         } else {
-            buildState(SetDestinationState::class.java, payload)
+            val next = buildState(SetDestinationState::class.java, payload)
+            stateMachine.dispatch(DestinationIsReadyForProposalEvent::class.java)
+            next
         }
     }
 
