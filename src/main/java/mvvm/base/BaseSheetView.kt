@@ -125,6 +125,7 @@ abstract class BaseSheetView<Binding : ViewDataBinding, VM : ViewModelInterface>
             bindViewModel(liveData)
             val owner = ViewTreeLifecycleOwner.get(this) ?: (context as? LifecycleOwner)
             if (owner != null) {
+                observedWithoutOwner = false
                 liveData.observe(owner, viewModelObserver)
             } else {
                 observedWithoutOwner = true
@@ -141,14 +142,15 @@ abstract class BaseSheetView<Binding : ViewDataBinding, VM : ViewModelInterface>
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         ensureViewInitialized()
+        if (observedWithoutOwner) {
+            viewModelLiveData?.observeForever(viewModelObserver)
+        }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (observedWithoutOwner) {
             viewModelLiveData?.removeObserver(viewModelObserver)
-            observedWithoutOwner = false
-            viewModelLiveData = null
         }
     }
 
