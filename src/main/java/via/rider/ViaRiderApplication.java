@@ -212,7 +212,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
 
 	public void trackConnectedActivity(ContextWrapper contextWrapper) {
 		// Entries are keyed by simple class name. A second instance of the same class replaces the
-		// first, and untracking either one removes the shared entry.
+		// first, and untracking removes the entry only for the instance it holds.
 		if (contextWrapper instanceof PlayServicesListener && connectedComponents != null) {
 			connectedComponents.put(contextWrapper.getClass().getSimpleName(), (PlayServicesListener) contextWrapper);
 		}
@@ -702,8 +702,9 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
 
 	public void untrackConnectedActivity(ContextWrapper contextWrapper) {
 		if (contextWrapper instanceof PlayServicesListener) {
-			if (connectedComponents != null) {
-				connectedComponents.remove(contextWrapper.getClass().getSimpleName());
+			String key = contextWrapper.getClass().getSimpleName();
+			if (connectedComponents != null && connectedComponents.get(key) == contextWrapper) {
+				connectedComponents.remove(key);
 			}
 		}
 
