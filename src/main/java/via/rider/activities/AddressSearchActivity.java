@@ -161,6 +161,10 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
             String searchHint = getAddressSearchView().getAddressInput();
             // Empty input shows only favorites and history, with no geocode request.
             if (s.length() == 0) {
+                if (pendingSearch != null) {
+                    handler.removeCallbacks(pendingSearch);
+                    pendingSearch = null;
+                }
                 showAddressSuggestions(
                         getFavoritesMatching(favoritesAddressRepository, selectedFavoriteId, searchHint),
                         null,
