@@ -290,7 +290,8 @@ public abstract class BaseMapActivity
             pendingServiceBoundsListeners = new ArrayList<>();
         }
         // Add pending listener
-        if ((listener != null) && isExecuteRequest) {
+        if ((listener != null) && (isExecuteRequest || (getGoogleMapController() == null)
+                || getGoogleMapController().isServicePolygonShown())) {
             pendingServiceBoundsListeners.add(listener);
         }
         LOGGER2.debug("getServiceBounds isExecuteRequest=" + isExecuteRequest + " forceRequest=" + forced + " getGoogleMapController() == null: " +
@@ -321,7 +322,18 @@ public abstract class BaseMapActivity
                         }, new ErrorListener() {
                     @Override
                     public void onErrorResponse(APIError error) {
-
+                        if (pendingServiceBoundsListeners != null) {
+                            List<ServiceBoundsListener> waiting = new ArrayList<>(pendingServiceBoundsListeners);
+                            pendingServiceBoundsListeners.clear();
+                            if (getGoogleMapController() != null) {
+                                for (ServiceBoundsListener pendingListener : waiting) {
+                                    if (pendingListener != null) {
+                                        pendingListener.onServiceBoundsReceived(
+                                                getGoogleMapController().getServiceAreaList());
+                                    }
+                                }
+                            }
+                        }
                     }
                 });
                 request.setFailureInvestigation(investigation).send();
@@ -484,7 +496,7 @@ public abstract class BaseMapActivity
     @Override
     @CallSuper
     public void onMultiFingerPan() {
-        getGoogleMapController().onMapDestroy();
+        getGoogleMapController().onScrolled2();
     }
 
     @Override
@@ -858,6 +870,9 @@ public abstract class BaseMapActivity
     protected void onDestroy() {
         // Matches the registration in onCreate, so events stop reaching a destroyed activity.
         ViaRiderApplication.getInstance().getEventBus().unregister(this);
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         super.onDestroy();
     }
 
