@@ -558,7 +558,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
             PaymentProvider paymentProvider) {
 
         return requestPaymentNonceIfNeeded(paymentRequestDetails, paymentMethodType, paymentAction, orderId,
-                providerType,  PaymentProviderFactory.getProvider(providerType), new ArrayMap<>());
+                providerType, paymentProvider, new ArrayMap<>());
     }
 
     protected io.reactivex.Single<PaymentMethodForInit> getPaymentMethodForInit(
