@@ -140,8 +140,8 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
 
         loadCommuterBenefitBins();
 
-        // Progress stays visible until showAccount or an error listener hides it. Until then,
-        // finish() is blocked.
+        // Progress stays visible until showAccount, an error listener or the offline path of
+        // fetchAccount hides it. Until then, finish() is blocked.
         progressLayout.setVisibility(View.VISIBLE);
 
         createButton = findViewById(R.id.btnCreate);
@@ -279,6 +279,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
         // Offline, no request is sent, so neither the caller's listener nor the delegating error
         // listener is called.
         if (!ConnectivityUtils.isConnected(this)) {
+            progressLayout.setVisibility(View.GONE);
             DialogUtils.showNoConnectionDialog(this,
                     this::finishOnDialogClick);
             return;
@@ -338,6 +339,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
         updateMParticleUser(response.getRiderAccount().getRiderProfile());
 
         ViaRiderApplication.getInstance().getSessionManager().setAccountResponse(response);
+        progressLayout.setVisibility(View.GONE);
         // A null or empty method list shows nothing: no account refresh and no error message. The
         // error message appears only when the list has methods and none of them matches the
         // original card.
@@ -806,7 +808,8 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
 
             // the personal profile of a profiles flow doesn't list corporate-only payment methods
             List<PaymentMethodDetails> resultingCardList = new ArrayList<>();
-            if (personaInfo!=null && personaInfo.getPersonaType() == PersonaType.PERSONAL && profileFlow != null) {
+            if (personaInfo!=null && personaInfo.getPersonaType() == PersonaType.PERSONAL && profileFlow != null &&
+                    account.getRiderAccount().getPaymentMethodDetails() != null) {
                 for (PaymentMethodDetails paymentMethod : account.getRiderAccount().getPaymentMethodDetails()) {
                     // Methods without viewable card details, such as wallet methods, are always
                     // kept. Only card details marked corporate only are dropped.
@@ -814,7 +817,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
                         resultingCardList.add(paymentMethod);
                     }
                 }
-            } else {
+            } else if (account.getRiderAccount().getPaymentMethodDetails() != null) {
                 resultingCardList.addAll(account.getRiderAccount().getPaymentMethodDetails());
             }
 
