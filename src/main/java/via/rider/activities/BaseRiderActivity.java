@@ -179,9 +179,9 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
                 NetworkInfo activeNetwork = connMgr.getActiveNetworkInfo();
                 NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-                // A non-null active network or a non-null mobile network info is treated as
+                // A connected active network or a connected mobile network is treated as
                 // connected.
-                if (activeNetwork != null || mobile != null) {
+                if ((activeNetwork != null && activeNetwork.isConnected()) || (mobile != null && mobile.isConnected())) {
                     logger.debug("connected to internet");
                     onInternetConnected2();
                 }
@@ -811,10 +811,6 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
         }
 
         onConfigError(errorResponse);
-
-        if (errorResponse.isFinishedRetries()) {
-            riderConfigurationRepository.onAllRetriesFailed();
-        }
     }
 
 
