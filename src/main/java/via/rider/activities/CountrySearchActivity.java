@@ -60,6 +60,7 @@ public class CountrySearchActivity extends ToolbarActivity implements View.OnCli
      */
     protected List<Integer> sectionStartPositions = new ArrayList<>();
     private List<String> sectionLabels = new ArrayList<>();
+    private List<Integer> sectionLabelIndices = new ArrayList<>();
     private int selectedPosition;
     private int sectionCount;
     private ListView countriesList;
@@ -292,19 +293,23 @@ public class CountrySearchActivity extends ToolbarActivity implements View.OnCli
      * Update with the selected side index.
      */
     public void updateSelectedSection() {
-        // Each section gets an equal slice of the index height. For 1000 px and 20 sections the
-        // slice is 50 px, and touchY 130 selects section 2.
-        double sectionHeight = sideIndexHeight / (double) sectionCount;
+        if (sectionLabels.isEmpty()) {
+            return;
+        }
+        // Each label gets an equal slice of the index height. For 1000 px and 20 labels the
+        // slice is 50 px, and touchY 130 selects label 2.
+        double sectionHeight = sideIndexHeight / (double) sectionLabels.size();
         int yPosition = (int) (touchY / sectionHeight);
 
         if (yPosition < 0) {
             yPosition = 0;
-        } else if (yPosition >= sectionStartPositions.size()) {
-            yPosition = sectionStartPositions.size() - 1;
+        } else if (yPosition >= sectionLabels.size()) {
+            yPosition = sectionLabels.size() - 1;
         }
 
         selectedIndexLabel
                 .setText(sectionLabels.get(yPosition));
+        yPosition = sectionLabelIndices.get(yPosition);
 
         ListView listView = (ListView) findViewById(R.id.countries_list);
         // Adding yPosition skips the header rows of the sections before this one.
@@ -333,6 +338,7 @@ public class CountrySearchActivity extends ToolbarActivity implements View.OnCli
 
         sideIndex.removeAllViews();
         sectionLabels.clear();
+        sectionLabelIndices.clear();
 
         List<Country> countries;
         // The adapter list includes header rows. Each header has the same letter as the countries
@@ -376,6 +382,7 @@ public class CountrySearchActivity extends ToolbarActivity implements View.OnCli
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
                 indexItem.setLayoutParams(lp);
                 sectionLabels.add(key);
+                sectionLabelIndices.add((int) pos - 1);
                 sideIndex.addView(indexItem);
                 pos += incr;
             }

@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -25,6 +30,7 @@ import hannover.rider.R;
 import via.rider.AppTestBase;
 import via.rider.analytics.logs.authentication.LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint;
 import via.rider.components.CustomEditText;
+import via.rider.configurations.Country;
 import via.rider.frontend.entity.auth.AuthCredentials;
 import via.rider.frontend.entity.clientinfo.ClientInfo;
 import via.rider.frontend.entity.location.LatLng;
@@ -109,5 +115,36 @@ public class AuthJobsTest extends AppTestBase {
         waitUntil("the screen to close", () -> forgot.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(forgot.get()).getResultCode());
         assertTrue(shadowOf(forgot.get()).getResultIntent().getBooleanExtra("via.rider.ForgotPasswordActivity.EXTRA_SMS_SENT", false));
+    }
+
+    /**
+     * Job 7's country list on a small phone, whose side index shows fewer letters than the list has sections: a finger at
+     * the index's foot shows its last letter and brings that letter's countries into the list.
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void countryIndexTouchedAtItsFootShowsTheLastLetter() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, LoginActivity.createIntent(
+                RuntimeEnvironment.getApplication(), LoginScreenEntryPoint.WelcomeScreen, true, false, false, false)).setup();
+        assertTrue(click(login.get().findViewById(R.id.forgot_password_link)));
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class,
+                nextStartedActivity(ForgotPasswordActivity.class)).setup().get();
+        assertTrue(click(forgot.findViewById(R.id.llCountryCode)));
+        CountrySearchActivity countries = Robolectric.buildActivity(CountrySearchActivity.class,
+                nextStartedActivity(CountrySearchActivity.class)).setup().get();
+        ViewGroup index = countries.findViewById(R.id.sideIndex);
+        waitUntil("the side index's letters", () -> seen(index) && index.getChildCount() > 0);
+        String lastLetter = ((TextView) index.getChildAt(index.getChildCount() - 1)).getText().toString();
+
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, index.getWidth() / 2f, index.getHeight() - 1, 0);
+        index.dispatchTouchEvent(down);
+        assertEquals(lastLetter, ((TextView) countries.findViewById(R.id.selectedIndex)).getText().toString());
+        ListView list = countries.findViewById(R.id.countries_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean letterShown = false;
+        for (int row = list.getFirstVisiblePosition(); row <= list.getLastVisiblePosition(); row++) {
+            letterShown |= ((Country) list.getItemAtPosition(row)).getName().startsWith(lastLetter);
+        }
+        assertTrue("a country of " + lastLetter + " in the list", letterShown);
     }
 }
