@@ -563,12 +563,14 @@ public class EditAccountInfoActivity extends ToolbarActivity {
         // The US and IL formatters are chosen by flag resource. At most one stays attached, and
         // the other is removed so it cannot keep reformatting.
         if (country.getFlagResId() == R.mipmap.us_flag) {
+            phoneInput.removeTextChangedListener(usPhoneWatcher);
             phoneInput.addTextChangedListener(usPhoneWatcher);
         } else {
             phoneInput.removeTextChangedListener(usPhoneWatcher);
         }
 
         if (country.getFlagResId() == R.mipmap.il_flag) {
+            phoneInput.removeTextChangedListener(ilPhoneWatcher);
             phoneInput.addTextChangedListener(ilPhoneWatcher);
         } else {
             phoneInput.removeTextChangedListener(ilPhoneWatcher);
