@@ -316,12 +316,15 @@ public class EditPaymentMethodsActivity extends BasePaymentActivity implements A
 
                 // Wallet and generic methods save the info returned by their view, which includes
                 // the entered field values, rather than selectedPaymentMethod.
-                if (wallet != null)
-                    savePaymentMethod(isEditingCard(), wallet.getUpdatedPaymentMethodInfo(), null, null, null, null);
+                if (selectedPaymentMethod.getPaymentProviderType() == PaymentProviderType.GENERIC_WALLET) {
+                    if (wallet != null)
+                        savePaymentMethod(isEditingCard(), wallet.getUpdatedPaymentMethodInfo(), null, null, null, null);
 
-                break;
+                    break;
+                }
             }
 
+            // Non-generic wallets are saved like generic payment methods
             case GENERIC_PAYMENT_METHOD: {
                 GenericPaymentMethodView paymentMethodView = availablePaymentMethodsView.findGenericPaymentMethodView(selectedPaymentMethod.getServerPaymentMethodType());
 
@@ -534,7 +537,8 @@ public class EditPaymentMethodsActivity extends BasePaymentActivity implements A
         // consumed either way, so the keyboard action never falls through.
         if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) ||
                 actionId == EditorInfo.IME_ACTION_DONE) {
-            if (availablePaymentMethodsView != null && availablePaymentMethodsView.isReadyToSave()) {
+            if ((event == null || event.getAction() == KeyEvent.ACTION_DOWN) &&
+                    availablePaymentMethodsView != null && availablePaymentMethodsView.isReadyToSave()) {
                 savePaymentMethod(isEditingCard(), info, creditCardView.getCreditCard(), null, null, null);
             }
             return true;
@@ -546,8 +550,9 @@ public class EditPaymentMethodsActivity extends BasePaymentActivity implements A
     private boolean onVoucherEditorAction(PaymentMethodInfo info, VoucherInputView v1, TextView v, int actionId, KeyEvent event) {
         if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) ||
                 actionId == EditorInfo.IME_ACTION_DONE) {
-            if (availablePaymentMethodsView != null && availablePaymentMethodsView.isReadyToSave()) {
-                savePaymentMethod(isEditingCard(), info, null, null, v1.getVoucherCode(), null);
+            if ((event == null || event.getAction() == KeyEvent.ACTION_DOWN) &&
+                    availablePaymentMethodsView != null && availablePaymentMethodsView.isReadyToSave()) {
+                savePaymentMethod(false, info, null, null, v1.getVoucherCode(), null);
             }
             return true;
         }
