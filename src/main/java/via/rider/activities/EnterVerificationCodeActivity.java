@@ -287,6 +287,14 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         readTriggeredByRider();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void readTriggeredByRider() {
         Intent intent = getIntent();
         if (intent != null) {
@@ -1071,6 +1079,9 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         logger.debug("SMSVerification: startProgress()");
         bottomSupportSheet.setEnabledResend(false);
 
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
         resendTimer = new CountDownTimer(timeToFinish, 1000) {
             public void onFinish() {
                 logger.debug("SMSVerification: timer onFinish()");
