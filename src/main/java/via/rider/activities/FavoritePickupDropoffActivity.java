@@ -104,7 +104,7 @@ public class FavoritePickupDropoffActivity extends AddressSearchActivity impleme
     }
 
     // The lookup is asynchronous, and storeFavorite runs only on success. On error the failure is
-    // only logged and the screen stays open with nothing saved.
+    // logged, a message is shown and the screen stays open with nothing saved.
     addressFinder.find(new AddressRequest(location, AddressType.FAVORITE), new AddressResultListener() {
       @Override
       public void onResult(AddressResult result) {
@@ -115,6 +115,7 @@ public class FavoritePickupDropoffActivity extends AddressSearchActivity impleme
       @Override
       public void onError(Throwable error) {
         logger.error("AddressFinder Error", error);
+        DialogUtils.showMessageDialog(FavoritePickupDropoffActivity.this, getString(R.string.error_server), null);
       }
     });
   }
