@@ -338,12 +338,14 @@ public class ForgotPasswordActivity extends ToolbarActivity implements Validator
         // Formatters are chosen by flag resource. Only the US flag attaches the US formatter and
         // only the IL flag attaches the IL one; every other country leaves the input unformatted.
         if (selectedCountry.getFlagResId() == R.mipmap.us_flag) {
+            phoneInput.removeTextChangedListener(usPhoneNumberTextFieldFormatter);
             phoneInput.addTextChangedListener(usPhoneNumberTextFieldFormatter);
         } else {
             phoneInput.removeTextChangedListener(usPhoneNumberTextFieldFormatter);
         }
 
         if (selectedCountry.getFlagResId() == R.mipmap.il_flag) {
+            phoneInput.removeTextChangedListener(ilPhoneNumberTextFieldFormatter);
             phoneInput.addTextChangedListener(ilPhoneNumberTextFieldFormatter);
         } else {
             phoneInput.removeTextChangedListener(ilPhoneNumberTextFieldFormatter);
