@@ -101,8 +101,8 @@ public class HistoryActivity extends ToolbarActivity implements PaymentEventList
 
             return;
         }
-        logHistoryClick(paymentEvent);
         if (paymentEvent != null && paymentEvent.getRideHistoryDetails() != null) {
+            logHistoryClick(paymentEvent);
             setProgressLayoutVisible(true);
 
             new GetRideHistoryDetailsRequest(credentialsRepository.getCredentials().get(),
@@ -171,15 +171,16 @@ public class HistoryActivity extends ToolbarActivity implements PaymentEventList
     }
 
     private void loadPayments(double cursor, int pageSize) {
-        // Without a connection or credentials no request is sent. Loading stops and the empty
-        // state shows with the matching message.
+        // Without a connection or credentials no request is sent. Loading stops and, if nothing
+        // is listed yet, the empty state shows with the matching message.
         if (!ConnectivityUtils.isConnected(this)
                 || !credentialsRepository.getCredentials().isPresent()) {
             if (adapter != null) {
                 adapter.setLoadingMore(false);
             }
             setProgressVisible(false);
-            showEmptyState(true);
+            showEmptyState(recyclerView.getAdapter() == null
+                    || recyclerView.getAdapter().getItemCount() == 0);
 
             return;
         }
