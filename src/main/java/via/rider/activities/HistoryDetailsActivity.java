@@ -339,10 +339,10 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
                                 ccNegativeInfoTv.setText(R.string.history_details_charged_to_cash);
                                 break;
                             case VOUCHER:
-                                ccNegativeValueTv.setText(R.string.history_details_charged_to_voucher);
+                                ccNegativeInfoTv.setText(R.string.history_details_charged_to_voucher);
                                 break;
                             case SEPA:
-                                ccNegativeValueTv.setText(R.string.history_details_charged_to_sepa);
+                                ccNegativeInfoTv.setText(R.string.history_details_charged_to_sepa);
                                 break;
                             case WALLET:
                             case GENERIC_PAYMENT_METHOD:
@@ -352,9 +352,9 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
                                 }
                                 else {
                                     ccNegativeInfoTv.setText(IdFormatter.formatWithTypeface(this, getString(R.string.history_details_charged_to_card_template,
+                                            getString(R.string.history_details_charged_to_wallet),
                                             TextUtils.isEmpty(paymentElement.getCardFourDigits()) ? "" : paymentElement.getCardFourDigits()), Collections.singletonList(paymentElement.getCardFourDigits()),
                                             R.string.typeface_light, R.string.typeface_bold));
-                                    ccNegativeInfoTv.setText(getString(R.string.history_details_charged_to_card, ""));
                                 }
                                 break;
                             case OPAL_PAY:
@@ -507,10 +507,10 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
     private void loadSupportActions(@Nullable PaymentEvent paymentElement) {
         Optional<AuthCredentials> optionalCredentials = credentialsProvider.getCredentials();
 
-        // Support actions are requested only when the device is connected, a payment event exists
-        // and credentials are available. Otherwise the flow drops straight to e-mail support. The
-        // event's ride details must be non-null here, because the ride id is read from them.
-        if (ConnectivityUtils.isConnected(this) && paymentElement != null && optionalCredentials.isPresent()) {
+        // Support actions are requested only when the device is connected, a payment event with
+        // ride details exists and credentials are available. Otherwise the flow drops straight to
+        // e-mail support.
+        if (ConnectivityUtils.isConnected(this) && paymentElement != null && paymentElement.getRideHistoryDetails() != null && optionalCredentials.isPresent()) {
             // The progress bar is shown here and hidden again in both the success callback and the
             // error callback.
             progressBar.setVisibility(View.VISIBLE);
