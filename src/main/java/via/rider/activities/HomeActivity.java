@@ -1090,7 +1090,7 @@ public class HomeActivity extends BaseRiderActivity implements Observer {
                 final SerializableUserHelpInfo userInfo = userHelpInfoRepository.getUserHelpInfoById(credentials.get().getId());
                 if (null != userInfo) {
                     if (userInfo.getLastRideId() != -1L) {
-                        userInfo.getLastRideId();
+                        rideRepository.save(userInfo.getLastRideId());
                     }
                 }
             }
@@ -1123,6 +1123,13 @@ public class HomeActivity extends BaseRiderActivity implements Observer {
             if (ConnectivityUtils.isConnected(getBaseContext())) {
                 scheduleBulkAction("actionFetchFeatureToggles");
                 fetchFeatureToggles();
+
+                if (ConfigManager.FrameworksConfig.hasLeanplum() && actionsManager != null) {
+                    scheduleDelayedAction("actionLeanplumVariablesLoad", getLeanplumTimeout(LeanplumVariablesWorker.getInstance().getRequestTimestamp()));
+                    if (LeanplumVariablesWorker.getInstance().isLoaded()) {
+                        actionsManager.completeAction("actionLeanplumVariablesLoad");
+                    }
+                }
             }
         }
     }
