@@ -75,7 +75,7 @@ public class LegalAgreementsWebViewActivity extends BaseWebViewActivity {
     intent.putExtra(Intent.EXTRA_EMAIL, new String[] {mail});
     intent.putExtra(Intent.EXTRA_TEXT, body);
     intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-    intent.putExtra(Intent.EXTRA_CC, cc);
+    intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[] {cc});
     // The message/rfc822 type limits the chooser to apps that handle email. The intent is only
     // built here; callers start it.
     intent.setType("message/rfc822");
@@ -123,8 +123,8 @@ public class LegalAgreementsWebViewActivity extends BaseWebViewActivity {
           flag = true;
         } else if (originalUrl.contains(".pdf")) {
           // Any URL containing .pdf is shown through the Google Docs viewer, with the original URL
-          // appended unchanged.
-          getWebView().loadUrl("https://docs.google.com/gview?embedded=true&url=" + originalUrl);
+          // appended encoded.
+          getWebView().loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(originalUrl));
           flag = true;
         } else if (originalUrl.startsWith(MailTo.MAILTO_SCHEME)) {
           // A mailto link becomes an email intent whose recipient, subject, body and Cc come from
