@@ -133,7 +133,8 @@ public class LoginActivity extends BaseLoginActivity
                     : R.string.talkback_login_btn_login_disabled));
             setContinueEnabled(hasText);
             loginButton.setEnabled(hasText);
-            loginButton.setContentDescription(getString(R.string.talkback_login_btn_login_enabled));
+            loginButton.setContentDescription(getString(hasText ? R.string.talkback_login_btn_login_enabled
+                    : R.string.talkback_login_btn_login_disabled));
 
         }
     };
@@ -198,9 +199,10 @@ public class LoginActivity extends BaseLoginActivity
 
     private void handleExternalLoginResponse(ExternalLoginValidateResponse response) {
         logger.info("Login Activity: externalLoginValidateResponse: " + response);
-        if (response != null) {
-            handleExternalLoginValidate(response);
+        if (response == null) {
+            setLoginFormLoading(false);
         }
+        handleExternalLoginValidate(response);
     }
 
     private void handleExternalLoginError(APIError e) {
@@ -310,7 +312,7 @@ public class LoginActivity extends BaseLoginActivity
             logger.error("LoginActivity.requestLogin.onErrorResponse response.getWhoAmI() is null ");
             setLoginFormLoading(false);
             DialogUtils.showMessageDialog(LoginActivity.this,
-                    getString(R.string.error_server), null);
+                    getString(R.string.error_server), (dialog, which) -> onLoginErrorDialog(dialog, which));
             return;
         }
         MParticleUtils.loginToMParticle(this, MParticleLoginType.SIGNIN, email, response.getWhoAmI().getId().toString(), "login_screen");
