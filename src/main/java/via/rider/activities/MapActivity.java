@@ -380,7 +380,12 @@ public class MapActivity extends BaseMapActivity {
                          @Nullable Integer tipOptionId, @Nullable NonceDetails nonceDetails) {
         new PostRideTippingRequest(credentials, rideId, getClientInfo(),
                 tipOptionId != null ? null : tipAmountCents, tipOptionId, nonceDetails,
-                this::onTippingResponse, new BookFlowErrorListener()).send();
+                this::onTippingResponse, error -> {
+                    if (rateYourRideDialog != null && rateYourRideDialog.isShowing()) {
+                        rateYourRideDialog.setTipInProgress(false);
+                    }
+                    new BookFlowErrorListener().onErrorResponse(error);
+                }).send();
     }
 
     private void onTippingResponse(TippingResponse response) {
