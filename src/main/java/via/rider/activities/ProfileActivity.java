@@ -653,6 +653,7 @@ public class ProfileActivity extends BaseUserPhotoActivity
                     @Override
                     public void onError(APIError apiError) {
                         logger.error("MailingList: can't change state", apiError);
+                        riderProfile.getContact().setSubscribedToMailingList(!isChecked);
                         if (apiError.getAnnouncement() != null && !TextUtils.isEmpty(apiError.getAnnouncement().getBody())) {
                             String okBtnTitle = getString(R.string.ok);
                             if (apiError.getAnnouncement().getButtons() != null && !apiError.getAnnouncement().getButtons().isEmpty()) {
@@ -1047,8 +1048,8 @@ public class ProfileActivity extends BaseUserPhotoActivity
         progressLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent));
         progressLayout.setVisibility(View.VISIBLE);
 
-        // The credentials come from the credentials repository. Without them no request is sent and only a
-        // warning is logged.
+        // The credentials come from the credentials repository. Without them no request is sent, a
+        // warning is logged and the overlay is hidden again.
         if (authOptional.isPresent()) {
             new ResendEmailVerificationRequest(authOptional.get(),
                     getCityId2(),
@@ -1058,6 +1059,8 @@ public class ProfileActivity extends BaseUserPhotoActivity
                     .send();
         } else {
             logger.warning("requestResendVerificationEmail was called while user is not logged in");
+            progressLayout.setVisibility(View.GONE);
+            progressLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
         }
 
     }
