@@ -127,7 +127,7 @@ public class SchedulePickerActivity extends ToolbarActivity
             recurringType = schedule.getRecurringSeriesType();
             // An end date is kept only for recurring schedules; one-time rides derive theirs when
             // confirmed.
-            if (schedule.getRecurringEndDate() != null && !recurringType.equals(RecurringType.OT)) endDate = schedule.getRecurringEndDate();
+            if (schedule.getRecurringEndDate() != null && recurringType != null && !recurringType.equals(RecurringType.OT)) endDate = schedule.getRecurringEndDate();
         }
 
         if (getIntent().hasExtra("via.rider.activities.SchedulePickerActivity.EXTRA_SERIES_TO_EDIT")){
@@ -635,6 +635,10 @@ public class SchedulePickerActivity extends ToolbarActivity
                     () -> onPickerInitialized(availableTimeSlots, response));
             timePicker.setTimeslots(availableTimeSlots, response.getTimeslotDurationSec(), response.getTimeslotFormatType(),
                     getMedianOffsetMs(response));
+        } else {
+            setProgressVisible(false);
+            setResult(RESULT_CANCELED);
+            finish();
         }
     }
 
