@@ -392,8 +392,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
     }
 
     /**
-     * Result code 4 with an empty intent. Both success and failure of the prescheduled cancel end
-     * here.
+     * Result code 4 with an empty intent. A successful prescheduled cancel ends here.
      */
     private void finishWithCancelled() {
         final Intent intent = new Intent();
@@ -763,7 +762,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
 
     private void sendCancelRideProposalRequest(AuthCredentials credentials) {
         // Falls back to the stored proposal id when none is held.
-        if (this.rideProposalId == null) {
+        if (this.rideProposalId == null || this.rideProposalId == -1L) {
             this.rideProposalId = newRideProposalRepository().getRideProposalId();
         }
 
@@ -860,6 +859,12 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
         super.onStart();
         LOGGER.debug("HB_ISSUE, onStart");
         isActive = true;
+        if (!isActivityVisible) {
+            isActivityVisible = true;
+            if (searchingProgressView != null) {
+                animateSlideTranslation(true);
+            }
+        }
         if (canStartSendingHeartBeat) {
             LOGGER.debug("HB_ISSUE, onStart, startHeartBeat");
             startHeartBeat2();
@@ -977,7 +982,14 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
 
     private void onCancelPrescheduledError(APIError error) {
         LOGGER.debug("CancelPrescheduledRecurringSeriesRideRequest error: " + error);
-        finishWithCancelled();
+        showErrorDialog(error, (dialog, which) -> onCancelPrescheduledErrorDismissed(dialog, which));
+    }
+
+    private void onCancelPrescheduledErrorDismissed(DialogInterface dialog, int which) {
+        if (cancelPrescheduledView != null) {
+            cancelPrescheduledView.setEnabled(true);
+        }
+        startHeartBeat2();
     }
 
     private void onCancelPrescheduledClicked(View view) {
@@ -1014,9 +1026,11 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
     }
 
     private void cancelPrescheduledRide(Long prescheduledRideId) {
-        // Disabled so repeated taps send no second request; re-enabled only when the dialog is
-        // declined.
-        cancelPrescheduledView.setEnabled(false);
+        // Disabled so repeated taps send no second request; re-enabled when the dialog is
+        // declined or the request fails.
+        if (cancelPrescheduledView != null) {
+            cancelPrescheduledView.setEnabled(false);
+        }
         withAuthCredentials(credentials -> {
             sendCancelPrescheduledRideRequest(prescheduledRideId, credentials);
         });
