@@ -248,7 +248,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint entryPoint
                 = LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint.Unavailable;
         if(getIntent() != null
-                && getIntent().getExtras().containsKey("via.rider.activities.SignUpActivity.EXTRA_ENTRY_POINT"))
+                && getIntent().hasExtra("via.rider.activities.SignUpActivity.EXTRA_ENTRY_POINT"))
             entryPoint = (LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint)
                     getIntent().getSerializableExtra("via.rider.activities.SignUpActivity.EXTRA_ENTRY_POINT");
         return entryPoint;
@@ -1359,11 +1359,11 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
     }
 
     private void onTermsButtonClick(View view) {
-        openPrivacyPolicy();
+        openTermsOfUse();
     }
 
     private void onPrivacyButtonClick(View view) {
-        openTermsOfUse();
+        openPrivacyPolicy();
     }
 
     /**
@@ -1529,14 +1529,14 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                         && !TextUtils.isEmpty(response.getWebViewState().getEnv())
                         && !TextUtils.isEmpty(response.getWebViewState().getStage());
 
+        nextButton.setClickable(true);
+
         if (isWebviewStateDetailsAvailable) {
             requestWebViewState(response);
         } else {
             proceedWithAccount(response);
             setLoading(false);
         }
-
-        nextButton.setClickable(true);
     }
 
     private void requestWebViewState(@NonNull CheckNewAccountValidResponse response) {
