@@ -409,7 +409,8 @@ public class SupportActionActivity extends ToolbarActivity implements View.OnCli
                 sendFeedbackEmail(actionDetailsResponse.getExecuteAction().getExecuteActionParameters().getSupportEmail());
                 break;
             case ActionDetailsServer:
-                executeServerAction(actionDetailsResponse.getRideSummary().getRideId(), supportAction.getActionId());
+                executeServerAction(actionDetailsResponse.getRideSummary() != null ?
+                        actionDetailsResponse.getRideSummary().getRideId() : null, supportAction.getActionId());
                 break;
             case ActionDetailsWeb:
                 openWebAction(actionDetailsResponse);
