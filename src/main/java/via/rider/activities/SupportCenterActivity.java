@@ -349,7 +349,7 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
 
                     // The break inside the check skips the built-in terms of use fallback below.
                     // The same rule of at least two entries applies as for the titles.
-                    if (agreements != null && agreements.size() >= 2) {
+                    if (agreements != null && agreements.size() >= 2 && agreements.get(0).getAgreementDetails() != null) {
                         openAgreementWebView(this.agreements.get(0));
                         break;
                     }
@@ -360,7 +360,7 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
                 case R.id.textViewSecondAgreement:
                     logger.info("SupportCenter: onSecondAgreementClick");
 
-                    if (agreements != null && agreements.size() >= 2) {
+                    if (agreements != null && agreements.size() >= 2 && agreements.get(1).getAgreementDetails() != null) {
                         openAgreementWebView(this.agreements.get(1));
                         break;
                     }
