@@ -390,10 +390,13 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 		@Override
 		public void onResponse(MakePurchaseResponse response)
 		{
-			activeSubscription = response.getAccount().getActiveSubscription();
-			Boolean autoRenewEnabled = response.getAccount().isAutoRenewSubscription();
+			if (response.getAccount() != null)
+			{
+				activeSubscription = response.getAccount().getActiveSubscription();
+				Boolean autoRenewEnabled = response.getAccount().isAutoRenewSubscription();
 
-			applySubscriptionState(autoRenewEnabled != null && autoRenewEnabled);
+				applySubscriptionState(autoRenewEnabled != null && autoRenewEnabled);
+			}
 
 			// findOptionPosition looks up purchaseOptions, which was filled when the account had
 			// no active subscription.
@@ -413,7 +416,10 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 
 			// Stores the new ride credit balance and re-arms the balance-goes-to-zero notice after
 			// a purchase.
-			rideCounterRepository.setLastBalanceValue(response.getAccount().getAccountBalance().getBalanceRideCredit());
+			if (response.getAccount() != null)
+			{
+				rideCounterRepository.setLastBalanceValue(response.getAccount().getAccountBalance().getBalanceRideCredit());
+			}
 			rideCounterRepository.setBalanceGoesToZeroShown(false);
 		}
 	}
@@ -1040,7 +1046,10 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 								@Override
 								public void onClick(DialogInterface dialog, int which)
 								{
-									returnRideCreditBalance(response.getRiderAccount().getAccountBalance());
+									if (response.getRiderAccount() != null)
+									{
+										returnRideCreditBalance(response.getRiderAccount().getAccountBalance());
+									}
 								}
 							});
 						}
