@@ -82,6 +82,7 @@ class ConcessionsActivity : ToolbarActivity() {
                 },
                 ErrorListener { error ->
                     progressLayout.visibility = View.GONE
+                    adapter.notifyDataSetChanged()
                     showErrorDialog(error, null)
                 })
         } else {
