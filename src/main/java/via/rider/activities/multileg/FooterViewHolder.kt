@@ -61,6 +61,7 @@ class FooterViewHolder(view: View) : MultiLegAdapter.HeaderViewHolder(view) {
                     StyledTextUtils.setText(descriptionView, tripPrice.description)
                 }
             }
+            groups.drop(prices.size).forEach { it.visibility = View.GONE }
         }
     }
 }
