@@ -219,6 +219,7 @@ class MultiLegAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         holder.verticalLineIconView.visibility = View.VISIBLE
                         holder.bottomDividerView.visibility = View.VISIBLE
                         holder.gapView.visibility = View.GONE
+                        StyledTextUtils.setText(holder.walkingLegIdView, null)
                     }
 
                     StyledTextUtils.setText(holder.serviceNameView, multiLeg.serviceName)
