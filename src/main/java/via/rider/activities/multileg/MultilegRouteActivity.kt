@@ -79,6 +79,7 @@ class MultilegRouteActivity : BaseRiderActivity() {
     private var timerDuration: Double? = null
     private var timerRemainsSeconds: Long? = null
     private var startTimeMillis: Long = 0
+    private var proposalAnimator: ValueAnimator? = null
 
     private var proposalUuid: String? = null
     private var proposalId: Long? = null
@@ -152,6 +153,13 @@ class MultilegRouteActivity : BaseRiderActivity() {
     override fun onStop() {
         super.onStop()
         stopHeartBeat()
+    }
+
+    override fun onDestroy() {
+        proposalAnimator?.removeAllListeners()
+        proposalAnimator?.cancel()
+        proposalAnimator = null
+        super.onDestroy()
     }
 
     companion object {
@@ -244,6 +252,8 @@ class MultilegRouteActivity : BaseRiderActivity() {
     private fun animateProposalProgress(duration: Long, currentTimeFraction: Long, b: Observer<Boolean>) {
 
         logger.debug("onProposalTimerStarted: show progress currentTimeFraction: $currentTimeFraction")
+        proposalAnimator?.removeAllListeners()
+        proposalAnimator?.cancel()
         // Start width is the screen width minus twice the left margin; e.g. 1080 px with 16 px
         // margins gives 1048 px.
         val anim: ValueAnimator = ValueAnimator.ofInt(
@@ -260,7 +270,9 @@ class MultilegRouteActivity : BaseRiderActivity() {
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animator: Animator) {
                     // notify when animation ends
-                    b.onChanged(true)
+                    if (!isFinishing) {
+                        b.onChanged(true)
+                    }
                 }
 
                 override fun onAnimationStart(animator: Animator) {
@@ -273,6 +285,7 @@ class MultilegRouteActivity : BaseRiderActivity() {
         // Seeks before start so a partly elapsed timer starts with the bar already shortened;
         // 15000 of 60000 ms starts it at 75% width.
         anim.currentPlayTime = currentTimeFraction
+        proposalAnimator = anim
         anim.start()
     }
 
@@ -534,12 +547,12 @@ class MultilegRouteActivity : BaseRiderActivity() {
                     getSerializable("inter_modal_data") as InterModalData?
 
                 proposalType = getString("proposal_type", "multi_leg_public_transportation")
-                // Bundle numeric getters return 0 for a missing key, so these are never null after
-                // this point.
+                // Bundle numeric getters return 0 for a missing key. The remaining time and
+                // heartbeat delay stay null when absent.
                 proposalId = getLong("proposal_id")
                 timerDuration = getDouble("PROPOSAL_TIMER_DURATION")
-                timerRemainsSeconds = getLong("PROPOSAL_TIMER_REMAINS_SECONDS")
-                heartBeatDelay = getInt("HEART_BEAT_DELAY")
+                timerRemainsSeconds = get("PROPOSAL_TIMER_REMAINS_SECONDS") as Long?
+                heartBeatDelay = get("HEART_BEAT_DELAY") as Int?
                 // Reference point for the elapsed time subtracted in startProposalTimer.
                 startTimeMillis = System.currentTimeMillis()
                 requestId = getString("request_id")
