@@ -571,6 +571,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
         // allSeries true asks the server to cancel the whole series of this ride; false cancels
         // only this ride.
         if (ride == null || !authCredentials.isPresent() || !ConnectivityUtils.isConnected(getBaseContext())) {
+            progressLayout.setVisibility(View.GONE);
             return;
         }
 
@@ -790,14 +791,18 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
                 // Tapping the tab that is already selected does nothing.
                 if (!allRidesCheckBox.isChecked()) {
                     allRidesCheckBox.setChecked(true);
-                    ridesAdapter.setListMode(true);
+                    if (ridesAdapter != null) {
+                        ridesAdapter.setListMode(true);
+                    }
                     updateEmptyState();
                 }
                 break;
             case R.id.llCalendarDayRides:
                 if (!dayRidesCheckBox.isChecked()) {
                     dayRidesCheckBox.setChecked(true);
-                    ridesAdapter.setListMode(false);
+                    if (ridesAdapter != null) {
+                        ridesAdapter.setListMode(false);
+                    }
                     updateEmptyState();
                 }
                 break;
@@ -892,6 +897,12 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
         stopScheduledUpdates();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        scheduledExecutor.shutdownNow();
+    }
+
     private void periodicUpdate() {
         try {
 
@@ -944,8 +955,8 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
             } catch (Exception e) {
                 logger.debug("Exception while updating journeys: " + e.getMessage());
             }
-            progressLayout.setVisibility(View.GONE);
         }
+        progressLayout.setVisibility(View.GONE);
     }
 
     private void handleCancelError(APIError error) {
