@@ -162,6 +162,7 @@ public class CalendarDaysAdapter extends RecyclerView.Adapter<CalendarDaysAdapte
             holder.dayLabel.setTextColor(context.getResources().getColorStateList(R.color.scheduled_rides_text_color));
         } else {
             holder.dotsContainer.removeAllViews();
+            holder.dayContainer.setOnClickListener(null);
             holder.dayLabel.setTextColor(context.getResources().getColorStateList(R.color.mid_dark_text));
         }
         // Today is highlighted only when it falls in the shown month, not in a leading or trailing
