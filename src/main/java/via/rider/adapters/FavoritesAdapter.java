@@ -143,7 +143,12 @@ public class FavoritesAdapter extends ArrayAdapter<SerializableFavorite> {
                                 // Writing the result back means later getView calls show the
                                 // stored description without a new lookup. The repository gets
                                 // both the old and the new favorite.
-                                items.set(position, newFavorite);
+                                for (int i = 0; i < items.size(); i++) {
+                                    if (items.get(i) == item) {
+                                        items.set(i, newFavorite);
+                                        break;
+                                    }
+                                }
                                 repo.updateAddress(item, newFavorite);
                             }
                         }
