@@ -113,7 +113,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                     (int) ViaRiderApplication.getInstance().getResources().getDimension(R.dimen.history_margin_left_rigth),
                     (int) ViaRiderApplication.getInstance().getResources().getDimension(R.dimen.history_margin_top_bottom_middle));
         }
-        else if (position == dayGroups.size() - (loadMoreListener != null? 2: 1)){
+        else if (position == dayGroups.size() - 1){
             cardViewMargin.setMargins((int) ViaRiderApplication.getInstance().getResources().getDimension(R.dimen.history_margin_left_rigth),
                     (int) ViaRiderApplication.getInstance().getResources().getDimension(R.dimen.history_margin_top_bottom_middle),
                     (int) ViaRiderApplication.getInstance().getResources().getDimension(R.dimen.history_margin_left_rigth),
@@ -156,14 +156,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             Collections.sort(events, new Comparator<PaymentEvent>() {
                 @Override
                 public int compare(PaymentEvent paymentEvent, PaymentEvent t1) {
-                    return Double.valueOf(t1.getEventTs() - paymentEvent.getEventTs()).intValue();
+                    return Double.compare(t1.getEventTs(), paymentEvent.getEventTs());
                 }
             });
             final PaymentEvent header = events.get(0);
             holder.creditValueText.setText(header.getCreditBalance());
-            // The header prefers the ride's pickup time when it is known (> 0) and falls back to
-            // the event time otherwise.
-            if(header.getRideHistoryDetails() != null && header.getRideHistoryDetails().getPickupTs() > 0)
+            // The header prefers the ride's pickup time when it is known (> 0) and the event is not
+            // post-ride, and falls back to the event time otherwise.
+            if(!header.isPostRide() && header.getRideHistoryDetails() != null && header.getRideHistoryDetails().getPickupTs() > 0)
                 holder.dateText.setText(DateUtils2.formatDay(new Date((long) (header.getRideHistoryDetails().getPickupTs() * 1000))));
             else
                 holder.dateText.setText(DateUtils2.formatDay(new Date((long) (header.getEventTs() * 1000))));
@@ -316,12 +316,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     }
 
     private void sortAndGroup() {
-        // Newest first: compare(a=1000, t1=2000) gives 1000 > 0, so the 2000 event sorts before
+        // Newest first: compare(a=1000, t1=2000) gives a positive result, so the 2000 event sorts before
         // the 1000 event.
         Collections.sort(events, new Comparator<PaymentEvent>() {
             @Override
             public int compare(PaymentEvent paymentEvent, PaymentEvent t1) {
-                return Double.valueOf(t1.getEventTs() - paymentEvent.getEventTs()).intValue();
+                return Double.compare(t1.getEventTs(), paymentEvent.getEventTs());
             }
         });
 
@@ -349,7 +349,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                     return 0;
                 if (t1 == null || t1.isEmpty())
                     return 0;
-                return Double.valueOf(t1.get(0).getEventTs() - paymentEvents.get(0).getEventTs()).intValue();
+                return Double.compare(t1.get(0).getEventTs(), paymentEvents.get(0).getEventTs());
             }
         });
     }
@@ -404,9 +404,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         RelativeLayout topView = (RelativeLayout) eventViewGroup.findViewById(R.id.history_top_view);
         int topMargin = 0;
 
-        // For RIDE events, getRideHistoryDetails() must be non-null here. A non-personal ride gets
+        // A RIDE event without ride details is treated as non-personal. A non-personal ride gets
         // the larger first/last padding, applied equally at top and bottom.
-        boolean isCharge = PaymentEventType.RIDE.equals(event.getPaymentEventType()) && !PersonaType.PERSONAL.equals(event.getRideHistoryDetails().getPersonaType());
+        boolean isCharge = PaymentEventType.RIDE.equals(event.getPaymentEventType()) && (event.getRideHistoryDetails() == null || !PersonaType.PERSONAL.equals(event.getRideHistoryDetails().getPersonaType()));
 
         if (isCharge) {
             topMargin = eventViewGroup.getContext().getResources().getDimensionPixelSize(R.dimen.history_margin_top_bottom_first_last);
