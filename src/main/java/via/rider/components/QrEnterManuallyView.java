@@ -161,10 +161,11 @@ public class QrEnterManuallyView extends LinearLayout implements InputCodeView.C
         scanResultView.setVisibility(GONE);
         customQrCodeText.setText("");
         inputCodeView.resetCode(true);
+        inputCodeView.setEnabled(true);
     }
 
     public void showScanResult(boolean success, Activity context, final RefreshCallback refreshCallback, boolean isNetworkError) {
-        inputCodeView.setEnabled(success);
+        inputCodeView.setEnabled(!success);
         if (success) {
             scanResultView.setVisibility(VISIBLE);
             setInputCodeLayoutVisibility(GONE);
