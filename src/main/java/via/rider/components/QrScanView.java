@@ -257,6 +257,14 @@ public class QrScanView extends ConstraintLayout implements CameraController.QrC
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void onVisibilityAggregated(boolean isVisible) {
         //this is called when the visibility of this view or one of its parents changes
         super.onVisibilityAggregated(isVisible);
