@@ -1123,7 +1123,7 @@ public class AcceptedProposalView extends BaseLayoutView implements DimensionsPr
     }
 
     public boolean isManualQrShowing() {
-        return vanInfoFlipper.getDisplayedChild() == 1;
+        return isQrFlipperVisible() && qrScanFlipper.getCurrentView() == qrEnterManuallyView;
     }
 
     public boolean isTopViewState(AcceptedProposalTopView.ViewState viewState) {
