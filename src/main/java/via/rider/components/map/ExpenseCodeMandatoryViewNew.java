@@ -10,8 +10,10 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
+import androidx.paging.PagedList;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +23,7 @@ import via.rider.components.CustomButton;
 import via.rider.components.CustomEditText;
 import via.rider.components.SimpleTextWatcher;
 import via.rider.model.RecentExpenseCode;
+import via.rider.repository.entities.ExpenseCodeEntity;
 import via.rider.viewmodel.ProposalViewModel;
 
 /**
@@ -38,6 +41,8 @@ public class ExpenseCodeMandatoryViewNew extends FrameLayout {
     private MutableLiveData<ProposalViewModel> viewModelLiveData;
     private final Observer<ProposalViewModel> viewModelObserver = this::onViewModelChanged;
     private ProposalViewModel boundViewModel;
+    private final Observer<PagedList<ExpenseCodeEntity>> codesObserver = adapter::submitList;
+    private LiveData<PagedList<ExpenseCodeEntity>> observedExpenseCodes;
 
     public ExpenseCodeMandatoryViewNew(Context context) {
         this(context, null);
@@ -117,8 +122,13 @@ public class ExpenseCodeMandatoryViewNew extends FrameLayout {
     }
 
     private void observeCodes(ProposalViewModel viewModel) {
-        if (viewModel.getExpenseCodes() != null && getContext() instanceof LifecycleOwner) {
-            viewModel.getExpenseCodes().observe((LifecycleOwner) getContext(), adapter::submitList);
+        if (viewModel.getExpenseCodes() != null && viewModel.getExpenseCodes() != observedExpenseCodes
+                && getContext() instanceof LifecycleOwner) {
+            if (observedExpenseCodes != null) {
+                observedExpenseCodes.removeObserver(codesObserver);
+            }
+            observedExpenseCodes = viewModel.getExpenseCodes();
+            observedExpenseCodes.observe((LifecycleOwner) getContext(), codesObserver);
         }
     }
 
