@@ -45,6 +45,8 @@ public class InterModalTopView extends FrameLayout {
         }
         if (!TextUtils.isEmpty(interModalData.getTitle())) {
             titleView.setText(interModalData.getTitle());
+        } else {
+            titleView.setText(null);
         }
         setVisibility(VISIBLE);
     }
