@@ -586,7 +586,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
         // currently shown.
         switch (viewType) {
             case DETAILS:
-                return null;
+                return bookingDetailsView;
             case PASSENGERS:
                 return extraPassengersView;
             case SCHEDULER:
