@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -68,9 +69,9 @@ public class GenericPaymentMethodView extends LinearLayout {
             for (int i = 0; fieldsContainer.getChildCount() - i > 0; i++) {
 
                 // Optional fields are skipped. A required field fails when its input is shorter
-                // than the minimum of the dynamic field at the same index.
+                // than the minimum of the first dynamic field with the same key.
                 if (!((GenericFieldView) fieldsContainer.getChildAt(i)).isOptional()
-                        && !isLengthValid(((GenericFieldView) fieldsContainer.getChildAt(i)).getFieldInput(), paymentMethodInfo.getDynamicFields().get(i))) {
+                        && !isLengthValid(((GenericFieldView) fieldsContainer.getChildAt(i)).getFieldInput(), findDynamicField(((GenericFieldView) fieldsContainer.getChildAt(i)).getFieldKey()))) {
                     isFieldsValidated = false;
                     break;
                 }
@@ -123,6 +124,15 @@ public class GenericPaymentMethodView extends LinearLayout {
      */
     protected boolean isLengthValid(String fieldInput, GenericField field) {
         return fieldInput.length() >= field.getMinLength();
+    }
+
+    private GenericField findDynamicField(String key) {
+        for (GenericField field : paymentMethodInfo.getDynamicFields()) {
+            if (Objects.equals(key, field.getKey())) {
+                return field;
+            }
+        }
+        return null;
     }
 
     protected boolean isSupportedType(String genericFieldType) {
