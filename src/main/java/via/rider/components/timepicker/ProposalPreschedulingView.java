@@ -447,7 +447,7 @@ public class ProposalPreschedulingView extends BookingFlowStepView
         RideSchedule rideSchedule = getRideSchedule();
         Date oldDate = rideSchedule.getStartTime();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime( oldDate );
+        calendar.setTime( oldDate != null ? oldDate : new Date() );
         int year = calendar.get( Calendar.YEAR );
         int month = calendar.get( Calendar.MONTH );
         int day = calendar.get( Calendar.DAY_OF_MONTH );
@@ -483,7 +483,7 @@ public class ProposalPreschedulingView extends BookingFlowStepView
         RideSchedule rideSchedule = getRideSchedule();
         Date startTime = rideSchedule.getStartTime();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime( startTime );
+        calendar.setTime( startTime != null ? startTime : new Date() );
         int hour = calendar.get( Calendar.HOUR_OF_DAY );
         int minute = calendar.get( Calendar.MINUTE );
 
