@@ -40,9 +40,8 @@ abstract class TrackingFlowState {
      * Returns true if navigation to this step is currently allowed.
      */
     private fun isStepAllowed(step: String): Boolean {
-        // When restricted, only the current step passes, so navigateTo cannot move to any other
-        // step.
-        return unrestricted || step == currentStep
+        // When restricted, only the current step, the next step or an already visited step passes.
+        return unrestricted || step == currentStep || step == getNextStep() || isVisited(step)
     }
 
     /**
