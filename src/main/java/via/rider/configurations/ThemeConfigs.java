@@ -118,7 +118,6 @@ public class ThemeConfigs {
         @Override
         public int hashCode() {
             int result = mImageName != null ? mImageName.hashCode() : 0;
-            result = 31 * result + (mFilePath != null ? mFilePath.hashCode() : 0);
             return result;
         }
 
