@@ -103,6 +103,7 @@ public class BookRideFlowController implements RoutePolylineListener {
         selectedRoute = null;
         bookingPhase = BookingPhase.NONE;
         setButtonType(ButtonType.PICKUP);
+        refreshButtons();
     }
 
     @NonNull
