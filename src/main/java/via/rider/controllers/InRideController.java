@@ -159,9 +159,7 @@ public class InRideController {
         if (behavior != null) {
             behavior.setState(state);
         }
-        if (state != BottomSheetBehavior.STATE_EXPANDED) {
-            tippingExpanded = false;
-        }
+        tippingExpanded = state == BottomSheetBehavior.STATE_EXPANDED;
     }
 
     /** Closes the tipping part, which lives in the expanded sheet. */
