@@ -61,6 +61,7 @@ public class PoiSuggestionsController {
 
     private void onPoisLoaded(@Nullable List<PoiEntity> loaded) {
         pois = loaded != null ? new ArrayList<>(loaded) : new ArrayList<>();
+        loadedPois.clear();
         for (PoiEntity poi : pois) {
             loadedPois.put(PoiDataRepository.getGeoHashKey(poi.getLatLng()), poi);
         }
