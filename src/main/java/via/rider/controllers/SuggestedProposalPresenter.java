@@ -393,7 +393,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
         setConfirmScheduleListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View view) {
-                if (isScheduleSelectionAllowed()) {
+                if (!isScheduleSelectionAllowed()) {
                     return;
                 }
 
@@ -824,11 +824,11 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
                 (newDestinationLatLng.isPresent() &&
                         SphericalUtil.computeDistanceBetween(currentDestinationLatLng, newDestinationLatLng.get()) > 700.0);
 
-        if (updateOriginLatLng) {
+        if (updateOriginLatLng && newOriginLatLng.isPresent()) {
             originLatLng = newOriginLatLng.get();
         }
 
-        if (updateDestinationLatLng) {
+        if (updateDestinationLatLng && newDestinationLatLng.isPresent()) {
             destinationLatLng = newDestinationLatLng.get();
         }
 
@@ -1095,7 +1095,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
             // With no scheduler, this chain runs synchronously on the calling thread.
             // processProposalResponse therefore finishes, including setting timeToExpiry, before
             // the header and timer code below runs.
-            Observable.fromIterable(proposalContainers)
+            Observable.fromIterable(proposalContainers != null ? proposalContainers : new ArrayList<ProposalContainer>())
                     .map(proposal -> new ScheduledRideState(proposal, false))
                     .toList()
                     .subscribe(proposals -> {
