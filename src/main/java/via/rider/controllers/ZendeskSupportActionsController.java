@@ -139,12 +139,14 @@ public class ZendeskSupportActionsController extends BaseController implements L
             connectionObserver = new ConnectionObserver() {
                 @Override
                 protected void update(Connection connection) {
-                    // DISCONNECTED and CLOSED both run the full teardown in onConnectionClosed.
+                    // CLOSED runs the full teardown in onConnectionClosed; DISCONNECTED keeps the
+                    // observers and flags so the same chat continues after a reconnect.
                     switch (connection.getStatus()) {
                         case CONNECTED:
                             logAnalyticsEvent("live_support_chat_connected", null);
                             break;
                         case DISCONNECTED:
+                            break;
                         case CLOSED:
                             onConnectionClosed(connection);
                             break;
