@@ -1444,7 +1444,7 @@ public class BookingMapController extends BaseMapController implements TouchList
         } else {
             pickup.setTitle(null);
             if (pickup.isInfoWindowShown()) {
-                pickup.hideInfoWindow();
+                pickup.showInfoWindow();
             }
         }
     }
