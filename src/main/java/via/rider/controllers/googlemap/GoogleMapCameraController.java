@@ -200,6 +200,7 @@ public class GoogleMapCameraController extends BaseMapController {
             }
 
         } catch (IllegalStateException e) {
+            cameraAnimating = false;
             LOGGER.debug("Can't animate camera: " + e.getMessage());
         }
 
@@ -501,6 +502,7 @@ public class GoogleMapCameraController extends BaseMapController {
             }
 
         } catch (IllegalStateException e) {
+            cameraAnimating = false;
             LOGGER.debug("Can't animatie camera: " + e.getMessage());
         }
 
