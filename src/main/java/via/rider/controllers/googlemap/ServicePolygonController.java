@@ -114,7 +114,7 @@ public class ServicePolygonController extends BaseMapController {
     private List<LocationArea> zonePolylines;
 
     private Map<String, PolylineStyle> polylineStyles;
-    private Map<Integer, LocationPolygon> polygonsById;
+    private volatile Map<Integer, LocationPolygon> polygonsById;
     private Map<Integer, PolygonPermissions> polygonPermissions;
     private String destinationBlockedMessage;
     private ShownArea shownArea;
@@ -413,7 +413,7 @@ public class ServicePolygonController extends BaseMapController {
     }
 
     /**
-     * Computes the shown area in the background and draws it on the main thread
+     * Computes the shown area and draws it on the main thread
      *
      * @param servicePolygons list of hole polygons
      * @param holes           holes list
@@ -421,7 +421,7 @@ public class ServicePolygonController extends BaseMapController {
     @SuppressLint("CheckResult")
     private void loadShownArea(GoogleMap googleMap, List<LocationPolygon> servicePolygons, List<LatLng> holes, LatLngBounds viewBounds) {
         Observable.<ShownPolygonArea>create(emitter -> emitShownArea(viewBounds, servicePolygons, holes, emitter))
-                .subscribeOn(Schedulers.computation())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(shownAreaState -> onAreaComputed(googleMap, shownAreaState),
                         throwable -> onAreaError(throwable));
@@ -476,6 +476,7 @@ public class ServicePolygonController extends BaseMapController {
             for (LocationPolygon excludedPolygon : excludedPolygons) {
                 Polygon outOfZonePolygon = googleMap.addPolygon(new PolygonOptions()
                         .fillColor(getFillColor())
+                        .visible(serviceAreasVisible)
                         .strokeWidth(ConfigManager.LocationManagerConfig.getPolygonBorderWidth2())
                         .strokeColor(ContextCompat.getColor(activity, R.color.colorOutOfZoneBorder))
                         .addAll(excludedPolygon.getGoogleTypLatLngList()));
@@ -826,11 +827,12 @@ public class ServicePolygonController extends BaseMapController {
         // Kept so that reset and getPolygonAt can return to the full merged set after location
         // filtering narrows servicePolygons.
         lastServicePolygons = servicePolygons;
-        polygonsById = new HashMap<>();
+        Map<Integer, LocationPolygon> newPolygonsById = new HashMap<>();
 
         Observable.fromIterable(response.getPolygonList())
                 .map(this::normalizePolygonSafely)
-                .blockingForEach(this::putPolygon);
+                .blockingForEach(polygon -> newPolygonsById.put(polygon.getId(), polygon));
+        polygonsById = newPolygonsById;
 
         // The cache receives this same map, rebuilt on every response.
         PaymentMethodsCache.getInstance().setPolygons(polygonsById);
