@@ -215,7 +215,9 @@ public class ActionPanelBinding extends ActionPanelBindingBase {
             }
             // getTitleColor is treated as a color resource id and resolved against the root view's
             // context.
-            titleColor = ContextCompat.getColor(getRoot().getContext(), viewModelTitleColor);
+            if (viewModelTitleColor != 0) {
+                titleColor = ContextCompat.getColor(getRoot().getContext(), viewModelTitleColor);
+            }
         }
 
         if ((dirtyFlags & 0x7L) != 0) {
