@@ -247,6 +247,7 @@ public class PrescheduleConfirmationDialog extends Dialog
         gotIt.setOnClickListener(this::onDoneClicked);
 
         // Shown only when returns are allowed and the response gives a label.
+        bookReturn.setText(bookReturnButtonText);
         bookReturn.setVisibility(bookReturnAllowed && !TextUtils.isEmpty(bookReturnButtonText) ? View.VISIBLE : View.GONE);
         bookReturn.setOnClickListener(this::onBookReturnClicked);
     }

@@ -496,10 +496,10 @@ public class ProposalJobsTest extends AppTestBase {
         assertEquals(arrival, ((Number) booked.get("opening_time_slots_ts")).longValue());
         assertEquals("arrival", booked.get("timeslot_method"));
 
-        // the confirmation: title, the pickup window filled in; its done button ends the flow at a new booking's start
+        // the confirmation: title, the pickup window filled in, the server's return label; its done button ends the flow at a new booking's start
         android.app.Dialog confirmation = dialog("Ride booked");
         String window = DateUtils2.formatTimeWindow(new Date(arrival * 1000), new Date(((Number) booked.get("closing_time_slots_ts")).longValue() * 1000));
-        assertEquals("Ride booked;Your van picks you up " + window + ";Done;" + map.getString(R.string.book_return) + ";", texts(confirmation.getWindow().getDecorView()));
+        assertEquals("Ride booked;Your van picks you up " + window + ";Done;Book return;", texts(confirmation.getWindow().getDecorView()));
         click(confirmation.findViewById(R.id.btnGotIt));
         waitUntil("a new booking's start", () -> !confirmation.isShowing() && state() instanceof SetOriginState
                 && ((IdleStatePayload) state().getPayload()).getCorePayload().getDestinationAddress() == null);
