@@ -149,7 +149,8 @@ public class RateYourRideAndTippingDialog extends BaseDialog {
 
     private void updateSubmitButton() {
         if (submitButton != null) {
-            submitButton.setEnabled(!tipInProgress && ratingBar != null && ratingBar.getRating() > 0);
+            submitButton.setEnabled(!tipInProgress && progressBar.getVisibility() != View.VISIBLE
+                    && ratingBar != null && ratingBar.getRating() > 0);
         }
     }
 
