@@ -131,6 +131,7 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
     private boolean textAnimating;
     private ObjectAnimator textFadeAnimator;
     private AnimatorSet carAnimatorSet;
+    private AnimatorSet starsAnimatorSet;
 
     private FeatureToggleRepository featureToggleRepository;
 
@@ -198,6 +199,7 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
             // The pin and stars are hidden on every page and made visible again only in the
             // PAGE_THREE branch.
             pinAndStars.setVisibility(View.INVISIBLE);
+            stopStars();
             // fall back to the first page when the position is past the enum values
             if (currentPosition > EducationalHomePageFragment.Page.values().length) currentPosition = 0;
             EducationalHomePageFragment.Page page = EducationalHomePageFragment.Page.values()[currentPosition];
@@ -332,12 +334,21 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
             @Override
             public void onAnimationEnd(Animator animation) {
                 // keep twinkling while the pin and stars are visible
-                if (pinAndStars.getAlpha() != RiderConsts.ZERO_FLOAT) {
+                if (starsSet == starsAnimatorSet && pinAndStars.getAlpha() != RiderConsts.ZERO_FLOAT) {
                     starsSet.start();
                 }
             }
         });
+        starsAnimatorSet = starsSet;
         starsSet.start();
+    }
+
+    private void stopStars() {
+        AnimatorSet set = starsAnimatorSet;
+        starsAnimatorSet = null;
+        if (set != null) {
+            set.cancel();
+        }
     }
 
     /**
@@ -1177,6 +1188,7 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onDestroy() {
+        stopStars();
         super.onDestroy();
     }
 
