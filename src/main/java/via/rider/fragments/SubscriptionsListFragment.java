@@ -105,7 +105,7 @@ public class SubscriptionsListFragment extends Fragment {
     private void logListImpression(int optionCount) {
         // Logged on every refresh, including recreation, with the list size added to the caller's
         // event info.
-        Map<String, String> eventData = new HashMap<>(eventInfoMap);
+        Map<String, String> eventData = eventInfoMap != null ? new HashMap<>(eventInfoMap) : new HashMap<>();
         eventData.put("num_items_in_list", String.valueOf(optionCount));
         AnalyticsLogger.logCustomProperty("viapass_list_impression", MParticle.EventType.Other, eventData);
     }
@@ -129,7 +129,7 @@ public class SubscriptionsListFragment extends Fragment {
                     descriptionWidth = textPainter.measureText(IdFormatter.formatPrice(purchaseOption.getAmountToPayInCents(), purchaseOption.getCurrency()));
                 }
 
-                if (descriptionMaximalWidth < descriptionWidth) {
+                if (descriptionMaximalWidth < (int) (descriptionWidth + getResources().getDisplayMetrics().density)) {
                     // measured width plus 1 dp
                     descriptionMaximalWidth = (int) (descriptionWidth + getResources().getDisplayMetrics().density);
                 }
