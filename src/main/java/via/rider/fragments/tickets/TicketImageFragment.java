@@ -45,7 +45,7 @@ public class TicketImageFragment extends Fragment {
         // The fallback is stored back into the field, so later calls reuse it instead of resolving
         // the string again.
         if (TextUtils.isEmpty(TicketImageFragment.this.errorMessage)) {
-            TicketImageFragment.this.errorMessage = getString(R.string.activity_tickets_error_loading_message);
+            TicketImageFragment.this.errorMessage = ViaRiderApplication.getInstance().getString(R.string.activity_tickets_error_loading_message);
         }
         // The message is also set as the layout's content description so screen readers announce
         // it.
