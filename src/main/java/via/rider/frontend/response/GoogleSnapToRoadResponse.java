@@ -40,7 +40,7 @@ public class GoogleSnapToRoadResponse extends BaseResponse{
      * Error payload filled through its field annotations, since it declares no constructor. An
      * absent code reads as 0, and absent strings read as null.
      */
-    public class SnapToRoadError {
+    public static class SnapToRoadError {
 
         @JsonProperty("code")
         int code;
