@@ -14,6 +14,7 @@ import java.util.Map;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 import okhttp3.Response;
 import okio.Buffer;
 import via.rider.infra.logging.ViaLogger;
@@ -60,7 +61,9 @@ class LoggingInterceptor implements Interceptor {
             throw e;
         }
         long tookMs = (System.nanoTime() - start) / 1_000_000L;
-        String responseBody = response.body() != null ? response.peekBody(MAX_BODY_BYTES).string() : null;
+        ResponseBody peeked = response.body() != null ? response.peekBody(MAX_BODY_BYTES + 1) : null;
+        String responseBody = peeked == null ? null
+                : peeked.contentLength() > MAX_BODY_BYTES ? "(body over " + MAX_BODY_BYTES + " bytes not logged)" : peeked.string();
         logger.debug("<-- " + response.code() + " " + url + " (" + tookMs + "ms)"
                 + (responseBody != null && !responseBody.isEmpty() ? "\n" + format(responseBody, beautify) : ""));
         return response;
