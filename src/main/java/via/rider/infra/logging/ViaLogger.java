@@ -131,7 +131,11 @@ public class ViaLogger {
             if (dir == null) {
                 return;
             }
-            final String line = mDateFormat.format(new Date()) + " " + priorityLetter(priority) + "/" + tag + ": " + message
+            final String time;
+            synchronized (mDateFormat) {
+                time = mDateFormat.format(new Date());
+            }
+            final String line = time + " " + priorityLetter(priority) + "/" + tag + ": " + message
                     + (throwable != null ? "\n" + stackTrace(throwable) : "") + "\n";
             mExecutor.execute(() -> append(dir, line));
         }
