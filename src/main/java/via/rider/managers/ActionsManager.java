@@ -31,6 +31,7 @@ public class ActionsManager extends Observable {
 
     public void completeAction(String action) {
         boolean allDone;
+        List<String> done = null;
         synchronized (this) {
             if (!pendingActions.remove(action)) {
                 return;
@@ -39,11 +40,12 @@ public class ActionsManager extends Observable {
             allDone = pendingActions.isEmpty() && !notified;
             if (allDone) {
                 notified = true;
+                done = new ArrayList<>(completedActions);
             }
         }
         if (allDone) {
             setChanged();
-            notifyObservers(new ArrayList<>(completedActions));
+            notifyObservers(done);
         }
     }
 }
