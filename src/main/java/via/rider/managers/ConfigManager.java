@@ -66,7 +66,8 @@ public class ConfigManager {
     }
 
     public static TemplatesConfigs getTemplatesConfigs() {
-        return getPlatformConfigurations().getTemplates();
+        PlatformConfigurations platformConfigurations = getPlatformConfigurations();
+        return platformConfigurations != null ? platformConfigurations.getTemplates() : null;
     }
 
     /**
