@@ -94,6 +94,7 @@ public class PreschedulingTimeslotsManager {
         listener = preschedulingCallback;
 
         inProgress = true;
+        cancelled = false;
         // Clears stale responses so that the completion count in storeResponse starts from zero
         // for this run.
         repository.getResponseMap().clear();
@@ -145,6 +146,7 @@ public class PreschedulingTimeslotsManager {
         List<String> timeslotMethods = repository.getSupportedTimeslotMethods();
 
         if (timeslotMethods == null || timeslotMethods.isEmpty()) {
+            notifyError(new APIError());
             return;
         }
 
@@ -267,9 +269,8 @@ public class PreschedulingTimeslotsManager {
             } else if (!cancelled) {
                 listener.onTimeslotsReady();
             }
+            reset();
         }
-
-        reset();
     }
 
     private void loadCredentials(BaseMapActivity baseMapActivity) {
@@ -303,7 +304,7 @@ public class PreschedulingTimeslotsManager {
     }
 
     /**
-     * Clears both flags. This runs after an error, after a completion, after each stored response,
+     * Clears both flags. This runs after an error, after a completion, after all responses are stored,
      * and when the request loop stops on cancel.
      */
     public void reset() {
