@@ -198,8 +198,8 @@ public class PolygonUiModel {
         return inZone == that.inZone && visible == that.visible && geodesic == that.geodesic
                 && Float.compare(zIndex, that.zIndex) == 0 && Float.compare(strokeWidth, that.strokeWidth) == 0
                 && polygonPoints.equals(that.polygonPoints) && holePoints.equals(that.holePoints)
-                && secondaryPolygonPoints.equals(that.secondaryPolygonPoints) && polylineStyles.keySet().equals(that.polylineStyles.keySet())
-                && routeAreas.size() == that.routeAreas.size();
+                && secondaryPolygonPoints.equals(that.secondaryPolygonPoints) && polylineStyles.equals(that.polylineStyles)
+                && routeAreas.equals(that.routeAreas);
     }
 
     @Override
