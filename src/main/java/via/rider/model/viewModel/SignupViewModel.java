@@ -163,7 +163,9 @@ public class SignupViewModel extends ViewModel {
                         "is_idm_login_extra",
                         false));
 
-        loginEmailRepository.save(response.getRiderAccount().getRiderProfile().getContact().getEmail());
+        if (response != null && response.getRiderAccount() != null) {
+            loginEmailRepository.save(response.getRiderAccount().getRiderProfile().getContact().getEmail());
+        }
 
         if (ConfigManager.FrameworksConfig.hasLeanplum()) {
             if (response != null && response.getWhoAmI() != null) {
@@ -181,7 +183,7 @@ public class SignupViewModel extends ViewModel {
         }
         logger.debug("Signup: OnCreateAccountResponse, Start MapActivity");
         // The wav toggle event is tracked only when the server sent a non-empty wav message.
-        if (!TextUtils.isEmpty(response.getWavMessage())) {
+        if (response != null && !TextUtils.isEmpty(response.getWavMessage())) {
             AnalyticsTracker.getInstance().trackAnalyticsLog(new WavToggleEvent(true, true));
         }
         logger.debug("Signup: make async FTs request after adding PM");
