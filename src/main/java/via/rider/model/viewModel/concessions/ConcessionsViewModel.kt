@@ -67,13 +67,14 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
             when (resource.status) {
                 Status.LOADING -> concessionsLiveData.value = Resource.loading(null)
                 Status.ERROR -> resource.error?.also {
-                    // Reads concessionResponseData and source, so both rely on having been set
-                    // before this error arrives.
-                    concessionsLiveData.value = Resource.error(it, concessionResponseData)
+                    // Reads source, so it relies on having been set before this error arrives.
+                    // concessionResponseData may still be unset if no load has succeeded yet.
+                    val currentData = if (::concessionResponseData.isInitialized) concessionResponseData else null
+                    concessionsLiveData.value = Resource.error(it, currentData)
                     AnalyticsTracker.getInstance().trackAnalyticsLog(ConcessionListImpressionAnalyticsLog(source,
                         "fail",
-                        ConcessionUtils.joinEnabledNames(concessionResponseData.concessionsSettings),
-                        ConcessionUtils.joinDisabledNames(concessionResponseData.concessionsSettings)))
+                        ConcessionUtils.joinEnabledNames(currentData?.concessionsSettings),
+                        ConcessionUtils.joinDisabledNames(currentData?.concessionsSettings)))
                 }
                 Status.SUCCESS -> resource.data?.also {
                     applyConcessionsResponse(it)
@@ -162,6 +163,7 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
         val riderProfile = sessionManager.accountResponse!!.riderAccount.riderProfile
         // Set on the cached profile before the request is built, because the request takes the
         // profile from the response manager rather than from a separate copy.
+        val previousWavRequired = riderProfile.wavRequired
         riderProfile.wavRequired = isEnabled
         val updateProfileRequest = UpdateProfileRequest(credentials, clientId, ViaRiderApplication.getInstance().sessionManager.accountResponse!!.riderAccount.riderProfile, clientDetails,
             object : ResponseListener<UpdateProfileResponse> {
@@ -177,6 +179,7 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
             },
         object : ErrorListener {
             override fun onErrorResponse(error: APIError) {
+                riderProfile.wavRequired = previousWavRequired
                 // wavInfo has not been refreshed on this path, so the reported state is the one
                 // from before the toggle.
                 AnalyticsTracker.getInstance().trackAnalyticsLog(
@@ -229,7 +232,7 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
         if (wavInfo != null && wavSettings != null) {
 
             // prepend a WAV toggle entry unless the list already starts with one
-            if(wavSettings.first().id != NO_CONCESSION_ID) {
+            if(wavSettings.firstOrNull()?.id != NO_CONCESSION_ID) {
                 val concessionSettings = ArrayList<ConcessionSetting>()
 
                 val wavConcession = ConcessionSetting(
