@@ -127,6 +127,12 @@ public abstract class AppTestBase {
             if (!activity.isFinishing()) {
                 activity.finish();
             }
+            // and are destroyed, as this host doesn't do on finish: what they observe with their lifecycle lets them go
+            if (activity instanceof androidx.lifecycle.LifecycleOwner && ((androidx.lifecycle.LifecycleOwner) activity).getLifecycle()
+                    .getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.CREATED)) {
+                ((androidx.lifecycle.LifecycleRegistry) ((androidx.lifecycle.LifecycleOwner) activity).getLifecycle())
+                        .setCurrentState(androidx.lifecycle.Lifecycle.State.DESTROYED);
+            }
         }
         // answers still on their way reach this test's app, whose main looper is reset after it, not the next test's
         okhttp3.Dispatcher requests = via.rider.infra.frontend.NetworkModule.getInstance().getOkHttpClient().dispatcher();

@@ -1888,9 +1888,9 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         applyWavExtras(getIntent(), legacyMapViewModel);
         applyProfileDeeplink(getIntent(), legacyMapViewModel);
         legacyMapViewModel.initialize();
-        // Observed with the process lifecycle owner, so this observer stays active after this
+        // Observed with this activity as lifecycle owner, so this observer is removed when this
         // activity is destroyed.
-        AppRepositories.getInstance().getSessionManager().observe(ProcessLifecycleOwner.get(),
+        AppRepositories.getInstance().getSessionManager().observe(this,
                 (response) -> handleAccountResponse(response));
         // Registered here and unregistered first thing in onDestroy. onUpdateMapPaddingEvent is
         // delivered on the main thread.
@@ -1915,6 +1915,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
     protected void onDestroy() {
         // Unregistered before super.onDestroy so no MapPaddingEvent is handled past this point.
         ViaRiderApplication.getInstance().getEventBus().unregister(this);
+        stateMachine.unsubscribe(stateChangeListener);
         super.onDestroy();
         binding.mapView.destroyMapView();
         LocationProvider.getInstance().removeLocationUpdates(locationCallback);
@@ -2078,6 +2079,9 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
                                     !(oldState instanceof AcceptedState)) ||
                             (newState instanceof BoardedState &&
                                     !(oldState instanceof BoardedState))) {
+                if (locationCallback != null) {
+                    LocationProvider.getInstance().removeLocationUpdates(locationCallback);
+                }
                 locationCallback = LocationProvider
                         .getInstance()
                         .requestLocationUpdates((lastLocation) -> onLocationUpdate(lastLocation), 1000);
