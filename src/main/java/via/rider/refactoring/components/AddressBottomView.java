@@ -160,7 +160,7 @@ public class AddressBottomView extends CoordinatorLayout {
             if (peekHeight > 0) {
                 behavior.setPeekHeight(peekHeight);
             }
-        } else {
+        } else if (viewType != ViewType.PICKUP_DROPOFF) {
             behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
