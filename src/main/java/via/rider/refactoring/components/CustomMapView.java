@@ -608,9 +608,9 @@ public class CustomMapView extends MapGestureLayout implements Observer<CameraAn
     }
 
     private void applyDestinationRoute(List polyOps) throws Exception {
+        setRoutePolylines((List<PolylineOptions>) polyOps);
         originLatLng = getMarkersViewState().getLatLng(MarkerType.ORIGIN_MARKER);
         destinationLatLng = getMarkersViewState().getLatLng(MarkerType.DESTINATION_MARKER);
-        setRoutePolylines((List<PolylineOptions>) polyOps);
     }
 
     private List getPickupRoute() throws Exception {
@@ -618,14 +618,14 @@ public class CustomMapView extends MapGestureLayout implements Observer<CameraAn
     }
 
     private void applyPickupRoute(List polyOps) throws Exception {
+        setRoutePolylines((List<PolylineOptions>) polyOps);
         originLatLng = getMarkersViewState().getLatLng(MarkerType.ORIGIN_MARKER);
         destinationLatLng = getMarkersViewState().getLatLng(MarkerType.PICKUP_MARKER);
-        setRoutePolylines((List<PolylineOptions>) polyOps);
         if (!ListUtils.isEmpty(polyOps)) {
             int numOfSegments = polyOps.size();
             PolylineOptions lastPolyLineOptions = (PolylineOptions) polyOps.get(numOfSegments - 1);
             List<LatLng> polyLinePoints = lastPolyLineOptions.getPoints();
-            if (!ListUtils.isEmpty(polyLinePoints)) {
+            if (polyLinePoints != null && polyLinePoints.size() > 1) {
                 int numOfPoints = polyLinePoints.size();
                 BitmapDrawable icon = (BitmapDrawable) ContextCompat.getDrawable(getContext(), R.drawable.geodesic_line_end);
                 icon.setTint(ContextCompat.getColor(getContext(), R.color.proposal_main_text_color));
@@ -661,7 +661,7 @@ public class CustomMapView extends MapGestureLayout implements Observer<CameraAn
         setPendingDisposable(Single.fromCallable(routePolylinesOptions)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(handler));
+                .subscribe(handler, throwable -> logger.error("Failed to build route: " + throwable.getMessage())));
     }
 
     private void setPendingDisposable(Disposable disposable) {
@@ -740,7 +740,7 @@ public class CustomMapView extends MapGestureLayout implements Observer<CameraAn
             if (cameraAnimationParams.getScrollByX() != null && cameraAnimationParams.getScrollByY() != null) {
                 return scrollCameraUpdate(cameraAnimationParams);
             } else {
-                CameraPosition currentPosition = CameraPosition.builder().build();
+                CameraPosition currentPosition = googleMap.getCameraPosition();
                 return CameraUpdateFactory.newCameraPosition(currentPosition);
             }
         } else if (ListUtils.safeSize(cameraAnimationParams.getLocations()) == 1) {
@@ -983,6 +983,7 @@ public class CustomMapView extends MapGestureLayout implements Observer<CameraAn
         // Fresh lists are created here because drawOverlays appends to them right after.
         polylines = new ArrayList<>();
         polylines.clear();
+        styledRouteSegments.clear();
 
         if (secondaryPolygons != null) {
             for (Polygon poly : secondaryPolygons) {
