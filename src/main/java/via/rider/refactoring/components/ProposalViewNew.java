@@ -1282,7 +1282,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
         ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(pricingBreakdownContentLayout, "alpha",
             RiderConsts.ZERO_FLOAT, RiderConsts.DEFAULT_SCALE);
 
-        transAnim.setDuration(300);
+        alphaAnim.setDuration(300);
 
         AnimatorSet transSet = new AnimatorSet();
         transSet.play(transAnim).before(alphaAnim);
