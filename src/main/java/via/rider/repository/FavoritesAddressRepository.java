@@ -160,9 +160,12 @@ public class FavoritesAddressRepository extends BaseRepository {
     @NonNull
     public synchronized List<SerializableFavorite> getCustomFavorites(boolean includeHomeAndWork) {
         List<SerializableFavorite> result = new ArrayList<>();
+        int homeAndWork = 0;
         for (SerializableFavorite favorite : getFavorites()) {
-            if (includeHomeAndWork || favorite.getType() == TYPE_OTHER) {
+            if (favorite.getType() == TYPE_OTHER) {
                 result.add(favorite);
+            } else if (includeHomeAndWork) {
+                result.add(homeAndWork++, favorite);
             }
         }
         return result;
