@@ -207,6 +207,7 @@ class PolygonsRepository {
 
     fun updateServiceAreasResponse(serviceAreaResponse: ServiceAreaResponse) {
         this.serviceAreaResponse = cloneServiceAreasRequest(serviceAreaResponse)
+        serviceAreaResponseLiveData.postValue(this.serviceAreaResponse)
     }
 
 }
