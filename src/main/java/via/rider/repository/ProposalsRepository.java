@@ -386,6 +386,7 @@ public class ProposalsRepository {
         // them.
         ProposalInfo proposalInfo = getProposalInfo(proposalState);
 
+        final RiderBaseRequest[] sentRequest = new RiderBaseRequest[1];
         BaseRequest request = new GetProposalsRequest(
                 authCredentials,
                 clientUtcTimestamp,
@@ -409,17 +410,22 @@ public class ProposalsRepository {
                 true,
                 true,
                 response -> {
-                    sSentRequests.remove(GetProposalsRequest.class);
+                    if (sSentRequests.get(GetProposalsRequest.class) == sentRequest[0]) {
+                        sSentRequests.remove(GetProposalsRequest.class);
+                    }
                     responseListener.onResponse(response);
                 },
                 error -> {
-                    sSentRequests.remove(GetProposalsRequest.class);
+                    if (sSentRequests.get(GetProposalsRequest.class) == sentRequest[0]) {
+                        sSentRequests.remove(GetProposalsRequest.class);
+                    }
                     errorListener.onErrorResponse(error);
                 });
 
+        sentRequest[0] = (RiderBaseRequest) request;
         request.setFailureInvestigation(new RequestFailureInvestigation(ProposalsRepository.this.getClass(), "sendProposalRequest")).send();
 
-        // Only the latest get-proposals request is tracked; each listener removes it on
+        // Only the latest get-proposals request is tracked; each listener removes its own entry on
         // completion.
         sSentRequests.put(GetProposalsRequest.class, (RiderBaseRequest) request);
     }
