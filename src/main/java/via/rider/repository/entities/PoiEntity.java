@@ -370,4 +370,16 @@ public class PoiEntity {
         // Compared by reference, so two distinct PoiType objects count as different.
         return mPoiType == second.mPoiType;
     }
+
+    /**
+     * Consistent with equals(). Coordinates are left out because 0.0 and -0.0 compare equal there
+     * but hash differently.
+     */
+    @Ignore
+    @Override
+    public int hashCode() {
+        return Objects.hash(title, detailedIdentifier, shortDescription, description, poiId,
+                isOnMap, isTextOnMap, isFavorite, isManuallySelected, mainColor, secondaryColor,
+                linkTitle, linkUrl, walkingTimeToWlp, actionOnDropoffTap, actionOnPickupTap, mPoiType);
+    }
 }
