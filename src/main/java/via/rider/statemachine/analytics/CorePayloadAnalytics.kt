@@ -44,7 +44,8 @@ internal interface CorePayloadAnalytics {
           isOriginAirport -> "From airport"
           isDestinationAirport -> "To airport"
           else -> originPolygon?.let {containerPolygon ->
-            if (PolyUtil.containsLocation(corePayload.destinationLatLng?.googleStyleLatLng, containerPolygon.googleTypLatLngList, false)) "In city" else "Other"
+            val destination = corePayload.destinationLatLng?.googleStyleLatLng
+            if (destination != null && PolyUtil.containsLocation(destination, containerPolygon.googleTypLatLngList, false)) "In city" else "Other"
           }?: "Other"
         }
 
