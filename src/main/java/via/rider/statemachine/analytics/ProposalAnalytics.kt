@@ -53,7 +53,9 @@ internal interface ProposalAnalytics : CorePayloadAnalytics {
         proposalParams["original_ride_cost"] = (originalCostPrice.toInt() / 100.0).toString()
       }
 
-      proposalParams["ride_cost"] = convertRideCost(proposalContainer.getProposal().getRideInfo().getRideCost()?.toInt()).toString();
+      proposal?.rideInfo?.let { rideInfo ->
+        proposalParams["ride_cost"] = convertRideCost(rideInfo.getRideCost()?.toInt()).toString();
+      }
       proposalParams["ride_cost_currency"] = GooglePayUtils.getCurrencyCode(proposalContainer.getCurrency());
 
       // Add the time to book a ride, if available
