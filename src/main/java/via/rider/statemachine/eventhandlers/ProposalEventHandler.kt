@@ -1049,13 +1049,13 @@ class ProposalEventHandler(stateMachine: StateMachine) : BaseEventHandler(stateM
     ): State<*> {
         val payload = PayloadHelper.buildPayload(state, stateMachine)
 
-        // The popped value is cast to ProposalsListState, so anything saved under this key must be
-        // that class or absent; any other type fails the cast. Popping removes it, so a second
+        // The popped value is cast to ProposalsListState; any other saved type is treated as
+        // absent. Popping removes it, so a second
         // close falls back to the reuse-last-state branch.
         val proposalListState =
             stateMachine.popSavedPreviousStateByKey(
                 CLICK_CONFIRM_PROPOSAL_SAVED_STATE_KEY
-            ) as ProposalsListState<*>?
+            ) as? ProposalsListState<*>
 
         return if (proposalListState != null) {
             // The expired flag is carried from the current payload onto the restored list payload,
