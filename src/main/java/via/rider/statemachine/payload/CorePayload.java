@@ -173,6 +173,8 @@ public class CorePayload {
                 Objects.equals(getPaymentViewPayload(), that.getPaymentViewPayload()) &&
                 Objects.equals(isOriginManuallySelected(), that.isOriginManuallySelected()) &&
                 Objects.equals(isDestinationManuallySelected(), that.isDestinationManuallySelected()) &&
+                Objects.equals(getOriginManuallySelectedPolygon(), that.getOriginManuallySelectedPolygon()) &&
+                Objects.equals(getDestinationManuallySelectedPolygon(), that.getDestinationManuallySelectedPolygon()) &&
                 Objects.equals(isHelpSupportActionsVisible(), that.isHelpSupportActionsVisible());
     }
 
