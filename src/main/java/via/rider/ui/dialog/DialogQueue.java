@@ -26,9 +26,10 @@ public class DialogQueue {
             pendingDialogs.poll();
         }
         if (!pendingDialogs.isEmpty()) {
-            // While the activity is finishing, the remaining dialogs stay queued and are not
+            // While the activity is finishing, the remaining dialogs are dropped and are not
             // shown.
             if (activity.isFinishing()) {
+                pendingDialogs.clear();
                 return;
             }
             Optional<QueuedDialog> item = Optional.of(pendingDialogs.peek());
