@@ -64,6 +64,7 @@ public class ImageLoaderUtils {
 
             @Override
             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                view.setImageDrawable(resource);
                 if (listener != null) {
                     listener.onResourceReady(resource);
                 }
