@@ -98,7 +98,7 @@ public class KeyboardVisibilityUtils {
 
         listeners.add(listener);
 
-        activity.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             private final Rect visibleBounds = new Rect();
             private final int threshold = Math.round(
@@ -130,6 +130,33 @@ public class KeyboardVisibilityUtils {
                             listeners.remove(listener);
                         }
                     }
+                    if (!listeners.contains(listener)) {
+                        activity.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    }
+                }
+            }
+
+        };
+        activity.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+
+        activity.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+
+            private boolean paused = false;
+
+            @Override public void onViewAttachedToWindow(View v) {
+                if (!paused) return;
+                paused = false;
+                if (!listeners.contains(listener)) {
+                    listeners.add(listener);
+                }
+                v.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+            }
+
+            @Override public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+                paused = listeners.remove(listener);
+                if (!paused) {
+                    v.removeOnAttachStateChangeListener(this);
                 }
             }
 
