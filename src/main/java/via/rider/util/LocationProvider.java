@@ -3,6 +3,7 @@ package via.rider.util;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.location.Location;
+import android.os.Handler;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
@@ -27,6 +28,7 @@ import via.rider.infra.utils.LocationUtils;
 public class LocationProvider implements LocationUtils2.LastLocationSource {
 
     private static final ViaLogger logger = ViaLogger.getLogger(LocationProvider.class);
+    private static final long SINGLE_UPDATE_TIMEOUT_MILLIS = 30_000;
 
     /** A fix as the platform gives it. */
     public interface LocationCallback {
@@ -198,14 +200,25 @@ public class LocationProvider implements LocationUtils2.LastLocationSource {
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                 .setNumUpdates(1)
                 .setInterval(0);
-        client.requestLocationUpdates(request, new com.google.android.gms.location.LocationCallback() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        com.google.android.gms.location.LocationCallback update = new com.google.android.gms.location.LocationCallback() {
             @Override
             public void onLocationResult(LocationResult result) {
+                handler.removeCallbacksAndMessages(null);
                 client.removeLocationUpdates(this);
                 remember(result != null ? result.getLastLocation() : null);
                 callback.onLocationReceived(result != null ? result.getLastLocation() : null);
             }
-        }, Looper.getMainLooper()).addOnFailureListener(e -> callback.onLocationReceived(null));
+        };
+        // Without a fix in time the request is dropped and the caller gets none
+        handler.postDelayed(() -> {
+            client.removeLocationUpdates(update);
+            callback.onLocationReceived(null);
+        }, SINGLE_UPDATE_TIMEOUT_MILLIS);
+        client.requestLocationUpdates(request, update, Looper.getMainLooper()).addOnFailureListener(e -> {
+            handler.removeCallbacksAndMessages(null);
+            callback.onLocationReceived(null);
+        });
     }
 
     /**
