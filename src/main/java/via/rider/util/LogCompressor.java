@@ -57,9 +57,14 @@ public class LogCompressor {
             }
 
             zipFiles(logsDirPath, srcFiles, zipFile.getAbsolutePath());
-            // zipFiles reports no outcome, so the path is stored and returned once the destination
-            // directory is resolved.
+            // The path is stored once the destination directory is resolved (the mail receiver
+            // revokes its grant by it); zipFiles removes the archive when zipping fails, so the
+            // path is returned only when the archive exists.
             setCompressedLogPath(zipFile.getAbsolutePath());
+            if (!zipFile.exists()) {
+                logger.error("compressLogs fail: zipping failed");
+                return null;
+            }
             return zipFile.getAbsolutePath();
 
         } else {
@@ -104,13 +109,17 @@ public class LogCompressor {
             zipParameters.init(password, 0);
             AesZipFileEncrypter zipFileHandler = new AesZipFileEncrypter(zipPath, zipParameters);
 
-            for (String fileName: srcFiles) {
-                zipFileHandler.add(new File(logsDirPath + fileName), fileName, password);
+            try {
+                for (String fileName: srcFiles) {
+                    zipFileHandler.add(new File(logsDirPath + fileName), fileName, password);
+                }
+            } finally {
+                zipFileHandler.close();
             }
-            zipFileHandler.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+            new File(zipPath).delete();
         }
     }
 }
