@@ -36,6 +36,6 @@ public class LoggerAdapter implements ILogger {
 
     @Override
     public void w(String tag, String message, Throwable throwable) {
-        logger.warning(message);
+        logger.warning(message, throwable);
     }
 }
