@@ -42,6 +42,25 @@ public class MParticleUtils {
             Boolean.FALSE) ? "otp" : "email_password";
     }
 
+    private static void loginWithRetry(MParticle mParticle, IdentityApiRequest request) {
+        mParticle.Identity().login(request)
+                .addFailureListener(identityApiResult -> {
+                    // If onFailure, retry login
+                    if (loginRetryCounter > 0) {
+                        // The counter drops before the retry starts; the retry tracks no
+                        // further analytics event.
+                        loginRetryCounter--;
+                        loginWithRetry(mParticle, request);
+                    }
+                    logger.error("loginToMParticle() onFailure() "+ "Identity Error" + identityApiResult.toString());
+                }).addSuccessListener(identityApiResult -> {
+                    MParticleUser user = identityApiResult.getUser();
+                    logger.debug("loginToMParticle() onSuccess() user: " + user);
+                    // Reset retry logic counter after logged
+                    loginRetryCounter = 1;
+                });
+    }
+
     /**
      * Log in to mParticle and track the authentication analytics event.
      */
@@ -54,22 +73,7 @@ public class MParticleUtils {
         // The request above sends rlid as customerId; a null rlid becomes the text "null".
         MParticle mParticle = MParticle.getInstance();
         if((mParticle) != null) {
-            mParticle.Identity().login(request)
-                    .addFailureListener(identityApiResult -> {
-                        // If onFailure, retry login
-                        if (loginRetryCounter > 0) {
-                            // The retry starts before the counter drops, and each retry tracks
-                            // another authentication analytics event.
-                            loginToMParticle(activity, type, snapshotId, rlid, loginMethod);
-                            loginRetryCounter--;
-                        }
-                        logger.error("loginToMParticle() onFailure() "+ "Identity Error" + identityApiResult.toString());
-                    }).addSuccessListener(identityApiResult -> {
-                        MParticleUser user = identityApiResult.getUser();
-                        logger.debug("loginToMParticle() onSuccess() user: " + user);
-                        // Reset retry logic counter after logged
-                        loginRetryCounter = 1;
-                    });
+            loginWithRetry(mParticle, request);
         } else {
             ViaRiderApplication.getInstance().getExceptionHandler().logMessage("MParticle instance is null in MPArticle login");
             logger.error("MParticle instance is null");
