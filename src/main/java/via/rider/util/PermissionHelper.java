@@ -84,7 +84,14 @@ public class PermissionHelper {
             listener.onResult(requestCode, granted, Collections.emptyList());
             return;
         }
-        pendingListeners.put(requestCode, listener);
+        pendingListeners.put(requestCode, (code, grantedNow, deniedNow) -> {
+            if (grantedNow.isEmpty() && deniedNow.isEmpty()) {
+                // Interrupted request: nothing was answered, so the missing ones stay refused.
+                listener.onResult(code, granted, missing);
+            } else {
+                listener.onResult(code, grantedNow, deniedNow);
+            }
+        });
         ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 
