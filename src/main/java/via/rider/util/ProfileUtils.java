@@ -696,7 +696,7 @@ public class ProfileUtils {
 
         PaymentMethodDetails payment = getPaymentDetails(persona);
         boolean hasPayment = payment != null;
-        view.setPaymentMethodName(hasPayment ? payment.getName() : null);
+        view.setPaymentMethodName(hasPayment ? getPaymentMethodName(payment) : null);
         view.setPaymentMethodNameVisible(hasPayment);
         view.setPrimaryPaymentLogoVisible(hasPayment);
         if (hasPayment) {
