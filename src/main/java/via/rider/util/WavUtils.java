@@ -77,7 +77,7 @@ public class WavUtils {
                                 setToggleEnabled(toggle, true);
                                 accountCallback.call(getAccountResponse);
                             },
-                            error -> onError(error, toggle, progressCallback, errorCallback, onFailure)).send();
+                            error -> onError(error, toggle, progressCallback, errorCallback, null)).send();
                 },
                 error -> onError(error, toggle, progressCallback, errorCallback, onFailure)).send();
     }
