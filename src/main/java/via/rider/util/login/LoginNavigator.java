@@ -522,6 +522,10 @@ public final class LoginNavigator {
                             button.setEnabled(true);
 
                             openEnterVerificationCode(aActivityReference, bundle, false);
+                        } else {
+                            setViewVisible(view, false);
+                            button.setEnabled(true);
+                            showServerError(aActivityReference);
                         }
 
                     },
