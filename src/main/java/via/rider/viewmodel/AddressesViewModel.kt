@@ -166,6 +166,12 @@ class AddressesViewModel(application: Application) :
         googleApiClient.connect()
     }
 
+    override fun onCleared() {
+        addressInputRunnable?.let { handler.removeCallbacks(it) }
+        googleApiClient.disconnect()
+        super.onCleared()
+    }
+
     val destinationAddressInputText: String
         get() = ifInterfaceReturnOrElse(
             EditIdleAddressStateInterface::class.java,
