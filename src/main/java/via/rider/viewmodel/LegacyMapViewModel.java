@@ -990,7 +990,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     private boolean heartbeatPending;
     private AppStateController errorHandler;
     private boolean dropoffEtaShown = false;
-    private TopBarController topBarController;
+    private TopBarController topBarController = new TopBarController();
     private View rootView;
     private DefaultAnnouncementDialog announcementDialog;
     private boolean hasPendingBooking;
@@ -3393,8 +3393,8 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 @Override
                 public void onAccept() {
                     logger.debug("PassengerCountChangeEstimateRequest, accept");
-                    logProposalChangeEvent("change_pax_result_possible", event.getNewPassengerCount(), event.getNewPlusOneCount(), response.getRideId(),
-                            response.getEstimatedPrice(), "accept", null, null, event.getOldPassengerCount(), event.getOldPlusOneCount(), null, null);
+                    logProposalChangeEvent("change_pax_result_possible", event.getOldPassengerCount(), event.getNewPassengerCount(), response.getRideId(),
+                            response.getEstimatedPrice(), "accept", null, null, event.getOldPlusOneCount(), event.getNewPlusOneCount(), null, null);
                     // proceed with pax change
                     onUpdatePassengersCountPostBooking(new PassengerCountUpdateEvent(event.getNewPassengerCount(), event.getNewPlusOneCount()));
                 }
@@ -3403,8 +3403,8 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 public void onDecline() {
                     logger.debug("PassengerCountChangeEstimateRequest, decline");
                     getAcceptedProposalController().updatePassengerCount(event.getNewPassengerCount(), true);
-                    logProposalChangeEvent("change_pax_result_possible", event.getNewPassengerCount(), event.getNewPlusOneCount(), response.getRideId(),
-                            response.getEstimatedPrice(), "no_change", null, null, event.getOldPassengerCount(), event.getOldPlusOneCount(), null, null);
+                    logProposalChangeEvent("change_pax_result_possible", event.getOldPassengerCount(), event.getNewPassengerCount(), response.getRideId(),
+                            response.getEstimatedPrice(), "no_change", null, null, event.getOldPlusOneCount(), event.getNewPlusOneCount(), null, null);
                 }
             });
             confirmationDialog.show();
@@ -4213,10 +4213,10 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     /**
-     * The observer follows the application process lifecycle rather than this screen's.
+     * The observer follows this screen's lifecycle and is removed when the screen is destroyed.
      */
     public void observeAccountResponse() {
-        getRepositories().getSessionManager().observe(ProcessLifecycleOwner.get(), this::handleAccountResponse);
+        getRepositories().getSessionManager().observe(getHost().getActivity(), this::handleAccountResponse);
     }
 
     public void setBookRideFlowController(BookRideFlowController controller) {
@@ -4252,6 +4252,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 // the branch that returns early. They have to come before any result-specific
                 // handling.
                 hasPendingAnnouncement = false;
+                searchingForDriverOpened = false;
                 isHeartbeatLocked = false;
                 restartHeartBeat();
                 sendImportantHeartbeat(isDuringRide());
@@ -4686,7 +4687,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
         if (action != null) {
             EmailUtils.composeEmail(getHost().getActivity(), ((pendingActionMessage.isPresent() && !TextUtils.isEmpty(pendingActionMessage.get())) ||
-                    (pendingActionTitle.isPresent() && !TextUtils.isEmpty(pendingActionTitle.get()))) ? pendingActionMessage.get() : "com.example.rider", pendingActionTitle.get());
+                    (pendingActionTitle.isPresent() && !TextUtils.isEmpty(pendingActionTitle.get()))) ? pendingActionMessage.orElse("") : "com.example.rider", pendingActionTitle.orElse(""));
         }
         pendingActionMessage = Optional.empty();
         pendingActionTitle = Optional.empty();
@@ -5246,9 +5247,11 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 final RideTask pickup = rideInfo.getPickup();
                 if (pickup != null) {
                     i.putExtra("etaDescription", pickup.getEtaDescription());
+                    if (pickup.getLocation() != null) {
+                        i.putExtra("pickupLocation", pickup.getLocation().getDescription());
+                    }
                 }
-                i.putExtra("pickupLocation", rideInfo.getBookingPickupHeader());
-                i.putExtra("bookingPickupHeader", rideInfo.getBookingEtaHeader());
+                i.putExtra("bookingPickupHeader", rideInfo.getBookingPickupHeader());
                 i.putExtra("bookingEtaHeader", rideInfo.getBookingEtaHeader());
                 i.putExtra("bookingCostHeader", rideInfo.getBookingCostHeader());
             }
@@ -5326,7 +5329,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         currentLocationButton.setLayoutParams(layoutParams);
 
         RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) tripSupportButton.getLayoutParams();
-        layoutParams2.setMargins(0, layoutParams.topMargin, 0, bottom);
+        layoutParams2.setMargins(0, layoutParams2.topMargin, 0, bottom);
         tripSupportButton.setLayoutParams(layoutParams2);
         currentLocationButton.setVisibility(event.isLocationButtonVisible() ? View.VISIBLE : View.GONE);
     }
@@ -5427,15 +5430,15 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                 || !passengerTypes.equals(originalPassengerTypes)
                 || !plusOneTypes.equals(originalPlusOneTypes)) {
             logProposalChangeEvent("change_pax_confirm",
-                    event.getPassengerCount(),
                     event.getOriginalPassengerCount(),
+                    event.getPassengerCount(),
                     getRideRepository().getRideId().orElse(null),
                     null,
                     null,
-                    passengerTypes,
                     originalPassengerTypes,
-                    event.getItemCount(),
-                    event.getOriginalItemCount(), plusOneTypes, originalPlusOneTypes);
+                    passengerTypes,
+                    event.getOriginalItemCount(),
+                    event.getItemCount(), originalPlusOneTypes, plusOneTypes);
         }
     }
 
@@ -5473,7 +5476,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                     isBoardedScreenPending = true;
                     if (getGoogleMapController().getMap() != null) {
                         logger.debug("First walking path update");
-                        updateWalkingPathToPickup(getInfoWindowPosition(),
+                        updateWalkingPathToPickup(getPickupPosition(),
                                 new com.google.android.gms.maps.model.LatLng(location.getLatitude(), location.getLongitude()),
                                 new RequestFailureInvestigation(getClass(), "onShowWalkingRoute"));
                     }
@@ -5572,7 +5575,8 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
                     || isInState(AcceptedState.class))
             ) {
                 LatLngBounds latLngBounds = ObjectUtils.resolveOrNull(() -> getMapBounds(currentState));
-                com.google.android.gms.maps.model.LatLng userLatLng = getLastLocation().getGoogleStyleLatLng();
+                LatLng lastLatLng = getLastLocation();
+                com.google.android.gms.maps.model.LatLng userLatLng = lastLatLng != null ? lastLatLng.getGoogleStyleLatLng() : null;
                 // Without a last known user position no camera update is posted at all, even when
                 // route bounds exist.
                 if (userLatLng != null) {
@@ -5721,6 +5725,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         // The heartbeat stops and the event bus registration is dropped, so no @Subscribe method
         // runs on a cleared view model.
         stopHeartBeat();
+        stopLocationUpdates();
         getEventBus().unregister(this);
     }
 
@@ -5991,6 +5996,9 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         // Stored after the comparison so the next heartbeat compares against this value.
         this.rideStatus = HeartBeatManager.getInstance().getRideStatus();
         handleHeartBeatResponse(response);
+        if (!RideStatus.SEARCHING_FOR_DRIVER.equals(response.getPendingRideStatus())) {
+            searchActivityOpened = false;
+        }
 
         // Order of the branches matters: a pickup pending assignment wins over any pending ride
         // status, and the no-driver branch runs only when neither of the first two matches.

@@ -314,7 +314,8 @@ public class ProposalJobsTest extends AppTestBase {
 
     /**
      * Job 20 at a phone's size: while the server searches a driver for the pending booking, the searching screen's close button
-     * (its one cancel: no "Cancel ride" text it doesn't wire) cancels it and the rider is back.
+     * (its one cancel: no "Cancel ride" text it doesn't wire) cancels it and the rider is back; booking it again opens the
+     * searching screen again.
      */
     @Test
     @Config(qualifiers = "w320dp-h470dp")
@@ -349,6 +350,12 @@ public class ProposalJobsTest extends AppTestBase {
         for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
             assertFalse(texts(shown.getWindow().getDecorView()).contains("Your ride is booked"));
         }
+        // booked again, the pending proposal opens the searching screen again
+        click(proposals(map).getChildAt(1));
+        TextView again = bookButton(map);
+        waitUntil("the pending proposal selected again", () -> again.isEnabled());
+        click(again);
+        nextStartedActivity(SearchingForDriverActivity.class);
     }
 
     /**
