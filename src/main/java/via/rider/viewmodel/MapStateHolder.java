@@ -106,6 +106,9 @@ public class MapStateHolder extends BaseViewModel<BaseRiderTripState<?>> {
         }
 
         private void onDirections(@Nullable GoogleDirectionsResponse response) {
+            if (!enabled) {
+                return;
+            }
             List<DirectionsRoute> routes = response != null ? response.getRoutes() : null;
             String encoded = routes != null && !routes.isEmpty() && routes.get(0) != null
                     ? routes.get(0).getEncodedOverviewPolyline() : null;
