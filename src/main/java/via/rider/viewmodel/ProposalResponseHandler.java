@@ -107,13 +107,15 @@ public interface ProposalResponseHandler extends ProposalView {
         List<ProposalContainer> proposalContainers = proposal.getProposals();
 
         // The single proposal field is used when the list is missing, or when the list is empty
-        // and that field is set. It is wrapped as one IMMEDIATE container supplied by VIA.
+        // and that field is set. When set, it is wrapped as one IMMEDIATE container supplied by VIA.
         if (proposalContainers == null || (proposalContainers.isEmpty() && proposal.getProposal() != null)) {
             proposalContainers = new ArrayList<>();
             RideProposal legacyProposal = proposal.getProposal();
-            proposalContainers.add(
-                    new ProposalContainer(
-                            ProposalType.IMMEDIATE, legacyProposal, RideSupplier.VIA, null, false, proposal.getCurrencyCode(), null, false, legacyProposal.getRideCategoryLabel(), null, null, false, false, null));
+            if (legacyProposal != null) {
+                proposalContainers.add(
+                        new ProposalContainer(
+                                ProposalType.IMMEDIATE, legacyProposal, RideSupplier.VIA, null, false, proposal.getCurrencyCode(), null, false, legacyProposal.getRideCategoryLabel(), null, null, false, false, null));
+            }
         }
 
         // Only returns when both lists are empty. Unavailable providers alone still produce rows.
