@@ -605,7 +605,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
             }
 
             // Order: auth error, then an announcement with a body, then frontendError. If neither
-            // has text, nothing further is emitted.
+            // has text, the error event is sent at once.
             override fun onError(error: APIError) {
                 LOGGER.error("WAVToggle: can't change state", error)
                 if (error is AuthError) {
@@ -669,6 +669,8 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
                                 confirmationDialog
                             )
                         )
+                    } else {
+                        sendEvent(WavToggleUpdateErrorEvent::class.java, error)
                     }
                 }
             }
