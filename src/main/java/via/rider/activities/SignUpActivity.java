@@ -985,12 +985,14 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         phoneInput.setFilters(FilterArray);
         if (country.getFlagResId() ==
                 R.mipmap.us_flag) {
+            phoneInput.removeTextChangedListener(phoneNumberWatcherUs);
             phoneInput.addTextChangedListener(phoneNumberWatcherUs);
         } else {
             phoneInput.removeTextChangedListener(phoneNumberWatcherUs);
         }
         if (country.getFlagResId() ==
                 R.mipmap.il_flag) {
+            phoneInput.removeTextChangedListener(phoneNumberWatcherIl);
             phoneInput.addTextChangedListener(phoneNumberWatcherIl);
         } else {
             phoneInput.removeTextChangedListener(phoneNumberWatcherIl);
