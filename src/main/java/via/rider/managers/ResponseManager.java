@@ -103,6 +103,10 @@ public class ResponseManager {
         accountResponseLiveData.observe(owner, observer);
     }
 
+    public void removeObserver(@NonNull Observer<GetAccountResponse> observer) {
+        accountResponseLiveData.removeObserver(observer);
+    }
+
     @Nullable
     public GetRiderConfigurationResponse getRiderConfiguration() {
         return riderConfiguration;

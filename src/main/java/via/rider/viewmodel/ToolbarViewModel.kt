@@ -85,12 +85,23 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
     // Set once a persona change succeeded; cleared by consumePersonaChangeSuccess()
     private var personaChangePending = false
 
+    /** Told of each account response; removed in onCleared. */
+    private val accountObserver = object : Observer<GetAccountResponse?> {
+        override fun onChanged(getAccountResponse: GetAccountResponse?) {
+            // Null emissions are skipped, so clearing the account response does not
+            // refresh the toolbar.
+            if (getAccountResponse != null) {
+                refreshFromAccount()
+            }
+        }
+    }
+
     init {
         // Registered here and unregistered in onCleared; removing either side leaves the bus
         // holding this instance or drops inbox updates.
         eventBus.register(this)
-        // The observer is bound to ProcessLifecycleOwner, not to this view model, so it keeps
-        // receiving account responses for the life of the process.
+        // The observer is bound to ProcessLifecycleOwner, not to this view model, so onCleared
+        // removes it.
         observeAccountResponse()
     }
 
@@ -307,6 +318,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
     override fun onCleared() {
         super.onCleared()
         eventBus.unregister(this)
+        repositoriesContainer?.sessionManager?.removeObserver(accountObserver)
     }
 
     /**
@@ -458,15 +470,7 @@ class ToolbarViewModel(application: Application) : BaseViewModel<BaseRiderTripSt
         if (repositoriesContainer != null && repositoriesContainer.sessionManager != null) {
             repositoriesContainer.sessionManager.observe(
                 ProcessLifecycleOwner.get(),
-                object : Observer<GetAccountResponse?> {
-                    override fun onChanged(getAccountResponse: GetAccountResponse?) {
-                        // Null emissions are skipped, so clearing the account response does not
-                        // refresh the toolbar.
-                        if (getAccountResponse != null) {
-                            refreshFromAccount()
-                        }
-                    }
-                })
+                accountObserver)
         }
     }
 
