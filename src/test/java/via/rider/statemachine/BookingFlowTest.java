@@ -39,7 +39,7 @@ public class BookingFlowTest extends AppTestBase {
         RiderStateMachine.resumeWith(MapLoadingState.class, null);
     }
 
-    /** Issue 6: with origin and destination set in the idle flow, the proposal handlers take the machine to requesting proposals. */
+    /** With origin and destination set in the idle flow, the proposal handlers take the machine to requesting proposals. */
     @Test
     public void destinationReadyInIdleRequestsProposals() {
         StateMachine machine = idleMachineWithOriginAndDestination();
