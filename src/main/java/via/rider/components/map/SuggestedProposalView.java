@@ -260,14 +260,14 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
         // The order below matters. profilePaymentView is needed by showSchedulerButtonVisibility.
         // preschedulingView and showSchedulerButtonContainer are needed by
         // updatePreschedulingContainerVisibility at the end.
-        animationContainer = (RelativeLayout) findViewById(R.id.rlAnimationContainer);
+        animationContainer = findViewById(R.id.rlAnimationContainer);
         setRoundedOutline(animationContainer, ProposalsViewOutlineProvider.RoundedArea.TOP);
         errorText = findViewById(R.id.tvProposalError);
         errorContainer = findViewById(R.id.llProposalErrorContainer);
         setRoundedOutline(errorContainer, ProposalsViewOutlineProvider.RoundedArea.TOP);
         proposalProgressContainer = findViewById(R.id.flProposalProgressContainer);
         proposalProgressContainer.setVisibility(View.VISIBLE);
-        profilePaymentView = (ProposalProfilePaymentView) findViewById(R.id.proposalProfilePaymentView);
+        profilePaymentView = findViewById(R.id.proposalProfilePaymentView);
         // viewType starts as SPINNER, so this and isSchedulingAvailable() are false at first. The
         // profile view and scheduler button therefore start hidden.
         profilePaymentView.setVisibility(isPaymentProfileVisible() ? View.VISIBLE : View.GONE);
@@ -306,13 +306,13 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
         screenHeight = size.y;
         selectFirstProposalView = findViewById(R.id.llSelectFirstProposal);
         setRoundedOutline(findViewById(R.id.llProposals), ProposalsViewOutlineProvider.RoundedArea.TOP);
-        pricingBreakdownView = (PricingBreakdownView) findViewById(R.id.pricingBreakdownView);
+        pricingBreakdownView = findViewById(R.id.pricingBreakdownView);
         confirmProposalButton = findViewById(R.id.confirm_proposal_button);
         progressLayout = findViewById(R.id.progress_layout_proposal);
         markerLoader = findViewById(R.id.mapMarkerLoaderProposal);
         flowTrackingHeaderContainer = findViewById(R.id.llProposalsHeader);
         trackingHeader = flowTrackingHeaderContainer.findViewById(R.id.flowTrackingHeader);
-        proposalsRecyclerView = (RecyclerView) findViewById(R.id.rvNewProposals);
+        proposalsRecyclerView = findViewById(R.id.rvNewProposals);
         layoutManager = new LinearLayoutManager(getContext());
         proposalsRecyclerView.setLayoutManager(layoutManager);
         // With a screen reader on, item change animations are turned off. initProposalsView also
@@ -324,7 +324,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
         scrollIndicatorBg = findViewById(R.id.rvScrollIndicatorBG);
         scrollIndicatorIcon = findViewById(R.id.ivIndicator);
         zoomButton = findViewById(R.id.btnProposalZoom);
-        bottomSheetView = (RelativeLayout) findViewById(R.id.bottom_sheet);
+        bottomSheetView = findViewById(R.id.bottom_sheet);
         // The cast requires the layout to declare UserLockBottomSheetBehavior on bottom_sheet. The
         // locking used by the pricing breakdown depends on it.
         bottomSheetBehavior =
@@ -334,8 +334,8 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
         // paymentsMargin added in getBottomSheetViewPeekHeight.
         proposalsRecyclerView.setPadding(0, 0, 0,
                 ConfigManager.BillingConfig.hasNonNoneBillingType() ? 0 : getResources().getDimensionPixelOffset(R.dimen.proposal_button_margin_bottom));
-        spinnerView = (ProposalSpinnerView) findViewById(R.id.proposalSpinner);
-        proposalsLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        spinnerView = findViewById(R.id.proposalSpinner);
+        proposalsLayout = findViewById(R.id.coordinatorLayout);
         updatePreschedulingContainerVisibility();
         //Init booking details view
         initBookingDetailsView();
