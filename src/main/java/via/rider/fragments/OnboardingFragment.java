@@ -1041,9 +1041,9 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
             }
         }
 
-        buttonsLayout = (LinearLayout) view.findViewById(R.id.llButtons);
+        buttonsLayout = view.findViewById(R.id.llButtons);
 
-        viewPager = (ViewPager) view.findViewById(R.id.pager);
+        viewPager = view.findViewById(R.id.pager);
         // Keeps up to four pages on each side alive, so none of the four pages is recreated while
         // swiping.
         viewPager.setOffscreenPageLimit(4);
@@ -1051,30 +1051,30 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(pageChangeListener);
 
-        textLayout = (LinearLayout) view.findViewById(R.id.llText);
+        textLayout = view.findViewById(R.id.llText);
 
-        cloudsScroll = (HorizontalScrollView) view.findViewById(R.id.cloudsScroll);
-        streetScroll = (HorizontalScrollView) view.findViewById(R.id.streetScroll);
-        pinAndStars = (RelativeLayout) view.findViewById(R.id.rlPinAndStars);
-        mapPin = (ImageView) view.findViewById(R.id.ivMapPin);
-        carImage = (ImageView) view.findViewById(R.id.ivCar);
+        cloudsScroll = view.findViewById(R.id.cloudsScroll);
+        streetScroll = view.findViewById(R.id.streetScroll);
+        pinAndStars = view.findViewById(R.id.rlPinAndStars);
+        mapPin = view.findViewById(R.id.ivMapPin);
+        carImage = view.findViewById(R.id.ivCar);
 
-        carLayout = (RelativeLayout) view.findViewById(R.id.car);
-        carBody = (ImageView) view.findViewById(R.id.ivCarBody);
-        wheelLeft = (ImageView) view.findViewById(R.id.ivWheelLeft);
-        wheelRight = (ImageView) view.findViewById(R.id.ivWheelRight);
+        carLayout = view.findViewById(R.id.car);
+        carBody = view.findViewById(R.id.ivCarBody);
+        wheelLeft = view.findViewById(R.id.ivWheelLeft);
+        wheelRight = view.findViewById(R.id.ivWheelRight);
 
-        pointsLayout = (LinearLayout) view.findViewById(R.id.llPoints);
-        pointOne = (CheckableImageView) view.findViewById(R.id.pointOne);
-        pointTwo = (CheckableImageView) view.findViewById(R.id.pointTwo);
-        pointThree = (CheckableImageView) view.findViewById(R.id.pointThree);
-        pointFour = (CheckableImageView) view.findViewById(R.id.pointFour);
+        pointsLayout = view.findViewById(R.id.llPoints);
+        pointOne = view.findViewById(R.id.pointOne);
+        pointTwo = view.findViewById(R.id.pointTwo);
+        pointThree = view.findViewById(R.id.pointThree);
+        pointFour = view.findViewById(R.id.pointFour);
 
-        starOne = (ImageView) view.findViewById(R.id.ivStar1);
-        starTwo = (ImageView) view.findViewById(R.id.ivStar2);
-        starThree = (ImageView) view.findViewById(R.id.ivStar3);
-        starFour = (ImageView) view.findViewById(R.id.ivStar4);
-        starFive = (ImageView) view.findViewById(R.id.ivStar5);
+        starOne = view.findViewById(R.id.ivStar1);
+        starTwo = view.findViewById(R.id.ivStar2);
+        starThree = view.findViewById(R.id.ivStar3);
+        starFour = view.findViewById(R.id.ivStar4);
+        starFive = view.findViewById(R.id.ivStar5);
 
         // These start hidden so that playIntroAnimation can fade them in.
         textLayout.setAlpha(RiderConsts.ZERO_FLOAT);
