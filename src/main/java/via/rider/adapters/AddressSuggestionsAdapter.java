@@ -235,9 +235,9 @@ public class AddressSuggestionsAdapter extends RecyclerView.Adapter<AddressSugge
             // Holders are never reused, so every bind starts from a freshly inflated view and
             // stale visibility cannot carry over.
             setIsRecyclable(false);
-            icon = (ImageView) view.findViewById(R.id.favorite_suggestion_ic);
-            nameText = (CustomTextView) view.findViewById(R.id.favorite_suggestion_name);
-            addressText = (CustomTextView) view.findViewById(R.id.favorite_suggestion_address);
+            icon = view.findViewById(R.id.favorite_suggestion_ic);
+            nameText = view.findViewById(R.id.favorite_suggestion_name);
+            addressText = view.findViewById(R.id.favorite_suggestion_address);
         }
     }
 
@@ -247,7 +247,7 @@ public class AddressSuggestionsAdapter extends RecyclerView.Adapter<AddressSugge
         public HeaderViewHolder(View view) {
             super(view);
             setIsRecyclable(false);
-            headerText = (CustomTextView) view.findViewById(R.id.suggestions_header_text);
+            headerText = view.findViewById(R.id.suggestions_header_text);
         }
     }
 }

@@ -253,7 +253,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     }
 
     private void bindTimes(View detailView, PaymentEvent event) {
-        SizeAdjustingTextView eventTime = (SizeAdjustingTextView) detailView.findViewById(R.id.history_event_time);
+        SizeAdjustingTextView eventTime = detailView.findViewById(R.id.history_event_time);
 
         setEventTime(eventTime, event);
 
@@ -372,7 +372,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         ((ImageView) detailView.findViewById(R.id.ivIcon)).setImageResource(detailViewEnum.getIconId());
         ((CustomTextView) detailView.findViewById(R.id.tvTitle)).setText(getString2(detailViewEnum.getTitleId(), responseManager.getPassName()));
 
-        CustomTextView historyEventPaymentAmount = (CustomTextView) detailView.findViewById(R.id.tvHistoryEventPaymentAmount);
+        CustomTextView historyEventPaymentAmount = detailView.findViewById(R.id.tvHistoryEventPaymentAmount);
         historyEventPaymentAmount.setVisibility(View.VISIBLE);
 
         applyAmountColor(event, historyEventPaymentAmount);
@@ -401,7 +401,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     private void applyVerticalPadding(View eventViewGroup, PaymentEvent event) {
         bindTimes(eventViewGroup, event);
         bindBusinessRide(eventViewGroup, event);
-        RelativeLayout topView = (RelativeLayout) eventViewGroup.findViewById(R.id.history_top_view);
+        RelativeLayout topView = eventViewGroup.findViewById(R.id.history_top_view);
         int topMargin = 0;
 
         // A RIDE event without ride details is treated as non-personal. A non-personal ride gets
@@ -423,7 +423,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         ((ImageView) detailView.findViewById(R.id.ivIcon)).setImageResource(detailViewEnum.getIconId());
         ((CustomTextView) detailView.findViewById(R.id.tvTitle)).setText(detailViewEnum.getTitleId());
 
-        ImageView ivArrow = (ImageView) detailView.findViewById(R.id.ivArrow);
+        ImageView ivArrow = detailView.findViewById(R.id.ivArrow);
         // These three types show no arrow, and they are also the default-view types that
         // onBindViewHolder leaves unclickable.
         if (detailViewEnum == HistoryDefaultDetailView.BONUS || detailViewEnum == HistoryDefaultDetailView.COMPENSATION || detailViewEnum == HistoryDefaultDetailView.REVOKE)
@@ -431,7 +431,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         else
             ivArrow.setVisibility(View.VISIBLE);
 
-        CustomTextView historyEventPaymentAmount = (CustomTextView) detailView.findViewById(R.id.tvHistoryEventPaymentAmount);
+        CustomTextView historyEventPaymentAmount = detailView.findViewById(R.id.tvHistoryEventPaymentAmount);
         applyAmountColor(event, historyEventPaymentAmount);
         historyEventPaymentAmount.setText(getAmountText(event));
 
@@ -447,7 +447,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         ((ImageView) detailView.findViewById(R.id.ivIcon)).setImageResource(detailViewEnum.getIconId());
         ((CustomTextView) detailView.findViewById(R.id.tvTitle)).setText(getString2(detailViewEnum.getTitleId(), responseManager.getPassName()));
 
-        CustomTextView historyEventPaymentAmount = (CustomTextView) detailView.findViewById(R.id.tvHistoryEventPaymentAmount);
+        CustomTextView historyEventPaymentAmount = detailView.findViewById(R.id.tvHistoryEventPaymentAmount);
         // Info rows show only the description text. The amount view is hidden.
         historyEventPaymentAmount.setVisibility(View.GONE);
 
@@ -469,7 +469,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     protected View buildReferralView(PaymentEvent event, HistoryViewHolder historyViewHolder) {
         View detailView = inflateDetail(historyViewHolder, R.layout.history_card_refferal_view);
 
-        CustomTextView historyEventPaymentAmount = (CustomTextView) detailView.findViewById(R.id.tvHistoryEventPaymentAmount);
+        CustomTextView historyEventPaymentAmount = detailView.findViewById(R.id.tvHistoryEventPaymentAmount);
         TextView referralUserNameView = (CustomTextView) detailView.findViewById(R.id.history_referral_user);
 
         applyAmountColor(event, historyEventPaymentAmount);
@@ -513,15 +513,15 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             rideOriginView.setText(AddressUtils.removeRegionSuffix(event.getRideHistoryDetails().getOriginAddress().get(0)));
             rideDestinationView.setText(AddressUtils.removeRegionSuffix(event.getRideHistoryDetails().getDestinationAddress().get(0)));
         }
-        ImageView historyRideIcon = (ImageView) detailView.findViewById(R.id.ivRideIcon);
+        ImageView historyRideIcon = detailView.findViewById(R.id.ivRideIcon);
         historyRideIcon.setImageResource(getRideIconId(event));
 
-        CustomTextView historyEventPaymentAmount = (CustomTextView) detailView.findViewById(R.id.tvHistoryEventPaymentAmount);
+        CustomTextView historyEventPaymentAmount = detailView.findViewById(R.id.tvHistoryEventPaymentAmount);
 
         historyEventPaymentAmount.setText(getAmountText(event));
         historyEventPaymentAmount.setTextColor(ContextCompat.getColor(detailView.getContext(), R.color.history_text_dark));
 
-        LinearLayout layoutDeclined = (LinearLayout) detailView.findViewById(R.id.history_ride_failed_container);
+        LinearLayout layoutDeclined = detailView.findViewById(R.id.history_ride_failed_container);
 
         // A waived ride shows getAmountStr() directly, bypassing any getAmountText override. It
         // keeps the dark color, and the declined container keeps its inflated visibility.
@@ -650,11 +650,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             // Holders are never reused for other positions. Each bind rebuilds its rows from
             // scratch.
             setIsRecyclable(false);
-            dateText = (CustomTextView) v.findViewById(R.id.history_event_date);
-            cardView = (CardView) v.findViewById(R.id.card_view);
-            creditValueText = (CustomTextView) v.findViewById(R.id.history_event_remaining_credit_value);
-            creditLabel = (CustomTextView) v.findViewById(R.id.history_event_remaining_credit);
-            bodyContainer = (LinearLayout) v.findViewById(R.id.history_element_body_container);
+            dateText = v.findViewById(R.id.history_event_date);
+            cardView = v.findViewById(R.id.card_view);
+            creditValueText = v.findViewById(R.id.history_event_remaining_credit_value);
+            creditLabel = v.findViewById(R.id.history_event_remaining_credit);
+            bodyContainer = v.findViewById(R.id.history_element_body_container);
         }
     }
 
