@@ -121,11 +121,11 @@ public class EditPersonaInfoActivity extends ToolbarActivity {
                     .getLongExtra("via.rider.activities.EditAccountActivity.EXTRA_SELECTED_CARD_ID", -1L);
         }
 
-        emailField = (CustomEditText) findViewById(R.id.etEmail);
+        emailField = findViewById(R.id.etEmail);
         emailField.addTextChangedListener(emailWatcher);
         progressLayout = findViewById(R.id.progress_layout);
-        actionButton = (CustomTextView) findViewById(R.id.btnAction);
-        titleView = (CustomTextView) findViewById(R.id.tvTitle);
+        actionButton = findViewById(R.id.btnAction);
+        titleView = findViewById(R.id.tvTitle);
         titleView.setText(getString(R.string.profile_edit_email));
 
         if (actionButton != null) {

@@ -131,10 +131,10 @@ public class EditProfileActivity extends BasePaymentMethodsActivity {
         super.onCreate(savedInstanceState);
 
         progressLayout2 = findViewById(R.id.progress_layout);
-        profileLogo = (ImageView) findViewById(R.id.ivProfileLogo);
-        profileName = (CustomTextView) findViewById(R.id.tvProfileName);
-        emailText = (CustomTextView) findViewById(R.id.tvEmail);
-        paymentDescriptionText = (CustomTextView) findViewById(R.id.tvPaymentMethodsDescription);
+        profileLogo = findViewById(R.id.ivProfileLogo);
+        profileName = findViewById(R.id.tvProfileName);
+        emailText = findViewById(R.id.tvEmail);
+        paymentDescriptionText = findViewById(R.id.tvPaymentMethodsDescription);
         paymentDescriptionText.setText(getString(R.string.edit_cards_select_card));
         removeButton = findViewById(R.id.btnRemoveProfile);
         removeFakeButton = findViewById(R.id.btnRemoveProfileFake);

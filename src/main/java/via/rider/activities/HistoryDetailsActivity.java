@@ -65,12 +65,12 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
         supportContainer = findViewById(R.id.llHistoryDetailsSupportContainer);
         supportContainer.setVisibility(View.VISIBLE);
         progressBar = findViewById(R.id.rlProgressBar);
-        rootLayout = (LinearLayout) findViewById(R.id.history_details_root);
-        supportSheet = (HistoryDetailsSupportBottomSheet) findViewById(R.id.hdbsSupportOptions);
-        vMarkImage = (ImageView) findViewById(R.id.ivHistoryDetailsReviewingNoShowLogo);
-        vMarkText = (CustomTextView) findViewById(R.id.ivHistoryDetailsReviewingNoShowText);
-        issueHeader = (CustomTextView) findViewById(R.id.tvHistoryDetailsIssueHeader);
-        issueButton = (CustomButton) findViewById(R.id.tvHistoryDetailsIssueButton);
+        rootLayout = findViewById(R.id.history_details_root);
+        supportSheet = findViewById(R.id.hdbsSupportOptions);
+        vMarkImage = findViewById(R.id.ivHistoryDetailsReviewingNoShowLogo);
+        vMarkText = findViewById(R.id.ivHistoryDetailsReviewingNoShowText);
+        issueHeader = findViewById(R.id.tvHistoryDetailsIssueHeader);
+        issueButton = findViewById(R.id.tvHistoryDetailsIssueButton);
         issueButton.setOnClickListener(this);
         // With the no-connection flag set, only the dialog is shown and nothing from the extras is
         // bound. Dismissing the dialog finishes the activity.
@@ -207,10 +207,10 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
     }
 
     private void bindPassengersAndTime(@NonNull RideHistoryDetails historyDetailsElement, @NonNull View v) {
-        CustomTextView tvRideEventDate = (CustomTextView) v.findViewById(R.id.tvHistoryDetailsDate);
-        CustomTextView tvRideEventTime = (CustomTextView) v.findViewById(R.id.tvHistoryDetailsTime);
-        CustomTextView tvPassengersAmount = (CustomTextView) v.findViewById(R.id.tvHistoryDetailsPassengersAmount);
-        ImageView ivPassengersIcon = (ImageView) v.findViewById(R.id.ivHistoryDetailsPassengersIcon);
+        CustomTextView tvRideEventDate = v.findViewById(R.id.tvHistoryDetailsDate);
+        CustomTextView tvRideEventTime = v.findViewById(R.id.tvHistoryDetailsTime);
+        CustomTextView tvPassengersAmount = v.findViewById(R.id.tvHistoryDetailsPassengersAmount);
+        ImageView ivPassengersIcon = v.findViewById(R.id.ivHistoryDetailsPassengersIcon);
         ivPassengersIcon.setImageResource(getPassengersIconRes(historyDetailsElement));
 
         // Prefer the pickup time of the ride; fall back to the time of the payment event
@@ -229,7 +229,7 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
     }
 
     private void bindAddresses(@NonNull RideHistoryDetails historyDetailsElement, @NonNull View v) {
-        ImageView ivEventLogo = (ImageView) v.findViewById(R.id.ivHistoryDetailsEventLogo);
+        ImageView ivEventLogo = v.findViewById(R.id.ivHistoryDetailsEventLogo);
         TextView tvOrigin = (CustomTextView) v.findViewById(R.id.tvHistoryDetailsOrigin);
         TextView tvDest = (CustomTextView) v.findViewById(R.id.tvHistoryDetailsDestination);
 
@@ -249,7 +249,7 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
         // The visibility of the driver row follows the feature flag. When the flag is off, the row
         // is hidden even if a driver name exists.
         if (featureToggleRepository.showDriverInfoInWaitForRide()) {
-            CustomTextView tvDriverName = (CustomTextView) v.findViewById(R.id.tvHistoryDetailsDriverName);
+            CustomTextView tvDriverName = v.findViewById(R.id.tvHistoryDetailsDriverName);
             tvDriverName.setText(IdFormatter.formatWithTypeface(this, getString(R.string.history_details_driver,
                     historyDetailsElement.getDriverName()), Collections.singletonList(historyDetailsElement.getDriverName())
                     , R.string.typeface_light, R.string.typeface_medium));
@@ -267,11 +267,11 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
     private void bindPaymentInfo(@NonNull PaymentEvent paymentElement, @NonNull RideHistoryDetails historyDetailsElement, @NonNull View v) {
         if (paymentElement.getDirectAmount() != null) {
             if (paymentElement.getDirectAmount() > 0) {
-                LinearLayout ccPositiveValueFailedLayout = (LinearLayout) v.findViewById(R.id.history_cc_positive_value_failed_tv);
+                LinearLayout ccPositiveValueFailedLayout = v.findViewById(R.id.history_cc_positive_value_failed_tv);
                 TextView ccFailedPaymentPlaceholder = (CustomTextView) v.findViewById(R.id.history_cc_failed_positive_payment_placeholder);
-                RelativeLayout directPositiveContainer = (RelativeLayout) v.findViewById(R.id.hist_details_cc_positive);
-                CustomTextView ccPositiveValueTv = (CustomTextView) v.findViewById(R.id.history_cc_positive_value_tv);
-                CustomTextView ccPositiveInfoTv = (CustomTextView) v.findViewById(R.id.history_cc_positive_info_tv);
+                RelativeLayout directPositiveContainer = v.findViewById(R.id.hist_details_cc_positive);
+                CustomTextView ccPositiveValueTv = v.findViewById(R.id.history_cc_positive_value_tv);
+                CustomTextView ccPositiveInfoTv = v.findViewById(R.id.history_cc_positive_info_tv);
 
                 // A failed payment shows the failure row. The placeholder then becomes INVISIBLE
                 // rather than GONE, so it still takes up its space in the layout.
@@ -309,11 +309,11 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
                 // empty text.
                 setPaymentContentDescription(ccPositiveValueTv, ccPositiveInfoTv);
             } else if (paymentElement.getDirectAmount() < 0) {
-                LinearLayout ccNegativeValueFailedLayout = (LinearLayout) v.findViewById(R.id.history_cc_negative_value_failed_tv);
+                LinearLayout ccNegativeValueFailedLayout = v.findViewById(R.id.history_cc_negative_value_failed_tv);
                 TextView ccFailedPaymentPlaceholder = (CustomTextView) v.findViewById(R.id.history_cc_failed_payment_placeholder);
-                RelativeLayout directNegativeContainer = (RelativeLayout) v.findViewById(R.id.hist_details_cc_negative);
-                CustomTextView ccNegativeValueTv = (CustomTextView) v.findViewById(R.id.history_cc_negative_value_tv);
-                CustomTextView ccNegativeInfoTv = (CustomTextView) v.findViewById(R.id.history_cc_negative_info_tv);
+                RelativeLayout directNegativeContainer = v.findViewById(R.id.hist_details_cc_negative);
+                CustomTextView ccNegativeValueTv = v.findViewById(R.id.history_cc_negative_value_tv);
+                CustomTextView ccNegativeInfoTv = v.findViewById(R.id.history_cc_negative_info_tv);
 
                 ccNegativeValueFailedLayout.setVisibility(paymentElement.isFailed() ? View.VISIBLE : View.GONE);
                 ccFailedPaymentPlaceholder.setVisibility(paymentElement.isFailed() ? View.INVISIBLE : View.GONE);
@@ -388,17 +388,17 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
         // shows neither row.
         if (paymentElement.getCreditAmount() != null) {
             if (paymentElement.getCreditAmount() > 0) {
-                RelativeLayout creditPositiveContainer = (RelativeLayout) v.findViewById(R.id.hist_details_ride_credit_positive);
-                CustomTextView rcPositiveInfoTv = (CustomTextView) v.findViewById(R.id.history_ride_credit_positive_info_tv);
-                CustomTextView rcPositiveValueTv = (CustomTextView) v.findViewById(R.id.history_ride_credit_positive_value_tv);
+                RelativeLayout creditPositiveContainer = v.findViewById(R.id.hist_details_ride_credit_positive);
+                CustomTextView rcPositiveInfoTv = v.findViewById(R.id.history_ride_credit_positive_info_tv);
+                CustomTextView rcPositiveValueTv = v.findViewById(R.id.history_ride_credit_positive_value_tv);
 
                 creditPositiveContainer.setVisibility(View.VISIBLE);
                 rcPositiveValueTv.setText(paymentElement.getCreditAmountStr());
                 setPaymentContentDescription(rcPositiveValueTv, rcPositiveInfoTv);
             } else if (paymentElement.getCreditAmount() < 0) {
-                RelativeLayout creditNegativeContainer = (RelativeLayout) v.findViewById(R.id.hist_details_ride_credit_negative);
-                CustomTextView rcNegativeInfoTv = (CustomTextView) v.findViewById(R.id.history_ride_credit_negative_info_tv);
-                CustomTextView rcNegativeValueTv = (CustomTextView) v.findViewById(R.id.history_ride_credit_negative_value_tv);
+                RelativeLayout creditNegativeContainer = v.findViewById(R.id.hist_details_ride_credit_negative);
+                CustomTextView rcNegativeInfoTv = v.findViewById(R.id.history_ride_credit_negative_info_tv);
+                CustomTextView rcNegativeValueTv = v.findViewById(R.id.history_ride_credit_negative_value_tv);
 
                 creditNegativeContainer.setVisibility(View.VISIBLE);
                 rcNegativeValueTv.setText(paymentElement.getCreditAmountStr());
@@ -406,8 +406,8 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
             }
         }
 
-        CustomTextView tvRideCost = (CustomTextView) v.findViewById(R.id.tvHistoryDetailsTotalValue);
-        CustomTextView tvTotal = (CustomTextView) v.findViewById(R.id.tvHistoryDetailsTotal);
+        CustomTextView tvRideCost = v.findViewById(R.id.tvHistoryDetailsTotalValue);
+        CustomTextView tvTotal = v.findViewById(R.id.tvHistoryDetailsTotal);
         // The total label distinguishes post-ride from pre-ride events. The amount itself always
         // comes from getAmountText.
         tvTotal.setText((paymentElement.isPostRide()) ? R.string.history_details_total_post_ride :

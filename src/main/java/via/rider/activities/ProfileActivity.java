@@ -186,7 +186,7 @@ public class ProfileActivity extends BaseUserPhotoActivity
 
     @Override
     protected void initAvatar(Bundle savedInstanceState) {
-        defaultLogo = (ImageView) findViewById(R.id.ivDefaultLogo);
+        defaultLogo = findViewById(R.id.ivDefaultLogo);
         defaultLogo.setOnClickListener(photoClickListener);
         super.initAvatar(savedInstanceState);
     }
@@ -286,9 +286,9 @@ public class ProfileActivity extends BaseUserPhotoActivity
      * @param profile {link RiderProfile}
      */
     private void updateMailingListSection(RiderProfile profile) {
-        subscribeEmailAcknowledgement = (CustomTextView) findViewById(R.id.tvSubscribeEmailAcknowledgement);
-        subscribeEmailContainer = (LinearLayout) findViewById(R.id.llSubscribeEmailContainer);
-        subscribeEmailSwitch = (Switch) findViewById(R.id.subcribeEmailToggle);
+        subscribeEmailAcknowledgement = findViewById(R.id.tvSubscribeEmailAcknowledgement);
+        subscribeEmailContainer = findViewById(R.id.llSubscribeEmailContainer);
+        subscribeEmailSwitch = findViewById(R.id.subcribeEmailToggle);
         String marketingToggleText = profile.getMarketingToggleText().trim();
         boolean isMarketingToggleTextEmpty = marketingToggleText.isEmpty();
         setSubscribeEmailChecked(ObjectUtils.resolveOrElse(() -> profile.getContact().isSubscribedToMailingList(), Boolean.FALSE));
@@ -495,7 +495,7 @@ public class ProfileActivity extends BaseUserPhotoActivity
         // WAV info present, both sections are hidden.
         if (ObjectUtils.resolveOrElse(() -> concessionsSettings.isShouldShow(), Boolean.FALSE)) {
             wavToggleContainer.setVisibility(View.GONE);
-            specialSettingsText = (CustomTextView) findViewById(R.id.tvSpecialSettings);
+            specialSettingsText = findViewById(R.id.tvSpecialSettings);
             specialSettingsText.setContentDescription(concessionsSettings.getMenuTitle() + getResources().getString(R.string.talkback_special_settings));
             // The title only replaces the layout's default text when it is non-empty.
             if (!TextUtils.isEmpty(concessionsSettings.getMenuTitle())) {
@@ -792,11 +792,11 @@ public class ProfileActivity extends BaseUserPhotoActivity
     }
 
     private void bindWavViews() {
-        wavToggleContainer = (RelativeLayout) findViewById(R.id.rlWavToggleContainer);
-        wavToggleDescription = (CustomTextView) findViewById(R.id.tvWavToggleDescription);
-        wavToggleSwitch = (Switch) findViewById(R.id.wavToggle);
-        wavToggleIcon = (ImageView) findViewById(R.id.ivWavToggleIcon);
-        specialSettingsLayout = (LinearLayout) findViewById(R.id.llSpecialSettings);
+        wavToggleContainer = findViewById(R.id.rlWavToggleContainer);
+        wavToggleDescription = findViewById(R.id.tvWavToggleDescription);
+        wavToggleSwitch = findViewById(R.id.wavToggle);
+        wavToggleIcon = findViewById(R.id.ivWavToggleIcon);
+        specialSettingsLayout = findViewById(R.id.llSpecialSettings);
         specialSettingsLayout.setOnClickListener(this::onSpecialSettingsClicked);
     }
 
@@ -835,7 +835,7 @@ public class ProfileActivity extends BaseUserPhotoActivity
         nameText = findViewById(R.id.tvName);
         profilesTitle = findViewById(R.id.tvProfilesTitle);
         phoneText = findViewById(R.id.cell_phone);
-        countryCodeLayout = (LinearLayout) findViewById(R.id.llCountryCode);
+        countryCodeLayout = findViewById(R.id.llCountryCode);
         ((LinearLayout) countryCodeLayout.getParent()).setGravity(RtlUtils.selectByLayoutDirection(this, new RtlUtils.RtlChoice<Integer>() {
             @Override
             public Integer getLtr() {
@@ -884,7 +884,7 @@ public class ProfileActivity extends BaseUserPhotoActivity
         // Creates a new Adapter class into recycler
         profilesAdapter = new ProfilesAdapter(this, new ArrayList<>(), true, profileItemClickListener);
         profilesRecycler.setAdapter(profilesAdapter);
-        resendEmailView = (EmailVerificationResendView) findViewById(R.id.resendEmailView);
+        resendEmailView = findViewById(R.id.resendEmailView);
         resendEmailView.setResendButtonClickListener(this::onResendEmailClicked);
         resendEmailView.setEmailResent(emailVerificationRepository.isEmailResent());
         // This must run before any account response arrives, because updateConcessionSettings uses

@@ -68,13 +68,13 @@ public class ProfilePaymentView extends ProfileItemView {
     protected void initViews() {
         super.initViews();
 
-        creditCardInfoView = (CustomTextView) findViewById(R.id.tvProfileCCInfo);
-        corporateCCNameView = (CustomTextView)findViewById(R.id.tvCCName);
+        creditCardInfoView = findViewById(R.id.tvProfileCCInfo);
+        corporateCCNameView = findViewById(R.id.tvCCName);
 
         paymentContentFrame = findViewById(R.id.flPaymentContent);
 
-        creditCardIcon = (ImageView) findViewById(R.id.ivProfileCC);
-        creditCardNameView = (CustomTextView) findViewById(R.id.tvProfileCCName);
+        creditCardIcon = findViewById(R.id.ivProfileCC);
+        creditCardNameView = findViewById(R.id.tvProfileCCName);
     }
 
     /**
