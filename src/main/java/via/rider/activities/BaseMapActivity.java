@@ -838,7 +838,7 @@ public abstract class BaseMapActivity
         fragmentTransaction.add(getMapContainerId(), supportMapFragment, "map");
         fragmentTransaction.commit();
 
-        currentLocationButton = (CurrentLocationButton) findViewById(R.id.ivCurrentLocation);
+        currentLocationButton = findViewById(R.id.ivCurrentLocation);
         currentLocationButton.setButtonType(CenteringButtonType.LOCATION);
     }
 

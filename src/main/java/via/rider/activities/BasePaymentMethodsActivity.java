@@ -134,9 +134,9 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
 
         viewModel = new ViewModelProvider(this).get(CreditCardResultViewModel.class);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rvCards);
+        recyclerView = findViewById(R.id.rvCards);
         cardShortInfoContainer = findViewById(R.id.card_short_info_container);
-        progressLayout = (RelativeLayout) findViewById(R.id.progress_layout);
+        progressLayout = findViewById(R.id.progress_layout);
 
         loadCommuterBenefitBins();
 

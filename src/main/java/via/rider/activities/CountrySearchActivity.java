@@ -87,18 +87,18 @@ public class CountrySearchActivity extends ToolbarActivity implements View.OnCli
         super.onCreate(savedInstanceState);
 
         setToolbarTitle2();
-        countriesList = (ListView) findViewById(R.id.countries_list);
-        selectedIndexLabel = (CustomTextView) findViewById(R.id.selectedIndex);
+        countriesList = findViewById(R.id.countries_list);
+        selectedIndexLabel = findViewById(R.id.selectedIndex);
 
-        searchButtonLayout = (LinearLayout) findViewById(R.id.countries_search_btn);
+        searchButtonLayout = findViewById(R.id.countries_search_btn);
         searchButtonLayout.setOnClickListener(this);
 
-        searchViewLayout = (LinearLayout) findViewById(R.id.countries_search_view);
+        searchViewLayout = findViewById(R.id.countries_search_view);
 
         countries = CountryUtils.getCountries(this);
         showCountries(countries);
 
-        sideIndexLayout = (LinearLayout) findViewById(R.id.sideIndex);
+        sideIndexLayout = findViewById(R.id.sideIndex);
         sideIndexLayout.setOnClickListener(this);
 
         // Usually 0 this early, before layout; buildSideIndex measures the height again and falls
@@ -106,7 +106,7 @@ public class CountrySearchActivity extends ToolbarActivity implements View.OnCli
         sideIndexHeight = sideIndexLayout.getHeight();
         new GestureDetector(this, new SideIndexScrollListener());
 
-        searchEditText = (CustomEditText) findViewById(R.id.countries_search_et);
+        searchEditText = findViewById(R.id.countries_search_et);
         searchEditText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -311,7 +311,7 @@ public class CountrySearchActivity extends ToolbarActivity implements View.OnCli
                 .setText(sectionLabels.get(yPosition));
         yPosition = sectionLabelIndices.get(yPosition);
 
-        ListView listView = (ListView) findViewById(R.id.countries_list);
+        ListView listView = findViewById(R.id.countries_list);
         // Adding yPosition skips the header rows of the sections before this one.
         selectedPosition = sectionStartPositions.get(yPosition) + yPosition;
 
@@ -325,7 +325,7 @@ public class CountrySearchActivity extends ToolbarActivity implements View.OnCli
 
     public void buildSideIndex() {
 
-        LinearLayout sideIndex = (LinearLayout) findViewById(R.id.sideIndex);
+        LinearLayout sideIndex = findViewById(R.id.sideIndex);
         sideIndexHeight = sideIndex.getHeight();
 
         // A height of 0 means not yet laid out, so the screen height is used instead.

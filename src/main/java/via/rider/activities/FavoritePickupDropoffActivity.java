@@ -291,11 +291,11 @@ public class FavoritePickupDropoffActivity extends AddressSearchActivity impleme
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    titleView = (CustomTextView) findViewById(R.id.toolbar_title);
-    closeSuggestionsView = (ImageView) findViewById(R.id.ivCloseAddressSuggestions);
-    addressView = (FavoritesAddressView) findViewById(R.id.favoritesView);
-    markerImage = (ImageView) findViewById(R.id.favorite_marker);
-    setFavoriteButton = (CustomButton) findViewById(R.id.set_favorite_button);
+    titleView = findViewById(R.id.toolbar_title);
+    closeSuggestionsView = findViewById(R.id.ivCloseAddressSuggestions);
+    addressView = findViewById(R.id.favoritesView);
+    markerImage = findViewById(R.id.favorite_marker);
+    setFavoriteButton = findViewById(R.id.set_favorite_button);
     setFavoriteButton.setOnClickListener(this);
 
     titleView.setText(isEditMode() ? R.string.favorites_edit_title : R.string.favorites_add_title);

@@ -137,7 +137,7 @@ public class FavoritesActivity extends ToolbarActivity implements FavoritesAdapt
     super.onCreate(savedInstanceState);
 
     if (toolbar != null) {
-      addFavoriteButton = (CustomTextView) toolbar.findViewById(R.id.toolbar_add_favorite);
+      addFavoriteButton = toolbar.findViewById(R.id.toolbar_add_favorite);
       addFavoriteButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -146,7 +146,7 @@ public class FavoritesActivity extends ToolbarActivity implements FavoritesAdapt
         }
       });
     }
-    favoritesList = (ListView) findViewById(R.id.custom_favorites_list);
+    favoritesList = findViewById(R.id.custom_favorites_list);
     favoritesRepository = AppRepositories.getInstance().getFavoritesAddressRepository();
   }
 

@@ -138,7 +138,7 @@ public class SchedulePickerActivity extends ToolbarActivity
             timeslotMethod = getIntent().getStringExtra("via.rider.activities.SchedulePickerActivity.EXTRA_TIMESLOT_METHOD");
         }
 
-        toolbarTitle = (CustomTextView) toolbar.findViewById(R.id.toolbar_title);
+        toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(rideToEdit == null ? R.string.scheduler_header : R.string.scheduler_edit_header);
         repeatLayout = findViewById(R.id.rlRepeatButton);
         repeatLayout.setVisibility(rideToEdit == null ? View.VISIBLE : View.GONE);

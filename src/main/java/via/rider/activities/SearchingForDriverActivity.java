@@ -519,28 +519,28 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
             isArtificialWait = getIntent().getBooleanExtra("isArtificialWait", false);
             shouldWaitForTimerToCloseScreen = isArtificialWait;
 
-            cancelRideTextView = (TextView) findViewById(R.id.tvCancelRide);
+            cancelRideTextView = findViewById(R.id.tvCancelRide);
             cancelRideTextView.setAlpha(canCancelRide ? RiderConsts.ENABLED_ALPHA : RiderConsts.DISABLED_ALPHA);
             cancelRideTextView.setOnClickListener(view -> onCancelRideClicked(view));
 
             searchingProgressView = findViewById(R.id.searchingForDriverProgress);
 
-            TextView textView = (TextView) findViewById(R.id.tvPickupLocation);
+            TextView textView = findViewById(R.id.tvPickupLocation);
             textView.setText(extras.getString("pickupLocation"));
 
-            textView = (TextView) findViewById(R.id.tvEtaDescription);
+            textView = findViewById(R.id.tvEtaDescription);
             textView.setText(extras.getString("etaDescription"));
 
-            textView = (TextView) findViewById(R.id.tvRideCost);
+            textView = findViewById(R.id.tvRideCost);
             textView.setText(extras.getString("rideCost"));
 
-            textView = (TextView) findViewById(R.id.tvBookingPickupHeader);
+            textView = findViewById(R.id.tvBookingPickupHeader);
             textView.setText(extras.getString("bookingPickupHeader"));
 
-            textView = (TextView) findViewById(R.id.tvBookingEtaHeader);
+            textView = findViewById(R.id.tvBookingEtaHeader);
             textView.setText(extras.getString("bookingEtaHeader"));
 
-            textView = (TextView) findViewById(R.id.tvBookingCostHeader);
+            textView = findViewById(R.id.tvBookingCostHeader);
             textView.setText(extras.getString("bookingCostHeader"));
 
             Bitmap bitmap = BaseRiderActivity.getSharedBitmap();
@@ -561,8 +561,8 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
             showContactingDriversView();
 
             shouldWaitForTimerToCloseScreen = false;
-            closeButton = (ImageView) findViewById(R.id.closeBtn);
-            searchingAnimationView = (ImageView) findViewById(R.id.animSearchingForDriver);
+            closeButton = findViewById(R.id.closeBtn);
+            searchingAnimationView = findViewById(R.id.animSearchingForDriver);
 
             contactingDriversLayout = findViewById(R.id.llCancelContactingDrivers);
             contactingDriversLayout.setAlpha(canCancelRide ? RiderConsts.ENABLED_ALPHA : RiderConsts.DISABLED_ALPHA);

@@ -398,36 +398,36 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
         screenHeight = size.y;
 
         mainLayout = findViewById(R.id.llMainLayout);
-        progressLayout = (RelativeLayout) findViewById(R.id.rlProgressLayout);
+        progressLayout = findViewById(R.id.rlProgressLayout);
         supportOptionsView = findViewById(R.id.llSupportOptions);
-        itemsList = (RecyclerView) findViewById(R.id.rvSupportItemsList);
+        itemsList = findViewById(R.id.rvSupportItemsList);
         aboutBottomPanel = findViewById(R.id.llAboutBottomPanel);
-        followUsBar = (ViewGroup) findViewById(R.id.llBottomBarFollowUs);
+        followUsBar = findViewById(R.id.llBottomBarFollowUs);
         // The bar stays hidden until the share configurations report at least one follow-us
         // option.
         followUsBar.setVisibility(View.GONE);
 
-        platformLogo = (ImageView) findViewById(R.id.ivSupportPlatformLogo);
+        platformLogo = findViewById(R.id.ivSupportPlatformLogo);
         // INVISIBLE rather than GONE keeps the logo's space in the layout.
         platformLogo.setVisibility(ConfigManager.AboutConfig.isShowTopAppLogo() ? View.VISIBLE : View.INVISIBLE);
 
-        platformOptionsLayout = (LinearLayout) findViewById(R.id.llSupportPlatformOptions);
-        platformsEmailButton = (LinearLayout) findViewById(R.id.llPlatformsEmailBtn);
+        platformOptionsLayout = findViewById(R.id.llSupportPlatformOptions);
+        platformsEmailButton = findViewById(R.id.llPlatformsEmailBtn);
         platformsEmailButton.setOnClickListener(this);
         platformsEmailButton.setVisibility(!ConfigManager.PlatformEmailConfig.isHidden() ? View.VISIBLE : View.GONE);
         // The first pass uses the layout without the follow-us bar. It runs again once the share
         // configurations arrive.
         updateSupportOptionsVisibility();
 
-        versionView = (CustomTextView) findViewById(R.id.about_version);
+        versionView = findViewById(R.id.about_version);
         versionView.setText(AppVersionUtils.getVersionText(this));
 
-        serverUrlView = (CustomTextView) findViewById(R.id.tvServerUrl);
+        serverUrlView = findViewById(R.id.tvServerUrl);
         serverUrlView.setText(appStateManager.getBaseUrl());
         // The text is set but the view is always hidden here.
         serverUrlView.setVisibility(View.GONE);
 
-        copyrightView = (CustomTextView) findViewById(R.id.tvCopyright);
+        copyrightView = findViewById(R.id.tvCopyright);
         // The year comes from the device clock.
         copyrightView.setText(getResources().getString(R.string.about_copyright, Calendar.getInstance().get(Calendar.YEAR)));
 
@@ -435,18 +435,18 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
         // list.
         loadAgreements();
 
-        firstAgreementView = (CustomTextView) findViewById(R.id.textViewFirstAgreement);
+        firstAgreementView = findViewById(R.id.textViewFirstAgreement);
         firstAgreementView.setText(getAgreementTitle(0));
         firstAgreementView.setPaintFlags(firstAgreementView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         firstAgreementView.setOnClickListener(this);
 
-        secondAgreementView = (CustomTextView) findViewById(R.id.textViewSecondAgreement);
+        secondAgreementView = findViewById(R.id.textViewSecondAgreement);
         secondAgreementView.setText(getAgreementTitle(1));
         secondAgreementView.setPaintFlags(secondAgreementView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         secondAgreementView.setOnClickListener(this);
 
         ConfigManager.AboutConfig.AdditionalLinkType additionalLinkType = ConfigManager.AboutConfig.getAdditionalLink();
-        additionalLinkView = (CustomTextView) findViewById(R.id.tvAdditionalLink);
+        additionalLinkView = findViewById(R.id.tvAdditionalLink);
         if (additionalLinkType != null) {
             additionalLinkView.setText(additionalLinkType.getTitleId());
         }
@@ -460,7 +460,7 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
         }
 
         if (toolbar != null) {
-            referFriendsIcon = (ImageView) toolbar.findViewById(R.id.ivGoToReferFriends);
+            referFriendsIcon = toolbar.findViewById(R.id.ivGoToReferFriends);
             if (referFriendsIcon != null) {
                 referFriendsIcon.setImageResource(ConfigManager.ReferFriendsConfig.getToolbarIconResId());
                 RiderConfigurationRepository riderConfigurationRepository = getRiderConfigurationRepository();
