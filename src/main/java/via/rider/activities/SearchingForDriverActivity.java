@@ -308,7 +308,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
         public void run() {
             LOGGER.debug("mHeartBeat.run()");
             if (!isFinishing()) {
-                sendHeartBeat2();
+                sendHeartBeat();
                 heartBeatHandler = new Handler();
                 heartBeatHandler.postDelayed(this, 3000);
             }
@@ -344,7 +344,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
         }
     }
 
-    private void sendHeartBeat2() {
+    private void sendHeartBeat() {
         LOGGER.debug("sendHeartBeat()");
         LocationProvider.getInstance()
                 .requestLocation((LocationProvider.LocationCallback) location -> {
