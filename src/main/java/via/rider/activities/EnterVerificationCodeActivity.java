@@ -380,7 +380,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         inputCodeView = findViewById(R.id.inputCodeView);
         inputCodeView.setCodeEnteredListener(this);
         // When the numeric flag cannot be resolved, the input stays numeric.
-        inputCodeView.configure(getCodeLength2(), ObjectUtils.resolveOrElse(() -> isNumericCode2(), true));
+        inputCodeView.configure(getCodeLength(), ObjectUtils.resolveOrElse(() -> isNumericCode2(), true));
         inputCodeView.requestInputFocus();
 
         resendCodeLayout = findViewById(R.id.llResendCode);
@@ -388,7 +388,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         setPhoneNumberSubtitle(getPhoneNumberE164());
     }
 
-    private int getCodeLength2() {
+    private int getCodeLength() {
         int rv = ObjectUtils.resolveOrElse(() -> getCodeLengthConfig(), 4);
         // A configured length of 0 is treated as missing, and the default of 4 is used.
         return rv != 0 ? rv : 4;
