@@ -614,7 +614,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
     private void onAccountCreateFailed(BaseRiderActivity baseRiderActivity, APIError error, View progressLayout, boolean isClickedFromPaymentPicker, boolean isWebRedirect) {
         // An unresolvable voucher code becomes "". Billing analytics are sent only when the rider
         // info has a payment method for init.
-        String voucherCode = ObjectUtils.resolveOrElse(() -> getVoucherCode2(baseRiderActivity), "");
+        String voucherCode = ObjectUtils.resolveOrElse(() -> getVoucherCode(baseRiderActivity), "");
         if (getRiderInfo(baseRiderActivity) != null && getRiderInfo(baseRiderActivity).getPaymentMethodForInit() != null) {
             trackBillingAnalytics(isClickedFromPaymentPicker, !TextUtils.isEmpty(voucherCode) ? voucherCode : "",
                     getRiderInfo(baseRiderActivity).getPaymentMethodForInit().getCreditCardDetails() != null
@@ -681,7 +681,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
                 ObjectUtils.resolveOrElse(() -> paymentMethodForInit.getCreditCardDetails().getViewableCardDetails().getBillingZip(), "null")));
     }
 
-    private String getVoucherCode2(BaseRiderActivity baseRiderActivity) {
+    private String getVoucherCode(BaseRiderActivity baseRiderActivity) {
         return getRiderInfo(baseRiderActivity).getPaymentMethodForInit().getVoucherCode();
     }
 
