@@ -717,7 +717,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         if (PhoneVerificationFlow.CREATE_PROFILE.equals(getVerificationFlow())) {
             if (getBillingType() != null && !getBillingType().equals(BillingType.NONE)) {
 
-                if (ObjectUtils.resolveOrElse(() -> isWebPaymentProcessor2(), Boolean.FALSE)) {
+                if (ObjectUtils.resolveOrElse(() -> isWebPaymentProcessor(), Boolean.FALSE)) {
                     setProgressVisible(true);
                     WebVerificationRequest webVerificationRequest = new WebVerificationRequest(getClientInfo(), null, getCityId2(), WEB_PAYMENT_REQUEST,
                             LocaleUtils.getLocale(this), null, this::onWebVerificationError, this::onWebVerificationReady);
@@ -1237,7 +1237,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         return RiderConfigurationRepository.getInstance(this).getSignUpConfigurations().isEnableLoginByUsername();
     }
 
-    private Boolean isWebPaymentProcessor2() {
+    private Boolean isWebPaymentProcessor() {
         return getRiderConfigurationRepository().getAppConfigurationMap().isWebPaymentProcessor();
     }
 
