@@ -380,7 +380,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         inputCodeView = findViewById(R.id.inputCodeView);
         inputCodeView.setCodeEnteredListener(this);
         // When the numeric flag cannot be resolved, the input stays numeric.
-        inputCodeView.configure(getCodeLength(), ObjectUtils.resolveOrElse(() -> isNumericCode2(), true));
+        inputCodeView.configure(getCodeLength(), ObjectUtils.resolveOrElse(() -> isNumericCode(), true));
         inputCodeView.requestInputFocus();
 
         resendCodeLayout = findViewById(R.id.llResendCode);
@@ -1241,7 +1241,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         return getRiderConfigurationRepository().getAppConfigurationMap().isWebPaymentProcessor();
     }
 
-    private Boolean isNumericCode2() {
+    private Boolean isNumericCode() {
         return RiderConfigurationRepository.getInstance(this).getPhoneVerificationConfigurations().isNumericCode();
     }
 
