@@ -591,7 +591,7 @@ public class EditPaymentMethodsActivity extends BasePaymentActivity implements A
     }
 
     @Nullable
-    private PhoneDetails getPhoneDetails2() {
+    private PhoneDetails getPhoneDetails() {
         return getUserProfile() != null &&
                 getUserProfile().getRiderAccount() != null &&
                 getUserProfile().getRiderAccount().getRiderProfile() != null &&
@@ -888,7 +888,7 @@ public class EditPaymentMethodsActivity extends BasePaymentActivity implements A
                 putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", verification.getTitle());
                 putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_WEBVIEW_TYPE", verification.getWebViewType());
                 putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_REDIRECT_URL", verification.getSuccessRedirectUrl());
-                putExtra("via.rider.activities.WebVerificationActivity.EXTRA_PHONE_DETAILS", getPhoneDetails2());
+                putExtra("via.rider.activities.WebVerificationActivity.EXTRA_PHONE_DETAILS", getPhoneDetails());
                 putExtra("via.rider.activities.WebVerificationActivity.EXTRA_BROADCAST_RESULTS", true);
                 putStringArrayListExtra("via.rider.activities.BaseWebViewActivity.EXTRA_JAVASCRIPT_ALLOWED_DOMAINS", verification.getJavaScriptAllowedDomains());
                 putExtra("via.rider.activities.WebVerificationActivity.EXTRA_MPARTICLE_SCREEN_SOURCE", "add_pm");
