@@ -965,7 +965,7 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
      * The fallback value is returned when the configured sign-up type cannot be resolved.
      */
     protected String getSignUpTypeOrDefault() {
-        return ObjectUtils.resolveOrElse(this::getSignUpType2, "email_password");
+        return ObjectUtils.resolveOrElse(this::getSignUpType, "email_password");
     }
 
     /**
@@ -1161,7 +1161,7 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
                 .getSignUpConfigurations().getSignUpType().equals("otp");
     }
 
-    private String getSignUpType2() {
+    private String getSignUpType() {
         return RiderConfigurationRepository.getInstance(this)
                 .getSignUpConfigurations().getSignUpType();
     }
