@@ -1145,11 +1145,11 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
      */
     protected void openSpreadTheLove() {
         boolean isFreeShareEnabled = riderConfigurationRepository.isFreeRidesEnabled();
-        String promoCode = isFreeShareEnabled ? ObjectUtils.resolve(this::getPromoCode2).orElse("") : null;
+        String promoCode = isFreeShareEnabled ? ObjectUtils.resolve(this::getPromoCode).orElse("") : null;
         startSlideActivity(SpreadTheLoveActivity.createIntent(BaseRiderActivity.this, promoCode, isFreeShareEnabled));
     }
 
-    private String getPromoCode2() {
+    private String getPromoCode() {
         return shareConfigurationRepository.getSharingResponse().getPromoCode();
     }
 
