@@ -975,7 +975,7 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
         return ObjectUtils.resolveOrElse(this::isOtpSignUp, Boolean.FALSE) ? "otp" : "email_password";
     }
 
-    protected void getCity3(LatLng latLng, @Nullable RequestFailureInvestigation failureInvestigation) {
+    protected void getCityWithoutCallback(LatLng latLng, @Nullable RequestFailureInvestigation failureInvestigation) {
         getCityIfConnected(latLng, null, failureInvestigation, false);
     }
 
