@@ -802,7 +802,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         }
     }
 
-    private Boolean isTouchExplorationEnabled2() {
+    private Boolean isTouchExplorationEnabled() {
         AccessibilityManager am = (AccessibilityManager) getSystemService(Context.ACCESSIBILITY_SERVICE);
         return am.isTouchExplorationEnabled();
     }
@@ -1502,7 +1502,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         if (googleMap != null) {
             // True when touch exploration is on; a failed lookup counts as off.
             boolean gesturesEnabled = ObjectUtils.
-                    resolveOrElse(() -> isTouchExplorationEnabled2(), false);
+                    resolveOrElse(() -> isTouchExplorationEnabled(), false);
             final UiSettings uiSettings = googleMap.getUiSettings();
             uiSettings.setCompassEnabled(true);
             uiSettings.setZoomControlsEnabled(false);
