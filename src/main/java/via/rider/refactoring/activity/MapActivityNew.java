@@ -1265,7 +1265,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         }
     }
 
-    private void centerOnStartLocation3() {
+    private void centerOnStartLocation() {
         // Removed before getStartLatLng() runs, so the start location is not read from these
         // extras on this intent.
         getIntent().removeExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT");
@@ -1762,7 +1762,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
 
         super.onCreate(savedInstanceState);
         // Seeds the intent with the latest heartbeat when none was passed in. This way the
-        // heartbeat handling below and centerOnStartLocation3 work from the same response.
+        // heartbeat handling below and centerOnStartLocation work from the same response.
         if (!getIntent().hasExtra("via.rider.activities.MapActivity.EXTRA_INITIAL_HEARTBEAT") && HeartBeatManager.getInstance().getLastHeartBeat() != null) {
             getIntent().putExtra("via.rider.activities.MapActivity.EXTRA_INITIAL_HEARTBEAT", HeartBeatManager.getInstance().getLastHeartBeat());
         }
@@ -1970,7 +1970,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
             binding.mapView.setZoomListener(legacyMapViewModel.getZoomListener());
             // Called once the map and zoom listener are attached, because it may dispatch
             // MapReadyEvent.
-            centerOnStartLocation3();
+            centerOnStartLocation();
 
             // Replaces the map's default location source. Locations reach the my-location layer
             // only through onLocationUpdate, and only while the map holds the listener.
