@@ -692,7 +692,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
     @Override
     public void onViewModelChanged(ProposalViewModel vm) {
 
-        // The adapter is rebuilt on entering a list state, or after resetInitialState2 has cleared
+        // The adapter is rebuilt on entering a list state, or after resetInitialState has cleared
         // it.
         if (IProposalsListState.class.isInstance(vm.getCurrentState()) &&
             (
@@ -749,7 +749,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
      * Returns to the spinner pane and drops the adapter, so the next list state rebuilds it in
      * onViewModelChanged.
      */
-    public void resetInitialState2() {
+    public void resetInitialState() {
         logger.debug("Proposal Drawer: resetInitialState()");
         showSchedulerButtonProgress(false);
         binding.proposalsConfirmContainer.cancelTimerAnimation();
@@ -835,7 +835,7 @@ public class ProposalViewNew extends BaseSheetView<ProposalBinding2,
         super.setVisibility(visibility);
 
         if (visibility == View.GONE) {
-            resetInitialState2();
+            resetInitialState();
         } else if (visibility == View.VISIBLE) {
             if (getViewModelLiveData() != null && getViewModelLiveData().getValue() != null &&
                 getViewModelLiveData().getValue().getCurrentState() instanceof ProposalPricingBreakdownState &&
