@@ -8,8 +8,8 @@ public interface ProposalCallback {
     void onSuccess(ProposalResponse response);
 
     /**
-     * Errors arrive through onError3, not onError, unlike the other response callbacks in this
+     * Errors arrive through onProposalError, not onError, unlike the other response callbacks in this
      * package.
      */
-    void onError3(APIError error);
+    void onProposalError(APIError error);
 }

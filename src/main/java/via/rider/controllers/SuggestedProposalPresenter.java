@@ -1341,7 +1341,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
     }
 
     @Override
-    public void onError3(APIError error) {
+    public void onProposalError(APIError error) {
         // A failed proposal request stops any running countdown.
         cancelProposalTimer();
     }
