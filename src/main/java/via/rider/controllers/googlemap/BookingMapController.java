@@ -447,7 +447,7 @@ public class BookingMapController extends BaseMapController implements TouchList
     }
 
     public void updatePickupPosition(@NonNull LatLng latLng) {
-        routeController.moveCameraToStartPosition2(latLng);
+        routeController.moveCameraToStartPosition(latLng);
     }
 
     /**

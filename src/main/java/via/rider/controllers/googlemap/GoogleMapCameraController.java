@@ -680,7 +680,7 @@ public class GoogleMapCameraController extends BaseMapController {
                 || SphericalUtil.computeDistanceBetween(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), latLng) >= 1000.0;
     }
 
-    public void moveCameraToStartPosition2(@NonNull LatLng latlng) {
+    public void moveCameraToStartPosition(@NonNull LatLng latlng) {
         LOGGER.debug("moveCameraToStartPosition(" + latlng.toString() + ")");
         // Jumps without animation to zoom 17 and marks the start position as set.
         googleMap.moveCamera(CameraUpdateFactory
