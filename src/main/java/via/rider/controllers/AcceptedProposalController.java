@@ -382,7 +382,7 @@ public class AcceptedProposalController extends RideViewController<AcceptedPropo
         return getView().getCancelRideButton();
     }
 
-    public String getEtaDescription2() {
+    public String getEtaDescription() {
         return etaDescription;
     }
 

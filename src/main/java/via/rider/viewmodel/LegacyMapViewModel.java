@@ -2952,7 +2952,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     private void showPickupTime(boolean hideClockIcon) {
-        String pickupTime = getAcceptedProposalController().getEtaDescription2();
+        String pickupTime = getAcceptedProposalController().getEtaDescription();
         // An empty pickup time leaves all pickup views untouched.
         if (!TextUtils.isEmpty(pickupTime)) {
             logger.debug("CHECK_ACCEPTED_RIDE_ISSUE: " + pickupTime);
