@@ -378,7 +378,7 @@ public class AcceptedProposalController extends RideViewController<AcceptedPropo
         return getView().getBoardRideButton();
     }
 
-    public CustomButton getCancelRideButton2() {
+    public CustomButton getCancelRideButton() {
         return getView().getCancelRideButton();
     }
 

@@ -1811,7 +1811,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
                 (CustomButton) findViewById(R.id.btnSetDropoff),
                 (CustomButton) findViewById(R.id.confirm_proposal_button),
                 accountController.getRideActionButton(),
-                acceptedProposalController.getCancelRideButton2(),
+                acceptedProposalController.getCancelRideButton(),
                 acceptedProposalController.getBoardRideButton2(),
                 (RelativeLayout) findViewById(R.id.bottomButtonsLayout)));
         legacyMapViewModel.setBottomLayout(binding.bottomLayout);
