@@ -110,7 +110,7 @@ public class AcceptedProposalController extends RideViewController<AcceptedPropo
      * Called again on every ride update. The supplier is stored even when rideInfo or its pickup
      * is null, but in that case nothing else is drawn and rideId keeps its previous value.
      */
-    public void drawAcceptedRideInfo2(final RideInfo rideInfo, RideSupplier rideSupplier, Long rideId, boolean shouldShowCallDriver, boolean isBoardingPassEnabled, Boolean sharedRide, @Nullable final Integer validationCode, ActionCallbackReceiver actionCallbackReceiver) {
+    public void drawAcceptedRideInfo(final RideInfo rideInfo, RideSupplier rideSupplier, Long rideId, boolean shouldShowCallDriver, boolean isBoardingPassEnabled, Boolean sharedRide, @Nullable final Integer validationCode, ActionCallbackReceiver actionCallbackReceiver) {
         logger16.debug("Accepted_proposal: drawAcceptedRideInfo()");
         getView().setRideSupplier(rideSupplier);
         this.rideSupplier = rideSupplier;

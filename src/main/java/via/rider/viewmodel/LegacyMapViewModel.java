@@ -7189,7 +7189,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         applyRideSupplier(supplier);
         // The van's QR code is the code the rider boards with, by scanning it or typing it.
         String qrCode = ObjectUtils.resolveOrNull(() -> rideDetails.getRideInfo().getVanInfo().getQrCode());
-        getAcceptedProposalController().drawAcceptedRideInfo2(rideDetails.getRideInfo(), rideSupplier, rideDetails.getRideId(),
+        getAcceptedProposalController().drawAcceptedRideInfo(rideDetails.getRideInfo(), rideSupplier, rideDetails.getRideId(),
                 ObjectUtils.resolveOrNull(() -> rideDetails.getRideInfo().getDriverInfo()) != null, isBoarded, showingRate,
                 TextUtils.isEmpty(qrCode) ? null : Integer.valueOf(qrCode),
                 callback -> checkConnectivity(callback, getAcceptedProposalController().getBoardRideButton2()));
