@@ -28,7 +28,7 @@ public abstract class BasePaymentMethodsController<T extends PaymentMethodsView>
         getView().setPaymentMethodClickListener(listener);
     }
 
-    public void setEnabled2(boolean enabled) {
+    public void setViewEnabled(boolean enabled) {
         getView().setViewEnabled(enabled);
     }
 
