@@ -28,7 +28,7 @@ public class BatteryUtils {
         return false;
     }
 
-    public static boolean isPowerSaveMode2(){
+    public static boolean isPowerSaveMode(){
         PowerManager pm2 = (PowerManager) ViaRiderApplication.getInstance().getSystemService(Context.POWER_SERVICE);
         return pm2.isPowerSaveMode();
     }

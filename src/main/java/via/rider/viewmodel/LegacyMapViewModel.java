@@ -2909,7 +2909,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
             // An override level, when present, replaces the measured battery level.
             int batteryLevel = batteryStateManager.hasOverrideLevel()
                     ? batteryStateManager.getOverrideLevel() : BatteryUtils.getBatteryLevel().intValue();
-            if (BatteryUtils.isPowerSaveMode2()) {
+            if (BatteryUtils.isPowerSaveMode()) {
                 reason = BatteryEfficientModeReason.POWER_SAVE_ON;
             } else if (batteryLevel <= getRepositories().getAbTestingRepository().getABIntegerVariable("battery_efficient_mode_threshold",
                     RiderConsts.DEFAULT_BATTERY_EFFICIENT_MODE_THRESHOLD).intValue()
