@@ -209,7 +209,7 @@ public class SpreadTheLoveActivity extends ToolbarActivity {
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         // Read once, so every item in this list uses the same text style.
-        boolean linkStyle = ConfigManager.ReferFriendsConfig.isTextStyleLink2();
+        boolean linkStyle = ConfigManager.ReferFriendsConfig.isTextStyleLink();
         for (ReferralSharingOption referralOption : referralOptions) {
             ReferralShare referralShare = ReferralShareMapper.map(referralOption);
             if (referralShare != null) {

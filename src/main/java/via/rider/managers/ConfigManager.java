@@ -469,7 +469,7 @@ public class ConfigManager {
         /**
          * Defaults to true when no configuration is loaded.
          */
-        public static boolean isTextStyleLink2() {
+        public static boolean isTextStyleLink() {
             PlatformConfigurations platformConfigurations = getPlatformConfigurations();
             return platformConfigurations != null ? platformConfigurations.getFeatures().getReferFriends().isTextStyleLink() : true;
         }
