@@ -747,7 +747,7 @@ public class ConfigManager {
             return 6f;
         }
 
-        public static boolean isPolygonBlockerBoundsZoom2() {
+        public static boolean isPolygonBlockerBoundsZoom() {
             PlatformConfigurations platformConfigurations = getPlatformConfigurations();
             return platformConfigurations != null && platformConfigurations.getFeatures().getLocationManager().isPolygonBlockerBoundsZoom();
         }

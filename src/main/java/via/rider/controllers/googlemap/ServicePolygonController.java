@@ -1102,7 +1102,7 @@ public class ServicePolygonController extends BaseMapController {
                 if (!isInServiceArea(targetLocation)) {
                     targetLocation = findNearestInsideLocation(nearestPolyCenter);
                 }
-                if (ConfigManager.LocationManagerConfig.isPolygonBlockerBoundsZoom2()) {
+                if (ConfigManager.LocationManagerConfig.isPolygonBlockerBoundsZoom()) {
                     // When enabled, the camera fits a box built from the first vertex of each
                     // service polygon only, not from full outlines. newLatLngBounds then takes
                     // precedence over the target location.
