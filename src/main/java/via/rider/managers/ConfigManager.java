@@ -723,7 +723,7 @@ public class ConfigManager {
         /**
          * 19 applies both when no configuration is loaded and when the field is null.
          */
-        public static int getMapZoomLimit2() {
+        public static int getMapZoomLimit() {
             PlatformConfigurations platformConfigurations = getPlatformConfigurations();
 
             if (platformConfigurations != null) {

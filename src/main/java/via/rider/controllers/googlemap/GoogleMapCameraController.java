@@ -221,7 +221,7 @@ public class GoogleMapCameraController extends BaseMapController {
         googleMap.setOnCameraIdleListener(cameraIdleListener);
         googleMap.setOnCameraMoveListener(cameraMoveListener);
         googleMap.setOnCameraMoveStartedListener(cameraMoveStartedListener);
-        googleMap.setMaxZoomPreference(ConfigManager.LocationManagerConfig.getMapZoomLimit2());
+        googleMap.setMaxZoomPreference(ConfigManager.LocationManagerConfig.getMapZoomLimit());
     }
 
     private boolean onMarkerClicked(Marker marker) {
