@@ -411,7 +411,7 @@ public class ConfigManager {
     //region RideCredit
 
     public static class RideCreditConfig {
-        public static boolean isSwitchToViaPassEnabled2() {
+        public static boolean isSwitchToViaPassEnabled() {
             PlatformConfigurations platformConfigurations = getPlatformConfigurations();
             return platformConfigurations != null && platformConfigurations.getFeatures().getRideCredit().isSwitchToViaPassEnabled();
         }
