@@ -570,7 +570,7 @@ public class ConfigManager {
         /**
          * Falls back to a new empty list rather than null.
          */
-        public static ArrayList<String> getSubServices2() {
+        public static ArrayList<String> getSubServices() {
             PlatformConfigurations platformConfigurations = getPlatformConfigurations();
             return ObjectUtils.resolveOrElse(
                     () -> platformConfigurations.getFeatures().getSubServices(),
