@@ -49,7 +49,7 @@ public class ConfigManager {
     private static PlatformConfigurations configurations;
 
     //region General Configuration
-    public static String getAppName2() {
+    public static String getAppName() {
         return ObjectUtils.resolveOrNull(() -> getPlatformConfigurations().getAppName());
     }
 
