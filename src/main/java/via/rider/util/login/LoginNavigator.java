@@ -384,11 +384,11 @@ public final class LoginNavigator {
         public boolean isCustomLoginEnabled() {
 
             // Defaults to false when the login configuration chain cannot be resolved.
-            return ObjectUtils.resolveOrElse(() -> isAutomaticCustomLogin2(), false);
+            return ObjectUtils.resolveOrElse(() -> isAutomaticCustomLogin(), false);
         }
 
 
-        private Boolean isAutomaticCustomLogin2() {
+        private Boolean isAutomaticCustomLogin() {
             return configuration.getLoginConfigurations().isAutomaticCustomLogin();
         }
 
