@@ -394,11 +394,11 @@ public final class LoginNavigator {
 
 
         public boolean isSignUpDisabled() {
-            return ObjectUtils.resolveOrElse(() -> isDisableViaSignUp2(), false);
+            return ObjectUtils.resolveOrElse(() -> isDisableViaSignUp(), false);
         }
 
 
-        private Boolean isDisableViaSignUp2() {
+        private Boolean isDisableViaSignUp() {
             return configuration.getLoginConfigurations().isDisableViaSignUp();
         }
 
