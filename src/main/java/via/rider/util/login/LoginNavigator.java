@@ -408,11 +408,11 @@ public final class LoginNavigator {
          * as enabled.
          */
         public boolean isViaLoginEnabled() {
-            return !ObjectUtils.resolveOrElse(() -> isDisableViaLogin2(), false);
+            return !ObjectUtils.resolveOrElse(() -> isDisableViaLogin(), false);
         }
 
 
-        private Boolean isDisableViaLogin2() {
+        private Boolean isDisableViaLogin() {
             return configuration.getLoginConfigurations().isDisableViaLogin();
         }
 
