@@ -886,7 +886,7 @@ class ProposalViewModel(application: Application) :
             click(getPositiveButtonEvent(dialogState)), click(getNegativeButtonEvent(dialogState)))
     }
 
-    fun getBottomSheetErrorVisibility2(): Int {
+    fun getBottomSheetErrorStateVisibility(): Int {
         return ifStateReturnOrElse(
             GetProposalShowBottomSheetErrorState::class.java,
             { View.VISIBLE },
