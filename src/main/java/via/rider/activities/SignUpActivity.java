@@ -378,7 +378,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
             List<CustomEditText> allFields;
             // Admin signup does not require email or password, because updatePasswordFieldState
             // disables both fields in that mode.
-            if (ConfigManager.SignUpConfig.isAdminSignup2()) {
+            if (ConfigManager.SignUpConfig.isAdminSignup()) {
                 allFields = Arrays.asList(firstNameInput, lastNameInput, phoneInput);
             } else {
                 allFields = Arrays.asList(firstNameInput, lastNameInput, phoneInput, emailInput, passwordInput);
@@ -678,12 +678,12 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
 
         emailInput.setHint(emailInput.hasFocus() ?
                 "" :
-                getString(ConfigManager.SignUpConfig.isAdminSignup2() ? R.string.hint_email_inactive : R.string.prompt_email)
+                getString(ConfigManager.SignUpConfig.isAdminSignup() ? R.string.hint_email_inactive : R.string.prompt_email)
         );
 
         passwordInput.setHint(passwordInput.hasFocus() ?
                 "" :
-                getString(ConfigManager.SignUpConfig.isAdminSignup2() ? R.string.hint_password_inactive : R.string.password_hint)
+                getString(ConfigManager.SignUpConfig.isAdminSignup() ? R.string.hint_password_inactive : R.string.password_hint)
         );
     }
 
@@ -914,7 +914,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
 
             // Admin signup keeps the email and password fields empty, since they are disabled in
             // that mode.
-            if (!ConfigManager.SignUpConfig.isAdminSignup2()) {
+            if (!ConfigManager.SignUpConfig.isAdminSignup()) {
                 emailInput.setText(profileDeeplink.getEmail());
                 passwordInput.setText(profileDeeplink.getPassword());
             }
@@ -1007,7 +1007,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * lose clickability.
      */
     private void updatePasswordFieldState() {
-        boolean isAdminSignup = ConfigManager.SignUpConfig.isAdminSignup2();
+        boolean isAdminSignup = ConfigManager.SignUpConfig.isAdminSignup();
         passwordLayout.setPasswordVisibilityToggleEnabled(!isAdminSignup);
         emailInput.setHint(isAdminSignup ? R.string.hint_email_inactive : R.string.prompt_email);
         passwordInput.setHint(isAdminSignup ? R.string.hint_password_inactive : R.string.password_hint);
@@ -1298,7 +1298,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      */
     private void onAccountExistsDismissed(DialogInterface dialog, int which) {
         nextButton.setClickable(true);
-        if (ConfigManager.SignUpConfig.isAdminSignup2()) {
+        if (ConfigManager.SignUpConfig.isAdminSignup()) {
             finish();
         }
     }
@@ -2012,7 +2012,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         if(AccessibilityUtils.isVoiceOverEnabled()){
             passwordInput.setHint("");
         } else {
-            passwordInput.setHint(ConfigManager.SignUpConfig.isAdminSignup2() ? R.string.hint_password_inactive : R.string.password_hint);
+            passwordInput.setHint(ConfigManager.SignUpConfig.isAdminSignup() ? R.string.hint_password_inactive : R.string.password_hint);
         }
     }
 

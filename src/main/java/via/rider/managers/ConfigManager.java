@@ -584,7 +584,7 @@ public class ConfigManager {
 
     public static class SignUpConfig {
 
-        public static boolean isAdminSignup2() {
+        public static boolean isAdminSignup() {
             PlatformConfigurations platformConfigurations = getPlatformConfigurations();
             return platformConfigurations != null && platformConfigurations.getFeatures().getSignUp().isAdminSignup();
         }
