@@ -320,7 +320,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         if (ConfigManager.SignUpConfig.shouldShowMarketingOptIn2()) {
             subscribeEmailContainer.setVisibility(View.VISIBLE);
             subscribeEmailCheckBox.setChecked(ConfigManager.SignUpConfig.isDefaultMarketingOptIn());
-            subscribeAcknowledgementText.setText(ConfigManager.SignUpConfig.isMarketingOptOut2() ?
+            subscribeAcknowledgementText.setText(ConfigManager.SignUpConfig.isMarketingOptOut() ?
                 R.string.signup_do_not_subscribe_email :
                 R.string.signup_subscribe_email);
         } else {
@@ -784,7 +784,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
             // When the box is worded as an opt-out, ticking it means "do not subscribe". In
             // opt-out mode checked gives false and unchecked gives true. In opt-in mode the result
             // equals the box state.
-            return ConfigManager.SignUpConfig.isMarketingOptOut2() != subscribeEmailCheckBox.isChecked();
+            return ConfigManager.SignUpConfig.isMarketingOptOut() != subscribeEmailCheckBox.isChecked();
         }
         // A null result means marketing consent was never asked. Callers that unbox this value
         // must first check shouldShowMarketingOptIn.

@@ -603,7 +603,7 @@ public class ConfigManager {
         /**
          * Same three-valued rule as isDefaultMarketingOptIn: null means true.
          */
-        public static boolean isMarketingOptOut2() {
+        public static boolean isMarketingOptOut() {
             PlatformConfigurations platformConfigurations = getPlatformConfigurations();
             return platformConfigurations == null
                     || platformConfigurations.getFeatures().getSignUp().isMarketingOptOut() == null
