@@ -317,7 +317,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
 
         setupAgreements();
 
-        if (ConfigManager.SignUpConfig.shouldShowMarketingOptIn2()) {
+        if (ConfigManager.SignUpConfig.shouldShowMarketingOptIn()) {
             subscribeEmailContainer.setVisibility(View.VISIBLE);
             subscribeEmailCheckBox.setChecked(ConfigManager.SignUpConfig.isDefaultMarketingOptIn());
             subscribeAcknowledgementText.setText(ConfigManager.SignUpConfig.isMarketingOptOut() ?
@@ -779,7 +779,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
     }
 
     private Boolean getSubscribeEmail() {
-        Boolean showMarketingOptIn = ConfigManager.SignUpConfig.shouldShowMarketingOptIn2();
+        Boolean showMarketingOptIn = ConfigManager.SignUpConfig.shouldShowMarketingOptIn();
         if (showMarketingOptIn) {
             // When the box is worded as an opt-out, ticking it means "do not subscribe". In
             // opt-out mode checked gives false and unchecked gives true. In opt-in mode the result
@@ -1071,7 +1071,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
 
         // The guard keeps putBoolean from unboxing the null that getSubscribeEmail returns when
         // the opt-in is not shown.
-        if (ConfigManager.SignUpConfig.shouldShowMarketingOptIn2()) {
+        if (ConfigManager.SignUpConfig.shouldShowMarketingOptIn()) {
              bundle.putBoolean("via.rider.activities.CreditCardActivity.EXTRA_SUBSCRIBE_EMAIL", getSubscribeEmail());
         }
 

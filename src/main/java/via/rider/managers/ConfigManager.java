@@ -610,7 +610,7 @@ public class ConfigManager {
                     || platformConfigurations.getFeatures().getSignUp().isMarketingOptOut();
         }
 
-        public static boolean shouldShowMarketingOptIn2() {
+        public static boolean shouldShowMarketingOptIn() {
             PlatformConfigurations platformConfigurations = getPlatformConfigurations();
 
             return platformConfigurations != null && platformConfigurations.getFeatures().getSignUp().shouldShowMarketingOptIn();
