@@ -307,7 +307,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 
 				// Shown only when the switch is enabled and the account just stored has at least
 				// one credit purchase option.
-				if (ConfigManager.ViaPassConfig.isSwitchToRideCreditEnabled2() && !ViaRiderApplication.getInstance().getSessionManager().getAccountResponse().getCreditPurchaseOptions().isEmpty())
+				if (ConfigManager.ViaPassConfig.isSwitchToRideCreditEnabled() && !ViaRiderApplication.getInstance().getSessionManager().getAccountResponse().getCreditPurchaseOptions().isEmpty())
 				{
 					openRideCreditBar.setVisibility(View.VISIBLE);
 				}
@@ -842,7 +842,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 		
 		openRideCreditBar = findViewById(R.id.open_ride_credit);
 		// hide the link to ride credit when the switch is disabled or there are no credit purchase options
-		if (!ConfigManager.ViaPassConfig.isSwitchToRideCreditEnabled2() || (ViaRiderApplication.getInstance().getSessionManager().getAccountResponse() != null && ViaRiderApplication.getInstance().getSessionManager().getAccountResponse().getCreditPurchaseOptions().size() == 0))
+		if (!ConfigManager.ViaPassConfig.isSwitchToRideCreditEnabled() || (ViaRiderApplication.getInstance().getSessionManager().getAccountResponse() != null && ViaRiderApplication.getInstance().getSessionManager().getAccountResponse().getCreditPurchaseOptions().size() == 0))
         {
             openRideCreditBar.setVisibility(View.GONE);
         }

@@ -446,7 +446,7 @@ public class ConfigManager {
 
     public static class ViaPassConfig {
 
-        public static boolean isSwitchToRideCreditEnabled2() {
+        public static boolean isSwitchToRideCreditEnabled() {
             PlatformConfigurations platformConfigurations = getPlatformConfigurations();
             return platformConfigurations != null ? platformConfigurations.getFeatures().getViaPass().isSwitchToRideCreditEnabled() : false;
         }
