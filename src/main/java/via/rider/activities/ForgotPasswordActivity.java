@@ -136,7 +136,7 @@ public class ForgotPasswordActivity extends ToolbarActivity implements Validator
 
         // applyCountry uses both formatters, phoneCodeView and flagView, so all four must be
         // assigned above this call.
-        applyCountry(ConfigManager.LocationManagerConfig.getCountry2());
+        applyCountry(ConfigManager.LocationManagerConfig.getCountry());
 
         focusPhoneAndShowKeyboard();
     }

@@ -112,7 +112,7 @@ public class LoginPhoneActivity extends BaseLoginActivity implements View.OnClic
         // Focus and a visible keyboard are requested as soon as the field is found, before the
         // default country's formatter is attached.
         focusPhoneInput();
-        applyCountry(ConfigManager.LocationManagerConfig.getCountry2());
+        applyCountry(ConfigManager.LocationManagerConfig.getCountry());
     }
 
     private void initNextButton() {

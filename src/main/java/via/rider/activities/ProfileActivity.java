@@ -859,7 +859,7 @@ public class ProfileActivity extends BaseUserPhotoActivity
         paymentMethodLayout.setVisibility(ConfigManager.BillingConfig.hasNonNoneBillingType() ? View.VISIBLE : View.GONE);
         countryPhoneCodeText = findViewById(R.id.country_phone_code);
         countryFlag = findViewById(R.id.ivCountryCode);
-        setCountry(ConfigManager.LocationManagerConfig.getCountry2());
+        setCountry(ConfigManager.LocationManagerConfig.getCountry());
         logoutButton = findViewById(R.id.btnLogout);
         // The layout may not contain a logout button, so the listener is attached only when the
         // view exists.

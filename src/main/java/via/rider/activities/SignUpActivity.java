@@ -819,7 +819,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         phoneNumberWatcherUs = new UsPhoneFormatter(phoneInput);
         phoneNumberWatcherIl = new IlPhoneFormatter(phoneInput);
         passwordInput.addTextChangedListener(passwordWatcher);
-        setCountry(ConfigManager.LocationManagerConfig.getCountry2());
+        setCountry(ConfigManager.LocationManagerConfig.getCountry());
 
         emailInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override

@@ -676,7 +676,7 @@ public class ConfigManager {
          * The hardcoded Country applies only when no configuration is loaded. Otherwise the
          * configured Country is used, and its flag id is set on that same object on every call.
          */
-        public static Country getCountry2() {
+        public static Country getCountry() {
             PlatformConfigurations platformConfigurations = getPlatformConfigurations();
             Country country = new Country("United States", "US", "+1", "us_flag");
 

@@ -16,7 +16,7 @@ public class AddressTrimmerFactory {
         // The Japanese trimmer needs both the device language "jpn" and the configured country
         // "JP". Either one alone gives the comma trimmer. Both are read on every call.
         String locale_lang = Locale.getDefault().getISO3Language();
-        String transit_country = ConfigManager.LocationManagerConfig.getCountry2().getIso();
+        String transit_country = ConfigManager.LocationManagerConfig.getCountry().getIso();
 
         boolean isJapanese = locale_lang.contentEquals("jpn");
         boolean isJapan = transit_country.contentEquals("JP");
