@@ -14,9 +14,9 @@ final class DefaultLocations {
 
     /**
      * The platform configuration's default location (see
-     * {@link ConfigManager.LocationManagerConfig#getDefaultLocation2()}) as the app's LatLng.
+     * {@link ConfigManager.LocationManagerConfig#getDefaultLocation()}) as the app's LatLng.
      */
     static LatLng getDefaultLocation() {
-        return LocationUtils2.fromGoogleLatLng(LocationUtils2.toLatLng(ConfigManager.LocationManagerConfig.getDefaultLocation2()));
+        return LocationUtils2.fromGoogleLatLng(LocationUtils2.toLatLng(ConfigManager.LocationManagerConfig.getDefaultLocation()));
     }
 }

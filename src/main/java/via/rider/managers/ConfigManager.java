@@ -711,7 +711,7 @@ public class ConfigManager {
          * These coordinates are used only without configuration. A loaded config's location is
          * returned as is, even when null.
          */
-        public static Location getDefaultLocation2() {
+        public static Location getDefaultLocation() {
             PlatformConfigurations platformConfigurations = getPlatformConfigurations();
 
             if (platformConfigurations != null) {

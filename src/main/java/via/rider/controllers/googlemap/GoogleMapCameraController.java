@@ -615,8 +615,8 @@ public class GoogleMapCameraController extends BaseMapController {
             if (lastLocation == null) {
                 // A city-center coordinate of exactly 0.0 counts as unset. Latitude and longitude
                 // fall back to the configured default independently.
-                double lat = (cityRepository.getCity().getCityCenter().getLat() != 0.0) ? cityRepository.getCity().getCityCenter().getLat() : ConfigManager.LocationManagerConfig.getDefaultLocation2().getLatitude();
-                double lon = (cityRepository.getCity().getCityCenter().getLng() != 0.0) ? cityRepository.getCity().getCityCenter().getLng() : ConfigManager.LocationManagerConfig.getDefaultLocation2().getLongitude();
+                double lat = (cityRepository.getCity().getCityCenter().getLat() != 0.0) ? cityRepository.getCity().getCityCenter().getLat() : ConfigManager.LocationManagerConfig.getDefaultLocation().getLatitude();
+                double lon = (cityRepository.getCity().getCityCenter().getLng() != 0.0) ? cityRepository.getCity().getCityCenter().getLng() : ConfigManager.LocationManagerConfig.getDefaultLocation().getLongitude();
                 lastLatLng = new LatLng(lat, lon);
             } else {
                 lastLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
