@@ -738,7 +738,7 @@ public class ConfigManager {
         /**
          * 6f applies only when no configuration is loaded.
          */
-        public static float getPolygonBorderWidth2() {
+        public static float getPolygonBorderWidth() {
             PlatformConfigurations platformConfigurations = getPlatformConfigurations();
 
             if (platformConfigurations != null) {

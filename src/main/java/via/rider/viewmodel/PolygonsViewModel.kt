@@ -98,7 +98,7 @@ class PolygonsViewModel(application: Application) : BaseViewModel<State<*>>(appl
         val response = serviceAreaResponse ?: return
         polygonUiModelLiveData.value = PolygonUiModel.from(
             response, inZone, visible,
-            ConfigManager.LocationManagerConfig.getPolygonBorderWidth2()
+            ConfigManager.LocationManagerConfig.getPolygonBorderWidth()
         )
     }
 }

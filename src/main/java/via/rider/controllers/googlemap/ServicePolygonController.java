@@ -296,7 +296,7 @@ public class ServicePolygonController extends BaseMapController {
 
         PolylineOptions options = new PolylineOptions()
                 .color(getBorderColor())
-                .width(ConfigManager.LocationManagerConfig.getPolygonBorderWidth2())
+                .width(ConfigManager.LocationManagerConfig.getPolygonBorderWidth())
                 .visible(mainPolygon.isVisible());
 
         if (!TextUtils.isEmpty(styleKey) && polylineStyles != null && polylineStyles.containsKey(styleKey)) {
@@ -477,7 +477,7 @@ public class ServicePolygonController extends BaseMapController {
                 Polygon outOfZonePolygon = googleMap.addPolygon(new PolygonOptions()
                         .fillColor(getFillColor())
                         .visible(serviceAreasVisible)
-                        .strokeWidth(ConfigManager.LocationManagerConfig.getPolygonBorderWidth2())
+                        .strokeWidth(ConfigManager.LocationManagerConfig.getPolygonBorderWidth())
                         .strokeColor(ContextCompat.getColor(activity, R.color.colorOutOfZoneBorder))
                         .addAll(excludedPolygon.getGoogleTypLatLngList()));
                 outOfZonePolygons.add(outOfZonePolygon);
