@@ -822,7 +822,7 @@ public class BookingMapController extends BaseMapController implements TouchList
     public void stopAllTracking() {
         markerController.stopTracking();
         logger.debug("LOC_TRACKING: stopLocationTracking() 1");
-        stopLocationTracking2();
+        stopLocationTracking();
     }
 
     /**
@@ -1198,7 +1198,7 @@ public class BookingMapController extends BaseMapController implements TouchList
         // known location is fetched and shown with the pickup.
         if (pickup != null && (routeController.isFarFromLastLocation(pickup.getPosition()) || !LocationUtils.isLocationServicesEnabled(activity))) {
             logger.debug("TRACKING_WAIT_FOR_RIDE: showPickupAndCurrentLocationInWaitForRide (location far)");
-            stopLocationTracking2();
+            stopLocationTracking();
             moveToPickup(pickup.getPosition());
         } else {
             LocationProvider.getInstance().getLastKnownLocation(currentLocation -> showPickupAndCurrentLocation(pickup, currentLocation));
@@ -1232,7 +1232,7 @@ public class BookingMapController extends BaseMapController implements TouchList
      */
     public void startCurrentLocationTracking2() {
         logger.debug("LOC_TRACKING: stopLocationTracking() 5");
-        stopLocationTracking2();
+        stopLocationTracking();
         if (googleMap != null) {
             logger.debug("LOC_TRACKING: startCurrentLocationTracking()");
             googleMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
@@ -1253,7 +1253,7 @@ public class BookingMapController extends BaseMapController implements TouchList
         }
     }
 
-    public void stopLocationTracking2() {
+    public void stopLocationTracking() {
         if (googleMap != null) {
             googleMap.setOnMyLocationChangeListener(null);
         }
@@ -1267,7 +1267,7 @@ public class BookingMapController extends BaseMapController implements TouchList
      */
     private void startVanTracking2() {
         logger.debug("LOC_TRACKING: startVanTracking() 4");
-        stopLocationTracking2();
+        stopLocationTracking();
         logger.debug("LOC_TRACKING: startVanTracking()");
         markerController.setRouteBoundsCallback(this);
     }
@@ -1359,7 +1359,7 @@ public class BookingMapController extends BaseMapController implements TouchList
                         logger.debug("USER INTERACTION WITH MAP: ACTION_UP. Stopping tracking van/user location");
                         lastCameraTarget = null;
                         logger.debug("LOC_TRACKING: stopLocationTracking() 2");
-                        stopLocationTracking2();
+                        stopLocationTracking();
                     }
                     break;
             }
@@ -1372,7 +1372,7 @@ public class BookingMapController extends BaseMapController implements TouchList
      */
     @Override
     public void onBoundsChanged(@NonNull PolygonPoint polygonPoint, @Nullable LatLng cameraTargetBefore, @Nullable LatLng cameraTargetAfter) {
-        stopLocationTracking2();
+        stopLocationTracking();
         if (routeBoundsCallback != null) {
             routeBoundsCallback.onBoundsChanged(polygonPoint, cameraTargetBefore, cameraTargetAfter);
         }
