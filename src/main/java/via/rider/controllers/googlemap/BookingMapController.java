@@ -1221,7 +1221,7 @@ public class BookingMapController extends BaseMapController implements TouchList
         // put and van tracking does not start.
         if (getVanMarker() != null && getPickupMarker() != null) {
             routeController.showBoundsWithOffset(getVanMarker().getPosition(), getPickupMarker().getPosition(), fromPu, routeController.getOffset(), afterRouteDone, false, getRiderMarkerCount());
-            startVanTracking2();
+            startVanTracking();
         }
 
     }
@@ -1265,7 +1265,7 @@ public class BookingMapController extends BaseMapController implements TouchList
      * Calling setRouteBoundsCallback afterwards hands the external callback to markerController
      * directly and bypasses that forwarding.
      */
-    private void startVanTracking2() {
+    private void startVanTracking() {
         logger.debug("LOC_TRACKING: startVanTracking() 4");
         stopLocationTracking();
         logger.debug("LOC_TRACKING: startVanTracking()");
@@ -1484,7 +1484,7 @@ public class BookingMapController extends BaseMapController implements TouchList
     /** Follows the van (the ride's bounds reach the bounds callback), or stops following it. */
     public void setTrackingVehicle(boolean trackingVehicle) {
         if (trackingVehicle) {
-            startVanTracking2();
+            startVanTracking();
         } else {
             markerController.stopTracking();
         }
