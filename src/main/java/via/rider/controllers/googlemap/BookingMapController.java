@@ -1178,7 +1178,7 @@ public class BookingMapController extends BaseMapController implements TouchList
         // started. A null location with no pickup does nothing.
         if (pickup != null && pickup.getPosition() != null) {
             routeController.showMyLocationAndPickup(pickup.getPosition(), currentLocation, null, getRiderMarkerCount());
-            startCurrentLocationTracking2();
+            startCurrentLocationTracking();
         } else if (currentLocation != null) {
             showRiderLocation(currentLocation);
         }
@@ -1230,7 +1230,7 @@ public class BookingMapController extends BaseMapController implements TouchList
      * Any earlier listener is cleared first, so rider tracking and van tracking are never active
      * together.
      */
-    public void startCurrentLocationTracking2() {
+    public void startCurrentLocationTracking() {
         logger.debug("LOC_TRACKING: stopLocationTracking() 5");
         stopLocationTracking();
         if (googleMap != null) {
