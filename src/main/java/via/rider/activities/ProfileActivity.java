@@ -578,7 +578,7 @@ public class ProfileActivity extends BaseUserPhotoActivity
 
         if (googleIntegrationEnabled) {
             GoogleSignInViewModel googleSignInViewModel = new ViewModelProvider(this).get(GoogleSignInViewModel.class);
-            googleSignInViewModel.signOut2(this, LoginNavigator.newLoginConfig().getGoogleIntegration().getWebClientKey(), null);
+            googleSignInViewModel.signOut(this, LoginNavigator.newLoginConfig().getGoogleIntegration().getWebClientKey(), null);
         }
     }
 

@@ -31,7 +31,7 @@ import via.rider.repository.UserHelpInfoRepository;
 import via.rider.util.DialogUtils;
 
 /**
- * Shared post-sign-in steps for external identity providers; subclasses supply only signOut2.
+ * Shared post-sign-in steps for external identity providers; subclasses supply only signOut.
  */
 public abstract class AbstractBaseExternalSignInViewModel extends ViewModel {
     protected static final ViaLogger logger = ViaLogger.getLogger(GoogleSignInViewModel.class);
@@ -120,7 +120,7 @@ public abstract class AbstractBaseExternalSignInViewModel extends ViewModel {
         }
     }
 
-    public abstract void signOut2(
+    public abstract void signOut(
             Activity activity,
             String idToken,
             @Nullable OnCompleteListener onSignOutCompleteListener);

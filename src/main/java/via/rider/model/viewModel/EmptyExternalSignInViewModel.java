@@ -11,6 +11,6 @@ public class EmptyExternalSignInViewModel extends AbstractBaseExternalSignInView
      * Does nothing and never calls the listener, so anything chained on it never runs.
      */
     @Override
-    public void signOut2(Activity activity, String idToken, @Nullable OnCompleteListener onSignOutCompleteListener) {
+    public void signOut(Activity activity, String idToken, @Nullable OnCompleteListener onSignOutCompleteListener) {
     }
 }

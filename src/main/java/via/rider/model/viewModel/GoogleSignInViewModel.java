@@ -26,7 +26,7 @@ public class GoogleSignInViewModel extends AbstractBaseExternalSignInViewModel {
     private static final ViaLogger logger = ViaLogger.getLogger(GoogleSignInViewModel.class);
 
     @Override
-    public void signOut2(
+    public void signOut(
             Activity activity,
             String idToken,
             @Nullable OnCompleteListener onSignOutCompleteListener) {
@@ -81,6 +81,6 @@ public class GoogleSignInViewModel extends AbstractBaseExternalSignInViewModel {
         // the outcome, because the task result is not inspected. RC_SIGN_IN comes back as the
         // request code in onActivityResult.
         Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-        signOut2(activity, idToken, task ->  activity.startActivityForResult(signInIntent, RC_SIGN_IN));
+        signOut(activity, idToken, task ->  activity.startActivityForResult(signInIntent, RC_SIGN_IN));
     }
 }
