@@ -183,7 +183,7 @@ public class AddPaymentMethodActivity extends BasePaymentActivity implements Add
      */
     private void onAccountCreated(CreateAccountResponse response) {
         SignupViewModel signupViewModel = new ViewModelProvider(this).get(SignupViewModel.class);
-        signupViewModel.onCreateAccountResponse2(this, response, credentialsRepository, userHelpInfoRepository,
+        signupViewModel.onCreateAccountResponse(this, response, credentialsRepository, userHelpInfoRepository,
                 loginEmailRepository, getIntent(), logger, userPhotoRepository);
         signupViewModel.loadAccountAndServiceAreas(getCredentials2(), getCityId2(), getClientInfo(), logger,
                 loaded -> openMap(response));

@@ -653,7 +653,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         // The view model is scoped to this activity even when the account was created from another
         // activity. Navigation waits until account and service areas are loaded.
         SignupViewModel signupViewModel = new ViewModelProvider(this).get(SignupViewModel.class);
-        signupViewModel.onCreateAccountResponse2(this, response, credentialsRepository, userHelpInfoRepository, loginEmailRepository, getIntent(), logger, userPhotoRepository);
+        signupViewModel.onCreateAccountResponse(this, response, credentialsRepository, userHelpInfoRepository, loginEmailRepository, getIntent(), logger, userPhotoRepository);
 
         signupViewModel.loadAccountAndServiceAreas(getCredentials2(), getCityId2(), getClientInfo(), logger, (nulllllll) ->
                 finishSignUpWithMessages(response, baseRiderActivity, progressLayout, nulllllll));

@@ -1771,7 +1771,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
 
         SignupViewModel model = new ViewModelProvider(baseRiderActivity).get(SignupViewModel.class);
 
-        model.onCreateAccountResponse2(SignUpActivity.this, resp, baseRiderActivity.credentialsRepository, baseRiderActivity.userHelpInfoRepository, baseRiderActivity.loginEmailRepository, getIntentWithSelectedImage(baseRiderActivity), ViaLogger.getLogger(baseRiderActivity.getClass()), baseRiderActivity.userPhotoRepository);
+        model.onCreateAccountResponse(SignUpActivity.this, resp, baseRiderActivity.credentialsRepository, baseRiderActivity.userHelpInfoRepository, baseRiderActivity.loginEmailRepository, getIntentWithSelectedImage(baseRiderActivity), ViaLogger.getLogger(baseRiderActivity.getClass()), baseRiderActivity.userPhotoRepository);
         model.loadAccountAndServiceAreas(
                 getCredentials2(),
                 getCityId2(),

@@ -112,7 +112,7 @@ public class SignupViewModel extends ViewModel {
                 });
     }
 
-    public void onCreateAccountResponse2(
+    public void onCreateAccountResponse(
             BaseRiderActivity defaultLocations,
             CreateAccountResponse response,
             CredentialsRepository credentialsRepository,
