@@ -374,7 +374,7 @@ public class AcceptedProposalController extends RideViewController<AcceptedPropo
         }
     };
 
-    public CustomButton getBoardRideButton2() {
+    public CustomButton getBoardRideButton() {
         return getView().getBoardRideButton();
     }
 

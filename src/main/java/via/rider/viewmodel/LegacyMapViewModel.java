@@ -7192,7 +7192,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         getAcceptedProposalController().drawAcceptedRideInfo(rideDetails.getRideInfo(), rideSupplier, rideDetails.getRideId(),
                 ObjectUtils.resolveOrNull(() -> rideDetails.getRideInfo().getDriverInfo()) != null, isBoarded, showingRate,
                 TextUtils.isEmpty(qrCode) ? null : Integer.valueOf(qrCode),
-                callback -> checkConnectivity(callback, getAcceptedProposalController().getBoardRideButton2()));
+                callback -> checkConnectivity(callback, getAcceptedProposalController().getBoardRideButton()));
         getAcceptedProposalController().setPassengerIconEnabled(showingRate);
         if (!isBoarded) {
             showWalkingRouteIfAccepted();

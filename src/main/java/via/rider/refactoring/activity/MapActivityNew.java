@@ -1812,7 +1812,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
                 (CustomButton) findViewById(R.id.confirm_proposal_button),
                 accountController.getRideActionButton(),
                 acceptedProposalController.getCancelRideButton(),
-                acceptedProposalController.getBoardRideButton2(),
+                acceptedProposalController.getBoardRideButton(),
                 (RelativeLayout) findViewById(R.id.bottomButtonsLayout)));
         legacyMapViewModel.setBottomLayout(binding.bottomLayout);
         legacyMapViewModel.setZendeskSupportActions(new ZendeskSupportActionsController(this, legacyMapViewModel));
