@@ -323,7 +323,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
         }
     }
 
-    private void startHeartBeat2() {
+    private void startHeartBeat() {
         LOGGER.debug("startHeartBeat() mHeartbeatsRunning=" + heartBeatsRunning);
         if (!heartBeatsRunning) {
             // The first beat goes out synchronously; the flag is set after it.
@@ -867,7 +867,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
         }
         if (canStartSendingHeartBeat) {
             LOGGER.debug("HB_ISSUE, onStart, startHeartBeat");
-            startHeartBeat2();
+            startHeartBeat();
         }
     }
 
@@ -909,7 +909,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
         // If not started yet, onStart begins heartbeats, since the flag is now set.
         if (isActive) {
             LOGGER.debug("HB_ISSUE, onProposalAcceptedResponseEvent, startHeartBeat");
-            startHeartBeat2();
+            startHeartBeat();
         }
 
         LOGGER.debug("AcceptedProposalResponseReceivedEvent: rideId = " + acceptedProposalResponseReceivedEvent.getRideId());
@@ -941,7 +941,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
                 LOGGER.debug("HB_ISSUE, bookPrescheduledResponseReceivedEvent, startHeartBeat");
                 // Restarted so the next beat goes out immediately.
                 stopHeartBeatIfRunning();
-                startHeartBeat2();
+                startHeartBeat();
             }
 
         } else {
@@ -989,7 +989,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
         if (cancelPrescheduledView != null) {
             cancelPrescheduledView.setEnabled(true);
         }
-        startHeartBeat2();
+        startHeartBeat();
     }
 
     private void onCancelPrescheduledClicked(View view) {
@@ -1021,7 +1021,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
     private void onCancelProposalDeclined(DialogInterface d, int id) {
         LOGGER.debug("confirm cancel proposal: declined.");
         lottieView.resumeAnimation();
-        startHeartBeat2();
+        startHeartBeat();
         cancelPrescheduledView.setEnabled(true);
     }
 
@@ -1080,7 +1080,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
             @Override
             public void onKeepWaiting() {
                 LOGGER.info("Keep waiting");
-                startHeartBeat2();
+                startHeartBeat();
             }
 
             @Override
