@@ -110,7 +110,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
         public void onResponse(CancelRideResponse response) {
             LOGGER.debug("OnCancelRideResponse RESULT_CANCELED");
             setResult(RESULT_CANCELED);
-            finishActivity2();
+            finishWithFade();
         }
     }
 
@@ -119,7 +119,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
         private void onCancelRideErrorDismissed(DialogInterface dialog, int which) {
             LOGGER.debug("OnCancelRideError onClick() RESULT_CANCELED");
             setResult(RESULT_CANCELED);
-            finishActivity2();
+            finishWithFade();
         }
 
         @Override
@@ -387,7 +387,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
             intent.putExtra("showBoardingPass", showBoardingPass);
             LOGGER.debug("onDriverFound RESULT_OK mIsTimerFinished=" + isTimerFinished);
             setResult(RESULT_OK, intent);
-            finishActivity2();
+            finishWithFade();
         }
     }
 
@@ -398,7 +398,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
         final Intent intent = new Intent();
         setResult(4, intent);
 
-        finishActivity2();
+        finishWithFade();
     }
 
     /**
@@ -408,7 +408,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
         new RideProposalRepository(this).drop();
         LOGGER.debug("onRideCanceled RESULT_CANCELED");
         setResult(RESULT_CANCELED);
-        finishActivity2();
+        finishWithFade();
     }
 
     /**
@@ -428,13 +428,13 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
         } else {
             LOGGER.debug("CHECK_NO_AVAILABLE_DRIVER, close without timer");
             LOGGER.debug("onNoAvailableDriver else part RESULT_CANCELED mShouldWaitForTimerToCloseScreen=" + shouldWaitForTimerToCloseScreen);
-            finishActivity2();
+            finishWithFade();
         }
     }
 
     private void finishWithUnexpectedStatus() {
         setResult(HTTP_UNEXPECTED_RIDE_STATUS);
-        finishActivity2();
+        finishWithFade();
     }
 
     private void finishWithException(int resultCode, Exception e) {
@@ -442,14 +442,14 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
         intent.putExtra("exception", e);
         setResult(resultCode, intent);
 
-        finishActivity2();
+        finishWithFade();
     }
 
     /**
      * The transition override is applied right after finish() so the fade animations replace the
      * default exit animation.
      */
-    private void finishActivity2() {
+    private void finishWithFade() {
         finish();
         overridePendingTransition(R.anim.start_activity_alpha_enter, R.anim.start_activity_alpha_exit);
     }
@@ -672,7 +672,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
 
         shouldWaitForTimerToCloseScreen = false;
         LOGGER.debug("onNoAvailableDriver onClick RESULT_CANCELED mShouldWaitForTimerToCloseScreen=" + shouldWaitForTimerToCloseScreen);
-        finishActivity2();
+        finishWithFade();
     }
 
     private void onCancelRideClicked(View view) {
@@ -745,7 +745,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
 
         LOGGER.debug("sendCancelRideProposalRequest RESULT_CANCELED");
         setResult(RESULT_CANCELED, getIntent());
-        finishActivity2();
+        finishWithFade();
     }
 
     private void sendCancelRideRequest(AuthCredentials credentials) {
@@ -790,7 +790,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
     private void onCancelProposalErrorDismissed(DialogInterface dialog, int which) {
         LOGGER.debug("sendCancelRideProposalRequest APIError RESULT_CANCELED");
         setResult(RESULT_CANCELED);
-        finishActivity2();
+        finishWithFade();
     }
 
     /**
@@ -899,7 +899,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void AcceptedProposalErrorEvent(AcceptedProposalErrorEvent acceptedProposalErrorEvent) {
         setResult(RESULT_CANCELED);
-        finishActivity2();
+        finishWithFade();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -965,7 +965,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void closeSearchingForDriverScreenEvent(CloseSearchingForDriverScreenEvent closeSearchingForDriverScreenEventEvent) {
-        finishActivity2();
+        finishWithFade();
     }
 
     private void sendCancelPrescheduledRideRequest(Long prescheduledRideId, AuthCredentials credentials) {
