@@ -86,7 +86,7 @@ public class CountrySearchActivity extends ToolbarActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setToolbarTitle2();
+        setCountriesToolbarTitle();
         countriesList = findViewById(R.id.countries_list);
         selectedIndexLabel = findViewById(R.id.selectedIndex);
 
@@ -185,7 +185,7 @@ public class CountrySearchActivity extends ToolbarActivity implements View.OnCli
         return buildSections;
     }
 
-    private void setToolbarTitle2() {
+    private void setCountriesToolbarTitle() {
         ((CustomTextView) findViewById(R.id.toolbar_title))
                 .setText(getString(R.string.countries_title));
     }
