@@ -90,7 +90,7 @@ public class SupportActionActivity extends ToolbarActivity implements View.OnCli
 
         progressLayout = findViewById(R.id.rlProgressLayout);
 
-        // The toolbar title may be absent. setTitle2 tolerates a null toolbarTitle.
+        // The toolbar title may be absent. setToolbarTitleText tolerates a null toolbarTitle.
         if (toolbar != null) {
             toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         }
@@ -189,7 +189,7 @@ public class SupportActionActivity extends ToolbarActivity implements View.OnCli
      * Does nothing when the toolbar or its title view was absent in onCreate. Empty text falls
      * back to the support title.
      */
-    private void setTitle2(@Nullable String text) {
+    private void setToolbarTitleText(@Nullable String text) {
         if (toolbarTitle != null) {
             toolbarTitle.setText(TextUtils.isEmpty(text) ? getString(R.string.support_title) : text);
         }
@@ -304,10 +304,10 @@ public class SupportActionActivity extends ToolbarActivity implements View.OnCli
         // support title.
         if (supportAction.getActionInfo().getActionParameters() != null) {
             skylineImage.setImageResource(supportAction.getActionInfo().getActionParameters().getSupportActionBigIcon().getIconResId());
-            setTitle2(supportAction.getActionInfo().getActionParameters().getActionViewTitle());
+            setToolbarTitleText(supportAction.getActionInfo().getActionParameters().getActionViewTitle());
         } else {
             skylineImage.setImageResource(SupportActionBigIcon.ACCIDENT.getIconResId());
-            setTitle2(getString(R.string.support_title));
+            setToolbarTitleText(getString(R.string.support_title));
         }
 
         setHeader(actionDetailsResponse.getHeader());
