@@ -158,7 +158,7 @@ public class AddPaymentMethodActivity extends BasePaymentActivity implements Add
     }
 
     private void createAccount(RiderInfo riderInfo, Location location) {
-        new CreateAccountRequest(riderInfo, getClientInfo(), getCityId2(), LocationUtils2.toLatLng(location),
+        new CreateAccountRequest(riderInfo, getClientInfo(), getCityId(), LocationUtils2.toLatLng(location),
                 this::onAccountCreated, this::onAccountError, getSignUpTypeOrDefault()).send();
     }
 
@@ -185,7 +185,7 @@ public class AddPaymentMethodActivity extends BasePaymentActivity implements Add
         SignupViewModel signupViewModel = new ViewModelProvider(this).get(SignupViewModel.class);
         signupViewModel.onCreateAccountResponse(this, response, credentialsRepository, userHelpInfoRepository,
                 loginEmailRepository, getIntent(), logger, userPhotoRepository);
-        signupViewModel.loadAccountAndServiceAreas(getCredentials2(), getCityId2(), getClientInfo(), logger,
+        signupViewModel.loadAccountAndServiceAreas(getCredentials2(), getCityId(), getClientInfo(), logger,
                 loaded -> openMap(response));
     }
 

@@ -301,7 +301,7 @@ public abstract class BaseMapActivity
             if (credentials.isPresent()) {
                 ServiceAreaRequest2 request = new ServiceAreaRequest2(
                         credentials.get(),
-                        getCityId2(), getClientInfo(),
+                        getCityId(), getClientInfo(),
                         new ResponseListener<ServiceAreaResponse>() {
                             @Override
                             public void onResponse(ServiceAreaResponse response) {

@@ -134,7 +134,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
     private Single<GetAvailablePaymentMethodsResponse> fetchPaymentMethodsResponse(
              @Nullable AuthCredentials authCredentials) {
         return Single.create(emitter -> {
-            new GetAvailablePaymentMethodsRequest(authCredentials, getCityId2(), getClientInfo(),
+            new GetAvailablePaymentMethodsRequest(authCredentials, getCityId(), getClientInfo(),
                     emitter::onSuccess, emitter::tryOnError).send();
         });
     }
@@ -344,7 +344,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
      * URL to open.
      */
     private void requestWebVerification(CreditPurchaseInfo creditPurchaseInfo, SingleEmitter<WebVerificationResponse> emitter) throws Exception {
-        new WebVerificationRequest(getClientInfo(), null, getCityId2(), "pre_credit_transaction", LocaleUtils.getLocale(this), creditPurchaseInfo, emitter::tryOnError,
+        new WebVerificationRequest(getClientInfo(), null, getCityId(), "pre_credit_transaction", LocaleUtils.getLocale(this), creditPurchaseInfo, emitter::tryOnError,
                 response -> {
                     if (!TextUtils.isEmpty(response.getUrl())) {
                         emitter.onSuccess(response);
@@ -459,7 +459,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
             Optional<AuthCredentials> authCredentialsOptional,
             DeviceData deviceData) {
         PaymentClientDataRequestBody requestBody = new PaymentClientDataRequestBody(authCredentialsOptional.orElse(null),
-                getCityId2(), getClientInfo(), paymentProvider.getProviderId(),
+                getCityId(), getClientInfo(), paymentProvider.getProviderId(),
                 deviceData, paymentAction, orderId, priceInCentsString, paymentMethodType, extraPurchaseInfo);
         LOGGER.debug("getPaymentClientReqBody paymentClientDataReq=" + requestBody);
         return requestBody;

@@ -374,7 +374,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
                 card.getName(),
                 card.getPaymentMethod().getServerName());
 
-        new RemoveCreditCardRequest(getCredentials2(), card.getId(), getCityId2(), getClientInfo(),
+        new RemoveCreditCardRequest(getCredentials2(), card.getId(), getCityId(), getClientInfo(),
                 new DeleteCardListener(card, analyticEvent),
                 error -> onCardDeleteError(analyticEvent, error)).
                 send();
@@ -405,7 +405,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
             if (ObjectUtils.resolveOrElse(this::isWebPaymentForEdit, Boolean.FALSE)) {
                 progressLayout.setVisibility(View.VISIBLE);
 
-                new WebVerificationRequest(getClientInfo(), null, getCityId2(),
+                new WebVerificationRequest(getClientInfo(), null, getCityId(),
                         "add_payment_method", LocaleUtils.getLocale(this), null,
                         this::onCardEditError,
                         response -> onCardEditWebVerification(paymentMethodDetails, response)).send();
@@ -550,7 +550,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
 
         new SetAutoRenewRequest(getCredentials2(),
                 enabled,
-                getCityId2(),
+                getCityId(),
                 getClientInfo(),
                 new SetAutoRenewListener(),
                 new ErrorListener() {
@@ -591,7 +591,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
         progressLayout.setVisibility(View.VISIBLE);
 
         new SetAutoRefillRequest(getCredentials2(),
-                getCityId2(),
+                getCityId(),
                 enabled,
                 getClientInfo(),
                 null,
@@ -907,7 +907,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
             updatingPaymentMethodId = paymentMethodDetails.getId();
 
             BaseRequest<UpdatePersonaResponse, UpdatePersonaBody> request = new UpdatePersonaRequest(
-                    getCredentials2(), getCityId2(), getClientInfo(), profileInfo,
+                    getCredentials2(), getCityId(), getClientInfo(), profileInfo,
                     !TextUtils.isEmpty(applePaymentMethodNonce) ? new NonceDetails(applePaymentMethodNonce,
                             paymentMethodDetails.getPaymentMethod()) : null,
                     new ChangeDefaultCardListener(paymentMethodDetails),
@@ -1202,7 +1202,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
             return;
         }
 
-        new GetCommuterBenefitsRequest(getCredentials2(), getCityId2(), getClientInfo(),
+        new GetCommuterBenefitsRequest(getCredentials2(), getCityId(), getClientInfo(),
                 new ResponseListener<GetCommuterBenefitsResponse>() {
                     @Override
                     public void onResponse(GetCommuterBenefitsResponse response) {
@@ -1234,7 +1234,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
         if (ObjectUtils.resolveOrElse(this::isWebPaymentForAdd, Boolean.FALSE)) {
             progressLayout.setVisibility(View.VISIBLE);
 
-            new WebVerificationRequest(getClientInfo(), null, getCityId2(),
+            new WebVerificationRequest(getClientInfo(), null, getCityId(),
                     "add_payment_method", LocaleUtils.getLocale(this), null,
                     this::onAddCardError,
                     this::onAddCardWebVerification).send();
@@ -1318,7 +1318,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
                             PaymentMethodType.forValue(payment_method_type),
                             nonce);
 
-                    new AddEditCreditCardRequest(activity.getCredentials2(), activity.getCityId2(), activity.getClientInfo(),
+                    new AddEditCreditCardRequest(activity.getCredentials2(), activity.getCityId(), activity.getClientInfo(),
                             paymentMethodForInit, ProfileUtils.getCurrentPersona().getPersonaId(), successResponse -> {
                         viewModel.handleSaveSuccess(activity, successResponse, false, null, nonceId, true, getAccessFromScreenExtra(activity));
                         if(errorView != null)
@@ -1374,7 +1374,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
                         nonce);
 
                 BaseRequest request = new EditCreditCardRequest(activity.getCredentials2(),
-                        activity.getCityId2(), activity.getClientInfo(),
+                        activity.getCityId(), activity.getClientInfo(),
                         getCardToEditExtra(activity) != null ?
                                 getCardToEditExtra(activity).getId() : null,
                         paymentMethodForInit, successResponse -> {

@@ -163,7 +163,7 @@ public abstract class BaseProfilePaymentActivity extends BasePaymentActivity {
             profilePaymentView.showProgress();
             ProfileUtils.trackPersonaSwitch(currentPersonaInfo, switchedPersonaInfo, getAccessFromScreen(),
                     HeartBeatManager.getInstance().getRideStatus());
-            new ChoosePersonaRequest(getCredentials2(), getCityId2(), getClientInfo(),
+            new ChoosePersonaRequest(getCredentials2(), getCityId(), getClientInfo(),
                     switchedPersonaInfo.getPersonaId(),
                     response -> onPersonaChosen(switchedPersonaInfo, response),
                     error -> handlePersonaError(error)).send();

@@ -220,7 +220,7 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
 
     @SuppressWarnings("unused")
     @Nullable
-    public Long getCityId2() {
+    public Long getCityId() {
         return getCity2().getCityId();
     }
 
@@ -275,8 +275,8 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
      */
     protected void saveUserInfoIfChanged(RiderProfile riderContact) {
         if ((riderContact != null) &&
-                userInfoRepository.isUserInfoChanged(riderContact, getCityId2(), getAppsFlyerUid())) {
-            userInfoRepository.saveUserInfo(riderContact, getCityId2(), getAppsFlyerUid());
+                userInfoRepository.isUserInfoChanged(riderContact, getCityId(), getAppsFlyerUid())) {
+            userInfoRepository.saveUserInfo(riderContact, getCityId(), getAppsFlyerUid());
         }
     }
 
@@ -303,7 +303,7 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
      */
     protected void updateLeanplumUser(RiderProfile riderProfile) {
 
-        Long cityId = getCityId2();
+        Long cityId = getCityId();
         String appsFlyerUid = getAppsFlyerUid();
 
         if (riderProfile != null && userInfoRepository.isUserInfoChanged(riderProfile, cityId, appsFlyerUid)) {
@@ -368,7 +368,7 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
     }
 
     protected void updateMParticleUser(@Nullable RiderProfile riderProfile) {
-        Long cityId = getCityId2();
+        Long cityId = getCityId();
         String appsFlyerUid = getAppsFlyerUid();
         // This runs on every call, even when the profile is null or unchanged.
         MParticleUtils.updateUserAttributes();
@@ -776,7 +776,7 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
         Optional<AuthCredentials> optionalCredentials = credentialsRepository.getCredentials();
         BaseRequest getRiderConfigurationsRequest = new GetRiderConfigurationsRequest(
                 optionalCredentials.isPresent() ? optionalCredentials.get() : null,
-                getCityId2(),
+                getCityId(),
                 getClientInfo(),
                 (response) -> {
                     handleConfigurationResponse(callbackListener, response);
@@ -1014,7 +1014,7 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
      * the new city ids reach fetchCityData together.
      */
     private void fetchCity(LatLng latLng, BooleanListener cityCallback, @Nullable RequestFailureInvestigation failureInvestigation, final boolean shouldFetchConfiguration) {
-        Long cityId = getCityId2();
+        Long cityId = getCityId();
         GetCityRequest getCityRequest = new GetCityRequest(latLng, cityId,
                 getClientInfo(),
                 credentialsRepository.getCredentials().orElse(null),
@@ -1173,7 +1173,7 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
     public void fetchAccount(ResponseListener<GetAccountResponse> listener,
                              ErrorListener errorListener,
                              RequestFailureInvestigation failureInvestigation) {
-        GetAccountRequest request = new GetAccountRequest(getCredentials2(), getCityId2(),
+        GetAccountRequest request = new GetAccountRequest(getCredentials2(), getCityId(),
                 getClientInfo(), false, listener, errorListener);
 
         request.setFailureInvestigation(failureInvestigation);

@@ -140,7 +140,7 @@ public abstract class BaseSupportActivity extends ToolbarActivity {
     protected void requestSupportActions(@NonNull AuthCredentials credentials, @Nullable Long rideId,
                                          ResponseListener<GetSupportActionsListResponse> responseListener,
                                          ErrorListener errorListener) {
-        new SupportActionsListRequest(credentials, getCityId2(), getClientInfo(), LocaleUtils.getLocale(this), rideId,
+        new SupportActionsListRequest(credentials, getCityId(), getClientInfo(), LocaleUtils.getLocale(this), rideId,
                 responseListener, errorListener).send();
     }
 
@@ -177,7 +177,7 @@ public abstract class BaseSupportActivity extends ToolbarActivity {
             return;
         }
         setLoading(true);
-        new SupportActionDetailsRequest(credentials.get(), getCityId2(), getClientInfo(), actionId,
+        new SupportActionDetailsRequest(credentials.get(), getCityId(), getClientInfo(), actionId,
                 getRideId2(), Locale.getDefault().getCountry(),
                 response -> composeSupportEmail(response.getExecuteAction().getExecuteActionParameters().getSupportEmail()),
                 error -> {
@@ -214,7 +214,7 @@ public abstract class BaseSupportActivity extends ToolbarActivity {
             return;
         }
         setLoading(true);
-        new SupportActionDetailsRequest(credentials.get(), getCityId2(), getClientInfo(), action.getActionId(),
+        new SupportActionDetailsRequest(credentials.get(), getCityId(), getClientInfo(), action.getActionId(),
                 getRideId2(), Locale.getDefault().getCountry(),
                 response -> onSupportActionDetails(action, response),
                 this::onSupportActionDetailsError).send();

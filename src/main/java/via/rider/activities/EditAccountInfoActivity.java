@@ -329,7 +329,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
                         phoneDetails.getE164Format(),
                         ContextHelper.getAppVersion(EditAccountInfoActivity.this),
                         ContextHelper.getDeviceModel(EditAccountInfoActivity.this),
-                        getCityId2()),
+                        getCityId()),
                 (PhoneVerificationGeneralError) error,
                 new TransitionListener() {
                     @Override
@@ -369,7 +369,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
                     phoneDetails.getE164Format(),
                     phoneDetails.getCountryPhoneCode(),
                     VerificationType.SMS,
-                    getCityId2(),
+                    getCityId(),
                     getClientInfo(),
                     response -> onSmsCodeSent(phoneDetails, response),
                     apiError -> onSmsCodeRequestFailed(phoneDetails, apiError),
@@ -395,7 +395,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
         progressLayout.setVisibility(View.VISIBLE);
         new UpdateProfileRequest(
                 getCredentials2(),
-                getCityId2(),
+                getCityId(),
                 buildUpdatedProfile(),
                 getClientInfo(),
                 new ProfileUpdateListener(),
@@ -411,7 +411,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
             if (ConnectivityUtils.isConnected(this)) {
                 progressLayout.setVisibility(View.VISIBLE);
                 new CheckNewPhoneValidRequest(optional.get(),
-                        getCityId2(),
+                        getCityId(),
                         getClientInfo(),
                         formatPhoneNumber(PhoneNumberUtil.PhoneNumberFormat.NATIONAL),
                         phoneDetails,

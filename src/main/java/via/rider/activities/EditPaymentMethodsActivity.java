@@ -701,7 +701,7 @@ public class EditPaymentMethodsActivity extends BasePaymentActivity implements A
     private void updateExistingPaymentMethod(PaymentMethodInfo info, PaymentMethodForInit init, CreditCardFormData formData) {
         trackCardSave(info, formData);
         BaseRequest request;
-        request = new EditCreditCardRequest(getCredentials2(), getCityId2(), getClientInfo(),
+        request = new EditCreditCardRequest(getCredentials2(), getCityId(), getClientInfo(),
                 getCardToEdit() != null ? getCardToEdit().getId() : null,
                 init, response -> onUpdateResponse(init, info, response),
                 error -> onUpdateFailure(error));
@@ -721,7 +721,7 @@ public class EditPaymentMethodsActivity extends BasePaymentActivity implements A
         // The last four digits serve as the card id for tracking. For non-card methods this is the
         // empty string.
         String cardId = init.getCreditCardDetails() != null ? init.getCreditCardDetails().getViewableCardDetails().getLastFourDigits() : "";
-        BaseRequest request = new AddEditCreditCardRequest(getCredentials2(), getCityId2(), getClientInfo(), init, profileId,
+        BaseRequest request = new AddEditCreditCardRequest(getCredentials2(), getCityId(), getClientInfo(), init, profileId,
                 response -> onAddCardResponse(cardId, init, info, response),
                 error -> onAddCardFailure(cardId, init, info, error));
 
@@ -854,7 +854,7 @@ public class EditPaymentMethodsActivity extends BasePaymentActivity implements A
      */
     private void requestAccountRefresh(AddEditCreditCardResponse response, boolean isEdit) {
         new GetAccountRequest(
-                getCredentials2(), getCityId2(), getClientInfo(), false,
+                getCredentials2(), getCityId(), getClientInfo(), false,
                 response1 -> onAccountReceived(response, isEdit, response1),
                 error -> onAccountError(response, isEdit, error)).send();
     }
@@ -872,7 +872,7 @@ public class EditPaymentMethodsActivity extends BasePaymentActivity implements A
 
     private void requestWebVerification(InfraWebVerificationState state, PaymentMethodType paymentMethodType) {
         progressLayout.setVisibility(View.VISIBLE);
-        new WebVerificationRequest(getClientInfo(), state.getEnv(), getCityId2(), state.getStage(), LocaleUtils.getLocale(this), null,
+        new WebVerificationRequest(getClientInfo(), state.getEnv(), getCityId(), state.getStage(), LocaleUtils.getLocale(this), null,
                 error -> onVerificationError(error),
                 verification -> onVerificationResponse(paymentMethodType, verification)).send();
     }
@@ -917,7 +917,7 @@ public class EditPaymentMethodsActivity extends BasePaymentActivity implements A
         if (!ConnectivityUtils.isConnected(this))
             return;
 
-        new GetCommuterBenefitsRequest(getCredentials2(), getCityId2(), getClientInfo(),
+        new GetCommuterBenefitsRequest(getCredentials2(), getCityId(), getClientInfo(),
                 response -> handleCommuterBenefits(response),
                 error -> logger.debug("fail to get ccbins")).send();
     }

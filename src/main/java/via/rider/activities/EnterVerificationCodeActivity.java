@@ -432,7 +432,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
             }
             if (phoneDetails != null) {
                 setProgressVisible(true);
-                CheckVerificationRequest aReq = new CheckVerificationRequest(credentialsRepository.getCredentials().orElse(null), phoneDetails.getE164Format(), phoneDetails.getCountryPhoneCode(), inputCodeView.getCode(), getCityId2(),
+                CheckVerificationRequest aReq = new CheckVerificationRequest(credentialsRepository.getCredentials().orElse(null), phoneDetails.getE164Format(), phoneDetails.getCountryPhoneCode(), inputCodeView.getCode(), getCityId(),
                         getClientInfo(),
                         response -> onCodeVerificationResult(phoneDetails, response),
                         error -> onCodeVerificationFailed(phoneDetails, error), getSignUpTypeOrDefault());
@@ -515,7 +515,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         InfraWebVerificationState webViewState = response.getWebViewState();
         // Progress stays visible from verifyEnteredCode until this request fails or
         // openWebVerification hides it.
-        new WebVerificationRequest(getClientInfo(), webViewState.getEnv(), getCityId2(), webViewState.getStage(), LocaleUtils.getLocale(this), null,
+        new WebVerificationRequest(getClientInfo(), webViewState.getEnv(), getCityId(), webViewState.getStage(), LocaleUtils.getLocale(this), null,
                 error -> onWebViewVerificationError(error), webVerification -> openWebVerification(response, phoneDetails, webVerification)).send();
     }
 
@@ -597,7 +597,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
             DialogUtils.showNoConnectionDialog(baseRiderActivity, null);
             return;
         }
-        new CreateAccountRequest(riderInfo, baseRiderActivity.getClientInfo(), baseRiderActivity.getCityId2(), latLng,
+        new CreateAccountRequest(riderInfo, baseRiderActivity.getClientInfo(), baseRiderActivity.getCityId(), latLng,
                 response -> onAccountCreateResponse(baseRiderActivity, progressLayout, voucherCode, isClickedFromPaymentPicker, isWebRedirect, response),
                 error -> onAccountCreateError(baseRiderActivity, progressLayout, isClickedFromPaymentPicker, isWebRedirect, error), getSignUpTypeOrDefault())
                 .setFailureInvestigation(new RequestFailureInvestigation(getClass(), "onAccountAvailable")).send();
@@ -655,7 +655,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         SignupViewModel signupViewModel = new ViewModelProvider(this).get(SignupViewModel.class);
         signupViewModel.onCreateAccountResponse(this, response, credentialsRepository, userHelpInfoRepository, loginEmailRepository, getIntent(), logger, userPhotoRepository);
 
-        signupViewModel.loadAccountAndServiceAreas(getCredentials2(), getCityId2(), getClientInfo(), logger, (nulllllll) ->
+        signupViewModel.loadAccountAndServiceAreas(getCredentials2(), getCityId(), getClientInfo(), logger, (nulllllll) ->
                 finishSignUpWithMessages(response, baseRiderActivity, progressLayout, nulllllll));
     }
 
@@ -719,7 +719,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
 
                 if (ObjectUtils.resolveOrElse(() -> isWebPaymentProcessor(), Boolean.FALSE)) {
                     setProgressVisible(true);
-                    WebVerificationRequest webVerificationRequest = new WebVerificationRequest(getClientInfo(), null, getCityId2(), WEB_PAYMENT_REQUEST,
+                    WebVerificationRequest webVerificationRequest = new WebVerificationRequest(getClientInfo(), null, getCityId(), WEB_PAYMENT_REQUEST,
                             LocaleUtils.getLocale(this), null, this::onWebVerificationError, this::onWebVerificationReady);
                     webVerificationRequest.send();
                 } else {
@@ -879,7 +879,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
             if (phoneDetailsExtra != null) {
 
                 setProgressVisible(true);
-                StartVerificationRequest aReq = new StartVerificationRequest(credentialsRepository.getCredentials().orElse(null), phoneDetailsExtra.getE164Format(), phoneDetailsExtra.getCountryPhoneCode(), type, getCityId2(), getClientInfo(),
+                StartVerificationRequest aReq = new StartVerificationRequest(credentialsRepository.getCredentials().orElse(null), phoneDetailsExtra.getE164Format(), phoneDetailsExtra.getCountryPhoneCode(), type, getCityId(), getClientInfo(),
                         aResp -> onNewCodeResponse(type, aResp),
                         aError -> onNewCodeError(phoneDetailsExtra, aError), ObjectUtils.resolveOrElse(() -> (getSignUpType3()), "email_password"));
                 aReq.send();
@@ -998,7 +998,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         // failure progress is hidden.
         setProgressVisible(true);
 
-        UpdateProfileRequest updateProfileRequest = new UpdateProfileRequest(getCredentials2(), getCityId2(),
+        UpdateProfileRequest updateProfileRequest = new UpdateProfileRequest(getCredentials2(), getCityId(),
                 updatedRiderInfo, getClientInfo(), this::onUpdateProfileResult, this::onPhoneUpdateFailed);
         updateProfileRequest.send();
     }
@@ -1254,7 +1254,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         RiderInfo riderForSignUp = getRiderInfoForInit();
         if (PhoneVerificationFlow.CREATE_PROFILE.equals(getVerificationFlow()) && riderForSignUp != null) {
             return getString(R.string.verify_phone_email_signup, riderForSignUp.getPersonName().getFirstName(), riderForSignUp.getPersonName().getLastName(),
-                    e164Formatted, riderForSignUp.getContactDetails().getEmail(), ContextHelper.getAppVersion(this), ContextHelper.getDeviceModel(this), getCityId2());
+                    e164Formatted, riderForSignUp.getContactDetails().getEmail(), ContextHelper.getAppVersion(this), ContextHelper.getDeviceModel(this), getCityId());
 
         } else if (PhoneVerificationFlow.EDIT_PROFILE.equals(getVerificationFlow())) {
             AuthCredentials authCredentials = credentialsRepository.getCredentials().orElse(null);
@@ -1262,7 +1262,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
             // id.
             String accountIdentifier = IdFormatter.formatId(authCredentials != null ? authCredentials.getId() : getString(R.string.unknown));
             return getString(R.string.verify_phone_email_edit, accountIdentifier, e164Formatted, ContextHelper.getAppVersion(this), ContextHelper.getDeviceModel(this),
-                    getCityId2());
+                    getCityId());
         } else {
             // Flows other than create and edit profile get an empty support message.
             return "";

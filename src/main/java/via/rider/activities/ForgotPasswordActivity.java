@@ -234,7 +234,7 @@ public class ForgotPasswordActivity extends ToolbarActivity implements Validator
             // Both response listeners hide this progress overlay.
             progressLayout.setVisibility(View.VISIBLE);
             (new ForgotPasswordRequest(null, phoneNumber, getClientInfo(),
-                    getCityId2(), new ResetResponseListener(this),
+                    getCityId(), new ResetResponseListener(this),
                     new ResetErrorListener(this))).send();
         }
     }

@@ -106,7 +106,7 @@ public class HistoryActivity extends ToolbarActivity implements PaymentEventList
             setProgressLayoutVisible(true);
 
             new GetRideHistoryDetailsRequest(credentialsRepository.getCredentials().get(),
-                    getCityId2(),
+                    getCityId(),
                     paymentEvent.getRideHistoryDetails().getRideId(),
                     getClientInfo(),
                     response -> onHistoryDetailsLoaded(paymentEvent, response),
@@ -188,7 +188,7 @@ public class HistoryActivity extends ToolbarActivity implements PaymentEventList
         setProgressVisible(true);
 
         new PaymentHistoryRequest(credentialsRepository.getCredentials().get(), cursor,
-                pageSize, getCityId2(), getClientInfo(), new ResponseListener<PaymentHistoryResponse>() {
+                pageSize, getCityId(), getClientInfo(), new ResponseListener<PaymentHistoryResponse>() {
             @Override
             public void onResponse(PaymentHistoryResponse paymentsResponse) {
 

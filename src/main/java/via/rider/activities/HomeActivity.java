@@ -523,7 +523,7 @@ public class HomeActivity extends BaseRiderActivity implements Observer {
         AuthCredentials credentials = getCredentialsOrPrompt(false);
 
         if (credentials != null) {
-            LocaleChangeHandler.requestServiceArea(getCityId2(), new ServiceAreaCallback() {
+            LocaleChangeHandler.requestServiceArea(getCityId(), new ServiceAreaCallback() {
                 @Override
                 public void onServiceAreaReceived(ServiceAreaResponse serviceArea) {
                     super.onServiceAreaReceived(serviceArea);
@@ -1063,7 +1063,7 @@ public class HomeActivity extends BaseRiderActivity implements Observer {
         if (credentials.isPresent() && ConnectivityUtils.isConnected(getBaseContext())) {
             //fetch account only if needed
             if (!ObjectUtils.resolve(() -> ViaRiderApplication.getInstance().getSessionManager().getAccountResponse()).isPresent()) {
-                new GetAccountRequest(credentials.get(), getCityId2(), getClientInfo(), false,
+                new GetAccountRequest(credentials.get(), getCityId(), getClientInfo(), false,
                         response -> {
                             logger.debug("HomeActivity: account received.");
                             ViaRiderApplication.getInstance().getSessionManager().setAccountResponse(response);
@@ -1097,7 +1097,7 @@ public class HomeActivity extends BaseRiderActivity implements Observer {
 
             logger.debug("1CLICK_STEP2, send Heartbeat");
 
-            HeartBeatManager.getInstance().sendHeartBeat(getBaseContext(), credentials.get(), true, getCityId2(), null, null, false, new RequestFailureInvestigation(getClass(), "sendRequests"), 10000L,
+            HeartBeatManager.getInstance().sendHeartBeat(getBaseContext(), credentials.get(), true, getCityId(), null, null, false, new RequestFailureInvestigation(getClass(), "sendRequests"), 10000L,
                     RetryPolicy.newBuilder().withInitialDelay(0).withRetryMultiplier(1).withMaxRetries(3).build(), new HeartBeatResponseListener(), new HeartBeatErrorListener());
             fetchFeatureToggles();
 
@@ -1153,7 +1153,7 @@ public class HomeActivity extends BaseRiderActivity implements Observer {
     private void fetchFeatureToggles() {
         final Optional<AuthCredentials> credentials = credentialsRepository.getCredentials();
 
-        new FeatureTogglesRequest(credentials.isPresent() ? credentials.get() : null, getCityId2(), getClientInfo(), RiderFrontendConsts.SUPPORTED_PAYMENT_METHODS,
+        new FeatureTogglesRequest(credentials.isPresent() ? credentials.get() : null, getCityId(), getClientInfo(), RiderFrontendConsts.SUPPORTED_PAYMENT_METHODS,
                 response -> onFeatureTogglesResponse(response),
                 error -> onFeatureTogglesError(error))
                 .setFailureInvestigation(new RequestFailureInvestigation(getClass(), "requestFeatureToggles"))

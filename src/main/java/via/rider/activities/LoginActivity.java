@@ -433,7 +433,7 @@ public class LoginActivity extends BaseLoginActivity
         final String password = passwordField.getText().toString();
 
         AnalyticsLogger.logCustomEvent("manual_login_attempt_click");
-        new LoginRequest(email, password, getCityId2(),
+        new LoginRequest(email, password, getCityId(),
                 getClientInfo(), loc,
                 response -> handleLoginResponse(email, response),
                 error -> handleLoginError(error)).send();
@@ -581,7 +581,7 @@ public class LoginActivity extends BaseLoginActivity
                 // it on failure.
                 setLoginFormLoading(true);
 
-                new ExternalLoginValidateRequest(null, getCityId2(), getClientInfo(),
+                new ExternalLoginValidateRequest(null, getCityId(), getClientInfo(),
                         "IDM_GOOGLE",
                         account.getIdToken(),
                         response -> handleExternalLoginResponse(response),

@@ -22,7 +22,7 @@ class PickupSelectionCallback implements ActionCallback<AuthCredentials> {
     public void call(AuthCredentials authCredentials) {
         // Success goes to WhitelistResponseListener, which gets the polygon through this callback;
         // errors go to the book-flow error listener.
-        ManualSelectionWhitelistsRequest request = new ManualSelectionWhitelistsRequest(authCredentials, location.getId(), mapActivity.getCityId2(), mapActivity.getClientInfo(), ManualSelectionWhitelistType.PICKUP, new WhitelistResponseListener(this), mapActivity.new BookFlowErrorListener());
+        ManualSelectionWhitelistsRequest request = new ManualSelectionWhitelistsRequest(authCredentials, location.getId(), mapActivity.getCityId(), mapActivity.getClientInfo(), ManualSelectionWhitelistType.PICKUP, new WhitelistResponseListener(this), mapActivity.new BookFlowErrorListener());
         request.send();
     }
 }

@@ -221,7 +221,7 @@ public class ProfileActivity extends BaseUserPhotoActivity
         ProfileUtils.trackPersonaSwitch(ProfileUtils.getCurrentPersona(), ProfileUtils.getPersonaById(profileId),
                 AccessFromScreenEnum.Account, HeartBeatManager.getInstance().getRideStatus());
         new ChoosePersonaRequest(
-                getCredentials2(), getCityId2(), getClientInfo(), profileId,
+                getCredentials2(), getCityId(), getClientInfo(), profileId,
                 response -> onPersonaChosen(response),
                 (e) -> onAccountUpdateError(e)
         ).send();
@@ -1030,7 +1030,7 @@ public class ProfileActivity extends BaseUserPhotoActivity
 
         new LogoutRequest(
                 getCredentials2(),
-                getCityId2(),
+                getCityId(),
                 getClientInfo(),
                 lr -> onLogoutResponse(lr),
                 e -> logger.debug("Logout: error received")).send();
@@ -1052,7 +1052,7 @@ public class ProfileActivity extends BaseUserPhotoActivity
         // warning is logged and the overlay is hidden again.
         if (authOptional.isPresent()) {
             new ResendEmailVerificationRequest(authOptional.get(),
-                    getCityId2(),
+                    getCityId(),
                     getClientInfo(),
                     response -> onResendEmailSuccess(response),
                     error -> onResendEmailError(error))

@@ -49,7 +49,7 @@ public class PromoCodesActivity extends PromoCodeActivity {
 
         isRequestInProgress = true;
         setProgressVisible(true);
-        new UsePromoCodeRequest(getCredentials2(), getCityId2(), promoCode, getClientInfo(),
+        new UsePromoCodeRequest(getCredentials2(), getCityId(), promoCode, getClientInfo(),
                 response -> onPromoCodeApplied(promoCode, response),
                 this::onPromoCodeError).send();
     }

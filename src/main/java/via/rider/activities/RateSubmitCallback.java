@@ -39,7 +39,7 @@ class RateSubmitCallback implements ActionCallback<AuthCredentials> {
         }
 
         RideFeedback feedback = new RideFeedback(listener.feedbackParcel.getRideId(), null, null, null, rating, null, reviewText, feedbackLabelIds);
-        new AddRideFeedbackRequest(authCredentials, listener.mapActivity.getCityId2(), feedback, listener.mapActivity.getClientInfo(),
+        new AddRideFeedbackRequest(authCredentials, listener.mapActivity.getCityId(), feedback, listener.mapActivity.getClientInfo(),
                 listener.mapActivity.new AddRideFeedbackResponseListener(listener.feedbackParcel.getRideId()),
                 listener.mapActivity.new AddRideFeedbackErrorListener()).send();
     }

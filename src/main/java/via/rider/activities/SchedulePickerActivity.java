@@ -173,7 +173,7 @@ public class SchedulePickerActivity extends ToolbarActivity
         // Progress stays visible until the picker finishes initializing or the timeslot request
         // fails.
         setProgressVisible(true);
-        new GetPrescheduledTimeslotsRequest(getCredentials2(), getCityId2(), getClientInfo(), getOriginLatLng(),
+        new GetPrescheduledTimeslotsRequest(getCredentials2(), getCityId(), getClientInfo(), getOriginLatLng(),
                 getDestinationLatLng(), timeslotMethod, this::onTimeslotsLoaded, this::onTimeslotsError)
                 .send();
         timePicker.setScheduleListener(this::onScheduleChanged);
@@ -415,7 +415,7 @@ public class SchedulePickerActivity extends ToolbarActivity
         // not shown.
         if (ConnectivityUtils.isConnected(this) && credentials.isPresent()) {
             setProgressVisible(true);
-            new EditRecurringRideRequest((AuthCredentials) credentials.get(), getCityId2(), edited,
+            new EditRecurringRideRequest((AuthCredentials) credentials.get(), getCityId(), edited,
                     allRides, getClientInfo(),
                     (r) -> onEditResponse(original, edited, r),
                     (e) -> onEditError(original, edited, e)).send();

@@ -361,7 +361,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
     private void sendHeartBeatRequest(Location mLocation, AuthCredentials credentials) {
         HeartBeatManager.getInstance()
                 .sendHeartBeat(this, credentials, true,
-                        getCityId2(), mLocation, rideProposalId,
+                        getCityId(), mLocation, rideProposalId,
                         false,
                         new RequestFailureInvestigation(
                                 SearchingForDriverActivity.class,
@@ -751,7 +751,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
     private void sendCancelRideRequest(AuthCredentials credentials) {
         new CancelRideRequest(
                 credentials,
-                getCityId2(),
+                getCityId(),
                 rideRepository.getRideId().orElse(null),
                 getClientInfo(),
                 rideSupplier,
@@ -766,7 +766,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
             this.rideProposalId = newRideProposalRepository().getRideProposalId();
         }
 
-        new CancelRideProposalRequest(credentials, rideProposalId, getCityId2(), getClientInfo(),
+        new CancelRideProposalRequest(credentials, rideProposalId, getCityId(), getClientInfo(),
                 response -> onCancelRideProposalResponse(response),
                 error -> handleCancelProposalError(error))
                 .send();
@@ -969,7 +969,7 @@ public class SearchingForDriverActivity extends BaseRiderActivity implements Vie
     }
 
     private void sendCancelPrescheduledRideRequest(Long prescheduledRideId, AuthCredentials credentials) {
-        new CancelPrescheduledRecurringSeriesRideRequest(credentials, getCityId2(), prescheduledRideId, false, getClientInfo(),
+        new CancelPrescheduledRecurringSeriesRideRequest(credentials, getCityId(), prescheduledRideId, false, getClientInfo(),
                 response -> onCancelPrescheduledResponse(response),
                 error -> onCancelPrescheduledError(error))
                 .send();

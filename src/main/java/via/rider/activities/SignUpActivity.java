@@ -1188,7 +1188,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         new CreateAccountRequest(
                 riderInfo,
                 _baseRiderActivity.getClientInfo(),
-                _baseRiderActivity.getCityId2(),
+                _baseRiderActivity.getCityId(),
                 location,
                 createAccountResponse -> onAccountAvailable(_baseRiderActivity, progressView, paymentMethodAccessFromScreen, isAddPayment, createAccountResponse),
                 createAccountError -> onAccountAvailableError(_baseRiderActivity, progressView, createAccountError),
@@ -1510,7 +1510,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                         password,
                         new PersonName(firstName, lastName, ""),
                         getClientInfo(),
-                        getCityId2(),
+                        getCityId(),
                         getExternalLoginDetails(),
                         overrideBlockSignup,
                         agreementsViewModel.getAgreementsRecord(),
@@ -1546,7 +1546,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         WebVerificationRequest request = new WebVerificationRequest(
                 getClientInfo(),
                 state.getEnv(),
-                getCityId2(),
+                getCityId(),
                 state.getStage(),
                 LocaleUtils.getLocale(this),
                 null,
@@ -1633,7 +1633,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
             if (ConnectivityUtils.isConnected(this)) {
                 new GetCommuterBenefitsRequest(
                         null,
-                        getCityId2(),
+                        getCityId(),
                         getClientInfo(),
                         (GetCommuterBenefitsResponse cBResponse) -> onCommuterBenefitsLoaded(response, cBResponse),
                         (APIError error) -> onCommuterBenefitsError(response, error)
@@ -1774,7 +1774,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         model.onCreateAccountResponse(SignUpActivity.this, resp, baseRiderActivity.credentialsRepository, baseRiderActivity.userHelpInfoRepository, baseRiderActivity.loginEmailRepository, getIntentWithSelectedImage(baseRiderActivity), ViaLogger.getLogger(baseRiderActivity.getClass()), baseRiderActivity.userPhotoRepository);
         model.loadAccountAndServiceAreas(
                 getCredentials2(),
-                getCityId2(),
+                getCityId(),
                 getClientInfo(),
                 LOGGER,
                 p -> onAccountCreated(baseRiderActivity, resp, progressView, p)
@@ -1885,7 +1885,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
             new WebVerificationRequest(
                     getClientInfo(),
                     null,
-                    getCityId2(),
+                    getCityId(),
                     "add_payment_method",
                     LocaleUtils.getLocale(this),
                     null,
@@ -1916,7 +1916,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                     phoneNumber,
                     ((Country) countryCodeText.getTag()).getPhoneCode(),
                     VerificationType.SMS,
-                    getCityId2(),
+                    getCityId(),
                     getClientInfo(),
                     response -> onVerificationSent(bundle, response),
                     error -> onSmsVerificationError(error),
@@ -1952,7 +1952,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                         phoneNumber, email,
                         ContextHelper.getAppVersion(this),
                         ContextHelper.getDeviceModel(this),
-                        getCityId2()),
+                        getCityId()),
                 (PhoneVerificationGeneralError) error,
                 new TransitionListener() {
                     @Override

@@ -201,7 +201,7 @@ public class StreetViewActivity extends ToolbarActivity implements OnStreetViewP
                                 StreetViewActivity.this,
                                 credentials,
                                 true,
-                                getCityId2(),
+                                getCityId(),
                                 location,
                                 null,
                                 false,

@@ -228,7 +228,7 @@ public class SupportActionActivity extends ToolbarActivity implements View.OnCli
                 // pass action name
                 logIncidentInteraction(supportAction.getActionId(), "null", rideId);
 
-                new ExecuteSupportActionRequest(ccreds.get(), getCityId2(), getClientInfo(),
+                new ExecuteSupportActionRequest(ccreds.get(), getCityId(), getClientInfo(),
                         "1", rideId, actionId,
                         this::onExecuteResponse,
                         this::onExecuteError).send();

@@ -719,7 +719,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 		
 		subscriptionDetailsFragment.clearDetails();
 		showFragment(SubscriptionFragment.SUBSCRIPTION_DETAILS);
-		GetExtendedSubscriptionDetailsRequest getExtendedSubscriptionDetails = new GetExtendedSubscriptionDetailsRequest(new ExtendedSubscriptionBody(getCredentials2(), getCityId2(), getCurrentLatLng(), String.valueOf(option.getId())),
+		GetExtendedSubscriptionDetailsRequest getExtendedSubscriptionDetails = new GetExtendedSubscriptionDetailsRequest(new ExtendedSubscriptionBody(getCredentials2(), getCityId(), getCurrentLatLng(), String.valueOf(option.getId())),
 																															response -> onSubscriptionDetailsLoaded(position, option, response),
 																															error -> showSubscriptionError(error));
 		getExtendedSubscriptionDetails.send();
@@ -976,7 +976,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 	private void sendPurchaseRequest(@NonNull SubscriptionPurchaseOption option, @Nullable NonceDetails nonceInfo)
 	{
 		MakePurchaseRequest purchaseSubscriptionRequest = new MakePurchaseRequest(getCredentials2(),
-				getCityId2(),
+				getCityId(),
 				option.getId(),
 				true,
 				getClientInfo(),
@@ -1029,7 +1029,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 		progressLayout.setVisibility(View.VISIBLE);
 
 		logger.debug("VIAPASS_DEBUG, send request for autorenew");
-		SetAutoRenewRequest request = new SetAutoRenewRequest(getCredentials2(), onOffValue, getCityId2(), getClientInfo(),
+		SetAutoRenewRequest request = new SetAutoRenewRequest(getCredentials2(), onOffValue, getCityId(), getClientInfo(),
 				new ResponseListener<SetAutoRenewResponse>()
 				{
 					@Override
@@ -1263,7 +1263,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 		if (!isAccountLoaded)
 		{
 			progressLayout.setVisibility(View.VISIBLE);
-			GetAccountRequest getAccountRequest = new GetAccountRequest(getCredentials2(), getCityId2(), getClientInfo(), false, new AccountResponseListener(), new ErrorDialogListener());
+			GetAccountRequest getAccountRequest = new GetAccountRequest(getCredentials2(), getCityId(), getClientInfo(), false, new AccountResponseListener(), new ErrorDialogListener());
 			getAccountRequest.setFailureInvestigation(failureInvestigation);
 			getAccountRequest.send();
 		}
@@ -1430,7 +1430,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 			params.put("status", isSuccess ? "Success" : "Failure");
 			params.put("cost_pre_tax", String.valueOf(purchaseOption.getAmountToPayInCents()));
 			params.put("tax_included", purchaseOption.getIncludesTax() ? "Yes" : "No");
-			params.put("city_id", String.valueOf(getCityId2()));
+			params.put("city_id", String.valueOf(getCityId()));
 			params.put("viapass_type", purchaseOption.getType());
 
 			params.put("source", isOpenedFromAnnouncement ? SubscriptionSource.BOOK_WITH_DEBIT.getEventValue() : isFromDeeplink ? SubscriptionSource.CAMPAIGN.getEventValue() : SubscriptionSource.MENU_ACCOUNT.getEventValue());

@@ -127,7 +127,7 @@ public class WebLoginActivity extends BaseWebViewActivity {
     private void validate(String token) {
         validating = true;
         setProgressVisible(true);
-        new ExternalLoginValidateRequest(null, getCityId2(), getClientInfo(),
+        new ExternalLoginValidateRequest(null, getCityId(), getClientInfo(),
                 getIntent().getStringExtra(EXTRA_INTEGRATION_NAME),
                 token,
                 this::onValidateResponse,

@@ -109,7 +109,7 @@ public class PreschedulingTimeslotsManager {
 
         FeatureToggleRepository featureToggleRepository = new FeatureToggleRepository(baseMapActivity);
 
-        bookingRequest = new GetCityRequest(dropoff, baseMapActivity.getCityId2(), clientInfo, credentials.get(),
+        bookingRequest = new GetCityRequest(dropoff, baseMapActivity.getCityId(), clientInfo, credentials.get(),
                 response -> handleCityResponse(featureToggleRepository, pickup, dropoff, response),
                 this::notifyError
         );
@@ -218,7 +218,7 @@ public class PreschedulingTimeslotsManager {
 
         if (featureToggleRepository.isPreschedulingV3Enabled()) {
 
-            bookingRequest = new GetCityRequest(dropoff, baseMapActivity.getCityId2(), clientInfo, credentials.get(),
+            bookingRequest = new GetCityRequest(dropoff, baseMapActivity.getCityId(), clientInfo, credentials.get(),
                     response -> requestTimeslotsWithListener(pickup, dropoff, responseListener, errorListener, response), errorListener
             );
 

@@ -118,7 +118,7 @@ class MultilegRouteActivity : BaseRiderActivity() {
     private fun requestHeartBeat() {
         viewModel.sendHeartBeat(
             credentials2,
-            cityId2,
+            cityId,
             proposalId,
             this,
             createHeartBeatObserver()
@@ -438,7 +438,7 @@ class MultilegRouteActivity : BaseRiderActivity() {
         showProgress(true)
         WebVerificationRequest(
             clientInfo,
-            cityId2,
+            cityId,
             WebTicketsStage.PURCHASE_TICKETS.stage,
             LocaleUtils.getLocale(this),
             proposalUuid,
@@ -668,7 +668,7 @@ class MultilegRouteActivity : BaseRiderActivity() {
 
         viewModel.observeProposal(
             credentials2,
-            cityId2,
+            cityId,
             clientInfo,
             this,
             progressObserver,

@@ -348,7 +348,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
 
         logger.debug("CHECK_TRY_IT_OUT, requestMyNextJourneys");
 
-        new GetRecurringPreScheduledRideRequest(getCredentials2(), getCityId2(), getClientInfo(),
+        new GetRecurringPreScheduledRideRequest(getCredentials2(), getCityId(), getClientInfo(),
                 response -> handleJourneysResponse(response),
                 error -> handleJourneysError(error)).send();
     }
@@ -575,7 +575,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
             return;
         }
 
-        new CancelPrescheduledRecurringSeriesRideRequest(authCredentials.get(), getCityId2(), ride.getId(),
+        new CancelPrescheduledRecurringSeriesRideRequest(authCredentials.get(), getCityId(), ride.getId(),
                 allSeries, getClientInfo(), response -> handleCancelResponse(allSeries, series, ride, response),
                 error -> handleCancelError(error)).send();
     }

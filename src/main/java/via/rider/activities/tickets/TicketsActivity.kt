@@ -70,7 +70,7 @@ class TicketsActivity : ToolbarActivity() {
      */
     private fun purchaseTicket(ticketType: String) {
         ViewModelProvider(this).get(PurchaseTicketsViewModel::class.java).observePurchaseTickets(
-            credentials2, cityId2, clientInfo, null, mapOf(ticketType to 1), this,
+            credentials2, cityId, clientInfo, null, mapOf(ticketType to 1), this,
             Observer { inProgress -> progressLayout.visibility = if (inProgress) View.VISIBLE else View.GONE },
             Observer {
                 AnalyticsTracker.getInstance().trackAnalyticsLog(
@@ -89,7 +89,7 @@ class TicketsActivity : ToolbarActivity() {
         errorLayout.visibility = View.GONE
         GetTicketsRequest(
             credentials2,
-            cityId2,
+            cityId,
             clientInfo,
             credentials2?.id,
             ResponseListener { response -> onTicketsLoaded(response) },

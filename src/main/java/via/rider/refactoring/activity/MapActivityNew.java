@@ -315,7 +315,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
     private void addPaymentMethod() {
         // A failed configuration lookup counts as false, so the native payment editor is used.
         if (ObjectUtils.resolveOrElse(this::shouldUseWebPayment, false)) {
-            new WebVerificationRequest(getClientInfo(), null, getCityId2(),
+            new WebVerificationRequest(getClientInfo(), null, getCityId(),
                     "add_payment_method", LocaleUtils.getLocale(this),
                     null, (error) -> onAddPaymentMethodError(error),
                     (response) -> startWebPaymentVerification(response))
@@ -746,7 +746,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
 
                     CreditCardResultViewModel creditCardResultViewModel =
                             new ViewModelProvider(activity).get(CreditCardResultViewModel.class);
-                    new AddEditCreditCardRequest(activity.getCredentials2(), activity.getCityId2(),
+                    new AddEditCreditCardRequest(activity.getCredentials2(), activity.getCityId(),
                             activity.getClientInfo(), paymentMethod,
                             ProfileUtils.getCurrentPersona().getPersonaId(),
                             addEditCreditCardResponse -> creditCardResultViewModel.handleSaveSuccess(activity, addEditCreditCardResponse,
@@ -1208,7 +1208,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
         if (Boolean.TRUE.equals(isChecked)) {
             legacyMapViewModel.setLoading(true);
             new WebVerificationRequest(getClientInfo(),
-                    getCityId2(),
+                    getCityId(),
                     stage.getStage(), LocaleUtils.getLocale(this),
                     null, (error) -> onWebTicketsError(error),
                     (response) -> onWebTicketsResponse(response))

@@ -88,7 +88,7 @@ public final class LoginNavigator {
         // that order.
         DialogUtils.showPhoneVerificationErrorDialog(activity,
                 activity.getString(R.string.verify_phone_enter_verification_code,
-                        phoneNumber, ContextHelper.getAppVersion(activity), ContextHelper.getOsVersionName(activity), activity.getCityId2()),
+                        phoneNumber, ContextHelper.getAppVersion(activity), ContextHelper.getOsVersionName(activity), activity.getCityId()),
                 (PhoneVerificationGeneralError) e,
                 new TransitionListener() {
                     // The processing view shows while the dialog transition runs and hides when it
@@ -163,7 +163,7 @@ public final class LoginNavigator {
     private static void requestSsoLoginUrl(BaseRiderActivity activity, String integrationName, final SsoLoginListener listener) {
 
         SsoLoginUrlRequest request = new SsoLoginUrlRequest(
-                activity.getCityId2(),
+                activity.getCityId(),
                 activity.getClientInfo(),
                 integrationName,
                 (getSSOLoginUrlResponse) -> {
@@ -507,7 +507,7 @@ public final class LoginNavigator {
                     editPhoneCountry.getPhoneCode() + phone,
                     editPhoneCountry.getPhoneCode(),
                     VerificationType.SMS,
-                    aActivityReference.getCityId2(),
+                    aActivityReference.getCityId(),
                     aActivityReference.getClientInfo(),
                     response -> {
                         logger.debug("SMSVerification: response received");
