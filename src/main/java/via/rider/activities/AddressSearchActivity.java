@@ -132,7 +132,7 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
 
         private void startSearch(final CharSequence s, final AddressType addressInputType, final String searchHint) {
             getAddressSearchView().setSearchAddressProgressVisibility(View.VISIBLE);
-            AddressUtils.requestGeocode(AddressSearchActivity.this, s.toString(), getCity2(), (results) -> showSearchResults(addressInputType, searchHint, results), addressInputType, googleApiClient);
+            AddressUtils.requestGeocode(AddressSearchActivity.this, s.toString(), getCity(), (results) -> showSearchResults(addressInputType, searchHint, results), addressInputType, googleApiClient);
         }
 
         // Runs as the geocode callback. The spinner shown in startSearch is hidden only here.
@@ -379,7 +379,7 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
         } else {
             LOGGER.info("Search pressed");
             LOGGER.debug("LOCATION_FLOW, Stop address clicked");
-            initAddressSearch(googleApiClient, getCity2());
+            initAddressSearch(googleApiClient, getCity());
         }
     }
 

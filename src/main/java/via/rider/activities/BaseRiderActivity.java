@@ -221,7 +221,7 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
     @SuppressWarnings("unused")
     @Nullable
     public Long getCityId() {
-        return getCity2().getCityId();
+        return getCity().getCityId();
     }
 
     /**
@@ -248,7 +248,7 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
     }
 
     @SuppressWarnings("unused")
-    public City getCity2() {
+    public City getCity() {
         return cityRepository.getCity();
     }
 

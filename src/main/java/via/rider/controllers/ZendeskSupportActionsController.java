@@ -283,7 +283,7 @@ public class ZendeskSupportActionsController extends BaseController implements L
         }
 
             private String getCityName() {
-                return activity.getCity2().getCityName();
+                return activity.getCity().getCityName();
             }
         }.toArray(new String[0]);
     }
