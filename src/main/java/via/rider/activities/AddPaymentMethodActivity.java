@@ -185,7 +185,7 @@ public class AddPaymentMethodActivity extends BasePaymentActivity implements Add
         SignupViewModel signupViewModel = new ViewModelProvider(this).get(SignupViewModel.class);
         signupViewModel.onCreateAccountResponse(this, response, credentialsRepository, userHelpInfoRepository,
                 loginEmailRepository, getIntent(), logger, userPhotoRepository);
-        signupViewModel.loadAccountAndServiceAreas(getCredentials2(), getCityId(), getClientInfo(), logger,
+        signupViewModel.loadAccountAndServiceAreas(getCredentialsOrLogin(), getCityId(), getClientInfo(), logger,
                 loaded -> openMap(response));
     }
 

@@ -374,7 +374,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
                 card.getName(),
                 card.getPaymentMethod().getServerName());
 
-        new RemoveCreditCardRequest(getCredentials2(), card.getId(), getCityId(), getClientInfo(),
+        new RemoveCreditCardRequest(getCredentialsOrLogin(), card.getId(), getCityId(), getClientInfo(),
                 new DeleteCardListener(card, analyticEvent),
                 error -> onCardDeleteError(analyticEvent, error)).
                 send();
@@ -548,7 +548,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
 
         progressLayout.setVisibility(View.VISIBLE);
 
-        new SetAutoRenewRequest(getCredentials2(),
+        new SetAutoRenewRequest(getCredentialsOrLogin(),
                 enabled,
                 getCityId(),
                 getClientInfo(),
@@ -590,7 +590,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
 
         progressLayout.setVisibility(View.VISIBLE);
 
-        new SetAutoRefillRequest(getCredentials2(),
+        new SetAutoRefillRequest(getCredentialsOrLogin(),
                 getCityId(),
                 enabled,
                 getClientInfo(),
@@ -907,7 +907,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
             updatingPaymentMethodId = paymentMethodDetails.getId();
 
             BaseRequest<UpdatePersonaResponse, UpdatePersonaBody> request = new UpdatePersonaRequest(
-                    getCredentials2(), getCityId(), getClientInfo(), profileInfo,
+                    getCredentialsOrLogin(), getCityId(), getClientInfo(), profileInfo,
                     !TextUtils.isEmpty(applePaymentMethodNonce) ? new NonceDetails(applePaymentMethodNonce,
                             paymentMethodDetails.getPaymentMethod()) : null,
                     new ChangeDefaultCardListener(paymentMethodDetails),
@@ -1202,7 +1202,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
             return;
         }
 
-        new GetCommuterBenefitsRequest(getCredentials2(), getCityId(), getClientInfo(),
+        new GetCommuterBenefitsRequest(getCredentialsOrLogin(), getCityId(), getClientInfo(),
                 new ResponseListener<GetCommuterBenefitsResponse>() {
                     @Override
                     public void onResponse(GetCommuterBenefitsResponse response) {
@@ -1318,7 +1318,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
                             PaymentMethodType.forValue(payment_method_type),
                             nonce);
 
-                    new AddEditCreditCardRequest(activity.getCredentials2(), activity.getCityId(), activity.getClientInfo(),
+                    new AddEditCreditCardRequest(activity.getCredentialsOrLogin(), activity.getCityId(), activity.getClientInfo(),
                             paymentMethodForInit, ProfileUtils.getCurrentPersona().getPersonaId(), successResponse -> {
                         viewModel.handleSaveSuccess(activity, successResponse, false, null, nonceId, true, getAccessFromScreenExtra(activity));
                         if(errorView != null)
@@ -1373,7 +1373,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
                         PaymentMethodType.forValue(payment_method_type),
                         nonce);
 
-                BaseRequest request = new EditCreditCardRequest(activity.getCredentials2(),
+                BaseRequest request = new EditCreditCardRequest(activity.getCredentialsOrLogin(),
                         activity.getCityId(), activity.getClientInfo(),
                         getCardToEditExtra(activity) != null ?
                                 getCardToEditExtra(activity).getId() : null,

@@ -163,7 +163,7 @@ public abstract class BaseProfilePaymentActivity extends BasePaymentActivity {
             profilePaymentView.showProgress();
             ProfileUtils.trackPersonaSwitch(currentPersonaInfo, switchedPersonaInfo, getAccessFromScreen(),
                     HeartBeatManager.getInstance().getRideStatus());
-            new ChoosePersonaRequest(getCredentials2(), getCityId(), getClientInfo(),
+            new ChoosePersonaRequest(getCredentialsOrLogin(), getCityId(), getClientInfo(),
                     switchedPersonaInfo.getPersonaId(),
                     response -> onPersonaChosen(switchedPersonaInfo, response),
                     error -> handlePersonaError(error)).send();

@@ -259,7 +259,7 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
     /**
      * When no credentials are stored, this opens the login screen and returns null.
      */
-    public AuthCredentials getCredentials2() {
+    public AuthCredentials getCredentialsOrLogin() {
         Optional<AuthCredentials> credentialsOptional = credentialsRepository.getCredentials();
 
         if (!credentialsOptional.isPresent()) {
@@ -317,10 +317,10 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
             attrs.put("appsflyer_uid", appsFlyerUid);
 
             Optional<AuthCredentials> credentialsOptional = credentialsRepository.getCredentials();
-            // Presence is checked first because getCredentials2 opens the login screen when no
+            // Presence is checked first because getCredentialsOrLogin opens the login screen when no
             // credentials are stored.
             if (credentialsOptional.isPresent()) {
-                attrs.put("rider_id", getCredentials2().getId());
+                attrs.put("rider_id", getCredentialsOrLogin().getId());
             }
 
             Leanplum.setUserAttributes(attrs);
@@ -416,10 +416,10 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
                     mParticleUser.setUserAttribute("location", dummyLocation);
                 }
 
-                // getCredentials2 opens the login screen and returns null when no credentials are
+                // getCredentialsOrLogin opens the login screen and returns null when no credentials are
                 // stored, so this check can start login.
-                if (getCredentials2() != null) {
-                    mParticleUser.setUserAttribute("rider_id", getCredentials2().getId());
+                if (getCredentialsOrLogin() != null) {
+                    mParticleUser.setUserAttribute("rider_id", getCredentialsOrLogin().getId());
                 }
             } else {
                 ViaRiderApplication.getInstance().getExceptionHandler().logMessage("MParticleUser is null while saving user info");
@@ -1167,13 +1167,13 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
     }
 
     /**
-     * The credentials come from getCredentials2, which opens the login screen and passes null when
+     * The credentials come from getCredentialsOrLogin, which opens the login screen and passes null when
      * none are stored.
      */
     public void fetchAccount(ResponseListener<GetAccountResponse> listener,
                              ErrorListener errorListener,
                              RequestFailureInvestigation failureInvestigation) {
-        GetAccountRequest request = new GetAccountRequest(getCredentials2(), getCityId(),
+        GetAccountRequest request = new GetAccountRequest(getCredentialsOrLogin(), getCityId(),
                 getClientInfo(), false, listener, errorListener);
 
         request.setFailureInvestigation(failureInvestigation);

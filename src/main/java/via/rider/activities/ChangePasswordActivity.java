@@ -96,7 +96,7 @@ public class ChangePasswordActivity extends ToolbarActivity {
         }
         KeyboardUtils.hideKeyboard(this);
         progressLayout.setVisibility(View.VISIBLE);
-        new ChangePasswordRequest(getCredentials2(), getCityId(), textOf(currentPasswordInput),
+        new ChangePasswordRequest(getCredentialsOrLogin(), getCityId(), textOf(currentPasswordInput),
                 textOf(newPasswordInput), getClientInfo(),
                 this::onPasswordChanged, this::onChangePasswordError).send();
     }

@@ -193,7 +193,7 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivity {
 
             PersonaInfo newPersonaInfo = new PersonaInfo(null, profileEmail, defaultPaymentMethodId,
                     profileFlow.getPersonalType(), null, null);
-            AddPersonaRequest request = new AddPersonaRequest(getCredentials2(), newPersonaInfo, getCityId(),
+            AddPersonaRequest request = new AddPersonaRequest(getCredentialsOrLogin(), newPersonaInfo, getCityId(),
                     getClientInfo(), this::onPersonaAdded, this::onPersonaAddFailed);
             request.send();
         }

@@ -394,7 +394,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
     private void updateProfile() {
         progressLayout.setVisibility(View.VISIBLE);
         new UpdateProfileRequest(
-                getCredentials2(),
+                getCredentialsOrLogin(),
                 getCityId(),
                 buildUpdatedProfile(),
                 getClientInfo(),

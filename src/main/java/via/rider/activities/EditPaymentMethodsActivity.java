@@ -701,7 +701,7 @@ public class EditPaymentMethodsActivity extends BasePaymentActivity implements A
     private void updateExistingPaymentMethod(PaymentMethodInfo info, PaymentMethodForInit init, CreditCardFormData formData) {
         trackCardSave(info, formData);
         BaseRequest request;
-        request = new EditCreditCardRequest(getCredentials2(), getCityId(), getClientInfo(),
+        request = new EditCreditCardRequest(getCredentialsOrLogin(), getCityId(), getClientInfo(),
                 getCardToEdit() != null ? getCardToEdit().getId() : null,
                 init, response -> onUpdateResponse(init, info, response),
                 error -> onUpdateFailure(error));
@@ -721,7 +721,7 @@ public class EditPaymentMethodsActivity extends BasePaymentActivity implements A
         // The last four digits serve as the card id for tracking. For non-card methods this is the
         // empty string.
         String cardId = init.getCreditCardDetails() != null ? init.getCreditCardDetails().getViewableCardDetails().getLastFourDigits() : "";
-        BaseRequest request = new AddEditCreditCardRequest(getCredentials2(), getCityId(), getClientInfo(), init, profileId,
+        BaseRequest request = new AddEditCreditCardRequest(getCredentialsOrLogin(), getCityId(), getClientInfo(), init, profileId,
                 response -> onAddCardResponse(cardId, init, info, response),
                 error -> onAddCardFailure(cardId, init, info, error));
 
@@ -854,7 +854,7 @@ public class EditPaymentMethodsActivity extends BasePaymentActivity implements A
      */
     private void requestAccountRefresh(AddEditCreditCardResponse response, boolean isEdit) {
         new GetAccountRequest(
-                getCredentials2(), getCityId(), getClientInfo(), false,
+                getCredentialsOrLogin(), getCityId(), getClientInfo(), false,
                 response1 -> onAccountReceived(response, isEdit, response1),
                 error -> onAccountError(response, isEdit, error)).send();
     }
@@ -917,7 +917,7 @@ public class EditPaymentMethodsActivity extends BasePaymentActivity implements A
         if (!ConnectivityUtils.isConnected(this))
             return;
 
-        new GetCommuterBenefitsRequest(getCredentials2(), getCityId(), getClientInfo(),
+        new GetCommuterBenefitsRequest(getCredentialsOrLogin(), getCityId(), getClientInfo(),
                 response -> handleCommuterBenefits(response),
                 error -> logger.debug("fail to get ccbins")).send();
     }

@@ -100,7 +100,7 @@ public class EditPersonaInfoActivity extends ToolbarActivity {
                     emailField.getText().toString(), cardId, this.personaInfo.getPersonaType(),
                     this.personaInfo.isAutorenew(), this.personaInfo.isAutorefill());
 
-            new UpdatePersonaRequest(getCredentials2(), getCityId(), getClientInfo(), personaInfo, null,
+            new UpdatePersonaRequest(getCredentialsOrLogin(), getCityId(), getClientInfo(), personaInfo, null,
                     response -> onUpdatePersonaSuccess(response),
                     error -> onUpdatePersonaError(error))
                     .send();

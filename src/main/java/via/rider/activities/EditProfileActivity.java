@@ -104,7 +104,7 @@ public class EditProfileActivity extends BasePaymentMethodsActivity {
         if (personaInfo != null) {
             // Without a persona nothing is deleted and the progress view stays hidden.
             progressLayout2.setVisibility(View.VISIBLE);
-            new DeletePersonaRequest(getCredentials2(), getCityId(), getClientInfo(), personaInfo.getPersonaId(),
+            new DeletePersonaRequest(getCredentialsOrLogin(), getCityId(), getClientInfo(), personaInfo.getPersonaId(),
                     response -> onDeleteSuccess(response),
                     error -> onDeleteError(error))
                     .send();

@@ -655,7 +655,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         SignupViewModel signupViewModel = new ViewModelProvider(this).get(SignupViewModel.class);
         signupViewModel.onCreateAccountResponse(this, response, credentialsRepository, userHelpInfoRepository, loginEmailRepository, getIntent(), logger, userPhotoRepository);
 
-        signupViewModel.loadAccountAndServiceAreas(getCredentials2(), getCityId(), getClientInfo(), logger, (nulllllll) ->
+        signupViewModel.loadAccountAndServiceAreas(getCredentialsOrLogin(), getCityId(), getClientInfo(), logger, (nulllllll) ->
                 finishSignUpWithMessages(response, baseRiderActivity, progressLayout, nulllllll));
     }
 
@@ -998,7 +998,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         // failure progress is hidden.
         setProgressVisible(true);
 
-        UpdateProfileRequest updateProfileRequest = new UpdateProfileRequest(getCredentials2(), getCityId(),
+        UpdateProfileRequest updateProfileRequest = new UpdateProfileRequest(getCredentialsOrLogin(), getCityId(),
                 updatedRiderInfo, getClientInfo(), this::onUpdateProfileResult, this::onPhoneUpdateFailed);
         updateProfileRequest.send();
     }

@@ -221,7 +221,7 @@ public class ProfileActivity extends BaseUserPhotoActivity
         ProfileUtils.trackPersonaSwitch(ProfileUtils.getCurrentPersona(), ProfileUtils.getPersonaById(profileId),
                 AccessFromScreenEnum.Account, HeartBeatManager.getInstance().getRideStatus());
         new ChoosePersonaRequest(
-                getCredentials2(), getCityId(), getClientInfo(), profileId,
+                getCredentialsOrLogin(), getCityId(), getClientInfo(), profileId,
                 response -> onPersonaChosen(response),
                 (e) -> onAccountUpdateError(e)
         ).send();
@@ -1029,7 +1029,7 @@ public class ProfileActivity extends BaseUserPhotoActivity
         progressLayout.setVisibility(View.VISIBLE);
 
         new LogoutRequest(
-                getCredentials2(),
+                getCredentialsOrLogin(),
                 getCityId(),
                 getClientInfo(),
                 lr -> onLogoutResponse(lr),

@@ -49,7 +49,7 @@ public class PromoCodesActivity extends PromoCodeActivity {
 
         isRequestInProgress = true;
         setProgressVisible(true);
-        new UsePromoCodeRequest(getCredentials2(), getCityId(), promoCode, getClientInfo(),
+        new UsePromoCodeRequest(getCredentialsOrLogin(), getCityId(), promoCode, getClientInfo(),
                 response -> onPromoCodeApplied(promoCode, response),
                 this::onPromoCodeError).send();
     }

@@ -94,7 +94,7 @@ public class RideCreditActivity extends BaseProfilePaymentActivity {
             return;
         }
         progressLayout.setVisibility(View.VISIBLE);
-        new GetAccountRequest(getCredentials2(), getCityId(), getClientInfo(), false,
+        new GetAccountRequest(getCredentialsOrLogin(), getCityId(), getClientInfo(), false,
                 this::onAccountLoaded, this::onRequestError).send();
     }
 
@@ -187,7 +187,7 @@ public class RideCreditActivity extends BaseProfilePaymentActivity {
     }
 
     private void sendPurchaseRequest(@NonNull SubscriptionPurchaseOption option, @Nullable NonceDetails nonceDetails) {
-        new MakePurchaseRequest(getCredentials2(), getCityId(), option.getId(), false, getClientInfo(), nonceDetails,
+        new MakePurchaseRequest(getCredentialsOrLogin(), getCityId(), option.getId(), false, getClientInfo(), nonceDetails,
                 this::onPurchaseSucceeded, this::onPurchaseError).send();
     }
 

@@ -173,7 +173,7 @@ public class SchedulePickerActivity extends ToolbarActivity
         // Progress stays visible until the picker finishes initializing or the timeslot request
         // fails.
         setProgressVisible(true);
-        new GetPrescheduledTimeslotsRequest(getCredentials2(), getCityId(), getClientInfo(), getOriginLatLng(),
+        new GetPrescheduledTimeslotsRequest(getCredentialsOrLogin(), getCityId(), getClientInfo(), getOriginLatLng(),
                 getDestinationLatLng(), timeslotMethod, this::onTimeslotsLoaded, this::onTimeslotsError)
                 .send();
         timePicker.setScheduleListener(this::onScheduleChanged);

@@ -1773,7 +1773,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
 
         model.onCreateAccountResponse(SignUpActivity.this, resp, baseRiderActivity.credentialsRepository, baseRiderActivity.userHelpInfoRepository, baseRiderActivity.loginEmailRepository, getIntentWithSelectedImage(baseRiderActivity), ViaLogger.getLogger(baseRiderActivity.getClass()), baseRiderActivity.userPhotoRepository);
         model.loadAccountAndServiceAreas(
-                getCredentials2(),
+                getCredentialsOrLogin(),
                 getCityId(),
                 getClientInfo(),
                 LOGGER,

@@ -91,7 +91,7 @@ public class SpreadTheLoveActivity extends ToolbarActivity {
         cappingLayout = findViewById(R.id.llCappingLayout);
         cappingText = findViewById(R.id.tvCappingText);
 
-        new ProposalAuthLauncher().loadShareConfigurations(this, getCredentials2(), true,
+        new ProposalAuthLauncher().loadShareConfigurations(this, getCredentialsOrLogin(), true,
                 new ShareConfigListener() {
                     @Override
                     public void onShareConfigLoaded(GetShareConfigurationsResponse response) {
@@ -113,7 +113,7 @@ public class SpreadTheLoveActivity extends ToolbarActivity {
                     public void onShareConfigError(Throwable error) {
                         // Fall back to the secondary configuration source; no share message is shown then
                         ProposalAuthLauncher launcher = new ProposalAuthLauncher();
-                        launcher.loadFallbackShareConfigurations(SpreadTheLoveActivity.this, getCredentials2(), true,
+                        launcher.loadFallbackShareConfigurations(SpreadTheLoveActivity.this, getCredentialsOrLogin(), true,
                                 new ShareConfigListener() {
                                     @Override
                                     public void onShareConfigLoaded(GetShareConfigurationsResponse response) {

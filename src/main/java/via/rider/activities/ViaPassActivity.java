@@ -719,7 +719,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 		
 		subscriptionDetailsFragment.clearDetails();
 		showFragment(SubscriptionFragment.SUBSCRIPTION_DETAILS);
-		GetExtendedSubscriptionDetailsRequest getExtendedSubscriptionDetails = new GetExtendedSubscriptionDetailsRequest(new ExtendedSubscriptionBody(getCredentials2(), getCityId(), getCurrentLatLng(), String.valueOf(option.getId())),
+		GetExtendedSubscriptionDetailsRequest getExtendedSubscriptionDetails = new GetExtendedSubscriptionDetailsRequest(new ExtendedSubscriptionBody(getCredentialsOrLogin(), getCityId(), getCurrentLatLng(), String.valueOf(option.getId())),
 																															response -> onSubscriptionDetailsLoaded(position, option, response),
 																															error -> showSubscriptionError(error));
 		getExtendedSubscriptionDetails.send();
@@ -975,7 +975,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 	
 	private void sendPurchaseRequest(@NonNull SubscriptionPurchaseOption option, @Nullable NonceDetails nonceInfo)
 	{
-		MakePurchaseRequest purchaseSubscriptionRequest = new MakePurchaseRequest(getCredentials2(),
+		MakePurchaseRequest purchaseSubscriptionRequest = new MakePurchaseRequest(getCredentialsOrLogin(),
 				getCityId(),
 				option.getId(),
 				true,
@@ -1029,7 +1029,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 		progressLayout.setVisibility(View.VISIBLE);
 
 		logger.debug("VIAPASS_DEBUG, send request for autorenew");
-		SetAutoRenewRequest request = new SetAutoRenewRequest(getCredentials2(), onOffValue, getCityId(), getClientInfo(),
+		SetAutoRenewRequest request = new SetAutoRenewRequest(getCredentialsOrLogin(), onOffValue, getCityId(), getClientInfo(),
 				new ResponseListener<SetAutoRenewResponse>()
 				{
 					@Override
@@ -1263,7 +1263,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 		if (!isAccountLoaded)
 		{
 			progressLayout.setVisibility(View.VISIBLE);
-			GetAccountRequest getAccountRequest = new GetAccountRequest(getCredentials2(), getCityId(), getClientInfo(), false, new AccountResponseListener(), new ErrorDialogListener());
+			GetAccountRequest getAccountRequest = new GetAccountRequest(getCredentialsOrLogin(), getCityId(), getClientInfo(), false, new AccountResponseListener(), new ErrorDialogListener());
 			getAccountRequest.setFailureInvestigation(failureInvestigation);
 			getAccountRequest.send();
 		}

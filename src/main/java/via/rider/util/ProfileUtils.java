@@ -529,7 +529,7 @@ public class ProfileUtils {
      * Sends the rider's changed profile with the screen's credentials, city and client info.
      */
     public static void updateProfile(BaseRiderActivity activity, RiderProfile riderProfile, ProfileUpdateListener listener) {
-        updateProfile(activity.getCredentials2(), activity.getCityId(), activity.getClientInfo(), riderProfile, listener);
+        updateProfile(activity.getCredentialsOrLogin(), activity.getCityId(), activity.getClientInfo(), riderProfile, listener);
     }
 
     /**

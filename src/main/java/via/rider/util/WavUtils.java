@@ -63,7 +63,7 @@ public class WavUtils {
         riderProfile.setWavRequired(wavRequired);
         setToggleEnabled(toggle, false);
         progressCallback.call(true);
-        new UpdateProfileRequest(activity.getCredentials2(), activity.getCityId(), riderProfile, activity.getClientInfo(),
+        new UpdateProfileRequest(activity.getCredentialsOrLogin(), activity.getCityId(), riderProfile, activity.getClientInfo(),
                 updateProfileResponse -> {
                     if (trackToggle) {
                         AnalyticsTracker.getInstance().trackAnalyticsLog(new WavToggleEvent(wavRequired, false));
@@ -71,7 +71,7 @@ public class WavUtils {
                     if (profileCallback != null) {
                         profileCallback.call(updateProfileResponse);
                     }
-                    new GetAccountRequest(activity.getCredentials2(), activity.getCityId(), activity.getClientInfo(), false,
+                    new GetAccountRequest(activity.getCredentialsOrLogin(), activity.getCityId(), activity.getClientInfo(), false,
                             getAccountResponse -> {
                                 progressCallback.call(false);
                                 setToggleEnabled(toggle, true);

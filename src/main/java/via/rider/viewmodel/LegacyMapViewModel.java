@@ -4599,7 +4599,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
 
         sendEvent(ChangePersonaRequestSent.class);
 
-        new ChoosePersonaRequest(getHost().getActivity().getCredentials2(),
+        new ChoosePersonaRequest(getHost().getActivity().getCredentialsOrLogin(),
                 getUserId(), getClientInfo(), nextPersonaInfo.getPersonaId(), this::handlePersonaChangeResponse,
                 this::handleGenericApiError).send();
     }
@@ -5769,11 +5769,11 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         TripSupportMarker layout = new TripSupportMarker(getHost().getActivity());
         layout.setLoading(true);
 
-        TripSupportActionsRequest tripSupportActionsRequest = new TripSupportActionsRequest(getHost().getActivity().getCredentials2(),
+        TripSupportActionsRequest tripSupportActionsRequest = new TripSupportActionsRequest(getHost().getActivity().getCredentialsOrLogin(),
                 getCurrentRideId(),
                 getClientInfo(),
                 "1",
-                getHost().getActivity().getCredentials2().getId(),
+                getHost().getActivity().getCredentialsOrLogin().getId(),
                 rideStatus == null ? -1 : rideStatus.ordinal(),
                 tripSupportActionsResponse -> {
                     scheduleTripSupportUpdate(handler, layout, tripSupportActionsResponse);
@@ -6197,7 +6197,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         logger.debug("Requesting share configuration");
         setLoading(true);
         final GetConfigurationRequest request = new GetConfigurationRequest(
-                this.getHost().getActivity().getCredentials2(), getClientInfo().getTimeZoneOffset(), getClientInfo(),
+                this.getHost().getActivity().getCredentialsOrLogin(), getClientInfo().getTimeZoneOffset(), getClientInfo(),
                 Arrays.asList("contact_us_email_address"),
                 response -> onShareConfigurationReceived(response),
                 error -> handleShareConfigurationError(error)
@@ -7115,7 +7115,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
      */
     private void loadRideShareOptions() {
         BaseRiderActivity activity = getHost().getActivity();
-        new ProposalAuthLauncher().loadShareConfigurations(activity, activity.getCredentials2(), true, new ShareConfigListener() {
+        new ProposalAuthLauncher().loadShareConfigurations(activity, activity.getCredentialsOrLogin(), true, new ShareConfigListener() {
             @Override
             public void onShareConfigLoaded(GetShareConfigurationsResponse response) {
                 getInRideController().setShareOptions(activity, response.getInRideSharingOptions());

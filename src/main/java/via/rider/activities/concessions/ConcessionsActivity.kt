@@ -59,7 +59,7 @@ class ConcessionsActivity : ToolbarActivity() {
         list.adapter = adapter
 
         viewModel.concessionsLiveData.observe(this, Observer { resource -> onConcessions(resource) })
-        viewModel.loadConcessions(credentials2, cityId, clientInfo, credentials2?.id)
+        viewModel.loadConcessions(credentialsOrLogin, cityId, clientInfo, credentialsOrLogin?.id)
     }
 
     private fun onConcessions(resource: Resource<BaseConcessionsResponse>) {
@@ -73,7 +73,7 @@ class ConcessionsActivity : ToolbarActivity() {
     private fun onConcessionToggled(setting: ConcessionSetting, isChecked: Boolean) {
         if (setting.id == WAV_ROW_ID) {
             progressLayout.visibility = View.VISIBLE
-            viewModel.toggleWavRequired(credentials2, cityId, clientInfo, isChecked,
+            viewModel.toggleWavRequired(credentialsOrLogin, cityId, clientInfo, isChecked,
                 ResponseListener { },
                 ResponseListener { response ->
                     progressLayout.visibility = View.GONE
@@ -86,7 +86,7 @@ class ConcessionsActivity : ToolbarActivity() {
                     showErrorDialog(error, null)
                 })
         } else {
-            viewModel.updateConcession(credentials2, cityId, clientInfo, credentials2?.id,
+            viewModel.updateConcession(credentialsOrLogin, cityId, clientInfo, credentialsOrLogin?.id,
                 setting.id.toInt(), isChecked, null, setting.fields ?: emptyList())
         }
     }

@@ -117,7 +117,7 @@ class MultilegRouteActivity : BaseRiderActivity() {
 
     private fun requestHeartBeat() {
         viewModel.sendHeartBeat(
-            credentials2,
+            credentialsOrLogin,
             cityId,
             proposalId,
             this,
@@ -667,7 +667,7 @@ class MultilegRouteActivity : BaseRiderActivity() {
         }
 
         viewModel.observeProposal(
-            credentials2,
+            credentialsOrLogin,
             cityId,
             clientInfo,
             this,

@@ -326,7 +326,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
 
         logger.debug("CHECK_TRY_IT_OUT, requestHeartbeat");
 
-        HeartBeatManager.getInstance().sendHeartBeat(this, getCredentials2(), true, getClientInfo(), null,
+        HeartBeatManager.getInstance().sendHeartBeat(this, getCredentialsOrLogin(), true, getClientInfo(), null,
                 rideProposalRepository.getRideProposalId(), false,
                 new RequestFailureInvestigation(MyNextJourneysActivity.class, "requestHeartbeat"),
                 response -> handleHeartbeat(response),
@@ -348,7 +348,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
 
         logger.debug("CHECK_TRY_IT_OUT, requestMyNextJourneys");
 
-        new GetRecurringPreScheduledRideRequest(getCredentials2(), getCityId(), getClientInfo(),
+        new GetRecurringPreScheduledRideRequest(getCredentialsOrLogin(), getCityId(), getClientInfo(),
                 response -> handleJourneysResponse(response),
                 error -> handleJourneysError(error)).send();
     }

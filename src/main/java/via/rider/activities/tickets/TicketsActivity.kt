@@ -70,7 +70,7 @@ class TicketsActivity : ToolbarActivity() {
      */
     private fun purchaseTicket(ticketType: String) {
         ViewModelProvider(this).get(PurchaseTicketsViewModel::class.java).observePurchaseTickets(
-            credentials2, cityId, clientInfo, null, mapOf(ticketType to 1), this,
+            credentialsOrLogin, cityId, clientInfo, null, mapOf(ticketType to 1), this,
             Observer { inProgress -> progressLayout.visibility = if (inProgress) View.VISIBLE else View.GONE },
             Observer {
                 AnalyticsTracker.getInstance().trackAnalyticsLog(
@@ -88,10 +88,10 @@ class TicketsActivity : ToolbarActivity() {
         progressLayout.visibility = View.VISIBLE
         errorLayout.visibility = View.GONE
         GetTicketsRequest(
-            credentials2,
+            credentialsOrLogin,
             cityId,
             clientInfo,
-            credentials2?.id,
+            credentialsOrLogin?.id,
             ResponseListener { response -> onTicketsLoaded(response) },
             ErrorListener { error -> onTicketsError(error) }
         ).send()

@@ -746,7 +746,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
 
                     CreditCardResultViewModel creditCardResultViewModel =
                             new ViewModelProvider(activity).get(CreditCardResultViewModel.class);
-                    new AddEditCreditCardRequest(activity.getCredentials2(), activity.getCityId(),
+                    new AddEditCreditCardRequest(activity.getCredentialsOrLogin(), activity.getCityId(),
                             activity.getClientInfo(), paymentMethod,
                             ProfileUtils.getCurrentPersona().getPersonaId(),
                             addEditCreditCardResponse -> creditCardResultViewModel.handleSaveSuccess(activity, addEditCreditCardResponse,
@@ -1358,7 +1358,7 @@ public class MapActivityNew extends BasePaymentActivity implements NavigationDra
 
         updateMParticleUser(accountResponse.getRiderAccount().getRiderProfile());
 
-        setForterAccountId(getCredentials2().getId());
+        setForterAccountId(getCredentialsOrLogin().getId());
     }
 
     private void applyWavExtras(@NonNull Intent intent, @NonNull LegacyMapViewModel viewModel) {
