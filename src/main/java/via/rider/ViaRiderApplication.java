@@ -340,7 +340,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
 		if (this.isLocationClientConnected()) {
 
 			if (activity instanceof PlayServicesListener)
-				((PlayServicesListener) activity).onConnected2(null);
+				((PlayServicesListener) activity).onApiClientConnected(null);
 
 		}
 
@@ -365,7 +365,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
 		// progress.
 		if (this.connectedComponents != null && !this.connectedComponents.isEmpty()) {
 			for (PlayServicesListener currConnectedComponent : this.connectedComponents.values())
-				currConnectedComponent.onConnected2(bundle);
+				currConnectedComponent.onApiClientConnected(bundle);
 		}
 	}
 

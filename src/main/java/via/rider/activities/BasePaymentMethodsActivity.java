@@ -191,11 +191,11 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
     }
 
     @Override
-    public void onConnected2(@Nullable Bundle bundle) {
-        super.onConnected2(bundle);
+    public void onApiClientConnected(@Nullable Bundle bundle) {
+        super.onApiClientConnected(bundle);
 
         logger.debug("onConnected()");
-        // onConnected2 and onConnectionFailed2 share this flag. Whichever callback fires first
+        // onApiClientConnected and onConnectionFailed2 share this flag. Whichever callback fires first
         // loads the city and account exactly once, so a later reconnect does not reload.
         if (firstConnect) {
             firstConnect = false;

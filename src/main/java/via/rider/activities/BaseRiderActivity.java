@@ -815,7 +815,7 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
 
 
     @Override
-    public void onConnected2(Bundle connectionHint) {
+    public void onApiClientConnected(Bundle connectionHint) {
         logger.debug("GoogleApiClient: onApiClientConnected(" + connectionHint + ")");
     }
 

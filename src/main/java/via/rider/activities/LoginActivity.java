@@ -712,8 +712,8 @@ public class LoginActivity extends BaseLoginActivity
     }
 
     @Override
-    public void onConnected2(Bundle savedInstanceState) {
-        super.onConnected2(savedInstanceState);
+    public void onApiClientConnected(Bundle savedInstanceState) {
+        super.onApiClientConnected(savedInstanceState);
         // Resolves the city from the current location once the client connects, which provides the
         // city id used by the login requests.
         LocationProvider.getInstance().requestLocation(new LocationProvider.LocationCallback3() {

@@ -264,8 +264,8 @@ public class ProfileActivity extends BaseUserPhotoActivity
     }
 
     @Override
-    public void onConnected2(Bundle bundle) {
-        super.onConnected2(bundle);
+    public void onApiClientConnected(Bundle bundle) {
+        super.onApiClientConnected(bundle);
         logger.debug("onConnected()");
         progressLayout.setVisibility(View.VISIBLE);
         runWithConnectivityCheck(new BooleanListener() {

@@ -696,9 +696,9 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 	}
 
 	@Override
-	public void onConnected2(@Nullable Bundle bundle)
+	public void onApiClientConnected(@Nullable Bundle bundle)
 	{
-		super.onConnected2(bundle);
+		super.onApiClientConnected(bundle);
 
 		logger.debug("onConnected()");
 		// The account is loaded once the API client is ready. onConnectionFailed2 loads it the

@@ -8,6 +8,6 @@ public interface PlayServicesListener {
     /**
      * On connection the Bundle is passed, and on failure the ConnectionResult describing it.
      */
-    void onConnected2(Bundle bundle);
+    void onApiClientConnected(Bundle bundle);
     void onConnectionFailed2(ConnectionResult connectionResult);
 }
