@@ -376,7 +376,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
 
 		if (this.connectedComponents != null && !this.connectedComponents.isEmpty()) {
 			for (PlayServicesListener currConnectedComponent : this.connectedComponents.values())
-				currConnectedComponent.onConnectionFailed2(connectionResult);
+				currConnectedComponent.onApiClientConnectionFailed(connectionResult);
 		}
 	}
 

@@ -577,8 +577,8 @@ public abstract class BaseMapActivity
     }
 
     @Override
-    public void onConnectionFailed2(ConnectionResult result) {
-        super.onConnectionFailed2(result);
+    public void onApiClientConnectionFailed(ConnectionResult result) {
+        super.onApiClientConnectionFailed(result);
         LOGGER2.warning("onConnectionFailed()");
         if (result.hasResolution()) {
             try {

@@ -195,7 +195,7 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
         super.onApiClientConnected(bundle);
 
         logger.debug("onConnected()");
-        // onApiClientConnected and onConnectionFailed2 share this flag. Whichever callback fires first
+        // onApiClientConnected and onApiClientConnectionFailed share this flag. Whichever callback fires first
         // loads the city and account exactly once, so a later reconnect does not reload.
         if (firstConnect) {
             firstConnect = false;
@@ -244,8 +244,8 @@ public abstract class BasePaymentMethodsActivity extends BasePaymentActivity imp
     }
 
     @Override
-    public void onConnectionFailed2(@NonNull ConnectionResult connectionResult) {
-        super.onConnectionFailed2(connectionResult);
+    public void onApiClientConnectionFailed(@NonNull ConnectionResult connectionResult) {
+        super.onApiClientConnectionFailed(connectionResult);
 
         logger.error("onConnectionFailed()");
         if (connectionResult.hasResolution()) {

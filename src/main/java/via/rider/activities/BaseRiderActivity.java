@@ -820,7 +820,7 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
     }
 
     @Override
-    public void onConnectionFailed2(ConnectionResult connectionResult) {
+    public void onApiClientConnectionFailed(ConnectionResult connectionResult) {
         logger.debug("GoogleApiClient: onApiClientConnectionFailed(" + connectionResult + ")");
     }
 

@@ -745,8 +745,8 @@ public class HomeActivity extends BaseRiderActivity implements Observer {
     }
 
     @Override
-    public void onConnectionFailed2(ConnectionResult connectionResult) {
-        super.onConnectionFailed2(connectionResult);
+    public void onApiClientConnectionFailed(ConnectionResult connectionResult) {
+        super.onApiClientConnectionFailed(connectionResult);
 
         logger.error("onConnectionFailed()");
 

@@ -741,8 +741,8 @@ public class LoginActivity extends BaseLoginActivity
 
 
     @Override
-    public void onConnectionFailed2(ConnectionResult result) {
-        super.onConnectionFailed2(result);
+    public void onApiClientConnectionFailed(ConnectionResult result) {
+        super.onApiClientConnectionFailed(result);
         logger.error("onConnectionFailed()");
         // Could not connect to Google Play Services.
         if (result.hasResolution()) {

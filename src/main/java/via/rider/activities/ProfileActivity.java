@@ -311,8 +311,8 @@ public class ProfileActivity extends BaseUserPhotoActivity
 
 
     @Override
-    public void onConnectionFailed2(ConnectionResult result) {
-        super.onConnectionFailed2(result);
+    public void onApiClientConnectionFailed(ConnectionResult result) {
+        super.onApiClientConnectionFailed(result);
         logger.debug("onConnectionFailed()");
         progressLayout.setVisibility(View.VISIBLE);
 

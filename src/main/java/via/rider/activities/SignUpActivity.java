@@ -1467,8 +1467,8 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
     }
 
     @Override
-    public void onConnectionFailed2(ConnectionResult connectionResult) {
-        super.onConnectionFailed2(connectionResult);
+    public void onApiClientConnectionFailed(ConnectionResult connectionResult) {
+        super.onApiClientConnectionFailed(connectionResult);
 
         LOGGER.debug("onConnectionFailed()");
         // Play services may supply a resolution screen, started under request code 9000.

@@ -701,7 +701,7 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 		super.onApiClientConnected(bundle);
 
 		logger.debug("onConnected()");
-		// The account is loaded once the API client is ready. onConnectionFailed2 loads it the
+		// The account is loaded once the API client is ready. onApiClientConnectionFailed loads it the
 		// same way.
 		requestCity(this::onApiConnected, new RequestFailureInvestigation(this.getClass(), "onApiClientConnected"));
 	}
@@ -744,9 +744,9 @@ public class ViaPassActivity extends BaseProfilePaymentActivity implements View.
 	}
 	
 	@Override
-	public void onConnectionFailed2(@Nullable ConnectionResult result)
+	public void onApiClientConnectionFailed(@Nullable ConnectionResult result)
 	{
-		super.onConnectionFailed2(result);
+		super.onApiClientConnectionFailed(result);
 		logger.debug("onConnectionFailed()");
 		if (result.hasResolution())
 		{

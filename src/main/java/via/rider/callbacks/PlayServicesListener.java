@@ -9,5 +9,5 @@ public interface PlayServicesListener {
      * On connection the Bundle is passed, and on failure the ConnectionResult describing it.
      */
     void onApiClientConnected(Bundle bundle);
-    void onConnectionFailed2(ConnectionResult connectionResult);
+    void onApiClientConnectionFailed(ConnectionResult connectionResult);
 }
