@@ -877,8 +877,8 @@ public abstract class BaseMapActivity
     }
 
     @Override
-    protected void onInternetConnected2() {
-        super.onInternetConnected2();
+    protected void onNetworkConnected() {
+        super.onNetworkConnected();
         LOGGER2.debug("ADDRESS_ISSUES, onInternetConnected()");
         setAddressForFirstTime();
     }

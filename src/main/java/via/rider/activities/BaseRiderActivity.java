@@ -183,7 +183,7 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
                 // connected.
                 if ((activeNetwork != null && activeNetwork.isConnected()) || (mobile != null && mobile.isConnected())) {
                     logger.debug("connected to internet");
-                    onInternetConnected2();
+                    onNetworkConnected();
                 }
             }
         }
@@ -1115,7 +1115,7 @@ public abstract class BaseRiderActivity extends AppCompatActivity implements Pla
      * This is called from the network receiver on each non-sticky connectivity broadcast that
      * counts as connected.
      */
-    protected void onInternetConnected2() {
+    protected void onNetworkConnected() {
         ViaRiderApplication.getInstance().connectApiClient();
         ViaRiderApplication.getInstance().getEventBus().post(new InternetConnectedEvent());
     }
