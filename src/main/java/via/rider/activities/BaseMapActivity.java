@@ -368,7 +368,7 @@ public abstract class BaseMapActivity
     }
 
     @Override
-    public void onCameraMoveStarted2() {
+    public void onCameraMoving() {
         mapWrapperLayout.resetState();
     }
 

@@ -12,7 +12,7 @@ import via.rider.model.MapZoomChange;
 public interface MapCameraListener {
     void onZoomChanged(MapZoomChange mapZoomChange);
 
-    void onCameraMoveStarted2();
+    void onCameraMoving();
 
     void onCameraPositionChanged(@NonNull CameraPosition cameraPosition);
 }

@@ -4357,7 +4357,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     @Override
-    public void onCameraMoveStarted2() {
+    public void onCameraMoving() {
         // Any camera move hides the open info window.
         mapWrapperLayout.hideInfoWindow();
     }

@@ -384,7 +384,7 @@ public class GoogleMapCameraController extends BaseMapController {
             }
 
             if (mapListener != null) {
-                mapListener.onCameraMoveStarted2();
+                mapListener.onCameraMoving();
             }
         }
     }
