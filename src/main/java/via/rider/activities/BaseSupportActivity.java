@@ -89,7 +89,7 @@ public abstract class BaseSupportActivity extends ToolbarActivity {
      * The ride the support is about, or null for general support.
      */
     @Nullable
-    protected Long getRideId2() {
+    protected Long getRideId() {
         return null;
     }
 
@@ -149,7 +149,7 @@ public abstract class BaseSupportActivity extends ToolbarActivity {
      */
     protected void showSupportIssue(@Nullable SupportAction action, @Nullable View clickedView) {
         final String actionId = action != null ? action.getActionId() : "fallback_email";
-        final Long rideId = getRideId2();
+        final Long rideId = getRideId();
         logger.debug("SupportCenter: issue click " + actionId);
         AnalyticsLogger.logCustomProperty("support_center_issue_click", MParticle.EventType.Navigation,
                 new HashMap<String, String>() {{
@@ -178,7 +178,7 @@ public abstract class BaseSupportActivity extends ToolbarActivity {
         }
         setLoading(true);
         new SupportActionDetailsRequest(credentials.get(), getCityId(), getClientInfo(), actionId,
-                getRideId2(), Locale.getDefault().getCountry(),
+                getRideId(), Locale.getDefault().getCountry(),
                 response -> composeSupportEmail(response.getExecuteAction().getExecuteActionParameters().getSupportEmail()),
                 error -> {
                     logger.error("SupportCenter: support e-mail details error", error);
@@ -188,7 +188,7 @@ public abstract class BaseSupportActivity extends ToolbarActivity {
 
     private void composeSupportEmail(@Nullable String email) {
         setLoading(true);
-        EmailUtils.composeSupportEmail(credentialsProvider.getCredentials(), email, getRideId2(), intent -> {
+        EmailUtils.composeSupportEmail(credentialsProvider.getCredentials(), email, getRideId(), intent -> {
             setLoading(false);
             startActivity(intent);
         });
@@ -215,7 +215,7 @@ public abstract class BaseSupportActivity extends ToolbarActivity {
         }
         setLoading(true);
         new SupportActionDetailsRequest(credentials.get(), getCityId(), getClientInfo(), action.getActionId(),
-                getRideId2(), Locale.getDefault().getCountry(),
+                getRideId(), Locale.getDefault().getCountry(),
                 response -> onSupportActionDetails(action, response),
                 this::onSupportActionDetailsError).send();
     }

@@ -145,7 +145,7 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
 
     @Nullable
     @Override
-    protected Long getRideId2() {
+    protected Long getRideId() {
         // Returns null when there is no payment event or it carries no ride details.
         return (this.paymentEvent != null && this.paymentEvent.getRideHistoryDetails() != null) ? this.paymentEvent.getRideHistoryDetails().getRideId() : null ;
     }
