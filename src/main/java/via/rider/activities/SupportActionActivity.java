@@ -265,7 +265,7 @@ public class SupportActionActivity extends ToolbarActivity implements View.OnCli
      * Prefers the ride from the details response. It falls back to the current ride only when the
      * screen was opened from within a ride, and returns null otherwise.
      */
-    private Long getRideId3(@Nullable GetSupportActionDetailsResponse actionDetailsResponse) {
+    private Long getRideId(@Nullable GetSupportActionDetailsResponse actionDetailsResponse) {
         Long rideId = null;
 
         if (actionDetailsResponse != null && actionDetailsResponse.getRideSummary() != null) {
@@ -338,7 +338,7 @@ public class SupportActionActivity extends ToolbarActivity implements View.OnCli
     }
 
     private void dialNumber(final String phoneNumber, final Boolean canCall) {
-        logIncidentInteraction(supportAction.getActionId(), "phone", getRideId3(actionDetailsResponse));
+        logIncidentInteraction(supportAction.getActionId(), "phone", getRideId(actionDetailsResponse));
 
         // ACTION_CALL places the call directly and needs CALL_PHONE. ACTION_DIAL only opens the
         // dialer with the number filled in, so it works when permission was denied.
@@ -424,7 +424,7 @@ public class SupportActionActivity extends ToolbarActivity implements View.OnCli
         // Without execute parameters the tap is ignored entirely, with no analytics event and no
         // navigation.
         if (actionDetailsResponse.getExecuteAction().getExecuteActionParameters() != null) {
-            logIncidentInteraction(supportAction.getActionId(), "zd_ticket", getRideId3(actionDetailsResponse));
+            logIncidentInteraction(supportAction.getActionId(), "zd_ticket", getRideId(actionDetailsResponse));
 
             Intent intent = new Intent(SupportActionActivity.this, SupportCenterWebViewActivity.class);
             intent.putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", actionDetailsResponse.getExecuteAction().getExecuteActionParameters().getUrl());
@@ -435,7 +435,7 @@ public class SupportActionActivity extends ToolbarActivity implements View.OnCli
 
     private void sendFeedbackEmail(@NonNull String email) {
         logger.info("SupportCenter: onSendUsFeedbackClick");
-        logIncidentInteraction(supportAction.getActionId(), "email", getRideId3(actionDetailsResponse));
+        logIncidentInteraction(supportAction.getActionId(), "email", getRideId(actionDetailsResponse));
 
         // Loading stays up while the email intent is built. startEmailIntent clears it whether or
         // not an email app was found.
