@@ -154,7 +154,7 @@ public class AcceptedProposalController extends RideViewController<AcceptedPropo
         boolean isReassigning = driverState != null && DriverStateType.reassigning.equals(driverState.getDriverStateType());
 
         // The reassigning state shows only its title and subtitle. It skips all driver, van, scan
-        // and no-show handling, and it also skips this class's showView2.
+        // and no-show handling, and it also skips this class's showView.
         if (isReassigning) {
             showReassigningState(driverState.getTitle(), driverState.getSubTitle());
         } else {
@@ -312,7 +312,7 @@ public class AcceptedProposalController extends RideViewController<AcceptedPropo
 
             getView().invalidate();
 
-            showView2();
+            showView();
         }
     }
 
@@ -336,7 +336,7 @@ public class AcceptedProposalController extends RideViewController<AcceptedPropo
     }
 
     @Override
-    public void showView2() {
+    public void showView() {
         // The setup inside runs only on a hidden-to-visible change, so redraws of a visible sheet
         // neither move the sheet nor restart the timer.
         if (!isViewVisible()) {
@@ -360,7 +360,7 @@ public class AcceptedProposalController extends RideViewController<AcceptedPropo
             }
         }
         // Everything from here runs on every show, including redraws.
-        super.showView2();
+        super.showView();
         getView().resetDriverScene();
         hideOverlayView();
         getView().setBoardingPassClickListener(boardingPassClickListener);
@@ -835,8 +835,8 @@ public class AcceptedProposalController extends RideViewController<AcceptedPropo
 
     private void showReassigningState(final String title, final String subTitle) {
         // Calls the base show directly, bypassing the sheet state, timer, overlay and padding
-        // handling in this class's showView2.
-        super.showView2();
+        // handling in this class's showView.
+        super.showView();
         getView().showReassigning(title, subTitle);
     }
 

@@ -26,7 +26,7 @@ import via.rider.repository.FeatureToggleRepository;
 import via.rider.repository.RideRepository;
 
 /**
- * The view may be null. Only hideView2, showView2 and isViewVisible check for it; other getView
+ * The view may be null. Only hideView2, showView and isViewVisible check for it; other getView
  * callers do not.
  */
 public class RideViewController<T extends BaseLayoutView> extends BaseController {
@@ -112,7 +112,7 @@ public class RideViewController<T extends BaseLayoutView> extends BaseController
         this.enabled = enabled;
     }
 
-    public void showView2() {
+    public void showView() {
         logger.debug("RideView: showView(): " + view);
         if (view != null) {
             view.setVisibility(View.VISIBLE);

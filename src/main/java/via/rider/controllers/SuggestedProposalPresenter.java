@@ -1399,7 +1399,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
                                    final LatLng pickupLatLng,
                                    final LatLng destinationLatLng) {
 
-        showView2();
+        showView();
 
         final BookingDetailsView content = getView().getBookingDetailsView();
         content.setActivityForErrorDialog(activity);
@@ -1473,7 +1473,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
                                    final LatLng pickupLatLng,
                                    final LatLng destinationLatLng) {
 
-        showView2();
+        showView();
 
         final ExtraPassengersView extraPassengersView = getView().getExtraPassengersView();
         extraPassengersView.setActivity(activity);
@@ -1514,7 +1514,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
 
     public void showErrorState(APIError errors) {
         getView().showProposalError(errors);
-        showView2();
+        showView();
         getView().showViewType(SuggestedProposalView.ViewType.ERROR);
     }
 
@@ -1523,7 +1523,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
     }
 
     public void showProposalsState(boolean shouldRefreshProposalsList) {
-        showView2();
+        showView();
         getView().showViewType(SuggestedProposalView.ViewType.PROPOSALS);
         if(null != pickupLatLng) {
             // The pickup position is posted on the bus only when known.
@@ -1539,7 +1539,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
     }
 
     public void hideProgress() {
-        showView2();
+        showView();
     }
 
     public String getDestinationLabel() {
@@ -1557,7 +1557,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
     public void resetLocationTexts() {
         nearStartPointText = null;
         nearEndPointText = null;
-        showView2();
+        showView();
         // Clears the near-point texts and shows the spinner until new proposals arrive.
         getView().showViewType(SuggestedProposalView.ViewType.SPINNER);
     }

@@ -4570,7 +4570,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     }
 
     public void resetWaitState() {
-        getAcceptedProposalController().showView2();
+        getAcceptedProposalController().showView();
         accountController.updateButtons(false, false, false);
     }
 
