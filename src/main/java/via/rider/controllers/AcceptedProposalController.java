@@ -317,11 +317,11 @@ public class AcceptedProposalController extends RideViewController<AcceptedPropo
     }
 
     @Override
-    public void hideView2() {
+    public void hideView() {
         // Cancels any pending auto-collapse so it cannot act on a hidden sheet. It clears the
         // per-ride location, distance and passenger count and sends the hidden-state padding.
         getView().hideOverlayAndReset();
-        super.hideView2();
+        super.hideView();
         cancelAutoHideTimer();
         ViaRiderApplication.getInstance().getEventBus().post(new BottomSheetStateEvent(false));
         if (overlayView != null) {
@@ -395,7 +395,7 @@ public class AcceptedProposalController extends RideViewController<AcceptedPropo
      * popup.
      */
     public void resetAcceptedState() {
-        hideView2();
+        hideView();
         hideCallDriverButton();
         getView().setDriverCallState(false, false);
         setScanPopupVisible(false);

@@ -26,7 +26,7 @@ import via.rider.repository.FeatureToggleRepository;
 import via.rider.repository.RideRepository;
 
 /**
- * The view may be null. Only hideView2, showView and isViewVisible check for it; other getView
+ * The view may be null. Only hideView, showView and isViewVisible check for it; other getView
  * callers do not.
  */
 public class RideViewController<T extends BaseLayoutView> extends BaseController {
@@ -80,7 +80,7 @@ public class RideViewController<T extends BaseLayoutView> extends BaseController
         return view;
     }
 
-    public void hideView2() {
+    public void hideView() {
         logger.debug("RideView: hideView(): " + view);
         if (view != null) {
             view.setVisibility(View.GONE);

@@ -789,8 +789,8 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
     }
 
     @Override
-    public void hideView2() {
-        super.hideView2();
+    public void hideView() {
+        super.hideView();
         // Clears the schedule so a later showing does not reuse it, then tells listeners the panel
         // is gone.
         rideSchedule = null;
@@ -960,7 +960,7 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
         getView().toggleZoomType(false);
         // Any call other than the initial view also hides the panel.
         if (!isInitialView) {
-            hideView2();
+            hideView();
         }
     }
 

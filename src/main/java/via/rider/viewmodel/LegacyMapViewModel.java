@@ -3024,7 +3024,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
     private void resetToBrowseState() {
         resetMapState();
 
-        getAcceptedProposalController().hideView2();
+        getAcceptedProposalController().hideView();
         getAcceptedProposalController().resetAcceptedState();
 
         rideSupplier = RideSupplier.VIA;
