@@ -200,10 +200,10 @@ public class AcceptedProposalController extends RideViewController<AcceptedPropo
             // content description is kept.
             String accessibilityAnnouncement = "";
             if (!TextUtils.isEmpty(vanModel)) {
-                accessibilityAnnouncement += getResources2().getString(R.string.talkback_wait_for_ride_vehicle_model, vanModel);
+                accessibilityAnnouncement += getResources().getString(R.string.talkback_wait_for_ride_vehicle_model, vanModel);
             }
             if (!TextUtils.isEmpty(plateNumber)) {
-                accessibilityAnnouncement += " " + getResources2().getString(R.string.talkback_wait_for_ride_via_number, plateNumber);
+                accessibilityAnnouncement += " " + getResources().getString(R.string.talkback_wait_for_ride_via_number, plateNumber);
             }
             if (!TextUtils.isEmpty(accessibilityAnnouncement)) {
                 getView().setVanIconContentDescription(accessibilityAnnouncement);
@@ -216,7 +216,7 @@ public class AcceptedProposalController extends RideViewController<AcceptedPropo
             // Both names give the first name plus the last initial. lastName is non-empty here, so
             // charAt(0) cannot fail.
             if (!TextUtils.isEmpty(firstName) && !TextUtils.isEmpty(lastName)) {
-                getView().setDriverName(getResources2().getString(R.string.accepted_proposal_driver_name, firstName, lastName.charAt(0)));
+                getView().setDriverName(getResources().getString(R.string.accepted_proposal_driver_name, firstName, lastName.charAt(0)));
             } else if (!TextUtils.isEmpty(firstName)) {
                 getView().setDriverName(firstName);
             } else if (!TextUtils.isEmpty(lastName)) {
@@ -863,7 +863,7 @@ public class AcceptedProposalController extends RideViewController<AcceptedPropo
         // top padding.
         postEvent(new BottomPaddingEvent(
                 showTopView ? getView().getBottomViewHeight() : 0,
-                showTopView ? getView().getTopViewHeight() : getResources2().getDimensionPixelOffset(R.dimen.map_marker_padding_top),
+                showTopView ? getView().getTopViewHeight() : getResources().getDimensionPixelOffset(R.dimen.map_marker_padding_top),
                 showTopView));
     }
 

@@ -72,7 +72,7 @@ public class RideViewController<T extends BaseLayoutView> extends BaseController
         return credentialsRepository.getCredentials();
     }
 
-    protected Resources getResources2() {
+    protected Resources getResources() {
         return getContext().getResources();
     }
 

@@ -358,18 +358,18 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
                 callToActionButtonText,
                 proposalTypeName);
 
-        final String rideSupplierText = getResources2().getString(selectedProposal.getRideSupplier().getTextId());
+        final String rideSupplierText = getResources().getString(selectedProposal.getRideSupplier().getTextId());
         final Integer timeToCompletion = selectedProposal.getProposal().getRideInfo().getPickup().getTimeToCompletion();
         final String etaDescription = selectedProposal.getProposal().getRideInfo().getPickup().getEtaDescription();
 
         // Prescheduled flows get no booking announcement on selection.
         if (!prescheduled) {
             if (timeToCompletion != null) {
-                postEvent(new AccessibilityAnnouncementEvent(getResources2().getString(R.string.talkback_proposal_book_ride,
+                postEvent(new AccessibilityAnnouncementEvent(getResources().getString(R.string.talkback_proposal_book_ride,
                         rideSupplierText,
                         String.valueOf(CalculationUtils.secondsToMinutes(timeToCompletion)))));
             } else {
-                postEvent(new AccessibilityAnnouncementEvent(getResources2().getString(R.string.talkback_proposal_book_ride_min,
+                postEvent(new AccessibilityAnnouncementEvent(getResources().getString(R.string.talkback_proposal_book_ride_min,
                         rideSupplierText,
                         etaDescription)));
             }
@@ -1198,8 +1198,8 @@ public class SuggestedProposalPresenter extends RideViewController<SuggestedProp
             if (!prescheduled) {
                 // delay to allow for the screen to be stable
                 StringBuilder firstAnnouncementBuilder = new StringBuilder(buildProposalAnnouncement(rideDetails, true));
-                firstAnnouncementBuilder.append(getResources2().getString(R.string.talkback_divider));
-                firstAnnouncementBuilder.append(getResources2().getString(R.string.talkback_proposal_double_tap_to_book));
+                firstAnnouncementBuilder.append(getResources().getString(R.string.talkback_divider));
+                firstAnnouncementBuilder.append(getResources().getString(R.string.talkback_proposal_double_tap_to_book));
                 // Waits one second so the announcement is set after the panel has settled.
                 ActivityUtil.scheduleOnMainThread(() -> announceFirstProposal(firstAnnouncementBuilder.toString()), 1000L);
             }
