@@ -361,7 +361,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         return new DecimalFormat("0.##").format(Math.abs(amount / 100));
     }
 
-    private String getString2(int resId, Object... formatArgs) {
+    private String getString(int resId, Object... formatArgs) {
         return ViaRiderApplication.getInstance().getLocalizedResources().getString(resId, formatArgs);
     }
 
@@ -370,7 +370,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         View detailView = inflateDetail(historyViewHolder, R.layout.history_card_detail_with_amount_and_info_view);
 
         ((ImageView) detailView.findViewById(R.id.ivIcon)).setImageResource(detailViewEnum.getIconId());
-        ((CustomTextView) detailView.findViewById(R.id.tvTitle)).setText(getString2(detailViewEnum.getTitleId(), responseManager.getPassName()));
+        ((CustomTextView) detailView.findViewById(R.id.tvTitle)).setText(getString(detailViewEnum.getTitleId(), responseManager.getPassName()));
 
         CustomTextView historyEventPaymentAmount = detailView.findViewById(R.id.tvHistoryEventPaymentAmount);
         historyEventPaymentAmount.setVisibility(View.VISIBLE);
@@ -385,9 +385,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             infoTextView.setText(event.getEventDescription());
         }else{
             if (TextUtils.isEmpty(event.getCardFourDigits()))
-                infoTextView.setText(getString2(detailViewEnum.getTextWithoutCreditInfoId(), formatAmount(event.getAmount().doubleValue())));
+                infoTextView.setText(getString(detailViewEnum.getTextWithoutCreditInfoId(), formatAmount(event.getAmount().doubleValue())));
             else
-                infoTextView.setText(getString2(detailViewEnum.getTextWithCreditInfoId(), formatAmount(event.getAmount().doubleValue()), event.getCardFourDigits()));
+                infoTextView.setText(getString(detailViewEnum.getTextWithCreditInfoId(), formatAmount(event.getAmount().doubleValue()), event.getCardFourDigits()));
         }
 
         applyVerticalPadding(detailView, event);
@@ -445,7 +445,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         View detailView = inflateDetail(historyViewHolder, R.layout.history_card_detail_with_amount_and_info_view);
 
         ((ImageView) detailView.findViewById(R.id.ivIcon)).setImageResource(detailViewEnum.getIconId());
-        ((CustomTextView) detailView.findViewById(R.id.tvTitle)).setText(getString2(detailViewEnum.getTitleId(), responseManager.getPassName()));
+        ((CustomTextView) detailView.findViewById(R.id.tvTitle)).setText(getString(detailViewEnum.getTitleId(), responseManager.getPassName()));
 
         CustomTextView historyEventPaymentAmount = detailView.findViewById(R.id.tvHistoryEventPaymentAmount);
         // Info rows show only the description text. The amount view is hidden.
@@ -456,9 +456,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             infoTextView.setText(event.getEventDescription());
         }else{
             if (TextUtils.isEmpty(event.getCardFourDigits()))
-                infoTextView.setText(getString2(detailViewEnum.getTextWithoutCreditInfoId(), formatAmount(event.getAmount().doubleValue())));
+                infoTextView.setText(getString(detailViewEnum.getTextWithoutCreditInfoId(), formatAmount(event.getAmount().doubleValue())));
             else
-                infoTextView.setText(getString2(detailViewEnum.getTextWithCreditInfoId(), formatAmount(event.getAmount().doubleValue()), event.getCardFourDigits()));
+                infoTextView.setText(getString(detailViewEnum.getTextWithCreditInfoId(), formatAmount(event.getAmount().doubleValue()), event.getCardFourDigits()));
         }
 
         applyVerticalPadding(detailView, event);
@@ -477,9 +477,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         // The referrer name takes precedence over the referee name. If both are empty, the text
         // stays as inflated. getReferralDetails() must be non-null.
         if (!TextUtils.isEmpty(event.getReferralDetails().getReferrerName()))
-            referralUserNameView.setText(getString2(R.string.history_referral_user_referrer, event.getReferralDetails().getReferrerName()));
+            referralUserNameView.setText(getString(R.string.history_referral_user_referrer, event.getReferralDetails().getReferrerName()));
         else if (!TextUtils.isEmpty(event.getReferralDetails().getRefereeName()))
-            referralUserNameView.setText(getString2(R.string.history_referral_user_referee, event.getReferralDetails().getRefereeName()));
+            referralUserNameView.setText(getString(R.string.history_referral_user_referee, event.getReferralDetails().getRefereeName()));
 
         applyVerticalPadding(detailView, event);
 
