@@ -480,7 +480,7 @@ public abstract class BaseMapActivity
     @CallSuper
     public void onScrolled() {
         if (getGoogleMapController() != null) {
-            getGoogleMapController().onScrolled2();
+            getGoogleMapController().onScrolled();
         }
     }
 
@@ -496,7 +496,7 @@ public abstract class BaseMapActivity
     @Override
     @CallSuper
     public void onMultiFingerPan() {
-        getGoogleMapController().onScrolled2();
+        getGoogleMapController().onScrolled();
     }
 
     @Override

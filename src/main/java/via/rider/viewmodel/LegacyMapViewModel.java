@@ -6386,7 +6386,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         @Override
         public void onScrolled() {
             if (canForward()) {
-                getGoogleMapController().onScrolled2();
+                getGoogleMapController().onScrolled();
             }
         }
 
@@ -6401,7 +6401,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         public void onMultiFingerPan() {
             // A pan with more than one finger moves the map like a scroll.
             if (canForward()) {
-                getGoogleMapController().onScrolled2();
+                getGoogleMapController().onScrolled();
             }
         }
     }

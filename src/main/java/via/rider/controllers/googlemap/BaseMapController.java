@@ -131,7 +131,7 @@ public abstract class BaseMapController {
     public void onZoomChanged(double zoom) {
     }
 
-    public void onScrolled2() {
+    public void onScrolled() {
     }
 
     public void onDoubleTap2() {

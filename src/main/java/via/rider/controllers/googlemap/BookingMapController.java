@@ -598,11 +598,11 @@ public class BookingMapController extends BaseMapController implements TouchList
     }
 
     @Override
-    public void onScrolled2() {
+    public void onScrolled() {
         logger.debug("IN_RIDE_SCROLL, onScrolled()");
-        routeController.onScrolled2();
-        markerController.onScrolled2();
-        servicePolygonController.onScrolled2();
+        routeController.onScrolled();
+        markerController.onScrolled();
+        servicePolygonController.onScrolled();
     }
 
     @Override

@@ -686,7 +686,7 @@ public class MarkerController extends BaseMapController {
 
     /** The rider moved the map: the van is no longer followed. */
     @Override
-    public void onScrolled2() {
+    public void onScrolled() {
         tracking = false;
     }
 
