@@ -488,7 +488,7 @@ public abstract class BaseMapActivity
     @CallSuper
     public void onDoubleTapZoom() {
         if (getGoogleMapController() != null) {
-            getGoogleMapController().onDoubleTap2();
+            getGoogleMapController().onDoubleTap();
             updateCameraPosition(getGoogleMapController().getCameraPosition());
         }
     }

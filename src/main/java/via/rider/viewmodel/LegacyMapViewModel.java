@@ -6393,7 +6393,7 @@ public class LegacyMapViewModel extends BaseViewModel<State<?>>
         @Override
         public void onDoubleTapZoom() {
             if (canForward()) {
-                getGoogleMapController().onDoubleTap2();
+                getGoogleMapController().onDoubleTap();
             }
         }
 

@@ -134,7 +134,7 @@ public abstract class BaseMapController {
     public void onScrolled() {
     }
 
-    public void onDoubleTap2() {
+    public void onDoubleTap() {
     }
 
     /** Whether the rider's gestures on the map are taken now. */

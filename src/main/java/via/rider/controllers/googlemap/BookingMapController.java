@@ -606,11 +606,11 @@ public class BookingMapController extends BaseMapController implements TouchList
     }
 
     @Override
-    public void onDoubleTap2() {
+    public void onDoubleTap() {
         logger.debug("IN_RIDE_SCROLL, onDoubleTap()");
-        routeController.onDoubleTap2();
-        markerController.onDoubleTap2();
-        servicePolygonController.onDoubleTap2();
+        routeController.onDoubleTap();
+        markerController.onDoubleTap();
+        servicePolygonController.onDoubleTap();
     }
 
     @Override

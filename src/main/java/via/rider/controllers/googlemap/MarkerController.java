@@ -691,7 +691,7 @@ public class MarkerController extends BaseMapController {
     }
 
     @Override
-    public void onDoubleTap2() {
+    public void onDoubleTap() {
         tracking = false;
     }
 
