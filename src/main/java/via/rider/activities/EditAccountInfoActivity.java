@@ -72,7 +72,7 @@ import via.rider.util.RtlUtils;
 import via.rider.util.UsPhoneFormatter;
 
 public class EditAccountInfoActivity extends ToolbarActivity {
-    private static final ViaLogger logger3 = ViaLogger.getLogger(EditAccountInfoActivity.class);
+    private static final ViaLogger logger = ViaLogger.getLogger(EditAccountInfoActivity.class);
     private PermissionHelper permissionHelper = new PermissionHelper();
 
     public enum EditFieldsType implements Serializable {
@@ -159,7 +159,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
                 throw error;
 
             } catch (final SuspiciousEmail suspiciousEmail) {
-                logger3.debug("SUSPICIOUS_EMAIL_CHECK, error = " + suspiciousEmail.getMessage());
+                logger.debug("SUSPICIOUS_EMAIL_CHECK, error = " + suspiciousEmail.getMessage());
                 DialogUtils.showDialog(EditAccountInfoActivity.this, null,
                         error.getMessage(),
                         getString(R.string.yes),
@@ -235,7 +235,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
     }
 
     private void onSmsCodeSent(PhoneDetails phoneDetails, VerificationResponse response) {
-        logger3.debug("SMSVerification: verification code requested");
+        logger.debug("SMSVerification: verification code requested");
 
         progressLayout.setVisibility(View.GONE);
 
@@ -250,7 +250,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
     }
 
     private void onSmsCodeRequestFailed(PhoneDetails phoneDetails, APIError apiError) {
-        logger3.debug("SMSVerification: request verification code error");
+        logger.debug("SMSVerification: request verification code error");
 
         progressLayout.setVisibility(View.GONE);
 
@@ -267,17 +267,17 @@ public class EditAccountInfoActivity extends ToolbarActivity {
     }
 
     private void onNewPhoneInvalid(APIError apiError) {
-        logger3.debug("SMSVerification: new phone number is not valid");
+        logger.debug("SMSVerification: new phone number is not valid");
 
         progressLayout.setVisibility(View.GONE);
         showErrorDialog(apiError, null);
     }
 
     private void onNewPhoneValid(PhoneDetails phoneDetails, NewPhoneValidResponse response) {
-        logger3.debug("SMSVerification: new phone number is valid");
+        logger.debug("SMSVerification: new phone number is valid");
 
         if (!TextUtils.isEmpty(response.getMessage())) {
-            logger3.debug("SMSVerification: optional message is not empty: " + response.getMessage());
+            logger.debug("SMSVerification: optional message is not empty: " + response.getMessage());
         }
 
         // The server decides whether the new number needs SMS verification. Otherwise the profile
@@ -362,7 +362,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
     private void requestSmsVerification(PhoneDetails phoneDetails) {
         // Fake verification skips the server request and opens the code screen directly.
         if (appStateManager.isFakeVerificationEnabled()) {
-            logger3.debug("SMSVerification: fake verification mechanism");
+            logger.debug("SMSVerification: fake verification mechanism");
             openVerificationCodeScreen(phoneDetails, false);
         } else {
             new StartVerificationRequest(credentialsRepository.getCredentials().orElse(null),
@@ -527,7 +527,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
     }
 
     protected void openCountrySearch() {
-        logger3.info("onSelectCountryCode");
+        logger.info("onSelectCountryCode");
 
         Intent intent = new Intent(this, CountrySearchActivity.class);
         // The current country is passed in, and the choice comes back under request code 2.
@@ -585,13 +585,13 @@ public class EditAccountInfoActivity extends ToolbarActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        logger3.debug("onActivityResult()");
+        logger.debug("onActivityResult()");
         // Results other than RESULT_OK are ignored, so cancelling country search or verification
         // leaves this screen unchanged.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 2:
-                    logger3.info("Country code is selected");
+                    logger.info("Country code is selected");
                     final Country country = (Country) data.getSerializableExtra("result.selected.country.extra");
 
                     if (country != null) {
