@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -55,6 +58,20 @@ public class NextRidesJobsTest extends AppTestBase {
                 new AccountContext(null), booked::set, error -> { throw new AssertionError(error); }).send();
         waitUntil("the booking", () -> booked.get() != null);
         return pickup;
+    }
+
+    /** Job 19 offline: the screen opens with no list, and its tabs still switch between the day's rides and all rides. */
+    @Test
+    public void screenOpenedOfflineSwitchesItsTabs() {
+        signedInRider("offline-next@rider.example");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        MyNextJourneysActivity screen = Robolectric.buildActivity(MyNextJourneysActivity.class).setup().get();
+
+        click(screen.findViewById(R.id.rlAllRides));
+        assertTrue(((CheckBox) screen.findViewById(R.id.cbCalendarAllRides)).isChecked());
+        click(screen.findViewById(R.id.llCalendarDayRides));
+        assertTrue(((CheckBox) screen.findViewById(R.id.cbCalendarDayRides)).isChecked());
     }
 
     /** Job 19: the booked ride is listed; its cancel button, confirmed, removes it on the server and from the list. */
