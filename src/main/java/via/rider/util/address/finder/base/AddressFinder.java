@@ -105,18 +105,19 @@ public abstract class AddressFinder {
 
     /**
      * Example: request A is created at 1000 and B at 2000, both of the same type. B answers first
-     * and records 2000. A's response then has 1000 < 2000 and is dropped. Equal times are kept.
+     * and records 2000. A's response then has 1000 < 2000 and is dropped, recording nothing.
+     * Equal times are kept.
      * The read and the record are separate synchronized calls.
      */
     protected boolean shouldIgnoreResult(AddressRequest addressRequest) {
 
         if (policy.getNewestOnly()) {
             long lastResultTime = getLastResultTime(addressRequest.getAddressType());
-            recordResult(addressRequest);
             if (addressRequest.getCreatedAt() < lastResultTime) {
                 logger.debug("shouldIgnoreResult: Dropping AddressFinder result that was requested at " + addressRequest.getCreatedAt());
                 return true;
             }
+            recordResult(addressRequest);
         }
 
         logger.debug("shouldIgnoreResult: AddressFinder should use the newest result");
