@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -460,11 +461,15 @@ public class PaymentJobsTest extends AppTestBase {
         server().setAcceptPurchases(true);
         try {
             click(menuItem(startedMap(), NavigationDrawerItem.TICKETS));
-            TicketsActivity activity = Robolectric.buildActivity(TicketsActivity.class, nextStartedActivity(TicketsActivity.class)).setup().get();
-            ViewPager pager = buySingleTicket(activity);
+            ActivityController<TicketsActivity> screen = Robolectric.buildActivity(TicketsActivity.class, nextStartedActivity(TicketsActivity.class)).setup();
+            ViewPager pager = buySingleTicket(screen.get());
             waitUntil("the bought ticket", () -> pager.getAdapter().getCount() == 1);
             assertTrue(pager.isShown());
             waitUntil("the ticket's image", () -> pager.findViewById(R.id.ticket_view) != null && pager.findViewById(R.id.ticket_view).isShown());
+
+            // the phone turned: the screen is made again with its ticket page
+            ViewPager turned = screen.recreate().get().findViewById(R.id.vpTickets);
+            waitUntil("the ticket's image again", () -> turned.findViewById(R.id.ticket_view) != null && turned.findViewById(R.id.ticket_view).isShown());
         } finally {
             server().setAcceptPurchases(false);
         }

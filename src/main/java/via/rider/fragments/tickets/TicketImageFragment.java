@@ -29,13 +29,22 @@ import via.rider.tracking.AnalyticsTracker;
  */
 public class TicketImageFragment extends Fragment {
 
+    private static final String ARG_TICKET = "ticket";
+    private static final String ARG_ERROR_MESSAGE = "error_message";
+
     private String errorMessage;
-    private final Ticket ticket;
+    private Ticket ticket;
     private ImageView ticketImage;
 
+    /** The framework re-creates the page with this one; the ticket comes back from the arguments. */
+    public TicketImageFragment() {
+    }
+
     public TicketImageFragment(Ticket ticket, String errorMessage) {
-        this.ticket = ticket;
-        this.errorMessage = errorMessage;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(ARG_TICKET, ticket);
+        arguments.putString(ARG_ERROR_MESSAGE, errorMessage);
+        setArguments(arguments);
     }
 
     private void showError(ViewGroup view) {
@@ -63,6 +72,8 @@ public class TicketImageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_tickets_page, container, false);
+        ticket = (Ticket) requireArguments().getSerializable(ARG_TICKET);
+        errorMessage = requireArguments().getString(ARG_ERROR_MESSAGE);
 
         // Progress shows at once; only the load callbacks below hide it.
         view.findViewById(R.id.progress_layout).setVisibility(View.VISIBLE);
