@@ -182,6 +182,15 @@ public class ProfileJobsTest extends AppTestBase {
         new GetConcessionsRequest(rider, 1L, clientInfo, rider.getId(), held::set, error -> { throw new AssertionError(error); }).send();
         waitUntil("the concessions from the server", () -> held.get() != null);
         assertEquals(java.util.List.of(1), held.get().getConcessionIds());
+
+        // a session ended elsewhere: the wheelchair switch the server then refuses goes back off
+        AtomicReference<Object> loggedOut = new AtomicReference<>();
+        new via.rider.frontend.request.LogoutRequest(rider, 1L, clientInfo, loggedOut::set, loggedOut::set).send();
+        waitUntil("the session to end on the server", () -> loggedOut.get() != null);
+        String wheelchair = "I need a wheelchair accessible vehicle";
+        click(rowShowing(list, wheelchair).findViewById(R.id.swConcession));
+        waitUntil("the refused switch to go back off", () -> progress.getVisibility() == View.GONE
+                && !((CompoundButton) rowShowing(list, wheelchair).findViewById(R.id.swConcession)).isChecked());
     }
 
     /** Job 36: a photo picked from the gallery on the profile screen is kept for the rider's account and shown. */

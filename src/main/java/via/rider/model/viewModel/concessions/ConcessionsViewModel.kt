@@ -191,6 +191,7 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
                         null
                     )
                 )
+                accountErrorListener.onErrorResponse(error)
             }
         })
         updateProfileRequest.send()
