@@ -159,8 +159,7 @@ public class AddressSuggestionsAdapterNew extends RecyclerView.Adapter<AddressSu
     }
 
     /**
-     * Does nothing when there is no view model. The suggestion is marked as a favorite after the
-     * click is forwarded.
+     * Does nothing when there is no view model.
      */
     private void onSuggestionClick(int pos, SerializableSuggestion suggestion, AddressType addressType, View view) {
         if(viewModelLiveData == null || viewModelLiveData.getValue() == null) {
@@ -168,7 +167,6 @@ public class AddressSuggestionsAdapterNew extends RecyclerView.Adapter<AddressSu
         }
         logger.debug("Address Suggestions: click on suggestion from the list. Position = " + pos);
         viewModelLiveData.getValue().onSuggestionClicked(suggestion, addressType, pos);
-        suggestion.setAddedToFavorite(true);
     }
 
     /**
