@@ -47,9 +47,9 @@ class ProposalDeeplinkResolver(
                     .doOnSuccess { proposalDeeplink.pickupLatLng = LocationUtils2.fromGoogleLatLng(it) }
                     .ignoreElement())
             }
-            else -> {
-                // Any other case, both given or both missing, replaces the pickup with the current
-                // location and its reverse-geocoded address.
+            // Neither given: the pickup is the current location and its reverse-geocoded address.
+            // Both given: the pickup is left unchanged.
+            proposalDeeplink.pickupLatLng == null -> {
                 proposalDeeplink.pickupLatLng = currentLocation
                 addressTasks.add(
                     reverseGeocode(currentLocation.googleStyleLatLng, AddressType.PICKUP)
