@@ -112,12 +112,8 @@ public class PoiRepository {
         return Arrays.asList(PoiType.values());
     }
 
-    /**
-     * Returns every stored POI, not only favourites. The favourite-only query is used by
-     * getFavoritePoiListAsync.
-     */
     public List<PoiEntity> getFavoritePoiList() {
-        return mPoiDao.getPoiList();
+        return mPoiDao.getFavoritePoiList();
     }
 
     public LiveData<List<PoiEntity>> getFavoritePoiListAsync() {

@@ -21,6 +21,9 @@ public interface PoiDao {
     LiveData<List<PoiEntity>> getPoiListAsync();
 
     @Query("SELECT * FROM PoiEntity WHERE isFavorite = 1")
+    List<PoiEntity> getFavoritePoiList();
+
+    @Query("SELECT * FROM PoiEntity WHERE isFavorite = 1")
     LiveData<List<PoiEntity>> getFavoritePoiListAsync();
 
     @Query("SELECT * FROM PoiEntity WHERE isOnMap = 1")
