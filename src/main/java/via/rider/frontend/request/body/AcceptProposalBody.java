@@ -9,6 +9,7 @@ import via.rider.frontend.entity.payment.NonceDetails;
 import via.rider.frontend.entity.ride.RideSupplier;
 
 public class AcceptProposalBody extends AuthClientBody {
+    private final Long mClientTs;
     private final Long mProposalId;
     private final RideSupplier mRideSupplier;
     private final NonceDetails mNonceDetails;
@@ -24,12 +25,18 @@ public class AcceptProposalBody extends AuthClientBody {
                               @JsonProperty("nonce_details") NonceDetails nonceDetails,
                               @JsonProperty("expense_code") String expenseCode,
                               @JsonProperty("expense_note") String expenseNote) {
-        super(whosAsking, clientTs, clientDetails);
+        super(whosAsking, null, clientDetails);
+        mClientTs = clientTs;
         mProposalId = proposalId;
         mRideSupplier = rideSupplier;
         mNonceDetails = nonceDetails;
         mExpenseCode = expenseCode;
         mExpenseNote = expenseNote;
+    }
+
+    @JsonProperty("client_ts")
+    public Long getClientTs() {
+        return mClientTs;
     }
 
     @JsonProperty("proposal_id")

@@ -10,6 +10,7 @@ import via.rider.frontend.entity.clientinfo.ClientInfo;
 import via.rider.frontend.entity.ride.RideRequest;
 
 public class GetProposalsBody extends AuthClientBody {
+    private final Long mClientTs;
     private final RideRequest mRideRequest;
     private final Long mUdid;
     private final boolean mShowLiveTraffic;
@@ -37,7 +38,8 @@ public class GetProposalsBody extends AuthClientBody {
                             @JsonProperty("show_private_taxis") Boolean showPrivateTaxis,
                             @JsonProperty("show_prescheduled_ride") Boolean showPrescheduledRide,
                             @JsonProperty("show_public_transport") Boolean showPublicTransport) {
-        super(whosAsking, clientTs, clientDetails);
+        super(whosAsking, null, clientDetails);
+        mClientTs = clientTs;
         mRideRequest = rideRequest;
         mUdid = udid;
         mShowLiveTraffic = showLiveTraffic;
@@ -49,6 +51,11 @@ public class GetProposalsBody extends AuthClientBody {
         mShowPrivateTaxis = showPrivateTaxis;
         mShowPrescheduledRide = showPrescheduledRide;
         mShowPublicTransport = showPublicTransport;
+    }
+
+    @JsonProperty("client_ts")
+    public Long getClientTs() {
+        return mClientTs;
     }
 
     @JsonProperty("ride_request")
