@@ -170,8 +170,8 @@ public class GenericBottomSheetView extends CoordinatorLayout {
 
     /**
      * Puts the content (and header) in the sheet. peekHeight is the collapsed height;
-     * fitToContents lets the sheet expand only to its content; closedState is the state the sheet
-     * closes to (a callback hears the move there as the rider closing it), openState the state it
+     * fitToContents lets the sheet expand only to its content; closedState is not used: the sheet
+     * closes by {@link #hide()} and the callback hears every settled state. openState is the state it
      * opens in, which {@link #applyLayout()} moves to and which is kept even when not among the
      * supported states. The sheet shows at once: animated into the open state when animate is
      * true, put in it directly otherwise.
